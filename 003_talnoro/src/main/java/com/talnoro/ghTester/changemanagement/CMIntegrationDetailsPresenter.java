@@ -1,0 +1,9 @@
+package com.talnoro.ghTester.changemanagement;
+
+/**
+ * Marker type for provider-specific detail presenters. Each provider creates its own and consumes
+ * it.
+ */
+public interface CMIntegrationDetailsPresenter {
+
+}

@@ -1,0 +1,12 @@
+package com.talnoro.ghTester.gui;
+
+public class InitNode extends ActionTreeNode {
+
+	/**
+	 * Root node that InitDefinition creates for initialise action trees.
+	 */
+	public InitNode(TestNodeResource definition) {
+		// 6 is the initialise node type
+		super(definition, 6);
+	}
+}

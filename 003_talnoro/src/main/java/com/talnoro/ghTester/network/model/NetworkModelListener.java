@@ -1,0 +1,11 @@
+package com.talnoro.ghTester.network.model;
+
+/**
+ * Notified after the network model changes. Notification only happens once the model is
+ * initialised.
+ */
+public interface NetworkModelListener {
+
+    void onChange();
+
+}

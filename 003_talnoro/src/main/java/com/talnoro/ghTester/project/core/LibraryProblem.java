@@ -1,0 +1,24 @@
+package com.talnoro.ghTester.project.core;
+
+import com.talnoro.ghTester.nls.GHMessages;
+import com.talnoro.problems.AbstractProblem;
+
+import java.io.File;
+import java.text.MessageFormat;
+
+public class LibraryProblem extends AbstractProblem {
+
+    public LibraryProblem(File missingFile, String id, String description) {
+        super(new LibraryProblemSource(missingFile, id, description), MessageFormat.format(GHMessages.LibraryProblem_jarFileDoesNotExist, missingFile.getAbsolutePath()), 2);
+    }
+
+    @Override
+    public int getType() {
+        return 99;
+    }
+
+    @Override
+    public String getTypeDescription() {
+        return "Missing jar files";
+    }
+}

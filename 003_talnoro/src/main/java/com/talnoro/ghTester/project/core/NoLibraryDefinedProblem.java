@@ -1,0 +1,24 @@
+package com.talnoro.ghTester.project.core;
+
+import com.talnoro.ghTester.nls.GHMessages;
+import com.talnoro.problems.AbstractProblem;
+
+import java.text.MessageFormat;
+
+public class NoLibraryDefinedProblem extends AbstractProblem {
+
+    public NoLibraryDefinedProblem(String id, String description) {
+        super(new NoLibraryDefinedProblemSource(id, description), MessageFormat.format(GHMessages.NoLibraryDefinedProblem_noJarHaveBeenDefined, description) + " plug-in", 1);
+    }
+
+    @Override
+    public int getType() {
+        return 99;
+    }
+
+    @Override
+    public String getTypeDescription() {
+        return GHMessages.NoLibraryDefinedProblem_noJarFilesDefined;
+    }
+
+}

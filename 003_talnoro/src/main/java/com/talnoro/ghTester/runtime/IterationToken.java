@@ -1,0 +1,9 @@
+package com.talnoro.ghTester.runtime;
+
+public interface IterationToken {
+
+	boolean close();
+
+	IterationToken acquire();
+
+}

@@ -1,0 +1,8 @@
+package com.talnoro.ghTester.runtime.actions;
+
+/**
+ * Marker interface.
+ */
+public interface SlowFailActionAbortable {
+
+}

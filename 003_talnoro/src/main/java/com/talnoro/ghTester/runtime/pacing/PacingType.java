@@ -1,0 +1,5 @@
+package com.talnoro.ghTester.runtime.pacing;
+
+public enum PacingType {
+	MIN_DURATION, DELAY_BETWEEN_TESTS 
+}

@@ -1,0 +1,33 @@
+package com.talnoro.ghTester.schema;
+
+import com.talnoro.a3.a3utils.schema.SchemaSourceTemplate;
+import com.talnoro.ghTester.gui.EditableResource;
+import com.talnoro.ghTester.gui.schema.SchemaSourceDefinition;
+import com.talnoro.ghTester.project.core.Project;
+
+/**
+ * A template for editable resources that represent Java object schemas.
+ */
+public class JavaObjectSchemaEditableResourceTemplate extends SchemaSourceDefinition {
+
+	/**
+	 * The value getType returns for this template's resources.
+	 */
+	public static final String TEMPLATE_TYPE = "java_object_schema";
+	
+	public JavaObjectSchemaEditableResourceTemplate(Project project, SchemaSourceTemplate sourceTemplate) {
+		super(project, sourceTemplate);
+	}
+
+	@Override
+	public EditableResource create(Project project) {
+		// The new resource uses the given project but keeps this template's schema source
+		// template.
+		return new JavaObjectSchemaEditableResourceTemplate(project, getSchemaSourceTemplate());
+	}
+
+	@Override	
+	public String getType() {
+		return TEMPLATE_TYPE;
+	}
+}

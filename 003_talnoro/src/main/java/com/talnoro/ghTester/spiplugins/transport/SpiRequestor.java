@@ -1,0 +1,7 @@
+package com.talnoro.ghTester.spiplugins.transport;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface SpiRequestor {
+}

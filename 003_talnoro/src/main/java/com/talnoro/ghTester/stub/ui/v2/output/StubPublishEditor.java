@@ -1,0 +1,85 @@
+package com.talnoro.ghTester.stub.ui.v2.output;
+
+import com.talnoro.a3.a3GUI.DefaultMessageEditorPanel;
+import com.talnoro.a3.a3GUI.MessageEditorPanel;
+import com.talnoro.a3.a3core.A3GUIFactory;
+import com.talnoro.a3.a3core.A3GUIPane;
+import com.talnoro.a3.a3core.Transport;
+import com.talnoro.a3.a3utils.DataModelSchemaRulesMessageFieldNodeSettings;
+import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
+import com.talnoro.ghTester.gui.PublishMessageActionEditor;
+import com.talnoro.ghTester.gui.UserProfile;
+import com.talnoro.ghTester.gui.resourceviewer.MultipageConstants;
+import com.talnoro.ghTester.message.importer.ImportTarget;
+import com.talnoro.ghTester.project.core.Project;
+import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinition;
+import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinitionProvider;
+import com.talnoro.tags.TagDataStore;
+import com.talnoro.tags.TagFrameProvider;
+import com.talnoro.tags.TagSupport;
+
+import info.clearthought.layout.TableLayout;
+
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+
+/**
+ * Publish editor for stub output. It shows only the config tab, uses the producer pane, wraps
+ * field settings with schema rules and uses the stub message editor panel.
+ */
+class StubPublishEditor extends PublishMessageActionEditor {
+    public StubPublishEditor(final Project project, final TagDataStore tagDataStore, final TagFrameProvider tagFrameProvider, final String referenceResourceResourceID,
+            final MessageDefinitionProvider<MessageDefinition> messageDefProvider, final ImportTarget importTarget) {
+        super(project, tagDataStore, tagFrameProvider, referenceResourceResourceID, messageDefProvider, importTarget);
+    }
+
+    @Override
+    protected MessageFieldNodeSettings createMessageFieldNodeSettings() {
+        // Wraps the inherited settings so that data model schema rules apply on top of them.
+        return new DataModelSchemaRulesMessageFieldNodeSettings(super.createMessageFieldNodeSettings());
+    }
+
+    @Override
+    protected A3GUIPane createPublishPane(final A3GUIFactory factory, final Transport transport, final TagSupport tagSupport) {
+        // The producer pane is used for the transport settings instead of the base editor's
+        // publish pane.
+        return factory.getProducerPane(transport, tagSupport);
+    }
+
+    @Override
+    protected List<String> getShownTabs() {
+        // Only the config page is shown, so the base editor's other tabs are hidden.
+        return Collections.singletonList(MultipageConstants.CONFIG_PAGE);
+    }
+
+    @Override
+    protected JComponent createConfigPanel() {
+        final JComponent panel = super.createConfigPanel();
+        // TableLayout has one column that fills the width. Its rows are the settings panel at
+        // preferred height, a 5-pixel gap, then the message editor filling the rest. "0,0" and
+        // "0,2" below address rows 0 and 2.
+        panel.setLayout(new TableLayout(new double[][] { { -1d }, { -2d, 5d, -1d } }));
+        panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+        panel.add(getPublisherSettingsPanel(), "0,0");
+        panel.add(getJpMessageEditorPanel(), "0,2");
+        return panel;
+    }
+
+    @Override
+    protected MessageEditorPanel createNewSupportedMessageEditorPanel() {
+        // The panel is built with a stub toolbar factory, and the message model is attached after
+        // construction.
+        final DefaultMessageEditorPanel panel = new StubMessageEditorPanel(
+                createNewProvider(), createNewPostEditProvider(), getContextInfo(),
+                getTagDataStore(), getMenuProvider(), createQuickTagAction(),
+                getMessageFieldNodeSettings(),
+                getExpansionLevel(), getNodeStateMediator(), getTagContext(), getImportTarget(),
+                new StubToolbarFactory(getImportTarget(), this, UserProfile.getInstance()));
+        panel.setMessageModel(getMessageModel());
+
+        return panel;
+    }
+}

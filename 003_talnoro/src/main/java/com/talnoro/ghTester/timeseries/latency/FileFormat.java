@@ -1,0 +1,10 @@
+package com.talnoro.ghTester.timeseries.latency;
+
+/**
+ * PCAP is the only format declared.
+ */
+public enum FileFormat {
+	
+	PCAP
+
+}

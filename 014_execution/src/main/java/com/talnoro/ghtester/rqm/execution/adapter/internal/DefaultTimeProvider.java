@@ -1,0 +1,11 @@
+package com.talnoro.ghtester.rqm.execution.adapter.internal;
+
+class DefaultTimeProvider implements TimeProvider {
+
+    @Override
+    public long getCurrentTime() {
+        // This is wall-clock time, so it can jump when the system clock is changed.
+        return System.currentTimeMillis();
+    }
+
+}
