@@ -46,9 +46,9 @@ import com.talnoro.utils.Wait;
 import com.talnoro.utils.http.HTTPUtils;
 import com.talnoro.utils.net.IDNUtils;
 import com.talnoro.utils.net.TestConnectionDiagnosticTool;
-import com.talnoro.utils.password.InvalidPasswordException;
-import com.talnoro.utils.password.Password;
-import com.talnoro.utils.password.UnknownAlgorithmException;
+import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
+import com.talnoro.ghtester.rqm.execution.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 import com.talnoro.utils.throwable.GHException;
 import com.ibm.rational.rit.javaagent.ext.sap.shared.Conditions;
 import com.sap.conn.jco.JCoException;
@@ -945,7 +945,7 @@ public final class SAPRFCTransport extends DefaultTransport implements Monitorab
         String pass = password;
         if (!TagUtils.containsTags(password)) {
             try {
-				final com.talnoro.utils.password.Password passObj = new Password();
+				final com.talnoro.ghtester.rqm.execution.password.Password passObj = new Password();
 				passObj.setPassword(password);
 
                 pass = passObj.getEncryptedPassword();
@@ -964,9 +964,9 @@ public final class SAPRFCTransport extends DefaultTransport implements Monitorab
 	 */
 	public static String decryptPassword(final String encryptedPassword) {
 		String password = encryptedPassword;
-		if (encryptedPassword != null && com.talnoro.utils.password.Password.isEncrypted(encryptedPassword)) {
+		if (encryptedPassword != null && com.talnoro.ghtester.rqm.execution.password.Password.isEncrypted(encryptedPassword)) {
 			try {
-				final com.talnoro.utils.password.Password passObj = new com.talnoro.utils.password.Password(encryptedPassword);
+				final com.talnoro.ghtester.rqm.execution.password.Password passObj = new com.talnoro.ghtester.rqm.execution.password.Password(encryptedPassword);
 				password = passObj.getPassword();
 			} catch (final UnknownAlgorithmException e) {
 				e.printStackTrace();

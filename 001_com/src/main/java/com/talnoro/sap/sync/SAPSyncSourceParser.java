@@ -42,7 +42,7 @@ import com.talnoro.utils.PairValue;
 import com.talnoro.utils.StringUtils;
 import com.talnoro.utils.Triple;
 import com.talnoro.utils.http.HTTPUtils;
-import com.talnoro.utils.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.Password;
 import com.talnoro.wsdl.synchronisation.WSDLData;
 import com.talnoro.wsdl.synchronisation.WebServiceComponentBuilder;
 import com.google.common.base.Predicate;

@@ -10,9 +10,9 @@ import com.talnoro.utils.CommandLineArguments;
 import com.talnoro.utils.PairValue;
 import com.talnoro.utils.SlowFailOverride;
 import com.talnoro.utils.net.IDNUtils;
-import com.talnoro.utils.password.InvalidPasswordException;
-import com.talnoro.utils.password.Password;
-import com.talnoro.utils.password.UnknownAlgorithmException;
+import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
+import com.talnoro.ghtester.rqm.execution.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 import com.google.common.base.Function;
 
 import java.io.PrintStream;

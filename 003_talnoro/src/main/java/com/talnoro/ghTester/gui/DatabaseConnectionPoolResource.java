@@ -13,8 +13,8 @@ import com.talnoro.ghTester.recordingstudio.model.RecordingStudioEventProperties
 import com.talnoro.jdbc.DbConnectionPoolParameters;
 import com.talnoro.jdbc.DriverTemplate;
 import com.talnoro.utils.net.IDNUtils;
-import com.talnoro.utils.password.InvalidPasswordException;
-import com.talnoro.utils.password.UnknownAlgorithmException;
+import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
+import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 import com.talnoro.utils.throwable.GHException;
 
 import org.apache.commons.lang.StringUtils;

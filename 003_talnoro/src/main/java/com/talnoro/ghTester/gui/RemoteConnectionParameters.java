@@ -1,9 +1,9 @@
 package com.talnoro.ghTester.gui;
 
 import com.talnoro.config.Config;
-import com.talnoro.utils.password.InvalidPasswordException;
-import com.talnoro.utils.password.Password;
-import com.talnoro.utils.password.UnknownAlgorithmException;
+import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
+import com.talnoro.ghtester.rqm.execution.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -120,12 +120,12 @@ public class Server implements ClientConnectionFactory, ContainerServices {
 	private void handleGet(final Request request, final Socket socket) throws IOException {
 		final OutputStream os = socket.getOutputStream();
 
-		final String req = request.getPathAndQuery();
+		final String req = request.getUri();
 		if (req.indexOf('?') == -1) {
 			// assume a file request. Need to see whether it is in the project.
 
 			try {
-				String path = request.getPathAndQuery();
+				String path = request.getUri();
 				path = URLDecoder.decode(path, "UTF-8");
 				final IProject root = getProject().getRoot();
 				IResource resource = root.findMember(path);

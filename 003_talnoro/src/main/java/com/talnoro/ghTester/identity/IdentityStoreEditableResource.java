@@ -18,9 +18,9 @@ import com.talnoro.ssl.KeyIdStore;
 import com.talnoro.tags.TagDataStoreTagReplacer;
 import com.talnoro.utils.Base64Codec;
 import com.talnoro.utils.FileUtilities;
-import com.talnoro.utils.password.InvalidPasswordException;
-import com.talnoro.utils.password.Password;
-import com.talnoro.utils.password.UnknownAlgorithmException;
+import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
+import com.talnoro.ghtester.rqm.execution.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 
 import java.io.File;
 import java.io.IOException;

@@ -12,7 +12,7 @@ import com.talnoro.ghTester.project.registries.DbConnectionPoolRegistry;
 import com.talnoro.jdbc.DbConnectionPool;
 import com.talnoro.jdbc.DbConnectionPoolParameters;
 import com.talnoro.utils.StringUtils;
-import com.talnoro.utils.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.Password;
 
 import java.awt.Component;
 import java.net.InetAddress;

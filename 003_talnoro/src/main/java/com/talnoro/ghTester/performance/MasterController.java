@@ -586,7 +586,7 @@ public class MasterController implements POSTProcessor {
 		// "/12345/taskComplete" gives ["", "12345", "taskComplete"]: req[1] must equal this
 		// controller's id and req[2] names the action. Shorter paths and other ids return false,
 		// so other processors can take the request.
-		String[]  req = request.getPathAndQuery().split("/");
+		String[]  req = request.getUri().split("/");
 		if (req.length >= 3) {
 			//We need to make sure this is the URL we want - the request is meant for this MC.
 			if (req[1].equals(m_masterId)) {
@@ -800,7 +800,7 @@ public class MasterController implements POSTProcessor {
 		}
 		
 		try {
-			return UrlBuilder.forHost("http", host).port(port).forceTrailingSlash().toUrlString();
+			return UrlBuilder.forHost("http", host, port).forceTrailingSlash().toUrlString();
 		} catch (CharacterCodingException ex) {
 			throw new GHException(MessageFormat.format(GHMessages.MasterController_couldNotGenerate, ex.getMessage()));
 		}

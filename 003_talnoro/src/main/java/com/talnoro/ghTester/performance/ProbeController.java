@@ -104,7 +104,7 @@ public class ProbeController {
 				hname = bindHost;
 			}
 
-			m_httpServerRootURL = UrlBuilder.forHttp().host(hname).port(GHTester.getHttpServerPort()).toUrlString();
+			m_httpServerRootURL = UrlBuilder.forHost("http", hname, GHTester.getHttpServerPort()).toUrlString();
 		}
 		catch(UnknownHostException | NumberFormatException | CharacterCodingException ex) {
 			throw new GHException(MessageFormat.format(GHMessages.ProbeController_failedToCreateProbeController, ex.getMessage()), ex);

@@ -180,7 +180,7 @@ public class SlaveInitialProjectWorkspace extends ProjectWorkspace implements PO
 	public boolean
 	processPOSTRequest( Request request, byte[] body, Socket socket ) throws IOException
 	{
-		String req = request.getPathAndQuery();
+		String req = request.getUri();
 		if( req.length() > 1 )
 		{
 			req = req.substring( 1 );
@@ -440,7 +440,7 @@ public class SlaveInitialProjectWorkspace extends ProjectWorkspace implements PO
 
 		try
 		{
-			return UrlBuilder.forHttp().host(host).port(getHttpServerPort()).toUrlString();
+			return UrlBuilder.forHost("http", host, getHttpServerPort()).toUrlString();
 		}
 		catch( CharacterCodingException ex )
 		{

@@ -823,7 +823,7 @@ public class SlaveProjectWorkspace extends CmdLineProjectWorkspace implements Jo
 
         // The first character is dropped, so "/prepareTask" becomes "prepareTask", and the
         // comparisons below are exact. A path of length 1 is kept as it is and matches nothing.
-        String req = request.getPathAndQuery();
+        String req = request.getUri();
         if (req.length() > 1) {
             req = req.substring(1);
         }

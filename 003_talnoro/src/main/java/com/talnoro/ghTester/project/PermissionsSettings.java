@@ -2,10 +2,10 @@ package com.talnoro.ghTester.project;
 
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
-import com.talnoro.utils.password.InvalidPasswordException;
-import com.talnoro.utils.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
+import com.talnoro.ghtester.rqm.execution.password.Password;
 import com.talnoro.utils.password.PasswordHasher;
-import com.talnoro.utils.password.UnknownAlgorithmException;
+import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -9,7 +9,7 @@ import com.talnoro.jdbc.DbConnectionParameters;
 import com.talnoro.ssl.SslSettings;
 import com.talnoro.tags.TagDataStoreTagReplacer;
 import com.talnoro.tags.TagNotFoundException;
-import com.talnoro.utils.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.Password;
 
 import java.sql.Connection;
 import java.sql.SQLException;

@@ -6,9 +6,9 @@ import com.talnoro.jdbc.DbConnectionPoolParameters;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.tags.TagDataStoreTagReplacer;
 import com.talnoro.tags.TagNotFoundException;
-import com.talnoro.utils.password.InvalidPasswordException;
-import com.talnoro.utils.password.Password;
-import com.talnoro.utils.password.UnknownAlgorithmException;
+import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
+import com.talnoro.ghtester.rqm.execution.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

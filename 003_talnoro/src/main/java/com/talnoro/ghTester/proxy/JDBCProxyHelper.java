@@ -29,7 +29,7 @@ import com.talnoro.swing.ui.GHOptionPane;
 import com.talnoro.tags.TagDataStoreTagReplacer;
 import com.talnoro.utils.PairValue;
 import com.talnoro.utils.StringUtils;
-import com.talnoro.utils.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.Password;
 import com.greenhat.vie.comms.proxy.Proxy;
 import com.greenhat.vie.comms.proxy.Proxy.Activity;
 import com.greenhat.vie.comms.proxy.Proxy.CommandRequest;

@@ -59,12 +59,12 @@ public class RTCPLibraryClient {
      * id or "labels" by plain string concatenation, so id "a1" is fetched from
      * ".../rest/library/<domain>/a1".
      */
-    private URI getLibraryURL() throws CharacterCodingException, URISyntaxException {
-        UrlBuilder builder = UrlBuilder.fromUri(new URI(getRTCPBaseURL()));
+    private URI getLibraryURL() throws CharacterCodingException, URISyntaxException, java.net.MalformedURLException {
+        UrlBuilder builder = UrlBuilder.fromUrl(new URI(getRTCPBaseURL()).toURL());
         String domain = project.getProjectDefinition().getDomain();
         builder.pathSegments("rest", "library", domain);
         builder.forceTrailingSlash();
-        return builder.toUri();
+        return URI.create(builder.toUrlString());
     }
 
     public void exportArtifact(final Artifact artifact) throws Exception {
@@ -153,7 +153,7 @@ public class RTCPLibraryClient {
     public List<Artifact> findArtifacts(Map<String, String> queryParams) throws Exception {
         VieHttpClient client = new VieHttpClient(new VieHttpClient.SecurityToken(project.getProjectDefinition().getAccessToken()));
 
-        UrlBuilder urlBuilder = UrlBuilder.fromUri(getLibraryURL());
+        UrlBuilder urlBuilder = UrlBuilder.fromUrl(getLibraryURL().toURL());
 
         for (Map.Entry<String, String> entry : queryParams.entrySet()) {
             urlBuilder.queryParam(entry.getKey(), entry.getValue());

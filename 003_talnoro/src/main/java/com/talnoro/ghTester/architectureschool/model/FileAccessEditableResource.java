@@ -14,7 +14,7 @@ import com.talnoro.identity.IdentityResource;
 import com.talnoro.identity.UserSettings;
 import com.talnoro.utils.GeneralUtils;
 import com.talnoro.utils.StringUtils;
-import com.talnoro.utils.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.Password;
 
 /**
  * Resource describing FTP or SFTP file access: the host, an optional port override, credentials

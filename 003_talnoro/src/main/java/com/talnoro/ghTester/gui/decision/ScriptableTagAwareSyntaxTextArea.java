@@ -54,6 +54,7 @@ public abstract class ScriptableTagAwareSyntaxTextArea extends RSyntaxTextArea i
 
 	protected final TagDataStore m_tagDataStore;
 	private final JavaScriptParser m_javaScriptParser;
+	private final java.io.File m_jsHintRCFile = createJsHintRCFile();
 	private final RSyntaxDocument m_document;
 
 	private Set<String> m_tagNameVariables;
@@ -145,10 +146,10 @@ public abstract class ScriptableTagAwareSyntaxTextArea extends RSyntaxTextArea i
 		javaScriptLanguageSupport.setLanguageVersion(150);
 		javaScriptLanguageSupport.install(this);
 		m_javaScriptParser = javaScriptLanguageSupport.getParser(this);
-		// The JSHint config is applied to this parser and refreshed in tagDataChanged.
-		m_javaScriptParser.setJsHintOnRhino(true);
+		// The JSHint config is the parser's .jshintrc file, and is refreshed in tagDataChanged.
+		javaScriptLanguageSupport.setDefaultJsHintRCFile(m_jsHintRCFile);
 		String jsHintConfig = getJSHintConfigString();
-		m_javaScriptParser.setJsHintConfig(jsHintConfig);
+		setJsHintConfig(jsHintConfig);
 		
 		m_document = new RSyntaxDocument(RSyntaxTextArea.SYNTAX_STYLE_JAVASCRIPT);
 		this.setDocument(m_document);		
@@ -177,7 +178,25 @@ public abstract class ScriptableTagAwareSyntaxTextArea extends RSyntaxTextArea i
 	@Override
 	public void tagDataChanged(TagDataStoreEvent event) {
 		String jsHintConfig = getJSHintConfigString();
-		m_javaScriptParser.setJsHintConfig(jsHintConfig);
+		setJsHintConfig(jsHintConfig);
+	}
+
+	private void setJsHintConfig(String jsHintConfig) {
+		try {
+			java.nio.file.Files.write(m_jsHintRCFile.toPath(), jsHintConfig.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
+	private static java.io.File createJsHintRCFile() {
+		try {
+			java.io.File file = java.io.File.createTempFile("jshint", ".jshintrc");
+			file.deleteOnExit();
+			return file;
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	private String getJSHintConfigString(){

@@ -68,7 +68,7 @@ public class MetricsServer implements ClientConnectionFactory {
     private void handleGET(Request request, Socket s) throws IOException {
         OutputStream os = s.getOutputStream();
 
-        final String req = request.getPathAndQuery();
+        final String req = request.getUri();
 
         // The whole path and query must match exactly, so "/metrics?x=1" gets a 404. "/health"
         // returns the same metrics body as "/metrics".

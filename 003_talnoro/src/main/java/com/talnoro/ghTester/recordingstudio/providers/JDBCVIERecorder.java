@@ -21,7 +21,7 @@ import com.talnoro.jdbc.DbConnectionPool;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.utils.PairValue;
 import com.talnoro.utils.StringUtils;
-import com.talnoro.utils.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.Password;
 import com.google.protobuf.Descriptors.EnumValueDescriptor;
 import com.google.protobuf.Descriptors.FieldDescriptor;
 import com.greenhat.vie.comms.proxy.Proxy;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.xml.transform.Source;
 import javax.xml.transform.TransformerException;
 
-import org.jdom.JDOMException;
+import org.jdom2.JDOMException;
 
 /**
  * Turns results XML into another Source; it may fail with transform, JDOM or IO errors.

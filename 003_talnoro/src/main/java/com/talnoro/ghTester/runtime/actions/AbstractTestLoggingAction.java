@@ -12,7 +12,7 @@ import com.talnoro.tags.TagNotFoundException;
 
 import java.util.ArrayList;
 
-import sun.misc.HexDumpEncoder;
+import sun.security.util.HexDumpEncoder;
 
 /**
  * Base for actions that write a tag-expanded message to the console and optionally to a file.

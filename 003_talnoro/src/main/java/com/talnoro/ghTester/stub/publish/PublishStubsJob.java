@@ -7,7 +7,7 @@ import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.project.core.ProjectDefinition;
 import com.talnoro.jdbc.DbConnectionPoolParameters;
 import com.talnoro.permission.api.CurrentUser;
-import com.talnoro.utils.password.DefaultEncryptAlgorithm;
+import com.talnoro.ghtester.rqm.execution.password.DefaultEncryptAlgorithm;
 import com.greenhat.vie.comms.deployment1.Component;
 import com.greenhat.vie.comms.deployment1.DeploymentFactory;
 import com.greenhat.vie.comms.deployment1.Domain;

@@ -14,7 +14,8 @@ import java.util.TimeZone;
 import java.util.logging.Logger;
 
 import org.apache.commons.lang.StringUtils;
-import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.UnsupportedFileFormatException;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -156,20 +157,20 @@ public class ExcelTestDataSet extends AbstractRandomAccessTestDataSet {
         // Evaluation replaces a formula with its result in the in-memory workbook.
         switch (getCellType(cell)) {
         // Error cells fall through and return "".
-        case Cell.CELL_TYPE_ERROR:
+        case ERROR:
         	log.info("Handling error cell type");
             break;
-        case Cell.CELL_TYPE_STRING:
+        case STRING:
         	log.info("Handling string cell type");
             return cell.getStringCellValue();
-        case Cell.CELL_TYPE_FORMULA:
+        case FORMULA:
         	log.info("Handling formula cell type");
             return String.valueOf(cell.getCellFormula());
-        case Cell.CELL_TYPE_BOOLEAN:
+        case BOOLEAN:
         	log.info("Handling boolean cell type");
             // Gives "TRUE" or "FALSE".
             return Boolean.toString(cell.getBooleanCellValue()).toUpperCase();
-        case Cell.CELL_TYPE_NUMERIC:
+        case NUMERIC:
         	log.info("Handling numeric cell type");
             try {
                 // Date-formatted numbers use the yyyy/MM/dd HH:mm:ss pattern in the configured
@@ -218,7 +219,7 @@ public class ExcelTestDataSet extends AbstractRandomAccessTestDataSet {
             // The factory detects .xls or .xlsx from the stream content, not from the file name.
             try {
                 return WorkbookFactory.create(is);
-            } catch (InvalidFormatException e) {
+            } catch (UnsupportedFileFormatException e) {
                 log.severe(new StringBuilder("Could not create a Workbook from the stream: ").append(e.getMessage()).toString());
                 throw new DataSetParseException(e.getMessage());
             }
@@ -261,7 +262,7 @@ public class ExcelTestDataSet extends AbstractRandomAccessTestDataSet {
     			columnNames.add(new StringBuilder("Column").append(i).toString());
     		}else{
 	    		switch (getCellType(column)) {
-	            case Cell.CELL_TYPE_STRING:
+	            case STRING:
 	            	try{
 	            		String string = column.getStringCellValue();
 	            		if(string == null){
@@ -274,17 +275,17 @@ public class ExcelTestDataSet extends AbstractRandomAccessTestDataSet {
 	            	}
 	
 	                break;
-	            case Cell.CELL_TYPE_FORMULA:
+	            case FORMULA:
 	                try{
 	                	columnNames.add(String.valueOf(column.getCellFormula()));
 	                }catch(Exception ex){
 	                	columnNames.add(new StringBuilder("Column").append(i).toString());
 	                }
 	                break;
-	            case Cell.CELL_TYPE_BOOLEAN:
+	            case BOOLEAN:
 	                columnNames.add(Boolean.toString(column.getBooleanCellValue()).toUpperCase());
 	                break;
-	            case Cell.CELL_TYPE_NUMERIC:
+	            case NUMERIC:
 	                try{
 	                	if (DateUtil.isCellDateFormatted(column)) {
 	                        columnNames.add(dateFormat.format(column.getDateCellValue()));
@@ -310,8 +311,8 @@ public class ExcelTestDataSet extends AbstractRandomAccessTestDataSet {
      * Returns the type after evaluation. If evaluation throws, it uses the cached formula result
      * type.
      */
-    private int getCellType(Cell cell) {
-        int cellType = cell.getCellType();
+    private CellType getCellType(Cell cell) {
+        CellType cellType = cell.getCellType();
         log.info(new StringBuilder("Cell type: ").append(cellType).toString());
         if (formulaEvaluator == null) {
             return cellType;

@@ -11,9 +11,9 @@ import com.talnoro.ghTester.changemanagement.oslc.swing.OSLCCreationView;
 import com.talnoro.ghTester.changemanagement.swing.AbstractIntegrationSpecificCreationView;
 import com.talnoro.ghTester.changemanagement.swing.CMIntegrationDetailsView;
 import com.talnoro.preferences.WorkspacePreferences;
-import com.talnoro.utils.password.InvalidPasswordException;
-import com.talnoro.utils.password.Password;
-import com.talnoro.utils.password.UnknownAlgorithmException;
+import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
+import com.talnoro.ghtester.rqm.execution.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 import com.talnoro.utils.xml.XMLUtils;
 
 import java.io.IOException;

@@ -518,11 +518,11 @@ public class RQMHttpClient {
 			logger.log(Level.DEBUG, "Original request URI which resulted in auth challenge: %s", method.getUri());
 			switch (conn.getAuthType()) {
 			case BASIC:
-				final UrlBuilder b = UrlBuilder.fromUri(method.getUri().resolve(RQMHttpClient.AUTH_PATH));
+				final UrlBuilder b = UrlBuilder.fromUrl(method.getUri().resolve(RQMHttpClient.AUTH_PATH).toURL());
 
 				b.queryParam(RQMHttpClient.AUTH_USERNAME, conn.getUser());
 				b.queryParam(RQMHttpClient.AUTH_PASSWORD, conn.getPassword());
-				method.setUri(b.toUri());
+				method.setUri(URI.create(b.toUrlString()));
 				logger.log(Level.DEBUG, "Using BASIC authentication with user: " + conn.getUser());
 				break;
 			case KERBEROS:
@@ -541,7 +541,7 @@ public class RQMHttpClient {
 				logger.log(Level.DEBUG, "Using SSLCERT authentication using keystore: '%s'", conn.getSslCertificatePath());
 				break;
 			}
-		} catch (URISyntaxException | CharacterCodingException e) {
+		} catch (URISyntaxException | IOException e) {
 			throw new RuntimeException(e);
 		}
 	}

@@ -73,7 +73,7 @@ public class NewEditableResourceWizard extends Wizard {
 		context.setAttribute(CAN_SKIP_ENVIRONMENT_PAGE, canSkipEnvPage(defaultEnv, canSkipSyncActionPage));
 		// An empty iterator rather than null, so getConfigurationRequestIterator can be iterated
 		// until a panel replaces it.
-		context.setAttribute(CONFIGURATION_REQUESTS, Iterators.<ConfigurationRequest>emptyIterator());
+		context.setAttribute(CONFIGURATION_REQUESTS, java.util.Collections.<ConfigurationRequest>emptyIterator());
 
 		setGuideAccessibleRootName("externalresourcewizard"); //$NON-NLS-1$
 	}

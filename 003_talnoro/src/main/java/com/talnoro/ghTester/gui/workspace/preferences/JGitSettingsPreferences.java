@@ -9,9 +9,9 @@ import com.talnoro.utils.FileUtilities;
 import com.talnoro.utils.genericGUI.GHGenericDialog;
 import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 import com.talnoro.utils.gui.ErrorTextField;
-import com.talnoro.utils.password.InvalidPasswordException;
-import com.talnoro.utils.password.Password;
-import com.talnoro.utils.password.UnknownAlgorithmException;
+import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
+import com.talnoro.ghtester.rqm.execution.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 import com.ibm.greenhat.logging.Level;
 import com.ibm.greenhat.logging.LoggerFactory;
 

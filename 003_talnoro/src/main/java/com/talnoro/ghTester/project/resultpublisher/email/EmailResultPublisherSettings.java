@@ -4,7 +4,7 @@ import com.talnoro.config.Config;
 import com.talnoro.ghTester.project.resultpublisher.ResultPublisherFactory;
 import com.talnoro.ghTester.project.resultpublisher.ResultPublisherSettings;
 import com.talnoro.utils.net.IDNUtils;
-import com.talnoro.utils.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.Password;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -165,13 +165,13 @@ public class OSLCCMIntegrationDetailsView extends JPanel implements CMIntegratio
 		
 		// The columns are label width, a 5-pixel gap, and a field column that takes the remaining
 		// width.
-		size[0] = new double[]{ TableLayout.PREFERED, 5d, TableLayout.FILL, };
+		size[0] = new double[]{ TableLayout.PREFERRED, 5d, TableLayout.FILL, };
 		// With 4 elements this gives 9 rows: PREFERED, 5, PREFERED, 5, PREFERED, 5, PREFERED, 5,
 		// FILL.
 		size[1] = new double[(numberOfElements * 2) + 1];
 		for(int i=0; i<numberOfElements; i++)
 		{
-			size[1][(i*2)+0] = TableLayout.PREFERED;
+			size[1][(i*2)+0] = TableLayout.PREFERRED;
 			size[1][(i*2)+1] = 5d;
 		}
 		// The final FILL row takes any extra height, which keeps the controls packed at the top.

@@ -200,7 +200,7 @@ public class OSLCDelegatedCreationDialog extends JDialog {
 	 */
 	public static URI createOSLCUrl(String baseDialogURL, String description, String workItemTitle) throws Exception {
 	
-			UrlBuilder builder = UrlBuilder.fromUri(URI.create(baseDialogURL));
+			UrlBuilder builder = UrlBuilder.fromUrl(URI.create(baseDialogURL).toURL());
 			if (StringUtils.isNotBlank(workItemTitle)) {
 				builder.queryParam("dc:name", workItemTitle);
 			}
@@ -210,7 +210,7 @@ public class OSLCDelegatedCreationDialog extends JDialog {
 			
 			builder.fragment(OSLC_POST_MESSAGE_1_0.substring(1));
 			
-			return builder.toUri();
+			return URI.create(builder.toUrlString());
 	}
 
 	private static class GetDelegateUIValue extends BrowserFunction

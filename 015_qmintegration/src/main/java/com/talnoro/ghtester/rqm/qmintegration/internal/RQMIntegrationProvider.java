@@ -11,9 +11,9 @@ import com.talnoro.ghtester.rqm.common.RQMConnection;
 import com.talnoro.ghtester.rqm.qmintegration.internal.ui.RQMExportView;
 import com.talnoro.ghtester.rqm.qmintegration.internal.ui.RQMIntegrationDetailsView;
 import com.talnoro.preferences.WorkspacePreferences;
-import com.talnoro.utils.password.InvalidPasswordException;
-import com.talnoro.utils.password.Password;
-import com.talnoro.utils.password.UnknownAlgorithmException;
+import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
+import com.talnoro.ghtester.rqm.execution.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 
 import java.util.Collections;
 import java.util.Set;

@@ -7,9 +7,9 @@ import com.talnoro.ghtester.rqm.common.RQMServiceException;
 import com.talnoro.ghtester.rqm.execution.adapter.framework.AdapterDescriptor;
 import com.talnoro.ghtester.rqm.execution.adapter.framework.BaseAdapter;
 import com.talnoro.utils.StringUtils;
-import com.talnoro.utils.password.InvalidPasswordException;
-import com.talnoro.utils.password.Password;
-import com.talnoro.utils.password.UnknownAlgorithmException;
+import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
+import com.talnoro.ghtester.rqm.execution.password.Password;
+import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 import com.talnoro.utils.systemproperties.InstallLocation;
 
 import java.io.File;
