@@ -14,7 +14,7 @@ import com.ibm.greenhat.logging.util.LoggingUtil;
 import com.ibm.rational.rit.rtcpclient.RTCPClientManager;
 import com.ibm.rational.rit.rtcpclient.agents.AgentsClient;
 import com.ibm.rational.rit.rtcpclient.emf.ReadException;
-import com.ibm.rational.rit.rtcpclient.http.VieHttpException;
+import com.talnoro.ghTester.ant.vie.VieHttpException;
 
 import java.io.IOException;
 import java.net.URISyntaxException;

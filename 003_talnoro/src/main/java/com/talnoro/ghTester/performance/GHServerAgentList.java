@@ -7,7 +7,7 @@ import com.greenhat.vie.comms1.agent.State;
 import com.ibm.rational.rit.rtcpclient.RTCPClientManager;
 import com.ibm.rational.rit.rtcpclient.agents.AgentsClient;
 import com.ibm.rational.rit.rtcpclient.emf.ReadException;
-import com.ibm.rational.rit.rtcpclient.http.VieHttpException;
+import com.talnoro.ghTester.ant.vie.VieHttpException;
 
 import java.io.IOException;
 import java.net.MalformedURLException;

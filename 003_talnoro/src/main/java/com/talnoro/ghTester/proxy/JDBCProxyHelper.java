@@ -45,7 +45,7 @@ import com.greenhat.vie.comms.proxy.util.HostConditionBuilder;
 import com.greenhat.vie.comms.util.ObjectCommunicatorImpl;
 import com.greenhat.vie.comms.util.Utils;
 import com.ibm.rational.rit.rtcpclient.RTCPClientManager;
-import com.ibm.rational.rit.rtcpclient.http.VieHttpException;
+import com.talnoro.ghTester.ant.vie.VieHttpException;
 import com.ibm.rational.rit.rtcpclient.proxies.ProxiesClient;
 import com.ibm.rational.rit.rtcpclient.rules.RulesClient;
 

@@ -6,7 +6,7 @@ import com.talnoro.ghTester.project.core.Project;
 import com.greenhat.vie.comms.proxy.Proxy;
 import com.greenhat.vie.comms.util.ObjectCommunicatorImpl;
 import com.ibm.rational.rit.rtcpclient.RTCPClientManager;
-import com.ibm.rational.rit.rtcpclient.http.VieHttpException;
+import com.talnoro.ghTester.ant.vie.VieHttpException;
 import com.ibm.rational.rit.rtcpclient.rules.RulesClient;
 
 import java.io.IOException;

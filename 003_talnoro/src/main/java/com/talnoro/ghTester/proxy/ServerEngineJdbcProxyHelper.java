@@ -4,7 +4,7 @@ import com.talnoro.a3.a3core.SecurityContext;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.server.engine.ServerEngineClient;
 import com.greenhat.vie.comms.proxy.Proxy;
-import com.ibm.rational.rit.rtcpclient.http.VieHttpException;
+import com.talnoro.ghTester.ant.vie.VieHttpException;
 import com.ibm.rational.rit.rtcpclient.rules.RulesClient;
 
 import java.io.IOException;

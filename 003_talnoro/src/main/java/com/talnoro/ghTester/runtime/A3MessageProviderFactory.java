@@ -9,7 +9,7 @@ import com.talnoro.a3.a3utils.A3ErrorMessage;
 import com.talnoro.a3.a3utils.A3ReceiveRequestQueue;
 import com.talnoro.a3.a3utils.A3SubscribeQueue;
 import com.talnoro.config.Config;
-import com.talnoro.utils.SubscriberException;
+import com.talnoro.utils.throwable.SubscriberException;
 import com.talnoro.utils.Wait;
 
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 import com.talnoro.ghTester.project.core.ServerProjectDescriptor;
 import com.greenhat.vie.comms.proxy.Proxy.Rule;
-import com.hcl.onetestapi.otsclient.AutomationServerHttpsClient;
+import com.talnoro.ghTester.project.automationserver.AutomationServerHttpsClient;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

@@ -13,7 +13,7 @@ import com.greenhat.vie.comms.runtime.Runtime.RuntimeReady.Stub;
 import com.greenhat.vie.comms.runtime.Runtime.RuntimeReady.StubCondition;
 import com.greenhat.vie.comms.runtime.Runtime.RuntimeReadyResponse;
 import com.greenhat.vie.comms.runtime.Runtime.RuntimeReadyResponse.RoutingRuleState;
-import com.hcl.onetestapi.otsclient.AutomationServerHttpsClient;
+import com.talnoro.ghTester.project.automationserver.AutomationServerHttpsClient;
 import com.ibm.greenhat.logging.util.LoggingUtil;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import com.talnoro.ghTester.commandline.remoteworkspace.WorkspaceModel;
 import com.talnoro.ghTester.project.GHTesterProject;
 import com.talnoro.ghTester.project.automationserver.AutomationServerClients;
 import com.talnoro.ghTester.runtime.stats.StubStatsPullReportManager;
-import com.hcl.onetestapi.otsclient.AutomationServerHttpsClient;
+import com.talnoro.ghTester.project.automationserver.AutomationServerHttpsClient;
 import com.ibm.greenhat.logging.util.LoggingUtil;
 
 import java.io.IOException;

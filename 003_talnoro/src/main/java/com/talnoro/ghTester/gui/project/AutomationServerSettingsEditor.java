@@ -14,8 +14,8 @@ import com.talnoro.utils.genericGUI.ButtonTitledPanel;
 import com.talnoro.utils.genericGUI.ToggleButtonEnablingMediator;
 import com.talnoro.utils.genericGUI.exception.GHExceptionDialog;
 import com.talnoro.utils.throwable.ExceptionUtils;
-import com.hcl.onetestapi.otsclient.AutomationServerHttpsClient;
-import com.hcl.onetestapi.otsclient.AutomationServerUtils;
+import com.talnoro.ghTester.project.automationserver.AutomationServerHttpsClient;
+import com.talnoro.ghTester.project.automationserver.AutomationServerUtils;
 import com.ibm.rational.rit.rtcpclient.http.RTCPSSLConfiguration;
 
 import info.clearthought.layout.TableLayout;

@@ -37,7 +37,7 @@ import com.ibm.rational.rit.rtcpclient.emf.ReadException;
 import com.ibm.rational.rit.rtcpclient.http.RTCPHttpClient;
 import com.ibm.rational.rit.rtcpclient.http.RTCPSSLConfiguration;
 import com.ibm.rational.rit.rtcpclient.http.RTCPSSLConfigurations;
-import com.ibm.rational.rit.rtcpclient.http.VieHttpException;
+import com.talnoro.ghTester.ant.vie.VieHttpException;
 import com.ibm.rational.rit.rtcpclient.system.RTCPSystemClient;
 
 import info.clearthought.layout.TableLayout;

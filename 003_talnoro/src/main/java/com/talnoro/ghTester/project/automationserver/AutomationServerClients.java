@@ -4,9 +4,9 @@ import com.talnoro.ghTester.project.GHTesterProject;
 import com.talnoro.ghTester.project.core.AutomationServerSettings;
 import com.talnoro.ghTester.project.core.ProjectServerSslSettings;
 import com.talnoro.utils.net.IDNUtils;
-import com.hcl.onetestapi.otsclient.AutomationServerConnection;
-import com.hcl.onetestapi.otsclient.AutomationServerHttpsClient;
-import com.hcl.onetestapi.otsclient.OkHttpAutomationServerConnection;
+import com.talnoro.ghTester.project.automationserver.AutomationServerConnection;
+import com.talnoro.ghTester.project.automationserver.AutomationServerHttpsClient;
+import com.talnoro.ghTester.project.automationserver.OkHttpAutomationServerConnection;
 import com.ibm.rational.rit.rtcpclient.http.RTCPSSLConfiguration;
 
 import java.io.IOException;

@@ -2,8 +2,8 @@ package com.talnoro.ghTester.project.automationserver;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.hcl.onetestapi.otsclient.ApiUris;
-import com.hcl.onetestapi.otsclient.AutomationServerHttpsClient;
+import com.talnoro.ghTester.project.automationserver.ApiUris;
+import com.talnoro.ghTester.project.automationserver.AutomationServerHttpsClient;
 
 import java.io.IOException;
 import java.util.List;

@@ -12,8 +12,8 @@ import com.github.fge.uritemplate.URITemplate;
 import com.github.fge.uritemplate.URITemplateException;
 import com.github.fge.uritemplate.URITemplateParseException;
 import com.github.fge.uritemplate.vars.VariableMap;
-import com.hcl.onetestapi.otsclient.ApiUris;
-import com.hcl.onetestapi.otsclient.AutomationServerHttpsClient;
+import com.talnoro.ghTester.project.automationserver.ApiUris;
+import com.talnoro.ghTester.project.automationserver.AutomationServerHttpsClient;
 import com.ibm.greenhat.logging.util.LoggingUtil;
 
 import java.io.IOException;

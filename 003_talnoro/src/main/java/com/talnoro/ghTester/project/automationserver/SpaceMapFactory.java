@@ -1,8 +1,8 @@
 package com.talnoro.ghTester.project.automationserver;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.hcl.onetestapi.otsclient.ApiUris;
-import com.hcl.onetestapi.otsclient.AutomationServerHttpsClient;
+import com.talnoro.ghTester.project.automationserver.ApiUris;
+import com.talnoro.ghTester.project.automationserver.AutomationServerHttpsClient;
 import com.ibm.icu.text.MessageFormat;
 
 import java.io.IOException;

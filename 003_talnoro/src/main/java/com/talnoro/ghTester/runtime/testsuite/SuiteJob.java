@@ -128,7 +128,7 @@ import com.greenhat.vie.comms.deployment1.ProjectDetails;
 import com.greenhat.vie.comms.util.ObjectCommunicatorImpl;
 import com.ibm.rational.rit.rtcpclient.RTCPClientManager;
 import com.ibm.rational.rit.rtcpclient.emf.ReadException;
-import com.ibm.rational.rit.rtcpclient.http.VieHttpException;
+import com.talnoro.ghTester.ant.vie.VieHttpException;
 import com.ibm.rational.rit.rtcpclient.system.RTCPSystemClient;
 
 import java.beans.PropertyChangeListener;

@@ -50,7 +50,7 @@ import com.greenhat.comms.catalog.beans.ResponseTimeConfig;
 import com.greenhat.comms.tcp.SocketClient;
 import com.greenhat.vie.comms.apiagent.ApiAgent;
 import com.greenhat.vie.comms.proxy.Proxy;
-import com.hcl.onetestapi.otsclient.AutomationServerHttpsClient;
+import com.talnoro.ghTester.project.automationserver.AutomationServerHttpsClient;
 import com.hcl.test.qs.resultsregistry.ResultStatus;
 import com.ibm.greenhat.logging.jul.LoggingConfig;
 import com.ibm.greenhat.logging.util.LoggingUtil;

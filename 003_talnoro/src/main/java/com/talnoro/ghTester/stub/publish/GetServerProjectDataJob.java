@@ -6,7 +6,7 @@ import com.greenhat.vie.comms.deployment1.ProjectMetadataContainer;
 import com.greenhat.vie.comms.util.ObjectCommunicatorImpl.SecurityToken;
 import com.ibm.rational.rit.rtcpclient.RTCPClientManager;
 import com.ibm.rational.rit.rtcpclient.emf.ReadException;
-import com.ibm.rational.rit.rtcpclient.http.VieHttpException;
+import com.talnoro.ghTester.ant.vie.VieHttpException;
 import com.ibm.rational.rit.rtcpclient.system.RTCPSystemClient;
 
 import java.io.IOException;

@@ -16,9 +16,9 @@ import com.greenhat.vie.comms.deployment1.ProjectMetadata;
 import com.ibm.rational.rit.rtcpclient.RTCPClientManager;
 import com.ibm.rational.rit.rtcpclient.emf.EMFUtils;
 import com.ibm.rational.rit.rtcpclient.http.StreamedBody;
-import com.ibm.rational.rit.rtcpclient.http.VieHttpException;
+import com.talnoro.ghTester.ant.vie.VieHttpException;
 import com.ibm.rational.rit.rtcpclient.system.RTCPSystemClient;
-import com.ibm.rational.rit.rtcpclient.util.Zipper;
+import com.talnoro.ghTester.testfactory.ui.componentview.Zipper;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

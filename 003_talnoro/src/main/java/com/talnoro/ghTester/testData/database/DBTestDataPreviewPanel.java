@@ -9,7 +9,7 @@ import com.talnoro.jdbc.DbConnectionPool;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.tags.TagDataStoreTagReplacer;
 import com.talnoro.tags.TagUtils;
-import com.talnoro.utils.GHException;
+import com.talnoro.utils.throwable.GHException;
 
 import java.sql.Connection;
 import java.sql.ResultSet;

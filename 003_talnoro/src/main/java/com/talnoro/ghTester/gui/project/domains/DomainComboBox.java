@@ -19,7 +19,7 @@ import com.ibm.rational.rit.rtcpclient.RTCPClientManager;
 import com.ibm.rational.rit.rtcpclient.auth.AuthServiceClient;
 import com.ibm.rational.rit.rtcpclient.emf.ReadException;
 import com.ibm.rational.rit.rtcpclient.http.RTCPSSLConfiguration;
-import com.ibm.rational.rit.rtcpclient.http.VieHttpException;
+import com.talnoro.ghTester.ant.vie.VieHttpException;
 import com.ibm.rational.rit.rtcpclient.system.RTCPSystemClient;
 
 import java.awt.BorderLayout;

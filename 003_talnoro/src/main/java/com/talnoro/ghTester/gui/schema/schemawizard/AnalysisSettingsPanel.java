@@ -8,7 +8,7 @@ import com.talnoro.ghTester.gui.workspace.preferences.SchemaAnalysisSettingsPane
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.schema.xsd.AnalysisContext;
-import com.talnoro.utils.GHException;
+import com.talnoro.utils.throwable.GHException;
 import com.talnoro.utils.genericGUI.BannerPanel;
 import com.talnoro.wizard.WizardContext;
 import com.talnoro.wizard.WizardPanel;

@@ -5,7 +5,7 @@ import com.talnoro.a3.xml.schema.ExternalSchemaSource;
 import com.talnoro.ghTester.gui.workspace.preferences.WsiConformanceReportSettingsPanel;
 import com.talnoro.ghTester.wsi.WSIReportGenerator;
 import com.talnoro.ghTester.wsi.WSIReportSettings;
-import com.talnoro.utils.GHException;
+import com.talnoro.utils.throwable.GHException;
 import com.talnoro.utils.genericGUI.BannerPanel;
 import com.talnoro.wizard.WizardContext;
 import com.talnoro.wizard.WizardPanel;

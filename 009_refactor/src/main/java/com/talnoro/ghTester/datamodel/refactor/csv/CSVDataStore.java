@@ -23,7 +23,7 @@ class CSVDataStore {
 	private final File					file;
 	private String[ ]					header;
 	private final List<Map<String, String>> data = new LinkedList<Map<String, String>>();
-	private final CsvPreference		prefs = new CsvPreference('"', ',', System.getProperty("line.separator"));//$NON-NLS-1$
+	private final CsvPreference		prefs = new CsvPreference.Builder('"', ',', System.getProperty("line.separator")).build();//$NON-NLS-1$
 
 	CSVDataStore(File file) {
 		this.file 	= file;
@@ -41,7 +41,7 @@ class CSVDataStore {
 		{
 			// The file's first line is taken as the header, and each later row is mapped by those
 			// names.
-			header = reader.getCSVHeader(false);
+			header = reader.getHeader(false);
 
 			Map<String, String> line = reader.read(header);
 			while(line != null) {

@@ -23,7 +23,7 @@ import com.talnoro.utils.gui.ErrorTextField;
 import com.talnoro.wizard.WizardContext;
 import com.talnoro.wizard.WizardPanel;
 import com.ibm.rational.rit.rtcpclient.RTCPClientManager;
-import com.ibm.rational.rit.rtcpclient.library.Artifact;
+import com.talnoro.ghTester.rtcplibrary.Artifact;
 import com.ibm.rational.rit.rtcpclient.library.LibraryClient;
 
 import info.clearthought.layout.TableLayout;

@@ -1,7 +1,7 @@
 package com.talnoro.ghTester.recordingstudio.ui.monitorview.importing;
 
 import com.talnoro.utils.StringUtils;
-import com.ibm.rational.rit.rtcpclient.library.Artifact;
+import com.talnoro.ghTester.rtcplibrary.Artifact;
 
 import java.util.ArrayList;
 import java.util.List;

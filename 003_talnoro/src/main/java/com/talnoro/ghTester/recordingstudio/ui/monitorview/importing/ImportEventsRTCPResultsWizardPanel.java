@@ -19,7 +19,7 @@ import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 import com.talnoro.utils.genericGUI.exception.GHExceptionDialog;
 import com.talnoro.wizard.WizardContext;
 import com.talnoro.wizard.WizardPanel;
-import com.ibm.rational.rit.rtcpclient.library.Artifact;
+import com.talnoro.ghTester.rtcplibrary.Artifact;
 import com.ibm.rational.rit.rtcpclient.library.LibraryClient;
 
 import info.clearthought.layout.TableLayout;

@@ -16,8 +16,8 @@ import com.github.fge.uritemplate.URITemplate;
 import com.github.fge.uritemplate.URITemplateException;
 import com.github.fge.uritemplate.URITemplateParseException;
 import com.github.fge.uritemplate.vars.VariableMap;
-import com.hcl.onetestapi.otsclient.AutomationServerHttpsClient;
-import com.hcl.onetestapi.otsclient.AutomationServerUtils;
+import com.talnoro.ghTester.project.automationserver.AutomationServerHttpsClient;
+import com.talnoro.ghTester.project.automationserver.AutomationServerUtils;
 
 import java.io.File;
 import java.io.IOException;

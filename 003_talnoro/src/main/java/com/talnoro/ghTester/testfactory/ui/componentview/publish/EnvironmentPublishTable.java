@@ -10,7 +10,7 @@ import com.greenhat.vie.comms.util.ObjectCommunicatorImpl;
 import com.greenhat.vie.comms1.domain.EnvironmentContainer;
 import com.ibm.rational.rit.rtcpclient.RTCPClientManager;
 import com.ibm.rational.rit.rtcpclient.emf.ReadException;
-import com.ibm.rational.rit.rtcpclient.http.VieHttpException;
+import com.talnoro.ghTester.ant.vie.VieHttpException;
 import com.ibm.rational.rit.rtcpclient.system.RTCPSystemClient;
 
 import java.awt.SystemColor;

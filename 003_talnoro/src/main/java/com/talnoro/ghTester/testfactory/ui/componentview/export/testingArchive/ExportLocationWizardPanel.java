@@ -6,7 +6,7 @@ import com.talnoro.ghTester.gui.UserProfile;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.utils.genericGUI.BannerPanel;
 import com.talnoro.wizard.WizardPanel;
-import com.ibm.rational.rit.rtcpclient.util.Zipper;
+import com.talnoro.ghTester.testfactory.ui.componentview.Zipper;
 
 import java.awt.BorderLayout;
 import java.io.File;

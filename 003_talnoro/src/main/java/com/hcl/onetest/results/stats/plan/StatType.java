@@ -1,0 +1,6 @@
+package com.hcl.onetest.results.stats.plan;
+
+/** The statistics kept of an event. */
+public enum StatType {
+	COUNT
+}

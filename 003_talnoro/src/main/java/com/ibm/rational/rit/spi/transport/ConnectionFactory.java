@@ -1,0 +1,7 @@
+package com.ibm.rational.rit.spi.transport;
+
+/** Makes the connections of a transport's settings. */
+public interface ConnectionFactory {
+
+	SpiConnection createConnection() throws SpiTransportException;
+}

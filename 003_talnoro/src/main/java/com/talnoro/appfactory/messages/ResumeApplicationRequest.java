@@ -1,0 +1,7 @@
+package com.talnoro.appfactory.messages;
+
+/**
+ * Asks an application to resume its work.
+ */
+public class ResumeApplicationRequest {
+}

@@ -1,0 +1,7 @@
+package com.talnoro.appfactory.messages;
+
+/**
+ * Asks an application to stop.
+ */
+public class StopApplicationRequest {
+}

@@ -1,0 +1,32 @@
+package com.talnoro.appfactory.messages;
+
+/**
+ * The answer to a StopApplicationRequest.
+ */
+public class StopApplicationResponse {
+
+	private final int m_status;
+	private final String m_errorText;
+
+	/**
+	 * @param status 0 when the request succeeded
+	 */
+	public StopApplicationResponse(int status, String errorText) {
+		m_status = status;
+		m_errorText = errorText;
+	}
+
+	/**
+	 * @return 0 when the request succeeded
+	 */
+	public int getStatus() {
+		return m_status;
+	}
+
+	/**
+	 * @return why the request failed, or null
+	 */
+	public String getErrorText() {
+		return m_errorText;
+	}
+}

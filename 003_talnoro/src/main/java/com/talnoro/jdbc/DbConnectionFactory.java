@@ -1,0 +1,101 @@
+package com.talnoro.jdbc;
+
+import com.talnoro.a3.proxyextension.ProxyExtension;
+import com.talnoro.ghtester.rqm.execution.password.Password;
+import com.talnoro.ssl.SslSettings;
+
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.SQLException;
+import java.util.Properties;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Opens JDBC connections to the live database and to the stub (simulation) database that
+ * connection parameters describe. The values are used as they are; subclasses resolve tags first.
+ */
+public class DbConnectionFactory {
+
+	/**
+	 * The text a connection test reports when it succeeds.
+	 */
+	public static final String TEST_SUCCESS_TEXT = "Connection successful";
+
+	/**
+	 * @return a new connection to the live database
+	 */
+	public Connection getConnection(DbConnectionParameters params) throws SQLException {
+		try {
+			return getConn(params.getDriverClass(), params.getUser(), params.getPassword(), params.getURL(),
+					params.getSchema(), params.getSslSettings(), params.isUseProxy() ? params.getProxyDefinition() : null);
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new SQLException(e);
+		}
+	}
+
+	/**
+	 * @return a new connection to the stub database, with the stub's own user, URL and schema where
+	 *         they are set
+	 */
+	public Connection getSimulationConnection(DbConnectionParameters params) throws SQLException {
+		try {
+			return getConn(params.getDriverClass(), params.getEffectiveStubUser(), params.getEffectiveStubPassword(),
+					params.getEffectiveStubUrl(), params.getEffectiveStubSchema(), params.getStubSslSettings(),
+					params.isUseProxy() ? params.getProxyDefinition() : null);
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new SQLException(e);
+		}
+	}
+
+	/**
+	 * Loads the driver class and connects through it.
+	 *
+	 * @param schema made the connection's current schema when not blank
+	 * @param sslSettings when they ask for SSL, the driver is asked for an SSL connection
+	 * @param proxyDefinition the proxy the connection goes through, or null for a direct one
+	 */
+	protected Connection getConn(String driverClassName, String user, Password password, String url, String schema,
+			SslSettings sslSettings, ProxyExtension.ProxyDefinition proxyDefinition) throws Exception {
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		if (loader == null) {
+			loader = DbConnectionFactory.class.getClassLoader();
+		}
+		Class<?> driverClass;
+		try {
+			driverClass = Class.forName(driverClassName, true, loader);
+		} catch (ClassNotFoundException e) {
+			driverClass = Class.forName(driverClassName, true, DbConnectionFactory.class.getClassLoader());
+		}
+		Driver driver = (Driver) driverClass.getDeclaredConstructor().newInstance();
+
+		Properties props = new Properties();
+		if (StringUtils.isNotEmpty(user)) {
+			props.setProperty("user", user);
+		}
+		if (password != null && StringUtils.isNotEmpty(password.getPassword())) {
+			props.setProperty("password", password.getPassword());
+		}
+		if (sslSettings != null && sslSettings.isUseSsl()) {
+			props.setProperty("ssl", "true");
+		}
+
+		Connection connection = driver.connect(url, props);
+		if (connection == null) {
+			throw new SQLException("The driver " + driverClassName + " does not accept the URL " + url);
+		}
+		if (StringUtils.isNotBlank(schema)) {
+			try {
+				connection.setSchema(schema);
+			} catch (SQLException | RuntimeException e) {
+				connection.close();
+				throw e;
+			}
+		}
+		return connection;
+	}
+}

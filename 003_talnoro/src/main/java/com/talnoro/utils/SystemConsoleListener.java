@@ -1,0 +1,9 @@
+package com.talnoro.utils;
+
+/**
+ * Told of each line written to standard output or standard error.
+ */
+public interface SystemConsoleListener {
+
+	void onMessage(SystemConsoleEvent event);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ILOG JViews (commercial diagramming renderer, not served by any registry):
+ * a plain stand-in that holds what the program gives it and paints it simply.
+ */
+package ilog.views;
+
+public interface IlvGraphicEnumeration {
+
+	boolean hasMoreElements();
+
+	IlvGraphic nextElement();
+}
