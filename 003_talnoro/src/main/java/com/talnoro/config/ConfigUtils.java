@@ -12,7 +12,7 @@ import java.util.Map;
 public final class ConfigUtils {
 
 	/** The parameter that holds the type id of a saved object. */
-	public static final String TYPE_ID = "typeId";
+	private static final String TYPE_ID = "typeId";
 
 	private ConfigUtils() {
 	}

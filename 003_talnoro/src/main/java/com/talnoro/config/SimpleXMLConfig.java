@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +22,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -50,7 +52,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class SimpleXMLConfig implements Config {
 
 	/** The name of a node that has not been given one. */
-	public static final String DEFAULT_NAME = "config";
+	private static final String DEFAULT_NAME = "config";
 
 	/** Starts the four hex digits that stand for a character XML cannot hold. */
 	static final char ESCAPE = '\uE000';
@@ -353,6 +355,28 @@ public class SimpleXMLConfig implements Config {
 		return copy;
 	}
 
+	/**
+	 * Two nodes are equal when they have the same name, parameters (in any order), text and
+	 * children (in order), whatever their classes.
+	 */
+	@Override
+	public boolean equals(final Object other) {
+		if (this == other) {
+			return true;
+		}
+		if (!(other instanceof Config)) {
+			return false;
+		}
+		final Config config = (Config) other;
+		return Objects.equals(m_name, config.getName()) && m_parameters.equals(config.getParameters())
+				&& getTextValue().equals(config.getTextValue()) && m_children.equals(config.getChildren());
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(m_name, m_parameters, getTextValue(), m_children);
+	}
+
 	// ---------------------------------------------------------------- reading
 
 	/**
@@ -369,10 +393,22 @@ public class SimpleXMLConfig implements Config {
 	/**
 	 * Replaces the whole content of this node, its name included, with the document read.
 	 *
+	 * The stream is left open (it may be an entry of a zip being read): closing it is the
+	 * caller's.
+	 *
 	 * @throws ConfigException when the stream cannot be read or holds no well-formed XML
 	 */
 	public void load(final InputStream stream) throws ConfigException {
-		parse(new InputSource(stream), null);
+		parse(new InputSource(new FilterInputStream(stream) {
+			@Override
+			public void close() {
+				// the SAX parser closes its input when done
+			}
+		}), null);
+	}
+
+	public void load(final InputSource source) throws ConfigException {
+		parse(source, source.getSystemId());
 	}
 
 	/**

@@ -33,7 +33,9 @@ public final class AuthenticationManager {
 
 	private final Map<String, IdentityResource> m_identities = new LinkedHashMap<String, IdentityResource>();
 	private final Map<String, IdentityStoreResource> m_stores = new LinkedHashMap<String, IdentityStoreResource>();
+	private final Map<String, String> m_storeNames = new LinkedHashMap<String, String>();
 	private final Map<String, LTPAEndpointResource> m_ltpaEndpoints = new LinkedHashMap<String, LTPAEndpointResource>();
+	private final Map<String, String> m_ltpaNames = new LinkedHashMap<String, String>();
 
 	private AuthenticationManager() {
 	}
@@ -61,12 +63,17 @@ public final class AuthenticationManager {
 		return new ArrayList<String>(m_identities.keySet()).iterator();
 	}
 
+	/**
+	 * @param name the name to show for the store
+	 */
 	public synchronized void addIdentityStore(String id, IdentityStoreResource store, String name) {
 		m_stores.put(id, store);
+		m_storeNames.put(id, name);
 	}
 
 	public synchronized void removeIdentityStore(String id) {
 		m_stores.remove(id);
+		m_storeNames.remove(id);
 	}
 
 	/**
@@ -76,16 +83,39 @@ public final class AuthenticationManager {
 		return id == null ? null : m_stores.get(id);
 	}
 
+	/**
+	 * @return the name given for the store of the id, or null
+	 */
+	public synchronized String getIdentityStoreName(String id) {
+		return m_storeNames.get(id);
+	}
+
 	public synchronized Iterator<String> getIdentityStoreIds() {
 		return new ArrayList<String>(m_stores.keySet()).iterator();
 	}
 
+	/**
+	 * @param name the name to show for the provider
+	 */
 	public synchronized void addLTPAEndpoint(String id, LTPAEndpointResource endpoint, String name) {
 		m_ltpaEndpoints.put(id, endpoint);
+		m_ltpaNames.put(id, name);
 	}
 
 	public synchronized void removeLTPAEndpoint(String id) {
 		m_ltpaEndpoints.remove(id);
+		m_ltpaNames.remove(id);
+	}
+
+	public synchronized Iterator<String> getLTPAEndpointIds() {
+		return new ArrayList<String>(m_ltpaEndpoints.keySet()).iterator();
+	}
+
+	/**
+	 * @return the name given for the LTPA provider of the id, or null
+	 */
+	public synchronized String getLTPAEndpointName(String id) {
+		return m_ltpaNames.get(id);
 	}
 
 	/**
@@ -94,7 +124,9 @@ public final class AuthenticationManager {
 	public synchronized void clear() {
 		m_identities.clear();
 		m_stores.clear();
+		m_storeNames.clear();
 		m_ltpaEndpoints.clear();
+		m_ltpaNames.clear();
 	}
 
 	/**

@@ -53,6 +53,23 @@ public class DbConnectionFactory {
 	}
 
 	/**
+	 * Opens a connection to the live database and closes it again.
+	 *
+	 * @param result receives, in its first element, {@link #TEST_SUCCESS_TEXT} or why the
+	 *        connection failed
+	 * @return true if the connection opened
+	 */
+	public boolean testConnection(DbConnectionParameters params, String[] result) {
+		try (Connection connection = getConnection(params)) {
+			result[0] = TEST_SUCCESS_TEXT;
+			return true;
+		} catch (SQLException e) {
+			result[0] = e.getMessage() == null ? e.toString() : e.getMessage();
+			return false;
+		}
+	}
+
+	/**
 	 * Loads the driver class and connects through it.
 	 *
 	 * @param schema made the connection's current schema when not blank

@@ -34,9 +34,7 @@ import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.Bundle;
 
 import com.google.common.base.Predicate;
-import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
 import com.talnoro.ghtester.rqm.execution.password.Password;
-import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 import com.talnoro.lang.Visitor;
 
 /**
@@ -106,6 +104,16 @@ public final class GeneralUtils {
 		final URL url = getResourceURL(path);
 		if (url == null) {
 			LOG.log(Level.WARNING, "Icon not found: " + path);
+			return new ImageIcon();
+		}
+		return new ImageIcon(url);
+	}
+
+	/** An image of the named plug-in, or of the class path outside OSGi. */
+	public static ImageIcon getIcon(final String bundleId, final String path) {
+		final URL url = getResourceURL(bundleId, path);
+		if (url == null) {
+			LOG.log(Level.WARNING, "Icon not found: " + bundleId + "/" + path);
 			return new ImageIcon();
 		}
 		return new ImageIcon(url);
@@ -228,12 +236,7 @@ public final class GeneralUtils {
 		if (password == null || !Password.isEncrypted(password)) {
 			return password;
 		}
-		try {
-			return new Password(password).getPassword();
-		} catch (final UnknownAlgorithmException | InvalidPasswordException e) {
-			LOG.log(Level.WARNING, "Could not decrypt password", e);
-			return password;
-		}
+		return Password.safeDecrypt(password);
 	}
 
 	/** The encrypted form of a plain text password, with the default algorithm. */
@@ -241,13 +244,7 @@ public final class GeneralUtils {
 		if (password == null) {
 			return null;
 		}
-		final Password p = new Password();
-		p.setPassword(password);
-		try {
-			return p.getEncryptedPassword();
-		} catch (final UnknownAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return Password.encrypt(password);
 	}
 
 	// ---- hex

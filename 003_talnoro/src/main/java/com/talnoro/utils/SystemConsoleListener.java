@@ -6,4 +6,7 @@ package com.talnoro.utils;
 public interface SystemConsoleListener {
 
 	void onMessage(SystemConsoleEvent event);
+
+	/** The console's text is to be cleared. */
+	void clearConsole(SystemConsoleEvent event);
 }

@@ -3,6 +3,7 @@ package com.talnoro.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,6 +58,7 @@ class SimpleXMLConfigTest {
 		final SimpleXMLConfig read = new SimpleXMLConfig();
 		read.load(file);
 
+		assertEquals(sample(), read);
 		assertEquals("project", read.getName());
 		assertEquals("demo", read.getString("name"));
 		assertEquals(AWKWARD, read.getString("awkward"));
@@ -75,10 +77,22 @@ class SimpleXMLConfigTest {
 
 		// the same document read from bytes and from a string
 		final SimpleXMLConfig fromBytes = new SimpleXMLConfig();
-		fromBytes.load(new ByteArrayInputStream(read.saveToBytes()));
+		final boolean[] closed = new boolean[1];
+		fromBytes.load(new ByteArrayInputStream(read.saveToBytes()) {
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		});
+		// the stream may be a zip being read: it stays open
+		assertFalse(closed[0]);
 		final SimpleXMLConfig fromString = new SimpleXMLConfig();
 		fromString.load(fromBytes.toString());
 		assertEquals(read.toString(), fromString.toString());
+
+		// equality is by content: what tells a changed resource from its default
+		fromString.getChildrenOf("environments").get(1).set("id", "prod");
+		assertNotEquals(read, fromString);
 	}
 
 	@Test

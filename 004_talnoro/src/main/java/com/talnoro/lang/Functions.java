@@ -34,6 +34,18 @@ public final class Functions {
 	}
 
 	/**
+	 * @return a function that gives the value for every argument
+	 */
+	public static <F, T> Function<F, T> constant(final T value) {
+		return new Function<F, T>() {
+			@Override
+			public T apply(final F input) {
+				return value;
+			}
+		};
+	}
+
+	/**
 	 * @return a function that applies the given one to an argument of type A and gives its result
 	 *         when it is of type B; for other arguments or results it gives null
 	 */

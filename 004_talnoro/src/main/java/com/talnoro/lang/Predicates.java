@@ -56,10 +56,10 @@ public class Predicates {
      * @return a predicate that matches a value when the predicate matches the function's result
      *         for it
      */
-    public static <A, B> Predicate<A> transform(final Predicate<? super B> predicate, final com.google.common.base.Function<? super A, ? extends B> function) {
+    public static <A, B> Predicate<A> transform(final com.google.common.base.Predicate<? super B> predicate, final com.google.common.base.Function<? super A, ? extends B> function) {
         return new Predicate<A>() {
             public boolean matches(A a) {
-                return predicate.matches(function.apply(a));
+                return predicate.apply(function.apply(a));
             }
         };
     }

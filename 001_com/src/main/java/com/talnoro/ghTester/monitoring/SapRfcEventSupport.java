@@ -16,8 +16,8 @@ import com.ibm.rational.rit.javaagent.linkage.shared.marshall.composite.Composit
 import com.ibm.rational.rit.javaagent.linkage.shared.model.MMessage;
 import com.ibm.rational.rit.javaagent.linkage.shared.node.MMessageNodeAdapter;
 import com.ibm.rational.rit.javaagent.linkage.shared.node.Nodes;
-import com.ibm.rational.rit.javamethod.messagenode.MessageNodeAdapter;
-import com.ibm.rational.rit.javamethod.messagenode.MessageNodeBuilderAdapter;
+import com.talnoro.sap.JCo.MessageNodeAdapter;
+import com.talnoro.sap.JCo.MessageNodeBuilderAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

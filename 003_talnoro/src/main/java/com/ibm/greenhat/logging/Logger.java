@@ -16,10 +16,6 @@ public class Logger {
 		this.delegate = java.util.logging.Logger.getLogger(name);
 	}
 
-	public String getName() {
-		return delegate.getName();
-	}
-
 	public boolean isLoggable(Level level) {
 		return delegate.isLoggable(level.toJulLevel());
 	}

@@ -21,7 +21,7 @@ import java.util.logging.Logger;
  */
 public final class ProductInformation {
 
-	public static final String URL_PROPERTY = "product.information.url"; //$NON-NLS-1$
+	private static final String URL_PROPERTY = "product.information.url"; //$NON-NLS-1$
 
 	public enum ProductName {
 		API

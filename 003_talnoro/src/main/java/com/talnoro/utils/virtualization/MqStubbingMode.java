@@ -33,8 +33,8 @@ public enum MqStubbingMode {
 		WorkspacePreferences.getInstance().setPreference(PREFERENCE, mode.name());
 	}
 
-	@Override
-	public String toString() {
+	/** The name shown to the user. */
+	public String getDescription() {
 		return m_displayName;
 	}
 }

@@ -31,13 +31,13 @@ public final class XMLUtils {
 		return TransformerFactory.newInstance();
 	}
 
-	/** The document as UTF-8 XML text without indentation. */
-	public static String serializeDocument(final Document document) {
+	/** The document as UTF-8 XML without indentation. */
+	public static byte[] serializeDocument(final Document document) {
 		return serializeDocument(document, 0);
 	}
 
-	/** The document as UTF-8 XML text, indented by {@code indent} spaces a level (0: none). */
-	public static String serializeDocument(final Document document, final int indent) {
+	/** The document as UTF-8 XML, indented by {@code indent} spaces a level (0: none). */
+	public static byte[] serializeDocument(final Document document, final int indent) {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			final Serializer s = new Serializer(out, "UTF-8");
@@ -46,17 +46,21 @@ public final class XMLUtils {
 		} catch (final IOException e) {
 			throw new UncheckedIOException(e); // not thrown by an in-memory stream
 		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return out.toByteArray();
 	}
 
 	/** Writes the document as UTF-8, indented by two spaces a level when asked. */
-	public static void serialize(final OutputStream out, final Document document, final boolean indent) throws IOException {
-		final Serializer s = new Serializer(out, "UTF-8");
-		if (indent) {
-			s.setIndent(2);
+	public static void serialize(final OutputStream out, final Document document, final boolean indent) {
+		try {
+			final Serializer s = new Serializer(out, "UTF-8");
+			if (indent) {
+				s.setIndent(2);
+			}
+			s.write(document);
+			s.flush();
+		} catch (final IOException e) {
+			throw new UncheckedIOException(e);
 		}
-		s.write(document);
-		s.flush();
 	}
 
 	/** A SAX source on the bytes. */

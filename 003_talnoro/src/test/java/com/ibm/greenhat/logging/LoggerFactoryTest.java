@@ -42,7 +42,6 @@ class LoggerFactoryTest {
 	@Test
 	void loggersAreSharedPerClassAndName() {
 		assertSame(LoggerFactory.getLogger(LoggerFactoryTest.class), LoggerFactory.getLogger(LoggerFactoryTest.class.getName()));
-		assertEquals(LoggerFactoryTest.class.getName(), LoggerFactory.getLogger(LoggerFactoryTest.class).getName());
 	}
 
 	@Test
@@ -73,6 +72,7 @@ class LoggerFactoryTest {
 		assertSame(e, records.get(1).getThrown());
 		assertEquals("boom", records.get(2).getMessage());
 		assertEquals(LoggerFactoryTest.class.getName(), records.get(0).getSourceClassName());
+		assertEquals("test.format", records.get(0).getLoggerName());
 	}
 
 	@Test

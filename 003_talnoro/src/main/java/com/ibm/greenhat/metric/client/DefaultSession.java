@@ -123,7 +123,8 @@ public class DefaultSession implements Session {
 						param(form, "max", tracker.getMaxMetricPerTick().getId());
 					}
 					for (ResourceRef ref : tracker.getResourcePath()) {
-						param(form, "resource", ref.getType().getId() + ":" + ref.getId());
+						param(form, "resource", ref.getType().getId() + ":" + ref.getId()
+								+ (ref.getName() == null ? "" : ":" + ref.getName()));
 					}
 					final HttpURLConnection c = post(base, "permits", form);
 					final int status = c.getResponseCode();

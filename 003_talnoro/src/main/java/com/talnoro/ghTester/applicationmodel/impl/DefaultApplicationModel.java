@@ -15,7 +15,7 @@ import com.talnoro.ghTester.search.ui.SearchResourceProperties;
 import com.talnoro.ghTester.synchronisation.model.SyncSerialisedDetails;
 import com.talnoro.permission.api.CurrentUser;
 import com.talnoro.permission.api.PermissionCategory;
-import com.talnoro.utils.datetime.timeprovider.DefaultTimeProvider;
+import com.talnoro.ghtester.rqm.execution.adapter.internal.DefaultTimeProvider;
 import com.talnoro.utils.datetime.timeprovider.TimeProvider;
 
 import java.io.IOException;

@@ -293,7 +293,7 @@ public class EntityModelMappingPanelProvider implements MappingPanelProvider {
 	/** Helper.
 	 *
 	 */
-	public static Predicate<Object> nodeThats(Predicate<Node> predicate){
+	public static Predicate<Object> nodeThats(com.google.common.base.Predicate<Node> predicate){
 		// Adapts a predicate on Node to tree nodes by testing their user object, with a checked
 		// cast to Node.
 		return Predicates.transform(

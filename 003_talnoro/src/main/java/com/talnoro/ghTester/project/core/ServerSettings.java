@@ -96,7 +96,7 @@ public class ServerSettings {
      * @return A new ServerSettings object, prepopulated with default values.
      */
     public static ServerSettings loadUserDefaults() {
-        SimpleXMLConfig defaults = Projects.loadDefaultServerSettings();
+        Config defaults = Projects.loadDefaultServerSettings();
         ServerSettings settings = create(defaults, ProjectServerSslSettings.TrustMode.INBUILT_CA);
         return settings;
     }

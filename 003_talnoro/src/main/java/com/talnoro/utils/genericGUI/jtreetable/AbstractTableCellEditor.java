@@ -6,15 +6,21 @@ import javax.swing.AbstractCellEditor;
 import javax.swing.table.TableCellEditor;
 
 /**
- * A table cell editor that any click starts, that stops and cancels at once, and whose value
- * the subclass gives. A subclass gives the editing component.
+ * A table cell editor that any click starts and that holds the value being edited. A subclass
+ * gives the editing component.
  */
 public abstract class AbstractTableCellEditor extends AbstractCellEditor implements TableCellEditor {
 
 	private static final long serialVersionUID = 1L;
 
+	private Object m_value;
+
 	public Object getCellEditorValue() {
-		return null;
+		return m_value;
+	}
+
+	public void setCellEditorValue(Object value) {
+		m_value = value;
 	}
 
 	@Override

@@ -21,7 +21,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.http.client.utils.URIBuilder;
-import org.apache.http.entity.ContentType;
+import org.apache.hc.core5.http.ContentType;
+import org.apache.hc.core5.http.ParseException;
 
 public class RTCPRestClientImpl implements RTCPRestClient {
 
@@ -304,7 +305,7 @@ public class RTCPRestClientImpl implements RTCPRestClient {
 	 * @throws IOException
 	 * @throws VieHttpException
 	 */
-	private RTCPRestClientImplReturnCode validateData(final Services services) throws IOException, VieHttpException {
+	private RTCPRestClientImplReturnCode validateData(final Services services) throws IOException, VieHttpException, ParseException {
 		
 		String errorMsg = "Invalid '%s' ";
 		Set<String> domainSet = new HashSet<String>();

@@ -1,6 +1,7 @@
 package com.talnoro.ghTester.commandline.command;
 
 import com.talnoro.ghTester.ant.vie.VieHttpClient;
+import com.talnoro.ghTester.ant.vie.stubs.ExitCode;
 import com.talnoro.ghTester.ant.vie.stubs.environment.EnvironmentUnLocker;
 import com.talnoro.ghTester.commandline.api.Command;
 import com.talnoro.ghTester.commandline.api.Services;
@@ -25,7 +26,7 @@ public class UnlockEnvironment implements Command {
                         username,
                         new VieHttpClient.SecurityToken(securityToken));
 
-        final EnvironmentUnLocker.ProvisionStepExitCode exitCode = locker.unlock();
+        final ExitCode exitCode = locker.unlock();
 
         // The command's result is the unlock step's numeric code, not the exit-code enum itself.
         return exitCode.code;

@@ -1,9 +1,9 @@
 package com.talnoro.ghTester.gui.schema.schemawizard;
 
 import com.talnoro.utils.genericGUI.BannerPanel;
-import com.talnoro.utils.genericGUI.BrowserPanel;
-import com.talnoro.utils.genericGUI.HTMLContentCapture;
-import com.talnoro.utils.genericGUI.HTMLContentCaptureActionFactory;
+import com.talnoro.common.gui.BrowserPanel;
+import com.talnoro.common.gui.HTMLContentCapture;
+import com.talnoro.common.gui.HTMLContentCaptureActionFactory;
 import com.talnoro.wizard.WizardContext;
 import com.talnoro.wizard.WizardPanel;
 import com.jidesoft.action.CommandBar;

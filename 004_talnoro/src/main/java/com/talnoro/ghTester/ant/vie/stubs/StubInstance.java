@@ -1,5 +1,13 @@
 package com.talnoro.ghTester.ant.vie.stubs;
 
+import java.io.IOException;
+import java.net.URISyntaxException;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+
+import org.xml.sax.SAXException;
+
 /**
  * A running (or starting, or failed) instance of a stub on the server: the absolute href of the
  * instance and the status the server last reported for it.
@@ -14,6 +22,17 @@ public class StubInstance {
     public StubInstance(String href, String status) {
         this.href = href;
         this.status = status;
+    }
+
+    /**
+     * The same instance with the status that the server's XML for it reports now (null where the XML
+     * gives none).
+     */
+    public StubInstance(StubInstance instance, String xml)
+            throws IOException, URISyntaxException, ParserConfigurationException, SAXException, TransformerException {
+        StubInstance read = StubInstanceFactory.INSTANCE.instanceFromXML(instance.getHref(), xml);
+        this.href = instance.getHref();
+        this.status = read == null ? null : read.getStatus();
     }
 
     public String getHref() {

@@ -102,13 +102,44 @@ public class Password {
 
 	/**
 	 * @return the encrypted password.
-	 * @throws UnknownAlgorithmException if the default encryption algorithm cannot be found.
+	 * @throws IllegalStateException if the default encryption algorithm (system property
+	 *             com.talnoro.enc.alg) is not registered.
 	 */
-	public String getEncryptedPassword() throws UnknownAlgorithmException {
+	public String getEncryptedPassword() {
 		if (m_encryptedPassword == null) {
-			m_encryptedPassword = getEncryptedPassword(s_defaultAlgorithm);
+			try {
+				m_encryptedPassword = getEncryptedPassword(s_defaultAlgorithm);
+			} catch (UnknownAlgorithmException e) {
+				throw new IllegalStateException(e.getMessage(), e);
+			}
 		}
 		return m_encryptedPassword;
+	}
+
+	/** The plain text of an encrypted password. */
+	public static String decrypt(String encryptedPassword) throws UnknownAlgorithmException, InvalidPasswordException {
+		return new Password(encryptedPassword).getPassword();
+	}
+
+	/** The plain text of an encrypted password, or the text as given when it does not decrypt. */
+	public static String safeDecrypt(String text) {
+		try {
+			return decrypt(text);
+		} catch (UnknownAlgorithmException | InvalidPasswordException e) {
+			return text;
+		}
+	}
+
+	/** The password encrypted with the default algorithm. */
+	public static String encrypt(String password) {
+		Password p = new Password();
+		p.setPassword(password);
+		return p.getEncryptedPassword();
+	}
+
+	/** The password encrypted with the default algorithm, unless it is encrypted already. */
+	public static String safeEncrypt(String password) {
+		return isEncrypted(password) ? password : encrypt(password);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.talnoro.ghtester.rqm.execution.adapter.internal;
 
+import com.talnoro.utils.datetime.timeprovider.TimeProvider;
+
 /**
  * Batches console output before passing it to every delegate. A batch is posted when the interval
  * has elapsed, when the next line would overflow the buffer, or on flush.

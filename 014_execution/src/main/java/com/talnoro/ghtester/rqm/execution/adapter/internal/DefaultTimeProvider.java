@@ -1,6 +1,8 @@
 package com.talnoro.ghtester.rqm.execution.adapter.internal;
 
-class DefaultTimeProvider implements TimeProvider {
+import com.talnoro.utils.datetime.timeprovider.TimeProvider;
+
+public class DefaultTimeProvider implements TimeProvider {
 
     @Override
     public long getCurrentTime() {

@@ -1,0 +1,4 @@
+package com.talnoro.a3.a3core;
+
+public interface A3GUIPaneListener {
+}

@@ -1,0 +1,33 @@
+package com.talnoro.a3.a3core;
+
+import com.talnoro.config.Config;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * The base of the transport templates: a short description is the long one, there are no
+ * correlation value providers, and the header reuse transformer has no transformations.
+ */
+public abstract class AbstractTransportTemplate implements TransportTemplate {
+
+	@Override
+	public String getShortDescription(final Config config) {
+		return getLongDescription(config);
+	}
+
+	@Override
+	public Collection<CorrelationValueProvider> getCorrelationValueProviders() {
+		return Collections.emptyList();
+	}
+
+	@Override
+	public MessageHeaderReuseTransformer getTransformer() {
+		return new MessageHeaderReuseTransformer();
+	}
+
+	@Override
+	public String toString() {
+		return getName();
+	}
+}

@@ -1,0 +1,4 @@
+package com.talnoro.a3.a3core;
+
+public class DefaultGUIPane extends A3GUIPane {
+}

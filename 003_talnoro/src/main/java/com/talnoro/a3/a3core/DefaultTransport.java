@@ -1,0 +1,274 @@
+package com.talnoro.a3.a3core;
+
+import com.talnoro.config.Config;
+import com.talnoro.config.ConfigException;
+import com.talnoro.passthrough.Supervisor;
+import com.talnoro.utils.Wait;
+import com.talnoro.utils.throwable.GHException;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+/**
+ * The base of the transports: it keeps ID, type, display name and the availability error, and
+ * refuses what a transport does not support. Its sessions are {@link SessionContext}s.
+ */
+public abstract class DefaultTransport implements Transport {
+
+	private String m_id;
+	private String m_type;
+	private String m_displayName;
+	private String m_availabilityError;
+
+	@Override
+	public String getID() {
+		return m_id;
+	}
+
+	@Override
+	public void setID(final String id) {
+		m_id = id;
+	}
+
+	@Override
+	public String getType() {
+		return m_type;
+	}
+
+	@Override
+	public void setType(final String type) {
+		m_type = type;
+	}
+
+	@Override
+	public String getDisplayName() {
+		return m_displayName != null ? m_displayName : m_id;
+	}
+
+	@Override
+	public void setDisplayName(final String displayName) {
+		m_displayName = displayName;
+	}
+
+	@Override
+	public String getDescription() {
+		return getDisplayName();
+	}
+
+	/** Writes ID, type and display name. */
+	@Override
+	public Config saveState(final Config config) {
+		if (m_id != null) {
+			config.set("id", m_id);
+		}
+		if (m_type != null) {
+			config.set("type", m_type);
+		}
+		if (m_displayName != null) {
+			config.set("displayName", m_displayName);
+		}
+		return config;
+	}
+
+	@Override
+	public void restoreState(final Config config) throws ConfigException {
+		m_id = config.getString("id", m_id);
+		m_type = config.getString("type", m_type);
+		m_displayName = config.getString("displayName", m_displayName);
+	}
+
+	@Override
+	public void delete() {
+	}
+
+	@Override
+	public void reinitialise() {
+		m_availabilityError = null;
+	}
+
+	/** @return true unless an availability error is set */
+	@Override
+	public boolean isAvailable() {
+		return m_availabilityError == null;
+	}
+
+	@Override
+	public String getAvailabilityError() {
+		return m_availabilityError;
+	}
+
+	protected void setAvailabilityError(final String error) {
+		m_availabilityError = error;
+	}
+
+	@Override
+	public boolean isTestable() {
+		return true;
+	}
+
+	@Override
+	public TransportContext createTransportContext(final TransportContext.Mode mode) {
+		return new SessionContext(mode);
+	}
+
+	@Override
+	public boolean hasQueueSemantics(final TransportContext context, final Config subscribeConfig) {
+		return false;
+	}
+
+	/** @return true when both configurations are equal, parameter by parameter */
+	@Override
+	public boolean messageListenersAreEqual(final TransportContext contextA, final Config configurationA, final TransportContext contextB,
+			final Config configurationB) {
+		if (configurationA == null || configurationB == null) {
+			return configurationA == configurationB;
+		}
+		return configurationA.getParameters().equals(configurationB.getParameters());
+	}
+
+	@Override
+	public boolean publish(final CallingContext context, final A3Message message, final MessageFormatter formatter, final A3Message trigger)
+			throws GHException {
+		throw unsupported("publish");
+	}
+
+	@Override
+	public A3Message receive(final CallingContext context, final Config configuration, final MessageFormatter formatter, final Wait maxWait)
+			throws GHException, InterruptedException {
+		throw unsupported("receive");
+	}
+
+	@Override
+	public boolean sendRequest(final CallingContext context, final A3Message message, final MessageFormatter requestFormatter,
+			final TransportListener listener, final MessageFormatter replyFormatter, final Wait maxWait) throws GHException {
+		throw unsupported("sendRequest");
+	}
+
+	@Override
+	public boolean sendReply(final CallingContext context, final A3Message replyMessage, final A3Message receivedMessage,
+			final MessageFormatter formatter) throws GHException {
+		throw unsupported("sendReply");
+	}
+
+	@Override
+	public void addMessageListener(final CallingContext context, final TransportListener listener, final Config configuration,
+			final MessageFormatter formatter) throws GHException {
+		throw unsupported("addMessageListener");
+	}
+
+	@Override
+	public void removeMessageListener(final CallingContext context, final TransportListener listener) throws GHException {
+		listener.destroy();
+	}
+
+	@Override
+	public void addRequestMessageListener(final CallingContext context, final TransportListener listener, final Config configuration,
+			final MessageFormatter formatter) throws GHException {
+		addMessageListener(context, listener, configuration, formatter);
+	}
+
+	@Override
+	public void removeRequestMessageListener(final CallingContext context, final TransportListener listener) throws GHException {
+		removeMessageListener(context, listener);
+	}
+
+	@Override
+	public void unsubscribeDurable(final String durableSubscriptionName, final String destination) throws GHException {
+		throw unsupported("unsubscribeDurable");
+	}
+
+	@Override
+	public void finishUpStub(final CallingContext context, final A3Message message, final MessageFormatter formatter) throws GHException {
+	}
+
+	@Override
+	public PassThroughConfiguration supportsPassThrough() throws GHException {
+		return PassThroughConfiguration.PASS_THROUGH_NOT_SUPPORTED;
+	}
+
+	@Override
+	public Supervisor getSupervisor() throws GHException {
+		throw unsupported("getSupervisor");
+	}
+
+	private GHException unsupported(final String operation) {
+		return new GHException(getClass().getSimpleName() + " (" + getID() + ") does not support " + operation);
+	}
+
+	/**
+	 * A session that needs no connection of its own: it records its state. Opening a cancelled or
+	 * closed session fails.
+	 */
+	public static class SessionContext implements TransportContext {
+
+		private enum State {
+			NEW, PREPARED, OPEN, CANCELLED, CLOSED
+		}
+
+		private final Mode m_mode;
+		private final Set<Usage> m_usages = EnumSet.noneOf(Usage.class);
+		private State m_state = State.NEW;
+
+		public SessionContext(final Mode mode) {
+			m_mode = mode;
+		}
+
+		@Override
+		public Mode getMode() {
+			return m_mode;
+		}
+
+		@Override
+		public synchronized void addUsage(final Usage usage) {
+			m_usages.add(usage);
+		}
+
+		/** @return true when a step of the session does that */
+		public synchronized boolean hasUsage(final Usage usage) {
+			return m_usages.contains(usage);
+		}
+
+		@Override
+		public synchronized void prepare() throws GHException {
+			if (m_state == State.NEW) {
+				m_state = State.PREPARED;
+			}
+		}
+
+		@Override
+		public synchronized void open() throws GHException {
+			if (!canOpen()) {
+				throw new GHException("The " + m_mode + " session is " + m_state.name().toLowerCase());
+			}
+			m_state = State.OPEN;
+		}
+
+		@Override
+		public synchronized boolean canOpen() {
+			return m_state == State.NEW || m_state == State.PREPARED;
+		}
+
+		@Override
+		public synchronized boolean isOpen() {
+			return m_state == State.OPEN;
+		}
+
+		@Override
+		public synchronized void cancelOpen() {
+			if (canOpen()) {
+				m_state = State.CANCELLED;
+			}
+		}
+
+		@Override
+		public synchronized void close() throws GHException {
+			m_state = State.CLOSED;
+		}
+
+		/** @return this session: the answer goes out in the session the message came in */
+		@Override
+		public TransportContext createSpawnedContextFor(final A3Message message) {
+			return this;
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.talnoro.a3.a3utils;
+
+public final class MessageFieldNodes {
+}

@@ -1,0 +1,4 @@
+package com.talnoro.a3.a3utils.fieldexpander.api;
+
+public abstract class AbstractFieldExpander implements IFieldExpander {
+}

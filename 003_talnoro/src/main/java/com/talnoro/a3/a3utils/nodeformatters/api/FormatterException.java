@@ -1,0 +1,4 @@
+package com.talnoro.a3.a3utils.nodeformatters.api;
+
+public class FormatterException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.talnoro.a3.messagetype;
+
+public final class MessageTypeUtils {
+}

@@ -1,0 +1,157 @@
+package com.talnoro.a3.path;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import com.google.common.base.Predicate;
+
+/**
+ * Builds and converts paths into messages. A path is a list of {@link IPathSegment}s, the first
+ * naming the part of the message ({@link PathRoots}); as text its segments are joined by {@code /}.
+ * An instance changes the occurrences of a copy of a path: {@code new PathBuilder(path)
+ * .replaceAllOccurrences(0).build()}.
+ */
+public class PathBuilder {
+
+	/** Conditions on segments. */
+	public enum Where implements Predicate<IPathSegment> {
+		/** The segment stands for all fields of its name. */
+		NotUnique {
+			@Override
+			public boolean apply(final IPathSegment segment) {
+				return !segment.isUnique();
+			}
+		}
+	}
+
+	private final List<IPathSegment> m_path;
+
+	public PathBuilder(final List<IPathSegment> path) {
+		m_path = createCopy(path);
+	}
+
+	/** Makes every segment name the field at that occurrence. */
+	public PathBuilder replaceAllOccurrences(final int occurrence) {
+		for (int i = 0; i < m_path.size(); i++) {
+			m_path.set(i, withOccurrence(m_path.get(i), occurrence));
+		}
+		return this;
+	}
+
+	/** Makes every segment that meets the condition stand for all fields of its name. */
+	public PathBuilder allOccurrences(final Predicate<IPathSegment> condition) {
+		for (int i = 0; i < m_path.size(); i++) {
+			if (condition.apply(m_path.get(i))) {
+				m_path.set(i, asWildcard(m_path.get(i)));
+			}
+		}
+		return this;
+	}
+
+	public List<IPathSegment> build() {
+		return createCopy(m_path);
+	}
+
+	/** @return the segment for all fields of its name */
+	public static IPathSegment asWildcard(final IPathSegment segment) {
+		return withOccurrence(segment, PathSegment.ALL);
+	}
+
+	/** @return the segment for the field of its name at that occurrence */
+	public static IPathSegment withOccurrence(final IPathSegment segment, final int occurrence) {
+		return new PathSegment(segment.name(), occurrence);
+	}
+
+	public static List<IPathSegment> createCopy(final List<IPathSegment> path) {
+		return new ArrayList<>(path);
+	}
+
+	/** @return the path without its first segment, the part of the message */
+	public static List<IPathSegment> withoutRoot(final List<IPathSegment> path) {
+		return path.isEmpty() ? new ArrayList<>() : new ArrayList<>(path.subList(1, path.size()));
+	}
+
+	/** @return the path without its last segment */
+	public static List<IPathSegment> removeLastSegment(final List<IPathSegment> path) {
+		return path.isEmpty() ? path : path.subList(0, path.size() - 1);
+	}
+
+	/** @return true when the name is a number, as the fields of a list are named */
+	public static boolean isNumber(final String name) {
+		if (name == null || name.isEmpty()) {
+			return false;
+		}
+		for (int i = 0; i < name.length(); i++) {
+			if (!Character.isDigit(name.charAt(i))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** @return the paths and every path that leads to one of them, the roots included */
+	public static Set<List<IPathSegment>> getPathSetWithAllAncestors(final Set<List<IPathSegment>> paths) {
+		final Set<List<IPathSegment>> result = new LinkedHashSet<>();
+		for (final List<IPathSegment> path : paths) {
+			for (int i = 1; i <= path.size(); i++) {
+				result.add(new ArrayList<>(path.subList(0, i)));
+			}
+		}
+		return result;
+	}
+
+	/** @return the path as text: its segments joined by {@code /} */
+	public static String asString(final Collection<? extends IPathSegment> path) {
+		final StringBuilder sb = new StringBuilder();
+		for (final IPathSegment segment : path) {
+			if (sb.length() > 0) {
+				sb.append('/');
+			}
+			sb.append(segment instanceof PathSegment ? segment : new PathSegment(segment.name(), segment.occurrence()));
+		}
+		return sb.toString();
+	}
+
+	/** Appends the path for display: without the part of the message, names only, joined by {@code /}. */
+	public static void asShortDisplayString(final StringBuilder sb, final List<IPathSegment> path) {
+		final List<IPathSegment> shown = withoutRoot(path);
+		for (int i = 0; i < shown.size(); i++) {
+			if (i > 0) {
+				sb.append('/');
+			}
+			sb.append(shown.get(i).name());
+		}
+	}
+
+	/** @return the path that {@link #asString(Collection)} wrote */
+	public static List<IPathSegment> valueOf(final String text) {
+		final List<IPathSegment> path = new ArrayList<>();
+		if (text == null || text.isEmpty()) {
+			return path;
+		}
+		StringBuilder name = new StringBuilder();
+		int occurrence = 0;
+		for (int i = 0; i < text.length(); i++) {
+			final char c = text.charAt(i);
+			if (c == '\\' && i + 1 < text.length()) {
+				name.append(text.charAt(++i));
+			} else if (c == '[') {
+				final int end = text.indexOf(']', i);
+				final String index = text.substring(i + 1, end);
+				occurrence = "*".equals(index) ? PathSegment.ALL : Integer.parseInt(index);
+				i = end;
+			} else if (c == '/') {
+				path.add(new PathSegment(name.toString(), occurrence));
+				name = new StringBuilder();
+				occurrence = 0;
+			} else {
+				name.append(c);
+			}
+		}
+		path.add(new PathSegment(name.toString(), occurrence));
+		return path;
+	}
+}

@@ -1,0 +1,4 @@
+package com.talnoro.a3.path;
+
+public interface PathNode {
+}

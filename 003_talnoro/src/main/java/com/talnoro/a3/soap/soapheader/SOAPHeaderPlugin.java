@@ -1,0 +1,4 @@
+package com.talnoro.a3.soap.soapheader;
+
+public class SOAPHeaderPlugin {
+}

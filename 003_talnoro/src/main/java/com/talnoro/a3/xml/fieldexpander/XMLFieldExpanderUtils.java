@@ -1,0 +1,4 @@
+package com.talnoro.a3.xml.fieldexpander;
+
+public final class XMLFieldExpanderUtils {
+}

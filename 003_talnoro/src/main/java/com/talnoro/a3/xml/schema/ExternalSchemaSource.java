@@ -1,0 +1,4 @@
+package com.talnoro.a3.xml.schema;
+
+public class ExternalSchemaSource {
+}

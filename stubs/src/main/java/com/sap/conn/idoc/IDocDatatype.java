@@ -1,0 +1,10 @@
+/*
+ * Stand-in for SAP JCo IDoc support (distributed only by SAP, not served by any registry): part
+ * of a small working JCo over the SAP stand-in of this machine.
+ */
+package com.sap.conn.idoc;
+
+/** The data types of IDoc fields. */
+public enum IDocDatatype {
+	STRING, INTEGER, DECIMAL, NUMERIC, DATE, TIME, BINARY
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for SAP JCo IDoc support (distributed only by SAP, not served by any registry): part
+ * of a small working JCo over the SAP stand-in of this machine.
+ */
+package com.sap.conn.idoc;
+
+public class IDocRuntimeException extends RuntimeException {
+
+	public IDocRuntimeException(String message) {
+		super(message);
+	}
+
+	public IDocRuntimeException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

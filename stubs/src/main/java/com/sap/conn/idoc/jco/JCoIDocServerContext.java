@@ -1,0 +1,13 @@
+/*
+ * Stand-in for SAP JCo IDoc support (distributed only by SAP, not served by any registry): part
+ * of a small working JCo over the SAP stand-in of this machine.
+ */
+package com.sap.conn.idoc.jco;
+
+import com.sap.conn.jco.server.JCoServerContext;
+
+/** The context in which an IDoc server receives IDocs. */
+public interface JCoIDocServerContext {
+
+	JCoServerContext getJCoServerContext();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for SAP JCo (distributed only by SAP, not served by any registry): a small working
+ * JCo over the SAP stand-in of this machine (com.sap.conn.jco.standin.SapStandIn).
+ */
+package com.sap.conn.jco;
+
+public interface JCoParameterList extends JCoRecord {
+
+	JCoListMetaData getListMetaData();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for SAP JCo (distributed only by SAP, not served by any registry): a small working
+ * JCo over the SAP stand-in of this machine (com.sap.conn.jco.standin.SapStandIn).
+ */
+package com.sap.conn.jco.ext;
+
+public interface ServerDataEventListener {
+
+	void deleted(String serverName);
+
+	void updated(String serverName);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the TIBCO iProcess (Staffware) Server Objects client (com.staffware.sso, shipped
+ * only with iProcess, not served by any registry): part of a plain in-memory iProcess stand-in
+ * (com.staffware.sso.standin.IProcessStandIn).
+ */
+package com.staffware.sso.data;
+
+/** The value of a field that holds nothing. */
+public final class SWEmptyField {
+	public static final SWEmptyField INSTANCE = new SWEmptyField();
+
+	@Override
+	public String toString() {
+		return "";
+	}
+}

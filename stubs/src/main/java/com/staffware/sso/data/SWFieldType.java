@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the TIBCO iProcess (Staffware) Server Objects client (com.staffware.sso, shipped
+ * only with iProcess, not served by any registry): part of a plain in-memory iProcess stand-in
+ * (com.staffware.sso.standin.IProcessStandIn).
+ */
+package com.staffware.sso.data;
+
+/** The types of case fields. */
+public enum SWFieldType {
+	swText, swNumeric, swComma, swDate, swTime, swTimeStamp, swMemo, swAttachment, swCompositeTable, swUndefined;
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the TIBCO iProcess (Staffware) Server Objects client (com.staffware.sso, shipped
+ * only with iProcess, not served by any registry): part of a plain in-memory iProcess stand-in
+ * (com.staffware.sso.standin.IProcessStandIn).
+ */
+package com.staffware.sso.data;
+
+/** A work item as listed in a work queue. */
+public class vAWorkItem extends vWorkItem {
+
+	public vAWorkItem() {
+	}
+}
