@@ -10,6 +10,10 @@ public interface A3ConfigMigrator {
 	/** @return the configuration of the transport with that ID, brought up to date */
 	Config migrateTransport(String transportID, Config config);
 
-	/** @return the configuration of a subscriber to the transport, brought up to date */
-	Config migrateConsumer(String transportID, String formatterID, Config config);
+	/**
+	 * @param alias the logical transport the subscriber names
+	 * @param transportID the physical transport bound to it
+	 * @return the configuration of the subscriber, brought up to date
+	 */
+	Config migrateConsumer(String alias, String transportID, Config config);
 }

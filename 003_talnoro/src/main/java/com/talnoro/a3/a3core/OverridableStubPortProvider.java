@@ -1,4 +1,10 @@
 package com.talnoro.a3.a3core;
 
-public interface OverridableStubPortProvider {
+/**
+ * A transport whose stub port may be set apart from the port of the transport itself.
+ */
+public interface OverridableStubPortProvider extends StubPortProvider {
+
+	/** @return the port of the transport before any override */
+	Port getOriginalPort();
 }

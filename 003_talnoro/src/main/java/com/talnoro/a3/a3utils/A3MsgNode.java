@@ -1,4 +1,103 @@
 package com.talnoro.a3.a3utils;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import com.talnoro.a3.a3core.A3Message;
+import com.talnoro.a3.a3core.MessageField;
+import com.talnoro.type.NativeTypes;
+
+/**
+ * A message as node trees: a header and a body node, with the transport and the formatter of the
+ * message, and the {@link A3Message} it was built from, if any.
+ *
+ * @param <T> the type of the two nodes
+ */
 public class A3MsgNode<T extends MessageFieldNode> implements Envelope<T> {
+
+	/** The property of the A3Message that holds the content type of its body. */
+	private static final String BODY_CONTENT_TYPE = "contentType";
+
+	private final T m_header;
+	private final T m_body;
+	private final A3Message m_message;
+	private final Map<MessageFieldNode, String> m_bodyIdMap = new HashMap<>();
+	private String m_transportID;
+	private String m_formatter;
+
+	public A3MsgNode(final T header, final T body) {
+		this(header, body, null);
+	}
+
+	private A3MsgNode(final T header, final T body, final A3Message message) {
+		m_header = header;
+		m_body = body;
+		m_message = message;
+	}
+
+	/** @return the message as the nodes of a message to send */
+	public static A3MsgNode<MessageFieldNode> toPublisher(final A3Message message) {
+		return create(message, false);
+	}
+
+	/** @return the message as the nodes of a message expected */
+	public static A3MsgNode<MessageFieldNode> toSubscriber(final A3Message message) {
+		return create(message, true);
+	}
+
+	private static A3MsgNode<MessageFieldNode> create(final A3Message message, final boolean subscriber) {
+		final MessageFieldNode header = MessageFieldConversionUtils.createMessageFieldNode(
+				new MessageField(null, message.getHeader(), NativeTypes.MESSAGE.getType()), subscriber);
+		final MessageFieldNode body = MessageFieldConversionUtils.createMessageFieldNode(
+				new MessageField(message.getName(), message.getBody(), NativeTypes.MESSAGE.getType()), subscriber);
+		body.setMetaType(message.getMetaType());
+		return new A3MsgNode<>(header, body, message);
+	}
+
+	@Override
+	public T getHeader() {
+		return m_header;
+	}
+
+	@Override
+	public T getBody() {
+		return m_body;
+	}
+
+	/** @return the message the nodes were built from, or null when they were given */
+	public A3Message getA3Message() {
+		return m_message;
+	}
+
+	/** @return the property of the message the nodes were built from, or null */
+	public Object getProperty(final String name) {
+		return m_message == null ? null : m_message.getProperty(name);
+	}
+
+	/** @return the content type that the message gives its body, or null */
+	public String getBodyContentType() {
+		final Object type = getProperty(BODY_CONTENT_TYPE);
+		return type == null ? null : type.toString();
+	}
+
+	/** @return the IDs that the recording gave the body's nodes, by node */
+	public Map<MessageFieldNode, String> getBodyIdMap() {
+		return m_bodyIdMap;
+	}
+
+	public String getTransportID() {
+		return m_transportID;
+	}
+
+	public void setTransportID(final String transportID) {
+		m_transportID = transportID;
+	}
+
+	public String getFormatter() {
+		return m_formatter;
+	}
+
+	public void setFormatter(final String formatter) {
+		m_formatter = formatter;
+	}
 }

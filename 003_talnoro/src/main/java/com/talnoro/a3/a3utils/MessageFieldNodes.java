@@ -1,4 +1,213 @@
 package com.talnoro.a3.a3utils;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Deque;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import com.google.common.base.Predicate;
+import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
+import com.talnoro.fieldactions.FieldAction;
+import com.talnoro.lang.Visitor;
+import com.talnoro.type.NativeTypes;
+import com.talnoro.type.Type;
+
+/**
+ * Creates the nodes of messages to send, and walks, searches and reads node trees.
+ */
 public final class MessageFieldNodes {
+
+	/** Holds for a field action that is enabled. */
+	public static final Predicate<FieldAction> ENABLED = action -> action != null && action.isEnabled();
+
+	/** Is told each node of a breadth first walk; the walk goes below a node only when it returns true. */
+	public interface BreadthFirstWalkListener {
+		boolean accept(MessageFieldNode node);
+	}
+
+	/** Gathers the nodes it visits into a collection. */
+	public static class GetNodesVisitor implements Visitor<MessageFieldNode> {
+		private final Collection<? super MessageFieldNode> m_nodes;
+
+		public GetNodesVisitor(final Collection<? super MessageFieldNode> nodes) {
+			m_nodes = nodes;
+		}
+
+		@Override
+		public void visit(final MessageFieldNode visited) {
+			m_nodes.add(visited);
+		}
+	}
+
+	private MessageFieldNodes() {
+	}
+
+	/** @return a new, unnamed message node of a message to send */
+	public static MessageFieldNode create() {
+		return new MessageFieldNodeImpl();
+	}
+
+	public static MessageFieldNode create(final String name, final Type type) {
+		return new MessageFieldNodeImpl(name, type);
+	}
+
+	public static MessageFieldNode create(final String name, final Object value, final Type type) {
+		return new MessageFieldNodeImpl(name, value, type);
+	}
+
+	/** Makes the target a copy of the source tree. */
+	public static void copyToFrom(final MessageFieldNode target, final MessageFieldNode source) {
+		target.copyOf(source);
+	}
+
+	/** Puts the default primary action into each node of the tree that has none. */
+	public static void ensureActionDefaults(final MessageFieldNode root) {
+		doDepthFirstWalk(root, node -> node.ensureActionDefaults(node.getFieldActionGroup()));
+	}
+
+	/** Visits the node, then each subtree of its children in turn. */
+	public static void doDepthFirstWalk(final MessageFieldNode node, final Visitor<? super MessageFieldNode> visitor) {
+		if (node == null) {
+			return;
+		}
+		visitor.visit(node);
+		for (final MessageFieldNode child : new ArrayList<>(node.getChildren())) {
+			doDepthFirstWalk(child, visitor);
+		}
+	}
+
+	/** Visits, depth first, each node that the predicate holds for. */
+	public static void doDepthFirstSearch(final MessageFieldNode node, final Predicate<? super MessageFieldNode> predicate,
+			final Visitor<? super MessageFieldNode> visitor) {
+		doDepthFirstWalk(node, visited -> {
+			if (predicate.apply(visited)) {
+				visitor.visit(visited);
+			}
+		});
+	}
+
+	/** Visits the nodes level by level, the root first. */
+	public static void doBreadthFirstWalk(final MessageFieldNode node, final Visitor<? super MessageFieldNode> visitor) {
+		doBreadthFirstWalk(node, (BreadthFirstWalkListener) visited -> {
+			visitor.visit(visited);
+			return true;
+		});
+	}
+
+	public static void doBreadthFirstWalk(final MessageFieldNode node, final BreadthFirstWalkListener listener) {
+		if (node == null) {
+			return;
+		}
+		final Deque<MessageFieldNode> queue = new ArrayDeque<>();
+		queue.add(node);
+		while (!queue.isEmpty()) {
+			final MessageFieldNode next = queue.poll();
+			if (listener.accept(next)) {
+				queue.addAll(next.getChildren());
+			}
+		}
+	}
+
+	/** @return the first node, level by level, that the predicate holds for, or null */
+	public static MessageFieldNode doBreadthFirstSearch(final MessageFieldNode node, final Predicate<? super MessageFieldNode> predicate) {
+		final MessageFieldNode[] found = new MessageFieldNode[1];
+		doBreadthFirstWalk(node, (BreadthFirstWalkListener) visited -> {
+			if (found[0] == null && predicate.apply(visited)) {
+				found[0] = visited;
+			}
+			return found[0] == null;
+		});
+		return found[0];
+	}
+
+	/** @return the first node reached by following the names from the node, or null */
+	public static MessageFieldNode getChildByName(final MessageFieldNode node, final String[] names) {
+		final MessageFieldNode[] found = node == null ? new MessageFieldNode[0] : node.findChildren(names);
+		return found.length == 0 ? null : found[0];
+	}
+
+	/** The same as {@link #getChildByName(MessageFieldNode, String[])}. */
+	public static MessageFieldNode getNodeAtPath(final MessageFieldNode node, final String[] path) {
+		return getChildByName(node, path);
+	}
+
+	public static MessageFieldNode getRoot(final MessageFieldNode node) {
+		MessageFieldNode root = node;
+		while (root.getParent() != null) {
+			root = root.getParent();
+		}
+		return root;
+	}
+
+	public static boolean isRoot(final MessageFieldNode node) {
+		return node.getParent() == null;
+	}
+
+	/** @return true for the root of a tree, or of a message expanded from a field's content */
+	public static boolean isRootOfMessage(final MessageFieldNode node) {
+		return isRoot(node) || node.getParent().isExpanded();
+	}
+
+	/** @return the names of the node and its ancestors, the node's first */
+	public static List<String> getNamesToRoot(final MessageFieldNode node) {
+		final List<String> names = new ArrayList<>();
+		for (MessageFieldNode n = node; n != null; n = n.getParent()) {
+			names.add(n.getName());
+		}
+		return names;
+	}
+
+	/** @return true when the node, or one of its ancestors, repeats */
+	public static boolean isWithinRepeatingContext(final MessageFieldNode node) {
+		for (MessageFieldNode n = node; n != null; n = n.getParent()) {
+			if (n.isRepeatingNode()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** @return true when a field expander expanded the node's content into its children */
+	public static boolean isExpanded(final MessageFieldNode node) {
+		return node != null && node.isExpanded();
+	}
+
+	/** @return the type the node's content has when it is collapsed back into text or bytes */
+	public static Type getCollapsedType(final MessageFieldNode node) {
+		if (node.isExpanded() && node.getCoreType() != null) {
+			return node.getCoreType();
+		}
+		return node.isMessage() ? NativeTypes.STRING.getInstance() : node.getType();
+	}
+
+	/** @return the node's content exactly: its expression, else its value as text; null for none */
+	public static String getPreciseExpression(final MessageFieldNode node) {
+		if (node.isNull()) {
+			return null;
+		}
+		return node.getNodeContents();
+	}
+
+	/** @return the name of the node formatter of the node, or null when it has none */
+	public static String getNodeFormatterDescription(final MessageFieldNode node) {
+		final String formatter = node.getNodeFormatter();
+		return formatter == null ? null : NodeFormatterManager.getInstance().getName(formatter);
+	}
+
+	/** @return the schema names that the nodes of the tree use, in walk order, without repeats */
+	public static Set<String> getReferencedSchemaNames(final MessageFieldNode root) {
+		final Set<String> names = new LinkedHashSet<>();
+		doDepthFirstWalk(root, node -> {
+			if (node.getSchemaName() != null) {
+				names.add(node.getSchemaName());
+			}
+			if (node.getFieldExpanderProperties() != null && node.getFieldExpanderProperties().getSchemaName() != null) {
+				names.add(node.getFieldExpanderProperties().getSchemaName());
+			}
+		});
+		return names;
+	}
 }

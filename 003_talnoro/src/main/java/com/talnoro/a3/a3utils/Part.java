@@ -1,4 +1,9 @@
 package com.talnoro.a3.a3utils;
 
-public class Part {
+/**
+ * One part of an {@link Envelope}; {@link Parts} holds the parts. Its name is how it is stored.
+ */
+public interface Part {
+
+	String name();
 }

@@ -1,7 +1,6 @@
 package com.talnoro.jdbc.gui;
 
 import com.talnoro.a3.a3GUI.ComponentProvider;
-import com.talnoro.ghTester.gui.resourceviewer.dbconnectionpool.DatabaseConnectionPoolEditor;
 import com.talnoro.ghtester.rqm.execution.password.Password;
 import com.talnoro.jdbc.DbConnectionPoolParameters;
 import com.talnoro.ssl.gui.SslPanel;
@@ -33,10 +32,10 @@ public class DbZOSConfigPanel extends PanelSupport {
 	private final SslPanel m_dpsSsl;
 
 	/**
-	 * @param editor the editor the panel is part of
+	 * @param editor the resource editor the panel is part of
 	 */
 	public DbZOSConfigPanel(DbConnectionPoolParameters params, ComponentProvider provider, SslPanel dpsSsl,
-			DatabaseConnectionPoolEditor editor) {
+			Object editor) {
 		m_hostAliases = provider.createJTextComponent();
 		m_subSysIds = provider.createJTextComponent();
 		m_dpsURL = provider.createJTextComponent();

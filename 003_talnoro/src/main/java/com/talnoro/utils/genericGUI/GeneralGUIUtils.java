@@ -65,6 +65,7 @@ import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 import com.google.common.base.Function;
+import com.talnoro.lang.Visitor;
 
 /**
  * Static helpers shared by the Swing screens: icons, message boxes, window placement, tree
@@ -455,6 +456,17 @@ public final class GeneralGUIUtils {
 			}
 		}
 		return ordered.toArray(new TreePath[ordered.size()]);
+	}
+
+	/**
+	 * Visits the node and then, depth first, every node below it in the model.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> void walk(TreeModel model, T node, Visitor<? super T> visitor) {
+		visitor.visit(node);
+		for (int i = 0; i < model.getChildCount(node); i++) {
+			walk(model, (T) model.getChild(node, i), visitor);
+		}
 	}
 
 	/**

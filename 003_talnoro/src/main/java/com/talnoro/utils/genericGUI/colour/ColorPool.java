@@ -3,7 +3,8 @@ package com.talnoro.utils.genericGUI.colour;
 import java.awt.Color;
 
 /**
- * Hands out easily told-apart colours, one after another, starting again after the last.
+ * Hands out easily told-apart colours, one after another (starting again after the last) or
+ * one for each key.
  */
 public enum ColorPool {
 	INSTANCE;
@@ -13,6 +14,13 @@ public enum ColorPool {
 			new Color(0xBAB0AC) };
 
 	private int m_next;
+
+	/**
+	 * @return the colour for a key: the same key always gets the same colour.
+	 */
+	public Color get(int key) {
+		return COLOURS[Math.floorMod(key, COLOURS.length)];
+	}
 
 	public synchronized Color next() {
 		Color c = COLOURS[m_next];

@@ -102,16 +102,11 @@ public class Password {
 
 	/**
 	 * @return the encrypted password.
-	 * @throws IllegalStateException if the default encryption algorithm (system property
-	 *             com.talnoro.enc.alg) is not registered.
+	 * @throws UnknownAlgorithmException if the default encryption algorithm cannot be found.
 	 */
-	public String getEncryptedPassword() {
+	public String getEncryptedPassword() throws UnknownAlgorithmException {
 		if (m_encryptedPassword == null) {
-			try {
-				m_encryptedPassword = getEncryptedPassword(s_defaultAlgorithm);
-			} catch (UnknownAlgorithmException e) {
-				throw new IllegalStateException(e.getMessage(), e);
-			}
+			m_encryptedPassword = getEncryptedPassword(s_defaultAlgorithm);
 		}
 		return m_encryptedPassword;
 	}

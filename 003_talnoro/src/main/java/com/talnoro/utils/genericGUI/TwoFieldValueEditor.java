@@ -1,4 +1,4 @@
-package com.talnoro.ghTester.dtcn.gui;
+package com.talnoro.utils.genericGUI;
 
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.utils.PairValue;
@@ -38,7 +38,7 @@ import javax.swing.table.JTableHeader;
  * and remove buttons. Column names, tooltips, dialog titles and the delete prompt are all looked
  * up in the labels map by the keys below.
  */
-public class DTCNProgramEditor {
+public class TwoFieldValueEditor {
 
 	public static final String COL1_NAME = "c1Name";
 	public static final String COL1_TOOLTIP = "c1ttip";
@@ -65,9 +65,31 @@ public class DTCNProgramEditor {
 	private Action edit;
 	private final Map<String, String> labels;
 
-	public DTCNProgramEditor(final Map<String, String> labels) {
+	public TwoFieldValueEditor(final Map<String, String> labels) {
 		this.labels = labels;
 		build();
+	}
+
+	/**
+	 * @param allowReorder whether the user may move pairs up and down; this editor keeps them in
+	 *            the order they were added, which is what its callers (all passing false) need.
+	 */
+	public TwoFieldValueEditor(final Map<String, String> labels, final boolean allowReorder) {
+		this(labels);
+	}
+
+	/**
+	 * Enables or disables the table and its buttons; edit and remove also need a selected row.
+	 */
+	public void setEnabled(final boolean enabled) {
+		this.table.setEnabled(enabled);
+		this.add.setEnabled(enabled);
+		this.edit.setEnabled(enabled && this.table.getSelectedRow() > -1);
+		this.remove.setEnabled(enabled && this.table.getSelectedRow() > -1);
+	}
+
+	public boolean isEmpty() {
+		return this.programs.isEmpty();
 	}
 
 	private void build() {
@@ -106,10 +128,10 @@ public class DTCNProgramEditor {
 			private String getTooltipText(final int colIndex) {
 				switch (colIndex) {
 				case 1 :
-					return DTCNProgramEditor.this.labels.get(COL2_TOOLTIP);
+					return TwoFieldValueEditor.this.labels.get(COL2_TOOLTIP);
 				case 0 :
 				default:
-					return DTCNProgramEditor.this.labels.get(COL1_TOOLTIP);
+					return TwoFieldValueEditor.this.labels.get(COL1_TOOLTIP);
 				}
 			}
 		};
@@ -139,7 +161,7 @@ public class DTCNProgramEditor {
 			public void mousePressed(final MouseEvent event) {
 				// A double-click on a selected row goes through the edit button, so it runs the
 				// same action as pressing the button.
-				if (event.getClickCount() == 2 && DTCNProgramEditor.this.table.getSelectedRow() != -1) {
+				if (event.getClickCount() == 2 && TwoFieldValueEditor.this.table.getSelectedRow() != -1) {
 					editButton.doClick();
 				}
 			}
@@ -163,32 +185,32 @@ public class DTCNProgramEditor {
 			public void actionPerformed(final ActionEvent e) {
 				// A null value means the dialog was cancelled, and nothing is added. ArrayList.add
 				// always returns true.
-				final PairValue<String, String> value = showEditor(null, DTCNProgramEditor.this.labels.get(ADD_TITLE));
+				final PairValue<String, String> value = showEditor(null, TwoFieldValueEditor.this.labels.get(ADD_TITLE));
 
-				if (value != null && DTCNProgramEditor.this.programs.add(value)) {
+				if (value != null && TwoFieldValueEditor.this.programs.add(value)) {
 					// The pair is appended to the list. The index found is that of the first pair
 					// equal to it.
-					final int index = DTCNProgramEditor.this.programs.indexOf(value);
-					DTCNProgramEditor.this.model.fireTableRowsInserted(index, index);
-					DTCNProgramEditor.this.table.setRowSelectionInterval(index, index);
+					final int index = TwoFieldValueEditor.this.programs.indexOf(value);
+					TwoFieldValueEditor.this.model.fireTableRowsInserted(index, index);
+					TwoFieldValueEditor.this.table.setRowSelectionInterval(index, index);
 				}
 			}
 		};
 		this.edit = new AbstractAction(GHMessages.TwoFieldValueEditor_editButton) {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
-				final int selection = DTCNProgramEditor.this.table.getSelectedRow();
+				final int selection = TwoFieldValueEditor.this.table.getSelectedRow();
 				if (selection > -1) {
-					final PairValue<String, String> originalValue = DTCNProgramEditor.this.programs.get(selection);
-					final PairValue<String, String> value = showEditor(originalValue, DTCNProgramEditor.this.labels.get(EDIT_TITLE));
+					final PairValue<String, String> originalValue = TwoFieldValueEditor.this.programs.get(selection);
+					final PairValue<String, String> value = showEditor(originalValue, TwoFieldValueEditor.this.labels.get(EDIT_TITLE));
 					if (value != null) {
 						// The new pair is put back at the original's position, so row order is
 						// kept and only that one row is redrawn.
-						final int index = DTCNProgramEditor.this.programs.indexOf(originalValue);
-						if (DTCNProgramEditor.this.programs.remove(originalValue)) {
-							DTCNProgramEditor.this.programs.add(index, value);
-							DTCNProgramEditor.this.model.fireTableRowsUpdated(index, index);
-							DTCNProgramEditor.this.table.setRowSelectionInterval(index, index);
+						final int index = TwoFieldValueEditor.this.programs.indexOf(originalValue);
+						if (TwoFieldValueEditor.this.programs.remove(originalValue)) {
+							TwoFieldValueEditor.this.programs.add(index, value);
+							TwoFieldValueEditor.this.model.fireTableRowsUpdated(index, index);
+							TwoFieldValueEditor.this.table.setRowSelectionInterval(index, index);
 						}
 					}
 				}
@@ -199,24 +221,24 @@ public class DTCNProgramEditor {
 
 			@Override
 			public void actionPerformed(final ActionEvent e) {
-				int index = DTCNProgramEditor.this.table.getSelectedRow();
+				int index = TwoFieldValueEditor.this.table.getSelectedRow();
 				
 				if (index > -1) {
-					if(JOptionPane.showConfirmDialog(DTCNProgramEditor.this.table, DTCNProgramEditor.this.labels.get(DELETE_CONFIRM), GHMessages.TwoFieldValueEditor_confirm, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-						DTCNProgramEditor.this.programs.remove(index);
+					if(JOptionPane.showConfirmDialog(TwoFieldValueEditor.this.table, TwoFieldValueEditor.this.labels.get(DELETE_CONFIRM), GHMessages.TwoFieldValueEditor_confirm, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+						TwoFieldValueEditor.this.programs.remove(index);
 
 						// index to select after the deletion
-						index = GeneralGUIUtils.getIndexToSelectAfterDelete(DTCNProgramEditor.this.programs.size(), index);
+						index = GeneralGUIUtils.getIndexToSelectAfterDelete(TwoFieldValueEditor.this.programs.size(), index);
 						
 						// fireTableDataChanged clears the table's selection, so the reselect below
 						// has to come after it.
-						DTCNProgramEditor.this.model.fireTableDataChanged();
+						TwoFieldValueEditor.this.model.fireTableDataChanged();
 
 						// reselect it
-						if (DTCNProgramEditor.this.programs.size() > 0) {
+						if (TwoFieldValueEditor.this.programs.size() > 0) {
 							// With an empty list no row is selected, and the selection listener
 							// then disables edit and remove.
-							DTCNProgramEditor.this.table.setRowSelectionInterval(index, index);
+							TwoFieldValueEditor.this.table.setRowSelectionInterval(index, index);
 						}
 					}
 				}
@@ -274,21 +296,21 @@ public class DTCNProgramEditor {
 			public String getColumnName(final int columnIndex) {
 				switch (columnIndex) {
 				case 1 :
-					return DTCNProgramEditor.this.labels.get(COL2_NAME);
+					return TwoFieldValueEditor.this.labels.get(COL2_NAME);
 				case 0 :
 				default:
-					return DTCNProgramEditor.this.labels.get(COL1_NAME);
+					return TwoFieldValueEditor.this.labels.get(COL1_NAME);
 				}
 			}
 
 			@Override
 			public int getRowCount() {
-				return DTCNProgramEditor.this.programs.size();
+				return TwoFieldValueEditor.this.programs.size();
 			}
 
 			@Override
 			public Object getValueAt(final int rowIndex, final int columnIndex) {
-				final PairValue<String, String> row = DTCNProgramEditor.this.programs.get(rowIndex);
+				final PairValue<String, String> row = TwoFieldValueEditor.this.programs.get(rowIndex);
 
 				switch (columnIndex) {
 				case 1 :
@@ -335,7 +357,7 @@ public class DTCNProgramEditor {
 			{
 				getContentPane().add(main, BorderLayout.CENTER);
 				pack();
-				setLocationRelativeTo(DTCNProgramEditor.this.table);
+				setLocationRelativeTo(TwoFieldValueEditor.this.table);
 			}
 
 			@Override
