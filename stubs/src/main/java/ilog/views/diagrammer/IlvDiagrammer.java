@@ -172,10 +172,13 @@ public class IlvDiagrammer extends JPanel {
 		scrollPane.setHorizontalScrollBarPolicy(scrollable ? JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED : JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 	}
 
-	/** Keeps the style sheet's URL; the stand-in draws every object in one plain style. */
+	/**
+	 * Keeps the style sheet's URL and makes the renderers again from their aliases; the stand-in
+	 * draws every object in one plain style.
+	 */
 	public void setStyleSheet(URL url) {
 		styleSheet = url;
-		getEngine().refresh();
+		getEngine().reloadRenderers();
 	}
 
 	public URL getStyleSheet() {

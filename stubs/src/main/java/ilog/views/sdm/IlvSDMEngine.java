@@ -122,18 +122,18 @@ public class IlvSDMEngine {
 			String className = IlvRendererUtil.getRendererClassName("SubGraph");
 			try {
 				subGraphRenderer = className == null ? new IlvSubGraphRenderer(layoutRenderer)
-						: (IlvSDMRenderer) Class.forName(className, true, IlvSDMEngine.class.getClassLoader())
-								.getConstructor(IlvSDMRenderer.class).newInstance(layoutRenderer);
-			} catch (ReflectiveOperationException | LinkageError e) {
-				try {
-					subGraphRenderer = (IlvSDMRenderer) Class.forName(className, true, Thread.currentThread().getContextClassLoader())
-							.getConstructor(IlvSDMRenderer.class).newInstance(layoutRenderer);
-				} catch (ReflectiveOperationException | LinkageError e2) {
-					subGraphRenderer = new IlvSubGraphRenderer(layoutRenderer);
-				}
+						: (IlvSDMRenderer) ilog.views.util.IlvClassLoaderUtil.forName(className).getConstructor(IlvSDMRenderer.class).newInstance(layoutRenderer);
+			} catch (ReflectiveOperationException | LinkageError | ClassCastException e) {
+				subGraphRenderer = new IlvSubGraphRenderer(layoutRenderer);
 			}
 		}
 		return subGraphRenderer;
+	}
+
+	/** Makes the renderers again from the current aliases (as applying a style sheet does) and redraws. */
+	public synchronized void reloadRenderers() {
+		subGraphRenderer = null;
+		refresh();
 	}
 
 	public void setDropToGroupEnabled(boolean enabled) {

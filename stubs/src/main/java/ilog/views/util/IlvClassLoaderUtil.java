@@ -1,6 +1,6 @@
 /*
  * Stand-in for ILOG JViews' IlvClassLoaderUtil (commercial, not served by any registry): keeps
- * the class loaders through which classes named in style sheets are found.
+ * the class loaders through which classes named by the program (renderer aliases) are found.
  */
 package ilog.views.util;
 
@@ -27,6 +27,7 @@ public final class IlvClassLoaderUtil {
 				// try the next one
 			}
 		}
-		return Class.forName(name);
+		ClassLoader context = Thread.currentThread().getContextClassLoader();
+		return context != null ? Class.forName(name, true, context) : Class.forName(name);
 	}
 }

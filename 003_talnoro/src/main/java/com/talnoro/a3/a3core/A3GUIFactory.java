@@ -26,6 +26,11 @@ public abstract class A3GUIFactory {
 		return null;
 	}
 
+	/** @return the pane of a stub's subscriber; by default that of a test's subscriber */
+	public A3GUIPane getStubConsumerPane(final Transport transport, final TagSupport tagSupport) {
+		return getConsumerPane(transport, tagSupport);
+	}
+
 	public A3GUIPane getSendRequestPane(final Transport transport, final TagSupport tagSupport) {
 		return null;
 	}

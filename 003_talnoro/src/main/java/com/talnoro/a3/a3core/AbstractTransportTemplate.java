@@ -1,5 +1,6 @@
 package com.talnoro.a3.a3core;
 
+import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.config.Config;
 
 import java.util.Collection;
@@ -24,6 +25,11 @@ public abstract class AbstractTransportTemplate implements TransportTemplate {
 	@Override
 	public MessageHeaderReuseTransformer getTransformer() {
 		return new MessageHeaderReuseTransformer();
+	}
+
+	/** A reply has no default header fields. */
+	@Override
+	public void addDefaultReplyHeaderFields(final MessageFieldNode header) {
 	}
 
 	@Override

@@ -23,6 +23,11 @@ public class FixedPort implements Port {
 		return m_number;
 	}
 
+	/** @return the port as a container's EXPOSE instruction writes it, such as {@code 8080/tcp} */
+	public String toExposeString() {
+		return m_number + "/" + m_protocol.name().toLowerCase(java.util.Locale.ROOT);
+	}
+
 	/** @return true when an environment variable names the port (see {@link NamedFixedPort}) */
 	public boolean isNamed() {
 		return false;

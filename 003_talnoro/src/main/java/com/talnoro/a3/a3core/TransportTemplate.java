@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+
+import com.talnoro.lang.Provider;
 
 /**
  * A kind of transport: it names and describes the kind, says which features it supports and
@@ -44,6 +47,10 @@ public interface TransportTemplate {
 
 		/** Makes the subscriber watch (see the messages without taking them) or consume. */
 		void setConsumerType(Config config, boolean isWatch);
+
+		/** Adds to the header of a stub's case what the stub's endpoint configuration implies; none by default. */
+		default void updateStubheaders(final MessageFieldNode header, final Config headerConfig) {
+		}
 	}
 
 	/**
@@ -59,6 +66,13 @@ public interface TransportTemplate {
 
 		public void setOptionalTransformations(final List<TransformationEntry> transformations) {
 			m_optionalTransformations = transformations;
+		}
+
+		/**
+		 * Changes the header fields, keyed by path, for reuse with the transport the provider
+		 * gives. This transformer changes nothing; templates whose headers change give their own.
+		 */
+		public void transformMessageHeader(final Map<String, MessageFieldNode> header, final Provider<Transport> transport) {
 		}
 	}
 
@@ -100,4 +114,7 @@ public interface TransportTemplate {
 	Collection<CorrelationValueProvider> getCorrelationValueProviders();
 
 	MessageHeaderReuseTransformer getTransformer();
+
+	/** Adds to the header of a reply the fields a reply of the kind has by default. */
+	void addDefaultReplyHeaderFields(MessageFieldNode header);
 }

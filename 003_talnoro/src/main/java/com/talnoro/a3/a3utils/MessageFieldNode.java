@@ -53,6 +53,12 @@ public interface MessageFieldNode extends Cloneable {
 
 	void setExpression(String expression, Type type);
 
+	/** Sets the content as text: the text of the object, or none for null. */
+	void setExpression(Object expression, Type type);
+
+	/** @return the value as text when asked for the value, else the expression */
+	String getExpression(boolean value);
+
 	/** @return the expression as given before any processing of the node */
 	String getPreProcessorExpression();
 

@@ -139,6 +139,19 @@ public class MessageFieldNodeImpl implements MessageFieldNode {
 	}
 
 	@Override
+	public void setExpression(final Object expression, final Type type) {
+		setExpression(expression == null ? null : String.valueOf(expression), type);
+	}
+
+	@Override
+	public String getExpression(final boolean value) {
+		if (value) {
+			return m_value == null ? null : String.valueOf(m_value);
+		}
+		return m_expression;
+	}
+
+	@Override
 	public String getPreProcessorExpression() {
 		return m_preProcessorExpression;
 	}

@@ -1,4 +1,78 @@
 package com.talnoro.a3.a3utils;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.talnoro.a3.a3core.MessageFormatter;
+import com.talnoro.a3.plugins.ServiceReference;
+import com.talnoro.a3.plugins.ServiceRegistry;
+
+/**
+ * Finds message formatters by ID: those the A3 plug-ins contribute at
+ * {@link MessageFormatter#EXTENSION_POINT_ID}, and those registered here by the program.
+ */
 public final class MessageFormatterManager {
+
+	private static final List<MessageFormatter> s_registered = new CopyOnWriteArrayList<>();
+
+	private MessageFormatterManager() {
+	}
+
+	/** Adds a formatter that no plug-in contributes; a later one with the same ID replaces it. */
+	public static void registerMessageFormatter(final MessageFormatter formatter) {
+		s_registered.removeIf(registered -> Objects.equals(registered.getID(), formatter.getID()));
+		s_registered.add(formatter);
+	}
+
+	/** @return the formatter with the ID, or null */
+	public static MessageFormatter getFormatter(final String id) {
+		for (final MessageFormatter formatter : all()) {
+			if (Objects.equals(formatter.getID(), id)) {
+				return formatter;
+			}
+		}
+		return null;
+	}
+
+	/** @return the formatters that compile messages to the type */
+	public static Iterator<MessageFormatter> getFormatters(final String compiledType) {
+		final List<MessageFormatter> formatters = new ArrayList<>();
+		for (final MessageFormatter formatter : all()) {
+			if (Objects.equals(formatter.getCompiledType(), compiledType)) {
+				formatters.add(formatter);
+			}
+		}
+		return formatters.iterator();
+	}
+
+	/** @return the short name that lists show for the formatter: its description, or its ID when it is unknown */
+	public static String getFormatterStyledShortName(final String id) {
+		final MessageFormatter formatter = getFormatter(id);
+		return formatter == null || formatter.getDescription() == null ? id : formatter.getDescription();
+	}
+
+	/** @return the node holding the message's content: the first node, level by level, with a node formatter; else the node */
+	public static MessageFieldNode getPayload(final MessageFieldNode body) {
+		final MessageFieldNode payload = MessageFieldNodes.doBreadthFirstSearch(body, node -> node.getNodeFormatter() != null);
+		return payload == null ? body : payload;
+	}
+
+	/** @return the node holding the content of the envelope's body */
+	public static MessageFieldNode getPayload(final Envelope<? extends MessageFieldNode> envelope) {
+		return getPayload(envelope.getBody());
+	}
+
+	private static List<MessageFormatter> all() {
+		final List<MessageFormatter> formatters = new ArrayList<>(s_registered);
+		for (final ServiceReference<MessageFormatter> reference : ServiceRegistry.getServiceReferences(MessageFormatter.EXTENSION_POINT_ID)) {
+			final MessageFormatter formatter = reference.getService();
+			if (formatter != null) {
+				formatters.add(formatter);
+			}
+		}
+		return formatters;
+	}
 }

@@ -55,6 +55,29 @@ public class PathBuilder {
 		return createCopy(m_path);
 	}
 
+	/**
+	 * @return the path of the node in the part of the message: the part, then the name of each
+	 *         node below the part's own node down to the node, with its occurrence among the
+	 *         siblings of that name
+	 */
+	public static <T extends PathNode<T>> List<IPathSegment> createPathFromNode(final PathRoots root, final T node) {
+		final List<IPathSegment> path = new ArrayList<>();
+		for (T current = node; current != null && current.getParent() != null; current = current.getParent()) {
+			int occurrence = 0;
+			for (final T sibling : current.getParent().getChildren()) {
+				if (sibling == current) {
+					break;
+				}
+				if (java.util.Objects.equals(sibling.getName(), current.getName())) {
+					occurrence++;
+				}
+			}
+			path.add(0, new PathSegment(current.getName(), occurrence));
+		}
+		path.add(0, root.segment());
+		return path;
+	}
+
 	/** @return the segment for all fields of its name */
 	public static IPathSegment asWildcard(final IPathSegment segment) {
 		return withOccurrence(segment, PathSegment.ALL);

@@ -7,6 +7,7 @@ import com.talnoro.ghTester.gui.ActionDefinition;
 import com.talnoro.ghTester.gui.EditableResource;
 import com.talnoro.ghTester.gui.ResourceDeserialisationContext;
 import com.talnoro.ghTester.project.core.Project;
+import com.talnoro.ghTester.testData.ViewOptions;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.tags.TagNotFoundException;
 import com.talnoro.tags.TagType;

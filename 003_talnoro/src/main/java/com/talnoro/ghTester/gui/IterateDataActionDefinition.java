@@ -4,7 +4,7 @@ import com.talnoro.config.Config;
 import com.talnoro.ghTester.datasource.Cursor;
 import com.talnoro.ghTester.datasource.DataSourceDefinition;
 import com.talnoro.ghTester.datasource.DataSourceException;
-import com.talnoro.ghTester.datasource.ViewOptions;
+import com.talnoro.ghTester.testData.ViewOptions;
 import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.mapper.CursorMapper;

@@ -8,7 +8,7 @@ import com.talnoro.ghTester.datasource.DataSourceDefinition;
 import com.talnoro.ghTester.datasource.DataSourceProperties;
 import com.talnoro.ghTester.datasource.RandomAccessDataSource;
 import com.talnoro.ghTester.datasource.TestDataSetOptions;
-import com.talnoro.ghTester.datasource.ViewOptions;
+import com.talnoro.ghTester.testData.ViewOptions;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.InputProvider;

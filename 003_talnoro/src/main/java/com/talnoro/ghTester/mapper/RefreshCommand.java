@@ -4,7 +4,7 @@ import com.talnoro.ghTester.datasource.Cursor;
 import com.talnoro.ghTester.datasource.DataSourceDefinition;
 import com.talnoro.ghTester.datasource.DataSourceException;
 import com.talnoro.ghTester.datasource.TestDataSetOptions;
-import com.talnoro.ghTester.datasource.ViewOptions;
+import com.talnoro.ghTester.testData.ViewOptions;
 import com.talnoro.tags.TagDataStore;
 
 import org.eclipse.core.runtime.NullProgressMonitor;

@@ -1,4 +1,75 @@
 package com.talnoro.a3.a3utils.nodeformatters;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.talnoro.a3.a3utils.nodeformatters.api.NodeFormatterFeature;
+import com.talnoro.a3.plugins.ServiceReference;
+import com.talnoro.a3.plugins.ServiceRegistry;
+import com.talnoro.type.Type;
+
+/**
+ * Finds the node formatters that the A3 plug-ins contribute ({@link NodeFormatterFeature}) by
+ * their IDs.
+ */
 public final class NodeFormatterManager {
+
+	private static final NodeFormatterManager INSTANCE = new NodeFormatterManager();
+
+	private NodeFormatterManager() {
+	}
+
+	public static NodeFormatterManager getInstance() {
+		return INSTANCE;
+	}
+
+	/** @return the contributed formatters, in the order of their plug-ins */
+	public List<NodeFormatterFeature> getNodeFormatterFeatures() {
+		final List<NodeFormatterFeature> features = new ArrayList<>();
+		for (final ServiceReference<NodeFormatterFeature> reference : ServiceRegistry.getServiceReferences(NodeFormatterFeature.EXTENSION_POINT_ID)) {
+			final NodeFormatterFeature feature = reference.getService();
+			if (feature != null) {
+				features.add(feature);
+			}
+		}
+		return features;
+	}
+
+	/** @return the formatter with the ID, or null */
+	public NodeFormatterFeature getNodeFormatterFeature(final String formatterID) {
+		for (final NodeFormatterFeature feature : getNodeFormatterFeatures()) {
+			if (feature.getFormatterID().equals(formatterID)) {
+				return feature;
+			}
+		}
+		return null;
+	}
+
+	/** @return the ID of the field expander of the formatter, or null */
+	public String getFieldExpanderID(final String formatterID) {
+		final NodeFormatterFeature feature = getNodeFormatterFeature(formatterID);
+		return feature == null ? null : feature.getFieldExpanderID();
+	}
+
+	/** @return the name of the formatter, or its ID when no plug-in contributes it */
+	public String getName(final String formatterID) {
+		final NodeFormatterFeature feature = getNodeFormatterFeature(formatterID);
+		return feature == null ? formatterID : feature.getName();
+	}
+
+	/** @return true when some formatter reads content of the type */
+	public boolean isExpandableType(final Type type) {
+		return !getNodeFormatterIDs(type).isEmpty();
+	}
+
+	/** @return the IDs of the formatters that read content of the type */
+	public List<String> getNodeFormatterIDs(final Type type) {
+		final List<String> ids = new ArrayList<>();
+		for (final NodeFormatterFeature feature : getNodeFormatterFeatures()) {
+			if (feature.isFor(type)) {
+				ids.add(feature.getFormatterID());
+			}
+		}
+		return ids;
+	}
 }

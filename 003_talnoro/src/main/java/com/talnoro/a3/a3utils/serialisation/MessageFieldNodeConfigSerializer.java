@@ -111,8 +111,8 @@ public final class MessageFieldNodeConfigSerializer {
 		final Config expander = config.getChild(FIELD_EXPANDER);
 		FieldExpanderProperties properties = null;
 		if (expander != null) {
-			properties = new FieldExpanderProperties();
-			properties.restoreState(expander);
+			properties = new FieldExpanderProperties(null, null);
+			properties.loadFrom(expander);
 		}
 		node.setFieldExpanderProperties(properties);
 	}
@@ -135,7 +135,7 @@ public final class MessageFieldNodeConfigSerializer {
 		config.set(NAME, node.getName());
 		config.set(TYPE, typeName(node.getType()));
 		config.set(CORE_TYPE, typeName(node.getCoreType()));
-		config.set(CONTENT_TYPE, node.getContentType());
+		config.set(CONTENT_TYPE, node.getContentType() == null ? null : node.getContentType().toString());
 		if (node.getValue() instanceof String) {
 			config.set(EXPRESSION, (String) node.getValue());
 			config.set(IS_VALUE, true);
@@ -169,7 +169,7 @@ public final class MessageFieldNodeConfigSerializer {
 		saveGroup(node.getFilterActionGroup(), config, FILTER_ACTIONS);
 		if (node.getFieldExpanderProperties() != null) {
 			final Config expander = config.createNew(FIELD_EXPANDER);
-			node.getFieldExpanderProperties().saveState(expander);
+			node.getFieldExpanderProperties().saveTo(expander);
 			config.addChild(expander);
 		}
 	}

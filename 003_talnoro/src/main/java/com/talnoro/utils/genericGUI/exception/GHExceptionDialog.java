@@ -57,6 +57,7 @@ public class GHExceptionDialog extends JDialog {
 		private Component m_parent;
 		private String m_optionQuestion;
 		private Option[] m_options = { Option.OK };
+		private boolean m_info;
 
 		public Builder(Throwable throwable) {
 			this(throwable, null);
@@ -96,6 +97,14 @@ public class GHExceptionDialog extends JDialog {
 
 		public Builder detailsLineWrapped(boolean wrapped) {
 			m_detailsLineWrapped = wrapped;
+			return this;
+		}
+
+		/**
+		 * Shows the dialog as information rather than as an error.
+		 */
+		public Builder info() {
+			m_info = true;
 			return this;
 		}
 
@@ -163,7 +172,7 @@ public class GHExceptionDialog extends JDialog {
 				ModalityType.APPLICATION_MODAL);
 		JPanel content = new JPanel(new BorderLayout(8, 8));
 		content.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		JLabel icon = new JLabel(UIManager.getIcon("OptionPane.errorIcon"));
+		JLabel icon = new JLabel(UIManager.getIcon(b.m_info ? "OptionPane.informationIcon" : "OptionPane.errorIcon"));
 		icon.setVerticalAlignment(JLabel.TOP);
 		content.add(icon, BorderLayout.WEST);
 		JTextArea message = new JTextArea(b.getMessage());

@@ -1,6 +1,5 @@
 package com.talnoro.a3.a3utils.fieldexpander.api;
 
-import com.talnoro.a3.a3utils.DefaultMessageFieldNodeSettings;
 import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.utils.ContextInfo;
@@ -22,7 +21,7 @@ public class ExpandSettings {
 
 	public ExpandSettings(final boolean setValue, final MessageFieldNodeSettings settings, final TagDataStore tagDataStore) {
 		m_setValue = setValue;
-		m_settings = settings == null ? new DefaultMessageFieldNodeSettings() : settings;
+		m_settings = settings;
 		m_tagDataStore = tagDataStore;
 	}
 
@@ -31,6 +30,7 @@ public class ExpandSettings {
 		return m_setValue;
 	}
 
+	/** @return the settings of the nodes built from a schema, or null for the defaults */
 	public MessageFieldNodeSettings getMessageFieldNodeSettings() {
 		return m_settings;
 	}

@@ -11,6 +11,9 @@ public interface IFieldExpanderPropertiesEditor {
 
 	void setFieldExpanderProperties(FieldExpanderProperties properties);
 
+	/** @return the title of the dialog that shows the editor */
+	String getTitle();
+
 	/** @return the editor's component, or null when it shows none */
 	JComponent getComponent();
 }

@@ -1,7 +1,7 @@
 package com.talnoro.ghTester.fieldaction.modify.function;
 
-import com.talnoro.a3.a3utils.fieldactions.modify.FormatHelper;
-import com.talnoro.a3.a3utils.fieldactions.modify.FormattableFieldAction;
+import com.talnoro.fieldactions.value.FormatHelper;
+import com.talnoro.fieldactions.value.FormattableFieldAction;
 import com.talnoro.config.Config;
 import com.talnoro.fieldactions.ActionResultCollection;
 import com.talnoro.fieldactions.ActionResultImpl;
@@ -10,7 +10,7 @@ import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.TagExpressionAction;
-import com.talnoro.fieldactions.formatting.FormattingModel;
+import com.talnoro.fieldactions.value.formatting.FormattingModel;
 import com.talnoro.ghTester.expressions.EvalUtils;
 import com.talnoro.ghTester.expressions.Expression;
 import com.talnoro.ghTester.expressions.ParseException;

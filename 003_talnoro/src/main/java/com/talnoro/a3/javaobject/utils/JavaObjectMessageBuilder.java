@@ -1,4 +1,0 @@
-package com.talnoro.a3.javaobject.utils;
-
-public class JavaObjectMessageBuilder {
-}

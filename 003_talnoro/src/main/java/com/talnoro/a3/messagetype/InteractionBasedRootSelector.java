@@ -1,4 +1,0 @@
-package com.talnoro.a3.messagetype;
-
-public class InteractionBasedRootSelector implements RootSelector {
-}

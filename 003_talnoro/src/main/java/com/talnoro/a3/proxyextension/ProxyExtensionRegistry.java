@@ -1,4 +1,0 @@
-package com.talnoro.a3.proxyextension;
-
-public final class ProxyExtensionRegistry {
-}

@@ -1,4 +1,0 @@
-package com.talnoro.a3.soap.wsdl;
-
-public class WSDLSchemaSourcePanel {
-}

@@ -1,4 +1,0 @@
-package com.talnoro.a3.soap.wsdl.gui;
-
-public final class WSDLRootSelection {
-}

@@ -1,4 +1,0 @@
-package com.talnoro.a3.xml.schema;
-
-public class ExternalSchemaSource {
-}

@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions;
+
+public class ActionResultImpl implements ActionResult {
+}
+

@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions;
+
+public abstract class FieldAction {
+}
+

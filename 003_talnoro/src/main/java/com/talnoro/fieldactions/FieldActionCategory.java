@@ -1,0 +1,6 @@
+package com.talnoro.fieldactions;
+
+public enum FieldActionCategory {
+	;
+}
+

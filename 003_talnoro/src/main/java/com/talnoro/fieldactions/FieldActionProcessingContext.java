@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions;
+
+public interface FieldActionProcessingContext {
+}
+

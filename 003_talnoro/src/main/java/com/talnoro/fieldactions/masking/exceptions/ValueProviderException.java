@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions.masking.exceptions;
+
+public class ValueProviderException extends Exception {
+}
+

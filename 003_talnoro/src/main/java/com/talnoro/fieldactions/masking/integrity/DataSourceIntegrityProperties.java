@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions.masking.integrity;
+
+public class DataSourceIntegrityProperties implements IntegrityProperties {
+}
+

@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions.masking.integrity;
+
+public class DefaultIntegrityProperties implements IntegrityProperties {
+}
+

@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions.masking.integrity;
+
+public interface IntegrityProperties {
+}
+

@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions.store;
+
+public class StoreAction extends FieldAction {
+}
+

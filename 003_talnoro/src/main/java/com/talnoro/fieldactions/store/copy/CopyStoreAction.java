@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions.store.copy;
+
+public class CopyStoreAction extends FieldAction {
+}
+

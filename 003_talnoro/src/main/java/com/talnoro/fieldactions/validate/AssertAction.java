@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions.validate;
+
+public interface AssertAction {
+}
+

@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions.validate;
+
+public class DoesExistAction extends com.talnoro.fieldactions.FieldAction {
+}
+

@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions.validate.contract;
+
+public class ContractValidateAction extends com.talnoro.fieldactions.FieldAction {
+}
+

@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions.validate.message;
+
+public class MessageValidateAction extends com.talnoro.fieldactions.FieldAction {
+}
+

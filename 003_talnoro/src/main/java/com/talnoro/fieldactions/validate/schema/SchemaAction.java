@@ -1,0 +1,5 @@
+package com.talnoro.fieldactions.validate.schema;
+
+public class SchemaAction extends com.talnoro.fieldactions.FieldAction {
+}
+

@@ -1,0 +1,5 @@
+package com.talnoro.functionN;
+
+public final class Lists {
+}
+

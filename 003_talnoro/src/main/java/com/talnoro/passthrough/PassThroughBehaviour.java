@@ -1,0 +1,5 @@
+package com.talnoro.passthrough;
+
+public class PassThroughBehaviour {
+}
+

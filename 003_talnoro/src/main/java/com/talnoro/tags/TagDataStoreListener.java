@@ -1,0 +1,6 @@
+package com.talnoro.tags;
+
+public interface TagDataStoreListener {
+
+	void tagDataChanged(TagDataStoreEvent event);
+}

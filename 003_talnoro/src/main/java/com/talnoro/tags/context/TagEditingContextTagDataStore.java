@@ -1,0 +1,5 @@
+package com.talnoro.tags.context;
+
+public class TagEditingContextTagDataStore {
+}
+

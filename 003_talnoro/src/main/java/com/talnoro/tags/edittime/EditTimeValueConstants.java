@@ -1,0 +1,5 @@
+package com.talnoro.tags.edittime;
+
+public final class EditTimeValueConstants {
+}
+

@@ -1,0 +1,5 @@
+package com.talnoro.tags.extensions;
+
+public class TagPickerMenu {
+}
+

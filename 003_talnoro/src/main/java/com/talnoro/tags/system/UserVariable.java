@@ -1,0 +1,5 @@
+package com.talnoro.tags.system;
+
+public class UserVariable {
+}
+

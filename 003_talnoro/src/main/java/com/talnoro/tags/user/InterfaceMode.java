@@ -1,0 +1,6 @@
+package com.talnoro.tags.user;
+
+public enum InterfaceMode {
+	;
+}
+

@@ -1,0 +1,5 @@
+package com.talnoro.tags.user;
+
+public final class UserTagUtils {
+}
+

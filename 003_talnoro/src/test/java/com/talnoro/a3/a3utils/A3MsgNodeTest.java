@@ -1,0 +1,45 @@
+package com.talnoro.a3.a3utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talnoro.a3.a3core.A3Message;
+import com.talnoro.a3.a3core.DefaultMessageField;
+import com.talnoro.a3.a3core.Message;
+import com.talnoro.a3.a3core.MessageField;
+
+import org.junit.jupiter.api.Test;
+
+/** A received message seen as an envelope of node trees, part by part, as the validation reads it. */
+class A3MsgNodeTest {
+
+	@Test
+	void envelopePartsHoldTheMessageHeaderAndBody() {
+		final A3Message message = new A3Message();
+		message.setName("order");
+		message.getHeader().add(new DefaultMessageField("Source", "queue://orders"));
+		message.getBody().add(new MessageField("id", 42));
+		final Message lines = message.getBody().addChildMessage("lines", null);
+		lines.add(new MessageField("sku", "A-1"));
+
+		final Envelope<MessageFieldNode> received = A3MsgNode.toSubscriber(message);
+		final MessageFieldNode header = Parts.HEADER.of(received);
+		final MessageFieldNode body = Parts.BODY.of(received);
+
+		assertEquals("queue://orders", header.getChild(0).getValue());
+		assertEquals("order", body.getName());
+		assertEquals(42, body.getChild(0).getValue());
+		assertTrue(body.getChild(1).isMessage());
+		assertEquals("A-1", MessageFieldNodes.getNodeAtPath(body, new String[] { "lines", "sku" }).getExpression());
+		assertFalse(body.getChild(1).getChild(0).isPublisher());
+		assertTrue(A3MsgNode.toPublisher(message).getBody().isPublisher());
+
+		assertSame(Parts.HEADER, Parts.valueOfWithDefault(Parts.HEADER.name()), "a stored part reads back");
+		assertSame(Parts.BODY, Parts.valueOfWithDefault(null));
+
+		final MessageField back = MessageFieldConversionUtils.createMessageField(body);
+		assertEquals(message.getBody(), back.getValue(), "the body converts back to the message it came from");
+	}
+}
