@@ -1,5 +1,20 @@
 package com.talnoro.fieldactions;
 
-public abstract class AbstractActionResultCollection implements ActionResultCollection {
-}
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.Set;
 
+/** Keeps the result levels a collection accepts: all of them where none is named. */
+public abstract class AbstractActionResultCollection implements ActionResultCollection {
+
+	private final Set<ResultLevel> m_supported;
+
+	protected AbstractActionResultCollection(final ResultLevel[] supported) {
+		m_supported = supported == null || supported.length == 0 ? EnumSet.allOf(ResultLevel.class) : EnumSet.copyOf(Arrays.asList(supported));
+	}
+
+	@Override
+	public boolean isStatusSupportted(final ResultLevel level) {
+		return m_supported.contains(level);
+	}
+}

@@ -1,5 +1,7 @@
 package com.talnoro.fieldactions;
 
+/** Gives the key that groups a result (a field path, a field name). */
 public interface ActionResultKeyProvider {
-}
 
+	Object getKey(ActionResult result);
+}

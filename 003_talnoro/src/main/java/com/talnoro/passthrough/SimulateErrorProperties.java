@@ -1,5 +1,5 @@
 package com.talnoro.passthrough;
 
-public class SimulateErrorProperties {
+/** The settings of the simulate-error behaviour; each transport that offers it extends this class. */
+public abstract class SimulateErrorProperties extends BehaviourProperties {
 }
-

@@ -74,7 +74,7 @@ public class TagDataStoreTagReplacer implements TagReplacer {
 			if (!m_store.contains(name)) {
 				throw new TagNotFoundException(name);
 			}
-			return m_store.getValue(name, context, result, sourceObject);
+			return read(name, context, result, sourceObject);
 		}
 		final Set<String> missing = new LinkedHashSet<String>();
 		final Matcher m = TagUtils.TAG_PATTERN.matcher(str);
@@ -83,7 +83,7 @@ public class TagDataStoreTagReplacer implements TagReplacer {
 			final String name = m.group(1);
 			String replacement = ""; //$NON-NLS-1$
 			if (m_store.contains(name)) {
-				replacement = asString(m_store.getValue(name, context, result, sourceObject));
+				replacement = asString(read(name, context, result, sourceObject));
 			} else {
 				missing.add(name);
 			}
@@ -94,6 +94,19 @@ public class TagDataStoreTagReplacer implements TagReplacer {
 		}
 		m.appendTail(sb);
 		return sb.toString();
+	}
+
+	/** The tag's value; for a list-valued tag that the context reads by index, the element at that index. */
+	private Object read(final String name, final FieldActionProcessingContext context, final ActionResultCollection result, final FieldActionObject sourceObject) {
+		final Object value = m_store.getValue(name, context, result, sourceObject);
+		if (context != null && value instanceof List) {
+			final int index = context.getIndexOfTag(name);
+			final List<?> list = (List<?>) value;
+			if (index >= 0) {
+				return index < list.size() ? list.get(index) : null;
+			}
+		}
+		return value;
 	}
 
 	private static String asString(final Object value) {

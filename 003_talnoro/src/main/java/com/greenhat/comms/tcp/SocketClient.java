@@ -115,7 +115,8 @@ public class SocketClient implements MessageSender {
 		}
 	}
 
-	static void writeMessage(final DataOutputStream out, final Message message) throws IOException, MessageProcessingException {
+	/** Writes one message frame; the agent's end of the connection uses it too. */
+	public static void writeMessage(final DataOutputStream out, final Message message) throws IOException, MessageProcessingException {
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream o = new ObjectOutputStream(bytes)) {
 			o.writeObject(message);
@@ -129,7 +130,8 @@ public class SocketClient implements MessageSender {
 		}
 	}
 
-	static Message readMessage(final DataInputStream in) throws IOException, MessageProcessingException {
+	/** Reads one message frame; the agent's end of the connection uses it too. */
+	public static Message readMessage(final DataInputStream in) throws IOException, MessageProcessingException {
 		final byte[] frame = new byte[in.readInt()];
 		in.readFully(frame);
 		try (ObjectInputStream o = new ObjectInputStream(new ByteArrayInputStream(frame))) {

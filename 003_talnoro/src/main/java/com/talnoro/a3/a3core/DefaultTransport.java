@@ -106,6 +106,14 @@ public abstract class DefaultTransport implements Transport {
 		return true;
 	}
 
+	/** Writes whether the transport is available, and why not; true when it is. */
+	@Override
+	public boolean testTransport(final StringBuilder buffer) {
+		final boolean available = isAvailable();
+		buffer.append(getDisplayName()).append(available ? " is available" : " is not available: " + getAvailabilityError());
+		return available;
+	}
+
 	@Override
 	public TransportContext createTransportContext(final TransportContext.Mode mode) {
 		return new SessionContext(mode);

@@ -39,6 +39,12 @@ public interface TransportTemplate {
 		/** Sets the subscriber configuration from the header of a published message. */
 		void mapPubToSub(Message message, Config config);
 
+		/**
+		 * Sets the subscriber configuration from the header node of a published message; see
+		 * {@link BaseTransportTemplate#mapPubToSub(TransportMapperUtils, MessageFieldNode, Config)}.
+		 */
+		void mapPubToSub(MessageFieldNode header, Config config);
+
 		/** Sets the header of a message to publish from the subscriber configuration. */
 		void mapSubToPub(Config config, Message message);
 

@@ -7,10 +7,12 @@ import java.util.Set;
 import com.talnoro.a3.a3utils.compiletypes.ContentType;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.a3utils.nodeprocessing.api.INodeProcessorConfiguration;
+import com.talnoro.a3.path.PathNode;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.fieldactions.FieldActionFactory;
 import com.talnoro.fieldactions.FieldActionGroup;
+import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.schema.AssocDef;
 import com.talnoro.type.Type;
 
@@ -18,10 +20,11 @@ import com.talnoro.type.Type;
  * A node of a message tree, as tests, stubs and the recording studio edit, compare and store it: a
  * name and a type, a value or an expression (text that may hold tags), its children, the schema
  * element it stands for, and the field actions (validations, filters, stores) applied to it. A
- * publisher node is a message to send; a subscriber node is a message expected.
+ * publisher node is a message to send; a subscriber node is a message expected. Field actions read
+ * and write the node as a {@link FieldActionObject}, and paths walk it as a {@link PathNode}.
  * {@link MessageFieldNodeImpl} holds the state; {@link MessageFieldNodes} creates the nodes.
  */
-public interface MessageFieldNode extends Cloneable {
+public interface MessageFieldNode extends PathNode<MessageFieldNode>, FieldActionObject, Cloneable {
 
 	/** The key of the node's metadata that holds its autosuggest values. */
 	String METADATA_AUTOSUGGEST = "autosuggest";

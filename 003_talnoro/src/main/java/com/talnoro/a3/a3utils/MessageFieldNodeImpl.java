@@ -17,6 +17,7 @@ import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.fieldactions.FieldActionFactory;
 import com.talnoro.fieldactions.FieldActionGroup;
+import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.MessageFieldActionFactory;
 import com.talnoro.schema.AssocDef;
 import com.talnoro.type.NativeTypes;
@@ -149,6 +150,61 @@ public class MessageFieldNodeImpl implements MessageFieldNode {
 			return m_value == null ? null : String.valueOf(m_value);
 		}
 		return m_expression;
+	}
+
+	/**
+	 * VALUE is the value, or the expression where there is none; REPEATED_INSTANCE is the node's
+	 * place among its siblings of the same name when it repeats, else null.
+	 */
+	@Override
+	public Object getAttribute(final FieldActionObjectAttribute attribute) {
+		switch (attribute) {
+		case NAME:
+			return m_name;
+		case VALUE:
+			return m_value != null ? m_value : m_expression;
+		case TYPE:
+			return m_type;
+		case PARENT:
+			return m_parent;
+		case REPEATED_INSTANCE:
+			return m_repeating ? Integer.valueOf(sameNameIndex()) : null;
+		default:
+			return null;
+		}
+	}
+
+	/** Sets the name, the value (with the node's type) or the type; the parent and place cannot be set. */
+	@Override
+	public void setAttribute(final FieldActionObjectAttribute attribute, final Object value) {
+		switch (attribute) {
+		case NAME:
+			m_name = (String) value;
+			break;
+		case VALUE:
+			setValue(value, m_type);
+			break;
+		case TYPE:
+			m_type = (Type) value;
+			break;
+		default:
+			throw new UnsupportedOperationException("The " + attribute + " of a node cannot be set");
+		}
+	}
+
+	private int sameNameIndex() {
+		int index = 0;
+		if (m_parent != null) {
+			for (final MessageFieldNode sibling : m_parent.getChildren()) {
+				if (sibling == this) {
+					break;
+				}
+				if (Objects.equals(m_name, sibling.getName())) {
+					index++;
+				}
+			}
+		}
+		return index;
 	}
 
 	@Override
@@ -345,19 +401,29 @@ public class MessageFieldNodeImpl implements MessageFieldNode {
 		return Factories.PUBLISH;
 	}
 
+	/** The default action of the primary category goes first, when the group has none of that category. */
 	@Override
 	public void ensureActionDefaults(final FieldActionGroup group) {
-		if (group.isEmpty()) {
-			final FieldAction action = MessageFieldActionFactory.getFieldActionInstance(getPrimaryActionCategory(), null);
-			if (action != null) {
-				group.add(action);
+		for (final FieldAction action : group) {
+			if (action.getCategory() == getPrimaryActionCategory()) {
+				return;
 			}
+		}
+		final FieldAction action = MessageFieldActionFactory.getFieldActionInstance(getPrimaryActionCategory(), null);
+		if (action != null) {
+			group.add(0, action);
 		}
 	}
 
+	/** @return the first action of the primary category, or null */
 	@Override
 	public FieldAction getPrimaryAction() {
-		return m_fieldActionGroup.isEmpty() ? null : m_fieldActionGroup.get(0);
+		for (final FieldAction action : m_fieldActionGroup) {
+			if (action.getCategory() == getPrimaryActionCategory()) {
+				return action;
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -539,6 +605,9 @@ public class MessageFieldNodeImpl implements MessageFieldNode {
 		if (m_fieldExpanderProperties != null) {
 			copy.m_fieldExpanderProperties = new FieldExpanderProperties(m_fieldExpanderProperties);
 		}
+		if (m_nodeProcessor != null) {
+			copy.m_nodeProcessor = m_nodeProcessor.createCopy();
+		}
 		copy.m_metaData.clear();
 		copy.m_metaData.putAll(m_metaData);
 		return copy;
@@ -568,7 +637,7 @@ public class MessageFieldNodeImpl implements MessageFieldNode {
 		m_schemaName = source.getSchemaName();
 		m_assocDef = source.getAssocDef();
 		m_nodeFormatter = source.getNodeFormatter();
-		m_nodeProcessor = source.getNodeProcessor();
+		m_nodeProcessor = source.getNodeProcessor() == null ? null : source.getNodeProcessor().createCopy();
 		m_fieldExpanderProperties = source.getFieldExpanderProperties() == null ? null
 				: new FieldExpanderProperties(source.getFieldExpanderProperties());
 		m_optional = source.isOptional();

@@ -123,6 +123,21 @@ public final class MessageFieldNodes {
 		return found[0];
 	}
 
+	/** The outer type of a store action. */
+	private static final int STORE_ACTIONS = 2;
+
+	/** @return true when a node of the tree has an enabled store action */
+	public static boolean hasEnabledStoreActions(final MessageFieldNode root) {
+		return doBreadthFirstSearch(root, node -> {
+			for (final FieldAction action : node.getFieldActionGroup()) {
+				if (action.getOuterType() == STORE_ACTIONS && action.isEnabled()) {
+					return true;
+				}
+			}
+			return false;
+		}) != null;
+	}
+
 	/** @return the first node reached by following the names from the node, or null */
 	public static MessageFieldNode getChildByName(final MessageFieldNode node, final String[] names) {
 		final MessageFieldNode[] found = node == null ? new MessageFieldNode[0] : node.findChildren(names);

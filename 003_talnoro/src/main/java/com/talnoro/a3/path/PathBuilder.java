@@ -2,10 +2,13 @@ package com.talnoro.a3.path;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+import com.talnoro.utils.PairValue;
 import com.google.common.base.Predicate;
 
 /**
@@ -95,6 +98,31 @@ public class PathBuilder {
 	/** @return the path without its first segment, the part of the message */
 	public static List<IPathSegment> withoutRoot(final List<IPathSegment> path) {
 		return path.isEmpty() ? new ArrayList<>() : new ArrayList<>(path.subList(1, path.size()));
+	}
+
+	/**
+	 * @return one path for each group of paths that differ only in occurrences, with the node of
+	 *         the first path of the group: segments whose occurrences differ within the group stand
+	 *         for all occurrences
+	 */
+	public static <T> Collection<PairValue<List<IPathSegment>, T>> getMinimalPathSet(final Collection<PairValue<List<IPathSegment>, T>> paths) {
+		final Map<List<IPathSegment>, List<PairValue<List<IPathSegment>, T>>> groups = new LinkedHashMap<>();
+		for (final PairValue<List<IPathSegment>, T> path : paths) {
+			groups.computeIfAbsent(new PathBuilder(path.getFirst()).replaceAllOccurrences(0).build(), k -> new ArrayList<>()).add(path);
+		}
+		final List<PairValue<List<IPathSegment>, T>> result = new ArrayList<>();
+		for (final List<PairValue<List<IPathSegment>, T>> group : groups.values()) {
+			final List<IPathSegment> minimal = createCopy(group.get(0).getFirst());
+			for (final PairValue<List<IPathSegment>, T> other : group) {
+				for (int i = 0; i < minimal.size(); i++) {
+					if (minimal.get(i).occurrence() != other.getFirst().get(i).occurrence()) {
+						minimal.set(i, asWildcard(minimal.get(i)));
+					}
+				}
+			}
+			result.add(PairValue.of(minimal, group.get(0).getSecond()));
+		}
+		return result;
 	}
 
 	/** @return the path without its last segment */

@@ -13,6 +13,10 @@ public class GHMessages extends NLS {
     public static String ContentCaptureActionFactory_openExternally;
     public static String GHFileChooser_confirm;
     public static String GHFileChooser_overwriteExistingFile;
+    public static String LookAndFeelPreferences_lookAndFeel;
+    public static String LookAndFeelPreferences_monospacedFont;
+    public static String LookAndFeelPreferences_proportionalFont;
+    public static String LookAndFeelPreferences_size;
 
     static {
         // initialize resource bundle

@@ -13,6 +13,11 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import com.talnoro.ghTester.GHTesterCoreComponentTreeModelPlugin;
+import com.talnoro.ghTester.component.extensions.ComponentTreeModelPlugin;
+import com.talnoro.ghTester.component.model.ComponentTreeModelManager;
+import com.talnoro.ghTester.component.ui.ComponentNodeType;
+
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
@@ -94,6 +99,7 @@ class ServiceRegistryTest {
 		final String xml = "<?xml version=\"1.0\"?><?eclipse version=\"3.4\"?><plugin>"
 				+ "<extension-point id=\"com.talnoro.a3.plugins\" name=\"A3 plug-ins\"/>"
 				+ "<extension point=\"com.talnoro.a3.plugins\">"
+				+ "<plugin name=\"Component tree\" class=\"" + GHTesterCoreComponentTreeModelPlugin.class.getName() + "\"/>"
 				+ "<plugin name=\"Greeters\" class=\"" + GreeterPlugin.class.getName() + "\"/>"
 				+ "<plugin class=\"" + BrokenPlugin.class.getName() + "\"/>"
 				+ "<provider class=\"" + Provider.class.getName() + "\"/>"
@@ -106,6 +112,15 @@ class ServiceRegistryTest {
 	@AfterEach
 	void shutdown() {
 		ServiceRegistry.shutdown();
+	}
+
+	@Test
+	void coreComponentTreeKindsReachTheirManagerThroughTheRegistry() {
+		final ComponentTreeModelManager manager = ComponentTreeModelManager.getInstance();
+
+		assertEquals(7, ServiceRegistry.getServiceReferences(ComponentTreeModelPlugin.EXTENSION_POINT_ID).size());
+		assertEquals(ComponentNodeType.CompositeItem, manager.getComponentNodeType("operation_resource"));
+		assertEquals(ComponentNodeType.SimpleFolder, manager.getComponentNodeType("physical_grouping_resource"));
 	}
 
 	@Test

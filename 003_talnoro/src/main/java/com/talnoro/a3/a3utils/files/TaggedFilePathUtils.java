@@ -63,9 +63,9 @@ public final class TaggedFilePathUtils {
 		return TagUtils.asTagReference(PROJECT_ROOT_TAG) + "/" + path.replace('\\', '/');
 	}
 
-	/** @return the path with its tags replaced by their values */
+	/** @return the path with its tags replaced by their values; null for null */
 	public static String resolveTaggedFilePath(final String path, final TagDataStore tags) {
-		return TagDataStoreTagReplacer.processTaggedString(tags, path);
+		return path == null ? null : String.valueOf(TagDataStoreTagReplacer.processTaggedString(tags, path));
 	}
 
 	/**

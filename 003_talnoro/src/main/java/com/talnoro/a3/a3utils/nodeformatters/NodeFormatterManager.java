@@ -1,11 +1,14 @@
 package com.talnoro.a3.a3utils.nodeformatters;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.talnoro.a3.a3utils.nodeformatters.api.NodeFormatterFeature;
 import com.talnoro.a3.plugins.ServiceReference;
 import com.talnoro.a3.plugins.ServiceRegistry;
+import com.talnoro.schema.SchemaTypeDescriptor;
 import com.talnoro.type.Type;
 
 /**
@@ -55,6 +58,47 @@ public final class NodeFormatterManager {
 	public String getName(final String formatterID) {
 		final NodeFormatterFeature feature = getNodeFormatterFeature(formatterID);
 		return feature == null ? formatterID : feature.getName();
+	}
+
+	/** @return the description of the formatter, or null */
+	public String getDescription(final String formatterID) {
+		final NodeFormatterFeature feature = getNodeFormatterFeature(formatterID);
+		return feature == null ? null : feature.getDescription();
+	}
+
+	/** @return the descriptor of the formatter, or null */
+	public SchemaTypeDescriptor getDescriptor(final String formatterID) {
+		final NodeFormatterFeature feature = getNodeFormatterFeature(formatterID);
+		return feature == null ? null : feature.getDescriptor();
+	}
+
+	/** @return the IDs of all the formatters */
+	public Set<String> getAllNodeFormatters() {
+		final Set<String> ids = new LinkedHashSet<>();
+		for (final NodeFormatterFeature feature : getNodeFormatterFeatures()) {
+			ids.add(feature.getFormatterID());
+		}
+		return ids;
+	}
+
+	/** @return the IDs of all the formatters */
+	public Set<String> getNodeFormatterIDsForCompileType() {
+		return getAllNodeFormatters();
+	}
+
+	/** @return the IDs of the formatters that read content of any of the types */
+	public Set<String> getNodeFormatterIDsForCompileType(final Type[] types) {
+		final Set<String> ids = new LinkedHashSet<>();
+		for (final Type type : types) {
+			ids.addAll(getNodeFormatterIDs(type));
+		}
+		return ids;
+	}
+
+	/** @return the types of content that the formatter reads; empty when it is unknown */
+	public List<Type> getCompileTypesForNodeFormatterId(final String formatterID) {
+		final NodeFormatterFeature feature = getNodeFormatterFeature(formatterID);
+		return feature == null ? new ArrayList<>() : feature.getCompileTypes();
 	}
 
 	/** @return true when some formatter reads content of the type */

@@ -6,6 +6,9 @@ import java.util.Set;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.compiletypes.ContentType;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
+import com.talnoro.a3.a3utils.nodeprocessing.NodeProcessorExtension;
+import com.talnoro.a3.a3utils.nodeprocessing.NodeProcessorManager;
+import com.talnoro.a3.a3utils.nodeprocessing.api.INodeProcessorConfiguration;
 import com.talnoro.config.Config;
 import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.fieldactions.FieldActionGroup;
@@ -16,9 +19,10 @@ import com.talnoro.type.TypeManager;
  * Stores a message field node tree in a {@link Config}, and reads it back into a node. The caller
  * names the config of the root; the node's state is in its parameters, its field actions, filters
  * and field expander in child configs, and each child node in a child config called
- * {@link #NODE}, in order. A node read back has the same names, types, contents, flags, actions
- * and children; its schema element ({@link MessageFieldNode#getAssocDef()}) is not stored, for it
- * comes back when the schema is applied.
+ * {@link #NODE}, in order. A node read back has the same names, types, contents, flags, actions,
+ * field expander, node processor and children; its schema element
+ * ({@link MessageFieldNode#getAssocDef()}) is not stored, for it comes back when the schema is
+ * applied.
  */
 public final class MessageFieldNodeConfigSerializer {
 
@@ -42,6 +46,10 @@ public final class MessageFieldNodeConfigSerializer {
 	static final String FIELD_ACTIONS = "fieldActions";
 	static final String FILTER_ACTIONS = "filterActions";
 	static final String FIELD_EXPANDER = "fieldExpander";
+	static final String NODE_PROCESSOR = "nodeProcessor";
+	static final String EXTENSION = "extension";
+	static final String ID = "id";
+	static final String ENABLED = "enabled";
 
 	private MessageFieldNodeConfigSerializer() {
 	}
@@ -115,6 +123,44 @@ public final class MessageFieldNodeConfigSerializer {
 			properties.loadFrom(expander);
 		}
 		node.setFieldExpanderProperties(properties);
+		final Config processor = config.getChild(NODE_PROCESSOR);
+		node.setNodeProcessor(processor == null ? null : restoreNodeProcessor(processor));
+	}
+
+	/** Extensions that no started plug-in contributes are left out. */
+	private static INodeProcessorConfiguration restoreNodeProcessor(final Config config) {
+		final INodeProcessorConfiguration processor = NodeProcessorManager.getInstance().createNodeProcessorConfiguration(config.getString(ID));
+		for (final Config stored : config.getChildrenCalled(EXTENSION)) {
+			final NodeProcessorExtension extension;
+			try {
+				extension = NodeProcessorManager.createNodeFormatterExtensionInstance(stored.getString(ID));
+			} catch (final IllegalArgumentException e) {
+				continue;
+			}
+			extension.setEnabled(stored.getBoolean(ENABLED, true));
+			if (!stored.getChildren().isEmpty()) {
+				extension.restoreState(stored.getChildren().get(0));
+			}
+			processor.addNodeProcessorExtension(extension);
+		}
+		return processor;
+	}
+
+	private static void saveNodeProcessor(final INodeProcessorConfiguration processor, final Config config) {
+		final Config stored = config.createNew(NODE_PROCESSOR);
+		stored.set(ID, processor.getID());
+		for (final String id : processor.getExtensionIds()) {
+			final NodeProcessorExtension extension = processor.getExtension(id);
+			final Config storedExtension = stored.createNew(EXTENSION);
+			storedExtension.set(ID, id);
+			storedExtension.set(ENABLED, extension.isEnabled());
+			final Config state = extension.saveState();
+			if (state != null) {
+				storedExtension.addChild(state);
+			}
+			stored.addChild(storedExtension);
+		}
+		config.addChild(stored);
 	}
 
 	/**
@@ -171,6 +217,9 @@ public final class MessageFieldNodeConfigSerializer {
 			final Config expander = config.createNew(FIELD_EXPANDER);
 			node.getFieldExpanderProperties().saveTo(expander);
 			config.addChild(expander);
+		}
+		if (node.getNodeProcessor() != null) {
+			saveNodeProcessor(node.getNodeProcessor(), config);
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.talnoro.a3.a3utils.DefaultMessageFieldNodeSettings;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.a3utils.nodeprocessing.api.INodeProcessorConfiguration;
 import com.talnoro.a3.soap.SOAPUtils;
-import com.talnoro.a3.soap.wsdl.WSDLPartsSettings;
+import com.talnoro.ghTester.schema.WSDLPartsSettings;
 import com.talnoro.a3.soap.wsdl.WSDLSchemaSource;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.WorkspaceSettings;
 import com.talnoro.schema.Root;

@@ -17,7 +17,7 @@ class ProxyRuleTest {
 	void aJdbcRuleIsReadBackAsItWasWritten() throws Exception {
 		final Proxy.Condition condition = new HostConditionBuilder()
 				.buildURLConditionForConnection("jdbc:db2://dbhost:50000/SAMPLE", "dbhost");
-		final Proxy.Rule rule = Proxy.Rule.newBuilder().setId("rule-1").setType(Proxy.ProxyType.JDBC)
+		final Proxy.Rule rule = Proxy.Rule.newBuilder().setId("rule-1")
 				.setCondition(condition).setExpireIn(1800)
 				.addActivities(Proxy.Activity.newBuilder().setType(Proxy.Activity.Type.JDBC)
 						.setJdbcActivity(Proxy.JDBCActivity.newBuilder().setId("activity-1")

@@ -11,6 +11,7 @@ import com.talnoro.a3.a3utils.SubscriberMessageFieldNodes;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
+import com.talnoro.fieldactions.validate.equality.EqualityAction;
 import com.talnoro.type.NativeTypes;
 
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,10 @@ class MessageFieldNodeConfigSerializerTest {
 		root.setSchemaName("orders.xsd");
 		final MessageFieldNode id = SubscriberMessageFieldNodes.create("id", "%%orderId%% <&>", NativeTypes.STRING.getInstance());
 		id.setOptional(true);
+		final EqualityAction filter = new EqualityAction();
+		filter.setExpression("%%orderId%%");
+		filter.setEnabled(false);
+		id.getFilterActionGroup().add(filter);
 		final MessageFieldNode lines = SubscriberMessageFieldNodes.create("lines", NativeTypes.MESSAGE.getInstance());
 		lines.setRepeatingNode(true);
 		final MessageFieldNode note = SubscriberMessageFieldNodes.create("note", NativeTypes.STRING.getInstance());
@@ -58,6 +63,9 @@ class MessageFieldNodeConfigSerializerTest {
 		assertTrue(copy.getChild(2).isExpanded());
 		assertEquals("<a/>", copy.getChild(2).getValue(), "a text value comes back as a value");
 		assertNull(copy.getChild(0).getValue(), "an expression comes back as an expression");
+		final EqualityAction filterRead = (EqualityAction) copy.getChild(0).getFilterActionGroup().get(0);
+		assertEquals("%%orderId%%", filterRead.getExpression());
+		assertFalse(filterRead.isEnabled());
 	}
 
 	private static void assertSameTree(final MessageFieldNode expected, final MessageFieldNode actual) {
@@ -71,6 +79,7 @@ class MessageFieldNodeConfigSerializerTest {
 		assertEquals(expected.getSchemaName(), actual.getSchemaName(), expected.getName());
 		assertEquals(expected.getNodeFormatter(), actual.getNodeFormatter(), expected.getName());
 		assertEquals(expected.getFieldActionGroup().size(), actual.getFieldActionGroup().size(), expected.getName());
+		assertEquals(expected.getFilterActionGroup().size(), actual.getFilterActionGroup().size(), expected.getName());
 		assertEquals(expected.getChildCount(), actual.getChildCount(), expected.getName());
 		for (int i = 0; i < expected.getChildCount(); i++) {
 			assertEquals(actual, actual.getChild(i).getParent());

@@ -1,6 +1,7 @@
 package com.talnoro.a3.a3utils.fieldexpander.api;
 
 import javax.swing.JComponent;
+import javax.swing.event.ChangeListener;
 
 /**
  * Edits the properties of a field expander.
@@ -10,6 +11,9 @@ public interface IFieldExpanderPropertiesEditor {
 	FieldExpanderProperties getFieldExpanderProperties();
 
 	void setFieldExpanderProperties(FieldExpanderProperties properties);
+
+	/** Tells the listener, or nobody for null, each time the user changes the properties. */
+	void setChangeListener(ChangeListener listener);
 
 	/** @return the title of the dialog that shows the editor */
 	String getTitle();

@@ -57,6 +57,26 @@ public class RepairResult {
 		public List<String> getWarnings() {
 			return m_warnings;
 		}
+
+		/**
+		 * @return the summary of this repair and the other together: failed if either failed, else
+		 *         cancelled if either was, else passed; this repair's message and node where it has
+		 *         them, and the warnings of both
+		 */
+		public ResultSummary merge(final ResultSummary other) {
+			final ConsoleActionResult result;
+			if (m_result == FAILED || other.m_result == FAILED) {
+				result = FAILED;
+			} else if (m_result == CANCELLED || other.m_result == CANCELLED) {
+				result = CANCELLED;
+			} else {
+				result = PASSED;
+			}
+			final List<String> warnings = new ArrayList<>(m_warnings);
+			warnings.addAll(other.m_warnings);
+			return new ResultSummary(result, m_detailMessage != null ? m_detailMessage : other.m_detailMessage,
+					m_affectedNode != null ? m_affectedNode : other.m_affectedNode, warnings);
+		}
 	}
 
 	private final String m_name;

@@ -1,5 +1,6 @@
 package com.talnoro.a3.a3utils.nodeformatters.api;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -58,6 +59,16 @@ public class NodeFormatterFeature {
 
 	public String getFieldExpanderID() {
 		return m_fieldExpanderID;
+	}
+
+	/** @return the types of content the formatter reads, the main one first */
+	public List<Type> getCompileTypes() {
+		final List<Type> types = new ArrayList<>();
+		if (m_type != null) {
+			types.add(m_type);
+		}
+		types.addAll(m_otherTypes);
+		return types;
 	}
 
 	/** @return true when the formatter reads content of the type */

@@ -3,7 +3,7 @@ package com.talnoro.ghTester.component.model.testgeneration.wizard;
 import com.talnoro.a3.a3GUI.MessageFieldNodePath;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.path.PathNode;
-import com.talnoro.a3.soap.wsdl.WSDLPartsSettings;
+import com.talnoro.ghTester.schema.WSDLPartsSettings;
 import com.talnoro.ghTester.applicationmodel.IApplicationItem;
 import com.talnoro.ghTester.component.model.MEPProperties;
 import com.talnoro.ghTester.component.model.MEPPropertiesUtils;

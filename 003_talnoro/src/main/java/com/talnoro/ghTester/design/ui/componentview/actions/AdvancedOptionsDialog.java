@@ -1,6 +1,6 @@
 package com.talnoro.ghTester.design.ui.componentview.actions;
 
-import com.talnoro.a3.soap.wsdl.WSDLPartsSettings;
+import com.talnoro.ghTester.schema.WSDLPartsSettings;
 import com.talnoro.ghTester.applicationmodel.IApplicationModel;
 import com.talnoro.ghTester.component.model.MEPProperties;
 import com.talnoro.ghTester.component.model.MEPType;

@@ -1,0 +1,6 @@
+package com.greenhat.vie.comms.deployment1;
+
+
+/** A database component. */
+public interface DatabaseComponent extends Component {
+}

@@ -1,0 +1,4 @@
+package com.talnoro.problems;
+
+public interface ProblemSource {
+}

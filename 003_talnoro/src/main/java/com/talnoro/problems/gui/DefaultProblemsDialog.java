@@ -1,0 +1,4 @@
+package com.talnoro.problems.gui;
+
+public class DefaultProblemsDialog extends javax.swing.JDialog {
+}

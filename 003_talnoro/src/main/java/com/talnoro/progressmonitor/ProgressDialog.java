@@ -1,0 +1,4 @@
+package com.talnoro.progressmonitor;
+
+public class ProgressDialog {
+}

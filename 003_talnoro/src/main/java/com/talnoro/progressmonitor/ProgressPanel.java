@@ -1,0 +1,4 @@
+package com.talnoro.progressmonitor;
+
+public abstract class ProgressPanel extends javax.swing.JPanel {
+}

@@ -1,0 +1,15 @@
+package com.talnoro.swing;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import com.google.common.base.Function;
+
+/** The function that gives a tree node's user object. */
+public enum DefaultMutableTreeNode_getUserObject implements Function<DefaultMutableTreeNode, Object> {
+	INSTANCE;
+
+	@Override
+	public Object apply(final DefaultMutableTreeNode node) {
+		return node == null ? null : node.getUserObject();
+	}
+}

@@ -1,0 +1,5 @@
+package com.talnoro.tags.gui;
+
+public class TagNameTableCellRenderer extends javax.swing.table.DefaultTableCellRenderer {
+}
+

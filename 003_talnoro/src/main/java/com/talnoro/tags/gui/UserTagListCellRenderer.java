@@ -1,0 +1,5 @@
+package com.talnoro.tags.gui;
+
+public class UserTagListCellRenderer extends javax.swing.DefaultListCellRenderer {
+}
+

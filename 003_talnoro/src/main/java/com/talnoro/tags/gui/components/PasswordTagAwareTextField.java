@@ -1,0 +1,5 @@
+package com.talnoro.tags.gui.components;
+
+public class PasswordTagAwareTextField extends javax.swing.JPanel {
+}
+

@@ -1,0 +1,5 @@
+package com.talnoro.tags.gui.components;
+
+public class TagTable extends javax.swing.JTable {
+}
+

@@ -1,0 +1,5 @@
+package com.talnoro.tags.gui.editor;
+
+public class TagEditorPane {
+}
+

@@ -1,0 +1,4 @@
+package com.talnoro.wizard;
+
+public interface WizardContextListener {
+}

@@ -1,0 +1,4 @@
+package com.talnoro.wizard;
+
+public class WizardDialog extends javax.swing.JDialog {
+}
