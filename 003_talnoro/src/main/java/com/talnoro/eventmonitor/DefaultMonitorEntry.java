@@ -50,6 +50,14 @@ public class DefaultMonitorEntry implements MonitorEntry {
 		return m_adHoc;
 	}
 
+	/**
+	 * An entry without an id names no resource, so nothing can be monitored for it.
+	 */
+	@Override
+	public boolean isValid() {
+		return m_id != null && !m_id.trim().isEmpty();
+	}
+
 	@Override
 	public ProblemsModel getProblems() {
 		return m_problems;

@@ -17,6 +17,11 @@ public interface MonitorEntry {
 
 	boolean isAdHoc();
 
+	/**
+	 * @return false when the entry cannot be monitored
+	 */
+	boolean isValid();
+
 	ProblemsModel getProblems();
 
 	/**

@@ -1,5 +1,9 @@
 package com.talnoro.fieldactions;
 
-public interface FieldActionFactory {
-}
+import java.util.Set;
 
+/** Says which categories of field action a kind of field takes. */
+public interface FieldActionFactory {
+
+	Set<FieldActionCategory> getSupportedFieldActionCategories();
+}

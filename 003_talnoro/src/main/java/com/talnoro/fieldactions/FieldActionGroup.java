@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FieldActionGroup implements Iterable<FieldAction> {
 
 	private static final String ACTION = "action"; //$NON-NLS-1$
-	private static final String OUTER_TYPE = "outerType"; //$NON-NLS-1$
-	private static final String ACTION_TYPE = "actionType"; //$NON-NLS-1$
+	static final String OUTER_TYPE = "outerType"; //$NON-NLS-1$
+	static final String ACTION_TYPE = "actionType"; //$NON-NLS-1$
 
 	private final List<FieldAction> m_actions = new CopyOnWriteArrayList<FieldAction>();
 
@@ -148,9 +148,8 @@ public class FieldActionGroup implements Iterable<FieldAction> {
 	public void restoreState(final Config config) {
 		m_actions.clear();
 		for (final Config c : config.getChildrenCalled(ACTION)) {
-			final FieldAction action = FieldActionRegistry.create(c.getInt(OUTER_TYPE, -1), c.getString(ACTION_TYPE, null));
+			final FieldAction action = MessageFieldActionFactory.getFieldActionInstance(c);
 			if (action != null) {
-				action.restoreState(c);
 				m_actions.add(action);
 			}
 		}

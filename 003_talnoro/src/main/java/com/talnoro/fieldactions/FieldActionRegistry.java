@@ -1,6 +1,12 @@
 package com.talnoro.fieldactions;
 
+import com.talnoro.fieldactions.store.copy.CopyStoreAction;
 import com.talnoro.fieldactions.validate.equality.EqualityAction;
+import com.talnoro.fieldactions.validate.nullcomparison.IsNullEqualityAction;
+import com.talnoro.fieldactions.validate.nullcomparison.NotNullEqualityAction;
+import com.talnoro.fieldactions.validate.type.TypeAction;
+import com.talnoro.fieldactions.value.nullvalue.NullValueAction;
+import com.talnoro.fieldactions.value.value.ValueAction;
 import com.talnoro.fieldactions.validate.regex.RegexAction;
 
 import java.util.Map;
@@ -42,6 +48,12 @@ public final class FieldActionRegistry {
 	static {
 		register(1, "0", EqualityAction.class, EqualityAction.class, EqualityAction.NAME); //$NON-NLS-1$
 		register(1, "1", RegexAction.class, RegexAction.class, RegexAction.NAME); //$NON-NLS-1$
+		register(1, "5", IsNullEqualityAction.class, IsNullEqualityAction.class, IsNullEqualityAction.NAME); //$NON-NLS-1$
+		register(1, "6", NotNullEqualityAction.class, NotNullEqualityAction.class, NotNullEqualityAction.NAME); //$NON-NLS-1$
+		register(1, "7", TypeAction.class, TypeAction.class, TypeAction.NAME); //$NON-NLS-1$
+		register(0, "0", ValueAction.class, ValueAction.class, ValueAction.NAME); //$NON-NLS-1$
+		register(0, "2", NullValueAction.class, NullValueAction.class, NullValueAction.NAME); //$NON-NLS-1$
+		register(2, "0", CopyStoreAction.class, CopyStoreAction.class, CopyStoreAction.NAME); //$NON-NLS-1$
 	}
 
 	private FieldActionRegistry() {

@@ -21,7 +21,7 @@ import com.talnoro.ghTester.datasource.database.DatabaseDataSourceDefinition;
 import com.talnoro.ghTester.datasource.excel.ExcelDataSourceDefinition;
 import com.talnoro.ghTester.datasource.excel.ExcelDataSourceEditableResourceDescriptor;
 import com.talnoro.ghTester.datasource.file.FileDataSourceDefinition;
-import com.talnoro.ghTester.datasource.file.SimpleDataSourceEditableResourceDescriptor;
+import com.talnoro.ghTester.testData.simple.SimpleDataSourceEditableResourceDescriptor;
 import com.talnoro.ghTester.datasource.filesystem.DirectoryDataSourceDefinition;
 import com.talnoro.ghTester.datasource.filesystem.FileSystemTestDataEditableResourceDescriptor;
 import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;

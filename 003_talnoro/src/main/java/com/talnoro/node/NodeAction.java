@@ -19,6 +19,11 @@ public class NodeAction {
 		return m_type;
 	}
 
+	/** @return the name shown for the action */
+	public String getName() {
+		return m_type.toString();
+	}
+
 	public boolean isEnabled() {
 		return m_enabled;
 	}

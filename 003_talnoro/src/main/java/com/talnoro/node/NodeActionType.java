@@ -1,5 +1,9 @@
 package com.talnoro.node;
 
+import com.talnoro.utils.genericGUI.GeneralGUIUtils;
+
+import javax.swing.Icon;
+
 /** What the user can do to a node of a message tree. */
 public enum NodeActionType {
 	ADD_CHILD, ADD_SIBLING, INSERT_SIBLING, EDIT, COPY, PASTE, DELETE, CLEAR_CONTENTS, MOVE_UP, MOVE_DOWN, QUICK_TAG,
@@ -8,5 +12,10 @@ public enum NodeActionType {
 	MOVE_TO_PREVIOUS_REMOVED_DIFF, MOVE_TO_NEXT_MODIFIED_DIFF, MOVE_TO_PREVIOUS_MODIFIED_DIFF, MOVE_TO_NEXT_IGNORED_DIFF,
 	MOVE_TO_PREVIOUS_IGNORED_DIFF,
 	REPAIR_OVERWRITE_EXPECTED_FIELD, REPAIR_REPLACE_WITH_REGEX_MATCH, REPAIR_ENABLE_VALIDATION, REPAIR_DISABLE_VALIDATION,
-	REPAIR_ENABLE_FIELD_VALIDATION, REPAIR_DISABLE_FIELD_VALIDATION, REPAIR_ENABLE_FIELD_FILTER, REPAIR_DISABLE_FIELD_FILTER
+	REPAIR_ENABLE_FIELD_VALIDATION, REPAIR_DISABLE_FIELD_VALIDATION, REPAIR_ENABLE_FIELD_FILTER, REPAIR_DISABLE_FIELD_FILTER;
+
+	/** @return the icon of the action, from com/talnoro/node/images/(name in lower case).gif */
+	public Icon getIcon() {
+		return GeneralGUIUtils.getIcon("com/talnoro/node/images/" + name().toLowerCase() + ".gif");
+	}
 }

@@ -71,7 +71,7 @@ public class PassThroughProperties {
 	 * nothing is saved.
 	 */
 	public static PassThroughProperties getPropertiesFor(final String templateType) {
-		final String saved = WorkspacePreferences.getInstance().getPreference(PREFERENCE_PREFIX + templateType, null);
+		final String saved = WorkspacePreferences.getInstance().getPreference(PREFERENCE_PREFIX + templateType, (String) null);
 		if (saved != null) {
 			try {
 				final SimpleXMLConfig config = new SimpleXMLConfig();

@@ -1,4 +1,5 @@
 package com.talnoro.problems;
 
+/** Where a problem comes from: a resource, a monitor, an import. Its toString names it to the user. */
 public interface ProblemSource {
 }

@@ -183,6 +183,11 @@ public class DefaultSchemaProvider implements SchemaProvider {
 	}
 
 	@Override
+	public boolean isSchemaAvailable(final String sourceID) {
+		return !m_registry.getNames(sourceID).isEmpty();
+	}
+
+	@Override
 	public List<String> getSchemasBySource(final String sourceID) {
 		final List<String> names = m_registry.getNames(sourceID);
 		if (names.isEmpty() && m_sources.containsKey(sourceID)) {

@@ -22,6 +22,17 @@ public class SchemaProperty {
 		m_sourceCategory = sourceCategory;
 	}
 
+	/**
+	 * @return the properties given; when there are none, the schema's own properties, or null
+	 *         without a schema
+	 */
+	public static SchemaProperties orSchemaDefaults(final SchemaProperties properties, final Schema schema) {
+		if (properties != null && !properties.isEmpty() || schema == null) {
+			return properties;
+		}
+		return Schema.toSchemaProperties(schema);
+	}
+
 	public String getName() {
 		return m_name;
 	}

@@ -34,6 +34,9 @@ public interface SchemaProvider {
 	/** @return the schema with that name; null when it cannot be built */
 	Schema getSchema(String schemaName, SchemaWarningHandler warningHandler);
 
+	/** @return true when the source's schema has been built and is held */
+	boolean isSchemaAvailable(String sourceID);
+
 	/** @return the names of the schemas that the source gives */
 	List<String> getSchemasBySource(String sourceID);
 

@@ -1,4 +1,261 @@
 package com.talnoro.wizard;
 
-public abstract class Wizard {
+import com.talnoro.progressmonitor.JobInfo;
+import com.talnoro.progressmonitor.ProgressDialog;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Predicate;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.UIManager;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+
+/**
+ * A wizard: its pages one at a time, with Back, Next, Finish and Cancel. The pages share the
+ * wizard's context; a page's next() gives the page that follows, and the pages already passed
+ * are kept for Back. Finishing or cancelling tells the wizard's listeners (the dialog that hosts
+ * it closes) and disposes the wizard.
+ */
+public abstract class Wizard extends JPanel implements WizardButtonMeditator {
+
+	private static final long serialVersionUID = 1L;
+	private static final Logger LOG = Logger.getLogger(Wizard.class.getName());
+
+	private final WizardContext m_wizardContext = new WizardContext();
+	private final Deque<WizardPanel> m_history = new ArrayDeque<WizardPanel>();
+	private final Set<WizardPanel> m_joined = new HashSet<WizardPanel>();
+	private final List<WizardListener> m_listeners = new CopyOnWriteArrayList<WizardListener>();
+	private final JPanel m_pageArea = new JPanel(new BorderLayout());
+	private final JButton m_back = new JButton("< Back"); //$NON-NLS-1$
+	private final JButton m_next = new JButton("Next >"); //$NON-NLS-1$
+	private final JButton m_finish = new JButton("Finish"); //$NON-NLS-1$
+	private final JButton m_cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText")); //$NON-NLS-1$
+	private WizardPanel m_current;
+	private boolean m_closed;
+
+	protected Wizard() {
+		super(new BorderLayout());
+		final JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(m_back);
+		buttons.add(m_next);
+		buttons.add(m_finish);
+		buttons.add(m_cancel);
+		m_back.addActionListener(e -> back());
+		m_next.addActionListener(e -> next());
+		m_finish.addActionListener(e -> finish());
+		m_cancel.addActionListener(e -> cancel());
+		add(m_pageArea, BorderLayout.CENTER);
+		add(buttons, BorderLayout.SOUTH);
+		updateButtons();
+	}
+
+	public WizardContext getWizardContext() {
+		return m_wizardContext;
+	}
+
+	/** @return the page shown, or null before start */
+	public WizardPanel getCurrentPanel() {
+		return m_current;
+	}
+
+	public void addWizardListener(final WizardListener listener) {
+		m_listeners.add(listener);
+	}
+
+	public void removeWizardListener(final WizardListener listener) {
+		m_listeners.remove(listener);
+	}
+
+	/** Shows the first page. */
+	public void start(final WizardPanel first) {
+		m_history.clear();
+		show(first);
+	}
+
+	/** Goes on to the page that follows, once the page shown validates and has done its work. */
+	public void next() {
+		final WizardPanel current = m_current;
+		if (current == null || !current.hasNext()) {
+			return;
+		}
+		if (!validate(current::validateNext)) {
+			return;
+		}
+		current.panelCompleted();
+		if (current.requiresProcessing() && !run(monitor -> {
+			current.process(monitor);
+			return true;
+		}, true)) {
+			return;
+		}
+		final WizardPanel next = current.next();
+		if (next != null) {
+			m_history.push(current);
+			show(next);
+		} else {
+			updateButtons();
+		}
+	}
+
+	/** Goes back to the page shown before. */
+	public void back() {
+		if (m_history.isEmpty()) {
+			return;
+		}
+		m_current.back();
+		show(m_history.pop());
+	}
+
+	/** Finishes from the page shown, once it can finish and validates. */
+	public void finish() {
+		final WizardPanel current = m_current;
+		if (current == null || !current.canFinish() || !validate(current::validateFinish)) {
+			return;
+		}
+		if (run(current::processFinish, current.requiresFinishProcessing())) {
+			processFinish();
+		} else {
+			processFinish(false);
+		}
+	}
+
+	/** Closes the wizard without finishing, when the page shown allows it. */
+	public void cancel() {
+		if (m_current != null && !m_current.canCancel()) {
+			return;
+		}
+		for (final WizardListener listener : m_listeners) {
+			listener.wizardCancelled(this);
+		}
+		close();
+	}
+
+	/** Called when the pages have finished their work. */
+	protected void processFinish() {
+		processFinish(true);
+	}
+
+	/**
+	 * Tells the listeners that the wizard finished, and closes it.
+	 *
+	 * @param shutdownSuccessful whether the pages' finish succeeded
+	 */
+	protected void processFinish(final boolean shutdownSuccessful) {
+		for (final WizardListener listener : m_listeners) {
+			listener.wizardFinished(this);
+		}
+		close();
+	}
+
+	private void close() {
+		if (!m_closed) {
+			m_closed = true;
+			dispose();
+		}
+	}
+
+	/** Releases what the wizard holds; called once, when it closes. */
+	protected void dispose() {
+		m_wizardContext.dispose();
+	}
+
+	/** A page reports an edit: the buttons follow its state. */
+	public void onEdit() {
+		updateButtons();
+	}
+
+	@Override
+	public void updateButtons() {
+		final WizardPanel current = m_current;
+		m_back.setEnabled(!m_history.isEmpty());
+		m_next.setEnabled(current != null && current.hasNext());
+		m_finish.setEnabled(current != null && current.canFinish());
+		m_cancel.setEnabled(current == null || current.canCancel());
+	}
+
+	private void show(final WizardPanel panel) {
+		if (m_joined.add(panel)) {
+			panel.setWizardContext(m_wizardContext);
+			panel.setButtonMeditator(this);
+			panel.initialiseFromWizardContext(m_wizardContext);
+		}
+		m_current = panel;
+		panel.loadWizardContext(m_wizardContext);
+		m_pageArea.removeAll();
+		m_pageArea.add(panel, BorderLayout.CENTER);
+		panel.display();
+		m_pageArea.revalidate();
+		m_pageArea.repaint();
+		updateButtons();
+	}
+
+	private boolean validate(final Predicate<List<String>> check) {
+		final List<String> errors = new ArrayList<String>();
+		if (check.test(errors)) {
+			return true;
+		}
+		if (!errors.isEmpty()) {
+			showError(String.join("\n", errors)); //$NON-NLS-1$
+		}
+		return false;
+	}
+
+	private interface Work {
+		boolean run(IProgressMonitor monitor);
+	}
+
+	/** Runs the work, with a progress dialog when asked and there is a screen; false on failure. */
+	private boolean run(final Work work, final boolean withProgress) {
+		if (!withProgress || GraphicsEnvironment.isHeadless()) {
+			try {
+				return work.run(new NullProgressMonitor());
+			} catch (final WizardProcessingException e) {
+				showError(e.getMessage());
+				return false;
+			}
+		}
+		final AtomicBoolean ok = new AtomicBoolean();
+		final Job job = new Job(getName() == null ? "Wizard" : getName()) { //$NON-NLS-1$
+			@Override
+			protected IStatus run(final IProgressMonitor monitor) {
+				try {
+					ok.set(work.run(monitor));
+					return Status.OK_STATUS;
+				} catch (final WizardProcessingException e) {
+					return new Status(IStatus.ERROR, Wizard.class.getName(), e.getMessage(), e);
+				}
+			}
+		};
+		final ProgressDialog dialog = new ProgressDialog(this, new JobInfo(m_current == null ? "" : m_current.getName(), null, null)); //$NON-NLS-1$
+		dialog.invokeAndWait(job);
+		return ok.get();
+	}
+
+	/** Shows the message to the user, or logs it where there is no screen. */
+	protected void showError(final String message) {
+		if (GraphicsEnvironment.isHeadless()) {
+			LOG.log(Level.INFO, message);
+		} else {
+			JOptionPane.showMessageDialog(this, message, null, JOptionPane.ERROR_MESSAGE);
+		}
+	}
 }

@@ -7,7 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.config.SimpleXMLConfig;
+import com.talnoro.schema.mapping.MessageFieldNodeSettings;
+import com.talnoro.schema.mapping.MessageSchemaApplicator;
+import com.talnoro.schema.mapping.MessageSchemaValidator;
 import com.talnoro.schema.spi.xml.XMLSchemaSourceConstants;
 import com.talnoro.schema.spi.xsd.XSDSchemaSource;
 import com.talnoro.schema.spi.xsd.internal.xsdnode.ConstrainingFacet;
@@ -71,6 +76,32 @@ class XSDSchemaSourceTest {
 				new java.io.ByteArrayInputStream(saved.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8))));
 		assertEquals("4", restored.getRoots().getChild("order").asAssocDef().getReferencedDefinition().getChild("status")
 				.getRestrictionsChild().getRestrictionOfFacetType(ConstrainingFacet.MAXLENGTH).getValue());
+	}
+
+	@Test
+	void aMessageIsBuiltFromARootAndAnExtraFieldFailsValidation() throws Exception {
+		final SchemaProvider provider = new DefaultSchemaProvider();
+		provider.addSource(source("order", getClass().getResource("order.xsd").toURI().toString()));
+		final MessageFieldNode message = MessageFieldNodes.create("", NativeTypes.MESSAGE.getInstance());
+
+		assertTrue(MessageSchemaApplicator.apply(message, provider, "order", "order", MessageFieldNodeSettings.NONE, false));
+		// the optional "placed" is left out; "line" is built with its two required fields
+		assertEquals(List.of("id", "status", "line"), nodeNames(message));
+		assertEquals(List.of("sku", "qty"), nodeNames(message.getChild(2)));
+		assertSame(NativeTypes.INT.getInstance(), message.getChild(2).getChild(1).getCoreType());
+
+		message.getChild(2).addChild(MessageFieldNodes.create("colour", NativeTypes.STRING.getInstance()));
+		MessageSchemaValidator.validate(message, provider);
+		assertTrue(message.getChild(1).isMatchesSchema());
+		assertFalse(message.getChild(2).getChild(2).isMatchesSchema());
+	}
+
+	private static List<String> nodeNames(final MessageFieldNode node) {
+		final List<String> ret = new ArrayList<String>();
+		for (final MessageFieldNode child : node.getChildrenRO()) {
+			ret.add(child.getName());
+		}
+		return ret;
 	}
 
 	@Test

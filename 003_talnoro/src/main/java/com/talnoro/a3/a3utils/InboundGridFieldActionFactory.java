@@ -21,7 +21,6 @@ public enum InboundGridFieldActionFactory implements FieldActionFactory {
 		m_categories = Collections.unmodifiableSet(categories);
 	}
 
-	@Override
 	public Set<FieldActionCategory> getSupportedFieldActionCategories() {
 		return m_categories;
 	}

@@ -8,6 +8,9 @@ import com.talnoro.a3.a3utils.compiletypes.ContentType;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.a3utils.nodeprocessing.api.INodeProcessorConfiguration;
 import com.talnoro.a3.path.PathNode;
+import com.talnoro.node.INode;
+import com.talnoro.node.NodeActionSupport;
+import com.talnoro.node.NodeActionType;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.fieldactions.FieldActionFactory;
@@ -21,10 +24,11 @@ import com.talnoro.type.Type;
  * name and a type, a value or an expression (text that may hold tags), its children, the schema
  * element it stands for, and the field actions (validations, filters, stores) applied to it. A
  * publisher node is a message to send; a subscriber node is a message expected. Field actions read
- * and write the node as a {@link FieldActionObject}, and paths walk it as a {@link PathNode}.
+ * and write the node as a {@link FieldActionObject}, paths walk it as a {@link PathNode}, and the
+ * editors ask it which of their actions it allows ({@link NodeActionSupport}).
  * {@link MessageFieldNodeImpl} holds the state; {@link MessageFieldNodes} creates the nodes.
  */
-public interface MessageFieldNode extends PathNode<MessageFieldNode>, FieldActionObject, Cloneable {
+public interface MessageFieldNode extends INode<MessageFieldNode>, PathNode<MessageFieldNode>, FieldActionObject, NodeActionSupport, Cloneable {
 
 	/** The key of the node's metadata that holds its autosuggest values. */
 	String METADATA_AUTOSUGGEST = "autosuggest";
@@ -198,6 +202,11 @@ public interface MessageFieldNode extends PathNode<MessageFieldNode>, FieldActio
 
 	/** Removes this node from its parent. */
 	void remove();
+
+	/** Allows or forbids the user's action on the node. */
+	void setSupportedAction(NodeActionType type, boolean supported);
+
+	void setSupportedAction(Set<NodeActionType> types, boolean supported);
 
 	/** @return a new empty node of the same kind, with the same field action factory */
 	MessageFieldNode createNewNode();

@@ -19,6 +19,7 @@ import com.talnoro.fieldactions.FieldActionFactory;
 import com.talnoro.fieldactions.FieldActionGroup;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;
 import com.talnoro.fieldactions.MessageFieldActionFactory;
+import com.talnoro.node.NodeActionType;
 import com.talnoro.schema.AssocDef;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.type.Type;
@@ -54,6 +55,8 @@ public class MessageFieldNodeImpl implements MessageFieldNode {
 	private FieldActionGroup m_filterActionGroup = new FieldActionGroup();
 	private Map<Object, Object> m_treeContext;
 	private final Map<String, Object> m_metaData = new HashMap<>();
+	/** The editing actions are allowed at first; the comparison, viewing and repair actions are not. */
+	private Set<NodeActionType> m_supportedActions = EnumSet.range(NodeActionType.ADD_CHILD, NodeActionType.SELECT_SCHEMA);
 	private MessageFieldNode m_parent;
 	private List<MessageFieldNode> m_children = new ArrayList<>();
 
@@ -454,6 +457,27 @@ public class MessageFieldNodeImpl implements MessageFieldNode {
 	}
 
 	@Override
+	public boolean isActionSupported(final NodeActionType type) {
+		return m_supportedActions.contains(type);
+	}
+
+	@Override
+	public void setSupportedAction(final NodeActionType type, final boolean supported) {
+		if (supported) {
+			m_supportedActions.add(type);
+		} else {
+			m_supportedActions.remove(type);
+		}
+	}
+
+	@Override
+	public void setSupportedAction(final Set<NodeActionType> types, final boolean supported) {
+		for (final NodeActionType type : types) {
+			setSupportedAction(type, supported);
+		}
+	}
+
+	@Override
 	public MessageFieldNode getParent() {
 		return m_parent;
 	}
@@ -600,6 +624,7 @@ public class MessageFieldNodeImpl implements MessageFieldNode {
 		copy.m_children = new ArrayList<>();
 		copy.m_treeContext = new HashMap<>(getTreeContext());
 		copy.m_ruleCacheIgnores = new HashSet<>(m_ruleCacheIgnores);
+		copy.m_supportedActions = EnumSet.copyOf(m_supportedActions);
 		copy.m_fieldActionGroup = m_fieldActionGroup.cloneActionGroup();
 		copy.m_filterActionGroup = m_filterActionGroup.cloneActionGroup();
 		if (m_fieldExpanderProperties != null) {
@@ -677,7 +702,6 @@ public class MessageFieldNodeImpl implements MessageFieldNode {
 			m_categories = Collections.unmodifiableSet(EnumSet.of(first, rest));
 		}
 
-		@Override
 		public Set<FieldActionCategory> getSupportedFieldActionCategories() {
 			return m_categories;
 		}

@@ -11,7 +11,9 @@ import java.util.Set;
 import com.google.common.base.Predicate;
 import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
 import com.talnoro.fieldactions.FieldAction;
+import com.talnoro.fieldactions.FieldActionGroup;
 import com.talnoro.lang.Visitor;
+import com.talnoro.tags.TagUtils;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.type.Type;
 
@@ -136,6 +138,68 @@ public final class MessageFieldNodes {
 			}
 			return false;
 		}) != null;
+	}
+
+	/**
+	 * Hands the predicate each tag that the tree refers to, in its contents and its actions.
+	 *
+	 * @param stopWhenTrue true to stop at the first tag the predicate holds for
+	 * @return true when the predicate held for a tag
+	 */
+	public static boolean visitTags(final MessageFieldNode root, final Predicate<? super String> predicate, final boolean stopWhenTrue) {
+		final boolean[] held = new boolean[1];
+		doBreadthFirstWalk(root, (BreadthFirstWalkListener) node -> {
+			for (final String tag : tagsOf(node)) {
+				if (predicate.apply(tag)) {
+					held[0] = true;
+					if (stopWhenTrue) {
+						return false;
+					}
+				}
+			}
+			return !(held[0] && stopWhenTrue);
+		});
+		return held[0];
+	}
+
+	/** Adds the tags that the enabled actions of the tree refer to. */
+	public static void getEnabledTagReferences(final MessageFieldNode root, final Set<String> references) {
+		getEnabledTagReferences(root, references, null);
+	}
+
+	/**
+	 * Adds the tags that the enabled actions of the tree refer to.
+	 *
+	 * @param outerTypes the outer types of the actions to read, or null for all
+	 */
+	public static void getEnabledTagReferences(final MessageFieldNode root, final Set<String> references, final Set<Integer> outerTypes) {
+		doDepthFirstWalk(root, node -> {
+			final List<String> tags = new ArrayList<>();
+			for (final FieldActionGroup group : new FieldActionGroup[] { node.getFieldActionGroup(), node.getFilterActionGroup() }) {
+				for (final FieldAction action : group) {
+					if (action.isEnabled() && (outerTypes == null || outerTypes.contains(action.getOuterType()))) {
+						action.getTagNames(tags);
+					}
+				}
+			}
+			references.addAll(tags);
+		});
+	}
+
+	/** @return the tags of the node's content and of its actions and filters */
+	private static Set<String> tagsOf(final MessageFieldNode node) {
+		final Set<String> tags = new LinkedHashSet<>();
+		if (node.getExpression() != null) {
+			tags.addAll(TagUtils.extractTagNames(node.getExpression()));
+		}
+		final List<String> referenced = new ArrayList<>();
+		for (final FieldActionGroup group : new FieldActionGroup[] { node.getFieldActionGroup(), node.getFilterActionGroup() }) {
+			for (final FieldAction action : group) {
+				action.getTagNames(referenced);
+			}
+		}
+		tags.addAll(referenced);
+		return tags;
 	}
 
 	/** @return the first node reached by following the names from the node, or null */

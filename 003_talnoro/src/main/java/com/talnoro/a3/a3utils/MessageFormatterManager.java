@@ -3,6 +3,8 @@ package com.talnoro.a3.a3utils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -17,6 +19,7 @@ import com.talnoro.a3.plugins.ServiceRegistry;
 public final class MessageFormatterManager {
 
 	private static final List<MessageFormatter> s_registered = new CopyOnWriteArrayList<>();
+	private static final Map<String, MessageSchema> s_schemas = new ConcurrentHashMap<>();
 
 	private MessageFormatterManager() {
 	}
@@ -25,6 +28,16 @@ public final class MessageFormatterManager {
 	public static void registerMessageFormatter(final MessageFormatter formatter) {
 		s_registered.removeIf(registered -> Objects.equals(registered.getID(), formatter.getID()));
 		s_registered.add(formatter);
+	}
+
+	/** Makes the schema the message schema of its formatter, in place of any before. */
+	public static void registerMessageSchema(final MessageSchema schema) {
+		s_schemas.put(schema.getMessageFormatterID(), schema);
+	}
+
+	/** @return the message schema of the formatter, or null */
+	public static MessageSchema getMessageSchema(final String formatterID) {
+		return formatterID == null ? null : s_schemas.get(formatterID);
 	}
 
 	/** @return the formatter with the ID, or null */

@@ -8,7 +8,6 @@ import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.system.GHTester;
 import com.talnoro.ghTester.utils.SecretValuesMasker;
 import com.talnoro.schema.StaticSchemaProvider;
-import com.talnoro.schema.spi.http.HTTPSchemaProviderFactory;
 import com.talnoro.utils.GeneralUtils;
 import com.greenhat.agent.processes.OSProcessIDFinder;
 

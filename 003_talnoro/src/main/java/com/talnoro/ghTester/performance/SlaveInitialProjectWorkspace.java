@@ -20,7 +20,6 @@ import com.talnoro.ghTester.system.GHTester;
 import com.talnoro.ghTester.system.console.Console;
 import com.talnoro.jdbc.DbConnectionPoolParameters;
 import com.talnoro.schema.StaticSchemaProvider;
-import com.talnoro.schema.spi.http.HTTPSchemaProvider;
 import com.talnoro.utils.FileUtilities;
 import com.talnoro.utils.net.IDNUtils;
 import com.talnoro.utils.throwable.GHException;

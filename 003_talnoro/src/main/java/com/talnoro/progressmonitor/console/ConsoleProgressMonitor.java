@@ -4,41 +4,49 @@ import com.talnoro.common.commandline.Console;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 
-/**
- * Reports the progress of a command-line job on the console: the task, each step, and the number of
- * records a delete job has to work through.
- */
+/** Reports a job's tasks and its percentage, in steps of ten, on the command-line console. */
 public class ConsoleProgressMonitor extends NullProgressMonitor {
 
 	private final Console m_console;
+	private int m_total;
+	private double m_worked;
+	private int m_reported = -1;
 
-	public ConsoleProgressMonitor(Console console) {
+	public ConsoleProgressMonitor(final Console console) {
 		m_console = console;
 	}
 
 	@Override
-	public void beginTask(String name, int totalWork) {
+	public void beginTask(final String name, final int totalWork) {
+		m_total = totalWork;
+		m_worked = 0;
+		m_reported = -1;
 		if (name != null && !name.isEmpty()) {
 			m_console.println(name);
 		}
 	}
 
 	@Override
-	public void subTask(String name) {
+	public void subTask(final String name) {
 		if (name != null && !name.isEmpty()) {
-			m_console.println("  " + name); //$NON-NLS-1$
+			m_console.println(name);
 		}
 	}
 
-	/**
-	 * Told by a delete job how many records it is about to delete.
-	 */
-	public void totalNumberOfRecords(int total) {
-		m_console.println("  " + total + " records to delete"); //$NON-NLS-1$ //$NON-NLS-2$
+	@Override
+	public void worked(final int work) {
+		internalWorked(work);
 	}
 
 	@Override
-	public void done() {
-		m_console.println(isCanceled() ? "Cancelled" : "Done"); //$NON-NLS-1$ //$NON-NLS-2$
+	public void internalWorked(final double work) {
+		m_worked += work;
+		if (m_total > 0) {
+			final int percent = (int) Math.min(100, m_worked * 100 / m_total) / 10 * 10;
+			if (percent > m_reported) {
+				m_reported = percent;
+				m_console.println(percent + "%"); //$NON-NLS-1$
+			}
+		}
 	}
 }

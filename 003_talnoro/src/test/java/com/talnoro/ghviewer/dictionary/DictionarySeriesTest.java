@@ -104,6 +104,8 @@ class DictionarySeriesTest {
 		TimeSeriesData averaged = m_dictionary.getSQLHandler().getSeriesData(Collections.singletonList(memory), series, -1L, -1L, 7, 1000).iterator().next();
 		assertEquals(List.of(1000d, 2000d), averaged.getXYLine(TimeSeriesData.DATA_SLOT_AVERAGE).getXAxis());
 		assertEquals(List.of(15d, 60d), averaged.getXYLine(TimeSeriesData.DATA_SLOT_AVERAGE).getYAxis());
+		assertEquals(List.of(20d, 60d), averaged.getXYLine(TimeSeriesData.DATA_SLOT_MAXIMUM).getYAxis());
+		assertEquals(List.of(10d, 60d), averaged.getXYLine(TimeSeriesData.DATA_SLOT_MINIMUM).getYAxis());
 
 		assertTrue(m_dictionary.getSQLHandler().series1DExistsForCounter(series, memory, List.of(7L)));
 		assertTrue(!m_dictionary.getSQLHandler().series1DExistsForCounter(series, counter("ghviewer.plugin.testengines", "db_writes"), List.of(7L)));

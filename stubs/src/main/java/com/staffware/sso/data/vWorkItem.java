@@ -110,8 +110,8 @@ public class vWorkItem {
 		this.lockedBy = lockedBy;
 	}
 
-	public int getPriority() {
-		return priority;
+	public short getPriority() {
+		return (short) priority;
 	}
 
 	public void setPriority(int priority) {

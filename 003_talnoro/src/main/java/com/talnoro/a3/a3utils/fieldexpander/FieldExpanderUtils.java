@@ -6,6 +6,7 @@ import com.talnoro.a3.a3utils.fieldexpander.api.CollapseSettings;
 import com.talnoro.a3.a3utils.fieldexpander.api.ExpandSettings;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.a3utils.fieldexpander.api.IFieldExpander;
+import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
 import com.talnoro.a3.a3utils.nodeformatters.api.FormatterException;
 
 /**
@@ -63,6 +64,24 @@ public final class FieldExpanderUtils {
 				}
 			});
 		}
+	}
+
+	/**
+	 * Expands each field of the tree whose content a node formatter reads, and then the fields
+	 * inside what it expanded; the node formatter of each is recorded on it. Fields no formatter
+	 * reads keep their content.
+	 */
+	public static void expandAll(final MessageFieldNode root) {
+		final NodeFormatterManager formatters = NodeFormatterManager.getInstance();
+		MessageFieldNodes.doDepthFirstWalk(root, node -> {
+			if (canExpandField(node)) {
+				final String formatterID = formatters.getNodeFormatterIDForContent(node);
+				if (formatterID != null
+						&& expandField(formatters.getFieldExpanderID(formatterID), null, node, new ExpandSettings(true), false) == null) {
+					node.setNodeFormatter(formatterID);
+				}
+			}
+		});
 	}
 
 	/**

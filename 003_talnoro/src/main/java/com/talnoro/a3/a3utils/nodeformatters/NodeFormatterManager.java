@@ -5,6 +5,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.a3.a3utils.fieldexpander.FieldExpanderUtils;
+import com.talnoro.a3.a3utils.fieldexpander.api.ExpandSettings;
 import com.talnoro.a3.a3utils.nodeformatters.api.NodeFormatterFeature;
 import com.talnoro.a3.plugins.ServiceReference;
 import com.talnoro.a3.plugins.ServiceRegistry;
@@ -99,6 +102,23 @@ public final class NodeFormatterManager {
 	public List<Type> getCompileTypesForNodeFormatterId(final String formatterID) {
 		final NodeFormatterFeature feature = getNodeFormatterFeature(formatterID);
 		return feature == null ? new ArrayList<>() : feature.getCompileTypes();
+	}
+
+	/**
+	 * @return the ID of the first formatter, in the order of the plug-ins, whose field expander
+	 *         reads the node's content, tried on a copy of the node; null when none does
+	 */
+	public String getNodeFormatterIDForContent(final MessageFieldNode node) {
+		if (node.isMessage() || node.getNodeContents() == null) {
+			return null;
+		}
+		for (final String formatterID : getNodeFormatterIDs(node.getType())) {
+			final String expanderID = getFieldExpanderID(formatterID);
+			if (expanderID != null && FieldExpanderUtils.expandField(expanderID, null, node.cloneNodeShallow(), new ExpandSettings(false), false) == null) {
+				return formatterID;
+			}
+		}
+		return null;
 	}
 
 	/** @return true when some formatter reads content of the type */

@@ -9,7 +9,7 @@ import com.talnoro.ghTester.gui.resourceselector.ResourceSelectionTarget;
 import com.talnoro.ghTester.gui.resourceselector.ResourceSelectorPane;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.performance.model.PerformanceTestHistoryItem;
-import com.talnoro.ghTester.plotting.gui.model.PerformanceTestHistoryTableModel;
+import com.talnoro.ghTester.performance.model.PerformanceTestHistoryTableModel;
 import com.talnoro.ghTester.plotting.gui.model.SelectedTimeSeries;
 import com.talnoro.ghTester.plotting.util.DateTimeTableRenderer;
 import com.talnoro.ghTester.project.core.Project;

@@ -2,7 +2,7 @@ package com.talnoro.ghTester.plotting.gui;
 
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.performance.model.PerformanceTestHistoryItem;
-import com.talnoro.ghTester.plotting.gui.model.PerformanceTestHistoryTableModel;
+import com.talnoro.ghTester.performance.model.PerformanceTestHistoryTableModel;
 import com.talnoro.ghTester.plotting.util.DateTimeTableRenderer;
 import com.talnoro.ghTester.project.core.Project;
 

@@ -14,9 +14,9 @@ import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.EventProcessingAction;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.MessageModificationsStore;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.ModificationKey;
-import com.talnoro.ghTester.recordingstudio.ui.monitorview.ObjectIdentityModificationKey;
+import com.talnoro.ghTester.recordingstudio.ui.monitorview.MonitorEventModificationKey;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.RecordingMessageFieldNodeSettings;
-import com.talnoro.ghTester.recordingstudio.ui.monitorview.TupleModificationKey;
+import com.talnoro.ghTester.recordingstudio.ui.monitorview.RecordingStudioEventModificationKey;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.WorkspaceSettings;
 import com.talnoro.rule.RuleCacheRegistry;
 import com.talnoro.schema.SchemaProvider;
@@ -123,8 +123,8 @@ public class A3MsgNodeProviderFactory {
 				// Modifications are looked up under two keys: the identity of this event object,
 				// and the pair of monitor id and action type.
 				pathModifications  = this.store.getModification(Stream.<ModificationKey>of(
-						new ObjectIdentityModificationKey(this.event),
-						new TupleModificationKey(this.monitorId,
+						new MonitorEventModificationKey(this.event),
+						new RecordingStudioEventModificationKey(this.monitorId,
 								ghTesterActionType)));
 			}
 

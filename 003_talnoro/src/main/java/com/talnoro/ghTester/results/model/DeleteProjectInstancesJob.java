@@ -125,4 +125,6 @@ public class DeleteProjectInstancesJob extends AbstractDeleteInstancesJob {
     protected String getProjectUuid() {
         return m_projectUuid;
     }
+
+    private final String m_projectUuid;
 }

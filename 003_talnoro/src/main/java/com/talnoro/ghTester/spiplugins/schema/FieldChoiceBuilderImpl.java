@@ -1,6 +1,7 @@
 package com.talnoro.ghTester.spiplugins.schema;
 
 import com.talnoro.schema.AssocDef;
+import com.talnoro.xml.QName;
 import com.talnoro.schema.SchemaElementFactory;
 import com.ibm.rational.rit.spi.common.type.Type;
 import com.ibm.rational.rit.spi.common.type.TypeReference;

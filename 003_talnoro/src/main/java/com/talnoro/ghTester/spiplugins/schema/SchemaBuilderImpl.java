@@ -1,6 +1,7 @@
 package com.talnoro.ghTester.spiplugins.schema;
 
 import com.talnoro.schema.Definition;
+import com.talnoro.xml.QName;
 import com.talnoro.schema.Definitions;
 import com.talnoro.schema.Root;
 import com.talnoro.schema.Roots;

@@ -5,6 +5,7 @@ import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.ghTester.behaviour.Behaviour;
 import com.talnoro.ghTester.datamodel.runtime.DataModelRef;
 import com.talnoro.ghTester.gui.ActionDefinition;
+import com.talnoro.ghTester.stub.ui.v1.DataModelSelectorComponent;
 import com.talnoro.ghTester.gui.EditableResource;
 import com.talnoro.ghTester.gui.StubDefinition;
 import com.talnoro.ghTester.gui.StubProperties;

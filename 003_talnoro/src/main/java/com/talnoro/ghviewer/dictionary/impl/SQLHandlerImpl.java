@@ -5,6 +5,7 @@ import com.talnoro.ghviewer.dictionary.IDictionaryCounter;
 import com.talnoro.ghviewer.dictionary.IDictionarySubsource;
 import com.talnoro.ghviewer.dictionary.ISQLHandler;
 import com.talnoro.ghviewer.dictionary.SQLHandlerException;
+import com.talnoro.ghviewer.dictionary.series.InvalidSlotException;
 import com.talnoro.ghviewer.dictionary.series.Series;
 import com.talnoro.ghviewer.dictionary.series.Series1D;
 import com.talnoro.ghviewer.dictionary.series.Series2D;
@@ -140,8 +141,9 @@ public class SQLHandlerImpl implements ISQLHandler {
 	}
 
 	/**
-	 * Reads each counter's values in the series, in time order; with a summary width above 0 the
-	 * values are averaged over slices of that width, each placed at the start of its slice.
+	 * Reads each counter's values in the series, in time order; with a summary width the values are
+	 * summed up over slices of that width (average, maximum, minimum), each at the start of its
+	 * slice. Values at one time are averaged.
 	 */
 	@Override
 	public Collection<TimeSeriesData> getSeriesData(Collection<IDictionaryCounter> counters, Series1D series, long startTime, long endTime, long executionId, int summary) throws SQLHandlerException {
@@ -178,22 +180,30 @@ public class SQLHandlerImpl implements ISQLHandler {
 								if (summary > 0) {
 									time = Math.floorDiv(time, summary) * summary;
 								}
-								double[] sum = values.computeIfAbsent(time, t -> new double[2]);
-								sum[0] += rs.getDouble(2);
-								sum[1]++;
+								double value = rs.getDouble(2);
+								double[] slice = values.computeIfAbsent(time, t -> new double[] { 0, 0, value, value });
+								slice[0] += value;
+								slice[1]++;
+								slice[2] = Math.max(slice[2], value);
+								slice[3] = Math.min(slice[3], value);
 							}
 						}
 					}
 				}
 				TimeSeriesData data = new TimeSeriesData(counter, series, executionId, summary);
-				TimeSeriesData.XYLine line = new TimeSeriesData.XYLine();
 				for (Map.Entry<Long, double[]> e : values.entrySet()) {
-					line.add(e.getKey(), e.getValue()[0] / e.getValue()[1]);
+					double[] slice = e.getValue();
+					if (summary == -1) {
+						data.getXYLine(TimeSeriesData.DATA_SLOT_COMPLETE_SERIES).add(e.getKey(), slice[0] / slice[1]);
+					} else {
+						data.getXYLine(TimeSeriesData.DATA_SLOT_AVERAGE).add(e.getKey(), slice[0] / slice[1]);
+						data.getXYLine(TimeSeriesData.DATA_SLOT_MAXIMUM).add(e.getKey(), slice[2]);
+						data.getXYLine(TimeSeriesData.DATA_SLOT_MINIMUM).add(e.getKey(), slice[3]);
+					}
 				}
-				data.append(line);
 				result.add(data);
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | InvalidSlotException e) {
 			throw new SQLHandlerException(e.getMessage(), e);
 		} finally {
 			m_pool.releaseConnection(con);

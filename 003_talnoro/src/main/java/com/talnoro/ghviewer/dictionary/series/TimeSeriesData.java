@@ -11,13 +11,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The values of one counter in one series of one execution, as time (ms) and value pairs, held in
- * the slot of the way they were read: every value, or the averages of fixed time slices.
+ * slots by the way they were read: every value, or the average, maximum and minimum of each fixed
+ * time slice.
  */
 public class TimeSeriesData {
 
-	public static final int DATA_SLOT_COMPLETE_SERIES = 0;
+	public static final Integer DATA_SLOT_COMPLETE_SERIES = 0;
 
-	public static final int DATA_SLOT_AVERAGE = 1;
+	public static final Integer DATA_SLOT_AVERAGE = 1;
+
+	public static final Integer DATA_SLOT_MAXIMUM = 2;
+
+	public static final Integer DATA_SLOT_MINIMUM = 3;
 
 	/**
 	 * Times and values in time order.
@@ -52,8 +57,7 @@ public class TimeSeriesData {
 	private final Series1D m_series;
 	private final long m_executionId;
 	private final int m_summary;
-	private final int m_slot;
-	private final XYLine m_line = new XYLine();
+	private final java.util.Map<Integer, XYLine> m_lines = new java.util.TreeMap<Integer, XYLine>();
 	private final List<ITimeSeriesDataUpdateListener> m_listeners = new CopyOnWriteArrayList<ITimeSeriesDataUpdateListener>();
 
 	/**
@@ -64,7 +68,13 @@ public class TimeSeriesData {
 		m_series = series;
 		m_executionId = executionId;
 		m_summary = summary;
-		m_slot = summary == -1 ? DATA_SLOT_COMPLETE_SERIES : DATA_SLOT_AVERAGE;
+		if (summary == -1) {
+			m_lines.put(DATA_SLOT_COMPLETE_SERIES, new XYLine());
+		} else {
+			m_lines.put(DATA_SLOT_AVERAGE, new XYLine());
+			m_lines.put(DATA_SLOT_MAXIMUM, new XYLine());
+			m_lines.put(DATA_SLOT_MINIMUM, new XYLine());
+		}
 	}
 
 	public IDictionaryCounter getCounter() {
@@ -84,24 +94,34 @@ public class TimeSeriesData {
 	}
 
 	public XYLine getXYLine(int slot) throws InvalidSlotException {
-		if (slot != m_slot) {
+		XYLine line = m_lines.get(slot);
+		if (line == null) {
 			throw new InvalidSlotException(slot);
 		}
-		return m_line;
+		return line;
 	}
 
 	/**
-	 * Adds values read later, in time order after the ones held, and tells the listeners from
-	 * which index on the values are new.
+	 * Adds the values of each slot of the other, read later, after the ones held, and tells the
+	 * listeners from which index on the values are new.
 	 */
-	public void append(XYLine values) {
-		long start = m_line.getDataCount();
-		List<Double> x = values.getXAxis();
-		List<Double> y = values.getYAxis();
-		for (int i = 0; i < x.size(); i++) {
-			m_line.add(x.get(i), y.get(i));
+	public void append(TimeSeriesData later) {
+		long start = -1;
+		boolean added = false;
+		for (java.util.Map.Entry<Integer, XYLine> e : m_lines.entrySet()) {
+			XYLine values = later.m_lines.get(e.getKey());
+			if (values == null) {
+				continue;
+			}
+			start = e.getValue().getDataCount();
+			List<Double> x = values.getXAxis();
+			List<Double> y = values.getYAxis();
+			for (int i = 0; i < x.size(); i++) {
+				e.getValue().add(x.get(i), y.get(i));
+			}
+			added |= !x.isEmpty();
 		}
-		if (!x.isEmpty()) {
+		if (added) {
 			TimeSeriesDataEvent event = new TimeSeriesDataEvent(this, start);
 			for (ITimeSeriesDataUpdateListener listener : m_listeners) {
 				listener.onTimeSeriesDataEvent(event);
@@ -113,7 +133,7 @@ public class TimeSeriesData {
 	 * @return the time of the last value, or -1 when there is none.
 	 */
 	public long getLastTime() {
-		return (long) m_line.getLastX();
+		return (long) m_lines.values().iterator().next().getLastX();
 	}
 
 	public void addListener(ITimeSeriesDataUpdateListener listener) {

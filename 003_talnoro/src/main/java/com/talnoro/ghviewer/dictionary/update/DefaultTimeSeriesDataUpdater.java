@@ -2,7 +2,6 @@ package com.talnoro.ghviewer.dictionary.update;
 
 import com.talnoro.ghviewer.dictionary.ISQLHandler;
 import com.talnoro.ghviewer.dictionary.SQLHandlerException;
-import com.talnoro.ghviewer.dictionary.series.InvalidSlotException;
 import com.talnoro.ghviewer.dictionary.series.TimeSeriesData;
 
 import java.util.Collections;
@@ -48,10 +47,9 @@ public class DefaultTimeSeriesDataUpdater extends AbstractUpdateController imple
 			try {
 				long from = data.getLastTime() + 1;
 				for (TimeSeriesData read : getSQLHandler().getSeriesData(Collections.singletonList(data.getCounter()), data.getSeries1D(), from, -1L, data.getExecutionId(), data.getSummary())) {
-					int slot = data.getSummary() == -1 ? TimeSeriesData.DATA_SLOT_COMPLETE_SERIES : TimeSeriesData.DATA_SLOT_AVERAGE;
-					data.append(read.getXYLine(slot));
+					data.append(read);
 				}
-			} catch (SQLHandlerException | InvalidSlotException e) {
+			} catch (SQLHandlerException e) {
 				Logger.getLogger(DefaultTimeSeriesDataUpdater.class.getName()).log(Level.WARNING, e.getMessage(), e);
 			}
 		}

@@ -10,17 +10,20 @@ import com.talnoro.schema.Schema;
 import com.talnoro.schema.SchemaElementFactory;
 import com.talnoro.schema.SchemaWarningHandler;
 import com.talnoro.schema.URISchemaSource;
+import com.talnoro.schema.URIStreamResolver;
+import com.talnoro.schema.cache.CacheBuilderStreamResolver;
+import com.talnoro.schema.cache.SchemaSourceCacheManager;
+import com.talnoro.schema.cache.StreamResolver;
+import com.talnoro.schema.spi.xsd.internal.XSDTransformer;
 import com.talnoro.schema.spi.xml.XMLSchemaSourceConstants;
 import com.talnoro.schema.spi.xsd.internal.xsdnode.ConstrainingFacet;
 import com.talnoro.type.NativeTypes;
 
-import org.apache.xerces.impl.xs.XSImplementationImpl;
 import org.apache.xerces.xs.StringList;
 import org.apache.xerces.xs.XSAttributeUse;
 import org.apache.xerces.xs.XSComplexTypeDefinition;
 import org.apache.xerces.xs.XSConstants;
 import org.apache.xerces.xs.XSElementDeclaration;
-import org.apache.xerces.xs.XSLoader;
 import org.apache.xerces.xs.XSModel;
 import org.apache.xerces.xs.XSModelGroup;
 import org.apache.xerces.xs.XSNamedMap;
@@ -30,11 +33,8 @@ import org.apache.xerces.xs.XSSimpleTypeDefinition;
 import org.apache.xerces.xs.XSTerm;
 import org.apache.xerces.xs.XSTypeDefinition;
 import org.apache.xerces.xs.XSWildcard;
-import org.w3c.dom.DOMError;
-import org.w3c.dom.DOMErrorHandler;
 
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,13 +52,18 @@ public class XSDSchemaSource extends URISchemaSource {
 
 	@Override
 	protected void build(final Schema schema, final URI uri, final SchemaWarningHandler warningHandler) throws Exception {
-		final List<String> errors = new ArrayList<String>();
-		final XSLoader loader = new XSImplementationImpl().createXSLoader(null);
-		loader.getConfig().setParameter("error-handler", (DOMErrorHandler) (DOMError error) -> {
-			errors.add(error.getMessage());
-			return true;
-		});
-		final XSModel model = loader.loadURI(uri.toString());
+		final StreamResolver resolver = SchemaSourceCacheManager.getCache().createResolver(getID(), new URIStreamResolver(), warningHandler);
+		final XSDTransformer transformer = new XSDTransformer(warningHandler, resolver);
+		final XSModel model;
+		try {
+			model = transformer.transform(uri);
+		} finally {
+			transformer.clear();
+		}
+		final List<String> errors = transformer.getErrors();
+		if (resolver instanceof CacheBuilderStreamResolver) {
+			((CacheBuilderStreamResolver) resolver).save();
+		}
 		if (model == null) {
 			throw new IllegalArgumentException("Not an XML Schema: " + uri + (errors.isEmpty() ? "" : ": " + errors.get(0)));
 		}

@@ -136,6 +136,21 @@ class FieldExpanderUtilsTest {
 	}
 
 	@Test
+	void pastedContentIsRecognisedAndExpandedWhereItIs() {
+		// as the message creation wizard does with the text the user pastes
+		final MessageFieldNode root = MessageFieldNodes.create("message", NativeTypes.MESSAGE.getInstance());
+		root.addChild(MessageFieldNodes.create("payload", "id=7;name=n", NativeTypes.STRING.getInstance()));
+		root.addChild(MessageFieldNodes.create("note", "plain text", NativeTypes.STRING.getInstance()));
+
+		FieldExpanderUtils.expandAll(root);
+
+		assertEquals(FORMATTER, root.getChild(0).getNodeFormatter());
+		assertEquals("n", MessageFieldNodes.getNodeAtPath(root, new String[] { "payload", "name" }).getExpression());
+		assertNull(root.getChild(1).getNodeFormatter());
+		assertEquals(0, root.getChild(1).getChildCount());
+	}
+
+	@Test
 	void contentNotInTheFormatGivesTheReasonAndLeavesTheField() {
 		final MessageFieldNode node = MessageFieldNodes.create("text", "id=7;oops", NativeTypes.STRING.getInstance());
 		final String error = FieldExpanderUtils.expandField(EXPANDER, null, node, new ExpandSettings(true), false);

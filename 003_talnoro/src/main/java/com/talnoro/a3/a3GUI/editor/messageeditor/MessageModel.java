@@ -7,6 +7,8 @@ import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.fieldactions.FieldActionGroup;
+import com.talnoro.fieldactions.validate.equality.EqualityAction;
+import com.talnoro.node.INode;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.utils.genericGUI.jtreetable.AbstractColumnTreeTableModel;
 
@@ -115,6 +117,30 @@ public class MessageModel extends AbstractColumnTreeTableModel<MessageModelColum
 	}
 
 	/**
+	 * {@link #nodeChanged(MessageFieldNode)} for a node that the caller holds as an INode.
+	 */
+	public void nodeUpdated(INode node) {
+		nodeChanged((MessageFieldNode) node);
+	}
+
+	/**
+	 * Tells the listeners that the whole message may have changed.
+	 */
+	public void reload() {
+		fireTreeStructureChanged(this, new Object[] { root }, null, null);
+	}
+
+	/**
+	 * The filter action that a field gets when its filter group is empty: equality with the
+	 * field's current value.
+	 */
+	public static FieldAction getDefaultFieldActionForFilter(MessageFieldNode node) {
+		final EqualityAction action = new EqualityAction();
+		action.setValue(node.getExpression());
+		return action;
+	}
+
+	/**
 	 * Tells the listeners that everything below a node may have changed.
 	 */
 	public void nodeStructureChanged(MessageFieldNode node) {
@@ -124,6 +150,14 @@ public class MessageModel extends AbstractColumnTreeTableModel<MessageModelColum
 	public void insertNodeInto(MessageFieldNode child, MessageFieldNode parent, int index) {
 		parent.addChild(child, index);
 		fireTreeNodesInserted(this, getPathToRoot(parent), new int[] { getIndexOfChild(parent, child) }, new Object[] { child });
+	}
+
+	public void insertNodeInto(INode child, INode parent, int index) {
+		insertNodeInto((MessageFieldNode) child, (MessageFieldNode) parent, index);
+	}
+
+	public void removeNodeFromParent(INode node) {
+		removeNodeFromParent((MessageFieldNode) node);
 	}
 
 	public void removeNodeFromParent(MessageFieldNode node) {

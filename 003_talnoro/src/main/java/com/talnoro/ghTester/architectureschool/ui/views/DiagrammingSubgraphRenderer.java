@@ -7,6 +7,8 @@ import ilog.views.sdm.graphic.IlvDefaultManagerFrameGraphic;
 import ilog.views.sdm.renderer.IlvSDMRenderer;
 import ilog.views.sdm.renderer.IlvSubGraphRenderer;
 
+import com.talnoro.ghTester.architectureschool.ui.views.logical.diagram.CustomManagerFrame;
+
 import java.util.ArrayList;
 import java.util.List;
 

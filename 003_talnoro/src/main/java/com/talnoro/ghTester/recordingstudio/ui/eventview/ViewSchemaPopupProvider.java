@@ -14,8 +14,8 @@ import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterUtils;
 import com.talnoro.eventmonitor.MonitorEvent;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.ExpansionProperties;
-import com.talnoro.ghTester.recordingstudio.ui.monitorview.ObjectIdentityModificationKey;
-import com.talnoro.ghTester.recordingstudio.ui.monitorview.TupleModificationKey;
+import com.talnoro.ghTester.recordingstudio.ui.monitorview.MonitorEventModificationKey;
+import com.talnoro.ghTester.recordingstudio.ui.monitorview.RecordingStudioEventModificationKey;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.AbstractSchemaPopupProvider;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.WorkspaceExpansionLevel;
 import com.talnoro.ghTester.schema.wizard.SchemaSelectionDialog;
@@ -113,7 +113,7 @@ public class ViewSchemaPopupProvider extends AbstractSchemaPopupProvider {
                     if (applyToAll) {
                         if (m_messageViewer.getDefinition() != null && m_messageViewer.getActionType() != null) {
                             m_messageViewer.getModificationStore().addModification(
-                                new TupleModificationKey(m_messageViewer.getDefinition().getID(), m_messageViewer.getActionType()),
+                                new RecordingStudioEventModificationKey(m_messageViewer.getDefinition().getID(), m_messageViewer.getActionType()),
                                 n,
                                 new ExpansionProperties(n));
                         }
@@ -122,7 +122,7 @@ public class ViewSchemaPopupProvider extends AbstractSchemaPopupProvider {
                         // but success is still reported.
                         if (monitorEvent != null) {
                             m_messageViewer.getModificationStore().addModification(
-                                new ObjectIdentityModificationKey(monitorEvent),
+                                new MonitorEventModificationKey(monitorEvent),
                                 n,
                                 new ExpansionProperties(n));
                         }

@@ -1,6 +1,6 @@
 package com.talnoro.ghTester.architectureschool.ui.views.logical;
 
-import com.talnoro.ghTester.architectureschool.ui.views.DiagrammerUtils;
+import com.talnoro.ghTester.architectureschool.ui.views.logical.diagram.DiagrammerUtils;
 import com.talnoro.ghTester.architectureschool.ui.views.logical.dependencies.DependencyFilterModel;
 
 import ilog.views.diagrammer.IlvDiagrammer;

@@ -39,7 +39,7 @@ import com.talnoro.ghTester.recordingstudio.model.Resolver;
 import com.talnoro.ghTester.recordingstudio.model.ResolverFactory;
 import com.talnoro.ghTester.recordingstudio.ui.eventview.MessageViewer;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.EventViewerPanel;
-import com.talnoro.ghTester.recordingstudio.ui.monitorview.IntModificationKey;
+import com.talnoro.ghTester.recordingstudio.ui.monitorview.IntBasedModificationKey;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.MessageModificationsStore;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.Transaction;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.RecordingStudioWizardItem.MonitorData;
@@ -194,11 +194,11 @@ public class RecordingStudioWizardUtils {
         int index = 0;
         for (RecordingStudioEvent event : events) {
             // The index is pre-incremented, so items are numbered from 1 in timestamp order. The
-            // same number keys the item's stored modifications through IntModificationKey and
+            // same number keys the item's stored modifications through IntBasedModificationKey and
             // becomes the item's index, which ties each item's edits to its position. For example,
             // three sorted events get indexes 1, 2 and 3.
             final int i = ++index;
-            RecordingStudioEvent copy = event.createCopy(delegate -> new A3MsgNodeProviderFactory.LocalStoredModificationDecorator(delegate, modStore, new IntModificationKey(i), project.getSchemaProvider()), modStore, resolver);
+            RecordingStudioEvent copy = event.createCopy(delegate -> new A3MsgNodeProviderFactory.LocalStoredModificationDecorator(delegate, modStore, new IntBasedModificationKey(i), project.getSchemaProvider()), modStore, resolver);
             items.add(new RecordingStudioWizardItem(copy, null, i, project, timeProvider));
         }
         return items;

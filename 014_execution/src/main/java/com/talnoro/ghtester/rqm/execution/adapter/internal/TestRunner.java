@@ -80,7 +80,7 @@ public class TestRunner implements CancellableExecutor.Identified {
 
             final StringBuilder console = new StringBuilder();
             final BufferedAggregateTestOutputCallback callback = new BufferedAggregateTestOutputCallback(
-                    Arrays.<TestOutputCallback>asList(console::append, this::postProgress), new DefaultTimeProvider(),
+                    Arrays.<TestOutputCallback>asList(s -> console.append(s).append(System.lineSeparator()), this::postProgress), new DefaultTimeProvider(),
                     BATCH_INTERVAL_MILLIS, MAX_BATCH_LENGTH);
 
             ResultState state;

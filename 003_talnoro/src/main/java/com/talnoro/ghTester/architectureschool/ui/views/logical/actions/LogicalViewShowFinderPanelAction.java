@@ -5,10 +5,10 @@ import com.talnoro.find.FindCallBack;
 import com.talnoro.find.SearchSource;
 import com.talnoro.find.ShowFinderPanelAction;
 import com.talnoro.ghTester.applicationmodel.ui.ApplicationModelUIStateModel;
-import com.talnoro.ghTester.architectureschool.ui.actions.ZoomAction;
-import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalNodeController;
-import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalViewStateUIModelUpdater;
-import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalViewUtils;
+import com.talnoro.ghTester.architectureschool.ui.views.logical.diagram.actions.ZoomAction;
+import com.talnoro.ghTester.architectureschool.ui.views.logical.diagram.LogicalNodeController;
+import com.talnoro.ghTester.architectureschool.ui.views.logical.diagram.LogicalViewStateUIModelUpdater;
+import com.talnoro.ghTester.architectureschool.ui.views.logical.diagram.LogicalViewUtils;
 import com.talnoro.ghTester.nls.GHMessages;
 
 import ilog.views.diagrammer.IlvDiagrammer;

@@ -3,6 +3,7 @@ package com.talnoro.ghTester.architectureschool.ui.views.logical.dependencies;
 import com.talnoro.eclipse.jface.action.Action;
 import com.talnoro.eclipse.jface.resource.ImageDescriptor;
 import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalViewPart;
+import com.talnoro.ghTester.architectureschool.ui.views.logical.diagram.dependencies.DependencyFilterTreeTable;
 import com.talnoro.ghTester.component.model.ComponentTreeModel;
 import com.talnoro.ghTester.component.ui.ComponentTreeUtils;
 import com.talnoro.ghTester.gui.workspace.GHTesterWorkspace;

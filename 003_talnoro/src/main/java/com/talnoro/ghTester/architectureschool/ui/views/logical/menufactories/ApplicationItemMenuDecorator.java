@@ -6,7 +6,7 @@ import com.talnoro.eclipse.jface.action.IContributionManager;
 import com.talnoro.ghTester.applicationmodel.IApplicationItem;
 import com.talnoro.ghTester.applicationmodel.ui.WorkbenchWindowContext;
 import com.talnoro.ghTester.architectureschool.model.Dependency;
-import com.talnoro.ghTester.architectureschool.ui.views.DiagrammerUtils;
+import com.talnoro.ghTester.architectureschool.ui.views.logical.diagram.DiagrammerUtils;
 import com.talnoro.ghTester.architectureschool.ui.views.DiagrammingWorkbenchWindowContext;
 import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalRightClickMenuDecorator;
 import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalViewPart;

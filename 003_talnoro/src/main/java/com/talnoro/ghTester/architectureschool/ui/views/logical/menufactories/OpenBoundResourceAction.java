@@ -2,9 +2,9 @@ package com.talnoro.ghTester.architectureschool.ui.views.logical.menufactories;
 
 import com.talnoro.ghTester.applicationmodel.IApplicationItem;
 import com.talnoro.ghTester.applicationmodel.IApplicationModel;
-import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalNodeController;
+import com.talnoro.ghTester.architectureschool.ui.views.logical.diagram.LogicalNodeController;
 import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalViewPart;
-import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalViewUtils;
+import com.talnoro.ghTester.architectureschool.ui.views.logical.diagram.LogicalViewUtils;
 import com.talnoro.ghTester.gui.resourceviewer.ResourceViewerUtils;
 import com.talnoro.utils.genericGUI.ImageRegistry;
 import com.talnoro.utils.genericGUI.SharedImages;

@@ -5,8 +5,8 @@ import com.talnoro.ghTester.applicationmodel.extensions.ApplicationModelTypeExte
 import com.talnoro.ghTester.architectureschool.model.ServiceComponentEditableResourceDescriptor;
 import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalRightClickMenuDecorator;
 import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalViewPart;
-import com.talnoro.ghTester.architectureschool.ui.views.logical.actions.ChangeWorkspaceTaskContextServiceComponent;
-import com.talnoro.ghTester.architectureschool.ui.views.logical.actions.ClearWorkspaceTaskContextServiceComponent;
+import com.talnoro.ghTester.architectureschool.ui.views.logical.diagram.actions.ChangeWorkspaceTaskContextServiceComponent;
+import com.talnoro.ghTester.architectureschool.ui.views.logical.diagram.actions.ClearWorkspaceTaskContextServiceComponent;
 import com.talnoro.ghTester.gui.workspace.GHTesterWorkspace;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.utils.genericGUI.GeneralGUIUtils;

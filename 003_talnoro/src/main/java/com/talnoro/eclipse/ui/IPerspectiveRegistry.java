@@ -1,0 +1,10 @@
+package com.talnoro.eclipse.ui;
+
+/** The perspectives that the plug-ins contribute. */
+public interface IPerspectiveRegistry {
+
+	/** @return the perspective of that ID, or null */
+	IPerspectiveDescriptor findPerspectiveWithId(String perspectiveId);
+
+	IPerspectiveDescriptor[] getPerspectives();
+}

@@ -1,5 +1,0 @@
-package com.talnoro.fieldactions;
-
-public abstract class FormattableFieldActionComponent extends FieldActionComponent {
-}
-

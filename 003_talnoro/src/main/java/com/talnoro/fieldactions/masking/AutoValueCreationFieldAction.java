@@ -1,5 +1,0 @@
-package com.talnoro.fieldactions.masking;
-
-public class AutoValueCreationFieldAction extends DataMaskFieldAction {
-}
-

@@ -1,5 +1,0 @@
-package com.talnoro.fieldactions.masking.exceptions;
-
-public class EndOfDataException extends Exception {
-}
-

@@ -1,5 +1,0 @@
-package com.talnoro.fieldactions.masking.exceptions;
-
-public class ValueProviderException extends Exception {
-}
-

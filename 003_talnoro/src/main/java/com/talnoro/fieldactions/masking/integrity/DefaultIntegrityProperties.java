@@ -1,5 +1,0 @@
-package com.talnoro.fieldactions.masking.integrity;
-
-public class DefaultIntegrityProperties implements IntegrityProperties {
-}
-

@@ -1,5 +1,0 @@
-package com.talnoro.fieldactions.validate.contract;
-
-public class ContractValidateAction extends com.talnoro.fieldactions.FieldAction {
-}
-

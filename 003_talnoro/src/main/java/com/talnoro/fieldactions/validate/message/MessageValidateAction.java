@@ -1,5 +1,0 @@
-package com.talnoro.fieldactions.validate.message;
-
-public class MessageValidateAction extends com.talnoro.fieldactions.FieldAction {
-}
-

@@ -1,5 +1,0 @@
-package com.talnoro.fieldactions.validate.messageTag;
-
-public class MessageValidateTagAction extends com.talnoro.fieldactions.FieldAction {
-}
-

@@ -1,0 +1,43 @@
+package com.talnoro.find;
+
+import java.util.concurrent.BlockingQueue;
+
+/**
+ * Something the finder bar can search: a tree, a table, a diagram. A search finds the matches
+ * of a text; each match can then be selected (shown) by its index.
+ */
+public interface SearchSource {
+
+	/** Searches for the text (a substring, case ignored, or a regular expression); returns the number of matches. */
+	int performSearch(String target);
+
+	/** Shows the match of this index (0 for the first). */
+	void selectSearchResult(int searchResult);
+
+	void clearResults();
+
+	/** What is searched, for the finder's label; null for none. */
+	default String getShortDescription() {
+		return null;
+	}
+
+	/** Whether the search runs through the queue-based performSearch off the Swing thread. */
+	default boolean isPerformSearchOnBackgroundThread() {
+		return false;
+	}
+
+	/**
+	 * Runs a background search: puts the running count of matches, and the SearchPhase markers
+	 * (as their ints), on resultQueue, and the number of items searched on progressQueue.
+	 */
+	default void performSearch(final String target, final BlockingQueue<Integer> resultQueue, final BlockingQueue<Integer> progressQueue) {
+		throw new UnsupportedOperationException();
+	}
+
+	default void cancelSearch() {
+	}
+
+	/** The finder was closed: the source may drop what it holds for searching. */
+	default void deactivateSearch() {
+	}
+}
