@@ -14,6 +14,26 @@ public abstract class AbstractActionResultCollection implements ActionResultColl
 	}
 
 	@Override
+	public void setStatusFlag(final ResultLevel level, final boolean supported) {
+		if (supported) {
+			m_supported.add(level);
+		} else {
+			m_supported.remove(level);
+		}
+	}
+
+	@Override
+	public int getStatusCount(final ResultLevel level) {
+		int count = 0;
+		for (final ActionResult result : asCollection()) {
+			if (result.getStatus() == level) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Override
 	public boolean isStatusSupportted(final ResultLevel level) {
 		return m_supported.contains(level);
 	}

@@ -13,6 +13,12 @@ public interface ActionResultCollection {
 	/** Whether results of this level are kept; an action makes no result of a level that is not. */
 	boolean isStatusSupportted(ResultLevel level);
 
+	/** Turns keeping results of the level on or off. */
+	void setStatusFlag(ResultLevel level, boolean supported);
+
+	/** The number of results of the level. */
+	int getStatusCount(ResultLevel level);
+
 	void add(ActionResult result);
 
 	Collection<ActionResult> asCollection();

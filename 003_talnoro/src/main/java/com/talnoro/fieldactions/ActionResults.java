@@ -1,9 +1,16 @@
 package com.talnoro.fieldactions;
 
+import com.google.common.base.Predicate;
+
 /** How results are shown on the console. */
 public final class ActionResults {
 
 	private ActionResults() {
+	}
+
+	/** Selects the results of the level. */
+	public static Predicate<ActionResult> createStatusPredicate(final ActionResultCollection.ResultLevel level) {
+		return result -> result != null && result.getStatus() == level;
 	}
 
 	/** "Action name: message" or, where the field's name is known, "field: Action name: message". */

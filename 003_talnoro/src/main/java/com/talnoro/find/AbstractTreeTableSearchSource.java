@@ -6,7 +6,11 @@ import com.talnoro.utils.genericGUI.jtreetable.TreeTableModel;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.awt.Rectangle;
+
+import javax.swing.JComponent;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 /** Searches the nodes of a tree table by the text that subclasses give for each node. */
@@ -15,6 +19,7 @@ public abstract class AbstractTreeTableSearchSource extends AbstractSearchSource
 	private final JTreeTable m_table;
 	private final TreeTableModel m_model;
 	private final List<TreePath> m_results = new ArrayList<TreePath>();
+	private JComponent m_secondary;
 
 	protected AbstractTreeTableSearchSource(final JTreeTable table, final TreeTableModel model) {
 		m_table = table;
@@ -49,13 +54,28 @@ public abstract class AbstractTreeTableSearchSource extends AbstractSearchSource
 		if (searchResult < 0 || searchResult >= m_results.size()) {
 			return;
 		}
-		final TreePath path = m_results.get(searchResult);
-		final JTree tree = m_table.getTree();
-		tree.expandPath(path.getParentPath());
+		selectTreePath(m_results.get(searchResult), m_table, m_secondary);
+	}
+
+	@Override
+	public void setSecondaryScrollableComponent(final javax.swing.JPanel panel) {
+		m_secondary = panel;
+	}
+
+	/** Expands to the path, selects its row and scrolls it into view, in the table and in the secondary component where one is given. */
+	public static void selectTreePath(final TreePath path, final JTreeTable table, final JComponent secondary) {
+		final JTree tree = table.getTree();
+		if (path.getParentPath() != null) {
+			tree.expandPath(path.getParentPath());
+		}
 		final int row = tree.getRowForPath(path);
 		if (row >= 0) {
-			m_table.getSelectionModel().setSelectionInterval(row, row);
-			m_table.scrollRectToVisible(m_table.getCellRect(row, 0, true));
+			table.getSelectionModel().setSelectionInterval(row, row);
+			final Rectangle cell = table.getCellRect(row, 0, true);
+			table.scrollRectToVisible(cell);
+			if (secondary != null && SwingUtilities.isDescendingFrom(table, secondary)) {
+				secondary.scrollRectToVisible(SwingUtilities.convertRectangle(table, cell, secondary));
+			}
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.talnoro.find;
 
-import java.awt.Component;
+import java.awt.event.ActionEvent;
 
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
@@ -29,11 +29,15 @@ public class CloseableFinderPanel {
 	}
 
 	/** Shows the bar, as Ctrl+F does. */
-	public void show(final Component source) {
-		m_action.actionPerformed(new java.awt.event.ActionEvent(source, 0, FIND));
+	public void showFinder() {
+		m_action.actionPerformed(new ActionEvent(this, 0, FIND));
 	}
 
-	public void hide() {
-		m_action.hide();
+	public boolean isShowing() {
+		return m_action.isShown();
+	}
+
+	public void disposeFinder() {
+		m_action.dispose();
 	}
 }

@@ -37,6 +37,10 @@ public interface SearchSource {
 	default void cancelSearch() {
 	}
 
+	/** A panel around the searched component that is scrolled too, so a shown match is visible in it. */
+	default void setSecondaryScrollableComponent(final javax.swing.JPanel panel) {
+	}
+
 	/** The finder was closed: the source may drop what it holds for searching. */
 	default void deactivateSearch() {
 	}

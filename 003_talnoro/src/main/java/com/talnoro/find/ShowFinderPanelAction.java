@@ -57,6 +57,10 @@ public class ShowFinderPanelAction extends AbstractAction implements SearchSourc
 		setEnabled(source != null);
 	}
 
+	public SearchSource getSearchSource() {
+		return m_finder.getSearchSource();
+	}
+
 	public FinderPanel getFinderPanel() {
 		return m_finder;
 	}

@@ -17,6 +17,7 @@ import com.talnoro.a3.a3GUI.editor.fieldeditor.FieldEditor;
 import com.talnoro.a3.a3GUI.editor.messageeditor.FieldEditorProvider;
 import com.talnoro.a3.a3GUI.editor.messageeditor.MessageModel;
 import com.talnoro.a3.a3GUI.editor.messageeditor.MessageModelColumns;
+import com.talnoro.a3.a3GUI.editor.messageeditor.MessageTreeValidateRenderer;
 import com.talnoro.a3.a3GUI.editor.messageeditor.PostEditProcessor;
 import com.talnoro.a3.a3GUI.editor.messageeditor.SchemaPopupMenuProvider;
 import com.talnoro.a3.a3utils.MessageFieldNode;
@@ -85,6 +86,7 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 	private boolean m_edit = true;
 	private boolean m_allowTreeValueEditing = true;
 	private FieldActionCategory m_defaultVisibleCategory;
+	private final MessageTreeValidateRenderer m_renderer;
 
 	/**
 	 * @param unused no caller gives it a value
@@ -103,6 +105,8 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 		m_nodeStateMediator = nodeStateMediator;
 		m_messageFieldNodeSettings = messageFieldNodeSettings;
 		m_messageExpansionLevel = messageExpansionLevel;
+		m_renderer = new MessageTreeValidateRenderer(nodeStateMediator);
+		getTree().setCellRenderer(m_renderer);
 		getTree().setRootVisible(true);
 		getTree().setShowsRootHandles(true);
 		expandToLevel();
@@ -388,6 +392,15 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 			return false;
 		}
 		return super.isCellEditable(row, column);
+	}
+
+	public void setRenderMode(MessageTreeValidateRenderer.RenderMode renderMode) {
+		m_renderer.setRenderMode(renderMode);
+		repaint();
+	}
+
+	public MessageTreeValidateRenderer.RenderMode getRenderMode() {
+		return m_renderer.getRenderMode();
 	}
 
 	public void setDefaultVisibleCategory(FieldActionCategory category) {

@@ -4203,6 +4203,18 @@ public class GHMessages extends NLS {
     public static String ParentAssignmentWizardPanel_youHaveChosen;
     public static String ParsingPane_importConfig;
     public static String ParsingPane_paste;
+    public static String PassActionDefinition_pass;
+    public static String PassActionDefinition_passNewText;
+    public static String PassActionDefinition_thisAction;
+    public static String PassPathDefinition_passPath;
+    public static String PassPathDefinition_passPathNewText;
+    public static String PerformanceTestEditableResourceDescriptor_performanceTest;
+    public static String PerformanceTestEditableResourceDescriptor_performanceTestDescription;
+    public static String PerformanceTestEditableResourceDescriptor_performanceTestNewText;
+    public static String PerformanceTestResource_ChangeNameHint;
+    public static String PerformanceTestResource_CreateTooltip;
+    public static String PerformanceTestResource_NewNameHint;
+    public static String PerformanceTestResource_RenameTooltip;
     public static String PassPathAction_addPassPath;
     public static String PassThroughActionDefinition_compilationFailed;
     public static String PassThroughActionDefinition_description;

@@ -19,7 +19,7 @@ import com.talnoro.ghv.jdbc.common.helper.TypeHelperFactory;
 import com.talnoro.ghv.jdbc.common.nls.GHMessages;
 import com.talnoro.ghv.jdbc.common.tester.DBSnapshotHelper;
 import com.talnoro.ghv.jdbc.common.tester.DBSnapshotHelper.TableContext;
-import com.talnoro.ghv.jdbc.common.tester.SQLProcessor.ProcessedQuery;
+import com.talnoro.ghv.jdbc.common.SQLProcessor.ProcessedQuery;
 import com.talnoro.jdbc.DbConnectionFactory;
 import com.talnoro.jdbc.DbConnectionPoolParameters;
 import com.talnoro.swing.ui.GHOptionPane;

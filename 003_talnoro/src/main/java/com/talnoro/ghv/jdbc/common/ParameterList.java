@@ -30,6 +30,12 @@ public class ParameterList {
 		add("", 1, "VARCHAR");
 	}
 
+	public void deleteParameter(int index) {
+		m_names.remove(index);
+		m_types.remove(index);
+		m_dataTypes.remove(index);
+	}
+
 	public String getName(int index) {
 		return m_names.get(index);
 	}

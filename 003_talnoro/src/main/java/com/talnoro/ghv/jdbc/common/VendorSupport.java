@@ -2,6 +2,7 @@ package com.talnoro.ghv.jdbc.common;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -137,6 +138,43 @@ public enum VendorSupport {
 			schema = connection.getMetaData().getUserName();
 		}
 		return schema;
+	}
+
+	/**
+	 * @return the tables of the schema with the name, as the catalogue lists them; the name is also
+	 *         looked for in the case the database stores unquoted names in
+	 */
+	public ResultSet findTable(Connection connection, String schema, String table) throws SQLException {
+		String name = this == POSTGRE ? table.toLowerCase(Locale.ROOT) : this == MySQL || this == MSSQLServer || this == MSSQLServerJTDS || this == Sybase ? table : table.toUpperCase(Locale.ROOT);
+		return connection.getMetaData().getTables(null, schema, name, new String[] { "TABLE" });
+	}
+
+	/**
+	 * Makes the schema the one unqualified names of the connection refer to.
+	 */
+	public void setDefaultSchema(Connection connection, String schema) throws SQLException {
+		if (schema != null && !schema.isEmpty()) {
+			connection.setSchema(schema);
+		}
+	}
+
+	/**
+	 * @return the type of a column of long text
+	 */
+	public String getCLOBDataType() {
+		switch (this) {
+		case POSTGRE:
+			return "TEXT";
+		case MySQL:
+			return "LONGTEXT";
+		case MSSQLServer:
+		case MSSQLServerJTDS:
+			return "VARCHAR(MAX)";
+		case Sybase:
+			return "TEXT";
+		default:
+			return "CLOB";
+		}
 	}
 
 	/**

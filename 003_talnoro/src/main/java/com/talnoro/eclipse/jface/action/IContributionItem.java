@@ -1,0 +1,4 @@
+package com.talnoro.eclipse.jface.action;
+
+public interface IContributionItem {
+}
