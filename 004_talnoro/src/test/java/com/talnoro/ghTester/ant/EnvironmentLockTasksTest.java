@@ -3,123 +3,74 @@ package com.talnoro.ghTester.ant;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.talnoro.ghTester.ant.vie.stubs.ExitCode;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.tools.ant.Project;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The lock and unlock tasks against a loopback server holding one environment locked by "bob": each outcome
- * gives its exit code, which sets the failure property.
+ * The lock and unlock tasks against the server stand-in, on an environment that "bob" holds locked: each
+ * outcome gives its exit code, and a failure sets the failure property.
  */
-class EnvironmentLockTasksTest {
+class EnvironmentLockTasksTest extends RtcpStandInTasks {
 
-	private HttpServer server;
-	private String url;
-	private volatile String lockOwner = "bob";
-	private final List<String> requests = new ArrayList<>();
-
-	@BeforeEach
-	void start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
-		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
-	@AfterEach
-	void stop() {
-		server.stop(0);
-	}
-
-	private void handle(final HttpExchange ex) throws IOException {
-		final String path = ex.getRequestURI().getPath();
-		final String method = ex.getRequestMethod();
-		synchronized (requests) {
-			requests.add(method + " " + path);
-		}
-		String body = "";
-		int status = 200;
-		if (path.equals("/rest/environments/") && method.equals("GET")) {
-			body = "<environments><environment name='Dev' href='d1/Dev/'/></environments>";
-		} else if (path.equals("/rest/environments/d1/Dev/")) {
-			body = "<environment name='Dev'><lock locked='" + (lockOwner != null) + "' href='lock/'/></environment>";
-		} else if (path.equals("/rest/environments/d1/Dev/lock/") && method.equals("GET")) {
-			body = "<lock user='" + lockOwner + "'><time start='1' expected-duration='60000'/><reason>tests</reason></lock>";
-		} else if (path.equals("/rest/environments/d1/Dev/lock/") && method.equals("DELETE")) {
-			lockOwner = null;
-		} else if (path.equals("/rest/environments/d1/Dev/lock/") && method.equals("POST")) {
-			lockOwner = "alice";
-		} else {
-			status = 404;
-		}
-		final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		ex.getResponseBody().write(bytes);
-		ex.close();
-	}
-
-	private LockEnvironment lockTask(final Project project) {
-		final LockEnvironment task = new LockEnvironment();
-		task.setProject(project);
-		task.setServerURL(url);
+	private LockEnvironment lockTask(String user, String force) {
+		final LockEnvironment task = task(new LockEnvironment());
+		task.setServerURL(server.getUrl());
 		task.setDomain("d1");
 		task.setEnvironment("Dev");
-		task.setUsername("alice");
+		task.setUsername(user);
 		task.setWaitFor("-1");
+		task.setForce(force);
+		task.setReason("tests");
+		task.setDuration("30");
 		task.setFailureProperty("failed");
 		return task;
 	}
 
-	@Test
-	void lockHeldByAnotherUserFailsUnlessForced() {
-		final Project project = new Project();
-		lockTask(project).execute();
-		assertEquals("true", project.getProperty("failed"));
-		assertEquals("bob", lockOwner);
-
-		final Project forced = new Project();
-		final LockEnvironment task = lockTask(forced);
-		task.setForce("true");
-		task.execute();
-		assertNull(forced.getProperty("failed"));
-		assertEquals("alice", lockOwner);
-		synchronized (requests) {
-			assertEquals(true, requests.contains("DELETE /rest/environments/d1/Dev/lock/"));
-		}
+	private UnLockEnvironment unlockTask(String user) {
+		final UnLockEnvironment task = task(new UnLockEnvironment());
+		task.setServerURL(server.getUrl());
+		task.setDomain("d1");
+		task.setEnvironment("Dev");
+		task.setUsername(user);
+		return task;
 	}
 
 	@Test
-	void unlockOfAnotherUsersLockIsUnauthorised() {
-		server.removeContext("/");
-		server.createContext("/", ex -> {
-			if (ex.getRequestMethod().equals("DELETE")) {
-				ex.sendResponseHeaders(403, -1);
-				ex.close();
-			} else {
-				handle(ex);
-			}
-		});
-		final Project project = new Project();
-		final UnLockEnvironment task = new UnLockEnvironment();
-		task.setProject(project);
-		task.setServerURL(url);
-		task.setDomain("d1");
-		task.setEnvironment("Dev");
-		task.setUsername("alice");
-		task.setFailureProperty("failed");
-		task.setHaltOnFailure(false);
-		task.execute();
+	void lockHeldByAnotherUserIsTakenOnlyByAnAdministratorForcingIt() {
+		server.lock("d1", "Dev", "bob");
+
+		assertEquals(ExitCode.ENVIRONMENT_LOCKED.code, run(lockTask("alice", null)));
 		assertEquals("true", project.getProperty("failed"));
-		assertEquals("bob", lockOwner);
+		assertEquals(ExitCode.UNAUTHORISED.code, run(lockTask("alice", "true")));
+		assertEquals("bob", server.lockOwner("d1", "Dev"));
+
+		server.administrator("alice");
+		assertEquals(ExitCode.SUCCESS.code, run(lockTask("alice", "true")));
+		assertEquals("alice", server.lockOwner("d1", "Dev"));
+		assertEquals(ExitCode.SUCCESS.code, run(lockTask("ALICE", null)));
+	}
+
+	@Test
+	void onlyTheOwnerUnlocks() {
+		server.lock("d1", "Dev", "bob");
+
+		assertEquals(ExitCode.UNAUTHORISED.code, run(unlockTask("alice")));
+		assertEquals("bob", server.lockOwner("d1", "Dev"));
+		assertEquals(ExitCode.SUCCESS.code, run(unlockTask("bob")));
+		assertNull(server.lockOwner("d1", "Dev"));
+		assertEquals(ExitCode.SUCCESS.code, run(unlockTask("bob")));
+	}
+
+	@Test
+	void anUnknownDomainOrEnvironmentIsReported() {
+		server.environment("d1", "Dev");
+
+		final LockEnvironment unknownDomain = lockTask("alice", null);
+		unknownDomain.setDomain("d2");
+		assertEquals(ExitCode.DOMAIN_OR_ENV_NOT_FOUND.code, run(unknownDomain));
+		final LockEnvironment unknownEnvironment = lockTask("alice", null);
+		unknownEnvironment.setEnvironment("Test");
+		assertEquals(ExitCode.DOMAIN_OR_ENV_NOT_FOUND.code, run(unknownEnvironment));
 	}
 }

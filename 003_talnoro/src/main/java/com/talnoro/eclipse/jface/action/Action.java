@@ -212,10 +212,13 @@ public abstract class Action implements IAction {
 
 	protected void firePropertyChange(final String property, final Object oldValue, final Object newValue) {
 		if (RESULT.equals(property) || !Objects.equals(oldValue, newValue)) {
-			final PropertyChangeEvent event = new PropertyChangeEvent(this, property, oldValue, newValue);
-			for (final IPropertyChangeListener listener : m_listeners) {
-				listener.propertyChange(event);
-			}
+			firePropertyChange(new PropertyChangeEvent(this, property, oldValue, newValue));
+		}
+	}
+
+	protected void firePropertyChange(final PropertyChangeEvent event) {
+		for (final IPropertyChangeListener listener : m_listeners) {
+			listener.propertyChange(event);
 		}
 	}
 }

@@ -1,4 +1,7 @@
 package com.talnoro.eclipse.jface.action;
 
-public interface IMenuManager {
+/** A menu (or the menu bar): its items, sub-menus among them. */
+public interface IMenuManager extends IContributionManager {
+
+	void addSeparator();
 }

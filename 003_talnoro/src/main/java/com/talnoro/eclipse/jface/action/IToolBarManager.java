@@ -1,4 +1,7 @@
 package com.talnoro.eclipse.jface.action;
 
-public interface IToolBarManager {
+/** A tool bar's items. */
+public interface IToolBarManager extends IContributionManager {
+
+	void addSeparator();
 }

@@ -58,7 +58,7 @@ public class StartStub implements Command {
         // The message asks for a whole number greater than 0.
         if (workerThreadCount != null && !workerThreadCount.validateValue()){
             services.getConsole().println("Cannot start stub: Worker thread count must be a whole number greater than 0");
-            return ExitCode.INVALID_OPTION;
+            return ExitCode.INVALID_OPTION.code;
         }
 
         // "name" wins over "stub" when both are given.
@@ -76,7 +76,7 @@ public class StartStub implements Command {
             return starter.startStub().code;
         } catch (IllegalStateException exception) {
             services.getConsole().println("Cannot start stub: " + exception.getMessage());
-            return ExitCode.INVALID_OPTION;
+            return ExitCode.INVALID_OPTION.code;
         }
     }
 

@@ -35,13 +35,13 @@ public class UpdateManagedStub implements Command{
             client.updateManagedStub(
                     stubId,
                     mapper.writeValueAsString(buildJsonObjectFromOptions(services)));
-            return ExitCode.SUCCESS;
+            return ExitCode.SUCCESS.code;
         } catch (final IllegalStateException e) {
             services.getConsole().println("Cannot Upadte Managed Stub Configuration: " + e.getMessage());
-            return ExitCode.INVALID_OPTION;
+            return ExitCode.INVALID_OPTION.code;
         } catch (final VieHttpException e) {
             services.getConsole().println("Cannot Upadte Managed Stub Configuration-" + e.getStatus());
-            return ExitCode.ACTION_FAILED;
+            return ExitCode.ACTION_FAILED.code;
         }
     }
 

@@ -1,0 +1,807 @@
+/*
+ * STAND-IN for the VIE/RTCP server, which can't run here: the server that the Ant tasks of 004
+ * (com.talnoro.ghTester.ant.vie.*) and the server commands of the command line (008 start-stub,
+ * stop-stub, start-scenario, stop-scenario, unlock-environment, update-managed-stub,
+ * start-managed-stub, stop-managed-stub) talk to over HTTP. It listens on loopback only and keeps
+ * everything in memory: domains, environments (with their locks and tags), stubs with versions and
+ * their running instances, scenarios and managed stubs, seeded by the caller (a test, or the lines
+ * of a small file given to main).
+ *
+ * It answers the calls that those clients make: the XML resources under rest/environments/,
+ * rest/stubs/ and rest/scenarios/, and the JSON API under api/ (domains, managed stubs). A start
+ * creates instances that report RUNNING, a stop removes them; an environment locked by another user
+ * refuses with 423 unless the request forces it; an unknown domain or environment gives 412.
+ *
+ * <pre>java standin.rtcp.RtcpServerStandIn [seed-file [port]]</pre> prints the base URL to give as
+ * serverUrl. Seed lines: environment D E | stub D E ID NAME VERSION [COMPONENT [OPERATION...]] |
+ * scenario D E ID NAME OWNER STUB-ID... | managed-stub D E ID NAME | lock D E USER |
+ * agent ATTRIBUTE... | administrator USER.
+ */
+package standin.rtcp;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.function.Predicate;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+public final class RtcpServerStandIn implements AutoCloseable {
+
+	/** A refused request: the status and the plain-text message the server answers with. */
+	private static final class Refusal extends RuntimeException {
+		private static final long serialVersionUID = 1L;
+		final int status;
+
+		Refusal(int status, String message) {
+			super(message);
+			this.status = status;
+		}
+	}
+
+	private static final class Reply {
+		final int status;
+		final String type;
+		final String body;
+
+		Reply(int status, String type, String body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+	}
+
+	private static final class StubVersion {
+		final String id, name, version, component;
+		final List<String> operations;
+
+		StubVersion(String id, String name, String version, String component, List<String> operations) {
+			this.id = id;
+			this.name = name;
+			this.version = version;
+			this.component = component;
+			this.operations = operations;
+		}
+	}
+
+	private static final class Instance {
+		final int number;
+		final StubVersion stub;
+		final Scenario scenario;
+		final String status = "RUNNING";
+
+		Instance(int number, StubVersion stub, Scenario scenario) {
+			this.number = number;
+			this.stub = stub;
+			this.scenario = scenario;
+		}
+	}
+
+	private static final class Scenario {
+		final String id, name, owner;
+		final List<StubVersion> stubs = new ArrayList<>();
+		String status = "STOPPED";
+
+		Scenario(String id, String name, String owner) {
+			this.id = id;
+			this.name = name;
+			this.owner = owner;
+		}
+	}
+
+	private static final class Lock {
+		final String user, duration, reason;
+		final long start = System.currentTimeMillis();
+
+		Lock(String user, String duration, String reason) {
+			this.user = user;
+			this.duration = duration;
+			this.reason = reason;
+		}
+	}
+
+	private static final class Env {
+		final String domain, name;
+		String description, base;
+		Lock lock;
+		final Map<String, String> tags = new TreeMap<>();
+		final List<StubVersion> stubs = new ArrayList<>();
+		final Map<Integer, Instance> instances = new LinkedHashMap<>();
+		final Map<String, Scenario> scenarios = new LinkedHashMap<>();
+		final Map<String, ObjectNode> managedStubs = new LinkedHashMap<>();
+
+		Env(String domain, String name) {
+			this.domain = domain;
+			this.name = name;
+		}
+	}
+
+	private final ObjectMapper json = new ObjectMapper();
+	private final HttpServer server;
+	private final Map<String, Map<String, Env>> domains = new LinkedHashMap<>();
+	/** The attributes of each agent that can run stubs; one plain agent to begin with. */
+	private final List<Set<String>> agents = new ArrayList<>(List.of(Set.of()));
+	/** Users who may remove a lock that another user holds. */
+	private final Set<String> administrators = new HashSet<>();
+	private int nextInstance = 1;
+
+	public RtcpServerStandIn(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	/** The URL to give the clients as serverUrl. */
+	public String getUrl() {
+		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+	}
+
+	@Override
+	public void close() {
+		server.stop(0);
+	}
+
+	// ---- seeding --------------------------------------------------------------------------------
+
+	public synchronized RtcpServerStandIn environment(String domain, String environment) {
+		domains.computeIfAbsent(domain, d -> new LinkedHashMap<>()).computeIfAbsent(environment, e -> new Env(domain, e));
+		return this;
+	}
+
+	public synchronized RtcpServerStandIn stub(String domain, String environment, String id, String name, String version,
+			String component, String... operations) {
+		environment(domain, environment);
+		env(domain, environment, 412).stubs.add(new StubVersion(id, name, version, component, Arrays.asList(operations)));
+		return this;
+	}
+
+	/** A scenario that runs the newest version of each of the given stubs of its environment. */
+	public synchronized RtcpServerStandIn scenario(String domain, String environment, String id, String name, String owner,
+			String... stubIds) {
+		environment(domain, environment);
+		final Env env = env(domain, environment, 412);
+		final Scenario scenario = new Scenario(id, name, owner);
+		for (String stubId : stubIds) {
+			StubVersion newest = null;
+			for (StubVersion stub : env.stubs) {
+				if (stub.id.equals(stubId) && (newest == null || compareVersions(stub.version, newest.version) > 0)) {
+					newest = stub;
+				}
+			}
+			if (newest == null) {
+				throw new IllegalArgumentException("No stub " + stubId + " in " + environment);
+			}
+			scenario.stubs.add(newest);
+		}
+		env.scenarios.put(id, scenario);
+		return this;
+	}
+
+	public synchronized RtcpServerStandIn managedStub(String domain, String environment, String id, String name) {
+		environment(domain, environment);
+		final ObjectNode stub = json.createObjectNode().put("id", id).put("name", name).put("state", "stopped");
+		stub.putObject("configuration");
+		env(domain, environment, 412).managedStubs.put(id, stub);
+		return this;
+	}
+
+	public synchronized RtcpServerStandIn lock(String domain, String environment, String user) {
+		environment(domain, environment);
+		env(domain, environment, 412).lock = new Lock(user, null, null);
+		return this;
+	}
+
+	/** Adds an agent with the given attributes. */
+	public synchronized RtcpServerStandIn agent(String... attributes) {
+		agents.add(new HashSet<>(Arrays.asList(attributes)));
+		return this;
+	}
+
+	public synchronized RtcpServerStandIn administrator(String user) {
+		administrators.add(user);
+		return this;
+	}
+
+	/** Seeds from lines of the form that main's file holds. */
+	public RtcpServerStandIn load(List<String> lines) {
+		for (String line : lines) {
+			final String[] w = line.trim().split("\\s+");
+			switch (w[0].startsWith("#") ? "" : w[0]) {
+			case "": break;
+			case "environment": environment(w[1], w[2]); break;
+			case "stub": stub(w[1], w[2], w[3], w[4], w[5], w.length > 6 ? w[6] : null, Arrays.copyOfRange(w, Math.min(w.length, 7), w.length)); break;
+			case "scenario": scenario(w[1], w[2], w[3], w[4], w[5], Arrays.copyOfRange(w, 6, w.length)); break;
+			case "managed-stub": managedStub(w[1], w[2], w[3], w[4]); break;
+			case "lock": lock(w[1], w[2], w[3]); break;
+			case "agent": agent(Arrays.copyOfRange(w, 1, w.length)); break;
+			case "administrator": administrator(w[1]); break;
+			default: throw new IllegalArgumentException("Unknown seed line: " + line);
+			}
+		}
+		return this;
+	}
+
+	// ---- state ----------------------------------------------------------------------------------
+
+	/** The status of each running instance of the stub, as "version status", in start order. */
+	public synchronized List<String> instances(String domain, String environment, String stubId) {
+		final List<String> result = new ArrayList<>();
+		for (Instance instance : env(domain, environment, 412).instances.values()) {
+			if (instance.stub.id.equals(stubId)) {
+				result.add(instance.stub.version + " " + instance.status);
+			}
+		}
+		return result;
+	}
+
+	public synchronized String lockOwner(String domain, String environment) {
+		final Lock lock = env(domain, environment, 412).lock;
+		return lock == null ? null : lock.user;
+	}
+
+	public synchronized Set<String> environments(String domain) {
+		return new HashSet<>(domains.getOrDefault(domain, Map.of()).keySet());
+	}
+
+	public synchronized Map<String, String> tags(String domain, String environment) {
+		return new TreeMap<>(env(domain, environment, 412).tags);
+	}
+
+	public synchronized String scenarioStatus(String domain, String environment, String scenarioId) {
+		return env(domain, environment, 412).scenarios.get(scenarioId).status;
+	}
+
+	/** The managed stub as the API lists it, with its configuration. */
+	public synchronized JsonNode managedStub(String id) {
+		return managed(id).deepCopy();
+	}
+
+	// ---- HTTP -----------------------------------------------------------------------------------
+
+	private void handle(HttpExchange exchange) throws IOException {
+		Reply reply;
+		try {
+			final String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			synchronized (this) {
+				reply = route(exchange.getRequestMethod(), exchange.getRequestURI(), exchange.getRequestHeaders().getFirst("X-User"), body);
+			}
+		} catch (Refusal e) {
+			reply = new Reply(e.status, "text/plain", e.getMessage());
+		} catch (Exception e) {
+			reply = new Reply(400, "text/plain", "Bad request: " + e);
+		}
+		final byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
+		exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private Reply route(String method, URI uri, String user, String body) throws Exception {
+		final List<String> p = new ArrayList<>();
+		for (String segment : uri.getPath().split("/")) {
+			if (!segment.isEmpty()) {
+				p.add(segment);
+			}
+		}
+		final Map<String, String> q = new HashMap<>();
+		if (uri.getRawQuery() != null) {
+			for (String pair : uri.getRawQuery().split("&")) {
+				final String[] kv = pair.split("=", 2);
+				q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+			}
+		}
+		final String resource = p.size() >= 2 ? p.get(0) + "/" + p.get(1) : "";
+		final List<String> rest = p.subList(Math.min(2, p.size()), p.size());
+		switch (resource) {
+		case "rest/environments": return environments(method, rest, q, user, body);
+		case "rest/stubs": return stubs(method, rest, q, user, body);
+		case "rest/scenarios": return scenarios(method, rest, q, user, body);
+		case "api/domains": return ok("application/json", domainsJson());
+		case "api/stubs": return managedStubs(method, rest, q, body);
+		default: throw new Refusal(404, "Nothing at " + uri.getPath());
+		}
+	}
+
+	// ---- environments and locks -----------------------------------------------------------------
+
+	private Reply environments(String method, List<String> p, Map<String, String> q, String user, String body) throws Exception {
+		if (p.isEmpty() && method.equals("GET")) {
+			final StringBuilder xml = new StringBuilder("<environments>");
+			for (Env env : domain(q.get("domain")).values()) {
+				if (q.get("env") == null || q.get("env").equals(env.name)) {
+					xml.append("<environment name=\"").append(a(env.name)).append("\" href=\"").append(a(href(env))).append("\"/>");
+				}
+			}
+			return ok("application/xml", xml.append("</environments>").toString());
+		}
+		if (p.size() == 1 && method.equals("POST")) {
+			return createEnvironment(p.get(0), parse(body));
+		}
+		if (p.size() < 2) {
+			throw new Refusal(404, "No such environment resource");
+		}
+		final Env env = env(p.get(0), p.get(1), 404);
+		if (p.size() == 2 && method.equals("GET")) {
+			return ok("application/xml", environmentXml(env));
+		}
+		if (p.size() == 2 && method.equals("PUT")) {
+			checkLock(env, user, u -> false);
+			final Element root = parse(body);
+			if (!root.getNodeName().equals("environment")) {
+				throw new Refusal(400, "An environment document is expected");
+			}
+			if (root.hasAttribute("description")) {
+				env.description = root.getAttribute("description");
+			}
+			env.tags.clear();
+			for (Element tag : children(child(root, "tags"), "tag")) {
+				env.tags.put(tag.getAttribute("name"), tag.getAttribute("value"));
+			}
+			return ok("application/xml", environmentXml(env));
+		}
+		if (p.size() == 2 && method.equals("DELETE")) {
+			final String force = q.get("force");
+			checkLock(env, user, forcing("all".equals(force), force == null || "all".equals(force) ? null : force, q.get("forceUnless")));
+			if (!env.instances.isEmpty()) {
+				throw new Refusal(420, "Stubs are running in environment " + env.name);
+			}
+			domains.get(env.domain).remove(env.name);
+			return new Reply(204, "text/plain", "");
+		}
+		if (p.size() == 3 && p.get(2).equals("lock")) {
+			return lock(method, env, user, body);
+		}
+		throw new Refusal(404, "No such environment resource");
+	}
+
+	private Reply createEnvironment(String domain, Element root) {
+		final Map<String, Env> envs = domain(domain);
+		final Element baseElement = child(root, "base-environment");
+		final Env base = baseElement == null ? null : envs.get(baseElement.getAttribute("name"));
+		if (base == null) {
+			throw new Refusal(412, "The base environment was not found");
+		}
+		int n = 1;
+		while (envs.containsKey(base.name + "-" + n)) {
+			n++;
+		}
+		final Env env = new Env(domain, base.name + "-" + n);
+		env.base = base.name;
+		env.description = root.hasAttribute("description") ? root.getAttribute("description") : null;
+		env.tags.putAll(base.tags);
+		env.stubs.addAll(base.stubs);
+		envs.put(env.name, env);
+		return new Reply(201, "application/xml", environmentXml(env));
+	}
+
+	private String environmentXml(Env env) {
+		final StringBuilder xml = new StringBuilder("<environment name=\"").append(a(env.name)).append('"');
+		if (env.description != null) {
+			xml.append(" description=\"").append(a(env.description)).append('"');
+		}
+		xml.append('>');
+		if (env.base != null) {
+			xml.append("<base-environment name=\"").append(a(env.base)).append("\" href=\"")
+					.append(a("/rest/environments/" + seg(env.domain) + "/" + seg(env.base) + "/")).append("\"/>");
+		}
+		if (!env.tags.isEmpty()) {
+			xml.append("<tags>");
+			env.tags.forEach((name, value) -> xml.append("<tag name=\"").append(a(name)).append("\" value=\"").append(a(value)).append("\"/>"));
+			xml.append("</tags>");
+		}
+		return xml.append("<lock locked=\"").append(env.lock != null).append("\" href=\"").append(a(href(env) + "lock/"))
+				.append("\"/></environment>").toString();
+	}
+
+	private Reply lock(String method, Env env, String user, String body) throws Exception {
+		switch (method) {
+		case "GET":
+			if (env.lock == null) {
+				throw new Refusal(404, "Environment " + env.name + " is not locked");
+			}
+			return ok("application/xml", lockXml(env));
+		case "POST":
+			if (user == null) {
+				throw new Refusal(400, "No user given");
+			}
+			if (env.lock != null && !env.lock.user.equalsIgnoreCase(user)) {
+				throw new Refusal(409, "Environment " + env.name + " is locked by " + env.lock.user);
+			}
+			final Element root = parse(body);
+			final Element time = child(root, "time");
+			final Element reason = child(root, "reason");
+			env.lock = new Lock(user, time == null ? null : time.getAttribute("expected-duration"),
+					reason == null ? null : reason.getTextContent());
+			return new Reply(201, "application/xml", lockXml(env));
+		case "DELETE":
+			if (env.lock == null) {
+				throw new Refusal(404, "Environment " + env.name + " is not locked");
+			}
+			if (user == null || !(env.lock.user.equalsIgnoreCase(user) || administrators.contains(user))) {
+				throw new Refusal(403, "The lock of " + env.name + " is held by " + env.lock.user);
+			}
+			env.lock = null;
+			return new Reply(204, "text/plain", "");
+		default:
+			throw new Refusal(405, method + " is not allowed on a lock");
+		}
+	}
+
+	private String lockXml(Env env) {
+		final Lock lock = env.lock;
+		return "<lock user=\"" + a(lock.user) + "\" href=\"" + a(href(env) + "lock/") + "\"><time start=\"" + lock.start + "\""
+				+ (lock.duration == null || lock.duration.isEmpty() ? "" : " expected-duration=\"" + a(lock.duration) + "\"")
+				+ "/><reason>" + a(lock.reason == null ? "" : lock.reason) + "</reason></lock>";
+	}
+
+	/** Refuses with 423 when another user holds the environment's lock and the request does not force past it. */
+	private static void checkLock(Env env, String user, Predicate<String> forced) {
+		if (env.lock != null && !env.lock.user.equalsIgnoreCase(String.valueOf(user)) && !forced.test(env.lock.user)) {
+			throw new Refusal(423, "Environment " + env.name + " is locked by " + env.lock.user);
+		}
+	}
+
+	/** Forces past every lock, past the locks of the listed users, or past all but theirs (lists split on spaces or commas). */
+	private static Predicate<String> forcing(boolean all, String ifUsers, String unlessUsers) {
+		if (all) {
+			return u -> true;
+		}
+		if (ifUsers != null && !ifUsers.isBlank()) {
+			return u -> Arrays.asList(ifUsers.split("[\\s,]+")).contains(u);
+		}
+		if (unlessUsers != null && !unlessUsers.isBlank()) {
+			return u -> !Arrays.asList(unlessUsers.split("[\\s,]+")).contains(u);
+		}
+		return u -> false;
+	}
+
+	// ---- stubs and their instances --------------------------------------------------------------
+
+	private Reply stubs(String method, List<String> p, Map<String, String> q, String user, String body) throws Exception {
+		if (p.isEmpty() && method.equals("GET")) {
+			final StringBuilder xml = new StringBuilder("<stubs>");
+			for (Env env : environments(q)) {
+				for (StubVersion stub : env.stubs) {
+					if (matches(q.get("comp"), stub.component) && matches(q.get("id"), stub.id) && matches(q.get("stub"), stub.name)
+							&& matches(q.get("version"), stub.version)) {
+						for (String operation : stub.operations.isEmpty() ? Collections.<String>singletonList(null) : stub.operations) {
+							if (matches(q.get("op"), operation)) {
+								xml.append("<stub id=\"").append(a(stub.id)).append("\" name=\"").append(a(stub.name))
+										.append("\" version=\"").append(a(stub.version)).append("\" href=\"").append(a(href(env, stub))).append('"')
+										.append(stub.component == null ? "" : " component=\"" + a(stub.component) + "\"")
+										.append(operation == null ? "" : " operation=\"" + a(operation) + "\"").append("/>");
+							}
+						}
+					}
+				}
+			}
+			return ok("application/xml", xml.append("</stubs>").toString());
+		}
+		if (p.size() < 4) {
+			throw new Refusal(404, "No such stub resource");
+		}
+		final Env env = env(p.get(0), p.get(1), 412);
+		StubVersion stub = null;
+		for (StubVersion candidate : env.stubs) {
+			if (candidate.id.equals(p.get(2)) && candidate.version.equals(p.get(3))) {
+				stub = candidate;
+			}
+		}
+		if (stub == null) {
+			throw new Refusal(404, "No stub " + p.get(2) + " version " + p.get(3));
+		}
+		if (p.size() == 4 && method.equals("POST")) {
+			return startStub(env, stub, user, parse(body));
+		}
+		if (p.size() >= 5 && p.get(4).equals("instances")) {
+			if (p.size() == 5 && method.equals("GET")) {
+				final StringBuilder xml = new StringBuilder("<instances>");
+				for (Instance instance : env.instances.values()) {
+					if (instance.stub == stub) {
+						xml.append(instanceXml(env, instance));
+					}
+				}
+				return ok("application/xml", xml.append("</instances>").toString());
+			}
+			final Instance instance = p.size() == 6 ? env.instances.get(Integer.valueOf(p.get(5))) : null;
+			if (instance == null || instance.stub != stub) {
+				throw new Refusal(404, "No such instance");
+			}
+			if (method.equals("GET")) {
+				return ok("application/xml", instanceXml(env, instance));
+			}
+			if (method.equals("DELETE")) {
+				checkLock(env, user, u -> false);
+				env.instances.remove(instance.number);
+				return new Reply(204, "text/plain", "");
+			}
+		}
+		throw new Refusal(405, method + " is not allowed here");
+	}
+
+	/** Starts one instance on each of the agents asked for (count, attributes), once the lock allows it. */
+	private Reply startStub(Env env, StubVersion stub, String user, Element startStub) {
+		final Element force = child(startStub, "force");
+		checkLock(env, user, force == null ? u -> false
+				: forcing(!force.hasAttribute("if") && !force.hasAttribute("unless"), force.getAttribute("if"), force.getAttribute("unless")));
+		final Element agent = child(child(startStub, "agents"), "agent");
+		final int count = agent != null && agent.hasAttribute("count") ? Integer.parseInt(agent.getAttribute("count")) : 1;
+		final Set<String> wanted = new HashSet<>();
+		for (Element attribute : children(child(agent, "attributes"), "attribute")) {
+			wanted.add(attribute.getAttribute("value"));
+		}
+		int matching = 0;
+		for (Set<String> attributes : agents) {
+			matching += attributes.containsAll(wanted) ? 1 : 0;
+		}
+		if (matching < count) {
+			throw new Refusal(412, "No agent with attributes " + wanted + " is available");
+		}
+		final StringBuilder xml = new StringBuilder("<instances>");
+		for (int i = 0; i < count; i++) {
+			xml.append(instanceXml(env, run(env, stub, null)));
+		}
+		return new Reply(201, "application/xml", xml.append("</instances>").toString());
+	}
+
+	private Instance run(Env env, StubVersion stub, Scenario scenario) {
+		final Instance instance = new Instance(nextInstance++, stub, scenario);
+		env.instances.put(instance.number, instance);
+		return instance;
+	}
+
+	private String instanceXml(Env env, Instance instance) {
+		return "<instance href=\"" + a(href(env, instance.stub) + "instances/" + instance.number) + "\" status=\"" + instance.status + "\"/>";
+	}
+
+	// ---- scenarios ------------------------------------------------------------------------------
+
+	private Reply scenarios(String method, List<String> p, Map<String, String> q, String user, String body) throws Exception {
+		if (p.isEmpty() && method.equals("GET")) {
+			final StringBuilder xml = new StringBuilder("<scenarios>");
+			for (Env env : environments(q)) {
+				for (Scenario scenario : env.scenarios.values()) {
+					if (matches(q.get("scenarioName"), scenario.name) && matches(q.get("scenarioId"), scenario.id)
+							&& matches(q.get("owner"), scenario.owner)) {
+						xml.append("<scenario id=\"").append(a(scenario.id)).append("\" name=\"").append(a(scenario.name))
+								.append("\" href=\"").append(a(href(env, scenario))).append("\"/>");
+					}
+				}
+			}
+			return ok("application/xml", xml.append("</scenarios>").toString());
+		}
+		final Env env = p.size() == 3 ? env(p.get(0), p.get(1), 412) : null;
+		final Scenario scenario = env == null ? null : env.scenarios.get(p.get(2));
+		if (scenario == null) {
+			throw new Refusal(404, "No such scenario");
+		}
+		switch (method) {
+		case "GET":
+			return ok("application/xml", scenarioXml(env, scenario));
+		case "POST":
+			checkLock(env, user, u -> false);
+			for (Scenario other : env.scenarios.values()) {
+				if (other.status.equals("RUNNING")) {
+					throw new Refusal(409, "Scenario " + other.name + " is already running in " + env.name);
+				}
+			}
+			final Element stopStubs = child(child(child(parse(body), "settings"), "before"), "stop-stubs");
+			final String option = stopStubs == null ? "NONE" : stopStubs.getAttribute("option");
+			env.instances.values().removeIf(instance -> option.equals("ALL") || option.equals("OPERATIONS")
+					&& scenario.stubs.stream().anyMatch(s -> !Collections.disjoint(s.operations, instance.stub.operations)));
+			for (StubVersion stub : scenario.stubs) {
+				run(env, stub, scenario);
+			}
+			scenario.status = "RUNNING";
+			return ok("application/xml", scenarioXml(env, scenario));
+		case "DELETE":
+			checkLock(env, user, u -> false);
+			env.instances.values().removeIf(instance -> instance.scenario == scenario);
+			scenario.status = "STOPPED";
+			return new Reply(204, "text/plain", "");
+		default:
+			throw new Refusal(405, method + " is not allowed on a scenario");
+		}
+	}
+
+	private String scenarioXml(Env env, Scenario scenario) {
+		final StringBuilder xml = new StringBuilder("<scenario id=\"").append(a(scenario.id)).append("\" name=\"").append(a(scenario.name))
+				.append("\" owner=\"").append(a(scenario.owner)).append("\" status=\"").append(scenario.status).append("\"><stubs>");
+		for (StubVersion stub : scenario.stubs) {
+			xml.append("<stub id=\"").append(a(stub.id)).append("\" name=\"").append(a(stub.name)).append("\" version=\"")
+					.append(a(stub.version)).append("\" href=\"").append(a(href(env, stub))).append("\"/>");
+		}
+		return xml.append("</stubs></scenario>").toString();
+	}
+
+	// ---- managed stubs (JSON) -------------------------------------------------------------------
+
+	private String domainsJson() {
+		final ArrayNode list = json.createArrayNode();
+		domains.forEach((name, envs) -> {
+			final ArrayNode environments = list.addObject().put("name", name).putArray("environments");
+			envs.keySet().forEach(env -> environments.addObject().put("name", env));
+		});
+		return list.toString();
+	}
+
+	private Reply managedStubs(String method, List<String> p, Map<String, String> q, String body) throws Exception {
+		if (p.isEmpty() && method.equals("GET")) {
+			final ArrayNode list = json.createArrayNode();
+			final Map<String, Env> envs = domains.getOrDefault(q.get("domainName"), Map.of());
+			final Env env = envs.get(q.get("environment"));
+			for (ObjectNode stub : env == null ? Collections.<ObjectNode>emptyList() : env.managedStubs.values()) {
+				if (matches(q.get("definitionName"), stub.get("name").asText())) {
+					list.addObject().put("id", stub.get("id").asText()).put("name", stub.get("name").asText()).put("state", stub.get("state").asText());
+				}
+			}
+			return ok("application/json", list.toString());
+		}
+		if (p.size() != 2 || !method.equals("POST")) {
+			throw new Refusal(404, "No such managed-stub resource");
+		}
+		final ObjectNode stub = managed(p.get(0));
+		switch (p.get(1)) {
+		case "start": stub.put("state", "running"); break;
+		case "stop": stub.put("state", "stopped"); break;
+		case "save":
+			final JsonNode update = json.readTree(body);
+			if (!update.isObject()) {
+				throw new Refusal(400, "A JSON object is expected");
+			}
+			if (update.get("configuration") instanceof ObjectNode) {
+				((ObjectNode) stub.get("configuration")).setAll((ObjectNode) update.get("configuration"));
+			}
+			if (update.has("name")) {
+				stub.set("name", update.get("name"));
+			}
+			if (update.has("version")) {
+				stub.set("version", update.get("version"));
+			}
+			break;
+		default: throw new Refusal(404, "No such managed-stub action: " + p.get(1));
+		}
+		return ok("application/json", stub.toString());
+	}
+
+	private ObjectNode managed(String id) {
+		for (Map<String, Env> envs : domains.values()) {
+			for (Env env : envs.values()) {
+				if (env.managedStubs.containsKey(id)) {
+					return env.managedStubs.get(id);
+				}
+			}
+		}
+		throw new Refusal(404, "No managed stub " + id);
+	}
+
+	// ---- helpers --------------------------------------------------------------------------------
+
+	private Map<String, Env> domain(String domain) {
+		final Map<String, Env> envs = domains.get(domain);
+		if (envs == null) {
+			throw new Refusal(412, "Unknown domain: " + domain);
+		}
+		return envs;
+	}
+
+	private Env env(String domain, String environment, int statusIfMissing) {
+		final Env env = domain(domain).get(environment);
+		if (env == null) {
+			throw new Refusal(statusIfMissing, "Unknown environment: " + environment);
+		}
+		return env;
+	}
+
+	/** The environments that a list query names: its env, or every one of its domain. */
+	private Collection<Env> environments(Map<String, String> q) {
+		return q.get("env") == null ? domain(q.get("domain")).values() : List.of(env(q.get("domain"), q.get("env"), 412));
+	}
+
+	private static boolean matches(String filter, String value) {
+		return filter == null || filter.equals(value);
+	}
+
+	private static String href(Env env) {
+		return "/rest/environments/" + seg(env.domain) + "/" + seg(env.name) + "/";
+	}
+
+	private static String href(Env env, StubVersion stub) {
+		return "/rest/stubs/" + seg(env.domain) + "/" + seg(env.name) + "/" + seg(stub.id) + "/" + seg(stub.version) + "/";
+	}
+
+	private static String href(Env env, Scenario scenario) {
+		return "/rest/scenarios/" + seg(env.domain) + "/" + seg(env.name) + "/" + seg(scenario.id) + "/";
+	}
+
+	/** One path segment, percent-encoded where a URI needs it. */
+	private static String seg(String name) {
+		try {
+			return new URI(null, null, name, null).getRawPath().replace("/", "%2F");
+		} catch (URISyntaxException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/** Text escaped for an XML attribute or element. */
+	private static String a(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	private static Reply ok(String type, String body) {
+		return new Reply(200, type, body);
+	}
+
+	private static Element parse(String xml) throws Exception {
+		final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+	}
+
+	private static Element child(Element parent, String name) {
+		final List<Element> found = children(parent, name);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static List<Element> children(Element parent, String name) {
+		final List<Element> found = new ArrayList<>();
+		for (Node node = parent == null ? null : parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if (node instanceof Element && node.getNodeName().equals(name)) {
+				found.add((Element) node);
+			}
+		}
+		return found;
+	}
+
+	/** Orders dot-separated versions part by part, numerically where both parts are numbers. */
+	private static int compareVersions(String a, String b) {
+		final String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.min(x.length, y.length); i++) {
+			final int c = x[i].matches("\\d+") && y[i].matches("\\d+") ? Integer.compare(Integer.parseInt(x[i]), Integer.parseInt(y[i])) : x[i].compareTo(y[i]);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return Integer.compare(x.length, y.length);
+	}
+
+	public static void main(String[] args) throws IOException {
+		final RtcpServerStandIn standIn = new RtcpServerStandIn(args.length > 1 ? Integer.parseInt(args[1]) : 0);
+		if (args.length > 0) {
+			standIn.load(Files.readAllLines(Paths.get(args[0])));
+		}
+		System.out.println(standIn.getUrl());
+	}
+}
