@@ -3,9 +3,7 @@ package com.talnoro.fieldactions;
 import com.talnoro.config.Config;
 
 import java.util.Collection;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * One check, value, store or filter applied to a message field. Each kind reports its category
@@ -66,17 +64,9 @@ public abstract class FieldAction {
 	public void getDependencies(final Collection<? super String> dependentTags) {
 	}
 
-	/** The tags the action depends on, added to the given set, which is returned. */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public Set getDependencies(final Set results) {
-		final Set ret = results == null ? new LinkedHashSet() : results;
-		getDependencies((Collection<? super String>) ret);
-		return ret;
-	}
-
 	/** Adds the names of the tags that the action refers to. */
 	public void getTagNames(final List<String> tagNames) {
-		getDependencies((Collection<? super String>) tagNames);
+		getDependencies(tagNames);
 	}
 
 	/** Whether the action is left out where a message is saved collapsed; it is kept by default. */

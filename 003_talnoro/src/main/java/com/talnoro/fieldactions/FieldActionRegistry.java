@@ -2,9 +2,11 @@ package com.talnoro.fieldactions;
 
 import com.talnoro.fieldactions.store.copy.CopyStoreAction;
 import com.talnoro.fieldactions.validate.equality.EqualityAction;
+import com.talnoro.fieldactions.validate.messageTag.MessageValidateTagAction;
 import com.talnoro.fieldactions.validate.nullcomparison.IsNullEqualityAction;
 import com.talnoro.fieldactions.validate.nullcomparison.NotNullEqualityAction;
 import com.talnoro.fieldactions.validate.type.TypeAction;
+import com.talnoro.fieldactions.value.messageTag.MessageTagAction;
 import com.talnoro.fieldactions.value.nullvalue.NullValueAction;
 import com.talnoro.fieldactions.value.value.ValueAction;
 import com.talnoro.fieldactions.validate.regex.RegexAction;
@@ -53,6 +55,8 @@ public final class FieldActionRegistry {
 		register(1, "7", TypeAction.class, TypeAction.class, TypeAction.NAME); //$NON-NLS-1$
 		register(0, "0", ValueAction.class, ValueAction.class, ValueAction.NAME); //$NON-NLS-1$
 		register(0, "2", NullValueAction.class, NullValueAction.class, NullValueAction.NAME); //$NON-NLS-1$
+		register(0, "101", MessageTagAction.class, MessageTagAction.class, MessageTagAction.NAME); //$NON-NLS-1$
+		register(1, "102", MessageValidateTagAction.class, MessageValidateTagAction.class, MessageValidateTagAction.NAME); //$NON-NLS-1$
 		register(2, "0", CopyStoreAction.class, CopyStoreAction.class, CopyStoreAction.NAME); //$NON-NLS-1$
 	}
 

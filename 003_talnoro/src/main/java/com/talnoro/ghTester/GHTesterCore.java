@@ -14,9 +14,13 @@ import com.talnoro.ghTester.fieldaction.validate.function.AssertActionComponent;
 import com.talnoro.ghTester.fieldaction.validate.function.AssertActionImpl;
 import com.talnoro.ghTester.gui.resourceviewer.ResourceEditorPart;
 import com.talnoro.ghTester.gui.workspace.preferences.GHTesterWorkspacePreferencesStorageStrategy;
+import com.talnoro.ghTester.permission.type.DataMaskPermissionType;
+import com.talnoro.ghTester.permission.type.EnvironmentPermissionType;
+import com.talnoro.ghTester.permission.type.ResourcePermissionType;
 import com.talnoro.ghTester.perspectives.PerspectiveLoader;
 import com.talnoro.ghTester.views.ViewLoader;
 import com.talnoro.lang.Provider;
+import com.talnoro.permission.api.impl.PermissionTypeRegistry;
 import com.talnoro.preferences.WorkspacePreferences;
 import com.talnoro.preferences.WorkspacePreferencesStorageStrategy;
 import com.talnoro.utils.GeneralUtils;
@@ -79,6 +83,9 @@ public class GHTesterCore {
 		loadFieldActions();
 
 		PerspectiveLoader.registerExtensions();
+		PermissionTypeRegistry.getInstance().register(new ResourcePermissionType());
+		PermissionTypeRegistry.getInstance().register(new EnvironmentPermissionType());
+		PermissionTypeRegistry.getInstance().register(new DataMaskPermissionType());
 
 
 		if(guiPlugins) {

@@ -40,11 +40,6 @@ public abstract class AbstractProblem implements Problem {
 	}
 
 	@Override
-	public int getType() {
-		return 0;
-	}
-
-	@Override
 	public String toString() {
 		return m_report;
 	}

@@ -19,8 +19,10 @@ public interface Problem {
 	/** @return the exception behind the problem, or null */
 	Throwable getCause();
 
-	/** @return a code for the kind of problem */
-	int getType();
+	/** @return a code for the kind of problem; 0 where the kind has none */
+	default int getType() {
+		return 0;
+	}
 
 	String getTypeDescription();
 }

@@ -86,6 +86,10 @@ public class ProgressDialog extends JDialog {
 		m_cancel.setVisible(false);
 	}
 
+	void setButtonText(final String text) {
+		m_cancel.setText(text);
+	}
+
 	void setCloseOnJobDone(final boolean close) {
 		m_closeOnJobDone = close;
 	}

@@ -19,6 +19,8 @@ public class ProgressDialogBuilder {
 	private boolean m_cancelEnabled = true;
 	private boolean m_showExceptions = true;
 	private boolean m_closeOnJobDone = true;
+	private java.awt.Dialog.ModalityType m_modality;
+	private String m_buttonText;
 	private final List<WindowListener> m_windowListeners = new ArrayList<WindowListener>();
 
 	public ProgressDialogBuilder(final JobInfo info) {
@@ -74,6 +76,18 @@ public class ProgressDialogBuilder {
 		return this;
 	}
 
+	/** The dialog blocks as the type says, instead of blocking the application. */
+	public ProgressDialogBuilder modality(final java.awt.Dialog.ModalityType modality) {
+		m_modality = modality;
+		return this;
+	}
+
+	/** The Cancel button shows this text instead (Stop, say); it still cancels the job. */
+	public ProgressDialogBuilder overrideButtonText(final String text) {
+		m_buttonText = text;
+		return this;
+	}
+
 	public ProgressDialogBuilder withWindowListener(final WindowListener listener) {
 		m_windowListeners.add(listener);
 		return this;
@@ -87,6 +101,12 @@ public class ProgressDialogBuilder {
 		}
 		if (!m_cancelEnabled) {
 			dialog.disableCancel();
+		}
+		if (m_modality != null) {
+			dialog.setModalityType(m_modality);
+		}
+		if (m_buttonText != null) {
+			dialog.setButtonText(m_buttonText);
 		}
 		dialog.setShowExceptions(m_showExceptions);
 		dialog.setCloseOnJobDone(m_closeOnJobDone);

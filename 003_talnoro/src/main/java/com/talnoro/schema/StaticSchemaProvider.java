@@ -1,5 +1,8 @@
 package com.talnoro.schema;
 
+import com.talnoro.a3.a3utils.MessageFormatterManager;
+import com.talnoro.a3.a3utils.MessageSchema;
+
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +46,11 @@ public final class StaticSchemaProvider {
 		if (s_provider != null) {
 			s_provider.addSource(source);
 		}
+	}
+
+	/** Makes the message schema, which names the schema types of a formatter's messages, known. */
+	public static void registerMessageSchema(final MessageSchema messageSchema) {
+		MessageFormatterManager.registerMessageSchema(messageSchema);
 	}
 
 	/** @return the URI that relative schema locations are resolved against: the project's root */

@@ -17,15 +17,16 @@ public abstract class WizardPanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private WizardContext m_wizardContext;
+	/** The context shared by the pages, set as the page joins its wizard. */
+	protected WizardContext wizardContext;
 	private WizardButtonMeditator m_buttonMeditator;
 
 	public WizardContext getWizardContext() {
-		return m_wizardContext;
+		return wizardContext;
 	}
 
 	public void setWizardContext(final WizardContext wizardContext) {
-		m_wizardContext = wizardContext;
+		this.wizardContext = wizardContext;
 	}
 
 	/** @return what the page tells when its buttons need to be enabled again */

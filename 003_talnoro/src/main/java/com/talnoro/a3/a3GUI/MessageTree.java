@@ -1,12 +1,10 @@
 package com.talnoro.a3.a3GUI;
 
-import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 import javax.swing.tree.TreeModel;
@@ -23,6 +21,7 @@ import com.talnoro.a3.a3GUI.editor.messageeditor.SchemaPopupMenuProvider;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
 import com.talnoro.fieldactions.FieldActionCategory;
+import com.talnoro.node.NodeAction;
 import com.talnoro.node.NodeActionEvent;
 import com.talnoro.node.NodeActionListener;
 import com.talnoro.node.NodeActionType;
@@ -87,6 +86,7 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 	private boolean m_allowTreeValueEditing = true;
 	private FieldActionCategory m_defaultVisibleCategory;
 	private final MessageTreeValidateRenderer m_renderer;
+	private OpenNodeEditorManager m_openNodeEditorManager;
 
 	/**
 	 * @param unused no caller gives it a value
@@ -121,6 +121,13 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 				}
 			}
 		});
+	}
+
+	public MessageTree(MessageTreeProperties properties) {
+		this(properties.getMessageModel(), properties.getFieldEditorProvider(), properties.getPostEditProcessor(), properties.getContext(),
+				properties.getTagStore(), properties.getSchemaPopupMenuProvider(), properties.getQuickTagProvider(),
+				properties.getNodeStateMediator(), properties.getMessageFieldNodeSettings(), properties.getMessageExpansionLevel(), null);
+		m_defaultVisibleCategory = properties.getFieldActionCategory();
 	}
 
 	/**
@@ -190,34 +197,19 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 	}
 
 	/**
-	 * Opens the node in a field editor in a dialog; OK writes the edit to the node.
+	 * Opens the node in its field editor window: for editing, or only for viewing when the tree
+	 * does not edit.
 	 */
 	public void editNode(MessageFieldNode node) {
-		final FieldEditor<MessageFieldNode> editor = createFieldEditor(node);
-		if (editor == null) {
-			return;
-		}
-		final Window owner = SwingUtilities.getWindowAncestor(this);
-		while (JOptionPane.showConfirmDialog(owner, editor.getComponent(), node.getName(), JOptionPane.OK_CANCEL_OPTION,
-				JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
-			if (commitEdit(editor)) {
-				return;
-			}
-		}
-		editor.cancelEditing();
+		getOpenNodeEditorActionHandler().open(node,
+				m_edit ? MessageTreeFieldEditorFrame.Mode.EDIT_NODE : MessageTreeFieldEditorFrame.Mode.VIEW_NODE);
 	}
 
-	/**
-	 * @return the provider's editor showing node, or null when the tree has no provider.
-	 */
-	@SuppressWarnings("unchecked")
-	public FieldEditor<MessageFieldNode> createFieldEditor(MessageFieldNode node) {
-		if (m_fieldEditorProvider == null) {
-			return null;
+	public OpenNodeEditorManager getOpenNodeEditorActionHandler() {
+		if (m_openNodeEditorManager == null) {
+			m_openNodeEditorManager = new OpenNodeEditorManager(this);
 		}
-		final FieldEditor<MessageFieldNode> editor = m_fieldEditorProvider.createFieldEditor();
-		editor.setMessageFieldNode(node);
-		return editor;
+		return m_openNodeEditorManager;
 	}
 
 	/**
@@ -229,15 +221,13 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 		if (!editor.stopEditing()) {
 			return false;
 		}
-		final MessageFieldNode node = editor.getMessageFieldNode();
-		getMessageModel().nodeChanged(node);
-		m_postEditProcessor.visit(this, node, m_tagDataStore);
+		actionPerformed(new NodeActionEvent(editor.getMessageFieldNode(), new NodeAction(NodeActionType.EDIT), -1));
 		return true;
 	}
 
 	/**
-	 * Runs a node action on the node that is the event's source: EDIT opens the field editor,
-	 * DELETE removes the node.
+	 * Takes a node action on the node that is the event's source: EDIT, the node was edited, so
+	 * the tree shows it again and the post-edit processor runs; DELETE removes the node.
 	 */
 	public void actionPerformed(NodeActionEvent event) {
 		if (!(event.getSource() instanceof MessageFieldNode) || event.getAction() == null) {
@@ -245,7 +235,8 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 		}
 		final MessageFieldNode node = (MessageFieldNode) event.getSource();
 		if (event.getAction().getType() == NodeActionType.EDIT) {
-			editNode(node);
+			getMessageModel().nodeChanged(node);
+			m_postEditProcessor.visit(this, node, m_tagDataStore);
 		} else if (event.getAction().getType() == NodeActionType.DELETE) {
 			removeNode(node);
 		}

@@ -1,6 +1,7 @@
 package com.talnoro.a3.a3core;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
@@ -103,5 +104,10 @@ public class DefaultMessage implements Message {
 	@Override
 	public String toString() {
 		return m_fields.toString();
+	}
+
+	@Override
+	public Iterator<MessageField> iterator() {
+		return m_fields.iterator();
 	}
 }

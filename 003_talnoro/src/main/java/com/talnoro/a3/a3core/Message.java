@@ -4,7 +4,7 @@ package com.talnoro.a3.a3core;
  * A message: an ordered list of named fields. A field whose value is a Message holds a child
  * message, so a message is a tree.
  */
-public interface Message {
+public interface Message extends Iterable<MessageField> {
 
 	/** Appends the field. */
 	void add(MessageField field);

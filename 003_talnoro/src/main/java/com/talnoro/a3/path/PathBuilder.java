@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.utils.PairValue;
 import com.google.common.base.Predicate;
 
@@ -78,6 +79,31 @@ public class PathBuilder {
 			path.add(0, new PathSegment(current.getName(), occurrence));
 		}
 		path.add(0, root.segment());
+		return path;
+	}
+
+	/**
+	 * @return the path of the node in the message that holds it, the root of the tree or the
+	 *         content of the nearest expanded ancestor: the name of each node from the top node of
+	 *         that message down to the node, with its occurrence among the siblings of that name
+	 */
+	public static List<IPathSegment> createPathFromNodeToExpandedRoot(final MessageFieldNode node) {
+		final List<IPathSegment> path = new ArrayList<>();
+		for (MessageFieldNode current = node; current != null && current.getParent() != null; current = current.getParent()) {
+			int occurrence = 0;
+			for (final MessageFieldNode sibling : current.getParent().getChildren()) {
+				if (sibling == current) {
+					break;
+				}
+				if (java.util.Objects.equals(sibling.getName(), current.getName())) {
+					occurrence++;
+				}
+			}
+			path.add(0, new PathSegment(current.getName(), occurrence));
+			if (current.getParent().isExpanded()) {
+				break;
+			}
+		}
 		return path;
 	}
 

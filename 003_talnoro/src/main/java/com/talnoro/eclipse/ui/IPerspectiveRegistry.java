@@ -7,4 +7,7 @@ public interface IPerspectiveRegistry {
 	IPerspectiveDescriptor findPerspectiveWithId(String perspectiveId);
 
 	IPerspectiveDescriptor[] getPerspectives();
+
+	/** @return whether the perspective of that ID shows the editor area */
+	boolean isShowEditorArea(String perspectiveId);
 }

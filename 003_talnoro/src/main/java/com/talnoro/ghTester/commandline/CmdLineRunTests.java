@@ -92,6 +92,15 @@ public class CmdLineRunTests extends CmdLineBase implements MessageReceiver {
 
 	public static final String RESULT_LOGGING_LEVEL = "resultLoggingLevel";
 
+	private String engineId;
+
+	/**
+	 * @return the id of this engine instance (the -instanceUUID it was spawned with), sent to the server with its rules
+	 */
+	public String getEngineId() {
+		return engineId;
+	}
+
 
 	@Override
 	public void generateExecutionJobList(final CommandLineArguments cla, final List<ExecutionSettings> jobList) {
@@ -111,6 +120,7 @@ public class CmdLineRunTests extends CmdLineBase implements MessageReceiver {
 		settings.setAgentId(cla.getOption(AGENT_ID));
 		settings.setInstanceName(cla.getOption(INSTANCE_NAME));
 		settings.setInstanceUUID(cla.getOption(INSTANCE_UUID));
+		engineId = cla.getOption(INSTANCE_UUID);
 		settings.setInputPropertiesPath(cla.getOption("input"));
 		settings.setOutputPropertiesPath(cla.getOption("output"));
 		settings.setHistory(cla.getOption("history"));

@@ -7582,6 +7582,27 @@ public class GHMessages extends NLS {
     public static String ZoomAction_zoomOut;
     public static String logFile_logFile;
     public static String logFile_logFileNewText;
+    public static String DoNotReport_doNotReport;
+    public static String RegexBean_action;
+    public static String RegexBean_enabled;
+    public static String RegexBean_regex;
+    public static String Warning_warning;
+    public static String DependencyResolutionListModel_asIs;
+    public static String RecordingStudioProblem_recordingStudio;
+    public static String InformationDialog_title;
+    public static String InformationDialog_level;
+    public static String InformationDialog_source;
+    public static String InformationDialog_details;
+    public static String InformationDialog_close;
+    public static String InformationDialog_error;
+    public static String InformationDialog_warning;
+    public static String InformationDialog_information;
+    public static String WatchLogFileDefinition_entries;
+    public static String WatchLogFileDefinition_logFile;
+    public static String WatchLogFileDefinition_storeOnPass;
+    public static String WatchLogFileDefinition_timeout;
+    public static String WatchLogFileDefinition_watchALog;
+    public static String WatchLogFileDefinition_watchLogFile;
 
     static {
         // initialize resource bundle

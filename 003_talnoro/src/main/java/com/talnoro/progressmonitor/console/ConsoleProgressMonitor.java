@@ -26,6 +26,11 @@ public class ConsoleProgressMonitor extends NullProgressMonitor {
 		}
 	}
 
+	/** Reports how many records the job works through. */
+	public void totalNumberOfRecords(final int total) {
+		m_console.println(total + " records"); //$NON-NLS-1$
+	}
+
 	@Override
 	public void subTask(final String name) {
 		if (name != null && !name.isEmpty()) {

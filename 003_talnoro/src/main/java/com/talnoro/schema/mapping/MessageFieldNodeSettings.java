@@ -1,16 +1,14 @@
 package com.talnoro.schema.mapping;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.lang.Provider;
 import com.talnoro.schema.AssocDef;
 
 /**
- * How the nodes of a message are built from a schema: which optional parts are included, how deep
- * the tree goes, how many of each field, and how the expected values are compared.
+ * How the nodes of a message are built from a schema (see the settings it extends), with what the
+ * node factory adds: the last pass over the tree, and the parts that could not be built.
  */
-public interface MessageFieldNodeSettings {
-
-	/** The occurrences of a node that the settings leave to the schema. */
-	int SCHEMA_OCCURRENCES = -1;
+public interface MessageFieldNodeSettings extends com.talnoro.a3.a3utils.MessageFieldNodeSettings {
 
 	/** A part of the schema could not be built into nodes. */
 	class FactoryException extends Exception {
@@ -107,41 +105,11 @@ public interface MessageFieldNodeSettings {
 		}
 	};
 
-	boolean isIncludeTextNodes();
-
-	boolean isIncludeOptionalFields();
-
-	boolean isAnyOrder();
-
-	boolean isIgnoreMissing();
-
-	boolean isIgnoreAdditional();
-
-	boolean isEnableTimeBasedValidation();
-
-	/** @return true when the values of the schema (fixed or default) are set on the nodes */
-	boolean isAlsoSetValue();
-
-	/** @return how many levels of the schema are built */
-	int getMaxDepth();
-
-	/** @return how many optional fields are built at most */
-	int getMaxOptionalFields();
-
-	/** @return true when the user is told that the optional field limit cut the tree short */
-	boolean showOptionalFieldLimitWarning();
-
-	/** @return how many nodes of the child to build under the parent, or {@link #SCHEMA_OCCURRENCES} */
-	int getOverridingOccurences(MessageFieldNode parent, AssocDef child);
-
-	/** @return the expression that the node gets instead of the schema's, or null */
-	Object getOverridingExpression(MessageFieldNode node);
-
-	/** Sets the path of the schema element that the nodes built start from. */
-	void setSchemaPathPrefix(String schemaPathPrefix);
-
-	/** Sets up the nodes just built, before their children. */
-	void applySettingsInitially(MessageFieldNode node);
+	/** The path form is left to the schema, unless the settings say otherwise. */
+	@Override
+	default int getOverridingOccurences(final AssocDef intendedAD, final Provider<String> nodePath) {
+		return SCHEMA_OCCURRENCES;
+	}
 
 	/** Sets up the nodes once the whole tree is built. */
 	void applySettingsFinally(MessageFieldNode node);

@@ -1,7 +1,7 @@
 package com.talnoro.ghTester.datamodel.create;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
-import com.talnoro.a3.a3utils.fieldactions.validate.message.MessageValidateAction;
+import com.talnoro.fieldactions.validate.message.MessageValidateAction;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.ghTester.merge.Cardinality;
 import com.talnoro.ghTester.merge.Input;

@@ -3,7 +3,7 @@ package com.talnoro.ghTester.gui.messagecomparison;
 import com.talnoro.a3.a3utils.Envelope;
 import com.talnoro.a3.a3utils.ForwardingEnvelope;
 import com.talnoro.a3.a3utils.MessageFieldNode;
-import com.talnoro.a3.a3utils.fieldactions.MessageProcessingUtils;
+import com.talnoro.fieldactions.MessageProcessingUtils;
 import com.talnoro.a3.a3utils.fieldexpander.FieldExpanderUtils;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;

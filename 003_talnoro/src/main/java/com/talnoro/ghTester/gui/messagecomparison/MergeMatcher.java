@@ -3,7 +3,7 @@ package com.talnoro.ghTester.gui.messagecomparison;
 import static com.talnoro.a3.a3utils.fieldactions.PathObject.caching;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
-import com.talnoro.a3.a3utils.fieldactions.MessageProcessingUtils;
+import com.talnoro.fieldactions.MessageProcessingUtils;
 import com.talnoro.a3.a3utils.fieldactions.PathObject.SiblingNameProvider;
 import com.talnoro.a3.a3utils.fieldactions.PathObject.StopAt;
 import com.talnoro.fieldactions.FieldActionProcessingContext;

@@ -8,6 +8,11 @@ import java.awt.Component;
 
 public class ImportWizard extends Wizard {
 
+    /** The pages of the wizard, by the id that ImportWizardPanelProvider creates them from. */
+    enum WizardPanels {
+        IMPORT_TYPE_PANEL, SPREADSHEET_PANEL, MAP_SPREADSHEET_COLUMNS_PANEL, APM_CONNECTION_PANEL, APM_CONNECTION_SETTINGS_PANEL, MAP_APM_COLUMNS_PANEL
+    }
+
     public ImportWizard(Project project, Component workbenchWindowFrame, PhaseTableModel phaseTableModel) {
 
         // The context is filled before start so the first panel finds these keys when it
@@ -29,6 +34,7 @@ public class ImportWizard extends Wizard {
     private void initialiseContext(Project project, Component workbenchWindowFrame, PhaseTableModel phaseTableModel) {
 
         WizardContext context = getWizardContext();
+        context.setWizardPanelProvider(new ImportWizardPanelProvider());
         context.setAttribute("project", project); //$NON-NLS-1$
         // Panels use this frame as their dialog parent. ImportFromSpreadsheetWizardPanel casts it
         // to JFrame.

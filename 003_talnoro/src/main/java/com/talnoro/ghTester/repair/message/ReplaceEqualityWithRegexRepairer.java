@@ -2,8 +2,8 @@ package com.talnoro.ghTester.repair.message;
 
 import com.talnoro.a3.a3utils.MessageActionUtils;
 import com.talnoro.a3.a3utils.MessageFieldNode;
-import com.talnoro.a3.a3utils.fieldactions.validate.equality.EqualityAction;
-import com.talnoro.a3.a3utils.fieldactions.validate.regex.RegexAction;
+import com.talnoro.fieldactions.validate.equality.EqualityAction;
+import com.talnoro.fieldactions.validate.regex.RegexAction;
 import com.talnoro.a3.a3utils.message.repair.ConsoleActionResult;
 import com.talnoro.a3.a3utils.message.repair.WarningHelper;
 import com.talnoro.fieldactions.FieldActionCategory;

@@ -34,8 +34,9 @@ public class PerspectiveRegistry implements IPerspectiveRegistry {
 		}
 	}
 
-	/** @return whether the perspective shows the editors; false for one not registered */
-	public boolean isShowEditors(final IPerspectiveDescriptor descriptor) {
-		return Boolean.TRUE.equals(s_descriptorList.get(descriptor));
+	@Override
+	public boolean isShowEditorArea(final String perspectiveId) {
+		final IPerspectiveDescriptor descriptor = findPerspectiveWithId(perspectiveId);
+		return descriptor != null && Boolean.TRUE.equals(s_descriptorList.get(descriptor));
 	}
 }

@@ -2,7 +2,7 @@ package com.talnoro.ghTester.fieldaction.validate.function;
 
 import com.talnoro.fieldactions.ActionResultCollection;
 import com.talnoro.fieldactions.ActionResultImpl;
-import com.talnoro.tags.ContextBasedTagProvider;
+import com.talnoro.fieldactions.ContextBasedTagProvider;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionObject;
 import com.talnoro.fieldactions.FieldActionObjectAttribute;

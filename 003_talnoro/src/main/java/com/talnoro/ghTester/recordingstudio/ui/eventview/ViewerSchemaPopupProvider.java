@@ -4,7 +4,7 @@ import com.talnoro.a3.a3GUI.MessageTree;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.compiletypes.CompileTypeUtils;
 import com.talnoro.a3.a3utils.compiletypes.ICompileType;
-import com.talnoro.a3.a3utils.fieldactions.MessageProcessingUtils;
+import com.talnoro.fieldactions.MessageProcessingUtils;
 import com.talnoro.a3.a3utils.fieldactions.PathObject;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;

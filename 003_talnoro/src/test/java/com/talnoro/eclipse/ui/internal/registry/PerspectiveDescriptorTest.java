@@ -70,8 +70,9 @@ class PerspectiveDescriptorTest {
 			assertSame(studio, registry.findPerspectiveWithId(RecordingStudioPerspective.ID));
 			assertNull(registry.findPerspectiveWithId("no.such.perspective"));
 			assertEquals(RunPerspective.ID, registry.getPerspectives()[0].getId(), "perspectives keep the order they were loaded in");
-			assertTrue(registry.isShowEditors(run));
-			assertFalse(registry.isShowEditors(studio));
+			assertTrue(registry.isShowEditorArea(RunPerspective.ID));
+			assertFalse(registry.isShowEditorArea(RecordingStudioPerspective.ID));
+			assertFalse(registry.isShowEditorArea("no.such.perspective"));
 		} finally {
 			PerspectiveRegistry.s_descriptorList.clear();
 		}

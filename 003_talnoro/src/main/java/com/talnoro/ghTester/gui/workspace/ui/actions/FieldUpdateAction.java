@@ -6,7 +6,7 @@ import com.talnoro.a3.a3utils.Envelope;
 import com.talnoro.a3.a3utils.FormattedEnvelope;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.Parts;
-import com.talnoro.a3.a3utils.fieldactions.MessageProcessingUtils;
+import com.talnoro.fieldactions.MessageProcessingUtils;
 import com.talnoro.a3.a3utils.fieldactions.PathObject;
 import com.talnoro.a3.a3utils.message.repair.ConsoleActionResult;
 import com.talnoro.a3.a3utils.message.repair.memento.MementoUtils;

@@ -1,7 +1,7 @@
 package com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
-import com.talnoro.a3.a3utils.fieldactions.MessageProcessingUtils;
+import com.talnoro.fieldactions.MessageProcessingUtils;
 import com.talnoro.a3.path.IPathSegment;
 import com.talnoro.a3.path.PathBuilder;
 import com.talnoro.a3.path.PathRoots;

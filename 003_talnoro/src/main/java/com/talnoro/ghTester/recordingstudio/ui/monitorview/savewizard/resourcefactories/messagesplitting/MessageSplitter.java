@@ -3,7 +3,7 @@ package com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.resourcef
 import com.talnoro.a3.a3utils.Envelope;
 import com.talnoro.a3.a3utils.Envelopes;
 import com.talnoro.a3.a3utils.MessageFieldNode;
-import com.talnoro.a3.a3utils.fieldactions.MessageProcessingUtils;
+import com.talnoro.fieldactions.MessageProcessingUtils;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.Message;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.MessageImpl;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.Transaction;
