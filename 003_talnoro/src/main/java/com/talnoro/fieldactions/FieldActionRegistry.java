@@ -5,7 +5,10 @@ import com.talnoro.fieldactions.validate.equality.EqualityAction;
 import com.talnoro.fieldactions.validate.messageTag.MessageValidateTagAction;
 import com.talnoro.fieldactions.validate.nullcomparison.IsNullEqualityAction;
 import com.talnoro.fieldactions.validate.nullcomparison.NotNullEqualityAction;
+import com.talnoro.fieldactions.validate.element.ElementValidateAction;
+import com.talnoro.fieldactions.validate.message.MessageValidateAction;
 import com.talnoro.fieldactions.validate.type.TypeAction;
+import com.talnoro.fieldactions.value.messageChildrenAction.MessageChildrenAction;
 import com.talnoro.fieldactions.value.messageTag.MessageTagAction;
 import com.talnoro.fieldactions.value.nullvalue.NullValueAction;
 import com.talnoro.fieldactions.value.value.ValueAction;
@@ -55,7 +58,10 @@ public final class FieldActionRegistry {
 		register(1, "7", TypeAction.class, TypeAction.class, TypeAction.NAME); //$NON-NLS-1$
 		register(0, "0", ValueAction.class, ValueAction.class, ValueAction.NAME); //$NON-NLS-1$
 		register(0, "2", NullValueAction.class, NullValueAction.class, NullValueAction.NAME); //$NON-NLS-1$
+		register(0, "100", MessageChildrenAction.class, MessageChildrenAction.class, MessageChildrenAction.NAME); //$NON-NLS-1$
 		register(0, "101", MessageTagAction.class, MessageTagAction.class, MessageTagAction.NAME); //$NON-NLS-1$
+		register(1, "100", ElementValidateAction.class, ElementValidateAction.class, ElementValidateAction.NAME); //$NON-NLS-1$
+		register(1, "101", MessageValidateAction.class, MessageValidateAction.class, MessageValidateAction.NAME); //$NON-NLS-1$
 		register(1, "102", MessageValidateTagAction.class, MessageValidateTagAction.class, MessageValidateTagAction.NAME); //$NON-NLS-1$
 		register(2, "0", CopyStoreAction.class, CopyStoreAction.class, CopyStoreAction.NAME); //$NON-NLS-1$
 	}

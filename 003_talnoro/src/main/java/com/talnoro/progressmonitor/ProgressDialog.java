@@ -94,7 +94,7 @@ public class ProgressDialog extends JDialog {
 		m_closeOnJobDone = close;
 	}
 
-	void setShowExceptions(final boolean show) {
+	public void setShowExceptions(final boolean show) {
 		m_showExceptions = show;
 	}
 

@@ -50,6 +50,8 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 	private final JButton m_finish = new JButton("Finish"); //$NON-NLS-1$
 	private final JButton m_cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText")); //$NON-NLS-1$
 	private WizardPanel m_current;
+	private String m_finalPanelId;
+	private WizardPanel m_finalPanel;
 	private boolean m_closed;
 
 	protected Wizard() {
@@ -87,7 +89,20 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 
 	/** Shows the first page. */
 	public void start(final WizardPanel first) {
+		start(first, null);
+	}
+
+	/**
+	 * Shows the first page.
+	 *
+	 * @param finalPanelId the ID (for the context's panel provider) of the page that sums up the
+	 *            wizard: Finish on any other page goes to it, and Finish there finishes; null for
+	 *            none
+	 */
+	public void start(final WizardPanel first, final String finalPanelId) {
 		m_history.clear();
+		m_finalPanelId = finalPanelId;
+		m_finalPanel = null;
 		show(first);
 	}
 
@@ -129,6 +144,12 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 	public void finish() {
 		final WizardPanel current = m_current;
 		if (current == null || !current.canFinish() || !validate(current::validateFinish)) {
+			return;
+		}
+		if (m_finalPanelId != null && current != m_finalPanel) {
+			m_finalPanel = m_wizardContext.getWizardPanelProvider().createNewPanel(m_finalPanelId);
+			m_history.push(current);
+			show(m_finalPanel);
 			return;
 		}
 		if (run(current::processFinish, current.requiresFinishProcessing())) {
@@ -229,7 +250,7 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 			try {
 				return work.run(new NullProgressMonitor());
 			} catch (final WizardProcessingException e) {
-				showError(e.getMessage());
+				report(e);
 				return false;
 			}
 		}
@@ -246,8 +267,20 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 			}
 		};
 		final ProgressDialog dialog = new ProgressDialog(this, new JobInfo(m_current == null ? "" : m_current.getName(), null, null)); //$NON-NLS-1$
+		dialog.setShowExceptions(false);
 		dialog.invokeAndWait(job);
+		if (job.getResult() != null && job.getResult().getException() instanceof WizardProcessingException) {
+			report((WizardProcessingException) job.getResult().getException());
+		}
 		return ok.get();
+	}
+
+	private void report(final WizardProcessingException e) {
+		if (e.getReporter() != null && !GraphicsEnvironment.isHeadless()) {
+			e.getReporter().accept(javax.swing.SwingUtilities.getWindowAncestor(this));
+		} else {
+			showError(e.getMessage());
+		}
 	}
 
 	/** Shows the message to the user, or logs it where there is no screen. */

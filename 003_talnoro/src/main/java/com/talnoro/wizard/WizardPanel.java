@@ -21,6 +21,14 @@ public abstract class WizardPanel extends JPanel {
 	protected WizardContext wizardContext;
 	private WizardButtonMeditator m_buttonMeditator;
 
+	protected WizardPanel() {
+	}
+
+	/** A page that reads the shared context as it is built. */
+	protected WizardPanel(final WizardContext wizardContext) {
+		this.wizardContext = wizardContext;
+	}
+
 	public WizardContext getWizardContext() {
 		return wizardContext;
 	}

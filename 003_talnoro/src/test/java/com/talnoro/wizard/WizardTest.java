@@ -176,4 +176,31 @@ class WizardTest {
 		wizard.cancel();
 		assertEquals(List.of("cancelled"), events);
 	}
+
+	@Test
+	void finishGoesThroughTheFinalPanelFirst() {
+		final ThreePageWizard wizard = new ThreePageWizard();
+		final List<String> events = new ArrayList<>();
+		wizard.addWizardListener(new WizardListener() {
+			@Override
+			public void wizardFinished(final Wizard w) {
+				events.add("finished");
+			}
+
+			@Override
+			public void wizardCancelled(final Wizard w) {
+				events.add("cancelled");
+			}
+		});
+		final Page early = new Page("early", null);
+		wizard.start(early, "three");
+		wizard.finish();
+		assertEquals("three", ((Page) wizard.getCurrentPanel()).id, "Finish first shows the summing-up page");
+		assertTrue(events.isEmpty());
+		wizard.back();
+		assertSame(early, wizard.getCurrentPanel());
+		wizard.finish();
+		wizard.finish();
+		assertEquals(List.of("finished"), events);
+	}
 }

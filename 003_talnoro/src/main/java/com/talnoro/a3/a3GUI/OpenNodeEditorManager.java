@@ -5,6 +5,7 @@ import java.util.Map;
 
 import com.talnoro.a3.a3GUI.editor.fieldeditor.FieldEditor;
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.fieldactions.FieldActionCategory;
 
 /**
  * Keeps the field editor windows open on a message tree's nodes: one window a node, brought to
@@ -24,21 +25,33 @@ public class OpenNodeEditorManager {
 	}
 
 	/**
-	 * Opens the node in a window with the editor the tree's provider gives, or shows the window
+	 * Opens the node in a window with an editor from the tree's provider, or shows the window
 	 * already open on it.
 	 */
-	@SuppressWarnings("unchecked")
 	public void open(MessageFieldNode node, MessageTreeFieldEditorFrame.Mode mode) {
+		final MessageTreeFieldEditorFrame open = m_open.get(node);
+		if (open != null) {
+			open.toFront();
+		} else if (m_messageTree.getFieldEditorProvider() != null) {
+			showEditor(node, m_messageTree.getFieldEditorProvider().createFieldEditor(), mode, m_messageTree.getDefaultVisibleCategory());
+		}
+	}
+
+	/**
+	 * Opens the node in a window with the editor, showing the category's actions first; a window
+	 * already open on the node is brought to the front instead.
+	 */
+	@SuppressWarnings("unchecked")
+	public void showEditor(MessageFieldNode node, FieldEditor editor, MessageTreeFieldEditorFrame.Mode mode, FieldActionCategory category) {
 		final MessageTreeFieldEditorFrame open = m_open.get(node);
 		if (open != null) {
 			open.toFront();
 			return;
 		}
-		if (m_messageTree.getFieldEditorProvider() == null) {
-			return;
-		}
-		final FieldEditor<MessageFieldNode> editor = m_messageTree.getFieldEditorProvider().createFieldEditor();
 		final MessageTreeFieldEditorFrame frame = getMessageTreeFieldEditorFrame(node, editor, mode);
+		if (category != null) {
+			editor.setCategoryVisible(category);
+		}
 		m_open.put(node, frame);
 		frame.setVisible(true);
 	}

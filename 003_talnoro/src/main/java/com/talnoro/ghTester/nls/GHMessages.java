@@ -7603,6 +7603,11 @@ public class GHMessages extends NLS {
     public static String WatchLogFileDefinition_timeout;
     public static String WatchLogFileDefinition_watchALog;
     public static String WatchLogFileDefinition_watchLogFile;
+    public static String PlaceholderActionDefinition_description;
+    public static String PlaceholderActionDefinition_placeholder;
+    public static String PhysicalGroupingEditableResourceDescriptors_collectionOfPhysicalItems;
+    public static String PhysicalGroupingEditableResourceDescriptors_physicalGrouping;
+    public static String PhysicalGroupingEditableResourceDescriptors_physicalGroupingNewText;
 
     static {
         // initialize resource bundle

@@ -63,6 +63,18 @@ public class GHFileChooser extends JFileChooser {
 		}
 	}
 
+	/** Shows a save dialog with the title. */
+	public int showSaveDialog(final java.awt.Component parent, final String title) {
+		setDialogTitle(title);
+		return showSaveDialog(parent);
+	}
+
+	/** Shows an open dialog with the title. */
+	public int showOpenDialog(final java.awt.Component parent, final String title) {
+		setDialogTitle(title);
+		return showOpenDialog(parent);
+	}
+
 	@Override
 	public void approveSelection() {
 		final File selected = getSelectedFile();

@@ -25,6 +25,9 @@ import com.talnoro.a3.a3GUI.editor.messageeditor.MessageModelColumns;
 import com.talnoro.a3.a3GUI.editor.messageeditor.PostEditProcessor;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
+import com.talnoro.node.NodeAction;
+import com.talnoro.node.NodeActionEvent;
+import com.talnoro.node.NodeActionType;
 import com.talnoro.tags.DefaultTagDataStore;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.type.NativeTypes;
@@ -108,6 +111,26 @@ class MessageEditorModelTest {
 		assertSame(second.getChild(0), after.getSelectedNode());
 		assertTrue(after.getTree().isExpanded(new TreePath(new Object[] { root, customer, address })));
 		assertFalse(after.selectInternalPath("order/customer/address[2]"));
+	}
+
+	@Test
+	void nodeActionsMoveAndClearFields() {
+		final MessageFieldNode phone = MessageFieldNodes.create("phone", "123", NativeTypes.STRING.getInstance());
+		customer.addChild(phone);
+		final MessageTree tree = tree(-1);
+		final MessageTreeNodeActionFactory actions = new MessageTreeNodeActionFactory(tree);
+
+		final NodeActionEvent up = new NodeActionEvent(phone, new NodeAction(NodeActionType.MOVE_UP), -1);
+		actions.getNodeActionListener(up).actionPerformed(up);
+		assertEquals(List.of(phone, address), customer.getChildrenRO());
+		assertSame(phone, tree.getSelectedNode());
+		actions.getNodeActionListener(up).actionPerformed(up);
+		assertEquals(List.of(phone, address), customer.getChildrenRO());
+
+		final NodeActionEvent clear = new NodeActionEvent(phone, new NodeAction(NodeActionType.CLEAR_CONTENTS), -1);
+		actions.getNodeActionListener(clear).actionPerformed(clear);
+		assertEquals("", phone.getExpression());
+		assertNull(actions.getNodeActionListener(new NodeActionEvent(phone, new NodeAction(NodeActionType.QUICK_TAG), -1)));
 	}
 
 	@Test

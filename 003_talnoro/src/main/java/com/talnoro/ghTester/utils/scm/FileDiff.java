@@ -9,6 +9,7 @@ import java.util.Set;
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.treewalk.EmptyTreeIterator;
 import org.eclipse.jgit.treewalk.TreeWalk;
 import org.eclipse.jgit.treewalk.filter.AndTreeFilter;
@@ -54,6 +55,14 @@ public final class FileDiff {
 		walk.setFilter(filter);
 		walk.setRecursive(true);
 		List<FileDiff> result = new ArrayList<FileDiff>();
+		// Commits read without their bodies have no tree yet, so each tree is taken from a parsed
+		// copy.
+		try (RevWalk revWalk = new RevWalk(repository)) {
+			return compute(revWalk, walk, revWalk.parseCommit(commit), parents, result);
+		}
+	}
+
+	private static FileDiff[] compute(RevWalk revWalk, TreeWalk walk, RevCommit commit, RevCommit[] parents, List<FileDiff> result) throws IOException {
 		if (parents.length == 0) {
 			walk.reset();
 			walk.addTree(new EmptyTreeIterator());
@@ -66,7 +75,7 @@ public final class FileDiff {
 		Set<String> inEveryParent = null;
 		List<DiffEntry> firstParentEntries = null;
 		for (RevCommit parent : parents) {
-			walk.reset(parent.getTree(), commit.getTree());
+			walk.reset(revWalk.parseCommit(parent).getTree(), commit.getTree());
 			List<DiffEntry> entries = DiffEntry.scan(walk);
 			Set<String> paths = new HashSet<String>();
 			for (DiffEntry entry : entries) {

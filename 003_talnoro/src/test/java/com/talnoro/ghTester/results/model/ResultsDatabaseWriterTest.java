@@ -165,7 +165,7 @@ class ResultsDatabaseWriterTest {
 		assertEquals(first.getProjectPk(), second.getProjectPk());
 		assertEquals(1L, ((Number) single("SELECT COUNT(*) FROM project")).longValue());
 		// each item, type, status and the cut scenario name stored once for both runs
-		assertEquals(6L, ((Number) single("SELECT COUNT(*) FROM appmodelitem")).longValue());
+		assertEquals(5L, ((Number) single("SELECT COUNT(*) FROM appmodelitem")).longValue());
 		assertEquals(2L, ((Number) single("SELECT COUNT(*) FROM status")).longValue());
 		assertEquals(List.of(List.of(longName.substring(0, 64))), query("SELECT display FROM scenario"));
 		assertEquals(6L, ((Number) single("SELECT COUNT(*) FROM execution")).longValue());

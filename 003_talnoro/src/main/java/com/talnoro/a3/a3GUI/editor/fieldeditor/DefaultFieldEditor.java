@@ -166,6 +166,7 @@ public class DefaultFieldEditor<T extends MessageFieldNode> implements FieldEdit
 	/**
 	 * Shows only the actions of one category; null shows every supported category.
 	 */
+	@Override
 	public void setCategoryVisible(FieldActionCategory category) {
 		m_visibleCategories.clear();
 		if (category == null) {

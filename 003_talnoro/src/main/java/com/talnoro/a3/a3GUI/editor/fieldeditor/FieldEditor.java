@@ -3,6 +3,7 @@ package com.talnoro.a3.a3GUI.editor.fieldeditor;
 import javax.swing.JComponent;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.fieldactions.FieldActionCategory;
 
 /**
  * Edits one field node. The editor shows the node given to {@link #setMessageFieldNode}; the
@@ -25,4 +26,10 @@ public interface FieldEditor<T extends MessageFieldNode> {
 	boolean stopEditing();
 
 	void cancelEditing();
+
+	/**
+	 * Shows the field actions of one category first; an editor without categories ignores it.
+	 */
+	default void setCategoryVisible(FieldActionCategory category) {
+	}
 }

@@ -1,5 +1,6 @@
 package com.talnoro.ghTester.component.ui.transfer;
 
+import com.talnoro.ghTester.component.model.AbstractTestableDefinition;
 import com.talnoro.ghTester.component.ui.ComponentTree;
 import com.talnoro.ghTester.component.ui.IComponentNode;
 import com.talnoro.ghTester.component.ui.IComponentTreeInputStrategy;
@@ -177,5 +178,19 @@ public class ComponentTreeTransferHandler extends TransferHandler {
 		String msg = GeneralUtils.concatStringCollection(errors, "\n");
 		Window parentFrame = GeneralGUIUtils.getWindowForParent(parent);
 		GeneralGUIUtils.showError(msg, parentFrame);
+	}
+
+	/**
+	 * A test to create from a pasted line: its name, the node it goes under and the operation it
+	 * tests (null when none).
+	 */
+	public static class NewTest {
+		final String m_test;
+		String m_containerID;
+		AbstractTestableDefinition m_associatedOperationDef;
+
+		NewTest(String test) {
+			m_test = test;
+		}
 	}
 }

@@ -1,0 +1,57 @@
+package com.talnoro.fieldactions.masking;
+
+import com.talnoro.fieldactions.FieldAction;
+import com.talnoro.fieldactions.masking.integrity.DefaultIntegrityProperties;
+
+/** Masks a field with values made up to match a regular expression. */
+public class AutoValueCreationFieldAction extends DataMaskFieldAction<DefaultIntegrityProperties> {
+
+	public static final String NAME = "Automatic Value Creation"; //$NON-NLS-1$
+
+	private final String m_regex;
+	private final String m_fixedValue;
+
+	public AutoValueCreationFieldAction() {
+		this(null, null, new DefaultIntegrityProperties(false, null));
+	}
+
+	public AutoValueCreationFieldAction(final String regex, final String fixedValue, final DefaultIntegrityProperties integrityProperties) {
+		super(integrityProperties);
+		m_regex = regex;
+		m_fixedValue = fixedValue;
+	}
+
+	public String getRegex() {
+		return m_regex;
+	}
+
+	/** @return the value given once no new value can be made */
+	public String getFixedValue() {
+		return m_fixedValue;
+	}
+
+	@Override
+	public int getActionType() {
+		return 202;
+	}
+
+	@Override
+	public String getActionName() {
+		return NAME;
+	}
+
+	@Override
+	public String getValueProviderKey() {
+		return NAME + ":" + m_regex; //$NON-NLS-1$
+	}
+
+	@Override
+	protected String getEndOfDataValue() {
+		return m_fixedValue;
+	}
+
+	@Override
+	public FieldAction cloneAction() {
+		return copyBaseTo(new AutoValueCreationFieldAction(m_regex, m_fixedValue, getIntegrityProperties()));
+	}
+}
