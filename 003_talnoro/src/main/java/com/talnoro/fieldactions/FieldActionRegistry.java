@@ -1,10 +1,14 @@
 package com.talnoro.fieldactions;
 
+import com.talnoro.fieldactions.masking.AutoValueCreationFieldAction;
+import com.talnoro.fieldactions.masking.DataSourceSubstitutionFieldAction;
+import com.talnoro.fieldactions.masking.FixedValueSubstitutionFieldAction;
 import com.talnoro.fieldactions.store.copy.CopyStoreAction;
 import com.talnoro.fieldactions.validate.equality.EqualityAction;
 import com.talnoro.fieldactions.validate.messageTag.MessageValidateTagAction;
 import com.talnoro.fieldactions.validate.nullcomparison.IsNullEqualityAction;
 import com.talnoro.fieldactions.validate.nullcomparison.NotNullEqualityAction;
+import com.talnoro.fieldactions.validate.contract.ContractValidateAction;
 import com.talnoro.fieldactions.validate.element.ElementValidateAction;
 import com.talnoro.fieldactions.validate.message.MessageValidateAction;
 import com.talnoro.fieldactions.validate.type.TypeAction;
@@ -62,7 +66,11 @@ public final class FieldActionRegistry {
 		register(0, "101", MessageTagAction.class, MessageTagAction.class, MessageTagAction.NAME); //$NON-NLS-1$
 		register(1, "100", ElementValidateAction.class, ElementValidateAction.class, ElementValidateAction.NAME); //$NON-NLS-1$
 		register(1, "101", MessageValidateAction.class, MessageValidateAction.class, MessageValidateAction.NAME); //$NON-NLS-1$
+		register(1, "103", ContractValidateAction.class, ContractValidateAction.class, ContractValidateAction.NAME); //$NON-NLS-1$
 		register(1, "102", MessageValidateTagAction.class, MessageValidateTagAction.class, MessageValidateTagAction.NAME); //$NON-NLS-1$
+		register(0, "200", FixedValueSubstitutionFieldAction.class, FixedValueSubstitutionFieldAction.class, FixedValueSubstitutionFieldAction.NAME); //$NON-NLS-1$
+		register(0, "201", DataSourceSubstitutionFieldAction.class, DataSourceSubstitutionFieldAction.class, DataSourceSubstitutionFieldAction.NAME); //$NON-NLS-1$
+		register(0, "202", AutoValueCreationFieldAction.class, AutoValueCreationFieldAction.class, AutoValueCreationFieldAction.NAME); //$NON-NLS-1$
 		register(2, "0", CopyStoreAction.class, CopyStoreAction.class, CopyStoreAction.NAME); //$NON-NLS-1$
 	}
 

@@ -1,9 +1,15 @@
 package com.talnoro.schema;
 
+import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
+import com.talnoro.type.Type;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -243,6 +249,44 @@ public class DefaultSchemaProvider implements SchemaProvider {
 			}
 		}
 		return ret;
+	}
+
+	@Override
+	public List<SchemaType> getSchemaTypes(final String[] compileTypeIDs) {
+		final Set<SchemaType> types = new LinkedHashSet<SchemaType>(m_typePlugins.keySet());
+		for (final SchemaSource source : m_sources.values()) {
+			if (source.getType() != null) {
+				types.add(source.getType());
+			}
+		}
+		final List<SchemaType> ret = new ArrayList<SchemaType>();
+		for (final SchemaType type : types) {
+			if (compileTypeIDs.length == 0 || readsCompileType(type, Arrays.asList(compileTypeIDs))) {
+				ret.add(type);
+			}
+		}
+		return ret;
+	}
+
+	private boolean readsCompileType(final SchemaType type, final List<String> compileTypeIDs) {
+		for (final String formatterID : getSchemaTypeNodeFormatters(type)) {
+			for (final Type compileType : NodeFormatterManager.getInstance().getCompileTypesForNodeFormatterId(formatterID)) {
+				if (compileTypeIDs.contains(compileType.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** @return the first node formatter of the type of the schema's source, or null */
+	public static String getNodeFormatterByRoot(final SchemaProvider provider, final String schemaName, final String rootID) {
+		final SchemaSource source = provider.getSourceForSchemaName(schemaName);
+		if (source == null) {
+			return null;
+		}
+		final List<String> formatterIDs = provider.getSchemaTypeNodeFormatters(source.getType());
+		return formatterIDs.isEmpty() ? null : formatterIDs.get(0);
 	}
 
 	@Override

@@ -107,4 +107,9 @@ public abstract class ForwardingSchemaProvider implements SchemaProvider {
 	public void removeSchemaProviderListener(final SchemaProviderListener listener) {
 		delegate().removeSchemaProviderListener(listener);
 	}
+
+	@Override
+	public List<SchemaType> getSchemaTypes(final String[] compileTypeIDs) {
+		return delegate().getSchemaTypes(compileTypeIDs);
+	}
 }

@@ -1,7 +1,20 @@
 package com.talnoro.schema;
 
+import com.talnoro.a3.a3utils.contentrecognition.api.IContentRecognition;
+import com.talnoro.a3.a3utils.fieldexpander.FieldExpanderManager;
+import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
+import com.talnoro.a3.a3utils.nodeformatters.api.NodeFormatterFeature;
+import com.talnoro.a3.plugins.ServiceReference;
+import com.talnoro.a3.plugins.ServiceRegistry;
+import com.talnoro.type.Type;
+
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The schemas of a project: the sources that they are built from, found by ID, and the schemas,
@@ -60,4 +73,81 @@ public interface SchemaProvider {
 	void addSchemaProviderListener(SchemaProviderListener listener);
 
 	void removeSchemaProviderListener(SchemaProviderListener listener);
+
+	/**
+	 * @param compileTypeIDs the names of content types; none for every type
+	 * @return the schema types known, those of the plug-ins first and then those of the sources;
+	 *         with compile types, only those with a node formatter that reads one of them
+	 */
+	List<SchemaType> getSchemaTypes(String[] compileTypeIDs);
+
+	/**
+	 * @return the IDs of the node formatters whose field expander builds its content from schemas
+	 *         of the type, in the order of their plug-ins
+	 */
+	default List<String> getSchemaTypeNodeFormatters(final SchemaType type) {
+		final List<String> ids = new ArrayList<String>();
+		for (final NodeFormatterFeature feature : NodeFormatterManager.getInstance().getNodeFormatterFeatures()) {
+			final String expanderID = feature.getFieldExpanderID();
+			if (type != null && expanderID != null && type.equals(FieldExpanderManager.getInstance().getSchemaType(expanderID))) {
+				ids.add(feature.getFormatterID());
+			}
+		}
+		return ids;
+	}
+
+	/** @return the IDs of the node formatters of schemas of the type */
+	default List<String> getFormatterIdsBySchemaType(final SchemaType type) {
+		return getSchemaTypeNodeFormatters(type);
+	}
+
+	/**
+	 * @return every schema type known when no type of content is given; else those with a node
+	 *         formatter that reads one of the types
+	 */
+	default Set<SchemaType> getSchemaTypesByCompileTypes(final Type[] types) {
+		final Set<SchemaType> ret = new LinkedHashSet<SchemaType>();
+		for (final SchemaType schemaType : getSchemaTypes(new String[0])) {
+			if (types.length == 0 || getFormatterIdBySchemaTypeAndCompileTypes(schemaType, types) != null) {
+				ret.add(schemaType);
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * @return the first node formatter of schemas of the type that reads one of the types of
+	 *         content; null when none does or no type of content is given
+	 */
+	default String getFormatterIdBySchemaTypeAndCompileTypes(final SchemaType schemaType, final Type[] types) {
+		for (final String formatterID : getSchemaTypeNodeFormatters(schemaType)) {
+			final NodeFormatterFeature feature = NodeFormatterManager.getInstance().getNodeFormatterFeature(formatterID);
+			for (final Type type : types) {
+				if (feature != null && feature.isFor(type)) {
+					return formatterID;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return for each node formatter that reads content of the type, the content recogniser
+	 *         contributed under the formatter's ID, with that ID
+	 */
+	default Map<IContentRecognition, String> getContentOptionsForType(final Type type) {
+		final Map<IContentRecognition, String> options = new LinkedHashMap<IContentRecognition, String>();
+		final List<String> formatterIDs = NodeFormatterManager.getInstance().getNodeFormatterIDs(type);
+		for (final ServiceReference<IContentRecognition> reference : ServiceRegistry.getServiceReferences(IContentRecognition.class)) {
+			if (formatterIDs.contains(reference.getUniqueIdentifier())) {
+				options.put(reference.getService(), reference.getUniqueIdentifier());
+			}
+		}
+		return options;
+	}
+
+	/** @return true when the source is known, so that its resource can be shown beside it */
+	default boolean showResourceViewer(final String sourceID) {
+		return getSource(sourceID) != null;
+	}
 }

@@ -1,6 +1,8 @@
 package com.talnoro.schema;
 
+import java.util.LinkedHashSet;
 import java.util.Objects;
+import java.util.Set;
 
 /**
  * The kind of a schema, such as XSD or SAP IDoc: its text is its identity, and its display name is
@@ -42,5 +44,21 @@ public class SchemaType {
 	@Override
 	public String toString() {
 		return m_text;
+	}
+
+	/**
+	 * @return the types with the sub-types that the provider's plug-ins give each; null when no
+	 *         type is given
+	 */
+	public static SchemaType[] toResolvedSchemaTypes(final SchemaProvider provider, final SchemaType[] types) {
+		if (types == null || types.length == 0) {
+			return null;
+		}
+		final Set<SchemaType> resolved = new LinkedHashSet<SchemaType>();
+		for (final SchemaType type : types) {
+			resolved.add(type);
+			resolved.addAll(provider.getSubSchemaTypes(type));
+		}
+		return resolved.toArray(new SchemaType[0]);
 	}
 }

@@ -2,14 +2,23 @@ package com.talnoro.schema;
 
 import com.talnoro.a3.a3utils.MessageFormatterManager;
 import com.talnoro.a3.a3utils.MessageSchema;
+import com.talnoro.a3.plugins.ServiceReference;
+import com.talnoro.a3.plugins.ServiceRegistry;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * The schema provider of the open project, which every part of the program shares. The schema
- * sources of the program itself are registered here once and added to every provider created.
+ * sources and schema types of the program itself, those the A3 plug-ins contribute included, are
+ * registered here once and added to every provider created.
  */
 public final class StaticSchemaProvider {
 
@@ -18,19 +27,63 @@ public final class StaticSchemaProvider {
 	private static URI s_relativeURI;
 	private static String s_projectName;
 	private static final List<SchemaSource> s_registeredSources = new ArrayList<SchemaSource>();
+	private static final List<SchemaTypePlugin> s_registeredTypePlugins = new ArrayList<SchemaTypePlugin>();
+	private static final Logger LOG = Logger.getLogger(StaticSchemaProvider.class.getName());
+	private static final Set<ServiceReference<?>> s_registeredReferences = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	private StaticSchemaProvider() {
 	}
 
-	/** @return the shared provider, created by the factory on first use */
-	public static synchronized SchemaProvider getSchemaProvider() {
+	/**
+	 * @return the shared provider, created by the factory on first use, with the schema types and
+	 *         sources that the A3 plug-ins contribute
+	 */
+	public static SchemaProvider getSchemaProvider() {
+		registerPluginContributions();
+		return provider();
+	}
+
+	private static synchronized SchemaProvider provider() {
 		if (s_provider == null) {
 			s_provider = s_factory.create();
+			for (final SchemaTypePlugin plugin : s_registeredTypePlugins) {
+				s_provider.addSchemaTypePlugin(plugin);
+			}
 			for (final SchemaSource source : s_registeredSources) {
 				s_provider.addSource(source);
 			}
 		}
 		return s_provider;
+	}
+
+	/** Registers each schema type and source of the A3 plug-ins started since the last call. */
+	private static void registerPluginContributions() {
+		register(SchemaTypePlugin.EXTENSION_POINT_ID, StaticSchemaProvider::registerSchemaTypePlugin);
+		register(SchemaSource.EXTENSION_POINT_ID, StaticSchemaProvider::registerSchemaSource);
+	}
+
+	private static <T> void register(final Class<T> extensionPoint, final Consumer<T> registration) {
+		for (final ServiceReference<T> reference : ServiceRegistry.getServiceReferences(extensionPoint)) {
+			synchronized (StaticSchemaProvider.class) {
+				if (!s_registeredReferences.add(reference)) {
+					continue;
+				}
+			}
+			try {
+				registration.accept(reference.getService());
+			} catch (final RuntimeException | LinkageError e) {
+				LOG.log(Level.WARNING, "Unable to register " + reference, e);
+			}
+		}
+	}
+
+	/** Adds a schema type of the program to the shared provider, now and once it is created. */
+	private static synchronized void registerSchemaTypePlugin(final SchemaTypePlugin plugin) {
+		s_registeredTypePlugins.removeIf(p -> p.getSchemaType().equals(plugin.getSchemaType()));
+		s_registeredTypePlugins.add(plugin);
+		if (s_provider != null) {
+			s_provider.addSchemaTypePlugin(plugin);
+		}
 	}
 
 	/** Sets what creates the shared provider; a provider already created is replaced. */

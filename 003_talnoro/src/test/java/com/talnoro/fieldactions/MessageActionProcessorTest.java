@@ -13,6 +13,7 @@ import com.talnoro.a3.a3utils.MessageCompilationUtils;
 import com.talnoro.a3.a3utils.MessageCompilationUtils.MessageCompilationResults;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
+import com.talnoro.a3.path.FilterMatcher;
 import com.talnoro.a3.path.NameProvider;
 import com.talnoro.fieldactions.ActionResultCollection.ResultLevel;
 import com.talnoro.fieldactions.store.copy.CopyStoreAction;
@@ -167,5 +168,31 @@ class MessageActionProcessorTest {
 
 		structure.setAnyFieldOrder(true);
 		assertEquals(ResultLevel.PASS, validate(expected, received, new DefaultTagDataStore()).get(0).getStatus());
+	}
+
+	@Test
+	void aFilterRejectsAMessageWithAnotherValueOrWithoutTheField() {
+		final MessageFieldNode expected = order(null, "OPEN");
+		final EqualityAction filter = new EqualityAction();
+		filter.setExpression("OPEN");
+		expected.getChild(0).getChild(1).getFilterActionGroup().add(filter);
+		final MessageActionProcessorPhaser phaser = MessageActionProcessor.newPhaserForFilter();
+		final FilterActionProcessor.WalkController<String> controller = new FilterActionProcessor.WalkController<String>() {
+			@Override
+			public String onMissing(final MessageFieldNode missing) {
+				return "missing " + missing.getName();
+			}
+
+			@Override
+			public String onResult(final ActionResultCollection resultSet) {
+				return resultSet.getStatusCount(ResultLevel.WARNING) > 0 ? "rejected" : null;
+			}
+		};
+		final FilterActionProcessor<String> processor = new FilterActionProcessor<>(FilterMatcher.matcher(expected, phaser), phaser, controller);
+		final DefaultFieldActionProcessingContext context = new DefaultFieldActionProcessingContext(new DefaultTagDataStore());
+
+		assertEquals(null, processor.process(new ActionResultList(ResultLevel.values()), context, order("A-17", "OPEN")));
+		assertEquals("rejected", processor.process(new ActionResultList(ResultLevel.values()), context, order("A-17", "CLOSED")));
+		assertEquals("missing status", processor.process(new ActionResultList(ResultLevel.values()), context, order("A-17", null)));
 	}
 }

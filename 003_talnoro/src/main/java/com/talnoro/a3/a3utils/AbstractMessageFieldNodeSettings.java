@@ -8,7 +8,7 @@ import com.talnoro.schema.AssocDef;
  * occurrences and contents, compare in order and strictly, and leave the actions of a new tree as
  * they are; a subclass overrides what it changes.
  */
-public abstract class AbstractMessageFieldNodeSettings implements MessageFieldNodeSettings {
+public abstract class AbstractMessageFieldNodeSettings implements com.talnoro.schema.mapping.MessageFieldNodeSettings {
 
 	/** The depth that the workspace builds to unless its preferences say otherwise. */
 	public static final int DEFAULT_MAX_DEPTH = 6;
@@ -90,5 +90,13 @@ public abstract class AbstractMessageFieldNodeSettings implements MessageFieldNo
 
 	@Override
 	public void applySettingsInitially(final MessageFieldNode node) {
+	}
+
+	@Override
+	public void applySettingsFinally(final MessageFieldNode node) {
+	}
+
+	@Override
+	public void handleException(final com.talnoro.schema.mapping.MessageFieldNodeSettings.FactoryException e) {
 	}
 }

@@ -6,7 +6,7 @@ import com.talnoro.schema.AssocDef;
 /**
  * Settings that hand each call on to other settings; a subclass overrides what it changes.
  */
-public abstract class ForwardingMessageFieldNodeSettings implements MessageFieldNodeSettings {
+public abstract class ForwardingMessageFieldNodeSettings implements com.talnoro.schema.mapping.MessageFieldNodeSettings {
 
 	protected abstract MessageFieldNodeSettings delegate();
 
@@ -83,5 +83,20 @@ public abstract class ForwardingMessageFieldNodeSettings implements MessageField
 	@Override
 	public void applySettingsInitially(final MessageFieldNode node) {
 		delegate().applySettingsInitially(node);
+	}
+
+	/** Hands on to the delegate where it takes part in the node factory's last pass. */
+	@Override
+	public void applySettingsFinally(final MessageFieldNode node) {
+		if (delegate() instanceof com.talnoro.schema.mapping.MessageFieldNodeSettings d) {
+			d.applySettingsFinally(node);
+		}
+	}
+
+	@Override
+	public void handleException(final com.talnoro.schema.mapping.MessageFieldNodeSettings.FactoryException e) {
+		if (delegate() instanceof com.talnoro.schema.mapping.MessageFieldNodeSettings d) {
+			d.handleException(e);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.talnoro.fieldactions.masking;
 
+import com.talnoro.config.Config;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.masking.integrity.DefaultIntegrityProperties;
 
@@ -8,8 +9,11 @@ public class AutoValueCreationFieldAction extends DataMaskFieldAction<DefaultInt
 
 	public static final String NAME = "Automatic Value Creation"; //$NON-NLS-1$
 
-	private final String m_regex;
-	private final String m_fixedValue;
+	private static final String REGEX = "regex"; //$NON-NLS-1$
+	private static final String FIXED_VALUE = "fixedValue"; //$NON-NLS-1$
+
+	private String m_regex;
+	private String m_fixedValue;
 
 	public AutoValueCreationFieldAction() {
 		this(null, null, new DefaultIntegrityProperties(false, null));
@@ -48,6 +52,25 @@ public class AutoValueCreationFieldAction extends DataMaskFieldAction<DefaultInt
 	@Override
 	protected String getEndOfDataValue() {
 		return m_fixedValue;
+	}
+
+	@Override
+	public void saveState(final Config config) {
+		super.saveState(config);
+		if (m_regex != null) {
+			config.set(REGEX, m_regex);
+		}
+		if (m_fixedValue != null) {
+			config.set(FIXED_VALUE, m_fixedValue);
+		}
+	}
+
+	@Override
+	public void restoreState(final Config config) {
+		super.restoreState(config);
+		m_regex = config.getString(REGEX, null);
+		m_fixedValue = config.getString(FIXED_VALUE, null);
+		setIntegrityProperties(new DefaultIntegrityProperties(config.getBoolean(INTEGRITY, false), config.getString(GROUP, null)));
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.talnoro.fieldactions.masking;
 
+import com.talnoro.config.Config;
 import com.talnoro.fieldactions.ActionResultCollection;
 import com.talnoro.fieldactions.ActionResultCollection.ResultLevel;
 import com.talnoro.fieldactions.ActionResultImpl;
@@ -17,7 +18,7 @@ import com.talnoro.fieldactions.masking.integrity.IntegrityProperties;
  */
 public abstract class DataMaskFieldAction<T extends IntegrityProperties> extends FieldAction {
 
-	private final T m_integrityProperties;
+	private T m_integrityProperties;
 
 	protected DataMaskFieldAction(final T integrityProperties) {
 		m_integrityProperties = integrityProperties;
@@ -26,6 +27,10 @@ public abstract class DataMaskFieldAction<T extends IntegrityProperties> extends
 	/** @return the integrity of the mask, or null where it has none */
 	public T getIntegrityProperties() {
 		return m_integrityProperties;
+	}
+
+	protected void setIntegrityProperties(final T integrityProperties) {
+		m_integrityProperties = integrityProperties;
 	}
 
 	/** @return the key under which masks that share a value provider find it */
@@ -72,6 +77,21 @@ public abstract class DataMaskFieldAction<T extends IntegrityProperties> extends
 			result.add(outcome);
 		}
 	}
+
+	/** Saves the integrity properties, where the mask has them. */
+	@Override
+	public void saveState(final Config config) {
+		super.saveState(config);
+		if (m_integrityProperties != null) {
+			config.set(INTEGRITY, m_integrityProperties.isEnforceIntegrity());
+			if (m_integrityProperties.getGroupLabel() != null) {
+				config.set(GROUP, m_integrityProperties.getGroupLabel());
+			}
+		}
+	}
+
+	protected static final String INTEGRITY = "enforceIntegrity"; //$NON-NLS-1$
+	protected static final String GROUP = "groupLabel"; //$NON-NLS-1$
 
 	@Override
 	public String toString() {

@@ -1,5 +1,6 @@
 package com.talnoro.fieldactions.masking;
 
+import com.talnoro.config.Config;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.masking.integrity.DataSourceIntegrityProperties;
 
@@ -8,8 +9,13 @@ public class DataSourceSubstitutionFieldAction extends DataMaskFieldAction<DataS
 
 	public static final String NAME = "Data Source Substitution"; //$NON-NLS-1$
 
-	private final String m_sourceId;
-	private final int m_column;
+	private static final String SOURCE = "sourceId"; //$NON-NLS-1$
+	private static final String COLUMN = "column"; //$NON-NLS-1$
+	private static final String END_OF_DATA = "endOfData"; //$NON-NLS-1$
+	private static final String FIXED_VALUE = "fixedValue"; //$NON-NLS-1$
+
+	private String m_sourceId;
+	private int m_column;
 
 	public DataSourceSubstitutionFieldAction() {
 		this(null, 0, new DataSourceIntegrityProperties(false, null, EndOfData.RETURN_TO_START, null));
@@ -50,6 +56,32 @@ public class DataSourceSubstitutionFieldAction extends DataMaskFieldAction<DataS
 	protected String getEndOfDataValue() {
 		final DataSourceIntegrityProperties props = getIntegrityProperties();
 		return props != null && props.getEndOfData() == EndOfData.USE_FIXED_VALUE ? props.getFixedValue() : null;
+	}
+
+	@Override
+	public void saveState(final Config config) {
+		super.saveState(config);
+		if (m_sourceId != null) {
+			config.set(SOURCE, m_sourceId);
+		}
+		config.set(COLUMN, m_column);
+		final DataSourceIntegrityProperties props = getIntegrityProperties();
+		if (props != null) {
+			config.set(END_OF_DATA, props.getEndOfData());
+			if (props.getFixedValue() != null) {
+				config.set(FIXED_VALUE, props.getFixedValue());
+			}
+		}
+	}
+
+	@Override
+	public void restoreState(final Config config) {
+		super.restoreState(config);
+		m_sourceId = config.getString(SOURCE, null);
+		m_column = config.getInt(COLUMN, 0);
+		final String endOfData = config.getString(END_OF_DATA, null);
+		setIntegrityProperties(new DataSourceIntegrityProperties(config.getBoolean(INTEGRITY, false), config.getString(GROUP, null),
+				endOfData == null ? EndOfData.RETURN_TO_START : EndOfData.valueOf(endOfData), config.getString(FIXED_VALUE, null)));
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.talnoro.fieldactions.masking;
 
+import com.talnoro.config.Config;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.masking.integrity.IntegrityProperties;
 
@@ -8,7 +9,9 @@ public class FixedValueSubstitutionFieldAction extends DataMaskFieldAction<Integ
 
 	public static final String NAME = "Fixed Value Substitution"; //$NON-NLS-1$
 
-	private final String m_fixedValue;
+	private static final String FIXED_VALUE = "fixedValue"; //$NON-NLS-1$
+
+	private String m_fixedValue;
 
 	public FixedValueSubstitutionFieldAction() {
 		this(""); //$NON-NLS-1$
@@ -47,6 +50,20 @@ public class FixedValueSubstitutionFieldAction extends DataMaskFieldAction<Integ
 	@Override
 	public String mask(final DataMaskValueProvider provider, final String unmaskedValue) {
 		return m_fixedValue;
+	}
+
+	@Override
+	public void saveState(final Config config) {
+		super.saveState(config);
+		if (m_fixedValue != null) {
+			config.set(FIXED_VALUE, m_fixedValue);
+		}
+	}
+
+	@Override
+	public void restoreState(final Config config) {
+		super.restoreState(config);
+		m_fixedValue = config.getString(FIXED_VALUE, ""); //$NON-NLS-1$
 	}
 
 	@Override

@@ -7608,6 +7608,8 @@ public class GHMessages extends NLS {
     public static String PhysicalGroupingEditableResourceDescriptors_collectionOfPhysicalItems;
     public static String PhysicalGroupingEditableResourceDescriptors_physicalGrouping;
     public static String PhysicalGroupingEditableResourceDescriptors_physicalGroupingNewText;
+    public static String FunctionsTableModel_function;
+    public static String FunctionsTableModel_syntax;
 
     static {
         // initialize resource bundle

@@ -109,7 +109,7 @@ public class LibraryConfig {
 		}
 	}
 
-	public File getSettingsFile() {
+	File getSettingsFile() {
 		return settingsFile;
 	}
 
@@ -125,7 +125,7 @@ public class LibraryConfig {
 	}
 
 	/** @return the names of every application property the Library Manager sets */
-	public List<String> getApplicationPropertyNames() {
+	List<String> getApplicationPropertyNames() {
 		return applicationPropertyNames;
 	}
 

@@ -26,7 +26,7 @@ public class PathSet {
 		this.defaultPaths = defaultPaths;
 	}
 
-	public String getId() {
+	String getId() {
 		return id;
 	}
 

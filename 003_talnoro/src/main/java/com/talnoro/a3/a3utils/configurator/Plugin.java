@@ -32,11 +32,11 @@ public class Plugin {
 		return description;
 	}
 
-	public String getHostPlugin() {
+	String getHostPlugin() {
 		return hostPlugin;
 	}
 
-	public String getUserLibRoot() {
+	String getUserLibRoot() {
 		return userLibRoot;
 	}
 

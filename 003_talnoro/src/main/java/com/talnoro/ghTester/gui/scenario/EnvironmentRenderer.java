@@ -8,7 +8,8 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 
 /**
- * Shows an environment, held in a combo box by its id, by its display name.
+ * Shows an environment, held in a combo box by its id, by its display name (by its id when the
+ * registry no longer knows it).
  */
 public class EnvironmentRenderer extends DefaultListCellRenderer {
 
@@ -22,7 +23,10 @@ public class EnvironmentRenderer extends DefaultListCellRenderer {
 
 	@Override
 	public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-		Object shown = value instanceof String ? m_registry.getEnvironmentDisplayName((String) value) : value;
+		Object shown = value;
+		if (value instanceof String && m_registry.getEnvironmentDisplayName((String) value) != null) {
+			shown = m_registry.getEnvironmentDisplayName((String) value);
+		}
 		return super.getListCellRendererComponent(list, shown, index, isSelected, cellHasFocus);
 	}
 }

@@ -38,7 +38,7 @@ public class WorkspaceEnvironmentsManagerDialog extends JDialog implements Proje
 	 */
 	static public final String SUBTITLE = GHMessages.WorkspaceEnvironmentsManagerDialog_envAllowRITToExeute;
 	
-	private final WorkspaceEnvironmentsManager             m_environmentsView;
+	private final WorkspaceEnvironmentsEditor             m_environmentsView;
 	private final Project m_project;
 	
 	public WorkspaceEnvironmentsManagerDialog(
@@ -48,7 +48,7 @@ public class WorkspaceEnvironmentsManagerDialog extends JDialog implements Proje
 		m_project = project;
 		
 		X_setTitle(project);
-		m_environmentsView = new WorkspaceEnvironmentsManager(project);
+		m_environmentsView = new WorkspaceEnvironmentsEditor(project);
 		m_project.addProjectListener(this);
 		
 		X_buildDialog();
@@ -62,7 +62,7 @@ public class WorkspaceEnvironmentsManagerDialog extends JDialog implements Proje
 		m_project = project;
 		
 		X_setTitle(project);
-		m_environmentsView = new WorkspaceEnvironmentsManager(project);
+		m_environmentsView = new WorkspaceEnvironmentsEditor(project);
 		
 		// The new environment is created from the cached resource for cloneID before the listener
 		// is registered and before the view is placed in the dialog.
@@ -161,7 +161,7 @@ public class WorkspaceEnvironmentsManagerDialog extends JDialog implements Proje
 		return bp;
 	}
 	
-	public WorkspaceEnvironmentsManager getEnvironmentsView() {
+	public WorkspaceEnvironmentsEditor getEnvironmentsView() {
 		return m_environmentsView;
 	}
 
