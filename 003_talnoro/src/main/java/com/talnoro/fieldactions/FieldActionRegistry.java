@@ -8,7 +8,6 @@ import com.talnoro.fieldactions.validate.equality.EqualityAction;
 import com.talnoro.fieldactions.validate.messageTag.MessageValidateTagAction;
 import com.talnoro.fieldactions.validate.nullcomparison.IsNullEqualityAction;
 import com.talnoro.fieldactions.validate.nullcomparison.NotNullEqualityAction;
-import com.talnoro.fieldactions.validate.contract.ContractValidateAction;
 import com.talnoro.fieldactions.validate.element.ElementValidateAction;
 import com.talnoro.fieldactions.validate.message.MessageValidateAction;
 import com.talnoro.fieldactions.validate.type.TypeAction;
@@ -66,7 +65,6 @@ public final class FieldActionRegistry {
 		register(0, "101", MessageTagAction.class, MessageTagAction.class, MessageTagAction.NAME); //$NON-NLS-1$
 		register(1, "100", ElementValidateAction.class, ElementValidateAction.class, ElementValidateAction.NAME); //$NON-NLS-1$
 		register(1, "101", MessageValidateAction.class, MessageValidateAction.class, MessageValidateAction.NAME); //$NON-NLS-1$
-		register(1, "103", ContractValidateAction.class, ContractValidateAction.class, ContractValidateAction.NAME); //$NON-NLS-1$
 		register(1, "102", MessageValidateTagAction.class, MessageValidateTagAction.class, MessageValidateTagAction.NAME); //$NON-NLS-1$
 		register(0, "200", FixedValueSubstitutionFieldAction.class, FixedValueSubstitutionFieldAction.class, FixedValueSubstitutionFieldAction.NAME); //$NON-NLS-1$
 		register(0, "201", DataSourceSubstitutionFieldAction.class, DataSourceSubstitutionFieldAction.class, DataSourceSubstitutionFieldAction.NAME); //$NON-NLS-1$
