@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.Icon;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JToolBar;
@@ -20,6 +21,7 @@ public class MenuManager extends ContributionManager implements IMenuManager, IC
 	private final String m_text;
 	private final String m_accessibleName;
 	private final char m_mnemonic;
+	private final Icon m_icon;
 	private final List<JMenuBar> m_bars = new ArrayList<JMenuBar>();
 
 	/** The menu bar. */
@@ -32,9 +34,14 @@ public class MenuManager extends ContributionManager implements IMenuManager, IC
 	}
 
 	public MenuManager(final String text, final String accessibleName, final char mnemonic) {
+		this(text, accessibleName, mnemonic, null);
+	}
+
+	public MenuManager(final String text, final String accessibleName, final char mnemonic, final Icon icon) {
 		m_text = text;
 		m_accessibleName = accessibleName;
 		m_mnemonic = mnemonic;
+		m_icon = icon;
 	}
 
 	public String getText() {
@@ -61,9 +68,24 @@ public class MenuManager extends ContributionManager implements IMenuManager, IC
 		add(new Separator());
 	}
 
-	/** @return a new Swing menu of this manager */
+	public Icon getIcon() {
+		return m_icon;
+	}
+
+	/** @return the mnemonic, or '\0' for none */
+	public char getMnemonic() {
+		return m_mnemonic;
+	}
+
+	/** @return the Swing menu of this manager */
 	public JMenu createMenu() {
+		return createFormattedMenu();
+	}
+
+	/** @return a new Swing menu with this manager's text, icon and mnemonic, filled as it opens */
+	protected JMenu createFormattedMenu() {
 		final JMenu menu = new JMenu(m_text);
+		menu.setIcon(m_icon);
 		menu.setName(m_accessibleName);
 		if (m_mnemonic != '\0') {
 			menu.setMnemonic(m_mnemonic);
