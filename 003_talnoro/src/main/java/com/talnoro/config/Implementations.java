@@ -27,6 +27,14 @@ public final class Implementations {
 	}
 
 	/**
+	 * @return the implementations registered for the type, in the order given (empty when none)
+	 */
+	public static List<Class<?>> registered(final Class<?> type) {
+		final List<Class<?>> registered = REGISTRY.get(type);
+		return registered == null ? new ArrayList<Class<?>>() : new ArrayList<Class<?>>(registered);
+	}
+
+	/**
 	 * @return the class to create for a node of the declared type saved with the given type id
 	 *         (null when none was saved), or null when no such class is known
 	 */

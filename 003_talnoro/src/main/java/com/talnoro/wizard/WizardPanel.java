@@ -6,6 +6,9 @@ import javax.swing.JPanel;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
+import com.talnoro.interactiveguides.guideaccessibles.GuideAccessibleContainer;
+import com.talnoro.interactiveguides.guideaccessibles.RegistrationContext;
+
 /**
  * A page of a {@link Wizard}. The wizard hands it the shared context as it joins
  * (initialiseFromWizardContext), and again each time it is shown (loadWizardContext, then
@@ -13,7 +16,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
  * and moves to next(); Finish asks canFinish and validateFinish, then processFinish. The
  * defaults describe a page that can go on and validates everything.
  */
-public abstract class WizardPanel extends JPanel {
+public abstract class WizardPanel extends JPanel implements GuideAccessibleContainer {
 
 	private static final long serialVersionUID = 1L;
 
@@ -117,5 +120,10 @@ public abstract class WizardPanel extends JPanel {
 
 	public boolean canCancel() {
 		return true;
+	}
+
+	/** A page registers here the parts that interactive guides may point at; by default none. */
+	@Override
+	public void registerGuideAccessibles(final RegistrationContext context) {
 	}
 }

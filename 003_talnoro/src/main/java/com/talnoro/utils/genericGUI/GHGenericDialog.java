@@ -21,6 +21,10 @@ import javax.swing.KeyStroke;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
+import com.talnoro.interactiveguides.guideaccessibles.GuideAccessibleRegistry;
+import com.talnoro.interactiveguides.guideaccessibles.GuideAccessibles;
+import com.talnoro.interactiveguides.guideaccessibles.RegistrationContext;
+
 /**
  * The program's standard dialog: the caller's content above a bar with a Help button on the left
  * and OK and Cancel on the right. Type {@link #OK_CANCEL} shows both; type {@link #CLOSE_ONLY}
@@ -55,6 +59,7 @@ public class GHGenericDialog extends JDialog {
 	private JButton m_cancelButton;
 	private boolean m_cancelled = true;
 	private Runnable m_onCancel;
+	private String m_guideAccessibleRootName;
 
 	public GHGenericDialog(Component owner, String title, int type) {
 		this(owner, title, type, false);
@@ -86,6 +91,30 @@ public class GHGenericDialog extends JDialog {
 				onCancel();
 			}
 		});
+	}
+
+	/**
+	 * While the dialog is open, interactive guides find its registered parts under
+	 * "rootName.…" ({@link #setGuideAccessibleRootName}).
+	 */
+	public void enableGuideAccessibleRegistration() {
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowOpened(WindowEvent e) {
+				GuideAccessibles.registerTree(getRootPane(), new RegistrationContext(GuideAccessibleRegistry.INSTANCE, m_guideAccessibleRootName));
+			}
+
+			@Override
+			public void windowClosed(WindowEvent e) {
+				if (m_guideAccessibleRootName != null) {
+					GuideAccessibleRegistry.INSTANCE.removeTree(m_guideAccessibleRootName);
+				}
+			}
+		});
+	}
+
+	public void setGuideAccessibleRootName(String rootName) {
+		m_guideAccessibleRootName = rootName;
 	}
 
 	/**

@@ -285,10 +285,10 @@ public final class GeneralGUIUtils {
 	 * @return the index of the chosen option, or CLOSED_OPTION.
 	 */
 	public static int showOptionDialog(Object message, String title, int optionType, Object[] options, Component parent) {
-		return showOptionDialog(message, title, optionType, options, options == null || options.length == 0 ? null : options[0], parent);
+		return showOptionDialog(message, title, optionType, options, parent, options == null || options.length == 0 ? null : options[0]);
 	}
 
-	public static int showOptionDialog(Object message, String title, int optionType, Object[] options, Object initialValue, Component parent) {
+	public static int showOptionDialog(Object message, String title, int optionType, Object[] options, Component parent, Object initialValue) {
 		return JOptionPane.showOptionDialog(parent, message, title, optionType, JOptionPane.QUESTION_MESSAGE, null, options, initialValue);
 	}
 

@@ -185,6 +185,14 @@ public abstract class Action implements IAction {
 	public void run() {
 	}
 
+	/**
+	 * A guide performs an action by running it.
+	 */
+	@Override
+	public void perform(com.talnoro.interactiveguides.GuideContext context) {
+		run();
+	}
+
 	@Override
 	public void runWithEvent(final ActionEvent event) {
 		run();

@@ -20,6 +20,11 @@ public abstract class ForwardingAction implements IAction {
 	protected abstract IAction delegate();
 
 	@Override
+	public void perform(com.talnoro.interactiveguides.GuideContext context) {
+		delegate().perform(context);
+	}
+
+	@Override
 	public String getId() {
 		return delegate().getId();
 	}

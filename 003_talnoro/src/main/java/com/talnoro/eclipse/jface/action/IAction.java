@@ -3,6 +3,7 @@ package com.talnoro.eclipse.jface.action;
 import com.talnoro.eclipse.jface.resource.ImageDescriptor;
 import com.talnoro.interactiveguides.guideaccessibles.GuideAccessibleFeature;
 import com.talnoro.interactiveguides.guideaccessibles.GuideAccessibleFeatureImplementation;
+import com.talnoro.interactiveguides.guideaccessibles.GuideAwareAction;
 
 import java.awt.event.ActionEvent;
 import java.util.Map;
@@ -16,7 +17,7 @@ import org.eclipse.jface.util.IPropertyChangeListener;
  * accelerator, style and state. Changes of these are told to the property listeners under the
  * property names below.
  */
-public interface IAction {
+public interface IAction extends GuideAwareAction {
 
 	int AS_UNSPECIFIED = 0;
 	int AS_PUSH_BUTTON = 1;

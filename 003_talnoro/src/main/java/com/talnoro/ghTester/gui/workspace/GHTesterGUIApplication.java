@@ -739,7 +739,7 @@ public class GHTesterGUIApplication implements IApplication, WorkspacePreference
             ProjectDefinition projectDefinition = project.getProjectDefinition();
             ProjectLogon projectLogon =
                 ProjectLogon.performLogon(projectDefinition,
-                        projectDefinition.getPermissionsSettings(), lpf);
+                        projectDefinition.getPermissionsSettings(), lpf, project);
             project.setProjectLogon(projectLogon);
         }
         catch (ProjectLogon.ProjectLogonUnavailableException e) {

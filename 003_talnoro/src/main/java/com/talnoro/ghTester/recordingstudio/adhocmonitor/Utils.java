@@ -16,7 +16,7 @@ import com.talnoro.ghTester.recordingstudio.ui.monitorview.ContentRecognitionSup
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.EventProcessingAction;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.ExpansionProperties;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.MessageModificationsStore;
-import com.talnoro.ghTester.recordingstudio.ui.monitorview.TupleModificationKey;
+import com.talnoro.ghTester.recordingstudio.ui.monitorview.RecordingStudioEventModificationKey;
 import com.talnoro.schema.SchemaProvider;
 import com.talnoro.utils.PairValue;
 
@@ -73,7 +73,7 @@ public final class Utils {
 
         // Stored modifications are keyed by monitor ID and action type. Expansions saved for this
         // kind of event therefore apply here.
-        return X_locateFirstExpansion(node.getBody(), project.getSchemaProvider(), modificationsStore.getModification(new TupleModificationKey(event.getMonitorId(), event.getGHTesterActionType())));
+        return X_locateFirstExpansion(node.getBody(), project.getSchemaProvider(), modificationsStore.getModification(new RecordingStudioEventModificationKey(event.getMonitorId(), event.getGHTesterActionType())));
     }
 
     private static PairValue<String, String> X_locateFirstExpansion(MessageFieldNode node, SchemaProvider schemaProvider,

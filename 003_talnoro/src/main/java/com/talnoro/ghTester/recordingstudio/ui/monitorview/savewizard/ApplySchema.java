@@ -7,7 +7,7 @@ import com.talnoro.a3.a3GUI.editor.messageeditor.actions.MessageEditorActionUtil
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterUtils;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.ExpansionProperties;
-import com.talnoro.ghTester.recordingstudio.ui.monitorview.IntModificationKey;
+import com.talnoro.ghTester.recordingstudio.ui.monitorview.IntBasedModificationKey;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.MessageModificationsStore;
 import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.schema.mapping.MessageSchemaMapper;
@@ -71,7 +71,7 @@ public class ApplySchema {
 			}
 
 			n = MessageEditorActionUtils.applyFormatterToNode(format, node, header());
-			modificationsStore.addModification(new IntModificationKey(item.getIndex()), n, new ExpansionProperties(n));
+			modificationsStore.addModification(new IntBasedModificationKey(item.getIndex()), n, new ExpansionProperties(n));
 		}
 	}
 

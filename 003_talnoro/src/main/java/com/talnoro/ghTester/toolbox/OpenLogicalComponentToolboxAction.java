@@ -1,0 +1,37 @@
+package com.talnoro.ghTester.toolbox;
+
+import com.talnoro.eclipse.ui.IViewSite;
+import com.talnoro.eclipse.ui.IWorkbenchWindow;
+import com.talnoro.ghTester.gui.workspace.GHTesterWorkspace;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.KeyStroke;
+
+/**
+ * Opens the toolbox of logical resources (Ctrl+Alt+L); an entry adds one to the logical model.
+ */
+public class OpenLogicalComponentToolboxAction extends AbstractOpenToolboxAction {
+
+    private final GHTesterWorkspace m_workspace;
+    private final IWorkbenchWindow m_window;
+    private final IViewSite m_site;
+
+    public OpenLogicalComponentToolboxAction(JFrame frame, GHTesterWorkspace workspace, IWorkbenchWindow window, IViewSite site) {
+        super(frame, "OpenLogicalComponentToolboxAction", KeyStroke.getKeyStroke(KeyEvent.VK_L, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK));
+        m_workspace = workspace;
+        m_window = window;
+        m_site = site;
+    }
+
+    @Override
+    protected List<ToolboxEntry> getToolboxEntries() {
+        List<ToolboxEntry> entries = new ArrayList<>();
+        addEntries(entries, m_workspace, m_window, m_site, true);
+        return entries;
+    }
+}
