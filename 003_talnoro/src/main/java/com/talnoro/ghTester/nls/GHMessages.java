@@ -7610,6 +7610,10 @@ public class GHMessages extends NLS {
     public static String PhysicalGroupingEditableResourceDescriptors_physicalGroupingNewText;
     public static String FunctionsTableModel_function;
     public static String FunctionsTableModel_syntax;
+    public static String RemoveSelectedTriggerFromMenuAction_removeFromTriggerMenu;
+    public static String RemoveSelectedTriggerFromMenuAction_removeSelectedTrigger;
+    public static String RunSelectedTriggerAction_run;
+    public static String RunSelectedTriggerAction_runSelectedTrigger;
 
     static {
         // initialize resource bundle
