@@ -57,6 +57,28 @@ public abstract class AbstractTreeTableSearchSource extends AbstractSearchSource
 		selectTreePath(m_results.get(searchResult), m_table, m_secondary);
 	}
 
+	/** Selects the rows of every result at once, expanding to each, and scrolls to the first. */
+	protected void selectAllSearchResults() {
+		final JTree tree = m_table.getTree();
+		for (final TreePath path : m_results) {
+			if (path.getParentPath() != null) {
+				tree.expandPath(path.getParentPath());
+			}
+		}
+		m_table.clearSelection();
+		int first = -1;
+		for (final TreePath path : m_results) {
+			final int row = tree.getRowForPath(path);
+			if (row >= 0) {
+				m_table.getSelectionModel().addSelectionInterval(row, row);
+				first = first < 0 ? row : Math.min(first, row);
+			}
+		}
+		if (first >= 0) {
+			m_table.scrollRectToVisible(m_table.getCellRect(first, 0, true));
+		}
+	}
+
 	@Override
 	public void setSecondaryScrollableComponent(final javax.swing.JPanel panel) {
 		m_secondary = panel;

@@ -1,5 +1,8 @@
 package com.talnoro.find;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
 import java.awt.FlowLayout;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -29,6 +32,12 @@ public class FinderPanel extends javax.swing.JPanel {
 	private int m_count;
 	private int m_current = -1;
 	private SwingWorker<Integer, Integer> m_worker;
+	/** Searches again for the same text when the source's criteria change. */
+	private final PropertyChangeListener m_criteriaListener = evt -> {
+		if (SearchSource.SEARCH_CRITERIA_CHANGED.equals(evt.getPropertyName()) && m_searched != null) {
+			search(m_searched);
+		}
+	};
 
 	public FinderPanel(final SearchSource source) {
 		this(source, null, new JComponent[0]);
@@ -60,6 +69,10 @@ public class FinderPanel extends javax.swing.JPanel {
 		if (m_source != null && m_source != source) {
 			m_source.cancelSearch();
 			m_source.deactivateSearch();
+			m_source.removePropertyChangeListener(m_criteriaListener);
+		}
+		if (source != null && m_source != source) {
+			source.addPropertyChangeListener(m_criteriaListener);
 		}
 		m_source = source;
 		m_searched = null;
@@ -156,6 +169,7 @@ public class FinderPanel extends javax.swing.JPanel {
 	}
 
 	private void found(final int count) {
+		m_source.propertyChange(new PropertyChangeEvent(this, SearchSource.ENABLED_STATE_CHANGED, m_count > 0, count > 0));
 		m_count = count;
 		if (count == 0) {
 			m_status.setText("No matches"); //$NON-NLS-1$

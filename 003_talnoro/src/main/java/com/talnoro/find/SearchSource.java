@@ -1,12 +1,17 @@
 package com.talnoro.find;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.concurrent.BlockingQueue;
 
 /**
  * Something the finder bar can search: a tree, a table, a diagram. A search finds the matches
  * of a text; each match can then be selected (shown) by its index.
  */
-public interface SearchSource {
+public interface SearchSource extends PropertyChangeListener {
+
+	String ENABLED_STATE_CHANGED = "enabled_state_changed"; //$NON-NLS-1$
+	String SEARCH_CRITERIA_CHANGED = "search_criteria_changed"; //$NON-NLS-1$
 
 	/** Searches for the text (a substring, case ignored, or a regular expression); returns the number of matches. */
 	int performSearch(String target);
@@ -43,5 +48,20 @@ public interface SearchSource {
 
 	/** The finder was closed: the source may drop what it holds for searching. */
 	default void deactivateSearch() {
+	}
+
+	/**
+	 * Called by the finder: {@link #ENABLED_STATE_CHANGED} with whether the last search found
+	 * anything.
+	 */
+	@Override
+	default void propertyChange(final PropertyChangeEvent evt) {
+	}
+
+	/** The finder listens for {@link #SEARCH_CRITERIA_CHANGED}, and then searches again. */
+	default void addPropertyChangeListener(final PropertyChangeListener listener) {
+	}
+
+	default void removePropertyChangeListener(final PropertyChangeListener listener) {
 	}
 }

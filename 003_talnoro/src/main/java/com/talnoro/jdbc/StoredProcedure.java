@@ -28,10 +28,10 @@ public class StoredProcedure {
 	public static final class Parameter {
 		private final String m_name;
 		private final String m_metaType;
-		private final String m_group;
+		private final Integer m_group;
 		private final String m_direction;
 
-		Parameter(String name, String metaType, String group, String direction) {
+		Parameter(String name, String metaType, Integer group, String direction) {
 			m_name = name;
 			m_metaType = metaType;
 			m_group = group;
@@ -46,7 +46,8 @@ public class StoredProcedure {
 			return m_metaType;
 		}
 
-		public String getGroup() {
+		/** The schema group of the parameter's field, or null. */
+		public Integer getGroup() {
 			return m_group;
 		}
 
@@ -79,7 +80,7 @@ public class StoredProcedure {
 		m_inRootID = config.getString(IN_ROOT, null);
 		m_outRootID = config.getString(OUT_ROOT, null);
 		for (Config p : config.getChildrenCalled(PARAMETER)) {
-			addParameter(p.getString(NAME, ""), p.getString(META_TYPE, null), p.getString(GROUP, null),
+			addParameter(p.getString(NAME, ""), p.getString(META_TYPE, null), p.getString(GROUP, null) == null ? null : Integer.valueOf(p.getString(GROUP)),
 					p.getString(DIRECTION, "IN"));
 		}
 	}
@@ -131,7 +132,7 @@ public class StoredProcedure {
 	/**
 	 * @param direction "IN" or "OUT"
 	 */
-	public void addParameter(String name, String metaType, String group, String direction) {
+	public void addParameter(String name, String metaType, Integer group, String direction) {
 		m_parameters.add(new Parameter(name, metaType, group, direction));
 	}
 

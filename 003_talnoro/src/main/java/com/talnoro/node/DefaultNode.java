@@ -64,6 +64,14 @@ public class DefaultNode<T extends DefaultNode<T>> implements INode<T>, TreeNode
 		return false;
 	}
 
+	/** Detaches this node from its parent; a node with none stays as it is. */
+	@SuppressWarnings("unchecked")
+	public void remove() {
+		if (m_parent != null) {
+			m_parent.removeChild((T) this);
+		}
+	}
+
 	public void removeAllChildren() {
 		for (final T child : m_children) {
 			((DefaultNode<T>) child).m_parent = null;

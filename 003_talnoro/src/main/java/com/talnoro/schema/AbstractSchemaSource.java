@@ -10,6 +10,10 @@ public abstract class AbstractSchemaSource implements SchemaSource {
 	private final String m_id;
 	private volatile boolean m_needsRefresh = true;
 	private volatile boolean m_cancelled;
+	private String m_displayName;
+	private URI m_uri;
+	/** the path of the group that the source is shown in */
+	protected String groupingPath = "";
 
 	protected AbstractSchemaSource(final String id) {
 		m_id = id;
@@ -22,22 +26,30 @@ public abstract class AbstractSchemaSource implements SchemaSource {
 
 	@Override
 	public String getDisplayName() {
-		return m_id;
+		return m_displayName == null ? m_id : m_displayName;
+	}
+
+	public void setDisplayName(final String displayName) {
+		m_displayName = displayName;
 	}
 
 	@Override
 	public String getGroupingPath() {
-		return "";
+		return groupingPath;
 	}
 
 	@Override
-	public short getSourceType() {
+	public LocationType getSourceType() {
 		return LocationType.FILE;
 	}
 
 	@Override
 	public URI getURI() {
-		return null;
+		return m_uri;
+	}
+
+	public void setURI(final URI uri) {
+		m_uri = uri;
 	}
 
 	@Override

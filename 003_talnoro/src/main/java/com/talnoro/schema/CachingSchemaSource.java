@@ -56,7 +56,7 @@ public class CachingSchemaSource implements SchemaSource {
 	}
 
 	@Override
-	public short getSourceType() {
+	public LocationType getSourceType() {
 		return m_source.getSourceType();
 	}
 

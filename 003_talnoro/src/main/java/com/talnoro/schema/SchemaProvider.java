@@ -1,5 +1,7 @@
 package com.talnoro.schema;
 
+import com.talnoro.schema.gui.roots.DefaultSchemaRootSelectableFactory;
+import com.talnoro.schema.gui.roots.ISchemaRootSelectableFactory;
 import com.talnoro.a3.a3utils.contentrecognition.api.IContentRecognition;
 import com.talnoro.a3.a3utils.fieldexpander.FieldExpanderManager;
 import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
@@ -144,6 +146,16 @@ public interface SchemaProvider {
 			}
 		}
 		return options;
+	}
+
+	/** @return what shows the roots of the schema for the user to choose from; null for a schema not known */
+	default ISchemaRootSelectableFactory getSchemaRootSelectableFactoryBySchema(final String schemaName) {
+		return schemaName == null || getSchema(schemaName) == null ? null : DefaultSchemaRootSelectableFactory.INSTANCE;
+	}
+
+	/** @see #getSchemaRootSelectableFactoryBySchema(String) */
+	default ISchemaRootSelectableFactory getSchemaRootSelectableFactory(final String schemaName) {
+		return getSchemaRootSelectableFactoryBySchema(schemaName);
 	}
 
 	/** @return true when the source is known, so that its resource can be shown beside it */

@@ -17,8 +17,8 @@ public interface SchemaSource {
 	/** @return the path of the group that the source is shown in; "" for none */
 	String getGroupingPath();
 
-	/** @return one of the {@link LocationType} constants */
-	short getSourceType();
+	/** @return where the source reads its schema from */
+	LocationType getSourceType();
 
 	SchemaType getType();
 

@@ -43,7 +43,7 @@ public abstract class URISchemaSource extends AbstractSchemaSource {
 	}
 
 	@Override
-	public short getSourceType() {
+	public LocationType getSourceType() {
 		final URI uri = getURI();
 		final String scheme = uri == null ? null : uri.getScheme();
 		return scheme != null && scheme.startsWith("http") ? LocationType.URL : LocationType.FILE;

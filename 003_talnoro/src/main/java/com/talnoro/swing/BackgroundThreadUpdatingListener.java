@@ -22,6 +22,7 @@ public abstract class BackgroundThreadUpdatingListener<T> implements DocumentLis
 
 	private final AtomicLong m_generation = new AtomicLong();
 	private volatile T m_result;
+	private final ThreadLocal<Long> m_running = new ThreadLocal<>();
 
 	/** Runs off the event thread. */
 	protected abstract T doBackground(DocumentEvent e);
@@ -32,6 +33,12 @@ public abstract class BackgroundThreadUpdatingListener<T> implements DocumentLis
 	/** Runs on the calling thread first; false leaves the change alone. */
 	protected boolean preUpdate(final DocumentEvent e) {
 		return true;
+	}
+
+	/** @return true, in {@link #doBackground}, when a later change has made the work outdated */
+	protected boolean isCancelled() {
+		final Long running = m_running.get();
+		return running != null && running.longValue() != m_generation.get();
 	}
 
 	protected T getResult() {
@@ -46,6 +53,7 @@ public abstract class BackgroundThreadUpdatingListener<T> implements DocumentLis
 		final long generation = m_generation.incrementAndGet();
 		final Thread thread = new Thread(() -> {
 			T result = null;
+			m_running.set(generation);
 			try {
 				result = doBackground(e);
 			} catch (final RuntimeException ex) {

@@ -10,6 +10,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JList;
 import javax.swing.JTree;
 import javax.swing.border.Border;
+import javax.swing.border.CompoundBorder;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
 
@@ -22,8 +23,9 @@ public final class SwingFactory {
 	}
 
 	/** @return an etched border with the title */
-	public static Border createTitledBorder(final String title) {
-		return createTitledBorder(title, false);
+	public static CompoundBorder createTitledBorder(final String title) {
+		// A compound border (with nothing inside), so that callers may nest it in another one.
+		return BorderFactory.createCompoundBorder(createTitledBorder(title, false), null);
 	}
 
 	/**

@@ -82,8 +82,8 @@ public final class TagDataStores {
 		}
 	}
 
-	/** Copies every user and system tag of source into target, replacing same-named tags. */
-	public static void addUserAndSystemTags(final TagDataStore source, final TagDataStore target) {
+	/** Copies every user and system tag of source into target, replacing same-named tags; returns target. */
+	public static TagDataStore addUserAndSystemTags(final TagDataStore source, final TagDataStore target) {
 		for (final Tag tag : getTags(source)) {
 			if (tag.getType() == TagType.USER) {
 				target.add(TagUtils.copyOf(tag));
@@ -91,6 +91,7 @@ public final class TagDataStores {
 				target.add(tag);
 			}
 		}
+		return target;
 	}
 
 	/** Copies the writable tags of source into target; a tag target already has is replaced only with overwrite. */

@@ -1,5 +1,8 @@
 package com.talnoro.wizard;
 
+import com.talnoro.interactiveguides.guideaccessibles.GuideAccessibleRegistry;
+import com.talnoro.interactiveguides.guideaccessibles.GuideAccessibles;
+import com.talnoro.interactiveguides.guideaccessibles.RegistrationContext;
 import com.talnoro.progressmonitor.JobInfo;
 import com.talnoro.progressmonitor.ProgressDialog;
 
@@ -40,6 +43,10 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 	private static final long serialVersionUID = 1L;
 	private static final Logger LOG = Logger.getLogger(Wizard.class.getName());
 
+	/** Labels for a wizard that relabels its buttons as a plain OK/Cancel dialog. */
+	protected static final String OK_TEXT = UIManager.getString("OptionPane.okButtonText"); //$NON-NLS-1$
+	protected static final String CANCEL_TEXT = UIManager.getString("OptionPane.cancelButtonText"); //$NON-NLS-1$
+
 	private final WizardContext m_wizardContext = new WizardContext();
 	private final Deque<WizardPanel> m_history = new ArrayDeque<WizardPanel>();
 	private final Set<WizardPanel> m_joined = new HashSet<WizardPanel>();
@@ -53,6 +60,8 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 	private String m_finalPanelId;
 	private WizardPanel m_finalPanel;
 	private boolean m_closed;
+	private String m_guideAccessibleRootName;
+	private boolean m_guideAccessibleRegistration;
 
 	protected Wizard() {
 		super(new BorderLayout());
@@ -67,7 +76,7 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 		m_cancel.addActionListener(e -> cancel());
 		add(m_pageArea, BorderLayout.CENTER);
 		add(buttons, BorderLayout.SOUTH);
-		updateButtons();
+		setButtonStates();
 	}
 
 	public WizardContext getWizardContext() {
@@ -190,6 +199,9 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 	private void close() {
 		if (!m_closed) {
 			m_closed = true;
+			if (m_guideAccessibleRegistration && m_guideAccessibleRootName != null) {
+				GuideAccessibleRegistry.INSTANCE.removeTree(m_guideAccessibleRootName);
+			}
 			dispose();
 		}
 	}
@@ -206,6 +218,10 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 
 	@Override
 	public void updateButtons() {
+		setButtonStates();
+	}
+
+	private void setButtonStates() {
 		final WizardPanel current = m_current;
 		m_back.setEnabled(!m_history.isEmpty());
 		m_next.setEnabled(current != null && current.hasNext());
@@ -227,6 +243,38 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 		m_pageArea.revalidate();
 		m_pageArea.repaint();
 		updateButtons();
+		if (m_guideAccessibleRegistration) {
+			GuideAccessibles.registerTree(this, new RegistrationContext(GuideAccessibleRegistry.INSTANCE, m_guideAccessibleRootName));
+		}
+	}
+
+	/** Interactive guides find the parts of the wizard's pages under "rootName.…". */
+	public void setGuideAccessibleRootName(final String rootName) {
+		m_guideAccessibleRootName = rootName;
+	}
+
+	/** Whether each page's guide accessibles are registered as it is shown. */
+	void setGuideAccessibleRegistration(final boolean enabled) {
+		m_guideAccessibleRegistration = enabled;
+		if (enabled && m_current != null) {
+			GuideAccessibles.registerTree(this, new RegistrationContext(GuideAccessibleRegistry.INSTANCE, m_guideAccessibleRootName));
+		}
+	}
+
+	public JButton getBackButton() {
+		return m_back;
+	}
+
+	public JButton getNextButton() {
+		return m_next;
+	}
+
+	public JButton getFinishButton() {
+		return m_finish;
+	}
+
+	public JButton getCancelButton() {
+		return m_cancel;
 	}
 
 	private boolean validate(final Predicate<List<String>> check) {

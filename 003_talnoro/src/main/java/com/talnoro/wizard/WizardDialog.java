@@ -9,6 +9,8 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
+import com.talnoro.interactiveguides.GuideModel;
+
 /**
  * The modal dialog that hosts a wizard: it closes when the wizard finishes or is cancelled, and
  * closing the window cancels the wizard.
@@ -20,6 +22,7 @@ public class WizardDialog extends JDialog implements WizardListener {
 	private final Wizard m_wizard;
 	private final String m_guideId;
 	private boolean m_guideAccessibleRegistration;
+	private GuideModel m_guideModel;
 
 	public WizardDialog(final Component parent, final String title, final Wizard wizard) {
 		this(parent, title, wizard, null);
@@ -54,6 +57,15 @@ public class WizardDialog extends JDialog implements WizardListener {
 	/** The pages' guide-accessible parts are registered while the dialog shows. */
 	public void enableGuideAccessibleRegistration() {
 		m_guideAccessibleRegistration = true;
+		m_wizard.setGuideAccessibleRegistration(true);
+	}
+
+	/**
+	 * The guide whose current step opened the wizard (null for none): finishing the wizard
+	 * completes that step.
+	 */
+	public void setGuideModel(final GuideModel guideModel) {
+		m_guideModel = guideModel;
 	}
 
 	public boolean isGuideAccessibleRegistrationEnabled() {
@@ -63,6 +75,9 @@ public class WizardDialog extends JDialog implements WizardListener {
 	@Override
 	public void wizardFinished(final Wizard wizard) {
 		dispose();
+		if (m_guideModel != null) {
+			m_guideModel.completeCurrentStep();
+		}
 	}
 
 	@Override

@@ -844,7 +844,6 @@ public final class SAPRFCTransport extends DefaultTransport implements Monitorab
 	}
 
 
-	@Override
 	public boolean isUnicode() {
 		return m_isUnicode;
 	}

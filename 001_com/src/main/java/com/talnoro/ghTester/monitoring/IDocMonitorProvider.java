@@ -21,6 +21,7 @@ import com.talnoro.ghTester.recordingstudio.model.TransportResolver;
 import com.talnoro.ghTester.recordingstudio.model.UnboundTransportException;
 import com.talnoro.sap.component.RecordingStudioConfiguration;
 import com.talnoro.sap.component.SAPServiceComponent;
+import com.talnoro.a3.sap.IDocSchemaNameUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,7 +71,7 @@ public class IDocMonitorProvider implements OperationMonitorProvider {
 		// Create the message source using the transport
 		MonitorableEventSource mes = (sourceDefinition instanceof SAPServiceComponent) ? 
 			new IDocTransportMonitor((SAPServiceComponent) sourceDefinition, t, recordCfg) : 
-			new IDocOperationMonitor(t);
+			new IDocOperationMonitor(t, IDocSchemaNameUtils.createSchemaSourceId(logicalTransID));
 		
 		// The monitor source and the config it receives are the same object, so the WATCH setting
 		// and any child node reach the source.

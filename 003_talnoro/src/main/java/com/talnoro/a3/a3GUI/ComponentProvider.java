@@ -1,6 +1,6 @@
 package com.talnoro.a3.a3GUI;
 
-import javax.swing.text.JTextComponent;
+import com.talnoro.utils.genericGUI.GHTextComponent;
 
 /**
  * Creates the text components of a settings panel, so that the panel's owner decides their kind
@@ -8,5 +8,5 @@ import javax.swing.text.JTextComponent;
  */
 public interface ComponentProvider {
 
-	JTextComponent createJTextComponent();
+	GHTextComponent createJTextComponent();
 }

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.path.IPathSegment;
 import com.talnoro.a3.path.PathBuilder;
 import com.talnoro.a3.path.PathNode;
@@ -42,7 +41,7 @@ public final class MessageFieldNodePath {
 	/**
 	 * @return the field of the message at a display path, or null when the message has none
 	 */
-	public static MessageFieldNode getFromDisplayPath(MessageFieldNode root, String displayPath) {
+	public static <T extends PathNode<T>> T getFromDisplayPath(T root, String displayPath) {
 		if (root == null || displayPath == null) {
 			return null;
 		}
@@ -50,11 +49,11 @@ public final class MessageFieldNodePath {
 		if (segments.isEmpty() || !Objects.equals(segments.get(0).name(), root.getName())) {
 			return null;
 		}
-		MessageFieldNode node = root;
+		T node = root;
 		for (final IPathSegment segment : segments.subList(1, segments.size())) {
-			MessageFieldNode found = null;
+			T found = null;
 			int occurrence = segment.occurrence();
-			for (final MessageFieldNode child : node.getChildrenRO()) {
+			for (final T child : node.getChildren()) {
 				if (Objects.equals(child.getName(), segment.name()) && occurrence-- == 0) {
 					found = child;
 					break;

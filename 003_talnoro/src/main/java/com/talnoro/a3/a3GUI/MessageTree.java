@@ -205,6 +205,13 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 				m_edit ? MessageTreeFieldEditorFrame.Mode.EDIT_NODE : MessageTreeFieldEditorFrame.Mode.VIEW_NODE);
 	}
 
+	/**
+	 * Sets the manager that opens this tree's field editor windows, in place of the default one.
+	 */
+	public void setOpenEditorManager(OpenNodeEditorManager manager) {
+		m_openNodeEditorManager = manager;
+	}
+
 	public OpenNodeEditorManager getOpenNodeEditorActionHandler() {
 		if (m_openNodeEditorManager == null) {
 			m_openNodeEditorManager = new OpenNodeEditorManager(this);
@@ -235,7 +242,7 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 		}
 		final MessageFieldNode node = (MessageFieldNode) event.getSource();
 		if (event.getAction().getType() == NodeActionType.EDIT) {
-			getMessageModel().nodeChanged(node);
+			getMessageModel().nodeUpdated(node);
 			m_postEditProcessor.visit(this, node, m_tagDataStore);
 		} else if (event.getAction().getType() == NodeActionType.DELETE) {
 			removeNode(node);
@@ -331,6 +338,27 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 		if (node != null && node != getMessageModel().getRoot() && node.getParent() != null) {
 			getMessageModel().removeNodeFromParent(node);
 		}
+	}
+
+	/**
+	 * Deletes a node from the message, as the DELETE action does.
+	 */
+	protected void deleteNode(MessageFieldNode node) {
+		removeNode(node);
+	}
+
+	/**
+	 * Whether nodes of this tree may be deleted: only where the tree edits.
+	 */
+	protected boolean canDelete() {
+		return m_edit;
+	}
+
+	/**
+	 * Whether the contents of nodes of this tree may be cleared: only where the tree edits.
+	 */
+	protected boolean canClear() {
+		return m_edit;
 	}
 
 	/**

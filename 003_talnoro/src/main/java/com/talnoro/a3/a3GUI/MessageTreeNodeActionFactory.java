@@ -5,6 +5,7 @@ import com.talnoro.node.NodeAction;
 import com.talnoro.node.NodeActionEvent;
 import com.talnoro.node.NodeActionListener;
 import com.talnoro.node.NodeActionType;
+import com.talnoro.lang.Provider;
 
 /**
  * Gives the listener that carries out a node action on a message tree's field: edit, add a child,
@@ -12,10 +13,17 @@ import com.talnoro.node.NodeActionType;
  */
 public class MessageTreeNodeActionFactory {
 
-	private final MessageTree m_tree;
+	private final Provider<? extends MessageTree> m_treeProvider;
 
 	public MessageTreeNodeActionFactory(MessageTree tree) {
-		m_tree = tree;
+		this(() -> tree);
+	}
+
+	/**
+	 * @param treeProvider gives the tree that the actions work on when they are taken
+	 */
+	public MessageTreeNodeActionFactory(Provider<? extends MessageTree> treeProvider) {
+		m_treeProvider = treeProvider;
 	}
 
 	public static MessageTreeNodeActionFactory createNodeActionListenerFactory(MessageTree tree) {
@@ -33,11 +41,11 @@ public class MessageTreeNodeActionFactory {
 		final NodeActionType type = event.getAction().getType();
 		switch (type) {
 		case EDIT:
-			return e -> m_tree.editNode((MessageFieldNode) e.getSource());
+			return e -> m_treeProvider.get().editNode((MessageFieldNode) e.getSource());
 		case ADD_CHILD:
 			return e -> X_addChild((MessageFieldNode) e.getSource());
 		case DELETE:
-			return e -> m_tree.removeNode((MessageFieldNode) e.getSource());
+			return e -> m_treeProvider.get().removeNode((MessageFieldNode) e.getSource());
 		case CLEAR_CONTENTS:
 			return e -> X_clear((MessageFieldNode) e.getSource());
 		case MOVE_UP:
@@ -52,18 +60,18 @@ public class MessageTreeNodeActionFactory {
 	private void X_addChild(MessageFieldNode parent) {
 		final MessageFieldNode child = parent.createNewNode();
 		child.setName("");
-		m_tree.getMessageModel().insertNodeInto(child, parent, parent.getChildCount());
-		m_tree.getOpenNodeEditorActionHandler().open(child, MessageTreeFieldEditorFrame.Mode.NEW_NODE);
+		m_treeProvider.get().getMessageModel().insertNodeInto(child, parent, parent.getChildCount());
+		m_treeProvider.get().getOpenNodeEditorActionHandler().open(child, MessageTreeFieldEditorFrame.Mode.NEW_NODE);
 	}
 
 	private void X_clear(MessageFieldNode node) {
 		if (node.getChildCount() > 0) {
 			node.removeAllChildren();
-			m_tree.getMessageModel().nodeStructureChanged(node);
+			m_treeProvider.get().getMessageModel().nodeStructureUpdated(node);
 		} else {
 			node.setExpression("", node.getType());
 		}
-		m_tree.actionPerformed(new NodeActionEvent(node, new NodeAction(NodeActionType.EDIT), -1));
+		m_treeProvider.get().actionPerformed(new NodeActionEvent(node, new NodeAction(NodeActionType.EDIT), -1));
 	}
 
 	private void X_move(MessageFieldNode node, int by) {
@@ -76,8 +84,8 @@ public class MessageTreeNodeActionFactory {
 		if (target < 0 || target >= parent.getChildCount()) {
 			return;
 		}
-		m_tree.getMessageModel().removeNodeFromParent(node);
-		m_tree.getMessageModel().insertNodeInto(node, parent, target);
-		m_tree.selectInternalPath(MessageFieldNodePath.getDisplayPath(node));
+		m_treeProvider.get().getMessageModel().removeNodeFromParent(node);
+		m_treeProvider.get().getMessageModel().insertNodeInto(node, parent, target);
+		m_treeProvider.get().selectInternalPath(MessageFieldNodePath.getDisplayPath(node));
 	}
 }

@@ -1,8 +1,10 @@
 package com.talnoro.a3.a3core;
 
 import com.talnoro.type.NativeTypes;
+import com.talnoro.type.Type;
 import com.talnoro.utils.GHDate;
 
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Objects;
 
@@ -93,6 +95,27 @@ public class MessageField {
 	public void setValue(final Object value, final int type) {
 		m_value = value;
 		m_type = type;
+	}
+
+	/** Sets the field's value with the native kind of the type. */
+	public static void setValue(final MessageField field, final Object value, final Type type) {
+		field.setValue(value, type.getType());
+	}
+
+	/**
+	 * Sets a text value with the native kind of the type; with validate, the text is first
+	 * converted to the type's value, and kept as text where it is no value of the type.
+	 */
+	public static void setValue(final MessageField field, final String value, final Type type, final boolean validate) {
+		Object converted = value;
+		if (validate && value != null) {
+			try {
+				converted = type.valueOf(value);
+			} catch (final ParseException e) {
+				converted = value;
+			}
+		}
+		field.setValue(converted, type.getType());
 	}
 
 	/** @return the native type of the value */

@@ -4,7 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.talnoro.a3.a3core.A3Message;
+import com.talnoro.a3.a3core.Message;
 import com.talnoro.a3.a3core.MessageField;
+import com.talnoro.a3.a3core.MessageFieldWriter;
+import com.talnoro.tags.TagDataStore;
+import com.talnoro.tags.TagDataStoreTagReplacer;
+import com.talnoro.tags.TagNotFoundException;
 import com.talnoro.type.NativeTypes;
 
 /**
@@ -52,6 +57,45 @@ public class A3MsgNode<T extends MessageFieldNode> implements Envelope<T> {
 				new MessageField(message.getName(), message.getBody(), NativeTypes.MESSAGE.getType()), subscriber);
 		body.setMetaType(message.getMetaType());
 		return new A3MsgNode<>(header, body, message);
+	}
+
+	/**
+	 * @return the message of the nodes, each leaf's value (or its expression where it has none)
+	 *         with its tag references replaced by the store's values
+	 * @throws TagNotFoundException when a leaf refers to a tag the store lacks
+	 */
+	public A3Message toA3Message(final TagDataStore tagDataStore) {
+		return toA3Message(tagDataStore, false);
+	}
+
+	/**
+	 * Like {@link #toA3Message(TagDataStore)}.
+	 *
+	 * @param ignoreMissingTags true to leave the references to tags the store lacks as they are
+	 */
+	public A3Message toA3Message(final TagDataStore tagDataStore, final boolean ignoreMissingTags) {
+		final MessageFieldWriter writer = (target, source) -> {
+			Object value = source.getValue() != null || source.isNull() ? source.getValue() : source.getExpression();
+			if (value instanceof String && tagDataStore != null) {
+				value = TagDataStoreTagReplacer.substituteTags(tagDataStore, (String) value, !ignoreMissingTags);
+			}
+			target.setValue(value, source.getType().getType());
+			target.setMetaType(source.getMetaType());
+		};
+		final A3Message message = new A3Message(toMessage(m_header, writer), toMessage(m_body, writer));
+		if (m_body != null) {
+			message.setName(m_body.getName());
+			message.setMetaType(m_body.getMetaType());
+		}
+		return message;
+	}
+
+	private static Message toMessage(final MessageFieldNode node, final MessageFieldWriter writer) {
+		if (node == null) {
+			return null;
+		}
+		final Object value = MessageFieldConversionUtils.createMessageField(node, writer).getValue();
+		return value instanceof Message ? (Message) value : null;
 	}
 
 	@Override

@@ -8,6 +8,8 @@ import java.util.Set;
 import com.talnoro.config.Config;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.store.StoreAction;
+import com.talnoro.fieldactions.validate.equality.EqualityAction;
+import com.talnoro.fieldactions.validate.regex.RegexAction;
 import com.talnoro.tags.TagUtils;
 
 /**
@@ -63,6 +65,25 @@ public final class MessageActionUtils {
 			});
 		}
 		return tags.toArray(new String[0]);
+	}
+
+	/** @return the node's first equality action, or null */
+	public static EqualityAction getActionOfTypeEquality(final MessageFieldNode node) {
+		return getActionOfType(node, EqualityAction.class);
+	}
+
+	/** @return the node's first regular expression action, or null */
+	public static RegexAction getActionOfTypeRegex(final MessageFieldNode node) {
+		return getActionOfType(node, RegexAction.class);
+	}
+
+	private static <T extends FieldAction> T getActionOfType(final MessageFieldNode node, final Class<T> type) {
+		for (final FieldAction action : node.getFieldActionGroup()) {
+			if (type.isInstance(action)) {
+				return type.cast(action);
+			}
+		}
+		return null;
 	}
 
 	/** @return the tags that the values of a stored configuration refer to, each once */

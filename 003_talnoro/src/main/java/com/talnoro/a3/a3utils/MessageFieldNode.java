@@ -16,6 +16,7 @@ import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.fieldactions.FieldActionFactory;
 import com.talnoro.fieldactions.FieldActionGroup;
 import com.talnoro.fieldactions.FieldActionObject;
+import com.talnoro.fieldactions.TagExpressionAction;
 import com.talnoro.schema.AssocDef;
 import com.talnoro.type.Type;
 
@@ -65,6 +66,21 @@ public interface MessageFieldNode extends INode<MessageFieldNode>, PathNode<Mess
 
 	/** @return the value as text when asked for the value, else the expression */
 	String getExpression(boolean value);
+
+	/**
+	 * @return the expression of the first enabled action of the group that has one (the value
+	 *         sent, or the value expected), else the node's expression
+	 */
+	default String getExpression(final FieldActionGroup group) {
+		if (group != null) {
+			for (final FieldAction action : group) {
+				if (action.isEnabled() && action instanceof TagExpressionAction) {
+					return ((TagExpressionAction) action).getExpression();
+				}
+			}
+		}
+		return getExpression();
+	}
 
 	/** @return the expression as given before any processing of the node */
 	String getPreProcessorExpression();

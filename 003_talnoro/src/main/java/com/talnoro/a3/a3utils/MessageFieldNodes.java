@@ -6,13 +6,18 @@ import java.util.Collection;
 import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import com.google.common.base.Predicate;
 import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.FieldActionGroup;
+import com.talnoro.a3.path.ContextAwareNameProvider;
+import com.talnoro.fieldactions.MessageProcessingUtils;
 import com.talnoro.lang.Visitor;
+import com.talnoro.tags.DefaultTagDataStore;
+import com.talnoro.tags.TagDataStore;
 import com.talnoro.tags.TagUtils;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.type.Type;
@@ -60,9 +65,10 @@ public final class MessageFieldNodes {
 		return new MessageFieldNodeImpl(name, value, type);
 	}
 
-	/** Makes the target a copy of the source tree. */
-	public static void copyToFrom(final MessageFieldNode target, final MessageFieldNode source) {
+	/** Makes the target a copy of the source tree; returns the target. */
+	public static MessageFieldNode copyToFrom(final MessageFieldNode target, final MessageFieldNode source) {
 		target.copyOf(source);
+		return target;
 	}
 
 	/** Puts the default primary action into each node of the tree that has none. */
@@ -288,5 +294,64 @@ public final class MessageFieldNodes {
 			}
 		});
 		return names;
+	}
+
+	/**
+	 * Puts back the node's default primary action where an edit of its actions left it without
+	 * one.
+	 *
+	 * @param schemaName the schema of the node's message
+	 */
+	public static void checkPreEditAction(final MessageFieldNode node, final String schemaName) {
+		if (node.isPreEditAction() && node.getPrimaryAction() == null) {
+			node.ensureActionDefaults(node.getFieldActionGroup());
+		}
+	}
+
+	/**
+	 * @param ids the IDs of nodes, by node; the node's path is added to it
+	 * @return the ID of the node: the one it has, else its path from the root, each name as
+	 *         {@link ContextAwareNameProvider} gives it
+	 */
+	public static String getPath(final MessageFieldNode node, final Map<MessageFieldNode, String> ids) {
+		return ids.computeIfAbsent(node, n -> MessageProcessingUtils.getPath(n, new ContextAwareNameProvider()));
+	}
+
+	/**
+	 * @return the tags that the enabled actions of the tree refer to, with the values they have in
+	 *         the store now; null when they refer to none that the store holds
+	 */
+	public static TagDataStore getTagValuesNow(final MessageFieldNode root, final TagDataStore store) {
+		final Set<String> names = new LinkedHashSet<>();
+		getEnabledTagReferences(root, names);
+		return copyValues(names, store);
+	}
+
+	/**
+	 * Like {@link #getTagValuesNow(MessageFieldNode, TagDataStore)} for the tags of a header and a
+	 * body that actions of the outer types refer to.
+	 */
+	public static TagDataStore getTagValuesNow(final MessageFieldNode header, final MessageFieldNode body, final TagDataStore store,
+			final Set<Integer> outerTypes) {
+		final Set<String> names = new LinkedHashSet<>();
+		if (header != null) {
+			getEnabledTagReferences(header, names, outerTypes);
+		}
+		if (body != null) {
+			getEnabledTagReferences(body, names, outerTypes);
+		}
+		return copyValues(names, store);
+	}
+
+	private static TagDataStore copyValues(final Set<String> names, final TagDataStore store) {
+		final TagDataStore ret = new DefaultTagDataStore();
+		for (final String name : names) {
+			if (store != null && store.contains(name)) {
+				final Object value = store.getValue(name);
+				ret.newValue(name, store.getDescription(name), value);
+				ret.setValue(name, value);
+			}
+		}
+		return ret.size() == 0 ? null : ret;
 	}
 }

@@ -40,6 +40,22 @@ public final class MessageFormatterManager {
 		return formatterID == null ? null : s_schemas.get(formatterID);
 	}
 
+	/**
+	 * @param schemaName the ID of a schema source
+	 * @return the mediator of the payload of messages built from the schema, when it is the own
+	 *         schema of a registered message formatter; else null
+	 */
+	public static MessagePayloadMediator getMessagePayloadMediator(final String schemaName) {
+		if (schemaName != null) {
+			for (final MessageSchema schema : s_schemas.values()) {
+				if (schemaName.equals(schema.getSchemaSourceID())) {
+					return new FirstChildPayloadMediator();
+				}
+			}
+		}
+		return null;
+	}
+
 	/** @return the formatter with the ID, or null */
 	public static MessageFormatter getFormatter(final String id) {
 		for (final MessageFormatter formatter : all()) {

@@ -5,9 +5,9 @@ package com.talnoro.a3.a3utils;
  */
 public class MessageProperty {
 
-	private final String m_name;
+	private String m_name;
 	private final int m_type;
-	private final String m_value;
+	private String m_value;
 
 	/** @param type the native type number of the value */
 	public MessageProperty(final String name, final int type, final String value) {
@@ -20,11 +20,19 @@ public class MessageProperty {
 		return m_name;
 	}
 
+	public void setName(final String name) {
+		m_name = name;
+	}
+
 	public int getType() {
 		return m_type;
 	}
 
 	public String getValue() {
 		return m_value;
+	}
+
+	public void setValue(final String value) {
+		m_value = value;
 	}
 }

@@ -6,11 +6,12 @@ import java.util.Map;
 import com.talnoro.a3.a3core.Transport;
 import com.talnoro.a3.a3core.TransportTemplate;
 import com.talnoro.config.Config;
+import com.talnoro.management.Manager;
 
 /**
  * The transports of a project by ID, created from their templates and configurations.
  */
-public interface TransportManager {
+public interface TransportManager extends Manager<Transport> {
 
 	Transport getInstance(String id) throws TransportManagerException;
 

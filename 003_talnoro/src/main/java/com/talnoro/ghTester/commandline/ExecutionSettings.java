@@ -68,6 +68,10 @@ public class ExecutionSettings extends ArrayList<RunTarget> {
 
     private String runPath;
 
+    private String m_qcTestSetName;
+
+    private String m_qcTestName;
+
     public void setEnvironmentArgument(String environment) {
         this.m_environment = environment;
     }
@@ -304,5 +308,23 @@ public class ExecutionSettings extends ArrayList<RunTarget> {
 
     public void setRunPath(String runPath) {
         this.runPath = runPath;
+    }
+
+    /** The Quality Center test set the run was started from. */
+    public String getQcTestSetName() {
+        return m_qcTestSetName;
+    }
+
+    public void setQcTestSetName(String qcTestSetName) {
+        this.m_qcTestSetName = qcTestSetName;
+    }
+
+    /** The Quality Center test the run was started from. */
+    public String getQcTestName() {
+        return m_qcTestName;
+    }
+
+    public void setQcTestName(String qcTestName) {
+        this.m_qcTestName = qcTestName;
     }
 }

@@ -28,4 +28,16 @@ public class RuntimeEditableResourceFetcher implements EditableResourceFetcher {
 		// A new project fetcher is built for each miss; no state is kept between fetches.
 		return new ProjectEditableResourceFetcher(m_applicationModel).fetch(applicationItem);
 	}
+
+	/**
+	 * The same as fetching the item by its ID: the open editor's copy first, then the project's.
+	 */
+	@Override
+	public EditableResource fetch(String itemId) {
+		if (itemId == null) {
+			return null;
+		}
+		EditableResource runtimeEditableResource = EditableResourceFetcherUtils.fetchRuntimeEditableResource(itemId);
+		return runtimeEditableResource != null ? runtimeEditableResource : new ProjectEditableResourceFetcher(m_applicationModel).fetch(itemId);
+	}
 }

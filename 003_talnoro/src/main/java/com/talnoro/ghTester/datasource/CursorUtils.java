@@ -9,6 +9,8 @@ import com.talnoro.progressmonitor.ProgressDialogBuilder;
 
 import java.awt.Component;
 
+import javax.xml.ws.Holder;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 
 public class CursorUtils {
@@ -40,9 +42,9 @@ public class CursorUtils {
      }
      
      public static Cursor fetchLimitedCursorForTestData(final Component parent, final DataSourceDefinition td, final TestDataSetOptions options, final int fetchRows, final IProgressMonitor monitor, boolean runNowInCurrentThread) {
-          // The one-element array lets the job hand back its cursor. If the job stores nothing,
-          // null is returned.
-          final Cursor[] item = new Cursor[1];
+          // The holder lets the job hand back its cursor. If the job stores nothing, null is
+          // returned.
+          final Holder<Cursor> item = new Holder<>();
          // On this path the job runs on the caller's thread and reports to the given monitor.
          if (runNowInCurrentThread){
              final CreateCursorJob job =
@@ -51,13 +53,13 @@ public class CursorUtils {
              job.runNowInCurrentThread(monitor);
          }else{
         	  // On this path the monitor argument is not used; the progress dialog runs the job
-        	  // instead, and item[0] is read after invokeAndWait returns.
+        	  // instead, and item.value is read after invokeAndWait returns.
         	  final ProgressDialog dialog = new ProgressDialogBuilder(new JobInfo(GHMessages.CursorUtils_processingTestDataSet,
                                                                               GHMessages.CursorUtils_waitWhilstUnderlyingTestDataProcessed, null))
         	  .parent(parent).delays(1000, -1).build();
               dialog.invokeAndWait(new CreateCursorJob(td, options, item, fetchRows));
          }
-          return item[0];
+          return item.value;
      }
 
      public static Cursor fetchCursorForEditableResource(final Component parent, final EditableResource er, final TestDataSetOptions options, final IProgressMonitor monitor) throws Exception {

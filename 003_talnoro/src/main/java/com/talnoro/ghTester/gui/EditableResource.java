@@ -58,7 +58,6 @@ public interface EditableResource extends EditableResourceFactory, Serializable
 	 * application model, and the resource (clone) will reference
 	 * the same resource in the application model.
 	 */
-	@Override
 	EditableResource clone();
 
 	/**

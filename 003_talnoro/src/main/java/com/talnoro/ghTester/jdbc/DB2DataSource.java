@@ -47,10 +47,10 @@ public class DB2DataSource extends UserDataSource {
     }
 
     @Override
-    public Enabler gatherDatabaseStubConfiguration(final Component parent, Project project, DBSimulationConfigurationHelper helper) {
+    public Enabler gatherDatabaseStubConfiguration(final Component parent, Project project, Object helper) {
         Configuration config = null;
         try {
-            config = new Configuration(parent, project, helper);
+            config = new Configuration(parent, project, (DBSimulationConfigurationHelper) helper);
         } catch (Exception e) {
             String details = e.getLocalizedMessage();
             // The exception's string form is used when it has no localized message, so the dialog
@@ -70,7 +70,8 @@ public class DB2DataSource extends UserDataSource {
     }
 
     @Override
-    public void disableDatabaseStubbing(DBSimulationConfigurationHelper helper) throws Exception {
+    public void disableDatabaseStubbing(Object helperObject) throws Exception {
+        DBSimulationConfigurationHelper helper = (DBSimulationConfigurationHelper) helperObject;
         log.entering(CLASS, "resetJDBCStub");
 
         // Acquire the session for the duration of this call; it is discarded if anything goes wrong.

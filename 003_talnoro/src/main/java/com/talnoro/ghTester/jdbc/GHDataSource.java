@@ -161,7 +161,7 @@ class GHDataSource implements DataSource {
     public Enabler gatherDatabaseStubConfiguration(
             Component parent,
             Project project,
-            DBSimulationConfigurationHelper helper) {
+            Object helper) {
         return null;
     }
 
@@ -185,7 +185,7 @@ class GHDataSource implements DataSource {
      * Takes the real datasource back live
      */
     @Override
-    public void disableDatabaseStubbing(DBSimulationConfigurationHelper helper) throws Exception {
+    public void disableDatabaseStubbing(Object helper) throws Exception {
         // Callers should check canDisableStubbing first. Without a linked real data source this
         // throws UnsupportedOperationException; otherwise all the work is delegated to it.
         if (realDataSource == null) {

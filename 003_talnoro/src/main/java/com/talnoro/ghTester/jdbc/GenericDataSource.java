@@ -36,10 +36,10 @@ class GenericDataSource extends UserDataSource {
   }
 
   @Override
-  public DataSource.Enabler gatherDatabaseStubConfiguration(Component parent, Project project, DBSimulationConfigurationHelper helper) {
+  public DataSource.Enabler gatherDatabaseStubConfiguration(Component parent, Project project, Object helper) {
     DataSource.Enabler result = null;
     try {
-      result = new GenericEnabler(parent, project, helper);
+      result = new GenericEnabler(parent, project, (DBSimulationConfigurationHelper) helper);
     } catch (UserCancelledException exception) {
       // Nothing to do if the user didn't continue
     } catch (Exception e) {
@@ -56,7 +56,8 @@ class GenericDataSource extends UserDataSource {
   }
 
   @Override
-  public void disableDatabaseStubbing(DBSimulationConfigurationHelper helper) throws Exception {
+  public void disableDatabaseStubbing(Object helperObject) throws Exception {
+    DBSimulationConfigurationHelper helper = (DBSimulationConfigurationHelper) helperObject;
     log.entering(CLASS, "resetJDBCStub"); //$NON-NLS-1$
     Object session = helper.setupSession();
     try {

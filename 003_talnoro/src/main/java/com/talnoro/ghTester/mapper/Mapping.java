@@ -19,6 +19,9 @@ public abstract class Mapping {
     public static final int      REQUEST_ON_EVERY_ITERATION        = 3;
     public static final int      TEST_DATA_COLUMN                  = 4;
     public static final int      MISSING_TEST_DATA_COLUMN          = 5;
+    public static final int      UNSET                             = DO_NOTHING;
+    public static final int      TEST_DATA                         = TEST_DATA_COLUMN;
+    public static final int      MISSING_TEST_DATA                 = MISSING_TEST_DATA_COLUMN;
     public Mapping() {
         super();
     }

@@ -37,7 +37,7 @@ import java.util.Map;
  * <code>TagMapper</code>s also have the concept of filters, which decide which rows
  * of the cursor are returned.
  */
-public class TagMapper extends AbstractTagMapper implements Mapper {
+public class TagMapper extends AbstractTagMapper {
     /** Shared empty array instance, to avoid creating a new instance */
     private static final Object[] NEXT_ROW = new Object[0];
 
@@ -59,7 +59,6 @@ public class TagMapper extends AbstractTagMapper implements Mapper {
      * @see com.talnoro.ghTester.mapper.Mapper#applyMappings(com.talnoro.ghTester.runtime.InputProvider,
      *      java.lang.Object, java.lang.Object[], boolean) 
      */
-    @Override
     public void applyMappings(final InputProvider provider, final Object context, final Object[] row, final boolean firstRun) {
         // The context must be a TagDataStore, or the cast throws. Step order matters: type 1 tags
         // go back to their defaults first, then test data values, then provided input, so each
@@ -129,12 +128,10 @@ public class TagMapper extends AbstractTagMapper implements Mapper {
         }
     }
 
-    @Override
     public final int getSkippedRowCount() {
         return skippedRowCount;
     }
 
-    @Override
     public Integer getTestDataSetSize() {
         // Needs a cursor. A looping cursor or a dataset without random access gives null, meaning
         // the size is unknown.
@@ -167,7 +164,6 @@ public class TagMapper extends AbstractTagMapper implements Mapper {
      * This method retrieves results from the associated cursor in order to find
      * the next row that matches the defined filters.
      */
-    @Override
     public Object[] nextRow() {
         if (getCursor() != null) {
             Object[] row = null;
@@ -216,7 +212,6 @@ public class TagMapper extends AbstractTagMapper implements Mapper {
         return ret;
     }
 
-    @Override
     public void resetCursor() {
         if (getCursor() != null) {
             getCursor().reset();
@@ -401,7 +396,6 @@ public class TagMapper extends AbstractTagMapper implements Mapper {
         return text.replaceAll("[^a-zA-Z0-9]", "");
     }
 
-    @Override
     public List<String> getWarnings()
     {
         // One warning for each AutomaticNewColumnMapping, naming its tag.
@@ -424,7 +418,7 @@ public class TagMapper extends AbstractTagMapper implements Mapper {
      * @param action the action running within the mapper
      * @param task the test task
      */
-    public static void warnAutoMappings(final Mapper mapper, final GHTesterAction action, final TestTask task)
+    public static void warnAutoMappings(final TagMapper mapper, final GHTesterAction action, final TestTask task)
     {
         // A null mapper writes nothing.
         if (mapper != null)

@@ -67,7 +67,7 @@ public class MercuryExecutor implements ErrorFlags {
 	        // The token must be on the project definition before the workspace is opened.
 	        project.getProjectDefinition().setAccessToken( settings.getSecurityToken() );
 	        
-	        m_currentWorkspace = new MercuryProjectWorkspace(project, m_history, m_filename);
+	        m_currentWorkspace = new MercuryProjectWorkspace(project, m_history, settings, m_filename);
 	        m_currentWorkspace.open();
 	      }
 	      

@@ -2,6 +2,7 @@ package com.talnoro.ghTester.performance;
 
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.node.INode;
+import com.talnoro.schema.LocationType;
 import com.talnoro.schema.Schema;
 import com.talnoro.schema.SchemaSource;
 import com.talnoro.schema.SchemaType;
@@ -44,8 +45,8 @@ class DummySchemaSource implements SchemaSource{
 	}
 
 	@Override
-	public short getSourceType() {
-		return 0;
+	public LocationType getSourceType() {
+		return LocationType.FILE;
 	}
 
 	@Override

@@ -1105,7 +1105,7 @@ public class PerformanceTestExecutor extends AbstractJob implements ProbeControl
 	                project.getTransportManager(project.getEnvironmentRegistry().getEnvironmentID());
 
 	            final Transport t =
-	                    DomainModelUtils.getInstanceForLogical((Manager) transportManager, transport,
+	                    (Transport) DomainModelUtils.getInstanceForLogical((Manager) transportManager, transport,
 	                            project.getEnvironmentRegistry().getEnvironment(), project.getApplicationModel());
 
 	            String tt = "unknown"; //$NON-NLS-1$

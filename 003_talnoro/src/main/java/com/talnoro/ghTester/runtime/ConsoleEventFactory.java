@@ -256,7 +256,7 @@ public class ConsoleEventFactory {
     public static ConsoleEvent newReceivedInstance(final ConsoleEventType eventType, final String message, final GHTesterAction action, final TestTask task, final TagDataStore messageTags, final A3Message a3Message, final String fieldPath, final Part messagePart, final String fieldAction) {
         Function<Object, A3Message> getter = Functions.constant(a3Message);
         Function<Object, TagDataStore> tagGetter = Functions.constant(messageTags);
-        return new ReceivedMessageConsoleEvent<Object>(TestActionConsoleEvent.PREFIX_RENDERER, new Date(), eventType, message, action.getDescriptor(), task.getApplicationItem().getID(), fieldAction, fieldPath, messagePart, getter, tagGetter, TestTasks.createResultContext(task));
+        return new ReceivedMessageConsoleEvent<>(TestActionConsoleEvent.PREFIX_RENDERER, new Date(), eventType, message, action.getDescriptor(), task.getApplicationItem().getID(), fieldAction, fieldPath, messagePart, getter, tagGetter, TestTasks.createResultContext(task));
     }
 
     public static ConsoleEvent newSwitchInstance(final ConsoleEventType eventType, final String message, final GHTesterAction action, final TestTask task, final TagDataStore messageTags, final A3Message a3Message, final String fieldPath, final Part messagePart, final String fieldAction) {

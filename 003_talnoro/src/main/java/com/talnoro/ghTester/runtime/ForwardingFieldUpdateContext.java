@@ -2,6 +2,7 @@ package com.talnoro.ghTester.runtime;
 
 import com.talnoro.a3.a3core.A3Message;
 import com.talnoro.a3.a3utils.Part;
+import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.tags.TagDataStore;
 
@@ -22,8 +23,8 @@ public abstract class ForwardingFieldUpdateContext implements FieldUpdateContext
 	 * context over time, and each call goes to whichever context it returns then.
 	 */
 	@Override
-	public A3Message getA3Message(Project project) {
-		return delegate().getA3Message(project);
+	public A3Message getReceivedMessage(Project project) {
+		return delegate().getReceivedMessage(project);
 	}
 
 	@Override
@@ -47,25 +48,30 @@ public abstract class ForwardingFieldUpdateContext implements FieldUpdateContext
 	}
 
 	@Override
-	public String getActionResourceID() {
-		return delegate().getActionResourceID();
+	public String getActionResourceId() {
+		return delegate().getActionResourceId();
 	}
 
 	@Override
-	public String getResource() {
-		return delegate().getResource();
+	public String getResourceId() {
+		return delegate().getResourceId();
+	}
+
+	@Override
+	public FieldActionCategory getDefaultFieldAction(Project project) {
+		return delegate().getDefaultFieldAction(project);
 	}
 
 	/**
-	 * No stale flag is kept here. It is both written and read on the delegate.
+	 * No updated flag is kept here. It is both written and read on the delegate.
 	 */
 	@Override
-	public void setStale( boolean b) {
-		delegate().setStale(b);
+	public void flagUpdated() {
+		delegate().flagUpdated();
 	}
 
 	@Override
-	public boolean isStale() {
-		return delegate().isStale();
+	public boolean isUpdated() {
+		return delegate().isUpdated();
 	}
 }

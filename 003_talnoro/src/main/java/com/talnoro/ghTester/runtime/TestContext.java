@@ -131,6 +131,8 @@ public class TestContext extends Context implements TagReplacer, TagStorer, Inpu
 
     private final Collection<Predicate<ConsoleEventType>> m_consoleEventFilters = new CopyOnWriteArrayList<Predicate<ConsoleEventType>>();
 
+    private final CompileContext m_compileContext;
+
     /**
      * For any tests which don't have a project or parent context
      */
@@ -155,6 +157,7 @@ public class TestContext extends Context implements TagReplacer, TagStorer, Inpu
      */
     public TestContext(final Context parent, final CompileContext compileContext, final TagDataStore tagDataStore, final Project project, final TestLogger logger, final boolean saveConsoleEvents) {
         super(LogType.Test, "Test", parent, compileContext); //$NON-NLS-1$
+        this.m_compileContext = compileContext;
 
         this.m_tagDataStore = tagDataStore;
         if (logger == null) {
@@ -410,6 +413,13 @@ public class TestContext extends Context implements TagReplacer, TagStorer, Inpu
     public SpanAdapter getRootSpan() {
         TestLogger tl = getLogger();
         return tl != null ? tl.getTestSpan() : null;
+    }
+
+    /**
+     * The compile context this test context was created from; may be null.
+     */
+    public CompileContext getCompileContext() {
+        return m_compileContext;
     }
 
     public JobData createGHTesterJobData(final TestTask task) {

@@ -11,6 +11,7 @@ import com.talnoro.ghTester.project.core.AutomationServerSettings;
 import com.talnoro.ghTester.project.core.ProjectServerSslSettings;
 import com.talnoro.ghTester.project.core.ServerProjectDescriptor;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.server.engine.ServerEngineClient;
 import com.talnoro.ghTester.system.console.Console;
 import com.talnoro.licence.ContainerUtils;
 import com.talnoro.licence.Product;
@@ -65,6 +66,7 @@ public class ServerExecutionHelper {
 	private String ingressScheme;
 	private String ingressHost;
 	private int ingressPort;
+	private String ingressPath;
 	private String primaryStatusURL;
 	private String primaryResultURL;
 	private String primaryAssetIdURL;
@@ -92,6 +94,7 @@ public class ServerExecutionHelper {
 				ingressScheme = uri.getScheme();
 				ingressHost = uri.getHost();
 				ingressPort = uri.getPort();
+				ingressPath = uri.getPath();
 
 				// Remove the port if it is the normal for the protocol - this simplifies future operations
 				if( (ingressPort == 443 && "https".equalsIgnoreCase(ingressScheme)) ||
@@ -174,6 +177,18 @@ public class ServerExecutionHelper {
 		return ingressPort;
 	}
 
+	/**
+	 * The path of the ingress URL ("" when it has none), ending with '/' only when
+	 * trailingSlash is true.
+	 */
+	public String getIngressPath(boolean trailingSlash) {
+		String path = ingressPath == null ? "" : ingressPath;
+		while (path.endsWith("/")) {
+			path = path.substring(0, path.length() - 1);
+		}
+		return trailingSlash ? path + "/" : path;
+	}
+
 	public boolean isIngressSSL() {
 		return "https".equalsIgnoreCase(ingressScheme);
 	}
@@ -207,6 +222,24 @@ public class ServerExecutionHelper {
 				} else {
 					server.getExecutionServices().updateStatus(status);
 				}
+			} catch (Exception e) {
+				LOGGER.log(Level.SEVERE, "A failure occurred updating status on server: " + e, e);
+			}
+		}
+	}
+
+	/**
+	 * Like {@link #updateExecStatus(ResultStatus)}, but the given message is sent with the status
+	 * whatever the status is.
+	 */
+	public synchronized void updateExecStatus(ResultStatus status, String message) {
+		if(primaryStatusURL != null && ContainerUtils.isDockerRunTests()) {
+			try {
+				if( primaryExecutionStatus == null ) {
+					primaryExecutionStatus = new QSExecutionStatus(primaryStatusURL);
+				}
+				LOGGER.log(Level.INFO, "Reporting execution status: " + status + " with message: " + message);
+				primaryExecutionStatus.getServer().getExecutionServices().updateStatus(status, message);
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE, "A failure occurred updating status on server: " + e, e);
 			}
@@ -264,6 +297,24 @@ public class ServerExecutionHelper {
 	public synchronized boolean isStubExecution(){
 		return stubExecution;
 	}
+
+	/**
+	 * True once this process has initialised a server engine client, i.e. it runs as an engine
+	 * that takes its work from the server.
+	 */
+	public boolean isServerEngine() {
+		return ServerEngineClient.getInitializedInstance() != null;
+	}
+
+	/**
+	 * Makes the environment use the secrets collection named on the command line, if one was.
+	 */
+	public synchronized void updateEnvironmentForSecretsOverride(Environment env) {
+		if (secretsCollectionNameOverride != null && env != null) {
+			env.setIsOverridingSecretsNamespace(true);
+			env.setOverridingSecretsNamespace(secretsCollectionNameOverride);
+		}
+	}
 	public synchronized AutomationServerSettings resolveAutomationServerSettings(AutomationServerSettings baseSettings) {
 		if (ContainerUtils.isDockerRunTests() && ingressHost != null) {
 			// Take the trust store from system properties, falling back to the JVM's cacerts when checks are enabled
@@ -317,7 +368,7 @@ public class ServerExecutionHelper {
 				console.writeln(ConsoleEventFactory.info(MessageFormat.format(GHMessages.ServerExecutionHelper_secretsResolved,
 						getCollectionNameForId(collectionName, collectionName),
 						getProjectNameForId(settings.getServerProject().getId(), settings.getServerProject().getId()),
-						settings.getHostname() + ":" + settings.getPort())));
+						settings.getUrl())));
 			}
 		}
 	}

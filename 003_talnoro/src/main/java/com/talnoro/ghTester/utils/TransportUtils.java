@@ -56,7 +56,7 @@ public class TransportUtils
 				if (tt == null) {
 					// Last resort: resolve the logical id to its physical transport in the current
 					// environment and use that transport's own type.
-					Transport t = DomainModelUtils.getInstanceForLogical((Manager) manager, logicalTransportID, project.getEnvironmentRegistry().getEnvironment(), project.getApplicationModel());
+					Transport t = (Transport) DomainModelUtils.getInstanceForLogical((Manager) manager, logicalTransportID, project.getEnvironmentRegistry().getEnvironment(), project.getApplicationModel());
 					if (t != null) {
 						tt = manager.getTemplate(t.getType());
 					}

@@ -4,13 +4,22 @@ import java.awt.event.ActionEvent;
 import java.util.EnumMap;
 import java.util.Map;
 
+import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
+import javax.swing.Popup;
+import javax.swing.PopupFactory;
+import javax.swing.UIManager;
 
 import com.talnoro.eclipse.jface.action.IAction;
 import com.talnoro.interactiveguides.GuideContext;
+import com.talnoro.interactiveguides.ui.ShowUITipsAction;
 
 /**
  * A part of a screen that a guide can point at and act on: a component, one tab of a tabbed
@@ -127,5 +136,27 @@ public class GuideAccessible {
 		} else if (component != null) {
 			component.requestFocusInWindow();
 		}
+	}
+
+	/**
+	 * Shows a tip just below the component (nothing when there is none on screen); a click on the
+	 * tip closes it.
+	 */
+	public void show(String content, ShowUITipsAction.ContentComponentFactory factory) {
+		if (component == null || !component.isShowing()) {
+			return;
+		}
+		final JComponent tip = factory.createComponent(content);
+		tip.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(UIManager.getColor("ToolTip.foreground")), //$NON-NLS-1$
+				BorderFactory.createEmptyBorder(4, 4, 4, 4)));
+		final Point at = component.getLocationOnScreen();
+		final Popup popup = PopupFactory.getSharedInstance().getPopup(component, tip, at.x, at.y + component.getHeight());
+		tip.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				popup.hide();
+			}
+		});
+		popup.show();
 	}
 }

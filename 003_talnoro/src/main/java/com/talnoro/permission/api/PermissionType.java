@@ -19,4 +19,12 @@ public interface PermissionType {
 	 * @return the path under which the type is shown, from the grouping to the type's own name
 	 */
 	List<String> getDisplayElements();
+
+	/**
+	 * @return the id under which permissions of this type are stored; the type's id unless it
+	 *         says otherwise
+	 */
+	default String getPermissionTypeId() {
+		return getId();
+	}
 }

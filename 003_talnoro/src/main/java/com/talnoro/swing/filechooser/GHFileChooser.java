@@ -3,6 +3,7 @@ package com.talnoro.swing.filechooser;
 import java.io.File;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileSystemView;
 
@@ -81,7 +82,22 @@ public class GHFileChooser extends JFileChooser {
 		if (selected != null && getDialogType() == SAVE_DIALOG && getFileFilter() instanceof GenericFileFilter && !selected.getName().contains(".")) { //$NON-NLS-1$
 			setSelectedFile(new File(selected.getParentFile(), selected.getName() + ((GenericFileFilter) getFileFilter()).getExtension()));
 		}
+		if (getDialogType() == SAVE_DIALOG && getSelectedFile() != null && getSelectedFile().exists()) {
+			final int answer = showFileExistsDialog(this);
+			if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) {
+				return;
+			}
+		}
 		s_lastUsedDir = getCurrentDirectory();
 		super.approveSelection();
+	}
+
+	/**
+	 * Called when a save would replace a file that exists; a subclass may ask the user and change
+	 * the selected file. CANCEL_OPTION or CLOSED_OPTION keeps the chooser open; by default the file
+	 * is replaced (NO_OPTION).
+	 */
+	protected int showFileExistsDialog(final java.awt.Component parent) {
+		return JOptionPane.NO_OPTION;
 	}
 }

@@ -6,4 +6,7 @@ package com.talnoro.utils.genericGUI;
 public interface BannerPanelAware {
 
 	void setBannerPanel(BannerPanel bannerPanel);
+
+	/** Shows in the hosting part's banner the title, subtitle and icon of {@code from}. */
+	void updateEditorPartBannerPanel(BannerPanel from);
 }

@@ -21,6 +21,7 @@ import javax.swing.KeyStroke;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
+import com.talnoro.interactiveguides.GuideModel;
 import com.talnoro.interactiveguides.guideaccessibles.GuideAccessibleRegistry;
 import com.talnoro.interactiveguides.guideaccessibles.GuideAccessibles;
 import com.talnoro.interactiveguides.guideaccessibles.RegistrationContext;
@@ -60,6 +61,7 @@ public class GHGenericDialog extends JDialog {
 	private boolean m_cancelled = true;
 	private Runnable m_onCancel;
 	private String m_guideAccessibleRootName;
+	private GuideModel m_guideModel;
 
 	public GHGenericDialog(Component owner, String title, int type) {
 		this(owner, title, type, false);
@@ -111,6 +113,14 @@ public class GHGenericDialog extends JDialog {
 				}
 			}
 		});
+	}
+
+	/**
+	 * The guide whose current step opened the dialog (null for none): closing the dialog by OK
+	 * completes that step.
+	 */
+	public void setGuideModel(GuideModel guideModel) {
+		m_guideModel = guideModel;
 	}
 
 	public void setGuideAccessibleRootName(String rootName) {
@@ -223,6 +233,9 @@ public class GHGenericDialog extends JDialog {
 		}
 		m_cancelled = false;
 		dispose();
+		if (m_guideModel != null) {
+			m_guideModel.completeCurrentStep();
+		}
 	}
 
 	protected void onCancel() {
@@ -260,6 +273,23 @@ public class GHGenericDialog extends JDialog {
 		if (m_okButton != null) {
 			m_okButton.setText(text);
 		}
+	}
+
+	public void setCancelButtonString(String text) {
+		if (m_cancelButton != null) {
+			m_cancelButton.setText(text);
+		}
+	}
+
+	public void setCancelButtonMnemonic(char mnemonic) {
+		if (m_cancelButton != null) {
+			m_cancelButton.setMnemonic(mnemonic);
+		}
+	}
+
+	/** The bar of the dialog's buttons, for a subclass or caller to add its own. */
+	public LeftAndRightSidePanel getDialogButtonPanel() {
+		return m_buttonPanel;
 	}
 
 	public void setOKButtonMnemonic(char mnemonic) {

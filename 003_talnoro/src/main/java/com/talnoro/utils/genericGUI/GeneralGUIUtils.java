@@ -152,6 +152,14 @@ public final class GeneralGUIUtils {
 		X_keepOnScreen(window);
 	}
 
+	/** Centres the window that holds the component (none yet: nothing to move). */
+	public static void centreOnParent(Component component, Component parent) {
+		Window window = SwingUtilities.getWindowAncestor(component);
+		if (window != null) {
+			centreOnParent(window, parent);
+		}
+	}
+
 	public static void centreOnScreen(Window window) {
 		Rectangle screen = X_screenBounds(window);
 		Dimension size = window.getSize();

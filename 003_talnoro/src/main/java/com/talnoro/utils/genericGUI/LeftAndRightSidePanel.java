@@ -29,4 +29,9 @@ public class LeftAndRightSidePanel extends JPanel {
 	public void addToRightSide(Component component) {
 		m_right.add(component);
 	}
+
+	/** Puts the component at {@code index} among those on the right (0 is the leftmost). */
+	public void addToRightSideAt(Component component, int index) {
+		m_right.add(component, index);
+	}
 }

@@ -9,7 +9,7 @@ public interface PassThroughBehaviourProperties extends EObject {
 
 	void setBehaviour(PassThroughBehaviour value);
 
-	void setDelayPeriod(long value);
+	void setDelayPeriod(String value);
 
 	EList<Property> getProperties();
 }

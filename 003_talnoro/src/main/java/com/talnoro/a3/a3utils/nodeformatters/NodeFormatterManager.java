@@ -3,7 +3,9 @@ package com.talnoro.a3.a3utils.nodeformatters;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.fieldexpander.FieldExpanderUtils;
@@ -11,6 +13,8 @@ import com.talnoro.a3.a3utils.fieldexpander.api.ExpandSettings;
 import com.talnoro.a3.a3utils.nodeformatters.api.NodeFormatterFeature;
 import com.talnoro.a3.plugins.ServiceReference;
 import com.talnoro.a3.plugins.ServiceRegistry;
+import com.talnoro.schema.Root;
+import com.talnoro.schema.Schema;
 import com.talnoro.schema.SchemaTypeDescriptor;
 import com.talnoro.type.Type;
 
@@ -21,6 +25,8 @@ import com.talnoro.type.Type;
 public final class NodeFormatterManager {
 
 	private static final NodeFormatterManager INSTANCE = new NodeFormatterManager();
+
+	private final Map<String, SchemaTypeDescriptor> m_groupDescriptors = new ConcurrentHashMap<>();
 
 	private NodeFormatterManager() {
 	}
@@ -73,6 +79,37 @@ public final class NodeFormatterManager {
 	public SchemaTypeDescriptor getDescriptor(final String formatterID) {
 		final NodeFormatterFeature feature = getNodeFormatterFeature(formatterID);
 		return feature == null ? null : feature.getDescriptor();
+	}
+
+	/** @return the ID of the node processor of the formatter's messages, or null */
+	public String getNodeProcessor(final String formatterID) {
+		final NodeFormatterFeature feature = getNodeFormatterFeature(formatterID);
+		return feature == null ? null : feature.getNodeProcessorID();
+	}
+
+	/** @return true when the formatter is contributed and is one of a message format */
+	public boolean isMessageFormat(final String formatterID) {
+		final NodeFormatterFeature feature = getNodeFormatterFeature(formatterID);
+		return feature != null && feature.isMessageFormat();
+	}
+
+	/** @return true when the formatter is contributed and compiles the root's messages to one of the types */
+	public boolean isRootCompilableTo(final String formatterID, final Schema schema, final Root root, final Set<Type> types) {
+		final NodeFormatterFeature feature = getNodeFormatterFeature(formatterID);
+		return feature != null && feature.isRootCompilableTo(schema, root, types);
+	}
+
+	/**
+	 * @return the descriptor of the group of schema types that the descriptor belongs to, the same
+	 *         for every descriptor of the group (named by its ID, shown like its first member); null
+	 *         for a descriptor of no group
+	 */
+	public SchemaTypeDescriptor getGroupDesciptor(final SchemaTypeDescriptor descriptor) {
+		if (descriptor == null || descriptor.getGroupID() == null) {
+			return null;
+		}
+		return m_groupDescriptors.computeIfAbsent(descriptor.getGroupID(), id -> new SchemaTypeDescriptor(id, descriptor.getIconPath(),
+				descriptor.getDescription(), descriptor.getCategory()));
 	}
 
 	/** @return the IDs of all the formatters */

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.talnoro.a3.a3core.A3Core;
+import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
 import com.talnoro.a3.a3utils.nodeprocessing.api.INodeProcessorConfiguration;
 import com.talnoro.a3.a3utils.nodeprocessing.api.NodeProcessorUIFactory;
 import com.talnoro.a3.plugins.ServiceReference;
@@ -52,6 +53,12 @@ public final class NodeProcessorManager {
 			}
 		}
 		return null;
+	}
+
+	/** @return the factory of the editors of the formatter's node processor, or null when it has none */
+	public NodeProcessorUIFactory getNodeProcessorFactory(final String formatterID) {
+		final String processorID = NodeFormatterManager.getInstance().getNodeProcessor(formatterID);
+		return processorID == null ? null : getNodeProcessUIFactory(processorID);
 	}
 
 	/** A processor's configuration: its ID and its extensions, one an ID, in order. */

@@ -9,6 +9,11 @@ public interface IContributionManager {
 
 	void add(IContributionItem item);
 
+	/** A Swing action, as a workbench action over it. */
+	default void add(javax.swing.Action action) {
+		add(new AbstractActionIActionAdapter(action));
+	}
+
 	/** @return the items, in the order they were added */
 	Iterator<IContributionItem> getItems();
 

@@ -1,5 +1,6 @@
 package com.talnoro.eclipse.swt.widgets;
 
+import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JButton;
 
@@ -16,5 +17,11 @@ public class Button extends JButton {
 	public Button(final Icon icon) {
 		this();
 		setIcon(icon);
+	}
+
+	/** A button that runs the action and takes its icon, tool tip and enablement. */
+	public Button(final Action action) {
+		this();
+		setAction(action);
 	}
 }

@@ -17,4 +17,9 @@ public class ToggleButton extends JToggleButton {
 		this();
 		setIcon(icon);
 	}
+
+	public ToggleButton(final String text) {
+		this();
+		setText(text);
+	}
 }

@@ -82,7 +82,7 @@ public class JobInfo {
             synchronized (m_propertyHandlers) {
                 for (PropertyHandler ph : m_propertyHandlers) {
 
-                    ph.setProperties(m_job, properties, errors);
+                    ph.setProperties(properties);
                 }
             }
         }
@@ -125,11 +125,11 @@ public class JobInfo {
         return m;
     }
 
-    private Map<String, Object> getProperties() {
+    Map<String, Object> getProperties() {
         Map<String, Object> ret = new HashMap<>();
             synchronized(m_propertyHandlers) {
                 for (PropertyHandler ph : m_propertyHandlers) {
-                    ph.getProperties(m_job, ret, null);
+                    ret.putAll(ph.getProperties());
                 }
             }
             // Values reported by the handlers override initial properties with the same name.

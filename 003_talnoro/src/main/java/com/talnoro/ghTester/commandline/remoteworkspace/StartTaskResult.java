@@ -3,6 +3,8 @@ package com.talnoro.ghTester.commandline.remoteworkspace;
 import com.talnoro.ghTester.gui.CompilationFailureJob;
 import com.talnoro.ghTester.gui.ResourceProblemSource;
 import com.talnoro.ghTester.nls.GHMessages;
+import com.talnoro.ghTester.project.core.LibraryProblemSource;
+import com.talnoro.ghTester.project.core.NoLibraryDefinedProblemSource;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.jobs.ILaunch;
 import com.talnoro.problems.Problem;
@@ -24,9 +26,11 @@ public class StartTaskResult {
     private final int taskId;
     private final List<String> compilationErrors;
     private final boolean compilationFailed;
+    private final boolean potentialLibraryConfigurationProblem;
 
-    private StartTaskResult(int taskId, boolean compilationFailed, List<String> compilationErrors) {
+    private StartTaskResult(int taskId, boolean compilationFailed, List<String> compilationErrors, boolean potentialLibraryConfigurationProblem) {
         this.taskId = taskId;
+        this.potentialLibraryConfigurationProblem = potentialLibraryConfigurationProblem;
         this.compilationErrors = compilationErrors;
         this.compilationFailed = compilationFailed;
     }
@@ -38,8 +42,10 @@ public class StartTaskResult {
     static StartTaskResult create(ILaunch task) {
         List<String> compilationProblems = Collections.emptyList();
         boolean compilationFailed = false;
+        boolean libraryProblem = false;
         if (task instanceof CompilationFailureJob) {
             compilationFailed = true;
+            libraryProblem = isLibraryRelatedProblem(((CompilationFailureJob)task).getCompileErrors());
             List<String> errors = new ArrayList<>();
             for (Problem p : ((CompilationFailureJob)task).getCompileErrors()) {
                 errors.add(createErrorReport(p));
@@ -48,7 +54,20 @@ public class StartTaskResult {
             // problems.
             compilationProblems = errors.isEmpty() ? Collections.singletonList("Unknown compilation error") : Collections.unmodifiableList(errors);
         }
-        return new StartTaskResult(task.getId(), compilationFailed, compilationProblems);
+        return new StartTaskResult(task.getId(), compilationFailed, compilationProblems, libraryProblem);
+    }
+
+    /**
+     * @return true if any of the problems comes from a library that is missing or not defined, so
+     *         the library manager's configuration may be at fault
+     */
+    public static boolean isLibraryRelatedProblem(List<Problem> problems) {
+        for (Problem p : problems) {
+            if (p.getSource() instanceof LibraryProblemSource || p.getSource() instanceof NoLibraryDefinedProblemSource) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -76,6 +95,10 @@ public class StartTaskResult {
 
     public boolean isCompilationFailed() {
         return compilationFailed;
+    }
+
+    public boolean isPotentialLibraryConfigurationProblem() {
+        return potentialLibraryConfigurationProblem;
     }
 
     public List<String> getCompilationErrors() {

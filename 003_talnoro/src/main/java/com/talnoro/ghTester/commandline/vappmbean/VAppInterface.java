@@ -77,7 +77,7 @@ public class VAppInterface implements VAppInterfaceMBean {
 				final Environment env = m_project.getEnvironmentRegistry().getEnvironment();
 				final IApplicationModel model = m_project.getApplicationModel();
 				final TransportManager transportManager = m_project.getTransportManager(env.getId());
-				final Transport transport = DomainModelUtils.getInstanceForLogical((Manager) transportManager, transportId, env, model );
+				final Transport transport = (Transport) DomainModelUtils.getInstanceForLogical((Manager) transportManager, transportId, env, model );
 
 				//get port
 				final Config tCfg =  transport.saveState(new SimpleXMLConfig());

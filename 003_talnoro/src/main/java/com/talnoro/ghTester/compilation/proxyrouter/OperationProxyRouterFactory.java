@@ -180,7 +180,7 @@ public class OperationProxyRouterFactory {
      * Returns null when no transport is bound to the logical id in this environment.
      */
     private static Transport getBoundTransport(Project currentProject, Environment environment, String transportId) {
-        return DomainModelUtils.getInstanceForLogical((Manager) currentProject.getTransportManager(environment.getId()), transportId, environment, currentProject.getApplicationModel());
+        return (Transport) DomainModelUtils.getInstanceForLogical((Manager) currentProject.getTransportManager(environment.getId()), transportId, environment, currentProject.getApplicationModel());
     }
 
     static Proxy.Condition newCondition(Project currentProject, Environment environment, Config subscriberConfig, ProxyRoutingRuleTransportContributor contributor,

@@ -176,7 +176,7 @@ public class SuiteCompilationUtils {
                 if (suite != null) {
                     // including a suite that is already on the path means there is a cycle
                     if (path.contains(suite)) {
-                        throw new SuiteCyclicDependencyException(visited);
+                        throw new SuiteCyclicDependencyException(visited.getParentSuite(), suite);
                     }
                     path.add(suite);
                     // leave the path again once the suite's subtree has been walked

@@ -104,7 +104,6 @@ public class DBTestDataSetPanel extends AbstractDataSourcePanel {
         X_setListeners();
     }
 
-    @Override
     public void applyChanges() {
         // The input data holds either the query text or the selected table name, depending on the
         // mode. With no table selected it is null.
@@ -125,7 +124,6 @@ public class DBTestDataSetPanel extends AbstractDataSourcePanel {
         return m_dbSelectionPanel.getResourceID();
     }
 
-    @Override
     public void refresh() {
         X_updateConnectionPool(m_dbSelectionPanel.getResourceID());
     }

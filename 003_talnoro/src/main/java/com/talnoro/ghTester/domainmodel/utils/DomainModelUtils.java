@@ -49,10 +49,11 @@ public final class DomainModelUtils {
      * T is erased at runtime, so the type is read by reflection from the public
      * getInstance(String) of the manager's runtime class. Null if there is no such public method.
      */
-    private static Class<?> X_getType(Manager<?> manager) {
+    @SuppressWarnings("unchecked")
+    private static <T> Class<T> X_getType(Manager<T> manager) {
         try {
             Method m = manager.getClass().getMethod("getInstance", String.class);
-            return m.getReturnType();
+            return (Class<T>) m.getReturnType();
         } catch (NoSuchMethodException e) {
              return null;
         }

@@ -9,9 +9,16 @@ import java.text.MessageFormat;
  */
 public class LogEntry
 {
-    private final long timestamp;
-    private final String correlation;
-    private final String text;
+    private long timestamp;
+    private String correlation;
+    private String text;
+
+    /**
+     * An entry whose correlation id and text are set afterwards; its timestamp stays 0.
+     */
+    public LogEntry()
+    {
+    }
 
     public LogEntry(long timestamp, String correlation, String text)
     {
@@ -39,6 +46,16 @@ public class LogEntry
     public String getCorrelationId()
     {
         return this.correlation;
+    }
+
+    public void setCorrelationId(String correlation)
+    {
+        this.correlation = correlation;
+    }
+
+    public void setText(String text)
+    {
+        this.text = text;
     }
 
     public String getText()

@@ -234,7 +234,7 @@ public class DatabaseStubSequencesPanel extends DatabaseStubPanel
 			// key.
 			AbstractResourceViewers.registerResourceChanger(editor, FIELD_CHANGED, panel);
 
-			return new PageProvider(getName(), panel, panel){
+			return new FilterBasePageProvider(getName(), panel, panel){
 			};
 		}
 	}

@@ -756,7 +756,7 @@ public class DatabaseStubStoredProceduresPanel extends DatabaseStubPanel {
 
             // Registers this panel under the property name fired by defaultResponseChanged.
             AbstractResourceViewers.registerResourceChanger(editor, DatabaseStubStoredProceduresPanel.DEFAULT_RESPONSE_FIELD_CHANGED, panel);
-            return new PageProvider(getName(), panel, panel);
+            return new FilterBasePageProvider(getName(), panel, panel);
         }
     }
 

@@ -19,6 +19,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.proxy.JDBCProxyHelper;
 import com.talnoro.ghTester.proxy.JDBCProxyHelper.UnboundDatabaseException;
+import com.talnoro.ghTester.proxy.RtcpJdbcProxyHelper;
 import com.talnoro.ghTester.stub.ui.v2.StubV2Utils;
 import com.talnoro.jdbc.DbConnectionPoolParameters;
 import com.talnoro.utils.net.IDNUtils;
@@ -89,7 +90,7 @@ public class DatabaseStubSummaryPanel extends DatabaseStubPanel implements Envir
         this.resource = resource;
 
         Project project = resource.getProject();
-        helper = new JDBCProxyHelper (project, project);
+        helper = new RtcpJdbcProxyHelper(project, project);
 
         // Decides whether the DB2 z/OS profile selector is shown and whether its profile is saved
         // in applyChanges.

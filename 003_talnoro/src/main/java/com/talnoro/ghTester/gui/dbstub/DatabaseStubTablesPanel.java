@@ -178,8 +178,7 @@ public class DatabaseStubTablesPanel extends DatabaseStubPanel {
             DatabaseStubResource resource = editor.getResource();
             final DatabaseStubTablesPanel panel = new DatabaseStubTablesPanel(resource);
             AbstractResourceViewers.registerResourceChanger(editor, FIELD_CHANGED, panel);
-            return new PageProvider(getName(), panel, panel) {
-                @Override
+            return new FilterBasePageProvider(getName(), panel, panel) {
                 public void onBeforePageDisplayed() {
                     // nothing ... this page tracks the resource and updates itself
                 }

@@ -10,6 +10,7 @@ import com.talnoro.fieldactions.FieldActionGroup;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.MessageProcessingUtils;
 import com.talnoro.ghTester.gui.messagecomparison.commands.CommandConstants;
+import com.talnoro.node.INode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +114,29 @@ public class MergedMessageNode extends MessageFieldNodeImpl {
 		else {
 			return null;
 		}
+	}
+
+	/**
+	 * @return whether the field's validation is on, as {@link #isPrimaryFieldActionEnabled()}
+	 *         says
+	 */
+	public boolean isValidationEnabled() {
+		return isPrimaryFieldActionEnabled();
+	}
+
+	/**
+	 * @return the sibling before this node, or null for a first child or the root
+	 */
+	public MessageFieldNode getPreviousSibling() {
+		final int index = getIndex();
+		return index > 0 ? getParent().getChild(index - 1) : null;
+	}
+
+	/**
+	 * Adds a child given as a plain tree node; it must be a message field node.
+	 */
+	public void addChild(INode<?> child) {
+		addChild((MessageFieldNode) child);
 	}
 
 	/**

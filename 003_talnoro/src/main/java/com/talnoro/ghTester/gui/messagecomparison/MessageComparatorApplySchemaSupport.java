@@ -54,7 +54,7 @@ public class MessageComparatorApplySchemaSupport extends MessageComparatorAddNew
 					// action processing still runs and the error reaches the repair event.
 					FieldExpanderUtils.collapseChildren(source.getRightData().getMessageFieldNode(), new DefaultCollapseSettings(false, true, true, false));
 				} catch (FormatterException error) {
-					actionResults.add(new ActionResultImpl(null, null, ActionResultCollection.ResultLevel.FATAL, error.toString()));
+					actionResults.add(new ActionResultImpl(null, null, null, ActionResultCollection.ResultLevel.FATAL, error.toString()));
 				}
 
 				MessageComparisonEngine.processActionsForMessageDiff(source, actionResults, false);

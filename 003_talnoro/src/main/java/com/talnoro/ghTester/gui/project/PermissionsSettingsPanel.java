@@ -157,6 +157,18 @@ public class PermissionsSettingsPanel extends JPanel {
 		return settings;
 	}
 
+	public void setHost(String host) {
+		jtfHost.setText(host);
+	}
+
+	public void setPort(String port) {
+		itfPort.setText(port);
+	}
+
+	public void setAttemptAutoLogin(boolean attemptAutoLogin) {
+		jcbAutoLogin.setSelected(attemptAutoLogin);
+	}
+
 	public void setValue(PermissionsSettings settings) {
 		jtfHost.setText(settings.getHost());
 		itfPort.setText(settings.getPort());

@@ -231,7 +231,7 @@ public class ScenarioTreeModel extends AbstractTreeTableModel {
         }
         
         if (root.getChildCount() > 0) {
-            Enumeration<DefaultMutableTreeNode> children = root.children();
+            Enumeration<DefaultMutableTreeNode> children = (Enumeration) root.children();
             while (children.hasMoreElements()) {
                 DefaultMutableTreeNode child = children.nextElement();
                 DefaultMutableTreeNode scenarioNode = X_getNodeForScenario(child, scenario);

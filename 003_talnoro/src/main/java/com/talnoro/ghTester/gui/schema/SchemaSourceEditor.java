@@ -2,8 +2,8 @@ package com.talnoro.ghTester.gui.schema;
 
 import com.talnoro.a3.a3core.A3GUIPaneEvent;
 import com.talnoro.a3.a3core.A3GUIPaneListener;
-import com.talnoro.a3.a3utils.schema.SchemaSourceLocationRenderer;
-import com.talnoro.a3.a3utils.schema.SchemaSourcePanel;
+import com.talnoro.schema.factory.SchemaSourceLocationRenderer;
+import com.talnoro.schema.factory.swing.SchemaSourcePanel;
 import com.talnoro.a3.soap.wsdl.WSDLSchemaSourcePanel;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;

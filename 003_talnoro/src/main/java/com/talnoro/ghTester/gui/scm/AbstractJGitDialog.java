@@ -36,6 +36,7 @@ import javax.swing.DefaultListSelectionModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -480,6 +481,11 @@ abstract class AbstractJGitDialog extends GHGenericDialog {
 
 	protected final void setPannel(BannerPanel pannel) {
 		this.pannel = pannel;
+	}
+
+	/** The banner shown above the dialog's content; a dialog builds its own. */
+	protected JComponent createBannerPannel() {
+		return pannel;
 	}
 	
 	

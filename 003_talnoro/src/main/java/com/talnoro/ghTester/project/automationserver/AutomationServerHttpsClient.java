@@ -65,6 +65,21 @@ public class AutomationServerHttpsClient {
     private final RequestBlocker requestBlocker = new RequestBlocker();
     private final EventSourceManager eventSourceManager;
 
+    /**
+     * A client for the server at the given URL; without a port, the scheme's default is used.
+     */
+    public AutomationServerHttpsClient(AutomationServerConnection connection, String url,
+            Supplier<String> offlineTokenSupplier) throws URISyntaxException {
+        this(connection, new URI(url).getHost(), defaultPort(new URI(url)), offlineTokenSupplier);
+    }
+
+    private static int defaultPort(URI uri) {
+        if (uri.getPort() != -1) {
+            return uri.getPort();
+        }
+        return "http".equalsIgnoreCase(uri.getScheme()) ? 80 : 443;
+    }
+
     public AutomationServerHttpsClient(AutomationServerConnection connection, String host, int port,
             Supplier<String> offlineTokenSupplier)
                     throws URISyntaxException {

@@ -160,6 +160,7 @@ public class ProjectDefinition {
 	 * null, so it is never null.
 	 */
 	private volatile ServerSettings m_serverSettings = ServerSettings.create();
+	private TechPreviewSettings m_techPreviewSettings = TechPreviewSettings.createNew();
 	private PermissionsSettings m_permissionsSettings;
 	private ResultPublishers m_resultPublishers;
 	private QMModel m_qualityManagementModel;
@@ -261,6 +262,10 @@ public class ProjectDefinition {
 	 */
 	public ServerSettings getServerSettings() {
 		return m_serverSettings;
+	}
+
+	public TechPreviewSettings getTechPreviewSettings() {
+		return m_techPreviewSettings;
 	}
 
 	public PermissionsSettings getPermissionsSettings() {
@@ -459,6 +464,7 @@ public class ProjectDefinition {
 		X_loadEnvironment(projectConfig);
 
 		X_loadServerSettings(projectConfig);
+		m_techPreviewSettings = TechPreviewSettings.fromConfig(projectConfig);
 
 		X_loadTimeFormat(projectConfig);
 		
@@ -491,6 +497,7 @@ public class ProjectDefinition {
 
 	private void X_saveServerSettings(final Config config) {
 		m_serverSettings.saveState(config);
+		m_techPreviewSettings.saveState(config);
 	}
 
 	private void X_savePermissionsSettings(final Config config) {

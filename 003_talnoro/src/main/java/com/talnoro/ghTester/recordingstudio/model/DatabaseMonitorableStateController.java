@@ -13,6 +13,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.proxy.JDBCProxyHelper;
 import com.talnoro.ghTester.proxy.JDBCProxyMode;
+import com.talnoro.ghTester.proxy.RtcpJdbcProxyHelper;
 import com.talnoro.ghTester.recordingstudio.providers.VIELoggingPoller;
 import com.talnoro.ghTester.recordingstudio.ui.problems.RecordingStudioProblem;
 import com.talnoro.ghTester.testexecution.model.DatabaseStubExecutor;
@@ -84,7 +85,7 @@ public class DatabaseMonitorableStateController {
         this.window = window;
         this.project = ws.getProject();
         this.parent = parent;
-        this.helper = new JDBCProxyHelper(project,project);
+        this.helper = new RtcpJdbcProxyHelper(project,project);
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class MonitorableSourceRegistry {
         }
     }
 
-    private static synchronized void registerEditorFactory(String type, EventMonitorGUIFactory editorFactory) {
+    public static synchronized void registerEditorFactory(String type, EventMonitorGUIFactory editorFactory) {
         // A later plug-in with the same source type replaces the earlier factory.
         s_editors.put(type, editorFactory);
     }

@@ -251,6 +251,15 @@ public class RecordingStudioSerialiser {
         return chooser;
     }
 
+    /** A chooser of HTTP Archive files, the format that the HAR importer reads. */
+    public static GHFileChooser createHARFileChooser() {
+        GHFileChooser chooser = new GHFileChooser();
+        chooser.setTypeOptionFilters(new String[][] {
+            new String[] {".har", "HTTP Archive"} //$NON-NLS-1$ //$NON-NLS-2$
+        });
+        return chooser;
+    }
+
 
 
     public static List<RecordingStudioEvent> sortEventsByTimestamp(RecordingStudioEvent[] events) {

@@ -28,6 +28,12 @@ public class ExecutedSuiteDetails extends AbstractExecutedResourceDetails {
 		m_lockedDate = lockedDate;
 	}
 
+	/** Hears changes to this run (its label, say), for the views that show it. */
+	@Override
+	public void addPropertyChangeListener(java.beans.PropertyChangeListener l) {
+		super.addPropertyChangeListener(l);
+	}
+
 	public String getLabel() {
 		return m_label;
 	}

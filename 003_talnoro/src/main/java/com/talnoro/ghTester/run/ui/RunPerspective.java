@@ -5,6 +5,8 @@ import com.talnoro.eclipse.ui.IPerspectiveFactory;
 
 public class RunPerspective implements IPerspectiveFactory {
     public static final String ID = "_com.talnoro.ghTester.run";
+    /** The perspective's display name, as the permission types show it. */
+    public static final String LABEL = "Test Lab"; //$NON-NLS-1$
 
     @Override
     public void createInitialLayout(IPageLayout layout) {

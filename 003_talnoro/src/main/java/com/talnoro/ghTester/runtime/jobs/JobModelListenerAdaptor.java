@@ -1,19 +1,19 @@
 package com.talnoro.ghTester.runtime.jobs;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
  * Empty callbacks, so subclasses override only the job-model events they need.
  */
-public class JobModelListenerAdaptor implements JobModelListener {
+public class JobModelListenerAdaptor implements JobUiModelListener {
 
 	@Override
-	public void jobsAdded(List<ILaunch> addedJobs) {
+	public void jobsAdded(Collection<ILaunch> addedJobs) {
 	
 	}
 
 	@Override
-	public void jobsRemoved(List<ILaunch> removedJobs) {
+	public void jobsRemoved(Collection<ILaunch> removedJobs) {
 		
 	}
 

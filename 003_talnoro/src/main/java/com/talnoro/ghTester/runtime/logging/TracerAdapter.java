@@ -82,7 +82,7 @@ public abstract class TracerAdapter implements TestLogger {
 		// The test span is created only on the first call; later calls only replace the context. A
 		// nested context puts the test span under its parent's root span.
 		if (m_testSpan == null) {
-			TestContext parentContext = context.getParentContext();
+			com.talnoro.ghTester.engine.Context parentContext = context.getParentContext();
 			if (parentContext == null) {
 				m_testSpan = newSpan(logType, null, root, resource, "Test");
 			} else {

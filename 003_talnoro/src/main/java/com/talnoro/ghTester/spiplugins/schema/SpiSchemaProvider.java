@@ -77,6 +77,11 @@ public class SpiSchemaProvider implements A3PluginExtensionItemProvider {
 			instances.put(id, instance);
 		}
 		
+		@Override
+		public String getDescription() {
+			return "Schema SPI";
+		}
+
 		public Iterable<A3Extension> getExtensions() {
 			return extensions;
 		}

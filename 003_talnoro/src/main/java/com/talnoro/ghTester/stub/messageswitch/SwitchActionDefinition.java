@@ -216,7 +216,7 @@ public class SwitchActionDefinition extends ActionDefinition implements StubStar
 		}
 		else {
 			TransportManager transportManager = getProject().getTransportManager(context.getEnvironmentID());
-			transport = DomainModelUtils.getInstanceForLogical((Manager) transportManager, getTransportID(), context.getEnvironment(), getProject().getApplicationModel());
+			transport = (Transport) DomainModelUtils.getInstanceForLogical((Manager) transportManager, getTransportID(), context.getEnvironment(), getProject().getApplicationModel());
 			if (transport == null) {
 				String nameForID = ApplicationModelPathUtils.getNameForID(getTransportID(), getProject().getApplicationModel());
 				String msg = MessageFormat.format(GHMessages.SwitchActionDefinition_transportHasNoPhysicalBinding,

@@ -47,6 +47,14 @@ public final class StubPhysicalTransportPublishFilter  implements DetailedPublis
         };
     }
     
+    /**
+     * Accepts a stub whose transport in the environment is plain HTTP, the traffic Istio routes.
+     */
+    public static DetailedPublishStubFilter createIstioFilter(Environment environment, IApplicationModel appModel)
+    {
+        return new StubPhysicalTransportPublishFilter(environment, appModel, isHttp());
+    }
+
     public static DetailedPublishStubFilter createMatchAll()
     {
         return new MatchAllFilter();

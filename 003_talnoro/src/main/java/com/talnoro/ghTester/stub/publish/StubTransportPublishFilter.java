@@ -16,6 +16,7 @@ import com.talnoro.ghTester.gui.StubDefinition;
 import com.talnoro.ghTester.gui.TransportDefinition;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -42,6 +43,14 @@ public class StubTransportPublishFilter implements DetailedPublishStubFilter {
         return new StubTransportPublishFilter(getTransportsSupportingDocker(), appModel);
     }
     
+    /**
+     * Istio routes HTTP traffic only, so a stub passes only when its operations use the HTTP
+     * transport.
+     */
+    public static StubTransportPublishFilter createPublishToIstioFilter(IApplicationModel appModel) {
+        return new StubTransportPublishFilter(Collections.singleton("http_transport"), appModel);
+    }
+
     /**
      * @return A set of all transport types which are declared as supporting publishing to Docker, or an empty set if no
      * currently registered transports support it.

@@ -1,6 +1,7 @@
 package com.talnoro.ghv.jdbc.common;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -42,12 +43,23 @@ public class JDBCRowSource implements RowSource {
 	}
 
 	private JDBCRowSource(Connection connection, String sql, int maxRows) throws SQLException {
-		m_statement = connection.createStatement();
+		this(connection.createStatement(), sql, maxRows);
+	}
+
+	/**
+	 * The rows of a prepared query whose values are set; closing the source closes the statement.
+	 */
+	public JDBCRowSource(PreparedStatement statement) throws SQLException {
+		this(statement, null, 0);
+	}
+
+	private JDBCRowSource(Statement statement, String sql, int maxRows) throws SQLException {
+		m_statement = statement;
 		try {
 			if (maxRows > 0) {
 				m_statement.setMaxRows(maxRows);
 			}
-			m_resultSet = m_statement.executeQuery(sql);
+			m_resultSet = sql == null ? ((PreparedStatement) m_statement).executeQuery() : m_statement.executeQuery(sql);
 			ResultSetMetaData md = m_resultSet.getMetaData();
 			for (int i = 1; i <= md.getColumnCount(); i++) {
 				m_names.add(md.getColumnLabel(i));

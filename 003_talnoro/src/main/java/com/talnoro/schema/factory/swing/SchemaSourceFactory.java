@@ -1,5 +1,6 @@
 package com.talnoro.schema.factory.swing;
 
+import com.talnoro.a3.a3utils.schema.SchemaSourceTemplate;
 import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.config.Config;
 import com.talnoro.identity.IdentityProvider;
@@ -16,7 +17,7 @@ import java.awt.Component;
  * Creates the schema sources of one schema type from their config, and the panel that edits that
  * config.
  */
-public abstract class SchemaSourceFactory {
+public abstract class SchemaSourceFactory extends SchemaSourceTemplate {
 
 	private final SchemaType m_schemaType;
 
@@ -28,14 +29,21 @@ public abstract class SchemaSourceFactory {
 		return m_schemaType;
 	}
 
+	@Override
+	public SchemaType getSourceType() {
+		return m_schemaType;
+	}
+
 	/** @param config the source's config, with its "id" and "displayname" */
 	public abstract SchemaSource create(Config config, IdentityProvider identityProvider, ProxyExtension.ProxyDefinition proxyDefinition);
 
+	@Override
 	public SchemaSource create(final Config config, final IdentityProvider identityProvider) {
 		return create(config, identityProvider, null);
 	}
 
 	/** @return the location that the config names, or null */
+	@Override
 	public String getShortSelfDescribingString(final Config config) {
 		return config.getString(URISchemaSource.LOCATION, null);
 	}
@@ -44,5 +52,11 @@ public abstract class SchemaSourceFactory {
 			final Component identityEditingComponent, final SchemaSourceLocationRenderer renderer,
 			final ProxyExtension.ProxySettingsPanel proxyPanel) {
 		return new SchemaSourcePanel(tagSupport, m_schemaType.text(), identityLabel, identityEditingComponent, renderer, proxyPanel);
+	}
+
+	@Override
+	public SchemaSourcePanel getSchemaSourcePanel(final TagSupport tagSupport, final MRUHistorySource history, final String identityLabel,
+			final Component identityEditingComponent, final SchemaSourceLocationRenderer renderer) {
+		return getSchemaSourcePanel(tagSupport, history, identityLabel, identityEditingComponent, renderer, null);
 	}
 }

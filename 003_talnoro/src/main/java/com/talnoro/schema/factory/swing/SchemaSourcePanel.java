@@ -4,6 +4,7 @@ import com.talnoro.a3.a3core.A3GUIPane;
 import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
+import com.talnoro.schema.LocationType;
 import com.talnoro.schema.URISchemaSource;
 import com.talnoro.schema.factory.SchemaSourceLocationRenderer;
 import com.talnoro.tags.TagSupport;
@@ -48,9 +49,10 @@ public class SchemaSourcePanel extends A3GUIPane {
 		return config;
 	}
 
-	/** @return the text of the schema type that the panel edits a source of */
-	public String getType() {
-		return m_type;
+	/** @return where the location entered reads from: a URL for http(s), else a file */
+	public LocationType getType() {
+		final String location = getLocation().toLowerCase();
+		return location.startsWith("http:") || location.startsWith("https:") ? LocationType.URL : LocationType.FILE;
 	}
 
 	public String getLocation() {

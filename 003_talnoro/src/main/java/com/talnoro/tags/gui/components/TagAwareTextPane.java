@@ -1,18 +1,17 @@
 package com.talnoro.tags.gui.components;
 
+import com.talnoro.swing.ui.GHTextPane;
 import com.talnoro.tags.TagDataStore;
 
 import javax.swing.JPopupMenu;
-import javax.swing.JTextPane;
 
 /** A multi-line text pane whose right-click menu inserts tag references at the caret. */
-public class TagAwareTextPane extends JTextPane {
+public class TagAwareTextPane extends GHTextPane {
 
 	private static final long serialVersionUID = 1L;
 
 	private TagDataStore m_tagDataStore;
 	private TagAwareTextPaneListener m_listener;
-	private boolean m_wordWrap = true;
 
 	public TagAwareTextPane(final TagDataStore tagDataStore) {
 		m_tagDataStore = tagDataStore;
@@ -42,19 +41,5 @@ public class TagAwareTextPane extends JTextPane {
 	/** Inserts text at the caret, replacing the selection. */
 	public void insertText(final String text) {
 		TagAwareTextField.insert(this, text);
-	}
-
-	/** With word wrap off, long lines scroll sideways instead of wrapping. */
-	public void setWordWrap(final boolean wordWrap) {
-		m_wordWrap = wordWrap;
-		revalidate();
-	}
-
-	@Override
-	public boolean getScrollableTracksViewportWidth() {
-		if (m_wordWrap) {
-			return super.getScrollableTracksViewportWidth();
-		}
-		return getParent() == null || getUI().getPreferredSize(this).width <= getParent().getSize().width;
 	}
 }

@@ -3,7 +3,7 @@ package com.talnoro.tags.gui.components;
 import com.talnoro.a3.a3GUI.ComponentProvider;
 import com.talnoro.tags.TagDataStore;
 
-import javax.swing.text.JTextComponent;
+import com.talnoro.utils.genericGUI.GHTextComponent;
 
 /** Makes tag-aware text fields over one store for panels that build their own fields. */
 public class TagComponentProvider implements ComponentProvider {
@@ -15,7 +15,7 @@ public class TagComponentProvider implements ComponentProvider {
 	}
 
 	@Override
-	public JTextComponent createJTextComponent() {
-		return new TagAwareTextField(m_store);
+	public GHTextComponent createJTextComponent() {
+		return new ScrollingTagAwareTextField(m_store);
 	}
 }

@@ -23,6 +23,14 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 		return root;
 	}
 
+	/**
+	 * Replaces the root and tells the listeners that the whole tree has changed.
+	 */
+	public void setRoot(Object root) {
+		this.root = root;
+		fireTreeStructureChanged(this, null, null, null);
+	}
+
 	public boolean isLeaf(Object node) {
 		return getChildCount(node) == 0;
 	}

@@ -87,7 +87,7 @@ public class DeploymentFactoryImpl extends ModelFactory implements DeploymentFac
 		attribute(environmentTask, "name", EcorePackage.Literals.ESTRING, false);
 		attribute(environmentTask, "resourceId", EcorePackage.Literals.ESTRING, false);
 		attribute(passThroughBehaviourProperties, "behaviour", passThroughBehaviourType, false);
-		attribute(passThroughBehaviourProperties, "delayPeriod", EcorePackage.Literals.ELONG, false);
+		attribute(passThroughBehaviourProperties, "delayPeriod", EcorePackage.Literals.ESTRING, false);
 		contains(passThroughBehaviourProperties, "properties", property, true);
 		attribute(passThrough, "transportType", EcorePackage.Literals.ESTRING, false);
 		attribute(passThrough, "behaviour", passThroughBehaviourType, false);
@@ -529,7 +529,7 @@ public class DeploymentFactoryImpl extends ModelFactory implements DeploymentFac
 		}
 
 		@Override
-		public void setDelayPeriod(final long value) {
+		public void setDelayPeriod(final String value) {
 			set("delayPeriod", value);
 		}
 

@@ -107,7 +107,7 @@ public class MessageModel extends AbstractColumnTreeTableModel<MessageModelColum
 	/**
 	 * Tells the listeners that a node, edited from outside the model, has changed.
 	 */
-	public void nodeChanged(MessageFieldNode node) {
+	protected void nodeChanged(MessageFieldNode node) {
 		final MessageFieldNode parent = node.getParent();
 		if (parent == null || node == root) {
 			fireTreeNodesChanged(this, new Object[] { node }, null, null);
@@ -143,8 +143,15 @@ public class MessageModel extends AbstractColumnTreeTableModel<MessageModelColum
 	/**
 	 * Tells the listeners that everything below a node may have changed.
 	 */
-	public void nodeStructureChanged(MessageFieldNode node) {
+	protected void nodeStructureChanged(MessageFieldNode node) {
 		fireTreeStructureChanged(this, getPathToRoot(node), null, null);
+	}
+
+	/**
+	 * {@link #nodeStructureChanged(MessageFieldNode)} for callers outside the model.
+	 */
+	public void nodeStructureUpdated(INode node) {
+		nodeStructureChanged((MessageFieldNode) node);
 	}
 
 	public void insertNodeInto(MessageFieldNode child, MessageFieldNode parent, int index) {

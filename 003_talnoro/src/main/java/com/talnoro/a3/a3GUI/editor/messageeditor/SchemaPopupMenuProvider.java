@@ -6,6 +6,7 @@ import java.util.List;
 import javax.swing.JMenu;
 
 import com.talnoro.a3.a3GUI.MessageTree;
+import com.talnoro.a3.a3GUI.editor.messageeditor.actions.schemawizard.ISchemaWizardRunner;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.schema.SchemaType;
 
@@ -19,7 +20,16 @@ public interface SchemaPopupMenuProvider {
 		public boolean canApplySchema(MessageFieldNode node, SchemaType[] schemaTypes, List<String> errorStrings) {
 			return false;
 		}
+
+		public ISchemaWizardRunner getSchemaWizardRunner() {
+			return null;
+		}
 	};
+
+	/**
+	 * @return the runner of the schema wizard for the trees that this provider serves
+	 */
+	ISchemaWizardRunner getSchemaWizardRunner();
 
 	/**
 	 * @param errorStrings receives why the schema may not be applied

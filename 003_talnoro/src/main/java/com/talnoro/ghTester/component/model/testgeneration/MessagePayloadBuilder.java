@@ -169,7 +169,7 @@ public class MessagePayloadBuilder {
 	public static MessageFieldNode getNodeMediatedTo(SchemaProvider schemaProvider, String schemaSourceName, String rootID) {
 		// Builds into a fresh MESSAGE node with workspace settings, so no existing node is
 		// changed.
-		WorkspaceSettings mfnSettings = WorkspaceSettings.getInstance(); 
+		MessageFieldNodeSettings mfnSettings = WorkspaceSettings.getInstance(); 
 		// get the node where the formatter is applied
 		MessageFieldNode rootNode = MessageFieldNodes.create("",  NativeTypes.MESSAGE.getInstance());			
 		

@@ -539,7 +539,7 @@ public class TestGenerationUtils {
             public Transport get() {
                 TransportManager transportManager = project.getTransportManager();
                 Transport transport = DomainModelUtils.getInstanceForLogical(
-                         (Manager) transportManager, transportID, 
+                         transportManager, transportID, 
                          project.getEnvironmentRegistry().getEnvironment(), project.getApplicationModel());
                 return transport;
             }

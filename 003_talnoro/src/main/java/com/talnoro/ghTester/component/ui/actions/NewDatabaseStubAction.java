@@ -233,7 +233,7 @@ public class NewDatabaseStubAction extends Action
 	}
 
 	private void showEditor(IApplicationItem newItem) {
-		Action openAction = CommonActionFactory.getInstance().createAction("OPEN", m_tree);
+		Action openAction = (Action) CommonActionFactory.getInstance().createAction("OPEN", m_tree);
 		((OpenAction)openAction).openEditor(newItem);
 	}
 

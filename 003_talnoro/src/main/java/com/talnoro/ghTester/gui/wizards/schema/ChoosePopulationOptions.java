@@ -4,7 +4,7 @@ import com.talnoro.a3.a3utils.DefaultMessageFieldNodeSettings;
 import com.talnoro.a3.a3utils.ForwardingMessageFieldNodeSettings;
 import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
 import com.talnoro.a3.a3utils.MessageFieldNodeSettingsPanel;
-import com.talnoro.a3.a3utils.schema.roots.ErrorPanel;
+import com.talnoro.schema.roots.ErrorPanel;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.WorkspaceSettings;
 import com.talnoro.ghTester.schema.WSDLPartsSettings;
 import com.talnoro.schema.Schema;

@@ -2,8 +2,8 @@ package com.talnoro.ghTester.gui.wizards.schema;
 
 import com.talnoro.a3.a3utils.DefaultMessageFieldNodeSettings;
 import com.talnoro.a3.a3utils.files.TaggedFilePathUtils;
-import com.talnoro.a3.a3utils.schema.roots.ErrorPanel;
-import com.talnoro.a3.a3utils.schema.roots.SelectionProviderSupport;
+import com.talnoro.schema.roots.ErrorPanel;
+import com.talnoro.schema.roots.SelectionProviderSupport;
 import com.talnoro.ghTester.architectureschool.ui.views.logical.schemalibrary.DefaultTabFactory;
 import com.talnoro.ghTester.project.ProjectTagDataStore;
 import com.talnoro.ghTester.project.core.Project;

@@ -88,6 +88,14 @@ public class ExpansionProperties implements MEPProperties.Payload {
 		return (MessageFieldNode) node.getChild(0);
 	}
 	
+	/**
+	 * The default when nothing is stored or configured for the node: the formatter that content
+	 * recognition picks for it, with no schema or root; null when none recognises the content.
+	 */
+	public static ExpansionProperties empty(SchemaProvider schemaProvider, MessageFieldNode node) {
+		return new ContentRecognitionSupport(NodeFormatterManager.getInstance(), schemaProvider).getExpansionProperties(node);
+	}
+
 	/// ExpansionProperties API /////////////////////////////////////////////////
 
 	@Override

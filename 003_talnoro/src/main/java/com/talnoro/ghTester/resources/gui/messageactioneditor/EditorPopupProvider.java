@@ -3,6 +3,7 @@ package com.talnoro.ghTester.resources.gui.messageactioneditor;
 import com.talnoro.a3.a3GUI.MessageTree;
 import com.talnoro.a3.a3GUI.editor.messageeditor.SchemaPopupMenuProvider;
 import com.talnoro.a3.a3GUI.editor.messageeditor.actions.schemawizard.ISchemaWizardApplyAction;
+import com.talnoro.a3.a3GUI.editor.messageeditor.actions.schemawizard.ISchemaWizardRunner;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.a3.a3utils.compiletypes.ICompileType;
@@ -56,12 +57,15 @@ public class EditorPopupProvider implements SchemaPopupMenuProvider {
     }
 
     @Override
-	public Project getProject() {
+    public ISchemaWizardRunner getSchemaWizardRunner() {
+        return new DefaultSchemaWizardRunner(m_project);
+    }
+
+    public Project getProject() {
         return m_project;
     }
 
-    @Override
-	public boolean runMessageSchemaWizard(Component parent, String title, String nodeFormatterID, ISchemaWizardApplyAction action, SchemaType[] types) {
+    public boolean runMessageSchemaWizard(Component parent, String title, String nodeFormatterID, ISchemaWizardApplyAction action, SchemaType[] types) {
         // This is a message wizard, so it has no compile type and no formatter list. The given
         // types, if any, decide which selection panel is shown.
         PanelProvider panelProvider = new PanelProvider(false, null, null, types);
@@ -77,8 +81,7 @@ public class EditorPopupProvider implements SchemaPopupMenuProvider {
         return wizard.appliedSchema();
     }
 
-    @Override
-	public boolean runFieldSchemaWizard(Component parent, List<String> nodeFormatterIDs, ICompileType nodeFormatterType, String rootNameFromLibrary, String title, String nodeFormatterID, ISchemaWizardApplyAction action) {
+    public boolean runFieldSchemaWizard(Component parent, List<String> nodeFormatterIDs, ICompileType nodeFormatterType, String rootNameFromLibrary, String title, String nodeFormatterID, ISchemaWizardApplyAction action) {
         // nodeFormatterType must not be null because its ID is read here. Types are null and the
         // compile type is set, so the panel ignores any fixed schema and uses nodeFormatterIDs as
         // given.
@@ -108,7 +111,7 @@ public class EditorPopupProvider implements SchemaPopupMenuProvider {
      * @return true if a schema wizard dialog can be displayed
      */
     @Override
-	public boolean canApplySchema(INode node, SchemaType[] types, List<String> errorStrings) {
+	public boolean canApplySchema(MessageFieldNode node, SchemaType[] types, List<String> errorStrings) {
         // Only message field nodes can take a schema, and every failure adds one reason to
         // errorStrings.
         if (!(node instanceof MessageFieldNode)) {

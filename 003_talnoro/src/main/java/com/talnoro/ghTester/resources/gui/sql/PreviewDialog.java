@@ -300,7 +300,7 @@ class PreviewDialog extends JDialog {
 
 		//as we match expected columns with preview columns, we'll delete them
 		//from the expected table model.
-		Table<String, Integer, Integer> table = HashBasedTable.create(m_previewModel.getColumnCount(), m_previewModel.getColumnCount());
+		Table<String, com.talnoro.type.Type, Integer> table = HashBasedTable.create(m_previewModel.getColumnCount(), m_previewModel.getColumnCount());
 
 		Iterator<TableColumn> colIter = expected.iterator();
 		while(colIter.hasNext()){

@@ -74,7 +74,7 @@ public class TransportResolver {
     public static Transport getTransportForLogicalId(String logicalId, Project project, Environment environment) {
     	final TransportManager transportManager = project.getTransportManager(environment.getId());
         // The cast requires the project's TransportManager to also be a Manager.
-        final Transport transport = DomainModelUtils.getInstanceForLogical((Manager) transportManager, logicalId, environment, project.getApplicationModel());
+        final Transport transport = (Transport) DomainModelUtils.getInstanceForLogical((Manager) transportManager, logicalId, environment, project.getApplicationModel());
 		return transport;
     }
     
@@ -90,7 +90,7 @@ public class TransportResolver {
      */
     public static Transport getTransportForPhysicalId(String physicalId, Project project, Environment environment) {
         TransportManager transportManager = project.getTransportManager(environment.getId());
-        final Transport transport = DomainModelUtils.getInstanceForPhysical((Manager) transportManager, physicalId);
+        final Transport transport = (Transport) DomainModelUtils.getInstanceForPhysical((Manager) transportManager, physicalId);
         
         return transport;
     }
@@ -130,7 +130,7 @@ public class TransportResolver {
         if (nodeRes != null && nodeRes instanceof MessageActionDefinition) {
         	String transportId = ((MessageActionDefinition)nodeRes).getDefinitionProperties().getTransportID();
         	final TransportManager transportManager = project.getTransportManager(environment.getId());
-        	final Transport transport = DomainModelUtils.getInstanceForLogical((Manager) transportManager, transportId, environment, project.getApplicationModel());
+        	final Transport transport = (Transport) DomainModelUtils.getInstanceForLogical((Manager) transportManager, transportId, environment, project.getApplicationModel());
         	if (transport != null) {
         		foundResources.add(new TransportWrapper(transport));
         	}

@@ -237,12 +237,12 @@ public class K8sYamlFileDirector extends K8sBaseYamlDirector {
         // If either the URL or the ID is empty, the URL variable carries a hint comment. The ID
         // variable is always written, even when empty.
         if (StringUtils.isEmpty(licServer) || StringUtils.isEmpty(licServerId)) {
-            container.addEnv(K8sConstants.FLEXNET_SERVER_URL_VAR, licServer, GHMessages.K8sDeploymentYamlWriter_flexnetServerMessage);
+            container.addEnv(K8sConstants.LICENSE_SERVER_URL_VAR, licServer, GHMessages.K8sDeploymentYamlWriter_flexnetServerMessage);
         } else {
-            container.addEnv(K8sConstants.FLEXNET_SERVER_URL_VAR, licServer);
+            container.addEnv(K8sConstants.LICENSE_SERVER_URL_VAR, licServer);
         }
 
-        container.addEnv(K8sConstants.FLEXNET_SERVER_ID_VAR, licServerId);
+        container.addEnv(K8sConstants.LICENSE_SERVER_ID_VAR, licServerId);
     }
 
     private void addIbmLicenseVars(final ContainerSpec container) {

@@ -107,7 +107,7 @@ public class StateTransition implements Cloneable {
      * @return the value.
      */
     public String getDescription() {
-        return this.getInputAction() == null ? null : this.getInputAction().getBusinessDescriptionText();
+        return this.getInputAction() == null ? null : this.getInputAction().getBusinessDescription();
     }
 
     /**
@@ -153,7 +153,7 @@ public class StateTransition implements Cloneable {
             throw new IllegalStateException("no message case");
         }
 
-        this.getInputAction().setBusinessDescriptionText(description);
+        this.getInputAction().setBusinessDescription(description);
     }
 
     /**

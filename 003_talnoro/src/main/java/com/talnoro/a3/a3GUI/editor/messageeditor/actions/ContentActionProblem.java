@@ -11,6 +11,6 @@ public class ContentActionProblem extends SimpleProblem {
 	 * @param level one of {@link com.talnoro.problems.Problem#INFO}, WARNING or ERROR
 	 */
 	public ContentActionProblem(String report, int level) {
-		super(report, level, null, null);
+		super(report, level, (String) null, null);
 	}
 }

@@ -166,7 +166,7 @@ public final class MessageEditorActionUtils {
 	 */
 	public static void updateMessageTree(MessageTree tree, MessageFieldNode node, boolean success) {
 		if (success && node != null) {
-			tree.getMessageModel().nodeStructureChanged(node);
+			tree.getMessageModel().nodeStructureUpdated(node);
 			final TreePath path = new TreePath(tree.getMessageModel().getPathToRoot(node));
 			tree.getTree().expandPath(path);
 			tree.selectInternalPath(MessageTree.getInternalPath(path));

@@ -207,7 +207,7 @@ public class PhysicalView extends ViewPart implements ApplicationItemSelector {
 		getViewSite().getActionBars().setGlobalActionHandler(com.talnoro.eclipse.ui.actions.ActionFactory.DELETE.getId(), deleteAction);
 		getViewSite().getActionBars().setGlobalActionHandler(com.talnoro.eclipse.ui.actions.ActionFactory.OPEN.getId(), new OpenComponentTreeResource(getComponentTree()));	
 		
-		CommonActionFactory commonActionFactory = CommonActionFactory.getInstance();
+		CommonActionFactory commonActionFactory = (CommonActionFactory) CommonActionFactory.getInstance();
 		IAction copy = commonActionFactory.createAction("COPY", m_tree);
 		IAction paste = commonActionFactory.createAction("PASTE", m_tree);
 

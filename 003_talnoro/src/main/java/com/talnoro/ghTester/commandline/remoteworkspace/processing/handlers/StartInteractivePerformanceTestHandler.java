@@ -110,7 +110,7 @@ public class StartInteractivePerformanceTestHandler extends WorkspaceModelMessag
         } catch (TagNotFoundException tnfe) {
             responseCode = ResponseCode.INVALID_TAG_NAMES;
             error = tnfe.getMessage();
-            invalidTags = tnfe.getMissingTags();
+            invalidTags = new ArrayList<>(tnfe.getMissingTags());
         } catch (Exception ex) {
             responseCode = ResponseCode.EXCEPTION;
             error = ex.getMessage();

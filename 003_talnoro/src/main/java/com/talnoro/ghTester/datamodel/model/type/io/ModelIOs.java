@@ -25,6 +25,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.emf.common.notify.NotifyingList;
 import org.eclipse.emf.common.util.BasicDiagnostic;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EClassifier;
@@ -227,6 +228,21 @@ public class ModelIOs {
 		} catch (CoreException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * Like {@link #writeNamedModel(IProject, String, Visitor)}, the transaction changing the
+	 * model's own package, the only one of the model's registry.
+	 */
+	public static void writeNamedModel(IProject project, String name, final ModelWriteTransaction transaction) {
+		writeNamedModel(project, name, new Visitor<Collection<EClassifier>>() {
+			@Override
+			public void visit(Collection<EClassifier> classifiers) {
+				final EPackage pkg = (EPackage) ((NotifyingList<?>) classifiers).getNotifier();
+				final List<EPackage> packages = Collections.singletonList(pkg);
+				transaction.doUpdate(() -> () -> packages);
+			}
+		});
 	}
 
 	private ModelIOs() {

@@ -17,6 +17,7 @@ public class MutableFieldUpdateContextImpl extends ForwardingFieldUpdateContext 
 
   private Part m_messagePart;
   private String m_fieldPath;
+  private String m_actionResourceId;
   private final FieldUpdateContext m_readOnly;
 
   /**
@@ -29,6 +30,7 @@ public class MutableFieldUpdateContextImpl extends ForwardingFieldUpdateContext 
     }
     m_fieldPath = context.getFieldPath();
     m_messagePart = context.getMessagePart();
+    m_actionResourceId = context.getActionResourceId();
 
     m_readOnly = context;
   }
@@ -39,6 +41,15 @@ public class MutableFieldUpdateContextImpl extends ForwardingFieldUpdateContext 
 
   public void setMessagePart(final Part part) {
     m_messagePart = part;
+  }
+
+  public void setActionResourceId(final String resourceId) {
+    m_actionResourceId = resourceId;
+  }
+
+  @Override
+  public String getActionResourceId() {
+    return m_actionResourceId;
   }
 
   @Override

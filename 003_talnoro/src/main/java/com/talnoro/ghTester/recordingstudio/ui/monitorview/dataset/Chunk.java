@@ -28,6 +28,13 @@ public class Chunk {
 		return new Chunk(Collections.unmodifiableMap(data), size);
 	}
 
+	/**
+	 * As {@link #createChunkFromData(Map, int)}, with as many rows as the longest column.
+	 */
+	public static Chunk createChunkFromData(Map<String, List<String>> data) {
+		return createChunkFromData(data, ChunkingUtils.getNumberOfRows(data));
+	}
+
 	private final Map<String, List<String>> data;
 	private final int size;
 

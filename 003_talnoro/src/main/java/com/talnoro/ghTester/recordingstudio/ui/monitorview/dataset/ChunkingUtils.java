@@ -21,6 +21,17 @@ public class ChunkingUtils {
 	}
 
 	/**
+	 * @return the length of the longest column, 0 for no columns
+	 */
+	public static int getNumberOfRows(Map<String, List<String>> data) {
+		int rows = 0;
+		for (List<String> values : data.values()) {
+			rows = Math.max(rows, values.size());
+		}
+		return rows;
+	}
+
+	/**
 	 * getFirst is the value and getSecond is the column name. A null or column-less chunk yields
 	 * one row.
 	 */

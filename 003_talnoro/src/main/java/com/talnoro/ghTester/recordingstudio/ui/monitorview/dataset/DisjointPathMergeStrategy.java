@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class DisjointPathMergeStrategy implements ChunkMergeStrategy<PathChunk> {
     private static final ChunkMergeStrategy<Chunk> STACKING_STRATEGY = new DisjointMergeStrategy();
-    private static final ChunkMergeStrategy<Chunk> DUPLICATE_COLUMNS_STRATEGY = new RemoveDuplicateColumnNamesStrategy();
+    private static final ChunkMergeStrategy<Chunk> DUPLICATE_COLUMNS_STRATEGY = RemoveDuplicateColumnNamesStrategy.INSTANCE;
 
     @Override
     public Chunk merge(List<? extends PathChunk> chunks) {

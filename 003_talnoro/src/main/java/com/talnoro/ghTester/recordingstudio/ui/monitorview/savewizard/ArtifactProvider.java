@@ -94,7 +94,7 @@ public class ArtifactProvider {
                                         return Iterables.concat(Iterables.transform(t.getTransactions(), new Function<Transaction, Iterable<RecordingStudioEvent>>() {
                                             @Override
                                             public Iterable<RecordingStudioEvent> apply(Transaction input) {
-                                                return Iterables.transform(input, WizardMonitorDataUtils.EVENT_ADAPT);
+                                                return Iterables.transform(input.getItems(), RecordingStudioWizardItem.TO_RECORDED_EVENT);
                                             }
                                         }));
                                     }

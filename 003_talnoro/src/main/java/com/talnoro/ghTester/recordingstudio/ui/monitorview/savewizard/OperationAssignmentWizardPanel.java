@@ -401,7 +401,7 @@ public class OperationAssignmentWizardPanel extends WizardPanel {
 				project, 
 				(MessageModificationsStore) wizardContext.getAttribute("modification.store"), 
 				(TimeProvider) wizardContext.getAttribute("event.time.provider"), 
-				(AbstractMatcherEditor<RecordingStudioEvent>) wizardContext.getAttribute("event.list.filter"));
+				(AbstractMatcherEditor<Object>) wizardContext.getAttribute("event.list.filter"));
 		// add filtered items
 		this.model.clear();
 		// Colours are reassigned from scratch for the new item set.

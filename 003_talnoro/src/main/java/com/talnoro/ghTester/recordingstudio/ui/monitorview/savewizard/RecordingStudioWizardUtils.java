@@ -494,7 +494,7 @@ public class RecordingStudioWizardUtils {
     }
 
     public static MessageViewer createMessageViewer(Project project, EventViewerPanel eventViewer,
-            MessageModificationsStore modificationStore, final Holder<AddSchemaAction> addSchema) {
+            MessageModificationsStore modificationStore, final AddSchemaAction[] addSchema) {
         return new MessageViewer(project, new MessageExpansionLevel() {
             @Override
             public int getDepth() {
@@ -504,14 +504,14 @@ public class RecordingStudioWizardUtils {
         }, modificationStore, eventViewer) {
             @Override
             protected SchemaPopupMenuProvider createPopupProvider(Project project, RecordingStudioEvent event) {
-                // With a holder, the popup reads holder.value each time the menu is built, so an
+                // With a holder, the popup reads its one element each time the menu is built, so an
                 // action set or changed later still takes effect. The entry appears only while
                 // that action is enabled. A null holder falls back to the default popup.
                 if (addSchema != null) {
                     return new AbstractSchemaPopupProvider(project) {
                         public void addMenuItems(NodeActionMenu menu, Component component, MessageTree messageTree,
                                 MessageFieldNode node) {
-                            AddSchemaAction action = addSchema.value;
+                            AddSchemaAction action = addSchema[0];
                             if (action != null && action.isEnabled()) {
                                 menu.addSeparator();
                                 menu.add(AbstractSchemaWizardAction.createSchemaEllipsisAction(action));

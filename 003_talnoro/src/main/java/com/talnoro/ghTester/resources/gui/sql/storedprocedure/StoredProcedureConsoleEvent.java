@@ -14,7 +14,9 @@ import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.runtime.ComparatorConsoleEvent;
 import com.talnoro.ghTester.runtime.ConsoleActionsProvider;
 import com.talnoro.ghTester.runtime.ConsoleEvent;
+import com.talnoro.ghTester.runtime.ConsoleEventDeserialiseContext;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.MessageConsoleEvent;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.DefaultConsoleActionsProvider;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
@@ -39,11 +41,11 @@ public class StoredProcedureConsoleEvent extends ComparatorConsoleEvent<StoredPr
 	public static final ConsoleEventFactory.ConsoleEventDeserialiser SQL_STORE_PROC_DESERIALISER = new ConsoleEventFactory.ConsoleEventDeserialiser() {
 
 		@Override
-		public ConsoleEvent deserialise(Element con, Function<ConsoleEvent, String> retriever, Function<Project, TagDataStore> tds) {
+		public ConsoleEvent deserialize(Element con, ConsoleEventDeserialiseContext context) {
 			// clear the internal array iteration names as these will have been introduced by the serialisation
 			// of the DB stored procedure parameter messages
-			Function<Project, A3Message> clearArrayNames = Functions.compose(new RowNameClearingFunction(), getA3Message(con));
-			return new StoredProcedureConsoleEvent(clearArrayNames, tds, retriever, getDate(con), getLevel(con), getMessage(con), getDescriptor(con), getResourceID(con));
+			Function<Project, A3Message> clearArrayNames = Functions.compose(new RowNameClearingFunction(), MessageConsoleEvent.getProjectToA3MessageFunction(context.getResolveUri()));
+			return new StoredProcedureConsoleEvent(clearArrayNames, MessageConsoleEvent.getProjectToTagDataStoreFunction(context.getResolveUri()), IDENTITY_RENDERER, ConsoleEventFactory.readTime(con), ConsoleEventFactory.readLevel(con), ConsoleEventFactory.readText(con), context.getDescriptor(), context.getTestResourceID());
 
 		}
 	};

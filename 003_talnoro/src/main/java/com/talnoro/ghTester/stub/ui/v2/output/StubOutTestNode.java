@@ -13,13 +13,13 @@ public final class StubOutTestNode extends ActionTestNode {
     }
 
     @Override
-    public boolean canCut() {
-        return false;
+    public CopyOption canCut() {
+        return CopyOption.NOT_SUPPORTED;
     }
 
     @Override
-    public boolean canCopy() {
-        return false;
+    public CopyOption canCopy() {
+        return CopyOption.NOT_SUPPORTED;
     }
 
 }

@@ -6,7 +6,7 @@ import com.talnoro.a3.a3core.A3GUIFactory;
 import com.talnoro.a3.a3core.A3GUIPane;
 import com.talnoro.a3.a3core.Transport;
 import com.talnoro.a3.a3utils.DataModelSchemaRulesMessageFieldNodeSettings;
-import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
+import com.talnoro.schema.mapping.MessageFieldNodeSettings;
 import com.talnoro.ghTester.gui.PublishMessageActionEditor;
 import com.talnoro.ghTester.gui.UserProfile;
 import com.talnoro.ghTester.gui.resourceviewer.MultipageConstants;
@@ -63,7 +63,7 @@ class StubPublishEditor extends PublishMessageActionEditor {
         // "0,2" below address rows 0 and 2.
         panel.setLayout(new TableLayout(new double[][] { { -1d }, { -2d, 5d, -1d } }));
         panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        panel.add(getPublisherSettingsPanel(), "0,0");
+        panel.add(getHeaderSettingsPanel(), "0,0");
         panel.add(getJpMessageEditorPanel(), "0,2");
         return panel;
     }
@@ -77,7 +77,7 @@ class StubPublishEditor extends PublishMessageActionEditor {
                 getTagDataStore(), getMenuProvider(), createQuickTagAction(),
                 getMessageFieldNodeSettings(),
                 getExpansionLevel(), getNodeStateMediator(), getTagContext(), getImportTarget(),
-                new StubToolbarFactory(getImportTarget(), this, UserProfile.getInstance()));
+                new StubToolbarFactory(getImportTarget(), this, UserProfile.getInstance(), getInterestedInPredicate()));
         panel.setMessageModel(getMessageModel());
 
         return panel;

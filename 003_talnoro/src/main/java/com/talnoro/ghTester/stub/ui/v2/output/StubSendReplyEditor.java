@@ -3,7 +3,7 @@ package com.talnoro.ghTester.stub.ui.v2.output;
 import com.talnoro.a3.a3GUI.DefaultMessageEditorPanel;
 import com.talnoro.a3.a3GUI.MessageEditorPanel;
 import com.talnoro.a3.a3utils.DataModelSchemaRulesMessageFieldNodeSettings;
-import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
+import com.talnoro.schema.mapping.MessageFieldNodeSettings;
 import com.talnoro.ghTester.gui.ReceiveRequestProvider;
 import com.talnoro.ghTester.gui.SendReplyActionEditor;
 import com.talnoro.ghTester.gui.UserProfile;
@@ -53,7 +53,7 @@ class StubSendReplyEditor extends SendReplyActionEditor {
         // "0,2" below address rows 0 and 2.
         panel.setLayout(new TableLayout(new double[][] { { -1d }, { -2d, 5d, -1d } }));
         panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        panel.add(getPublisherSettingsPanel(), "0,0");
+        panel.add(getHeaderSettingsPanel(), "0,0");
         panel.add(getJpMessageEditorPanel(), "0,2");
         return panel;
     }
@@ -67,7 +67,7 @@ class StubSendReplyEditor extends SendReplyActionEditor {
                 getTagDataStore(), getMenuProvider(), createQuickTagAction(),
                 getMessageFieldNodeSettings(),
                 getExpansionLevel(), getNodeStateMediator(), getTagContext(), getImportTarget(),
-                new StubToolbarFactory(getImportTarget(), this, UserProfile.getInstance()));
+                new StubToolbarFactory(getImportTarget(), this, UserProfile.getInstance(), getInterestedInPredicate()));
         panel.setMessageModel(getMessageModel());
 
         return panel;

@@ -28,7 +28,7 @@ public enum Filter {
 		public boolean acceptSource(SchemaSource source) {
 			switch (source.getSourceType()) {
 			// Sources of any other type appear only under All.
-			case 101:
+			case FILE:
 				return true;
 			default:
 				return false;
@@ -41,7 +41,7 @@ public enum Filter {
 		@Override
 		public boolean acceptSource(SchemaSource source) {
 			switch (source.getSourceType()) {
-			case 102:
+			case URL:
 				return true;
 			default:
 				return false;

@@ -55,13 +55,13 @@ public class LocationSchemaNodeFactory implements SchemaNodeFactory{
 	protected List<String> buildPathItems(ModelParams modelParams, SchemaSource src, URI projectRootUri) {
 		List<String> tokens = Collections.emptyList();
 		switch (src.getSourceType()) {
-		case 102:
+		case URL:
 			// A slash in the display name adds further levels below Internal, e.g. name "Foo"
 			// gives Internal, Foo.dummyExt.
 			String urlString = getPathFromURLSource(modelParams, src);
 			tokens = Arrays.asList(urlString.split(SCHEMA_PATH_DELIMETER));
 			break;
-		case 105:
+		case INLINE:
 			String dummyPath = INTERNAL_SCHEMA_PATH + src.getDisplayName() + ".dummyExt";
 			tokens = Arrays.asList(dummyPath.split(SCHEMA_PATH_DELIMETER));
 			break;

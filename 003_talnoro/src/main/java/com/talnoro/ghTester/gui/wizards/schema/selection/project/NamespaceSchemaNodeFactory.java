@@ -21,7 +21,7 @@ public class NamespaceSchemaNodeFactory extends LocationSchemaNodeFactory {
 	protected List<String> buildPathItems(ModelParams modelParams, SchemaSource src, URI projectRootUri) {
 		List<String> tokens = Collections.emptyList();
 		switch (src.getSourceType()) {
-		case 105:
+		case INLINE:
 			// Unlike the location layout, internal schemas get no extension here.
 			String dummyPath = INTERNAL_SCHEMA_PATH + src.getDisplayName();
 			tokens = Arrays.asList(dummyPath.split(SCHEMA_PATH_DELIMETER));
@@ -65,7 +65,7 @@ public class NamespaceSchemaNodeFactory extends LocationSchemaNodeFactory {
 		String result = NO_TARGET_NAMESPACE + SCHEMA_PATH_DELIMETER;
 		
 		switch (src.getSourceType()) {
-		case 102:
+		case URL:
 			result += getPathFromURLSource(modelParams, src);
 			break;
 		default:

@@ -1,5 +1,6 @@
 package com.talnoro.ghTester.gui.wizards.schema.selection.project;
 
+import com.talnoro.schema.LocationType;
 import com.talnoro.schema.SchemaSource;
 import com.talnoro.utils.genericGUI.jtree.AbstractTreeModel;
 
@@ -49,8 +50,8 @@ public class SchemaNodeTreeModel extends AbstractTreeModel implements SchemaSour
 	public void addSource(String sourceId) {
 		SchemaSource source = m_params.getSchemaProvider().getSource(sourceId);
 		String applicationItemID = m_params.getGenerator().getItemID(sourceId);
-		// sources of type 103 are never shown in this tree
-		boolean srcCanBeAdded = m_params.getProject().getApplicationModel().containsItem(applicationItemID) && source.getSourceType() != 103;
+		// UDDI sources are never shown in this tree
+		boolean srcCanBeAdded = m_params.getProject().getApplicationModel().containsItem(applicationItemID) && source.getSourceType() != LocationType.UDDI;
 		if (srcCanBeAdded) {
 			X_addSchemaSource(sourceId, source);
 		}

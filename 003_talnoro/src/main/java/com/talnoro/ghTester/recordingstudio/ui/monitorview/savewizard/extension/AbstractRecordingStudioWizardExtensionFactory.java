@@ -1,5 +1,6 @@
 package com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.extension;
 
+import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.ResourceType;
 
 import java.util.Collections;
@@ -9,7 +10,7 @@ import java.util.Set;
 /**
  * Supplies the default wizard parts. Subclasses override only what differs.
  */
-public  abstract class AbstractRecordingStudioWizardExtensionFactory implements
+public  abstract class AbstractRecordingStudioWizardExtensionFactory extends
 RecordingStudioWizardExtensionFactory {
 
 	@Override
@@ -18,8 +19,8 @@ RecordingStudioWizardExtensionFactory {
 	}
 
 	@Override
-	public ItemGrouper createItemGrouper() {
-		return new CorrelationAndRequestPairEventGrouper();
+	public ItemGrouper createItemGrouper(Project project) {
+		return new CorrelationAndRequestPairEventGrouper(createTransportTypeProvider(project), false);
 	}
 
 	@Override

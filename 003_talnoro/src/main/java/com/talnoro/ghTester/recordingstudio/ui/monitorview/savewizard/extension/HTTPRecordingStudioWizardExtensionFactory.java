@@ -1,10 +1,12 @@
 package com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.extension;
 
+import com.talnoro.ghTester.project.core.Project;
+
 /**
  * Differs from the MQ factory only in its name generator and metadata builder. Both use the same
  * grouper.
  */
-public class HTTPRecordingStudioWizardExtensionFactory extends RecordingStudioWizardContributionProvider.AbstractRecordingStudioWizardExtensionFactory {
+public class HTTPRecordingStudioWizardExtensionFactory extends AbstractRecordingStudioWizardExtensionFactory {
 
 	@Override
 	public NameGeneratorProcessor.NameGenerator createNameGenerator() {
@@ -12,8 +14,8 @@ public class HTTPRecordingStudioWizardExtensionFactory extends RecordingStudioWi
 	}
 
 	@Override
-	public ItemGrouper createItemGrouper() {
-		return new CorrelationAndRequestPairEventGrouper();
+	public ItemGrouper createItemGrouper(Project project) {
+		return new CorrelationAndRequestPairEventGrouper(createTransportTypeProvider(project), false);
 	}
 
 	@Override

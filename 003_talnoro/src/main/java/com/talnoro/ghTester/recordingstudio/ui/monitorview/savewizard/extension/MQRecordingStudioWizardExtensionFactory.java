@@ -1,9 +1,11 @@
 package com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.extension;
 
+import com.talnoro.ghTester.project.core.Project;
+
 /**
  * Same grouper as the HTTP factory. Only the naming and the endpoint metadata are MQ-specific.
  */
-public class MQRecordingStudioWizardExtensionFactory extends RecordingStudioWizardContributionProvider.AbstractRecordingStudioWizardExtensionFactory {
+public class MQRecordingStudioWizardExtensionFactory extends AbstractRecordingStudioWizardExtensionFactory {
 
 	@Override
 	public NameGeneratorProcessor.NameGenerator createNameGenerator() {
@@ -11,8 +13,8 @@ public class MQRecordingStudioWizardExtensionFactory extends RecordingStudioWiza
 	}
 
 	@Override
-	public ItemGrouper createItemGrouper() {
-		return new CorrelationAndRequestPairEventGrouper();
+	public ItemGrouper createItemGrouper(Project project) {
+		return new CorrelationAndRequestPairEventGrouper(createTransportTypeProvider(project), false);
 	}
 
 	@Override

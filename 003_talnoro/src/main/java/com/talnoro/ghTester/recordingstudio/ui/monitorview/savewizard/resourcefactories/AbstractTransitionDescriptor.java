@@ -15,6 +15,7 @@ import com.talnoro.ghTester.stub.messageswitch.CaseActionDefinition;
 import com.talnoro.utils.PairValue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -39,7 +40,7 @@ abstract class AbstractTransitionDescriptor implements TransitionDescriptor {
             ItemToMessageProvider adapter, Project project) {
 
         this.project = project;
-        this.linker = new DefaultActionDefinitionLinker(items, project);
+        this.linker = new DefaultActionDefinitionLinker(Collections.singleton(items), project);
         // A null adapter falls back to reusable messages looked up in the project.
         this.adapter = adapter == null ? new DefaultProvider(project) : adapter;
 
@@ -143,7 +144,7 @@ abstract class AbstractTransitionDescriptor implements TransitionDescriptor {
         }
         @Override
         public A3MsgNode getMessageForItem(RecordingStudioWizardItem item) {
-            return ResourceFactoryUtils.getReusableMessage(item, project);
+            return ResourceFactoryUtils.getReusableMessage(project, item.getMessage());
         }
     }
 }

@@ -20,6 +20,7 @@ import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.TDSMapping
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.TransactionProvider;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinition;
 import com.talnoro.problems.Problem;
+import com.talnoro.problems.SimpleProblem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.tags.TagDataStores;
 import com.talnoro.utils.Iterables;
@@ -201,7 +202,7 @@ class MessageFactory implements ResourceFactory {
         @Override
         public void handleException(Exception e, ProblemsModel problemsModel) {
             // The failure text is the exception message put into a localized format.
-            Problem p = new Problem(null, MessageFormat.format(GHMessages.MessageFactory_failedToSave, e.getMessage()), 2) {
+            Problem p = new SimpleProblem(MessageFormat.format(GHMessages.MessageFactory_failedToSave, e.getMessage()), 2, (String) null, null) {
             };
             problemsModel.addProblem(p);
         }
@@ -237,7 +238,7 @@ class MessageFactory implements ResourceFactory {
         public void handleException(Exception e, ProblemsModel problemsModel) {
             // The exception message is appended directly after the localized prefix, without
             // formatting.
-            Problem p = new Problem(null, TRIGGER_EXCEPTION_MESSAGE + e.getMessage(), 2) {
+            Problem p = new SimpleProblem(TRIGGER_EXCEPTION_MESSAGE + e.getMessage(), 2, (String) null, null) {
             };
             problemsModel.addProblem(p);
         }

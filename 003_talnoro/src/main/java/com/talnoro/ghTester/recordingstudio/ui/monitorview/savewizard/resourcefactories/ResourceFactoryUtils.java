@@ -3,6 +3,7 @@ package com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.resourcef
 import com.talnoro.a3.a3utils.A3MsgNode;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
+import com.talnoro.a3.a3utils.SubscriberMessageFieldNodes;
 import com.talnoro.fieldactions.FieldAction;
 import com.talnoro.fieldactions.TagExpressionAction;
 import com.talnoro.ghTester.component.model.testgeneration.TestGenerationUtils;
@@ -44,6 +45,17 @@ public final class ResourceFactoryUtils {
         A3MsgNode msgClone = node.clone();
         TestGenerationUtils.transformMessageHeaderForReuse(proj, msgClone.getTransportID(), msgClone.getHeader());
         return msgClone;
+    }
+
+    /**
+     * @return a new node of the same kind holding a copy of the node, with its filters and
+     *         validation removed, so that it accepts any message of that shape
+     */
+    public static MessageFieldNode makeCopyWithFiltersAndValidationRemoved(MessageFieldNode node) {
+        MessageFieldNode copy = node.createNewNode();
+        copy.copyOf(node);
+        SubscriberMessageFieldNodes.removeAllFiltersAndValidation(copy);
+        return copy;
     }
 
     /**

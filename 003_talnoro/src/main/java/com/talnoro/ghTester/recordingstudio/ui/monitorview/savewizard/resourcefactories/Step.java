@@ -219,6 +219,10 @@ public class Step {
         private final String operationBeingTested;
         private final boolean single;
 
+        public IntegrationTestStepFactory(String operationBeingTested) {
+            this(operationBeingTested, false);
+        }
+
         public IntegrationTestStepFactory(String operationBeingTested, boolean single) {
             this.operationBeingTested = operationBeingTested;
             this.single = single;

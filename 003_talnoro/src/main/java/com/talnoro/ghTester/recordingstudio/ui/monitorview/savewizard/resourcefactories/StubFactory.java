@@ -137,7 +137,7 @@ class StubFactory implements ResourceFactory {
 			String dataModelName = (String) context.getAttribute("datamodel.name");
 
 			TransactionTemplateProducer producer = (TransactionTemplateProducer) context.getAttribute("transaction.templates");
-			List<TransactionPattern> transactionPatterns = producer.produce();
+			Iterable<TransactionPattern> transactionPatterns = producer.produce();
 
 			for ( TransactionPattern pattern : transactionPatterns ) {
 				List<Transaction> sources = pattern.getTransactions();
