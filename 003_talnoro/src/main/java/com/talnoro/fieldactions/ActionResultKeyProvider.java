@@ -3,5 +3,5 @@ package com.talnoro.fieldactions;
 /** Gives the key that groups a result (a field path, a field name). */
 public interface ActionResultKeyProvider {
 
-	Object getKey(ActionResult result);
+	String getKey(ActionResult result);
 }

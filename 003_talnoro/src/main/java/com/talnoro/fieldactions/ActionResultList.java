@@ -1,14 +1,7 @@
 package com.talnoro.fieldactions;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
-
 /** The results in the order they were added. */
 public class ActionResultList extends AbstractActionResultCollection {
-
-	private final List<ActionResult> m_results = Collections.synchronizedList(new ArrayList<ActionResult>());
 
 	/** Accepts every level. */
 	public ActionResultList() {
@@ -27,29 +20,22 @@ public class ActionResultList extends AbstractActionResultCollection {
 
 	@Override
 	public void add(final ActionResult result) {
-		m_results.add(applyContext(result));
+		super.add(applyContext(result));
 	}
 
 	public ActionResult get(final int index) {
-		return m_results.get(index);
+		return getResults().get(index);
 	}
 
 	public int size() {
-		return m_results.size();
+		return getResults().size();
 	}
 
 	public boolean isEmpty() {
-		return m_results.isEmpty();
+		return getResults().isEmpty();
 	}
 
 	public void clear() {
-		m_results.clear();
-	}
-
-	@Override
-	public Collection<ActionResult> asCollection() {
-		synchronized (m_results) {
-			return new ArrayList<ActionResult>(m_results);
-		}
+		getResults().clear();
 	}
 }

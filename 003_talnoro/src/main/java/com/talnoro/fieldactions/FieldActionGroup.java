@@ -3,14 +3,15 @@ package com.talnoro.fieldactions;
 import com.talnoro.config.Config;
 import com.talnoro.lang.Visitor;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The field actions of one field, applied in order. */
-public class FieldActionGroup implements Iterable<FieldAction> {
+/** The field actions of one field, applied in order. Two groups are equal only where they are the same group. */
+public class FieldActionGroup extends AbstractList<FieldAction> {
 
 	private static final String ACTION = "action"; //$NON-NLS-1$
 	static final String OUTER_TYPE = "outerType"; //$NON-NLS-1$
@@ -70,14 +71,17 @@ public class FieldActionGroup implements Iterable<FieldAction> {
 		return ret;
 	}
 
-	public void add(final FieldAction action) {
-		m_actions.add(action);
+	@Override
+	public boolean add(final FieldAction action) {
+		return m_actions.add(action);
 	}
 
+	@Override
 	public void add(final int index, final FieldAction action) {
 		m_actions.add(index, action);
 	}
 
+	@Override
 	public FieldAction get(final int index) {
 		return m_actions.get(index);
 	}
@@ -86,10 +90,17 @@ public class FieldActionGroup implements Iterable<FieldAction> {
 		return m_actions.isEmpty() ? null : m_actions.get(0);
 	}
 
-	public boolean remove(final FieldAction action) {
+	@Override
+	public FieldAction set(final int index, final FieldAction action) {
+		return m_actions.set(index, action);
+	}
+
+	@Override
+	public boolean remove(final Object action) {
 		return m_actions.remove(action);
 	}
 
+	@Override
 	public FieldAction remove(final int index) {
 		return m_actions.remove(index);
 	}
@@ -104,22 +115,32 @@ public class FieldActionGroup implements Iterable<FieldAction> {
 		}
 	}
 
-	public boolean retainAll(final Collection<? extends FieldAction> actions) {
+	@Override
+	public boolean retainAll(final Collection<?> actions) {
 		return m_actions.retainAll(actions);
 	}
 
-	public boolean contains(final FieldAction action) {
+	@Override
+	public boolean removeAll(final Collection<?> actions) {
+		return m_actions.removeAll(actions);
+	}
+
+	@Override
+	public boolean contains(final Object action) {
 		return m_actions.contains(action);
 	}
 
+	@Override
 	public void clear() {
 		m_actions.clear();
 	}
 
+	@Override
 	public int size() {
 		return m_actions.size();
 	}
 
+	@Override
 	public boolean isEmpty() {
 		return m_actions.isEmpty();
 	}
@@ -158,5 +179,15 @@ public class FieldActionGroup implements Iterable<FieldAction> {
 	@Override
 	public String toString() {
 		return m_actions.toString();
+	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		return this == obj;
+	}
+
+	@Override
+	public int hashCode() {
+		return System.identityHashCode(this);
 	}
 }

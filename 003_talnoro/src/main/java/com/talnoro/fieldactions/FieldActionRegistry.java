@@ -16,6 +16,7 @@ import com.talnoro.fieldactions.value.messageTag.MessageTagAction;
 import com.talnoro.fieldactions.value.nullvalue.NullValueAction;
 import com.talnoro.fieldactions.value.value.ValueAction;
 import com.talnoro.fieldactions.validate.regex.RegexAction;
+import com.talnoro.fieldactions.validate.schema.SchemaAction;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -70,6 +71,7 @@ public final class FieldActionRegistry {
 		register(0, "201", DataSourceSubstitutionFieldAction.class, DataSourceSubstitutionFieldAction.class, DataSourceSubstitutionFieldAction.NAME); //$NON-NLS-1$
 		register(0, "202", AutoValueCreationFieldAction.class, AutoValueCreationFieldAction.class, AutoValueCreationFieldAction.NAME); //$NON-NLS-1$
 		register(2, "0", CopyStoreAction.class, CopyStoreAction.class, CopyStoreAction.NAME); //$NON-NLS-1$
+		register(1, "104", SchemaAction.class, SchemaAction.class, SchemaAction.NAME); //$NON-NLS-1$
 	}
 
 	private FieldActionRegistry() {

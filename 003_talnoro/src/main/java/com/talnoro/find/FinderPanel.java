@@ -1,9 +1,8 @@
 package com.talnoro.find;
 
+import java.awt.FlowLayout;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-
-import java.awt.FlowLayout;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -192,6 +191,9 @@ public class FinderPanel extends javax.swing.JPanel {
 		if (m_source != null) {
 			m_source.cancelSearch();
 			m_source.deactivateSearch();
+		}
+		if (m_callBack != null && m_searched != null) {
+			m_callBack.onStopSearch();
 		}
 		m_searched = null;
 	}

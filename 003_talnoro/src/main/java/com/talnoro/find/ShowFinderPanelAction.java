@@ -30,6 +30,11 @@ public class ShowFinderPanelAction extends AbstractAction implements SearchSourc
 		this(parent, source, true, null);
 	}
 
+	/** A closeable finder with more components at its right, such as search options. */
+	public ShowFinderPanelAction(final JComponent parent, final SearchSource source, final JComponent... rightComponents) {
+		this(parent, source, true, null, rightComponents);
+	}
+
 	public ShowFinderPanelAction(final JComponent parent, final SearchSource source, final boolean closeable, final FindCallBack callBack, final JComponent... rightComponents) {
 		super("Find"); //$NON-NLS-1$
 		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke("control F")); //$NON-NLS-1$

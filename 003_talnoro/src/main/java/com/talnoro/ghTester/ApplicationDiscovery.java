@@ -1,6 +1,6 @@
 package com.talnoro.ghTester;
 
-import com.talnoro.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplication;
 import com.talnoro.ghTester.gui.workspace.GHTesterGUIApplication;
 
 /**

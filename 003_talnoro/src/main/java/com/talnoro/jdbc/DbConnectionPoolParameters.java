@@ -3,10 +3,13 @@ package com.talnoro.jdbc;
 import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.a3.proxyextension.ProxyExtensionRegistry;
 import com.talnoro.config.Config;
+import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
 import com.talnoro.ghtester.rqm.execution.password.Password;
 import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 import com.talnoro.ssl.SslSettings;
+import com.talnoro.tags.TagNotFoundException;
+import com.talnoro.tags.TagReplacer;
 import com.talnoro.tags.TagUtils;
 
 import java.util.ArrayList;
@@ -117,7 +120,54 @@ public class DbConnectionPoolParameters implements DbConnectionParameters {
 		m_maxConnections = maxConnections;
 	}
 
+	/**
+	 * A copy of the parameters whose connection settings have their tags replaced (a setting whose
+	 * tag is unknown is kept as it is).
+	 */
+	public DbConnectionPoolParameters(TagReplacer replacer, DbConnectionPoolParameters tagged) {
+		try {
+			X_restore(X_copy(tagged));
+		} catch (InvalidPasswordException e) {
+			// saveState has just encrypted the passwords that are read back here
+			throw new IllegalStateException(e);
+		}
+		m_driverClass = X_replace(replacer, m_driverClass);
+		m_url = X_replace(replacer, m_url);
+		m_user = X_replace(replacer, m_user);
+		m_password.setPassword(X_replace(replacer, m_password.getPassword()));
+		m_schema = X_replace(replacer, m_schema);
+		m_maxConnections = X_replace(replacer, m_maxConnections);
+		m_stubUrl = X_replace(replacer, m_stubUrl);
+		m_stubSchema = X_replace(replacer, m_stubSchema);
+		m_stubUser = X_replace(replacer, m_stubUser);
+		m_stubPassword.setPassword(X_replace(replacer, m_stubPassword.getPassword()));
+		m_dpsURL = X_replace(replacer, m_dpsURL);
+		m_dpsUsername = X_replace(replacer, m_dpsUsername);
+		m_dpsPassword.setPassword(X_replace(replacer, m_dpsPassword.getPassword()));
+	}
+
+	private static Config X_copy(DbConnectionPoolParameters parameters) {
+		Config config = new SimpleXMLConfig();
+		parameters.saveState(config);
+		return config;
+	}
+
+	private static String X_replace(TagReplacer replacer, String value) {
+		if (value == null || !TagUtils.containsTags(new String[] { value })) {
+			return value;
+		}
+		try {
+			return String.valueOf(replacer.processTaggedString(value));
+		} catch (TagNotFoundException e) {
+			return value;
+		}
+	}
+
 	public DbConnectionPoolParameters(Config config) throws InvalidPasswordException, UnknownAlgorithmException {
+		X_restore(config);
+	}
+
+	private void X_restore(Config config) throws InvalidPasswordException, UnknownAlgorithmException {
 		m_driverClass = config.getString(DRIVER, "");
 		m_url = config.getString(URL, "");
 		m_user = config.getString(USER, "");

@@ -79,8 +79,8 @@ public class DbConnectionSchemaSource extends AbstractSchemaSource {
 
 	private void addProcedure(final Schema schema, final DatabaseMetaData meta, final StoredProcedure procedure,
 			final SchemaWarningHandler handler) {
-		final String id = (procedure.getCatalog().isEmpty() ? "" : procedure.getCatalog() + ".")
-				+ (procedure.getSchema().isEmpty() ? "" : procedure.getSchema() + ".") + procedure.getName();
+		// catalog__schema__name, which StoredProcedureUtils splits back into the procedure
+		final String id = procedure.getCatalog() + "__" + procedure.getSchema() + "__" + procedure.getName();
 		final Definition in = definition(schema, id + "__IN", procedure.getName());
 		final Definition out = definition(schema, id + "__OUT", procedure.getName());
 		try (ResultSet rs = meta.getProcedureColumns(emptyToNull(procedure.getCatalog()), emptyToNull(procedure.getSchema()),

@@ -3,6 +3,8 @@ package com.talnoro.rule;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.path.ContextAwareNameProvider;
 import com.talnoro.a3.path.IPathSegment;
+import com.talnoro.a3.path.NameProvider;
+import com.talnoro.fieldactions.FieldActionProcessingContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,6 +15,9 @@ import java.util.List;
 public final class QNameUtils {
 
 	private static final ContextAwareNameProvider NAMES = new ContextAwareNameProvider();
+
+	/** Names the nodes of XML messages by namespace, as {@link #getQName(MessageFieldNode)} does. */
+	public static final NameProvider QNAME_PROVIDER = NAMES;
 
 	private QNameUtils() {
 	}
@@ -25,6 +30,11 @@ public final class QNameUtils {
 			QNameCache.put(node, qname);
 		}
 		return qname;
+	}
+
+	/** @return what names the nodes of XML messages by namespace in that processing */
+	public static NameProvider getQNameProvider(final FieldActionProcessingContext context) {
+		return new ContextAwareNameProvider(context);
 	}
 
 	/**

@@ -17,7 +17,6 @@ public class AssocDef extends SchemaElement<AssocDef> {
 	private boolean m_anySimpleType;
 	private boolean m_noEmptyNames;
 	private boolean m_valueFixed;
-	private String m_namespace;
 	private String m_value;
 	private Annotation m_annotation;
 	private Restrictions m_restrictions;
@@ -100,14 +99,6 @@ public class AssocDef extends SchemaElement<AssocDef> {
 
 	public void setNoEmptyNames(final boolean noEmptyNames) {
 		m_noEmptyNames = noEmptyNames;
-	}
-
-	public String getNamespace() {
-		return m_namespace;
-	}
-
-	public void setNamespace(final String namespace) {
-		m_namespace = namespace;
 	}
 
 	/** @return the fixed or default value, or null */

@@ -18,6 +18,7 @@ public class SchemaElement<C extends SchemaElement<?>> {
 	private String m_id;
 	private String m_name;
 	private String m_metaType;
+	private String m_namespace;
 	private boolean m_nameFixed;
 	private boolean m_idFixed;
 	private int m_minChild;
@@ -40,6 +41,15 @@ public class SchemaElement<C extends SchemaElement<?>> {
 
 	public void setName(final String name) {
 		m_name = name;
+	}
+
+	/** @return the XML namespace of the element, or null */
+	public String getNamespace() {
+		return m_namespace;
+	}
+
+	public void setNamespace(final String namespace) {
+		m_namespace = namespace;
 	}
 
 	public String getMetaType() {

@@ -60,8 +60,9 @@ public class SchemaTypeDescriptor {
 		return m_description;
 	}
 
-	public SchemaCategory getCategory() {
-		return m_category;
+	/** @return the name of the category, which the menus group the types under */
+	public String getCategory() {
+		return m_category.name();
 	}
 
 	public RootDisplayFormatter getRootDisplayFormatter() {

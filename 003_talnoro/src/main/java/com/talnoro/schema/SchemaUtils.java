@@ -33,4 +33,17 @@ public final class SchemaUtils {
 		schema.getDefinitions().addChild(array);
 		return array;
 	}
+
+	/**
+	 * @param registryKey the UDDI key of the binding that a schema was read through, such as
+	 *            "uddi:example.com:orderbinding"
+	 * @return the name that the key ends with; null for no key or one that is not a UDDI key
+	 */
+	public static String getUDDIDisplayName(final String registryKey) {
+		if (registryKey == null || !registryKey.regionMatches(true, 0, "uddi:", 0, 5)) {
+			return null;
+		}
+		final String name = registryKey.substring(registryKey.lastIndexOf(':') + 1);
+		return name.isEmpty() ? null : name;
+	}
 }

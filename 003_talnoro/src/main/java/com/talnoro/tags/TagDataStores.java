@@ -103,6 +103,11 @@ public final class TagDataStores {
 		}
 	}
 
+	/** Creates a user tag for each name the store lacks, with no default value. */
+	public static void addTags(final TagDataStore store, final Iterable<String> names, final String description) {
+		addTags(store, names, description, null);
+	}
+
 	/** Creates a user tag for each name the store lacks. */
 	public static void addTags(final TagDataStore store, final Iterable<String> names, final String description, final String defaultValue) {
 		for (final String name : names) {

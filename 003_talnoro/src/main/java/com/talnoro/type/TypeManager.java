@@ -19,6 +19,15 @@ public final class TypeManager {
 		return NativeTypes.fromType(type) != null;
 	}
 
+	/**
+	 * @return true when the type is the native type of its code, not a type of its own (such as a
+	 *         meta type) that stores values under that code
+	 */
+	public boolean isNativeType(final Type type) {
+		final NativeTypes nativeType = type == null ? null : NativeTypes.fromType(type.getType());
+		return nativeType != null && nativeType.getInstance() == type;
+	}
+
 	/** @return the native type with that code; an unknown code gives the string type */
 	public Type getNativeType(final int type) {
 		final NativeTypes nativeType = NativeTypes.fromType(type);

@@ -80,7 +80,8 @@ public final class GeneralUtils {
 
 	/** A resource of the product's class path, or null. */
 	public static URL getResourceURL(final String path) {
-		return GeneralUtils.class.getClassLoader().getResource(path);
+		// A class loader takes resource names without the leading slash of a bundle entry path.
+		return GeneralUtils.class.getClassLoader().getResource(path.startsWith("/") ? path.substring(1) : path);
 	}
 
 	/** A resource of the named plug-in when it runs in OSGi, else of the class path; or null. */

@@ -47,7 +47,7 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 	protected static final String OK_TEXT = UIManager.getString("OptionPane.okButtonText"); //$NON-NLS-1$
 	protected static final String CANCEL_TEXT = UIManager.getString("OptionPane.cancelButtonText"); //$NON-NLS-1$
 
-	private final WizardContext m_wizardContext = new WizardContext();
+	private WizardContext m_wizardContext = new WizardContext();
 	private final Deque<WizardPanel> m_history = new ArrayDeque<WizardPanel>();
 	private final Set<WizardPanel> m_joined = new HashSet<WizardPanel>();
 	private final List<WizardListener> m_listeners = new CopyOnWriteArrayList<WizardListener>();
@@ -81,6 +81,11 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 
 	public WizardContext getWizardContext() {
 		return m_wizardContext;
+	}
+
+	/** Puts the context in place of the wizard's own; set it before {@link #start}. */
+	public void setWizardContext(final WizardContext wizardContext) {
+		m_wizardContext = wizardContext;
 	}
 
 	/** @return the page shown, or null before start */
@@ -172,6 +177,13 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 	public void cancel() {
 		if (m_current != null && !m_current.canCancel()) {
 			return;
+		}
+		// Every page shown undoes its work, the latest first.
+		if (m_current != null) {
+			m_current.cancel();
+		}
+		for (final WizardPanel passed : m_history) {
+			passed.cancel();
 		}
 		for (final WizardListener listener : m_listeners) {
 			listener.wizardCancelled(this);

@@ -122,6 +122,13 @@ public abstract class WizardPanel extends JPanel implements GuideAccessibleConta
 		return true;
 	}
 
+	/**
+	 * Called when the wizard is cancelled after this page was shown, or when the page could not be
+	 * prepared: the page undoes what it did. By default nothing.
+	 */
+	public void cancel() {
+	}
+
 	/** A page registers here the parts that interactive guides may point at; by default none. */
 	@Override
 	public void registerGuideAccessibles(final RegistrationContext context) {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.ghtester.rqm.execution.password.Password;
+import com.talnoro.tags.DefaultTagDataStore;
+import com.talnoro.tags.TagDataStoreTagReplacer;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -68,5 +70,24 @@ class DbConnectionPoolTest {
 		DbConnectionPoolParameters params = h2("nodriver");
 		params.setDriverClass("no.such.Driver");
 		assertThrows(SQLException.class, () -> new DbConnectionFactory().getConnection(params));
+	}
+
+	@Test
+	void taggedSettingsAreResolvedIntoACopy() throws SQLException {
+		Password password = new Password();
+		password.setPassword("%%dbPassword%%");
+		DbConnectionPoolParameters tagged = new DbConnectionPoolParameters("org.h2.Driver", "jdbc:h2:mem:%%dbName%%;DB_CLOSE_DELAY=-1", "sa",
+				password, "", "2");
+		DefaultTagDataStore tags = new DefaultTagDataStore();
+		tags.newValue("dbName", null, "resolved");
+		tags.newValue("dbPassword", null, "secret");
+
+		DbConnectionPoolParameters resolved = new DbConnectionPoolParameters(new TagDataStoreTagReplacer(tags), tagged);
+		assertEquals("jdbc:h2:mem:resolved;DB_CLOSE_DELAY=-1", resolved.getURL());
+		assertEquals("secret", resolved.getPassword().getPassword());
+		assertEquals("%%dbPassword%%", tagged.getPassword().getPassword());
+		try (Connection c = new DbConnectionFactory().getConnection(resolved)) {
+			assertTrue(c.isValid(1));
+		}
 	}
 }

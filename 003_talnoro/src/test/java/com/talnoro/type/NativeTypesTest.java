@@ -1,8 +1,10 @@
 package com.talnoro.type;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.utils.GHDate;
 
@@ -30,6 +32,13 @@ class NativeTypesTest {
 		assertEquals("2024-05-01", swDate.valueOf("2024-05-01").toString());
 
 		assertSame(NativeTypes.STRING.getInstance(), TypeManager.INSTANCE.getNativeType(999));
+	}
+
+	@Test
+	void anAliasIsNoNativeTypeThoughItSharesTheCode() {
+		assertTrue(TypeManager.INSTANCE.isNativeType(NativeTypes.DATE.getInstance()));
+		assertFalse(TypeManager.INSTANCE.isNativeType(NativeTypes.DATE.createAlias("swDate")));
+		assertFalse(TypeManager.INSTANCE.isNativeType((Type) null));
 	}
 
 	@Test

@@ -62,6 +62,11 @@ class WizardTest {
 		}
 
 		@Override
+		public void cancel() {
+			calls.add("cancel");
+		}
+
+		@Override
 		public boolean canFinish() {
 			return nextId == null;
 		}
@@ -173,8 +178,13 @@ class WizardTest {
 		assertFalse(locked.canFinish());
 
 		wizard.start(wizard.getWizardContext().getWizardPanelProvider().createNewPanel("one"));
+		final Page one = (Page) wizard.getCurrentPanel();
+		wizard.next();
+		final Page two = (Page) wizard.getCurrentPanel();
 		wizard.cancel();
 		assertEquals(List.of("cancelled"), events);
+		assertEquals(List.of("init", "cancel"), one.calls, "every page shown undoes its work");
+		assertEquals(List.of("init", "cancel"), two.calls);
 	}
 
 	@Test

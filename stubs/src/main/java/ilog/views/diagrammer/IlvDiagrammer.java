@@ -75,6 +75,11 @@ public class IlvDiagrammer extends JPanel {
 		return Collections.list(model().getChildren(object)).iterator();
 	}
 
+	/** The object that contains the object in the model, or null for a top-level one. */
+	public Object getParent(Object object) {
+		return getEngine().getModel().getParent(object);
+	}
+
 	public boolean isLink(Object object) {
 		return model().isLink(object);
 	}

@@ -166,7 +166,7 @@ public class IlvSDMEngine {
 	}
 
 	/** Every object of the model, parents before children. */
-	public Enumeration<?> getAllObjects() {
+	public Enumeration<Object> getAllObjects() {
 		return new IlvPreorderEnumeration(model);
 	}
 

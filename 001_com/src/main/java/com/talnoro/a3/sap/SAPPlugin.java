@@ -20,6 +20,7 @@ import com.talnoro.ghTester.recordingstudio.IDocTransportMonitorEditorFactory;
 import com.talnoro.ghTester.recordingstudio.extensions.MonitorableSourcePlugin;
 import com.talnoro.ghTester.schema.SchemaSourceIDMapperRegistry;
 import com.talnoro.ghTester.synchronisation.extensions.SyncExtension;
+import com.talnoro.passthrough.PassThroughFactory;
 import com.talnoro.sap.component.SAPServiceComponent;
 import com.talnoro.sap.component.SAPServiceComponentEditableResourceDescriptor;
 import com.talnoro.sap.nls.GHMessages;
@@ -169,12 +170,13 @@ public class SAPPlugin extends A3Plugin {
 	}
 
 	/**
-	 * The ID mapper is registered before the base startup runs, so it is already in place while
-	 * that startup executes.
+	 * The ID mapper and the pass-through factory are registered before the base startup runs, so
+	 * they are already in place while that startup executes.
 	 */
 	@Override
 	public void startup() throws Exception {
 		SchemaSourceIDMapperRegistry.register(IDocSchemaSource.IDOC_SCHEMA_TYPE, new IDocSchemaSourceIdGenerator());
+		PassThroughFactory.register(new SapPassThroughFactory());
 		super.startup();
 	}
 }

@@ -133,7 +133,7 @@ public class SAPSyncSourceParser implements SyncSourceParser {
 			// components share an ID, the later one replaces the earlier.
 			Map<String, BusinessComponentData> components = Lists.foldLeft(directory.getBusinessComponents(), new HashMap<String, BusinessComponentData>(), new CollectionsFn.FoldFn<BusinessComponentData, Map<String, BusinessComponentData>>() {
 				@Override
-				protected Map<String, BusinessComponentData> apply(BusinessComponentData element, Map<String, BusinessComponentData> accumulator) {
+				public Map<String, BusinessComponentData> apply(BusinessComponentData element, Map<String, BusinessComponentData> accumulator) {
 					accumulator.put(element.getId(), element);
 					return accumulator;
 				}

@@ -73,7 +73,7 @@ public final class MessageFieldNodePath {
 				return name;
 			}
 
-			public int occurrence() {
+			public Integer occurrence() {
 				return occurrence;
 			}
 

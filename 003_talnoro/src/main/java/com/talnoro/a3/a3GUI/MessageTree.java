@@ -1,12 +1,12 @@
 package com.talnoro.a3.a3GUI;
 
-import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
+import javax.swing.event.TreeModelEvent;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -17,6 +17,7 @@ import com.talnoro.a3.a3GUI.editor.messageeditor.MessageModel;
 import com.talnoro.a3.a3GUI.editor.messageeditor.MessageModelColumns;
 import com.talnoro.a3.a3GUI.editor.messageeditor.MessageTreeValidateRenderer;
 import com.talnoro.a3.a3GUI.editor.messageeditor.PostEditProcessor;
+import com.talnoro.a3.a3GUI.editor.messageeditor.SchemaActionHandler;
 import com.talnoro.a3.a3GUI.editor.messageeditor.SchemaPopupMenuProvider;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
@@ -27,6 +28,7 @@ import com.talnoro.node.NodeActionListener;
 import com.talnoro.node.NodeActionType;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.utils.ObservableMap;
+import com.talnoro.utils.genericGUI.jtree.TreeModelAdapter;
 import com.talnoro.utils.genericGUI.jtreetable.JTreeTable;
 
 /**
@@ -87,6 +89,8 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 	private FieldActionCategory m_defaultVisibleCategory;
 	private final MessageTreeValidateRenderer m_renderer;
 	private OpenNodeEditorManager m_openNodeEditorManager;
+	private SchemaActionHandler m_actionHandler;
+	private String m_redirectState;
 
 	/**
 	 * @param unused no caller gives it a value
@@ -110,11 +114,35 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 		getTree().setRootVisible(true);
 		getTree().setShowsRootHandles(true);
 		expandToLevel();
-		addMouseListener(new MouseAdapter() {
+		model.addTreeModelListener(new TreeModelAdapter() {
+			@Override
+			public void treeStructureChanged(TreeModelEvent e) {
+				if (m_redirectState != null && e.getTreePath() != null && e.getTreePath().getPathCount() == 1) {
+					SwingUtilities.invokeLater(() -> restoreInternalState(m_redirectState));
+				}
+			}
+		});
+		addMouseListener(new MessageTreeMouseListener() {
+			@Override
+			public void popupPressed(MouseEvent e) {
+				final int row = rowAtPoint(e.getPoint());
+				final MessageFieldNode node = getNodeAtRow(MessageTree.this, row);
+				if (node != null) {
+					setRowSelectionInterval(row, row);
+					final NodeActionListener actions = event -> {
+						final NodeActionListener action = new MessageTreeNodeActionFactory(MessageTree.this).getNodeActionListener(event);
+						if (action != null) {
+							action.actionPerformed(event);
+						}
+					};
+					getActionHandler().getPopupMenu(MessageTree.this, node, m_edit, actions, getTree()).show(MessageTree.this, e.getX(), e.getY());
+				}
+			}
+
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e) && m_edit) {
-					final MessageFieldNode node = getNodeAtRow(rowAtPoint(e.getPoint()));
+					final MessageFieldNode node = getNodeAtRow(MessageTree.this, rowAtPoint(e.getPoint()));
 					if (node != null) {
 						editNode(node);
 					}
@@ -212,6 +240,24 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 		m_openNodeEditorManager = manager;
 	}
 
+	/**
+	 * Sets the handler whose popup menu the tree shows on its fields, in place of the default one.
+	 */
+	public void setActionHandler(SchemaActionHandler handler) {
+		m_actionHandler = handler;
+	}
+
+	/**
+	 * @return the handler of the tree's popup menu; by default one with the tree's schema popup
+	 *         menu provider and settings
+	 */
+	public SchemaActionHandler getActionHandler() {
+		if (m_actionHandler == null) {
+			m_actionHandler = new SchemaActionHandler(m_schemaPopupMenuProvider, m_messageFieldNodeSettings, this);
+		}
+		return m_actionHandler;
+	}
+
 	public OpenNodeEditorManager getOpenNodeEditorActionHandler() {
 		if (m_openNodeEditorManager == null) {
 			m_openNodeEditorManager = new OpenNodeEditorManager(this);
@@ -290,6 +336,14 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 				X_select(path);
 			}
 		}
+	}
+
+	/**
+	 * Sets the internal state, as {@link #serialiseInternalState()} gives it, that the tree takes
+	 * again whenever its whole message is replaced; null keeps none.
+	 */
+	public void setRedirectState(String state) {
+		m_redirectState = state;
 	}
 
 	/**

@@ -9,7 +9,7 @@ import com.talnoro.lang.Provider;
 
 /**
  * Gives the listener that carries out a node action on a message tree's field: edit, add a child,
- * delete, clear, move up or down.
+ * delete, clear, move up or down; or on the whole tree: expand or collapse all.
  */
 public class MessageTreeNodeActionFactory {
 
@@ -52,6 +52,10 @@ public class MessageTreeNodeActionFactory {
 			return e -> X_move((MessageFieldNode) e.getSource(), -1);
 		case MOVE_DOWN:
 			return e -> X_move((MessageFieldNode) e.getSource(), 1);
+		case EXPAND_ALL:
+			return e -> m_treeProvider.get().expandAll(true);
+		case COLLAPSE_ALL:
+			return e -> m_treeProvider.get().expandAll(false);
 		default:
 			return null;
 		}

@@ -19,18 +19,18 @@ public final class MessageFieldNodeProcessor {
 	 * @param getValue true to build the content from the fields' values, false from their
 	 *            expressions
 	 * @param messageSchema the schema of the message's formatter, or null
-	 * @return a copy of the tree with every expanded field collapsed, the deepest first; the tree
-	 *         is left as it is
+	 * @return the tree, every expanded field of it collapsed, the deepest first; the other nodes
+	 *         stay the same objects, so what was noted of them (such as optional fields to leave
+	 *         out) still holds
 	 * @throws GHException when a field expander cannot collapse a field
 	 */
 	public static MessageFieldNode compileTransform(final MessageFieldNode root, final boolean getValue, final MessageSchema messageSchema)
 			throws GHException {
-		final MessageFieldNode copy = root.cloneNode();
 		try {
-			FieldExpanderUtils.collapseField(copy, new DefaultCollapseSettings(getValue, true, true, true));
+			FieldExpanderUtils.collapseField(root, new DefaultCollapseSettings(getValue, true, true, true));
 		} catch (final FormatterException e) {
 			throw new GHException(e.getMessage(), e);
 		}
-		return copy;
+		return root;
 	}
 }

@@ -9,8 +9,11 @@ public interface IPathSegment {
 	/** @return the field name */
 	String name();
 
-	/** @return the index among the fields of that name under the same parent, from 0; -1 when the segment is not unique */
-	int occurrence();
+	/**
+	 * @return the index among the fields of that name under the same parent, from 0; null when the
+	 *         segment is not unique, or names a part of the message ({@link PathRoots})
+	 */
+	Integer occurrence();
 
 	/** @return true when the segment names one field, false when it stands for all fields of the name */
 	boolean isUnique();

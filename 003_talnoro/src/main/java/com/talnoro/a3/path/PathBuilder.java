@@ -78,7 +78,7 @@ public class PathBuilder {
 			}
 			path.add(0, new PathSegment(current.getName(), occurrence));
 		}
-		path.add(0, root.segment());
+		path.add(0, root);
 		return path;
 	}
 
@@ -112,8 +112,11 @@ public class PathBuilder {
 		return withOccurrence(segment, PathSegment.ALL);
 	}
 
-	/** @return the segment for the field of its name at that occurrence */
+	/** @return the segment for the field of its name at that occurrence; a part of the message stays as it is */
 	public static IPathSegment withOccurrence(final IPathSegment segment, final int occurrence) {
+		if (segment instanceof PathRoots) {
+			return segment;
+		}
 		return new PathSegment(segment.name(), occurrence);
 	}
 
@@ -141,7 +144,7 @@ public class PathBuilder {
 			final List<IPathSegment> minimal = createCopy(group.get(0).getFirst());
 			for (final PairValue<List<IPathSegment>, T> other : group) {
 				for (int i = 0; i < minimal.size(); i++) {
-					if (minimal.get(i).occurrence() != other.getFirst().get(i).occurrence()) {
+					if (!java.util.Objects.equals(minimal.get(i).occurrence(), other.getFirst().get(i).occurrence())) {
 						minimal.set(i, asWildcard(minimal.get(i)));
 					}
 				}
@@ -187,7 +190,8 @@ public class PathBuilder {
 			if (sb.length() > 0) {
 				sb.append('/');
 			}
-			sb.append(segment instanceof PathSegment ? segment : new PathSegment(segment.name(), segment.occurrence()));
+			sb.append(segment instanceof PathSegment || segment instanceof PathRoots ? segment
+					: new PathSegment(segment.name(), segment.isUnique() && segment.occurrence() != null ? segment.occurrence() : PathSegment.ALL));
 		}
 		return sb.toString();
 	}
@@ -203,7 +207,7 @@ public class PathBuilder {
 		}
 	}
 
-	/** @return the path that {@link #asString(Collection)} wrote */
+	/** @return the path that {@link #asString(Collection)} wrote; a first segment that names a part is that {@link PathRoots} */
 	public static List<IPathSegment> valueOf(final String text) {
 		final List<IPathSegment> path = new ArrayList<>();
 		if (text == null || text.isEmpty()) {
@@ -211,6 +215,7 @@ public class PathBuilder {
 		}
 		StringBuilder name = new StringBuilder();
 		int occurrence = 0;
+		boolean indexed = false;
 		for (int i = 0; i < text.length(); i++) {
 			final char c = text.charAt(i);
 			if (c == '\\' && i + 1 < text.length()) {
@@ -219,16 +224,29 @@ public class PathBuilder {
 				final int end = text.indexOf(']', i);
 				final String index = text.substring(i + 1, end);
 				occurrence = "*".equals(index) ? PathSegment.ALL : Integer.parseInt(index);
+				indexed = true;
 				i = end;
 			} else if (c == '/') {
-				path.add(new PathSegment(name.toString(), occurrence));
+				path.add(segment(path.isEmpty(), name.toString(), occurrence, indexed));
 				name = new StringBuilder();
 				occurrence = 0;
+				indexed = false;
 			} else {
 				name.append(c);
 			}
 		}
-		path.add(new PathSegment(name.toString(), occurrence));
+		path.add(segment(path.isEmpty(), name.toString(), occurrence, indexed));
 		return path;
+	}
+
+	private static IPathSegment segment(final boolean first, final String name, final int occurrence, final boolean indexed) {
+		if (first && !indexed) {
+			for (final PathRoots root : PathRoots.values()) {
+				if (root.name().equals(name)) {
+					return root;
+				}
+			}
+		}
+		return new PathSegment(name, occurrence);
 	}
 }

@@ -21,7 +21,7 @@ public interface PathProvider {
 	/** @return the provider of the body node of a message, whose path is {@link PathRoots#BODY} */
 	static PathProvider forBody(final MessageFieldNode body) {
 		final List<IPathSegment> path = new ArrayList<>();
-		path.add(PathRoots.BODY.segment());
+		path.add(PathRoots.BODY);
 		return of(body, path);
 	}
 

@@ -3,24 +3,24 @@ package com.talnoro.a3.path;
 import java.util.List;
 
 /**
- * The parts of a message at which a path starts: the first segment of a path names the part.
+ * The parts of a message at which a path starts: the first segment of a path is the part. Its
+ * name is the constant's name; it has no occurrence.
  */
-public enum PathRoots {
-	HEADER("header"), BODY("body");
+public enum PathRoots implements IPathSegment {
+	HEADER, BODY;
 
-	private final IPathSegment m_segment;
+	@Override
+	public Integer occurrence() {
+		return null;
+	}
 
-	PathRoots(final String name) {
-		m_segment = new PathSegment(name, 0);
+	@Override
+	public boolean isUnique() {
+		return true;
 	}
 
 	/** @return true when the path starts at this part */
 	public boolean isStartOf(final List<? extends IPathSegment> path) {
-		return path != null && !path.isEmpty() && m_segment.name().equals(path.get(0).name());
-	}
-
-	/** @return the first segment of the paths that start at this part */
-	IPathSegment segment() {
-		return m_segment;
+		return path != null && !path.isEmpty() && name().equals(path.get(0).name());
 	}
 }

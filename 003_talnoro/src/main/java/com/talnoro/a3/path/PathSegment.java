@@ -25,8 +25,8 @@ final class PathSegment implements IPathSegment {
 	}
 
 	@Override
-	public int occurrence() {
-		return m_occurrence;
+	public Integer occurrence() {
+		return m_occurrence == ALL ? null : m_occurrence;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ final class PathSegment implements IPathSegment {
 			return false;
 		}
 		final IPathSegment other = (IPathSegment) obj;
-		return m_occurrence == other.occurrence() && Objects.equals(m_name, other.name());
+		return isUnique() == other.isUnique() && Objects.equals(occurrence(), other.occurrence()) && Objects.equals(m_name, other.name());
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.talnoro.common.gui;
 
+import java.io.File;
+
 /**
  * A view that shows HTML content in a {@link BrowserPanel}, whose content
  * {@link HTMLContentCaptureActionFactory} acts on.
@@ -7,4 +9,10 @@ package com.talnoro.common.gui;
 public interface HTMLContentCapture {
 
 	BrowserPanel getHtmlPanel();
+
+	/** @return the file that holds the HTML shown, or null when there is none yet */
+	File getTempFile();
+
+	/** Saves the files that the HTML refers to beside the file it is saved as. */
+	void saveFileResources(File destinationFile);
 }

@@ -1,6 +1,9 @@
 package com.talnoro.fieldactions.gui;
 
+import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.fieldactions.FieldActionCategory;
+import com.talnoro.fieldactions.FieldActionGroup;
+import com.talnoro.fieldactions.FieldActionTypeMediator;
 
 import javax.swing.JComponent;
 
@@ -14,6 +17,13 @@ public interface ActionsEditorPanel<T extends JComponent> {
 
 	/** The factory that makes the editors of the actions. */
 	ActionEditorPanelFactory getEditorFactory();
+
+	/** Edits another group (such as the actions of the field now shown), offering the kinds the mediator gives. */
+	void setFieldActionGroup(FieldActionGroup group, FieldActionTypeMediator mediator);
+
+	/** Tells the panel the field whose actions it edits, for the settings of the field it shows; nothing by default. */
+	default void setMessageFieldNode(final MessageFieldNode node) {
+	}
 
 	/** Shows the actions of the category first; null leaves the view as it is. */
 	void setCategoryVisible(FieldActionCategory category);

@@ -34,8 +34,8 @@ import javax.swing.table.TableCellEditor;
 public class DefaultActionsEditorPanel implements ActionsEditorPanel<JPanel> {
 
 	private final ActionEditorPanelFactory m_factory;
-	private final FieldActionGroup m_group;
-	private final FieldActionTypeMediator m_mediator;
+	private FieldActionGroup m_group;
+	private FieldActionTypeMediator m_mediator;
 	private final FieldActionCategory[] m_categories;
 	private final List<FieldActionEditorListener> m_listeners = new CopyOnWriteArrayList<FieldActionEditorListener>();
 	private final List<CategoryPanel> m_panels = new ArrayList<CategoryPanel>();
@@ -68,6 +68,17 @@ public class DefaultActionsEditorPanel implements ActionsEditorPanel<JPanel> {
 	@Override
 	public ActionEditorPanelFactory getEditorFactory() {
 		return m_factory;
+	}
+
+	@Override
+	public void setFieldActionGroup(final FieldActionGroup group, final FieldActionTypeMediator mediator) {
+		cancelEditing();
+		m_group = group == null ? new FieldActionGroup() : group;
+		m_mediator = mediator;
+		for (final CategoryPanel panel : m_panels) {
+			panel.m_model.fireTableDataChanged();
+			panel.X_selectionChanged();
+		}
 	}
 
 	@Override
@@ -260,8 +271,10 @@ public class DefaultActionsEditorPanel implements ActionsEditorPanel<JPanel> {
 			m_category = category;
 		}
 
+		/** A filter's actions are checks (validate actions) that select rather than fail. */
 		private List<FieldAction> X_actions() {
-			return m_group.getActionsOfType(m_category.getOuterType()).asList();
+			final FieldActionCategory kind = m_category == FieldActionCategory.FILTER ? FieldActionCategory.VALIDATE : m_category;
+			return m_group.getActionsOfType(kind.getOuterType()).asList();
 		}
 
 		FieldAction get(final int row) {

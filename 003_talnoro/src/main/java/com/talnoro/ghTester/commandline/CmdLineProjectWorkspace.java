@@ -1078,7 +1078,7 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
         }
     }
 
-    private <T extends EditableResource & PublishableResource> JobStatusListener newResultPublisher(final T resource) {
+    private JobStatusListener newResultPublisher(final EditableResource resource) {
         return new JobStatusListener() {
 
             @Override
@@ -1092,7 +1092,7 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
         };
     }
 
-    private <T extends EditableResource & PublishableResource> JobStatusListener newJUnitXMLResultsPublisher() {
+    private JobStatusListener newJUnitXMLResultsPublisher() {
         return new JobStatusListener() {
 
             @Override
@@ -1107,7 +1107,7 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
         };
     }
 
-    private <T extends EditableResource & PublishableResource> JobStatusListener newRQMProgressReporter() {
+    private JobStatusListener newRQMProgressReporter() {
         return new JobStatusListener() {
             @Override
             public void jobStateChanged(ILaunch job, JobPhase currentPhase, JobState previousState, JobState newState) {

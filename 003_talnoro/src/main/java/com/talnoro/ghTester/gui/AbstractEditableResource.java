@@ -7,6 +7,7 @@ import com.talnoro.ghTester.gui.resourceviewer.ResourceViewer;
 import com.talnoro.ghTester.logging.LoggingConfiguration;
 import com.talnoro.ghTester.project.ProjectTagDataStore;
 import com.talnoro.ghTester.project.core.Project;
+import com.talnoro.ghTester.changemanagement.CMIntegrationConfigData;
 import com.talnoro.ghTester.synchronisation.model.SyncSerialisedDetails;
 import com.talnoro.lang.Visitor;
 import com.talnoro.tags.TagDataStore;
@@ -82,6 +83,7 @@ public abstract class AbstractEditableResource implements EditableResource {
     private String m_updatedUser;
     private SyncSerialisedDetails m_syncObjectSerialisedDetails;
     private String m_syncSourceDetails;
+    private CMIntegrationConfigData m_changeManagementIntegrationConfigurationData = new CMIntegrationConfigData();
     private volatile ProjectTagDataStore m_store = null;
     private LoggingConfiguration	m_loggingConfiguration;
     private boolean m_idLocked = false;
@@ -305,6 +307,17 @@ public abstract class AbstractEditableResource implements EditableResource {
         }
         getDocumentation().saveState(config);
         getLoggingConfiguration().saveState(config);
+        m_changeManagementIntegrationConfigurationData.saveTo(config);
+    }
+
+    @Override
+    public CMIntegrationConfigData getChangeManagementIntegrationConfigurationData() {
+        return m_changeManagementIntegrationConfigurationData;
+    }
+
+    @Override
+    public void setChangeManagementIntegrationConfigurationData(CMIntegrationConfigData changeManagementIntegrationConfigurationData) {
+        m_changeManagementIntegrationConfigurationData = changeManagementIntegrationConfigurationData;
     }
 
     @Override
@@ -340,6 +353,7 @@ public abstract class AbstractEditableResource implements EditableResource {
         }
 
         m_syncSourceDetails = config.getString(SYNC_SOURCE_DETAILS, null);
+        m_changeManagementIntegrationConfigurationData = CMIntegrationConfigData.createFrom(config);
         getDocumentation().restoreState(config);
 
         getLoggingConfiguration().restoreState(config);

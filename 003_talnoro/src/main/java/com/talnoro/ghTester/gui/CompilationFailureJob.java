@@ -133,7 +133,7 @@ public class CompilationFailureJob extends AbstractJob {
 																			  m_parentID, m_parentID,
 																			  testStartTime);
 				final Future<Object> actionID = m_reportsWriter.getNextActionExecutionPk(null, null, getApplicationItem());
-				final TestExecutionSummary summary = new TestExecutionSummary(testStartTime, 0, JobState.FAILED, 1, 1, null);
+				final TestExecutionSummary summary = new TestExecutionSummary(testStartTime, 0L, JobState.FAILED, 1, 1, null);
 				final DefaultLogNode logNode = newSpan(LogType.Container, null, GHMessages.CompilationFailureJob_test);
 	            logNode.setAttribute( "testPath", uriPath );
 	            logNode.setAttribute( "rootExecution", m_reportsWriter.getUri(exeID) );

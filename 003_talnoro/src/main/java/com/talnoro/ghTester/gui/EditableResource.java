@@ -2,6 +2,7 @@ package com.talnoro.ghTester.gui;
 
 import com.talnoro.config.Config;
 import com.talnoro.ghTester.applicationmodel.IApplicationItem;
+import com.talnoro.ghTester.changemanagement.CMIntegrationConfigData;
 import com.talnoro.ghTester.documentation.Documentation;
 import com.talnoro.ghTester.editableresources.model.EditableResourceFactory;
 import com.talnoro.ghTester.gui.resourceviewer.ResourceViewer;
@@ -175,4 +176,9 @@ public interface EditableResource extends EditableResourceFactory, Serializable
      * Return the specific logging configuration for this item
      */
     LoggingConfiguration getLoggingConfiguration();
+
+	/** The resource's own choice of change management integration (none: it inherits). */
+	CMIntegrationConfigData getChangeManagementIntegrationConfigurationData();
+
+	void setChangeManagementIntegrationConfigurationData(CMIntegrationConfigData changeManagementIntegrationConfigurationData);
 }

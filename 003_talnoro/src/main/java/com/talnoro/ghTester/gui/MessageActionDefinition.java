@@ -207,7 +207,7 @@ public abstract class MessageActionDefinition extends ActionDefinition implement
 		IApplicationModel model = getProject().getApplicationModel();
 		
 		TransportManager transportManager = getProject().getTransportManager(cxt.getEnvironmentID());
-		Transport transport = DomainModelUtils.getInstanceForLogical((Manager) transportManager, logicalID, env, model);
+		Transport transport = DomainModelUtils.getInstanceForLogical(transportManager, logicalID, env, model);
 		if(transport == null){
 			String msg;
 			// The wording depends on whether the logical ID exists in the application model. With

@@ -48,7 +48,7 @@ public class StubProperties {
 			return StubProperties.this.m_defaultResponseConfig;
 		}
 	});
-	private final SleepActionProperties m_responseTimesProps;
+	private SleepActionProperties m_responseTimesProps;
 
 	private final EnvironmentTasksSelectionProperties environmentTaskSelectionProps = new EnvironmentTasksSelectionProperties();
 
@@ -101,6 +101,33 @@ public class StubProperties {
 
 	public SleepActionProperties getResponseTimeProperties() {
 		return m_responseTimesProps;
+	}
+
+	/** The "smart" delay times, from which the default response time is set up again. */
+	public void setResponseTimeProperties(final SleepActionProperties responseTimeProperties) {
+		m_responseTimesProps = responseTimeProperties;
+		X_setDefaultResponseConfig();
+	}
+
+	/** The style that the workers and their binding to connections make. */
+	public StubStyle getStyle() {
+		if (MANY_TO_ONE_WORKERS.equals(getWorkers())) {
+			return StubStyle.MANY_TO_ONE;
+		}
+		return isWorkerBoundToConnection() ? StubStyle.ONE_TO_ONE_LOOPING : StubStyle.ONE_TO_ONE;
+	}
+
+	/**
+	 * Sets the workers' binding for the style: many-to-one sets the workers to
+	 * {@link #MANY_TO_ONE_WORKERS}; a one-to-one style after it sets back {@link #DEFAULT_WORKERS}.
+	 */
+	public void setStyle(final StubStyle style) {
+		if (style == StubStyle.MANY_TO_ONE) {
+			setWorkers(MANY_TO_ONE_WORKERS);
+		} else if (MANY_TO_ONE_WORKERS.equals(getWorkers())) {
+			setWorkers(DEFAULT_WORKERS);
+		}
+		setWorkerBoundToConnection(style == StubStyle.ONE_TO_ONE_LOOPING);
 	}
 
 	/**

@@ -133,7 +133,7 @@ public class SubscribeActionDefinition extends MessageActionDefinition implement
         if(getContainingTest() != null) {
         	referenceResourceID = getContainingTest().getID();
         }
-        MessageActionEditor editorPanel = new SubscribeMessageActionEditor<MessageDefinition>(getProject(), getTagDataStore(), 
+        MessageActionEditor editorPanel = new SubscribeMessageActionEditor(getProject(), getTagDataStore(), 
         		tagFrameProvider, 
         		referenceResourceID,
         		new MessageDefinitionProvider<MessageDefinition>() {

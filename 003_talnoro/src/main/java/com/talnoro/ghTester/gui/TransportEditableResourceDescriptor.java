@@ -25,6 +25,17 @@ public class TransportEditableResourceDescriptor implements
 	}
 
 	@Override
+	public String getDisplayTypeForTitle() {
+		return getDisplayType();
+	}
+
+	/** A transport template defines no text for creating a new one. */
+	@Override
+	public String getNewItemText() {
+		return null;
+	}
+
+	@Override
 	public String getGroupName() {
 		return "Transports";
 	}

@@ -98,7 +98,7 @@ public class UnsubscribeActionDefinition extends ActionDefinition {
 		// context's environment.
 		TransportManager transportManager = getProject().getTransportManager(context.getEnvironmentID());
 		Transport transport = DomainModelUtils.getInstanceForLogical(
-				(Manager) transportManager, getProperties().getTransportID(), context.getEnvironment(), getProject().getApplicationModel());
+				transportManager, getProperties().getTransportID(), context.getEnvironment(), getProject().getApplicationModel());
 		parent.addNode(new UnsubscribeAction(this, transport, getProperties().getDurableSubscriptionName(), getProperties().getDestination()));
 		return true;
 	}

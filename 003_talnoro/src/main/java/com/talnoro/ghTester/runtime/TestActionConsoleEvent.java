@@ -3,6 +3,7 @@ package com.talnoro.ghTester.runtime;
 import com.talnoro.eclipse.ui.IWorkbenchWindow;
 import com.talnoro.ghTester.applicationmodel.IApplicationItem;
 import com.talnoro.ghTester.applicationmodel.IApplicationModel;
+import com.talnoro.ghTester.changemanagement.swing.ChangeManagementAction;
 import com.talnoro.ghTester.gui.workspace.GHTesterWorkspace;
 import com.talnoro.ghTester.gui.workspace.ui.actions.OpenActionAction;
 import com.talnoro.ghTester.link.DeepLink;
@@ -200,6 +201,13 @@ public class TestActionConsoleEvent extends ConsoleEvent {
             .build();
 
         return link;
+    }
+
+    /**
+     * An action that raises a defect for this event, linked to it by {@link #createDeepLink}.
+     */
+    public Action createChangeManagementAction(final IWorkbenchWindow window, final GHTesterWorkspace workspace) {
+        return new ChangeManagementAction(window, workspace, createDeepLink(workspace));
     }
 
     @Override

@@ -6,12 +6,14 @@ import com.talnoro.a3.soap.wsdl.gui.WSDLRootSelection;
 import com.talnoro.lang.Provider;
 import com.talnoro.schema.AssocDef;
 import com.talnoro.schema.Schema;
+import com.talnoro.schema.SchemaProperties;
 import com.talnoro.schema.SchemaProperty;
 import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.utils.StringUtils;
 import com.talnoro.xml.QName;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +40,31 @@ public class WSDLPartsSettings extends ForwardingMessageFieldNodeSettings {
 			settings = new WSDLPartsSettings(settings, schemaname, root, props);
 
 		return settings;
+	}
+
+	/** As the form with a map, for properties that may name the same property more than once: the first counts. */
+	public static MessageFieldNodeSettings getSettings(
+			MessageFieldNodeSettings settings, String root, Schema schema,
+			SchemaProperties props) {
+		return getSettings(settings, root, schema, asMap(props));
+	}
+
+	/** As the form with a map, for properties that may name the same property more than once: the first counts. */
+	public static MessageFieldNodeSettings getSettings(
+			MessageFieldNodeSettings settings, String root, String schemaname,
+			SchemaProperties props) {
+		return getSettings(settings, root, schemaname, asMap(props));
+	}
+
+	private static Map<String, SchemaProperty> asMap(SchemaProperties props) {
+		if (props == null) {
+			return null;
+		}
+		Map<String, SchemaProperty> map = new LinkedHashMap<String, SchemaProperty>();
+		for (SchemaProperty prop : props) {
+			map.putIfAbsent(prop.getName(), prop);
+		}
+		return map;
 	}
 
 	private static boolean isWSDLRoot(String root) {

@@ -1,6 +1,6 @@
 package com.talnoro.ghTester.schema;
 
-import com.talnoro.a3.xmlschema.XSDSchemaSourceTemplate;
+import com.talnoro.schema.spi.xsd.XSDSchemaSourceTemplate;
 import com.talnoro.ghTester.editableresources.model.EditableResourceSourceStringRecognition;
 import com.talnoro.ghTester.editableresources.model.EditableResourceUtils;
 import com.talnoro.ghTester.gui.EditableResource;

@@ -85,7 +85,7 @@ public final class TestExecutionUtils
    *  @param action the action
    *  @return the menu item
    */
-  public static JMenuItem wrapAction(Action action)
+  public static JMenuItem wrapAction(IAction action)
   {
       // Text, tooltip, icon and accelerator are copied once, so later changes to the action do not
       // update this item.

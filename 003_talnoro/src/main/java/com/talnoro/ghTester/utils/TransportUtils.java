@@ -67,6 +67,15 @@ public class TransportUtils
 	}
 
 	/**
+	 * @return the name of the template that {@link #getTransportTemplate} finds for the logical
+	 *         transport, or null when it finds none
+	 */
+	public static String getTransportTemplateName(Project project, String logicalTransportID) {
+		TransportTemplate tt = getTransportTemplate(project, logicalTransportID);
+		return tt == null ? null : tt.getName();
+	}
+
+	/**
 	 * @param project Used to look up the logical item type.
 	 * @param logicalTransportID The id of the transport.
 	 * @return If the transport type supports extracting of output fields then

@@ -1,19 +1,19 @@
 package com.talnoro.schema.gui;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.fieldactions.masking.DataMaskConstants;
 import com.talnoro.rule.DataMaskRuleMatchingContexts;
 import com.talnoro.rule.Rule;
 import com.talnoro.rule.RuleCacheRegistry;
 import com.talnoro.rule.RuleCacheUtils;
 import com.talnoro.rule.gui.RuleCacheGUIConstants;
-import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 
 import javax.swing.Icon;
 
 /** An icon that the renderer of a message tree shows beside a node. */
 public enum IconFeature implements RenderFeature {
 	/** The node's place has an enabled data masking rule. */
-	DATA_MASKING("com/talnoro/schema/dataMasking/gui/images/data_mask.gif") {
+	DATA_MASKING(DataMaskConstants.ICON) {
 		@Override
 		public boolean appliesTo(final MessageFieldNode node) {
 			final Rule rule = RuleCacheRegistry.getInstance().getRuleOnPayload(node, DataMaskRuleMatchingContexts.DATA_MASKING);
@@ -21,28 +21,28 @@ public enum IconFeature implements RenderFeature {
 		}
 	},
 	/** The node of a schema's preview, or one of its descendants, has an enabled rule in the rule cache. */
-	RULE_CACHE_SCHEMA(null) {
+	RULE_CACHE_SCHEMA(RuleCacheGUIConstants.ENABLE_ICON) {
 		@Override
 		public boolean appliesTo(final MessageFieldNode node) {
 			return RuleCacheUtils.isSelfOrDecendentHasEnabledRules(node);
 		}
 	},
 	/** The node of a message has an enabled rule in the rule cache. */
-	RULE_CACHE_PAYLOAD(null) {
+	RULE_CACHE_PAYLOAD(RuleCacheGUIConstants.ENABLE_ICON) {
 		@Override
 		public boolean appliesTo(final MessageFieldNode node) {
 			return RuleCacheRegistry.getInstance().isEnabledOnPayload(node);
 		}
 	};
 
-	private final String m_iconPath;
+	private final Icon m_icon;
 
-	IconFeature(final String iconPath) {
-		m_iconPath = iconPath;
+	IconFeature(final Icon icon) {
+		m_icon = icon;
 	}
 
 	public Icon getIcon() {
-		return m_iconPath == null ? RuleCacheGUIConstants.ENABLE_ICON : GeneralGUIUtils.getIcon(m_iconPath);
+		return m_icon;
 	}
 
 	/** @return true when the icon is shown beside the node */

@@ -17,7 +17,13 @@ public interface UserTagDataStore extends TagDataStore {
 
 	List<UserTag> getInputTags();
 
+	/** The input tags that the interface mode picks. */
+	List<UserTag> getInputTags(InterfaceMode mode);
+
 	List<UserTag> getOutputTags();
+
+	/** The output tags that the interface mode picks. */
+	List<UserTag> getOutputTags(InterfaceMode mode);
 
 	List<UserTag> getAllUserTags();
 }

@@ -275,6 +275,13 @@ public class GHGenericDialog extends JDialog {
 		}
 	}
 
+	/** OK is enabled only while the dialog's content is free of errors. */
+	public void errorStateChange(boolean inErrorState) {
+		if (m_okButton != null) {
+			m_okButton.setEnabled(!inErrorState);
+		}
+	}
+
 	public void setCancelButtonString(String text) {
 		if (m_cancelButton != null) {
 			m_cancelButton.setText(text);

@@ -101,6 +101,11 @@ public abstract class ErrorTextField extends JTextField {
         }
       }
 
+      /** Checks the text again, for a field whose validity rests on more than the text. */
+      protected void updateValidity() {
+          X_setValidity();
+      }
+
       @Override
       public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
@@ -123,6 +128,11 @@ public abstract class ErrorTextField extends JTextField {
           if (m_listeners.contains(l)) {
               m_listeners.remove(l);
           }
+      }
+
+      /** Tells the listeners the field's error state as it is now. */
+      public void notifyListeners() {
+          X_notifyListeners();
       }
 
       private void X_notifyListeners() {

@@ -3,12 +3,17 @@ package com.talnoro.a3.a3utils;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.a3.a3core.A3Message;
 import com.talnoro.a3.a3core.DefaultMessageField;
 import com.talnoro.a3.a3core.Message;
 import com.talnoro.a3.a3core.MessageField;
+import com.talnoro.tags.DefaultTagDataStore;
+import com.talnoro.tags.TagDataStore;
+import com.talnoro.tags.TagNotFoundException;
+import com.talnoro.type.NativeTypes;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,5 +46,20 @@ class A3MsgNodeTest {
 
 		final MessageField back = MessageFieldConversionUtils.createMessageField(body);
 		assertEquals(message.getBody(), back.getValue(), "the body converts back to the message it came from");
+	}
+
+	@Test
+	void messageToSendHasItsTagsReplaced() {
+		final MessageFieldNode body = MessageFieldNodes.create("order", NativeTypes.MESSAGE.getInstance());
+		body.addChild(MessageFieldNodes.create("id", "%%orderId%%-%%suffix%%", NativeTypes.STRING.getInstance()));
+		final TagDataStore tags = new DefaultTagDataStore();
+		tags.newValue("orderId", null, "7");
+
+		final A3MsgNode<MessageFieldNode> nodes = new A3MsgNode<>(MessageFieldNodes.create("", NativeTypes.MESSAGE.getInstance()), body);
+		final A3Message sent = nodes.toA3Message(tags, true);
+
+		assertEquals("order", sent.getName());
+		assertEquals("7-%%suffix%%", sent.getBody().get(0).getValue(), "a tag the store lacks is left as written");
+		assertThrows(TagNotFoundException.class, () -> nodes.toA3Message(tags));
 	}
 }

@@ -18,6 +18,11 @@ public class IlvSDMDropTarget extends DropTarget {
 		this.engine = engine;
 	}
 
+	/** Turns the accepting of drops on or off. */
+	public void setEnabled(boolean enabled) {
+		setActive(enabled);
+	}
+
 	public IlvSDMEngine getEngine() {
 		return engine;
 	}

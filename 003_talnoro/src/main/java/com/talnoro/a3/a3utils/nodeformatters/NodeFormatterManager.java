@@ -109,7 +109,7 @@ public final class NodeFormatterManager {
 			return null;
 		}
 		return m_groupDescriptors.computeIfAbsent(descriptor.getGroupID(), id -> new SchemaTypeDescriptor(id, descriptor.getIconPath(),
-				descriptor.getDescription(), descriptor.getCategory()));
+				descriptor.getDescription(), SchemaTypeDescriptor.SchemaCategory.valueOf(String.valueOf(descriptor.getCategory()))));
 	}
 
 	/** @return the IDs of all the formatters */

@@ -5,7 +5,11 @@ import com.talnoro.a3.a3utils.MessagingInteraction;
 import com.talnoro.a3.xml.schema.ExternalSchemaSource;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
+import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.identity.IdentityProvider;
+import com.talnoro.identity.IdentityResource;
+import com.talnoro.identity.UserSettings;
+import com.talnoro.ssl.RestorableSSLContext;
 import com.talnoro.schema.AssocDef;
 import com.talnoro.schema.Root;
 import com.talnoro.schema.Scalar;
@@ -19,13 +23,18 @@ import com.talnoro.schema.spi.xsd.XSDSchemaSource;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.wsdl.Binding;
 import javax.wsdl.BindingOperation;
@@ -44,6 +53,7 @@ import javax.wsdl.extensions.soap12.SOAP12Binding;
 import javax.wsdl.extensions.soap12.SOAP12Body;
 import javax.wsdl.extensions.soap12.SOAP12Operation;
 import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -77,9 +87,16 @@ public class WSDLSchemaSource extends URISchemaSource implements ExternalSchemaS
 	private final String m_registryResourceID;
 	private final String m_registryServiceKey;
 	private final String m_registryExternalLinkKey;
+	private final ProxyExtension.ProxyDefinition m_proxyDefinition;
 
 	public WSDLSchemaSource(final Config config, final IdentityProvider identityProvider) {
+		this(config, identityProvider, null);
+	}
+
+	/** @param proxyDefinition the proxy that the WSDL is read through, or null for none */
+	public WSDLSchemaSource(final Config config, final IdentityProvider identityProvider, final ProxyExtension.ProxyDefinition proxyDefinition) {
 		super(config, identityProvider, WSDL_SCHEMA);
+		m_proxyDefinition = proxyDefinition;
 		m_registryResourceID = config.getString(REGISTRY_RESOURCE_ID, null);
 		m_registryServiceKey = config.getString(REGISTRY_SERVICE_KEY, null);
 		m_registryExternalLinkKey = config.getString(REGISTRY_EXTERNAL_LINK_KEY, null);
@@ -98,6 +115,82 @@ public class WSDLSchemaSource extends URISchemaSource implements ExternalSchemaS
 	/** @return the key of the registry's binding (external link) that this WSDL was taken from, or null */
 	public String getRegistryExternalLinkKey() {
 		return m_registryExternalLinkKey;
+	}
+
+	@Override
+	public ProxyExtension.ProxyDefinition getProxyDefinition() {
+		return m_proxyDefinition;
+	}
+
+	/** Answers the requests for credentials with the user and password of the identity chosen, if any. */
+	@Override
+	public void setupBasicAuthentication() {
+		final IdentityResource identity = getIdentityProvider() == null ? null : getIdentityProvider().getSelectedIdentity();
+		final UserSettings user = identity == null ? null : identity.getUserSettings();
+		if (user != null && user.getUsername() != null) {
+			final PasswordAuthentication credentials = new PasswordAuthentication(user.getUsername(),
+					user.getPassword() == null ? new char[0] : user.getPassword().toCharArray());
+			Authenticator.setDefault(new Authenticator() {
+				@Override
+				protected PasswordAuthentication getPasswordAuthentication() {
+					return credentials;
+				}
+			});
+		}
+	}
+
+	@Override
+	public void teardownBasicAuthenticationContext(final RestorableSSLContext sslContext) {
+		Authenticator.setDefault(null);
+		if (sslContext != null) {
+			sslContext.restore();
+		}
+	}
+
+	/**
+	 * @return the files under the project's root that the WSDL imports or includes, directly or
+	 *         through each other, relative to the root
+	 */
+	@Override
+	public Set<String> getInProjectFileReferences(final URI projectURI) throws Exception {
+		final Set<String> references = new LinkedHashSet<>();
+		final URI uri = getURI();
+		if (uri != null) {
+			X_addReferences(uri, projectURI, references, new HashSet<URI>());
+		}
+		return references;
+	}
+
+	private static void X_addReferences(final URI document, final URI projectURI, final Set<String> references, final Set<URI> seen)
+			throws Exception {
+		if (!seen.add(document) || !"file".equals(document.getScheme())) {
+			return;
+		}
+		final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		final org.w3c.dom.Document doc = factory.newDocumentBuilder().parse(document.toString());
+		final List<String> locations = new ArrayList<>();
+		final NodeList wsdlImports = doc.getElementsByTagNameNS("http://schemas.xmlsoap.org/wsdl/", "import");
+		for (int i = 0; i < wsdlImports.getLength(); i++) {
+			locations.add(((Element) wsdlImports.item(i)).getAttribute("location"));
+		}
+		for (final String name : new String[] { "import", "include", "redefine" }) {
+			final NodeList list = doc.getElementsByTagNameNS(XSD_NS, name);
+			for (int i = 0; i < list.getLength(); i++) {
+				locations.add(((Element) list.item(i)).getAttribute("schemaLocation"));
+			}
+		}
+		for (final String location : locations) {
+			if (location.isEmpty()) {
+				continue;
+			}
+			final URI referenced = document.resolve(location.replace(" ", "%20")).normalize();
+			final URI relative = projectURI.relativize(referenced);
+			if ("file".equals(referenced.getScheme()) && !relative.isAbsolute()) {
+				references.add(relative.getPath());
+				X_addReferences(referenced, projectURI, references, seen);
+			}
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.config.Config;
 import com.talnoro.identity.IdentityProvider;
 import com.talnoro.schema.SchemaSource;
+import com.talnoro.schema.schemaCollection.gui.uriSelector.SchemaSelector;
 import com.talnoro.schema.factory.SchemaSourceLocationRenderer;
 import com.talnoro.schema.factory.swing.ExternalSchemaSourceFactory;
 import com.talnoro.schema.factory.swing.SchemaSourcePanel;
@@ -11,6 +12,7 @@ import com.talnoro.tags.TagSupport;
 import com.talnoro.utils.genericGUI.comboboxes.MRUHistorySource;
 
 import java.awt.Component;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Creates the sources of the WSDL resources of a project, and the panel that edits their location. */
@@ -24,7 +26,7 @@ public class WSDLSchemaSourceTemplate extends ExternalSchemaSourceFactory {
 	public SchemaSource create(final Config config, final IdentityProvider identityProvider,
 			final ProxyExtension.ProxyDefinition proxyDefinition) {
 		// Not wrapped in a caching source: callers find WSDL sources by their class.
-		return new WSDLSchemaSource(config, identityProvider);
+		return new WSDLSchemaSource(config, identityProvider, proxyDefinition);
 	}
 
 	@Override
@@ -33,5 +35,15 @@ public class WSDLSchemaSourceTemplate extends ExternalSchemaSourceFactory {
 			final ProxyExtension.ProxySettingsPanel proxyPanel) {
 		return new WSDLSchemaSourcePanel(tagSupport, getSchemaType().text(), identityLabel, identityEditingComponent, renderer,
 				proxyPanel);
+	}
+
+	/**
+	 * @return the dialog in which the user chooses where a WSDL is read from, starting from the
+	 *         location of the config
+	 */
+	public SchemaSelector createSchemaSelector(final Component owner, final Config config, final TagSupport tagSupport,
+			final MRUHistorySource history, final String identityLabel, final Component identityEditingComponent) {
+		return new SchemaSelector(owner, getSchemaType().getDisplayName(), config, tagSupport, new ArrayList<String>(getExtensions()),
+				identityLabel, identityEditingComponent);
 	}
 }

@@ -13,6 +13,7 @@ import com.talnoro.eclipse.ui.application.ActionBarAdvisor;
 import com.talnoro.eclipse.ui.application.IActionBarConfigurer;
 import com.talnoro.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import com.talnoro.eclipse.ui.application.WorkbenchWindowAdvisor;
+import com.talnoro.eclipse.ui.utils.PerspectiveSwitcher;
 import com.talnoro.swing.ui.JStatusBar;
 
 import java.awt.BorderLayout;
@@ -21,8 +22,11 @@ import java.awt.event.WindowEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.WindowConstants;
 
@@ -30,7 +34,8 @@ import org.eclipse.core.runtime.IAdaptable;
 
 /**
  * The main window: a frame with the menu bar, tool bar and status bar that the action bar advisor
- * fills, and the page in the middle. Closing the frame asks the workbench to close.
+ * fills, the perspective bar (a button for each perspective) beside the tool bar, and the page in
+ * the middle. Closing the frame asks the workbench to close.
  */
 public class WorkbenchWindow implements IWorkbenchWindow, IWorkbenchWindowConfigurer, IActionBarConfigurer {
 
@@ -44,6 +49,7 @@ public class WorkbenchWindow implements IWorkbenchWindow, IWorkbenchWindowConfig
 	private boolean m_showMenuBar = true;
 	private boolean m_showToolBar = true;
 	private boolean m_showStatusLine = true;
+	private boolean m_showPerspectiveBar;
 	private ActionBarAdvisor m_actionBarAdvisor;
 
 	WorkbenchWindow(final Workbench workbench, final IAdaptable input) {
@@ -61,12 +67,17 @@ public class WorkbenchWindow implements IWorkbenchWindow, IWorkbenchWindowConfig
 			m_menuBar.fill(menuBar);
 			getFrame().setJMenuBar(menuBar);
 		}
+		final JPanel bars = new JPanel(new BorderLayout());
 		if (m_showToolBar) {
 			final JToolBar toolBar = new JToolBar();
 			toolBar.setFloatable(false);
 			m_toolBar.fill(toolBar);
-			getFrame().getContentPane().add(toolBar, BorderLayout.NORTH);
+			bars.add(toolBar, BorderLayout.CENTER);
 		}
+		if (m_showPerspectiveBar) {
+			bars.add(createPerspectiveBar(), BorderLayout.EAST);
+		}
+		getFrame().getContentPane().add(bars, BorderLayout.NORTH);
 		getFrame().getContentPane().add(m_page.getComponent(), BorderLayout.CENTER);
 		if (m_showStatusLine) {
 			getFrame().getContentPane().add(m_statusLine, BorderLayout.SOUTH);
@@ -78,6 +89,33 @@ public class WorkbenchWindow implements IWorkbenchWindow, IWorkbenchWindowConfig
 		getFrame().setExtendedState(JFrame.MAXIMIZED_BOTH);
 		getFrame().setVisible(true);
 		advisor.postWindowOpen();
+	}
+
+	/** A toggle button for each perspective: it switches the page to it, and shows the one shown. */
+	private JToolBar createPerspectiveBar() {
+		final JToolBar bar = new JToolBar();
+		bar.setFloatable(false);
+		final ButtonGroup group = new ButtonGroup();
+		for (final IPerspectiveDescriptor perspective : m_workbench.getPerspectiveRegistry().getPerspectives()) {
+			final JToggleButton button = new JToggleButton(perspective.getLabel());
+			button.setFocusable(false);
+			button.addActionListener(e -> PerspectiveSwitcher.doSwitch(m_page, perspective.getId()));
+			addPerspectiveListener(new IPerspectiveListener() {
+				@Override
+				public void perspectiveActivated(final IWorkbenchPage page, final IPerspectiveDescriptor activated) {
+					if (activated != null && activated.getId().equals(perspective.getId())) {
+						button.setSelected(true);
+					}
+				}
+
+				@Override
+				public void perspectiveChanged(final IWorkbenchPage page, final IPerspectiveDescriptor changed, final String changeId) {
+				}
+			});
+			group.add(button);
+			bar.add(button);
+		}
+		return bar;
 	}
 
 	/** Closes the page and the frame. */
@@ -176,7 +214,7 @@ public class WorkbenchWindow implements IWorkbenchWindow, IWorkbenchWindowConfig
 
 	@Override
 	public void setShowPerspectiveBar(final boolean show) {
-		// the perspectives are switched from the Window menu: there is no separate bar
+		m_showPerspectiveBar = show;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.talnoro.eclipse.ui.IPerspectiveFactory;
 
 public class ArchitectureSchoolPerspective implements IPerspectiveFactory {
     public static final String ID = "architectureschool.perspective";
+    public static final String LABEL = "Architecture School"; //$NON-NLS-1$
 
     @Override
     public void createInitialLayout(final IPageLayout pageLayout) {

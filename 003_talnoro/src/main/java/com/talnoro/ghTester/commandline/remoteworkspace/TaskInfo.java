@@ -124,7 +124,7 @@ public class TaskInfo {
 			final Map<String, Object> ret = new HashMap<>();
 			
 			for (final PropertyHandler ph : m_propertyHandlers) {
-				ph.getProperties(m_task, ret, propertyNames);
+				ph.getProperties().forEach((name, value) -> { if (propertyNames == null || propertyNames.contains(name)) ret.put(name, value); });
 			}
 
 			return ret;
@@ -145,7 +145,8 @@ public class TaskInfo {
 				}
 				// Each handler returns the names it handled. These are removed so that later
 				// handlers and the error pass see only what remains.
-				propsToSet.removeAll(ph.setProperties(m_task, properties, ret));
+				ph.setProperties(properties);
+				propsToSet.removeAll(ph.getProperties().keySet());
 			}
 			
 			// report errors

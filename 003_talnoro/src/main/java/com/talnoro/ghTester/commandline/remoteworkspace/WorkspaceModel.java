@@ -353,6 +353,16 @@ public class WorkspaceModel {
         }
     }
 
+    /**
+     * Drops the task from the workspace's job model; an unknown id is ignored.
+     */
+    public void removeTask(int id) {
+        final JobInfo info = workspace.getJobModel().getInfo(id);
+        if (info != null) {
+            workspace.getJobModel().remove(info.getJob());
+        }
+    }
+
     public void setProperties(int id, Map<String, Object> properties) {
         final JobInfo info = workspace.getJobModel().getInfo(id);
         if (info != null) {

@@ -188,6 +188,31 @@ public interface MEPProperties {
      */
     MEPType getMEPType();
 
+    /** @return the schema of the first message of the exchange */
+    default String getMEPStartSchemaName() {
+        return getPayload(0).getSchema();
+    }
+
+    /** @return the root, in its schema, of the first message of the exchange */
+    default String getMEPStartSchemaRoot() {
+        return getPayload(0).getRoot();
+    }
+
+    /** @return the schema of the second message of the exchange */
+    default String getMEPEndSchemaName() {
+        return getPayload(1).getSchema();
+    }
+
+    /** @return the root, in its schema, of the second message of the exchange */
+    default String getMEPEndSchemaRoot() {
+        return getPayload(1).getRoot();
+    }
+
+    /** @return true when the type of the exchange has a second message */
+    default boolean isMEPEndUsed() {
+        return getMEPType().size() > 1;
+    }
+
     /**
      * @return the average time the stub will take to respond.
      */

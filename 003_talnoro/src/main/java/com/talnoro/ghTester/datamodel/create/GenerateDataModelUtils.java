@@ -213,9 +213,13 @@ public class GenerateDataModelUtils {
                             return c;
                         }
 
-                        @Override
                         public void writeBack(EntityModel model) {
                             writeBack.visit(model);
+                        }
+
+                        @Override
+                        public void save(EntityModel model) {
+                            writeBack(model);
                         }
 
                         @Override
@@ -223,9 +227,13 @@ public class GenerateDataModelUtils {
                             return sequenceNumberCount;
                         }
 
-                        @Override
                         public TransactionPattern getTransaction() {
                             return transaction;
+                        }
+
+                        @Override
+                        public RecordingStudioWizardItem.MonitorData getMonitorData() {
+                            return transaction.getMonitorData();
                         }
                     };
                 }

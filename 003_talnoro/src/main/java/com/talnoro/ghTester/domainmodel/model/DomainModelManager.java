@@ -128,6 +128,11 @@ public enum DomainModelManager {
 		}
 	}
 
+	/** Makes the type one whose logical ID also serves as its physical ID. */
+	public void registerSelfBinding(String resourceType) {
+		m_selfBinding.add(resourceType);
+	}
+
 	private void registerLogicalExtension(String resourceType, boolean selfBinding) {
 		m_logicalTypes.add(resourceType);
 		if (selfBinding) {

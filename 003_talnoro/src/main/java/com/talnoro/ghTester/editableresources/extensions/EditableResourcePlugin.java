@@ -45,6 +45,11 @@ public class EditableResourcePlugin {
     private boolean m_configRequired = false;
 
     /**
+     * Set by setSelfBinding: the resource's logical ID also serves as its physical ID.
+     */
+    private boolean m_selfBinding = false;
+
+    /**
      * Starts as the shared empty set. addLegacyTypeName swaps in a new unmodifiable set, so a set
      * already returned by getLegacyTypeNames never changes.
      */
@@ -189,6 +194,17 @@ public class EditableResourcePlugin {
      */
     private void setConfigRequired(boolean configRequired) {
         this.m_configRequired = configRequired;
+    }
+
+    /**
+     * Marks the resource as one whose logical ID also serves as its physical ID.
+     */
+    public void setSelfBinding() {
+        m_selfBinding = true;
+    }
+
+    public boolean isSelfBinding() {
+        return m_selfBinding;
     }
 
     /**

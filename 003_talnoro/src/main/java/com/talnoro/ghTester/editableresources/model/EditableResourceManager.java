@@ -252,6 +252,10 @@ public enum EditableResourceManager {
 			m_typeToExtension.put(resourceType, fileAssociation);
 		}
 
+		if (extension.isSelfBinding()) {
+			DomainModelManager.INSTANCE.registerSelfBinding(resourceType);
+		}
+
 		// This is a list, so a repeated registration adds the type again.
 		if (configRequired) {
 			m_configRequiredTypes.add(resourceType);
@@ -418,6 +422,16 @@ public enum EditableResourceManager {
 
 	public String getEditableResourceFileExtension(String resourceType) {
 		return m_typeToExtension.get(resourceType);
+	}
+
+	/** @return the type of the resources saved with the file extension, or null */
+	public String getResourceTypeForFileExtension(String fileExtension) {
+		for (final Map.Entry<String, String> e : m_typeToExtension.entrySet()) {
+			if (e.getValue().equals(fileExtension)) {
+				return e.getKey();
+			}
+		}
+		return null;
 	}
 
 	public boolean isFileExtensionOfEditableResource(String fileExtension) {

@@ -1,5 +1,6 @@
 package com.talnoro.ghTester.editableresources.model;
 
+import com.talnoro.a3.a3utils.files.TaggedFilePathUtils;
 import com.talnoro.config.Config;
 import com.talnoro.eclipse.jface.resource.ImageDescriptor;
 import com.talnoro.ghTester.applicationmodel.ApplicationModelUtils;
@@ -33,6 +34,14 @@ public class EditableResourceUtils {
 		return ApplicationModelUtils.getApplicationItemName(resource);
 	}
 
+
+	/**
+	 * @return the path as the project keeps it: a relative path written relative to the project
+	 *         root's tag, any other as it is
+	 */
+	public static String transformPath(String path) {
+		return TaggedFilePathUtils.asProjectPath(path);
+	}
 
 	public static <T extends EditableResource> Map<String, T> loadMapId(Project project,
 			ResourceDeserialisationContext context, Config config,

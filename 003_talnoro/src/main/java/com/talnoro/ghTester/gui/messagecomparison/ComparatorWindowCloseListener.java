@@ -47,7 +47,7 @@ public class ComparatorWindowCloseListener extends WindowAdapter {
             new SwingWorker<Changes, Void>() {
                 @Override
                 protected Changes doInBackground() throws Exception {
-                    return ComparatorChangeHandler.handleChanges(dataSourceProvider, observable, wbWindow, fieldUpdateContext);
+                    return ComparatorChangeHandler.handleChanges((ComparatorDataSourceProvider<ActionDefinition>) dataSourceProvider, observable, wbWindow, fieldUpdateContext);
                 }
 
                 @Override

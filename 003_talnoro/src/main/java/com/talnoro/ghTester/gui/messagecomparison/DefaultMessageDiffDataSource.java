@@ -184,7 +184,7 @@ public class DefaultMessageDiffDataSource implements MessageDiffDataSource {
     @Override
     public void setAsStale() {
         m_isStale = true;
-        m_context.setStale(true);
+        m_context.flagUpdated();
         X_getTestDefinition().fireResourceChanged();
     }
 
@@ -203,7 +203,7 @@ public class DefaultMessageDiffDataSource implements MessageDiffDataSource {
             }
             final EditableResource editableResource = viewer.getResource();
 
-            if (editableResource.getID().equals(getFieldUpdateContext().getResource())) {
+            if (editableResource.getID().equals(getFieldUpdateContext().getResourceId())) {
                 return viewer;
             }
         }

@@ -171,7 +171,7 @@ public abstract class SchemaSourceDefinition extends AbstractEditableResource im
 
 		if ( result == null )
 		{
-			result = ApplicationModelUtils.getDisplayDesription( this );
+			result = ApplicationModelUtils.getApplicationItemName( this );
 		}
 
 		return result;

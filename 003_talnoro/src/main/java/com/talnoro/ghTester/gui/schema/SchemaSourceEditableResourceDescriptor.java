@@ -31,6 +31,17 @@ public class SchemaSourceEditableResourceDescriptor implements EditableResourceT
 		return getSchemaType().text();
 	}
 
+	public String getDisplayTypeForTitle()
+	{
+		return getDisplayType();
+	}
+
+	/** No text of its own for a new resource of the type. */
+	public String getNewItemText()
+	{
+		return null;
+	}
+
 	public String getGroupName()
 	{
 		return "Schemas";

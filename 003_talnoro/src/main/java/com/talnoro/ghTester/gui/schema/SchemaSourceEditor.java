@@ -61,7 +61,7 @@ public class SchemaSourceEditor extends AbstractResourceViewer<SchemaSourceDefin
 	}
 
 	@Override
-	public void applyChanges() {	
+	public void doSave() {
 		// The panel's current state is copied into the resource through a fresh config node. The
 		// identity provider written back here is the one captured when the panel was built, and
 		// the call above guarantees that has happened.
@@ -81,7 +81,7 @@ public class SchemaSourceEditor extends AbstractResourceViewer<SchemaSourceDefin
 		// Only events with this id mark the resource as changed. All other panel events are
 		// ignored.
 		if (ev.getId() == 79) {
-			setResourceChanged(true);
+			fireDirty();
 			Config node = new SimpleXMLConfig();
 			getSchemaSourcePanel().saveState(node);
 		}
@@ -108,7 +108,7 @@ public class SchemaSourceEditor extends AbstractResourceViewer<SchemaSourceDefin
 	}
 
 	/**
-	 * Built once. Building it also captures the identity provider, which applyChanges writes back,
+	 * Built once. Building it also captures the identity provider, which doSave writes back,
 	 * so that provider must not be null.
 	 */
 	protected SchemaSourcePanel getSchemaSourcePanel() {
@@ -205,7 +205,7 @@ public class SchemaSourceEditor extends AbstractResourceViewer<SchemaSourceDefin
 				public void actionPerformed(ActionEvent e) {
 					// Changes are applied first, so the wizard analyses what is on screen rather
 					// than the last saved state.
-					applyChanges();
+					doSave();
 					
 					SchemaSourceDefinition schemaSourceDef = getResource();
 					

@@ -8,6 +8,7 @@ import com.jidesoft.pane.CollapsiblePane;
 import com.jidesoft.pane.CollapsiblePanes;
 
 import java.awt.BorderLayout;
+import java.awt.Container;
 import java.beans.PropertyVetoException;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,7 @@ public class TreeComponent extends JComponent {
 	/**
 	 * Replaces any existing layout on the container with a BorderLayout.
 	 */
-	protected static void addComponent(JComponent container, JComponent component) {
+	protected static void addComponent(Container container, JComponent component) {
 		container.setLayout(new BorderLayout());
 		container.add(component, BorderLayout.CENTER);
 	}

@@ -63,7 +63,7 @@ public final class StubEditorV2ImportTarget extends AbstractImportTarget {
 
         // The editor is found through an input wrapping the stub. If it is found, it must be a
         // ResourceEditorPart or the cast fails.
-        ResourceEditorPart activeEditor = (ResourceEditorPart)workBenchPage.findEditor(new EditableResourceEditorInput<>(stub));
+        ResourceEditorPart activeEditor = (ResourceEditorPart)workBenchPage.findEditor(new EditableResourceEditorInput(stub));
         if (activeEditor != null) {
             ResourceViewer<?> viewer = activeEditor.getResourceViewer();
             if (viewer instanceof StubEditorV2) {

@@ -14,11 +14,11 @@ import java.util.logging.Logger;
  * Singleton that maps a physical resource type to the translator that reports that resource's
  * host.
  */
-enum NetworkModelPluginManager {
+public enum NetworkModelPluginManager {
 
     INSTANCE;
 
-    static NetworkModelPluginManager getInstance() {
+    public static NetworkModelPluginManager getInstance() {
         return INSTANCE;
     }
 

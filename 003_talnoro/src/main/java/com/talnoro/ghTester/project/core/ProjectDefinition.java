@@ -12,6 +12,8 @@ import com.talnoro.ghTester.project.PermissionsSettings;
 import com.talnoro.ghTester.project.ProjectCertificateAuthority;
 import com.talnoro.ghTester.project.ResultPublishers;
 import com.talnoro.ghTester.qualitymanagement.QMModel;
+import com.talnoro.ghTester.applicationperformancemanagement.APMModel;
+import com.talnoro.ghTester.changemanagement.CMModel;
 import com.talnoro.jdbc.DbConnectionPoolParameters;
 import com.talnoro.permission.api.PermissionModel;
 import com.talnoro.permission.api.impl.LocalPermissionModel;
@@ -164,6 +166,8 @@ public class ProjectDefinition {
 	private PermissionsSettings m_permissionsSettings;
 	private ResultPublishers m_resultPublishers;
 	private QMModel m_qualityManagementModel;
+	private CMModel m_changeManagementModel;
+	private APMModel m_apmModel;
 	private PublishedResourceInfo m_publishedResourceInfo = PublishedResourceInfo.create(null);
 	private String accessToken = null;
 	private boolean starterEditionProjectMarker = false;
@@ -454,6 +458,12 @@ public class ProjectDefinition {
 		// A quality management model must be present here. load always assigns one, but createNew
 		// does not.
 		config.addChild(m_qualityManagementModel.save(config));
+		if (m_changeManagementModel != null) {
+			config.addChild(m_changeManagementModel.save(config));
+		}
+		if (m_apmModel != null) {
+			config.addChild(m_apmModel.save(config));
+		}
 		X_saveResultPublishersSettings(config);
 		X_savePublishedResourceInfo(config);
 	}
@@ -477,6 +487,8 @@ public class ProjectDefinition {
 		X_loadUuid(projectConfig);
 		
 		m_qualityManagementModel =QMModel.load(projectConfig);
+		m_changeManagementModel = CMModel.load(projectConfig);
+		m_apmModel = APMModel.load(projectConfig);
 		
 		// This relies on X_loadUuid having run, so the model is bound to the loaded or newly
 		// generated UUID.
@@ -693,6 +705,22 @@ public class ProjectDefinition {
 
 	public void setQualityManagementModel(QMModel qualityManagementModel) {
 		this.m_qualityManagementModel = qualityManagementModel;
+	}
+
+	/** The project's change management integrations; an empty model until some are loaded. */
+	public synchronized CMModel getChangeManagementModel() {
+		if (m_changeManagementModel == null) {
+			m_changeManagementModel = new CMModel();
+		}
+		return m_changeManagementModel;
+	}
+
+	/** The project's application performance management connections; empty until some are loaded. */
+	public synchronized APMModel getAPMModel() {
+		if (m_apmModel == null) {
+			m_apmModel = new APMModel();
+		}
+		return m_apmModel;
 	}
 
 	public PublishedResourceInfo.PublishedInfo getPublishedResourceInfo( final Collection<String> ids) {

@@ -12,6 +12,7 @@ import com.talnoro.fieldactions.masking.DataMaskValueProvider;
 import com.talnoro.ghTester.component.model.Recordable;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.EventProcessingAction;
+import com.talnoro.ghTester.recordingstudio.ui.monitorview.ExpansionProperties;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.MessageModificationsStore;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.ModificationKey;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.MonitorEventModificationKey;
@@ -194,15 +195,12 @@ public class A3MsgNodeProviderFactory {
 				@Override
 				public boolean accept(MessageFieldNode child) {
 					// The field id is its path relative to the body id map. Only ids the
-					// modifications apply to are expanded, and each one gets its stored value as
-					// autosuggest metadata.
+					// modifications apply to are expanded again, each with its stored expansion.
 					String id = MessageFieldNodes.getPath(child, node.getBodyIdMap());
-					if (modifications.isApplicable(id)) {
-						final String autosuggest = modifications.getModifications().get(id);
-						EventProcessingAction.expandElement(child, node.getBodyIdMap(), id, node.getBody(), node.getHeader(), schemaProvider,
-								new RecordingMessageFieldNodeSettings(WorkspaceSettings.getInstance()),
-								new EventProcessingAction.ExpansionPropertiesResolver(modifications,
-										Collections.singletonMap(MessageFieldNode.METADATA_AUTOSUGGEST, autosuggest)));
+					final ExpansionProperties stored = modifications.getExpansionPropertiesForPath(id);
+					if (stored != null) {
+						EventProcessingAction.expandElement(child, node.getHeader(), schemaProvider,
+								new RecordingMessageFieldNodeSettings(WorkspaceSettings.getInstance()), stored);
 					}
 					return true;
 				}

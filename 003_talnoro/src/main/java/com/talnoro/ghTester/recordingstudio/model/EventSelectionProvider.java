@@ -14,4 +14,9 @@ public interface EventSelectionProvider {
 	 * @return the selected events in view order; empty when nothing is selected
 	 */
 	RecordingStudioEvent[] getSelection();
+
+	/** Adds a listener told of every change of the selection; adding one twice has no effect. */
+	void addEventSelectionListener(EventSelectionListener listener);
+
+	void removeEventSelectionListener(EventSelectionListener listener);
 }

@@ -64,7 +64,7 @@ public class ProjectTransportResolver implements TransportResolver {
                 throw new RuntimeException(EnvironmentConstants.NO_ENVIRONMENT_SELECTED);
             }
             TransportManager transportManager = m_project.getTransportManager(environmentID);
-            return DomainModelUtils.getInstanceForLogical ((Manager) transportManager, transportReference, m_project.getEnvironmentRegistry().getEnvironment(), m_project.getApplicationModel());
+            return (Transport) DomainModelUtils.getInstanceForLogical ((Manager) transportManager, transportReference, m_project.getEnvironmentRegistry().getEnvironment(), m_project.getApplicationModel());
         }
 
     }
@@ -73,7 +73,7 @@ public class ProjectTransportResolver implements TransportResolver {
 
         TransportManager transportManager = m_project.getTransportManager(m_project.getEnvironmentRegistry().getEnvironmentID());
 
-        Transport ret = DomainModelUtils.getInstanceForPhysical((Manager) transportManager, physicalTransportId);
+        Transport ret = (Transport) DomainModelUtils.getInstanceForPhysical((Manager) transportManager, physicalTransportId);
         // A missing physical transport is only logged; the caller receives null.
         if (ret == null) {
             Logger.getLogger(getClass().getName()).warning("Error obtaining Transport from id " + physicalTransportId + " in environment " + m_project.getEnvironmentRegistry().getEnvironmentID());

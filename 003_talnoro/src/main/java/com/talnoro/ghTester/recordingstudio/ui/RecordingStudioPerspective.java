@@ -6,6 +6,7 @@ import com.talnoro.eclipse.ui.IPerspectiveFactory;
 public class RecordingStudioPerspective implements IPerspectiveFactory {
 
 	public static final String ID = "_com.talnoro.ghTester.recordingstudio";
+	public static final String LABEL = "Recording Studio"; //$NON-NLS-1$
 
 	@Override
 	public void createInitialLayout(final IPageLayout layout) {

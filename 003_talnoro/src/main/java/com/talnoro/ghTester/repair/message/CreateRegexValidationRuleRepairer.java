@@ -2,6 +2,7 @@ package com.talnoro.ghTester.repair.message;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.message.repair.ConsoleActionResult;
+import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.ghTester.gui.workspace.ui.actions.MessageDifferenceRuleHelper;
 import com.talnoro.ghTester.gui.workspace.ui.actions.RulesCacheStatusManagementStrategy;
 import com.talnoro.rule.Rule;
@@ -21,7 +22,7 @@ public final class CreateRegexValidationRuleRepairer extends NodeRepairer {
 	@Override
 	public ConsoleActionResult.ResultSummary processField(final MessageFieldNode expectedField, final MessageFieldNode receivedField, final Window window,
 			final RulesCacheStatusManagementStrategy rulesCacheStatusManagementStrategy) {
-		Rule rule = MessageDifferenceRuleHelper.showRegexValueDialog(window, expectedField, receivedField);
+		Rule rule = MessageDifferenceRuleHelper.showRegexValueDialog(expectedField, receivedField, FieldActionCategory.VALIDATE, window);
 		// Null means the regex dialog was cancelled; nothing is stored and a cancelled result is
 		// returned.
 		if (rule != null) {

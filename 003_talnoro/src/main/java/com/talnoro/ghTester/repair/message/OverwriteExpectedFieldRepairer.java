@@ -66,6 +66,13 @@ public final class OverwriteExpectedFieldRepairer extends FieldRepairer {
 		return RepairResult.createCancelled();
 	}
 
+	/**
+	 * Disables the rules of the rule cache that validate the field.
+	 */
+	static void disableValidationRules(MessageFieldNode expectedField) {
+		RepairerUtils.disableRulesForCategory(expectedField, FieldActionCategory.VALIDATE);
+	}
+
 	@Override
 	public String getRepairName() {
 		return GHMessages.OverwriteExpectedFieldRepairer_overwriteExpectedField;

@@ -19,6 +19,18 @@ public abstract class AbstractListTableModel<T> extends AbstractTableModel {
         return m_backing;
     }
 
+    /** Empties the rows. */
+    public void clearModel() {
+        m_backing.clear();
+        fireTableDataChanged();
+    }
+
+    /** Puts these rows in place of those held; the caller tells the table. */
+    public void rePopulateTable(List<T> rows) {
+        m_backing.clear();
+        m_backing.addAll(rows);
+    }
+
     @Override
     public int getRowCount() {
         return m_backing.size();

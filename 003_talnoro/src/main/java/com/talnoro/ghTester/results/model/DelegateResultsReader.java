@@ -44,9 +44,9 @@ public class DelegateResultsReader implements ResultsReader {
 
 	@Override
 	public List<ExecutedScenarioDetails> getExecutedSuiteDetailsOfApplicationModelItem(
-	        IApplicationItem duplicatedItem, Project project ) {
+	        IApplicationItem duplicatedItem, Project project, java.util.function.Consumer<java.sql.SQLException> errorHandler ) {
 		return this.delegate.getExecutedSuiteDetailsOfApplicationModelItem(
-		        duplicatedItem, project );
+		        duplicatedItem, project, errorHandler );
 	}
 
 	@Override
@@ -98,10 +98,10 @@ public class DelegateResultsReader implements ResultsReader {
 	}
 
 	@Override
-	public Job createDeleteInstancesJob( String projectUniqueId, String resourceId, Date date, AbstractDeleteInstancesJob.DeletionCriteria dateSpecifier ) {
+	public Job createDeleteInstancesJob( String projectUniqueId, String resourceId, Date date, AbstractDeleteInstancesJob.DeletionCriteria dateSpecifier, com.talnoro.ghTester.results.ui.DeletableTestResults.DeletableResultType resultType ) {
 		// The deletion criteria are passed untouched, so the delegate alone decides how the date
 		// is applied.
-		return this.delegate.createDeleteInstancesJob( projectUniqueId, resourceId, date, dateSpecifier );
+		return this.delegate.createDeleteInstancesJob( projectUniqueId, resourceId, date, dateSpecifier, resultType );
 	}
 
 	@Override
@@ -139,5 +139,15 @@ public class DelegateResultsReader implements ResultsReader {
 	@Override
 	public Job createQuerySuiteRunArchivePolicyJob(Object root) {
 		return this.delegate.createQuerySuiteRunArchivePolicyJob( root );
+	}
+
+	@Override
+	public boolean isValidConnection() {
+		return this.delegate.isValidConnection();
+	}
+
+	@Override
+	public Job createPurgeResultsDatabaseJob(String projectId) {
+		return this.delegate.createPurgeResultsDatabaseJob(projectId);
 	}
 }

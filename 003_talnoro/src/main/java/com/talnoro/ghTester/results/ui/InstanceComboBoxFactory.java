@@ -17,7 +17,8 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
-import javax.swing.DefaultComboBoxModel;
+import javax.swing.AbstractListModel;
+import javax.swing.ComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JList;
@@ -76,12 +77,14 @@ public final class InstanceComboBoxFactory {
 	}
 
 	/** The runs, by execution ID; the first (newest) is selected unless another is asked for. */
-	public static class Model extends DefaultComboBoxModel<Object> {
+	public static class Model extends AbstractListModel<Object> implements ComboBoxModel<Object> {
 
 		private static final long serialVersionUID = 1L;
 
 		private final Fetcher fetcher;
 		private final Map<Object, ExecutedScenarioDetails> runs = new LinkedHashMap<>();
+		private List<Object> ids = new ArrayList<>();
+		private Object selected;
 
 		Model(Fetcher fetcher) {
 			this.fetcher = fetcher;
@@ -122,12 +125,33 @@ public final class InstanceComboBoxFactory {
 			for (ExecutedScenarioDetails run : fetched) {
 				runs.put(run.getExecutionId(), run);
 			}
-			Object selection = executionId != null && runs.containsKey(executionId) ? executionId : runs.isEmpty() ? null : runs.keySet().iterator().next();
-			removeAllElements();
-			for (Object id : new ArrayList<>(runs.keySet())) {
-				addElement(id);
+			ids = new ArrayList<>(runs.keySet());
+			selected = executionId != null && runs.containsKey(executionId) ? executionId : ids.isEmpty() ? null : ids.get(0);
+			// One change for the whole list, so the combo box reports the selection once.
+			fireContentsChanged(this, -1, -1);
+		}
+
+		@Override
+		public int getSize() {
+			return ids.size();
+		}
+
+		@Override
+		public Object getElementAt(int index) {
+			return ids.get(index);
+		}
+
+		@Override
+		public Object getSelectedItem() {
+			return selected;
+		}
+
+		@Override
+		public void setSelectedItem(Object item) {
+			if (item == null ? selected != null : !item.equals(selected)) {
+				selected = item;
+				fireContentsChanged(this, -1, -1);
 			}
-			setSelectedItem(selection);
 		}
 
 		/** @return the selected run, or null */
@@ -164,7 +188,7 @@ public final class InstanceComboBoxFactory {
 				}
 			});
 			addItemListener(e -> {
-				if (e.getStateChange() == ItemEvent.SELECTED || model.getSelectedItem() == null) {
+				if (e.getStateChange() == ItemEvent.SELECTED || (e.getStateChange() == ItemEvent.DESELECTED && model.getSelectedItem() == null)) {
 					Object value = model.getValue();
 					Object old = lastValue;
 					lastValue = value;

@@ -10,6 +10,9 @@ public class ResultsPerspective implements IPerspectiveFactory {
      */
     public static final String ID = "_com.talnoro.ghTester.results"; //$NON-NLS-1$
 
+    /** The perspective's name, as permissions show it. */
+    public static final String LABEL = "Results Gallery"; //$NON-NLS-1$
+
     @Override
     public void createInitialLayout(IPageLayout layout) {
         layout.addView("com.talnoro.ghTester.results.resultsview", 8, 1, false, 0.7f, -1.0f, true);  //$NON-NLS-1$

@@ -198,7 +198,7 @@ public class FilterAction extends GHTesterAction implements FilterLoopAction.Fil
 				// is mapped with m_formatter.
 				MessageSchemaMapper.mapToExpectedSchema(m_expectedHeader, 
 						(MessageFieldNode) received.getHeader(), null);
-				result = new FilterActionProcessor(m_expectedHeaderPaths, m_phaser, new Controller(task)).process(X_createActionResultSet(), X_createMessageContext(task, (MessageFieldNode) received.getHeader()), (MessageFieldNode) received.getHeader());
+				result = new FilterActionProcessor<>(m_expectedHeaderPaths, m_phaser, new Controller(task)).process(X_createActionResultSet(), X_createMessageContext(task, (MessageFieldNode) received.getHeader()), (MessageFieldNode) received.getHeader());
 				if (callback != null && result != null) {
 					callback.callback(Parts.HEADER, result.getSecond());
 				}
@@ -208,7 +208,7 @@ public class FilterAction extends GHTesterAction implements FilterLoopAction.Fil
 						(MessageFieldNode) received.getBody(), m_formatter);
 				// The processing context is built from the received header for the body pass as
 				// well.
-				result = new FilterActionProcessor(m_expectedBodyPaths, m_phaser, new Controller(task)).process(X_createActionResultSet(), X_createMessageContext(task, (MessageFieldNode)received.getHeader()), (MessageFieldNode) received.getBody());
+				result = new FilterActionProcessor<>(m_expectedBodyPaths, m_phaser, new Controller(task)).process(X_createActionResultSet(), X_createMessageContext(task, (MessageFieldNode)received.getHeader()), (MessageFieldNode) received.getBody());
 				if (callback != null && result != null) {
 					callback.callback(Parts.BODY, result.getSecond());
 				}

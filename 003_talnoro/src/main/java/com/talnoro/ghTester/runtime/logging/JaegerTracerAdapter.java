@@ -26,7 +26,6 @@ public class JaegerTracerAdapter extends TracerAdapter implements SpanListener {
         this.delegate = delegate;
     }
 
-    @Override
     protected Tracer delegate() {
         return delegate;
     }
@@ -43,7 +42,7 @@ public class JaegerTracerAdapter extends TracerAdapter implements SpanListener {
                 node,
                 new JaegerSpanAdapter(
                         getSpan(node, parentSpan),
-                        spanBuilder(actionDescriptor.getLogType()),
+                        delegate.spanBuilder(actionDescriptor.getLogType()),
                         node,
                         task,
                         actionDescriptor,
@@ -62,7 +61,7 @@ public class JaegerTracerAdapter extends TracerAdapter implements SpanListener {
                 node,
                 new JaegerSpanAdapter(
                         getSpan(node, parentSpan),
-                        spanBuilder(actionLabel),
+                        delegate.spanBuilder(actionLabel),
                         node,
                         resource,
                         actionLabel,
@@ -79,7 +78,7 @@ public class JaegerTracerAdapter extends TracerAdapter implements SpanListener {
     public SpanAdapter newSpan(final LogType type, final SpanAdapter parentSpan, final String actionLabel) {
         return new JaegerSpanAdapter(
                 parentSpan,
-                spanBuilder(actionLabel),
+                delegate.spanBuilder(actionLabel),
                 null,
                 null,
                 actionLabel,

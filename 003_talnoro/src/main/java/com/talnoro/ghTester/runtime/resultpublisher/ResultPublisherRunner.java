@@ -51,8 +51,8 @@ public class ResultPublisherRunner {
      */
     private final Map<AbstractResultPublisher.SegmentId, HTMLFragment> m_generatedFragments = new HashMap<>();
 
-    public <T extends EditableResource & PublishableResource> void publishResults(Project project,
-        T toMonitor, ILaunch job, JobState currentState, boolean popupErrors, Component parentToPopupError) {
+    public void publishResults(Project project,
+        EditableResource toMonitor, ILaunch job, JobState currentState, boolean popupErrors, Component parentToPopupError) {
 
         Console console = null;
         final JobData data = job.getData();

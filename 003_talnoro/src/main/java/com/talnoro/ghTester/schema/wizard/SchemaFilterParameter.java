@@ -1,6 +1,7 @@
 package com.talnoro.ghTester.schema.wizard;
 
 import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
+import com.talnoro.a3.a3utils.nodeformatters.api.NodeFormatterFeature;
 import com.talnoro.schema.Root;
 import com.talnoro.schema.Schema;
 import com.talnoro.schema.SchemaProvider;
@@ -48,6 +49,25 @@ public class SchemaFilterParameter {
 		// Null or empty arrays give an empty set. Otherwise the list is a fixed-size view backed
 		// by the caller's array.
 		this.schemaTypes = schemaTypes == null || schemaTypes.length == 0 ? Collections.<SchemaType>emptySet() : Arrays.asList(schemaTypes);
+	}
+
+	/**
+	 * @return the schema types that the filter names; when it names none, the compatible schema
+	 *         types that are not the message format of one of the filter's formatters (those are
+	 *         offered through their formatter)
+	 */
+	public static Collection<SchemaType> getAllNonFormatterSchemaTypes(SchemaProvider schemaProvider, SchemaFilterParameter filter) {
+		if (!filter.getSchemaTypes().isEmpty()) {
+			return new ArrayList<SchemaType>(filter.getSchemaTypes());
+		}
+		final Collection<SchemaType> ret = new ArrayList<SchemaType>(filter.findAllCompatibleSchemaTypes(schemaProvider));
+		for (final String formatterID : filter.getFormatterIds()) {
+			final NodeFormatterFeature feature = NodeFormatterManager.getInstance().getNodeFormatterFeature(formatterID);
+			if (feature != null && feature.getMessageFormat() != null) {
+				ret.remove(feature.getMessageFormat());
+			}
+		}
+		return ret;
 	}
 
 	public final Set<SchemaType> findAllCompatibleSchemaTypes(SchemaProvider schemaProvider) {

@@ -31,6 +31,12 @@ public class SchemaWizardUtils {
 	 * The result is also stored as the completion attribute, which SchemaWizard.appliedSchema
 	 * reports. Schema properties are passed on as found, possibly null, without schema defaults.
 	 */
+	/** Applies the schema chosen with no tags to resolve. */
+	protected static boolean applySchemaToCompleteWizard(final IProgressMonitor monitor, final Component parent, final WizardContext context,
+			final SchemaProvider schemaProvider) {
+		return applySchemaToCompleteWizard(monitor, parent, context, schemaProvider, null);
+	}
+
 	protected static boolean applySchemaToCompleteWizard(	final IProgressMonitor monitor,
 			Component parent,
 															final WizardContext context,

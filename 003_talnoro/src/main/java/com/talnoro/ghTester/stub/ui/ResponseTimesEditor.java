@@ -168,6 +168,10 @@ public class ResponseTimesEditor {
 	private final JComponent tablePanel;
 	private final ResponseConfigEditor configEditor;
 
+	public static ResponseTimesEditor create(final ResourceDataModel<ResponseConfig> dataModel, final TagDataStore tds, final Project project) {
+		return new ResponseTimesEditor(dataModel, tds, project);
+	}
+
 	/**
 	 * Column 0 holds the operation resource, so the renderers below are set on columns 0, 1 and 2.
 	 */

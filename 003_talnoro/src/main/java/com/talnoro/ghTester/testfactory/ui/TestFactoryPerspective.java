@@ -6,6 +6,7 @@ import com.talnoro.eclipse.ui.IPerspectiveFactory;
 public class TestFactoryPerspective implements IPerspectiveFactory {
 
     public static final String ID = "design.perspective";
+    public static final String LABEL = "Test Factory"; //$NON-NLS-1$
 
     @Override
     public void createInitialLayout(IPageLayout layout) {

@@ -3,6 +3,7 @@ package com.talnoro.ghTester.unifiedreporting.ui;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.automationserver.AutomationServerClients;
 import com.talnoro.ghTester.project.core.AutomationServerSettings;
+import com.talnoro.ghTester.project.core.ServerProjectDescriptor;
 import com.talnoro.progressmonitor.JobInfo;
 import com.talnoro.progressmonitor.ProgressDialog;
 import com.talnoro.progressmonitor.ProgressDialogBuilder;
@@ -117,6 +118,18 @@ public class URUtils {
 
 	public static String getUnifiedReportingURL(AutomationServerSettings ccsSettings) throws URISyntaxException{
 		return AutomationServerClients.createBaseReportingUri(ccsSettings).toASCIIString();
+	}
+
+	/**
+	 * The reporting URL of the server at the given URL; a URL that cannot be parsed is reported as
+	 * an IOException.
+	 */
+	public static String getUnifiedReportingURL(String serverUrl) throws IOException {
+		try {
+			return getUnifiedReportingURL(new AutomationServerSettings(true, null, serverUrl, ServerProjectDescriptor.NO_PROJECT, false));
+		} catch (URISyntaxException e) {
+			throw new IOException(e);
+		}
 	}
 
 }

@@ -2,6 +2,7 @@ package com.talnoro.tags.gui.components;
 
 import com.talnoro.swing.ui.GHTextPane;
 import com.talnoro.tags.TagDataStore;
+import com.talnoro.tags.TagUtils;
 
 import javax.swing.JPopupMenu;
 
@@ -10,7 +11,7 @@ public class TagAwareTextPane extends GHTextPane {
 
 	private static final long serialVersionUID = 1L;
 
-	private TagDataStore m_tagDataStore;
+	protected TagDataStore m_tagDataStore;
 	private TagAwareTextPaneListener m_listener;
 
 	public TagAwareTextPane(final TagDataStore tagDataStore) {
@@ -36,6 +37,19 @@ public class TagAwareTextPane extends GHTextPane {
 
 	public JPopupMenu createRightClickMenu() {
 		return TagAwareTextField.createMenu(this, isEditable() ? createTagMenu(m_tagDataStore, getSelectedText()) : null, m_listener);
+	}
+
+	/** Inserts a reference to the tag at the caret, replacing the selection, and tells the listener. */
+	public void insertTag(final String tagName) {
+		insertText(TagUtils.asTagReference(tagName));
+		fireEvent();
+	}
+
+	/** Tells the listener that a tag reference was inserted. */
+	protected void fireEvent() {
+		if (m_listener != null) {
+			m_listener.tagInserted();
+		}
 	}
 
 	/** Inserts text at the caret, replacing the selection. */

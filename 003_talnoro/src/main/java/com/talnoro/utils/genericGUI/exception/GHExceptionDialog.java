@@ -49,7 +49,7 @@ public class GHExceptionDialog extends JDialog {
 	 * Collects what the dialog shows. {@link #build()} shows it.
 	 */
 	public static class Builder {
-		private final Throwable m_throwable;
+		private Throwable m_throwable;
 		private String m_message;
 		private String m_title;
 		private String m_detailedMessage;
@@ -92,6 +92,14 @@ public class GHExceptionDialog extends JDialog {
 		 */
 		public Builder detailedMessage(String detailedMessage) {
 			m_detailedMessage = detailedMessage;
+			return this;
+		}
+
+		/**
+		 * The throwable whose stack trace is shown as the details.
+		 */
+		public Builder detailedMessage(Throwable throwable) {
+			m_throwable = throwable;
 			return this;
 		}
 

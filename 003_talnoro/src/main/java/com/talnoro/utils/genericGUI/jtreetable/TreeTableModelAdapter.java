@@ -35,19 +35,19 @@ public class TreeTableModelAdapter extends AbstractTableModel {
 		// The tree updates its rows on the same event, so the table refreshes after it.
 		model.addTreeModelListener(new TreeModelListener() {
 			public void treeNodesChanged(TreeModelEvent e) {
-				X_delayedFireTableDataChanged();
+				delayedFireTableDataChanged(e);
 			}
 
 			public void treeNodesInserted(TreeModelEvent e) {
-				X_delayedFireTableDataChanged();
+				delayedFireTableDataChanged(e);
 			}
 
 			public void treeNodesRemoved(TreeModelEvent e) {
-				X_delayedFireTableDataChanged();
+				delayedFireTableDataChanged(e);
 			}
 
 			public void treeStructureChanged(TreeModelEvent e) {
-				X_delayedFireTableDataChanged();
+				delayedFireTableDataChanged(e);
 			}
 		});
 	}
@@ -101,7 +101,8 @@ public class TreeTableModelAdapter extends AbstractTableModel {
 		}
 	}
 
-	private void X_delayedFireTableDataChanged() {
+	/** Tells the table of the tree model's change, once the tree has taken it in. */
+	protected void delayedFireTableDataChanged(TreeModelEvent e) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				fireTableDataChanged();

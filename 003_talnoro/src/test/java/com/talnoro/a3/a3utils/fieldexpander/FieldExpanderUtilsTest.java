@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.a3.a3utils.MessageFieldNodeProcessor;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.a3.a3utils.fieldexpander.api.AbstractFieldExpander;
 import com.talnoro.a3.a3utils.fieldexpander.api.AbstractFieldExpanderFactory;
@@ -161,5 +163,24 @@ class FieldExpanderUtilsTest {
 		assertFalse(node.isExpanded());
 		assertEquals("id=7;oops", node.getExpression());
 		assertNotNull(FieldExpanderUtils.expandField("no.such.expander", null, node, new ExpandSettings(true), false));
+	}
+
+	@Test
+	void bodyToSendIsCompiledBackIntoItsContentKeepingItsOtherNodes() throws Exception {
+		// as the publish step does after the field actions ran on its copy of the body
+		final MessageFieldNode body = MessageFieldNodes.create("body", NativeTypes.MESSAGE.getInstance());
+		final MessageFieldNode payload = MessageFieldNodes.create("payload", "id=7;name=n", NativeTypes.STRING.getInstance());
+		final MessageFieldNode note = MessageFieldNodes.create("note", "kept", NativeTypes.STRING.getInstance());
+		body.addChild(payload);
+		body.addChild(note);
+		FieldExpanderUtils.expandAll(body);
+		payload.getChild(0).setValue("8", NativeTypes.STRING.getInstance());
+
+		final MessageFieldNode compiled = MessageFieldNodeProcessor.compileTransform(body, true, null);
+
+		assertSame(body, compiled);
+		assertSame(note, compiled.getChild(1));
+		assertEquals(0, payload.getChildCount());
+		assertEquals("id=8;name=n", payload.getExpression());
 	}
 }

@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -71,5 +72,25 @@ class WSDLSchemaSourceTest {
 		assertEquals("QuotesSoap", properties.get("binding").getValue());
 		assertEquals("urn:getQuote", properties.get("operation:SoapAction").getValue());
 		assertEquals("doc_lit", SOAPUtils.getFormatter(properties));
+	}
+
+	@Test
+	void theProjectFilesThatAWsdlImportsAreItsReferencesAndOthersAreNot(@TempDir final Path dir) throws Exception {
+		final String xsd = "http://www.w3.org/2001/XMLSchema";
+		Files.writeString(dir.resolve("svc.wsdl"), "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:xsd='" + xsd + "'>"
+				+ "<import namespace='urn:b' location='parts/base.wsdl'/>"
+				+ "<types><xsd:schema><xsd:import namespace='urn:t' schemaLocation='types.xsd'/>"
+				+ "<xsd:import namespace='urn:w' schemaLocation='http://example.com/web.xsd'/></xsd:schema></types></definitions>");
+		Files.createDirectory(dir.resolve("parts"));
+		Files.writeString(dir.resolve("parts/base.wsdl"), "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/'/>");
+		Files.writeString(dir.resolve("types.xsd"), "<xsd:schema xmlns:xsd='" + xsd + "'><xsd:include schemaLocation='common.xsd'/></xsd:schema>");
+		Files.writeString(dir.resolve("common.xsd"), "<xsd:schema xmlns:xsd='" + xsd + "'><xsd:include schemaLocation='types.xsd'/></xsd:schema>");
+		final SimpleXMLConfig config = new SimpleXMLConfig();
+		config.set(URISchemaSource.ID, "svc");
+		config.set(URISchemaSource.LOCATION, dir.resolve("svc.wsdl").toUri().toString());
+
+		final Set<String> references = new WSDLSchemaSource(config, null).getInProjectFileReferences(dir.toUri());
+
+		assertEquals(Set.of("parts/base.wsdl", "types.xsd", "common.xsd"), references);
 	}
 }

@@ -1,6 +1,7 @@
 package com.talnoro.ghTester.recordingstudio.serialisation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.talnoro.a3.a3core.A3Message;
 import com.talnoro.a3.a3core.Message;
@@ -27,9 +28,10 @@ class MessagePrunerTest {
 		order.add(new MessageField("", "unnamed stays"));
 		message.getBody().add(new MessageField("trailer", "gone"));
 
-		final List<IPathSegment> path = PathBuilder.valueOf("body/order/line[*]/sku");
-		assertEquals("body/order/line[*]/sku", PathBuilder.asString(path));
+		final List<IPathSegment> path = PathBuilder.valueOf("BODY/order/line[*]/sku");
+		assertEquals("BODY/order/line[*]/sku", PathBuilder.asString(path));
 		assertEquals(true, PathRoots.BODY.isStartOf(path));
+		assertSame(PathRoots.BODY, path.get(0), "the first segment of a parsed path is the part itself");
 
 		MessagePruner.prune(message, path);
 
@@ -38,7 +40,7 @@ class MessagePrunerTest {
 		assertEquals("A-1", order.getChildMessage("line").getChildString("sku"));
 		assertEquals("queue", message.getHeader().getChildString("Source"), "the header is never pruned");
 
-		MessagePruner.prune(message, PathBuilder.valueOf("header/Source"));
+		MessagePruner.prune(message, PathBuilder.valueOf("HEADER/Source"));
 		assertEquals(1, message.getBody().size());
 	}
 }

@@ -105,7 +105,7 @@ public class BPMMessageEditor extends DefaultMessageEditorPanel {
 
         // Every tree this editor creates gets the BPM handler, so its context menus use the
         // reduced schema actions.
-        tree.setActionHandler(new BPMSchemaMenuHandler(getSchemaPopupMenuProvider(), getMessageFieldNodeSettings(), tree));
+        tree.setActionHandler(new BPMSchemaMenuHandler(getSchemaPopupMenuProvider(), (MessageFieldNodeSettings) getMessageFieldNodeSettings(), tree));
 
         return tree;
     }

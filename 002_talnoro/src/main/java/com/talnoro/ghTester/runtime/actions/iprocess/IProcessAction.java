@@ -1,6 +1,8 @@
 package com.talnoro.ghTester.runtime.actions.iprocess;
 
 import com.talnoro.ghTester.bpm.model.BPMIdentityType;
+import com.talnoro.ghTester.engine.Action;
+import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.resources.iprocess.IProcessConnection;
 import com.talnoro.ghTester.resources.iprocess.IProcessObjectsPoolBase;
 import com.talnoro.ghTester.resources.iprocess.IProcessObjectsPoolEvents;
@@ -12,6 +14,7 @@ import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.MessageAction;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
+import com.talnoro.ghTester.runtime.logging.LogType;
 import com.talnoro.iprocess.nls.GHMessages;
 import com.talnoro.utils.StringUtils;
 import com.talnoro.utils.throwable.GHException;
@@ -30,6 +33,7 @@ public abstract class IProcessAction extends MessageAction implements IProcessOb
 	
 	private sSession m_session;
 	private TestTask m_testTask;
+	private Node<Action> m_node;
 	private int m_currentSessionId;
     
 	private final IProcessConnection m_connection;
@@ -145,8 +149,15 @@ public abstract class IProcessAction extends MessageAction implements IProcessOb
 		return m_session;
 	}
 
+	@Override
+	public void initialise(TestTask task, Node<Action> subActions) {
+		super.initialise(task, subActions);
+		// The span of this action is created under its own node of the test tree.
+		m_node = subActions;
+	}
+
 	protected DefaultLogNode getNewLogNode() {
-		return new DefaultLogNode(getDescriptor(), null);
+		return m_testTask.newSpan(LogType.Action, m_node, getDescriptor());
 	}
 
 	protected void setTestTask(TestTask testTask) {

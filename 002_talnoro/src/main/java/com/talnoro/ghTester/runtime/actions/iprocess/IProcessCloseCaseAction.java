@@ -12,6 +12,7 @@ import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogNode;
+import com.talnoro.ghTester.runtime.logging.LogType;
 import com.talnoro.iprocess.nls.GHMessages;
 import com.talnoro.tags.TagNotFoundException;
 import com.staffware.sso.data.vACase;
@@ -75,7 +76,7 @@ public class IProcessCloseCaseAction extends IProcessAction {
 				if (ex instanceof vException){
 					IProcessActionUtils.logExceptionDetailsForReport(m_logNode, (vException)ex);
 				}				
-				m_logNode.addAttribute("error", ex.getMessage()); //$NON-NLS-1$
+				m_logNode.setAttribute("error", ex.getMessage()); //$NON-NLS-1$
 			}
 			
 			task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(ex.getMessage(), this, task));
@@ -88,13 +89,13 @@ public class IProcessCloseCaseAction extends IProcessAction {
 	}
 	
 	/**
-	 * If asked for before execute, a node without a task is created. execute replaces it when
-	 * logging is on.
+	 * If asked for before execute, a new span is created for the given node. execute replaces it
+	 * when logging is on.
 	 */
 	@Override
-	public LogNode getLogNode() {
+	public DefaultLogNode getLogNode(Node<?> node, TestTask task) {
 		if (m_logNode == null) {
-			m_logNode = new DefaultLogNode(getDescriptor(),null);
+			m_logNode = task.newSpan(LogType.Action, node, getDescriptor());
 		}
 			
 		return m_logNode;
@@ -179,7 +180,7 @@ public class IProcessCloseCaseAction extends IProcessAction {
 	 */
 	private void X_setupLogNode(TestTask task) throws TagNotFoundException {
 
-	    m_logNode = new DefaultLogNode(getDescriptor(), task);
+	    m_logNode = getNewLogNode();
 
 		m_logNode.createNode("iprocessNodeName", getConnection().getConnectionInfo().getNode()); //$NON-NLS-1$
 		m_logNode.createNode("iprocessProcedure", m_procedure); //$NON-NLS-1$

@@ -149,7 +149,7 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
 
     @Override
     protected DefaultLogNode getNewLogNode() {
-        return new DefaultLogNode(getDescriptor(), null);
+        return super.getNewLogNode();
     }
 
     public void setValidateMessage(boolean validateMessage) {

@@ -230,7 +230,7 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 	@Override
 	protected DefaultLogNode getNewLogNode()
 	{
-		return new DefaultLogNode(getDescriptor(),null);
+		return super.getNewLogNode();
 	}
 
 	public void cancel(final TaskControl tc) {
@@ -439,11 +439,11 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 	 * @see com.talnoro.ghTester.runtime.actions.FilterLoopAction.FilterLoopControlledAction#getLogNode()
 	 */
 	@Override
-	public LogNode getLogNode() {
+	public DefaultLogNode getLogNode(Node<?> node, TestTask task) {
 		// Outside filter mode the report node comes from here; in filter mode it comes from
 		// getLogNodeForCurrentLoop.
 		if (!m_filterEnabled) {
-			X_logForReport();
+			X_logForReport(node, task);
 			return m_logNode;
 		}
 		return null;
@@ -511,17 +511,17 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 		return m_cancelledTaskControl;
 	}
 
-	public DefaultLogNode getLogNodeForCurrentLoop() {
+	public DefaultLogNode getLogNodeForCurrentLoop(Node<?> node, TestTask task) {
 		if (m_filterEnabled) {
-			X_logForReport();
+			X_logForReport(node, task);
 			return m_logNode;
 		}
 		return null;
 	}
 
-	private void X_logForReport() {
+	private void X_logForReport(Node<?> node, TestTask task) {
 
-		m_logNode = (DefaultLogNode)super.getLogNode();
+		m_logNode = (DefaultLogNode)super.getLogNode(node, task);
 		if (m_logNode == null) {
 			m_logNode = getNewLogNode();
 		}

@@ -276,7 +276,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 
 			if(ex instanceof vException){
 				if(task.isLogging()){
-					IProcessActionUtils.logExceptionDetailsForReport((DefaultLogNode) getLogNode(), (vException) ex);
+					IProcessActionUtils.logExceptionDetailsForReport(m_logNode, (vException) ex);
 				}
 			}
 			task.fireTimingPointHit(this, 1, 2);
@@ -295,24 +295,24 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 	}
 
 	@Override
-	public LogNode getLogNode() {
+	public DefaultLogNode getLogNode(Node<?> node, TestTask task) {
 		//filtered iprocess connectors are using different log node
 		if(!m_filterEnabled){
-			X_setLogNode();
+			X_setLogNode(node, task);
 			return m_logNode;
 		}
 		return null;
 	}
 
 	@Override
-	public DefaultLogNode getLogNodeForCurrentLoop() {
-		X_setLogNode();
+	public DefaultLogNode getLogNodeForCurrentLoop(Node<?> node, TestTask task) {
+		X_setLogNode(node, task);
 		return m_logNode;
 	}
 
 	@Override
 	protected DefaultLogNode getNewLogNode() {
-		return new DefaultLogNode(getDescriptor(),null);
+		return super.getNewLogNode();
 	}
 
 	@Override
@@ -480,15 +480,15 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 		return messageToBeReturned;
 	}
 
-	private void X_setLogNode() {
-		m_logNode = (DefaultLogNode) super.getLogNode();
+	private void X_setLogNode(Node<?> node, TestTask task) {
+		m_logNode = (DefaultLogNode) super.getLogNode(node, task);
 		//create new log node if not exist, otherwise throw null pointer exception
 		if(m_logNode==null){
 			m_logNode = getNewLogNode();
 		}
 		//for filtered log node just append to the parent i.e. m_logNode
 		for(DefaultLogNode m : m_pollingLogNodes){
-			if(m.getParent()==null){
+			if(m.getElement().getParent()==null){
 				m_logNode.appendChild(m);
 			}
 		}

@@ -108,7 +108,7 @@ public class IProcessStartCaseAction extends IProcessAction {
 			// Detailed vException information is added to the report only when the task is
 			// logging.
 			if( ex instanceof vException && task.isLogging() ) {
-				IProcessActionUtils.logExceptionDetailsForReport( (DefaultLogNode)getLogNode(), (vException)ex );
+				IProcessActionUtils.logExceptionDetailsForReport( m_logNode, (vException)ex );
 			}
 
 			String msg = ex.getMessage();

@@ -186,7 +186,7 @@ public class IProcessTriggerEventAction extends IProcessAction {
 
     @Override
     protected DefaultLogNode getNewLogNode() {
-        return new DefaultLogNode( getDescriptor(), null );
+        return super.getNewLogNode();
     }
 
     /**

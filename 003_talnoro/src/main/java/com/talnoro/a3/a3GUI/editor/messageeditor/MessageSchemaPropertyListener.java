@@ -2,13 +2,15 @@ package com.talnoro.a3.a3GUI.editor.messageeditor;
 
 import com.talnoro.a3.a3GUI.MessageTree;
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.schema.SchemaProperties;
+import com.talnoro.schema.SchemaPropertyListener;
 import com.talnoro.type.NativeTypes;
 
 /**
  * Takes the properties that applying a schema brings (a SOAP action, message properties) for the
  * message of a message tree, and finds or makes the header fields that receive them.
  */
-public class MessageSchemaPropertyListener {
+public class MessageSchemaPropertyListener implements SchemaPropertyListener {
 
 	private final MessageTree m_tree;
 
@@ -18,6 +20,15 @@ public class MessageSchemaPropertyListener {
 
 	public MessageTree getTree() {
 		return m_tree;
+	}
+
+	/**
+	 * Shows the tree's message again, with the fields that applying the schema brought.
+	 */
+	public void schemaPropertiesApplied(SchemaProperties properties) {
+		if (m_tree != null) {
+			m_tree.getMessageModel().reload();
+		}
 	}
 
 	/**

@@ -1,8 +1,13 @@
 package com.talnoro.a3.a3utils.fieldexpander.api;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
 import com.talnoro.a3.a3utils.nodeformatters.api.FormatterException;
+import com.talnoro.schema.Root;
+import com.talnoro.schema.Schema;
+import com.talnoro.schema.mapping.MessageFieldNodeFactory;
 import com.talnoro.type.Type;
+import com.talnoro.utils.ContextInfo;
 
 /**
  * The base of the field expanders. A subclass parses the content into children
@@ -56,6 +61,18 @@ public abstract class AbstractFieldExpander implements IFieldExpander {
 
 	/** @return the content that the node's children stand for, or {@link #fail()} */
 	protected abstract Result collapse(MessageFieldNode node, CollapseSettings settings) throws Exception;
+
+	/**
+	 * Adds under the node the message that the schema's root describes, built with the settings
+	 * (the defaults when they are null or not the node factory's own).
+	 */
+	protected void addChild(final MessageFieldNode node, final Schema schema, final Root root, final MessageFieldNodeSettings settings,
+			final ContextInfo contextInfo) throws Exception {
+		final com.talnoro.schema.mapping.MessageFieldNodeSettings factorySettings = settings instanceof com.talnoro.schema.mapping.MessageFieldNodeSettings
+				? (com.talnoro.schema.mapping.MessageFieldNodeSettings) settings : com.talnoro.schema.mapping.MessageFieldNodeSettings.NONE;
+		node.addChild(MessageFieldNodeFactory.createNodeFromRoot(null, node.createNewNode(), schema, root, factorySettings,
+				MessageFieldNodeFactory.Mode.INCLUDE_GROUPS));
+	}
 
 	/** A failed expansion leaves the node with its content and no children. */
 	@Override

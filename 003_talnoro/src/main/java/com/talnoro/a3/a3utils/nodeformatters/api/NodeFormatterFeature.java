@@ -109,7 +109,7 @@ public class NodeFormatterFeature {
 
 	/** @return true when the format is one of messages, as its descriptor's category says */
 	public boolean isMessageFormat() {
-		return m_descriptor != null && m_descriptor.getCategory() == SchemaCategory.Messaging;
+		return m_descriptor != null && SchemaCategory.Messaging.name().equals(m_descriptor.getCategory());
 	}
 
 	/** @return true when the formatter compiles content of one of the types */

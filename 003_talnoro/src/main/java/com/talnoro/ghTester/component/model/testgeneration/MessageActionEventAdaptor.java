@@ -37,6 +37,8 @@ public class MessageActionEventAdaptor {
 	 */
 	public static final Collection<String> PRODUCER_MESSAGE_ACTION_SUBTYPES = Collections.unmodifiableCollection(new HashSet<String>(Arrays.asList("publish_action", "send_request_action", "send_reply_action")));
     public static final Collection<String> CONSUMER_MESSAGE_ACTION_SUBTYPES = Collections.unmodifiableCollection(new HashSet<String>(Arrays.asList("subscribe_action", "receive_reply_action", "receive_request_action")));
+    /** The types of the actions that send or take a message: the producers' and the consumers'. */
+    public static final Collection<String> MESSAGE_ACTION_DEFINITION_SUBTYPES = Collections.unmodifiableCollection(new HashSet<String>(Arrays.asList("publish_action", "send_request_action", "send_reply_action", "subscribe_action", "receive_reply_action", "receive_request_action")));
 	
 	public static void populateAction( MessageActionDefinition action, A3MsgNode node, boolean isStub, MEPProperties properties) {
 		// Stays 0 when no MEP action matches, so the first endpoint getter is used.

@@ -3,12 +3,15 @@ package com.talnoro.ghTester.component.model.testgeneration;
 import com.talnoro.a3.a3core.TransportTemplate;
 import com.talnoro.a3.a3utils.Envelope;
 import com.talnoro.a3.a3utils.Envelopes;
+import com.talnoro.a3.a3utils.ForwardingMessageFieldNodeSettings;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.a3.a3utils.MessagingInteraction;
 import com.talnoro.ghTester.component.model.MEPProperties;
 import com.talnoro.ghTester.component.model.MEPType;
+import com.talnoro.ghTester.gui.MessageActionDefinition;
 import com.talnoro.ghTester.gui.SendReplyActionMessage;
+import com.talnoro.ghTester.gui.TestDefinition;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinition;
 import com.talnoro.ghTester.utils.TransportUtils;
@@ -35,7 +38,7 @@ public final class MessagePopulatorUtils {
 	 * envelope, so the header and body are then built from the endpoint and payload settings
 	 * instead of being copied.
 	 */
-	static void populateStubResponse(Component parent, Project project, MessageDefinition messageDefinition, MEPProperties mepProperties, String receiveID, MessageFieldNodeSettings settings, SchemaProperties schemaProperties, Envelope<MessageFieldNode> sampleMessage) {
+	public static void populateStubResponse(Component parent, Project project, MessageDefinition messageDefinition, MEPProperties mepProperties, String receiveID, com.talnoro.a3.a3utils.MessageFieldNodeSettings settings, SchemaProperties schemaProperties, Envelope<MessageFieldNode> sampleMessage) {
 		Envelope<MessageFieldNode> message = sampleMessage;
 
 		if(message == null){
@@ -104,7 +107,7 @@ public final class MessagePopulatorUtils {
 		// endpoint 0's formatter. Otherwise the sample body replaces the definition body after the
 		// same form conversion.
 		if (sampleBody == null) {
-			TestGenerationUtils.populateBody(parent, project, settings, info.getTransportID(),
+			TestGenerationUtils.populateBody(parent, project, forFactory(settings), info.getTransportID(),
 					getMessageFormatterID(mepProperties.getStubEndpointGetter(0)),
 					schemaProperties, definitionHeader, definitionBody, mepProperties.getPayload(1), MessagingInteraction.OUTBOUND);
 
@@ -115,6 +118,62 @@ public final class MessagePopulatorUtils {
 
 			messageDefinition.setBody(sampleBody);
 		}
+	}
+
+	/**
+	 * Fills the stub's receiver (the action that takes the request) from the start of the
+	 * exchange: the transport and formatter of the stub's first endpoint, its header, and the
+	 * sample message's header and body. A null sampleMessage is treated as an empty envelope, so
+	 * the body is then built from the first payload as an inbound message.
+	 *
+	 * @param containingTest the stub that the receiver goes in
+	 */
+	public static void populateStubReceiver(Component parent, Project project, MessageActionDefinition receiver, TestDefinition containingTest,
+			MEPProperties mepProperties, final com.talnoro.a3.a3utils.MessageFieldNodeSettings settings, SchemaProperties schemaProperties,
+			Envelope<MessageFieldNode> sampleMessage) {
+		final Envelope<MessageFieldNode> message = sampleMessage == null ? Envelopes.create() : sampleMessage;
+		final MessageDefinition messageDefinition = receiver.getDefinitionProperties();
+		final MEPProperties.EndpointGetter info = mepProperties.getStubEndpointGetter(0);
+
+		messageDefinition.setTransportID(info.getTransportID());
+		messageDefinition.setFormatter(info.getFormatterID());
+		if (info.getHeaderNode() != null) {
+			messageDefinition.setHeader(info.getHeaderNode().cloneNode());
+		}
+
+		final MessageFieldNode definitionHeader = messageDefinition.getHeader();
+		MessageFieldNode sampleHeader = message.getHeader();
+		if (sampleHeader != null) {
+			if (sampleHeader.isPublisher() != definitionHeader.isPublisher()) {
+				sampleHeader = MessageFieldNodes.copyToFrom(definitionHeader.createNewNode(), sampleHeader);
+			}
+			TestGenerationUtils.mergeHeaders(project, info.getTransportID(), sampleHeader, definitionHeader);
+		}
+
+		MessageFieldNode sampleBody = message.getBody();
+		final MessageFieldNode definitionBody = messageDefinition.getBody();
+		if (sampleBody == null) {
+			TestGenerationUtils.populateBody(parent, project, forFactory(settings), info, schemaProperties, definitionHeader, definitionBody,
+					mepProperties.getPayload(0), MessagingInteraction.INBOUND);
+		} else {
+			if (sampleBody.isPublisher() != definitionBody.isPublisher()) {
+				sampleBody = MessageFieldNodes.copyToFrom(definitionBody.createNewNode(), sampleBody);
+			}
+			messageDefinition.setBody(sampleBody);
+		}
+	}
+
+	/** @return the settings as the node factory takes them: as they are, or handed on to; null for none */
+	private static MessageFieldNodeSettings forFactory(final com.talnoro.a3.a3utils.MessageFieldNodeSettings settings) {
+		if (settings == null || settings instanceof MessageFieldNodeSettings) {
+			return (MessageFieldNodeSettings) settings;
+		}
+		return new ForwardingMessageFieldNodeSettings() {
+			@Override
+			protected com.talnoro.a3.a3utils.MessageFieldNodeSettings delegate() {
+				return settings;
+			}
+		};
 	}
 
 	/**

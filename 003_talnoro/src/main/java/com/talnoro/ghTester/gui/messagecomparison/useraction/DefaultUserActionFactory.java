@@ -2,6 +2,7 @@ package com.talnoro.ghTester.gui.messagecomparison.useraction;
 
 import com.talnoro.eclipse.ui.IWorkbenchPage;
 import com.talnoro.eclipse.ui.IWorkbenchWindow;
+import com.talnoro.ghTester.changemanagement.swing.ChangeManagementAction;
 import com.talnoro.ghTester.gui.ActionDefinition;
 import com.talnoro.ghTester.gui.messagecomparison.ComparatorDataSourceProvider;
 import com.talnoro.ghTester.gui.messagecomparison.PathSelectionProvider;
@@ -54,6 +55,13 @@ public class DefaultUserActionFactory implements UserActionFactory {
 		nextActions.add( new ReRunTestAction(m_windowProvider, this, m_dataSourceProvider, m_fieldUpdateContext, GHMessages.DefaultUserActionFactory_rerun, GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/run.png")));
 		nextActions.add( new ReRunAndCloseAction(m_windowProvider, this, m_dataSourceProvider, m_fieldUpdateContext, GHMessages.DefaultUserActionFactory_closeAndRerun, GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/run.png")));
 		return nextActions;
+    }
+
+    /**
+     * @return the action that raises a change request for the link, in the window and workspace given
+     */
+    Action createChangeManagementAction(IWorkbenchWindow window, GHTesterWorkspace workspace, DeepLink resourceExecution) {
+        return new ChangeManagementAction(window, workspace, resourceExecution);
     }
 
     public DeepLink getLink() {

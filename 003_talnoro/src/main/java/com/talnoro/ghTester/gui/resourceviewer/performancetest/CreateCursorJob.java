@@ -29,6 +29,9 @@ public class CreateCursorJob extends Job {
      */
     private final Holder<? super Cursor> m_cursor;
 
+    /** Also given the cursor, when the caller passed an array for it. */
+    private Cursor[] m_cursorArray;
+
     private final TestDataSetOptions m_options;
     private final int m_fetchRows;
     
@@ -48,6 +51,14 @@ public class CreateCursorJob extends Job {
         m_fetchRows = fetchRows;
     }
 
+    /**
+     * @param cursor its first element is given the created cursor on the execution of the job.
+     */
+    public CreateCursorJob(DataSourceDefinition def, TestDataSetOptions options, Cursor[] cursor, int fetchRows) {
+        this(def, options, new Holder<Cursor>(), fetchRows);
+        m_cursorArray = cursor;
+    }
+
     @Override
     protected IStatus run(IProgressMonitor monitor) {
         // -1 is IProgressMonitor.UNKNOWN: the total amount of work is not known in advance.
@@ -55,7 +66,11 @@ public class CreateCursorJob extends Job {
         try {
             // The caller's monitor is not passed on, so cursor creation reports no progress and
             // cannot be cancelled through it. On failure the holder keeps its earlier value.
-            m_cursor.value = m_definition.createCursor(m_options, m_fetchRows, new NullProgressMonitor());
+            final Cursor created = m_definition.createCursor(m_options, m_fetchRows, new NullProgressMonitor());
+            m_cursor.value = created;
+            if (m_cursorArray != null) {
+                m_cursorArray[0] = created;
+            }
             return Status.OK_STATUS;
         }
         catch (Exception e) {

@@ -30,7 +30,7 @@ public class UniqueActionNameGenerator {
         if (visited.getResource() instanceof TestNodeResource) {
             TestNodeResource resource = (TestNodeResource) visited.getResource();
             if (!excludes.contains(resource))
-                names.add(resource.getTechnicalDescriptionText());
+                names.add(resource.getTechnicalDescription());
         }
         if (visited.getChildCount() > 0) {
             Enumeration<TestNode> e = visited.getChildren();
@@ -62,7 +62,7 @@ public class UniqueActionNameGenerator {
                 i++;
             }
 
-            action.setTechnicalDescriptionText(name);
+            action.setTechnicalDescription(name);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.talnoro.ghTester.applicationmodel.ApplicationModelPathUtils;
 import com.talnoro.ghTester.gui.workspace.preferences.SchemaAnalysisSettingsPanel;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.problems.ProblemsModel;
-import com.talnoro.schema.xsd.AnalysisContext;
+import com.talnoro.schema.spi.xsd.internal.AnalysisContext;
 import com.talnoro.utils.throwable.GHException;
 import com.talnoro.utils.genericGUI.BannerPanel;
 import com.talnoro.wizard.WizardContext;

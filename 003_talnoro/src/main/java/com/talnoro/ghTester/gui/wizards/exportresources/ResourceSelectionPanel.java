@@ -6,6 +6,7 @@ import com.talnoro.ghTester.applicationmodel.ui.ApplicationModelUIStateModel;
 import com.talnoro.ghTester.component.model.ComponentTreeModel;
 import com.talnoro.ghTester.component.model.filters.FilterModel;
 import com.talnoro.ghTester.component.model.filters.FilterModelFactory;
+import com.talnoro.ghTester.component.ui.IComponentNode;
 import com.talnoro.ghTester.component.ui.ResourceSelectorInlinePanel;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
@@ -46,7 +47,7 @@ public class ResourceSelectionPanel extends WizardPanel {
 	 * root. An empty selection, or one holding only such nodes, leaves Next disabled.
 	 */
 	public boolean hasNext() {
-		return (resourceSelectionPanel.getSelection().toList()
+		return (((List<IComponentNode>) resourceSelectionPanel.getSelection().toList())
 				.stream()
 				.filter(n -> !n.getComponentNodeType().isVirutal() && !n.getID().equals(ApplicationModelRoot.LOGICAL.getRootID()))
 				.findFirst()
@@ -62,7 +63,7 @@ public class ResourceSelectionPanel extends WizardPanel {
 	public WizardPanel next() {
 		// Stores the IDs of every selected node. Virtual nodes and the root are not filtered out
 		// here as they are in hasNext.
-		ExportContextUtils.setSelectedResources(getWizardContext(), resourceSelectionPanel.getSelection().toList()
+		ExportContextUtils.setSelectedResources(getWizardContext(), ((List<IComponentNode>) resourceSelectionPanel.getSelection().toList())
 				.stream()
 				.map(node -> node.getID())
 				.collect(Collectors.toList()));

@@ -68,7 +68,7 @@ public class ViewSchemaPopupProvider extends AbstractSchemaPopupProvider {
         }
     }
 
-    private void buildApplySchemaPreviewMenu(final JMenu menu, final Component parent, final MessageTree messageTree, final MessageFieldNode node) {
+    public void buildApplySchemaPreviewMenu(final JMenu menu, final Component parent, final MessageTree messageTree, final MessageFieldNode node) {
         // The schema entry appears only for nodes that accept a formatter and still have at least
         // one formatter after filtering.
         if (NodeFormatterUtils.canSetNodeFormatter(node)) {

@@ -9,7 +9,7 @@ import com.talnoro.a3.a3utils.fieldactions.PathObject;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
 import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterUtils;
-import com.talnoro.ghTester.gui.schema.SchemaSourceDefinition;
+import com.talnoro.ghTester.schema.gui.SchemaSourceDefinition;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.ExpansionProperties;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.MutableMessageModificationsStore;
@@ -81,7 +81,7 @@ public class ViewerSchemaPopupProvider extends EditorPopupProvider {
             // type. Otherwise addModification does nothing.
             MutableMessageModificationsStore modStore = new MutableMessageModificationsStore() {
     			@Override
-    			public void addModification(MessageFieldNode node, ExpansionProperties expansionProperties) {
+    			public void addModification(MessageFieldNode node, ExpansionProperties expansionProperties, boolean isOverride) {
     				if (m_messageViewer.getDefinition() != null && m_messageViewer.getActionType() != null) {
 						// The stored key is the node's full path, built with QName-aware path
 						// naming.
@@ -207,7 +207,7 @@ public class ViewerSchemaPopupProvider extends EditorPopupProvider {
                     }
                     String nodeFormatter = null;
                     SchemaProvider schemaProvider = getProject().getSchemaProvider();
-                    Iterable<String> nodeFormatters = schemaProvider.getSchemaTypeNodeFormatters(ssds[0].getSchemaSourceTemplate().getSourceType());
+                    Iterable<String> nodeFormatters = schemaProvider.getSchemaTypeNodeFormatters(ssds[0].getSchemaSourceFactory().getSourceType());
                     // The whole sequence is walked so that nodeFormatter ends as the last ID. It
                     // stays null if the sequence is empty.
                     for (String sfId : nodeFormatters) {

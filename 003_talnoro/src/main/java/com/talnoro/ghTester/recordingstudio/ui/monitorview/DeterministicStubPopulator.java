@@ -2,7 +2,7 @@ package com.talnoro.ghTester.recordingstudio.ui.monitorview;
 
 import com.talnoro.a3.a3utils.Envelope;
 import com.talnoro.a3.a3utils.MessageFieldNode;
-import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
+import com.talnoro.schema.mapping.MessageFieldNodeSettings;
 import com.talnoro.a3.a3utils.SubscriberMessageFieldNodes;
 import com.talnoro.ghTester.component.model.MEPProperties;
 import com.talnoro.ghTester.component.model.MEPType;
@@ -82,7 +82,7 @@ public class DeterministicStubPopulator extends AbstractMessageActionPopulator {
 
 		// A response is built only when the MEP uses an end message, so a one-way stub has only
 		// the receiver.
-		if ( properties.isMEPEndUsed() ) {
+		if ( properties.getMEPType().size() > 1 ) {
 			final ActionDefinition response = X_createResponse(stub, properties, receiver.getID());
 			if ( response != null ) {
 				TestDefinition.addChildAction(stub, parent, response);

@@ -5,13 +5,41 @@ import com.talnoro.a3.a3GUI.editor.messageeditor.actions.MessageEditorActionUtil
 import com.talnoro.a3.a3core.MessageFormatter;
 import com.talnoro.a3.a3core.TextSchemaSource;
 import com.talnoro.a3.a3utils.A3MsgNode;
+import com.talnoro.a3.a3utils.Envelope;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFormatterManager;
 import com.talnoro.a3.a3utils.MessageSchema;
 import com.talnoro.a3.a3utils.fieldexpander.FieldExpanderUtils;
 import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
 import com.talnoro.a3.messagetype.MessageTypeUtils;
+import com.talnoro.eclipse.ui.IWorkbenchPage;
+import com.talnoro.eclipse.ui.IWorkbenchWindow;
+import com.talnoro.eclipse.ui.actions.WorkbenchAction;
+import com.talnoro.ghTester.applicationmodel.IApplicationItem;
+import com.talnoro.ghTester.applicationmodel.ui.ApplicationModelUIStateModel;
+import com.talnoro.ghTester.component.model.ComponentTreeModel;
 import com.talnoro.ghTester.component.model.MEPProperties;
+import com.talnoro.ghTester.component.model.MEPType;
+import com.talnoro.ghTester.component.model.testgeneration.MessageActionPopulator;
+import com.talnoro.ghTester.component.model.testgeneration.PopulatorBuilder;
+import com.talnoro.ghTester.component.ui.ComponentTreeUtils;
+import com.talnoro.ghTester.component.ui.IComponentNode;
+import com.talnoro.ghTester.component.ui.TreeCompletableComponent;
+import com.talnoro.ghTester.gui.resourceviewer.ResourceViewerUtils;
+import com.talnoro.ghTester.gui.workspace.GHTesterWorkspace;
+import com.talnoro.ghTester.recordingstudio.model.EventSelectionListener;
+import com.talnoro.ghTester.recordingstudio.model.RecordingStudioEvent;
+import com.talnoro.ghTester.recordingstudio.model.Resolver;
+import com.talnoro.ghTester.recordingstudio.model.ResolverFactory;
+import com.talnoro.ghTester.resources.gui.messageactioneditor.WorkspaceSettings;
+import com.talnoro.tags.TagDataStore;
+import com.talnoro.tags.TagDataStoreTagReplacer;
+import com.talnoro.tags.TagNotFoundException;
+import com.talnoro.tags.gui.components.ScrollingTagAwareTextField;
+import com.talnoro.utils.genericGUI.BannerPanel;
+import com.talnoro.utils.genericGUI.CheckboxCompletenessContribution;
+import com.talnoro.utils.genericGUI.CompletenessDialog;
+import com.talnoro.utils.genericGUI.TextCompletenessContribution;
 import com.talnoro.ghTester.component.model.MEPPropertiesUtils;
 import com.talnoro.ghTester.component.model.Recordable;
 import com.talnoro.ghTester.domainmodel.utils.LogicalComponentUtils;
@@ -24,19 +52,220 @@ import com.talnoro.schema.mapping.MessageFieldNodeSettings;
 import com.talnoro.schema.mapping.MessageSchemaMapper;
 import com.google.common.base.Function;
 
+import java.awt.BorderLayout;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 
-/**
- * Static helpers that give a recorded message its transport, formatter and schema, and expand
- * nested fields. Not instantiable.
- */
-public class EventProcessingAction {
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 
-    private EventProcessingAction() {}
+/**
+ * The base of the actions that make a resource from the selected recorded events: it asks for the
+ * parent in the component tree, a name and whether to open the editor, then hands the messages to
+ * {@link #create}. Its static helpers give a recorded message its transport, formatter and schema,
+ * and expand nested fields.
+ */
+public abstract class EventProcessingAction extends WorkbenchAction {
+
+    protected final GHTesterWorkspace m_workspace;
+    protected final ComponentTreeModel m_treeModel;
+    protected final ApplicationModelUIStateModel m_stateModel;
+    /** The name field with its label and the edit check box, while the dialog is built. */
+    protected JComponent m_textComponent;
+    protected JComponent m_editOnSave;
+    private final EventViewerPanel m_eventViewerPanel;
+    private final RecordingStudioEventTagSupport m_tagSupport;
+
+    protected EventProcessingAction(final IWorkbenchWindow window, final EventViewerPanel selectionProvider, final RecordingStudioEventTagSupport tagSupport,
+            final GHTesterWorkspace workspace, final ComponentTreeModel treeModel, final ApplicationModelUIStateModel stateModel) {
+        super(window);
+        m_eventViewerPanel = selectionProvider;
+        m_tagSupport = tagSupport;
+        m_workspace = workspace;
+        m_treeModel = treeModel;
+        m_stateModel = stateModel;
+        selectionProvider.addEventSelectionListener(new EventSelectionListener() {
+            @Override
+            public void selectionChanged(boolean primarySelectionChanged, RecordingStudioEvent[] selection, Resolver<Recordable> resolver) {
+                setEnabled(shouldEnable(selection, resolver));
+            }
+        });
+        setEnabled(shouldEnable(selectionProvider.getSelection(),
+                ResolverFactory.createCachedResolver(ResolverFactory.createRecordableResolver(workspace.getProject()))));
+    }
+
+    protected abstract boolean shouldEnable(RecordingStudioEvent[] selectedEvents, Resolver<Recordable> resolver);
+
+    protected abstract BannerPanel.BannerBuilder getBannerBuilder(boolean isMultipleSelect, RecordingStudioEvent[] selection);
+
+    protected abstract TreeCompletableComponent.TreeUIHelper getComponentHelper(Recordable eventSource, RecordingStudioEvent[] selection);
+
+    protected abstract TextCompletenessContribution.TextUIHelper getTextHelper(Recordable eventSource, boolean isMultipleSelect, RecordingStudioEvent[] selection);
+
+    protected abstract CheckboxCompletenessContribution.CheckboxUIHelper getCheckBoxHelper(boolean isMultipleSelect);
+
+    /** @return the panel under the tree, laid out from {@link #m_textComponent} and {@link #m_editOnSave} */
+    protected abstract JPanel createSouthPanel(RecordingStudioEvent[] selection);
+
+    /**
+     * Makes the resource from the messages of the selected events, under the chosen parent.
+     */
+    protected abstract void create(List<A3MsgNode> nodes, RecordingStudioEvent[] selection, String monitorOperationId, String parentId, ResourceNameGenerator ng, boolean openInEditor);
+
+    public EventViewerPanel getEventViewerPanel() {
+        return m_eventViewerPanel;
+    }
+
+    @Override
+    public void run() {
+        final RecordingStudioEvent[] selection = m_eventViewerPanel.getSelection();
+        if (selection == null || selection.length == 0) {
+            return;
+        }
+        final Project project = m_workspace.getProject();
+        final String monitorOperationId = selection[0].getMonitorId();
+        final Recordable eventSource = (Recordable) ResolverFactory.createRecordableResolver(project).resolve(monitorOperationId);
+        final boolean multiple = selection.length > 1;
+
+        final CompletenessDialog dialog = new CompletenessDialog(getWorkbenchWindow().getFrame(), getText());
+        dialog.setBannerBuilder(getBannerBuilder(multiple, selection));
+        final TreeCompletableComponent tree = new TreeCompletableComponent(project, getWorkbenchWindow().getActivePage(), m_workspace, getComponentHelper(eventSource, selection));
+        final TagDataStore tags = m_tagSupport.createTagDataStore();
+        final ScrollingTagAwareTextField name = new ScrollingTagAwareTextField(tags);
+        final TextCompletenessContribution.TextUIHelper textHelper = getTextHelper(eventSource, multiple, selection);
+        final TextCompletenessContribution text = new TextCompletenessContribution(textHelper, name);
+        final CheckboxCompletenessContribution edit = new CheckboxCompletenessContribution(getCheckBoxHelper(multiple));
+        final JPanel namePanel = new JPanel(new BorderLayout(5, 0));
+        namePanel.add(new JLabel(textHelper.getLabelText()), BorderLayout.WEST);
+        namePanel.add(name.asComponent(), BorderLayout.CENTER);
+        m_textComponent = namePanel;
+        m_editOnSave = edit.getCheckBox();
+        dialog.registerCompleteableComponent(tree);
+        dialog.registerCompleteableComponent(text, true);
+        dialog.registerCompleteableComponent(edit);
+
+        final JPanel content = new JPanel(new BorderLayout());
+        content.add(tree, BorderLayout.CENTER);
+        content.add(createSouthPanel(selection), BorderLayout.SOUTH);
+        dialog.setContentComponent(content);
+        dialog.pack();
+        dialog.setLocationRelativeTo(getWorkbenchWindow().getFrame());
+        try {
+            dialog.setVisible(true);
+            if (!dialog.wasCancelled()) {
+                final IComponentNode parent = ComponentTreeUtils.convertPathToNode(tree.getTree().getSelectionPath());
+                final List<A3MsgNode> nodes = new ArrayList<>(selection.length);
+                for (final RecordingStudioEvent event : selection) {
+                    nodes.add(event.getMaskedA3MsgNode());
+                }
+                create(nodes, selection, monitorOperationId, parent.getID(), new ResourceNameGenerator(name.getText(), m_tagSupport, tags), edit.getCheckBox().isSelected());
+            }
+        } finally {
+            dialog.disposeComponents();
+            dialog.dispose();
+            tags.dispose();
+        }
+    }
+
+    /**
+     * Opens the new resource in its editor.
+     */
+    protected void openEditorTestFactory(IWorkbenchPage page, Project project, IApplicationItem item) {
+        ResourceViewerUtils.openEditor(item, ResourceViewerUtils.ChangePerspective.ASK);
+    }
+
+    /**
+     * Names a resource made from an event: the name the user typed, with its tags filled from the
+     * event.
+     */
+    protected static class ResourceNameGenerator {
+        private final String m_pattern;
+        private final RecordingStudioEventTagSupport m_tagSupport;
+        private final TagDataStore m_tags;
+
+        ResourceNameGenerator(String pattern, RecordingStudioEventTagSupport tagSupport, TagDataStore tags) {
+            m_pattern = pattern;
+            m_tagSupport = tagSupport;
+            m_tags = tags;
+        }
+
+        /**
+         * @param suffix appended to the name when not null
+         */
+        public String getName(RecordingStudioEvent event, String suffix) {
+            m_tagSupport.populateTagValues(m_tags, RecordingStudioEventTagSupport.OVERWRITE_ALL, event);
+            String name;
+            try {
+                name = String.valueOf(new TagDataStoreTagReplacer(m_tags).processTaggedString(m_pattern));
+            } catch (TagNotFoundException e) {
+                name = m_pattern;
+            }
+            return suffix == null ? name : name + suffix;
+        }
+    }
+
+    /**
+     * @return the populator that puts one recorded request and its replies (the sequence) into a
+     *         resource of the recordable
+     */
+    public static MessageActionPopulator createPopulator(Recordable recordable, MessageFieldNodeSettings settings, List<Envelope<MessageFieldNode>> sequence) {
+        return new PopulatorBuilder(recordable).startSettings(settings).endSettings(settings)
+                .startConfiguration(sequence.get(0)).endConfiguration(sequence.subList(1, sequence.size())).build();
+    }
+
+    /**
+     * @return the settings the messages of the recordable's operations are built with: the
+     *         workspace's, made fit for recorded messages
+     */
+    public static MessageFieldNodeSettings getMessageFieldNodeSettings(MEPProperties properties) {
+        return new RecordingMessageFieldNodeSettings(WorkspaceSettings.getInstance());
+    }
+
+    /**
+     * A place where a recorded message can be expanded: the schema and root of a payload of the
+     * operation.
+     */
+    public static final class Root {
+        private final Function<? super SchemaProvider, ExpansionProperties> m_properties;
+
+        Root(Function<? super SchemaProvider, ExpansionProperties> properties) {
+            m_properties = properties;
+        }
+    }
+
+    /**
+     * @param ghTesterActionType the action type whose payload is wanted; null for the payload of
+     *            every action of the operation, in order
+     */
+    public static Root[] getExpanderRoots(Recordable recordable, String ghTesterActionType) {
+        final List<Root> roots = new ArrayList<>();
+        final MEPProperties properties = recordable == null ? null : recordable.getProperties();
+        if (properties != null) {
+            final MEPType type = properties.getMEPType();
+            for (int i = 0; i < type.size(); i++) {
+                final String actionType = type.get(i).getActionTypeID();
+                if (ghTesterActionType == null || ghTesterActionType.equals(actionType)) {
+                    roots.add(new Root(getExpansionPropertiesFromMepProperties(recordable, actionType)));
+                }
+            }
+        }
+        return roots.toArray(new Root[0]);
+    }
+
+    /**
+     * Expands the nested fields of the message: a stored choice for a field first, then the first
+     * root that gives properties for it, then recognition.
+     */
+    public static void markupNode(MessageFieldNode body, Root[] roots, SchemaProvider schemas, MessageModificationsStore.StoredPathModifications modification, MessageFieldNode header, MessageFieldNodeSettings settings) {
+        final Function<SchemaProvider, ExpansionProperties> fromRoots = sp -> Arrays.stream(roots)
+                .map(root -> root.m_properties.apply(sp)).filter(Objects::nonNull).findFirst().orElse(null);
+        expandWithSchema(null, schemas, body, header, settings, new ExpansionPropertiesResolver(modification, roots.length == 0 ? null : fromRoots));
+    }
 
     /**
      * Returns null when no formatter is registered for the message. The checks run in order: a
@@ -194,6 +423,16 @@ public class EventProcessingAction {
                 expandWithSchema(project, schemas, node, header, config, resolver);
             }
         }
+    }
+
+    /**
+     * Expands one field with the given properties, whether or not it was expanded before, so a
+     * stored choice replaces what recognition picked. Its children are left as the expansion made
+     * them.
+     */
+    public static void expandElement(MessageFieldNode node, MessageFieldNode header, SchemaProvider schemas, MessageFieldNodeSettings config, ExpansionProperties expansion) {
+        node.setContentType(null); // this allows the formats to match
+        doExpand(null, schemas, config, expansion, node, header);
     }
 
     /**

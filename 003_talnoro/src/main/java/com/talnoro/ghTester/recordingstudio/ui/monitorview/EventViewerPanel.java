@@ -660,7 +660,7 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 			IProgressMonitor monitor) {
 		for (RecordedEventField field : fields) {
 			this.m_tableFormat.promoteField(field, clashHandler, perm,
-					Visitors.<List<IPathSegment>>nullObject());
+					Visitors.<Visitor<List<IPathSegment>>>nullObject());
 			if (monitor != null) {
 				monitor.worked(1);
 				if (monitor.isCanceled()) {

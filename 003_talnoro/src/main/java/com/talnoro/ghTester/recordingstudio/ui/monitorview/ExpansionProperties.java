@@ -136,7 +136,7 @@ public class ExpansionProperties implements MEPProperties.Payload {
 		// applied.
 		if( m_fieldExpanderProperties == null ) {
 			final String fieldExpanderID = NodeFormatterManager.getInstance().getFieldExpanderID(getNodeFormatter());
-			FieldExpanderProperties created = FieldExpanderManager.getInstance().createProperties( (IFieldExpander) null, fieldExpanderID );
+			FieldExpanderProperties created = FieldExpanderManager.getInstance().createProperties( (SchemaProvider) null, fieldExpanderID );
 			applySchema(created, getSchema(), getRoot());
 			return created;
 		}

@@ -4,7 +4,7 @@ import com.talnoro.a3.a3utils.A3MsgNode;
 import com.talnoro.a3.a3utils.Envelope;
 import com.talnoro.a3.a3utils.Envelopes;
 import com.talnoro.a3.a3utils.MessageFieldNode;
-import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
+import com.talnoro.schema.mapping.MessageFieldNodeSettings;
 import com.talnoro.eclipse.jface.resource.ImageDescriptor;
 import com.talnoro.eclipse.ui.IWorkbenchWindow;
 import com.talnoro.ghTester.applicationmodel.ApplicationModelException;

@@ -78,12 +78,26 @@ public final class MessageModificationsStore {
     }
 
     /**
+     * Stores the properties for the field at the path in the monitor's events of the action type.
+     */
+    public void addModification(String monitorId, String actionType, String msgPath, ExpansionProperties expansionProperties) {
+        addModification(new RecordingStudioEventModificationKey(monitorId, actionType), msgPath, expansionProperties);
+    }
+
+    /**
      * @param orderedKeys precedence order of keys to find first match
      * @return modifications for the first key that has any, otherwise null
      */
     public StoredPathModifications getModification(Stream<ModificationKey> orderedKeys) {
         // Keys after the first match are never looked up. An empty stream gives null.
         return orderedKeys.map(this::getModification).filter(Objects::nonNull).findFirst().orElse(null);
+    }
+
+    /**
+     * @return modifications for the monitor's events of the action type, or null if there are none
+     */
+    public StoredPathModifications getModification(String monitorId, String actionType) {
+        return getModification(new RecordingStudioEventModificationKey(monitorId, actionType));
     }
 
     /**

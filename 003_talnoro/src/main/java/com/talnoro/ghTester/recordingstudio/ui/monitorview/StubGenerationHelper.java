@@ -7,7 +7,7 @@ import com.talnoro.a3.a3utils.FilterMessageFieldNode;
 import com.talnoro.a3.a3utils.FilterMessageFieldNodes;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodeFactory;
-import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
+import com.talnoro.schema.mapping.MessageFieldNodeSettings;
 import com.talnoro.a3.a3utils.extensions.messagereusetransformers.MessageReuseTransformerFactory;
 import com.talnoro.ghTester.component.model.MEPProperties;
 import com.talnoro.ghTester.component.model.Recordable;
@@ -90,7 +90,7 @@ public class StubGenerationHelper {
 		MEPProperties properties = recordable.getProperties();
 		// With an MEP end, a request is joined to its reply. Without one, every node becomes a
 		// single-message sequence of its own.
-		if(properties.isMEPEndUsed()){
+		if(properties.getMEPType().size() > 1){
 			Collection<List<Envelope<MessageFieldNode>>> requestReplies = new PairRequestRepliesInput(properties, nodes, selection).pairUp();
 			for(List<Envelope<MessageFieldNode>> sequence : requestReplies){
 				buildStub(properties, stub, sequence);

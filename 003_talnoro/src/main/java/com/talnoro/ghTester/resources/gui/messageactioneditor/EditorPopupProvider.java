@@ -61,11 +61,11 @@ public class EditorPopupProvider implements SchemaPopupMenuProvider {
         return new DefaultSchemaWizardRunner(m_project);
     }
 
-    public Project getProject() {
+	public Project getProject() {
         return m_project;
     }
 
-    public boolean runMessageSchemaWizard(Component parent, String title, String nodeFormatterID, ISchemaWizardApplyAction action, SchemaType[] types) {
+	public boolean runMessageSchemaWizard(Component parent, String title, String nodeFormatterID, ISchemaWizardApplyAction action, SchemaType[] types) {
         // This is a message wizard, so it has no compile type and no formatter list. The given
         // types, if any, decide which selection panel is shown.
         PanelProvider panelProvider = new PanelProvider(false, null, null, types);
@@ -81,7 +81,7 @@ public class EditorPopupProvider implements SchemaPopupMenuProvider {
         return wizard.appliedSchema();
     }
 
-    public boolean runFieldSchemaWizard(Component parent, List<String> nodeFormatterIDs, ICompileType nodeFormatterType, String rootNameFromLibrary, String title, String nodeFormatterID, ISchemaWizardApplyAction action) {
+	public boolean runFieldSchemaWizard(Component parent, List<String> nodeFormatterIDs, ICompileType nodeFormatterType, String rootNameFromLibrary, String title, String nodeFormatterID, ISchemaWizardApplyAction action) {
         // nodeFormatterType must not be null because its ID is read here. Types are null and the
         // compile type is set, so the panel ignores any fixed schema and uses nodeFormatterIDs as
         // given.

@@ -13,7 +13,7 @@ public class FunctionEvaluatorFactory {
 		if (FunctionEvaluator.LEGACY.equals(evalType)) {
 			return new LegacyFunctionEvaluator(function);
 		} else {
-			return new ScriptFunctionEvaluator(function, new ScriptExecutorFactory(evalType).create());
+			return new ScriptFunctionEvaluator(function, ScriptExecutorFactory.newScriptExecutor(ScriptExecutorFactory.getEvaluationEngineByEngineName(evalType)));
 		}
 	}
 }

@@ -8,7 +8,7 @@ import com.talnoro.ghTester.gui.resourceviewer.testeditor.testinterface.Interfac
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.stub.session.ui.StubSessionPanel;
 import com.talnoro.ghTester.stub.ui.ResponseTimesPanel;
-import com.talnoro.ghTester.stub.ui.operationtable.ResourceModel;
+import com.talnoro.ghTester.stub.ui.v2.operationtable.ResourceModel;
 import com.talnoro.swing.SwingFactory;
 
 import info.clearthought.layout.TableLayout;

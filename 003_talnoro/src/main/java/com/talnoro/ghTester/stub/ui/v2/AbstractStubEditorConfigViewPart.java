@@ -72,7 +72,7 @@ public abstract class AbstractStubEditorConfigViewPart extends JComponent implem
 
     public abstract void dispose();
 
-    public abstract void setTransition(StateTransition transition);
+    public abstract void setTransition(EventHandler transition);
 
     public abstract void setTransition(String transitionId);
 

@@ -49,7 +49,7 @@ public abstract class AbstractStubEditorV2Model implements StubEditorV2Model {
     @Override
     public final Set<String> getOperationIds() {
         Set<String> ids = new HashSet<String>();
-        for (StateTransition state : getTransitions()) {
+        for (EventHandler state : getTransitions()) {
             if (state.getOperation() != null) {
                 ids.add(state.getOperation());
             }
@@ -84,8 +84,8 @@ public abstract class AbstractStubEditorV2Model implements StubEditorV2Model {
         public void stateEdited(String fromId, String toId) {
             // A transition whose from and to both match is updated on both ends. The null-safe
             // comparison also matches endpoints that are already null.
-            Collection<StateTransition> transitions = getTransitions();
-            for (StateTransition stateTransition : transitions) {
+            Collection<EventHandler> transitions = getTransitions();
+            for (EventHandler stateTransition : transitions) {
                 if (ObjectUtils.equals(stateTransition.getFrom(), fromId)) {
                     stateTransition.setFrom(toId);
                 }

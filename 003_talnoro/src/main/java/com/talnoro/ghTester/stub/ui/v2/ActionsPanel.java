@@ -5,6 +5,7 @@ import com.talnoro.ghTester.gui.ActionDefinition;
 import com.talnoro.ghTester.gui.TestNode;
 import com.talnoro.ghTester.gui.resourceviewer.AbstractResourceViewer;
 import com.talnoro.ghTester.gui.resourceviewer.testeditor.TestEditor;
+import com.talnoro.ghTester.stub.ui.v2.output.StubSendOutputActionDefinition;
 
 import java.awt.BorderLayout;
 import java.beans.PropertyChangeEvent;
@@ -19,11 +20,13 @@ import javax.swing.event.TreeSelectionListener;
  */
 class ActionsPanel extends JPanel {
     private final EventHandler transition;
+    private final StubEditorV2Model model;
     private final DirtyListener listener;
     private final TestEditor<?> editor;
 
     public ActionsPanel(AbstractResourceViewer<?> parent, StubEditorV2Model model, EventHandler transition) {
         this.transition = transition;
+        this.model = model;
         this.listener = new DirtyListener(this);
         TestNode root = transition.getActivityTreeRoot();
         this.editor = createTestTreeEditor(parent, model, root);
@@ -64,8 +67,27 @@ class ActionsPanel extends JPanel {
         return editor;
     }
 
+    CrudActionHelper getCrudActionHelper() {
+        return new CrudActionHelper(model.getResource().getProject(), model, editor.getController());
+    }
+
+    /**
+     * Called when a send output action is opened in the tree, before the tree opens it. A host
+     * that edits the output in a tab of its own shows that tab.
+     */
+    protected void showOutputTab() {
+    }
+
     private StubTestTreeEditor createTestTreeEditor(AbstractResourceViewer<?> parent, StubEditorV2Model model, TestNode root) {
-        StubTestTreeEditor testTreeEditor = new StubTestTreeEditor(model.getResource(), root, parent);
+        StubTestTreeEditor testTreeEditor = new StubTestTreeEditor(model.getResource(), root, parent) {
+            @Override
+            protected void requestOpenAction(TestNode... nodes) {
+                if (nodes.length == 1 && nodes[0].getResource() instanceof StubSendOutputActionDefinition) {
+                    showOutputTab();
+                }
+                super.requestOpenAction(nodes);
+            }
+        };
         // The editor is initialised with the parent's input and site before buildGui asks it for
         // its viewer component.
         testTreeEditor.init(parent.getInput(), parent.getSite());

@@ -49,7 +49,7 @@ public class BusinessLogicComponent extends AbstractStubEditorConfigViewPart imp
     private ShowFinderPanelAction m_finderPanelAction;
     private ActionsPanel m_otherPanel;
     private final JTextComponent m_datamodelActionSummary;
-    private StateTransition m_transition;
+    private EventHandler m_transition;
     /**
      * Never null, because setDataModelRootEntities replaces null with an empty set.
      */
@@ -121,7 +121,7 @@ public class BusinessLogicComponent extends AbstractStubEditorConfigViewPart imp
     }
 
     @Override
-    public void setTransition(final StateTransition transition) {
+    public void setTransition(final EventHandler transition) {
         // Disarmed for the whole rebuild and re-armed in finally, so an exception cannot leave
         // CRUD handling switched off.
         m_armedCrudActions = false;
@@ -268,7 +268,7 @@ public class BusinessLogicComponent extends AbstractStubEditorConfigViewPart imp
      * @param transition
      * @return An action panel
      */
-    private ActionsPanel X_buildActionPanel(final StateTransition transition) {
+    private ActionsPanel X_buildActionPanel(final EventHandler transition) {
         // Redirects the panel's request to show output to the callback given to the constructor.
         ActionsPanel panel = new ActionsPanel(getEditor(), this.m_virtualAppModel, transition) {
             @Override protected void showOutputTab() {

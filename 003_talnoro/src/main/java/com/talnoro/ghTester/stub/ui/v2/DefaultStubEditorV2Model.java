@@ -5,13 +5,18 @@ import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.event.ListEvent;
 import ca.odell.glazedlists.event.ListEventListener;
 
+import com.talnoro.ghTester.behaviour.Behaviour;
 import com.talnoro.ghTester.component.model.MEPType;
 import com.talnoro.ghTester.component.model.Recordable;
+import com.talnoro.ghTester.datamodel.runtime.DataModelRef;
 import com.talnoro.ghTester.gui.ActionDefinition;
 import com.talnoro.ghTester.gui.EditableResource;
 import com.talnoro.ghTester.gui.MessageActionDefinition;
+import com.talnoro.ghTester.gui.PublishActionDefinition;
+import com.talnoro.ghTester.gui.SendReplyActionDefintion;
 import com.talnoro.ghTester.gui.SendReplyActionMessage;
 import com.talnoro.ghTester.gui.StubDefinition;
+import com.talnoro.ghTester.gui.StubProperties;
 import com.talnoro.ghTester.gui.TestDefinition;
 import com.talnoro.ghTester.gui.TestNode;
 import com.talnoro.ghTester.gui.TestNodeResource;
@@ -21,6 +26,7 @@ import com.talnoro.ghTester.stub.messageswitch.CaseActionDefinition;
 import com.talnoro.ghTester.stub.messageswitch.DefaultCaseActionDefinition;
 import com.talnoro.ghTester.stub.messageswitch.EventSwitchActionDefinition;
 import com.talnoro.ghTester.stub.messageswitch.SwitchActionDefinition;
+import com.talnoro.ghTester.stub.session.StubSessionProperties;
 import com.talnoro.ghTester.stub.session.StubSessionPropertiesAdapter;
 import com.talnoro.lang.Visitor;
 
@@ -150,6 +156,25 @@ public class DefaultStubEditorV2Model implements StubEditorV2Model {
 
 
 	@Override
+	public MessageActionDefinition getOrCreateOutputAction(final EventHandler transition, final String operationId, final boolean create) {
+		final TestNode root = transition.getActivityTreeRoot();
+		if (root == null) {
+			return null;
+		}
+		for (final TestNode child : root.getChildArray()) {
+			final String type = child.getResource().getType();
+			if (SendReplyActionDefintion.DEFINITION_TYPE.equals(type) || PublishActionDefinition.DEFINITION_TYPE.equals(type)) {
+				return (MessageActionDefinition) child.getResource();
+			}
+		}
+		if (!create) {
+			return null;
+		}
+		return StubV2Utils.createResponse(getResource(), getOrCreateInputAction(transition, false),
+				operationId != null ? operationId : transition.getOperation(), null);
+	}
+
+	@Override
 	public StubDefinition getResource() {
 		return stub;
 	}
@@ -157,6 +182,31 @@ public class DefaultStubEditorV2Model implements StubEditorV2Model {
 	@Override
 	public EventList<EventHandler> getTransitions() {
 		return transitions;
+	}
+
+	@Override
+	public Collection<Behaviour> getBehaviours() {
+		return getResource().getBehaviours();
+	}
+
+	@Override
+	public DataModelRef getDataModelRef() {
+		return getResource().getDataModelRef();
+	}
+
+	@Override
+	public boolean isDataModelSet() {
+		return getResource().isDataModelSet();
+	}
+
+	@Override
+	public StubProperties getStubProperties() {
+		return getResource().getProperties();
+	}
+
+	@Override
+	public StubSessionProperties getStubSessionProperties() {
+		return getResource().getSessionProperties();
 	}
 
 	@Override

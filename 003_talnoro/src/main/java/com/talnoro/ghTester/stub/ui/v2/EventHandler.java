@@ -2,7 +2,9 @@ package com.talnoro.ghTester.stub.ui.v2;
 
 import com.talnoro.a3.a3utils.Envelope;
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.ghTester.datamodel.runtime.action.DataModelActionDefinition;
 import com.talnoro.ghTester.gui.ActionDefinition;
+import com.talnoro.ghTester.gui.MessageActionDefinition;
 import com.talnoro.ghTester.gui.TestDataLookupDefinition;
 import com.talnoro.ghTester.gui.TestDefinition;
 import com.talnoro.ghTester.gui.TestNode;
@@ -11,6 +13,7 @@ import com.talnoro.ghTester.gui.TestNodes;
 import com.talnoro.ghTester.gui.decision.DecisionProperties;
 import com.talnoro.ghTester.gui.resourceviewer.testeditor.ActionDefinitionUtils;
 import com.talnoro.ghTester.stub.messageswitch.CaseActionDefinition;
+import com.talnoro.ghTester.stub.ui.v2.output.StubSendOutputActionDefinition;
 import com.talnoro.utils.GeneralUtils;
 
 import java.beans.PropertyChangeListener;
@@ -43,6 +46,7 @@ public class EventHandler implements Cloneable
     
     private final StubEditorV2Model model;
     private boolean inMove=false;
+    private BusinessLogicAction businessLogicAction;
 
     public EventHandler(StubEditorV2Model model)
     {
@@ -208,6 +212,61 @@ public class EventHandler implements Cloneable
             }
         }
         return null;
+    }
+
+    /**
+     * Until one is set, the action is read from the activity tree as CrudActionHelper leaves it: a
+     * data model action as the first child gives CREATE, UPDATE or DELETE by its type, a disabled
+     * action (send output aside) gives NONE, and anything else OTHER.
+     */
+    public BusinessLogicAction getBusinessLogicAction()
+    {
+        if(businessLogicAction != null)
+        {
+            return businessLogicAction;
+        }
+        TestNode root = getActivityTreeRoot();
+        if(root == null)
+        {
+            return BusinessLogicAction.OTHER;
+        }
+        if(root.getChildCount() > 0 && root.getChild(0).getResource() instanceof DataModelActionDefinition)
+        {
+            switch(((DataModelActionDefinition) root.getChild(0).getResource()).getProperties().getType())
+            {
+                case INSERT: return BusinessLogicAction.CREATE;
+                case UPSERT: return BusinessLogicAction.UPDATE;
+                case DELETE: return BusinessLogicAction.DELETE;
+            }
+        }
+        for(TestNode child : root.getChildArray())
+        {
+            TestNodeResource r = child.getResource();
+            if(r instanceof ActionDefinition && !(r instanceof StubSendOutputActionDefinition) && !((ActionDefinition) r).isEnabled())
+            {
+                return BusinessLogicAction.NONE;
+            }
+        }
+        return BusinessLogicAction.OTHER;
+    }
+
+    public void setBusinessLogicAction(BusinessLogicAction businessLogicAction)
+    {
+        this.businessLogicAction = businessLogicAction;
+    }
+
+    /**
+     * For a behaviour handler, whose event names no operation, the response is for the operation
+     * chosen here: an existing response is replaced by a new one for that operation.
+     */
+    public void setBehaviourResponseOperation(String operationId)
+    {
+        MessageActionDefinition existing = model.getOrCreateOutputAction(this, null, false);
+        if(existing != null)
+        {
+            existing.getRoot().removeFromParent();
+        }
+        model.getOrCreateOutputAction(this, operationId, true);
     }
 
     public void setInMove(boolean b)

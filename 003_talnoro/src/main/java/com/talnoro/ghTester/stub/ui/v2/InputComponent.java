@@ -64,11 +64,11 @@ public final class InputComponent
 	private final PropertyChangeListener m_rootChange = new PropertyChangeListener() {
 		@Override
 		public void propertyChange(final PropertyChangeEvent evt) {
-			rebuildUI((StateTransition)evt.getSource());
+			rebuildUI((EventHandler)evt.getSource());
 		}
 	};
 
-	private StateTransition m_transition;
+	private EventHandler m_transition;
 	
 	public InputComponent(final AbstractResourceViewer<?> editor,
 			final StubEditorV2Model model,
@@ -145,7 +145,7 @@ public final class InputComponent
 	}
 
 	@Override
-	public void setTransition(final StateTransition transition) {
+	public void setTransition(final EventHandler transition) {
 		if (m_transition != null) {
 			m_transition.removePropertyChangeListener("inputAction", m_rootChange);
 		}
@@ -169,7 +169,7 @@ public final class InputComponent
 		}
 	}
 
-	private void rebuildUI(final StateTransition transition) {
+	private void rebuildUI(final EventHandler transition) {
 		removeAll();
 		
 		final JPanel panel = new JPanel(new BorderLayout());
@@ -197,7 +197,7 @@ public final class InputComponent
 	 * Only the first event whose name matches is checked: the tab is needed if that event declares
 	 * any parameters.
 	 */
-	private boolean requiresInputTab(final StateTransition transition) {
+	private boolean requiresInputTab(final EventHandler transition) {
 		// looking for an event definitions declared for this event
 		final List<Method.Event> events = BehaviourUtils.getEventsForBehaviourInstance(transition.getActor(), new Predicate<Method.Event>() {
 			@Override
@@ -272,16 +272,16 @@ public final class InputComponent
 		private final DirtyListener m_dirtyListener = new DirtyListener(this);
 		
 		private final DecisionComponent m_decisionComponent;
-		private final StateTransition m_transition;
+		private final EventHandler m_transition;
 		
-		public GuardComponent(final StubEditorV2Model model, final Project project, final StateTransition transition) {
+		public GuardComponent(final StubEditorV2Model model, final Project project, final EventHandler transition) {
 			m_transition = transition;
 			final UserTagDataStore store = model.getResource().getTagDataStore();
 			
 			final DecisionProperties guard = m_transition.getGuard();
 			m_decisionComponent = new DecisionComponent(null, project, 
 					project.getApplicationModel().getItem(model.getResource().getID()), 
-					guard == null ? new DecisionProperties() : guard, store);
+					guard == null ? new DecisionProperties() : guard, store, false);
 			
 			final Dimension size = m_decisionComponent.getPreferredSize();
 			// Keeps the preferred width but fixes the height at EXPRESSION_BOX_HEIGHT pixels.

@@ -73,7 +73,7 @@ public final class StateTransitionEditor extends JComponent implements ActionDef
     private final StubEditorV2 stubEditor;
 
     private StubActivityModeSelectorPanel.Mode activityViewMode;
-    private StateTransition transition;
+    private EventHandler transition;
     private ShowFinderPanelAction currentFindBar;
 
     private final ChangeListener tabChangeListener = new TabSelectionListener();
@@ -320,7 +320,7 @@ public final class StateTransitionEditor extends JComponent implements ActionDef
         if (!requiresInputView() || ((transition.getInputAction() != null) && (transition.getGuard() == null))) {
             setError(inputTabContainer, GHMessages.InputComponent_eventHasNoInput);
         } else {
-            inputView = new InputView(stubEditor, model, project, selectionProvider, transition);
+            inputView = new InputView(stubEditor, model, selectionProvider, transition);
             inputView.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
             inputTabContainer.add(inputView, BorderLayout.CENTER);
         }
@@ -368,7 +368,7 @@ public final class StateTransitionEditor extends JComponent implements ActionDef
         outputView = null;
     }
 
-    private void disposeView( StateTransitionView view ) {
+    private void disposeView( EventHandlerView view ) {
         if (view != null) {
             // Strips every listener, including changeListener, so a disposed view can no longer
             // mark the editor dirty. A null view is ignored.
@@ -385,7 +385,7 @@ public final class StateTransitionEditor extends JComponent implements ActionDef
         firePropertyChange("dirty", false, true);
     }
 
-    private StateTransitionView getSelectedView() {
+    private EventHandlerView getSelectedView() {
         // Indices follow the tab order in buildGui: 0 is Input, 1 is Activity. Either may return
         // null when an error panel is shown instead of a view.
         switch(tabbedPane.getSelectedIndex()) {
@@ -444,7 +444,7 @@ public final class StateTransitionEditor extends JComponent implements ActionDef
         }
     }
 
-    private void setTransition( StateTransition transition ) {
+    private void setTransition( EventHandler transition ) {
         // The field is assigned before applyChanges, but each view keeps its own transition.
         // Pending edits therefore still go to the previous transition before clearTabs disposes
         // its views.
@@ -468,7 +468,7 @@ public final class StateTransitionEditor extends JComponent implements ActionDef
             validate();
             repaint();
 
-            StateTransitionView component = getSelectedView();
+            EventHandlerView component = getSelectedView();
             if (component != null) {
                 // Publishes the selection of the newly built view so selection listeners no longer
                 // point at the disposed one.
@@ -481,7 +481,7 @@ public final class StateTransitionEditor extends JComponent implements ActionDef
         }
     }
 
-    private void updateTransitionListeners( StateTransition oldTransition, StateTransition newTransition ) {
+    private void updateTransitionListeners( EventHandler oldTransition, EventHandler newTransition ) {
         // Tracks replacement of the input action and guard option changes, and only for the
         // transition currently shown.
         if (oldTransition != null) {
@@ -501,7 +501,7 @@ public final class StateTransitionEditor extends JComponent implements ActionDef
         }
     }
 
-    private StateTransitionView getActivityView() {
+    private EventHandlerView getActivityView() {
         if (activityViewMode != null) {
             switch (activityViewMode) {
                 case OUTPUT: return outputView;
@@ -578,7 +578,7 @@ public final class StateTransitionEditor extends JComponent implements ActionDef
             currentFindBar.hide();
         }
 
-        StateTransitionView selectedView = getSelectedView();
+        EventHandlerView selectedView = getSelectedView();
         if (selectedView != null) {
             currentFindBar = selectedView.getFinderPanelAction();
             currentFindBar.setParentPanel(this);
@@ -615,8 +615,8 @@ public final class StateTransitionEditor extends JComponent implements ActionDef
             if ("transitionSelection".equals(propertyName)) {
                 // Captured before setTransition overwrites the field, so listeners can be moved
                 // from the old transition to the new one.
-                StateTransition oldTransition = transition;
-                StateTransition newTransition = (StateTransition)evt.getNewValue();
+                EventHandler oldTransition = transition;
+                EventHandler newTransition = (EventHandler)evt.getNewValue();
 
                 setTransition(newTransition);
                 updateTransitionListeners(oldTransition, newTransition);

@@ -48,7 +48,7 @@ final class StubConfigController implements PropertyChangeListener {
 			try {
 				// Cursor is reset in finally even if a part throws.
 				m_configView.setCursor(HOURGLASS_CURSOR);
-				final StateTransition transition = (StateTransition) evt.getNewValue();
+				final EventHandler transition = (EventHandler) evt.getNewValue();
 				final String error = StateTransitionErrorChecker.getErrorHtml(transition, m_project);
 				if (error == null) {
 					Set<String> entities = null;

@@ -194,10 +194,11 @@ public final class StubConfigView
 
 	@Override
 	public void showEditor(final String actionID, Object path) {
-		m_transitions.openEditor(new Visitor<TabView>() {
+		m_transitions.openEditor(new Visitor<StubEditorV2.Tabs>() {
 			@Override
-			public void visit(final TabView visited) {
-				setSelectedTab(visited);
+			public void visit(final StubEditorV2.Tabs visited) {
+				// The activity of a transition is edited on the LOGIC tab.
+				setSelectedTab(visited == StubEditorV2.Tabs.INPUT ? TabView.INPUT : TabView.LOGIC);
 			}
 		}, actionID, path);
 	}

@@ -70,6 +70,26 @@ public final class StubEditorV2 extends AbstractResourceViewer<StubDefinition> i
     }
 
     /**
+     * Tabs of the stub configuration view, in the order they are shown. INPUT is declared before
+     * LOGIC, because StubConfigController hands the input's root entities on to the logic tab.
+     */
+    public enum TabView {
+        INPUT {
+            @Override
+            public String toString() {
+                return GHMessages.StubEditorV2_input;
+            }
+        },
+        LOGIC {
+            @Override
+            public String toString() {
+                return GHMessages.StubEditorV2_businessLogic;
+            }
+        },
+        OUTPUT
+    }
+
+    /**
      * Target in the editor for navigating too
      */
     public interface Target {

@@ -2,9 +2,15 @@ package com.talnoro.ghTester.stub.ui.v2;
 
 import ca.odell.glazedlists.EventList;
 
+import com.talnoro.ghTester.behaviour.Behaviour;
+import com.talnoro.ghTester.datamodel.runtime.DataModelRef;
 import com.talnoro.ghTester.gui.ActionDefinition;
+import com.talnoro.ghTester.gui.MessageActionDefinition;
 import com.talnoro.ghTester.gui.StubDefinition;
+import com.talnoro.ghTester.gui.StubProperties;
+import com.talnoro.ghTester.stub.session.StubSessionProperties;
 
+import java.util.Collection;
 import java.util.Set;
 
 /**
@@ -24,5 +30,21 @@ public interface StubEditorV2Model {
     void toDefaultCase(EventHandler transition);
 
     void toMessageCase(EventHandler transition);
+
+    /**
+     * The send reply or publish action among the handler's activities. With create set and none
+     * there, a response for operationId (the handler's own operation when null) is added first.
+     */
+    MessageActionDefinition getOrCreateOutputAction(EventHandler transition, String operationId, boolean create);
+
+    Collection<Behaviour> getBehaviours();
+
+    DataModelRef getDataModelRef();
+
+    boolean isDataModelSet();
+
+    StubProperties getStubProperties();
+
+    StubSessionProperties getStubSessionProperties();
 
 }

@@ -16,7 +16,7 @@ import com.talnoro.ghTester.passthrough.gui.PassThroughPanel;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.stub.session.ui.StubSessionPanel;
 import com.talnoro.ghTester.stub.ui.ResponseTimesPanel;
-import com.talnoro.ghTester.stub.ui.operationtable.ResourceModel;
+import com.talnoro.ghTester.stub.ui.v2.operationtable.ResourceModel;
 import com.talnoro.ghTester.stub.ui.v1.DataModelSelectorComponent;
 import com.talnoro.ghTester.stub.ui.v1.EnvironmentTasksPanel;
 import com.talnoro.ghTester.stub.ui.v1.StubV1PropertiesComponentFactory;

@@ -141,6 +141,9 @@ public final class MessageEditorActionUtils {
 					FieldExpanderUtils.expandAll(child);
 				}
 			}
+			if (param.getSchemaPropertyListener() != null && param.getSchemaProperties() != null) {
+				param.getSchemaPropertyListener().schemaPropertiesApplied(param.getSchemaProperties());
+			}
 			return node;
 		} catch (final Exception e) {
 			errors.error(e.getMessage(), e);

@@ -86,6 +86,13 @@ public abstract class AbstractConsoleAction extends AbstractAction implements Ru
         // expanded into that same tree, so the returned envelope is the mutated one.
         Envelope<MessageFieldNode> receivedNode = (Envelope) A3MsgNode.toPublisher(received);
 
+        return processReceivedNode(expected, receivedNode, project, tagDataStore);
+    }
+
+    /**
+     * Expands the expected nodes into a received message that is already a node tree, in place.
+     */
+    public static Envelope<MessageFieldNode> processReceivedNode(FormattedEnvelope expected, Envelope<MessageFieldNode> receivedNode, Project project, TagDataStore tagDataStore) {
         RepairUtils.expandExpectedNodes(expected, receivedNode, project, tagDataStore);
         return receivedNode;
     }

@@ -202,7 +202,7 @@ class PlaybackJob extends Job {
     private Transport getTransport(String id) {
         TransportManager transportManager = project.getTransportManager(environmentId);
         HierarchicalEnvironment environment = HierarchicalEnvironment.createFixed(project, environmentId);
-        return DomainModelUtils.getInstanceForLogical((Manager) transportManager, id, environment, project.getApplicationModel());
+        return (Transport) DomainModelUtils.getInstanceForLogical((Manager) transportManager, id, environment, project.getApplicationModel());
     }
 
     private void prepareTransports(final IProgressMonitor monitor) {

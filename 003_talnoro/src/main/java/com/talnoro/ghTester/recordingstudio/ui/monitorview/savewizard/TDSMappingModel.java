@@ -1,5 +1,8 @@
 package com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard;
 
+import com.talnoro.a3.path.IPathSegment;
+import com.talnoro.a3.path.PathBuilder;
+import com.talnoro.a3.path.PathRoots;
 import com.talnoro.ghTester.datamodel.wizard.Status;
 import com.talnoro.ghTester.recordingstudio.merge.MessageFieldNodePattern;
 
@@ -8,6 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -62,6 +66,57 @@ public class TDSMappingModel
 	{
 		patternNodeToColumnName.remove( path );
 	}	
+
+	/**
+	 * Maps the field at the path of this layer's message body; a path that names no field of the
+	 * body maps nothing.
+	 */
+	public void mapColumn( String columnName, List<IPathSegment> path )
+	{
+		MessageFieldNodePattern node = findPattern( path );
+		if( node != null )
+		{
+			mapColumn( columnName, node );
+		}
+	}
+
+	public void removeMappingFor( List<IPathSegment> path )
+	{
+		MessageFieldNodePattern node = findPattern( path );
+		if( node != null )
+		{
+			removeMappingFor( node );
+		}
+	}
+
+	private MessageFieldNodePattern findPattern( List<IPathSegment> path )
+	{
+		for( TDSMappingData.TDSMessagePattern message : rootModel.getMessagePatterns() )
+		{
+			if( message.getMappings() == this )
+			{
+				return findPattern( message.getBody(), path );
+			}
+		}
+		return null;
+	}
+
+	private static MessageFieldNodePattern findPattern( MessageFieldNodePattern pattern, List<IPathSegment> path )
+	{
+		if( path.equals( PathBuilder.createPathFromNode( PathRoots.BODY, pattern.getOutput() ) ) )
+		{
+			return pattern;
+		}
+		for( MessageFieldNodePattern child : pattern.getChildren() )
+		{
+			MessageFieldNodePattern found = findPattern( child, path );
+			if( found != null )
+			{
+				return found;
+			}
+		}
+		return null;
+	}
 	
 	/**
 	 * Checks this layer first, then each ancestor in turn up to the root.

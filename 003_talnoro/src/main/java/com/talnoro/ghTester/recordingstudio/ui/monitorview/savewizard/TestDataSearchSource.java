@@ -6,6 +6,7 @@ import com.talnoro.utils.StringUtils;
 import com.talnoro.utils.genericGUI.jtreetable.JTreeTable;
 import com.talnoro.utils.genericGUI.jtreetable.TreeTableModel;
 
+import javax.swing.SpinnerModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
@@ -19,6 +20,15 @@ class TestDataSearchSource extends AbstractTreeTableSearchSource
 	public TestDataSearchSource(JTreeTable table, TreeTableModel model)
 	{
 		super(table, model);
+	}
+
+	/**
+	 * The sample shown in the table does not change what is searched: every node is searched with
+	 * its first samples.
+	 */
+	public TestDataSearchSource(JTreeTable table, TreeTableModel model, SpinnerModel sample)
+	{
+		this(table, model);
 	}
 	
 	@Override

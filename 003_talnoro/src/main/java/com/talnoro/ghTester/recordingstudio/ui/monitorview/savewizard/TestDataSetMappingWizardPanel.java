@@ -324,4 +324,11 @@ public class TestDataSetMappingWizardPanel extends WizardPanel implements Banner
 		}
 		
 	}
+
+	/**
+	 * Finds the message field that a row of the mapping tree shows.
+	 */
+	public interface MessageFieldNodeLookup {
+		MessageFieldNode getMFNForTreeNode(DefaultMutableTreeNode treeNode);
+	}
 }

@@ -13,7 +13,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinition;
 import com.talnoro.ghTester.stub.ui.v2.AbstractStubEditorConfigViewPart;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.ghTester.stub.ui.v2.StubConfigView;
 import com.talnoro.ghTester.stub.ui.v2.StubEditorSelection;
 import com.talnoro.ghTester.stub.ui.v2.StubEditorV2Model;
@@ -64,7 +64,7 @@ public final class OutputComponent extends AbstractStubEditorConfigViewPart impl
     private final JButton m_selectOperationButton = new JButton(GHMessages.OutputComponent_selectOperation);
     private final ActionListener m_listener = new OperationSelectionListener();
     private ResponseEditor m_responseEditor;
-    private StateTransition m_transition;
+    private EventHandler m_transition;
     private ButtonTitledPanel m_checkedTitledBorder;
     private ComponentStateOriginator<Boolean> originator;
     private final ComponentStateOriginator.ComponentStateMementoCaretaker<Boolean> caretaker = new ComponentStateOriginator.ComponentStateMementoCaretaker<Boolean>();
@@ -123,7 +123,7 @@ public final class OutputComponent extends AbstractStubEditorConfigViewPart impl
     }
 
     @Override
-    public void setTransition(final StateTransition transition) {
+    public void setTransition(final EventHandler transition) {
         // Pending edits are saved into the current transition before switching. The editor is
         // disposed and rebuilt for the new transition, so unsaved edits would otherwise be lost.
         applyChanges();
@@ -169,7 +169,7 @@ public final class OutputComponent extends AbstractStubEditorConfigViewPart impl
         firePropertyChange(evt.getPropertyName(), evt.getOldValue(), evt.getNewValue());
     }
 
-    private void X_setSelectedTransition(final StateTransition transition) {
+    private void X_setSelectedTransition(final EventHandler transition) {
         dispose();
         m_transition = transition;
         X_build();

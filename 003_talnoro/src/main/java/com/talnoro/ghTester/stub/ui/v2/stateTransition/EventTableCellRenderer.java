@@ -9,7 +9,7 @@ import com.talnoro.ghTester.gui.ActionDefinition;
 import com.talnoro.ghTester.gui.TestNode;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.stub.messageswitch.SwitchActionDefinition;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.utils.GeneralUtils;
 
 import java.awt.Component;
@@ -37,7 +37,7 @@ final class EventTableCellRenderer extends DefaultTableCellRenderer{
 
         // Assumes the table is backed by an EventTableModel; any other model fails this cast.
         final EventTableModel model = (EventTableModel) table.getModel();
-        final StateTransition transition = (StateTransition) model.getElementAt(row);
+        final EventHandler transition = (EventHandler) model.getElementAt(row);
 
         //if the user has not choosen to create a seleted operation transition
         if(!transition.isOperationTransition()){
@@ -92,7 +92,7 @@ final class EventTableCellRenderer extends DefaultTableCellRenderer{
      * Returns null unless the input action's root has a parent whose resource is a
      * SwitchActionDefinition.
      */
-    private String getTransportId(StateTransition transition) {
+    private String getTransportId(EventHandler transition) {
         final ActionDefinition inputAction = transition.getInputAction();
         if(inputAction != null){
             final TestNode parent = inputAction.getRoot().getParent();

@@ -3,9 +3,10 @@ package com.talnoro.ghTester.stub.ui.v2.stateTransition;
 import com.talnoro.ghTester.behaviour.BehaviourUtils;
 import com.talnoro.ghTester.behaviour.Method;
 import com.talnoro.ghTester.gui.decision.DecisionProperties;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.ghTester.stub.ui.v2.StubEditorV2Model;
 import com.talnoro.lang.Predicate;
+import com.talnoro.swing.DisablableTableCellRenderer;
 
 import java.awt.Component;
 import java.util.List;
@@ -28,14 +29,14 @@ final class GuardTableCellRenderer extends DisablableTableCellRenderer {
             public boolean matches(Integer t) {
                 // The row index is used directly as a transition index, so table rows must stay in
                 // the same order as the model's transitions.
-                StateTransition st = model.getTransitions().get(t);
+                EventHandler st = model.getTransitions().get(t);
                 if (StateTransitionErrorChecker.isComplete(st, model.getResource().getProject()) && allowGuard(st)) {
                     return true;
                 }
                 return false;
             }
 
-            private boolean allowGuard(final StateTransition transition) {
+            private boolean allowGuard(final EventHandler transition) {
                 List<Method.Event> list = BehaviourUtils.getEventsForBehaviourInstance(transition.getActor(), new Predicate<Method.Event>() {
                     @Override
                     public boolean matches(Method.Event event) {

@@ -3,7 +3,7 @@ package com.talnoro.ghTester.stub.ui.v2.stateTransition;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.stub.ui.v2.NonVirtualisedOperationReason;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.ghTester.stub.ui.v2.StubV2Utils;
 
 import java.text.MessageFormat;
@@ -20,7 +20,7 @@ public class StateTransitionErrorChecker {
 	 * Only checks for missing information; a complete transition may still fail
 	 * getInvalidErrorHtml.
 	 */
-	public static boolean isComplete(StateTransition trans, Project project) {
+	public static boolean isComplete(EventHandler trans, Project project) {
 			if (getIncompleteErrorHtml(trans, project) == null) {
 				return true;
 			}
@@ -31,7 +31,7 @@ public class StateTransitionErrorChecker {
 	 * Missing information takes precedence, so validity is checked only once the transition is
 	 * complete.
 	 */
-	public static String getErrorHtml(StateTransition trans, Project project) {
+	public static String getErrorHtml(EventHandler trans, Project project) {
 		String error = getIncompleteErrorHtml(trans, project);
 		if (error == null) {
 			return getInvalidErrorHtml(trans, project);
@@ -44,7 +44,7 @@ public class StateTransitionErrorChecker {
 	 * Only "User" transitions are checked; a null operation id passes, and only an id absent from
 	 * the application model is reported.
 	 */
-	public static String getInvalidErrorHtml(StateTransition trans, Project project) {
+	public static String getInvalidErrorHtml(EventHandler trans, Project project) {
 		if ("User".equals(trans.getActor())) { //$NON-NLS-1$
 			String opId = trans.getOperation();
 			if (opId != null && !project.getApplicationModel().containsItem(opId)) {
@@ -54,7 +54,7 @@ public class StateTransitionErrorChecker {
 		return null;
 	}
 
-	public static String getIncompleteErrorHtml(StateTransition transition, Project project) {
+	public static String getIncompleteErrorHtml(EventHandler transition, Project project) {
 		StringBuilder sb = new StringBuilder();
 
 		// A null transition returns its own message directly, without the "must define" wrapper.

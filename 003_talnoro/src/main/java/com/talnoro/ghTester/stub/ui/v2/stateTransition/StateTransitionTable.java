@@ -37,7 +37,7 @@ import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.stub.messageswitch.DefaultCaseActionDefinition;
 import com.talnoro.ghTester.stub.session.StubSessionProperties;
 import com.talnoro.ghTester.stub.session.ui.StubMessagePropertyEditor;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.ghTester.stub.ui.v2.StubEditorV2;
 import com.talnoro.ghTester.stub.ui.v2.StubEditorV2Model;
 import com.talnoro.ghTester.stub.ui.v2.StubV2Utils;
@@ -110,9 +110,9 @@ public final class StateTransitionTable implements ItemSelectable {
         /**
          * @param dm
          *            the data model to use (must be of type
-         *            {@link EventTableModel} <code>StateTransition</code>)
+         *            {@link EventTableModel} <code>EventHandler</code>)
          */
-        private TransitionTableComponent( EventTableModel<StateTransition> dm ) {
+        private TransitionTableComponent( EventTableModel<EventHandler> dm ) {
             super( dm );
             addActions();
         }
@@ -151,9 +151,9 @@ public final class StateTransitionTable implements ItemSelectable {
        }
 
         /**
-         * @return The currently selected {@link StateTransition}.
+         * @return The currently selected {@link EventHandler}.
          */
-        public StateTransition getSelectedTransition() {
+        public EventHandler getSelectedTransition() {
             int selectedRow = getSelectedRow();
             if( selectedRow != -1 ) {
                 return getModel().getElementAt( selectedRow );
@@ -198,15 +198,15 @@ public final class StateTransitionTable implements ItemSelectable {
             // the one passed through the JTable constructor.
             if( !( dataModel instanceof EventTableModel ) ) {
                 throw new IllegalArgumentException(
-                        "@dataModel must be EventTableModel<StateTransition>" );
+                        "@dataModel must be EventTableModel<EventHandler>" );
             }
             super.setModel( dataModel );
         }
 
         @SuppressWarnings("unchecked")
         @Override
-        public EventTableModel<StateTransition> getModel() {
-            return (EventTableModel<StateTransition>)super.getModel();
+        public EventTableModel<EventHandler> getModel() {
+            return (EventTableModel<EventHandler>)super.getModel();
         }
 
         /**
@@ -261,7 +261,7 @@ public final class StateTransitionTable implements ItemSelectable {
                     model.removeElement(DecisionProperties.Option.EXISTS);
                     model.removeElement(DecisionProperties.Option.DOES_NOT_EXIST);
                 }
-                StateTransition transition = getSelectedItem();
+                EventHandler transition = getSelectedItem();
                 boolean includeNoMatchOption = false;
                 ActionDefinition inputAction = getStubEditorModel().getOrCreateInputAction(transition);
                 if (inputAction instanceof DefaultCaseActionDefinition) {
@@ -324,7 +324,7 @@ public final class StateTransitionTable implements ItemSelectable {
             // marks a default case. The selected transition is converted only when its case kind
             // actually changes.
             if (modelColumn == TransitionTableColumns.GUARD.indexOf()) {
-                StateTransition transition = getSelectedItem();
+                EventHandler transition = getSelectedItem();
                 boolean fromDefault = StubV2Utils.isDefaultCaseTransition(transition);
                 boolean toDefault = !(aValue instanceof DecisionProperties.Option);
                 if (!fromDefault && toDefault) {
@@ -357,7 +357,7 @@ public final class StateTransitionTable implements ItemSelectable {
      * True as soon as any transition has a non-blank from or to state. An empty model gives false.
      */
     public static boolean hasAdvancedConfig( StubEditorV2Model model ) {
-        for( StateTransition transition : model.getTransitions() ) {
+        for( EventHandler transition : model.getTransitions() ) {
             if (StringUtils.isNotBlank( transition.getFrom() ) || StringUtils.isNotBlank( transition.getTo() ) ) {
                 return true;
             }
@@ -405,8 +405,8 @@ public final class StateTransitionTable implements ItemSelectable {
                 int col = table.columnAtPoint(clickPoint);
                 if (TransitionTableColumns.getColumn(table.convertColumnIndexToModel(col)) != TransitionTableColumns.EVENT) return;
                 @SuppressWarnings("unchecked")
-                EventTableModel<StateTransition> model = (EventTableModel<StateTransition>) table.getModel();
-                StateTransition transition = model.getElementAt(table.convertRowIndexToModel(table.rowAtPoint(clickPoint)));
+                EventTableModel<EventHandler> model = (EventTableModel<EventHandler>) table.getModel();
+                EventHandler transition = model.getElementAt(table.convertRowIndexToModel(table.rowAtPoint(clickPoint)));
                 String operation = transition.getOperation();
                 if (operation == null) return;
 
@@ -492,12 +492,12 @@ public final class StateTransitionTable implements ItemSelectable {
         this.stubModel = editor.getModel();
         // The table wraps the editor model's live transition list, so adding to or removing from
         // that list adds or removes rows directly.
-        table = new TransitionTableComponent( new EventTableModel<StateTransition>( getTransitions() , StateTransitionTableFormat.INSTANCE ) );
+        table = new TransitionTableComponent( new EventTableModel<EventHandler>( getTransitions() , StateTransitionTableFormat.INSTANCE ) );
 
         table.getSelectionModel().setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
         table.getSelectionModel().addListSelectionListener( new ListSelectionListener() {
 
-            private StateTransition previous = null;
+            private EventHandler previous = null;
 
             @Override
             public void valueChanged( ListSelectionEvent e ) {
@@ -521,7 +521,7 @@ public final class StateTransitionTable implements ItemSelectable {
                         }
                     }
 
-                    StateTransition current = getSelectedItem();
+                    EventHandler current = getSelectedItem();
                     selectionSupport.setSelection(current);
 
                     previous = current;
@@ -536,7 +536,7 @@ public final class StateTransitionTable implements ItemSelectable {
                 // only while a row is selected. The event source is the selected transition, not
                 // necessarily the row that changed.
                 if (fireUpdates && e.getType() == TableModelEvent.UPDATE) {
-                    StateTransition selectedItem = getSelectedItem();
+                    EventHandler selectedItem = getSelectedItem();
                     if (selectedItem != null) {
                         for( ChangeListener l : changeListeners ) {
                             l.stateChanged( new ChangeEvent( selectedItem ) );
@@ -557,7 +557,7 @@ public final class StateTransitionTable implements ItemSelectable {
         setAdvancedView( hasAdvancedConfig( getStubEditorModel() ) );
     }
 
-    public void addRow(StateTransition state) {
+    public void addRow(EventHandler state) {
         getTransitions().add(state);
     }
 
@@ -566,11 +566,11 @@ public final class StateTransitionTable implements ItemSelectable {
     }
 
     public void cloneSelectedRow() {
-        StateTransition selected = getSelectedItem();
+        EventHandler selected = getSelectedItem();
         if( selected != null ) {
             // A cloned default case is turned into a message case before insertion. The copy goes
             // directly below the original.
-            StateTransition copy = new StateTransition( selected, getProject() );
+            EventHandler copy = new EventHandler( getStubEditorModel(), selected );
             if( StubV2Utils.isDefaultCaseTransition( copy ) ) {
                 StubV2Utils.convertDefaultCaseToMessageCase( copy, editor.getResource() );
             }
@@ -635,7 +635,7 @@ public final class StateTransitionTable implements ItemSelectable {
         return table;
     }
 
-    public StateTransition getSelectedItem() {
+    public EventHandler getSelectedItem() {
         return table.getSelectedTransition();
     }
 
@@ -656,7 +656,7 @@ public final class StateTransitionTable implements ItemSelectable {
         for( int i = 0; i < size; i++ ) {
             // Matches by equals and selects the first hit. If nothing matches, the current
             // selection is kept.
-            if( ( ( StateTransition ) ( table.getModel().getElementAt( i ) ) ).equals( stateTransition ) ) {
+            if( ( ( EventHandler ) ( table.getModel().getElementAt( i ) ) ).equals( stateTransition ) ) {
                 table.getSelectionModel().setSelectionInterval( i, i );
                 break;
             }
@@ -757,7 +757,7 @@ public final class StateTransitionTable implements ItemSelectable {
             @Override
             public boolean matches( Integer row ) {
                 // FROM and TO render disabled for default-case transitions.
-                StateTransition transition = getTransitions().get(row);
+                EventHandler transition = getTransitions().get(row);
                 return !StubV2Utils.isDefaultCaseTransition( transition );
             }
         };
@@ -768,7 +768,7 @@ public final class StateTransitionTable implements ItemSelectable {
         descCol.setCellRenderer( TransitionTableCellRenderFactory.createDisablableCellRenderer( new Predicate<Integer>() {
             @Override
             public boolean matches( Integer row ) {
-                StateTransition st = getTransitions().get(row);
+                EventHandler st = getTransitions().get(row);
                 // The description renders enabled once it is set or the transition is complete.
                 return st.getDescription() != null || StateTransitionErrorChecker.isComplete( st, getProject() );
             }
@@ -804,14 +804,14 @@ public final class StateTransitionTable implements ItemSelectable {
         return getStubEditorModel().getResource().getProject();
     }
 
-    private EventList<StateTransition> getTransitions() {
+    private EventList<EventHandler> getTransitions() {
         return getStubEditorModel().getTransitions();
     }
 
     private void move( int fromRow, int toRow ) {
         // Removes by object and re-inserts at the target index, then reselects the row so the
         // selection follows the moved transition.
-        StateTransition transition = table.getModel().getElementAt( fromRow );
+        EventHandler transition = table.getModel().getElementAt( fromRow );
         getTransitions().remove(transition);
         getTransitions().add(toRow, transition);
         table.getSelectionModel().setSelectionInterval( toRow, toRow );

@@ -8,7 +8,7 @@ import com.talnoro.ghTester.gui.TestNode;
 import com.talnoro.ghTester.gui.TestNodeResource;
 import com.talnoro.ghTester.gui.decision.DecisionProperties;
 import com.talnoro.ghTester.stub.messageswitch.SwitchActionDefinition;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.passthrough.PassThroughProperties;
 
 import java.util.Comparator;
@@ -16,7 +16,7 @@ import java.util.Comparator;
 /**
  * Single shared table format for transition rows; columns follow TransitionTableColumns order.
  */
-enum StateTransitionTableFormat implements WritableTableFormat<StateTransition>, AdvancedTableFormat<StateTransition> {
+enum StateTransitionTableFormat implements WritableTableFormat<EventHandler>, AdvancedTableFormat<EventHandler> {
 	INSTANCE;
 
 	@Override
@@ -30,7 +30,7 @@ enum StateTransitionTableFormat implements WritableTableFormat<StateTransition>,
 	}
 
 	@Override
-	public Object getColumnValue(StateTransition transition, int columnIndex) {
+	public Object getColumnValue(EventHandler transition, int columnIndex) {
 		switch(TransitionTableColumns.getColumn(columnIndex)) {
 		case FROM:
 			return transition.getFrom();
@@ -63,7 +63,7 @@ enum StateTransitionTableFormat implements WritableTableFormat<StateTransition>,
 	 * Resolves the switch action as the resource of the parent of the input action's root node;
 	 * null if there is no input action, no parent, or the parent is not a switch.
 	 */
-	private static SwitchActionDefinition getSwitchAction(StateTransition transition) {
+	private static SwitchActionDefinition getSwitchAction(EventHandler transition) {
 		ActionDefinition caseAction = transition.getInputAction();
 		if (caseAction != null) {
 			TestNode parent = caseAction.getRoot().getParent();
@@ -79,7 +79,7 @@ enum StateTransitionTableFormat implements WritableTableFormat<StateTransition>,
 	}
 
 	@Override
-	public boolean isEditable(StateTransition transition, int columnIndex) {
+	public boolean isEditable(EventHandler transition, int columnIndex) {
 		switch(TransitionTableColumns.getColumn(columnIndex)) {
 		// The event can always be edited; every other column only once the transition has an input
 		// action.
@@ -95,7 +95,7 @@ enum StateTransitionTableFormat implements WritableTableFormat<StateTransition>,
 	}
 
 	@Override
-	public StateTransition setColumnValue(StateTransition transition, Object aValue, int columnIndex) {
+	public EventHandler setColumnValue(EventHandler transition, Object aValue, int columnIndex) {
 		// Null values are ignored except in the event column, where null clears the event.
 		if (aValue != null || columnPermitsNull(columnIndex)) {
 			switch(TransitionTableColumns.getColumn(columnIndex)) {

@@ -16,7 +16,7 @@ import com.talnoro.ghTester.gui.TestNodes;
 import com.talnoro.ghTester.project.ProjectTagDataStore;
 import com.talnoro.ghTester.stub.messageswitch.SwitchActionDefinition;
 import com.talnoro.ghTester.stub.messageswitch.SwitchChildActionDefinition;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.ghTester.stub.ui.v2.StubEditorV2;
 import com.talnoro.ghTester.stub.ui.v2.StubV2Utils;
 import com.talnoro.lang.Function;
@@ -70,7 +70,7 @@ public class StateTransitionTransferHandler extends TransferHandler {
 		// changes.
 		editor.doSave();
 
-		StateTransition selectedTransition = table.getSelectedTransition();
+		EventHandler selectedTransition = table.getSelectedTransition();
 		Config storeConfig = new SimpleXMLConfig();
 		TagDataStores.saveState(editor.getResource().getTagDataStore(), storeConfig);
 
@@ -97,7 +97,7 @@ public class StateTransitionTransferHandler extends TransferHandler {
 		}
 
 		// Any part may be null when the flavour is absent or could not be read.
-		StateTransition t = getTransition(support.getTransferable());
+		EventHandler t = getTransition(support.getTransferable());
 		Behaviour b = getBehaviour(support.getTransferable());
 		TagDataStore tds = getTagDataStore(support.getTransferable());
 
@@ -107,7 +107,7 @@ public class StateTransitionTransferHandler extends TransferHandler {
 			// The switch id must be read before copying, because the copy hangs off a new switch
 			// with a different id.
 			originalSwitchId = getSwtichId(t);
-			t = new StateTransition(t, stub.getProject());
+			t = new EventHandler(editor.getModel(), t);
 		}
 
 		try {
@@ -146,7 +146,7 @@ public class StateTransitionTransferHandler extends TransferHandler {
 		return true;
 	}
 
-	private void makeNameUnique(StateTransition t, Behaviour b) {
+	private void makeNameUnique(EventHandler t, Behaviour b) {
 		String bName = getUniqueBehaviourName(b.getName());
 		b.setName(bName);
 		// The transition's actor is set to the new name so it stays bound to the renamed
@@ -161,7 +161,7 @@ public class StateTransitionTransferHandler extends TransferHandler {
 		if (action == MOVE) {
 			// Removes the original instance; the import side always adds a copy, so a move within
 			// one table leaves only the copy.
-			StateTransition t = getTransferData(StateTransitionTransferable.STATE_TRANSITION_FLAVOR, data);
+			EventHandler t = getTransferData(StateTransitionTransferable.STATE_TRANSITION_FLAVOR, data);
 
 			if (t != null) {
 				editor.getModel().getTransitions().remove(t);
@@ -169,7 +169,7 @@ public class StateTransitionTransferHandler extends TransferHandler {
 		}
 	}
 
-	private void importTags(StateTransition t, TagDataStore tds) {
+	private void importTags(EventHandler t, TagDataStore tds) {
 		TagDataStore testTds = editor.getResource().getTagDataStore();
 		TestNode node = t.getInputAction().getRoot();
 		TestNodes.importUsedTags(tds, node, testTds);
@@ -194,7 +194,7 @@ public class StateTransitionTransferHandler extends TransferHandler {
 		}));
 	}
 
-	private StateTransition getTransition(Transferable transferable) {
+	private EventHandler getTransition(Transferable transferable) {
 		return getTransferData(StateTransitionTransferable.STATE_TRANSITION_FLAVOR, transferable);
 	}
 
@@ -231,7 +231,7 @@ public class StateTransitionTransferHandler extends TransferHandler {
 		return null;
 	}
 
-	private void updateTransferedTransition(StateTransition t, String originalSwitchId) {
+	private void updateTransferedTransition(EventHandler t, String originalSwitchId) {
 		final String newSwtichId = getSwtichId(t);
 		TestNodes.doDepthFirstWalk(t.getInputAction().getRoot(), new Visitor<TestNode>() {
 
@@ -257,7 +257,7 @@ public class StateTransitionTransferHandler extends TransferHandler {
 		});
 	}
 
-	private String getSwtichId(StateTransition t) {
+	private String getSwtichId(EventHandler t) {
 		ActionDefinition preCopyActionDef = t.getInputAction();
 		if (preCopyActionDef instanceof SwitchChildActionDefinition) {
 			SwitchActionDefinition parent = ((SwitchChildActionDefinition) preCopyActionDef).getParent();

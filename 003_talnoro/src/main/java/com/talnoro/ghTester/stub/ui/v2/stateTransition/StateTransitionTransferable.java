@@ -3,7 +3,7 @@ package com.talnoro.ghTester.stub.ui.v2.stateTransition;
 import com.talnoro.config.Config;
 import com.talnoro.ghTester.behaviour.Behaviour;
 import com.talnoro.ghTester.component.ui.transfer.ActionDefinitionTransferable;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -21,12 +21,12 @@ class StateTransitionTransferable implements Transferable {
 	public static final DataFlavor BEHAVIOUR_FLAVOR;
 	private static final Set<DataFlavor> SUPPORTED_FLAVORS;
 
-	private final StateTransition transition;
+	private final EventHandler transition;
 	private final Config behaviourConfig;
 	private final Config tagDataStore;
 
 	static {
-		STATE_TRANSITION_FLAVOR = new DataFlavor(StateTransition.class, "StateTransition"); //$NON-NLS-1$
+		STATE_TRANSITION_FLAVOR = new DataFlavor(EventHandler.class, "EventHandler"); //$NON-NLS-1$
 		// Although this flavour is declared with the Behaviour class, it carries the saved
 		// behaviour Config; the handler rebuilds the behaviour from it.
 		BEHAVIOUR_FLAVOR = new DataFlavor(Behaviour.class, "behavior"); //$NON-NLS-1$
@@ -40,7 +40,7 @@ class StateTransitionTransferable implements Transferable {
 		SUPPORTED_FLAVORS = Collections.unmodifiableSet(temp);
 	}
 
-	public StateTransitionTransferable(StateTransition transition, Config tagDataStoreConfig, Config behaviourConfig) {
+	public StateTransitionTransferable(EventHandler transition, Config tagDataStoreConfig, Config behaviourConfig) {
 		this.transition = transition;
 		this.tagDataStore = tagDataStoreConfig;
 		this.behaviourConfig = behaviourConfig;

@@ -11,13 +11,15 @@ import com.talnoro.ghTester.datamodel.ui.DataModelItems;
 import com.talnoro.ghTester.datamodel.ui.DataModelViewPart;
 import com.talnoro.ghTester.gui.ActionDefinition;
 import com.talnoro.ghTester.gui.OpenTestDataForEditingAction;
-import com.talnoro.ghTester.gui.TestDataDefinitionProvider;
+import com.talnoro.ghTester.gui.DataSourceDefinitionProvider;
 import com.talnoro.ghTester.gui.TestNode;
+import com.talnoro.ghTester.gui.resourceviewer.AbstractResourceViewer;
 import com.talnoro.ghTester.gui.resourceviewer.testeditor.ShowTagDataStoreAction;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.ghTester.stub.ui.v2.StateTransitionEditor;
+import com.talnoro.ghTester.stub.ui.v2.StubConfigView;
 import com.talnoro.ghTester.stub.ui.v2.StubEditorV2;
 import com.talnoro.ghTester.stub.ui.v2.StubEditorV2Model;
 import com.talnoro.ghTester.tools.ViewDataModelAction;
@@ -68,7 +70,8 @@ import org.eclipse.core.resources.IFile;
 public class StubEditorV2StateTransitionsPanel {
 
     private static final String PROPERTY_FOCUS_OWNER = "focusOwner";
-    private final StateTransitionEditor m_configView;
+    private final JComponent m_configView;
+    private final Runnable m_applyConfigChanges;
     private final PropertyChangeListener m_focus;
     private String m_focusedDataModelTag;
     private final StubEditorV2Model m_model;
@@ -85,7 +88,7 @@ public class StubEditorV2StateTransitionsPanel {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            m_table.addRow(m_model.createStateTransition());
+            m_table.addRow(m_model.createEventHandler());
         }
     }
 
@@ -99,7 +102,7 @@ public class StubEditorV2StateTransitionsPanel {
         public void actionPerformed(ActionEvent e) {
             // Pending edits in the config view are applied first, so the clone copies the
             // transition as currently edited.
-            m_configView.applyChanges();
+            m_applyConfigChanges.run();
             m_table.cloneSelectedRow();
         }
     }
@@ -224,7 +227,7 @@ public class StubEditorV2StateTransitionsPanel {
      * True only for a non-null operation transition that names an operation. A null transition
      * gives false.
      */
-    private static boolean isOperation(StateTransition transition) {
+    private static boolean isOperation(EventHandler transition) {
         if (transition != null && transition.isOperationTransition() && transition.getOperation() != null) {
             return true;
         }
@@ -232,7 +235,7 @@ public class StubEditorV2StateTransitionsPanel {
         return false;
     }
 
-    private TestDataDefinitionProvider m_provider = null;
+    private DataSourceDefinitionProvider m_provider = null;
     private final Project m_project;
     private final StubEditorV2 m_editor;
     private final StateTransitionTable m_table;
@@ -242,10 +245,23 @@ public class StubEditorV2StateTransitionsPanel {
     private AbstractAction m_openDataModel;
 
     public StubEditorV2StateTransitionsPanel(StubEditorV2 editor, StateTransitionEditor configView) {
+        this(editor, configView, configView::applyChanges);
+    }
+
+    /**
+     * For the older configuration view: its editor is the stub editor, whose model and project
+     * these are.
+     */
+    public StubEditorV2StateTransitionsPanel(StubEditorV2Model model, Project project, AbstractResourceViewer<?> editor, StubConfigView configView) {
+        this((StubEditorV2) editor, configView, configView::applyChanges);
+    }
+
+    private StubEditorV2StateTransitionsPanel(StubEditorV2 editor, JComponent configView, Runnable applyConfigChanges) {
         m_model = editor.getModel();
         m_project = editor.getResource().getProject();
         m_editor = editor;
         m_configView = configView;
+        m_applyConfigChanges = applyConfigChanges;
         // The table must exist before the toolbar, because the toolbar's actions and the Advanced
         // button hold m_table.
         m_table = createTable();
@@ -272,16 +288,16 @@ public class StubEditorV2StateTransitionsPanel {
         m_table.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent e) {
-                TestDataDefinitionProvider provider = null;
+                DataSourceDefinitionProvider provider = null;
 
                 if (e.getStateChange() == ItemEvent.SELECTED) {
-                    StateTransition s = (StateTransition) e.getItem();
+                    EventHandler s = (EventHandler) e.getItem();
                     ActionDefinition root = s.getInputAction();
 
                     if (root != null) {
                         TestNode r = root.getRoot();
                         if (r.getChildCount() > 0) {
-                            provider = TestDataDefinitionProvider.createFromTestNode(r.getChild(0), m_project);
+                            provider = DataSourceDefinitionProvider.createFromTestNode(r.getChild(0), m_project);
                         }
                     }
                 }
@@ -433,7 +449,7 @@ public class StubEditorV2StateTransitionsPanel {
     public void openEditor(Visitor<StubEditorV2.Tabs> tabSelector, String actionID, Object path) {
         StubEditorV2.Target target = StubEditorV2.findAction(m_model.getTransitions(), actionID);
         if (target != null) {
-            m_table.setSelectedItem(target.getStateTransition());
+            m_table.setSelectedItem(target.getEventHandler());
             tabSelector.visit(target.getTabView());
         }
     }
@@ -460,9 +476,9 @@ public class StubEditorV2StateTransitionsPanel {
         StateTransitionTable ret = new StateTransitionTable(m_editor);
         // Any change to the transition list marks the editor dirty. Old and new values always
         // differ, so PropertyChangeSupport never suppresses the event.
-        m_model.getTransitions().addListEventListener(new ListEventListener<StateTransition>() {
+        m_model.getTransitions().addListEventListener(new ListEventListener<EventHandler>() {
             @Override
-            public void listChanged(ListEvent<StateTransition> arg0) {
+            public void listChanged(ListEvent<EventHandler> arg0) {
                 m_support.firePropertyChange("dirty", false, true);
             }
         });

@@ -8,7 +8,7 @@ import com.talnoro.ghTester.gui.TestNode;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.stub.messageswitch.SwitchActionDefinition;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.passthrough.PassThroughProperties.ComponentType;
 import com.talnoro.utils.GeneralUtils;
 
@@ -29,7 +29,7 @@ public class TransitionDisplayValues {
     private final ComponentType componentType;
     private final String componentId;
 
-    public TransitionDisplayValues(StateTransition transition, Project project) {
+    public TransitionDisplayValues(EventHandler transition, Project project) {
         this.project = project;
         componentType = getComponentType(transition);
         componentId = getComponentId(componentType, transition);
@@ -77,7 +77,7 @@ public class TransitionDisplayValues {
         }
     }
 
-    private static ComponentType getComponentType(StateTransition transition) {
+    private static ComponentType getComponentType(EventHandler transition) {
         // Checked in order. A non-operation transition is EVENT. An operation transition naming an
         // operation is OPERATION. Otherwise it is TRANSPORT if a transport id is found, else null.
         return !transition.isOperationTransition() ? ComponentType.EVENT : transition.getOperation() != null ? ComponentType.OPERATION : getTransportId(transition) != null ? ComponentType.TRANSPORT : null;
@@ -87,7 +87,7 @@ public class TransitionDisplayValues {
      * A transport id exists only when the input action root's parent node holds a
      * SwitchActionDefinition.
      */
-    private static String getTransportId(StateTransition transition) {
+    private static String getTransportId(EventHandler transition) {
         ActionDefinition inputAction = transition.getInputAction();
         if (inputAction != null) {
             TestNode parent = inputAction.getRoot().getParent();
@@ -98,7 +98,7 @@ public class TransitionDisplayValues {
         return null;
     }
 
-    private static String getComponentId(ComponentType type, StateTransition transition) {
+    private static String getComponentId(ComponentType type, EventHandler transition) {
         if (type != null) {
             switch (type) {
             case EVENT:

@@ -119,4 +119,31 @@ public class CloudFilesPublishParametersImpl implements CloudFilesPublishParamet
 	public void setDockerRegistry(final String dockerRegistry) {
 		this.dockerRegistry = dockerRegistry;
 	}
+
+	/** The identifier of the generated YAML resources: the same as {@link #getIdentifier()}. */
+	public String getYamlIdentifier() {
+		return getIdentifier();
+	}
+
+	public void setYamlIdentifier(String identifier) {
+		setIdentifier(identifier);
+	}
+
+	/** The licensing server that the YAML resources name: the same as {@link #getLicensingServer()}. */
+	public String getYamlLicensingServer() {
+		return getLicensingServer();
+	}
+
+	public void setYamlLicensingServer(String licensingServer) {
+		setLicensingServer(licensingServer);
+	}
+
+	/** The Docker registry that the YAML resources pull from: the same as {@link #getDockerRegistry()}. */
+	public String getYamlDockerRegistry() {
+		return getDockerRegistry();
+	}
+
+	public void setYamlDockerRegistry(String dockerRegistry) {
+		setDockerRegistry(dockerRegistry);
+	}
 }

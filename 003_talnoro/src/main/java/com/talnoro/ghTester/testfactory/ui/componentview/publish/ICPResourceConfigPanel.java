@@ -37,7 +37,7 @@ public class ICPResourceConfigPanel extends WizardPanel {
       buildGUI();
       // The params object must already be in the context under this key, and the cast requires
       // that exact type.
-      final StubPublishWizard.CloudFilesPublishParametersImpl params = (StubPublishWizard.CloudFilesPublishParametersImpl) this.wizardContext.getAttribute("cloud.files.publish.params");
+      final CloudFilesPublishParametersImpl params = (CloudFilesPublishParametersImpl) this.wizardContext.getAttribute("cloud.files.publish.params");
       this.identifierField.setText(params.getYamlIdentifier());
       this.licensingServerField.setText(params.getYamlLicensingServer());
       final String dr = params.getYamlDockerRegistry();
@@ -131,7 +131,7 @@ public class ICPResourceConfigPanel extends WizardPanel {
    @Override
    protected void panelCompleted() {
       // Values are trimmed before storing, so surrounding whitespace never reaches the params.
-      final StubPublishWizard.CloudFilesPublishParametersImpl params = (StubPublishWizard.CloudFilesPublishParametersImpl) this.wizardContext.getAttribute("cloud.files.publish.params");
+      final CloudFilesPublishParametersImpl params = (CloudFilesPublishParametersImpl) this.wizardContext.getAttribute("cloud.files.publish.params");
       params.setYamlIdentifier(this.identifierField.getText().trim());
       params.setYamlLicensingServer(this.licensingServerField.getText().trim());
       params.setYamlDockerRegistry(this.dockerRegistryField.getText().trim());

@@ -27,6 +27,23 @@ import org.eclipse.jface.viewers.IStructuredSelection;
  */
 public class StubPublishWizard extends Wizard {
 
+    /**
+     * The settings of a publish to Docker that the third-party libraries page keeps under the
+     * context attribute "docker.publish.params": the user-library roots to copy into the image, or
+     * null for all of them.
+     */
+    public static class DockerPublishParametersImpl {
+        private Set<String> userLibRootsToCopy;
+
+        public Set<String> getUserLibRootsToCopy() {
+            return userLibRootsToCopy;
+        }
+
+        public void setUserLibRootsToCopy(final Set<String> roots) {
+            userLibRootsToCopy = roots;
+        }
+    }
+
     public StubPublishWizard(final Project project,
             final PublishStubsJob.PublishParameters initialParams, final Set<String> stubIdsToInclude, final IStructuredSelection selection,
             final Window frame) {

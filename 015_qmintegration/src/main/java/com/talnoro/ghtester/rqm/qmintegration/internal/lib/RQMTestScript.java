@@ -114,7 +114,6 @@ public class RQMTestScript extends AbstractRQMResource {
 		s.write(toXML());
 	}
 	
-	@Override
 	public Document toXML() {
 		Element root = new Element(QM_TESTSCRIPT, QUALITY_MANAGER.getUri());
 		root.addNamespaceDeclaration(QUALITY_MANAGER.getPrefix(), QUALITY_MANAGER.getUri());

@@ -86,7 +86,6 @@ public class LogicalViewSearchSource extends AbstractSearchSource {
 		}
 	}
 
-	@Override
 	public boolean isSelectionChanged() {
 		boolean ret = m_selectionChanged;
 		m_selectionChanged = false;

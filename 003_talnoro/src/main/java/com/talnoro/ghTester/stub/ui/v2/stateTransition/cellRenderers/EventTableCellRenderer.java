@@ -3,7 +3,7 @@ package com.talnoro.ghTester.stub.ui.v2.stateTransition.cellRenderers;
 import ca.odell.glazedlists.swing.EventTableModel;
 
 import com.talnoro.ghTester.project.core.Project;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.ghTester.stub.ui.v2.stateTransition.TransitionDisplayValues;
 import com.talnoro.passthrough.PassThroughProperties;
 
@@ -13,7 +13,7 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
- * Renders the event cell from the row's whole StateTransition rather than from the cell value.
+ * Renders the event cell from the row's whole EventHandler rather than from the cell value.
  */
 final class EventTableCellRenderer extends DefaultTableCellRenderer {
 
@@ -30,7 +30,7 @@ final class EventTableCellRenderer extends DefaultTableCellRenderer {
         Component rval = super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
         // Assumes an EventTableModel holding StateTransitions, and uses the row index directly as
         // the model index.
-        StateTransition transition = (StateTransition)((EventTableModel<?>)table.getModel()).getElementAt(row);
+        EventHandler transition = (EventHandler)((EventTableModel<?>)table.getModel()).getElementAt(row);
 
         final TransitionDisplayValues values = new TransitionDisplayValues(transition, this.project);
         // Events are prefixed with the actor; for example, actor "A" with text "b" shows "A.b".

@@ -3,7 +3,7 @@ package com.talnoro.ghTester.stub.ui.v2.stateTransition.cellRenderers;
 import com.talnoro.ghTester.behaviour.BehaviourUtils;
 import com.talnoro.ghTester.behaviour.Method;
 import com.talnoro.ghTester.project.core.Project;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.ghTester.stub.ui.v2.StubEditorV2Model;
 import com.talnoro.ghTester.stub.ui.v2.stateTransition.StateTransitionTable;
 import com.talnoro.lang.Predicate;
@@ -26,7 +26,7 @@ final class GuardCellEditor extends TransitionTableDefaultCellEditor {
     
     @Override
     public boolean isCellEditable(EventObject anEvent) {
-        StateTransition selectedItem = getTable().getSelectedTransition();
+        EventHandler selectedItem = getTable().getSelectedTransition();
         if (selectedItem != null && allowGuard(selectedItem)){
             return super.isCellEditable(anEvent);
         }
@@ -38,7 +38,7 @@ final class GuardCellEditor extends TransitionTableDefaultCellEditor {
      * first event named like the transition's event is checked, and a missing event allows the
      * guard.
      */
-    private boolean allowGuard(final StateTransition transition) {
+    private boolean allowGuard(final EventHandler transition) {
         List<Method.Event> events = BehaviourUtils.getEventsForBehaviourInstance(transition.getActor(),
                 new Predicate<Method.Event>() {
                     @Override

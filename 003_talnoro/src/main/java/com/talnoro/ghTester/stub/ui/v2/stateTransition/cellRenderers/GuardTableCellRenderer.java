@@ -4,7 +4,7 @@ import com.talnoro.ghTester.behaviour.BehaviourUtils;
 import com.talnoro.ghTester.behaviour.Method;
 import com.talnoro.ghTester.gui.decision.DecisionProperties;
 import com.talnoro.ghTester.nls.GHMessages;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.ghTester.stub.ui.v2.StubEditorV2Model;
 import com.talnoro.ghTester.stub.ui.v2.stateTransition.StateTransitionErrorChecker;
 import com.talnoro.lang.Predicate;
@@ -30,7 +30,7 @@ final class GuardTableCellRenderer extends DisablableTableCellRenderer {
         super(new Predicate<Integer>() {
             @Override
             public boolean matches(Integer t) {
-                StateTransition st = model.getTransitions().get(t);
+                EventHandler st = model.getTransitions().get(t);
                 if (StateTransitionErrorChecker.isComplete(st, model.getResource().getProject())
                         && allowGuard(st)){
                     return true;
@@ -40,7 +40,7 @@ final class GuardTableCellRenderer extends DisablableTableCellRenderer {
             
             // Allowed when the first event named like the transition's event has parameters, or
             // when no such event exists.
-            private boolean allowGuard(final StateTransition transition) {
+            private boolean allowGuard(final EventHandler transition) {
                 List<Method.Event> events = BehaviourUtils.getEventsForBehaviourInstance(transition.getActor(),
                         new Predicate<Method.Event>() {
                             @Override

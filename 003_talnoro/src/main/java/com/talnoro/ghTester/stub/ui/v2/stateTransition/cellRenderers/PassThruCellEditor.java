@@ -5,7 +5,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.passthrough.PassThroughEditorPanel;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.stub.messageswitch.SwitchActionDefinition;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.ghTester.stub.ui.v2.stateTransition.StateTransitionTable;
 import com.talnoro.passthrough.PassThroughProperties;
 import com.talnoro.tags.TagDataStore;
@@ -36,7 +36,7 @@ class PassThruCellEditor extends TransitionTableDefaultCellEditor {
     public boolean isCellEditable(EventObject anEvent) {
         // Editable only when the selected transition's input action sits under a
         // SwitchActionDefinition with valid pass-through properties.
-        StateTransition selectedItem = getTable().getSelectedTransition();
+        EventHandler selectedItem = getTable().getSelectedTransition();
         if (selectedItem != null) {
             if(selectedItem.getInputAction() != null) {
                 TestNodeResource resource = selectedItem.getInputAction().getRoot().getParent().getResource();

@@ -4,7 +4,7 @@ import com.talnoro.ghTester.gui.ActionDefinition;
 import com.talnoro.ghTester.gui.TestNode;
 import com.talnoro.ghTester.gui.TestNodeResource;
 import com.talnoro.ghTester.stub.messageswitch.SwitchActionDefinition;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.ghTester.stub.ui.v2.StubEditorV2Model;
 import com.talnoro.ghTester.stub.ui.v2.stateTransition.StateTransitionErrorChecker;
 import com.talnoro.lang.Predicate;
@@ -31,7 +31,7 @@ class PassThruCellRenderer extends DisablableTableCellRenderer {
         super(new Predicate<Integer>() {
             @Override
             public boolean matches(Integer t) {
-                StateTransition st = model.getTransitions().get(t);
+                EventHandler st = model.getTransitions().get(t);
                 if (StateTransitionErrorChecker.isComplete(st, model.getResource().getProject())
                         && supportsPassThru(st)){
                     return true;
@@ -40,7 +40,7 @@ class PassThruCellRenderer extends DisablableTableCellRenderer {
             }
             
             // A missing input action, root parent or switch resource gives false.
-            private boolean supportsPassThru(StateTransition st) {
+            private boolean supportsPassThru(EventHandler st) {
              // Does the event action exist
                 ActionDefinition inputAction = st.getInputAction();
                 if (inputAction == null){

@@ -1,7 +1,7 @@
 package com.talnoro.ghTester.stub.ui.v2.stateTransition.cellRenderers;
 
 import com.talnoro.ghTester.project.core.Project;
-import com.talnoro.ghTester.stub.ui.v2.StateTransition;
+import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.ghTester.stub.ui.v2.stateTransition.StateTransitionErrorChecker;
 import com.talnoro.ghTester.stub.ui.v2.stateTransition.StateTransitionTable;
 import com.talnoro.utils.genericGUI.KeyUtils;
@@ -55,7 +55,7 @@ class TransitionTableDefaultCellEditor extends DefaultCellEditor {
             int row = this.table.rowAtPoint(p);
 
             if (!this.m_editableWhenComplete &&
-                    StateTransitionErrorChecker.isComplete((StateTransition)this.table.getModel().getElementAt(row), this.project)) {
+                    StateTransitionErrorChecker.isComplete((EventHandler)this.table.getModel().getElementAt(row), this.project)) {
                 return false;
             }
 
