@@ -1,6 +1,7 @@
 package com.talnoro.a3.a3GUI;
 
 import java.awt.BorderLayout;
+import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -118,6 +119,12 @@ public class MessageEditorPanel extends JPanel {
 	public MessageTree getTree() {
 		if (m_tree == null) {
 			m_tree = createMessageTreeInstance(getMessageModel(), m_postEditProvider.createPostEditProcessor(getMessageModel()));
+			m_tree.addMouseListener(new MessageTreeMouseListener() {
+				@Override
+				public void popupPressed(MouseEvent e) {
+					m_tree.showPopupMenu(e);
+				}
+			});
 			X_applyView();
 		}
 		return m_tree;

@@ -1,5 +1,6 @@
 package com.talnoro.a3.a3GUI;
 
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +59,12 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 				MessageFieldNodeSettings messageFieldNodeSettings, MessageExpansionLevel messageExpansionLevel) {
 			super(model, fieldEditorProvider, postEditProcessor, contextInfo, tagDataStore, schemaPopupMenuProvider, quickTagProvider,
 					nodeStateMediator, messageFieldNodeSettings, messageExpansionLevel, null);
+		}
+
+		@Override
+		public void setActionState(MessageFieldNode node) {
+			super.setActionState(node);
+			node.setSupportedAction(NodeActionType.ADD_CHILD, isEdit());
 		}
 	}
 
@@ -122,33 +129,54 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 				}
 			}
 		});
-		addMouseListener(new MessageTreeMouseListener() {
-			@Override
-			public void popupPressed(MouseEvent e) {
-				final int row = rowAtPoint(e.getPoint());
-				final MessageFieldNode node = getNodeAtRow(MessageTree.this, row);
-				if (node != null) {
-					setRowSelectionInterval(row, row);
-					final NodeActionListener actions = event -> {
-						final NodeActionListener action = new MessageTreeNodeActionFactory(MessageTree.this).getNodeActionListener(event);
-						if (action != null) {
-							action.actionPerformed(event);
-						}
-					};
-					getActionHandler().getPopupMenu(MessageTree.this, node, m_edit, actions, getTree()).show(MessageTree.this, e.getX(), e.getY());
-				}
-			}
-
+		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e) && m_edit) {
-					final MessageFieldNode node = getNodeAtRow(MessageTree.this, rowAtPoint(e.getPoint()));
+					final MessageFieldNode node = getNodeAtRow(rowAtPoint(e.getPoint()));
 					if (node != null) {
 						editNode(node);
 					}
 				}
 			}
 		});
+	}
+
+	/**
+	 * Shows the popup menu of the field at the event's row, as the tree's action handler gives it;
+	 * the action chosen there is carried out on the field.
+	 */
+	public void showPopupMenu(MouseEvent e) {
+		final int row = rowAtPoint(e.getPoint());
+		final MessageFieldNode node = getNodeAtRow(row);
+		if (node == null) {
+			return;
+		}
+		setRowSelectionInterval(row, row);
+		setActionState(node);
+		final NodeActionListener actions = event -> {
+			final NodeActionListener action = new MessageTreeNodeActionFactory(this).getNodeActionListener(event);
+			if (action != null) {
+				action.actionPerformed(event);
+			}
+		};
+		getActionHandler().getPopupMenu(this, node, m_edit, actions, getTree()).show(this, e.getX(), e.getY());
+	}
+
+	/**
+	 * Says which node actions the popup menu offers on the field: opening it, and expanding or
+	 * collapsing the tree; where the tree edits, also clearing it and, below the root, deleting
+	 * and moving it.
+	 */
+	public void setActionState(MessageFieldNode node) {
+		final boolean child = m_edit && node.getParent() != null;
+		node.setSupportedAction(NodeActionType.EDIT, true);
+		node.setSupportedAction(NodeActionType.CLEAR_CONTENTS, m_edit);
+		node.setSupportedAction(NodeActionType.DELETE, child);
+		node.setSupportedAction(NodeActionType.MOVE_UP, child);
+		node.setSupportedAction(NodeActionType.MOVE_DOWN, child);
+		node.setSupportedAction(NodeActionType.EXPAND_ALL, true);
+		node.setSupportedAction(NodeActionType.COLLAPSE_ALL, true);
 	}
 
 	public MessageTree(MessageTreeProperties properties) {

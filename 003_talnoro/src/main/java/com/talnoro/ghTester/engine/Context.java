@@ -174,6 +174,14 @@ public abstract class Context implements ComposedContext
 		}
 	}
 
+	/**
+	 * Sets a property of the task, held as one of its variables; a null value removes it.
+	 */
+	public final Object setProperty( String id, Object value )
+	{
+		return setVariableValue( id, value );
+	}
+
 	public abstract ConsoleWriter getConsoleWriter();
 
 	/**

@@ -62,6 +62,8 @@ public class Node<T> {
 	private final T m_action;
 
 	private final List<Node<T>> m_children = new ArrayList<Node<T>>();
+	private boolean m_executedOnTermination = false;
+	private TaskControl m_prerequisiteState = null;
 
 
 	public Node() {
@@ -306,6 +308,29 @@ public class Node<T> {
 	 */
 	public T getContent() {
 		return m_action;
+	}
+
+	/**
+	 * Marks the node's action to run even while its task is terminating.
+	 */
+	public void setExecutedOnTermination(final boolean executedOnTermination) {
+		m_executedOnTermination = executedOnTermination;
+	}
+
+	public boolean isExecutedOnTermination() {
+		return m_executedOnTermination;
+	}
+
+	/**
+	 * The control that the action before this one must have returned for this one to run; null
+	 * when it runs whatever came before.
+	 */
+	public void setPrerequisiteState(final TaskControl prerequisiteState) {
+		m_prerequisiteState = prerequisiteState;
+	}
+
+	public TaskControl getPrerequisiteState() {
+		return m_prerequisiteState;
 	}
 
 	

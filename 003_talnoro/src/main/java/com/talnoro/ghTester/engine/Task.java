@@ -299,11 +299,16 @@ public abstract class Task<T extends Context> implements ActionListener, TaskLis
 
         for (int index = 0; index < nodes.size(); ++index) {
             Action action = nodes.get(index).getContent();
+            TaskControl prerequisite = nodes.get(index).getPrerequisiteState();
 
+            if (prerequisite != null && prerequisite != tc) {
+                action.fireActionNotExecuted();
+                continue;
+            }
             // Actions inside the aborted node are skipped but still get a not-executed event. A
             // sub-node abort lets later siblings outside that node run; a root abort ends the list
-            // at once.
-            if (m_isAborting && m_abortingActions.contains(action)) {
+            // at once. A node marked to run on termination runs all the same.
+            if (m_isAborting && m_abortingActions.contains(action) && !nodes.get(index).isExecutedOnTermination()) {
                 action.fireActionNotExecuted();
                 // Use abort task control
                 tc = m_abortTaskControl;

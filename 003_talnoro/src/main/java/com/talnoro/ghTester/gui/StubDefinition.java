@@ -133,7 +133,7 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
     private static final CompileContext.InitialisationContributor THROTTLED_TPS_MESSAGE_ACTION_CONTRIBUTOR = new CompileContext.InitialisationContributor() {
             @Override
             public boolean appendInitialiseActions(Node<Action> initialiseNode, CompileContext ctx) {
-                Node<Action> tpsMessageAction = initialiseNode.addNode(new ManagedAction() {
+                Node<Action> tpsMessageAction = initialiseNode.createNode(new ManagedAction() {
                     @Override
                     protected TaskControl doExecute(Task task, Node<Action> subActions) {
                         task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.info(GHMessages.StubDefinition_throttledTPS));
@@ -722,7 +722,7 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
 					}
 				};
 
-				initialiseNode.addChild(startMetricAction);
+				initialiseNode.addNode(startMetricAction);
 				return true;
 			}
 
@@ -739,7 +739,7 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
 					}
 				};
 
-				tearDownNode.addChild(releaseMetricAction);
+				tearDownNode.addNode(releaseMetricAction);
 				return true;
 			}
 		};

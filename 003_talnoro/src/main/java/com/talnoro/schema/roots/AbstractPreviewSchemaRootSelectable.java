@@ -97,6 +97,10 @@ public abstract class AbstractPreviewSchemaRootSelectable implements ISchemaRoot
 	/** Adds the tabs shown after the preview. */
 	protected abstract void addTabs(JTabbedPane tabs);
 
+	/** Told the root chosen, or null, before its preview is shown. */
+	protected void rootChosen(final String rootID) {
+	}
+
 	@Override
 	public JComponent getComponent() {
 		if (m_component == null) {
@@ -151,6 +155,7 @@ public abstract class AbstractPreviewSchemaRootSelectable implements ISchemaRoot
 	}
 
 	private void showPreview() {
+		rootChosen(getSelectedRoot());
 		m_preview.showPreview(m_roots.getSchema(), getSelectedRoot(), m_settings);
 	}
 }

@@ -7,7 +7,7 @@ import com.talnoro.tags.TagDescriptor;
 import com.talnoro.tags.TagFactory;
 import com.talnoro.tags.TagType;
 
-/** The read-only tag of a system variable: reading it reads the variable; it cannot be written. */
+/** The tag of a system variable: reading it reads the variable, and writing it writes a mutable variable. */
 public class SystemTag implements Tag, TagFactory {
 
 	private final SystemVariable m_variable;
@@ -62,7 +62,12 @@ public class SystemTag implements Tag, TagFactory {
 
 	@Override
 	public void setValue(final Object value) {
-		throw new UnsupportedOperationException("System tag " + getName() + " is read only"); //$NON-NLS-1$ //$NON-NLS-2$
+		m_variable.setValue(value);
+	}
+
+	@Override
+	public boolean isMutable() {
+		return m_variable.isMutable();
 	}
 
 	@Override

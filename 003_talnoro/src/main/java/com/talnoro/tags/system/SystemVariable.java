@@ -1,6 +1,9 @@
 package com.talnoro.tags.system;
 
-/** A read-only value that the system works out each time it is read (a date, a host name, a count). */
+/**
+ * A value that the system works out each time it is read (a date, a host name, a count). It is read-only
+ * unless a subclass says it is mutable and takes the values written to it.
+ */
 public abstract class SystemVariable {
 
 	private final String m_name;
@@ -24,6 +27,14 @@ public abstract class SystemVariable {
 	}
 
 	public abstract Object getValue();
+
+	public boolean isMutable() {
+		return false;
+	}
+
+	public void setValue(final Object value) {
+		throw new UnsupportedOperationException("System variable " + m_name + " is read only"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
 
 	@Override
 	public String toString() {

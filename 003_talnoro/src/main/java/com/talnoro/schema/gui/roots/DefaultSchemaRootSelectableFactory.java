@@ -1,6 +1,8 @@
 package com.talnoro.schema.gui.roots;
 
+import com.talnoro.a3.soap.wsdl.gui.SOAPBindingsPanel;
 import com.talnoro.schema.Schema;
+import com.talnoro.schema.SchemaProperties;
 import com.talnoro.schema.SchemaProvider;
 import com.talnoro.schema.gui.ColorFeature;
 import com.talnoro.schema.gui.IconFeature;
@@ -22,7 +24,7 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 /**
  * The root selection of every schema: the roots in a list, and for the chosen one a preview of its
  * message and, when asked, the tabs that configure the schema: rule cache, data masking, and SOAP
- * bindings for a schema with services.
+ * bindings for a schema with ports.
  */
 public final class DefaultSchemaRootSelectableFactory implements ISchemaRootSelectableFactory {
 
@@ -44,31 +46,49 @@ public final class DefaultSchemaRootSelectableFactory implements ISchemaRootSele
 						selection instanceof SelectionProviderSupport s ? s : null, getCustomizer(), FEATURES);
 				final boolean showConfiguration = isShowConfiguration();
 				return new AbstractPreviewSchemaRootSelectable(roots, settings, preview) {
+					private SOAPBindingsPanel m_bindings;
+
 					@Override
 					protected void addTabs(final JTabbedPane tabs) {
 						if (showConfiguration && tabFactory != null) {
 							addTab(tabs, tabFactory, TabFactoryConstants.RULE_CACHE);
 							addTab(tabs, tabFactory, TabFactoryConstants.DATA_MASKING);
 							if (hasServices(roots.getSchema())) {
-								addTab(tabs, tabFactory, TabFactoryConstants.SOAP_BINDINGS);
+								final JComponent tab = addTab(tabs, tabFactory, TabFactoryConstants.SOAP_BINDINGS);
+								m_bindings = tab instanceof SOAPBindingsPanel b ? b : null;
 							}
 						}
+					}
+
+					@Override
+					protected void rootChosen(final String rootID) {
+						if (m_bindings != null) {
+							m_bindings.setRoot(rootID);
+						}
+					}
+
+					/** With the SOAP bindings shown, the properties of the port chosen there for the root. */
+					@Override
+					public SchemaProperties getSchemaProperties() {
+						return m_bindings != null && isRootSelected() ? m_bindings.getSchemaProperties() : super.getSchemaProperties();
 					}
 				};
 			}
 		};
 	}
 
-	private static void addTab(final JTabbedPane tabs, final TabFactory factory, final String type) {
+	/** @return the tab added, or null when the factory builds none of that type */
+	private static JComponent addTab(final JTabbedPane tabs, final TabFactory factory, final String type) {
 		final JComponent tab = factory.create(type);
 		if (tab != null) {
 			tabs.addTab(type, tab);
 		}
+		return tab;
 	}
 
-	/** @return true for a schema, such as a WSDL's, that names the services its messages go to */
+	/** @return true for a schema, such as a WSDL's, whose ports bind its messages to addresses */
 	private static boolean hasServices(final Schema schema) {
-		return schema != null && schema.getProperties().stream().anyMatch(p -> "service".equals(p.getName()));
+		return schema != null && schema.getProperties().stream().anyMatch(p -> "port:portBinding".equals(p.getName()));
 	}
 
 	@Override
