@@ -2,7 +2,7 @@ package com.talnoro.swing;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import com.google.common.base.Function;
+import com.talnoro.lang.Function;
 
 /** The function that gives a tree node's user object. */
 public enum DefaultMutableTreeNode_getUserObject implements Function<DefaultMutableTreeNode, Object> {

@@ -38,7 +38,7 @@ import org.eclipse.core.runtime.jobs.Job;
  * are kept for Back. Finishing or cancelling tells the wizard's listeners (the dialog that hosts
  * it closes) and disposes the wizard.
  */
-public abstract class Wizard extends JPanel implements WizardButtonMeditator {
+public class Wizard extends JPanel implements WizardButtonMeditator {
 
 	private static final long serialVersionUID = 1L;
 	private static final Logger LOG = Logger.getLogger(Wizard.class.getName());
@@ -77,6 +77,17 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 		add(m_pageArea, BorderLayout.CENTER);
 		add(buttons, BorderLayout.SOUTH);
 		setButtonStates();
+	}
+
+	/**
+	 * A wizard that can be used as it is, its pages driving it.
+	 *
+	 * @param guideAccessibleRegistration whether each page's guide accessibles are registered as
+	 *            it is shown
+	 */
+	public Wizard(final boolean guideAccessibleRegistration) {
+		this();
+		m_guideAccessibleRegistration = guideAccessibleRegistration;
 	}
 
 	public WizardContext getWizardContext() {
@@ -145,9 +156,9 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 		}
 	}
 
-	/** Goes back to the page shown before. */
+	/** Goes back to the page shown before, when the page shown allows it and validates. */
 	public void back() {
-		if (m_history.isEmpty()) {
+		if (m_history.isEmpty() || !m_current.canBack() || !validate(m_current::validateBack)) {
 			return;
 		}
 		m_current.back();
@@ -220,6 +231,9 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 
 	/** Releases what the wizard holds; called once, when it closes. */
 	protected void dispose() {
+		for (final WizardPanel panel : m_joined) {
+			panel.dispose();
+		}
 		m_wizardContext.dispose();
 	}
 
@@ -235,7 +249,7 @@ public abstract class Wizard extends JPanel implements WizardButtonMeditator {
 
 	private void setButtonStates() {
 		final WizardPanel current = m_current;
-		m_back.setEnabled(!m_history.isEmpty());
+		m_back.setEnabled(!m_history.isEmpty() && current != null && current.canBack());
 		m_next.setEnabled(current != null && current.hasNext());
 		m_finish.setEnabled(current != null && current.canFinish());
 		m_cancel.setEnabled(current == null || current.canCancel());

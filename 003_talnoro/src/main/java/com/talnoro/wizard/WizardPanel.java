@@ -12,7 +12,7 @@ import com.talnoro.interactiveguides.guideaccessibles.RegistrationContext;
 /**
  * A page of a {@link Wizard}. The wizard hands it the shared context as it joins
  * (initialiseFromWizardContext), and again each time it is shown (loadWizardContext, then
- * display). Next asks validateNext, then panelCompleted, then process when requiresProcessing,
+ * display). Back asks canBack and validateBack. Next asks validateNext, then panelCompleted, then process when requiresProcessing,
  * and moves to next(); Finish asks canFinish and validateFinish, then processFinish. The
  * defaults describe a page that can go on and validates everything.
  */
@@ -87,6 +87,16 @@ public abstract class WizardPanel extends JPanel implements GuideAccessibleConta
 		return null;
 	}
 
+	/** @return whether the user may go back from this page */
+	public boolean canBack() {
+		return true;
+	}
+
+	/** @param errors receives the reasons why the wizard cannot go back */
+	public boolean validateBack(final List<String> errors) {
+		return true;
+	}
+
 	/** Called when the user goes back from this page. */
 	public void back() {
 	}
@@ -127,6 +137,10 @@ public abstract class WizardPanel extends JPanel implements GuideAccessibleConta
 	 * prepared: the page undoes what it did. By default nothing.
 	 */
 	public void cancel() {
+	}
+
+	/** Releases what the page holds; called once, when its wizard closes. */
+	public void dispose() {
 	}
 
 	/** A page registers here the parts that interactive guides may point at; by default none. */

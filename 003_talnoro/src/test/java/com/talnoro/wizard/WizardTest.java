@@ -213,4 +213,56 @@ class WizardTest {
 		wizard.finish();
 		assertEquals(List.of("finished"), events);
 	}
+
+	@Test
+	void backStopsAtAPageThatForbidsOrRefusesItAndClosingDisposesThePages() {
+		final Wizard wizard = new Wizard(false);
+		final List<String> calls = new ArrayList<>();
+		final boolean[] allowed = { false };
+		final WizardPanel second = new WizardPanel() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public boolean canBack() {
+				return allowed[0];
+			}
+
+			@Override
+			public boolean validateBack(final List<String> errors) {
+				calls.add("validateBack");
+				return getWizardContext().getAttribute("ok") != null;
+			}
+
+			@Override
+			public void dispose() {
+				calls.add("dispose");
+			}
+		};
+		final WizardPanel first = new WizardPanel() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public WizardPanel next() {
+				return second;
+			}
+		};
+		wizard.start(first);
+		wizard.next();
+		assertFalse(wizard.getBackButton().isEnabled());
+		wizard.back();
+		assertSame(second, wizard.getCurrentPanel(), "a page that forbids Back keeps the wizard there");
+		assertTrue(calls.isEmpty());
+
+		allowed[0] = true;
+		wizard.updateButtons();
+		assertTrue(wizard.getBackButton().isEnabled());
+		wizard.back();
+		assertSame(second, wizard.getCurrentPanel(), "a page that does not validate Back keeps the wizard there");
+		wizard.getWizardContext().setAttribute("ok", Boolean.TRUE);
+		wizard.back();
+		assertSame(first, wizard.getCurrentPanel());
+
+		wizard.cancel();
+		assertEquals(List.of("validateBack", "validateBack", "dispose"), calls);
+	}
 }

@@ -1,6 +1,8 @@
 package com.talnoro.a3.a3GUI;
 
 import java.awt.BorderLayout;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,17 +25,20 @@ import com.talnoro.a3.a3GUI.messageeditortoolbar.MessageEditorToolbarFactory;
 import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.a3.messagetype.MessageType;
+import com.talnoro.a3.messagetype.MessageTypeComboBox;
+import com.talnoro.a3.messagetype.MessageTypeComboBoxTarget;
 import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.utils.ObservableMap;
+import com.talnoro.utils.genericGUI.statepersistence.SerialisableComponent;
 
 /**
  * A panel that shows a {@link MessageModel} in a {@link MessageTree}, with an optional toolbar.
  * Each change of the message is told to the {@link MessageEditorPanelListener}s. Subclasses lay
  * the panel out by calling {@link #buildPanel()} once they are constructed.
  */
-public class MessageEditorPanel extends JPanel {
+public class MessageEditorPanel extends JPanel implements SerialisableComponent, MessageTypeComboBoxTarget {
 
 	private static final long serialVersionUID = 1L;
 
@@ -71,6 +76,14 @@ public class MessageEditorPanel extends JPanel {
 	private MessageTree m_tree;
 	private FieldActionCategory m_fieldEditorCategory;
 	private MessageType m_messageType;
+	private MessageTypeComboBox m_messageTypeComboBox;
+	private final ItemListener m_messageTypeListener = new ItemListener() {
+		public void itemStateChanged(ItemEvent e) {
+			if (e.getStateChange() == ItemEvent.SELECTED) {
+				setMessageType(m_messageTypeComboBox.getSelectedMessageType());
+			}
+		}
+	};
 	private boolean m_showAllColumns;
 	private boolean m_internalStateSerialisationEnabled = true;
 
@@ -221,6 +234,34 @@ public class MessageEditorPanel extends JPanel {
 
 	public MessageType getMessageType() {
 		return m_messageType;
+	}
+
+	/**
+	 * Follows the message type chosen in the combo box of the header pane; null when the pane
+	 * offers none.
+	 */
+	public void setMessageTypeComboBox(MessageTypeComboBox comboBox) {
+		if (m_messageTypeComboBox != null) {
+			m_messageTypeComboBox.removeItemListener(m_messageTypeListener);
+		}
+		m_messageTypeComboBox = comboBox;
+		if (comboBox != null) {
+			comboBox.addItemListener(m_messageTypeListener);
+		}
+		setMessageType(comboBox == null ? null : comboBox.getSelectedMessageType());
+	}
+
+	/**
+	 * @return the tree's expanded and selected fields, or "" when this panel keeps no state
+	 */
+	public String serialiseInternalState() {
+		return m_internalStateSerialisationEnabled ? getTree().serialiseInternalState() : "";
+	}
+
+	public void restoreInternalState(String state) {
+		if (m_internalStateSerialisationEnabled) {
+			getTree().restoreInternalState(state);
+		}
 	}
 
 	public boolean isEditing() {

@@ -3,6 +3,7 @@ package com.talnoro.a3.a3GUI;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -166,10 +167,11 @@ public class MessageTree extends JTreeTable implements NodeActionListener {
 	/**
 	 * Says which node actions the popup menu offers on the field: opening it, and expanding or
 	 * collapsing the tree; where the tree edits, also clearing it and, below the root, deleting
-	 * and moving it.
+	 * and moving it. Adding fields is left to trees that offer it ({@link AddChildMenu}).
 	 */
 	public void setActionState(MessageFieldNode node) {
 		final boolean child = m_edit && node.getParent() != null;
+		node.setSupportedAction(EnumSet.of(NodeActionType.ADD_CHILD, NodeActionType.ADD_SIBLING, NodeActionType.INSERT_SIBLING), false);
 		node.setSupportedAction(NodeActionType.EDIT, true);
 		node.setSupportedAction(NodeActionType.CLEAR_CONTENTS, m_edit);
 		node.setSupportedAction(NodeActionType.DELETE, child);

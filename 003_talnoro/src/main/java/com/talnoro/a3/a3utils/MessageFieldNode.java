@@ -171,6 +171,16 @@ public interface MessageFieldNode extends INode<MessageFieldNode>, PathNode<Mess
 	/** @return the first action of the node's primary category, or null */
 	FieldAction getPrimaryAction();
 
+	/** @return the first action of the group in the node's primary category, or null */
+	default FieldAction getPrimaryAction(final FieldActionGroup group) {
+		for (final FieldAction action : group) {
+			if (action.getCategory() == getPrimaryActionCategory()) {
+				return action;
+			}
+		}
+		return null;
+	}
+
 	/** @return VALIDATE for an expected node, VALUE for one to send */
 	FieldActionCategory getPrimaryActionCategory();
 

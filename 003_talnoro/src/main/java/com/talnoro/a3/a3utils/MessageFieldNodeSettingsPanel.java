@@ -58,7 +58,7 @@ public class MessageFieldNodeSettingsPanel extends JPanel {
 	}
 
 	/** @return the settings as the check boxes show them */
-	public MessageFieldNodeSettings getValue() {
+	public com.talnoro.schema.mapping.MessageFieldNodeSettings getValue() {
 		return new DefaultMessageFieldNodeSettings(m_includeTextNodes.isSelected(), m_includeOptionalFields.isSelected(), m_anyOrder.isSelected(),
 				m_ignoreMissing.isSelected(), m_ignoreAdditional.isSelected(), m_timeBased.isSelected());
 	}

@@ -53,9 +53,7 @@ public class TagDataStoreFrame {
 		final JButton okButton = new JButton("OK"); //$NON-NLS-1$
 		okButton.addActionListener(e -> {
 			ok[0] = true;
-			for (final String name : panel.getSelectedTags()) {
-				result.add(store.getTag(name));
-			}
+			result.addAll(panel.getSelectedTags());
 			dialog.dispose();
 		});
 		final JButton cancel = new JButton("Cancel"); //$NON-NLS-1$

@@ -1,5 +1,6 @@
 package com.talnoro.tags.gui;
 
+import com.talnoro.tags.Tag;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.tags.TagNotFoundException;
 import com.talnoro.tags.TagType;
@@ -105,10 +106,14 @@ public class TagDataStorePanel extends javax.swing.JPanel {
 		m_model.fireTableDataChanged();
 	}
 
-	public Set<String> getSelectedTags() {
-		final Set<String> ret = new LinkedHashSet<String>();
+	public Set<Tag> getSelectedTags() {
+		final Set<Tag> ret = new LinkedHashSet<Tag>();
 		for (final int row : m_table.getSelectedRows()) {
-			ret.add(m_names.get(m_table.convertRowIndexToModel(row)));
+			try {
+				ret.add(m_store.getTag(m_names.get(m_table.convertRowIndexToModel(row))));
+			} catch (final TagNotFoundException e) {
+				// removed meanwhile
+			}
 		}
 		return ret;
 	}

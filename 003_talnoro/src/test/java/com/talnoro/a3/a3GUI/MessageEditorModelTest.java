@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreePath;
@@ -131,6 +133,29 @@ class MessageEditorModelTest {
 		actions.getNodeActionListener(clear).actionPerformed(clear);
 		assertEquals("", phone.getExpression());
 		assertNull(actions.getNodeActionListener(new NodeActionEvent(phone, new NodeAction(NodeActionType.QUICK_TAG), -1)));
+	}
+
+	@Test
+	void popupMenuOffersWhatTheTreeAllowsAndCarriesItOut() {
+		final MessageTree tree = tree(-1);
+		tree.setActionState(street);
+		final JPopupMenu popup = tree.getActionHandler().getPopupMenu(tree, street, true,
+				event -> new MessageTreeNodeActionFactory(tree).getNodeActionListener(event).actionPerformed(event), tree.getTree());
+
+		assertFalse(item(popup, NodeActionType.ADD_CHILD).isEnabled());
+		final JMenuItem delete = item(popup, NodeActionType.DELETE);
+		assertTrue(delete.isEnabled());
+		delete.doClick();
+		assertEquals(0, address.getChildCount());
+	}
+
+	private static JMenuItem item(JPopupMenu popup, NodeActionType type) {
+		for (final Component c : popup.getComponents()) {
+			if (c instanceof JMenuItem && type.toString().equals(((JMenuItem) c).getText())) {
+				return (JMenuItem) c;
+			}
+		}
+		throw new AssertionError("no entry " + type);
 	}
 
 	@Test

@@ -87,7 +87,7 @@ public enum SchemaRenderingStrategy implements ResourceLabel.RenderingStrategy {
 		IApplicationItem item = X_getItem(project, resourceId);
 
 		if (item != null) {
-			ResourceReference<?> ref = ResourceReference.create(item);
+			ResourceReference ref = ResourceReference.create(item);
 			String path = EditableResourceManagerUtils.getIconPath(project, ref);
 			if (path != null) {
 				return path;

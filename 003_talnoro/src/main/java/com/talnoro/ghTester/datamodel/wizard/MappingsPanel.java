@@ -37,6 +37,7 @@ import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
+import javax.swing.SpinnerModel;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
@@ -230,6 +231,14 @@ public class MappingsPanel {
                 }
             });
         }
+    }
+
+    /** Supplies the toolbar and the search of a mappings panel. */
+    public interface MappingPanelProvider {
+
+        JToolBar getToolbar(JTreeTable treeTable, ColumnTreeTableModel<AddToDataModelUtils.AddToDataModelColumns> model, SpinnerModel spinnerModel, JComponent searchField);
+
+        SearchSource getSearchSource(JTreeTable treeTable, ColumnTreeTableModel<?> model, SpinnerModel sampleSpinnerModel);
     }
 
     public interface MappingComponentFactory {

@@ -29,6 +29,7 @@ import com.talnoro.schema.mapping.MessageFieldNodeSettings;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.tags.gui.components.ScrollingTagAwareTextField;
 import com.talnoro.tags.gui.components.TagAwareCellEditor;
+import com.talnoro.tags.gui.components.TagAwareTextField;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.type.TypeSet;
 import com.talnoro.utils.ObservableMap;
@@ -1399,7 +1400,7 @@ public abstract class AbstractWatchSQLActionEditorPanel extends JTabbedPane impl
         		}
         	} else {
         		setBackground(table.getSelectionBackground());
-        		getTextComponent().overrideColours( table.getSelectionBackground(), table.getSelectionForeground() );
+        		((TagAwareTextField) getTextComponent()).overrideColours( table.getSelectionBackground(), table.getSelectionForeground() );
         	}
             return this;
         }

@@ -1,6 +1,5 @@
 package com.talnoro.ghTester.requirements.ui;
 
-import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
 import com.talnoro.eclipse.jface.action.Action;
 import com.talnoro.ghTester.applicationmodel.IApplicationItem;
 import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
@@ -18,12 +17,12 @@ import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinition;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.SchemaBasedMessageNodeSettings;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.WorkspaceSettings;
 import com.talnoro.schema.Schema;
+import com.talnoro.schema.SchemaProperties;
 import com.talnoro.schema.SchemaProperty;
+import com.talnoro.schema.mapping.MessageFieldNodeSettings;
 
 import java.awt.event.ActionEvent;
 import java.text.MessageFormat;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Base for actions that create a message resource pre-filled from the operation of the selected
@@ -99,23 +98,22 @@ abstract class AbstractNewMessageAction<T extends MessageDefinition> extends Act
 				setupMessageDefinition(populator, srcOperation, destMessage);
 	}
 
-	private Map<String, SchemaProperty> getStartProps(MessagingOperationDefinition operation) {
+	private SchemaProperties getStartProps(MessagingOperationDefinition operation) {
 		return getSchemaProps(operation.getProperties().getMEPStartSchemaName());
 	}
 
-	private Map<String, SchemaProperty> getEndprops(MessagingOperationDefinition operation) {
+	private SchemaProperties getEndprops(MessagingOperationDefinition operation) {
 		return getSchemaProps(operation.getProperties().getMEPEndSchemaName());
 	}
 
 	/**
-	 * Maps each property of the named schema by its name. A later property with the same name
-	 * replaces the earlier one.
+	 * The properties of the named schema, in its order.
 	 */
-	private Map<String, SchemaProperty> getSchemaProps(String schemaName) {
+	private SchemaProperties getSchemaProps(String schemaName) {
 		Schema schema = getTree().getProject().getSchemaProvider().getSchema(schemaName);
-		Map<String, SchemaProperty> props = new HashMap<String, SchemaProperty>();
+		SchemaProperties props = new SchemaProperties();
 		for (SchemaProperty prop : schema.getProperties()) {
-			props.put(prop.getName(), prop);
+			props.add(prop);
 		}
 		return props;
 	}

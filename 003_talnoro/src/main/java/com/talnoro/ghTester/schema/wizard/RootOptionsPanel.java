@@ -252,7 +252,7 @@ public class RootOptionsPanel extends JPanel implements FormatterPropertyApplier
 		// The text-node and optional-node flags always come from the checkboxes. The four
 		// comparison flags come from the message tree when it has settings, otherwise from the
 		// workspace preferences.
-		MessageFieldNodeSettings baseSettings = null;
+		com.talnoro.a3.a3utils.MessageFieldNodeSettings baseSettings = null;
 		if (messageTree != null) {
 			baseSettings = messageTree.getMessageFieldNodeSettings();
 		}

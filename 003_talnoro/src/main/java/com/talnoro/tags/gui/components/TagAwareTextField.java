@@ -3,6 +3,7 @@ package com.talnoro.tags.gui.components;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.tags.TagUtils;
 
+import java.awt.Color;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -33,6 +34,12 @@ public class TagAwareTextField extends JTextField {
 
 	public void setTagDataStore(final TagDataStore tagDataStore) {
 		m_tagDataStore = tagDataStore;
+	}
+
+	/** Shows the text in the given colours, such as a table's selection colours where the field renders a cell. */
+	public void overrideColours(final Color background, final Color foreground) {
+		setBackground(background);
+		setForeground(foreground);
 	}
 
 	protected TagMenu createTagMenu(final TagDataStore tagDataStore, final String defaultTagValue) {

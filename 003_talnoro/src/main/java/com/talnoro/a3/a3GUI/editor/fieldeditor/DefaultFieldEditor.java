@@ -19,7 +19,12 @@ import org.apache.commons.lang.StringUtils;
 import com.talnoro.a3.a3GUI.editor.messageeditor.PostEditProcessor;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.files.TaggedFilePathUtils;
+import com.talnoro.a3.a3utils.ResourceSelectionSupport;
 import com.talnoro.fieldactions.ActionTypeMediator;
+import com.talnoro.fieldactions.FieldActionGroup;
+import com.talnoro.fieldactions.gui.ActionEditorPanelFactory;
+import com.talnoro.fieldactions.gui.ActionsEditorPanel;
+import com.talnoro.fieldactions.gui.DefaultActionsEditorPanel;
 import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.ghTester.gui.UserProfile;
 import com.talnoro.tags.TagDataStore;
@@ -50,6 +55,8 @@ public class DefaultFieldEditor<T extends MessageFieldNode> implements FieldEdit
 	private PostEditProcessor m_postEditProcessor = PostEditProcessor.NONE;
 	private T m_node;
 	private boolean m_built;
+	private ActionsEditorPanel<?> m_editorPanel;
+	private ResourceSelectionSupport m_resourceSelectionSupport;
 
 	public DefaultFieldEditor(UserProfile userProfile, TagDataStore tagDataStore, TypeMediator typeMediator,
 			ActionTypeMediator actionTypeMediator, TagFrameProvider tagFrameProvider, ITagContext editingContext,
@@ -88,6 +95,40 @@ public class DefaultFieldEditor<T extends MessageFieldNode> implements FieldEdit
 		X_addRow(fields, c, 2, "Value", m_jtfValue);
 		m_component.setLayout(new BorderLayout());
 		m_component.add(fields, BorderLayout.NORTH);
+		if (m_supportedFieldActionCategories.length > 0) {
+			m_component.add(getEditorPanel().getComponent(), BorderLayout.CENTER);
+		}
+	}
+
+	/**
+	 * @return the editor of the field's actions, of the categories that this editor supports;
+	 *         made on first use
+	 */
+	public ActionsEditorPanel<?> getEditorPanel() {
+		if (m_editorPanel == null) {
+			m_editorPanel = createEditorPanel();
+		}
+		return m_editorPanel;
+	}
+
+	protected ActionsEditorPanel<?> createEditorPanel() {
+		return new DefaultActionsEditorPanel(new ActionEditorPanelFactory(m_userProfile, m_tagDataStore, m_tagFrameProvider, this,
+				m_editingContext, m_baseDirectory).actions(m_actionTypeMediator), new FieldActionGroup(), new DefaultFieldActionTypeMediator(null),
+				m_supportedFieldActionCategories);
+	}
+
+	/**
+	 * @param support what the editors of actions that refer to a resource choose it with
+	 */
+	public void setResourceSelectionSupport(ResourceSelectionSupport support) {
+		m_resourceSelectionSupport = support;
+		if (m_editorPanel != null) {
+			m_editorPanel.getEditorFactory().setResourceSelectionSupport(support);
+		}
+	}
+
+	public ResourceSelectionSupport getResourceSelectionSupport() {
+		return m_resourceSelectionSupport;
 	}
 
 	private static void X_addRow(JPanel panel, GridBagConstraints c, int row, String label, java.awt.Component field) {
@@ -129,6 +170,12 @@ public class DefaultFieldEditor<T extends MessageFieldNode> implements FieldEdit
 		final boolean leaf = node != null && node.getChildCount() == 0;
 		m_jtfValue.setText(leaf && node.getExpression() != null ? node.getExpression() : "");
 		m_jtfValue.setEnabled(leaf && isCategoryVisible(FieldActionCategory.VALUE));
+		if (node != null && m_supportedFieldActionCategories.length > 0) {
+			final boolean filterOnly = m_supportedFieldActionCategories.length == 1 && m_supportedFieldActionCategories[0] == FieldActionCategory.FILTER;
+			getEditorPanel().setMessageFieldNode(node);
+			getEditorPanel().setFieldActionGroup(filterOnly ? node.getFilterActionGroup() : node.getFieldActionGroup(),
+					new DefaultFieldActionTypeMediator(node));
+		}
 	}
 
 	public boolean stopEditing() {
@@ -136,7 +183,7 @@ public class DefaultFieldEditor<T extends MessageFieldNode> implements FieldEdit
 			return true;
 		}
 		final String name = m_jtfName.getText();
-		if (StringUtils.isBlank(name)) {
+		if (StringUtils.isBlank(name) || m_editorPanel != null && !m_editorPanel.stopEditing()) {
 			return false;
 		}
 		m_node.setName(name);
@@ -152,6 +199,9 @@ public class DefaultFieldEditor<T extends MessageFieldNode> implements FieldEdit
 	}
 
 	public void cancelEditing() {
+		if (m_editorPanel != null) {
+			m_editorPanel.cancelEditing();
+		}
 		populateActionsEditor(m_node);
 	}
 
@@ -173,6 +223,9 @@ public class DefaultFieldEditor<T extends MessageFieldNode> implements FieldEdit
 			m_visibleCategories.addAll(Arrays.asList(m_supportedFieldActionCategories));
 		} else {
 			m_visibleCategories.add(category);
+		}
+		if (m_editorPanel != null) {
+			m_editorPanel.setCategoryVisible(category);
 		}
 		populateActionsEditor(m_node);
 	}

@@ -65,7 +65,7 @@ public class DatabaseRecordingStudioPageContibution implements RecordingStudioPa
 	 */
 	private String X_getCurrentProxies() {
 		Project proj = m_viewer.getResource().getProject();
-		JDBCProxyHelper jdbcProxyHelper = new JDBCProxyHelper(proj, proj);
+		JDBCProxyHelper jdbcProxyHelper = new com.talnoro.ghTester.proxy.RtcpJdbcProxyHelper(proj, proj);
 		return jdbcProxyHelper.getProxySummary();
 	}
 

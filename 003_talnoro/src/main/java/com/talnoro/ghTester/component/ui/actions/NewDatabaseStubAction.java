@@ -117,7 +117,7 @@ public class NewDatabaseStubAction extends Action
 		// configuration aborts before anything is added to the model.
 		try
 		{
-			JDBCProxyHelper helper = new JDBCProxyHelper(project, project);
+			JDBCProxyHelper helper = new com.talnoro.ghTester.proxy.RtcpJdbcProxyHelper(project, project);
 			params = JDBCProxyHelper.resolveParameters(project, id);
 			helper.verifyStubSettings(params);
 		}

@@ -29,7 +29,15 @@ public interface EditableEntityNode extends EditableNode {
     Entity getEntity();
     EditableEntityNode withEntity(Entity entity);
 
+    default Entity entity() {
+        return getEntity();
+    }
+
     Attribute getAttribute();
+
+    default Attribute attribute() {
+        return getAttribute();
+    }
     EditableEntityNode withAttribute(Attribute Attribute);
 
     /**

@@ -13,6 +13,20 @@ public interface Node {
     boolean isEditable();
     EditableNode asEditable();
 
+    /** The node's name, as its identity gives it. */
+    default String name() {
+        return getIdentity().getName();
+    }
+
+    default boolean editable() {
+        return isEditable();
+    }
+
+    /** A message node is complex: it maps to a complex attribute. */
+    default boolean complex() {
+        return getIdentity().isMessage();
+    }
+
     /**
      * Uniquely identifies a Node within a Tree
      */

@@ -100,7 +100,7 @@ public class ClearDatabasePanel extends AbstractWizardPanel {
     public boolean processInit(IProgressMonitor monitor) {
         try {
             monitor.beginTask(GHMessages.ClearDatabasePanel_lockingSimu, 2);
-            JDBCProxyHelper helper = new JDBCProxyHelper(project, project);
+            JDBCProxyHelper helper = new com.talnoro.ghTester.proxy.RtcpJdbcProxyHelper(project, project);
             helper.verifyStubSettings(params);
             monitor.worked(1);
             action.setMode();

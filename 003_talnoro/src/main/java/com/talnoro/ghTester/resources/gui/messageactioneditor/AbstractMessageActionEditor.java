@@ -1213,7 +1213,7 @@ public abstract class AbstractMessageActionEditor<T extends MessageDefinition>
 		String formatter = getTransportAndFormatterComponent().getFormatter();
 		if (transportID != null) {
 			TransportManager manager = m_project.getTransportManager();
-			Transport a3transport = DomainModelUtils.getInstanceForLogical((Manager) manager, transportID, m_project.getEnvironmentRegistry().getEnvironment(), m_project.getApplicationModel());
+			Transport a3transport = (Transport) DomainModelUtils.getInstanceForLogical((Manager) manager, transportID, m_project.getEnvironmentRegistry().getEnvironment(), m_project.getApplicationModel());
 
 			// don't enable null/not null actions if using GH XML formatter
 			if (a3transport != null && formatter != null && formatter.equals("GH XML Text") 

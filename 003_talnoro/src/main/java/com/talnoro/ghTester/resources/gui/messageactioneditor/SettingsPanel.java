@@ -265,7 +265,7 @@ public abstract class SettingsPanel extends JPanel implements A3GUIPaneListener 
 	        if( template != null ) {
 			    // Prefers the transport bound in the current environment. If there is none, an
 			    // unconfigured one is built from the template.
-			    transport = DomainModelUtils.getInstanceForLogical((Manager) getProject().getTransportManager(), getTransportID(), getProject().getEnvironmentRegistry().getEnvironment(), getProject().getApplicationModel());
+			    transport = (Transport) DomainModelUtils.getInstanceForLogical((Manager) getProject().getTransportManager(), getTransportID(), getProject().getEnvironmentRegistry().getEnvironment(), getProject().getApplicationModel());
 			    if( transport == null ) {
 			    	transport = template.create( new SimpleXMLConfig() );
 			    }

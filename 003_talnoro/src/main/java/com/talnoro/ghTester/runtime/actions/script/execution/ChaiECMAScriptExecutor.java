@@ -247,7 +247,7 @@ public class ChaiECMAScriptExecutor extends BaseECMAScriptExecutor {
                 // If the content recognition has given us some confidence ask the expander manager
                 // to check that the node is actually correctly formatted.
                 FieldExpanderManager.getInstance().createFieldExpander(
-                        FieldExpanderManager.getInstance().createProperties(null, handlers.get(expectedFormat).getFirst(), null, true))
+                        FieldExpanderManager.getInstance().createProperties(null, handlers.get(expectedFormat).getFirst()))
                         .expandField(node, new ExpandSettings(false));
 
                 return true;
