@@ -8,8 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import javax.xml.namespace.QName;
-
 import com.talnoro.a3.a3utils.MFNModificationListener;
 import com.talnoro.a3.a3utils.MessageCompilationUtils.MessageCompilationResults;
 import com.talnoro.a3.a3utils.MessageFieldNode;
@@ -25,6 +23,7 @@ import com.talnoro.fieldactions.value.messageChildrenAction.MessageChildrenActio
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.tags.TagDataStoreTagReplacer;
 import com.talnoro.tags.TagNotFoundException;
+import com.talnoro.xml.QName;
 
 /**
  * Runs the field actions of a message that is sent, and finds the fields of a message by their
@@ -253,18 +252,13 @@ public final class MessageProcessingUtils {
 
 	/**
 	 * @return true when the node's name is the delimiter's: by local name alone where asked, else
-	 *         with its prefix too
+	 *         the node's whole name, prefix included
 	 */
 	public static boolean matchesIgnoreSiblingDelim(final MessageFieldNode node, final QName delimiter, final boolean localNameOnly) {
 		if (node == null || delimiter == null || node.getName() == null) {
 			return false;
 		}
-		if (localNameOnly) {
-			return localName(node.getName()).equals(delimiter.getLocalPart());
-		}
-		final String prefix = delimiter.getPrefix();
-		final String name = prefix == null || prefix.isEmpty() ? delimiter.getLocalPart() : prefix + ":" + delimiter.getLocalPart(); //$NON-NLS-1$
-		return node.getName().equals(name);
+		return (localNameOnly ? localName(node.getName()) : node.getName()).equals(delimiter.getLocalName());
 	}
 
 	/** Expands every field of the tree that an expander can expand. */

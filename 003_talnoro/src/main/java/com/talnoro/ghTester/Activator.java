@@ -1,5 +1,6 @@
 package com.talnoro.ghTester;
 
+import com.talnoro.a3.plugins.ServiceRegistry;
 import com.talnoro.config.Implementations;
 import com.talnoro.ghTester.applicationmodel.SubResourceRef;
 import com.talnoro.ghTester.editableresources.url.GhtUrlStreamHandlerService;
@@ -107,6 +108,8 @@ public class Activator extends Plugin {
 	public void stop(BundleContext context) throws Exception {
 		//Uninstall tempBundles
 		uninstallTempBundles();
+		// The A3 plug-ins (and what they started, such as the SCM poller) stop with this plug-in.
+		ServiceRegistry.shutdown();
 		
 		plugin = null;
 		super.stop(context);

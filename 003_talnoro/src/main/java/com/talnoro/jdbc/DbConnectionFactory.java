@@ -77,18 +77,23 @@ public class DbConnectionFactory {
 	 * @param proxyDefinition the proxy the connection goes through, or null for a direct one
 	 */
 	protected Connection getConn(String driverClassName, String user, Password password, String url, String schema,
-			SslSettings sslSettings, ProxyExtension.ProxyDefinition proxyDefinition) throws Exception {
+			SslSettings sslSettings, ProxyExtension.ProxyDefinition proxyDefinition) throws SQLException {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		if (loader == null) {
 			loader = DbConnectionFactory.class.getClassLoader();
 		}
-		Class<?> driverClass;
+		Driver driver;
 		try {
-			driverClass = Class.forName(driverClassName, true, loader);
-		} catch (ClassNotFoundException e) {
-			driverClass = Class.forName(driverClassName, true, DbConnectionFactory.class.getClassLoader());
+			Class<?> driverClass;
+			try {
+				driverClass = Class.forName(driverClassName, true, loader);
+			} catch (ClassNotFoundException e) {
+				driverClass = Class.forName(driverClassName, true, DbConnectionFactory.class.getClassLoader());
+			}
+			driver = (Driver) driverClass.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new SQLException("Cannot load the driver " + driverClassName, e);
 		}
-		Driver driver = (Driver) driverClass.getDeclaredConstructor().newInstance();
 
 		Properties props = new Properties();
 		if (StringUtils.isNotEmpty(user)) {

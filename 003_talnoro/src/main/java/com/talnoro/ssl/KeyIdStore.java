@@ -85,14 +85,17 @@ public class KeyIdStore implements IdentityStoreResource {
 
 	/**
 	 * @return true if the file is a key store this class can read
+	 * @throws IOException when the file cannot be opened
 	 */
-	public static boolean isKeyStore(File file) {
+	public static boolean isKeyStore(File file) throws IOException {
 		try (InputStream in = new FileInputStream(file)) {
-			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-			ks.load(in, null);
-			return true;
-		} catch (IOException | GeneralSecurityException | RuntimeException e) {
-			return false;
+			try {
+				KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+				ks.load(in, null);
+				return true;
+			} catch (IOException | GeneralSecurityException | RuntimeException e) {
+				return false;
+			}
 		}
 	}
 

@@ -367,8 +367,13 @@ public final class FileUtilities {
 		return dir.delete() || !dir.exists();
 	}
 
-	/** Same as {@link #deleteDirectoryAndContents(File)}. */
-	public static boolean recursiveDelete(final File file) {
-		return deleteDirectoryAndContents(file);
+	/**
+	 * Deletes the file or folder with everything in it.
+	 * @throws IOException when it could not be deleted
+	 */
+	public static void recursiveDelete(final File file) throws IOException {
+		if (!deleteDirectoryAndContents(file)) {
+			throw new IOException("Could not delete " + file); //$NON-NLS-1$
+		}
 	}
 }

@@ -52,6 +52,7 @@ class KeyIdStoreTest {
 	void otherFilesAreNoKeyStores() throws Exception {
 		Path text = Files.write(dir.resolve("notes.txt"), "not a key store".getBytes(StandardCharsets.UTF_8));
 		assertFalse(KeyIdStore.isKeyStore(text.toFile()));
+		assertThrows(java.io.IOException.class, () -> KeyIdStore.isKeyStore(dir.resolve("missing.p12").toFile()), "a file that cannot be opened is reported");
 		assertNull(new KeyIdStore(dir.resolve("missing.p12").toString(), "x", false, null).getKeyStore());
 		assertNotNull(new KeyIdStore(dir.resolve("missing.p12").toString(), "x", true, null).getKeyStore());
 	}

@@ -34,8 +34,11 @@ public class A3MessageContentHandler extends MessageContentHandler {
 		m_delegate = delegate;
 	}
 
-	/** @return the message of the element */
-	public static A3Message of(final Node node) throws TransformerException {
+	/**
+	 * @return the message of the element
+	 * @throws IllegalArgumentException when the element cannot be read
+	 */
+	public static A3Message of(final Node node) {
 		final A3Message[] result = new A3Message[1];
 		final DelegatingContentHandler delegate = new DelegatingContentHandler();
 		delegate.push(new A3MessageContentHandler(delegate) {
@@ -44,7 +47,11 @@ public class A3MessageContentHandler extends MessageContentHandler {
 				result[0] = message;
 			}
 		});
-		TransformerFactory.newDefaultInstance().newTransformer().transform(new DOMSource(node), new SAXResult(delegate));
+		try {
+			TransformerFactory.newDefaultInstance().newTransformer().transform(new DOMSource(node), new SAXResult(delegate));
+		} catch (final TransformerException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 		return result[0];
 	}
 

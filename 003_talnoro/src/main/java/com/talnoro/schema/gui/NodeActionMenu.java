@@ -1,8 +1,11 @@
 package com.talnoro.schema.gui;
 
 import com.talnoro.a3.a3GUI.MessageTree;
+import com.talnoro.a3.a3GUI.editor.messageeditor.FieldActionMenu;
+import com.talnoro.a3.a3GUI.editor.messageeditor.MessageFieldNodeFieldLauncherProvider;
 import com.talnoro.a3.a3GUI.editor.messageeditor.SchemaActionHandler;
 import com.talnoro.a3.a3GUI.editor.messageeditor.SchemaPopupMenuProvider;
+import com.talnoro.a3.a3GUI.editor.messageeditor.actions.schemawizard.FieldSchemaWizardAction;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.node.NodeAction;
 import com.talnoro.node.NodeActionEvent;
@@ -12,17 +15,24 @@ import com.talnoro.rule.gui.SchemaRuleCachePanel;
 import com.talnoro.schema.AssocDef;
 import com.talnoro.schema.Definition;
 import com.talnoro.schema.StaticSchemaProvider;
+import com.talnoro.treemodel.fieldLauncher.FieldLauncher;
+import com.talnoro.treemodel.fieldLauncher.FieldLauncherValueProvider;
 import com.talnoro.utils.genericGUI.GHGenericDialog;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTree;
 
 /**
  * The menu of a message tree's field: its node actions, enabled as the handler's group says, in
- * sections (edit, add, transfer, schema, expand) that a subclass may change one by one; the
+ * sections (edit, add, transfer, schema, expand) that a subclass may change one by one; the edit
+ * section ends with the field's contents menu (the schema wizard, the field actions and launchers); the
  * section of the schema adds the schema's children and types and the field's rule, and the entries
  * of the tree's schema popup provider. The menu is built when its popup is first asked for. A
  * chosen node action goes to the handler with the field as the event's source.
@@ -53,6 +63,16 @@ public class NodeActionMenu extends JMenu {
 		return m_handler.getMessageTree();
 	}
 
+	/** @return the tree that the menu was opened on */
+	public JTree getTree() {
+		return m_handler.getTree();
+	}
+
+	/** @return the component that the menu's dialogs are shown over */
+	protected Component getParentComponent() {
+		return getTree();
+	}
+
 	protected void buildMenu(final NodeActionGroup actions, final MessageFieldNode target) {
 		buildEditOptions(actions, target);
 		buildAddOptions(actions, target);
@@ -73,7 +93,34 @@ public class NodeActionMenu extends JMenu {
 		addNodeAction(actions.getAction(NodeActionType.DELETE));
 		addNodeAction(actions.getAction(NodeActionType.MOVE_UP));
 		addNodeAction(actions.getAction(NodeActionType.MOVE_DOWN));
+		final JMenu contents = new JMenu("Contents");
+		final AbstractAction schemaWizard = m_handler.isEdit() ? getSchemaWizardMenuItem(target) : null;
+		if (schemaWizard != null) {
+			contents.add(schemaWizard);
+		}
+		buildFieldActionEditOptions(contents);
+		if (contents.getMenuComponentCount() > 0) {
+			add(contents);
+		}
 		addSeparator();
+	}
+
+	/** @return the entry of the contents menu that runs the schema wizard on the field, or null for none */
+	protected AbstractAction getSchemaWizardMenuItem(final MessageFieldNode mfn) {
+		return new FieldSchemaWizardAction(getMessageTree(), mfn, m_handler.getSchemaPopupMenuProvider());
+	}
+
+	/**
+	 * Adds the field's actions to the contents menu, a change being reported to the tree's model, and
+	 * for a field that is no message its launch and edit menus.
+	 */
+	protected void buildFieldActionEditOptions(final JMenu contentsMenu) {
+		contentsMenu.add(FieldActionMenu.create(new MessageFieldNode[] { m_node }, node -> getMessageTree().getMessageModel().nodeUpdated(node)));
+		if (!m_node.isMessage()) {
+			final List<FieldLauncherValueProvider> launchers = List.of(new MessageFieldNodeFieldLauncherProvider(m_node, getTree()));
+			contentsMenu.add(FieldLauncher.getLaunchMenu(launchers, getParentComponent()));
+			contentsMenu.add(FieldLauncher.getEditMenu(launchers, getParentComponent()));
+		}
 	}
 
 	protected void buildAddOptions(final NodeActionGroup actions, final MessageFieldNode target) {

@@ -14,6 +14,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -140,8 +141,15 @@ public class KeyIdStorePanel extends IdentityStoreResourcePanel {
 
 	private void X_reload() {
 		String path = m_resolver.apply(m_keyStoreField.getText().trim());
-		if (!KeyIdStore.isKeyStore(new File(path))) {
-			JOptionPane.showMessageDialog(m_panel, getInvalidKeyStoreMessage(null, path), null, JOptionPane.ERROR_MESSAGE);
+		String exceptionText = null;
+		boolean keyStore = false;
+		try {
+			keyStore = KeyIdStore.isKeyStore(new File(path));
+		} catch (IOException e) {
+			exceptionText = e.getMessage();
+		}
+		if (!keyStore) {
+			JOptionPane.showMessageDialog(m_panel, getInvalidKeyStoreMessage(exceptionText, path), null, JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		try {

@@ -14,6 +14,7 @@ import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
@@ -32,18 +33,24 @@ class NodeActionMenuTest {
 
 		final List<String> entries = new ArrayList<>();
 		JMenuItem delete = null;
+		JMenu contents = null;
 		for (final Component c : popup.getComponents()) {
 			if (c instanceof JMenuItem item) {
 				entries.add(item.getText());
 				if ("DELETE".equals(item.getText())) {
 					delete = item;
 				}
+				if (item instanceof JMenu menu) {
+					contents = menu;
+				}
 			}
 		}
 		// not editing: no schema section; a field with no children: no expand section
-		assertEquals(List.of("EDIT", "QUICK_TAG", "CLEAR_CONTENTS", "DELETE", "MOVE_UP", "MOVE_DOWN", "ADD_CHILD", "ADD_SIBLING",
+		assertEquals(List.of("EDIT", "QUICK_TAG", "CLEAR_CONTENTS", "DELETE", "MOVE_UP", "MOVE_DOWN", "Contents", "ADD_CHILD", "ADD_SIBLING",
 				"INSERT_SIBLING", "COPY", "PASTE", "IMPORT_XML"), entries);
 		assertEquals(node.isActionSupported(NodeActionType.DELETE), delete.isEnabled());
+		// not editing: no schema wizard; the field's actions and, as it is no message, its launch and edit menus
+		assertEquals(3, contents.getMenuComponentCount());
 
 		delete.doClick();
 		assertEquals(1, chosen.size());

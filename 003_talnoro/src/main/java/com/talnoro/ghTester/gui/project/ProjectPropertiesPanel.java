@@ -378,7 +378,7 @@ public class ProjectPropertiesPanel extends JPanel implements GuideAccessibleCon
                     getTextComponent().getDocument().addDocumentListener(new DocumentListener() {
                         private void check() {
                             try {
-                                if (RuleCacheUtils.getBaseDirectory(getTextComponent().getTagDataStore(), getText()).exists()) {
+                                if (RuleCacheUtils.getBaseDirectory(getTagDataStore(), getText()).exists()) {
                                     // Refers to the field, which is assigned only after this
                                     // anonymous subclass is constructed. The first document event
                                     // must therefore come after that assignment.

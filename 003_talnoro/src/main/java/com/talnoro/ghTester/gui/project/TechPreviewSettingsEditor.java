@@ -215,9 +215,12 @@ public class TechPreviewSettingsEditor {
                     getEditor().setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
                     TechPreviewHttpsClient client = createClient();
                     // The current project is passed in as the preselection, and whatever the
-                    // selector returns replaces it and is shown in the name field.
+                    // selector returns replaces it and is shown in the name field. The server
+                    // lists projects by id and name only, with no team spaces.
                     serverProject = ServerProjectSelector
-                            .create( Providers.of( ProjectListFactory.create( client ) ) )
+                            .create( ProjectListFactory.create( client ).stream()
+                                    .map( p -> new com.talnoro.ghTester.project.automationserver.ProjectDetails( p.getId(), p.getName(), null, "", null ) )
+                                    .collect( java.util.stream.Collectors.toList() ), java.util.Collections.emptyMap() )
                             .selectProject( editor, serverProject );
                     projectName.setText( serverProject.getName() );
                 } catch( IOException | GeneralSecurityException | NumberFormatException | URISyntaxException e ) {

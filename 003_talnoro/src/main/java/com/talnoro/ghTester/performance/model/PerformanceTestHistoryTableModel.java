@@ -4,7 +4,6 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.results.model.AbstractListTableModel;
 
 import java.sql.Date;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -34,11 +33,6 @@ public class PerformanceTestHistoryTableModel extends AbstractListTableModel<Per
 
     public PerformanceTestHistoryTableModel(final List<PerformanceTestHistoryItem> history) {
         super(history);
-    }
-
-    /** A model with no rows yet, filled by rePopulateTable. */
-    public PerformanceTestHistoryTableModel() {
-        this(new ArrayList<PerformanceTestHistoryItem>());
     }
 
     @Override

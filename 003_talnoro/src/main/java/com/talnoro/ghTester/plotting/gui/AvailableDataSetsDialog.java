@@ -144,7 +144,7 @@ public class AvailableDataSetsDialog extends JDialog implements ActionListener
 			handleError(ex);
 		}
 
-		tableModel= new PerformanceTestHistoryTableModel();
+		tableModel= new PerformanceTestHistoryTableModel(new ArrayList<PerformanceTestHistoryItem>());
 		sorter= new TableSorter(tableModel);
 
 

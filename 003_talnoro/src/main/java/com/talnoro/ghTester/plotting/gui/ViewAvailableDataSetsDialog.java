@@ -32,7 +32,7 @@ class ViewAvailableDataSetsDialog extends JDialog
     
     m_dateRenderer = new DateTimeTableRenderer( theProject.getProjectDefinition().getDateTimeFormatterSettings().getDateTimeFormat() );
     
-    m_tableModel  = new PerformanceTestHistoryTableModel();
+    m_tableModel  = new PerformanceTestHistoryTableModel(new java.util.ArrayList<PerformanceTestHistoryItem>());
     
     initGUI();
   }

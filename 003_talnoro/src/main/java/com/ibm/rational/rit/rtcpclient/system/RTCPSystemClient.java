@@ -55,8 +55,9 @@ public class RTCPSystemClient {
 	}
 
 	/** @return the domain list, or null */
-	public <T extends EObject> T getDomains(String token) throws IOException, ParseException, VieHttpException, ReadException {
-		return EMFUtils.read(http.get("rest/domains/", xml(), token), 200, "DomainList");
+	public <T extends EObject> T getDomains(String token)
+			throws IOException, ParseException, VieHttpException, ReadException, URISyntaxException {
+		return EMFUtils.read(http.get(new URI(null, null, "rest/domains/", null).toString(), xml(), token), 200, "DomainList");
 	}
 
 	/** @return the server's create-domain result, or null */

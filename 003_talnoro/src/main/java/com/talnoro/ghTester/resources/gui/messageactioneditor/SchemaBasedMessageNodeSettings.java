@@ -14,7 +14,7 @@ public class SchemaBasedMessageNodeSettings extends ForwardingMessageFieldNodeSe
 {
 	private final MessageFieldNodeSettings m_impl;
 
-	public SchemaBasedMessageNodeSettings( MessageFieldNodeSettings existingImpl, Schema schema )
+	public SchemaBasedMessageNodeSettings( com.talnoro.a3.a3utils.MessageFieldNodeSettings existingImpl, Schema schema )
 	{
         boolean anyOrder = existingImpl.isAnyOrder();
         boolean timeBased = existingImpl.isEnableTimeBasedValidation();

@@ -92,24 +92,20 @@ public class RunEllipsisAction extends AbstractRunAction {
 		return RunEllipsisSuiteDialog.Selection.BASELINE;
 	}
 
-	@Override
 	protected IApplicationItem getItem(final String id) {
 		return id != null ? getProject().getApplicationModel().getItem(id) : null;
 	}
 
-	@Override
 	protected boolean isResourceTypeActionable(final String type) {
 		return TestExecutionUtils.getSupportedExecutionTypes().contains(type);
 	}
 
-	@Override
 	protected void setEnabledState() {
 		// The base action is always enabled. The tree-bound variant from create() narrows this to
 		// an actionable selection.
 		setEnabled(true);
 	}
 
-	@Override
 	protected boolean isSelectionItemActionable() {
 		// Only the first selected item decides. An empty selection or a null first item is not
 		// actionable.

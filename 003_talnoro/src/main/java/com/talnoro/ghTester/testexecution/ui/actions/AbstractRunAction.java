@@ -201,28 +201,6 @@ public abstract class AbstractRunAction extends Action {
         return items;
     }
 
-    /** @return the item of the workspace's project with this id, or null */
-    protected IApplicationItem getItem(String id) {
-        return id != null ? getWorkspace().getProject().getApplicationModel().getItem(id) : null;
-    }
-
-    /** @return whether this action runs resources of the type; by default every type */
-    protected boolean isResourceTypeActionable(String type) {
-        return true;
-    }
-
-    /** @return whether the first item to run is there and of a type this action runs */
-    protected boolean isSelectionItemActionable() {
-        List<String> ids = getRunnableIDs();
-        IApplicationItem item = ids == null || ids.isEmpty() ? null : getItem(ids.get(0));
-        return item != null && isResourceTypeActionable(item.getType());
-    }
-
-    /** Enables the action when its selection can be run. */
-    protected void setEnabledState() {
-        setEnabled(isSelectionItemActionable());
-    }
-
     /**
      * @return the job details responsible for creating the job
      * to execute the given items.

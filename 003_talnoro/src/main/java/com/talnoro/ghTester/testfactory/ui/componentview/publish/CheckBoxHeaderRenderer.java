@@ -18,14 +18,14 @@ import javax.swing.table.TableCellRenderer;
  * row is selected). A click on the header of an enabled table turns the box over and tells the
  * listener, which selects or deselects every row.
  */
-class CheckBoxHeaderRenderer implements TableCellRenderer {
+public class CheckBoxHeaderRenderer implements TableCellRenderer {
 
 	private final JCheckBox m_checkBox = new JCheckBox();
 	private final ItemListener m_listener;
 	private JTableHeader m_header;
 	private int m_column = -1;
 
-	CheckBoxHeaderRenderer(final ItemListener listener) {
+	public CheckBoxHeaderRenderer(final ItemListener listener) {
 		m_listener = listener;
 		m_checkBox.setHorizontalAlignment(SwingConstants.CENTER);
 		m_checkBox.setBorderPainted(true);
