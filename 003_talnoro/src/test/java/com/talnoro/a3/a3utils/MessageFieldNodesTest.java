@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Collections;
 
 import com.talnoro.a3.a3utils.fieldexpander.CollapsedActions;
+import com.talnoro.fieldactions.FieldActionGroup;
+import com.talnoro.fieldactions.store.copy.CopyStoreAction;
 import com.talnoro.fieldactions.validate.equality.EqualityAction;
 import com.talnoro.schema.SchemaType;
 import com.talnoro.tags.DefaultTagDataStore;
@@ -89,5 +91,17 @@ class MessageFieldNodesTest {
 
 		field.getFilterActionGroup().add(expecting("1"));
 		assertFalse(ActionsToXPath.canGenerateXPaths(xml));
+	}
+
+	@Test
+	void primaryActionOfAGroupIsTheFirstOfTheNodesPrimaryCategory() {
+		final MessageFieldNode expected = new ValidationMessageFieldNode("id", NativeTypes.STRING.getInstance());
+		final FieldActionGroup group = new FieldActionGroup();
+		group.add(new CopyStoreAction());
+		assertNull(expected.getPrimaryAction(group), "a store is no assertion");
+		final EqualityAction equality = expecting("1");
+		group.add(equality);
+		group.add(expecting("2"));
+		assertSame(equality, expected.getPrimaryAction(group));
 	}
 }

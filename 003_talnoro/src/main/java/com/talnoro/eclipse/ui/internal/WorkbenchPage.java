@@ -143,6 +143,11 @@ public class WorkbenchPage implements IWorkbenchPage, ISelectionService {
 	private void X_relayout() {
 		for (final String id : m_shownViewIds) {
 			if (!m_views.containsKey(id)) {
+				if (ViewRegistry.find(id) == null) {
+					// A layout may name a view that no plug-in contributes: the page goes on without it.
+					LOGGER.log(Level.WARNING, "No view is contributed as " + id); //$NON-NLS-1$
+					continue;
+				}
 				X_createView(id);
 			}
 		}
@@ -194,7 +199,7 @@ public class WorkbenchPage implements IWorkbenchPage, ISelectionService {
 		if (side == PageLayout.RIGHT) {
 			// views shown that the perspective does not place go to the right
 			for (final String id : m_shownViewIds) {
-				if (!placed.contains(id) && (m_layout == null || m_layout.getViews().stream().noneMatch(v -> v.getViewId().equals(id) && !v.isMinimised()))) {
+				if (m_views.containsKey(id) && !placed.contains(id) && (m_layout == null || m_layout.getViews().stream().noneMatch(v -> v.getViewId().equals(id) && !v.isMinimised()))) {
 					X_addTab(groups.computeIfAbsent(Integer.MAX_VALUE, o -> new JTabbedPane()), m_views.get(id));
 				}
 			}

@@ -39,6 +39,11 @@ public class SchemaFilterParameter {
 		}
 	}
 
+	/** A filter that offers the formatters given, for no particular compile type. */
+	public static SchemaFilterParameter forFormatters(Collection<? extends String> formatters) {
+		return new SchemaFilterParameter(formatters, null, null);
+	}
+
 	public static SchemaFilterParameter forSchemaTypes(SchemaType[] schemaTypes) {
 		return new SchemaFilterParameter(null, null, schemaTypes);
 	}

@@ -52,6 +52,8 @@ class WorkbenchPageTest {
 		public void createInitialLayout(final IPageLayout layout) {
 			layout.addView("shown", IPageLayout.LEFT, 0, false, 0.3f, -1, true);
 			layout.addView("minimised", IPageLayout.BOTTOM, 0, true, -1, 0.2f, false);
+			// a view that no plug-in contributes: the perspective opens without it
+			layout.addView("uncontributed", IPageLayout.RIGHT, 0, false, 0.3f, -1, true);
 		}
 	}
 
@@ -106,6 +108,7 @@ class WorkbenchPageTest {
 		assertNotNull(shown);
 		assertSame(shown, page.getActiveView());
 		assertNull(page.findView("minimised"));
+		assertNull(page.findView("uncontributed"));
 
 		final IViewPart opened = page.showView("minimised");
 		assertSame(opened, page.findView("minimised"));

@@ -10,12 +10,13 @@ import com.talnoro.a3.a3utils.compiletypes.ICompileType;
 import com.talnoro.a3.a3utils.fieldexpander.FieldExpanderUtils;
 import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterUtils;
 import com.talnoro.ghTester.gui.UserProfile;
-import com.talnoro.ghTester.gui.wizards.schema.ChoosePopulationOptions;
-import com.talnoro.ghTester.gui.wizards.schema.FixedSchemaRootSelection;
-import com.talnoro.ghTester.gui.wizards.schema.SchemaSelectionWizardPanel;
-import com.talnoro.ghTester.gui.wizards.schema.SchemaWizard;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.project.core.ProjectBaseDirectory;
+import com.talnoro.ghTester.schema.wizard.ChoosePopulationOptions;
+import com.talnoro.ghTester.schema.wizard.FixedSchemaRootSelection;
+import com.talnoro.ghTester.schema.wizard.SchemaFilterParameter;
+import com.talnoro.ghTester.schema.wizard.SchemaSelectionWizardPanel;
+import com.talnoro.ghTester.schema.wizard.SchemaWizard;
 import com.talnoro.node.INode;
 import com.talnoro.preferences.WorkspacePreferences;
 import com.talnoro.schema.AssocDef;
@@ -199,7 +200,7 @@ public class EditorPopupProvider implements SchemaPopupMenuProvider {
                         // When types are supplied, the formatter list is passed empty and the
                         // types drive the selection.
                         List<String> nodeFormatters = new ArrayList<>();
-                        panel = new SchemaSelectionWizardPanel(m_project, historySource, nodeFormatters, m_nodeCompileType, m_schemaTypes);
+                        panel = new SchemaSelectionWizardPanel(m_project, historySource, SchemaFilterParameter.forSchemaTypes(m_schemaTypes));
                     } else {
                         List<String> nodeFormatters = m_nodeFormatters;
                         // Field wizards keep the caller's formatter list, while message wizards
@@ -209,7 +210,7 @@ public class EditorPopupProvider implements SchemaPopupMenuProvider {
                             nodeFormatters = new ArrayList<>();
                             nodeFormatters.add("XML");
                         }
-                        panel = new SchemaSelectionWizardPanel(m_project, historySource, nodeFormatters, m_nodeCompileType, null);
+                        panel = new SchemaSelectionWizardPanel(m_project, historySource, SchemaFilterParameter.forFormatters(nodeFormatters));
                     }
                 } else if (wizardPanelID.equals("population.options.panel")) {
                     panel = new ChoosePopulationOptions(m_project.getSchemaProvider());
