@@ -209,6 +209,16 @@ public interface MessageFieldNode extends INode<MessageFieldNode>, PathNode<Mess
 
 	MessageFieldNode getChild(int index);
 
+	/** @return the first child of that name, or null */
+	default MessageFieldNode getChild(final String name) {
+		for (final MessageFieldNode child : getChildren()) {
+			if (name.equals(child.getName())) {
+				return child;
+			}
+		}
+		return null;
+	}
+
 	/** @return the live list of children */
 	List<MessageFieldNode> getChildren();
 

@@ -1,6 +1,7 @@
 package com.talnoro.a3.a3utils.nodeformatters;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -8,6 +9,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.a3.a3utils.contentrecognition.api.IContentRecognition;
 import com.talnoro.a3.a3utils.fieldexpander.FieldExpanderUtils;
 import com.talnoro.a3.a3utils.fieldexpander.api.ExpandSettings;
 import com.talnoro.a3.a3utils.nodeformatters.api.NodeFormatterFeature;
@@ -146,10 +148,32 @@ public final class NodeFormatterManager {
 	 *         reads the node's content, tried on a copy of the node; null when none does
 	 */
 	public String getNodeFormatterIDForContent(final MessageFieldNode node) {
+		return getNodeFormatterIDForContent(node, null);
+	}
+
+	/**
+	 * As {@link #getNodeFormatterIDForContent(MessageFieldNode)}, leaving out the formatters whose
+	 * content recogniser (contributed under the formatter's ID) already scored the node 0 or less.
+	 *
+	 * @param scores the recognisers' scores of the node, or null where none scored it
+	 */
+	public String getNodeFormatterIDForContent(final MessageFieldNode node, final Map<IContentRecognition, Integer> scores) {
 		if (node.isMessage() || node.getNodeContents() == null) {
 			return null;
 		}
+		final Set<String> rejected = new HashSet<>();
+		if (scores != null) {
+			for (final ServiceReference<IContentRecognition> reference : ServiceRegistry.getServiceReferences(IContentRecognition.class)) {
+				final Integer score = scores.get(reference.getService());
+				if (score != null && score.intValue() <= 0) {
+					rejected.add(reference.getUniqueIdentifier());
+				}
+			}
+		}
 		for (final String formatterID : getNodeFormatterIDs(node.getType())) {
+			if (rejected.contains(formatterID)) {
+				continue;
+			}
 			final String expanderID = getFieldExpanderID(formatterID);
 			if (expanderID != null && FieldExpanderUtils.expandField(expanderID, null, node.cloneNodeShallow(), new ExpandSettings(false), false) == null) {
 				return formatterID;
