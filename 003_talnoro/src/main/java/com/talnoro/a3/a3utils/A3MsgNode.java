@@ -103,6 +103,17 @@ public class A3MsgNode<T extends MessageFieldNode> implements Envelope<T> {
 		return m_header;
 	}
 
+	/** @return a copy with copies of the header and body trees, and the same transport and formatter */
+	@Override
+	@SuppressWarnings("unchecked")
+	public A3MsgNode<T> clone() {
+		final A3MsgNode<T> copy = new A3MsgNode<>(m_header == null ? null : (T) m_header.cloneNode(),
+				m_body == null ? null : (T) m_body.cloneNode(), m_message);
+		copy.m_transportID = m_transportID;
+		copy.m_formatter = m_formatter;
+		return copy;
+	}
+
 	@Override
 	public T getBody() {
 		return m_body;

@@ -209,7 +209,7 @@ public final class MessageFieldNodes {
 	}
 
 	/** @return the first node reached by following the names from the node, or null */
-	public static MessageFieldNode getChildByName(final MessageFieldNode node, final String[] names) {
+	public static MessageFieldNode getChildByName(final MessageFieldNode node, final String... names) {
 		final MessageFieldNode[] found = node == null ? new MessageFieldNode[0] : node.findChildren(names);
 		return found.length == 0 ? null : found[0];
 	}

@@ -85,6 +85,24 @@ public class WSDLPartsSettings extends ForwardingMessageFieldNodeSettings {
 	}
 
 	public WSDLPartsSettings(MessageFieldNodeSettings wrappedSettings,
+			String schemaName, String root,
+			SchemaProperties configuredProps) {
+		this(wrappedSettings, schemaName, root, toMap(configuredProps));
+	}
+
+	/** The properties keyed by name, in their order; null for none. */
+	private static Map<String, SchemaProperty> toMap(SchemaProperties properties) {
+		if (properties == null) {
+			return null;
+		}
+		Map<String, SchemaProperty> map = new LinkedHashMap<String, SchemaProperty>();
+		for (SchemaProperty property : properties) {
+			map.put(property.getName(), property);
+		}
+		return map;
+	}
+
+	public WSDLPartsSettings(MessageFieldNodeSettings wrappedSettings,
 			Schema schema, String root,
 			Map<String, SchemaProperty> configuredProps) {
 		m_wrappedSettings = wrappedSettings;

@@ -62,4 +62,22 @@ class A3MsgNodeTest {
 		assertEquals("7-%%suffix%%", sent.getBody().get(0).getValue(), "a tag the store lacks is left as written");
 		assertThrows(TagNotFoundException.class, () -> nodes.toA3Message(tags));
 	}
+
+	@Test
+	void copyForReuseHasItsOwnTreesAndKeepsTransportAndFormatter() {
+		// as the recording studio copies a recorded message before changing its header
+		final A3MsgNode<MessageFieldNode> recorded = new A3MsgNode<>(MessageFieldNodes.create("header", NativeTypes.MESSAGE.getInstance()),
+				MessageFieldNodes.create("body", NativeTypes.MESSAGE.getInstance()));
+		recorded.getHeader().addChild(MessageFieldNodes.create("Source", "queue://orders", NativeTypes.STRING.getInstance()));
+		recorded.setTransportID("jms");
+		recorded.setFormatter("xml");
+
+		final A3MsgNode<MessageFieldNode> copy = recorded.clone();
+		copy.getHeader().getChild("Source").setExpression("queue://replay", NativeTypes.STRING.getInstance());
+
+		assertEquals("jms", copy.getTransportID());
+		assertEquals("xml", copy.getFormatter());
+		assertEquals("queue://orders", recorded.getHeader().getChild("Source").getExpression());
+		assertEquals("queue://replay", copy.getHeader().getChild(0).getExpression());
+	}
 }

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodeProcessor;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
+import com.talnoro.a3.a3utils.contentrecognition.api.IContentRecognition;
 import com.talnoro.a3.a3utils.fieldexpander.api.AbstractFieldExpander;
 import com.talnoro.a3.a3utils.fieldexpander.api.AbstractFieldExpanderFactory;
 import com.talnoro.a3.a3utils.fieldexpander.api.CollapseSettings;
@@ -28,6 +29,7 @@ import com.talnoro.type.NativeTypes;
 import com.talnoro.type.Type;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -182,5 +184,43 @@ class FieldExpanderUtilsTest {
 		assertSame(note, compiled.getChild(1));
 		assertEquals(0, payload.getChildCount());
 		assertEquals("id=8;name=n", payload.getExpression());
+	}
+
+	@Test
+	void formatterWhoseRecogniserRejectedTheContentIsNotTriedAgain() {
+		// as the recording studio does when no recogniser of the type is sure of the content
+		final IContentRecognition recogniser = node -> node.getExpression().contains("=") ? 1 : 0;
+		ServiceRegistry.registerExtensions(new A3PluginExtensionItem() {
+			@Override
+			public String getName() {
+				return "pairs recogniser";
+			}
+
+			@Override
+			public A3Plugin getPluginInstance() {
+				return new A3Plugin() {
+					@Override
+					public String getDescription() {
+						return "recognises name=value pairs";
+					}
+
+					@Override
+					public Iterable<A3Extension> getExtensions() {
+						return Arrays.asList(new A3Extension(IContentRecognition.class, FORMATTER));
+					}
+
+					@Override
+					public Object getInstance(final String extensionID) {
+						return recogniser;
+					}
+				};
+			}
+		});
+		final MessageFieldNode node = MessageFieldNodes.create("text", "id=7", NativeTypes.STRING.getInstance());
+		final NodeFormatterManager manager = NodeFormatterManager.getInstance();
+
+		assertEquals(FORMATTER, manager.getNodeFormatterIDForContent(node, null));
+		assertEquals(FORMATTER, manager.getNodeFormatterIDForContent(node, Collections.singletonMap(recogniser, 1)));
+		assertNull(manager.getNodeFormatterIDForContent(node, Collections.singletonMap(recogniser, 0)));
 	}
 }
