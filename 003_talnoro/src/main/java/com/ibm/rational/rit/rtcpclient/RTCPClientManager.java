@@ -71,6 +71,11 @@ public final class RTCPClientManager {
 		INSTANCES.clear();
 	}
 
+	/** @return the TLS settings of the shared managers (null: the defaults) */
+	public static RTCPSSLConfiguration getSSLConfiguration() {
+		return sslConfiguration;
+	}
+
 	/** The session token to send to the server at the address (null: none). */
 	public static void projectAccessTokenChanged(String url, String accessToken) {
 		final String key = key(url);

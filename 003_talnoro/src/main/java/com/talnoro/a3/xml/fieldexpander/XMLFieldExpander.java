@@ -54,6 +54,12 @@ public class XMLFieldExpander extends AbstractFieldExpander {
 		return value;
 	}
 
+	/** The namespace that a namespace declaration node (its value) gives the prefix. */
+	public static String getNamespaceUri(final String prefix, final MessageFieldNode declaration) {
+		final Object value = declaration == null ? null : declaration.getValue();
+		return getNamespaceUri(prefix, value == null ? null : String.valueOf(value));
+	}
+
 	@Override
 	protected void doExpandField(final MessageFieldNode node, final ExpandSettings settings) throws Exception {
 		final Object value = node.getValue();

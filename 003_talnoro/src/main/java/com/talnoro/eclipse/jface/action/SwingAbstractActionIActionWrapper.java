@@ -35,6 +35,12 @@ public class SwingAbstractActionIActionWrapper extends AbstractAction {
 		this(action, icon(iconPath));
 	}
 
+	/** @param enabled whether the action (and so this wrapper) is enabled */
+	public SwingAbstractActionIActionWrapper(final IAction action, final String iconPath, final boolean enabled) {
+		this(action, iconPath);
+		setEnabled(enabled);
+	}
+
 	public SwingAbstractActionIActionWrapper(final IAction action, final Icon icon) {
 		super(action.getText(), icon);
 		m_action = action;

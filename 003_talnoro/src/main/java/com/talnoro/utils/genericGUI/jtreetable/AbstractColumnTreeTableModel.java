@@ -26,7 +26,11 @@ public abstract class AbstractColumnTreeTableModel<C> extends AbstractTreeTableM
 		return m_columns[index];
 	}
 
-	public int indexOfColumn(C column) {
+	public int indexOfColumn(Object column) {
 		return Arrays.asList(m_columns).indexOf(column);
+	}
+
+	public boolean containsColumn(Object column) {
+		return indexOfColumn(column) != -1;
 	}
 }

@@ -10,5 +10,5 @@ public interface ColumnTreeTableModel<C> extends TreeTableModel {
 	/**
 	 * @return the index of the column, or -1 when the model does not show it.
 	 */
-	int indexOfColumn(C column);
+	int indexOfColumn(Object column);
 }

@@ -168,6 +168,8 @@ class JTreeTableTest {
 	@Test
 	void columnsAreFoundByTheirDescription() {
 		assertEquals(1, model.indexOfColumn(Column.VALUE));
+		assertTrue(model.containsColumn(Column.NAME));
+		assertFalse(model.containsColumn("NAME"));
 		assertEquals(Column.NAME, model.getColumn(0));
 		assertEquals("VALUE", model.getColumnName(1));
 		assertArrayEquals(new Object[] { "NAME", "VALUE" }, new Object[] { table.getColumnName(0), table.getColumnName(1) });

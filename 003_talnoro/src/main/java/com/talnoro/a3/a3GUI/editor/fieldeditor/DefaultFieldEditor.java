@@ -22,6 +22,7 @@ import com.talnoro.a3.a3utils.files.TaggedFilePathUtils;
 import com.talnoro.a3.a3utils.ResourceSelectionSupport;
 import com.talnoro.fieldactions.ActionTypeMediator;
 import com.talnoro.fieldactions.FieldActionGroup;
+import com.talnoro.fieldactions.FieldActionTypeMediator;
 import com.talnoro.fieldactions.gui.ActionEditorPanelFactory;
 import com.talnoro.fieldactions.gui.ActionsEditorPanel;
 import com.talnoro.fieldactions.gui.DefaultActionsEditorPanel;
@@ -174,8 +175,15 @@ public class DefaultFieldEditor<T extends MessageFieldNode> implements FieldEdit
 			final boolean filterOnly = m_supportedFieldActionCategories.length == 1 && m_supportedFieldActionCategories[0] == FieldActionCategory.FILTER;
 			getEditorPanel().setMessageFieldNode(node);
 			getEditorPanel().setFieldActionGroup(filterOnly ? node.getFilterActionGroup() : node.getFieldActionGroup(),
-					new DefaultFieldActionTypeMediator(node));
+					getFieldActionTypeMediatorInstance(node));
 		}
+	}
+
+	/**
+	 * @return what tells the actions editor which action types the node's categories offer
+	 */
+	protected FieldActionTypeMediator getFieldActionTypeMediatorInstance(T node) {
+		return new DefaultFieldActionTypeMediator(node);
 	}
 
 	public boolean stopEditing() {

@@ -3,6 +3,7 @@ package com.talnoro.a3.a3GUI.editor.messageeditor;
 import java.awt.Color;
 import java.awt.Component;
 
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -11,6 +12,8 @@ import org.apache.commons.lang.StringEscapeUtils;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.preferences.WorkspacePreferences;
+import com.talnoro.type.Type;
+import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 
 /**
  * Renders a field node in a message tree: its name and, when asked, its value. A field in error
@@ -20,6 +23,8 @@ import com.talnoro.preferences.WorkspacePreferences;
 public class MessageTreeRenderer extends DefaultTreeCellRenderer {
 
 	private static final long serialVersionUID = 1L;
+
+	private static final ImageIcon ERROR_ICON = GeneralGUIUtils.getIcon("com/talnoro/a3/a3GUI/images/messageerror.png"); //$NON-NLS-1$
 
 	private final boolean m_showValues;
 
@@ -61,6 +66,13 @@ public class MessageTreeRenderer extends DefaultTreeCellRenderer {
 		super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
 		setToolTipText(null);
 		return this;
+	}
+
+	/**
+	 * Shows the icon of the type, or the message error icon for a node in error.
+	 */
+	protected void setIcon(Type type, boolean error) {
+		setIcon(error ? ERROR_ICON : GeneralGUIUtils.getIcon(type.getTypeInfo().getIconPath()));
 	}
 
 	protected String getText(MessageFieldNode node) {

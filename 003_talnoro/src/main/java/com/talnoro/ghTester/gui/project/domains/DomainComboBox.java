@@ -68,6 +68,11 @@ public class DomainComboBox extends JPanel implements ItemListener {
 			this.securityTokenSupplier = securityTokenSupplier;
 			this.sslConfigurationSupplier = rtcpSSLConfigSupplier;
 		}
+
+		/** A listener that connects with the combo box's TLS settings. */
+		public DomainListener(DomainComboBox domainComboBox, Supplier<SecurityToken> securityTokenSupplier) {
+			this(domainComboBox, securityTokenSupplier, domainComboBox.sslConfigurationSupplier);
+		}
 		
 		@Override
 		protected DomainListResponse doBackground(DocumentEvent e) {
@@ -118,6 +123,12 @@ public class DomainComboBox extends JPanel implements ItemListener {
 	private boolean autoSelectOnlyDomain = false;
 	
 	private final Supplier<RTCPSSLConfiguration> sslConfigurationSupplier;
+
+	/** A combo box that connects with the TLS settings the project gave the shared client managers. */
+	public DomainComboBox(Supplier<SecurityToken> securityTokenSupplier) {
+		this(securityTokenSupplier, RTCPClientManager::getSSLConfiguration);
+	}
+
 	public DomainComboBox(
 			Supplier<SecurityToken> securityTokenSupplier
 			, Supplier<RTCPSSLConfiguration> sslConfigurationSupplier) {

@@ -3,17 +3,21 @@ package com.talnoro.a3.a3GUI.editor.messageeditor.actions;
 import java.awt.Component;
 
 import com.talnoro.a3.a3utils.MessageFieldNodeSettings;
+import com.talnoro.schema.Root;
+import com.talnoro.schema.Schema;
 import com.talnoro.schema.SchemaProperties;
 import com.talnoro.schema.SchemaPropertyListener;
 import com.talnoro.schema.SchemaProvider;
+import com.talnoro.schema.mapping.MappingParams;
 import com.talnoro.tags.TagDataStore;
 
 /**
  * What applying a schema to a field needs: the schema and root, the node settings, the schema's
  * properties with the listener that takes them, the tags, whether the field's data is kept, and
- * where errors go. The setters return the parameter, so that calls can be chained.
+ * where errors go. The setters return the parameter, so that calls can be chained. As mapping
+ * parameters, it names the schema and root that the provider holds under those names.
  */
-public class ApplySchemaToNodeParameter implements Cloneable {
+public class ApplySchemaToNodeParameter extends MappingParams implements Cloneable {
 
 	private final SchemaProvider m_schemaProvider;
 	private final MessageFieldNodeSettings m_settings;
@@ -28,6 +32,7 @@ public class ApplySchemaToNodeParameter implements Cloneable {
 	private MessageEditorActionUtils.ApplyToNodeErrorHandler m_errorHandler = MessageEditorActionUtils.IGNORE_ERRORS;
 
 	public ApplySchemaToNodeParameter(SchemaProvider schemaProvider, MessageFieldNodeSettings settings) {
+		super(null, null);
 		m_schemaProvider = schemaProvider;
 		m_settings = settings;
 	}
@@ -95,6 +100,22 @@ public class ApplySchemaToNodeParameter implements Cloneable {
 
 	public String getRootID() {
 		return m_rootID;
+	}
+
+	/** @return the provider's schema of that name; null when none is named or the provider has none */
+	@Override
+	public Schema getSchema() {
+		return m_schemaName == null ? null : m_schemaProvider.getSchema(m_schemaName);
+	}
+
+	/** @return the schema's root of that ID, its first root when the ID is empty; null when there is none */
+	@Override
+	public Root getRoot() {
+		final Schema schema = getSchema();
+		if (schema == null) {
+			return null;
+		}
+		return m_rootID == null || m_rootID.isEmpty() ? Schema.getFirstRoot(schema, null) : schema.getRoots().getChild(m_rootID);
 	}
 
 	public SchemaProperties getSchemaProperties() {

@@ -373,12 +373,6 @@ public class ParentAssignmentWizardPanel extends WizardPanel {
         private final Project project;
 
         private final Component parent;
-        private final ResourceSelector.ResourceSelectorToolbarContributionFactory extensionFactory = new ResourceSelector.ResourceSelectorToolbarContributionFactory() {
-            @Override
-            public Collection<IContributionService> getComponentContributions(com.talnoro.utils.genericGUI.tree.JCheckTree treeWidget) {
-                return RecordingStudioWizardUtils.getDefaultContributions(treeWidget, (SubprojectHelper)project.getSubprojectHelper(), false);
-            }
-        };
 
         public SelectServiceComponentAction(Project project, Component parent) {
             this.project = project;
@@ -386,7 +380,7 @@ public class ParentAssignmentWizardPanel extends WizardPanel {
         }
 
         public void actionPerformed(ActionEvent e) {
-            ResourceSelector selector = RecordingStudioWizardUtils.createResourceSelector(project, parent, null, RecordingStudioWizardUtils.COMPONENT_RESOURCE_TYPES, extensionFactory);
+            ResourceSelector selector = RecordingStudioWizardUtils.createResourceSelector(project, parent, null, RecordingStudioWizardUtils.COMPONENT_RESOURCE_TYPES);
             // Acquire the parent node to set.
             selector.setVisible(true);
             // Reading the result right after setVisible(true) relies on the selector blocking
