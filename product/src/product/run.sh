@@ -8,7 +8,7 @@ APP=${1:?usage: run.sh gui|commandline|agent|engine|librarymanager [argument...]
 shift
 case "$APP" in *.*) ;; *) APP=com.talnoro.ghTester.$APP ;; esac
 DATA=${GHTESTER_DATA:-$(mktemp -d)}
-# The JDK-internal classes that the program uses (a hex dump and a look-and-feel lookup).
-EXPORTS="--add-exports java.base/sun.security.util=ALL-UNNAMED --add-exports java.desktop/sun.swing=ALL-UNNAMED"
+# The JDK-internal classes that the program uses (a hex dump, a look-and-feel lookup, the X11 application name).
+EXPORTS="--add-exports java.base/sun.security.util=ALL-UNNAMED --add-exports java.desktop/sun.swing=ALL-UNNAMED --add-opens java.desktop/sun.awt.X11=ALL-UNNAMED"
 exec java $EXPORTS $JAVA_OPTS -cp "$HERE/plugins/org.eclipse.equinox.launcher.jar" org.eclipse.equinox.launcher.Main \
   -configuration "$HERE/configuration" -data "$DATA" -consoleLog -application "$APP" "$@"

@@ -171,7 +171,7 @@ public final class MessageProcessingUtils {
 			for (int i = 0; i < node.getChildCount() && next == null; i++) {
 				final MessageFieldNode child = node.getChild(i);
 				if (Objects.equals(segment.name(), pathNameProvider.getName(child)) || Objects.equals(segment.name(), nodeNameProvider.getName(child))) {
-					if (!segment.isUnique() || seen++ == segment.occurrence()) {
+					if (!segment.isUnique() || segment.occurrence() == null || seen++ == segment.occurrence()) {
 						next = child;
 					}
 				}

@@ -57,8 +57,11 @@ public final class GeneralUtils {
 	// ---- platform and resources
 
 	/** The folder of the user's profile files, under the user's home folder. */
+	/** The user's profile folder, made on first use. */
 	public static File getProfilePath() {
-		return new File(System.getProperty("user.home"), PROFILE_DIRECTORY);
+		final File path = new File(System.getProperty("user.home"), PROFILE_DIRECTORY);
+		path.mkdirs();
+		return path;
 	}
 
 	public static boolean isWindowsPlatform() {
