@@ -1,7 +1,6 @@
 package com.talnoro.fieldactions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,12 +11,13 @@ import com.talnoro.a3.a3utils.MFNModificationListener;
 import com.talnoro.a3.a3utils.MessageCompilationUtils.MessageCompilationResults;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
+import com.talnoro.a3.a3utils.fieldactions.PathObject;
+import com.talnoro.a3.a3utils.fieldactions.PathObject.SiblingNameProvider;
 import com.talnoro.a3.a3utils.fieldexpander.FieldExpanderUtils;
 import com.talnoro.a3.a3utils.nodeprocessing.NodeProcessorSession;
 import com.talnoro.a3.path.IPathSegment;
 import com.talnoro.a3.path.NameProvider;
 import com.talnoro.a3.path.PathBuilder;
-import com.talnoro.a3.path.PathObject;
 import com.talnoro.fieldactions.validate.equality.EqualityAction;
 import com.talnoro.fieldactions.value.messageChildrenAction.MessageChildrenAction;
 import com.talnoro.tags.TagDataStore;
@@ -134,12 +134,12 @@ public final class MessageProcessingUtils {
 
 	/** @return the node's path from below its root, its names as the provider gives them */
 	public static String getPath(final MessageFieldNode node, final NameProvider nameProvider) {
-		final List<IPathSegment> segments = new ArrayList<>();
-		for (MessageFieldNode n = node; n != null && n.getParent() != null; n = n.getParent()) {
-			segments.add(PathObject.visitNode(n, nameProvider));
-		}
-		Collections.reverse(segments);
-		return "/" + PathBuilder.asString(segments); //$NON-NLS-1$
+		return new PathObject(node, nameProvider).getFullPath();
+	}
+
+	/** @return the node's path from below its root, its names as the provider gives them */
+	public static PathObject getPath(final MessageFieldNode node, final SiblingNameProvider nameProvider) {
+		return new PathObject(node, nameProvider);
 	}
 
 	/** @return the node at the path under the root, by the nodes' own names, or null */

@@ -16,6 +16,14 @@ public class SimpleMessageTreeModel implements TreeModel {
 	private final List<TreeModelListener> m_listeners = new CopyOnWriteArrayList<TreeModelListener>();
 	private MessageFieldNode m_root;
 
+	public SimpleMessageTreeModel() {
+	}
+
+	/** Shows the message of that top node, or nothing for null. */
+	public SimpleMessageTreeModel(final MessageFieldNode root) {
+		m_root = root;
+	}
+
 	/** Shows the message of that top node, or nothing for null. */
 	public void setRoot(final MessageFieldNode root) {
 		m_root = root;

@@ -1,5 +1,6 @@
 package com.talnoro.a3.a3utils.fieldexpander;
 
+import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderPlugin;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.a3utils.fieldexpander.api.IFieldExpander;
@@ -39,6 +40,15 @@ public final class FieldExpanderManager {
 	/** @return new, empty properties of the expander */
 	public FieldExpanderProperties createProperties(final SchemaProvider schemaProvider, final String id) {
 		return new FieldExpanderProperties(schemaProvider, id);
+	}
+
+	/**
+	 * @return properties of the expander for the field: a copy of those the field already has for
+	 *         that expander, else new, empty ones
+	 */
+	public FieldExpanderProperties createProperties(final SchemaProvider schemaProvider, final String id, final MessageFieldNode node) {
+		final FieldExpanderProperties current = node == null ? null : node.getFieldExpanderProperties();
+		return current != null && id != null && id.equals(current.getId()) ? current.copyFor(schemaProvider) : createProperties(schemaProvider, id);
 	}
 
 	/**

@@ -140,6 +140,20 @@ class FieldExpanderUtilsTest {
 	}
 
 	@Test
+	void aPreviewStartsFromTheFieldsOwnPropertiesForThatExpander() {
+		final MessageFieldNode node = MessageFieldNodes.create("text", NativeTypes.STRING.getInstance());
+		final FieldExpanderProperties own = FieldExpanderManager.getInstance().createProperties(null, EXPANDER);
+		own.setRoot("pairs");
+		node.setFieldExpanderProperties(own);
+
+		final FieldExpanderProperties copy = FieldExpanderManager.getInstance().createProperties(null, EXPANDER, node);
+		assertEquals("pairs", copy.getRoot());
+		copy.setRoot("other");
+		assertEquals("pairs", own.getRoot());
+		assertNull(FieldExpanderManager.getInstance().createProperties(null, "another.expander", node).getRoot());
+	}
+
+	@Test
 	void pastedContentIsRecognisedAndExpandedWhereItIs() {
 		// as the message creation wizard does with the text the user pastes
 		final MessageFieldNode root = MessageFieldNodes.create("message", NativeTypes.MESSAGE.getInstance());

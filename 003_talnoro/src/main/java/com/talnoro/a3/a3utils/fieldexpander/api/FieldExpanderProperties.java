@@ -41,6 +41,15 @@ public class FieldExpanderProperties {
 		m_properties.putAll(other.m_properties);
 	}
 
+	/** @return a copy of these properties that looks its schema up in that provider */
+	public FieldExpanderProperties copyFor(final SchemaProvider schemaProvider) {
+		final FieldExpanderProperties copy = new FieldExpanderProperties(schemaProvider, m_id);
+		copy.m_schemaName = m_schemaName;
+		copy.m_root = m_root;
+		copy.m_properties.putAll(m_properties);
+		return copy;
+	}
+
 	public String getId() {
 		return m_id;
 	}
