@@ -8,7 +8,6 @@ import ca.odell.glazedlists.event.ListEventListener;
 import com.talnoro.ghTester.behaviour.Behaviour;
 import com.talnoro.ghTester.component.model.MEPType;
 import com.talnoro.ghTester.component.model.Recordable;
-import com.talnoro.ghTester.datamodel.runtime.DataModelRef;
 import com.talnoro.ghTester.gui.ActionDefinition;
 import com.talnoro.ghTester.gui.EditableResource;
 import com.talnoro.ghTester.gui.MessageActionDefinition;
@@ -16,7 +15,6 @@ import com.talnoro.ghTester.gui.PublishActionDefinition;
 import com.talnoro.ghTester.gui.SendReplyActionDefintion;
 import com.talnoro.ghTester.gui.SendReplyActionMessage;
 import com.talnoro.ghTester.gui.StubDefinition;
-import com.talnoro.ghTester.gui.StubProperties;
 import com.talnoro.ghTester.gui.TestDefinition;
 import com.talnoro.ghTester.gui.TestNode;
 import com.talnoro.ghTester.gui.TestNodeResource;
@@ -182,31 +180,6 @@ public class DefaultStubEditorV2Model implements StubEditorV2Model {
 	@Override
 	public EventList<EventHandler> getTransitions() {
 		return transitions;
-	}
-
-	@Override
-	public Collection<Behaviour> getBehaviours() {
-		return getResource().getBehaviours();
-	}
-
-	@Override
-	public DataModelRef getDataModelRef() {
-		return getResource().getDataModelRef();
-	}
-
-	@Override
-	public boolean isDataModelSet() {
-		return getResource().isDataModelSet();
-	}
-
-	@Override
-	public StubProperties getStubProperties() {
-		return getResource().getProperties();
-	}
-
-	@Override
-	public StubSessionProperties getStubSessionProperties() {
-		return getResource().getSessionProperties();
 	}
 
 	@Override

@@ -37,14 +37,24 @@ public interface StubEditorV2Model {
      */
     MessageActionDefinition getOrCreateOutputAction(EventHandler transition, String operationId, boolean create);
 
-    Collection<Behaviour> getBehaviours();
+    default Collection<Behaviour> getBehaviours() {
+        return getResource().getBehaviours();
+    }
 
-    DataModelRef getDataModelRef();
+    default DataModelRef getDataModelRef() {
+        return getResource().getDataModelRef();
+    }
 
-    boolean isDataModelSet();
+    default boolean isDataModelSet() {
+        return getResource().isDataModelSet();
+    }
 
-    StubProperties getStubProperties();
+    default StubProperties getStubProperties() {
+        return getResource().getProperties();
+    }
 
-    StubSessionProperties getStubSessionProperties();
+    default StubSessionProperties getStubSessionProperties() {
+        return getResource().getSessionProperties();
+    }
 
 }
