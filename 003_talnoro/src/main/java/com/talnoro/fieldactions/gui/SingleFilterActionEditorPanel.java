@@ -1,5 +1,6 @@
 package com.talnoro.fieldactions.gui;
 
+import com.talnoro.swing.DocumentAdapter;
 import com.talnoro.a3.a3utils.files.TaggedFilePathUtils;
 import com.talnoro.fieldactions.EditableFieldAction;
 import com.talnoro.fieldactions.FieldAction;
@@ -21,7 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
@@ -61,22 +61,7 @@ public class SingleFilterActionEditorPanel implements ActionsEditorPanel<JPanel>
 		m_component.add(top, BorderLayout.NORTH);
 		m_component.add(m_settings, BorderLayout.CENTER);
 		m_kind.addActionListener(e -> X_kindChosen());
-		m_value.getDocument().addDocumentListener(new DocumentListener() {
-			@Override
-			public void insertUpdate(final DocumentEvent e) {
-				X_changed();
-			}
-
-			@Override
-			public void removeUpdate(final DocumentEvent e) {
-				X_changed();
-			}
-
-			@Override
-			public void changedUpdate(final DocumentEvent e) {
-				X_changed();
-			}
-		});
+		m_value.getDocument().addDocumentListener(DocumentAdapter.createForAll(e -> X_changed()));
 	}
 
 	@Override

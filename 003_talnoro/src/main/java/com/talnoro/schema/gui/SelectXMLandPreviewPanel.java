@@ -1,5 +1,6 @@
 package com.talnoro.schema.gui;
 
+import com.talnoro.swing.DocumentAdapter;
 import com.talnoro.a3.a3utils.files.TaggedFilePathUtils;
 import com.talnoro.schema.LocationType;
 import com.talnoro.tags.TagDataStore;
@@ -22,7 +23,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -61,22 +61,7 @@ public class SelectXMLandPreviewPanel extends JPanel {
 		m_preview.setFont(new Font(Font.MONOSPACED, Font.PLAIN, m_preview.getFont().getSize()));
 		add(top, BorderLayout.NORTH);
 		add(new JScrollPane(m_preview), BorderLayout.CENTER);
-		m_location.getDocument().addDocumentListener(new DocumentListener() {
-			@Override
-			public void insertUpdate(final DocumentEvent e) {
-				X_changed();
-			}
-
-			@Override
-			public void removeUpdate(final DocumentEvent e) {
-				X_changed();
-			}
-
-			@Override
-			public void changedUpdate(final DocumentEvent e) {
-				X_changed();
-			}
-		});
+		m_location.getDocument().addDocumentListener(DocumentAdapter.createForAll(e -> X_changed()));
 	}
 
 	/** Shows the document at the location, previewing that many of its lines. */

@@ -1,5 +1,6 @@
 package com.talnoro.schema.schemaCollection.gui.uriSelector;
 
+import com.talnoro.swing.DocumentAdapter;
 import com.talnoro.a3.a3utils.files.TaggedFilePathUtils;
 import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.config.Config;
@@ -19,7 +20,6 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -82,22 +82,7 @@ public class SchemaSelectorConfigPanel extends JPanel {
 		if (proxyPanel != null) {
 			add(proxyPanel.getContentPane(), BorderLayout.CENTER);
 		}
-		m_urlTF.getDocument().addDocumentListener(new DocumentListener() {
-			@Override
-			public void insertUpdate(final DocumentEvent e) {
-				X_readLocation();
-			}
-
-			@Override
-			public void removeUpdate(final DocumentEvent e) {
-				X_readLocation();
-			}
-
-			@Override
-			public void changedUpdate(final DocumentEvent e) {
-				X_readLocation();
-			}
-		});
+		m_urlTF.getDocument().addDocumentListener(DocumentAdapter.createForAll(e -> X_readLocation()));
 	}
 
 	public JTextField getURLTF() {
