@@ -1,6 +1,7 @@
 package com.talnoro.identity;
 
 import com.talnoro.ltpa.LTPAEndpointResource;
+import com.talnoro.utils.systemproperties.InstallLocation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,13 +140,14 @@ public final class AuthenticationManager {
 
 	/**
 	 * @return the key store of the inbuilt certificate authority, in the folder that the system
-	 *         property {@code com.talnoro.certificates.dir} names (by default "certificates" in the
-	 *         working folder)
+	 *         property {@code com.talnoro.certificates.dir} names (by default "certificates" beside
+	 *         the product's start script)
 	 */
 	public static String getInbuiltKeyStorePath() {
 		InbuiltCertificateAuthorityFileNames names = s_caFileNames;
 		String keyStore = names == null || names.getKeyStore() == null ? DEFAULT_KEY_STORE : names.getKeyStore();
-		return new File(System.getProperty("com.talnoro.certificates.dir", "certificates"), keyStore).getPath();
+		final String folder = System.getProperty("com.talnoro.certificates.dir");
+		return new File(folder != null ? new File(folder) : new File(InstallLocation.getLauncherDirectory(), "certificates"), keyStore).getPath();
 	}
 
 	/**

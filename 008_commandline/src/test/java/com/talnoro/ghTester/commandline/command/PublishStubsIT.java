@@ -1,0 +1,148 @@
+package com.talnoro.ghTester.commandline.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talnoro.ghTester.ant.vie.stubs.ExitCode;
+import com.talnoro.ghTester.applicationmodel.extensions.ApplicationModelTypeExtensionRegistry;
+import com.talnoro.ghTester.applicationmodel.extensions.ProjectAdaptorExtensionRegistry;
+import com.talnoro.ghTester.editableresources.model.EditableResourceManager;
+import com.talnoro.ghTester.gui.EditableResource;
+import com.talnoro.ghTester.gui.wizards.newproject.NewProjectUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A project made by New project's own code (NewProjectUtils, as the wizard's finish calls it, here
+ * behind the GUI's licence check), with two stubs written by the program's resource factories
+ * into an operation of a service component, published by the built product's publish-stubs
+ * (run.sh in the folder named by the system property product.dir); the folder and container types
+ * of the product's plugin.xml.
+ */
+class PublishStubsIT {
+
+	@TempDir
+	static Path temp;
+
+	private static File projectFile;
+
+	/** The product's plugin.xml in a registry of this JVM, and the product's folder as the install folder. */
+	@BeforeAll
+	static void newProjectWithTwoStubs() throws Exception {
+		System.setProperty("osgi.install.area", new File(System.getProperty("product.dir")).toURI().toString());
+		final Object key = new Object();
+		final IExtensionRegistry registry = RegistryFactory.createRegistry(null, key, key);
+		try (InputStream in = PublishStubsIT.class.getClassLoader().getResourceAsStream("plugin.xml")) {
+			registry.addContribution(in, ContributorFactorySimple.createContributor("com.talnoro.ghTester"), false, "plugin.xml", null, key);
+		}
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+
+		final File folder = temp.resolve("Shop").toFile();
+		NewProjectUtils.createNewProject(folder.getPath(), "Shop", "d1", "alice", "two stubs", null);
+		projectFile = new File(folder, "Shop.ghp");
+		final File operation = new File(folder, "Logical/Orders.scm/buy.opr");
+		assertTrue(operation.mkdirs());
+		write("service_component_resource", new File(operation.getParentFile(), "config.scm"));
+		write("operation_resource", new File(operation, "config.opr"));
+		// a stub with no events: the program writes one only with an open project's workspace
+		for (final String stub : new String[] { "first", "second" }) {
+			Files.writeString(new File(operation, stub + ".stb").toPath(),
+					"<editableResource type=\"stub_resource\" version=\"1.0\" id=\"stub-" + stub + "\"/>");
+		}
+	}
+
+	private static void write(final String type, final File file) throws Exception {
+		final EditableResource resource = EditableResourceManager.getInstance().getFactory(type).create(null);
+		try (OutputStream out = Files.newOutputStream(file.toPath())) {
+			resource.serialise(out);
+		}
+	}
+
+	/** Runs {@code run.sh commandline publish-stubs --project P ARGS...}; returns the exit code and the output. */
+	private static Object[] publish(final String... args) throws Exception {
+		final List<String> command = new ArrayList<String>();
+		command.add(new File(System.getProperty("product.dir"), "run.sh").getPath());
+		command.addAll(Arrays.asList("commandline", "--project", projectFile.getPath()));
+		command.addAll(Arrays.asList(args));
+		command.add("publish-stubs");
+		final ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+		builder.environment().put("GHTESTER_DATA", temp.resolve("data" + System.nanoTime()).toString());
+		builder.environment().put("JAVA_OPTS", "-Duser.home=" + temp.resolve("home"));
+		final Process process = builder.start();
+		final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(process.waitFor(120, TimeUnit.SECONDS), output);
+		System.out.println(output);
+		return new Object[] { process.exitValue(), output };
+	}
+
+	private static String environment() {
+		return projectFile.getParentFile().toPath().resolve("Custom").toFile().list((d, n) -> n.endsWith(".ghe"))[0].replace(".ghe", "");
+	}
+
+	/**
+	 * Each folder type is a container of the model, found by the file that ProjectAdaptor writes
+	 * into a new folder of that type ("config." and the type's file extension).
+	 */
+	@Test
+	void folderTypesAreContainersFoundByTheirConfigFile() {
+		final ApplicationModelTypeExtensionRegistry types = ApplicationModelTypeExtensionRegistry.getInstance();
+		for (final String type : new String[] { "grouping_resource", "logical_grouping_resource", "physical_grouping_resource",
+				"custom_grouping_resource", "env_tasks_grouping_resource", "service_component_resource", "operation_resource" }) {
+			assertTrue(types.isContainer(type), type);
+			assertEquals("config." + EditableResourceManager.getInstance().getEditableResourceFileExtension(type),
+					ProjectAdaptorExtensionRegistry.getInstance().getDirectorySearchCandidates(type));
+		}
+		assertFalse(types.isContainer("stub_resource"));
+		assertEquals(List.of("testable"), Arrays.asList(types.getContainerBehaviour("service_component_resource")));
+	}
+
+	@Test
+	void dockerFilesForBothStubs() throws Exception {
+		final Path out = temp.resolve("docker");
+		final Object[] result = publish("--environment", environment(), "--destination", "docker", "--outputDirectory", out.toString(),
+				"--dockerfileTemplate", "default");
+		assertEquals(ExitCode.SUCCESS.code, result[0], (String) result[1]);
+		final String dockerfile = Files.readString(out.resolve("Dockerfile"));
+		assertTrue(dockerfile.contains("Shop.ghp"), dockerfile);
+		final String info = Files.readString(out.resolve("stubs.info"));
+		assertTrue(info.contains("first") && info.contains("second"), info);
+		assertTrue(Files.readString(out.resolve("quickstart.html")).contains("docker build"));
+		assertTrue(Files.exists(out.resolve("Project/Logical/Orders.scm/buy.opr/first.stb")));
+	}
+
+	@Test
+	void kubernetesFilesForBothStubs() throws Exception {
+		final Path out = temp.resolve("k8s");
+		final Object[] result = publish("--environment", environment(), "--destination", "k8s", "--outputDirectory", out.toString(),
+				"--k8sIdentifier", "shop");
+		assertEquals(ExitCode.SUCCESS.code, result[0], (String) result[1]);
+		final String yaml = Files.readString(out.resolve("shop.yaml"));
+		assertTrue(yaml.contains("kind: Deployment") && yaml.contains("Shop.ghp"), yaml);
+		assertTrue(Files.size(out.resolve("shop_project.tar.gz")) > 0);
+	}
+
+	@Test
+	void aWrongEnvironmentIsRefused() throws Exception {
+		final Object[] result = publish("--environment", "Nowhere", "--destination", "docker", "--outputDirectory",
+				temp.resolve("none").toString(), "--dockerfileTemplate", "default");
+		assertEquals(ExitCode.INVALID_OPTION.code, result[0]);
+		assertTrue(((String) result[1]).contains("Could not find the environment"), (String) result[1]);
+	}
+}
