@@ -1,12 +1,19 @@
 package com.talnoro.jdbc;
 
+import com.talnoro.a3.a3utils.configurator.HostPluginMap;
+import com.talnoro.a3.a3utils.configurator.PathSet;
 import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.ghtester.rqm.execution.password.Password;
 import com.talnoro.ssl.SslSettings;
 
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Properties;
 
 import org.apache.commons.lang.StringUtils;
@@ -14,8 +21,12 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Opens JDBC connections to the live database and to the stub (simulation) database that
  * connection parameters describe. The values are used as they are; subclasses resolve tags first.
+ * Driver classes come from the context class loader, or else from {@link #getDriverClassLoader()}.
  */
 public class DbConnectionFactory {
+
+	private static List<String> s_driverJars;
+	private static ClassLoader s_driverClassLoader;
 
 	/**
 	 * The text a connection test reports when it succeeds.
@@ -88,7 +99,7 @@ public class DbConnectionFactory {
 			try {
 				driverClass = Class.forName(driverClassName, true, loader);
 			} catch (ClassNotFoundException e) {
-				driverClass = Class.forName(driverClassName, true, DbConnectionFactory.class.getClassLoader());
+				driverClass = Class.forName(driverClassName, true, getDriverClassLoader());
 			}
 			driver = (Driver) driverClass.getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException e) {
@@ -119,5 +130,27 @@ public class DbConnectionFactory {
 			}
 		}
 		return connection;
+	}
+
+	/**
+	 * The program's class loader, with the JDBC driver JARs that the Library Manager sets
+	 * (the "JDBC" libraries of the installation's library settings) behind it. It is made again
+	 * when those settings name other files.
+	 */
+	public static synchronized ClassLoader getDriverClassLoader() {
+		final List<String> jars = PathSet.toFullPaths(HostPluginMap.getInstance().getUserLibRootToLibMgrJarsMap("com.talnoro.a3", "JDBC").values()); //$NON-NLS-1$ //$NON-NLS-2$
+		if (!jars.equals(s_driverJars)) {
+			final URL[] urls = new URL[jars.size()];
+			for (int i = 0; i < urls.length; i++) {
+				try {
+					urls[i] = new File(jars.get(i)).toURI().toURL();
+				} catch (MalformedURLException e) {
+					throw new IllegalArgumentException(jars.get(i), e);
+				}
+			}
+			s_driverJars = jars;
+			s_driverClassLoader = new URLClassLoader(urls, DbConnectionFactory.class.getClassLoader());
+		}
+		return s_driverClassLoader;
 	}
 }

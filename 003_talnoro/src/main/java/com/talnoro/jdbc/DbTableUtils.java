@@ -60,7 +60,8 @@ public class DbTableUtils {
 	}
 
 	/**
-	 * Stores a report of the given type against the execution whose key the future gives.
+	 * Stores a report of the given type (a coverage report) against the execution whose key the
+	 * future gives, where the results views read it.
 	 */
 	public void storeReport(IDbConnectionPool database, Future<Object> key, String reportType, byte[] report) throws SQLException {
 		Object executionId;
@@ -74,7 +75,7 @@ public class DbTableUtils {
 		}
 		Connection connection = database.getConnection();
 		try (PreparedStatement statement = connection
-				.prepareStatement("INSERT INTO execution_report (execution_id, report_type, report) VALUES (?, ?, ?)")) {
+				.prepareStatement("INSERT INTO coverage (execution_id, type, bin) VALUES (?, ?, ?)")) {
 			statement.setObject(1, executionId);
 			statement.setString(2, reportType);
 			statement.setBytes(3, report);

@@ -9,7 +9,8 @@ import java.util.Set;
 
 /**
  * Parsed command-line arguments: flags ("-name") and parameters ("-name value"). Only the names
- * given as valid are recognised; other arguments are ignored. A later value of a parameter
+ * given as valid are recognised; other arguments are ignored. With no list of valid flags, every
+ * "-name" that is not a parameter counts as a flag. A later value of a parameter
  * replaces an earlier one.
  */
 public class CommandLineArguments {
@@ -20,12 +21,11 @@ public class CommandLineArguments {
 
 	/**
 	 * @param args the arguments as given
-	 * @param validFlags names of the flags, without the leading '-' (null for none)
+	 * @param validFlags names of the flags, without the leading '-' (null for any)
 	 * @param validParameters names of the parameters that take a value (null for none)
 	 */
 	public CommandLineArguments(final String[] args, final Collection<String> validFlags, final Collection<String> validParameters) {
 		m_args = args == null ? new String[0] : args.clone();
-		final Collection<String> flags = validFlags == null ? Collections.<String>emptySet() : validFlags;
 		final Collection<String> params = validParameters == null ? Collections.<String>emptySet() : validParameters;
 		for (int i = 0; i < m_args.length; i++) {
 			final String arg = m_args[i];
@@ -35,7 +35,7 @@ public class CommandLineArguments {
 			final String name = arg.substring(arg.startsWith("--") ? 2 : 1);
 			if (params.contains(name) && i + 1 < m_args.length) {
 				m_options.put(name, m_args[++i]);
-			} else if (flags.contains(name)) {
+			} else if (validFlags == null || validFlags.contains(name)) {
 				m_flags.add(name);
 			}
 		}

@@ -35,4 +35,14 @@ class CommandLineArgumentsTest {
 		assertNull(line.getOption("parameterFile"));
 		assertFalse(line.hasFlag("interactive"));
 	}
+
+	@Test
+	void withoutAListOfFlagsEveryFlagCounts() {
+		final CommandLineArguments cla = new CommandLineArguments(new String[] { "-silent", "-genLibSettings", "libs.properties" }, null,
+				Arrays.asList("genLibSettings"));
+		assertTrue(cla.hasFlag("silent"));
+		assertFalse(cla.hasFlag("genLibSettings"));
+		assertFalse(cla.hasFlag("installer"));
+		assertEquals("libs.properties", cla.getOption("genLibSettings"));
+	}
 }

@@ -14,6 +14,7 @@ import com.talnoro.ghTester.project.ResultPublishers;
 import com.talnoro.ghTester.qualitymanagement.QMModel;
 import com.talnoro.ghTester.applicationperformancemanagement.APMModel;
 import com.talnoro.ghTester.changemanagement.CMModel;
+import com.talnoro.jdbc.DbConnectionFactory;
 import com.talnoro.jdbc.DbConnectionPoolParameters;
 import com.talnoro.permission.api.PermissionModel;
 import com.talnoro.permission.api.impl.LocalPermissionModel;
@@ -245,6 +246,7 @@ public class ProjectDefinition {
 		ds.setUsername(m_serverSettings.getDbConnectionPoolParameters().getUser());
 		ds.setUrl(m_serverSettings.getDbConnectionPoolParameters().getURL());
 		ds.setDriverClassName(m_serverSettings.getDbConnectionPoolParameters().getDriverClass());
+		ds.setDriverClassLoader(DbConnectionFactory.getDriverClassLoader());
 		ds.setPassword(m_serverSettings.getDbConnectionPoolParameters().getPassword().getPassword());
 		ds.setPoolPreparedStatements(true);
 		ds.setMaxOpenPreparedStatements(50);

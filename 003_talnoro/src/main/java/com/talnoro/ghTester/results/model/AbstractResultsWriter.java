@@ -23,7 +23,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -373,7 +372,7 @@ public abstract class AbstractResultsWriter implements ResultsWriter {
 	@Override
 	public void saveSuiteExecution(Future<Object> executionPk, IApplicationItem suite, Date expiry) {
 		update("INSERT INTO suite_execution(execution_id, appmodelitem_id, expiration) VALUES(?, ?, ?)", executionPk, itemPk(suite),
-				expiry == null ? null : new Timestamp(expiry.getTime()));
+				expiry == null ? null : Long.valueOf(expiry.getTime()));
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.talnoro.ghTester.commandline.option.OptionNames;
 import com.talnoro.ghTester.project.core.ProjectDefinition;
 import com.talnoro.ghTester.results.model.ResultsReader;
 import com.talnoro.ghTester.results.model.ResultsReaderFactory;
+import com.talnoro.jdbc.DbConnectionFactory;
 import com.talnoro.progressmonitor.console.ConsoleProgressMonitor;
 
 import javax.sql.DataSource;
@@ -51,6 +52,7 @@ public abstract class AbstractResultsCommand implements Command {
 
 		DataSource dataSource = project == null ? new BasicDataSource() : project.createDataSource();
 		BasicDataSource db = (BasicDataSource) dataSource;
+		db.setDriverClassLoader(DbConnectionFactory.getDriverClassLoader());
 		if (url != null) {
 			db.setUrl(url);
 			String driver = services.getOption(RESULT_DATABASE_DRIVER, String.class);
