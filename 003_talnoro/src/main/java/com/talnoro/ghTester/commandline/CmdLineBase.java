@@ -376,7 +376,9 @@ public abstract class CmdLineBase implements ICmdLine
     		history = new ExecutionHistory();
     		// Each interactive run gets a fresh history. The summary and failure check after the
     		// loop reflect only the last batch, while the returned exit code ORs together the
-    		// codes of every batch.
+    		// codes of every batch. The previous batch's workspace is closed first, so that its HTTP
+    		// server and console listener do not outlive it.
+    		testBatchExecuter.closeWorkspace();
     		testBatchExecuter = createTestBatchExecutor(history);
     		
     		//run new test

@@ -67,7 +67,8 @@ public class CmdLineUtils {
 
         /**
          * Example: -p "my proj" 'x y' gives [-p, my proj, x y]. Runs of blanks are skipped, and ""
-         * yields an empty argument. A quote inside a word splits it: ab"c d" gives [ab, c d].
+         * yields an empty argument. Pieces with no blank between them form one argument: ab"c d"
+         * gives [abc d], and "a";"b" gives [a;b].
          */
         public static String[] getArguments( String line ) throws ParseException
         {
@@ -75,6 +76,7 @@ public class CmdLineUtils {
             String quotes = "\"\'";
             String space  = " \t";
             StringTokenizer st = new StringTokenizer( line, quotes + space, true );
+            boolean joined = false;
 
             while( st.hasMoreTokens() )
             {
@@ -91,10 +93,16 @@ public class CmdLineUtils {
                     else if ( space.indexOf(token) >= 0 )
                     {
                         // don't add it
+                        joined = false;
                         continue;
                     }
                 }
-                args.add(token);
+                if ( joined ) {
+                    args.set( args.size() - 1, args.get( args.size() - 1 ) + token );
+                } else {
+                    args.add(token);
+                }
+                joined = true;
             }
 
             return args.toArray(new String[args.size()]);

@@ -1,0 +1,174 @@
+package com.talnoro.ghTester.commandline;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The launchers of the built product (the folder named by the system property product.dir):
+ * RunTests, IntegrationTesterCmd, the Quality Center start and the Ant tasks' jars, on a project
+ * with an environment E, a stub, and two tests, Checkout and Refund, whose runs stop at the job
+ * licence check.
+ */
+class LaunchersIT {
+
+	private static final File PRODUCT = new File(System.getProperty("product.dir"));
+
+	@TempDir
+	Path temp;
+
+	private Path project;
+	private int exitCode;
+	private String output;
+
+	@BeforeEach
+	void writeProject() throws Exception {
+		final Path folder = temp.resolve("project");
+		project = folder.resolve("P.ghp");
+		final String operation = "Logical/Orders.scm/buy.opr/";
+		final String[] files = { "P.ghp", "<project creationVersion=\"1.0\" name=\"P\" uuid=\"6e0c3b1a-53d2-4d3e-9a51-2b1d0c7f9e11\">"
+				+ "<permissionsSettings permFactId=\"ldap.permissions.factory.none\"/></project>",
+				"config.ggp", resource("grouping_resource", "PROJECT_ROOT_ID", ""),
+				"Logical/config.lgp", resource("logical_grouping_resource", "LOGICAL_ROOT_ID", ""),
+				"Logical/Orders.scm/config.scm", resource("service_component_resource", "orders", ""),
+				operation + "config.opr", resource("operation_resource", "buy", ""),
+				operation + "first.stb", resource("stub_resource", "first", ""),
+				operation + "Checkout.tsq", resource("test_resource", "test-Checkout", PASS),
+				operation + "Refund.tsq", resource("test_resource", "test-Refund", PASS),
+				"Custom/config.cgp", resource("custom_grouping_resource", "CUSTOM_ROOT_ID", ""),
+				"Custom/E.ghe", resource("environment_resource", "env-E", "") };
+		for (int i = 0; i < files.length; i += 2) {
+			Files.createDirectories(folder.resolve(files[i]).getParent());
+			Files.writeString(folder.resolve(files[i]), files[i + 1]);
+		}
+	}
+
+	private static final String PASS = "<resourceConfig><testTree><action type=\"pass_action\"/></testTree></resourceConfig>";
+
+	private static String resource(String type, String id, String content) {
+		return "<editableResource type=\"" + type + "\" id=\"" + id + "\">" + content + "</editableResource>";
+	}
+
+	/** Runs the command in the product's folder with its own workspace and user home, and the given input; fails after two minutes. */
+	private void run(String input, String... command) throws Exception {
+		final ProcessBuilder builder = new ProcessBuilder(command).directory(PRODUCT).redirectErrorStream(true);
+		builder.environment().put("GHTESTER_DATA", temp.resolve("data" + System.nanoTime()).toString());
+		builder.environment().put("JAVA_OPTS", "-Duser.home=" + temp.resolve("home"));
+		final Path log = temp.resolve("output" + System.nanoTime());
+		final Process process = builder.redirectOutput(log.toFile()).start();
+		try (OutputStream in = process.getOutputStream()) {
+			in.write(input.getBytes(StandardCharsets.UTF_8));
+		}
+		final boolean ended = process.waitFor(120, TimeUnit.SECONDS);
+		process.destroyForcibly();
+		output = Files.readString(log);
+		assertTrue(ended, "did not end:\n" + output);
+		exitCode = process.exitValue();
+	}
+
+	private String launcher(String name) {
+		return new File(PRODUCT, name).getPath();
+	}
+
+	private static String jar(Class<?> type) throws Exception {
+		return new File(type.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+	}
+
+	@Test
+	void runTestsRunsEachTestUpToTheLicenceCheck() throws Exception {
+		run("", launcher("RunTests"), "-project", project.toString(), "-environment", "E", "-run", "Checkout;Refund");
+
+		assertEquals(ErrorFlags.INVALID_LICENCE, exitCode, output);
+		assertTrue(output.contains("Executing Checkout in environment E") && output.contains("Executing Refund in environment E"), output);
+		assertTrue(output.contains("Error executing Refund Failed to acquire license"), output);
+
+		run("", launcher("RunTests"), "-project", project.toString(), "-environment", "F", "-run", "Checkout");
+
+		assertEquals(ErrorFlags.INVALID_ENVIRONMENT, exitCode, output);
+		assertTrue(output.contains("The specified environment (F) does not exist."), output);
+	}
+
+	@Test
+	void interactiveRunTestsRunsEachBatchThatItReads() throws Exception {
+		run("-project " + project + " -environment E -run Refund\nexit\n", launcher("RunTests"), "-project", project.toString(),
+				"-environment", "E", "-run", "Checkout", "-interactive");
+
+		assertEquals(ErrorFlags.INVALID_LICENCE, exitCode, output);
+		assertTrue(output.matches("(?s).*Executing Checkout.*ExitCode:64.*Executing Refund.*ExitCode:64.*"), output);
+		assertFalse(output.contains("Exception"), output);
+	}
+
+	@Test
+	void theAntTasksRunTheLaunchersFromTheirJars() throws Exception {
+		final int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		final String plugins = new File(PRODUCT, "plugins").getPath();
+		final StringBuilder build = new StringBuilder("<project default=\"all\" basedir=\"" + project.getParent() + "\">"
+				+ "<property name=\"install.dir\" value=\"" + PRODUCT.getPath() + "\"/>");
+		for (String task : new String[] { "GHTester", "PublishStubs", "RunTests" }) {
+			// the classpath that ant.AntXMLBuilder writes
+			build.append("<taskdef name=\"" + task + "\" classname=\"com.talnoro.ghTester.ant." + task + "\"><classpath><fileset dir=\""
+					+ plugins + "\"><include name=\"com.talnoro.ghTester.ant_1.0*.jar\"/><include name=\"com.greenhat.comms_1.0*.jar\"/>"
+					+ "</fileset></classpath></taskdef>");
+		}
+		build.append("<target name=\"all\"><GHTester project=\"${basedir}/P.ghp\" environment=\"E\"><tests><test ref=\"Checkout\"/><test ref=\"Refund\"/></tests>"
+				+ "<appProperties><property name=\"greenhat.http.port\" value=\"" + port + "\"/></appProperties></GHTester>"
+				+ "<PublishStubs project=\"${basedir}/P.ghp\" environment=\"E\" destination=\"docker\" dockerfileTemplate=\"default\" outputDirectory=\""
+				+ temp.resolve("docker") + "\"/><PublishStubs project=\"${basedir}/P.ghp\" environment=\"E\" destination=\"docker\"/>"
+				+ "<RunTests project=\"${basedir}/P.ghp\" environment=\"E\"><tests><test ref=\"Checkout\"/></tests></RunTests></target></project>");
+		final Path buildFile = Files.writeString(temp.resolve("build.xml"), build);
+		final String ant = jar(org.apache.tools.ant.Main.class) + File.pathSeparator + jar(org.apache.tools.ant.launch.AntMain.class);
+
+		run("", "java", "-cp", ant, "org.apache.tools.ant.Main", "-f", buildFile.toString());
+		// Ant cuts the launchers' lines where their output and error streams meet
+		output = output.replaceAll("\\R *\\[\\w+\\] ", "");
+
+		assertEquals(0, exitCode, output);
+		assertTrue(output.contains("HTTP server listening on port " + port), output);
+		assertTrue(output.contains("Executing Checkout in environment E") && output.contains("Executing Refund in environment E"), output);
+		assertTrue(output.contains("RunTests exited with code: 64"), output);
+		assertTrue(output.contains("IntegrationTesterCmd exited with code: 0"), output);
+		assertTrue(Files.readString(temp.resolve("docker/stubs.info")).contains("first"), output);
+		assertTrue(output.contains("Mandatory option 'dockerfileTemplate' not specified."), output);
+		assertTrue(output.contains("IntegrationTesterCmd exited with code: 1"), output);
+		assertTrue(output.contains("Checkout: EXCEPTION Failed to acquire license"), output);
+		assertTrue(output.contains("RunTests execution ended with code: " + ErrorFlags.UNKNOWN_ERROR), output);
+	}
+
+	@Test
+	void qualityCenterRunsTheTestsAndWritesTheirStatus() throws Exception {
+		final Path results = temp.resolve("results.txt");
+
+		run("", launcher("run.sh"), "ExecTest", "-project", project.toString(), "-environment", "E", "-run", "test-Checkout;test-Refund",
+				"-output", results.toString());
+
+		assertEquals(0, exitCode, output);
+		final List<String> lines = Arrays.asList(Files.readString(results).split("\\R"));
+		assertTrue(lines.indexOf("FAILED") >= 0 && lines.get(lines.indexOf("FAILED") + 1).endsWith("Error executing Checkout Failed to acquire license"), lines.toString());
+		assertTrue(lines.get(lines.lastIndexOf("FAILED") + 1).endsWith("Error executing Refund Failed to acquire license"), lines.toString());
+	}
+
+	@Test
+	void syncResultsTreeEndsAfterOpeningTheProject() throws Exception {
+		run("", launcher("IntegrationTesterCmd"), "--project", project.toString(), "sync-results-tree");
+
+		assertEquals(0, exitCode, output);
+		assertTrue(output.contains("Project opened") && output.contains("Closing project"), output);
+	}
+}
