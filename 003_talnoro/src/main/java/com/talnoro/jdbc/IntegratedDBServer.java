@@ -1,19 +1,20 @@
 package com.talnoro.jdbc;
 
-import java.lang.reflect.Method;
+import java.io.File;
+import java.net.InetAddress;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.apache.derby.drda.NetworkServerControl;
+
 /**
  * The integrated database: a Derby network server on this machine that holds the stub data of
- * connection pools that use it. Its port is the system property
+ * connection pools that use it. The agent starts it and stops it. Its port is the system property
  * {@code com.talnoro.jdbc.integratedDB.port} (default 1527).
  */
 public final class IntegratedDBServer {
 
 	private static final Logger LOGGER = Logger.getLogger(IntegratedDBServer.class.getName());
-
-	private static final String SERVER_CLASS = "org.apache.derby.drda.NetworkServerControl";
 
 	private IntegratedDBServer() {
 	}
@@ -30,18 +31,35 @@ public final class IntegratedDBServer {
 	}
 
 	/**
+	 * Starts the server on the loopback address and waits until it answers. Its databases are kept
+	 * in the given folder, unless the system property {@code derby.system.home} names another.
+	 */
+	public static void start(File home) throws Exception {
+		if (System.getProperty("derby.system.home") == null) {
+			System.setProperty("derby.system.home", home.getAbsolutePath());
+		}
+		NetworkServerControl server = new NetworkServerControl(InetAddress.getLoopbackAddress(), getPort());
+		server.start(null);
+		for (int attempt = 1;; attempt++) {
+			try {
+				server.ping();
+				return;
+			} catch (Exception e) {
+				if (attempt == 50) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	/**
 	 * Shuts down the integrated database server if one runs on this machine. Nothing happens if
-	 * Derby is not installed or no server answers.
+	 * no server answers.
 	 */
 	public static void stop() {
 		try {
-			Class<?> control = Class.forName(SERVER_CLASS);
-			Object server = control.getConstructor(java.net.InetAddress.class, int.class)
-					.newInstance(java.net.InetAddress.getLoopbackAddress(), getPort());
-			Method shutdown = control.getMethod("shutdown");
-			shutdown.invoke(server);
-		} catch (ClassNotFoundException e) {
-			LOGGER.log(Level.FINE, "Derby is not installed; no integrated database to stop");
+			new NetworkServerControl(InetAddress.getLoopbackAddress(), getPort()).shutdown();
 		} catch (Exception e) {
 			LOGGER.log(Level.FINE, "No integrated database server to stop", e);
 		}

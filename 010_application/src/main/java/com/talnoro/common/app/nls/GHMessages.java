@@ -11,6 +11,7 @@ public class GHMessages extends NLS {
     private static final String BUNDLE_NAME = "com.talnoro.common.app.nls.GHMessages"; //$NON-NLS-1$
 
     public static String Application_failedToStart;
+    public static String Application_failedToStartIDS;
     public static String Application_failedToStopIDS;
 
     static {

@@ -5,6 +5,7 @@ import com.talnoro.common.app.nls.GHMessages;
 import com.talnoro.jdbc.IntegratedDBServer;
 import com.greenhat.agent.Agent;
 
+import java.io.File;
 import java.text.MessageFormat;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -25,6 +26,13 @@ public class Application implements IApplication {
      */
     @Override
 	public Object start(IApplicationContext context) throws Exception {
+
+        try {
+            // The agent keeps the integrated database up while it runs; stop() shuts it down.
+            IntegratedDBServer.start(new File(Platform.getInstanceLocation().getURL().getFile()));
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, GHMessages.Application_failedToStartIDS, ex);
+        }
 
         try {
             Agent.main(Platform.getApplicationArgs());

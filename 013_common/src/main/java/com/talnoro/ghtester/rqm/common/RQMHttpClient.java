@@ -357,7 +357,7 @@ public class RQMHttpClient {
 			throws IOException, RQMServiceException, ParseException, URISyntaxException {
 		final HttpPost method = new HttpPost(uri);
 		setHeaders(method, customHeaderValues);
-		method.setEntity(new InputStreamEntity(in, ContentType.parse(customHeaderValues.get(HttpHeaders.CONTENT_TYPE))));
+		method.setEntity(new InputStreamEntity(in, ContentType.parse(customHeaderValues == null ? null : customHeaderValues.get(HttpHeaders.CONTENT_TYPE))));
 		CloseableHttpClient client = createClient();
 		try {
 			CloseableHttpResponse reply = executeMethod(client, method);
@@ -397,7 +397,7 @@ public class RQMHttpClient {
 
 		setHeaders(method, customHeaderValues);
 
-		method.setEntity(new InputStreamEntity(in, ContentType.parse(customHeaderValues.get(HttpHeaders.CONTENT_TYPE))));
+		method.setEntity(new InputStreamEntity(in, ContentType.parse(customHeaderValues == null ? null : customHeaderValues.get(HttpHeaders.CONTENT_TYPE))));
 
 		final CloseableHttpClient client = createClient();
 		try {
