@@ -577,9 +577,18 @@ public abstract class AbstractResultsWriter implements ResultsWriter {
 
 	// ---- application model sync
 
+	/**
+	 * Done when it returns: unlike a move, a rename has no callback that its callers could wait for.
+	 */
 	@Override
 	public void rename(final IApplicationItem item) {
-		update("UPDATE appmodelitem SET display = ? WHERE uniqueid = ? AND project_id = ?", item.getName(), item.getID(), getProjectPk());
+		try {
+			update("UPDATE appmodelitem SET display = ? WHERE uniqueid = ? AND project_id = ?", item.getName(), item.getID(), getProjectPk()).get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (ExecutionException e) {
+			// logged by update, and kept among the writer's errors
+		}
 	}
 
 	@Override

@@ -28,8 +28,8 @@ public class SyncResultsTree implements Command {
         final ResultsWriter resultsWriter = project.getDatabaseResultWriter();
         final ResultsWriter.AppmodelItemUpdateHandler loggingHandler = createLoggingHandler(console, verbose);
 
-        // The phaser starts with one registered party, the calling thread. Move completion
-        // callbacks arrive and deregister on it.
+        // The phaser starts with one registered party, the calling thread. Each move registers
+        // one more, which its completion callback arrives and deregisters.
         final Phaser moveSubmits = new Phaser(1);
         // In a dry run only the logging handler runs, so changes are reported but no rename or
         // move is scheduled.
@@ -47,14 +47,15 @@ public class SyncResultsTree implements Command {
                 if (verbose) {
                     console.println("  scheduling move");
                 }
+                moveSubmits.register();
                 resultsWriter.move(item, () -> moveSubmits.arriveAndDeregister());
             }
         });
 
         if (!dryRun) {
             console.println("Waiting for updates to complete...");
-            // Not done in a dry run. Otherwise the thread blocks here until the phaser's current
-            // phase advances.
+            // Not done in a dry run. Otherwise the thread blocks here until every move has
+            // completed.
             moveSubmits.arriveAndAwaitAdvance();
         }
 

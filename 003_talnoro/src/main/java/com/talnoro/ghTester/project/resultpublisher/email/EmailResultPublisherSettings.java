@@ -165,7 +165,7 @@ public class EmailResultPublisherSettings extends ResultPublisherSettings {
     public void setPassword(String password) {
         // If the encrypted text cannot be loaded, the error is logged and m_password keeps its
         // previous value.
-        if(Password.isEncrypted(password)) {
+        if(password != null && Password.isEncrypted(password)) {
             try {
                 m_password = new Password(password);
             } catch (Exception e) {

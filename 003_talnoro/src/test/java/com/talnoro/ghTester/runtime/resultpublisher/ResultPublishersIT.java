@@ -1,0 +1,175 @@
+package com.talnoro.ghTester.runtime.resultpublisher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.talnoro.ghTester.commandline.ErrorFlags;
+import com.talnoro.ghTester.results.model.MariaDbServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import jakarta.mail.Message;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The result publishers of a suite in the built product (the folder named by the system property
+ * product.dir), with the results in a MariaDB server that the test starts (the MySQL driver given
+ * through the library manager's settings) and an SMTP server on loopback. RunTests stops the suite
+ * at the job licence check; behind it, the test's own {@link SuiteRunHarness} runs the suite in the
+ * product, which hands its results to the file and email publishers that the project names.
+ */
+class ResultPublishersIT {
+
+	private static final File PRODUCT = new File(System.getProperty("product.dir"));
+
+	@TempDir
+	Path temp;
+
+	private int exitCode;
+
+	/** Runs the command in the product's folder with its own workspace and user home; returns the output. */
+	private String run(final String... command) throws Exception {
+		final ProcessBuilder builder = new ProcessBuilder(command).directory(PRODUCT).redirectErrorStream(true);
+		builder.environment().put("GHTESTER_DATA", temp.resolve("data" + System.nanoTime()).toString());
+		builder.environment().put("JAVA_OPTS", "-Duser.home=" + temp.resolve("home"));
+		final Process process = builder.start();
+		final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(process.waitFor(180, TimeUnit.SECONDS), output);
+		System.out.println(output);
+		exitCode = process.exitValue();
+		return output;
+	}
+
+	/**
+	 * A configuration area of the product's with the harness: a fragment of the product's bundle
+	 * that holds SuiteRunHarness as the application com.talnoro.ghTester.SuiteRunHarness.
+	 */
+	private String configuration() throws Exception {
+		final Path harness = temp.resolve("harness.jar");
+		final Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
+		manifest.getMainAttributes().putValue("Bundle-SymbolicName", "com.talnoro.ghTester.harness;singleton:=true");
+		manifest.getMainAttributes().putValue("Bundle-Version", "1.0.0");
+		manifest.getMainAttributes().putValue("Fragment-Host", "com.talnoro.ghTester");
+		final String classFile = SuiteRunHarness.class.getName().replace('.', '/') + ".class";
+		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(harness), manifest);
+				InputStream code = SuiteRunHarness.class.getResourceAsStream("SuiteRunHarness.class")) {
+			jar.putNextEntry(new JarEntry("fragment.xml"));
+			jar.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.4\"?><fragment><extension id=\"SuiteRunHarness\""
+					+ " point=\"org.eclipse.core.runtime.applications\"><application><run class=\"" + SuiteRunHarness.class.getName()
+					+ "\"/></application></extension></fragment>").getBytes(StandardCharsets.UTF_8));
+			jar.putNextEntry(new JarEntry(classFile));
+			code.transferTo(jar);
+		}
+		final Path configuration = Files.createDirectories(temp.resolve("configuration"));
+		Files.writeString(configuration.resolve("config.ini"), Files.readString(new File(PRODUCT, "configuration/config.ini").toPath())
+				.replace("osgi.bundles=\\", "osgi.bundles=reference:" + harness.toUri() + ",\\"));
+		return configuration.toString();
+	}
+
+	/**
+	 * The project P: its results database, the file publisher Files, the email publisher Mail (to
+	 * two recipients and one mistaken address), a report of the suite's results as XML, and the
+	 * suite Nightly of the tests Checkout and Refund, published by both.
+	 */
+	private Path project(final MariaDbServer db, final int smtpPort) throws Exception {
+		final Path folder = temp.resolve("P");
+		final String operation = "Logical/Orders.scm/buy.opr/";
+		final String pass = "<resourceConfig><testTree><action type=\"pass_action\"/></testTree></resourceConfig>";
+		final String[] files = { "P.ghp", "<project creationVersion=\"1.0\" name=\"P\" uuid=\"P-UUID\">"
+				+ "<permissionsSettings permFactId=\"ldap.permissions.factory.none\"/><serverSettings><dbConnectionParameters"
+				+ " driver=\"com.mysql.cj.jdbc.Driver\" url=\"" + db.url("results") + "\" user=\"ghtester\"/></serverSettings>"
+				+ "<resultPublishers disableAll=\"false\"><publisher type=\"FILE\" name=\"Files\" enabled=\"true\" location=\""
+				+ temp.resolve("published") + "\"/><publisher type=\"EMAIL\" name=\"Mail\" enabled=\"true\" host=\"127.0.0.1\" port=\""
+				+ smtpPort + "\" from=\"tester@example.com\" subject=\"Nightly results\"><recipients address=\"alice@example.com\"/>"
+				+ "<recipients address=\"bob@@example.com\"/><recipients address=\"carol@example.com\"/></publisher></resultPublishers></project>",
+				"config.ggp", resource("grouping_resource", "PROJECT_ROOT_ID", ""),
+				"Logical/config.lgp", resource("logical_grouping_resource", "LOGICAL_ROOT_ID", ""),
+				"Logical/Orders.scm/config.scm", resource("service_component_resource", "orders", ""),
+				operation + "config.opr", resource("operation_resource", "buy", ""),
+				operation + "Checkout.tsq", resource("test_resource", "test-Checkout", pass),
+				operation + "Refund.tsq", resource("test_resource", "test-Refund", pass),
+				operation + "Nightly.gts", resource("test_suite_resource", "suite-Nightly", "<resourceConfig><scenario name=\"Nightly\">"
+						+ "<testItem id=\"test-Checkout\" lkname=\"Checkout\" type=\"test_resource\"/><testItem id=\"test-Refund\" lkname=\"Refund\""
+						+ " type=\"test_resource\"/></scenario><publishers><publisher publisher=\"Files\" when=\"Always\" what=\"Live\" report=\"raw\"/>"
+						+ "<publisher publisher=\"Mail\" when=\"Always\" what=\"Live\" report=\"raw\"/></publishers></resourceConfig>"),
+				"Custom/config.cgp", resource("custom_grouping_resource", "CUSTOM_ROOT_ID", ""),
+				"Custom/E.ghe", resource("environment_resource", "env-E", ""),
+				"ReportTemplates/Raw.gcr", "<customreport id=\"raw\" name=\"Raw results\"><segment type=\"Report\" report=\"XML\" format=\"XML\""
+						+ " attach=\"Attachment\"/></customreport>" };
+		for (int i = 0; i < files.length; i += 2) {
+			Files.createDirectories(folder.resolve(files[i]).getParent());
+			Files.writeString(folder.resolve(files[i]), files[i + 1]);
+		}
+		return folder.resolve("P.ghp");
+	}
+
+	private static String resource(final String type, final String id, final String content) {
+		return "<editableResource type=\"" + type + "\" id=\"" + id + "\">" + content + "</editableResource>";
+	}
+
+	@Test
+	void theSuiteHandsItsResultsToTheFileAndEmailPublishers() throws Exception {
+		final String configuration = configuration();
+		final Path settings = temp.resolve("libs.properties");
+		final String driver = new File(com.mysql.cj.jdbc.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		Files.writeString(settings, "library.jdbc.drivers=" + driver.replace("\\", "\\\\") + "\n");
+		final GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		smtp.start();
+		try (MariaDbServer db = new MariaDbServer(Files.createDirectories(temp.resolve("db")))) {
+			run(new File(PRODUCT, "run.sh").getPath(), "librarymanager", "-configuration", configuration, "-processLibSettings", settings.toString());
+			assertEquals(0, exitCode);
+			final String project = project(db, smtp.getSmtp().getPort()).toString();
+
+			String output = run(new File(PRODUCT, "RunTests").getPath(), "-configuration", configuration, "-project", project, "-environment", "E",
+					"-run", "Nightly");
+			assertEquals(ErrorFlags.INVALID_LICENCE, exitCode, output);
+			assertTrue(output.contains("Error executing Nightly Failed to acquire license"), output);
+			assertEquals(0, smtp.getReceivedMessages().length);
+
+			output = run(new File(PRODUCT, "run.sh").getPath(), "SuiteRunHarness", "-configuration", configuration, project, "env-E", "suite-Nightly");
+			assertEquals(1, exitCode, output);
+			// the suite runs; its tests stop at the job licence check
+			assertTrue(output.contains("Running Orders/buy/Checkout") && output.contains("Failed to acquire license"), output);
+			assertTrue(output.contains("Publishing report Raw results with Files") && output.contains("Publishing report Raw results with Mail"), output);
+			assertTrue(output.contains("Unable to send report to recipient [bob@@example.com]"), output);
+
+			final File[] published = temp.resolve("published").toFile().listFiles();
+			assertEquals(1, published.length);
+			assertTrue(published[0].getName().matches("TEST-Nightly_.*\\.xml"), published[0].getName());
+			final String results = Files.readString(published[0].toPath());
+			assertTrue(results.contains("<TestSuite resource=\"Nightly\""), results);
+
+			assertTrue(smtp.waitForIncomingEmail(10000, 2));
+			final MimeMessage[] sent = smtp.getReceivedMessages();
+			assertEquals(2, sent.length);
+			assertEquals("Nightly results", sent[0].getSubject());
+			assertEquals("tester@example.com", ((InternetAddress) sent[0].getFrom()[0]).getAddress());
+			assertEquals("[alice@example.com, carol@example.com]", Arrays.toString(sent[0].getRecipients(Message.RecipientType.TO)));
+			final MimeMultipart parts = (MimeMultipart) sent[0].getContent();
+			assertEquals("TEST-Nightly.xml", parts.getBodyPart(1).getFileName());
+			final String attached = new String(parts.getBodyPart(1).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(attached.contains("<TestSuite resource=\"Nightly\""), attached);
+		} finally {
+			smtp.stop();
+		}
+	}
+}
