@@ -87,8 +87,10 @@ class ResultPublishersIT {
 
 	/**
 	 * The project P: its results database, the file publisher Files, the email publisher Mail (to
-	 * two recipients and one mistaken address), a report of the suite's results as XML, and the
-	 * suite Nightly of the tests Checkout and Refund, published by both.
+	 * two recipients and one mistaken address), a report of the suite's results as XML that Mail
+	 * sends, one of the suite's detailed and summary reports (HTML), JUnit report and a coverage
+	 * report that the run has no data for, that Files writes, and the suite Nightly of the tests
+	 * Checkout and Refund, published by both.
 	 */
 	private Path project(final MariaDbServer db, final int smtpPort) throws Exception {
 		final Path folder = temp.resolve("P");
@@ -109,12 +111,16 @@ class ResultPublishersIT {
 				operation + "Refund.tsq", resource("test_resource", "test-Refund", pass),
 				operation + "Nightly.gts", resource("test_suite_resource", "suite-Nightly", "<resourceConfig><scenario name=\"Nightly\">"
 						+ "<testItem id=\"test-Checkout\" lkname=\"Checkout\" type=\"test_resource\"/><testItem id=\"test-Refund\" lkname=\"Refund\""
-						+ " type=\"test_resource\"/></scenario><publishers><publisher publisher=\"Files\" when=\"Always\" what=\"Live\" report=\"raw\"/>"
+						+ " type=\"test_resource\"/></scenario><publishers><publisher publisher=\"Files\" when=\"Always\" what=\"Live\" report=\"suite\"/>"
 						+ "<publisher publisher=\"Mail\" when=\"Always\" what=\"Live\" report=\"raw\"/></publishers></resourceConfig>"),
 				"Custom/config.cgp", resource("custom_grouping_resource", "CUSTOM_ROOT_ID", ""),
 				"Custom/E.ghe", resource("environment_resource", "env-E", ""),
 				"ReportTemplates/Raw.gcr", "<customreport id=\"raw\" name=\"Raw results\"><segment type=\"Report\" report=\"XML\" format=\"XML\""
-						+ " attach=\"Attachment\"/></customreport>" };
+						+ " attach=\"Attachment\"/></customreport>",
+				"ReportTemplates/Suite.gcr", "<customreport id=\"suite\" name=\"Suite reports\"><segment report=\"DetailedTestSuite\" format=\"HTML\""
+						+ " attach=\"SeparateAttachment\" filename=\"Detailed.html\"/><segment report=\"SuiteSummary\" format=\"HTML\""
+						+ " attach=\"SeparateAttachment\" filename=\"Summary.html\"/><segment report=\"JUnit\" format=\"XML\" attach=\"Attachment\"/>"
+						+ "<segment report=\"TIBCOBWCoverage\" format=\"HTML\" attach=\"SeparateAttachment\" filename=\"Coverage.html\"/></customreport>" };
 		for (int i = 0; i < files.length; i += 2) {
 			Files.createDirectories(folder.resolve(files[i]).getParent());
 			Files.writeString(folder.resolve(files[i]), files[i + 1]);
@@ -149,14 +155,22 @@ class ResultPublishersIT {
 			assertEquals(1, exitCode, output);
 			// the suite runs; its tests stop at the job licence check
 			assertTrue(output.contains("Running Orders/buy/Checkout") && output.contains("Failed to acquire license"), output);
-			assertTrue(output.contains("Publishing report Raw results with Files") && output.contains("Publishing report Raw results with Mail"), output);
+			assertTrue(output.contains("Publishing report Suite reports with Files") && output.contains("Publishing report Raw results with Mail"), output);
 			assertTrue(output.contains("Unable to send report to recipient [bob@@example.com]"), output);
 
-			final File[] published = temp.resolve("published").toFile().listFiles();
-			assertEquals(1, published.length);
-			assertTrue(published[0].getName().matches("TEST-Nightly_.*\\.xml"), published[0].getName());
-			final String results = Files.readString(published[0].toPath());
-			assertTrue(results.contains("<TestSuite resource=\"Nightly\""), results);
+			assertTrue(output.contains("[Error] Unable to generate Custom Report Segment.\nThere was no execution: TIBCOBW coverage report"), output);
+			// the suite's reports by the config/reports stylesheets, with the logo that the HTML shows; no coverage report
+			final String[] published = temp.resolve("published").toFile().list();
+			Arrays.sort(published);
+			assertEquals(4, published.length, Arrays.toString(published));
+			assertTrue(published[0].matches("Detailed_.*\\.html") && published[1].matches("Summary_.*\\.html") && published[2].matches("TEST-Nightly_.*\\.xml")
+					&& published[3].equals("logo.jpg"), Arrays.toString(published));
+			final String detailed = Files.readString(temp.resolve("published/" + published[0]));
+			assertTrue(detailed.contains("<title>Detailed test suite report</title>") && detailed.contains("Suite <b>Nightly</b>, started"), detailed);
+			final String summary = Files.readString(temp.resolve("published/" + published[1]));
+			assertTrue(summary.contains("<img src=\"logo.jpg\"") && summary.matches("(?s).*<th>Suite</th>\\s*<td>Nightly</td>.*"), summary);
+			final String junit = Files.readString(temp.resolve("published/" + published[2]));
+			assertTrue(junit.contains("<testsuite name=\"Nightly\" tests=\"0\" errors=\"0\""), junit);
 
 			assertTrue(smtp.waitForIncomingEmail(10000, 2));
 			final MimeMessage[] sent = smtp.getReceivedMessages();
