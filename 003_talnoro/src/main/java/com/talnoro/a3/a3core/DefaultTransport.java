@@ -114,9 +114,13 @@ public abstract class DefaultTransport implements Transport {
 		return available;
 	}
 
+	/**
+	 * @return a session for an acceptor, which waits for its peer; none for messaging over the
+	 *         transport's own connections, whose steps subscribe when the test starts
+	 */
 	@Override
 	public TransportContext createTransportContext(final TransportContext.Mode mode) {
-		return new SessionContext(mode);
+		return mode == TransportContext.Mode.ACCEPTOR ? new SessionContext(mode) : null;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.talnoro.a3.a3core.TransportListener;
 import com.talnoro.config.Config;
 import com.talnoro.utils.SubscribeQueue;
 import com.talnoro.utils.Wait;
+import com.talnoro.utils.Waits;
 import com.talnoro.utils.throwable.SubscriberException;
 
 /**
@@ -21,6 +22,9 @@ import com.talnoro.utils.throwable.SubscriberException;
  */
 public class A3SubscribeQueue implements SubscribeQueue, TransportListener {
 
+	/** How long, in milliseconds, each receive of a subscription with queue semantics waits. */
+	private static final long RECEIVE_WAIT = 1000;
+
 	private final Transport m_transport;
 	private final CallingContext m_context;
 	private final Config m_subscribeConfig;
@@ -28,6 +32,8 @@ public class A3SubscribeQueue implements SubscribeQueue, TransportListener {
 	private final TransportListener m_listener;
 	private final Deque<Object> m_messages = new ArrayDeque<>();
 	private boolean m_listening;
+	/** Reads a subscription with queue semantics, or null. */
+	private Thread m_receiver;
 	private boolean m_closed;
 
 	/**
@@ -50,13 +56,22 @@ public class A3SubscribeQueue implements SubscribeQueue, TransportListener {
 		return m_subscribeConfig;
 	}
 
-	/** Subscribes to the transport. */
+	/**
+	 * Subscribes to the transport; a subscription with queue semantics takes its share of the
+	 * messages through receive, on a thread of its own until the queue stops listening.
+	 */
 	public synchronized void startListening() throws SubscriberException {
 		if (m_listening) {
 			return;
 		}
 		try {
-			addListener(m_transport, m_context, m_subscribeConfig, m_formatter);
+			if (m_transport.hasQueueSemantics(m_context == null ? null : m_context.getTransportContext(), m_subscribeConfig)) {
+				m_receiver = new Thread(this::receive, "Receiving from " + m_transport.getDisplayName());
+				m_receiver.setDaemon(true);
+				m_receiver.start();
+			} else {
+				addListener(m_transport, m_context, m_subscribeConfig, m_formatter);
+			}
 		} catch (final Exception e) {
 			throw new SubscriberException(e.getMessage() == null ? "Unable to subscribe to " + m_transport.getDisplayName() : e.getMessage(), e);
 		}
@@ -64,17 +79,35 @@ public class A3SubscribeQueue implements SubscribeQueue, TransportListener {
 		m_closed = false;
 	}
 
+	private void receive() {
+		try {
+			while (!isClosed()) {
+				final A3Message message = m_transport.receive(m_context, m_subscribeConfig, m_formatter, Waits.fromNowFor(RECEIVE_WAIT));
+				if (message != null) {
+					add(message);
+				}
+			}
+		} catch (final InterruptedException e) {
+			// the queue stopped listening
+		} catch (final Exception e) {
+			add(new A3ErrorMessage(e.getMessage(), 2)); // a fatal error: the subscription reads no more
+		}
+	}
+
 	/** Unsubscribes from the transport and closes the queue; the waiting steps return. */
 	public void stopListening() {
 		synchronized (this) {
-			if (m_listening) {
+			if (m_receiver != null) {
+				m_receiver.interrupt();
+				m_receiver = null;
+			} else if (m_listening) {
 				try {
 					removeListener(m_transport, m_context);
 				} catch (final Exception e) {
 					// the subscription ends either way; the transport has let go or is gone
 				}
-				m_listening = false;
 			}
+			m_listening = false;
 			m_closed = true;
 			notifyAll();
 		}

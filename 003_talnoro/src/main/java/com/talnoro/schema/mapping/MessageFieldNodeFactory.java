@@ -95,9 +95,11 @@ public final class MessageFieldNodeFactory {
 			}
 			for (int i = 0; i < count; i++) {
 				final MessageFieldNode childNode = node.createNewNode();
-				childNode.setName(child.getName());
+				// a field with no name or meta type of its own has those of the definition it refers to
+				final Definition referenced = child.getReferencedDefinition();
+				childNode.setName(child.getName() != null || referenced == null ? child.getName() : referenced.getName());
 				childNode.setAssocDef(child);
-				childNode.setMetaType(child.getMetaType());
+				childNode.setMetaType(child.getMetaType() != null || referenced == null ? child.getMetaType() : referenced.getMetaType());
 				childNode.setOptional(child.getMinOccurs() == 0);
 				childNode.setRepeatingNode(child.getMaxOccurs() < 0 || child.getMaxOccurs() > 1);
 				node.addChild(childNode);

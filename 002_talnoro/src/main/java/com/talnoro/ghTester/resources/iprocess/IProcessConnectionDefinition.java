@@ -1,27 +1,37 @@
 package com.talnoro.ghTester.resources.iprocess;
 
+import com.talnoro.a3.messagetype.MessageType;
 import com.talnoro.config.Config;
+import com.talnoro.ghTester.bpm.core.BPMActionDefinition;
+import com.talnoro.ghTester.bpm.model.BPMNodeModel;
+import com.talnoro.ghTester.bpm.model.BPMNodeModelProvider;
 import com.talnoro.ghTester.editableresources.model.EditableResourceConstants;
+import com.talnoro.ghTester.engine.Action;
+import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.gui.AbstractEditableResource;
+import com.talnoro.ghTester.gui.CompileContext;
 import com.talnoro.ghTester.gui.EditableResource;
 import com.talnoro.ghTester.gui.EditableResourceDescriptor;
 import com.talnoro.ghTester.gui.ResourceDeserialisationContext;
 import com.talnoro.ghTester.gui.ResourceReference;
 import com.talnoro.ghTester.gui.resourceviewer.ResourceViewer;
 import com.talnoro.ghTester.project.core.Project;
+import com.talnoro.ghTester.project.registries.IProcessConnectionRegistry;
 import com.talnoro.ghTester.resources.gui.iprocess.IProcessConnectionEditor;
 import com.talnoro.ghtester.rqm.execution.password.InvalidPasswordException;
 import com.talnoro.ghtester.rqm.execution.password.Password;
 import com.talnoro.ghtester.rqm.execution.password.UnknownAlgorithmException;
 import com.talnoro.iprocess.nls.GHMessages;
 
+import java.util.Collection;
+
 /**
  * The editable resource of an iProcess connection (type {@code iprocess_connection_resource}, file extension
  * {@code ipc}). It holds {@link IProcessConnectionProperties}; the project's
- * {@code IProcessConnectionRegistry} turns it into a live {@link IProcessConnection}. The password is stored
- * encrypted.
+ * {@code IProcessConnectionRegistry} turns it into a live {@link IProcessConnection}, which answers for it as the
+ * BPM model provider of the containers bound to it. The password is stored encrypted.
  */
-public class IProcessConnectionDefinition extends AbstractEditableResource implements EditableResourceDescriptor {
+public class IProcessConnectionDefinition extends AbstractEditableResource implements EditableResourceDescriptor, BPMNodeModelProvider {
 
 	public static final String TEMPLATE_TYPE = EditableResourceConstants.IPROCESS_DEFINITION_TYPE;
 
@@ -67,6 +77,61 @@ public class IProcessConnectionDefinition extends AbstractEditableResource imple
 	@Override
 	public ResourceViewer<IProcessConnectionDefinition> getResourceViewer() {
 		return new IProcessConnectionEditor(this);
+	}
+
+	/** @return the live connection of this definition, kept by the project's connection registry */
+	private IProcessConnection connection() {
+		return ((IProcessConnectionRegistry) getProject().getRegistry(IProcessConnectionRegistry.ID)).getInstance(getID());
+	}
+
+	@Override
+	public MessageType getCaseHeader() {
+		return connection().getCaseHeader();
+	}
+
+	@Override
+	public Collection<String> getCaseSearchParameters() {
+		return connection().getCaseSearchParameters();
+	}
+
+	@Override
+	public BPMNodeModel getModel() {
+		return connection().getModel();
+	}
+
+	@Override
+	public Collection<? extends Collection<String>> getSearchOperators() {
+		return connection().getSearchOperators();
+	}
+
+	@Override
+	public MessageType getTaskHeader() {
+		return connection().getTaskHeader();
+	}
+
+	@Override
+	public Collection<String> getTaskSearchParameters() {
+		return connection().getTaskSearchParameters();
+	}
+
+	@Override
+	public boolean appendDefinitionActions(final BPMActionDefinition<?, ?> actionDefintion, final Node<Action> parent, final CompileContext context) {
+		return connection().appendDefinitionActions(actionDefintion, parent, context);
+	}
+
+	@Override
+	public boolean isProcedureSupported() {
+		return connection().isProcedureSupported();
+	}
+
+	@Override
+	public boolean isQueueSupported() {
+		return connection().isQueueSupported();
+	}
+
+	@Override
+	public boolean isModelFromBoundEnv() {
+		return connection().isModelFromBoundEnv();
 	}
 
 	@Override

@@ -510,18 +510,22 @@ public class AddToDataModelUtils {
 		// The CSV store is given this location, so it is created beforehand.
 		new File(location).mkdirs();
 		CreateEntityCallback csv = new SyncCSVEntityStore(location);
+		csv.begin();
 		ModelIOs.writeNamedModel(project, dataModelName, 
 		        new ModelWriteTransaction() {
             @Override
             public void doUpdate(IEMFModel model) {
-                // Assumes the registry holds at least one package. Every entity key is created
-                // here first, so getOrCreateEClass finds it later and callback.createEntity only
-                // fires for referenced types that are not yet classes.
+                // Assumes the registry holds at least one package. Every entity key that is not
+                // yet a class is created here first, in the package and in the CSV store, so
+                // getOrCreateEClass finds it later and only creates referenced types.
                 EPackageRegistry registry = model.getRegistry();
                 EPackage parent = registry.getRegistries().get(0);
                 for (Map.Entry<String, SortedMap<String, String>> entry : attributes.entrySet()) {
-                    EClass cls = ECoreUtils.createEClass(entry.getKey());
-                    parent.getEClassifiers().add(cls);
+                    if (parent.getEClassifier(entry.getKey()) == null) {
+                        EClass cls = ECoreUtils.createEClass(entry.getKey());
+                        parent.getEClassifiers().add(cls);
+                        csv.createEntity(cls);
+                    }
                 }
                 addAllAttributes(parent.getEClassifiers(), attributes, csv);
             }

@@ -80,6 +80,7 @@ public final class SapStandIn {
 					s.functions.put(name, t);
 				}
 				s.idocTypes.addAll(children(system, "idoc"));
+				StandInTables.declare(s);
 				SYSTEMS.put(s.host.toLowerCase(), s);
 			}
 			loaded = settings;

@@ -76,6 +76,9 @@ public final class StandInSystem {
 			return;
 		}
 		StandInFunctionTemplate t = function.template;
+		if (StandInTables.run(this, function)) {
+			return;
+		}
 		if (t.handlerClass != null && !t.handlerClass.isEmpty()) {
 			JCoServerFunctionHandler handler = handler(t.handlerClass);
 			try {

@@ -1,0 +1,163 @@
+package com.talnoro.ghTester;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.a3.a3utils.MessageFieldNodes;
+import com.talnoro.a3.a3utils.SubscriberMessageFieldNodes;
+import com.talnoro.fieldactions.validate.equality.EqualityAction;
+import com.talnoro.ghTester.commandline.CmdLineProjectWorkspace;
+import com.talnoro.ghTester.commandline.ExecutionHistory;
+import com.talnoro.ghTester.commandline.StringRunTarget;
+import com.talnoro.ghTester.editableresources.model.EditableResourceManager;
+import com.talnoro.ghTester.environment.editableresource.EnvironmentEditableResource;
+import com.talnoro.ghTester.environment.registry.EnvironmentRegistry;
+import com.talnoro.ghTester.gui.EditableResource;
+import com.talnoro.ghTester.gui.wizards.newproject.NewProjectUtils;
+import com.talnoro.ghTester.project.GHTesterProject;
+import com.talnoro.ghTester.project.core.Project;
+import com.talnoro.ghTester.runtime.jobs.JobExecutor;
+import com.talnoro.type.NativeTypes;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+
+/**
+ * Runs a test's own code inside the built product (the folder named by the system property
+ * product.dir): the test classes join the product bundle as a fragment that adds the application
+ * com.talnoro.ghTester.harness, which calls {@code static int inProduct(String[])} of the class
+ * named by its first argument. There, {@link #open} opens a project as RunTests does, and
+ * {@link #run} runs its tests as RunTests does from behind the job licence check, with the
+ * plain job executor of the workbench.
+ */
+public class ProductHarness implements IApplication {
+
+	@Override
+	public Object start(IApplicationContext context) throws Exception {
+		final String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+		final Class<?> job = Class.forName(args[0]);
+		final Method inProduct = job.getMethod("inProduct", String[].class);
+		inProduct.setAccessible(true);
+		return inProduct.invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
+	}
+
+	@Override
+	public void stop() {
+		// the job ends with inProduct
+	}
+
+	/** A new project made by New project's code in the folder, opened as RunTests opens it. */
+	public static CmdLineProjectWorkspace open(File folder, String name) throws Exception {
+		NewProjectUtils.createNewProject(folder.getPath(), name, "d1", "alice", "a test project", null);
+		final CmdLineProjectWorkspace workspace = new CmdLineProjectWorkspace(new GHTesterProject(new File(folder, name + ".ghp").getPath()),
+				new ExecutionHistory(), null, true);
+		workspace.open();
+		return workspace;
+	}
+
+	/**
+	 * Builds the workspace as opening the project does, so that the project's model takes in the
+	 * resources added since (the builder marks each file with its ID and type).
+	 */
+	public static void settle() throws Exception {
+		ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+	}
+
+	/** Runs the test as RunTests runs it, with the job executor that takes no licence; returns its code. */
+	public static int run(CmdLineProjectWorkspace workspace, String testId) {
+		return workspace.runWithoutSwallowingLicensingError(new StringRunTarget(testId), new Properties(), JobExecutor.newExecutor(),
+				new ArrayList<>(), null, null);
+	}
+
+	/** A new resource of the type, as its factory makes it for the project. */
+	public static EditableResource create(Project project, String type) {
+		return EditableResourceManager.getInstance().getFactory(type).create(project);
+	}
+
+	/** Binds the logical item to the physical one in the project's environment, which becomes the current one. */
+	public static void bind(Project project, String logical, String physical) {
+		final EnvironmentRegistry environments = project.getEnvironmentRegistry();
+		final String environment = environments.getEnvironmentIDs().iterator().next();
+		final EnvironmentEditableResource bindings = environments.getResource(environment);
+		bindings.getEnvironment().addBinding(logical, physical);
+		environments.saveResource(bindings);
+		environments.setEnvironmentID(environment);
+	}
+
+	/** A field to send with the value. */
+	public static MessageFieldNode field(String name, String value) {
+		return MessageFieldNodes.create(name, value, NativeTypes.STRING.getInstance());
+	}
+
+	public static MessageFieldNode message(String name, MessageFieldNode... children) {
+		final MessageFieldNode node = MessageFieldNodes.create(name, NativeTypes.MESSAGE.getInstance());
+		for (MessageFieldNode child : children) {
+			node.addChild(child);
+		}
+		return node;
+	}
+
+	/** A field expected to equal the value, as the message editor makes it. */
+	public static MessageFieldNode expected(String name, String value) {
+		final MessageFieldNode node = SubscriberMessageFieldNodes.create(name, NativeTypes.STRING.getInstance());
+		final EqualityAction equality = new EqualityAction();
+		equality.setExpression(value);
+		node.getFieldActionGroup().add(equality);
+		return node;
+	}
+
+	public static MessageFieldNode expected(String name, MessageFieldNode... children) {
+		final MessageFieldNode node = SubscriberMessageFieldNodes.create(name, NativeTypes.MESSAGE.getInstance());
+		for (MessageFieldNode child : children) {
+			node.addChild(child);
+		}
+		return node;
+	}
+
+	/**
+	 * Runs {@code job.inProduct(args)} in the product with the JVM options; returns the exit code
+	 * and the output.
+	 */
+	public static Object[] launch(Path temp, Class<?> job, List<String> jvmOptions, String... args) throws Exception {
+		final File product = new File(System.getProperty("product.dir"));
+		final Path fragment = Files.createDirectories(temp.resolve("harness/META-INF"));
+		final String classes = new File(ProductHarness.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		Files.writeString(fragment.resolve("MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
+				+ "Bundle-SymbolicName: com.talnoro.ghTester.tests;singleton:=true\nBundle-Version: 1.0.0\nFragment-Host: com.talnoro.ghTester\n"
+				+ "Bundle-ClassPath: external:" + classes + "/\n");
+		Files.writeString(fragment.resolveSibling("fragment.xml"), "<?xml version=\"1.0\"?><?eclipse version=\"3.4\"?><fragment>"
+				+ "<extension id=\"harness\" point=\"org.eclipse.core.runtime.applications\"><application><run class=\""
+				+ ProductHarness.class.getName() + "\"/></application></extension></fragment>");
+		final Path configuration = Files.createDirectories(temp.resolve("configuration"));
+		Files.writeString(configuration.resolve("config.ini"), Files.readString(product.toPath().resolve("configuration/config.ini"))
+				.replace("file\\:plugins/", new File(product, "plugins").toURI().toString().replace(":", "\\:"))
+				.replace("com.talnoro.ghTester.jar", "com.talnoro.ghTester.jar, reference\\:file\\:" + fragment.getParent() + "/"));
+		final List<String> command = new ArrayList<>(Arrays.asList("java", "--add-exports", "java.base/sun.security.util=ALL-UNNAMED",
+				"--add-exports", "java.desktop/sun.swing=ALL-UNNAMED", "-Duser.home=" + temp.resolve("home")));
+		command.addAll(jvmOptions);
+		command.addAll(Arrays.asList("-cp", new File(product, "plugins/org.eclipse.equinox.launcher.jar").getPath(),
+				"org.eclipse.equinox.launcher.Main", "-configuration", configuration.toString(), "-data", temp.resolve("data").toString(),
+				"-consoleLog", "-application", "com.talnoro.ghTester.harness", job.getName()));
+		command.addAll(Arrays.asList(args));
+		final File log = temp.resolve("output.txt").toFile();
+		final Process process = new ProcessBuilder(command).directory(product).redirectErrorStream(true).redirectOutput(log).start();
+		final boolean ended = process.waitFor(300, TimeUnit.SECONDS);
+		process.destroyForcibly();
+		final String output = Files.readString(log.toPath());
+		System.out.println(output);
+		assertTrue(ended, output);
+		return new Object[] { process.exitValue(), output };
+	}
+}
