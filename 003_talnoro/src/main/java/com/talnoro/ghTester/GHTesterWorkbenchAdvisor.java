@@ -220,7 +220,8 @@ public class GHTesterWorkbenchAdvisor extends WorkbenchAdvisor {
      */
     private void X_saveTreeStateModel() {
         final IWorkbenchPersistanceManager manager = window.getWorkbench().getPersistanceManager();
-        if( manager != null ) {
+        // no tree state to save until a view has asked for it
+        if( manager != null && m_adaptor.getApplicationModelUIStateModel() != null ) {
             final ApplicationModelUIStateModel stateModel = m_adaptor.getApplicationModelUIStateModel();
             final SimpleXMLConfig config = new SimpleXMLConfig();
             stateModel.saveState(config);

@@ -2,6 +2,7 @@ package com.talnoro.utils;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
@@ -108,7 +109,7 @@ public final class GeneralUtils {
 		final URL url = getResourceURL(path);
 		if (url == null) {
 			LOG.log(Level.WARNING, "Icon not found: " + path);
-			return new ImageIcon();
+			return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
 		}
 		return new ImageIcon(url);
 	}
@@ -118,7 +119,7 @@ public final class GeneralUtils {
 		final URL url = getResourceURL(bundleId, path);
 		if (url == null) {
 			LOG.log(Level.WARNING, "Icon not found: " + bundleId + "/" + path);
-			return new ImageIcon();
+			return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
 		}
 		return new ImageIcon(url);
 	}

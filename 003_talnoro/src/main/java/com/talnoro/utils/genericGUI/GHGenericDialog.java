@@ -38,6 +38,8 @@ public class GHGenericDialog extends JDialog {
 
 	public static final int OK_CANCEL = 0;
 	public static final int CLOSE_ONLY = 1;
+	/** Only the cancel button, which closes the dialog. */
+	public static final int CANCEL_ONLY = 2;
 
 	/**
 	 * Hears OK before the dialog closes.
@@ -181,8 +183,10 @@ public class GHGenericDialog extends JDialog {
 		m_jbHelp = HelpGUIUtils.createHelpButton(getRootPane());
 		m_jbHelp.setVisible(false);
 		m_buttonPanel.addToLeftSide(m_jbHelp);
-		addOkButton();
-		if (m_type == OK_CANCEL) {
+		if (m_type != CANCEL_ONLY) {
+			addOkButton();
+		}
+		if (m_type == OK_CANCEL || m_type == CANCEL_ONLY) {
 			addCancelButton();
 		}
 		return m_buttonPanel;

@@ -72,6 +72,7 @@ class ActionContributionItem implements IContributionItem {
 			button.setAction(null);
 			button.setToolTipText(m_action.getToolTipText());
 			button.setEnabled(m_action.isEnabled());
+			m_action.addPropertyChangeListener(e -> button.setEnabled(m_action.isEnabled()));
 			button.addActionListener(e -> {
 				final JMenu holder = new JMenu();
 				m_action.getMenuCreator().fill(holder);

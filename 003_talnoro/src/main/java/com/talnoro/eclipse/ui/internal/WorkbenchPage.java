@@ -125,11 +125,7 @@ public class WorkbenchPage implements IWorkbenchPage, ISelectionService {
 				m_shownViewIds.add(view.getViewId());
 			}
 		}
-		for (final String id : new ArrayList<String>(m_views.keySet())) {
-			if (!m_shownViewIds.contains(id)) {
-				hideView(m_views.get(id));
-			}
-		}
+		// the views of the perspective before stay open, out of sight, as the perspective listeners find them
 		X_relayout();
 		for (final String id : layout.getActiveViewIds()) {
 			if (m_views.containsKey(id)) {
@@ -324,16 +320,22 @@ public class WorkbenchPage implements IWorkbenchPage, ISelectionService {
 
 	private void X_closePart(final IWorkbenchPart part) {
 		final IWorkbenchPartReference reference = X_reference(part);
-		if (m_activePart == part) {
+		final boolean active = m_activePart == part;
+		if (active) {
 			m_activePart = null;
 		}
 		if (m_activeView == part) {
 			m_activeView = null;
 		}
+		// the listeners still find the part's site and state, as they are told before it is disposed
+		X_firePart(part, l -> l.partClosed(reference));
 		m_partComponents.remove(part);
 		((PartSite) part.getViewSite()).dispose();
 		part.dispose();
-		X_firePart(part, l -> l.partClosed(reference));
+		if (active) {
+			// the editor at the front, else the view that was active last, takes over
+			X_activate(getActiveEditor() != null ? getActiveEditor() : m_activeView);
+		}
 	}
 
 	@Override

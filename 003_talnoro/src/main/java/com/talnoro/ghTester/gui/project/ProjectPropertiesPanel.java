@@ -10,6 +10,8 @@ import com.talnoro.ghTester.project.ProjectTagDataStore;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.project.core.ProjectLogon;
 import com.talnoro.ghTester.project.core.ServerSettings;
+import com.talnoro.ghTester.changemanagement.CMPreferencesPresenter;
+import com.talnoro.ghTester.changemanagement.swing.CMPreferencesView;
 import com.talnoro.ghTester.qualitymanagement.QMPreferencesPresenter;
 import com.talnoro.ghTester.qualitymanagement.swing.QMPreferencesView;
 import com.talnoro.ghTester.regression.AggregateEnvironmentTagDataStore;
@@ -102,6 +104,7 @@ public class ProjectPropertiesPanel extends JPanel implements GuideAccessibleCon
     private PermissionsSettingsPanel m_permissionsSettingsPanel;
     private PermissionSummaryPanel m_permissionSummaryPanel;
     private QMPreferencesPresenter m_qmPreferencesPresenter;
+    private CMPreferencesPresenter m_cmPreferencesPresenter;
     private ResultPublishersPanel m_resultPublishersPanel;
     private final ServerSettingsComponent m_serverSettingsComponent;
 
@@ -159,6 +162,7 @@ public class ProjectPropertiesPanel extends JPanel implements GuideAccessibleCon
             // The fields these two methods set stay null in this mode. applyChanges() skips them
             // for that reason.
             X_addQualityManagementIntegrationTab(project);
+            X_addChangeManagementIntegrationTab(project);
 
             X_addResultPublishersTab(project);
 
@@ -179,6 +183,14 @@ public class ProjectPropertiesPanel extends JPanel implements GuideAccessibleCon
         final QMPreferencesView view = new QMPreferencesView(m_qmPreferencesPresenter);
         view.setBorder(GeneralGUIUtils.emptyBorder());
         m_jtpMainTabbedPane.addTab(QUALITY_MANAGEMENT_TITLE, view);
+    }
+
+    /** The project's change management integrations, on the tab that raising a defect opens when there are none. */
+    private void X_addChangeManagementIntegrationTab(final Project project) {
+        m_cmPreferencesPresenter = new CMPreferencesPresenter(project.getProjectDefinition().getChangeManagementModel());
+        final CMPreferencesView view = new CMPreferencesView(m_cmPreferencesPresenter);
+        view.setBorder(GeneralGUIUtils.emptyBorder());
+        m_jtpMainTabbedPane.addTab(GHMessages.ChangeManagementAction_changeManagement, view);
     }
 
     private void X_setCertificateAuthorityRenderer() {
@@ -304,6 +316,10 @@ public class ProjectPropertiesPanel extends JPanel implements GuideAccessibleCon
 
         if (m_qmPreferencesPresenter != null) {
             m_qmPreferencesPresenter.applyChanges();
+        }
+
+        if (m_cmPreferencesPresenter != null) {
+            m_cmPreferencesPresenter.applyChanges();
         }
 
         if (m_resultPublishersPanel != null) {

@@ -1,6 +1,7 @@
 package com.talnoro.eclipse.ui.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -54,6 +55,13 @@ class WorkbenchPageTest {
 			layout.addView("minimised", IPageLayout.BOTTOM, 0, true, -1, 0.2f, false);
 			// a view that no plug-in contributes: the perspective opens without it
 			layout.addView("uncontributed", IPageLayout.RIGHT, 0, false, 0.3f, -1, true);
+		}
+	}
+
+	public static class OtherPerspective implements IPerspectiveFactory {
+		@Override
+		public void createInitialLayout(final IPageLayout layout) {
+			layout.addView("minimised", IPageLayout.LEFT, 0, false, 0.3f, -1, true);
 		}
 	}
 
@@ -119,5 +127,11 @@ class WorkbenchPageTest {
 		assertNull(page.findView("minimised"));
 		assertTrue(TestView.DISPOSED.contains(opened));
 		assertEquals(List.of("opened shown", "opened minimised", "closed minimised"), events);
+
+		// another perspective: the view of the first stays open out of sight, as perspective listeners look for it
+		page.setPerspective(new PerspectiveDescriptor("other", contribution(OtherPerspective.class)));
+		assertSame(shown, page.findView("shown"));
+		assertFalse(TestView.DISPOSED.contains(shown));
+		assertEquals("minimised", page.getActiveView().getViewSite().getId());
 	}
 }

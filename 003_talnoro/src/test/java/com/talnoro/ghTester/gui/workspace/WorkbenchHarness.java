@@ -1,0 +1,862 @@
+package com.talnoro.ghTester.gui.workspace;
+
+import com.talnoro.config.SimpleXMLConfig;
+import com.talnoro.find.FinderPanel;
+import com.talnoro.eclipse.ui.IEditorPart;
+import com.talnoro.eclipse.ui.IPerspectiveDescriptor;
+import com.talnoro.eclipse.ui.IWorkbenchPage;
+import com.talnoro.eclipse.ui.PlatformUI;
+import com.talnoro.eclipse.ui.internal.registry.PageLayout;
+import com.talnoro.eclipse.ui.internal.registry.PerspectiveDescriptor;
+import com.talnoro.eclipse.ui.utils.PerspectiveSwitcher;
+import com.talnoro.ghTester.GHTesterCore;
+import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalViewPart;
+import com.talnoro.ghTester.changemanagement.oslc.swing.OSLCCMIntegrationDetailsView;
+import com.talnoro.ghTester.changemanagement.oslc.swing.OSLCCreationView;
+import com.talnoro.ghTester.changemanagement.swing.CMCreationDialog;
+import com.talnoro.ghTester.changemanagement.swing.ChangeManagementAction;
+import com.talnoro.ghTester.component.ui.ComponentTree;
+import com.talnoro.ghTester.component.ui.ResourceSelector;
+import com.talnoro.ghTester.gui.DocumentConsole;
+import com.talnoro.ghTester.gui.SysOutputConsole;
+import com.talnoro.ghTester.gui.wizards.newproject.NewProjectUtils;
+import com.talnoro.ghTester.gui.workspace.preferences.GHTesterWorkspacePreferencesStorageStrategy;
+import com.talnoro.ghTester.project.core.Project;
+import com.talnoro.ghTester.recordingstudio.ui.monitorconfigview.MonitorStateTable;
+import com.talnoro.ghTester.project.core.ServerSettings;
+import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
+import com.talnoro.ghTester.testfactory.ui.componentview.TestFactoryViewPart;
+import com.talnoro.preferences.WorkspacePreferences;
+import com.talnoro.progressmonitor.ProgressMonitorProvider;
+import com.talnoro.scm.ConnectionProfile;
+import com.talnoro.utils.genericGUI.GHGenericDialog;
+import com.talnoro.utils.genericGUI.NewItemDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.JOptionPane;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.text.DefaultStyledDocument;
+
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+
+/**
+ * The test harness of WorkbenchIT, built by the test into a fragment of the product's bundle (never shipped): it does
+ * what GHTesterGUIApplication does once its licence check has passed on New project (the project made by
+ * NewProjectUtils, then opened by the application's own openProjectWorkspace), then drives each job of the
+ * workbench through the program's own views, menus and dialogs as a user would. Each job's outcome is a line
+ * "job=ok" or "job=the failure" of the report file named by the system property harness.report; a job fails too
+ * where an exception is printed or logged while it runs.
+ */
+public class WorkbenchHarness implements IApplication {
+
+	private final StringBuffer m_errors = new StringBuffer();
+	/** Where the errors that the running job must not print begin. */
+	private int m_errorsChecked;
+	/** What a job found wrong before it failed. */
+	private final List<String> m_failed = new ArrayList<String>();
+	private PrintWriter m_report;
+	private File m_project;
+	private IWorkbenchPage m_page;
+	private GHTesterGUIApplication m_application;
+	private ConnectionProfile m_profile;
+
+	@Override
+	public Object start(final IApplicationContext context) throws Exception {
+		X_recordErrors();
+		m_project = new File(System.getProperty("harness.project"));
+		m_report = new PrintWriter(Files.newBufferedWriter(new File(System.getProperty("harness.report")).toPath()), true);
+		job("window", this::window);
+		if (Boolean.getBoolean("harness.exit")) {
+			// a second start, which the workbench's Exit ends
+			job("exit", () -> X_end("Exit", EXIT_OK));
+		} else {
+			job("perspectives", this::perspectives);
+			job("architectureSchool", this::architectureSchool);
+			job("testFactory", this::testFactory);
+			job("testLab", this::testLab);
+			job("menus", this::menus);
+			job("oslc", this::oslc);
+			job("closeProject", () -> X_end("Close Project", EXIT_RESTART));
+		}
+		m_report.println("done");
+		m_report.close();
+		return EXIT_OK;
+	}
+
+	/** What is printed to the standard error, and each record logged with an exception. */
+	private void X_recordErrors() {
+		final PrintStream err = System.err;
+		System.setErr(new PrintStream(new OutputStream() {
+			@Override
+			public void write(final int b) {
+				err.write(b);
+				m_errors.append((char) b);
+			}
+
+			@Override
+			public void write(final byte[] b, final int off, final int len) {
+				err.write(b, off, len);
+				m_errors.append(new String(b, off, len, StandardCharsets.UTF_8));
+			}
+		}, true));
+		Logger.getLogger("").addHandler(new Handler() {
+			@Override
+			public void publish(final LogRecord record) {
+				if (record.getThrown() != null || record.getLevel().intValue() >= Level.SEVERE.intValue()) {
+					m_errors.append(record.getLevel() + " " + record.getMessage() + " " + record.getThrown() + "\n");
+				}
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+	}
+
+	private interface Step {
+		String run() throws Exception;
+	}
+
+	private void job(final String name, final Step step) {
+		m_errorsChecked = m_errors.length();
+		String outcome;
+		try {
+			outcome = step.run();
+			Thread.sleep(500);
+			final String printed = m_errors.substring(m_errorsChecked);
+			if ("ok".equals(outcome) && (printed.contains("Exception") || printed.contains("SEVERE"))) {
+				outcome = "an exception while it ran: " + printed;
+			}
+		} catch (final Throwable e) {
+			final StringWriter trace = new StringWriter();
+			e.printStackTrace(new PrintWriter(trace));
+			outcome = m_failed + " " + trace.toString();
+		}
+		m_failed.clear();
+		if (!"ok".equals(outcome)) {
+			try {
+				shot(name + "-failed");
+			} catch (final Exception e) {
+				// no picture
+			}
+		}
+		m_report.println(name + "=" + outcome.replace('\n', ' '));
+	}
+
+	/**
+	 * The set-up of GHTesterGUIApplication.start, then what it does after the licence check of New project: the new
+	 * project with the results database of the wizard's page, opened by the application's openProjectWorkspace.
+	 */
+	private String window() throws Exception {
+		final GHTesterGUIApplication application = new GHTesterGUIApplication();
+		m_application = application;
+		ProgressMonitorProvider.getInstance().install(Job.getJobManager());
+		WorkspacePreferences.getInstance().setStorage(new GHTesterWorkspacePreferencesStorageStrategy());
+		SwingUtilities.invokeAndWait(PlatformUI::initialiseLookAndFeel);
+		set(application, "m_core", new GHTesterCore(true));
+		set(application, "m_console", new SysOutputConsole(new DefaultStyledDocument()));
+		final SimpleXMLConfig settings = new SimpleXMLConfig();
+		settings.load(new ByteArrayInputStream(("<serverSettings><dbConnectionParameters driver=\"com.mysql.cj.jdbc.Driver\" url=\""
+				+ System.getProperty("harness.results") + "\" user=\"ghtester\"/></serverSettings>").getBytes(StandardCharsets.UTF_8)));
+		m_profile = NewProjectUtils.createNewProject(m_project.getPath(), "Shop", "d1", "alice", "workbench",
+				ServerSettings.create(settings));
+		X_open();
+		final String perspective = onEdt(() -> m_page.getPerspective().getId());
+		shot("window");
+		return onEdt(() -> m_page.getWorkbenchWindow().getFrame().isShowing()) && "home.perspective".equals(perspective) ? "ok" : perspective;
+	}
+
+	/** What the application does with the project chosen (after its licence check): the workbench on it. */
+	private void X_open() throws Exception {
+		final Method open = GHTesterGUIApplication.class.getDeclaredMethod("openProjectWorkspace", Frame.class, ConnectionProfile.class);
+		open.setAccessible(true);
+		open.invoke(m_application, null, m_profile);
+		m_page = onEdt(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+	}
+
+	/** File's item that ends the workbench, asking the launcher for that exit code (restart: a project is chosen again). */
+	private String X_end(final String item, final int code) throws Exception {
+		final Field returned = GHTesterGUIApplication.class.getDeclaredField("m_returnValue");
+		returned.setAccessible(true);
+		menu(m_failed, () -> !PlatformUI.isWorkbenchRunning(), "File", item);
+		return m_failed.isEmpty() && Integer.valueOf(code).equals(returned.get(m_application)) ? "ok" : m_failed + " ended with " + returned.get(m_application);
+	}
+
+	/** Each perspective through the switch of the perspective bar; the views of its layout that are not open. */
+	private String perspectives() throws Exception {
+		final List<String> failed = new ArrayList<String>();
+		for (final IPerspectiveDescriptor perspective : PlatformUI.getWorkbench().getPerspectiveRegistry().getPerspectives()) {
+			click(find(null, AbstractButton.class, b -> perspective.getLabel().equals(b.getText())));
+			waitFor(() -> onEdt(() -> m_page.getPerspective().getId().equals(perspective.getId()) ? true : null));
+			final List<String> missing = onEdt(() -> {
+				final List<String> ids = new ArrayList<String>();
+				for (final PageLayout.ViewLayout view : ((PerspectiveDescriptor) perspective).createPageLayout().getViews()) {
+					// no class of the program provides the topology discovery view (README)
+					if (!view.isMinimised() && m_page.findView(view.getViewId()) == null && !"topology_discovery_view".equals(view.getViewId())) {
+						ids.add(view.getViewId());
+					}
+				}
+				return ids;
+			});
+			shot(perspective.getId());
+			if (!missing.isEmpty()) {
+				failed.add(perspective.getId() + " " + missing);
+			}
+		}
+		return failed.isEmpty() ? "ok" : failed.toString();
+	}
+
+	/**
+	 * A service component and two operations under it, each added from the General menu of the logical view's tool
+	 * bar and named in its dialog, which does not take an empty name.
+	 */
+	private String architectureSchool() throws Exception {
+		perspective("architectureschool.perspective");
+		final LogicalViewPart logical = (LogicalViewPart) m_page.findView(LogicalViewPart.ID);
+		final JTree tree = (JTree) logical.getView().getParentComponent();
+		final NewItemDialog dialog = newItem("Service component");
+		final JTextField name = find(dialog, JTextField.class, f -> true);
+		final String refusal = onEdt(() -> {
+			name.setText("");
+			return dialog.getOKButton().isEnabled() ? null : name.getToolTipText();
+		});
+		if (!"A name is required.".equals(refusal)) {
+			return "an empty name is not refused: " + refusal;
+		}
+		name(dialog, "Orders");
+		waitFor(() -> shown(tree).contains("Orders") ? true : null);
+		for (final String operation : new String[] { "buy", "sell" }) {
+			select(tree, "Orders");
+			name(newItem("Operation"), operation);
+			waitFor(() -> shown(tree).contains("Orders/" + operation) ? true : null);
+		}
+		shot("architectureSchool");
+		return new File(m_project, "Logical/Orders.scm/sell.opr/config.opr").isFile() ? "ok" : shown(tree).toString();
+	}
+
+	/** Opens the General drop-down of the logical view's tool bar and clicks the item of that type. */
+	private static NewItemDialog newItem(final String type) throws Exception {
+		click(waitFor(() -> find(null, AbstractButton.class, b -> "general".equals(b.getName()) && b.isShowing())));
+		click(waitFor(() -> find(null, JMenuItem.class, i -> type.equals(i.getText()) && i.isShowing())));
+		return waitFor(() -> find(null, NewItemDialog.class, Component::isShowing));
+	}
+
+	/**
+	 * A test made under the operation buy with the Test Factory view's new test button, named in its dialog; its
+	 * editor opens, and two steps added from the editor's tool bar are saved with the Save button. Then a suite of
+	 * that test, made in the same way, its test added with the suite editor's Add test button.
+	 */
+	private String testFactory() throws Exception {
+		perspective("design.perspective");
+		final JTree tree = ((TestFactoryViewPart) m_page.findView(TestFactoryViewPart.ID)).getTree();
+		select(tree, "Orders/buy");
+		click(waitFor(() -> find(null, AbstractButton.class, b -> "tests".equals(b.getName()) && b.isShowing() && b.isEnabled())));
+		name(waitFor(() -> find(null, NewItemDialog.class, Component::isShowing)), "placeOrder");
+		final IEditorPart editor = waitFor(() -> onEdt(() -> m_page.getActiveEditor()));
+		for (final String step : new String[] { "Log", "Sleep" }) {
+			click(find(find(null, JMenu.class, m -> "Flow".equals(m.getText()) && m.isShowing()).getPopupMenu(), JMenuItem.class,
+					i -> step.equals(i.getText())));
+		}
+		waitFor(() -> onEdt(() -> editor.isDirty()) ? true : null);
+		shot("testFactory");
+		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
+		waitFor(() -> onEdt(() -> editor.isDirty()) ? null : true);
+		final String saved = Files.readString(new File(m_project, "Logical/Orders.scm/buy.opr/placeOrder.tsq").toPath());
+		if (!saved.contains("logging_action") || !saved.contains("sleep_action")) {
+			return saved;
+		}
+
+		select(tree, "Orders/buy");
+		click(waitFor(() -> find(null, AbstractButton.class, b -> "new.test_suite_resource".equals(b.getName()) && b.isShowing() && b.isEnabled())));
+		name(waitFor(() -> find(null, NewItemDialog.class, Component::isShowing)), "orderSuite");
+		final IEditorPart suite = waitFor(() -> onEdt(() -> m_page.getActiveEditor() == editor ? null : m_page.getActiveEditor()));
+		click(waitFor(() -> find(null, AbstractButton.class, b -> "Add test".equals(b.getToolTipText()) && b.isShowing() && b.isEnabled())));
+		final ResourceSelector selector = waitFor(() -> find(null, ResourceSelector.class, Component::isShowing));
+		select(selector.getTree(), waitFor(() -> shown(selector.getTree()).stream().filter(p -> p.endsWith("placeOrder")).findFirst().orElse(null)));
+		onEdt(() -> {
+			selector.getOKButton().doClick();
+			return null;
+		});
+		waitFor(() -> onEdt(() -> suite.isDirty()) ? true : null);
+		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
+		waitFor(() -> onEdt(() -> suite.isDirty()) ? null : true);
+		final File[] suites = new File(m_project, "Logical/Orders.scm/buy.opr").listFiles((d, n) -> n.startsWith("orderSuite."));
+		return suites.length == 1 && Files.readString(suites[0].toPath()).contains(idOf("placeOrder")) ? "ok" : "the suite is not saved with its test";
+	}
+
+	/**
+	 * The test, then its suite, run from the Test Lab view with F5 (Run); the suite's result in Results Gallery, which
+	 * shows the results that the suites write to the results database.
+	 */
+	private String testLab() throws Exception {
+		run("Orders/buy/Tests/placeOrder", "Passed");
+		run("Orders/buy/Suites/orderSuite", "Passed");
+		shot("testLab");
+		perspective("_com.talnoro.ghTester.results");
+		// the suite's last run, its scenario and the test in it
+		final JTable results = waitFor(() -> find(null, JTable.class, t -> t.isShowing() && cellsOf(t).contains("buy/placeOrder")));
+		shot("resultsGallery");
+		return cells(results).stream().anyMatch(r -> r.startsWith("buy/placeOrder |") && r.contains("| Passed | 1 |")) ? "ok" : cells(results).toString();
+	}
+
+	/**
+	 * Each item of the menu bar that GHTesterActionBarAdvisor builds, clicked where it applies: the dialog that it
+	 * opens (closed again as its window's close button does), or the work that it does. Close Project and Exit end
+	 * the workbench: menusEnd.
+	 */
+	private String menus() throws Exception {
+		final List<String> failed = m_failed;
+		final Project project = ((GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class)).getProject();
+
+		// Project, where Refresh finds an operation that is written beside the others
+		perspective("design.perspective");
+		final JTree tree = ((TestFactoryViewPart) m_page.findView(TestFactoryViewPart.ID)).getTree();
+		// a new environment: its name, then the editor of its settings, each closed with OK
+		final List<Window> existing = windows();
+		final Dialog environment = dialog(failed, false, "Project", "Create new environment");
+		if (environment != null) {
+			onEdt(() -> {
+				find(environment, JTextField.class, f -> f.isEditable() && !(f.getParent() instanceof javax.swing.JComboBox)).setText("staging");
+				return null;
+			});
+			click(((GHGenericDialog) environment).getOKButton());
+			waitFor(() -> onEdt(() -> environment.isShowing() ? null : true));
+			final List<Window> named = new ArrayList<Window>(existing);
+			named.add(environment);
+			click(find(newDialog(named), AbstractButton.class, b -> "OK".equals(b.getText())));
+		}
+		menu(failed, () -> "staging".equals(project.getEnvironmentRegistry().getEnvironmentDisplayName()), "Project", "Switch to environment", "staging");
+		dialog(failed, "Project", "Edit environment");
+		dialog(failed, "Project", "Project settings...");
+		final File refund = new File(m_project, "Logical/Orders.scm/refund.opr");
+		refund.mkdirs();
+		Files.writeString(new File(refund, "config.opr").toPath(), Files.readString(new File(m_project, "Logical/Orders.scm/sell.opr/config.opr").toPath())
+				.replaceFirst(" id=\"[^\"]*\"", " id=\"refund-operation\""));
+		menu(failed, () -> shown(tree).contains("Orders/refund"), "Project", "Refresh");
+		dialog(failed, "Project", "Preference");
+		disabled(failed, "Switch user", "Project", "Switch user");
+		dialog(failed, "Project", "Test cycle", "Manage");
+		disabled(failed, "Join", "Project", "Test cycle", "Join");
+		disabled(failed, "Pause", "Project", "Test cycle", "Pause");
+		dialog(failed, "Project", "Launch export resources wizard");
+		dialog(failed, "Project", "Launch import resources wizard");
+
+		// File and Edit on the Test Factory view's tree and on the test's editor
+		perspective("design.perspective");
+		menu(failed, () -> m_page.getEditors().isEmpty(), "Window", "Close All");
+		select(tree, "Orders/buy/Tests/placeOrder");
+		menu(failed, () -> m_page.getEditors().size() == 1, "File", "Open");
+		addStep("Comment");
+		menu(failed, () -> !m_page.getActiveEditor().isDirty(), "File", "Save");
+		addStep("Comment");
+		menu(failed, () -> !m_page.getActiveEditor().isDirty(), "File", "Save All");
+		menu(failed, () -> m_page.getEditors().isEmpty(), "Window", "Close");
+		select(tree, "Orders/buy/Tests/placeOrder");
+		menu(failed, null, "Edit", "Copy");
+		select(tree, "Orders/sell");
+		menu(failed, () -> shown(tree).contains("Orders/sell/Tests/placeOrder"), "Edit", "Paste");
+		select(tree, "Orders/sell/Tests/placeOrder");
+		menu(failed, null, "Edit", "Cut");
+		select(tree, "Orders/refund");
+		menu(failed, () -> !shown(tree).contains("Orders/sell/Tests/placeOrder") && shown(tree).contains("Orders/refund/Tests/placeOrder"), "Edit", "Paste");
+		select(tree, "Orders/refund/Tests/placeOrder");
+		final List<Window> before = windows();
+		menu(failed, null, "Edit", "Delete");
+		final Dialog confirm = newDialog(before);
+		click(find(confirm, AbstractButton.class, b -> "Yes".equals(b.getText()) || "OK".equals(b.getText())));
+		waitFor(() -> shown(tree).contains("Orders/refund/Tests/placeOrder") ? null : true);
+		menu(failed, () -> find(null, FinderPanel.class, f -> f.isShowing() && SwingUtilities.isDescendingFrom(f, SwingUtilities.getAncestorOfClass(JPanel.class, tree))) != null,
+				"Edit", "Find...");
+
+		// File's Import and Export of the Recording Studio's event monitors: a monitor of the operation buy, added
+		// with the tool bar's button from the logical view
+		perspective("architectureschool.perspective");
+		select((JTree) ((LogicalViewPart) m_page.findView(LogicalViewPart.ID)).getView().getParentComponent(), "Orders/buy");
+		click(waitFor(() -> find(null, AbstractButton.class, b -> "addmonitor".equals(b.getName()) && b.isEnabled())));
+		perspective("_com.talnoro.ghTester.recordingstudio");
+		onEdt(() -> m_page.showView("_com.talnoro.ghTester.recordingstudio.monitorconfigview"));
+		final JTable monitors = waitFor(() -> find(null, MonitorStateTable.class, t -> t.isShowing() && t.getRowCount() == 1));
+		onEdt(() -> {
+			monitors.setRowSelectionInterval(0, 0);
+			return null;
+		});
+		dialog(failed, "File", "Import...");
+		dialog(failed, "File", "Export...");
+
+		// Tools
+		final List<String> jobs = new ArrayList<String>();
+		final IJobChangeListener done = new JobChangeAdapter() {
+			@Override
+			public void done(final IJobChangeEvent event) {
+				jobs.add(event.getJob().getName() + " " + event.getResult().isOK());
+			}
+		};
+		Job.getJobManager().addJobChangeListener(done);
+		menu(failed, () -> jobs.contains("Reload Custom Functions/Behaviors true"), "Tools", "Functions", "Reload custom functions");
+		Job.getJobManager().removeJobChangeListener(done);
+		dialog(failed, "Tools", "Functions", "View all functions...");
+		menu(failed, () -> "architectureschool.perspective".equals(m_page.getPerspective().getId()) && m_page.getActiveView() == m_page.findView("rule_cache_view"),
+				"Tools", "Validation rule cache");
+		dialog(failed, "Tools", "Custom reports");
+		dialog(failed, "Tools", "External tool configuration...");
+		dialog(failed, "Tools", "Modify suite archive policies");
+		disabled(failed, "Publish results to the results server...", "Tools", "Publish results to the results server...");
+
+		// Window
+		perspective("_com.talnoro.ghTester.run");
+		onEdt(() -> {
+			m_page.hideView(m_page.findView("com.talnoro.ghtester.gui.console"));
+			return null;
+		});
+		menu(failed, () -> m_page.findView("com.talnoro.ghtester.gui.console") != null, "Window", "Reset Perspective");
+		dialog(failed, "Window", "Preference");
+
+		// Help
+		dialog(failed, "Help", "Help contents");
+		menu(failed, () -> m_page.findView("guide_view") != null && m_page.getActiveView() == m_page.findView("guide_view"), "Help", "Interactive guides...");
+		dialog(failed, "Help", "About");
+		return failed.isEmpty() ? "ok" : failed.toString();
+	}
+
+	/**
+	 * An OSLC change management integration of the project, added on the Change management tab of Project settings
+	 * against the OSLC server stand-in named by the system property harness.oslc, first with a wrong password, which
+	 * the server refuses: raising a defect for the test's run then closes its dialog; then with the right one: raising
+	 * a defect lists the server's service providers, and the creation dialog of the one chosen.
+	 */
+	private String oslc() throws Exception {
+		final String rootServices = System.getProperty("harness.oslc");
+		final GHTesterWorkspace workspace = (GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class);
+		X_integration("Work items", rootServices, "wrong");
+		final String saved = Files.readString(new File(m_project, "Shop.ghp").toPath());
+		if (!saved.contains(rootServices) || !saved.contains("Work items")) {
+			return "the integration is not saved in the project: " + saved;
+		}
+		// a run of the test that fails, at a Fail step added to it
+		perspective("design.perspective");
+		select(((TestFactoryViewPart) m_page.findView(TestFactoryViewPart.ID)).getTree(), "Orders/buy/Tests/placeOrder");
+		menu(m_failed, () -> m_page.getActiveEditor() != null, "File", "Open");
+		click(find(find(null, JMenu.class, m -> "Flow".equals(m.getText()) && m.isShowing()).getPopupMenu(), JMenuItem.class, i -> "Fail".equals(i.getText())));
+		waitFor(() -> onEdt(() -> m_page.getActiveEditor().isDirty()) ? true : null);
+		menu(m_failed, () -> !m_page.getActiveEditor().isDirty(), "File", "Save");
+		run("Orders/buy/Tests/placeOrder", "Failed");
+		// the quick fix of the failed step's console event
+		final ChangeManagementAction raise = onEdt(() -> workspace.getJobModel().getJobs().map(j -> j.getData().getConsole())
+				.filter(c -> c instanceof DocumentConsole).flatMap(c -> java.util.stream.StreamSupport.stream(((DocumentConsole) c).getContexts().spliterator(), false))
+				.filter(e -> e instanceof TestActionConsoleEvent).findFirst().map(e -> (ChangeManagementAction) ((TestActionConsoleEvent) e)
+						.createChangeManagementAction(m_page.getWorkbenchWindow(), workspace)).get());
+		final ActionEvent click = new ActionEvent(m_page.getWorkbenchWindow().getFrame(), ActionEvent.ACTION_PERFORMED, "raise");
+		SwingUtilities.invokeLater(() -> raise.actionPerformed(click));
+		// the error (which the program logs too), then the dialog with no provider to choose
+		final JOptionPane refused = waitFor(() -> find(null, JOptionPane.class, o -> o.isShowing() && String.valueOf(o.getMessage()).contains("Authentication to Work items failed")));
+		onEdt(() -> {
+			SwingUtilities.getWindowAncestor(refused).dispose();
+			return null;
+		});
+		final CMCreationDialog empty = waitFor(() -> find(null, CMCreationDialog.class, Component::isShowing));
+		if (find(empty, JComboBox.class, c -> c.getItemCount() > 0 && !"Work items".equals(String.valueOf(c.getItemAt(0)))) != null) {
+			return "a refused user is shown the server's providers";
+		}
+		click(find(empty, AbstractButton.class, b -> "Cancel".equals(b.getText())));
+		waitFor(() -> onEdt(() -> empty.isShowing() ? null : true));
+		m_errorsChecked = m_errors.length();
+
+		X_integration(null, null, "secret");
+		SwingUtilities.invokeLater(() -> raise.actionPerformed(click));
+		final CMCreationDialog dialog = waitFor(() -> find(null, CMCreationDialog.class, Component::isShowing));
+		final OSLCCreationView view = find(dialog, OSLCCreationView.class, v -> true);
+		final JComboBox<?> providers = find(view, JComboBox.class, c -> true);
+		shot("oslc");
+		final JComboBox<?> creations = find(view, JComboBox.class, c -> c != providers);
+		final String listed = waitFor(() -> onEdt(() -> providers.getItemCount() == 2 ? providers.getItemAt(0) + "," + providers.getItemAt(1) : null));
+		onEdt(() -> {
+			providers.setSelectedIndex(1);
+			return null;
+		});
+		final String creation = waitFor(() -> onEdt(() -> creations.getItemCount() == 1 ? String.valueOf(creations.getItemAt(0)) : null));
+		shot("oslc");
+		click(find(dialog, AbstractButton.class, b -> "Cancel".equals(b.getText())));
+		return "Shop,Warehouse".equals(listed) && "Defect".equals(creation) ? "ok" : listed + " " + creation;
+	}
+
+	/**
+	 * Project settings' Change management tab: a new OSLC integration with that name and root services document (or,
+	 * with no name, the one there is), with the user alice and that password; closed with OK.
+	 */
+	private void X_integration(final String name, final String rootServices, final String password) throws Exception {
+		final List<Window> before = windows();
+		menu(m_failed, null, "Project", "Project settings...");
+		final Dialog settings = newDialog(before);
+		onEdt(() -> {
+			final JTabbedPane tabs = find(settings, JTabbedPane.class, t -> t.indexOfTab("Change management") >= 0);
+			tabs.setSelectedIndex(tabs.indexOfTab("Change management"));
+			return null;
+		});
+		if (name == null) {
+			onEdt(() -> {
+				find(settings, JList.class, l -> l.isShowing()).setSelectedIndex(0);
+				return null;
+			});
+		} else {
+			final List<Window> open = windows();
+			click(find(settings, AbstractButton.class, b -> "Add".equals(b.getText()) && b.isShowing()));
+			final Dialog providers = newDialog(open);
+			onEdt(() -> {
+				final JComboBox<?> choice = find(providers, JComboBox.class, c -> true);
+				for (int i = 0; i < choice.getItemCount(); i++) {
+					if ("OSLC Change Management".equals(String.valueOf(choice.getItemAt(i)))) {
+						choice.setSelectedIndex(i);
+					}
+				}
+				return null;
+			});
+			click(find(providers, AbstractButton.class, b -> "OK".equals(b.getText())));
+		}
+		final OSLCCMIntegrationDetailsView details = waitFor(() -> find(settings, OSLCCMIntegrationDetailsView.class, Component::isShowing));
+		onEdt(() -> {
+			final List<JTextField> fields = new ArrayList<JTextField>();
+			find(details, JTextField.class, f -> !fields.add(f));
+			if (name != null) {
+				fields.get(0).setText(name);
+				fields.get(1).setText(rootServices);
+				fields.get(2).setText("alice");
+			}
+			fields.get(3).setText(password);
+			return null;
+		});
+		click(((GHGenericDialog) settings).getOKButton());
+		waitFor(() -> onEdt(() -> settings.isShowing() ? null : true));
+	}
+
+	private void addStep(final String step) throws Exception {
+		click(find(find(null, JMenu.class, m -> "General".equals(m.getText()) && m.isShowing()).getPopupMenu(), JMenuItem.class, i -> step.equals(i.getText())));
+		waitFor(() -> onEdt(() -> m_page.getActiveEditor().isDirty()) ? true : null);
+	}
+
+	/** Clicks the item of the menu bar at that path, then waits for what it does, where it is told. */
+	private void menu(final List<String> failed, final Callable<Boolean> done, final String... path) throws Exception {
+		final JMenuItem item = X_menuItem(path);
+		if (item == null || !onEdt(() -> item.isEnabled())) {
+			failed.add(String.join(">", path) + (item == null ? " is not there" : " is disabled"));
+			return;
+		}
+		click(item);
+		if (done != null) {
+			try {
+				waitFor(() -> onEdt(done) ? true : null);
+			} catch (final IllegalStateException e) {
+				failed.add(String.join(">", path) + " did not do its work");
+			}
+		}
+		Thread.sleep(300);
+	}
+
+	/** Clicks the item of the menu bar at that path, which opens a dialog: closed again as its close button does. */
+	private Dialog dialog(final List<String> failed, final String... path) throws Exception {
+		return dialog(failed, true, path);
+	}
+
+	private Dialog dialog(final List<String> failed, final boolean close, final String... path) throws Exception {
+		final List<Window> before = windows();
+		menu(failed, null, path);
+		final Dialog dialog = newDialog(before);
+		if (dialog == null) {
+			failed.add(String.join(">", path) + " opened no dialog");
+		} else if (close) {
+			shot("menu " + String.join(" ", path));
+			onEdt(() -> {
+				dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+				return null;
+			});
+			waitFor(() -> onEdt(() -> dialog.isShowing() ? null : true));
+		}
+		return dialog;
+	}
+
+	/** An item that is disabled here, as its action decides: the report names it. */
+	private void disabled(final List<String> failed, final String name, final String... path) throws Exception {
+		final JMenuItem item = X_menuItem(path);
+		if (item == null || onEdt(() -> item.isEnabled())) {
+			failed.add(name + (item == null ? " is not there" : " is enabled"));
+		}
+	}
+
+	/** @return the item of the menu bar at that path (each menu filled as it opens), or null */
+	private JMenuItem X_menuItem(final String... path) throws Exception {
+		return onEdt(() -> {
+			JMenuItem item = null;
+			final javax.swing.JMenuBar bar = m_page.getWorkbenchWindow().getFrame().getJMenuBar();
+			for (int i = 0; i < bar.getMenuCount() && item == null; i++) {
+				if (path[0].equals(bar.getMenu(i).getText())) {
+					item = bar.getMenu(i);
+				}
+			}
+			for (int i = 1; i < path.length && item instanceof JMenu; i++) {
+				final JMenu menu = (JMenu) item;
+				menu.setSelected(true);
+				menu.setSelected(false);
+				item = null;
+				for (final Component child : menu.getMenuComponents()) {
+					if (child instanceof JMenuItem && path[i].equals(((JMenuItem) child).getText())) {
+						item = (JMenuItem) child;
+					}
+				}
+			}
+			return item;
+		});
+	}
+
+	private static List<Window> windows() throws Exception {
+		return onEdt(() -> java.util.Arrays.asList(Window.getWindows()));
+	}
+
+	// ---- driving the workbench
+
+	/** Runs the resource of that path in the Test Lab view with F5 (Run); waits for the task monitor's row of its run to end so. */
+	private void run(final String path, final String status) throws Exception {
+		perspective("_com.talnoro.ghTester.run");
+		final JTree tree = waitFor(() -> find(null, ComponentTree.class, Component::isShowing));
+		select(tree, path);
+		final int rows = onEdt(() -> find(null, JTable.class, t -> t.isShowing() && t.getColumnCount() == 4).getRowCount());
+		onEdt(() -> {
+			tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED));
+			return null;
+		});
+		final String task = path.replace("/Tests/", "/").replace("/Suites/", "/");
+		waitFor(() -> find(null, JTable.class, t -> t.isShowing() && t.getRowCount() > rows
+				&& cellsOf(t).stream().anyMatch(r -> r.contains(task + " |") && r.contains("| " + status))));
+	}
+
+	/** @return the ID of the project's test of that name */
+	private String idOf(final String test) {
+		return ((GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class)).getProject().getApplicationModel()
+				.getItemsOfType("test_resource").stream().filter(i -> test.equals(i.getName())).findFirst().get().getID();
+	}
+
+	private void perspective(final String id) throws Exception {
+		onEdt(() -> PerspectiveSwitcher.doSwitch(m_page, id));
+	}
+
+	private static void name(final NewItemDialog dialog, final String name) throws Exception {
+		onEdt(() -> {
+			find(dialog, JTextField.class, f -> true).setText(name);
+			dialog.getOKButton().doClick();
+			return null;
+		});
+	}
+
+	/** Selects the row of that path, as a click on it does. */
+	private static void select(final JTree tree, final String path) throws Exception {
+		waitFor(() -> shown(tree).contains(path) ? true : null);
+		onEdt(() -> {
+			tree.setSelectionRow(shown(tree).indexOf(path));
+			return null;
+		});
+	}
+
+	/** @return the paths of the rows of the tree, each node by the text that the tree shows for it, below the root */
+	private static List<String> shown(final JTree tree) throws Exception {
+		return onEdt(() -> {
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				tree.expandRow(row);
+			}
+			final List<String> paths = new ArrayList<String>();
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				final List<String> names = new ArrayList<String>();
+				for (final Object node : tree.getPathForRow(row).getPath()) {
+					final Component label = tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, true, false, row, false);
+					names.add(label instanceof JLabel ? ((JLabel) label).getText() : String.valueOf(node));
+				}
+				paths.add(String.join("/", names.subList(1, names.size())));
+			}
+			return paths;
+		});
+	}
+
+	/** @return the text of each cell of the table */
+	private static List<String> cells(final JTable table) throws Exception {
+		return onEdt(() -> cellsOf(table));
+	}
+
+	/**
+	 * @return the text that the table shows in each cell, and after each row's last cell the row's texts, each
+	 *         followed by " |"
+	 */
+	private static List<String> cellsOf(final JTable table) {
+		final List<String> cells = new ArrayList<String>();
+		for (int row = 0; row < table.getRowCount(); row++) {
+			final List<String> texts = new ArrayList<String>();
+			for (int column = 0; column < table.getColumnCount(); column++) {
+				final Object value = table.getValueAt(row, column);
+				Component shown = table.getCellRenderer(row, column).getTableCellRendererComponent(table, value, false, false, row, column);
+				if (shown instanceof JTree) {
+					// the tree of a tree table, which shows the node of the row
+					final JTree tree = (JTree) shown;
+					shown = tree.getCellRenderer().getTreeCellRendererComponent(tree, tree.getPathForRow(row).getLastPathComponent(), false, true, false, row, false);
+				}
+				final String text = shown instanceof JLabel ? ((JLabel) shown).getText() : value == null ? null : String.valueOf(value);
+				if (text != null && !text.isEmpty()) {
+					texts.add(text);
+				}
+			}
+			cells.addAll(texts);
+			cells.add(String.join(" | ", texts) + " |");
+		}
+		return cells;
+	}
+
+	// ---- driving Swing
+
+	/** Clicks the button later on the event thread, as a click does: what it opens may be modal. */
+	private static void click(final AbstractButton button) {
+		SwingUtilities.invokeLater(() -> {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			button.doClick();
+		});
+	}
+
+	/** @return the first component of that type that matches, in the window (or in every window, with no window) */
+	private static <T extends Component> T find(final Container root, final Class<T> type, final Predicate<T> matches) throws Exception {
+		return onEdt(() -> {
+			final List<Component> todo = new ArrayList<Component>();
+			if (root == null) {
+				for (final Window window : Window.getWindows()) {
+					todo.add(window);
+				}
+			} else {
+				todo.add(root);
+			}
+			while (!todo.isEmpty()) {
+				final Component component = todo.remove(0);
+				if (type.isInstance(component) && matches.test(type.cast(component))) {
+					return type.cast(component);
+				}
+				if (component instanceof Container) {
+					for (final Component child : ((Container) component).getComponents()) {
+						todo.add(child);
+					}
+				}
+				if (component instanceof JMenu) {
+					todo.add(((JMenu) component).getPopupMenu());
+				}
+			}
+			return null;
+		});
+	}
+
+	/** @return the showing dialog that is not one of those, waiting up to 10 seconds; or null */
+	private static Dialog newDialog(final List<Window> before) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			final Dialog dialog = onEdt(() -> {
+				for (final Window window : Window.getWindows()) {
+					if (window instanceof Dialog && window.isShowing() && !before.contains(window)) {
+						return (Dialog) window;
+					}
+				}
+				return null;
+			});
+			if (dialog != null) {
+				return dialog;
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	/** @return the value once it is not null, waiting up to 60 seconds */
+	private static <T> T waitFor(final Callable<T> value) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			final T result = value.call();
+			if (result != null) {
+				return result;
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("Not there in time");
+	}
+
+	private static <T> T onEdt(final Callable<T> callable) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return callable.call();
+		}
+		final AtomicReference<T> result = new AtomicReference<T>();
+		final AtomicReference<Exception> failure = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(callable.call());
+			} catch (final Exception e) {
+				failure.set(e);
+			}
+		});
+		if (failure.get() != null) {
+			throw failure.get();
+		}
+		return result.get();
+	}
+
+	/** A picture of the display, with the system property harness.shots naming the folder. */
+	private static void shot(final String name) throws Exception {
+		if (System.getProperty("harness.shots") != null) {
+			Thread.sleep(1000);
+			new ProcessBuilder("import", "-window", "root", System.getProperty("harness.shots") + "/" + name + ".png").inheritIO().start().waitFor();
+		}
+	}
+
+	private static void set(final Object target, final String name, final Object value) throws Exception {
+		final Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
+	}
+
+	@Override
+	public void stop() {
+	}
+}

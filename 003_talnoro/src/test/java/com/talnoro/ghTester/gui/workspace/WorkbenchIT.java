@@ -1,0 +1,184 @@
+package com.talnoro.ghTester.gui.workspace;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.talnoro.ghTester.results.model.MariaDbServer;
+
+import standin.oslc.OslcServerStandIn;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The workbench of the built product (the folder named by the system property product.dir) on a virtual X display
+ * (Xvfb), begun behind the licence check by the test's own harness: a copy of the product in a temporary folder
+ * gets WorkbenchHarness, from this test's classes, as a fragment of the product's bundle with an application of its
+ * own (the shipped product has neither). The harness opens a new project as GHTesterGUIApplication does after its
+ * licence check, with a MariaDB results database that the test starts (the MySQL driver given to the product
+ * through the library manager's settings) and the OSLC server stand-in on loopback, then drives each job through
+ * the workbench; one test a job reads its outcome. A second start ends with File's Exit.
+ */
+class WorkbenchIT {
+
+	@TempDir
+	static Path temp;
+
+	private static final Map<String, String> s_outcomes = new HashMap<String, String>();
+	private static String s_log = "";
+
+	@BeforeAll
+	static void runTheWorkbench() throws Exception {
+		final Path product = X_productWithTheHarness();
+		final String display = ":" + (140 + (int) (ProcessHandle.current().pid() % 40));
+		final Process xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "1600x1000x24").redirectErrorStream(true)
+				.redirectOutput(temp.resolve("xvfb.log").toFile()).start();
+		try (MariaDbServer db = new MariaDbServer(Files.createDirectories(temp.resolve("db")));
+				OslcServerStandIn oslc = new OslcServerStandIn(0, "alice", "secret", "Shop", "Warehouse")) {
+			final Path settings = temp.resolve("libs.properties");
+			final String driver = new File(com.mysql.cj.jdbc.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+			Files.writeString(settings, "library.jdbc.drivers=" + driver.replace("\\", "\\\\") + "\n");
+			X_run(product, display, "", "librarymanager", "-processLibSettings", settings.toString());
+			final String options = " -Dharness.report=" + temp.resolve("report.txt") + " -Dharness.results=" + db.url("results") + " -Dharness.oslc="
+					+ oslc.getRootServices();
+			s_log = X_run(product, display, "-Dharness.project=" + temp.resolve("Shop") + options, "com.talnoro.ghTester.workbenchHarness");
+			X_read();
+			// a second start, to end with Exit
+			s_log += X_run(product, display, "-Dharness.exit=true -Dharness.project=" + temp.resolve("Again") + options, "com.talnoro.ghTester.workbenchHarness");
+			X_read();
+		} finally {
+			xvfb.destroy();
+			xvfb.waitFor(30, TimeUnit.SECONDS);
+		}
+	}
+
+	private static void X_read() throws Exception {
+		for (final String line : Files.readAllLines(temp.resolve("report.txt"))) {
+			final int equals = line.indexOf('=');
+			if (equals > 0) {
+				// a job of both starts keeps the first failure
+				s_outcomes.merge(line.substring(0, equals), line.substring(equals + 1), (first, second) -> "ok".equals(first) ? second : first);
+			}
+		}
+	}
+
+	/** A copy of the product (its jars linked) whose configuration installs the harness's fragment too. */
+	private static Path X_productWithTheHarness() throws Exception {
+		final Path original = Paths.get(System.getProperty("product.dir"));
+		final Path product = Files.createDirectories(temp.resolve("product"));
+		Files.createDirectories(product.resolve("plugins"));
+		Files.createDirectories(product.resolve("configuration"));
+		try (Stream<Path> jars = Files.list(original.resolve("plugins"))) {
+			for (final Path jar : jars.collect(Collectors.toList())) {
+				// the launcher finds the install folder from where its own jar is
+				if (jar.getFileName().toString().contains("launcher")) {
+					Files.copy(jar, product.resolve("plugins").resolve(jar.getFileName()));
+				} else {
+					Files.createSymbolicLink(product.resolve("plugins").resolve(jar.getFileName()), jar);
+				}
+			}
+		}
+		for (final String folder : new String[] { "config", "certificates" }) {
+			Files.createSymbolicLink(product.resolve(folder), original.resolve(folder));
+		}
+		Files.copy(original.resolve("run.sh"), product.resolve("run.sh"), StandardCopyOption.COPY_ATTRIBUTES);
+		Files.writeString(product.resolve("configuration/config.ini"),
+				Files.readString(original.resolve("configuration/config.ini")).replace("osgi.bundles=", "osgi.bundles=harness.jar,"));
+
+		final Manifest manifest = new Manifest();
+		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
+		manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
+		manifest.getMainAttributes().putValue("Bundle-SymbolicName", "com.talnoro.ghTester.harness;singleton:=true");
+		manifest.getMainAttributes().putValue("Bundle-Version", "1.0.0");
+		manifest.getMainAttributes().putValue("Fragment-Host", "com.talnoro.ghTester");
+		final Path classes = Paths.get(WorkbenchHarness.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		final String folder = WorkbenchHarness.class.getPackageName().replace('.', '/') + "/";
+		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(product.resolve("plugins/harness.jar")), manifest)) {
+			jar.putNextEntry(new JarEntry("fragment.xml"));
+			jar.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<?eclipse version=\"3.4\"?>\n<fragment>\n"
+					+ "   <extension id=\"workbenchHarness\" point=\"org.eclipse.core.runtime.applications\">\n"
+					+ "      <application cardinality=\"singleton-global\" thread=\"main\" visible=\"true\"><run class=\""
+					+ WorkbenchHarness.class.getName() + "\"/></application>\n   </extension>\n</fragment>\n").getBytes(StandardCharsets.UTF_8));
+			try (Stream<Path> files = Files.list(classes.resolve(folder))) {
+				for (final Path file : files.filter(f -> f.getFileName().toString().startsWith("WorkbenchHarness")).collect(Collectors.toList())) {
+					jar.putNextEntry(new JarEntry(folder + file.getFileName()));
+					jar.write(Files.readAllBytes(file));
+				}
+			}
+		}
+		return product;
+	}
+
+	/** Runs {@code run.sh APPLICATION ARGS...} of the product on the display; returns its output. */
+	private static String X_run(final Path product, final String display, final String javaOptions, final String... command) throws Exception {
+		final List<String> line = new java.util.ArrayList<String>(List.of(product.resolve("run.sh").toString()));
+		line.addAll(List.of(command));
+		final Path output = temp.resolve(command[0] + ".log");
+		final ProcessBuilder builder = new ProcessBuilder(line).redirectErrorStream(true).redirectOutput(output.toFile());
+		builder.environment().put("DISPLAY", display);
+		builder.environment().put("GHTESTER_DATA", temp.resolve("data" + System.nanoTime()).toString());
+		builder.environment().put("JAVA_OPTS", "-Duser.home=" + Files.createDirectories(temp.resolve("home")) + " " + javaOptions);
+		final Process process = builder.start();
+		if (!process.waitFor(15, TimeUnit.MINUTES)) {
+			process.destroyForcibly().waitFor();
+		}
+		return Files.readString(output);
+	}
+
+	private static void X_check(final String job) {
+		assertEquals("ok", s_outcomes.get(job), s_log);
+	}
+
+	@Test
+	void theWorkbenchOpensOnHome() {
+		X_check("window");
+	}
+
+	@Test
+	void eachPerspectiveOpensWithItsViews() {
+		X_check("perspectives");
+	}
+
+	@Test
+	void architectureSchoolAddsAServiceComponentWithTwoOperations() {
+		X_check("architectureSchool");
+	}
+
+	@Test
+	void testFactoryMakesATestWithStepsAndASuite() {
+		X_check("testFactory");
+	}
+
+	@Test
+	void testLabRunsAndResultsGalleryShowsTheResult() {
+		X_check("testLab");
+	}
+
+	@Test
+	void eachMenuItemOpensItsDialogOrDoesItsWork() {
+		X_check("menus");
+		X_check("closeProject");
+		X_check("exit");
+	}
+
+	@Test
+	void oslcChangeManagementSavesItsIntegrationAndListsTheServersCreationDialogs() {
+		X_check("oslc");
+	}
+}
