@@ -1,21 +1,31 @@
 /*
  * STAND-IN for the VIE/RTCP server, which can't run here: the server that the Ant tasks of 004
- * (com.talnoro.ghTester.ant.vie.*) and the server commands of the command line (008 start-stub,
+ * (com.talnoro.ghTester.ant.vie.*), the server commands of the command line (008 start-stub,
  * stop-stub, start-scenario, stop-scenario, unlock-environment, update-managed-stub,
- * start-managed-stub, stop-managed-stub) talk to over HTTP. It listens on loopback only and keeps
- * everything in memory: domains, environments (with their locks and tags), stubs with versions and
- * their running instances, scenarios and managed stubs, seeded by the caller (a test, or the lines
- * of a small file given to main).
+ * start-managed-stub, stop-managed-stub) and publish-stubs talk to over HTTP, and the server of the
+ * engines that agents start for it (RunTests with -controlledBy and -instanceUUID, whose project's
+ * automation server it is, or with -remoteWorkspace -ghServerURL). It listens on loopback only and
+ * keeps everything in memory: domains, environments (with their locks and tags), stubs with versions
+ * and their running instances, scenarios and managed stubs, published projects, the engines' routing
+ * rules and stub metrics, and the instructions queued for the agents' engine instances with the
+ * status and the errors that they report, seeded by the caller (a test, or the lines of a small file
+ * given to main).
  *
  * It answers the calls that those clients make: the XML resources under rest/environments/,
  * rest/stubs/ and rest/scenarios/, and the JSON API under api/ (domains, managed stubs). A start
  * creates instances that report RUNNING, a stop removes them; an environment locked by another user
- * refuses with 423 unless the request forces it; an unknown domain or environment gives 412.
+ * refuses with 423 unless the request forces it; an unknown domain or environment gives 412. A
+ * published project (rest/domains/) adds the stubs of its metadata to its environment, at the
+ * project's version. The engines' calls under rest/projects/ and rest/agent/ are described at
+ * {@link #engines} and {@link #agents}. It issues no access token (rest/tokens/ is not served), so
+ * nothing that needs one from the server is licensed by it.
  *
- * <pre>java standin.rtcp.RtcpServerStandIn [seed-file [port]]</pre> prints the base URL to give as
- * serverUrl. Seed lines: environment D E | stub D E ID NAME VERSION [COMPONENT [OPERATION...]] |
- * scenario D E ID NAME OWNER STUB-ID... | managed-stub D E ID NAME | lock D E USER |
- * agent ATTRIBUTE... | administrator USER.
+ * <pre>java standin.rtcp.RtcpServerStandIn [seed-file [port [key-store password]]]</pre> prints the
+ * base URL to give as serverUrl and, with a key store, the https URL to give a project as its
+ * automation server (whose client speaks only https). Seed lines: environment D E | stub D E ID NAME
+ * VERSION [COMPONENT [OPERATION...]] | scenario D E ID NAME OWNER STUB-ID... | managed-stub D E ID
+ * NAME | lock D E USER | agent ATTRIBUTE... | administrator USER | start-task AGENT INSTANCE
+ * RESOURCE-ID ENVIRONMENT TASK-INSTANCE-ID.
  */
 package standin.rtcp;
 
@@ -23,12 +33,19 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.UnknownFieldSet;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -37,10 +54,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -49,8 +70,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -72,9 +102,13 @@ public final class RtcpServerStandIn implements AutoCloseable {
 	private static final class Reply {
 		final int status;
 		final String type;
-		final String body;
+		final byte[] body;
 
 		Reply(int status, String type, String body) {
+			this(status, type, body.getBytes(StandardCharsets.UTF_8));
+		}
+
+		Reply(int status, String type, byte[] body) {
 			this.status = status;
 			this.type = type;
 			this.body = body;
@@ -146,14 +180,42 @@ public final class RtcpServerStandIn implements AutoCloseable {
 		}
 	}
 
+	/** A routing rule that an engine created for one of its stub executions, and the heartbeats that kept it. */
+	private static final class Rule {
+		final String id, engine, execution;
+		int heartbeats;
+
+		Rule(String id, String engine, String execution) {
+			this.id = id;
+			this.engine = engine;
+			this.execution = execution;
+		}
+	}
+
+	private static final String PROTOBUF = "application/x-protobuf";
+	private static final String DEPLOYMENT = "xmlns:deployment=\"http:///com/greenhat/vie/comms/deployment1.ecore\"";
+	private static final String XSI = "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"";
+
 	private final ObjectMapper json = new ObjectMapper();
 	private final HttpServer server;
+	private HttpsServer httpsServer;
 	private final Map<String, Map<String, Env>> domains = new LinkedHashMap<>();
 	/** The attributes of each agent that can run stubs; one plain agent to begin with. */
 	private final List<Set<String>> agents = new ArrayList<>(List.of(Set.of()));
 	/** Users who may remove a lock that another user holds. */
 	private final Set<String> administrators = new HashSet<>();
 	private int nextInstance = 1;
+	/** The metadata of each project version published to a domain, as the root element of its METADATA.xml. */
+	private final Map<String, List<Element>> projects = new HashMap<>();
+	private final Map<String, Rule> rules = new LinkedHashMap<>();
+	private int nextRule = 1;
+	/** The stub metrics that the engines of each project sent last. */
+	private final Map<String, JsonNode> metrics = new HashMap<>();
+	/** For each agent's engine instance ("agent/instance"): the instructions it has still to fetch, and the status it sent last. */
+	private final Map<String, Deque<String>> instructions = new HashMap<>();
+	private final Map<String, Element> statuses = new HashMap<>();
+	/** The errors that the agents' engines logged, as "task-instance-id message". */
+	private final List<String> agentLog = new ArrayList<>();
 
 	public RtcpServerStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -161,14 +223,39 @@ public final class RtcpServerStandIn implements AutoCloseable {
 		server.start();
 	}
 
+	/**
+	 * Answers the same calls over https too (the automation server's clients speak only https), on a
+	 * loopback port of its own, with the first key in the key store.
+	 */
+	public synchronized RtcpServerStandIn https(String keyStore, String password) throws IOException, GeneralSecurityException {
+		final KeyStore store = KeyStore.getInstance(new File(keyStore), password.toCharArray());
+		final KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, password.toCharArray());
+		final SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		httpsServer.setHttpsConfigurator(new HttpsConfigurator(context));
+		httpsServer.createContext("/", this::handle);
+		httpsServer.start();
+		return this;
+	}
+
 	/** The URL to give the clients as serverUrl. */
 	public String getUrl() {
 		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
 	}
 
+	/** The https URL, once {@link #https} has started it. */
+	public String getHttpsUrl() {
+		return "https://" + httpsServer.getAddress().getAddress().getHostAddress() + ":" + httpsServer.getAddress().getPort() + "/";
+	}
+
 	@Override
 	public void close() {
 		server.stop(0);
+		if (httpsServer != null) {
+			httpsServer.stop(0);
+		}
 	}
 
 	// ---- seeding --------------------------------------------------------------------------------
@@ -232,6 +319,14 @@ public final class RtcpServerStandIn implements AutoCloseable {
 		return this;
 	}
 
+	/** Queues an instruction for the engine instance of the agent: run the resource (a test, stub or suite) in the environment. */
+	public synchronized RtcpServerStandIn startTask(String agent, String instance, String resourceId, String environment, String taskInstanceId) {
+		instructions.computeIfAbsent(agent + "/" + instance, k -> new ArrayDeque<>()).add("<agent:Instruction xmlns:agent=\"http:///com/greenhat/vie/comms1/agent.ecore\" "
+				+ XSI + "><commands xsi:type=\"agent:StartTask\" uuid=\"" + a(resourceId) + "\" environmentName=\"" + a(environment)
+				+ "\" taskInstanceId=\"" + a(taskInstanceId) + "\"/></agent:Instruction>");
+		return this;
+	}
+
 	/** Seeds from lines of the form that main's file holds. */
 	public RtcpServerStandIn load(List<String> lines) {
 		for (String line : lines) {
@@ -245,6 +340,7 @@ public final class RtcpServerStandIn implements AutoCloseable {
 			case "lock": lock(w[1], w[2], w[3]); break;
 			case "agent": agent(Arrays.copyOfRange(w, 1, w.length)); break;
 			case "administrator": administrator(w[1]); break;
+			case "start-task": startTask(w[1], w[2], w[3], w[4], w[5]); break;
 			default: throw new IllegalArgumentException("Unknown seed line: " + line);
 			}
 		}
@@ -281,6 +377,41 @@ public final class RtcpServerStandIn implements AutoCloseable {
 		return env(domain, environment, 412).scenarios.get(scenarioId).status;
 	}
 
+	/** The stubs of the environment, as "name version", in the order they were added. */
+	public synchronized List<String> stubs(String domain, String environment) {
+		final List<String> result = new ArrayList<>();
+		for (StubVersion stub : env(domain, environment, 412).stubs) {
+			result.add(stub.name + " " + stub.version);
+		}
+		return result;
+	}
+
+	/** The routing rules of the stub execution that the server holds, each with the number of heartbeats that named it. */
+	public synchronized Map<String, Integer> rules(String execution) {
+		final Map<String, Integer> result = new TreeMap<>();
+		rules.values().stream().filter(rule -> rule.execution.equals(execution)).forEach(rule -> result.put(rule.id, rule.heartbeats));
+		return result;
+	}
+
+	/** The stub metrics that the project's engines sent last, or null. */
+	public synchronized JsonNode metrics(String project) {
+		return metrics.get(project);
+	}
+
+	/** The tasks in the status that the agent's engine instance sent last, as "task-instance-id resource-id". */
+	public synchronized List<String> tasks(String agent, String instance) {
+		final List<String> result = new ArrayList<>();
+		for (Element task : children(statuses.get(agent + "/" + instance), "tasks")) {
+			result.add(task.getAttribute("taskInstanceId") + " " + task.getAttribute("uuid"));
+		}
+		return result;
+	}
+
+	/** The errors that the agents' engines logged, as "task-instance-id message". */
+	public synchronized List<String> agentLog() {
+		return new ArrayList<>(agentLog);
+	}
+
 	/** The managed stub as the API lists it, with its configuration. */
 	public synchronized JsonNode managedStub(String id) {
 		return managed(id).deepCopy();
@@ -291,7 +422,7 @@ public final class RtcpServerStandIn implements AutoCloseable {
 	private void handle(HttpExchange exchange) throws IOException {
 		Reply reply;
 		try {
-			final String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			final byte[] body = exchange.getRequestBody().readAllBytes();
 			synchronized (this) {
 				reply = route(exchange.getRequestMethod(), exchange.getRequestURI(), exchange.getRequestHeaders().getFirst("X-User"), body);
 			}
@@ -300,7 +431,7 @@ public final class RtcpServerStandIn implements AutoCloseable {
 		} catch (Exception e) {
 			reply = new Reply(400, "text/plain", "Bad request: " + e);
 		}
-		final byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+		final byte[] bytes = reply.body;
 		exchange.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
 		exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
@@ -308,7 +439,8 @@ public final class RtcpServerStandIn implements AutoCloseable {
 		}
 	}
 
-	private Reply route(String method, URI uri, String user, String body) throws Exception {
+	private Reply route(String method, URI uri, String user, byte[] bytes) throws Exception {
+		final String body = new String(bytes, StandardCharsets.UTF_8);
 		final List<String> p = new ArrayList<>();
 		for (String segment : uri.getPath().split("/")) {
 			if (!segment.isEmpty()) {
@@ -330,6 +462,9 @@ public final class RtcpServerStandIn implements AutoCloseable {
 		case "rest/scenarios": return scenarios(method, rest, q, user, body);
 		case "api/domains": return ok("application/json", domainsJson());
 		case "api/stubs": return managedStubs(method, rest, q, body);
+		case "rest/domains": return projects(method, rest, bytes);
+		case "rest/projects": return engines(method, rest, q, bytes);
+		case "rest/agent": return agents(method, rest, body);
 		default: throw new Refusal(404, "Nothing at " + uri.getPath());
 		}
 	}
@@ -646,6 +781,169 @@ public final class RtcpServerStandIn implements AutoCloseable {
 		return xml.append("</stubs></scenario>").toString();
 	}
 
+	// ---- published projects ---------------------------------------------------------------------
+
+	/**
+	 * rest/domains/D/projects/: a project published as a zip (POST), whose META-INF/METADATA.xml names
+	 * the environment, the version and the stubs; they join the environment's stubs.
+	 * rest/domains/D/projects/UUID/: the metadata of each version of the project published (GET).
+	 */
+	private Reply projects(String method, List<String> p, byte[] body) throws Exception {
+		final Map<String, Env> envs = domain(p.isEmpty() ? null : p.get(0));
+		if (p.size() < 2 || !p.get(1).equals("projects")) {
+			throw new Refusal(404, "No such domain resource");
+		}
+		final List<Element> published = projects.computeIfAbsent(p.get(0), d -> new ArrayList<>());
+		if (p.size() == 3 && method.equals("GET")) {
+			final StringBuilder xml = new StringBuilder("<deployment:ProjectMetadataContainer " + DEPLOYMENT + " " + XSI + ">");
+			for (Element metadata : published) {
+				if (child(metadata, "projectDetails").getAttribute("projectUUID").equals(p.get(2))) {
+					final StringWriter out = new StringWriter();
+					final Transformer transformer = TransformerFactory.newInstance().newTransformer();
+					transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+					transformer.transform(new DOMSource(metadata), new StreamResult(out));
+					xml.append(out);
+				}
+			}
+			return ok("application/xml", xml.append("</deployment:ProjectMetadataContainer>").toString());
+		}
+		if (p.size() != 2 || !method.equals("POST")) {
+			throw new Refusal(405, method + " is not allowed here");
+		}
+		String xml = null;
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body))) {
+			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+				if (entry.getName().equals("META-INF/METADATA.xml")) {
+					xml = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+				}
+			}
+		}
+		if (xml == null) {
+			throw new Refusal(400, "The project has no META-INF/METADATA.xml");
+		}
+		final Element metadata = parse(xml);
+		final String environment = child(child(metadata, "domain"), "environments").getAttribute("name");
+		environment(p.get(0), environment);
+		for (Element component : children(metadata, "components")) {
+			publish(envs.get(environment), component, component.getAttribute("name"), release(metadata));
+		}
+		published.removeIf(old -> release(old).equals(release(metadata))
+				&& child(old, "projectDetails").getAttribute("projectUUID").equals(child(metadata, "projectDetails").getAttribute("projectUUID")));
+		published.add((Element) metadata.getOwnerDocument().renameNode(metadata, null, "projectMetadatas"));
+		return new Reply(201, "text/plain", "");
+	}
+
+	/** The version of published metadata, "major.minor" (the model leaves out a minor version of 0). */
+	private static String release(Element metadata) {
+		final Element details = child(metadata, "projectDetails");
+		return details.getAttribute("versionMajor") + "." + (details.hasAttribute("versionMinor") ? details.getAttribute("versionMinor") : "0");
+	}
+
+	/** Adds the stubs of the component, of its operations and of its children to the environment, replacing the same versions. */
+	private static void publish(Env env, Element component, String name, String version) {
+		final List<Element> holders = new ArrayList<>(List.of(component));
+		holders.addAll(children(component, "operations"));
+		for (Element holder : holders) {
+			for (Element stub : children(holder, "stubs")) {
+				env.stubs.removeIf(old -> old.id.equals(stub.getAttribute("uuid")) && old.version.equals(version));
+				env.stubs.add(new StubVersion(stub.getAttribute("uuid"), stub.getAttribute("name"), version, name,
+						holder == component ? List.of() : List.of(holder.getAttribute("name"))));
+			}
+		}
+		for (Element child : children(component, "children")) {
+			publish(env, child, name, version);
+		}
+	}
+
+	// ---- engines: routing rules, heartbeats, metrics ----------------------------------------
+
+	/**
+	 * rest/projects/P/virtualization/X: the routing rules that engines create for their stub executions
+	 * (enginerules: protobuf CreateRules, answered with the new ids; DELETE by executionId or ruleId),
+	 * their status (rules?stubsRuntimeId=ENGINE, JSON: synchronized at once, as the stand-in routes
+	 * through no proxy), their heartbeats (enginerulesheartbeat: the ids the server does not hold come
+	 * back) and the stub metrics (metrics, JSON).
+	 */
+	private Reply engines(String method, List<String> p, Map<String, String> q, byte[] body) throws Exception {
+		switch (p.size() == 3 && p.get(1).equals("virtualization") ? method + " " + p.get(2) : "") {
+		case "POST enginerules": {
+			final UnknownFieldSet create = UnknownFieldSet.parseFrom(body);
+			final String engine = text(create, 1);
+			final UnknownFieldSet.Field.Builder ids = UnknownFieldSet.Field.newBuilder();
+			for (ByteString stubRule : field(create, 2)) {
+				final Rule rule = new Rule("rule-" + nextRule++, engine, text(UnknownFieldSet.parseFrom(stubRule), 1));
+				rules.put(rule.id, rule);
+				ids.addLengthDelimited(ByteString.copyFromUtf8(rule.id));
+			}
+			return new Reply(200, PROTOBUF, UnknownFieldSet.newBuilder().addField(1, ids.build()).build().toByteArray());
+		}
+		case "DELETE enginerules":
+			rules.values().removeIf(rule -> rule.id.equals(q.get("ruleId")) || rule.execution.equals(q.get("executionId")));
+			return new Reply(204, "text/plain", "");
+		case "GET rules": {
+			final ArrayNode list = json.createArrayNode();
+			for (Rule rule : rules.values()) {
+				if (rule.engine.equals(q.get("stubsRuntimeId"))) {
+					list.addObject().put("id", rule.id).put("executionId", rule.execution).put("status", "SYNCHRONIZED").putArray("intercepts");
+				}
+			}
+			return ok("application/json", list.toString());
+		}
+		case "POST enginerulesheartbeat": {
+			final UnknownFieldSet.Field.Builder unknown = UnknownFieldSet.Field.newBuilder();
+			for (ByteString id : field(UnknownFieldSet.parseFrom(body), 2)) {
+				final Rule rule = rules.get(id.toStringUtf8());
+				if (rule == null) {
+					unknown.addLengthDelimited(id);
+				} else {
+					rule.heartbeats++;
+				}
+			}
+			return new Reply(200, PROTOBUF, UnknownFieldSet.newBuilder().addField(1, UnknownFieldSet.Field.newBuilder().addVarint(1).build())
+					.addField(2, unknown.build()).build().toByteArray());
+		}
+		case "POST metrics":
+			metrics.put(p.get(0), json.readTree(body));
+			return new Reply(204, "text/plain", "");
+		default:
+			throw new Refusal(404, "No such engine resource");
+		}
+	}
+
+	private static List<ByteString> field(UnknownFieldSet message, int number) {
+		return message.hasField(number) ? message.getField(number).getLengthDelimitedList() : List.of();
+	}
+
+	private static String text(UnknownFieldSet message, int number) {
+		final List<ByteString> values = field(message, number);
+		return values.isEmpty() ? "" : values.get(0).toStringUtf8();
+	}
+
+	// ---- agents' engine instances ---------------------------------------------------------------
+
+	/**
+	 * rest/agent/A/instance/U/instructions: the next instruction queued for the engine instance (204
+	 * when there is none); rest/agent/A/status: the status of one of its engine instances, with its
+	 * tasks; rest/agent/log/: an error that an engine logged.
+	 */
+	private Reply agents(String method, List<String> p, String body) throws Exception {
+		if (method.equals("GET") && p.size() == 4 && p.get(1).equals("instance") && p.get(3).equals("instructions")) {
+			final Deque<String> queue = instructions.get(p.get(0) + "/" + p.get(2));
+			return queue == null || queue.isEmpty() ? new Reply(204, "text/plain", "") : ok("application/xml", queue.poll());
+		}
+		if (method.equals("POST") && p.size() == 2 && p.get(1).equals("status")) {
+			final Element status = parse(body);
+			statuses.put(p.get(0) + "/" + status.getAttribute("uuid"), status);
+			return ok("application/xml", "");
+		}
+		if (method.equals("POST") && p.size() == 1 && p.get(0).equals("log")) {
+			final Element error = parse(body);
+			agentLog.add(error.getAttribute("taskInstanceId") + " " + error.getAttribute("errorMessage"));
+			return ok("application/xml", "");
+		}
+		throw new Refusal(404, "No such agent resource");
+	}
+
 	// ---- managed stubs (JSON) -------------------------------------------------------------------
 
 	private String domainsJson() {
@@ -797,11 +1095,14 @@ public final class RtcpServerStandIn implements AutoCloseable {
 		return Integer.compare(x.length, y.length);
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
 		final RtcpServerStandIn standIn = new RtcpServerStandIn(args.length > 1 ? Integer.parseInt(args[1]) : 0);
 		if (args.length > 0) {
 			standIn.load(Files.readAllLines(Paths.get(args[0])));
 		}
 		System.out.println(standIn.getUrl());
+		if (args.length > 3) {
+			System.out.println(standIn.https(args[2], args[3]).getHttpsUrl());
+		}
 	}
 }

@@ -67,8 +67,8 @@ public class PassThroughProperties {
 
 	/**
 	 * The default settings of a template type: those saved in the workspace preferences, or the
-	 * factory's defaults where none are saved. Null where the type has no pass-through factory and
-	 * nothing is saved.
+	 * factory's defaults where none are saved; where the type has no pass-through factory either,
+	 * messages that no case takes are discarded.
 	 */
 	public static PassThroughProperties getPropertiesFor(final String templateType) {
 		final String saved = WorkspacePreferences.getInstance().getPreference(PREFERENCE_PREFIX + templateType, (String) null);
@@ -82,7 +82,12 @@ public class PassThroughProperties {
 			}
 		}
 		final PassThroughFactory factory = PassThroughFactory.getFactory(templateType);
-		return factory == null ? null : factory.createDefaultProperties(templateType);
+		if (factory != null) {
+			return factory.createDefaultProperties(templateType);
+		}
+		final PassThroughProperties ret = new PassThroughProperties(templateType);
+		ret.setBehaviour(PassThroughBehaviour.DISCARD);
+		return ret;
 	}
 
 	public String getTemplateType() {

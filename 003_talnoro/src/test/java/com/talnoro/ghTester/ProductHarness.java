@@ -131,6 +131,17 @@ public class ProductHarness implements IApplication {
 	 * and the output.
 	 */
 	public static Object[] launch(Path temp, Class<?> job, List<String> jvmOptions, String... args) throws Exception {
+		final Process process = command(temp, job, jvmOptions, args).start();
+		final boolean ended = process.waitFor(300, TimeUnit.SECONDS);
+		process.destroyForcibly();
+		final String output = Files.readString(temp.resolve("output.txt"));
+		System.out.println(output);
+		assertTrue(ended, output);
+		return new Object[] { process.exitValue(), output };
+	}
+
+	/** @return the start of {@code job.inProduct(args)} in the product with the JVM options, its output to output.txt of the folder */
+	public static ProcessBuilder command(Path temp, Class<?> job, List<String> jvmOptions, String... args) throws Exception {
 		final File product = new File(System.getProperty("product.dir"));
 		final Path fragment = Files.createDirectories(temp.resolve("harness/META-INF"));
 		final String classes = new File(ProductHarness.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
@@ -151,13 +162,6 @@ public class ProductHarness implements IApplication {
 				"org.eclipse.equinox.launcher.Main", "-configuration", configuration.toString(), "-data", temp.resolve("data").toString(),
 				"-consoleLog", "-application", "com.talnoro.ghTester.harness", job.getName()));
 		command.addAll(Arrays.asList(args));
-		final File log = temp.resolve("output.txt").toFile();
-		final Process process = new ProcessBuilder(command).directory(product).redirectErrorStream(true).redirectOutput(log).start();
-		final boolean ended = process.waitFor(300, TimeUnit.SECONDS);
-		process.destroyForcibly();
-		final String output = Files.readString(log.toPath());
-		System.out.println(output);
-		assertTrue(ended, output);
-		return new Object[] { process.exitValue(), output };
+		return new ProcessBuilder(command).directory(product).redirectErrorStream(true).redirectOutput(temp.resolve("output.txt").toFile());
 	}
 }

@@ -27,6 +27,7 @@ import com.talnoro.ghTester.regression.ExternalEnvironmentTagDataStore;
 import com.talnoro.ghTester.results.model.ResultsWriter;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.server.ServerExecutionHelper;
+import com.talnoro.ghTester.server.engine.ServerEngineClient;
 import com.talnoro.licence.ContainerUtils;
 import com.talnoro.utils.CommandLineArguments;
 import com.talnoro.utils.PairValue;
@@ -477,6 +478,9 @@ public class CmdLineRunTests extends CmdLineBase implements MessageReceiver {
 					fileController.projectOpened();
 				} else {
 					initialiseCommands(model);
+					if (serverEngineClient != null) {
+						serverEngineClient.initialize(model);
+					}
 					if (agentComms == null) {
 						return;
 					}
@@ -507,6 +511,11 @@ public class CmdLineRunTests extends CmdLineBase implements MessageReceiver {
 			if(ContainerUtils.isDockerRunTests() && "file".equals(uri.getScheme())) {
 				startFileController(uri, controlledBy);
 			} else if("tcp".equals(uri.getScheme()) && uri.getPort() != -1) {
+				// An engine that an agent starts for the server (an instance id and no remote
+				// workspace) takes the agent's requests through a server engine client.
+				if (cla.getOption(INSTANCE_UUID) != null && !cla.hasFlag(RUNNING_AS_REMOTE_WORKSPACE)) {
+					serverEngineClient = new ServerEngineClient(this);
+				}
 				startAgentComms(uri, controlledBy);
 			} else {
 				throw new IOException(MessageFormat.format("Unsupported controlledBy value: {0}", controlledBy));
@@ -549,7 +558,10 @@ public class CmdLineRunTests extends CmdLineBase implements MessageReceiver {
 			InetAddress agentAddress;
 			try {
 				agentAddress = InetAddress.getByName(uri.getHost());
-				agentComms = new SocketClient(spawnId, agentAddress, agentPort, this);
+				agentComms = new SocketClient(spawnId, agentAddress, agentPort, serverEngineClient == null ? this : serverEngineClient);
+				if (serverEngineClient != null) {
+					serverEngineClient.setAgentComms(agentComms);
+				}
 				agentComms.start();
 			} catch (final Exception e) {
 				throw new IOException(MessageFormat.format("Unable to establish comms with agent due to invalid or unsupported controlledBy arg: {0}", controlledBy));
@@ -795,6 +807,8 @@ public class CmdLineRunTests extends CmdLineBase implements MessageReceiver {
 	 * use.
 	 */
 	private SocketClient agentComms;
+	/** The agent's requests of an engine started for the server go to it; null otherwise. */
+	private ServerEngineClient serverEngineClient;
 	/**
 	 * This is volatile because it is read outside the synchronized start methods, from workspace
 	 * listener callbacks.

@@ -26,6 +26,7 @@ import com.talnoro.ghTester.server.MemoryUsageHelper;
 import com.talnoro.ghTester.server.RoutingReadyListener;
 import com.talnoro.ghTester.server.ServerExecutionHelper;
 import com.talnoro.ghTester.server.ServerRule;
+import com.talnoro.ghTester.server.StubMetricsSender;
 import com.talnoro.passthrough.PassThroughBehaviour;
 import com.talnoro.passthrough.PassThroughProperties;
 import com.talnoro.utils.PairValue;
@@ -857,13 +858,15 @@ public class ServerEngineClient implements MessageReceiver {
 
 	/**
 	 * CloseWorkspaceHandler is registered even if the server client cannot be created. The run,
-	 * stop and update handlers and the shared instance are set only on success.
+	 * stop and update handlers, the stub metrics sender, the project's client and the shared
+	 * instance are set only on success.
 	 */
 	public boolean initialize(WorkspaceModel model) {
 		this.model = model;
 		commandRegistry.register(new CloseWorkspaceHandler(model));
 		try {
 			serverClient = AutomationServerClients.getSharedClient((GHTesterProject) model.getProject());
+			new StubMetricsSender(model).start();
 		} catch (NumberFormatException | URISyntaxException | IOException | GeneralSecurityException e) {
 			LOGGER.log(Level.SEVERE,
 					new StringBuilder("Failed to create client for communication to server due to exception: ").append(e).toString());
@@ -872,6 +875,7 @@ public class ServerEngineClient implements MessageReceiver {
 		commandRegistry.register(new EngineRunResourceHandler(model, this));
 		commandRegistry.register(new EngineStopExecutionsHandler(model, this));
 		commandRegistry.register(new EngineUpdateResourceHandler(model, this));
+		model.getProject().setServerEngineClient(this);
 		setInitializedInstance(this);
 		return true;
 	}

@@ -7,13 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talnoro.ghTester.ant.vie.stubs.ExitCode;
 import com.talnoro.ghTester.applicationmodel.extensions.ApplicationModelTypeExtensionRegistry;
 import com.talnoro.ghTester.applicationmodel.extensions.ProjectAdaptorExtensionRegistry;
+import com.talnoro.ghTester.commandline.ProjectWithTwoStubs;
 import com.talnoro.ghTester.editableresources.model.EditableResourceManager;
-import com.talnoro.ghTester.gui.EditableResource;
-import com.talnoro.ghTester.gui.wizards.newproject.NewProjectUtils;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,19 +19,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.core.runtime.ContributorFactorySimple;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.rtcp.RtcpServerStandIn;
+
 /**
- * A project made by New project's own code (NewProjectUtils, as the wizard's finish calls it, here
- * behind the GUI's licence check), with two stubs written by the program's resource factories
- * into an operation of a service component, published by the built product's publish-stubs
- * (run.sh in the folder named by the system property product.dir); the folder and container types
- * of the product's plugin.xml.
+ * The publish-stubs command of the built product (run.sh in the folder named by the system property
+ * product.dir), on a project with two stubs (ProjectWithTwoStubs); the folder and container types of
+ * the product's plugin.xml.
  */
 class PublishStubsIT {
 
@@ -43,36 +37,9 @@ class PublishStubsIT {
 
 	private static File projectFile;
 
-	/** The product's plugin.xml in a registry of this JVM, and the product's folder as the install folder. */
 	@BeforeAll
 	static void newProjectWithTwoStubs() throws Exception {
-		System.setProperty("osgi.install.area", new File(System.getProperty("product.dir")).toURI().toString());
-		final Object key = new Object();
-		final IExtensionRegistry registry = RegistryFactory.createRegistry(null, key, key);
-		try (InputStream in = PublishStubsIT.class.getClassLoader().getResourceAsStream("plugin.xml")) {
-			registry.addContribution(in, ContributorFactorySimple.createContributor("com.talnoro.ghTester"), false, "plugin.xml", null, key);
-		}
-		RegistryFactory.setDefaultRegistryProvider(() -> registry);
-
-		final File folder = temp.resolve("Shop").toFile();
-		NewProjectUtils.createNewProject(folder.getPath(), "Shop", "d1", "alice", "two stubs", null);
-		projectFile = new File(folder, "Shop.ghp");
-		final File operation = new File(folder, "Logical/Orders.scm/buy.opr");
-		assertTrue(operation.mkdirs());
-		write("service_component_resource", new File(operation.getParentFile(), "config.scm"));
-		write("operation_resource", new File(operation, "config.opr"));
-		// a stub with no events: the program writes one only with an open project's workspace
-		for (final String stub : new String[] { "first", "second" }) {
-			Files.writeString(new File(operation, stub + ".stb").toPath(),
-					"<editableResource type=\"stub_resource\" version=\"1.0\" id=\"stub-" + stub + "\"/>");
-		}
-	}
-
-	private static void write(final String type, final File file) throws Exception {
-		final EditableResource resource = EditableResourceManager.getInstance().getFactory(type).create(null);
-		try (OutputStream out = Files.newOutputStream(file.toPath())) {
-			resource.serialise(out);
-		}
+		projectFile = ProjectWithTwoStubs.create(temp.resolve("Shop").toFile(), null);
 	}
 
 	/** Runs {@code run.sh commandline publish-stubs --project P ARGS...}; returns the exit code and the output. */
@@ -93,7 +60,7 @@ class PublishStubsIT {
 	}
 
 	private static String environment() {
-		return projectFile.getParentFile().toPath().resolve("Custom").toFile().list((d, n) -> n.endsWith(".ghe"))[0].replace(".ghe", "");
+		return ProjectWithTwoStubs.environment(projectFile);
 	}
 
 	/**
@@ -136,6 +103,18 @@ class PublishStubsIT {
 		final String yaml = Files.readString(out.resolve("shop.yaml"));
 		assertTrue(yaml.contains("kind: Deployment") && yaml.contains("Shop.ghp"), yaml);
 		assertTrue(Files.size(out.resolve("shop_project.tar.gz")) > 0);
+	}
+
+	/** To the server stand-in, which then lists both stubs in the environment; an unknown domain gives the command's own code. */
+	@Test
+	void theServerListsBothPublishedStubs() throws Exception {
+		try (RtcpServerStandIn server = new RtcpServerStandIn(0).environment("d1", "Other")) {
+			final Object[] result = publish("--serverUrl", server.getUrl(), "--domain", "d1", "--environment", environment());
+			assertEquals(ExitCode.SUCCESS.code, result[0], (String) result[1]);
+			assertEquals(List.of("first 1.0", "second 1.0"), server.stubs("d1", environment()));
+			final Object[] unknown = publish("--serverUrl", server.getUrl(), "--domain", "d2", "--environment", environment());
+			assertEquals(ExitCode.SERVER_CONNECTION_ERROR.code, unknown[0], (String) unknown[1]);
+		}
 	}
 
 	@Test

@@ -5,20 +5,28 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import com.greenhat.vie.comms.deployment1.DeploymentPackage;
+import com.greenhat.vie.comms1.agent.AgentPackage;
+import com.greenhat.vie.comms1.domain.DomainPackage;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.ecore.xmi.XMLResource;
 import org.eclipse.emf.ecore.xmi.impl.XMLResourceImpl;
 
 /**
- * The XML form of the server's EMF models. The models' packages must be in the EMF package
- * registry (each generated package registers itself when first used, and plugin.xml declares them
- * through {@code org.eclipse.emf.ecore.generated_package}).
+ * The XML form of the server's EMF models. Each model's package registers itself under its
+ * namespace URI when first used; this class uses them all before it reads a document.
  */
 public final class EMFUtils {
+
+	/** The server's models, in the package registry before any answer is read. */
+	static final List<EPackage> MODELS = List.of(DeploymentPackage.eINSTANCE, AgentPackage.eINSTANCE, DomainPackage.eINSTANCE);
 
 	private EMFUtils() {
 	}

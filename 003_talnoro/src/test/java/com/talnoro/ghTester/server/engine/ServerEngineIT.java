@@ -1,0 +1,140 @@
+package com.talnoro.ghTester.server.engine;
+
+import static com.talnoro.ghTester.commandline.TestAgent.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talnoro.ghTester.commandline.ProjectWithTwoStubs;
+import com.talnoro.ghTester.commandline.TestAgent;
+import com.talnoro.ghTester.project.core.AutomationServerSettings;
+import com.talnoro.ghTester.project.core.ProjectServerSslSettings;
+import com.talnoro.ghTester.project.core.ServerProjectDescriptor;
+import com.talnoro.ghTester.project.core.ServerSettings;
+import com.talnoro.ghTester.project.core.UnlicensedRunTests;
+import com.greenhat.comms.catalog.CloseWorkspace;
+import com.greenhat.comms.catalog.EngineDetails;
+import com.greenhat.comms.catalog.EngineRunResource;
+import com.greenhat.comms.catalog.EngineRunResourceResponse;
+import com.greenhat.comms.catalog.EngineStopExecutionResponse;
+import com.greenhat.comms.catalog.EngineStopExecutions;
+import com.greenhat.comms.catalog.EngineUpdateResource;
+import com.greenhat.comms.catalog.ResponseCode;
+import com.greenhat.comms.catalog.beans.EngineResponseCode;
+import com.greenhat.comms.catalog.beans.Property;
+import com.greenhat.comms.catalog.beans.ResponseTimeConfig;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.rtcp.RtcpServerStandIn;
+
+/**
+ * RunTests started as an agent starts an engine for the server (-controlledBy the agent's socket,
+ * -agentId, -instanceName, -instanceUUID; the server's project id in SERVER_PROJECT_ID), on a project
+ * whose automation server is the server stand-in (over https, which is all its client speaks). The
+ * test plays the agent. The stubs' jobs begin behind the job licence check (UnlicensedRunTests).
+ */
+class ServerEngineIT {
+
+	@TempDir
+	Path temp;
+
+	private Path log;
+
+	/** Starts RunTests as the agent starts an engine for the server, behind the licence check or through the product's launcher. */
+	private Process engine(final File project, final TestAgent agent, final boolean behindTheLicence) throws Exception {
+		final String spawnId = behindTheLicence ? "s1" : "s0";
+		final Path folder = Files.createDirectories(temp.resolve(spawnId));
+		log = folder.resolve("output.txt");
+		final ProcessBuilder builder = UnlicensedRunTests.runTests(folder, behindTheLicence, "-project", project.getPath(), "-controlledBy",
+				agent.controlledBy(spawnId), "-agentId", "a1", "-instanceName", "engine1", "-instanceUUID", "e1");
+		builder.environment().put("SERVER_PROJECT_ID", "p1");
+		return builder.start();
+	}
+
+	@Test
+	void theEngineRunsUpdatesAndStopsTheStubsThatTheServerAsksFor() throws Exception {
+		final String keys = Paths.get(System.getProperty("product.dir"), "certificates", "greenhat2048.jks").toString();
+		final ProjectServerSslSettings trustAll = new ProjectServerSslSettings(ProjectServerSslSettings.TrustMode.TRUST_ALL, null, null);
+		try (RtcpServerStandIn server = new RtcpServerStandIn(0).https(keys, "changeit"); TestAgent agent = new TestAgent()) {
+			final File project = ProjectWithTwoStubs.create(temp.resolve("Shop").toFile(), new ServerSettings(null, null, trustAll,
+					new AutomationServerSettings(true, trustAll, server.getHttpsUrl(), ServerProjectDescriptor.create("p1", "Shop"), false)));
+			final String environment = ProjectWithTwoStubs.environment(project);
+			final List<Property> oneWorker = List.of(new Property("stub.workerThreadCount", "1"));
+
+			// as the agent starts it, the engine runs the stub up to the job licence check
+			Process engine = engine(project, agent, false);
+			try {
+				agent.accept("s0");
+				agent.send(new EngineRunResource("x0", "APISTUB", "stub-first", environment, null, oneWorker, null));
+				agent.next(EngineDetails.class);
+				final EngineRunResourceResponse refused = agent.next(EngineRunResourceResponse.class);
+				assertEquals(EngineResponseCode.ERROR, refused.getResponseCode());
+				assertTrue(refused.getError().contains("Failed to acquire stub license"), refused.getError());
+				agent.send(new CloseWorkspace());
+				assertTrue(engine.waitFor(60, TimeUnit.SECONDS));
+			} finally {
+				engine.destroyForcibly();
+			}
+
+			// behind the licence check
+			engine = engine(project, agent, true);
+			try {
+				agent.accept("s1");
+				waitUntil(() -> Files.readString(log).contains(UnlicensedRunTests.BEHIND_THE_LICENCE));
+				final EngineRunResource first = new EngineRunResource("x1", "APISTUB", "stub-first", environment, null, oneWorker, null);
+				agent.send(first);
+				assertEquals("e1", agent.next(EngineDetails.class).getInstanceUUID());
+				final EngineRunResourceResponse started = agent.next(EngineRunResourceResponse.class);
+				assertEquals(first.getCorrelationId(), started.getCorrelationId());
+				assertEquals(EngineResponseCode.OK, started.getResponseCode(), started.getError());
+				agent.send(new EngineRunResource("x2", "APISTUB", "stub-second", environment, null, oneWorker, null));
+				assertEquals(EngineResponseCode.OK, agent.next(EngineRunResourceResponse.class).getResponseCode());
+				// the same stub in the same environment a second time
+				agent.send(new EngineRunResource("x3", "APISTUB", "stub-first", environment, null, null, null));
+				final EngineRunResourceResponse conflict = agent.next(EngineRunResourceResponse.class);
+				assertEquals(EngineResponseCode.ERROR, conflict.getResponseCode());
+				assertTrue(conflict.getError().contains("x3 conflicts with x1"), conflict.getError());
+
+				// the messages that each execution took, as the stub metrics sender sends them every 15 seconds
+				final Set<String> counted = new TreeSet<>();
+				waitUntil(() -> {
+					for (final JsonNode count : server.metrics("p1") == null ? List.<JsonNode>of() : server.metrics("p1").get("counts")) {
+						if (count.get("count").asLong() > 0) {
+							counted.add(count.get("executionId").asText());
+						}
+					}
+					return counted.size() >= 2;
+				});
+				assertEquals(Set.of("x1", "x2"), counted);
+
+				agent.send(new EngineUpdateResource("x1", List.of(new Property("stub.log.level", "NORMAL")), null));
+				agent.send(new EngineUpdateResource("x1", null, List.of(new ResponseTimeConfig("*", List.of(new Property("stub.responseDistribution", "0"),
+						new Property("stub.minResponseTime", "200"), new Property("stub.maxResponseTime", "200"))))));
+				waitUntil(() -> Files.readString(log).contains("Changing response time: Minimum response time: 200"));
+
+				agent.send(new EngineStopExecutions(List.of("x1", "x2")));
+				assertEquals(ResponseCode.OK, agent.next(EngineStopExecutionResponse.class).getResponseCode());
+				assertEquals(ResponseCode.OK, agent.next(EngineStopExecutionResponse.class).getResponseCode());
+				agent.send(new CloseWorkspace());
+				assertTrue(engine.waitFor(60, TimeUnit.SECONDS));
+			} finally {
+				if (engine.isAlive()) {
+					System.out.println(Files.readString(log));
+				}
+				engine.destroyForcibly();
+			}
+		}
+	}
+}
