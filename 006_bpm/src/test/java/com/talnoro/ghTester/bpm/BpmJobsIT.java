@@ -33,12 +33,16 @@ import com.talnoro.ghTester.gui.TestDefinition;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.resources.iprocess.IProcessConnectionDefinition;
 import com.talnoro.ghtester.rqm.execution.password.Password;
+import com.talnoro.schema.StaticSchemaProvider;
+import com.talnoro.schema.mapping.MessageFieldNodeSettings;
+import com.talnoro.schema.mapping.MessageSchemaApplicator;
 import com.talnoro.type.NativeTypes;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -86,6 +90,9 @@ class BpmJobsIT {
 	@Test
 	void theContainerAndProcessAreMadeAndTheirStepsCloseACaseOnce() {
 		assertTrue(output.contains("process Loans/LOAN of procedure LOAN in its container"), output);
+		assertTrue(output.contains("case header fields: [Host Name, Procedure Name, Case Number, Case Reference, Description, Is Active, "
+				+ "Is Suspended, Started By, Started Time, Terminated Time], work item search fields: [SW_CASENUM, SW_CASEREF, SW_CASEDESC, "
+				+ "SW_STARTER, SW_PRONAME, SW_STEPNAME, SW_STEPDESC, SW_MAILID]"), output);
 		assertTrue(output.contains("wrong run: 1"), output);
 		assertTrue(output.contains("[Error] Close case BPM domain: \"Loans\", identity: \"swadmin\", procedure: \"LOAN\", case number: \"%%caseNum%%\" (2): "
 				+ "Case 2 has already been closed"), output);
@@ -113,6 +120,13 @@ class BpmJobsIT {
 		final String loan = model.addItem(container, "LOAN", process).getID();
 		bind(project, container, physical);
 		ProductHarness.settle();
+		// the system-fields schema as the step editors take it: the case header's message and the work item search fields
+		final IProcessConnectionDefinition provider = (IProcessConnectionDefinition) model.getEditableResource(physical);
+		final MessageFieldNode caseHeader = message("");
+		MessageSchemaApplicator.apply(caseHeader, StaticSchemaProvider.getSchemaProvider(), provider.getCaseHeader().getSchema(null),
+				provider.getCaseHeader().getDefaultRoot(null).getID(), MessageFieldNodeSettings.NONE, false);
+		System.out.println("case header fields: " + caseHeader.getChildrenRO().stream().map(MessageFieldNode::getName).collect(Collectors.toList())
+				+ ", work item search fields: " + provider.getTaskSearchParameters());
 		final ProcessDefinition saved = (ProcessDefinition) model.getEditableResource(loan);
 		System.out.println("process " + model.getItem(loan).getDisplayPath() + " of procedure " + saved.getProcessProperties().getProcedure()
 				+ (container.equals(saved.getProcessProperties().getDomain().getResourceID()) ? " in its container" : ""));

@@ -11,6 +11,9 @@ import com.talnoro.eclipse.ui.internal.registry.PerspectiveDescriptor;
 import com.talnoro.eclipse.ui.utils.PerspectiveSwitcher;
 import com.talnoro.ghTester.GHTesterCore;
 import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalViewPart;
+import com.talnoro.ghTester.changemanagement.CMModel;
+import com.talnoro.ghTester.changemanagement.oslc.OSLCCMIntegration;
+import com.talnoro.ghTester.changemanagement.oslc.OSLCCMIntegrationProvider;
 import com.talnoro.ghTester.changemanagement.oslc.swing.OSLCCMIntegrationDetailsView;
 import com.talnoro.ghTester.changemanagement.oslc.swing.OSLCCreationView;
 import com.talnoro.ghTester.changemanagement.swing.CMCreationDialog;
@@ -19,9 +22,11 @@ import com.talnoro.ghTester.component.ui.ComponentTree;
 import com.talnoro.ghTester.component.ui.ResourceSelector;
 import com.talnoro.ghTester.gui.DocumentConsole;
 import com.talnoro.ghTester.gui.SysOutputConsole;
-import com.talnoro.ghTester.gui.wizards.newproject.NewProjectUtils;
+import com.talnoro.ghTester.gui.wizards.newproject.ChangeManagementWizardPanel;
+import com.talnoro.ghTester.gui.wizards.newproject.NewProjectWizard;
 import com.talnoro.ghTester.gui.workspace.preferences.GHTesterWorkspacePreferencesStorageStrategy;
 import com.talnoro.ghTester.project.core.Project;
+import com.talnoro.ghTester.project.core.Projects;
 import com.talnoro.ghTester.recordingstudio.ui.monitorconfigview.MonitorStateTable;
 import com.talnoro.ghTester.project.core.ServerSettings;
 import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
@@ -31,6 +36,7 @@ import com.talnoro.progressmonitor.ProgressMonitorProvider;
 import com.talnoro.scm.ConnectionProfile;
 import com.talnoro.utils.genericGUI.GHGenericDialog;
 import com.talnoro.utils.genericGUI.NewItemDialog;
+import com.talnoro.wizard.WizardContext;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -76,6 +82,7 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.DefaultStyledDocument;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
@@ -85,8 +92,8 @@ import org.eclipse.equinox.app.IApplicationContext;
 
 /**
  * The test harness of WorkbenchIT, built by the test into a fragment of the product's bundle (never shipped): it does
- * what GHTesterGUIApplication does once its licence check has passed on New project (the project made by
- * NewProjectUtils, then opened by the application's own openProjectWorkspace), then drives each job of the
+ * what GHTesterGUIApplication does once its licence check has passed on New project (the project made by the finish
+ * of the wizard's last page, then opened by the application's own openProjectWorkspace), then drives each job of the
  * workbench through the program's own views, menus and dialogs as a user would. Each job's outcome is a line
  * "job=ok" or "job=the failure" of the report file named by the system property harness.report; a job fails too
  * where an exception is printed or logged while it runs.
@@ -193,7 +200,8 @@ public class WorkbenchHarness implements IApplication {
 
 	/**
 	 * The set-up of GHTesterGUIApplication.start, then what it does after the licence check of New project: the new
-	 * project with the results database of the wizard's page, opened by the application's openProjectWorkspace.
+	 * project with the results database of the wizard's page, made by the finish of its last page (change management),
+	 * opened by the application's openProjectWorkspace. The second start's project gets the integration of the page.
 	 */
 	private String window() throws Exception {
 		final GHTesterGUIApplication application = new GHTesterGUIApplication();
@@ -206,8 +214,32 @@ public class WorkbenchHarness implements IApplication {
 		final SimpleXMLConfig settings = new SimpleXMLConfig();
 		settings.load(new ByteArrayInputStream(("<serverSettings><dbConnectionParameters driver=\"com.mysql.cj.jdbc.Driver\" url=\""
 				+ System.getProperty("harness.results") + "\" user=\"ghtester\"/></serverSettings>").getBytes(StandardCharsets.UTF_8)));
-		m_profile = NewProjectUtils.createNewProject(m_project.getPath(), "Shop", "d1", "alice", "workbench",
-				ServerSettings.create(settings));
+		if (Boolean.getBoolean("harness.exit")) {
+			// change management defaults with an integration, which New project's last page hands to the new project
+			final CMModel defaults = new CMModel();
+			final OSLCCMIntegration defects = (OSLCCMIntegration) defaults.getAvailableIntegrationProviders().stream()
+					.filter(p -> p instanceof OSLCCMIntegrationProvider).findFirst().get().createNewIntegration();
+			defects.setName("Defects");
+			defects.setRootServicesDocumentURI(System.getProperty("harness.oslc"));
+			defaults.setIntegrations(List.of(defects));
+			final SimpleXMLConfig config = new SimpleXMLConfig();
+			config.addChild(defaults.save(config));
+			Projects.setDefaultChangeManagement(config);
+		}
+		final WizardContext wizard = new WizardContext();
+		for (final String[] attribute : new String[][] { { "NAME", "Shop" }, { "PATH", m_project.getPath() }, { "DOMAIN", "d1" }, { "OWNER", "alice" },
+				{ "COMMENTS", "workbench" } }) {
+			wizard.setAttribute(attribute[0], attribute[1]);
+		}
+		wizard.setAttribute("PROJECT_SERVER_SETTINGS", ServerSettings.create(settings));
+		final ChangeManagementWizardPanel last = onEdt(ChangeManagementWizardPanel::new);
+		last.setWizardContext(wizard);
+		last.processFinish(new NullProgressMonitor());
+		m_profile = (ConnectionProfile) wizard.getAttribute(NewProjectWizard.PROJECT_CONNECTION_PROFILE);
+		final String saved = Files.readString(new File(m_project, "Shop.ghp").toPath());
+		if (Boolean.getBoolean("harness.exit") != saved.contains("Defects")) {
+			return "the new project has not the integrations of the change management page: " + saved;
+		}
 		X_open();
 		final String perspective = onEdt(() -> m_page.getPerspective().getId());
 		shot("window");

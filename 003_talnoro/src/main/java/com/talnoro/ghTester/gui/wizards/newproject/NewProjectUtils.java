@@ -3,6 +3,7 @@ package com.talnoro.ghTester.gui.wizards.newproject;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.ghTester.auth.CachedCredentials;
+import com.talnoro.ghTester.changemanagement.CMModel;
 import com.talnoro.ghTester.editableresources.model.EditableResourceFactory;
 import com.talnoro.ghTester.editableresources.model.EditableResourceManager;
 import com.talnoro.ghTester.environment.editableresource.EnvironmentEditableResource;
@@ -70,16 +71,16 @@ public class NewProjectUtils {
 	}
 
 	public static ConnectionProfile createNewProject(String path, String name, String domain, String owner, String comments, ServerSettings serverSettings, PermissionsSettings permissionsSettings) throws GHException, IOException {
-		return createNewProject(path, name, domain, owner, comments, serverSettings, permissionsSettings, null);
+		return createNewProject(path, name, domain, owner, comments, serverSettings, permissionsSettings, null, null);
 	}
 
 	/**
 	 * The order matters. The template must be unpacked before its project file can be loaded.
-	 * Server and permissions settings go into the config before setProjectInfo, which loads the
+	 * Server, permissions and change management settings go into the config before setProjectInfo, which loads the
 	 * config into def, clears it and saves def back. The directory must not already exist, or a
 	 * UserDisplayedExecption is thrown before anything is written.
 	 */
-	public static ConnectionProfile createNewProject(String path, String name, String domain, String owner, String comments, ServerSettings serverSettings, PermissionsSettings permissionsSettings, CachedCredentials cachedCredentials) throws GHException, IOException {
+	public static ConnectionProfile createNewProject(String path, String name, String domain, String owner, String comments, ServerSettings serverSettings, PermissionsSettings permissionsSettings, CachedCredentials cachedCredentials, CMModel changeManagementModel) throws GHException, IOException {
 		File projectDirectory = new File(path);
 		File projectFile = new File(projectDirectory, name + ".ghp");
 
@@ -87,6 +88,9 @@ public class NewProjectUtils {
 		SimpleXMLConfig config = loadDefaultProjectFile(projectDirectory);
 		setServerSettingsConfig(config, serverSettings);
 		setPermissionsSettingsConfig(config, permissionsSettings);
+		if (changeManagementModel != null) {
+			config.addChild(changeManagementModel.save(config));
+		}
 
 		ProjectDefinition def = ProjectDefinition.createNew();
 		setProjectInfo(def, config, name, domain, owner, comments);

@@ -2,6 +2,7 @@ package com.talnoro.ghTester.gui.wizards.newproject;
 
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.ghTester.auth.CachedCredentials;
+import com.talnoro.ghTester.changemanagement.CMModel;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.PermissionsSettings;
 import com.talnoro.ghTester.project.core.Projects;
@@ -28,6 +29,7 @@ public class NewProjectWizard extends Wizard {
 	public final static String PROJECT_PANEL = "PROJECT_PANEL";
 	public final static String SERVER_SETTINGS_PANEL = "DB_PANEL";
 	public final static String PERMISSIONS_SETTINGS_PANEL = "PERMISSIONS_SETTINGS_PANEL";
+	public final static String CHANGE_MANAGEMENT_PANEL = "CHANGE_MANAGEMENT_PANEL";
 
 	public NewProjectWizard() {
 		WizardContext wizardContext = getWizardContext();
@@ -96,7 +98,8 @@ public class NewProjectWizard extends Wizard {
 		}
 		
 		try {
-			return NewProjectUtils.createNewProject(path, name, domain, owner, comments, serverSettings, permissionsSettings, cc);
+			return NewProjectUtils.createNewProject(path, name, domain, owner, comments, serverSettings, permissionsSettings, cc,
+					(CMModel) wizardContext.getAttribute("CHANGE_MANAGEMENT_MODEL"));
 		} 
 		catch (UserDisplayedExecption e) {
 			// The message is already HTML. Other exceptions show toString, which includes the
@@ -128,6 +131,9 @@ public class NewProjectWizard extends Wizard {
 			}
 			else if(PERMISSIONS_SETTINGS_PANEL.equals(wizardPanelID)) {
 				return new PermissionsSettingsWizardPanel();
+			}
+			else if(CHANGE_MANAGEMENT_PANEL.equals(wizardPanelID)) {
+				return new ChangeManagementWizardPanel();
 			}
 			return null;
 		}

@@ -19,7 +19,7 @@ import javax.swing.BorderFactory;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * Last wizard page. It edits the permissions settings, and Finish creates the project.
+ * Wizard page before the change management page. It edits the permissions settings, and Finish creates the project.
  */
 public class PermissionsSettingsWizardPanel extends WizardPanel {
 
@@ -34,7 +34,7 @@ public class PermissionsSettingsWizardPanel extends WizardPanel {
     }
 
     public boolean hasNext() {
-        return false;
+        return true;
     }
 
     /**
@@ -55,7 +55,7 @@ public class PermissionsSettingsWizardPanel extends WizardPanel {
 
     @Override
     public WizardPanel next() {
-        return null;
+        return getWizardContext().getWizardPanelProvider().createNewPanel(NewProjectWizard.CHANGE_MANAGEMENT_PANEL);
     }
 
     @Override
