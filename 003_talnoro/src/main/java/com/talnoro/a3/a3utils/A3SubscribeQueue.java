@@ -58,7 +58,8 @@ public class A3SubscribeQueue implements SubscribeQueue, TransportListener {
 
 	/**
 	 * Subscribes to the transport; a subscription with queue semantics takes its share of the
-	 * messages through receive, on a thread of its own until the queue stops listening.
+	 * messages through receive, on a thread of its own until the queue stops listening; its first
+	 * receive, which opens the subscription, runs before this returns.
 	 */
 	public synchronized void startListening() throws SubscriberException {
 		if (m_listening) {
@@ -66,6 +67,10 @@ public class A3SubscribeQueue implements SubscribeQueue, TransportListener {
 		}
 		try {
 			if (m_transport.hasQueueSemantics(m_context == null ? null : m_context.getTransportContext(), m_subscribeConfig)) {
+				final A3Message first = m_transport.receive(m_context, m_subscribeConfig, m_formatter, Waits.fromNowFor(0));
+				if (first != null) {
+					add(first);
+				}
 				m_receiver = new Thread(this::receive, "Receiving from " + m_transport.getDisplayName());
 				m_receiver.setDaemon(true);
 				m_receiver.start();
