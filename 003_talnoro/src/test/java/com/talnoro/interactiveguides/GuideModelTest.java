@@ -90,7 +90,8 @@ class GuideModelTest {
 	@Test
 	void anActionRunByHandJoinsTheShownGuideOnlyWhenItsStepTargetsIt() throws Exception {
 		GuideModel model = new GuideModel(twoStepGuide().getGuideReference("first"));
-		new GuideComponent(model, false);
+		// built on the event thread, as the workbench builds it: its HTML panes lay out there
+		javax.swing.SwingUtilities.invokeAndWait(() -> new GuideComponent(model, false));
 		GuideContext given = new GuideContext();
 		try {
 			assertSame(given, GuideComponent.resolveGuideContext(given, this, "open"));

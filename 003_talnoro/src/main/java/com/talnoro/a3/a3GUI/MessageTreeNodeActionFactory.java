@@ -7,6 +7,8 @@ import com.talnoro.node.NodeActionListener;
 import com.talnoro.node.NodeActionType;
 import com.talnoro.lang.Provider;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Gives the listener that carries out a node action on a message tree's field: edit, add a child,
  * delete, clear, move up or down; or on the whole tree: expand or collapse all.
@@ -90,6 +92,8 @@ public class MessageTreeNodeActionFactory {
 		}
 		m_treeProvider.get().getMessageModel().removeNodeFromParent(node);
 		m_treeProvider.get().getMessageModel().insertNodeInto(node, parent, target);
-		m_treeProvider.get().selectInternalPath(MessageFieldNodePath.getDisplayPath(node));
+		// once the table has taken in the tree's change, which clears the table's selection
+		final String path = MessageFieldNodePath.getDisplayPath(node);
+		SwingUtilities.invokeLater(() -> m_treeProvider.get().selectInternalPath(path));
 	}
 }

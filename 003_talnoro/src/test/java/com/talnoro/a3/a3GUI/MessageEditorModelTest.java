@@ -15,6 +15,7 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreePath;
@@ -116,14 +117,16 @@ class MessageEditorModelTest {
 	}
 
 	@Test
-	void nodeActionsMoveAndClearFields() {
+	void nodeActionsMoveAndClearFields() throws Exception {
 		final MessageFieldNode phone = MessageFieldNodes.create("phone", "123", NativeTypes.STRING.getInstance());
 		customer.addChild(phone);
 		final MessageTree tree = tree(-1);
 		final MessageTreeNodeActionFactory actions = new MessageTreeNodeActionFactory(tree);
 
 		final NodeActionEvent up = new NodeActionEvent(phone, new NodeAction(NodeActionType.MOVE_UP), -1);
-		actions.getNodeActionListener(up).actionPerformed(up);
+		// on the event thread, as a menu runs it, and once the table has taken in the tree's change
+		SwingUtilities.invokeAndWait(() -> actions.getNodeActionListener(up).actionPerformed(up));
+		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(List.of(phone, address), customer.getChildrenRO());
 		assertSame(phone, tree.getSelectedNode());
 		actions.getNodeActionListener(up).actionPerformed(up);
