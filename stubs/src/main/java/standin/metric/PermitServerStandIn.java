@@ -5,10 +5,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
+
+import standin.StandInHttp;
+import standin.StandInHttp.Reply;
 
 /**
  * STAND-IN for the metric server that issues permits for metered stub events (the licence
@@ -23,15 +23,12 @@ public final class PermitServerStandIn implements AutoCloseable {
 	private final HttpServer server;
 
 	public PermitServerStandIn(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/metric/", this::handle);
-		server.start();
+		server = StandInHttp.serve(port, "/metric/", this::handle);
 	}
 
 	/** The base address to give the project's metering: {@code http://127.0.0.1:<port>/metric}. */
 	public URI getBase() {
-		return URI.create("http://" + server.getAddress().getAddress().getHostAddress() + ":"
-				+ server.getAddress().getPort() + "/metric");
+		return URI.create(StandInHttp.base("http", server) + "/metric");
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -40,10 +37,7 @@ public final class PermitServerStandIn implements AutoCloseable {
 		}
 		final boolean permitRequest = "POST".equals(exchange.getRequestMethod())
 				&& exchange.getRequestURI().getPath().matches("/metric/permits/?");
-		final byte[] body = (permitRequest ? "limit reached" : "not found").getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(permitRequest ? 429 : 404, body.length);
-		exchange.getResponseBody().write(body);
-		exchange.close();
+		StandInHttp.send(exchange, new Reply(permitRequest ? 429 : 404, "text/plain", permitRequest ? "limit reached" : "not found"));
 	}
 
 	@Override

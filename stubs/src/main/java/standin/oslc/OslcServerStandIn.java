@@ -5,8 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +12,13 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+
+import standin.StandInHttp;
+import standin.StandInHttp.Reply;
+
+import static standin.StandInHttp.ok;
+import static standin.StandInHttp.send;
+import static standin.StandInHttp.serve;
 
 /**
  * STAND-IN for an OSLC change management (CM 1.0) server, the work item tracker that 005's
@@ -46,9 +51,7 @@ public final class OslcServerStandIn implements AutoCloseable {
 	public OslcServerStandIn(int port, String user, String password, String... areas) throws IOException {
 		this.authorization = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
 		this.areas = List.of(areas);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = serve(port, "/", this::handle);
 	}
 
 	/** The root services document's URL: {@code http://127.0.0.1:<port>/rootservices}. */
@@ -67,7 +70,7 @@ public final class OslcServerStandIn implements AutoCloseable {
 	}
 
 	private String base() {
-		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+		return StandInHttp.base("http", server);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -79,10 +82,10 @@ public final class OslcServerStandIn implements AutoCloseable {
 		final String area = path.substring(path.lastIndexOf('/') + 1);
 		if (!authorization.equals(exchange.getRequestHeaders().getFirst("Authorization")) && !path.startsWith("/dialog/")) {
 			exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"oslc\"");
-			reply(exchange, 401, "text/plain", "unauthorised");
+			send(exchange, new Reply(401, "text/plain", "unauthorised"));
 		} else if ("/rootservices".equals(path)) {
-			reply(exchange, 200, "application/xml", "<rdf:Description" + NAMESPACES + "><dc:title>Work items</dc:title>"
-					+ "<oslc_cm:cmServiceProviders rdf:resource=\"" + base() + "/catalog\"/></rdf:Description>");
+			send(exchange, ok("application/xml", "<rdf:Description" + NAMESPACES + "><dc:title>Work items</dc:title>"
+					+ "<oslc_cm:cmServiceProviders rdf:resource=\"" + base() + "/catalog\"/></rdf:Description>"));
 		} else if ("/catalog".equals(path)) {
 			final StringBuilder catalog = new StringBuilder("<oslc_disc:ServiceProviderCatalog" + NAMESPACES + ">");
 			for (String each : areas) {
@@ -90,23 +93,23 @@ public final class OslcServerStandIn implements AutoCloseable {
 						.append("<oslc_disc:services rdf:resource=\"").append(base()).append("/services/").append(each)
 						.append("\"/></oslc_disc:ServiceProvider></oslc_disc:entry>");
 			}
-			reply(exchange, 200, "application/xml", catalog.append("</oslc_disc:ServiceProviderCatalog>").toString());
+			send(exchange, ok("application/xml", catalog.append("</oslc_disc:ServiceProviderCatalog>").toString()));
 		} else if (path.startsWith("/services/") && areas.contains(area)) {
-			reply(exchange, 200, "application/xml", "<oslc_cm:ServiceDescriptor" + NAMESPACES + "><oslc_cm:changeRequests>"
+			send(exchange, ok("application/xml", "<oslc_cm:ServiceDescriptor" + NAMESPACES + "><oslc_cm:changeRequests>"
 					+ "<oslc_cm:creationDialog oslc_cm:hintWidth=\"640px\" oslc_cm:hintHeight=\"480px\"><dc:title>Defect</dc:title>"
 					+ "<oslc_cm:url>" + base() + "/dialog/" + area + "</oslc_cm:url></oslc_cm:creationDialog>"
-					+ "</oslc_cm:changeRequests></oslc_cm:ServiceDescriptor>");
+					+ "</oslc_cm:changeRequests></oslc_cm:ServiceDescriptor>"));
 		} else if (path.startsWith("/dialog/") && areas.contains(area) && "POST".equals(exchange.getRequestMethod())) {
 			defects.add(form);
-			reply(exchange, 200, "text/html", "<html><body>Defect " + defects.size() + " created in " + area + "</body></html>");
+			send(exchange, ok("text/html", "<html><body>Defect " + defects.size() + " created in " + area + "</body></html>"));
 		} else if (path.startsWith("/dialog/") && areas.contains(area)) {
 			final String query = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
 			dialogsShown.add(query);
-			reply(exchange, 200, "text/html", "<html><body><h1>New defect in " + area + "</h1><form method=\"post\">"
+			send(exchange, ok("text/html", "<html><body><h1>New defect in " + area + "</h1><form method=\"post\">"
 					+ "<input name=\"dc:title\" value=\"" + html(parameter(query, "dc:name")) + "\"/><textarea name=\"dc:description\">"
-					+ html(parameter(query, "dc:description")) + "</textarea><input type=\"submit\" value=\"Create\"/></form></body></html>");
+					+ html(parameter(query, "dc:description")) + "</textarea><input type=\"submit\" value=\"Create\"/></form></body></html>"));
 		} else {
-			reply(exchange, 404, "text/plain", "not found");
+			send(exchange, new Reply(404, "text/plain", "not found"));
 		}
 	}
 
@@ -122,14 +125,6 @@ public final class OslcServerStandIn implements AutoCloseable {
 
 	private static String html(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
-	}
-
-	private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
-		final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", type + "; charset=UTF-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		exchange.getResponseBody().write(bytes);
-		exchange.close();
 	}
 
 	@Override

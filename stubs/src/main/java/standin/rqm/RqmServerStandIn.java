@@ -28,12 +28,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.StringReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,11 +43,19 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
+
+import standin.StandInHttp;
+import standin.StandInHttp.Refusal;
+import standin.StandInHttp.Reply;
+
+import static standin.StandInHttp.a;
+import static standin.StandInHttp.base;
+import static standin.StandInHttp.ok;
+import static standin.StandInHttp.parse;
+import static standin.StandInHttp.query;
+import static standin.StandInHttp.serve;
 
 public final class RqmServerStandIn implements AutoCloseable {
 
@@ -69,29 +72,6 @@ public final class RqmServerStandIn implements AutoCloseable {
 	private static final String INTEGRATION = "secure/service/com.ibm.rqm.integration.service.IIntegrationService/";
 	private static final String ATTACHMENTS = "secure/service/com.ibm.rqm.planning.service.internal.rest.IAttachmentRestService/";
 	private static final String XML = "application/xml";
-
-	/** A refused request: the status and the plain-text message the server answers with. */
-	private static final class Refusal extends RuntimeException {
-		private static final long serialVersionUID = 1L;
-		final int status;
-
-		Refusal(int status, String message) {
-			super(message);
-			this.status = status;
-		}
-	}
-
-	private static final class Reply {
-		final int status;
-		final String type;
-		final String body;
-
-		Reply(int status, String type, String body) {
-			this.status = status;
-			this.type = type;
-			this.body = body;
-		}
-	}
 
 	private static final class Project {
 		final String alias, title;
@@ -124,14 +104,12 @@ public final class RqmServerStandIn implements AutoCloseable {
 	private int nextId = 1;
 
 	public RqmServerStandIn(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = serve(port, "/", this::handle);
 	}
 
 	/** The base URL to give the clients as the server URL. */
 	public String getUrl() {
-		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + BASE_PATH;
+		return base("http", server) + BASE_PATH;
 	}
 
 	@Override
@@ -186,7 +164,7 @@ public final class RqmServerStandIn implements AutoCloseable {
 				.append("<qm:remotescript href=\"").append(a(href(project, "remotescript", scriptId))).append("\"/>")
 				.append("<task:resultURL href=\"").append(a(href(project, "executionresult", id))).append("\"/>");
 		final Map<String, String> variables = new LinkedHashMap<>();
-		for (Node node = parse(script).getFirstChild(); node != null; node = node.getNextSibling()) {
+		for (Node node = parse(script, true).getFirstChild(); node != null; node = node.getNextSibling()) {
 			if (node instanceof Element && RS.equals(node.getNamespaceURI())) {
 				xml.append(element("rs:" + node.getLocalName(), node.getTextContent()));
 			} else if (node instanceof Element && QM.equals(node.getNamespaceURI()) && "variables".equals(node.getLocalName())) {
@@ -246,23 +224,7 @@ public final class RqmServerStandIn implements AutoCloseable {
 	// ---- HTTP -----------------------------------------------------------------------------------
 
 	private void handle(HttpExchange exchange) throws IOException {
-		Reply reply;
-		try {
-			final String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			synchronized (this) {
-				reply = route(exchange, body);
-			}
-		} catch (Refusal e) {
-			reply = new Reply(e.status, "text/plain", e.getMessage());
-		} catch (Exception e) {
-			reply = new Reply(400, "text/plain", "Bad request: " + e);
-		}
-		final byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
-		exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		StandInHttp.handle(exchange, this, (request, body) -> route(request, new String(body, StandardCharsets.UTF_8)));
 	}
 
 	private Reply route(HttpExchange exchange, String body) throws Exception {
@@ -272,13 +234,7 @@ public final class RqmServerStandIn implements AutoCloseable {
 		}
 		final String path = uri.getPath().substring(BASE_PATH.length());
 		final String method = exchange.getRequestMethod();
-		final Map<String, String> q = new HashMap<>();
-		if (uri.getRawQuery() != null) {
-			for (String pair : uri.getRawQuery().split("&")) {
-				final String[] kv = pair.split("=", 2);
-				q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-			}
-		}
+		final Map<String, String> q = query(uri);
 		final Session session = session(exchange);
 		if (path.endsWith("j_security_check")) {
 			if (q.get("j_username") == null || !Objects.equals(users.get(q.get("j_username")), q.get("j_password"))) {
@@ -371,7 +327,7 @@ public final class RqmServerStandIn implements AutoCloseable {
 		if (type.equals("tasks") && !documents.containsKey(id)) {
 			throw new Refusal(404, "No task " + id + " in " + project.alias);
 		}
-		parse(body);
+		parse(body, true);
 		documents.put(id, body);
 		final String href = href(project, type, id);
 		if (type.equals("executionresult")) {
@@ -415,7 +371,7 @@ public final class RqmServerStandIn implements AutoCloseable {
 	private List<String> untakenTasks(Project project, String adapter) throws Exception {
 		final List<String> ids = new ArrayList<>();
 		for (Map.Entry<String, String> task : project.taskAdapters.entrySet()) {
-			if (task.getValue().equals(adapter) && "false".equals(text(parse(project.of("tasks").get(task.getKey())), TASK, "taken"))) {
+			if (task.getValue().equals(adapter) && "false".equals(text(parse(project.of("tasks").get(task.getKey()), true), TASK, "taken"))) {
 				ids.add(task.getKey());
 			}
 		}
@@ -473,22 +429,6 @@ public final class RqmServerStandIn implements AutoCloseable {
 
 	private static String element(String name, String text) {
 		return "<" + name + ">" + a(text) + "</" + name + ">";
-	}
-
-	/** Text escaped for an XML attribute or element. */
-	private static String a(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static Reply ok(String type, String body) {
-		return new Reply(200, type, body);
-	}
-
-	private static Element parse(String xml) throws Exception {
-		final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -43,14 +43,11 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -75,7 +72,6 @@ import java.util.zip.ZipInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -84,36 +80,19 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
+
+import standin.StandInHttp;
+import standin.StandInHttp.Refusal;
+import standin.StandInHttp.Reply;
+
+import static standin.StandInHttp.a;
+import static standin.StandInHttp.base;
+import static standin.StandInHttp.ok;
+import static standin.StandInHttp.parse;
+import static standin.StandInHttp.query;
+import static standin.StandInHttp.serve;
 
 public final class RtcpServerStandIn implements AutoCloseable {
-
-	/** A refused request: the status and the plain-text message the server answers with. */
-	private static final class Refusal extends RuntimeException {
-		private static final long serialVersionUID = 1L;
-		final int status;
-
-		Refusal(int status, String message) {
-			super(message);
-			this.status = status;
-		}
-	}
-
-	private static final class Reply {
-		final int status;
-		final String type;
-		final byte[] body;
-
-		Reply(int status, String type, String body) {
-			this(status, type, body.getBytes(StandardCharsets.UTF_8));
-		}
-
-		Reply(int status, String type, byte[] body) {
-			this.status = status;
-			this.type = type;
-			this.body = body;
-		}
-	}
 
 	private static final class StubVersion {
 		final String id, name, version, component;
@@ -218,9 +197,7 @@ public final class RtcpServerStandIn implements AutoCloseable {
 	private final List<String> agentLog = new ArrayList<>();
 
 	public RtcpServerStandIn(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = serve(port, "/", this::handle);
 	}
 
 	/**
@@ -242,12 +219,12 @@ public final class RtcpServerStandIn implements AutoCloseable {
 
 	/** The URL to give the clients as serverUrl. */
 	public String getUrl() {
-		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+		return base("http", server) + "/";
 	}
 
 	/** The https URL, once {@link #https} has started it. */
 	public String getHttpsUrl() {
-		return "https://" + httpsServer.getAddress().getAddress().getHostAddress() + ":" + httpsServer.getAddress().getPort() + "/";
+		return base("https", httpsServer) + "/";
 	}
 
 	@Override
@@ -420,23 +397,8 @@ public final class RtcpServerStandIn implements AutoCloseable {
 	// ---- HTTP -----------------------------------------------------------------------------------
 
 	private void handle(HttpExchange exchange) throws IOException {
-		Reply reply;
-		try {
-			final byte[] body = exchange.getRequestBody().readAllBytes();
-			synchronized (this) {
-				reply = route(exchange.getRequestMethod(), exchange.getRequestURI(), exchange.getRequestHeaders().getFirst("X-User"), body);
-			}
-		} catch (Refusal e) {
-			reply = new Reply(e.status, "text/plain", e.getMessage());
-		} catch (Exception e) {
-			reply = new Reply(400, "text/plain", "Bad request: " + e);
-		}
-		final byte[] bytes = reply.body;
-		exchange.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
-		exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		StandInHttp.handle(exchange, this, (request, body) -> route(request.getRequestMethod(), request.getRequestURI(),
+				request.getRequestHeaders().getFirst("X-User"), body));
 	}
 
 	private Reply route(String method, URI uri, String user, byte[] bytes) throws Exception {
@@ -447,13 +409,7 @@ public final class RtcpServerStandIn implements AutoCloseable {
 				p.add(segment);
 			}
 		}
-		final Map<String, String> q = new HashMap<>();
-		if (uri.getRawQuery() != null) {
-			for (String pair : uri.getRawQuery().split("&")) {
-				final String[] kv = pair.split("=", 2);
-				q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-			}
-		}
+		final Map<String, String> q = query(uri);
 		final String resource = p.size() >= 2 ? p.get(0) + "/" + p.get(1) : "";
 		final List<String> rest = p.subList(Math.min(2, p.size()), p.size());
 		switch (resource) {
@@ -1051,21 +1007,6 @@ public final class RtcpServerStandIn implements AutoCloseable {
 		} catch (URISyntaxException e) {
 			throw new IllegalArgumentException(e);
 		}
-	}
-
-	/** Text escaped for an XML attribute or element. */
-	private static String a(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static Reply ok(String type, String body) {
-		return new Reply(200, type, body);
-	}
-
-	private static Element parse(String xml) throws Exception {
-		final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
 	}
 
 	private static Element child(Element parent, String name) {

@@ -20,7 +20,9 @@ import com.talnoro.ghTester.runtime.jobs.JobExecutor;
 import com.talnoro.type.NativeTypes;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -127,6 +129,63 @@ public class ProductHarness implements IApplication {
 	}
 
 	/**
+	 * Writes a project into the folder as the launchers open it: NAME.ghp with the settings (the elements after its
+	 * permissions), the tests Checkout and Refund (each passes) in the operation buy of the service component Orders
+	 * (Logical/Orders.scm/buy.opr/), the environment, and the further files, each path followed by its content.
+	 *
+	 * @return the project file
+	 */
+	public static Path writeProject(Path folder, String name, String uuid, String settings, String environment, String... files)
+			throws Exception {
+		final String operation = "Logical/Orders.scm/buy.opr/";
+		final String pass = "<resourceConfig><testTree><action type=\"pass_action\"/></testTree></resourceConfig>";
+		final List<String> all = new ArrayList<>(Arrays.asList(name + ".ghp", "<project creationVersion=\"1.0\" name=\"" + name + "\" uuid=\""
+				+ uuid + "\"><permissionsSettings permFactId=\"ldap.permissions.factory.none\"/>" + settings + "</project>",
+				"config.ggp", resource("grouping_resource", "PROJECT_ROOT_ID", ""),
+				"Logical/config.lgp", resource("logical_grouping_resource", "LOGICAL_ROOT_ID", ""),
+				"Logical/Orders.scm/config.scm", resource("service_component_resource", "orders", ""),
+				operation + "config.opr", resource("operation_resource", "buy", ""),
+				operation + "Checkout.tsq", resource("test_resource", "test-Checkout", pass),
+				operation + "Refund.tsq", resource("test_resource", "test-Refund", pass),
+				"Custom/config.cgp", resource("custom_grouping_resource", "CUSTOM_ROOT_ID", ""),
+				"Custom/" + environment + ".ghe", resource("environment_resource", "env-" + environment, "")));
+		all.addAll(Arrays.asList(files));
+		for (int i = 0; i < all.size(); i += 2) {
+			Files.createDirectories(folder.resolve(all.get(i)).getParent());
+			Files.writeString(folder.resolve(all.get(i)), all.get(i + 1));
+		}
+		return folder.resolve(name + ".ghp");
+	}
+
+	/** A resource file of the type with the content. */
+	public static String resource(String type, String id, String content) {
+		return "<editableResource type=\"" + type + "\" id=\"" + id + "\">" + content + "</editableResource>";
+	}
+
+	/**
+	 * Runs the command (a launcher of the product and its arguments) in the product's folder, with a workspace and
+	 * the user home of its own in the folder, and the given input; fails after three minutes.
+	 *
+	 * @return the exit code and the output
+	 */
+	public static Object[] runInProductFolder(Path temp, String input, String... command) throws Exception {
+		final ProcessBuilder builder = new ProcessBuilder(command).directory(new File(System.getProperty("product.dir"))).redirectErrorStream(true);
+		builder.environment().put("GHTESTER_DATA", temp.resolve("data" + System.nanoTime()).toString());
+		builder.environment().put("JAVA_OPTS", "-Duser.home=" + temp.resolve("home"));
+		final Path log = temp.resolve("output" + System.nanoTime());
+		final Process process = builder.redirectOutput(log.toFile()).start();
+		try (OutputStream in = process.getOutputStream()) {
+			in.write(input.getBytes(StandardCharsets.UTF_8));
+		}
+		final boolean ended = process.waitFor(180, TimeUnit.SECONDS);
+		process.destroyForcibly();
+		final String output = Files.readString(log);
+		System.out.println(output);
+		assertTrue(ended, "did not end:\n" + output);
+		return new Object[] { process.exitValue(), output };
+	}
+
+	/**
 	 * Runs {@code job.inProduct(args)} in the product with the JVM options; returns the exit code
 	 * and the output.
 	 */
@@ -143,6 +202,23 @@ public class ProductHarness implements IApplication {
 	/** @return the start of {@code job.inProduct(args)} in the product with the JVM options, its output to output.txt of the folder */
 	public static ProcessBuilder command(Path temp, Class<?> job, List<String> jvmOptions, String... args) throws Exception {
 		final File product = new File(System.getProperty("product.dir"));
+		final Path configuration = configuration(temp);
+		final List<String> command = new ArrayList<>(Arrays.asList("java", "--add-exports", "java.base/sun.security.util=ALL-UNNAMED",
+				"--add-exports", "java.desktop/sun.swing=ALL-UNNAMED", "-Duser.home=" + temp.resolve("home")));
+		command.addAll(jvmOptions);
+		command.addAll(Arrays.asList("-cp", new File(product, "plugins/org.eclipse.equinox.launcher.jar").getPath(),
+				"org.eclipse.equinox.launcher.Main", "-configuration", configuration.toString(), "-data", temp.resolve("data").toString(),
+				"-consoleLog", "-application", "com.talnoro.ghTester.harness", job.getName()));
+		command.addAll(Arrays.asList(args));
+		return new ProcessBuilder(command).directory(product).redirectErrorStream(true).redirectOutput(temp.resolve("output.txt").toFile());
+	}
+
+	/**
+	 * A configuration area in the folder, for the product's applications (run.sh's {@code -configuration}) and for
+	 * com.talnoro.ghTester.harness, with the test classes joined to the product's bundle as its fragment.
+	 */
+	public static Path configuration(Path temp) throws Exception {
+		final File product = new File(System.getProperty("product.dir"));
 		final Path fragment = Files.createDirectories(temp.resolve("harness/META-INF"));
 		final String classes = new File(ProductHarness.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		Files.writeString(fragment.resolve("MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
@@ -155,13 +231,6 @@ public class ProductHarness implements IApplication {
 		Files.writeString(configuration.resolve("config.ini"), Files.readString(product.toPath().resolve("configuration/config.ini"))
 				.replace("file\\:plugins/", new File(product, "plugins").toURI().toString().replace(":", "\\:"))
 				.replace("com.talnoro.ghTester.jar", "com.talnoro.ghTester.jar, reference\\:file\\:" + fragment.getParent() + "/"));
-		final List<String> command = new ArrayList<>(Arrays.asList("java", "--add-exports", "java.base/sun.security.util=ALL-UNNAMED",
-				"--add-exports", "java.desktop/sun.swing=ALL-UNNAMED", "-Duser.home=" + temp.resolve("home")));
-		command.addAll(jvmOptions);
-		command.addAll(Arrays.asList("-cp", new File(product, "plugins/org.eclipse.equinox.launcher.jar").getPath(),
-				"org.eclipse.equinox.launcher.Main", "-configuration", configuration.toString(), "-data", temp.resolve("data").toString(),
-				"-consoleLog", "-application", "com.talnoro.ghTester.harness", job.getName()));
-		command.addAll(Arrays.asList(args));
-		return new ProcessBuilder(command).directory(product).redirectErrorStream(true).redirectOutput(temp.resolve("output.txt").toFile());
+		return configuration;
 	}
 }

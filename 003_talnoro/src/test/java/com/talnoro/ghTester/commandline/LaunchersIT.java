@@ -4,15 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talnoro.ghTester.ProductHarness;
+
 import java.io.File;
-import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,47 +36,15 @@ class LaunchersIT {
 
 	@BeforeEach
 	void writeProject() throws Exception {
-		final Path folder = temp.resolve("project");
-		project = folder.resolve("P.ghp");
-		final String operation = "Logical/Orders.scm/buy.opr/";
-		final String[] files = { "P.ghp", "<project creationVersion=\"1.0\" name=\"P\" uuid=\"6e0c3b1a-53d2-4d3e-9a51-2b1d0c7f9e11\">"
-				+ "<permissionsSettings permFactId=\"ldap.permissions.factory.none\"/></project>",
-				"config.ggp", resource("grouping_resource", "PROJECT_ROOT_ID", ""),
-				"Logical/config.lgp", resource("logical_grouping_resource", "LOGICAL_ROOT_ID", ""),
-				"Logical/Orders.scm/config.scm", resource("service_component_resource", "orders", ""),
-				operation + "config.opr", resource("operation_resource", "buy", ""),
-				operation + "first.stb", resource("stub_resource", "first", ""),
-				operation + "Checkout.tsq", resource("test_resource", "test-Checkout", PASS),
-				operation + "Refund.tsq", resource("test_resource", "test-Refund", PASS),
-				"Custom/config.cgp", resource("custom_grouping_resource", "CUSTOM_ROOT_ID", ""),
-				"Custom/E.ghe", resource("environment_resource", "env-E", "") };
-		for (int i = 0; i < files.length; i += 2) {
-			Files.createDirectories(folder.resolve(files[i]).getParent());
-			Files.writeString(folder.resolve(files[i]), files[i + 1]);
-		}
+		project = ProductHarness.writeProject(temp.resolve("project"), "P", "6e0c3b1a-53d2-4d3e-9a51-2b1d0c7f9e11", "", "E",
+				"Logical/Orders.scm/buy.opr/first.stb", ProductHarness.resource("stub_resource", "first", ""));
 	}
 
-	private static final String PASS = "<resourceConfig><testTree><action type=\"pass_action\"/></testTree></resourceConfig>";
-
-	private static String resource(String type, String id, String content) {
-		return "<editableResource type=\"" + type + "\" id=\"" + id + "\">" + content + "</editableResource>";
-	}
-
-	/** Runs the command in the product's folder with its own workspace and user home, and the given input; fails after two minutes. */
+	/** Runs the command in the product's folder with its own workspace and user home, and the given input. */
 	private void run(String input, String... command) throws Exception {
-		final ProcessBuilder builder = new ProcessBuilder(command).directory(PRODUCT).redirectErrorStream(true);
-		builder.environment().put("GHTESTER_DATA", temp.resolve("data" + System.nanoTime()).toString());
-		builder.environment().put("JAVA_OPTS", "-Duser.home=" + temp.resolve("home"));
-		final Path log = temp.resolve("output" + System.nanoTime());
-		final Process process = builder.redirectOutput(log.toFile()).start();
-		try (OutputStream in = process.getOutputStream()) {
-			in.write(input.getBytes(StandardCharsets.UTF_8));
-		}
-		final boolean ended = process.waitFor(120, TimeUnit.SECONDS);
-		process.destroyForcibly();
-		output = Files.readString(log);
-		assertTrue(ended, "did not end:\n" + output);
-		exitCode = process.exitValue();
+		final Object[] result = ProductHarness.runInProductFolder(temp, input, command);
+		exitCode = (int) result[0];
+		output = (String) result[1];
 	}
 
 	private String launcher(String name) {

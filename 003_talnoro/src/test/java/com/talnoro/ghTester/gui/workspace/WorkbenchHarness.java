@@ -91,7 +91,7 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 
 /**
- * The test harness of WorkbenchIT, built by the test into a fragment of the product's bundle (never shipped): it does
+ * The test harness of WorkbenchIT, joined by ProductHarness to the product's bundle as a fragment (never shipped): it does
  * what GHTesterGUIApplication does once its licence check has passed on New project (the project made by the finish
  * of the wizard's last page, then opened by the application's own openProjectWorkspace), then drives each job of the
  * workbench through the program's own views, menus and dialogs as a user would. Each job's outcome is a line
@@ -110,6 +110,11 @@ public class WorkbenchHarness implements IApplication {
 	private IWorkbenchPage m_page;
 	private GHTesterGUIApplication m_application;
 	private ConnectionProfile m_profile;
+
+	/** The start through ProductHarness's application. */
+	public static Object inProduct(final String[] args) throws Exception {
+		return new WorkbenchHarness().start(null);
+	}
 
 	@Override
 	public Object start(final IApplicationContext context) throws Exception {

@@ -2,25 +2,18 @@ package com.talnoro.ghTester.gui.workspace;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.talnoro.ghTester.ProductHarness;
 import com.talnoro.ghTester.results.model.MariaDbServer;
 
 import standin.oslc.OslcServerStandIn;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,12 +21,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The workbench of the built product (the folder named by the system property product.dir) on a virtual X display
- * (Xvfb), begun behind the licence check by the test's own harness: a copy of the product in a temporary folder
- * gets WorkbenchHarness, from this test's classes, as a fragment of the product's bundle with an application of its
- * own (the shipped product has neither). The harness opens a new project as GHTesterGUIApplication does after its
- * licence check, with a MariaDB results database that the test starts (the MySQL driver given to the product
- * through the library manager's settings) and the OSLC server stand-in on loopback, then drives each job through
- * the workbench; one test a job reads its outcome. A second start ends with File's Exit.
+ * (Xvfb), begun behind the licence check by the test's own harness: WorkbenchHarness, from this test's classes,
+ * joined to the product by {@link ProductHarness} (the shipped product has no such application). The harness opens a
+ * new project as GHTesterGUIApplication does after its licence check, with a MariaDB results database that the test
+ * starts (the MySQL driver given to the product through the library manager's settings) and the OSLC server stand-in
+ * on loopback, then drives each job through the workbench; one test a job reads its outcome. A second start ends with File's Exit.
  */
 class WorkbenchIT {
 
@@ -45,22 +37,20 @@ class WorkbenchIT {
 
 	@BeforeAll
 	static void runTheWorkbench() throws Exception {
-		final Path product = X_productWithTheHarness();
+		final String configuration = ProductHarness.configuration(temp).toString();
 		final String display = ":" + (140 + (int) (ProcessHandle.current().pid() % 40));
 		final Process xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "1600x1000x24").redirectErrorStream(true)
 				.redirectOutput(temp.resolve("xvfb.log").toFile()).start();
 		try (MariaDbServer db = new MariaDbServer(Files.createDirectories(temp.resolve("db")));
 				OslcServerStandIn oslc = new OslcServerStandIn(0, "alice", "secret", "Shop", "Warehouse")) {
-			final Path settings = temp.resolve("libs.properties");
-			final String driver = new File(com.mysql.cj.jdbc.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-			Files.writeString(settings, "library.jdbc.drivers=" + driver.replace("\\", "\\\\") + "\n");
-			X_run(product, display, "", "librarymanager", "-processLibSettings", settings.toString());
+			X_run(configuration, display, "", "librarymanager", "-processLibSettings", MariaDbServer.driverSettings(temp).toString());
 			final String options = " -Dharness.report=" + temp.resolve("report.txt") + " -Dharness.results=" + db.url("results") + " -Dharness.oslc="
 					+ oslc.getRootServices();
-			s_log = X_run(product, display, "-Dharness.project=" + temp.resolve("Shop") + options, "com.talnoro.ghTester.workbenchHarness");
+			s_log = X_run(configuration, display, "-Dharness.project=" + temp.resolve("Shop") + options, "harness", WorkbenchHarness.class.getName());
 			X_read();
 			// a second start, to end with Exit
-			s_log += X_run(product, display, "-Dharness.exit=true -Dharness.project=" + temp.resolve("Again") + options, "com.talnoro.ghTester.workbenchHarness");
+			s_log += X_run(configuration, display, "-Dharness.exit=true -Dharness.project=" + temp.resolve("Again") + options, "harness",
+					WorkbenchHarness.class.getName());
 			X_read();
 		} finally {
 			xvfb.destroy();
@@ -78,57 +68,11 @@ class WorkbenchIT {
 		}
 	}
 
-	/** A copy of the product (its jars linked) whose configuration installs the harness's fragment too. */
-	private static Path X_productWithTheHarness() throws Exception {
-		final Path original = Paths.get(System.getProperty("product.dir"));
-		final Path product = Files.createDirectories(temp.resolve("product"));
-		Files.createDirectories(product.resolve("plugins"));
-		Files.createDirectories(product.resolve("configuration"));
-		try (Stream<Path> jars = Files.list(original.resolve("plugins"))) {
-			for (final Path jar : jars.collect(Collectors.toList())) {
-				// the launcher finds the install folder from where its own jar is
-				if (jar.getFileName().toString().contains("launcher")) {
-					Files.copy(jar, product.resolve("plugins").resolve(jar.getFileName()));
-				} else {
-					Files.createSymbolicLink(product.resolve("plugins").resolve(jar.getFileName()), jar);
-				}
-			}
-		}
-		for (final String folder : new String[] { "config", "certificates" }) {
-			Files.createSymbolicLink(product.resolve(folder), original.resolve(folder));
-		}
-		Files.copy(original.resolve("run.sh"), product.resolve("run.sh"), StandardCopyOption.COPY_ATTRIBUTES);
-		Files.writeString(product.resolve("configuration/config.ini"),
-				Files.readString(original.resolve("configuration/config.ini")).replace("osgi.bundles=", "osgi.bundles=harness.jar,"));
-
-		final Manifest manifest = new Manifest();
-		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
-		manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
-		manifest.getMainAttributes().putValue("Bundle-SymbolicName", "com.talnoro.ghTester.harness;singleton:=true");
-		manifest.getMainAttributes().putValue("Bundle-Version", "1.0.0");
-		manifest.getMainAttributes().putValue("Fragment-Host", "com.talnoro.ghTester");
-		final Path classes = Paths.get(WorkbenchHarness.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-		final String folder = WorkbenchHarness.class.getPackageName().replace('.', '/') + "/";
-		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(product.resolve("plugins/harness.jar")), manifest)) {
-			jar.putNextEntry(new JarEntry("fragment.xml"));
-			jar.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<?eclipse version=\"3.4\"?>\n<fragment>\n"
-					+ "   <extension id=\"workbenchHarness\" point=\"org.eclipse.core.runtime.applications\">\n"
-					+ "      <application cardinality=\"singleton-global\" thread=\"main\" visible=\"true\"><run class=\""
-					+ WorkbenchHarness.class.getName() + "\"/></application>\n   </extension>\n</fragment>\n").getBytes(StandardCharsets.UTF_8));
-			try (Stream<Path> files = Files.list(classes.resolve(folder))) {
-				for (final Path file : files.filter(f -> f.getFileName().toString().startsWith("WorkbenchHarness")).collect(Collectors.toList())) {
-					jar.putNextEntry(new JarEntry(folder + file.getFileName()));
-					jar.write(Files.readAllBytes(file));
-				}
-			}
-		}
-		return product;
-	}
-
-	/** Runs {@code run.sh APPLICATION ARGS...} of the product on the display; returns its output. */
-	private static String X_run(final Path product, final String display, final String javaOptions, final String... command) throws Exception {
-		final List<String> line = new java.util.ArrayList<String>(List.of(product.resolve("run.sh").toString()));
-		line.addAll(List.of(command));
+	/** Runs {@code run.sh APPLICATION ARGS...} of the product on the display, in the configuration area; returns its output. */
+	private static String X_run(final String configuration, final String display, final String javaOptions, final String... command) throws Exception {
+		final List<String> line = new java.util.ArrayList<String>(List.of(Paths.get(System.getProperty("product.dir"), "run.sh").toString(), command[0],
+				"-configuration", configuration));
+		line.addAll(List.of(command).subList(1, command.length));
 		final Path output = temp.resolve(command[0] + ".log");
 		final ProcessBuilder builder = new ProcessBuilder(line).redirectErrorStream(true).redirectOutput(output.toFile());
 		builder.environment().put("DISPLAY", display);

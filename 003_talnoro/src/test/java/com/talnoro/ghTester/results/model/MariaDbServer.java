@@ -88,6 +88,12 @@ public class MariaDbServer implements AutoCloseable {
 		throw new IllegalStateException("MariaDB is not installed (.ci/setup installs it): " + Arrays.toString(candidates));
 	}
 
+	/** @return a file in the folder of the library manager's settings ({@code -processLibSettings}) that give the product the MySQL driver */
+	public static Path driverSettings(final Path folder) throws Exception {
+		final String driver = new File(com.mysql.cj.jdbc.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		return Files.writeString(folder.resolve("libs.properties"), "library.jdbc.drivers=" + driver.replace("\\", "\\\\") + "\n");
+	}
+
 	/** @return the JDBC URL of a database of this server */
 	public String url(final String database) {
 		return "jdbc:mysql://127.0.0.1:" + port + "/" + database;

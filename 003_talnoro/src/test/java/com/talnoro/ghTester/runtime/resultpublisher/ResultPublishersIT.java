@@ -5,20 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.talnoro.ghTester.ProductHarness;
 import com.talnoro.ghTester.commandline.ErrorFlags;
 import com.talnoro.ghTester.results.model.MariaDbServer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import jakarta.mail.Message;
 import jakarta.mail.internet.InternetAddress;
@@ -33,7 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
  * product.dir), with the results in a MariaDB server that the test starts (the MySQL driver given
  * through the library manager's settings) and an SMTP server on loopback. RunTests stops the suite
  * at the job licence check; behind it, the test's own {@link SuiteRunHarness} runs the suite in the
- * product, which hands its results to the file and email publishers that the project names.
+ * product (joined to it by {@link ProductHarness}), which hands its results to the file and email
+ * publishers that the project names.
  */
 class ResultPublishersIT {
 
@@ -46,43 +42,9 @@ class ResultPublishersIT {
 
 	/** Runs the command in the product's folder with its own workspace and user home; returns the output. */
 	private String run(final String... command) throws Exception {
-		final ProcessBuilder builder = new ProcessBuilder(command).directory(PRODUCT).redirectErrorStream(true);
-		builder.environment().put("GHTESTER_DATA", temp.resolve("data" + System.nanoTime()).toString());
-		builder.environment().put("JAVA_OPTS", "-Duser.home=" + temp.resolve("home"));
-		final Process process = builder.start();
-		final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(180, TimeUnit.SECONDS), output);
-		System.out.println(output);
-		exitCode = process.exitValue();
-		return output;
-	}
-
-	/**
-	 * A configuration area of the product's with the harness: a fragment of the product's bundle
-	 * that holds SuiteRunHarness as the application com.talnoro.ghTester.SuiteRunHarness.
-	 */
-	private String configuration() throws Exception {
-		final Path harness = temp.resolve("harness.jar");
-		final Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
-		manifest.getMainAttributes().putValue("Bundle-SymbolicName", "com.talnoro.ghTester.harness;singleton:=true");
-		manifest.getMainAttributes().putValue("Bundle-Version", "1.0.0");
-		manifest.getMainAttributes().putValue("Fragment-Host", "com.talnoro.ghTester");
-		final String classFile = SuiteRunHarness.class.getName().replace('.', '/') + ".class";
-		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(harness), manifest);
-				InputStream code = SuiteRunHarness.class.getResourceAsStream("SuiteRunHarness.class")) {
-			jar.putNextEntry(new JarEntry("fragment.xml"));
-			jar.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.4\"?><fragment><extension id=\"SuiteRunHarness\""
-					+ " point=\"org.eclipse.core.runtime.applications\"><application><run class=\"" + SuiteRunHarness.class.getName()
-					+ "\"/></application></extension></fragment>").getBytes(StandardCharsets.UTF_8));
-			jar.putNextEntry(new JarEntry(classFile));
-			code.transferTo(jar);
-		}
-		final Path configuration = Files.createDirectories(temp.resolve("configuration"));
-		Files.writeString(configuration.resolve("config.ini"), Files.readString(new File(PRODUCT, "configuration/config.ini").toPath())
-				.replace("osgi.bundles=\\", "osgi.bundles=reference:" + harness.toUri() + ",\\"));
-		return configuration.toString();
+		final Object[] result = ProductHarness.runInProductFolder(temp, "", command);
+		exitCode = (int) result[0];
+		return (String) result[1];
 	}
 
 	/**
@@ -93,51 +55,29 @@ class ResultPublishersIT {
 	 * Checkout and Refund, published by both.
 	 */
 	private Path project(final MariaDbServer db, final int smtpPort) throws Exception {
-		final Path folder = temp.resolve("P");
-		final String operation = "Logical/Orders.scm/buy.opr/";
-		final String pass = "<resourceConfig><testTree><action type=\"pass_action\"/></testTree></resourceConfig>";
-		final String[] files = { "P.ghp", "<project creationVersion=\"1.0\" name=\"P\" uuid=\"P-UUID\">"
-				+ "<permissionsSettings permFactId=\"ldap.permissions.factory.none\"/><serverSettings><dbConnectionParameters"
+		return ProductHarness.writeProject(temp.resolve("P"), "P", "P-UUID", "<serverSettings><dbConnectionParameters"
 				+ " driver=\"com.mysql.cj.jdbc.Driver\" url=\"" + db.url("results") + "\" user=\"ghtester\"/></serverSettings>"
 				+ "<resultPublishers disableAll=\"false\"><publisher type=\"FILE\" name=\"Files\" enabled=\"true\" location=\""
 				+ temp.resolve("published") + "\"/><publisher type=\"EMAIL\" name=\"Mail\" enabled=\"true\" host=\"127.0.0.1\" port=\""
 				+ smtpPort + "\" from=\"tester@example.com\" subject=\"Nightly results\"><recipients address=\"alice@example.com\"/>"
-				+ "<recipients address=\"bob@@example.com\"/><recipients address=\"carol@example.com\"/></publisher></resultPublishers></project>",
-				"config.ggp", resource("grouping_resource", "PROJECT_ROOT_ID", ""),
-				"Logical/config.lgp", resource("logical_grouping_resource", "LOGICAL_ROOT_ID", ""),
-				"Logical/Orders.scm/config.scm", resource("service_component_resource", "orders", ""),
-				operation + "config.opr", resource("operation_resource", "buy", ""),
-				operation + "Checkout.tsq", resource("test_resource", "test-Checkout", pass),
-				operation + "Refund.tsq", resource("test_resource", "test-Refund", pass),
-				operation + "Nightly.gts", resource("test_suite_resource", "suite-Nightly", "<resourceConfig><scenario name=\"Nightly\">"
-						+ "<testItem id=\"test-Checkout\" lkname=\"Checkout\" type=\"test_resource\"/><testItem id=\"test-Refund\" lkname=\"Refund\""
-						+ " type=\"test_resource\"/></scenario><publishers><publisher publisher=\"Files\" when=\"Always\" what=\"Live\" report=\"suite\"/>"
-						+ "<publisher publisher=\"Mail\" when=\"Always\" what=\"Live\" report=\"raw\"/></publishers></resourceConfig>"),
-				"Custom/config.cgp", resource("custom_grouping_resource", "CUSTOM_ROOT_ID", ""),
-				"Custom/E.ghe", resource("environment_resource", "env-E", ""),
+				+ "<recipients address=\"bob@@example.com\"/><recipients address=\"carol@example.com\"/></publisher></resultPublishers>", "E",
+				"Logical/Orders.scm/buy.opr/Nightly.gts", ProductHarness.resource("test_suite_resource", "suite-Nightly", "<resourceConfig>"
+						+ "<scenario name=\"Nightly\"><testItem id=\"test-Checkout\" lkname=\"Checkout\" type=\"test_resource\"/>"
+						+ "<testItem id=\"test-Refund\" lkname=\"Refund\" type=\"test_resource\"/></scenario><publishers><publisher"
+						+ " publisher=\"Files\" when=\"Always\" what=\"Live\" report=\"suite\"/><publisher publisher=\"Mail\" when=\"Always\""
+						+ " what=\"Live\" report=\"raw\"/></publishers></resourceConfig>"),
 				"ReportTemplates/Raw.gcr", "<customreport id=\"raw\" name=\"Raw results\"><segment type=\"Report\" report=\"XML\" format=\"XML\""
 						+ " attach=\"Attachment\"/></customreport>",
 				"ReportTemplates/Suite.gcr", "<customreport id=\"suite\" name=\"Suite reports\"><segment report=\"DetailedTestSuite\" format=\"HTML\""
 						+ " attach=\"SeparateAttachment\" filename=\"Detailed.html\"/><segment report=\"SuiteSummary\" format=\"HTML\""
 						+ " attach=\"SeparateAttachment\" filename=\"Summary.html\"/><segment report=\"JUnit\" format=\"XML\" attach=\"Attachment\"/>"
-						+ "<segment report=\"TIBCOBWCoverage\" format=\"HTML\" attach=\"SeparateAttachment\" filename=\"Coverage.html\"/></customreport>" };
-		for (int i = 0; i < files.length; i += 2) {
-			Files.createDirectories(folder.resolve(files[i]).getParent());
-			Files.writeString(folder.resolve(files[i]), files[i + 1]);
-		}
-		return folder.resolve("P.ghp");
-	}
-
-	private static String resource(final String type, final String id, final String content) {
-		return "<editableResource type=\"" + type + "\" id=\"" + id + "\">" + content + "</editableResource>";
+						+ "<segment report=\"TIBCOBWCoverage\" format=\"HTML\" attach=\"SeparateAttachment\" filename=\"Coverage.html\"/></customreport>");
 	}
 
 	@Test
 	void theSuiteHandsItsResultsToTheFileAndEmailPublishers() throws Exception {
-		final String configuration = configuration();
-		final Path settings = temp.resolve("libs.properties");
-		final String driver = new File(com.mysql.cj.jdbc.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		Files.writeString(settings, "library.jdbc.drivers=" + driver.replace("\\", "\\\\") + "\n");
+		final String configuration = ProductHarness.configuration(temp).toString();
+		final Path settings = MariaDbServer.driverSettings(temp);
 		final GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 		smtp.start();
 		try (MariaDbServer db = new MariaDbServer(Files.createDirectories(temp.resolve("db")))) {
@@ -151,7 +91,8 @@ class ResultPublishersIT {
 			assertTrue(output.contains("Error executing Nightly Failed to acquire license"), output);
 			assertEquals(0, smtp.getReceivedMessages().length);
 
-			output = run(new File(PRODUCT, "run.sh").getPath(), "SuiteRunHarness", "-configuration", configuration, project, "env-E", "suite-Nightly");
+			output = run(new File(PRODUCT, "run.sh").getPath(), "harness", "-configuration", configuration, SuiteRunHarness.class.getName(), project,
+					"env-E", "suite-Nightly");
 			assertEquals(1, exitCode, output);
 			// the suite runs; its tests stop at the job licence check
 			assertTrue(output.contains("Running Orders/buy/Checkout") && output.contains("Failed to acquire license"), output);

@@ -11,22 +11,16 @@ import com.talnoro.ghTester.runtime.jobs.PreJobExecution;
 import java.util.ArrayList;
 import java.util.Properties;
 
-import org.eclipse.core.runtime.Platform;
-import org.eclipse.equinox.app.IApplication;
-import org.eclipse.equinox.app.IApplicationContext;
-
 /**
- * A test's harness, run in the built product as an application of a fragment that the test makes:
+ * A test's harness, run in the built product by {@link com.talnoro.ghTester.ProductHarness}'s application:
  * {@code PROJECT ENVIRONMENT-ID SUITE-ID} opens the project in a command-line workspace as RunTests
  * does, and runs the suite through what RunTests runs after the job licence check, an executor
  * that executes the job. The suite's own tests still go through the workspace's executor, with its
  * licence check.
  */
-public class SuiteRunHarness implements IApplication {
+public class SuiteRunHarness {
 
-	@Override
-	public Object start(final IApplicationContext context) throws Exception {
-		final String[] args = Platform.getApplicationArgs();
+	public static int inProduct(final String[] args) throws Exception {
 		final CmdLineProjectWorkspace workspace = new CmdLineProjectWorkspace(new GHTesterProject(args[0]), new ExecutionHistory(), null,
 				ResultsServerUrlCmdLineLogging.ABSOLUTE, true);
 		workspace.open();
@@ -37,10 +31,5 @@ public class SuiteRunHarness implements IApplication {
 		} finally {
 			workspace.close();
 		}
-	}
-
-	@Override
-	public void stop() {
-		// the run ends with start
 	}
 }

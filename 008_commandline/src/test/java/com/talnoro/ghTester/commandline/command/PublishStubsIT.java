@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talnoro.ghTester.ProductHarness;
 import com.talnoro.ghTester.ant.vie.stubs.ExitCode;
 import com.talnoro.ghTester.applicationmodel.extensions.ApplicationModelTypeExtensionRegistry;
 import com.talnoro.ghTester.applicationmodel.extensions.ProjectAdaptorExtensionRegistry;
@@ -11,13 +12,11 @@ import com.talnoro.ghTester.commandline.ProjectWithTwoStubs;
 import com.talnoro.ghTester.editableresources.model.EditableResourceManager;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,14 +48,7 @@ class PublishStubsIT {
 		command.addAll(Arrays.asList("commandline", "--project", projectFile.getPath()));
 		command.addAll(Arrays.asList(args));
 		command.add("publish-stubs");
-		final ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
-		builder.environment().put("GHTESTER_DATA", temp.resolve("data" + System.nanoTime()).toString());
-		builder.environment().put("JAVA_OPTS", "-Duser.home=" + temp.resolve("home"));
-		final Process process = builder.start();
-		final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(120, TimeUnit.SECONDS), output);
-		System.out.println(output);
-		return new Object[] { process.exitValue(), output };
+		return ProductHarness.runInProductFolder(temp, "", command.toArray(new String[0]));
 	}
 
 	private static String environment() {

@@ -3,10 +3,10 @@ package com.talnoro.ghTester.commandline.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talnoro.ghTester.ProductHarness;
 import com.talnoro.ghTester.results.model.MariaDbServer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -15,7 +15,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -71,23 +70,14 @@ class ResultsDatabaseCommandsIT {
 		command.add(new File(System.getProperty("product.dir"), "run.sh").getPath());
 		command.add(application);
 		command.addAll(Arrays.asList(args));
-		final ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
-		builder.environment().put("GHTESTER_DATA", temp.resolve("data" + System.nanoTime()).toString());
-		builder.environment().put("JAVA_OPTS", "-Duser.home=" + temp.resolve("home"));
-		final Process process = builder.start();
-		final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(120, TimeUnit.SECONDS), output);
-		System.out.println(output);
-		assertEquals(0, process.exitValue(), output);
-		return output;
+		final Object[] result = ProductHarness.runInProductFolder(temp, "", command.toArray(new String[0]));
+		assertEquals(0, result[0], (String) result[1]);
+		return (String) result[1];
 	}
 
 	@BeforeEach
 	void giveTheDriverToTheProduct() throws Exception {
-		final Path settings = temp.resolve("libs.properties");
-		final String driver = new File(com.mysql.cj.jdbc.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		Files.writeString(settings, "library.jdbc.drivers=" + driver.replace("\\", "\\\\") + "\n");
-		run("librarymanager", "-processLibSettings", settings.toString());
+		run("librarymanager", "-processLibSettings", MariaDbServer.driverSettings(temp).toString());
 	}
 
 	@AfterEach

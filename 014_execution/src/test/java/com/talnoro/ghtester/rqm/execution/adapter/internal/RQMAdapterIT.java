@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talnoro.ghTester.ProductHarness;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,30 +65,10 @@ class RQMAdapterIT {
 		}
 	}
 
-	private static String resource(String type, String id, String content) {
-		return "<editableResource type=\"" + type + "\" id=\"" + id + "\">" + content + "</editableResource>";
-	}
-
 	/** A project Shop with the tests Checkout and Refund in the operation Orders/buy, and the environment Dev. */
 	private Path writeProject() throws Exception {
-		final Path folder = temp.resolve("projects/Shop");
-		final String operation = "Logical/Orders.scm/buy.opr/";
-		final String pass = "<resourceConfig><testTree><action type=\"pass_action\"/></testTree></resourceConfig>";
-		final String[] files = { "Shop.ghp", "<project creationVersion=\"1.0\" name=\"Shop\" uuid=\"0b5c7a52-8f4e-4b8a-9a63-3c1e2d4f5a61\">"
-				+ "<permissionsSettings permFactId=\"ldap.permissions.factory.none\"/></project>",
-				"config.ggp", resource("grouping_resource", "PROJECT_ROOT_ID", ""),
-				"Logical/config.lgp", resource("logical_grouping_resource", "LOGICAL_ROOT_ID", ""),
-				"Logical/Orders.scm/config.scm", resource("service_component_resource", "orders", ""),
-				operation + "config.opr", resource("operation_resource", "buy", ""),
-				operation + "Checkout.tsq", resource("test_resource", "test-Checkout", pass),
-				operation + "Refund.tsq", resource("test_resource", "test-Refund", pass),
-				"Custom/config.cgp", resource("custom_grouping_resource", "CUSTOM_ROOT_ID", ""),
-				"Custom/Dev.ghe", resource("environment_resource", "env-Dev", "") };
-		for (int i = 0; i < files.length; i += 2) {
-			Files.createDirectories(folder.resolve(files[i]).getParent());
-			Files.writeString(folder.resolve(files[i]), files[i + 1]);
-		}
-		return folder.getParent();
+		return ProductHarness.writeProject(temp.resolve("projects/Shop"), "Shop", "0b5c7a52-8f4e-4b8a-9a63-3c1e2d4f5a61", "", "Dev")
+				.getParent().getParent();
 	}
 
 	private Agent start(String url, String password, String adapterId) throws Exception {
