@@ -502,7 +502,7 @@ public class WorkbenchHarness implements IApplication {
 	 * An OSLC change management integration of the project, added on the Change management tab of Project settings
 	 * against the OSLC server stand-in named by the system property harness.oslc, first with a wrong password, which
 	 * the server refuses: raising a defect for the test's run then closes its dialog; then with the right one: raising
-	 * a defect lists the server's service providers, and the creation dialog of the one chosen.
+	 * a defect lists the server's service providers and the creation dialog of the one chosen, which Create opens.
 	 */
 	private String oslc() throws Exception {
 		final String rootServices = System.getProperty("harness.oslc");
@@ -555,7 +555,9 @@ public class WorkbenchHarness implements IApplication {
 		});
 		final String creation = waitFor(() -> onEdt(() -> creations.getItemCount() == 1 ? String.valueOf(creations.getItemAt(0)) : null));
 		shot("oslc");
-		click(find(dialog, AbstractButton.class, b -> "Cancel".equals(b.getText())));
+		// Create hands the creation dialog's URL to the desktop browser (WorkbenchIT's), and closes once it has
+		click(find(dialog, AbstractButton.class, b -> "Create".equals(b.getText())));
+		waitFor(() -> onEdt(() -> dialog.isShowing() ? null : true));
 		return "Shop,Warehouse".equals(listed) && "Defect".equals(creation) ? "ok" : listed + " " + creation;
 	}
 

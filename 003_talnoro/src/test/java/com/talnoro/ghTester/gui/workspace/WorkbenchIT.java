@@ -1,12 +1,14 @@
 package com.talnoro.ghTester.gui.workspace;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.ghTester.results.model.MariaDbServer;
 
 import standin.oslc.OslcServerStandIn;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,7 +35,9 @@ import org.junit.jupiter.api.io.TempDir;
  * own (the shipped product has neither). The harness opens a new project as GHTesterGUIApplication does after its
  * licence check, with a MariaDB results database that the test starts (the MySQL driver given to the product
  * through the library manager's settings) and the OSLC server stand-in on loopback, then drives each job through
- * the workbench; one test a job reads its outcome. A second start ends with File's Exit.
+ * the workbench; one test a job reads its outcome. A second start ends with File's Exit. Each start runs in a D-Bus
+ * session (with gvfs, GIO serves http there, which the JDK needs to open a URL in the desktop browser) whose desktop
+ * browser, the default handler of http in the test's own XDG folders, is a script that fetches the page it is given.
  */
 class WorkbenchIT {
 
@@ -42,10 +46,19 @@ class WorkbenchIT {
 
 	private static final Map<String, String> s_outcomes = new HashMap<String, String>();
 	private static String s_log = "";
+	/** The query of each creation dialog that the OSLC server stand-in showed. */
+	private static List<String> s_dialogsShown = List.of();
 
 	@BeforeAll
 	static void runTheWorkbench() throws Exception {
 		final Path product = X_productWithTheHarness();
+		final Path browser = Files.createDirectories(temp.resolve("xdg/applications")).resolve("browser.sh");
+		Files.writeString(browser, "#!/bin/bash\nurl=${1#http://}; url=${url%%#*}; host=${url%%/*}\nexec 3<>/dev/tcp/${host%:*}/${host#*:}\n"
+				+ "printf 'GET /%s HTTP/1.0\\r\\nHost: %s\\r\\n\\r\\n' \"${url#*/}\" \"$host\" >&3\ncat <&3 >\"$0.html\"\n");
+		browser.toFile().setExecutable(true);
+		Files.writeString(browser.resolveSibling("browser.desktop"), "[Desktop Entry]\nType=Application\nName=Browser\nExec=" + browser
+				+ " %u\nMimeType=x-scheme-handler/http;\n");
+		Files.writeString(temp.resolve("xdg/mimeapps.list"), "[Default Applications]\nx-scheme-handler/http=browser.desktop\n");
 		final String display = ":" + (140 + (int) (ProcessHandle.current().pid() % 40));
 		final Process xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "1600x1000x24").redirectErrorStream(true)
 				.redirectOutput(temp.resolve("xvfb.log").toFile()).start();
@@ -62,6 +75,7 @@ class WorkbenchIT {
 			// a second start, to end with Exit
 			s_log += X_run(product, display, "-Dharness.exit=true -Dharness.project=" + temp.resolve("Again") + options, "com.talnoro.ghTester.workbenchHarness");
 			X_read();
+			s_dialogsShown = oslc.getDialogsShown();
 		} finally {
 			xvfb.destroy();
 			xvfb.waitFor(30, TimeUnit.SECONDS);
@@ -127,11 +141,13 @@ class WorkbenchIT {
 
 	/** Runs {@code run.sh APPLICATION ARGS...} of the product on the display; returns its output. */
 	private static String X_run(final Path product, final String display, final String javaOptions, final String... command) throws Exception {
-		final List<String> line = new java.util.ArrayList<String>(List.of(product.resolve("run.sh").toString()));
+		final List<String> line = new java.util.ArrayList<String>(List.of("dbus-run-session", "--", product.resolve("run.sh").toString()));
 		line.addAll(List.of(command));
 		final Path output = temp.resolve(command[0] + ".log");
 		final ProcessBuilder builder = new ProcessBuilder(line).redirectErrorStream(true).redirectOutput(output.toFile());
 		builder.environment().put("DISPLAY", display);
+		builder.environment().put("XDG_DATA_HOME", temp.resolve("xdg").toString());
+		builder.environment().put("XDG_CONFIG_HOME", temp.resolve("xdg").toString());
 		builder.environment().put("GHTESTER_DATA", temp.resolve("data" + System.nanoTime()).toString());
 		builder.environment().put("JAVA_OPTS", "-Duser.home=" + Files.createDirectories(temp.resolve("home")) + " " + javaOptions);
 		final Process process = builder.start();
@@ -178,7 +194,11 @@ class WorkbenchIT {
 	}
 
 	@Test
-	void oslcChangeManagementSavesItsIntegrationAndListsTheServersCreationDialogs() {
+	void oslcChangeManagementSavesItsIntegrationListsTheServersCreationDialogsAndShowsOne() {
 		X_check("oslc");
+		// the failed test's work item, in the creation dialog that the browser fetched
+		assertEquals(1, s_dialogsShown.size(), s_dialogsShown.toString());
+		final String query = URLDecoder.decode(s_dialogsShown.get(0), StandardCharsets.UTF_8);
+		assertTrue(query.contains("dc:name=placeOrder") && query.contains(" Project: Shop<br>") && query.contains(" Resource: Orders/buy/placeOrder"), query);
 	}
 }
