@@ -6,12 +6,9 @@ import com.talnoro.passthrough.Supervisor;
 import com.talnoro.utils.Wait;
 import com.talnoro.utils.throwable.GHException;
 
-import java.util.EnumSet;
-import java.util.Set;
-
 /**
  * The base of the transports: it keeps ID, type, display name and the availability error, and
- * refuses what a transport does not support. Its sessions are {@link SessionContext}s.
+ * refuses what a transport does not support.
  */
 public abstract class DefaultTransport implements Transport {
 
@@ -115,12 +112,12 @@ public abstract class DefaultTransport implements Transport {
 	}
 
 	/**
-	 * @return a session for an acceptor, which waits for its peer; none for messaging over the
-	 *         transport's own connections, whose steps subscribe when the test starts
+	 * @return none: the transport has no connections of its own for a peer to open, so its steps
+	 *         (and a stub's acceptor) subscribe to its messages
 	 */
 	@Override
 	public TransportContext createTransportContext(final TransportContext.Mode mode) {
-		return mode == TransportContext.Mode.ACCEPTOR ? new SessionContext(mode) : null;
+		return null;
 	}
 
 	@Override
@@ -205,82 +202,5 @@ public abstract class DefaultTransport implements Transport {
 
 	private GHException unsupported(final String operation) {
 		return new GHException(getClass().getSimpleName() + " (" + getID() + ") does not support " + operation);
-	}
-
-	/**
-	 * A session that needs no connection of its own: it records its state. Opening a cancelled or
-	 * closed session fails.
-	 */
-	public static class SessionContext implements TransportContext {
-
-		private enum State {
-			NEW, PREPARED, OPEN, CANCELLED, CLOSED
-		}
-
-		private final Mode m_mode;
-		private final Set<Usage> m_usages = EnumSet.noneOf(Usage.class);
-		private State m_state = State.NEW;
-
-		public SessionContext(final Mode mode) {
-			m_mode = mode;
-		}
-
-		@Override
-		public Mode getMode() {
-			return m_mode;
-		}
-
-		@Override
-		public synchronized void addUsage(final Usage usage) {
-			m_usages.add(usage);
-		}
-
-		/** @return true when a step of the session does that */
-		public synchronized boolean hasUsage(final Usage usage) {
-			return m_usages.contains(usage);
-		}
-
-		@Override
-		public synchronized void prepare() throws GHException {
-			if (m_state == State.NEW) {
-				m_state = State.PREPARED;
-			}
-		}
-
-		@Override
-		public synchronized void open() throws GHException {
-			if (!canOpen()) {
-				throw new GHException("The " + m_mode + " session is " + m_state.name().toLowerCase());
-			}
-			m_state = State.OPEN;
-		}
-
-		@Override
-		public synchronized boolean canOpen() {
-			return m_state == State.NEW || m_state == State.PREPARED;
-		}
-
-		@Override
-		public synchronized boolean isOpen() {
-			return m_state == State.OPEN;
-		}
-
-		@Override
-		public synchronized void cancelOpen() {
-			if (canOpen()) {
-				m_state = State.CANCELLED;
-			}
-		}
-
-		@Override
-		public synchronized void close() throws GHException {
-			m_state = State.CLOSED;
-		}
-
-		/** @return this session: the answer goes out in the session the message came in */
-		@Override
-		public TransportContext createSpawnedContextFor(final A3Message message) {
-			return this;
-		}
 	}
 }

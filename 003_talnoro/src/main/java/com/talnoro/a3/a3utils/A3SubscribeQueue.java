@@ -58,8 +58,9 @@ public class A3SubscribeQueue implements SubscribeQueue, TransportListener {
 
 	/**
 	 * Subscribes to the transport; a subscription with queue semantics takes its share of the
-	 * messages through receive, on a thread of its own until the queue stops listening; its first
-	 * receive, which opens the subscription, runs before this returns.
+	 * messages through receive, one at a time (the next once a step has taken the last), on a
+	 * thread of its own until the queue stops listening; its first receive, which opens the
+	 * subscription, runs before this returns.
 	 */
 	public synchronized void startListening() throws SubscriberException {
 		if (m_listening) {
@@ -87,6 +88,11 @@ public class A3SubscribeQueue implements SubscribeQueue, TransportListener {
 	private void receive() {
 		try {
 			while (!isClosed()) {
+				synchronized (this) {
+					while (!m_closed && !m_messages.isEmpty()) {
+						wait();
+					}
+				}
 				final A3Message message = m_transport.receive(m_context, m_subscribeConfig, m_formatter, Waits.fromNowFor(RECEIVE_WAIT));
 				if (message != null) {
 					add(message);
@@ -159,6 +165,7 @@ public class A3SubscribeQueue implements SubscribeQueue, TransportListener {
 
 	public synchronized void clear() {
 		m_messages.clear();
+		notifyAll();
 	}
 
 	public synchronized boolean isClosed() {
@@ -178,6 +185,7 @@ public class A3SubscribeQueue implements SubscribeQueue, TransportListener {
 				final Object message = messages.next();
 				if (processor.doProcess(message)) {
 					messages.remove();
+					notifyAll();
 					return true;
 				}
 			}

@@ -6,7 +6,7 @@ package com.talnoro.ghTester.gui;
  */
 public final class StubMetricFilter {
 
-	public static final String ISSUER_PROPERTY = "stub.metric.issuer"; //$NON-NLS-1$
+	public static final String ISSUER_PROPERTY = "_permit.issuer"; //$NON-NLS-1$
 	public static final String TRACKER_PROPERTY = "stub.metric.tracker"; //$NON-NLS-1$
 
 	private StubMetricFilter() {

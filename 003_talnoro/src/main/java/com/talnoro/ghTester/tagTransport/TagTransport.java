@@ -12,6 +12,7 @@ import com.talnoro.a3.a3core.TransportContext;
 import com.talnoro.config.Config;
 import com.talnoro.config.ConfigException;
 import com.talnoro.utils.GHDate;
+import com.talnoro.utils.Wait;
 import com.talnoro.utils.throwable.GHException;
 
 public class TagTransport extends DefaultTransport {
@@ -48,7 +49,7 @@ public class TagTransport extends DefaultTransport {
 	 * Never blocks or uses the timeout. Each call at once builds a new message with a "text" body
 	 * field holding the configured tag name and a header stamped with the time of this call.
 	 */
-	public A3Message	receive(final CallingContext context, final Config configuration, final MessageFormatter formatter, final long timeout) throws GHException{
+	public A3Message	receive(final CallingContext context, final Config configuration, final MessageFormatter formatter, final Wait maxWait) throws GHException{
 		 String value = configuration.getString(TagTransportConstants.TAG_NAME_CONFIG);
 		 
 		 Message header = new DefaultMessage();

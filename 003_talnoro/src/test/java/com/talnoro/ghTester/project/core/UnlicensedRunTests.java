@@ -6,7 +6,11 @@ import com.talnoro.ghTester.commandline.ExecutionHistory;
 import com.talnoro.ghTester.commandline.TestBatchExecutor;
 import com.talnoro.ghTester.runtime.jobs.JobExecutor;
 
+import com.ibm.greenhat.metric.client.DefaultSession;
+import com.ibm.greenhat.metric.client.Session;
+
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,15 +19,15 @@ import java.util.List;
 /**
  * A test's code in the product (ProductHarness): RunTests as the RunTests application runs it
  * (CmdLineRunTests), where the jobs of the workspace run on the job executor that takes no licence
- * once its model is created, as RunTests runs them from behind the job licence check, which the
- * product keeps.
+ * once its model is created, and the stubs' events take no metered permit, as RunTests runs them
+ * from behind the job licence check and the server licence, which the product keeps.
  */
 public final class UnlicensedRunTests {
 
 	/** Printed once the workspace's jobs run on the plain executor. */
 	public static final String BEHIND_THE_LICENCE = "harness: the jobs run behind the licence check";
 
-	/** Stubs that accept no more messages than their workers take. */
+	/** Stubs that accept no more messages than their workers take: a tag transport answers every receive at once. */
 	private static final String BLOCKING_STUB_POOL = "-Dgreenhat.stub.threadpool.blocking=true";
 
 	private UnlicensedRunTests() {
@@ -36,6 +40,14 @@ public final class UnlicensedRunTests {
 				final TestBatchExecutor executor = super.createTestBatchExecutor(history);
 				executor.addListener(model -> {
 					model.getWorkspace().setJobExecutor(JobExecutor.newExecutor());
+					// the stubs' events take no metered permit, as once the server licence has passed
+					try {
+						final Method session = TestBatchExecutor.class.getDeclaredMethod("createServerLicensedMetricsSession");
+						session.setAccessible(true);
+						DefaultSession.setDefaultSession((Session) session.invoke(executor));
+					} catch (final ReflectiveOperationException e) {
+						throw new IllegalStateException(e);
+					}
 					System.out.println(BEHIND_THE_LICENCE);
 				});
 				return executor;

@@ -123,6 +123,8 @@ class ServerEngineIT {
 				agent.send(new EngineUpdateResource("x1", null, List.of(new ResponseTimeConfig("*", List.of(new Property("stub.responseDistribution", "0"),
 						new Property("stub.minResponseTime", "200"), new Property("stub.maxResponseTime", "200"))))));
 				waitUntil(() -> Files.readString(log).contains("Changing response time: Minimum response time: 200"));
+				// the stubs' workers pass the tag transport's messages through their message switch
+				waitUntil(() -> Files.readString(log).contains("[Passed] Instance"));
 
 				agent.send(new EngineStopExecutions(List.of("x1", "x2")));
 				assertEquals(ResponseCode.OK, agent.next(EngineStopExecutionResponse.class).getResponseCode());

@@ -11,10 +11,10 @@ import com.talnoro.ghTester.runtime.messaging.providers.InterruptedByPeerExcepti
 import com.talnoro.utils.Wait;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
@@ -162,7 +162,7 @@ class FanOutProvider {
     	// A new provider starts with an empty queue and misses fetches started before it
     	// registered.
     	synchronized( messages ) {
-    		messages.put( provider, new LinkedList<Future<A3Message>>() );
+    		messages.put( provider, new ConcurrentLinkedQueue<Future<A3Message>>() );
     	}
 
     	return provider;
