@@ -303,7 +303,11 @@ public class RunCommandAction extends GHTesterAction {
 			processStartLock.unlock();
 		}
 		try {
-			return process.waitFor();
+			final int exitValue = process.waitFor();
+			// the output is whole once both readers have reached the end of their streams
+			t1.join();
+			t2.join();
+			return exitValue;
 		} catch (InterruptedException i) {
 			// On interrupt, the process and both readers are stopped before the interrupt is
 			// passed on.
@@ -325,7 +329,12 @@ public class RunCommandAction extends GHTesterAction {
 		try {
 			// Returns false if the process is still running after the timeout. A zero or negative
 			// timeout returns false at once unless it has already exited.
-			return process.waitFor(timeout, TimeUnit.MILLISECONDS);
+			if (!process.waitFor(timeout, TimeUnit.MILLISECONDS)) {
+				return false;
+			}
+			t1.join();
+			t2.join();
+			return true;
 		} catch (InterruptedException i) {
 			process.destroy();
 			t1.interrupt();
