@@ -159,15 +159,17 @@ public final class RtcpServerStandIn implements AutoCloseable {
 		}
 	}
 
-	/** A routing rule that an engine created for one of its stub executions, and the heartbeats that kept it. */
+	/** A routing rule that an engine created for one of its stub executions (its CommandRequest), and the heartbeats that kept it. */
 	private static final class Rule {
 		final String id, engine, execution;
+		final UnknownFieldSet request;
 		int heartbeats;
 
-		Rule(String id, String engine, String execution) {
+		Rule(String id, String engine, String execution, UnknownFieldSet request) {
 			this.id = id;
 			this.engine = engine;
 			this.execution = execution;
+			this.request = request;
 		}
 	}
 
@@ -419,7 +421,8 @@ public final class RtcpServerStandIn implements AutoCloseable {
 		case "api/domains": return ok("application/json", domainsJson());
 		case "api/stubs": return managedStubs(method, rest, q, body);
 		case "rest/domains": return projects(method, rest, bytes);
-		case "rest/projects": return engines(method, rest, q, bytes);
+		case "rest/projects":
+		case "rest/spaces": return engines(method, rest, q, bytes);
 		case "rest/agent": return agents(method, rest, body);
 		default: throw new Refusal(404, "Nothing at " + uri.getPath());
 		}
@@ -818,16 +821,26 @@ public final class RtcpServerStandIn implements AutoCloseable {
 	 * (enginerules: protobuf CreateRules, answered with the new ids; DELETE by executionId or ruleId),
 	 * their status (rules?stubsRuntimeId=ENGINE, JSON: synchronized at once, as the stand-in routes
 	 * through no proxy), their heartbeats (enginerulesheartbeat: the ids the server does not hold come
-	 * back) and the stub metrics (metrics, JSON).
+	 * back) and the stub metrics (metrics, JSON). A rule whose activity has an id keeps it as its own (a
+	 * new rule with that id replaces the old one); one rule as a protobuf CommandResponse
+	 * (enginerulescommand/ID: it has passed no calls, as no proxy routes through the stand-in); and
+	 * rest/spaces/S/virtualization/engineruleslist?proxyType=T: the rules of that proxy type as a
+	 * protobuf RuleList.
 	 */
 	private Reply engines(String method, List<String> p, Map<String, String> q, byte[] body) throws Exception {
-		switch (p.size() == 3 && p.get(1).equals("virtualization") ? method + " " + p.get(2) : "") {
+		switch (p.size() >= 3 && p.get(1).equals("virtualization") ? method + " " + p.get(2) : "") {
 		case "POST enginerules": {
 			final UnknownFieldSet create = UnknownFieldSet.parseFrom(body);
 			final String engine = text(create, 1);
 			final UnknownFieldSet.Field.Builder ids = UnknownFieldSet.Field.newBuilder();
 			for (ByteString stubRule : field(create, 2)) {
-				final Rule rule = new Rule("rule-" + nextRule++, engine, text(UnknownFieldSet.parseFrom(stubRule), 1));
+				final UnknownFieldSet request = message(UnknownFieldSet.parseFrom(stubRule), 2);
+				String id = "rule-" + nextRule++;
+				for (int activity = 2; activity <= 5; activity++) {
+					final String own = text(message(message(request, 8), activity), 1);
+					id = own.isEmpty() ? id : own;
+				}
+				final Rule rule = new Rule(id, engine, text(UnknownFieldSet.parseFrom(stubRule), 1), request);
 				rules.put(rule.id, rule);
 				ids.addLengthDelimited(ByteString.copyFromUtf8(rule.id));
 			}
@@ -858,6 +871,26 @@ public final class RtcpServerStandIn implements AutoCloseable {
 			return new Reply(200, PROTOBUF, UnknownFieldSet.newBuilder().addField(1, UnknownFieldSet.Field.newBuilder().addVarint(1).build())
 					.addField(2, unknown.build()).build().toByteArray());
 		}
+		case "GET enginerulescommand": {
+			final Rule rule = rules.get(p.get(p.size() - 1));
+			if (rule == null) {
+				throw new Refusal(404, "No rule " + p.get(p.size() - 1));
+			}
+			return new Reply(200, PROTOBUF, UnknownFieldSet.newBuilder().addField(1, lengthDelimited(ByteString.copyFromUtf8(rule.id)))
+					.addField(2, lengthDelimited(ByteString.copyFromUtf8("SYNCHRONIZED"))).build().toByteArray());
+		}
+		case "GET engineruleslist": {
+			final UnknownFieldSet.Field.Builder list = UnknownFieldSet.Field.newBuilder();
+			for (Rule rule : rules.values()) {
+				final List<Long> type = rule.request.hasField(2) ? rule.request.getField(2).getVarintList() : List.of(0L);
+				if (type.get(0) == List.of("HTTP", "JDBC", "CTG", "SAP_RFC", "SIB").indexOf(q.get("proxyType"))) {
+					list.addLengthDelimited(UnknownFieldSet.newBuilder().addField(1, lengthDelimited(ByteString.copyFromUtf8(rule.id)))
+							.addField(5, lengthDelimited(message(rule.request, 6).toByteString())).addField(6, lengthDelimited(message(rule.request, 7).toByteString()))
+							.addField(7, lengthDelimited(message(rule.request, 8).toByteString())).build().toByteString());
+				}
+			}
+			return new Reply(200, PROTOBUF, UnknownFieldSet.newBuilder().addField(1, list.build()).build().toByteArray());
+		}
 		case "POST metrics":
 			metrics.put(p.get(0), json.readTree(body));
 			return new Reply(204, "text/plain", "");
@@ -868,6 +901,15 @@ public final class RtcpServerStandIn implements AutoCloseable {
 
 	private static List<ByteString> field(UnknownFieldSet message, int number) {
 		return message.hasField(number) ? message.getField(number).getLengthDelimitedList() : List.of();
+	}
+
+	/** The embedded message of the field, empty when it has none. */
+	private static UnknownFieldSet message(UnknownFieldSet message, int number) throws IOException {
+		return field(message, number).isEmpty() ? UnknownFieldSet.getDefaultInstance() : UnknownFieldSet.parseFrom(field(message, number).get(0));
+	}
+
+	private static UnknownFieldSet.Field lengthDelimited(ByteString value) {
+		return UnknownFieldSet.Field.newBuilder().addLengthDelimited(value).build();
 	}
 
 	private static String text(UnknownFieldSet message, int number) {

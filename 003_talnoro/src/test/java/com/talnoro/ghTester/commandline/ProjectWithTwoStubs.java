@@ -4,14 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.ghTester.component.model.EditableRecordable;
 import com.talnoro.ghTester.editableresources.model.EditableResourceManager;
+import com.talnoro.ghTester.architectureschool.model.InfrastructureComponentDefinition;
+import com.talnoro.ghTester.environment.editableresource.EnvironmentEditableResource;
+import com.talnoro.ghTester.gui.DatabaseConnectionPoolResource;
+import com.talnoro.ghTester.gui.DatabaseStubResource;
 import com.talnoro.ghTester.gui.EditableResource;
+import com.talnoro.ghTester.gui.ResourceDeserialisationContext;
 import com.talnoro.ghTester.gui.wizards.newproject.NewProjectUtils;
 import com.talnoro.ghTester.project.core.ServerSettings;
+import com.talnoro.jdbc.DbConnectionFactory;
+import com.talnoro.jdbc.DbConnectionPoolParameters;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -69,6 +78,54 @@ public final class ProjectWithTwoStubs {
 					+ "</editableResource></testTree></resourceConfig></editableResource>");
 		}
 		return new File(folder, folder.getName() + ".ghp");
+	}
+
+	/**
+	 * Adds the logical database Shop (Logical/Shop.icm) bound in the project's environment to a physical
+	 * connection that uses the integrated database (which must run, at the port of this JVM's system
+	 * property), and below Shop the database stub orders, whose snapshot the program takes of the
+	 * tables ORDERS and CUSTOMERS (two rows each) made here in the stub's schema and dropped again.
+	 *
+	 * @return the database stub's id
+	 */
+	public static String addDatabaseStub(final File projectFile) throws Exception {
+		final File folder = projectFile.getParentFile();
+		final DbConnectionPoolParameters parameters = new DbConnectionPoolParameters("org.apache.derby.jdbc.ClientDriver",
+				"jdbc:derby://localhost:1527/shop", "APP", null, "APP", "5");
+		parameters.setUseIntegratedDB(true);
+		final DatabaseConnectionPoolResource physical = (DatabaseConnectionPoolResource) create("database_connection_resource");
+		physical.setParameters(parameters);
+		write(physical, new File(folder, "Physical/Shop.dbp"));
+		final InfrastructureComponentDefinition logical = (InfrastructureComponentDefinition) create("infrastructure_component_resource");
+		logical.setPhysicalInfrastructureType("database_connection_resource");
+		final File database = new File(folder, "Logical/Shop.icm");
+		assertTrue(database.mkdirs());
+		write(logical, new File(database, "config.icm"));
+		final File environment = new File(folder, "Custom/" + environment(projectFile) + ".ghe");
+		final EnvironmentEditableResource bindings = (EnvironmentEditableResource) create("environment_resource");
+		try (InputStream in = Files.newInputStream(environment.toPath())) {
+			bindings.deserialise(in, ResourceDeserialisationContext.createDefaultContext());
+		}
+		bindings.getEnvironment().addBinding(logical.getID(), physical.getID());
+		write(bindings, environment);
+		try (Connection connection = new DbConnectionFactory().getSimulationConnection(parameters); Statement statement = connection.createStatement()) {
+			statement.execute("CREATE TABLE ORDERS (ID INT, ITEM VARCHAR(20))");
+			statement.execute("INSERT INTO ORDERS VALUES (1, 'book'), (2, 'pen')");
+			statement.execute("CREATE TABLE CUSTOMERS (ID INT, NAME VARCHAR(20))");
+			statement.execute("INSERT INTO CUSTOMERS VALUES (1, 'alice'), (2, 'bob')");
+		}
+		final DatabaseStubResource stub = (DatabaseStubResource) create("datbase_stub_resource");
+		stub.loadDatabase(parameters, null, null);
+		try (Connection connection = new DbConnectionFactory().getSimulationConnection(parameters); Statement statement = connection.createStatement()) {
+			statement.execute("DROP TABLE ORDERS");
+			statement.execute("DROP TABLE CUSTOMERS");
+		}
+		write(stub, new File(database, "orders.dbs"));
+		return stub.getID();
+	}
+
+	private static EditableResource create(final String type) {
+		return EditableResourceManager.getInstance().getFactory(type).create(null);
 	}
 
 	private static void write(final EditableResource resource, final File file) throws Exception {

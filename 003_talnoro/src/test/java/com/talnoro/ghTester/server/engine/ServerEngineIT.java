@@ -11,6 +11,7 @@ import com.talnoro.ghTester.project.core.ProjectServerSslSettings;
 import com.talnoro.ghTester.project.core.ServerProjectDescriptor;
 import com.talnoro.ghTester.project.core.ServerSettings;
 import com.talnoro.ghTester.project.core.UnlicensedRunTests;
+import com.talnoro.jdbc.IntegratedDBServer;
 import com.greenhat.comms.catalog.CloseWorkspace;
 import com.greenhat.comms.catalog.EngineDetails;
 import com.greenhat.comms.catalog.EngineRunResource;
@@ -26,9 +27,14 @@ import com.greenhat.comms.catalog.beans.ResponseTimeConfig;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -60,16 +66,26 @@ class ServerEngineIT {
 		final ProcessBuilder builder = UnlicensedRunTests.runTests(folder, behindTheLicence, "-project", project.getPath(), "-controlledBy",
 				agent.controlledBy(spawnId), "-agentId", "a1", "-instanceName", "engine1", "-instanceUUID", "e1");
 		builder.environment().put("SERVER_PROJECT_ID", "p1");
+		// the integrated database that the agent runs
+		builder.environment().put("JDK_JAVA_OPTIONS", "-Dcom.talnoro.jdbc.integratedDB.port=" + Integer.getInteger("com.talnoro.jdbc.integratedDB.port", 1527));
 		return builder.start();
+	}
+
+	private static RtcpServerStandIn server() throws Exception {
+		return new RtcpServerStandIn(0).https(Paths.get(System.getProperty("product.dir"), "certificates", "greenhat2048.jks").toString(), "changeit");
+	}
+
+	/** A project with two stubs whose automation server is the stand-in. */
+	private File project(final RtcpServerStandIn server) throws Exception {
+		final ProjectServerSslSettings trustAll = new ProjectServerSslSettings(ProjectServerSslSettings.TrustMode.TRUST_ALL, null, null);
+		return ProjectWithTwoStubs.create(temp.resolve("Shop").toFile(), new ServerSettings(null, null, trustAll,
+				new AutomationServerSettings(true, trustAll, server.getHttpsUrl(), ServerProjectDescriptor.create("p1", "Shop"), false)));
 	}
 
 	@Test
 	void theEngineRunsUpdatesAndStopsTheStubsThatTheServerAsksFor() throws Exception {
-		final String keys = Paths.get(System.getProperty("product.dir"), "certificates", "greenhat2048.jks").toString();
-		final ProjectServerSslSettings trustAll = new ProjectServerSslSettings(ProjectServerSslSettings.TrustMode.TRUST_ALL, null, null);
-		try (RtcpServerStandIn server = new RtcpServerStandIn(0).https(keys, "changeit"); TestAgent agent = new TestAgent()) {
-			final File project = ProjectWithTwoStubs.create(temp.resolve("Shop").toFile(), new ServerSettings(null, null, trustAll,
-					new AutomationServerSettings(true, trustAll, server.getHttpsUrl(), ServerProjectDescriptor.create("p1", "Shop"), false)));
+		try (RtcpServerStandIn server = server(); TestAgent agent = new TestAgent()) {
+			final File project = project(server);
 			final String environment = ProjectWithTwoStubs.environment(project);
 			final List<Property> oneWorker = List.of(new Property("stub.workerThreadCount", "1"));
 
@@ -137,6 +153,51 @@ class ServerEngineIT {
 				}
 				engine.destroyForcibly();
 			}
+		}
+	}
+
+	@Test
+	void theEngineRunsADatabaseStubWhoseRuleItHeartbeatsUntilItsStop() throws Exception {
+		try (ServerSocket port = new ServerSocket(0)) {
+			System.setProperty("com.talnoro.jdbc.integratedDB.port", String.valueOf(port.getLocalPort()));
+		}
+		IntegratedDBServer.start(temp.resolve("database").toFile());
+		try (RtcpServerStandIn server = server(); TestAgent agent = new TestAgent()) {
+			final File project = project(server);
+			final String stub = ProjectWithTwoStubs.addDatabaseStub(project);
+			final Process engine = engine(project, agent, true);
+			try {
+				agent.accept("s1");
+				waitUntil(() -> Files.readString(log).contains(UnlicensedRunTests.BEHIND_THE_LICENCE));
+				agent.send(new EngineRunResource("x1", "APISTUB", stub, ProjectWithTwoStubs.environment(project), null, null, null));
+				agent.next(EngineDetails.class);
+				final EngineRunResourceResponse started = agent.next(EngineRunResourceResponse.class);
+				assertEquals(EngineResponseCode.OK, started.getResponseCode(), started.getError());
+				// the rule of the stub's database, which the engine heartbeats every 30 seconds
+				waitUntil(() -> server.rules("x1").values().stream().anyMatch(heartbeats -> heartbeats > 0));
+				// the stub's snapshot in the simulation database
+				waitUntil(() -> {
+					try (Connection database = DriverManager.getConnection(IntegratedDBServer.getURL());
+							ResultSet rows = database.createStatement().executeQuery("SELECT COUNT(*) FROM ORDERS, CUSTOMERS")) {
+						return rows.next() && rows.getInt(1) == 4;
+					} catch (final SQLException e) {
+						return false;
+					}
+				});
+
+				agent.send(new EngineStopExecutions(List.of("x1")));
+				assertEquals(ResponseCode.OK, agent.next(EngineStopExecutionResponse.class).getResponseCode());
+				waitUntil(() -> server.rules("x1").isEmpty());
+				agent.send(new CloseWorkspace());
+				assertTrue(engine.waitFor(60, TimeUnit.SECONDS));
+			} finally {
+				if (engine.isAlive()) {
+					System.out.println(Files.readString(log));
+				}
+				engine.destroyForcibly();
+			}
+		} finally {
+			IntegratedDBServer.stop();
 		}
 	}
 }
