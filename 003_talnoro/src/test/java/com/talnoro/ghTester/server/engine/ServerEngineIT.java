@@ -35,11 +35,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -58,6 +61,9 @@ class ServerEngineIT {
 
 	private Path log;
 
+	/** The engines started and the output of each. */
+	private final Map<Process, Path> engines = new LinkedHashMap<>();
+
 	/** Starts RunTests as the agent starts an engine for the server, behind the licence check or through the product's launcher. */
 	private Process engine(final File project, final TestAgent agent, final boolean behindTheLicence) throws Exception {
 		final String spawnId = behindTheLicence ? "s1" : "s0";
@@ -68,7 +74,26 @@ class ServerEngineIT {
 		builder.environment().put("SERVER_PROJECT_ID", "p1");
 		// the integrated database that the agent runs
 		builder.environment().put("JDK_JAVA_OPTIONS", "-Dcom.talnoro.jdbc.integratedDB.port=" + Integer.getInteger("com.talnoro.jdbc.integratedDB.port", 1527));
-		return builder.start();
+		final Process engine = builder.start();
+		engines.put(engine, log);
+		return engine;
+	}
+
+	/** Closes the engine's workspace as the agent does, and waits for the engine to end. */
+	private static void close(final TestAgent agent, final Process engine) throws Exception {
+		agent.send(new CloseWorkspace());
+		assertTrue(engine.waitFor(60, TimeUnit.SECONDS));
+	}
+
+	/** Prints the output of each engine that still runs, and ends it. */
+	@AfterEach
+	void endTheEngines() throws Exception {
+		for (final Map.Entry<Process, Path> engine : engines.entrySet()) {
+			if (engine.getKey().isAlive()) {
+				System.out.println(Files.readString(engine.getValue()));
+			}
+			engine.getKey().destroyForcibly();
+		}
 	}
 
 	private static RtcpServerStandIn server() throws Exception {
@@ -91,68 +116,55 @@ class ServerEngineIT {
 
 			// as the agent starts it, the engine runs the stub up to the job licence check
 			Process engine = engine(project, agent, false);
-			try {
-				agent.accept("s0");
-				agent.send(new EngineRunResource("x0", "APISTUB", "stub-first", environment, null, oneWorker, null));
-				agent.next(EngineDetails.class);
-				final EngineRunResourceResponse refused = agent.next(EngineRunResourceResponse.class);
-				assertEquals(EngineResponseCode.ERROR, refused.getResponseCode());
-				assertTrue(refused.getError().contains("Failed to acquire stub license"), refused.getError());
-				agent.send(new CloseWorkspace());
-				assertTrue(engine.waitFor(60, TimeUnit.SECONDS));
-			} finally {
-				engine.destroyForcibly();
-			}
+			agent.accept("s0");
+			agent.send(new EngineRunResource("x0", "APISTUB", "stub-first", environment, null, oneWorker, null));
+			agent.next(EngineDetails.class);
+			final EngineRunResourceResponse refused = agent.next(EngineRunResourceResponse.class);
+			assertEquals(EngineResponseCode.ERROR, refused.getResponseCode());
+			assertTrue(refused.getError().contains("Failed to acquire stub license"), refused.getError());
+			close(agent, engine);
 
 			// behind the licence check
 			engine = engine(project, agent, true);
-			try {
-				agent.accept("s1");
-				waitUntil(() -> Files.readString(log).contains(UnlicensedRunTests.BEHIND_THE_LICENCE));
-				final EngineRunResource first = new EngineRunResource("x1", "APISTUB", "stub-first", environment, null, oneWorker, null);
-				agent.send(first);
-				assertEquals("e1", agent.next(EngineDetails.class).getInstanceUUID());
-				final EngineRunResourceResponse started = agent.next(EngineRunResourceResponse.class);
-				assertEquals(first.getCorrelationId(), started.getCorrelationId());
-				assertEquals(EngineResponseCode.OK, started.getResponseCode(), started.getError());
-				agent.send(new EngineRunResource("x2", "APISTUB", "stub-second", environment, null, oneWorker, null));
-				assertEquals(EngineResponseCode.OK, agent.next(EngineRunResourceResponse.class).getResponseCode());
-				// the same stub in the same environment a second time
-				agent.send(new EngineRunResource("x3", "APISTUB", "stub-first", environment, null, null, null));
-				final EngineRunResourceResponse conflict = agent.next(EngineRunResourceResponse.class);
-				assertEquals(EngineResponseCode.ERROR, conflict.getResponseCode());
-				assertTrue(conflict.getError().contains("x3 conflicts with x1"), conflict.getError());
+			agent.accept("s1");
+			waitUntil(() -> Files.readString(log).contains(UnlicensedRunTests.BEHIND_THE_LICENCE));
+			final EngineRunResource first = new EngineRunResource("x1", "APISTUB", "stub-first", environment, null, oneWorker, null);
+			agent.send(first);
+			assertEquals("e1", agent.next(EngineDetails.class).getInstanceUUID());
+			final EngineRunResourceResponse started = agent.next(EngineRunResourceResponse.class);
+			assertEquals(first.getCorrelationId(), started.getCorrelationId());
+			assertEquals(EngineResponseCode.OK, started.getResponseCode(), started.getError());
+			agent.send(new EngineRunResource("x2", "APISTUB", "stub-second", environment, null, oneWorker, null));
+			assertEquals(EngineResponseCode.OK, agent.next(EngineRunResourceResponse.class).getResponseCode());
+			// the same stub in the same environment a second time
+			agent.send(new EngineRunResource("x3", "APISTUB", "stub-first", environment, null, null, null));
+			final EngineRunResourceResponse conflict = agent.next(EngineRunResourceResponse.class);
+			assertEquals(EngineResponseCode.ERROR, conflict.getResponseCode());
+			assertTrue(conflict.getError().contains("x3 conflicts with x1"), conflict.getError());
 
-				// the messages that each execution took, as the stub metrics sender sends them every 15 seconds
-				final Set<String> counted = new TreeSet<>();
-				waitUntil(() -> {
-					for (final JsonNode count : server.metrics("p1") == null ? List.<JsonNode>of() : server.metrics("p1").get("counts")) {
-						if (count.get("count").asLong() > 0) {
-							counted.add(count.get("executionId").asText());
-						}
+			// the messages that each execution took, as the stub metrics sender sends them every 15 seconds
+			final Set<String> counted = new TreeSet<>();
+			waitUntil(() -> {
+				for (final JsonNode count : server.metrics("p1") == null ? List.<JsonNode>of() : server.metrics("p1").get("counts")) {
+					if (count.get("count").asLong() > 0) {
+						counted.add(count.get("executionId").asText());
 					}
-					return counted.size() >= 2;
-				});
-				assertEquals(Set.of("x1", "x2"), counted);
-
-				agent.send(new EngineUpdateResource("x1", List.of(new Property("stub.log.level", "NORMAL")), null));
-				agent.send(new EngineUpdateResource("x1", null, List.of(new ResponseTimeConfig("*", List.of(new Property("stub.responseDistribution", "0"),
-						new Property("stub.minResponseTime", "200"), new Property("stub.maxResponseTime", "200"))))));
-				waitUntil(() -> Files.readString(log).contains("Changing response time: Minimum response time: 200"));
-				// the stubs' workers pass the tag transport's messages through their message switch
-				waitUntil(() -> Files.readString(log).contains("[Passed] Instance"));
-
-				agent.send(new EngineStopExecutions(List.of("x1", "x2")));
-				assertEquals(ResponseCode.OK, agent.next(EngineStopExecutionResponse.class).getResponseCode());
-				assertEquals(ResponseCode.OK, agent.next(EngineStopExecutionResponse.class).getResponseCode());
-				agent.send(new CloseWorkspace());
-				assertTrue(engine.waitFor(60, TimeUnit.SECONDS));
-			} finally {
-				if (engine.isAlive()) {
-					System.out.println(Files.readString(log));
 				}
-				engine.destroyForcibly();
-			}
+				return counted.size() >= 2;
+			});
+			assertEquals(Set.of("x1", "x2"), counted);
+
+			agent.send(new EngineUpdateResource("x1", List.of(new Property("stub.log.level", "NORMAL")), null));
+			agent.send(new EngineUpdateResource("x1", null, List.of(new ResponseTimeConfig("*", List.of(new Property("stub.responseDistribution", "0"),
+					new Property("stub.minResponseTime", "200"), new Property("stub.maxResponseTime", "200"))))));
+			waitUntil(() -> Files.readString(log).contains("Changing response time: Minimum response time: 200"));
+			// the stubs' workers pass the tag transport's messages through their message switch
+			waitUntil(() -> Files.readString(log).contains("[Passed] Instance"));
+
+			agent.send(new EngineStopExecutions(List.of("x1", "x2")));
+			assertEquals(ResponseCode.OK, agent.next(EngineStopExecutionResponse.class).getResponseCode());
+			assertEquals(ResponseCode.OK, agent.next(EngineStopExecutionResponse.class).getResponseCode());
+			close(agent, engine);
 		}
 	}
 
@@ -166,36 +178,28 @@ class ServerEngineIT {
 			final File project = project(server);
 			final String stub = ProjectWithTwoStubs.addDatabaseStub(project);
 			final Process engine = engine(project, agent, true);
-			try {
-				agent.accept("s1");
-				waitUntil(() -> Files.readString(log).contains(UnlicensedRunTests.BEHIND_THE_LICENCE));
-				agent.send(new EngineRunResource("x1", "APISTUB", stub, ProjectWithTwoStubs.environment(project), null, null, null));
-				agent.next(EngineDetails.class);
-				final EngineRunResourceResponse started = agent.next(EngineRunResourceResponse.class);
-				assertEquals(EngineResponseCode.OK, started.getResponseCode(), started.getError());
-				// the rule of the stub's database, which the engine heartbeats every 30 seconds
-				waitUntil(() -> server.rules("x1").values().stream().anyMatch(heartbeats -> heartbeats > 0));
-				// the stub's snapshot in the simulation database
-				waitUntil(() -> {
-					try (Connection database = DriverManager.getConnection(IntegratedDBServer.getURL());
-							ResultSet rows = database.createStatement().executeQuery("SELECT COUNT(*) FROM ORDERS, CUSTOMERS")) {
-						return rows.next() && rows.getInt(1) == 4;
-					} catch (final SQLException e) {
-						return false;
-					}
-				});
-
-				agent.send(new EngineStopExecutions(List.of("x1")));
-				assertEquals(ResponseCode.OK, agent.next(EngineStopExecutionResponse.class).getResponseCode());
-				waitUntil(() -> server.rules("x1").isEmpty());
-				agent.send(new CloseWorkspace());
-				assertTrue(engine.waitFor(60, TimeUnit.SECONDS));
-			} finally {
-				if (engine.isAlive()) {
-					System.out.println(Files.readString(log));
+			agent.accept("s1");
+			waitUntil(() -> Files.readString(log).contains(UnlicensedRunTests.BEHIND_THE_LICENCE));
+			agent.send(new EngineRunResource("x1", "APISTUB", stub, ProjectWithTwoStubs.environment(project), null, null, null));
+			agent.next(EngineDetails.class);
+			final EngineRunResourceResponse started = agent.next(EngineRunResourceResponse.class);
+			assertEquals(EngineResponseCode.OK, started.getResponseCode(), started.getError());
+			// the rule of the stub's database, which the engine heartbeats every 30 seconds
+			waitUntil(() -> server.rules("x1").values().stream().anyMatch(heartbeats -> heartbeats > 0));
+			// the stub's snapshot in the simulation database
+			waitUntil(() -> {
+				try (Connection database = DriverManager.getConnection(IntegratedDBServer.getURL());
+						ResultSet rows = database.createStatement().executeQuery("SELECT COUNT(*) FROM ORDERS, CUSTOMERS")) {
+					return rows.next() && rows.getInt(1) == 4;
+				} catch (final SQLException e) {
+					return false;
 				}
-				engine.destroyForcibly();
-			}
+			});
+
+			agent.send(new EngineStopExecutions(List.of("x1")));
+			assertEquals(ResponseCode.OK, agent.next(EngineStopExecutionResponse.class).getResponseCode());
+			waitUntil(() -> server.rules("x1").isEmpty());
+			close(agent, engine);
 		} finally {
 			IntegratedDBServer.stop();
 		}
