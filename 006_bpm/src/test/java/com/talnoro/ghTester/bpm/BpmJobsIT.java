@@ -76,8 +76,9 @@ class BpmJobsIT {
 	}
 
 	@Test
-	void aCaseStartsItsWorkItemIsProcessedAnEventTriggeredAndTheCaseClosed() {
-		assertTrue(output.contains("case run: 0"), output);
+	void twoCasesStartTheirWorkItemsAreProcessedEachEventTriggersItsOwnCaseAndTheCasesClose() {
+		// the second case's event, found by the trigger's filter, gives the ARCHIVE work item on that case
+		assertTrue(output.contains("case runs: 0, 0"), output);
 		assertTrue(output.contains("Start case BPM domain: \"Loans\", identity: \"swadmin\", procedure: \"LOAN\", start step: (no start step defined): "
 				+ "Message validation passed"), output);
 		assertTrue(output.contains("Modify task Release - Step \"REVIEW\" in \"LOAN\""), output);
@@ -95,7 +96,7 @@ class BpmJobsIT {
 				+ "SW_STARTER, SW_PRONAME, SW_STEPNAME, SW_STEPDESC, SW_MAILID]"), output);
 		assertTrue(output.contains("wrong run: 1"), output);
 		assertTrue(output.contains("[Error] Close case BPM domain: \"Loans\", identity: \"swadmin\", procedure: \"LOAN\", case number: \"%%caseNum%%\" (2): "
-				+ "Case 2 has already been closed"), output);
+				+ "Case 3 has already been closed"), output);
 	}
 
 	/** In the product. */
@@ -158,7 +159,8 @@ class BpmJobsIT {
 		add(loanCase, retrieveTask(project, container, "ARCHIVE"));
 
 		add(loanCase, closeCase(project, container));
-		System.out.println("case run: " + ProductHarness.run(workspace, model.addItem(loan, "Loan case", loanCase).getID()));
+		final String loanCaseId = model.addItem(loan, "Loan case", loanCase).getID();
+		System.out.println("case runs: " + ProductHarness.run(workspace, loanCaseId) + ", " + ProductHarness.run(workspace, loanCaseId));
 
 		// a case closed twice
 		final TestDefinition wrong = (TestDefinition) create(project, "test_resource");

@@ -548,7 +548,7 @@ public class IProcessConnection implements BPMNodeModelProvider {
 				
 					// An empty string is passed where other actions pass a message context
 					// variable; no context variable is defined for Trigger Event.
-					final IProcessTriggerEventAction tea = new IProcessTriggerEventAction(def, p, def.getProperties().getIdentity(), def.getProperties().getIdentityType(), def.getProperties().getProcedure(), def.getProperties().getEventStep(), def.getProperties().getStepShortDescription(), settings, "", caseDataPreCompile); //$NON-NLS-1$
+					final IProcessTriggerEventAction tea = new IProcessTriggerEventAction(def, p, def.getProperties().getIdentity(), def.getProperties().getIdentityType(), def.getProperties().getProcedure(), def.getProperties().getEventStep(), def.getProperties().getStepShortDescription(), def.getProperties().getFilterExpression(), settings, "", caseDataPreCompile); //$NON-NLS-1$
 					parent.addNode(tea);
 					return true;
 				} 

@@ -104,6 +104,7 @@ public class IProcessTriggerEventAction extends IProcessAction {
                                       String procedure,
                                       String eventStep,
                                       String eventStepShortDescription,
+                                      String filterExpression,
                                       MessageFieldNode caseFieldDataToUpdate,
                                       String msgVar,
                                       MessageCompilationUtils.MessageCompilationResults caseFieldDataPreCompileResults ) {
@@ -112,6 +113,7 @@ public class IProcessTriggerEventAction extends IProcessAction {
         m_procedure = procedure;
         m_eventStep = eventStep;
         m_eventStepShortDescription = eventStepShortDescription;
+        m_filterExpression = filterExpression;
         m_caseData = caseFieldDataToUpdate;
         m_caseFieldDataPreCompileResults = caseFieldDataPreCompileResults;
 
