@@ -192,6 +192,8 @@ public final class RtcpServerStandIn implements AutoCloseable {
 	private int nextRule = 1;
 	/** The stub metrics that the engines of each project sent last. */
 	private final Map<String, JsonNode> metrics = new HashMap<>();
+	/** The runtime state (RuntimeReady) that each stubs runtime of a project sent last, by "project/runtime". */
+	private final Map<String, UnknownFieldSet> deployments = new HashMap<>();
 	/** For each agent's engine instance ("agent/instance"): the instructions it has still to fetch, and the status it sent last. */
 	private final Map<String, Deque<String>> instructions = new HashMap<>();
 	private final Map<String, Element> statuses = new HashMap<>();
@@ -375,6 +377,17 @@ public final class RtcpServerStandIn implements AutoCloseable {
 	/** The stub metrics that the project's engines sent last, or null. */
 	public synchronized JsonNode metrics(String project) {
 		return metrics.get(project);
+	}
+
+	/** The stubs in the runtime state that the project's stubs runtime sent last, as "version stub-id environment", in its order. */
+	public synchronized List<String> deployment(String project, String runtime) throws IOException {
+		final List<String> result = new ArrayList<>();
+		final UnknownFieldSet ready = deployments.getOrDefault(project + "/" + runtime, UnknownFieldSet.getDefaultInstance());
+		for (ByteString stub : field(ready, 4)) {
+			final UnknownFieldSet fields = UnknownFieldSet.parseFrom(stub);
+			result.add(ready.getField(2).getVarintList().get(0) + " " + text(fields, 1) + " " + text(fields, 2));
+		}
+		return result;
 	}
 
 	/** The tasks in the status that the agent's engine instance sent last, as "task-instance-id resource-id". */
@@ -821,7 +834,9 @@ public final class RtcpServerStandIn implements AutoCloseable {
 	 * (enginerules: protobuf CreateRules, answered with the new ids; DELETE by executionId or ruleId),
 	 * their status (rules?stubsRuntimeId=ENGINE, JSON: synchronized at once, as the stand-in routes
 	 * through no proxy), their heartbeats (enginerulesheartbeat: the ids the server does not hold come
-	 * back) and the stub metrics (metrics, JSON). A rule whose activity has an id keeps it as its own (a
+	 * back), the stub metrics (metrics, JSON) and the state of a stubs runtime (deployment: protobuf
+	 * RuntimeReady, kept and applied at once, each of its stubs' routing conditions a rule that rules?
+	 * lists under the condition's id). A rule whose activity has an id keeps it as its own (a
 	 * new rule with that id replaces the old one); one rule as a protobuf CommandResponse
 	 * (enginerulescommand/ID: it has passed no calls, as no proxy routes through the stand-in); and
 	 * rest/spaces/S/virtualization/engineruleslist?proxyType=T: the rules of that proxy type as a
@@ -855,6 +870,9 @@ public final class RtcpServerStandIn implements AutoCloseable {
 				if (rule.engine.equals(q.get("stubsRuntimeId"))) {
 					list.addObject().put("id", rule.id).put("executionId", rule.execution).put("status", "SYNCHRONIZED").putArray("intercepts");
 				}
+			}
+			for (String condition : conditions(deployments.get(p.get(0) + "/" + q.get("stubsRuntimeId")))) {
+				list.addObject().put("id", condition).put("executionId", condition.split(";")[0]).put("status", "SYNCHRONIZED").putArray("intercepts");
 			}
 			return ok("application/json", list.toString());
 		}
@@ -891,12 +909,36 @@ public final class RtcpServerStandIn implements AutoCloseable {
 			}
 			return new Reply(200, PROTOBUF, UnknownFieldSet.newBuilder().addField(1, list.build()).build().toByteArray());
 		}
+		case "POST deployment": {
+			final UnknownFieldSet ready = UnknownFieldSet.parseFrom(body);
+			deployments.put(p.get(0) + "/" + text(ready, 1), ready);
+			final UnknownFieldSet.Field.Builder states = UnknownFieldSet.Field.newBuilder();
+			for (String condition : conditions(ready)) {
+				final ByteString id = ByteString.copyFromUtf8(condition);
+				states.addLengthDelimited(UnknownFieldSet.newBuilder().addField(1, lengthDelimited(id)).addField(2, lengthDelimited(id))
+						.addField(3, lengthDelimited(ByteString.copyFromUtf8("/rest/projects/" + seg(p.get(0)) + "/virtualization/rules?stubsRuntimeId="
+								+ seg(text(ready, 1))))).build().toByteString());
+			}
+			return new Reply(200, PROTOBUF, UnknownFieldSet.newBuilder().addField(1, UnknownFieldSet.Field.newBuilder().addVarint(1).build())
+					.addField(2, states.build()).build().toByteArray());
+		}
 		case "POST metrics":
 			metrics.put(p.get(0), json.readTree(body));
 			return new Reply(204, "text/plain", "");
 		default:
 			throw new Refusal(404, "No such engine resource");
 		}
+	}
+
+	/** The condition ids of the stubs in a runtime state (RuntimeReady), none for null. */
+	private static List<String> conditions(UnknownFieldSet ready) throws IOException {
+		final List<String> ids = new ArrayList<>();
+		for (ByteString stub : ready == null ? List.<ByteString>of() : field(ready, 4)) {
+			for (ByteString condition : field(UnknownFieldSet.parseFrom(stub), 3)) {
+				ids.add(text(UnknownFieldSet.parseFrom(condition), 1));
+			}
+		}
+		return ids;
 	}
 
 	private static List<ByteString> field(UnknownFieldSet message, int number) {
@@ -1042,10 +1084,10 @@ public final class RtcpServerStandIn implements AutoCloseable {
 		return "/rest/scenarios/" + seg(env.domain) + "/" + seg(env.name) + "/" + seg(scenario.id) + "/";
 	}
 
-	/** One path segment, percent-encoded where a URI needs it. */
+	/** One path segment, percent-encoded where a URI needs it (as part of an absolute path, where a colon is no scheme's end). */
 	private static String seg(String name) {
 		try {
-			return new URI(null, null, name, null).getRawPath().replace("/", "%2F");
+			return new URI(null, null, "/" + name, null).getRawPath().substring(1).replace("/", "%2F");
 		} catch (URISyntaxException e) {
 			throw new IllegalArgumentException(e);
 		}

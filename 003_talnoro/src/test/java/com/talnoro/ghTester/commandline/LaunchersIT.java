@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.ghTester.ProductHarness;
+import com.talnoro.ghTester.ant.vie.stubs.ExitCode;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -16,6 +17,8 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import standin.rtcp.RtcpServerStandIn;
 
 /**
  * The launchers of the built product (the folder named by the system property product.dir):
@@ -88,7 +91,7 @@ class LaunchersIT {
 		final String plugins = new File(PRODUCT, "plugins").getPath();
 		final StringBuilder build = new StringBuilder("<project default=\"all\" basedir=\"" + project.getParent() + "\">"
 				+ "<property name=\"install.dir\" value=\"" + PRODUCT.getPath() + "\"/>");
-		for (String task : new String[] { "GHTester", "PublishStubs", "RunTests" }) {
+		for (String task : new String[] { "GHTester", "PublishStubs", "RunTests", "StartStub", "StopStub", "StartScenario", "StopScenario" }) {
 			// the classpath that ant.AntXMLBuilder writes
 			build.append("<taskdef name=\"" + task + "\" classname=\"com.talnoro.ghTester.ant." + task + "\"><classpath><fileset dir=\""
 					+ plugins + "\"><include name=\"com.talnoro.ghTester.ant_1.0*.jar\"/><include name=\"com.greenhat.comms_1.0*.jar\"/>"
@@ -98,11 +101,21 @@ class LaunchersIT {
 				+ "<appProperties><property name=\"greenhat.http.port\" value=\"" + port + "\"/></appProperties></GHTester>"
 				+ "<PublishStubs project=\"${basedir}/P.ghp\" environment=\"E\" destination=\"docker\" dockerfileTemplate=\"default\" outputDirectory=\""
 				+ temp.resolve("docker") + "\"/><PublishStubs project=\"${basedir}/P.ghp\" environment=\"E\" destination=\"docker\"/>"
-				+ "<RunTests project=\"${basedir}/P.ghp\" environment=\"E\"><tests><test ref=\"Checkout\"/></tests></RunTests></target></project>");
+				+ "<RunTests project=\"${basedir}/P.ghp\" environment=\"E\"><tests><test ref=\"Checkout\"/></tests></RunTests>");
+		// the server tasks, on the server stand-in: Orders keeps running, Prices and the scenario are stopped again
+		final RtcpServerStandIn server = new RtcpServerStandIn(0).stub("d1", "Dev", "s1", "Orders", "1.0", "Shop", "buy")
+				.stub("d1", "Dev", "s2", "Stock", "1.0", "Shop", "count").stub("d1", "Dev", "s3", "Prices", "1.0", "Shop", "list")
+				.scenario("d1", "Dev", "sc1", "Smoke", "alice", "s2");
+		final String at = " serverURL=\"" + server.getUrl() + "\" domain=\"d1\" environment=\"Dev\"";
+		build.append("<StartStub" + at + " name=\"Orders\"/><StartStub" + at + " name=\"Prices\"/><StopStub" + at + " name=\"Prices\"/>"
+				+ "<StartScenario" + at + " name=\"Smoke\"/><StopScenario" + at + " owner=\"alice\"/>"
+				+ "<StartStub" + at + " name=\"Nobody\" failureProperty=\"failed\"/></target></project>");
 		final Path buildFile = Files.writeString(temp.resolve("build.xml"), build);
 		final String ant = jar(org.apache.tools.ant.Main.class) + File.pathSeparator + jar(org.apache.tools.ant.launch.AntMain.class);
 
-		run("", "java", "-cp", ant, "org.apache.tools.ant.Main", "-f", buildFile.toString());
+		try (server) {
+			run("", "java", "-cp", ant, "org.apache.tools.ant.Main", "-f", buildFile.toString());
+		}
 		// Ant cuts the launchers' lines where their output and error streams meet
 		output = output.replaceAll("\\R *\\[\\w+\\] ", "");
 
@@ -116,6 +129,11 @@ class LaunchersIT {
 		assertTrue(output.contains("IntegrationTesterCmd exited with code: 1"), output);
 		assertTrue(output.contains("Checkout: EXCEPTION Failed to acquire license"), output);
 		assertTrue(output.contains("RunTests execution ended with code: " + ErrorFlags.UNKNOWN_ERROR), output);
+		assertEquals(List.of("1.0 RUNNING"), server.instances("d1", "Dev", "s1"));
+		assertEquals(List.of(), server.instances("d1", "Dev", "s3"));
+		assertTrue(output.contains("StopStub exited with code 0") && output.contains("StartScenario exited with code 0"), output);
+		assertEquals("STOPPED", server.scenarioStatus("d1", "Dev", "sc1"));
+		assertTrue(output.contains("StartStub exited with code " + ExitCode.TARGET_NOT_FOUND.code), output);
 	}
 
 	@Test

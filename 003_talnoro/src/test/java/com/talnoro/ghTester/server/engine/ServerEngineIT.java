@@ -2,6 +2,7 @@ package com.talnoro.ghTester.server.engine;
 
 import static com.talnoro.ghTester.commandline.TestAgent.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.ghTester.commandline.ProjectWithTwoStubs;
@@ -202,6 +203,37 @@ class ServerEngineIT {
 			close(agent, engine);
 		} finally {
 			IntegratedDBServer.stop();
+		}
+	}
+
+	/**
+	 * RunTests -controlledBy a file, as the server's test image runs it in a container (here a
+	 * Kubernetes service variable): it runs the stubs that each new version of the file lists, and
+	 * stops those it no longer lists, and sends the server the state of its stubs runtime, without a
+	 * stub whose environment it has not.
+	 */
+	@Test
+	void aFileControlledRunReportsTheStateOfItsStubsToTheServer() throws Exception {
+		try (RtcpServerStandIn server = server()) {
+			final File project = project(server);
+			final String environment = ProjectWithTwoStubs.environment(project);
+			final Path folder = Files.createDirectories(temp.resolve("f1"));
+			final Path stubs = folder.resolve("stubs.json");
+			final String stub = "{\"stub_id\":\"stub-%s\",\"job_id\":\"j%s\",\"environment_name\":\"%s\"}";
+			Files.writeString(stubs, "{\"version\":1,\"stubs\":[" + String.format(stub, "first", 1, environment) + ","
+					+ String.format(stub, "second", 2, environment) + "," + String.format(stub, "second", 3, "Nowhere") + "]}");
+			log = folder.resolve("output.txt");
+			final ProcessBuilder builder = UnlicensedRunTests.runTests(folder, true, "-project", project.getPath(), "-controlledBy", stubs.toUri().toString());
+			builder.environment().putAll(Map.of("SERVER_PROJECT_ID", "p1", "SERVER_STUBS_RUNTIME_ID", "r1", "KUBERNETES_SERVICE_HOST", "localhost",
+					"JDK_JAVA_OPTIONS", "-Ddocker.runtests=true"));
+			engines.put(builder.start(), log);
+
+			waitUntil(() -> !server.deployment("p1", "r1").isEmpty());
+			assertEquals(Set.of("1 stub-first " + environment, "1 stub-second " + environment), new TreeSet<>(server.deployment("p1", "r1")));
+			Files.delete(stubs);
+			Files.writeString(stubs, "{\"version\":2,\"stubs\":[" + String.format(stub, "first", 1, environment) + "]}");
+			waitUntil(() -> server.deployment("p1", "r1").equals(List.of("2 stub-first " + environment)));
+			assertFalse(Files.readString(log).contains("Error updating the runtime status"), Files.readString(log));
 		}
 	}
 }

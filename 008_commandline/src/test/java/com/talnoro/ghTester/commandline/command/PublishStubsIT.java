@@ -41,14 +41,21 @@ class PublishStubsIT {
 		projectFile = ProjectWithTwoStubs.create(temp.resolve("Shop").toFile(), null);
 	}
 
-	/** Runs {@code run.sh commandline publish-stubs --project P ARGS...}; returns the exit code and the output. */
-	private static Object[] publish(final String... args) throws Exception {
+	/** Runs {@code run.sh commandline ARGS...}; returns the exit code and the output. */
+	private static Object[] commandLine(final String... args) throws Exception {
 		final List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("product.dir"), "run.sh").getPath());
-		command.addAll(Arrays.asList("commandline", "--project", projectFile.getPath()));
+		command.add("commandline");
+		command.addAll(Arrays.asList(args));
+		return ProductHarness.runInProductFolder(temp, "", command.toArray(new String[0]));
+	}
+
+	/** Runs {@code run.sh commandline --project P ARGS... publish-stubs}. */
+	private static Object[] publish(final String... args) throws Exception {
+		final List<String> command = new ArrayList<String>(Arrays.asList("--project", projectFile.getPath()));
 		command.addAll(Arrays.asList(args));
 		command.add("publish-stubs");
-		return ProductHarness.runInProductFolder(temp, "", command.toArray(new String[0]));
+		return commandLine(command.toArray(new String[0]));
 	}
 
 	private static String environment() {
@@ -106,6 +113,27 @@ class PublishStubsIT {
 			assertEquals(List.of("first 1.0", "second 1.0"), server.stubs("d1", environment()));
 			final Object[] unknown = publish("--serverUrl", server.getUrl(), "--domain", "d2", "--environment", environment());
 			assertEquals(ExitCode.SERVER_CONNECTION_ERROR.code, unknown[0], (String) unknown[1]);
+		}
+	}
+
+	/**
+	 * A stub that the program's stub factory made (its id such as 2bbe80cf:1a279b41051:-7f59),
+	 * published with the project's others, starts on the server by its name.
+	 */
+	@Test
+	void aStubThatTheFactoryMadeStartsOnTheServer() throws Exception {
+		final File project = ProjectWithTwoStubs.create(temp.resolve("Quotes").toFile(), null);
+		final String quote = EditableResourceManager.getInstance().getFactory("stub_resource").create(null).getID();
+		Files.writeString(project.toPath().resolveSibling("Logical/Orders.scm/buy.opr/Quote.stb"),
+				"<editableResource type=\"stub_resource\" version=\"1.0\" id=\"" + quote + "\"><resourceConfig/></editableResource>");
+		final String environment = ProjectWithTwoStubs.environment(project);
+		try (RtcpServerStandIn server = new RtcpServerStandIn(0).environment("d1", "Other")) {
+			final Object[] published = commandLine("--project", project.getPath(), "--serverUrl", server.getUrl(), "--domain", "d1", "--environment",
+					environment, "publish-stubs");
+			assertEquals(ExitCode.SUCCESS.code, published[0], (String) published[1]);
+			final Object[] started = commandLine("--serverUrl", server.getUrl(), "--domain", "d1", "--environment", environment, "--name", "Quote", "start-stub");
+			assertEquals(ExitCode.SUCCESS.code, started[0], (String) started[1]);
+			assertEquals(List.of("1.0 RUNNING"), server.instances("d1", environment, quote));
 		}
 	}
 
