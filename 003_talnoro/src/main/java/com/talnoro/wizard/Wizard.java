@@ -7,8 +7,10 @@ import com.talnoro.progressmonitor.JobInfo;
 import com.talnoro.progressmonitor.ProgressDialog;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -24,6 +26,7 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -268,6 +271,12 @@ public class Wizard extends JPanel implements WizardButtonMeditator {
 		panel.display();
 		m_pageArea.revalidate();
 		m_pageArea.repaint();
+		// a page that needs more room than the window has grows the window to fit it
+		final Window window = SwingUtilities.getWindowAncestor(this);
+		if (window != null && window.isShowing()) {
+			final Dimension wanted = window.getPreferredSize();
+			window.setSize(Math.max(window.getWidth(), wanted.width), Math.max(window.getHeight(), wanted.height));
+		}
 		updateButtons();
 		if (m_guideAccessibleRegistration) {
 			GuideAccessibles.registerTree(this, new RegistrationContext(GuideAccessibleRegistry.INSTANCE, m_guideAccessibleRootName));

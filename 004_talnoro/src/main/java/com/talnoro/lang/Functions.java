@@ -74,8 +74,11 @@ public final class Functions {
 		return ret;
 	}
 
+	/**
+	 * @return a new list of the function's results, in order; empty for a null array
+	 */
 	public static <F, T> List<T> transform(final F[] values, final com.google.common.base.Function<? super F, ? extends T> function) {
-		return transform(Arrays.asList(values), function);
+		return values == null ? new ArrayList<T>() : transform(Arrays.asList(values), function);
 	}
 
 	/**

@@ -56,6 +56,16 @@ public class GHJFrame extends JFrame {
 		super.dispose();
 	}
 
+	/** @return the width the frame opens at where none is kept: the width it was given, or else its preferred width */
+	protected int getDefaultWidth() {
+		return getWidth() > 0 ? getWidth() : getPreferredSize().width;
+	}
+
+	/** @return the height the frame opens at where none is kept: the height it was given, or else its preferred height */
+	protected int getDefaultHeight() {
+		return getHeight() > 0 ? getHeight() : getPreferredSize().height;
+	}
+
 	private void X_saveBounds() {
 		ComponentSerialiser s = ComponentSerialiser.getInstance();
 		boolean maximised = (getExtendedState() & Frame.MAXIMIZED_BOTH) == Frame.MAXIMIZED_BOTH;
@@ -75,6 +85,8 @@ public class GHJFrame extends JFrame {
 		Integer h = X_int(s.getProperty(generateKey(m_group, m_baseKey, WindowProps.HEIGHT)));
 		if (w != null && h != null && w > 0 && h > 0) {
 			setSize(w, h);
+		} else {
+			setSize(getDefaultWidth(), getDefaultHeight());
 		}
 		Integer x = X_int(s.getProperty(generateKey(m_group, m_baseKey, WindowProps.XPOS)));
 		Integer y = X_int(s.getProperty(generateKey(m_group, m_baseKey, WindowProps.YPOS)));

@@ -1,5 +1,6 @@
 package com.talnoro.ghTester.gui.workspace;
 
+import com.jidesoft.action.CommandBar;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.find.FinderPanel;
 import com.talnoro.eclipse.ui.IEditorPart;
@@ -20,8 +21,11 @@ import com.talnoro.ghTester.changemanagement.swing.CMCreationDialog;
 import com.talnoro.ghTester.changemanagement.swing.ChangeManagementAction;
 import com.talnoro.ghTester.component.ui.ComponentTree;
 import com.talnoro.ghTester.component.ui.ResourceSelector;
+import com.talnoro.ghTester.datamodel.addschema.ui.wizard.EntityMappingsWizardPanel;
+import com.talnoro.ghTester.datamodel.addschema.ui.wizard.SummaryWizardPanel;
 import com.talnoro.ghTester.gui.DocumentConsole;
 import com.talnoro.ghTester.gui.SysOutputConsole;
+import com.talnoro.ghTester.gui.resourceviewer.testeditor.TestTree;
 import com.talnoro.ghTester.gui.wizards.newproject.ChangeManagementWizardPanel;
 import com.talnoro.ghTester.gui.wizards.newproject.NewProjectWizard;
 import com.talnoro.ghTester.gui.workspace.preferences.GHTesterWorkspacePreferencesStorageStrategy;
@@ -30,12 +34,17 @@ import com.talnoro.ghTester.project.core.Projects;
 import com.talnoro.ghTester.recordingstudio.ui.monitorconfigview.MonitorStateTable;
 import com.talnoro.ghTester.project.core.ServerSettings;
 import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
+import com.talnoro.ghTester.schema.ui.AddSchemaSplitButton;
 import com.talnoro.ghTester.testfactory.ui.componentview.TestFactoryViewPart;
 import com.talnoro.preferences.WorkspacePreferences;
 import com.talnoro.progressmonitor.ProgressMonitorProvider;
 import com.talnoro.scm.ConnectionProfile;
+import com.talnoro.tags.gui.components.TagAwareTextPane;
 import com.talnoro.utils.genericGUI.GHGenericDialog;
+import com.talnoro.utils.genericGUI.GHJFrame;
 import com.talnoro.utils.genericGUI.NewItemDialog;
+import com.talnoro.utils.genericGUI.jtreetable.JTreeTable;
+import com.talnoro.wizard.Wizard;
 import com.talnoro.wizard.WizardContext;
 
 import java.awt.Component;
@@ -44,7 +53,9 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -57,7 +68,9 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -73,6 +86,8 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -293,7 +308,8 @@ public class WorkbenchHarness implements IApplication {
 
 	/**
 	 * A service component and two operations under it, each added from the General menu of the logical view's tool
-	 * bar and named in its dialog, which does not take an empty name.
+	 * bar and named in its dialog, which does not take an empty name; then a data model from a schema of the Schema
+	 * Library.
 	 */
 	private String architectureSchool() throws Exception {
 		perspective("architectureschool.perspective");
@@ -316,7 +332,78 @@ public class WorkbenchHarness implements IApplication {
 			waitFor(() -> shown(tree).contains("Orders/" + operation) ? true : null);
 		}
 		shot("architectureSchool");
-		return new File(m_project, "Logical/Orders.scm/sell.opr/config.opr").isFile() ? "ok" : shown(tree).toString();
+		if (!new File(m_project, "Logical/Orders.scm/sell.opr/config.opr").isFile()) {
+			return shown(tree).toString();
+		}
+		final String dataModel = X_addToDataModel();
+		onEdt(() -> m_page.showView(LogicalViewPart.ID));
+		return dataModel == null ? "ok" : dataModel;
+	}
+
+	/**
+	 * The Schema Library's Run command schema: the three fields of its root, selected in the preview, added with Add to
+	 * data model of their menu. The wizard's first page refuses Next without a name, then makes the data model Sales;
+	 * on the second, two fields map to the entity Output and the third to Status; Next, then Finish.
+	 *
+	 * @return what went wrong, or null
+	 */
+	private String X_addToDataModel() throws Exception {
+		onEdt(() -> m_page.showView("schema_library_view"));
+		final AddSchemaSplitButton add = waitFor(() -> find(null, AddSchemaSplitButton.class, Component::isShowing));
+		final Container library = SwingUtilities.getAncestorOfClass(CommandBar.class, add).getParent();
+		final JTree schemas = find(library, JTree.class, t -> true);
+		select(schemas, "RunCommand");
+		final JList<?> roots = waitFor(() -> find(library, JList.class, l -> l.isShowing() && l.getModel().getSize() == 1));
+		onEdt(() -> {
+			roots.setSelectedIndex(0);
+			return null;
+		});
+		final JTree preview = waitFor(() -> find(library, JTree.class, t -> t != schemas && t.isShowing() && t.getRowCount() == 4));
+		onEdt(() -> {
+			preview.setSelectionInterval(1, 3);
+			final java.awt.Rectangle row = preview.getRowBounds(1);
+			preview.dispatchEvent(new MouseEvent(preview, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, row.x + 5,
+					row.y + 5, 1, true, MouseEvent.BUTTON3));
+			return null;
+		});
+		shot("addToDataModel preview");
+		press(waitFor(() -> find(null, JMenuItem.class, i -> "Add to data model".equals(i.getText()) && i.isShowing())));
+		final Wizard wizard = waitFor(() -> find(null, Wizard.class, Component::isShowing));
+		click(wizard.getNextButton());
+		final JOptionPane refused = waitFor(() -> find(null, JOptionPane.class, o -> o.isShowing() && "Must select data model".equals(o.getMessage())));
+		click(find(refused, AbstractButton.class, b -> "OK".equals(b.getText())));
+		onEdt(() -> {
+			find(wizard, JTextField.class, JTextField::isEnabled).setText("Sales");
+			return null;
+		});
+		click(wizard.getNextButton());
+		final EntityMappingsWizardPanel mappings = waitFor(() -> find(wizard, EntityMappingsWizardPanel.class, Component::isShowing));
+		for (final Object[] entity : new Object[][] { { 1, 2, "Output" }, { 3, 3, "Status" } }) {
+			onEdt(() -> {
+				find(mappings, JTreeTable.class, t -> true).getTree().setSelectionInterval((Integer) entity[0], (Integer) entity[1]);
+				return null;
+			});
+			click(find(mappings, AbstractButton.class, b -> "Entity".equals(b.getText())));
+			final JOptionPane name = waitFor(() -> find(null, JOptionPane.class, JOptionPane::isShowing));
+			onEdt(() -> {
+				find(name, JComboBox.class, c -> true).setSelectedItem(entity[2]);
+				return null;
+			});
+			click(find(name, AbstractButton.class, b -> "OK".equals(b.getText())));
+			waitFor(() -> onEdt(() -> name.isShowing() ? null : true));
+		}
+		shot("addToDataModel mappings");
+		click(wizard.getNextButton());
+		waitFor(() -> find(wizard, SummaryWizardPanel.class, Component::isShowing));
+		shot("addToDataModel summary");
+		click(wizard.getFinishButton());
+		waitFor(() -> onEdt(() -> wizard.isShowing() ? null : true));
+		final List<String> headers = new ArrayList<String>();
+		for (final String entity : new String[] { "Output", "Status" }) {
+			final File csv = new File(m_project, "DataModels/Sales/" + entity + ".csv");
+			headers.add(csv.isFile() ? Files.readAllLines(csv.toPath()).get(0) : entity + " is missing");
+		}
+		return List.of("NULL,stderr,stdout", "NULL,exitCode").equals(headers) ? null : "the data model's entities are not written: " + headers;
 	}
 
 	/** Opens the General drop-down of the logical view's tool bar and clicks the item of that type. */
@@ -328,8 +415,9 @@ public class WorkbenchHarness implements IApplication {
 
 	/**
 	 * A test made under the operation buy with the Test Factory view's new test button, named in its dialog; its
-	 * editor opens, and two steps added from the editor's tool bar are saved with the Save button. Then a suite of
-	 * that test, made in the same way, its test added with the suite editor's Add test button.
+	 * editor opens, each step menu of its tool bar opens, and two steps added from one are saved with the Save button;
+	 * then the message of one, given in its own editor's window. Then a suite of that test, made in the same way, its
+	 * test added with the suite editor's Add test button.
 	 */
 	private String testFactory() throws Exception {
 		perspective("design.perspective");
@@ -338,9 +426,17 @@ public class WorkbenchHarness implements IApplication {
 		click(waitFor(() -> find(null, AbstractButton.class, b -> "tests".equals(b.getName()) && b.isShowing() && b.isEnabled())));
 		name(waitFor(() -> find(null, NewItemDialog.class, Component::isShowing)), "placeOrder");
 		final IEditorPart editor = waitFor(() -> onEdt(() -> m_page.getActiveEditor()));
+		// each step menu of the editor's tool bar opens with a click; Flow's items Log and Sleep add their steps
+		for (final String group : new String[] { "Messaging", "General", "Performance" }) {
+			X_openStepMenu(group);
+			onEdt(() -> {
+				MenuSelectionManager.defaultManager().clearSelectedPath();
+				return null;
+			});
+		}
 		for (final String step : new String[] { "Log", "Sleep" }) {
-			click(find(find(null, JMenu.class, m -> "Flow".equals(m.getText()) && m.isShowing()).getPopupMenu(), JMenuItem.class,
-					i -> step.equals(i.getText())));
+			press(find(X_openStepMenu("Flow"), JMenuItem.class, i -> step.equals(i.getText())));
+			waitFor(() -> shown(find(null, TestTree.class, Component::isShowing)).stream().anyMatch(p -> p.contains("Test steps/" + step)) ? true : null);
 		}
 		waitFor(() -> onEdt(() -> editor.isDirty()) ? true : null);
 		shot("testFactory");
@@ -349,6 +445,10 @@ public class WorkbenchHarness implements IApplication {
 		final String saved = Files.readString(new File(m_project, "Logical/Orders.scm/buy.opr/placeOrder.tsq").toPath());
 		if (!saved.contains("logging_action") || !saved.contains("sleep_action")) {
 			return saved;
+		}
+		final String edited = X_editLogStep(editor, "order placed");
+		if (edited != null) {
+			return edited;
 		}
 
 		select(tree, "Orders/buy");
@@ -367,6 +467,52 @@ public class WorkbenchHarness implements IApplication {
 		waitFor(() -> onEdt(() -> suite.isDirty()) ? null : true);
 		final File[] suites = new File(m_project, "Logical/Orders.scm/buy.opr").listFiles((d, n) -> n.startsWith("orderSuite."));
 		return suites.length == 1 && Files.readString(suites[0].toPath()).contains(idOf("placeOrder")) ? "ok" : "the suite is not saved with its test";
+	}
+
+	/** Clicks the step menu of the test editor's tool bar; @return its items once they show */
+	private static JPopupMenu X_openStepMenu(final String group) throws Exception {
+		final JMenu menu = waitFor(() -> find(null, JMenu.class, m -> group.equals(m.getText()) && m.isShowing()));
+		press(menu);
+		shot("stepMenu " + group);
+		return waitFor(() -> onEdt(() -> menu.getPopupMenu().isShowing() && menu.getItemCount() > 0 ? menu.getPopupMenu() : null));
+	}
+
+	/**
+	 * Opens the Log step of the test with a double click in the editor's tree, gives it the message in its window, which
+	 * must open at a usable size, closes that with OK and saves the test. @return what went wrong, or null
+	 */
+	private String X_editLogStep(final IEditorPart editor, final String message) throws Exception {
+		final JTree tree = find(null, TestTree.class, Component::isShowing);
+		final int row = shown(tree).indexOf(shown(tree).stream().filter(p -> p.contains("Test steps/Log")).findFirst().orElse(null));
+		onEdt(() -> {
+			tree.setSelectionRow(row);
+			final java.awt.Rectangle bounds = tree.getRowBounds(row);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, bounds.x + 5, bounds.y + 5, 2, false,
+					MouseEvent.BUTTON1));
+			return null;
+		});
+		final GHJFrame frame = waitFor(() -> find(null, GHJFrame.class, Component::isShowing));
+		shot("stepEditor");
+		final java.awt.Dimension size = onEdt(frame::getSize);
+		if (size.width < 400 || size.height < 300) {
+			return "the step's editor opens at " + size;
+		}
+		onEdt(() -> {
+			find(frame, TagAwareTextPane.class, t -> true).setText(message);
+			return null;
+		});
+		press(find(frame, AbstractButton.class, b -> "OK".equals(b.getText())));
+		waitFor(() -> onEdt(() -> frame.isShowing() || !editor.isDirty() ? null : true));
+		// the test's tag window, which the step's editor opened beside it, closed as its close button does
+		final Dialog tags = find(null, Dialog.class, d -> d.isShowing() && "Tags".equals(d.getTitle()));
+		onEdt(() -> {
+			tags.dispatchEvent(new WindowEvent(tags, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
+		waitFor(() -> onEdt(() -> editor.isDirty()) ? null : true);
+		final String saved = Files.readString(new File(m_project, "Logical/Orders.scm/buy.opr/placeOrder.tsq").toPath());
+		return saved.contains(message) ? null : "the step's message is not saved: " + saved;
 	}
 
 	/**
@@ -483,7 +629,21 @@ public class WorkbenchHarness implements IApplication {
 		menu(failed, () -> "architectureschool.perspective".equals(m_page.getPerspective().getId()) && m_page.getActiveView() == m_page.findView("rule_cache_view"),
 				"Tools", "Validation rule cache");
 		dialog(failed, "Tools", "Custom reports");
-		dialog(failed, "Tools", "External tool configuration...");
+		// its first page offers four tools, each labelled with what it makes
+		final Dialog external = dialog(failed, false, "Tools", "External tool configuration...");
+		if (external != null) {
+			final Set<String> tools = new HashSet<String>();
+			find(external, JRadioButton.class, b -> !tools.add(b.getText()));
+			if (tools.size() != 4) {
+				failed.add("External tool configuration offers " + tools);
+			}
+			shot("externalTools");
+			onEdt(() -> {
+				external.dispatchEvent(new WindowEvent(external, WindowEvent.WINDOW_CLOSING));
+				return null;
+			});
+			waitFor(() -> onEdt(() -> external.isShowing() ? null : true));
+		}
 		dialog(failed, "Tools", "Modify suite archive policies");
 		disabled(failed, "Publish results to the results server...", "Tools", "Publish results to the results server...");
 
@@ -799,6 +959,16 @@ public class WorkbenchHarness implements IApplication {
 		SwingUtilities.invokeLater(() -> {
 			MenuSelectionManager.defaultManager().clearSelectedPath();
 			button.doClick();
+		});
+	}
+
+	/** Presses and releases the mouse in the middle of the component, as a click does. */
+	private static void press(final Component component) {
+		SwingUtilities.invokeLater(() -> {
+			for (final int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
+						component.getWidth() / 2, component.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+			}
 		});
 	}
 

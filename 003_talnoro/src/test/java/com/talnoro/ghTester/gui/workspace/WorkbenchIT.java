@@ -118,7 +118,7 @@ class WorkbenchIT {
 	}
 
 	@Test
-	void architectureSchoolAddsAServiceComponentWithTwoOperations() {
+	void architectureSchoolAddsAServiceComponentWithTwoOperationsAndADataModelFromASchema() {
 		X_check("architectureSchool");
 	}
 
