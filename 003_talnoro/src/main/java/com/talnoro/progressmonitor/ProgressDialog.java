@@ -124,12 +124,6 @@ public class ProgressDialog extends JDialog {
 		m_closeStatus = null;
 		final CountDownLatch done = new CountDownLatch(1);
 		final CountDownLatch closed = new CountDownLatch(1);
-		addWindowListener(new WindowAdapter() {
-			@Override
-			public void windowClosed(final WindowEvent e) {
-				closed.countDown();
-			}
-		});
 		job.addJobChangeListener(new JobChangeAdapter() {
 			@Override
 			public void done(final IJobChangeEvent event) {
@@ -171,12 +165,16 @@ public class ProgressDialog extends JDialog {
 					if (m_closeStatus == null) {
 						setVisible(true);
 					}
+					// shown (modal) until closed, or closed before it was shown
+					closed.countDown();
 				});
 				await(closed, 0);
 			}
 		}
 		await(done, 0);
-		dispose();
+		// on the event thread: Window.dispose from another thread waits there for an event of the window, which the
+		// dispose that close() queued drops
+		SwingUtilities.invokeLater(this::dispose);
 		reportError(job.getResult());
 	}
 

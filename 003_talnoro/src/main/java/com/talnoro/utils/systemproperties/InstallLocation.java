@@ -37,8 +37,12 @@ public final class InstallLocation {
 		return new File(getLauncherDirectory(), "config");
 	}
 
+	/**
+	 * The folder that the report templates are chosen from (ReportUtils skips its Utils and actions folders): the
+	 * config folder, with the product's reports in reports/ and more in reportTemplates/.
+	 */
 	public static File getReportTemplatesDirectory() {
-		return new File(getConfigDirectory(), "reportTemplates");
+		return getConfigDirectory();
 	}
 
 	public static File getChartTemplatesDirectory() {

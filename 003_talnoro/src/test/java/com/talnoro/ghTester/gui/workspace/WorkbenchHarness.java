@@ -10,6 +10,7 @@ import com.talnoro.eclipse.ui.internal.registry.PageLayout;
 import com.talnoro.eclipse.ui.internal.registry.PerspectiveDescriptor;
 import com.talnoro.eclipse.ui.utils.PerspectiveSwitcher;
 import com.talnoro.ghTester.GHTesterCore;
+import com.talnoro.ghTester.ProductHarness;
 import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalViewPart;
 import com.talnoro.ghTester.changemanagement.CMModel;
 import com.talnoro.ghTester.changemanagement.oslc.OSLCCMIntegration;
@@ -20,22 +21,31 @@ import com.talnoro.ghTester.changemanagement.swing.CMCreationDialog;
 import com.talnoro.ghTester.changemanagement.swing.ChangeManagementAction;
 import com.talnoro.ghTester.component.ui.ComponentTree;
 import com.talnoro.ghTester.component.ui.ResourceSelector;
+import com.talnoro.ghTester.datamodel.ui.DataModelItems;
 import com.talnoro.ghTester.gui.DocumentConsole;
 import com.talnoro.ghTester.gui.SysOutputConsole;
+import com.talnoro.ghTester.gui.scm.JGitCheckoutCommandsSwingAction;
+import com.talnoro.ghTester.gui.scm.JGitCommitCommandsSwingAction;
+import com.talnoro.ghTester.gui.scm.JGitPullCheckoutCommandsSwingAction;
 import com.talnoro.ghTester.gui.wizards.newproject.ChangeManagementWizardPanel;
 import com.talnoro.ghTester.gui.wizards.newproject.NewProjectWizard;
 import com.talnoro.ghTester.gui.workspace.preferences.GHTesterWorkspacePreferencesStorageStrategy;
+import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.project.core.Projects;
 import com.talnoro.ghTester.recordingstudio.ui.monitorconfigview.MonitorStateTable;
 import com.talnoro.ghTester.project.core.ServerSettings;
 import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
+import com.talnoro.ghTester.search.ui.SearchResourcesPanel;
 import com.talnoro.ghTester.testfactory.ui.componentview.TestFactoryViewPart;
+import com.talnoro.ghTester.tools.LaunchToolsAppMonitorable;
+import com.talnoro.ghTester.tools.ViewDataModelAction;
 import com.talnoro.preferences.WorkspacePreferences;
 import com.talnoro.progressmonitor.ProgressMonitorProvider;
 import com.talnoro.scm.ConnectionProfile;
 import com.talnoro.utils.genericGUI.GHGenericDialog;
 import com.talnoro.utils.genericGUI.NewItemDialog;
+import com.talnoro.utils.systemproperties.InstallLocation;
 import com.talnoro.wizard.WizardContext;
 
 import java.awt.Component;
@@ -89,6 +99,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jgit.api.Git;
 
 /**
  * The test harness of WorkbenchIT, joined by ProductHarness to the product's bundle as a fragment (never shipped): it does
@@ -124,14 +135,19 @@ public class WorkbenchHarness implements IApplication {
 		job("window", this::window);
 		if (Boolean.getBoolean("harness.exit")) {
 			// a second start, which the workbench's Exit ends
+			job("git", this::git);
 			job("exit", () -> X_end("Exit", EXIT_OK));
 		} else {
 			job("perspectives", this::perspectives);
 			job("architectureSchool", this::architectureSchool);
 			job("testFactory", this::testFactory);
 			job("testLab", this::testLab);
+			job("reportTemplates", this::reportTemplates);
 			job("menus", this::menus);
 			job("oslc", this::oslc);
+			job("antBuildFile", this::antBuildFile);
+			job("search", this::search);
+			job("dataModel", this::dataModel);
 			job("closeProject", () -> X_end("Close Project", EXIT_RESTART));
 		}
 		m_report.println("done");
@@ -240,6 +256,10 @@ public class WorkbenchHarness implements IApplication {
 		final ChangeManagementWizardPanel last = onEdt(ChangeManagementWizardPanel::new);
 		last.setWizardContext(wizard);
 		last.processFinish(new NullProgressMonitor());
+		if (Boolean.getBoolean("harness.exit")) {
+			// the second start's project is a clone, for the Git actions of Tools
+			X_repository();
+		}
 		m_profile = (ConnectionProfile) wizard.getAttribute(NewProjectWizard.PROJECT_CONNECTION_PROFILE);
 		final String saved = Files.readString(new File(m_project, "Shop.ghp").toPath());
 		if (Boolean.getBoolean("harness.exit") != saved.contains("Defects")) {
@@ -613,6 +633,266 @@ public class WorkbenchHarness implements IApplication {
 		});
 		click(((GHGenericDialog) settings).getOKButton());
 		waitFor(() -> onEdt(() -> settings.isShowing() ? null : true));
+	}
+
+	// ---- the workbench's tools: the Ant build file, report templates, search, the tools application, Git
+
+	/**
+	 * Tools' External tool configuration, for Ant: the test placeOrder of the operation buy, with the installation
+	 * folder that the workbench runs from, saved as build.xml of the project (which WorkbenchIT runs with Ant).
+	 */
+	private String antBuildFile() throws Exception {
+		final List<Window> before = windows();
+		menu(m_failed, null, "Tools", "External tool configuration...");
+		final Dialog wizard = newDialog(before);
+		// the tools in the order of ToolTypeAndEnvironmentWizardPanel's choices: Maven, Ant, Jenkins, HPQC
+		final List<AbstractButton> tools = new ArrayList<AbstractButton>();
+		find(wizard, javax.swing.JRadioButton.class, b -> !tools.add(b));
+		click(tools.get(1));
+		X_next(wizard);
+		final JTree tests = waitFor(() -> find(wizard, JTree.class, Component::isShowing));
+		select(tests, waitFor(() -> shown(tests).stream().filter(p -> p.endsWith("buy/Tests/placeOrder")).findFirst().orElse(null)));
+		X_next(wizard);
+		X_next(wizard);
+		onEdt(() -> {
+			find(wizard, JTextField.class, f -> f.isShowing() && f.isEditable()).setText("build");
+			return null;
+		});
+		shot("antBuildFile");
+		click(waitFor(() -> find(wizard, AbstractButton.class, b -> b.getText() != null && b.getText().startsWith("Finish") && b.isEnabled())));
+		waitFor(() -> onEdt(() -> wizard.isShowing() ? null : true));
+		final String written = Files.readString(new File(m_project, "build.xml").toPath());
+		return written.contains("<runtests") && written.contains("buy/placeOrder") ? "ok" : written;
+	}
+
+	/** Clicks the enabled Next button of the wizard. */
+	private static void X_next(final Dialog wizard) throws Exception {
+		final AbstractButton next = waitFor(() -> find(wizard, AbstractButton.class, b -> b.getText() != null && b.getText().startsWith("Next") && b.isEnabled()));
+		click(next);
+		Thread.sleep(1000);
+	}
+
+	/**
+	 * The project as a user's clone: a test Checkout of the operation buy (Logical/Orders.scm/buy.opr), all committed
+	 * and pushed to a bare repository beside the project (origin.git), whose master the project's master tracks.
+	 */
+	private void X_repository() throws Exception {
+		final String operation = "Logical/Orders.scm/buy.opr/";
+		final String[] files = { "Logical/Orders.scm/config.scm", ProductHarness.resource("service_component_resource", "orders", ""),
+				operation + "config.opr", ProductHarness.resource("operation_resource", "buy", ""),
+				operation + "Checkout.tsq", ProductHarness.resource("test_resource", "test-Checkout", "<resourceConfig><testTree/></resourceConfig>") };
+		for (int i = 0; i < files.length; i += 2) {
+			Files.createDirectories(new File(m_project, files[i]).getParentFile().toPath());
+			Files.writeString(new File(m_project, files[i]).toPath(), files[i + 1]);
+		}
+		final File origin = new File(m_project.getParentFile(), "origin.git");
+		Git.init().setBare(true).setDirectory(origin).call().close();
+		try (Git git = Git.init().setDirectory(m_project).call()) {
+			git.add().addFilepattern(".").call();
+			git.commit().setMessage("first").setAuthor("alice", "alice@example.com").setCommitter("alice", "alice@example.com").call();
+			final org.eclipse.jgit.lib.StoredConfig config = git.getRepository().getConfig();
+			config.setString("remote", "origin", "url", origin.toURI().toString());
+			config.setString("remote", "origin", "fetch", "+refs/heads/*:refs/remotes/origin/*");
+			config.setString("branch", "master", "remote", "origin");
+			config.setString("branch", "master", "merge", "refs/heads/master");
+			config.save();
+			git.push().setRemote("origin").call();
+			git.fetch().setRemote("origin").call();
+		}
+	}
+
+	/**
+	 * Tools' Git actions on the project's clone (X_repository): Pull with nothing to pull says so; Commit of the
+	 * changed test Checkout (and of the workbench's .project) pushes it; Checkout restores the test, changed again;
+	 * Pull brings a commit that another clone pushed.
+	 */
+	private String git() throws Exception {
+		final File test = new File(m_project, "Logical/Orders.scm/buy.opr/Checkout.tsq");
+		final File origin = new File(m_project.getParentFile(), "origin.git");
+		final String first = Files.readString(test.toPath());
+		// nothing to pull
+		final GHGenericDialog nothing = X_gitDialog(JGitPullCheckoutCommandsSwingAction.class);
+		final String said = X_text(nothing);
+		click(nothing.getOKButton());
+		waitFor(() -> onEdt(() -> nothing.isShowing() ? null : true));
+		if (!said.contains(GHMessages.JGitAnalyzeNoCommitBehind)) {
+			return "Pull with nothing to pull says: " + said;
+		}
+		// a changed test
+		final String changed = first.replace("<testTree/>", "<testTree><action type=\"pass_action\"/></testTree>");
+		Files.writeString(test.toPath(), changed);
+		final GHGenericDialog commit = X_gitDialog(JGitCommitCommandsSwingAction.class);
+		final String listed = X_text(commit);
+		onEdt(() -> {
+			find(commit, JTextField.class, f -> f.isShowing()).setText("Checkout passes");
+			return null;
+		});
+		shot("git commit");
+		click(commit.getOKButton());
+		waitFor(() -> X_head(origin).equals("Checkout passes") ? true : null);
+		// a change that Checkout reverts
+		Files.writeString(test.toPath(), "<editableResource/>");
+		final GHGenericDialog checkout = X_gitDialog(JGitCheckoutCommandsSwingAction.class);
+		shot("git checkout");
+		click(checkout.getOKButton());
+		waitFor(() -> Files.readString(test.toPath()).equals(changed) ? true : null);
+		// a commit pushed from another clone
+		final File other = new File(m_project.getParentFile(), "other");
+		try (Git git = Git.cloneRepository().setURI(origin.toURI().toString()).setDirectory(other).call()) {
+			Files.writeString(new File(other, test.getPath().substring(m_project.getPath().length())).toPath(), first);
+			git.commit().setAll(true).setMessage("Checkout is empty again").setAuthor("bob", "bob@example.com").setCommitter("bob", "bob@example.com").call();
+			git.push().call();
+		}
+		final GHGenericDialog pull = X_gitDialog(JGitPullCheckoutCommandsSwingAction.class);
+		shot("git pull");
+		click(pull.getOKButton());
+		waitFor(() -> Files.readString(test.toPath()).equals(first) ? true : null);
+		return listed.contains("Checkout.tsq") ? "ok" : "Commit listed " + listed;
+	}
+
+	/** Clicks the item of Tools of that action; returns the Git dialog that it opens, once it shows. */
+	private GHGenericDialog X_gitDialog(final Class<?> action) throws Exception {
+		final JMenuItem item = onEdt(() -> {
+			final JMenu tools = (JMenu) X_menuItem("Tools");
+			tools.setSelected(true);
+			tools.setSelected(false);
+			for (final Component child : tools.getMenuComponents()) {
+				if (child instanceof JMenuItem && action.isInstance(((JMenuItem) child).getAction())) {
+					return (JMenuItem) child;
+				}
+			}
+			return null;
+		});
+		click(item);
+		return waitFor(() -> find(null, GHGenericDialog.class, d -> d.isShowing() && d.getClass().getSimpleName().startsWith("JGit")));
+	}
+
+	/** @return the texts of the labels, text panes and lists of the dialog */
+	private static String X_text(final Container dialog) throws Exception {
+		final StringBuilder text = new StringBuilder();
+		find(dialog, Component.class, c -> {
+			if (c instanceof JLabel) {
+				text.append(((JLabel) c).getText()).append('\n');
+			} else if (c instanceof javax.swing.text.JTextComponent) {
+				text.append(((javax.swing.text.JTextComponent) c).getText()).append('\n');
+			} else if (c instanceof JList) {
+				for (int i = 0; i < ((JList<?>) c).getModel().getSize(); i++) {
+					text.append(((JList<?>) c).getModel().getElementAt(i)).append('\n');
+				}
+			}
+			return false;
+		});
+		return text.toString();
+	}
+
+	/** @return the message of the last commit of the repository's master */
+	private static String X_head(final File repository) throws Exception {
+		try (Git git = Git.open(repository)) {
+			return git.log().setMaxCount(1).call().iterator().next().getFullMessage();
+		}
+	}
+
+	/**
+	 * The search of the Test Factory view's tool bar: a test by its name, a test by a word of its content; a word that
+	 * no resource holds finds nothing. Then Clear shows every resource again.
+	 */
+	private String search() throws Exception {
+		perspective("design.perspective");
+		final JTree tree = ((TestFactoryViewPart) m_page.findView(TestFactoryViewPart.ID)).getTree();
+		final List<String> found = new ArrayList<String>();
+		for (final String text : new String[] { "placeOrder", "sleep_action", "nowhere", null }) {
+			click(waitFor(() -> find(null, AbstractButton.class, b -> "search".equals(b.getName()) && b.isShowing())));
+			final Window dialog = SwingUtilities.getWindowAncestor(waitFor(() -> find(null, SearchResourcesPanel.class, Component::isShowing)));
+			onEdt(() -> {
+				find(dialog, JComboBox.class, c -> true).setSelectedItem(text);
+				return null;
+			});
+			shot("search " + text);
+			click(find(dialog, AbstractButton.class, b -> (text == null ? "Clear" : "Search").equals(b.getText())));
+			waitFor(() -> onEdt(() -> dialog.isShowing() ? null : true));
+			Thread.sleep(1000);
+			found.add(text + " " + shown(tree).stream().filter(p -> p.contains("/Tests/") || p.contains("/Suites/")).collect(java.util.stream.Collectors.toList()));
+		}
+		// the search is of the resources' contents: the test's name is in the suite that runs it
+		return found.equals(List.of("placeOrder [Orders/buy/Suites/orderSuite]", "sleep_action [Orders/buy/Tests/placeOrder]", "nowhere []",
+				"null [Orders/buy/Suites/orderSuite, Orders/buy/Tests/placeOrder]")) ? "ok" : found.toString();
+	}
+
+	/**
+	 * View data model, as the stub editor offers it, on a data model of the project (DataModels/Shop/model.ecore): the
+	 * tools application that the product's launcher starts (the stand-in) tells the workbench that it has started,
+	 * then opens the model; ended, it tells the workbench that it is closing, which the workbench takes.
+	 */
+	private String dataModel() throws Exception {
+		final Project project = ((GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class)).getProject();
+		final File model = new File(m_project, "DataModels/Shop/model.ecore");
+		model.getParentFile().mkdirs();
+		Files.writeString(model.toPath(), "<ecore:EPackage xmlns:ecore=\"http://www.eclipse.org/emf/2002/Ecore\" name=\"shop\"/>");
+		project.getRoot().refreshLocal(org.eclipse.core.resources.IResource.DEPTH_INFINITE, null);
+		final List<String> said = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		final Logger tools = Logger.getLogger(LaunchToolsAppMonitorable.class.getName());
+		final Handler lines = new Handler() {
+			@Override
+			public void publish(final LogRecord record) {
+				said.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		tools.addHandler(lines);
+		try {
+			final Object file = waitFor(() -> onEdt(() -> DataModelItems.INSTANCE.isEmpty() ? null : DataModelItems.INSTANCE.get(0)));
+			SwingUtilities.invokeLater(() -> new ViewDataModelAction(project, (org.eclipse.core.resources.IFile) file).actionPerformed(null));
+			waitFor(() -> said.contains("[TOOLS APP] Opened the data model DataModels/Shop/model.ecore (" + model.length() + " bytes)") ? true : null);
+			shot("dataModel");
+			ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("ToolsAppStandIn")).forEach(ProcessHandle::destroy);
+			waitFor(() -> said.contains("[TOOLS APP] Closed") ? true : null);
+			return said.stream().anyMatch(l -> l.startsWith("[TOOLS APP] Started for the project")) ? "ok" : said.toString();
+		} finally {
+			tools.removeHandler(lines);
+		}
+	}
+
+	/**
+	 * The Report tab of Results Gallery, on the result of the test placeOrder in the suite's run (testLab): Browse... lists the templates of the
+	 * product's config/reports and config/reportTemplates (where the job puts one of its own for the while); the one
+	 * chosen is named beside Browse... and the report shows its output.
+	 */
+	private String reportTemplates() throws Exception {
+		final File template = new File(InstallLocation.getConfigDirectory(), "reportTemplates/Shop Report.xsl");
+		Files.writeString(template.toPath(), "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:template match=\"/\">"
+				+ "<html><body><p>Shop report of <xsl:value-of select=\"count(//*)\"/> elements</p></body></html></xsl:template></xsl:stylesheet>");
+		try {
+			perspective("_com.talnoro.ghTester.results");
+			final JTable results = waitFor(() -> find(null, JTable.class, t -> t.isShowing() && cellsOf(t).contains("buy/placeOrder")));
+			final JTabbedPane tabs = waitFor(() -> find(null, JTabbedPane.class, t -> t.isShowing() && t.indexOfTab("Report") >= 0));
+			onEdt(() -> {
+				final List<String> rows = cellsOf(results).stream().filter(c -> c.endsWith(" |")).collect(java.util.stream.Collectors.toList());
+				final int row = java.util.stream.IntStream.range(0, rows.size()).filter(r -> rows.get(r).startsWith("buy/placeOrder |")).findFirst().getAsInt();
+				results.setRowSelectionInterval(row, row);
+				tabs.setSelectedIndex(tabs.indexOfTab("Report"));
+				return null;
+			});
+			final Container report = (Container) onEdt(() -> tabs.getSelectedComponent());
+			click(waitFor(() -> find(report, AbstractButton.class, b -> GHMessages.GenericReport_browse.equals(b.getText()) && b.isShowing())));
+			final JTree tree = waitFor(() -> find(null, JTree.class, t -> t.isShowing() && SwingUtilities.getWindowAncestor(t) instanceof GHGenericDialog));
+			final List<String> listed = shown(tree);
+			shot("reportTemplates browse");
+			select(tree, listed.stream().filter(p -> p.contains("Shop Report")).findFirst().orElse(""));
+			click(((GHGenericDialog) SwingUtilities.getWindowAncestor(tree)).getOKButton());
+			waitFor(() -> find(report, javax.swing.JEditorPane.class, p -> p.getText().contains("Shop report of ")));
+			shot("reportTemplates");
+			final boolean named = find(report, JTextField.class, f -> "Shop Report".equals(f.getText())) != null;
+			return named && listed.stream().anyMatch(p -> p.equals("config/reports/Detailed Report")) ? "ok" : named + " " + listed;
+		} finally {
+			Files.delete(template.toPath());
+		}
 	}
 
 	private void addStep(final String step) throws Exception {

@@ -8,6 +8,7 @@ import com.talnoro.ghTester.results.model.MariaDbServer;
 
 import standin.oslc.OslcServerStandIn;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,7 +29,9 @@ import org.junit.jupiter.api.io.TempDir;
  * joined to the product by {@link ProductHarness} (the shipped product has no such application). The harness opens a
  * new project as GHTesterGUIApplication does after its licence check, with a MariaDB results database that the test
  * starts (the MySQL driver given to the product through the library manager's settings) and the OSLC server stand-in
- * on loopback, then drives each job through the workbench; one test a job reads its outcome. A second start ends with File's Exit.
+ * on loopback, then drives each job through the workbench; one test a job reads its outcome. Ant runs the build file
+ * that the first start's External tool configuration wrote. A second start, whose project is a Git clone, takes Tools'
+ * Git actions and ends with File's Exit.
  * Each start runs in a D-Bus session (with gvfs, GIO serves http there, which the JDK needs to open a URL in the
  * desktop browser) whose desktop browser, the default handler of http in the test's own XDG folders, is a script
  * that fetches the page it is given.
@@ -40,6 +43,8 @@ class WorkbenchIT {
 
 	private static final Map<String, String> s_outcomes = new HashMap<String, String>();
 	private static String s_log = "";
+	/** What Ant printed, running the build file that External tool configuration wrote (Shop/build.xml). */
+	private static String s_ant = "";
 	/** The query of each creation dialog that the OSLC server stand-in showed. */
 	private static List<String> s_dialogsShown = List.of();
 
@@ -63,6 +68,11 @@ class WorkbenchIT {
 					+ oslc.getRootServices();
 			s_log = X_run(configuration, display, "-Dharness.project=" + temp.resolve("Shop") + options, "harness", WorkbenchHarness.class.getName());
 			X_read();
+			if (Files.exists(temp.resolve("Shop/build.xml"))) {
+				final String ant = new File(org.apache.tools.ant.Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()) + File.pathSeparator
+						+ new File(org.apache.tools.ant.launch.AntMain.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+				s_ant = (String) ProductHarness.runInProductFolder(temp, "", "java", "-cp", ant, "org.apache.tools.ant.Main", "-f", temp.resolve("Shop/build.xml").toString())[1];
+			}
 			// a second start, to end with Exit
 			s_log += X_run(configuration, display, "-Dharness.exit=true -Dharness.project=" + temp.resolve("Again") + options, "harness",
 					WorkbenchHarness.class.getName());
@@ -137,6 +147,32 @@ class WorkbenchIT {
 		X_check("menus");
 		X_check("closeProject");
 		X_check("exit");
+	}
+
+	@Test
+	void externalToolConfigurationWritesAnAntBuildFileThatRunsTheTestUpToTheLicenceCheck() {
+		X_check("antBuildFile");
+		assertTrue(s_ant.contains("Orders/buy/placeOrder: EXCEPTION Failed to acquire license") && s_ant.contains("RunTests execution ended with code: 65536"), s_ant);
+	}
+
+	@Test
+	void reportBrowseListsTheTemplatesAndTheChosenOneShows() {
+		X_check("reportTemplates");
+	}
+
+	@Test
+	void searchFindsResourcesByTheirContent() {
+		X_check("search");
+	}
+
+	@Test
+	void viewDataModelStartsTheToolsApplicationWhichTellsItsStartAndItsClose() {
+		X_check("dataModel");
+	}
+
+	@Test
+	void gitPullsCommitsAndChecksOutTheProjectsClone() {
+		X_check("git");
 	}
 
 	@Test
