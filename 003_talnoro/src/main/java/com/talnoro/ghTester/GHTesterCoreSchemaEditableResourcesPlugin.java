@@ -7,14 +7,19 @@ import com.talnoro.a3.javaobject.JavaObjectPlugin;
 import com.talnoro.a3.javaobject.JavaObjectSchemaSource;
 import com.talnoro.a3.javaobject.JavaObjectSchemaSourceTemplate;
 import com.talnoro.a3.plugins.A3Extension;
+import com.talnoro.a3.soap.wsdl.WSDLSchemaSource;
+import com.talnoro.a3.soap.wsdl.WSDLSchemaSourceTemplate;
 import com.talnoro.a3.plugins.A3Plugin;
 import com.talnoro.ghTester.applicationmodel.ApplicationModelRoot;
 import com.talnoro.ghTester.applicationmodel.extensions.ApplicationModelPlugin;
 import com.talnoro.ghTester.domainmodel.extensions.DomainModelLogicalItemPlugin;
 import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
+import com.talnoro.ghTester.editableresources.model.EditableResourceConstants;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.schema.SchemaSourceDefinitionLocationRecognition;
 import com.talnoro.ghTester.schema.gui.SimpleSchemaSourceDefinition;
+import com.talnoro.schema.SchemaTypeDescriptor;
+import com.talnoro.schema.SchemaTypePlugin;
 import com.talnoro.schema.spi.xml.XMLSchemaPlugin;
 import com.talnoro.schema.spi.xsd.XSDSchemaSourceTemplate;
 
@@ -22,9 +27,9 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Registers the XSD, Java object and .NET object schemas. Each gets three extensions, an editable
- * resource, an application model item and a domain model logical item, all keyed by the same
- * template type.
+ * Registers the XSD, WSDL, Java object and .NET object schemas. Each gets three extensions, an
+ * editable resource, an application model item and a domain model logical item, all keyed by the
+ * same template type; XSD and WSDL also register their schema types.
  */
 public class GHTesterCoreSchemaEditableResourcesPlugin extends A3Plugin {
 
@@ -37,6 +42,9 @@ public class GHTesterCoreSchemaEditableResourcesPlugin extends A3Plugin {
     private final A3Extension[] m_extensions = new A3Extension[] {
             // XSD
             new A3Extension(
+                    SchemaTypePlugin.EXTENSION_POINT_ID,
+                    "xsd.schema"),
+            new A3Extension(
                     ApplicationModelPlugin.EXTENSION_POINT_ID,
                     "xsd.item"),
             new A3Extension(
@@ -45,6 +53,20 @@ public class GHTesterCoreSchemaEditableResourcesPlugin extends A3Plugin {
             new A3Extension(
                     DomainModelLogicalItemPlugin.EXTENSION_POINT_ID,
                     "logical.xsd"),
+
+            // WSDL
+            new A3Extension(
+                    SchemaTypePlugin.EXTENSION_POINT_ID,
+                    "wsdl.schema"),
+            new A3Extension(
+                    ApplicationModelPlugin.EXTENSION_POINT_ID,
+                    "wsdl.item"),
+            new A3Extension(
+                    EditableResourcePlugin.EXTENSION_POINT_ID,
+                    "wsdl.resource"),
+            new A3Extension(
+                    DomainModelLogicalItemPlugin.EXTENSION_POINT_ID,
+                    "logical.wsdl"),
 
             // JAVAOBJECT
             new A3Extension(
@@ -77,6 +99,10 @@ public class GHTesterCoreSchemaEditableResourcesPlugin extends A3Plugin {
     public static final String DOTNET_TEMPLATE_TYPE = "dot_net_schema";
     public static final String XSD_TEMPLATE_TYPE = "xsd_schema";
 
+    private static final SchemaTypeDescriptor WSDL_SCHEMA_TYPE_DESCRIPTOR = new SchemaTypeDescriptor("WSDL",
+            "com/talnoro/a3/soap/wsdl/wsdl.png", "WSDL documents (.wsdl): one root for each message of each operation",
+            SchemaTypeDescriptor.SchemaCategory.Messaging);
+
     @Override
     public String getDescription() {
         return DESCRIPTION;
@@ -108,10 +134,24 @@ public class GHTesterCoreSchemaEditableResourcesPlugin extends A3Plugin {
                             XMLSchemaPlugin.XSD_SCHEMA_TYPE_DESCRIPTOR,
                             "xss", new SchemaSourceDefinitionLocationRecognition(resourceFactory, Collections.singleton("xsd")));
             return xsdPlugin;
+        } else if (extensionID.equals("xsd.schema")) {
+            return new XMLSchemaPlugin();
         } else if (extensionID.equals("xsd.item")) {
             return new ApplicationModelPlugin(XSD_TEMPLATE_TYPE, ApplicationModelRoot.LOGICAL);
         } else if (extensionID.equals("logical.xsd")) {
             return new DomainModelLogicalItemPlugin(XSD_TEMPLATE_TYPE);
+        } else if (extensionID.equals("wsdl.schema")) {
+            // WSDL
+            return new SchemaTypePlugin(WSDLSchemaSource.WSDL_SCHEMA, WSDL_SCHEMA_TYPE_DESCRIPTOR, false);
+        } else if (extensionID.equals("wsdl.resource")) {
+            WSDLSchemaSourceTemplate template = new WSDLSchemaSourceTemplate();
+            SimpleSchemaSourceDefinition resourceFactory = new SimpleSchemaSourceDefinition(EditableResourceConstants.WSDL_DEFINITION_TYPE, template);
+            return EditableResourcePlugin.createPluginSchema(resourceFactory, WSDL_SCHEMA_TYPE_DESCRIPTOR, "wss",
+                    new SchemaSourceDefinitionLocationRecognition(resourceFactory, template.getExtensions()));
+        } else if (extensionID.equals("wsdl.item")) {
+            return new ApplicationModelPlugin(EditableResourceConstants.WSDL_DEFINITION_TYPE, ApplicationModelRoot.LOGICAL);
+        } else if (extensionID.equals("logical.wsdl")) {
+            return new DomainModelLogicalItemPlugin(EditableResourceConstants.WSDL_DEFINITION_TYPE);
         } else if (extensionID.equals("javaobject.resource")) {
             // JAVAOBJECT
             SimpleSchemaSourceDefinition resourceFactory = new SimpleSchemaSourceDefinition(JAVA_TEMPLATE_TYPE, new JavaObjectSchemaSourceTemplate());

@@ -229,12 +229,14 @@ public class Wizard extends JPanel implements WizardButtonMeditator {
 		}
 	}
 
-	/** Releases what the wizard holds; called once, when it closes. */
+	/**
+	 * Releases what the wizard holds; called once, when it closes. The context stays for those who
+	 * read it after the close: a wizard that owns its context disposes of it itself.
+	 */
 	protected void dispose() {
 		for (final WizardPanel panel : m_joined) {
 			panel.dispose();
 		}
-		m_wizardContext.dispose();
 	}
 
 	/** A page reports an edit: the buttons follow its state. */

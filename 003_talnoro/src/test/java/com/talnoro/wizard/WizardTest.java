@@ -146,7 +146,7 @@ class WizardTest {
 		wizard.finish();
 		assertEquals(List.of("finished"), events);
 		assertEquals("order", wizard.finishedWith);
-		assertNull(wizard.getWizardContext().getAttribute("name"), "the context is disposed once the wizard closes");
+		assertEquals("order", wizard.getWizardContext().getAttribute("name"), "the context stays for those who read it once the wizard closes");
 	}
 
 	@Test

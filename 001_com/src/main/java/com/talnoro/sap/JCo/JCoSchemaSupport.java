@@ -561,7 +561,6 @@ public class JCoSchemaSupport {
 		filters.appendRow();
 		// The language test goes in an extra row starting with AND, so it combines with the
 		// IDOCTYP conditions above. Single quotes in the language code are doubled.
-		filters.setRow(filters.getRow()+1);
 		filters.setValue("TEXT", new StringBuilder("AND LANGUA EQ '").append(StringUtils.replace(languageCode, "'", "''")).append("'").toString());
 		
 		function.execute(destination);

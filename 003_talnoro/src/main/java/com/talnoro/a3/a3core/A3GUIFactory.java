@@ -4,8 +4,8 @@ import com.talnoro.tags.TagSupport;
 
 /**
  * Creates the panes of the transports of some templates. A3 plug-ins contribute factories at
- * {@link #EXTENSION_POINT_ID}. A factory that offers no pane of a kind returns null for it, and
- * the editors then show a {@link DefaultGUIPane}.
+ * {@link #EXTENSION_POINT_ID}. Where a factory offers no pane of a kind, the editors show a
+ * {@link DefaultGUIPane}.
  */
 public abstract class A3GUIFactory {
 
@@ -15,15 +15,15 @@ public abstract class A3GUIFactory {
 	public abstract String[] getSupportedTemplateTypes();
 
 	public A3GUIPane getTransportConfigPane(final TagSupport tagSupport) {
-		return null;
+		return new DefaultGUIPane(tagSupport);
 	}
 
 	public A3GUIPane getProducerPane(final Transport transport, final TagSupport tagSupport) {
-		return null;
+		return new DefaultGUIPane(tagSupport);
 	}
 
 	public A3GUIPane getConsumerPane(final Transport transport, final TagSupport tagSupport) {
-		return null;
+		return new DefaultGUIPane(tagSupport);
 	}
 
 	/** @return the pane of a stub's subscriber; by default that of a test's subscriber */
@@ -32,18 +32,18 @@ public abstract class A3GUIFactory {
 	}
 
 	public A3GUIPane getSendRequestPane(final Transport transport, final TagSupport tagSupport) {
-		return null;
+		return new DefaultGUIPane(tagSupport);
 	}
 
 	public A3GUIPane getReceiveReplyPanel(final Transport transport, final TagSupport tagSupport) {
-		return null;
+		return new DefaultGUIPane(tagSupport);
 	}
 
 	public A3GUIPane getReceiveRequestPanel(final Transport transport, final TagSupport tagSupport) {
-		return null;
+		return new DefaultGUIPane(tagSupport);
 	}
 
 	public A3GUIPane getSendReplyPanel(final Transport transport, final TagSupport tagSupport) {
-		return null;
+		return new DefaultGUIPane(tagSupport);
 	}
 }

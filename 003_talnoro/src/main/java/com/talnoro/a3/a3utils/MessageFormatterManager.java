@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.talnoro.a3.a3core.MessageFormatter;
 import com.talnoro.a3.plugins.ServiceReference;
 import com.talnoro.a3.plugins.ServiceRegistry;
+import com.talnoro.ghTester.project.resourcehandler.ResourceHandlerMessageSchema;
 
 /**
  * Finds message formatters by ID: those the A3 plug-ins contribute at
@@ -35,9 +36,13 @@ public final class MessageFormatterManager {
 		s_schemas.put(schema.getMessageFormatterID(), schema);
 	}
 
-	/** @return the message schema of the formatter, or null */
+	/**
+	 * @return the message schema of the formatter; for an ID with none registered (no formatter,
+	 *         or one of no schema), a schema with no types and no source
+	 */
 	public static MessageSchema getMessageSchema(final String formatterID) {
-		return formatterID == null ? null : s_schemas.get(formatterID);
+		final MessageSchema schema = formatterID == null ? null : s_schemas.get(formatterID);
+		return schema == null ? new ResourceHandlerMessageSchema(formatterID) : schema;
 	}
 
 	/**

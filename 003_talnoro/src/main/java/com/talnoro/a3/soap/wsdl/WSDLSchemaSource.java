@@ -19,6 +19,8 @@ import com.talnoro.schema.SchemaProperty;
 import com.talnoro.schema.SchemaType;
 import com.talnoro.schema.SchemaWarningHandler;
 import com.talnoro.schema.URISchemaSource;
+import com.talnoro.schema.URIStreamResolver;
+import com.talnoro.schema.cache.StreamResolver;
 import com.talnoro.schema.spi.xsd.XSDSchemaSource;
 
 import java.io.File;
@@ -273,7 +275,13 @@ public class WSDLSchemaSource extends URISchemaSource implements ExternalSchemaS
 				final SimpleXMLConfig config = new SimpleXMLConfig();
 				config.set(URISchemaSource.ID, getID() + "#" + file.getName());
 				config.set(URISchemaSource.LOCATION, file.toURI().toString());
-				final Schema types = new XSDSchemaSource(config, getIdentityProvider()).refresh(warningHandler);
+				final Schema types = new XSDSchemaSource(config, getIdentityProvider()) {
+					@Override
+					protected StreamResolver createResolver(final SchemaWarningHandler handler) {
+						// written from the WSDL at each build, and no resource of the project: not cached
+						return new URIStreamResolver();
+					}
+				}.refresh(warningHandler);
 				X_merge(schema, types, elements);
 			}
 		} finally {

@@ -109,7 +109,7 @@ public class SchemaSourceEditor extends AbstractResourceViewer<SchemaSourceDefin
             String indentityLabel = m_identityProvider.getSelectorComponentLabel();
 
             Component identityEditingComponent = m_identityProvider.getSelectorComponent(getInput());
-            m_proxyPanel = ProxyExtensionRegistry.getK8sHttpProxyExtension().createEditorPanel(m_tagSupport, getInput());
+            m_proxyPanel = ProxyExtensionRegistry.getK8sHttpProxyExtension().createEditorPanel(getTagSupport(), getInput());
             // Without a proxy definition, the proxy panel keeps its own defaults.
             if (def.getProxyDefinition() != null) {
                 m_proxyPanel.setSettings(def.getProxyDefinition());

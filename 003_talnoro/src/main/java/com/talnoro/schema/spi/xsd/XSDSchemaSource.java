@@ -52,7 +52,7 @@ public class XSDSchemaSource extends URISchemaSource {
 
 	@Override
 	protected void build(final Schema schema, final URI uri, final SchemaWarningHandler warningHandler) throws Exception {
-		final StreamResolver resolver = SchemaSourceCacheManager.getCache().createResolver(getID(), new URIStreamResolver(), warningHandler);
+		final StreamResolver resolver = createResolver(warningHandler);
 		final XSDTransformer transformer = new XSDTransformer(warningHandler, resolver);
 		final XSModel model;
 		try {
@@ -69,6 +69,11 @@ public class XSDSchemaSource extends URISchemaSource {
 		}
 		new Builder(schema).build(model);
 		schema.setWarnings(errors);
+	}
+
+	/** @return what reads the documents of the schema: the schema source cache of the project */
+	protected StreamResolver createResolver(final SchemaWarningHandler warningHandler) {
+		return SchemaSourceCacheManager.getCache().createResolver(getID(), new URIStreamResolver(), warningHandler);
 	}
 
 	/** Fills one schema from a schema model. */

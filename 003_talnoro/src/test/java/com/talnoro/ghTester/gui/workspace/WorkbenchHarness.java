@@ -30,6 +30,7 @@ import com.talnoro.ghTester.project.core.Projects;
 import com.talnoro.ghTester.recordingstudio.ui.monitorconfigview.MonitorStateTable;
 import com.talnoro.ghTester.project.core.ServerSettings;
 import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
+import com.talnoro.ghTester.schema.ui.AddSchemaSplitButton;
 import com.talnoro.ghTester.testfactory.ui.componentview.TestFactoryViewPart;
 import com.talnoro.preferences.WorkspacePreferences;
 import com.talnoro.progressmonitor.ProgressMonitorProvider;
@@ -132,6 +133,9 @@ public class WorkbenchHarness implements IApplication {
 			job("testLab", this::testLab);
 			job("menus", this::menus);
 			job("oslc", this::oslc);
+			job("schemas", this::schemas);
+			job("binding", this::binding);
+			job("messages", this::messages);
 			job("closeProject", () -> X_end("Close Project", EXIT_RESTART));
 		}
 		m_report.println("done");
@@ -613,6 +617,204 @@ public class WorkbenchHarness implements IApplication {
 		});
 		click(((GHGenericDialog) settings).getOKButton());
 		waitFor(() -> onEdt(() -> settings.isShowing() ? null : true));
+	}
+
+	/**
+	 * Schema Library's New (Architecture School), each file chosen in its file chooser: an XSD of two global elements and
+	 * a WSDL of one operation are added and show their roots; a file that is not a schema is refused with the program's
+	 * message.
+	 */
+	private String schemas() throws Exception {
+		final File folder = new File(m_project.getParentFile(), "schemas");
+		folder.mkdirs();
+		Files.writeString(new File(folder, "shop.xsd").toPath(), "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:shop'>"
+				+ "<xs:element name='order'><xs:complexType><xs:sequence><xs:element name='item' type='xs:string'/></xs:sequence></xs:complexType>"
+				+ "</xs:element><xs:element name='receipt' type='xs:string'/></xs:schema>");
+		Files.writeString(new File(folder, "orders.wsdl").toPath(), "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' "
+				+ "xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/' xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:tns='urn:orders' "
+				+ "targetNamespace='urn:orders'><types><xs:schema targetNamespace='urn:orders'><xs:element name='order' type='xs:string'/>"
+				+ "<xs:element name='receipt' type='xs:string'/></xs:schema></types><message name='orderIn'><part name='body' element='tns:order'/>"
+				+ "</message><message name='orderOut'><part name='body' element='tns:receipt'/></message><portType name='Orders'>"
+				+ "<operation name='placeOrder'><input message='tns:orderIn'/><output message='tns:orderOut'/></operation></portType>"
+				+ "<binding name='OrdersSoap' type='tns:Orders'><soap:binding transport='http://schemas.xmlsoap.org/soap/http'/>"
+				+ "<operation name='placeOrder'><soap:operation soapAction='placeOrder'/><input><soap:body use='literal'/></input>"
+				+ "<output><soap:body use='literal'/></output></operation></binding><service name='OrderService'><port name='OrdersPort' "
+				+ "binding='tns:OrdersSoap'><soap:address location='http://localhost:1/orders'/></port></service></definitions>");
+		Files.writeString(new File(folder, "notes.txt").toPath(), "not a schema");
+		perspective("architectureschool.perspective");
+		onEdt(() -> m_page.showView("schema_library_view"));
+		for (final String[] schema : new String[][] { { "shop.xsd", "order,receipt", "item" }, { "orders.wsdl", "placeOrder,placeOrder", "order" } }) {
+			X_newSchema(new File(folder, schema[0]));
+			// its roots, and the tree of the first in the preview
+			final JList<?> roots = waitFor(() -> find(null, JList.class, l -> l.isShowing() && schema[1].equals(X_items(l))));
+			onEdt(() -> {
+				roots.setSelectedIndex(0);
+				return null;
+			});
+			final List<JTree> trees = new ArrayList<JTree>();
+			waitFor(() -> {
+				trees.clear();
+				find(null, JTree.class, t -> t.isShowing() && !trees.add(t));
+				for (final JTree tree : trees) {
+					if (shown(tree).equals(List.of("", schema[2]))) {
+						return true;
+					}
+				}
+				return null;
+			});
+			shot("schemas " + schema[0]);
+		}
+		X_newSchema(new File(folder, "notes.txt"));
+		final JOptionPane refused = waitFor(() -> find(null, JOptionPane.class, o -> o.isShowing() && "File not supported schema type".equals(o.getMessage())));
+		onEdt(() -> {
+			SwingUtilities.getWindowAncestor(refused).dispose();
+			return null;
+		});
+		return "ok";
+	}
+
+	/**
+	 * A tag transport added from the Transports menu of the logical view's tool bar, then chosen as the transport of the
+	 * operation buy in the operation's editor (File's Open): OK saves the binding.
+	 */
+	private String binding() throws Exception {
+		perspective("architectureschool.perspective");
+		onEdt(() -> m_page.showView(LogicalViewPart.ID));
+		final JTree tree = (JTree) ((LogicalViewPart) m_page.findView(LogicalViewPart.ID)).getView().getParentComponent();
+		select(tree, "Orders");
+		final List<Window> windows = windows();
+		click(waitFor(() -> find(null, AbstractButton.class, b -> "transports".equals(b.getName()) && b.isShowing())));
+		click(waitFor(() -> find(null, JMenuItem.class, i -> i.getText().startsWith("TAG") && i.isShowing())));
+		name((NewItemDialog) newDialog(windows), "Labels");
+		waitFor(() -> shown(tree).contains("Orders/Labels") ? true : null);
+		select(tree, "Orders/buy");
+		final List<Window> before = windows();
+		menu(m_failed, null, "File", "Open");
+		final Dialog editor = newDialog(before);
+		click(find(editor, AbstractButton.class, b -> "Browse...".equals(b.getText())
+				&& SwingUtilities.getAncestorOfClass(com.talnoro.ghTester.messageediting.TransportSelectionPanel.class, b) != null));
+		final ResourceSelector selector = waitFor(() -> find(null, ResourceSelector.class, Component::isShowing));
+		select(selector.getTree(), waitFor(() -> shown(selector.getTree()).stream().filter(p -> p.endsWith("Labels")).findFirst().orElse(null)));
+		onEdt(() -> {
+			selector.getOKButton().doClick();
+			return null;
+		});
+		shot("binding");
+		click(find(editor, AbstractButton.class, b -> "OK".equals(b.getText())));
+		waitFor(() -> onEdt(() -> editor.isShowing() ? null : true));
+		final String labels = ((GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class)).getProject().getApplicationModel()
+				.getItemsOfType("tag_transport").iterator().next().getID();
+		final String saved = Files.readString(new File(m_project, "Logical/Orders.scm/buy.opr/config.opr").toPath());
+		return saved.contains("invokeTransportID=\"" + labels + "\"") ? "ok" : saved;
+	}
+
+	/**
+	 * An SAP system added from the Transports menu of the logical view's tool bar, through its wizard: a new application
+	 * server of the SAP stand-in (system property sap.standin.settings), and the function and IDoc type that its RFCs and
+	 * IDocs tabs find there. Then a new Send request step (Messaging menu of a new test's editor, which adds its Receive
+	 * reply) opens in the message editor.
+	 */
+	private String messages() throws Exception {
+		perspective("architectureschool.perspective");
+		onEdt(() -> m_page.showView(LogicalViewPart.ID));
+		final JTree tree = (JTree) ((LogicalViewPart) m_page.findView(LogicalViewPart.ID)).getView().getParentComponent();
+		final List<Window> windows = windows();
+		click(waitFor(() -> find(null, AbstractButton.class, b -> "transports".equals(b.getName()) && b.isShowing())));
+		click(waitFor(() -> find(null, JMenuItem.class, i -> "SAP system".equals(i.getText()) && i.isShowing())));
+		final Dialog wizard = newDialog(windows);
+		final List<Window> open = windows();
+		click(find(wizard, AbstractButton.class, b -> "New".equals(b.getText())));
+		final Dialog server = newDialog(open);
+		onEdt(() -> {
+			find(server, JTextField.class, Component::isShowing).setText("ERP server");
+			for (final String[] setting : new String[][] { { "Host:", "localhost" }, { "System number:", "00" }, { "User:", "alice" },
+					{ "Password:", "secret" }, { "Client number:", "100" }, { "Server program ID:", "GHTESTER" } }) {
+				// the field beside the label
+				final JLabel label = find(server, JLabel.class, l -> setting[0].equals(l.getText()));
+				final List<Component> row = java.util.Arrays.asList(label.getParent().getComponents());
+				find((Container) row.get(row.indexOf(label) + 1), javax.swing.text.JTextComponent.class, t -> true).setText(setting[1]);
+			}
+			return null;
+		});
+		click(find(server, AbstractButton.class, b -> "OK".equals(b.getText())));
+		waitFor(() -> onEdt(() -> server.isShowing() ? null : true));
+		for (final String[] filter : new String[][] { { "RFCs", "Z_*", "Z_ECHO" }, { "IDocs", "MAT*", "MATMAS05" } }) {
+			onEdt(() -> {
+				final JTabbedPane tabs = find(wizard, JTabbedPane.class, t -> t.indexOfTab(filter[0]) >= 0);
+				tabs.setSelectedIndex(tabs.indexOfTab(filter[0]));
+				find((Container) tabs.getSelectedComponent(), JTextField.class, Component::isShowing).setText(filter[1]);
+				return null;
+			});
+			click(find(wizard, AbstractButton.class, b -> "Refresh".equals(b.getText()) && b.isShowing()));
+			waitFor(() -> find(wizard, JTable.class, t -> t.isShowing() && cellsOf(t).contains(filter[2])));
+			click(find(wizard, AbstractButton.class, b -> "Select all".equals(b.getText()) && b.isShowing()));
+		}
+		shot("messages wizard");
+		click(find(wizard, AbstractButton.class, b -> "Finish".equals(b.getText())));
+		waitFor(() -> shown(tree).stream().anyMatch(p -> p.endsWith("SAP system")) ? true : null);
+
+		perspective("design.perspective");
+		final JTree tests = ((TestFactoryViewPart) m_page.findView(TestFactoryViewPart.ID)).getTree();
+		select(tests, "Orders/sell");
+		click(waitFor(() -> find(null, AbstractButton.class, b -> "tests".equals(b.getName()) && b.isShowing() && b.isEnabled())));
+		name(waitFor(() -> find(null, NewItemDialog.class, Component::isShowing)), "echo");
+		click(find(find(null, JMenu.class, m -> "Messaging".equals(m.getText()) && m.isShowing()).getPopupMenu(), JMenuItem.class,
+				i -> "Send request".equals(i.getText())));
+		final JTree steps = waitFor(() -> find(null, JTree.class, t -> t.isShowing() && X_rowOf(t, "Receive reply") >= 0));
+		X_doubleClick(steps, onEdt(() -> X_rowOf(steps, "Send request")));
+		final Window editor = waitFor(() -> find(null, javax.swing.JFrame.class, f -> f.isShowing() && f.getClass().getSimpleName().equals("ActionEditorFrame")));
+		final boolean shown = waitFor(() -> find(editor, com.talnoro.a3.a3GUI.MessageTree.class, Component::isShowing)) != null
+				&& find(editor, JLabel.class, l -> "Send request".equals(l.getText())) != null;
+		shot("messages");
+		click(find(editor, AbstractButton.class, b -> "Cancel".equals(b.getText())));
+		waitFor(() -> onEdt(() -> editor.isShowing() ? null : true));
+		return shown ? "ok" : "the message editor shows no message";
+	}
+
+	/** @return the row of the tree that shows a text starting so, or -1 (on the event thread) */
+	private static int X_rowOf(final JTree tree, final String start) {
+		for (int row = 0; row < tree.getRowCount(); row++) {
+			final Component label = tree.getCellRenderer().getTreeCellRendererComponent(tree, tree.getPathForRow(row).getLastPathComponent(), false,
+					true, false, row, false);
+			if (label instanceof JLabel && ((JLabel) label).getText() != null && ((JLabel) label).getText().startsWith(start)) {
+				return row;
+			}
+		}
+		return -1;
+	}
+
+	/** A double click on the row of the tree, later on the event thread: what it opens may be modal. */
+	private static void X_doubleClick(final JTree tree, final int row) throws Exception {
+		final java.awt.Rectangle bounds = onEdt(() -> tree.getRowBounds(row));
+		SwingUtilities.invokeLater(() -> {
+			tree.setSelectionRow(row);
+			for (final int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED,
+					java.awt.event.MouseEvent.MOUSE_CLICKED }) {
+				tree.dispatchEvent(new java.awt.event.MouseEvent(tree, id, System.currentTimeMillis(), 0, bounds.x + 5, bounds.y + bounds.height / 2, 2, false,
+						java.awt.event.MouseEvent.BUTTON1));
+			}
+		});
+	}
+
+	/** Schema Library's New: the file chosen in its file chooser. */
+	private static void X_newSchema(final File file) throws Exception {
+		// the button's own part, as a click on it does (a click on its arrow opens its menu)
+		final AddSchemaSplitButton add = waitFor(() -> find(null, AddSchemaSplitButton.class, Component::isShowing));
+		SwingUtilities.invokeLater(() -> add.getActionListeners()[0].actionPerformed(new ActionEvent(add, ActionEvent.ACTION_PERFORMED, "New")));
+		final javax.swing.JFileChooser chooser = waitFor(() -> find(null, javax.swing.JFileChooser.class, Component::isShowing));
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+	}
+
+	private static String X_items(final JList<?> list) {
+		final List<String> items = new ArrayList<String>();
+		for (int i = 0; i < list.getModel().getSize(); i++) {
+			items.add(String.valueOf(list.getModel().getElementAt(i)));
+		}
+		return String.join(",", items);
 	}
 
 	private void addStep(final String step) throws Exception {

@@ -27,8 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
  * (Xvfb), begun behind the licence check by the test's own harness: WorkbenchHarness, from this test's classes,
  * joined to the product by {@link ProductHarness} (the shipped product has no such application). The harness opens a
  * new project as GHTesterGUIApplication does after its licence check, with a MariaDB results database that the test
- * starts (the MySQL driver given to the product through the library manager's settings) and the OSLC server stand-in
- * on loopback, then drives each job through the workbench; one test a job reads its outcome. A second start ends with File's Exit.
+ * starts (the MySQL driver given to the product through the library manager's settings), the OSLC server stand-in
+ * on loopback and the SAP stand-in, then drives each job through the workbench; one test a job reads its outcome. A second start ends with File's Exit.
  * Each start runs in a D-Bus session (with gvfs, GIO serves http there, which the JDK needs to open a URL in the
  * desktop browser) whose desktop browser, the default handler of http in the test's own XDG folders, is a script
  * that fetches the page it is given.
@@ -59,8 +59,14 @@ class WorkbenchIT {
 		try (MariaDbServer db = new MariaDbServer(Files.createDirectories(temp.resolve("db")));
 				OslcServerStandIn oslc = new OslcServerStandIn(0, "alice", "secret", "Shop", "Warehouse")) {
 			X_run(configuration, display, "", "librarymanager", "-processLibSettings", MariaDbServer.driverSettings(temp).toString());
+			// the SAP stand-in's system: a function and an IDoc type
+			final Path sap = temp.resolve("sap.xml");
+			Files.writeString(sap, "<sap-standin><system host='*'><function name='Z_ECHO'><import name='TEXT' type='CHAR' length='20'/>"
+					+ "<export name='ECHO' type='CHAR' length='20'/><copy from='TEXT' to='ECHO'/></function><idoc type='MATMAS05' message='MATMAS' "
+					+ "description='Material master'><segment name='E1MARAM' definition='E2MARAM005' min='1' max='1'><field name='MATNR' type='CHAR' "
+					+ "length='18'/></segment></idoc></system></sap-standin>");
 			final String options = " -Dharness.report=" + temp.resolve("report.txt") + " -Dharness.results=" + db.url("results") + " -Dharness.oslc="
-					+ oslc.getRootServices();
+					+ oslc.getRootServices() + " -Dsap.standin.settings=" + sap;
 			s_log = X_run(configuration, display, "-Dharness.project=" + temp.resolve("Shop") + options, "harness", WorkbenchHarness.class.getName());
 			X_read();
 			// a second start, to end with Exit
@@ -137,6 +143,21 @@ class WorkbenchIT {
 		X_check("menus");
 		X_check("closeProject");
 		X_check("exit");
+	}
+
+	@Test
+	void theSchemaLibraryAddsAnXsdAndAWsdlAndRefusesAFileThatIsNoSchema() {
+		X_check("schemas");
+	}
+
+	@Test
+	void anOperationKeepsTheTransportBoundInItsEditor() {
+		X_check("binding");
+	}
+
+	@Test
+	void aNewSapSystemFindsItsFunctionAndIDocTypeAndANewSendRequestStepOpensInTheMessageEditor() {
+		X_check("messages");
 	}
 
 	@Test

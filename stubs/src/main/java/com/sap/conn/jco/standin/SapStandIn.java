@@ -81,6 +81,7 @@ public final class SapStandIn {
 				}
 				s.idocTypes.addAll(children(system, "idoc"));
 				StandInTables.declare(s);
+				StandInFunctionSearch.declare(s);
 				SYSTEMS.put(s.host.toLowerCase(), s);
 			}
 			loaded = settings;

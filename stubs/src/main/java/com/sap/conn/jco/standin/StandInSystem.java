@@ -76,7 +76,7 @@ public final class StandInSystem {
 			return;
 		}
 		StandInFunctionTemplate t = function.template;
-		if (StandInTables.run(this, function)) {
+		if (StandInTables.run(this, function) || StandInFunctionSearch.run(this, function)) {
 			return;
 		}
 		if (t.handlerClass != null && !t.handlerClass.isEmpty()) {

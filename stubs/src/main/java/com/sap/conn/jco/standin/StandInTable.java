@@ -36,9 +36,10 @@ public class StandInTable extends StandInRecord implements RawTable {
 		return rows.isEmpty();
 	}
 
+	/** @return the current row; 0 for a table with no rows, where the first row will be */
 	@Override
 	public int getRow() {
-		return row;
+		return rows.isEmpty() ? 0 : row;
 	}
 
 	@Override
