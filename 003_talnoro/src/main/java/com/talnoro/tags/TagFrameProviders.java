@@ -1,5 +1,6 @@
 package com.talnoro.tags;
 
+import com.talnoro.preferences.WorkspacePreferences;
 import com.talnoro.tags.gui.TagDataStorePanel;
 
 import java.awt.Component;
@@ -21,6 +22,9 @@ public final class TagFrameProviders {
 
 			@Override
 			public void showFrame(final boolean toFront) {
+				if (!toFront && !WorkspacePreferences.getInstance().getPreference("Workspace.showTagDataWithEditor", false)) { //$NON-NLS-1$
+					return;
+				}
 				if (m_dialog == null) {
 					m_dialog = new JDialog(parent == null ? null : SwingUtilities.getWindowAncestor(parent), "Tags"); //$NON-NLS-1$
 					m_dialog.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);

@@ -502,7 +502,7 @@ public class WorkbenchHarness implements IApplication {
 
 	/**
 	 * Opens the Log step of the test with a double click in the editor's tree, gives it the message in its window, which
-	 * must open at a usable size, closes that with OK and saves the test. @return what went wrong, or null
+	 * must open at a usable size and alone, closes that with OK and saves the test. @return what went wrong, or null
 	 */
 	private String X_editLogStep(final IEditorPart editor, final String message) throws Exception {
 		final JTree tree = find(null, TestTree.class, Component::isShowing);
@@ -526,12 +526,10 @@ public class WorkbenchHarness implements IApplication {
 		});
 		press(find(frame, AbstractButton.class, b -> "OK".equals(b.getText())));
 		waitFor(() -> onEdt(() -> frame.isShowing() || !editor.isDirty() ? null : true));
-		// the test's tag window, which the step's editor opened beside it, closed as its close button does
-		final Dialog tags = find(null, Dialog.class, d -> d.isShowing() && "Tags".equals(d.getTitle()));
-		onEdt(() -> {
-			tags.dispatchEvent(new WindowEvent(tags, WindowEvent.WINDOW_CLOSING));
-			return null;
-		});
+		// the test's tag window shows with a step's editor only where the preferences ask for it
+		if (find(null, Dialog.class, d -> d.isShowing() && "Tags".equals(d.getTitle())) != null) {
+			return "the step's editor opens the tag window";
+		}
 		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
 		waitFor(() -> onEdt(() -> editor.isDirty()) ? null : true);
 		final String saved = Files.readString(new File(m_project, "Logical/Orders.scm/buy.opr/placeOrder.tsq").toPath());
