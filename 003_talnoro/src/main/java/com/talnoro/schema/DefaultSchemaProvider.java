@@ -127,7 +127,8 @@ public class DefaultSchemaProvider implements SchemaProvider {
 	public List<SchemaSource> getSourcesOfSchemaType(final SchemaType type) {
 		final List<SchemaSource> ret = new ArrayList<SchemaSource>();
 		for (final SchemaSource source : m_sources.values()) {
-			if (type != null && type.equals(source.getType())) {
+			// a type may name a source by its ID, as a message schema's type of each SAP system does
+			if (type != null && (type.equals(source.getType()) || source.getID().equals(type.text()))) {
 				ret.add(source);
 			}
 		}
@@ -236,6 +237,12 @@ public class DefaultSchemaProvider implements SchemaProvider {
 		final SchemaTypePlugin plugin = type == null ? null : m_typePlugins.get(type);
 		if (plugin != null) {
 			return plugin.getDescriptor();
+		}
+		final SchemaSource named = type == null ? null : getSource(type.text());
+		if (named != null && !type.equals(named.getType())) {
+			// a type that names a source is shown by the source's name, as the type of the source is shown
+			final SchemaTypeDescriptor of = getSchemaTypeDescriptor(named.getType());
+			return new SchemaTypeDescriptor(named.getDisplayName(), of.getIconPath(), of.getDescription(), SchemaTypeDescriptor.SchemaCategory.valueOf(of.getCategory()));
 		}
 		return new SchemaTypeDescriptor(type == null ? null : type.getDisplayName(), null, null, null);
 	}

@@ -12,6 +12,7 @@ import com.talnoro.eclipse.ui.internal.registry.PerspectiveDescriptor;
 import com.talnoro.eclipse.ui.utils.PerspectiveSwitcher;
 import com.talnoro.ghTester.GHTesterCore;
 import com.talnoro.ghTester.ProductHarness;
+import com.talnoro.a3.a3GUI.editor.messageeditor.actions.AbstractSchemaWizardAction;
 import com.talnoro.ghTester.architectureschool.ui.views.logical.LogicalViewPart;
 import com.talnoro.ghTester.changemanagement.CMModel;
 import com.talnoro.ghTester.changemanagement.oslc.OSLCCMIntegration;
@@ -1128,32 +1129,39 @@ public class WorkbenchHarness implements IApplication {
 		click(waitFor(() -> find(null, JMenuItem.class, i -> i.getText().startsWith("TAG") && i.isShowing())));
 		name((NewItemDialog) newDialog(windows), "Labels");
 		waitFor(() -> shown(tree).contains("Orders/Labels") ? true : null);
-		select(tree, "Orders/buy");
-		final List<Window> before = windows();
-		menu(m_failed, null, "File", "Open");
-		final Dialog editor = newDialog(before);
-		click(find(editor, AbstractButton.class, b -> "Browse...".equals(b.getText())
-				&& SwingUtilities.getAncestorOfClass(com.talnoro.ghTester.messageediting.TransportSelectionPanel.class, b) != null));
-		final ResourceSelector selector = waitFor(() -> find(null, ResourceSelector.class, Component::isShowing));
-		select(selector.getTree(), waitFor(() -> shown(selector.getTree()).stream().filter(p -> p.endsWith("Labels")).findFirst().orElse(null)));
-		onEdt(() -> {
-			selector.getOKButton().doClick();
-			return null;
-		});
-		shot("binding");
-		click(find(editor, AbstractButton.class, b -> "OK".equals(b.getText())));
-		waitFor(() -> onEdt(() -> editor.isShowing() ? null : true));
+		X_bind(tree, "Orders/buy", "Labels");
 		final String labels = ((GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class)).getProject().getApplicationModel()
 				.getItemsOfType("tag_transport").iterator().next().getID();
 		final String saved = Files.readString(new File(m_project, "Logical/Orders.scm/buy.opr/config.opr").toPath());
 		return saved.contains("invokeTransportID=\"" + labels + "\"") ? "ok" : saved;
 	}
 
+	/** Chooses the transport (the item of that name) of the operation in its editor (File's Open), then OK. */
+	private void X_bind(final JTree tree, final String operation, final String transport) throws Exception {
+		select(tree, operation);
+		final List<Window> before = windows();
+		menu(m_failed, null, "File", "Open");
+		final Dialog editor = newDialog(before);
+		click(find(editor, AbstractButton.class, b -> "Browse...".equals(b.getText())
+				&& SwingUtilities.getAncestorOfClass(com.talnoro.ghTester.messageediting.TransportSelectionPanel.class, b) != null));
+		final ResourceSelector selector = waitFor(() -> find(null, ResourceSelector.class, Component::isShowing));
+		select(selector.getTree(), waitFor(() -> shown(selector.getTree()).stream().filter(p -> p.endsWith(transport)).findFirst().orElse(null)));
+		onEdt(() -> {
+			selector.getOKButton().doClick();
+			return null;
+		});
+		shot("binding " + transport);
+		click(find(editor, AbstractButton.class, b -> "OK".equals(b.getText())));
+		waitFor(() -> onEdt(() -> editor.isShowing() ? null : true));
+	}
+
 	/**
 	 * An SAP system added from the Transports menu of the logical view's tool bar, through its wizard: a new application
 	 * server of the SAP stand-in (system property sap.standin.settings), and the function and IDoc type that its RFCs and
-	 * IDocs tabs find there. Then a new Send request step (Messaging menu of a new test's editor, which adds its Receive
-	 * reply) opens in the message editor.
+	 * IDocs tabs find there; the operation sell bound to it in its editor. Then a new Send request step (Messaging menu of a
+	 * new test's editor, which adds its Receive reply) opens in the message editor; each step's message takes the function's
+	 * schema (its root's Contents, Schema...), the request a value of TEXT and the reply an Equality check of ECHO, and the
+	 * test passes in Test Lab; with a wrong expected value it fails, the console naming the field's difference.
 	 */
 	private String messages() throws Exception {
 		perspective("architectureschool.perspective");
@@ -1193,6 +1201,7 @@ public class WorkbenchHarness implements IApplication {
 		shot("messages wizard");
 		click(find(wizard, AbstractButton.class, b -> "Finish".equals(b.getText())));
 		waitFor(() -> shown(tree).stream().anyMatch(p -> p.endsWith("SAP system")) ? true : null);
+		X_bind(tree, "Orders/sell", "SAP system");
 
 		perspective("design.perspective");
 		final JTree tests = ((TestFactoryViewPart) m_page.findView(TestFactoryViewPart.ID)).getTree();
@@ -1202,14 +1211,119 @@ public class WorkbenchHarness implements IApplication {
 		click(find(find(null, JMenu.class, m -> "Messaging".equals(m.getText()) && m.isShowing()).getPopupMenu(), JMenuItem.class,
 				i -> "Send request".equals(i.getText())));
 		final JTree steps = waitFor(() -> find(null, JTree.class, t -> t.isShowing() && X_rowOf(t, "Receive reply") >= 0));
-		X_doubleClick(steps, onEdt(() -> X_rowOf(steps, "Send request")));
-		final Window editor = waitFor(() -> find(null, javax.swing.JFrame.class, f -> f.isShowing() && f.getClass().getSimpleName().equals("ActionEditorFrame")));
+		final Window editor = X_openStep(steps, "Send request");
 		final boolean shown = waitFor(() -> find(editor, com.talnoro.a3.a3GUI.MessageTree.class, Component::isShowing)) != null
 				&& find(editor, JLabel.class, l -> "Send request".equals(l.getText())) != null;
 		shot("messages");
-		click(find(editor, AbstractButton.class, b -> "Cancel".equals(b.getText())));
+		if (!shown) {
+			return "the message editor shows no message";
+		}
+		X_closeStep(X_setValue(X_applySchema(editor, "Z_ECHO__INPUT"), "Parameters/TEXT", "hello"));
+		X_closeStep(X_expect(X_applySchema(X_openStep(steps, "Receive reply"), "Z_ECHO__OUTPUT"), "Exports/ECHO", "hello"));
+		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
+		run("Orders/sell/Tests/echo", "Passed");
+		perspective("design.perspective");
+		X_closeStep(X_expect(X_openStep(steps, "Receive reply"), "Exports/ECHO", "bye"));
+		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
+		run("Orders/sell/Tests/echo", "Failed");
+		final GHTesterWorkspace workspace = (GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class);
+		final String console = onEdt(() -> {
+			final StringBuilder text = new StringBuilder();
+			for (final java.util.Iterator<?> consoles = workspace.getJobModel().getJobs().map(j -> j.getData().getConsole()).iterator(); consoles.hasNext();) {
+				final Object each = consoles.next();
+				if (each instanceof DocumentConsole) {
+					final javax.swing.text.Document document = ((DocumentConsole) each).getDocument();
+					text.append(document.getText(0, document.getLength()));
+				}
+			}
+			return text.toString();
+		});
+		return console.contains("ECHO: Equality: Expected [bye], received [hello]") ? "ok" : console;
+	}
+
+	/**
+	 * Opens the field's editor with a double click in the step's message, and gives it on its Assert tab an Equality check of
+	 * the value (Add, then the value in the check's row), then OK.
+	 */
+	private static Window X_expect(final Window editor, final String field, final String value) throws Exception {
+		final com.talnoro.a3.a3GUI.MessageTree message = waitFor(() -> find(editor, com.talnoro.a3.a3GUI.MessageTree.class, Component::isShowing));
+		final int row = waitFor(() -> shown(message.getTree()).indexOf(field) < 0 ? null : shown(message.getTree()).indexOf(field));
+		X_doubleClick(message, onEdt(() -> message.getCellRect(row, 1, true)));
+		final Window fieldEditor = waitFor(() -> find(null, Window.class, w -> w.isShowing() && w.getClass().getSimpleName().equals("MessageTreeFieldEditorFrame")));
+		final JTable checks = waitFor(() -> find(fieldEditor, JTable.class, t -> t.isShowing() && t.getColumnCount() == 3));
+		if (onEdt(() -> checks.getRowCount()) == 0) {
+			click(find(fieldEditor, AbstractButton.class, b -> "Add".equals(b.getText()) && b.isShowing()));
+			click(waitFor(() -> find(null, JMenuItem.class, i -> "Equality".equals(i.getText()) && i.isShowing())));
+			waitFor(() -> onEdt(() -> checks.getRowCount() > 0 ? true : null));
+		}
+		onEdt(() -> {
+			checks.editCellAt(0, 2);
+			final Component cell = checks.getEditorComponent();
+			(cell instanceof javax.swing.text.JTextComponent ? (javax.swing.text.JTextComponent) cell
+					: find((Container) cell, javax.swing.text.JTextComponent.class, t -> true)).setText(value);
+			return checks.getCellEditor().stopCellEditing();
+		});
+		click(find(fieldEditor, AbstractButton.class, b -> "OK".equals(b.getText())));
+		waitFor(() -> onEdt(() -> fieldEditor.isShowing() ? null : true));
+		return editor;
+	}
+
+	/** Opens the test's step with a double click in the editor's tree; @return its editor's window */
+	private static Window X_openStep(final JTree steps, final String step) throws Exception {
+		X_doubleClick(steps, onEdt(() -> {
+			steps.setSelectionRow(X_rowOf(steps, step));
+			return steps.getRowBounds(X_rowOf(steps, step));
+		}));
+		return waitFor(() -> find(null, javax.swing.JFrame.class, f -> f.isShowing() && f.getClass().getSimpleName().equals("ActionEditorFrame")));
+	}
+
+	/** The message's root menu's Contents, Schema...: the root of that name chosen in its dialog, then OK. */
+	private static Window X_applySchema(final Window editor, final String root) throws Exception {
+		final com.talnoro.a3.a3GUI.MessageTree message = waitFor(() -> find(editor, com.talnoro.a3.a3GUI.MessageTree.class, Component::isShowing));
+		onEdt(() -> {
+			final java.awt.Rectangle cell = message.getCellRect(0, 0, true);
+			message.dispatchEvent(new MouseEvent(message, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, cell.x + 20,
+					cell.y + 5, 1, true, MouseEvent.BUTTON3));
+			return null;
+		});
+		final JMenu contents = waitFor(() -> find(null, JMenu.class, m -> "Contents".equals(m.getText()) && m.isShowing()));
+		final List<Window> before = windows();
+		click(find(contents.getPopupMenu(), JMenuItem.class, i -> AbstractSchemaWizardAction.SCHEMA_ELLIPSIS.equals(i.getText())));
+		final Dialog dialog = newDialog(before);
+		final List<JTree> trees = new ArrayList<JTree>();
+		final String path = waitFor(() -> {
+			trees.clear();
+			find(dialog, JTree.class, t -> t.isShowing() && !trees.add(t));
+			return trees.isEmpty() ? null : shown(trees.get(0)).stream().filter(p -> p.contains("/" + root)).findFirst().orElse(null);
+		});
+		select(trees.get(0), path);
+		shot("schema " + root);
+		click(waitFor(() -> find(dialog, AbstractButton.class, b -> "OK".equals(b.getText()) && b.isEnabled())));
+		waitFor(() -> onEdt(() -> dialog.isShowing() ? null : true));
+		return editor;
+	}
+
+	/** Types the value into the Value cell of the message's field at that path. */
+	private static Window X_setValue(final Window editor, final String field, final String value) throws Exception {
+		final com.talnoro.a3.a3GUI.MessageTree message = waitFor(() -> find(editor, com.talnoro.a3.a3GUI.MessageTree.class, Component::isShowing));
+		final int row = waitFor(() -> shown(message.getTree()).indexOf(field) < 0 ? null : shown(message.getTree()).indexOf(field));
+		onEdt(() -> {
+			message.editCellAt(row, message.getColumnModel().getColumnIndex("Value"));
+			((javax.swing.text.JTextComponent) message.getEditorComponent()).setText(value);
+			return message.getCellEditor().stopCellEditing();
+		});
+		return editor;
+	}
+
+	/** The step's editor closed with OK, and the test's tag window that it opened beside it. */
+	private static void X_closeStep(final Window editor) throws Exception {
+		click(find(editor, AbstractButton.class, b -> "OK".equals(b.getText())));
 		waitFor(() -> onEdt(() -> editor.isShowing() ? null : true));
-		return shown ? "ok" : "the message editor shows no message";
+		final Dialog tags = waitFor(() -> find(null, Dialog.class, d -> d.isShowing() && "Tags".equals(d.getTitle())));
+		onEdt(() -> {
+			tags.dispatchEvent(new WindowEvent(tags, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
 	}
 
 	/** @return the row of the tree that shows a text starting so, or -1 (on the event thread) */
@@ -1224,15 +1338,12 @@ public class WorkbenchHarness implements IApplication {
 		return -1;
 	}
 
-	/** A double click on the row of the tree, later on the event thread: what it opens may be modal. */
-	private static void X_doubleClick(final JTree tree, final int row) throws Exception {
-		final java.awt.Rectangle bounds = onEdt(() -> tree.getRowBounds(row));
+	/** A double click inside the bounds (of a row), later on the event thread: what it opens may be modal. */
+	private static void X_doubleClick(final javax.swing.JComponent component, final java.awt.Rectangle bounds) throws Exception {
 		SwingUtilities.invokeLater(() -> {
-			tree.setSelectionRow(row);
-			for (final int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED,
-					java.awt.event.MouseEvent.MOUSE_CLICKED }) {
-				tree.dispatchEvent(new java.awt.event.MouseEvent(tree, id, System.currentTimeMillis(), 0, bounds.x + 5, bounds.y + bounds.height / 2, 2, false,
-						java.awt.event.MouseEvent.BUTTON1));
+			for (final int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(), 0, bounds.x + 5, bounds.y + bounds.height / 2, 2, false,
+						MouseEvent.BUTTON1));
 			}
 		});
 	}

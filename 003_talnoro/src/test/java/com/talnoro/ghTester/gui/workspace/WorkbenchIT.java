@@ -192,7 +192,7 @@ class WorkbenchIT {
 	}
 
 	@Test
-	void aNewSapSystemFindsItsFunctionAndIDocTypeAndANewSendRequestStepOpensInTheMessageEditor() {
+	void aNewSapSystemFindsItsFunctionAndIDocTypeAndASendRequestFilledFromTheFunctionsSchemaPassesAndFailsOnAWrongExpectedValue() {
 		X_check("messages");
 	}
 

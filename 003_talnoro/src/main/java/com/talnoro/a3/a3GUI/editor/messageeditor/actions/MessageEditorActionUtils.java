@@ -16,7 +16,9 @@ import com.talnoro.a3.a3utils.fieldexpander.api.IFieldExpander;
 import com.talnoro.a3.a3utils.nodeformatters.NodeFormatterManager;
 import com.talnoro.schema.mapping.ExpanderHint;
 import com.talnoro.schema.mapping.MappingParams;
+import com.talnoro.schema.mapping.MessageSchemaApplicator;
 import com.talnoro.utils.PairValue;
+import com.talnoro.utils.throwable.GHException;
 
 /**
  * Applies a node formatter, and with it a schema, to a field of a message, and brings a message
@@ -93,8 +95,8 @@ public final class MessageEditorActionUtils {
 	/**
 	 * Expands the field with the field expander of the parameter's node formatter, into the
 	 * fields of the parameter's schema and root; then, when asked, the new fields' contents. An
-	 * expanded field is collapsed first. The field's data is kept or dropped as the parameter
-	 * says.
+	 * expanded field is collapsed first. A message with no node formatter takes the fields of the
+	 * root itself. The field's data is kept or dropped as the parameter says.
 	 *
 	 * @param header the message's header, for formatters that read it; may be null
 	 * @return the field, or null when the formatter failed (the parameter's error handler has
@@ -103,6 +105,17 @@ public final class MessageEditorActionUtils {
 	public static MessageFieldNode applyFormatterToNode(ApplyFormatterToNodeParameter param, MessageFieldNode node, MessageFieldNode header) {
 		final ApplyToNodeErrorHandler errors = param.getErrorHandler();
 		final String expanderID = NodeFormatterManager.getInstance().getFieldExpanderID(param.getNodeFormatterID());
+		if (expanderID == null && node.isMessage() && param.getSchemaName() != null) {
+			// a message takes the schema's root itself, with no node formatter, as TestGenerationUtils gives a message its payload
+			try {
+				MessageSchemaApplicator.apply(node, param.getSchemaProvider(), param.getSchemaName(), param.getRootID(),
+						(com.talnoro.schema.mapping.MessageFieldNodeSettings) param.getSettings(), X_isRetainData(param, node));
+				return node;
+			} catch (final GHException e) {
+				errors.error(e.getMessage(), e);
+				return null;
+			}
+		}
 		if (expanderID == null) {
 			errors.error("No field expander for the node formatter " + param.getNodeFormatterID(), null);
 			return null;

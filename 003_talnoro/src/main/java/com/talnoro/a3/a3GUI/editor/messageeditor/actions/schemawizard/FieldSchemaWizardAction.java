@@ -11,6 +11,7 @@ import com.talnoro.a3.a3GUI.editor.messageeditor.actions.ApplyFormatterToNodePar
 import com.talnoro.a3.a3GUI.editor.messageeditor.actions.MessageEditorActionUtils;
 import com.talnoro.a3.a3utils.Envelope;
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.a3.a3utils.MessageFormatterManager;
 import com.talnoro.schema.SchemaProperties;
 
 /**
@@ -101,7 +102,10 @@ public class FieldSchemaWizardAction extends AbstractSchemaWizardAction implemen
 				return false;
 			}
 			if (node.isMessage()) {
-				return runner.runSchemaWizardOnMessage(apply, tree, node, node.getSchemaName(), null, null);
+				// the schema types of the message schema of the formatter that the tree's editor chose
+				final Object formatter = tree == null || tree.getContextInfo() == null ? null : tree.getContextInfo().get("formatter");
+				return runner.runSchemaWizardOnMessage(apply, tree, node, node.getSchemaName(), null,
+						formatter == null ? null : MessageFormatterManager.getMessageSchema((String) formatter).getSupportedSchemaTypes());
 			}
 			return runner.runSchemaWizardOnLeaf(apply, tree, node, node.getSchemaName(), null, message);
 		}
