@@ -1317,11 +1317,6 @@ public class WorkbenchHarness implements IApplication {
 	private static void X_closeStep(final Window editor) throws Exception {
 		click(find(editor, AbstractButton.class, b -> "OK".equals(b.getText())));
 		waitFor(() -> onEdt(() -> editor.isShowing() ? null : true));
-		final Dialog tags = waitFor(() -> find(null, Dialog.class, d -> d.isShowing() && "Tags".equals(d.getTitle())));
-		onEdt(() -> {
-			tags.dispatchEvent(new WindowEvent(tags, WindowEvent.WINDOW_CLOSING));
-			return null;
-		});
 	}
 
 	/** @return the row of the tree that shows a text starting so, or -1 (on the event thread) */
