@@ -1313,7 +1313,7 @@ public class WorkbenchHarness implements IApplication {
 		return editor;
 	}
 
-	/** The step's editor closed with OK, and the test's tag window that it opened beside it. */
+	/** The step's editor closed with OK. */
 	private static void X_closeStep(final Window editor) throws Exception {
 		click(find(editor, AbstractButton.class, b -> "OK".equals(b.getText())));
 		waitFor(() -> onEdt(() -> editor.isShowing() ? null : true));
