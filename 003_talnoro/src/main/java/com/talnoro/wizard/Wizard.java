@@ -124,8 +124,8 @@ public class Wizard extends JPanel implements WizardButtonMeditator {
 	 * Shows the first page.
 	 *
 	 * @param finalPanelId the ID (for the context's panel provider) of the page that sums up the
-	 *            wizard: Finish on any other page goes to it, and Finish there finishes; null for
-	 *            none
+	 *            wizard: Finish on any other page, and Next on a page that no page follows, go to
+	 *            it, and Finish there finishes; null for none
 	 */
 	public void start(final WizardPanel first, final String finalPanelId) {
 		m_history.clear();
@@ -154,7 +154,7 @@ public class Wizard extends JPanel implements WizardButtonMeditator {
 		if (next != null) {
 			m_history.push(current);
 			show(next);
-		} else {
+		} else if (!X_showFinal(current)) {
 			updateButtons();
 		}
 	}
@@ -171,13 +171,7 @@ public class Wizard extends JPanel implements WizardButtonMeditator {
 	/** Finishes from the page shown, once it can finish and validates. */
 	public void finish() {
 		final WizardPanel current = m_current;
-		if (current == null || !current.canFinish() || !validate(current::validateFinish)) {
-			return;
-		}
-		if (m_finalPanelId != null && current != m_finalPanel) {
-			m_finalPanel = m_wizardContext.getWizardPanelProvider().createNewPanel(m_finalPanelId);
-			m_history.push(current);
-			show(m_finalPanel);
+		if (current == null || !(current == m_finalPanel || current.canFinish()) || !validate(current::validateFinish) || X_showFinal(current)) {
 			return;
 		}
 		if (run(current::processFinish, current.requiresFinishProcessing())) {
@@ -255,8 +249,8 @@ public class Wizard extends JPanel implements WizardButtonMeditator {
 	private void setButtonStates() {
 		final WizardPanel current = m_current;
 		m_back.setEnabled(!m_history.isEmpty() && current != null && current.canBack());
-		m_next.setEnabled(current != null && current.hasNext());
-		m_finish.setEnabled(current != null && current.canFinish());
+		m_next.setEnabled(current != null && current != m_finalPanel && current.hasNext());
+		m_finish.setEnabled(current != null && (current == m_finalPanel || current.canFinish()));
 		m_cancel.setEnabled(current == null || current.canCancel());
 	}
 
@@ -312,6 +306,17 @@ public class Wizard extends JPanel implements WizardButtonMeditator {
 
 	public JButton getCancelButton() {
 		return m_cancel;
+	}
+
+	/** Shows the page that sums up the wizard after the page shown, unless there is none or it is shown; @return whether it is shown now */
+	private boolean X_showFinal(final WizardPanel current) {
+		if (m_finalPanelId == null || current == m_finalPanel) {
+			return false;
+		}
+		m_finalPanel = m_wizardContext.getWizardPanelProvider().createNewPanel(m_finalPanelId);
+		m_history.push(current);
+		show(m_finalPanel);
+		return true;
 	}
 
 	private boolean validate(final Predicate<List<String>> check) {

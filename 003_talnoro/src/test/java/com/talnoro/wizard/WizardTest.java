@@ -215,6 +215,20 @@ class WizardTest {
 	}
 
 	@Test
+	void nextOnAPageThatNoPageFollowsShowsTheFinalPanelWhichFinishes() {
+		final ThreePageWizard wizard = new ThreePageWizard();
+		wizard.getWizardContext().setAttribute("name", "orders");
+		wizard.start(new WizardPanel() {
+			private static final long serialVersionUID = 1L;
+		}, "two");
+		wizard.next();
+		assertEquals("two", ((Page) wizard.getCurrentPanel()).id);
+		assertFalse(wizard.getNextButton().isEnabled(), "no page follows the final panel");
+		wizard.finish();
+		assertEquals("orders", wizard.finishedWith, "the final panel finishes, though it could not alone");
+	}
+
+	@Test
 	void backStopsAtAPageThatForbidsOrRefusesItAndClosingDisposesThePages() {
 		final Wizard wizard = new Wizard(false);
 		final List<String> calls = new ArrayList<>();

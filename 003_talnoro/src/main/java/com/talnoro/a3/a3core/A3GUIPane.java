@@ -42,11 +42,15 @@ public abstract class A3GUIPane implements MapChangeListener {
 	protected abstract JComponent getEditorComponent();
 
 	/**
-	 * @param context what the pane is shown for (a message or a configuration); the pane's state
-	 *            is set through {@link #setMessage(Message)} and {@link #restoreState(Config)}
+	 * @param context what the pane is shown for (a message or a configuration); a configuration is
+	 *            shown through {@link #restoreState(Config)}, a message's header is set through
+	 *            {@link #setMessage(Message)} by the caller
 	 * @return the editor of the pane
 	 */
 	public JComponent getComponent(final Object context) {
+		if (context instanceof Config) {
+			restoreState((Config) context);
+		}
 		if (!m_listenersSet) {
 			m_listenersSet = true;
 			setListeners(new ListenerFactory() {

@@ -53,6 +53,8 @@ public class A3MsgNode<T extends MessageFieldNode> implements Envelope<T> {
 	private static A3MsgNode<MessageFieldNode> create(final A3Message message, final boolean subscriber) {
 		final MessageFieldNode header = MessageFieldConversionUtils.createMessageFieldNode(
 				new MessageField(null, message.getHeader(), NativeTypes.MESSAGE.getType()), subscriber);
+		// each header field takes its default action, as a step's header has, which no schema gives it
+		MessageFieldNodes.ensureActionDefaults(header);
 		final MessageFieldNode body = MessageFieldConversionUtils.createMessageFieldNode(
 				new MessageField(message.getName(), message.getBody(), NativeTypes.MESSAGE.getType()), subscriber);
 		body.setMetaType(message.getMetaType());
@@ -119,9 +121,9 @@ public class A3MsgNode<T extends MessageFieldNode> implements Envelope<T> {
 		return m_body;
 	}
 
-	/** @return the message the nodes were built from, or null when they were given */
+	/** @return the message the nodes were built from, or the message of the nodes where they were given */
 	public A3Message getA3Message() {
-		return m_message;
+		return m_message == null ? toA3Message(null) : m_message;
 	}
 
 	/** @return the property of the message the nodes were built from, or null */

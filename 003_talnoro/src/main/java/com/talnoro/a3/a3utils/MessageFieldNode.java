@@ -171,10 +171,14 @@ public interface MessageFieldNode extends INode<MessageFieldNode>, PathNode<Mess
 	/** @return the first action of the node's primary category, or null */
 	FieldAction getPrimaryAction();
 
-	/** @return the first action of the group in the node's primary category, or null */
+	/**
+	 * @return the first action of the group in the node's primary category, or null; a filter's
+	 *         actions are checks (validate actions) that select
+	 */
 	default FieldAction getPrimaryAction(final FieldActionGroup group) {
+		final FieldActionCategory primary = getPrimaryActionCategory() == FieldActionCategory.FILTER ? FieldActionCategory.VALIDATE : getPrimaryActionCategory();
 		for (final FieldAction action : group) {
-			if (action.getCategory() == getPrimaryActionCategory()) {
+			if (action.getCategory() == primary) {
 				return action;
 			}
 		}

@@ -407,10 +407,8 @@ public class MessageFieldNodeImpl implements MessageFieldNode {
 	/** The default action of the primary category goes first, when the group has none of that category. */
 	@Override
 	public void ensureActionDefaults(final FieldActionGroup group) {
-		for (final FieldAction action : group) {
-			if (action.getCategory() == getPrimaryActionCategory()) {
-				return;
-			}
+		if (getPrimaryAction(group) != null) {
+			return;
 		}
 		final FieldAction action = MessageFieldActionFactory.getFieldActionInstance(getPrimaryActionCategory(), null);
 		if (action != null) {
@@ -421,12 +419,7 @@ public class MessageFieldNodeImpl implements MessageFieldNode {
 	/** @return the first action of the primary category, or null */
 	@Override
 	public FieldAction getPrimaryAction() {
-		for (final FieldAction action : m_fieldActionGroup) {
-			if (action.getCategory() == getPrimaryActionCategory()) {
-				return action;
-			}
-		}
-		return null;
+		return getPrimaryAction(m_fieldActionGroup);
 	}
 
 	@Override

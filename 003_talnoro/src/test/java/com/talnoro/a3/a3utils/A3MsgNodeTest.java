@@ -34,6 +34,7 @@ class A3MsgNodeTest {
 		final MessageFieldNode body = Parts.BODY.of(received);
 
 		assertEquals("queue://orders", header.getChild(0).getValue());
+		assertTrue(header.getChild(0).getPrimaryAction() != null, "a header field has its default action, as no schema gives it one");
 		assertEquals("order", body.getName());
 		assertEquals(42, body.getChild(0).getValue());
 		assertTrue(body.getChild(1).isMessage());
@@ -61,6 +62,7 @@ class A3MsgNodeTest {
 		assertEquals("order", sent.getName());
 		assertEquals("7-%%suffix%%", sent.getBody().get(0).getValue(), "a tag the store lacks is left as written");
 		assertThrows(TagNotFoundException.class, () -> nodes.toA3Message(tags));
+		assertEquals("%%orderId%%-%%suffix%%", nodes.getA3Message().getBody().get(0).getValue(), "nodes given have the message they make");
 	}
 
 	@Test

@@ -103,5 +103,6 @@ class MessageFieldNodesTest {
 		group.add(equality);
 		group.add(expecting("2"));
 		assertSame(equality, expected.getPrimaryAction(group));
+		assertSame(equality, new FilterMessageFieldNode("id", NativeTypes.STRING.getInstance()).getPrimaryAction(group), "a filter's checks select");
 	}
 }

@@ -64,14 +64,6 @@ public class SchemaSourcePanel extends A3GUIPane {
 	}
 
 	@Override
-	public JComponent getComponent(final Object context) {
-		if (context instanceof Config) {
-			restoreState((Config) context);
-		}
-		return super.getComponent(context);
-	}
-
-	@Override
 	protected JComponent getEditorComponent() {
 		if (m_panel == null) {
 			m_panel = new JPanel(new BorderLayout(5, 5));

@@ -21,6 +21,7 @@ import com.talnoro.ghTester.changemanagement.oslc.swing.OSLCCMIntegrationDetails
 import com.talnoro.ghTester.changemanagement.oslc.swing.OSLCCreationView;
 import com.talnoro.ghTester.changemanagement.swing.CMCreationDialog;
 import com.talnoro.ghTester.changemanagement.swing.ChangeManagementAction;
+import com.talnoro.ghTester.component.model.MEPType;
 import com.talnoro.ghTester.component.ui.ComponentTree;
 import com.talnoro.ghTester.component.ui.ResourceSelector;
 import com.talnoro.ghTester.datamodel.addschema.ui.wizard.EntityMappingsWizardPanel;
@@ -39,9 +40,12 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.project.core.Projects;
 import com.talnoro.ghTester.recordingstudio.ui.monitorconfigview.MonitorStateTable;
+import com.talnoro.ghTester.recordingstudio.ui.monitorconfigview.dependencies.DependenciesDialog;
+import com.talnoro.ghTester.recordingstudio.ui.monitorview.EventMonitorTable;
 import com.talnoro.ghTester.project.core.ServerSettings;
 import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
 import com.talnoro.ghTester.schema.ui.AddSchemaSplitButton;
+import com.talnoro.ghTester.schema.ui.SchemaTypeSplitButton;
 import com.talnoro.ghTester.search.ui.SearchResourcesPanel;
 import com.talnoro.ghTester.testfactory.ui.componentview.TestFactoryViewPart;
 import com.talnoro.ghTester.tools.LaunchToolsAppMonitorable;
@@ -57,6 +61,7 @@ import com.talnoro.utils.genericGUI.jtreetable.JTreeTable;
 import com.talnoro.wizard.Wizard;
 import com.talnoro.utils.systemproperties.InstallLocation;
 import com.talnoro.wizard.WizardContext;
+import com.talnoro.wizard.WizardPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -167,6 +172,7 @@ public class WorkbenchHarness implements IApplication {
 			job("schemas", this::schemas);
 			job("binding", this::binding);
 			job("messages", this::messages);
+			job("recording", this::recording);
 			job("closeProject", () -> X_end("Close Project", EXIT_RESTART));
 		}
 		m_report.println("done");
@@ -1136,6 +1142,16 @@ public class WorkbenchHarness implements IApplication {
 
 	/** Chooses the transport (the item of that name) of the operation in its editor (File's Open), then OK. */
 	private void X_bind(final JTree tree, final String operation, final String transport) throws Exception {
+		X_bind(tree, operation, transport, editor -> {
+		});
+	}
+
+	private interface Settings {
+		void set(Dialog editor) throws Exception;
+	}
+
+	/** Chooses the transport (the item of that name) of the operation in its editor (File's Open), then the settings, then OK. */
+	private void X_bind(final JTree tree, final String operation, final String transport, final Settings settings) throws Exception {
 		select(tree, operation);
 		final List<Window> before = windows();
 		menu(m_failed, null, "File", "Open");
@@ -1148,6 +1164,7 @@ public class WorkbenchHarness implements IApplication {
 			selector.getOKButton().doClick();
 			return null;
 		});
+		settings.set(editor);
 		shot("binding " + transport);
 		click(find(editor, AbstractButton.class, b -> "OK".equals(b.getText())));
 		waitFor(() -> onEdt(() -> editor.isShowing() ? null : true));
@@ -1176,10 +1193,7 @@ public class WorkbenchHarness implements IApplication {
 			find(server, JTextField.class, Component::isShowing).setText("ERP server");
 			for (final String[] setting : new String[][] { { "Host:", "localhost" }, { "System number:", "00" }, { "User:", "alice" },
 					{ "Password:", "secret" }, { "Client number:", "100" }, { "Server program ID:", "GHTESTER" } }) {
-				// the field beside the label
-				final JLabel label = find(server, JLabel.class, l -> setting[0].equals(l.getText()));
-				final List<Component> row = java.util.Arrays.asList(label.getParent().getComponents());
-				find((Container) row.get(row.indexOf(label) + 1), javax.swing.text.JTextComponent.class, t -> true).setText(setting[1]);
+				X_setText(server, setting[0], setting[1]);
 			}
 			return null;
 		});
@@ -1266,6 +1280,16 @@ public class WorkbenchHarness implements IApplication {
 		return editor;
 	}
 
+	/** Types the text into the field beside the label of the window. */
+	private static void X_setText(final Window window, final String label, final String text) throws Exception {
+		onEdt(() -> {
+			final JLabel shown = find(window, JLabel.class, l -> label.equals(l.getText()));
+			final List<Component> row = java.util.Arrays.asList(shown.getParent().getComponents());
+			find((Container) row.get(row.indexOf(shown) + 1), javax.swing.text.JTextComponent.class, t -> true).setText(text);
+			return null;
+		});
+	}
+
 	/** Opens the test's step with a double click in the editor's tree; @return its editor's window */
 	private static Window X_openStep(final JTree steps, final String step) throws Exception {
 		X_doubleClick(steps, onEdt(() -> {
@@ -1277,6 +1301,11 @@ public class WorkbenchHarness implements IApplication {
 
 	/** The message's root menu's Contents, Schema...: the root of that name chosen in its dialog, then OK. */
 	private static Window X_applySchema(final Window editor, final String root) throws Exception {
+		return X_applySchema(editor, null, root);
+	}
+
+	/** The message's root menu's Contents, Schema...: in its dialog the schema type whose name holds that text (or the first), the root of that name, then OK. */
+	private static Window X_applySchema(final Window editor, final String type, final String root) throws Exception {
 		final com.talnoro.a3.a3GUI.MessageTree message = waitFor(() -> find(editor, com.talnoro.a3.a3GUI.MessageTree.class, Component::isShowing));
 		onEdt(() -> {
 			final java.awt.Rectangle cell = message.getCellRect(0, 0, true);
@@ -1288,6 +1317,9 @@ public class WorkbenchHarness implements IApplication {
 		final List<Window> before = windows();
 		click(find(contents.getPopupMenu(), JMenuItem.class, i -> AbstractSchemaWizardAction.SCHEMA_ELLIPSIS.equals(i.getText())));
 		final Dialog dialog = newDialog(before);
+		if (type != null) {
+			click(waitFor(() -> find(find(dialog, SchemaTypeSplitButton.class, b -> true), JMenuItem.class, i -> i.getText().contains(type))));
+		}
 		final List<JTree> trees = new ArrayList<JTree>();
 		final String path = waitFor(() -> {
 			trees.clear();
@@ -1317,6 +1349,98 @@ public class WorkbenchHarness implements IApplication {
 	private static void X_closeStep(final Window editor) throws Exception {
 		click(find(editor, AbstractButton.class, b -> "OK".equals(b.getText())));
 		waitFor(() -> onEdt(() -> editor.isShowing() ? null : true));
+	}
+
+	/**
+	 * Recording Studio's IDoc monitor over the SAP stand-in: the operation materials, made in the logical view and bound
+	 * in its editor to the SAP system (one way out, Watch, IDoc type MATMAS05), monitored with the view's Add monitor,
+	 * recorded (Record) while a test's Publish step of a MATMAS05 IDoc runs twice in Test Lab, MATNR 4711 then 4712.
+	 * The Event View's Save wizard saves a unit test from both events (Next on each page; Finish with no name gives the
+	 * wizard's message), whose file holds both IDocs.
+	 */
+	private String recording() throws Exception {
+		perspective("_com.talnoro.ghTester.recordingstudio");
+		perspective("architectureschool.perspective");
+		onEdt(() -> m_page.showView(LogicalViewPart.ID));
+		final JTree tree = (JTree) ((LogicalViewPart) m_page.findView(LogicalViewPart.ID)).getView().getParentComponent();
+		select(tree, "Orders");
+		name(newItem("Operation"), "materials");
+		X_bind(tree, "Orders/materials", "SAP system", editor -> {
+			onEdt(() -> {
+				find(editor, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof MEPType).setSelectedItem(MEPType.OUT_ONLY);
+				return null;
+			});
+			click(waitFor(() -> find(editor, JRadioButton.class, b -> "Watch".equals(b.getText()) && b.isShowing())));
+			X_setText(editor, "IDoc type:", "MATMAS05");
+		});
+		select(tree, "Orders/materials");
+		click(waitFor(() -> find(null, AbstractButton.class, b -> "addmonitor".equals(b.getName()) && b.isEnabled())));
+		final Dialog dependencies = waitFor(() -> find(null, DependenciesDialog.class, Component::isShowing));
+		click(find(dependencies, AbstractButton.class, b -> "Close".equals(b.getText())));
+		final JTable monitors = waitFor(() -> find(null, MonitorStateTable.class, t -> t.isShowing() && cellsOf(t).contains("materials")));
+		// only this monitor records: a click on the Enabled cell of each other one checked (an earlier job's) unchecks it
+		onEdt(() -> {
+			for (int row = 0; row < monitors.getRowCount(); row++) {
+				if (!"materials".equals(monitors.getValueAt(row, 1)) && (Boolean) monitors.getValueAt(row, 0)) {
+					final java.awt.Rectangle cell = monitors.getCellRect(row, 0, true);
+					monitors.dispatchEvent(new MouseEvent(monitors, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, cell.x + cell.width / 2,
+							cell.y + cell.height / 2, 1, false, MouseEvent.BUTTON1));
+				}
+			}
+			return null;
+		});
+		click(waitFor(() -> find(null, AbstractButton.class, b -> "record".equals(b.getName()) && b.isShowing())));
+		click(waitFor(() -> find(null, JMenuItem.class, i -> "Record".equals(i.getText()) && i.isShowing())));
+
+		perspective("design.perspective");
+		select(((TestFactoryViewPart) m_page.findView(TestFactoryViewPart.ID)).getTree(), "Orders/materials");
+		click(waitFor(() -> find(null, AbstractButton.class, b -> "tests".equals(b.getName()) && b.isShowing() && b.isEnabled())));
+		name(waitFor(() -> find(null, NewItemDialog.class, Component::isShowing)), "publish");
+		click(find(find(null, JMenu.class, m -> "Messaging".equals(m.getText()) && m.isShowing()).getPopupMenu(), JMenuItem.class,
+				i -> "Publish".equals(i.getText())));
+		final JTree steps = waitFor(() -> find(null, JTree.class, t -> t.isShowing() && X_rowOf(t, "Publish") >= 0));
+		X_closeStep(X_setValue(X_applySchema(X_openStep(steps, "Publish"), "IDoc", "MATMAS05"), "E1MARAM/MATNR", "4711"));
+		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
+		run("Orders/materials/Tests/publish", "Passed");
+		perspective("design.perspective");
+		X_closeStep(X_setValue(X_openStep(steps, "Publish"), "E1MARAM/MATNR", "4712"));
+		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
+		run("Orders/materials/Tests/publish", "Passed");
+
+		perspective("_com.talnoro.ghTester.recordingstudio");
+		final JTable events = waitFor(() -> find(null, EventMonitorTable.class, t -> t.isShowing() && t.getRowCount() == 2));
+		onEdt(() -> {
+			events.setRowSelectionInterval(0, 1);
+			return null;
+		});
+		shot("recording");
+		click(waitFor(() -> find(null, AbstractButton.class, b -> "saveevents".equals(b.getName()) && b.isShowing() && b.isEnabled())));
+		final Dialog wizard = waitFor(() -> find(null, Dialog.class, d -> d.isShowing() && "Recorded event".equals(d.getTitle())));
+		final Wizard pages = find(wizard, Wizard.class, w -> true);
+		while (onEdt(() -> pages.getNextButton().isEnabled())) {
+			final WizardPanel page = onEdt(pages::getCurrentPanel);
+			shot("recording " + page.getClass().getSimpleName());
+			click(pages.getNextButton());
+			waitFor(() -> onEdt(() -> pages.getCurrentPanel() == page ? null : true));
+		}
+		final List<Window> before = windows();
+		click(pages.getFinishButton());
+		final Dialog refusal = newDialog(before);
+		final String refused = X_text(refusal);
+		shot("recording refused");
+		click(find(refusal, AbstractButton.class, b -> "OK".equals(b.getText())));
+		onEdt(() -> {
+			find(wizard, javax.swing.text.JTextComponent.class, t -> t.isShowing() && t.isEnabled() && t.isEditable()).setText("recorded");
+			return null;
+		});
+		shot("recording summary");
+		click(pages.getFinishButton());
+		waitFor(() -> onEdt(() -> wizard.isShowing() ? null : true));
+		perspective("_com.talnoro.ghTester.recordingstudio");
+		click(find(null, AbstractButton.class, b -> "pause".equals(b.getName()) && b.isShowing()));
+		final File[] saved = new File(m_project, "Logical/Orders.scm/materials.opr").listFiles((d, n) -> n.startsWith("recorded."));
+		final String test = saved.length == 1 ? Files.readString(saved[0].toPath()) : "no test saved";
+		return refused.contains("Please provide a valid") && test.contains("4711") && test.contains("4712") ? "ok" : refused + " " + test;
 	}
 
 	/** @return the row of the tree that shows a text starting so, or -1 (on the event thread) */

@@ -69,7 +69,7 @@ class WorkbenchIT {
 			Files.writeString(sap, "<sap-standin><system host='*'><function name='Z_ECHO'><import name='TEXT' type='CHAR' length='20'/>"
 					+ "<export name='ECHO' type='CHAR' length='20'/><copy from='TEXT' to='ECHO'/></function><idoc type='MATMAS05' message='MATMAS' "
 					+ "description='Material master'><segment name='E1MARAM' definition='E2MARAM005' min='1' max='1'><field name='MATNR' type='CHAR' "
-					+ "length='18'/></segment></idoc></system></sap-standin>");
+					+ "length='18'/></segment></idoc><idoc-monitor function='Z_RGT_GREENHAT_IDOC_SEND'/></system></sap-standin>");
 			final String options = " -Dharness.report=" + temp.resolve("report.txt") + " -Dharness.results=" + db.url("results") + " -Dharness.oslc="
 					+ oslc.getRootServices() + " -Dsap.standin.settings=" + sap;
 			s_log = X_run(configuration, display, "-Dharness.project=" + temp.resolve("Shop") + options, "harness", WorkbenchHarness.class.getName());
@@ -194,6 +194,11 @@ class WorkbenchIT {
 	@Test
 	void aNewSapSystemFindsItsFunctionAndIDocTypeAndASendRequestFilledFromTheFunctionsSchemaPassesAndFailsOnAWrongExpectedValue() {
 		X_check("messages");
+	}
+
+	@Test
+	void recordingStudiosIDocMonitorRecordsTwoPublishedIDocsAndATestIsSavedFromThem() {
+		X_check("recording");
 	}
 
 	@Test

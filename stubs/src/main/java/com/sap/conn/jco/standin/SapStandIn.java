@@ -42,6 +42,7 @@ import com.sap.conn.jco.JCoMetaData;
  *         &lt;field name="MATNR" type="CHAR" length="18"/&gt; &lt;segment .../&gt;
  *       &lt;/segment&gt;
  *     &lt;/idoc&gt;
+ *     &lt;idoc-monitor function="Z_IDOC_MONITOR"/&gt;          the IDoc monitor function, over the IDocs received
  *   &lt;/system&gt;
  * &lt;/sap-standin&gt;
  * </pre>
@@ -82,6 +83,8 @@ public final class SapStandIn {
 				s.idocTypes.addAll(children(system, "idoc"));
 				StandInTables.declare(s);
 				StandInFunctionSearch.declare(s);
+				Element monitor = children(system, "idoc-monitor").stream().findFirst().orElse(null);
+				StandInIDocMonitor.declare(s, monitor == null ? null : monitor.getAttribute("function").toUpperCase());
 				SYSTEMS.put(s.host.toLowerCase(), s);
 			}
 			loaded = settings;

@@ -63,7 +63,7 @@ final class StandInFunctionSearch {
 		return value == null ? "" : value.trim();
 	}
 
-	private static Pattern pattern(String abap) {
+	static Pattern pattern(String abap) {
 		StringBuilder regex = new StringBuilder();
 		for (char c : (abap.isEmpty() ? "*" : abap).toCharArray()) {
 			regex.append(c == '*' ? ".*" : c == '+' ? "." : Pattern.quote(String.valueOf(c)));

@@ -6,6 +6,7 @@ package com.sap.conn.jco.standin;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.w3c.dom.Element;
 
+import com.sap.conn.idoc.IDocDocument;
 import com.sap.conn.jco.AbapException;
 import com.sap.conn.jco.JCoException;
 import com.sap.conn.jco.JCoTable;
@@ -31,7 +33,9 @@ public final class StandInSystem {
 	final List<Element> idocTypes = new ArrayList<>();
 	final List<StandInServer> servers = new CopyOnWriteArrayList<>();
 	private final Set<String> executedTids = ConcurrentHashMap.newKeySet();
-	private final List<Object> receivedIDocs = new CopyOnWriteArrayList<>();
+	private final List<StandInIDocMonitor.Received> receivedIDocs = new CopyOnWriteArrayList<>();
+	/** The name of the IDoc monitor function of the settings, or null. */
+	String idocMonitorFunction;
 
 	StandInSystem(String host) {
 		this.host = host;
@@ -62,12 +66,13 @@ public final class StandInSystem {
 	}
 
 	/** The IDocs this system has received, oldest first. */
-	public List<Object> getReceivedIDocs() {
+	List<StandInIDocMonitor.Received> getReceivedIDocs() {
 		return new ArrayList<>(receivedIDocs);
 	}
 
-	public void received(Object idoc) {
-		receivedIDocs.add(idoc);
+	/** Keeps an IDoc that this system has received, under the next IDoc number of the system. */
+	public synchronized void received(IDocDocument idoc) {
+		receivedIDocs.add(new StandInIDocMonitor.Received(String.format("%016d", receivedIDocs.size() + 1), new Date(), idoc));
 	}
 
 	/** Runs a function on this system: a transaction runs once per TID. */
@@ -76,7 +81,7 @@ public final class StandInSystem {
 			return;
 		}
 		StandInFunctionTemplate t = function.template;
-		if (StandInTables.run(this, function) || StandInFunctionSearch.run(this, function)) {
+		if (StandInTables.run(this, function) || StandInFunctionSearch.run(this, function) || StandInIDocMonitor.run(this, function)) {
 			return;
 		}
 		if (t.handlerClass != null && !t.handlerClass.isEmpty()) {
