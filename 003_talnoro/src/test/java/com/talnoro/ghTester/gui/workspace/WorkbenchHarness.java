@@ -1232,12 +1232,10 @@ public class WorkbenchHarness implements IApplication {
 		}
 		X_closeStep(X_setValue(X_applySchema(editor, "Z_ECHO__INPUT"), "Parameters/TEXT", "hello"));
 		X_closeStep(X_expect(X_applySchema(X_openStep(steps, "Receive reply"), "Z_ECHO__OUTPUT"), "Exports/ECHO", "hello"));
-		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
-		run("Orders/sell/Tests/echo", "Passed");
+		X_saveAndRun("Orders/sell/Tests/echo", "Passed");
 		perspective("design.perspective");
 		X_closeStep(X_expect(X_openStep(steps, "Receive reply"), "Exports/ECHO", "bye"));
-		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
-		run("Orders/sell/Tests/echo", "Failed");
+		X_saveAndRun("Orders/sell/Tests/echo", "Failed");
 		final GHTesterWorkspace workspace = (GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class);
 		final String console = onEdt(() -> {
 			final StringBuilder text = new StringBuilder();
@@ -1400,12 +1398,10 @@ public class WorkbenchHarness implements IApplication {
 				i -> "Publish".equals(i.getText())));
 		final JTree steps = waitFor(() -> find(null, JTree.class, t -> t.isShowing() && X_rowOf(t, "Publish") >= 0));
 		X_closeStep(X_setValue(X_applySchema(X_openStep(steps, "Publish"), "IDoc", "MATMAS05"), "E1MARAM/MATNR", "4711"));
-		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
-		run("Orders/materials/Tests/publish", "Passed");
+		X_saveAndRun("Orders/materials/Tests/publish", "Passed");
 		perspective("design.perspective");
 		X_closeStep(X_setValue(X_openStep(steps, "Publish"), "E1MARAM/MATNR", "4712"));
-		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
-		run("Orders/materials/Tests/publish", "Passed");
+		X_saveAndRun("Orders/materials/Tests/publish", "Passed");
 
 		perspective("_com.talnoro.ghTester.recordingstudio");
 		final JTable events = waitFor(() -> find(null, EventMonitorTable.class, t -> t.isShowing() && t.getRowCount() == 2));
@@ -1583,6 +1579,12 @@ public class WorkbenchHarness implements IApplication {
 		final String task = path.replace("/Tests/", "/").replace("/Suites/", "/");
 		waitFor(() -> find(null, JTable.class, t -> t.isShowing() && t.getRowCount() > rows
 				&& cellsOf(t).stream().anyMatch(r -> r.contains(task + " |") && r.contains("| " + status))));
+	}
+
+	/** Saves the test shown in the editor (the Save button), then runs it as {@link #run(String, String)} does. */
+	private void X_saveAndRun(final String path, final String status) throws Exception {
+		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
+		run(path, status);
 	}
 
 	/** @return the ID of the project's test of that name */
