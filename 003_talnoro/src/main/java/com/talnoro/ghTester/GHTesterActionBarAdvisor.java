@@ -33,6 +33,7 @@ import com.talnoro.ghTester.gui.scm.JGitCheckoutCommandsSwingAction;
 import com.talnoro.ghTester.gui.scm.JGitCommitCommandsSwingAction;
 import com.talnoro.ghTester.gui.scm.JGitPullCheckoutCommandsSwingAction;
 import com.talnoro.ghTester.gui.scm.JGitStatusIndicator;
+import com.talnoro.ghTester.gui.search.SearchAction;
 import com.talnoro.ghTester.gui.statusbar.StatusBarItemFactory;
 import com.talnoro.ghTester.gui.testrun.TestCycleStatusLabel;
 import com.talnoro.ghTester.gui.testrun.actions.TestCycleJoinAction;
@@ -243,6 +244,7 @@ public class GHTesterActionBarAdvisor extends ActionBarAdvisor {
 	protected void makeActions(final IWorkbenchWindow window) {
 		super.makeActions(window);
         this.seachResourceAction = ActionFactory.SEARCH.create(window);
+        ((GlobalRetargetAction)this.seachResourceAction).setDefaultActionHandler(new SearchAction(window, workspace.getProject()));
         this.cutAction = ActionFactory.CUT.create(window);
         this.copyAction = ActionFactory.COPY.create(window);
         this.pasteAction = ActionFactory.PASTE.create(window);

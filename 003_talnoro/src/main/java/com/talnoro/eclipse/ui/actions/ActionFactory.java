@@ -22,7 +22,7 @@ public abstract class ActionFactory {
 	public static final ActionFactory PASTE = retarget("paste", "Paste", "ctrl V", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	public static final ActionFactory DELETE = retarget("delete", "Delete", "DELETE", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	public static final ActionFactory FIND = retarget("find", "Find...", "ctrl F", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-	public static final ActionFactory SEARCH = retarget("search", "Search...", "ctrl H", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	public static final ActionFactory SEARCH = retarget("search", "Search...", "ctrl H", true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	public static final ActionFactory OPEN = retarget("open", "Open", null, false); //$NON-NLS-1$ //$NON-NLS-2$
 	public static final ActionFactory IMPORT = retarget("import", "Import...", null, false); //$NON-NLS-1$ //$NON-NLS-2$
 	public static final ActionFactory EXPORT = retarget("export", "Export...", null, false); //$NON-NLS-1$ //$NON-NLS-2$

@@ -44,24 +44,15 @@ public abstract class AbstractRepositoryIterator implements SearchResultsIterato
     @Override
 	public boolean hasNext() {
         try {
-            // Anything already pushed is returned without waiting on the producer.
-            if (m_resourceStack.size() != 0) {
-                return true;
-            }
-
-            if (!isRunning()) {
-                return false;
-            }
-
-            boolean z;
             synchronized (this) {
-                // Blocks until X_push or setRunning(false) calls notify; if the stack is still
-                // empty on waking, the producer has finished and iteration ends.
-                wait();
-                z = m_resourceStack.size() > 0;
+                // Anything already pushed is returned without waiting on the producer. Otherwise
+                // this blocks until X_push or setRunning(false) calls notify; an empty stack once
+                // the producer has finished ends the iteration.
+                while (m_resourceStack.size() == 0 && isRunning()) {
+                    wait();
+                }
+                return m_resourceStack.size() > 0;
             }
-
-            return z;
         } catch (InterruptedException e) {
             // Interrupting the consumer also interrupts the producer, and iteration then reports
             // no more elements.
@@ -170,7 +161,6 @@ public abstract class AbstractRepositoryIterator implements SearchResultsIterato
 
         @Override
 		public void run() {
-            setRunning(true);
             try {
                 X_repositoryWalker(ProgressMonitors.isInterrupted(), m_searchRoot);
             } catch (CoreException e) {
@@ -189,6 +179,8 @@ public abstract class AbstractRepositoryIterator implements SearchResultsIterato
         // subclasses must assign the fields getResourceFilter reads before calling this.
         m_resourceFilter = getResourceFilter();
         m_resourceSearchThread = new ProducerThread();
+        // Running from before the thread starts, so a consumer that asks first waits for it.
+        setRunning(true);
         m_resourceSearchThread.start();
     }
 }

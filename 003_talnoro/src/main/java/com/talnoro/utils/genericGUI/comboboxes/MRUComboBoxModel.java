@@ -43,10 +43,11 @@ public class MRUComboBoxModel extends DefaultComboBoxModel<String> {
 
 	/**
 	 * Puts the item at the index, removing it from where it was; items beyond the maximum drop
-	 * off the end.
+	 * off the end. The selection stays as it was.
 	 */
 	@Override
 	public void insertElementAt(String item, int index) {
+		Object selected = getSelectedItem();
 		int existing = getIndexOf(item);
 		if (existing >= 0) {
 			if (existing == index) {
@@ -62,6 +63,9 @@ public class MRUComboBoxModel extends DefaultComboBoxModel<String> {
 			super.removeElementAt(getSize() - 1);
 		}
 		X_writeHistory();
+		if (getSelectedItem() != selected) {
+			setSelectedItem(selected);
+		}
 	}
 
 	@Override

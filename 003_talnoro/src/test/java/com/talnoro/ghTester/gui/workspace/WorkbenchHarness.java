@@ -33,6 +33,11 @@ import com.talnoro.ghTester.datamodel.ui.DataModelItems;
 import com.talnoro.ghTester.gui.scm.JGitCheckoutCommandsSwingAction;
 import com.talnoro.ghTester.gui.scm.JGitCommitCommandsSwingAction;
 import com.talnoro.ghTester.gui.scm.JGitPullCheckoutCommandsSwingAction;
+import com.talnoro.ghTester.gui.search.DefaultSearchTaskListModel;
+import com.talnoro.ghTester.gui.search.ResourceSearchPanel;
+import com.talnoro.ghTester.gui.search.SearchDialog;
+import com.talnoro.ghTester.gui.search.SearchListCellRenderer;
+import com.talnoro.ghTester.gui.search.SearchViewPart;
 import com.talnoro.ghTester.gui.wizards.newproject.ChangeManagementWizardPanel;
 import com.talnoro.ghTester.gui.wizards.newproject.NewProjectWizard;
 import com.talnoro.ghTester.gui.workspace.preferences.GHTesterWorkspacePreferencesStorageStrategy;
@@ -962,7 +967,9 @@ public class WorkbenchHarness implements IApplication {
 
 	/**
 	 * The search of the Test Factory view's tool bar: a test by its name, a test by a word of its content; a word that
-	 * no resource holds finds nothing. Then Clear shows every resource again.
+	 * no resource holds finds nothing. Then Clear shows every resource again. Then the tool bar's Search... in the
+	 * Search view: nothing for a name that no file has, the test and the suite by a part of their files' names, and
+	 * the suite opened from the results.
 	 */
 	private String search() throws Exception {
 		perspective("design.perspective");
@@ -981,9 +988,44 @@ public class WorkbenchHarness implements IApplication {
 			Thread.sleep(1000);
 			found.add(text + " " + shown(tree).stream().filter(p -> p.contains("/Tests/") || p.contains("/Suites/")).collect(java.util.stream.Collectors.toList()));
 		}
-		// the search is of the resources' contents: the test's name is in the suite that runs it
+		// Search... where the active part (here the Search view) has no search of its own: the Search dialog's File
+		// Search, by a name that no file has, and by a part of the names of the test and the suite; a result opened
+		// there opens in its editor
+		final DefaultSearchTaskListModel tasks = onEdt(() -> ((SearchViewPart) m_page.showView(SearchViewPart.ID)).getTasks());
+		JList<?> results = null;
+		for (final String name : new String[] { "nowhere", "Order" }) {
+			click(waitFor(() -> find(null, AbstractButton.class, b -> "Search...".equals(b.getText()) && b.isShowing() && b.isEnabled())));
+			final SearchDialog dialog = waitFor(() -> find(null, SearchDialog.class, Component::isShowing));
+			onEdt(() -> {
+				find(find(dialog, ResourceSearchPanel.class, p -> true), JComboBox.class, c -> true).setSelectedItem(name);
+				return null;
+			});
+			final int task = tasks.getTaskCount();
+			click(dialog.getOKButton());
+			waitFor(() -> onEdt(() -> tasks.getTaskCount() > task && !tasks.getTaskAt(task).getSearchEngine().isSearching() ? true : null));
+			shot("search dialog " + name);
+			final JList<?> list = results = find(null, JList.class, l -> l.isShowing() && l.getCellRenderer() instanceof SearchListCellRenderer);
+			found.add(name + " " + onEdt(() -> {
+				final List<String> names = new ArrayList<String>();
+				for (int i = 0; i < list.getModel().getSize(); i++) {
+					names.add(((org.eclipse.core.resources.IResource) list.getModel().getElementAt(i)).getName());
+				}
+				java.util.Collections.sort(names);
+				return names;
+			}));
+		}
+		final JList<?> list = results;
+		final java.awt.Rectangle suite = onEdt(() -> {
+			final int row = list.getModel().getElementAt(0).toString().endsWith("orderSuite.gts") ? 0 : 1;
+			return list.getCellBounds(row, row);
+		});
+		SwingUtilities.invokeLater(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, suite.x + 5, suite.y + 5, 2, false,
+				MouseEvent.BUTTON1)));
+		found.add(waitFor(() -> onEdt(() -> "orderSuite".equals(m_page.getActiveEditor().getTitle()) ? "orderSuite opened" : null)));
+		// the search of the tree is of the resources' contents: the test's name is in the suite that runs it
 		return found.equals(List.of("placeOrder [Orders/buy/Suites/orderSuite]", "sleep_action [Orders/buy/Tests/placeOrder]", "nowhere []",
-				"null [Orders/buy/Suites/orderSuite, Orders/buy/Tests/placeOrder]")) ? "ok" : found.toString();
+				"null [Orders/buy/Suites/orderSuite, Orders/buy/Tests/placeOrder]", "nowhere []", "Order [orderSuite.gts, placeOrder.tsq]", "orderSuite opened"))
+						? "ok" : found.toString();
 	}
 
 	/**

@@ -167,7 +167,7 @@ class WorkbenchIT {
 	}
 
 	@Test
-	void searchFindsResourcesByTheirContent() {
+	void searchFindsResourcesByTheirContentAndByTheirName() {
 		X_check("search");
 	}
 

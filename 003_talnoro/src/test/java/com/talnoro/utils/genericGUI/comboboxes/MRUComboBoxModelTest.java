@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Most-recently-used lists: the newest first, none twice, no more than the maximum, kept in the
- * history source.
+ * history source; moving the selected item keeps it selected.
  */
 class MRUComboBoxModelTest {
 
@@ -33,8 +33,10 @@ class MRUComboBoxModelTest {
 		histories.put("files", new ArrayList<String>(Arrays.asList("a", "b", "c", "d")));
 		MRUComboBoxModel m = new MRUComboBoxModel("files", source, 3);
 		assertEquals(Arrays.asList("a", "b", "c"), items(m));
+		m.setSelectedItem("c");
 		m.addElement("c");
 		assertEquals(Arrays.asList("c", "a", "b"), items(m));
+		assertEquals("c", m.getSelectedItem());
 		m.addElement("new");
 		assertEquals(Arrays.asList("new", "c", "a"), items(m));
 		assertEquals(Arrays.asList("new", "c", "a"), histories.get("files"));
