@@ -992,7 +992,7 @@ public class WorkbenchHarness implements IApplication {
 		// Search, by a name that no file has, and by a part of the names of the test and the suite; a result opened
 		// there opens in its editor
 		final DefaultSearchTaskListModel tasks = onEdt(() -> ((SearchViewPart) m_page.showView(SearchViewPart.ID)).getTasks());
-		JList<?> results = null;
+		final JList<?> list = waitFor(() -> find(null, JList.class, l -> l.isShowing() && l.getCellRenderer() instanceof SearchListCellRenderer));
 		for (final String name : new String[] { "nowhere", "Order" }) {
 			click(waitFor(() -> find(null, AbstractButton.class, b -> "Search...".equals(b.getText()) && b.isShowing() && b.isEnabled())));
 			final SearchDialog dialog = waitFor(() -> find(null, SearchDialog.class, Component::isShowing));
@@ -1002,9 +1002,12 @@ public class WorkbenchHarness implements IApplication {
 			});
 			final int task = tasks.getTaskCount();
 			click(dialog.getOKButton());
-			waitFor(() -> onEdt(() -> tasks.getTaskCount() > task && !tasks.getTaskAt(task).getSearchEngine().isSearching() ? true : null));
+			// the engine counts as searching only once its thread has started
+			for (int wait = 0; wait < 2; wait++) {
+				waitFor(() -> onEdt(() -> tasks.getTaskCount() > task && !tasks.getTaskAt(task).getSearchEngine().isSearching() ? true : null));
+				Thread.sleep(1000);
+			}
 			shot("search dialog " + name);
-			final JList<?> list = results = find(null, JList.class, l -> l.isShowing() && l.getCellRenderer() instanceof SearchListCellRenderer);
 			found.add(name + " " + onEdt(() -> {
 				final List<String> names = new ArrayList<String>();
 				for (int i = 0; i < list.getModel().getSize(); i++) {
@@ -1014,7 +1017,6 @@ public class WorkbenchHarness implements IApplication {
 				return names;
 			}));
 		}
-		final JList<?> list = results;
 		final java.awt.Rectangle suite = onEdt(() -> {
 			final int row = list.getModel().getElementAt(0).toString().endsWith("orderSuite.gts") ? 0 : 1;
 			return list.getCellBounds(row, row);
