@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 /**
@@ -19,7 +20,24 @@ import java.util.Date;
 public class CompositeMarshaller {
 
 	private static final int NULL = 0, STRING = 1, INT = 2, LONG = 3, DOUBLE = 4, FLOAT = 5, SHORT = 6, BYTE = 7,
-			BOOLEAN = 8, CHAR = 9, DECIMAL = 10, DATE = 11, BYTES = 12;
+			BOOLEAN = 8, CHAR = 9, DECIMAL = 10, DATE = 11, BYTES = 12, LONG_STRING = 13;
+
+	private static void string(DataOutputStream out, String s) throws IOException {
+		long len = 0;
+		for (int i = 0; i < s.length(); i++) {
+			final char c = s.charAt(i);
+			len += (c >= 0x0001 && c <= 0x007F) ? 1 : (c <= 0x07FF ? 2 : 3);
+		}
+		if (len <= 65535) {
+			out.writeByte(STRING);
+			out.writeUTF(s);
+		} else {
+			final byte[] utf8 = s.getBytes(StandardCharsets.UTF_8);
+			out.writeByte(LONG_STRING);
+			out.writeInt(utf8.length);
+			out.write(utf8);
+		}
+	}
 
 	public byte[] write(MMessage message) {
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -80,8 +98,7 @@ public class CompositeMarshaller {
 		if (v == null) {
 			out.writeByte(NULL);
 		} else if (v instanceof String) {
-			out.writeByte(STRING);
-			out.writeUTF((String) v);
+			string(out, (String) v);
 		} else if (v instanceof Integer) {
 			out.writeByte(INT);
 			out.writeInt((Integer) v);
@@ -117,8 +134,7 @@ public class CompositeMarshaller {
 			out.writeInt(((byte[]) v).length);
 			out.write((byte[]) v);
 		} else {
-			out.writeByte(STRING);
-			out.writeUTF(v.toString());
+			string(out, v.toString());
 		}
 	}
 
@@ -152,6 +168,10 @@ public class CompositeMarshaller {
 			final byte[] b = new byte[in.readInt()];
 			in.readFully(b);
 			return b;
+		case LONG_STRING:
+			final byte[] s = new byte[in.readInt()];
+			in.readFully(s);
+			return new String(s, StandardCharsets.UTF_8);
 		default:
 			throw new IOException("Unknown value type in a recorded message");
 		}
