@@ -46,7 +46,7 @@ public class IDocFieldExpander extends AbstractNonCollapsibleFieldExpander
 		@Override
 		public void setNodeValue(final MessageFieldNode node, final Object value, final Type type )
 		{
-			node.setIsNull(value != null);
+			node.setIsNull(value == null);
 			node.setExpression(value, type);
 		}
 		
@@ -105,7 +105,7 @@ public class IDocFieldExpander extends AbstractNonCollapsibleFieldExpander
 		@Override
 		public void setNodeValue( final MessageFieldNode node, final Object value, final Type type )
 		{
-			node.setIsNull( value != null );
+			node.setIsNull( value == null );
 			if( value == null )
 			{
 				node.setExpression( "", type );
