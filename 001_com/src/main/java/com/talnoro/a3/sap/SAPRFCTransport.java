@@ -171,6 +171,7 @@ public final class SAPRFCTransport extends DefaultTransport implements Monitorab
         ret.set("gwHost", getGWHost());
         ret.set("gwService", getGWService());
         ret.set("unicode", isUnicode());
+        ret.set("metaSourceID", getMetadataID());
         ret.set("idoc_monitor_function",idocMonitorFunction);
         ret.set("tpname",getTpName());
         ret.set("connection_type",getConnectionType());
@@ -503,7 +504,7 @@ public final class SAPRFCTransport extends DefaultTransport implements Monitorab
 
 			private final TransportListener listener;
 
-			private final Date lastPollEnd;
+			private Date lastPollEnd;
 
 			final IDocQuery query;
 
@@ -525,6 +526,7 @@ public final class SAPRFCTransport extends DefaultTransport implements Monitorab
 						RecordingStudioConfiguration.Direction.BOTH,
 						lastPollEnd,
 						now);
+				lastPollEnd = now;
 
 				for (final IDocQuery.IDocQueryResult result: idocs) {
 					TransportEvent event = new TransportEvent(this, result.getMessage(), transport.getID());
