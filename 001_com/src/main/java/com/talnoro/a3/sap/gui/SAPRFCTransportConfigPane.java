@@ -325,7 +325,7 @@ public class SAPRFCTransportConfigPane
 		}
 		this.language.setSelectedItem(lang);
 
-		this.tracing.setEnabled(config.getBoolean("Tracing", false)); //$NON-NLS-1$
+		this.tracing.setSelected(config.getBoolean("Tracing", false)); //$NON-NLS-1$
 
 		this.progID.setText(config.getString("progID")); //$NON-NLS-1$
 		this.gwHost.setText(IDNUtils.decodeHost(config.getString("gwHost"))); //$NON-NLS-1$
@@ -367,7 +367,7 @@ public class SAPRFCTransportConfigPane
 		}
 		config.set("Language", lang); //$NON-NLS-1$
 
-		config.set("Tracing", this.tracing.isEnabled()); //$NON-NLS-1$
+		config.set("Tracing", this.tracing.isSelected()); //$NON-NLS-1$
 
 		config.set("progID", this.progID.getText()); //$NON-NLS-1$
 		config.set("gwHost", IDNUtils.encodeHost(this.gwHost.getText())); //$NON-NLS-1$
@@ -446,22 +446,27 @@ public class SAPRFCTransportConfigPane
 
 		// Ties the HTTP port to the system number for as long as the port holds the default.
 		this.systemNumber.getDocument().addDocumentListener(new DocumentListener() {
+            // the port last derived here, which counts as the default while the number is typed
+            private int derivedPort = 50000;
             @Override
             public void removeUpdate(DocumentEvent e) {
+                changedUpdate(e);
             }
             @Override
             public void insertUpdate(DocumentEvent e) {
+                changedUpdate(e);
             }
             @Override
             public void changedUpdate(DocumentEvent e) {
                 try {
                     int httpPortValue = Integer.valueOf(httpPort.getText());
                     // only update if default port is set
-                    if (httpPortValue == 50000) {
+                    if (httpPortValue == 50000 || httpPortValue == derivedPort) {
                         // Derived port is 50000 + 100 × system number, so system number 02 gives
-                        // 50200. Once the port differs from 50000, later changes leave it alone.
-                        // Non-numeric input leaves it unchanged.
-                        httpPort.setText(String.valueOf(50000 + Integer.valueOf(systemNumber.getText()) * 100));
+                        // 50200. Once the port differs from 50000 and from the port derived last,
+                        // later changes leave it alone. Non-numeric input leaves it unchanged.
+                        derivedPort = 50000 + Integer.valueOf(systemNumber.getText()) * 100;
+                        httpPort.setText(String.valueOf(derivedPort));
                     }
                 } catch (NumberFormatException e1) {
                     // if the system number or port is invalid - not our concern.
