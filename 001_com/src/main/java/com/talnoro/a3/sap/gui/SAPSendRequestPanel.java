@@ -100,7 +100,7 @@ final class SAPSendRequestPanel extends FixedMessageTypePanel
         queuedCB.setSelected(invocationType == RFCInvocationType.QUEUED);
 
         final JTextField queueNameText = new JTextField(queueName);
-        queueNameText.setEnabled(false);
+        queueNameText.setEnabled(invocationType == RFCInvocationType.QUEUED);
         queueNameText.setToolTipText(GHMessages.SAPGUIFactory_inboundQueueName);
 
         final JButton queueNameDialogButton=new JButton(GHMessages.SAPGUIFactory_browse);
