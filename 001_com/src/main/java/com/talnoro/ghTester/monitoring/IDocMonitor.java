@@ -27,7 +27,7 @@ public abstract class IDocMonitor implements MonitorableEventSource {
 	final SAPRFCTransport transport;
 	final Map<String, RecordingConfig> listeners = new ConcurrentHashMap<String, RecordingConfig>();
 	private final MonitorEventSupport monitorEventSupport = new MonitorEventSupport();
-	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+	private volatile ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 	private final String schemaName;
 	
 	protected IDocMonitor(SAPRFCTransport transport, String schemaName) {
@@ -58,6 +58,9 @@ public abstract class IDocMonitor implements MonitorableEventSource {
 		// shared listeners map, so their own from-now, window and interval settings are not
 		// applied.
 		if (running.compareAndSet(false, true)) {
+			if (executor.isShutdown()) {
+				executor = Executors.newSingleThreadScheduledExecutor();
+			}
 			if (isFromNow(cfg)) {
 				// start from 'from now'
 				IDocMonitorJob job = new IDocMonitorJob(listeners, monitorEventSupport, transport, schemaName, new Date());
