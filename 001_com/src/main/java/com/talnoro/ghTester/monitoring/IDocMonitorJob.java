@@ -47,6 +47,9 @@ class IDocMonitorJob implements Runnable {
 		
 		for (String id : configurations.keySet()) {
 			RecordingConfig config = configurations.get(id);
+			if (config == null) {
+				continue;
+			}
 			List<IDocQuery.IDocQueryResult> idocs = config.getIdocs(query, transport, pollStart, pollEnd);
 			
 			for (IDocQuery.IDocQueryResult idoc : idocs) {
