@@ -84,9 +84,10 @@ public class MonitorIDocQuery implements IDocQuery {
 			range.setValue("SIGN", "I");
 			range.setValue("OPTION", "EQ");
 			range.setValue("LOW", docNum);
-			// Spans from 1 ms after the epoch to the local now, with no clock offset, so the
-			// document number is the real filter.
-			setTimestampRange(new Date(1), new Date(), 0, monitorFunction);
+			// Spans from 1 ms after the epoch to the server's now, so the document number is the
+			// real filter.
+			long offset = getTimeOffset(transport);
+			setTimestampRange(new Date(1 + offset), new Date(), offset, monitorFunction);
 			return executeFunction(monitorFunction, transport);
 		} catch (AbapException apbe) {
 			// a no data response is not an error
