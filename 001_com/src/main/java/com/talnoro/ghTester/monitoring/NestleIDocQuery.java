@@ -86,8 +86,9 @@ public class NestleIDocQuery implements IDocQuery {
 
 			JCoFunction idocQuery = getQueryFunction(a3Transport);
 
-			Date adjustedLastPollEnd = lastPollEndDate;
-			Date adjustedThisPollEnd = testEndDate;
+			JCoDestination tzDestination = getDestination(a3Transport);
+			Date adjustedLastPollEnd = getAdjustedDate(tzDestination, lastPollEndDate);
+			Date adjustedThisPollEnd = getAdjustedDate(tzDestination, testEndDate);
 
 			JCoTable rangeMestyp = idocQuery.getTableParameterList().getTable("RANGE_MESTYP");
 			// Each type gets one include row. A type with wildcards becomes a CP pattern and any
@@ -328,7 +329,7 @@ public class NestleIDocQuery implements IDocQuery {
 
 		TimeZone tz = TimeZone.getTimeZone(TZ_key);
 
-		return new Date(date.getTime() + tz.getOffset(date.getTime()));
+		return new Date(date.getTime() + tz.getOffset(date.getTime()) - TimeZone.getDefault().getOffset(date.getTime()));
 	}
 
 	/**
