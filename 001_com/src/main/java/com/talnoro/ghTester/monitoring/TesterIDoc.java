@@ -100,7 +100,7 @@ class TesterIDoc extends JCoIDocDocument {
         }
 
         LOG.fine(new StringBuilder().append("Rehydrating segment ").append(segname).append(" in idoc ").append(docNum).toString());
-        TesterIDocSegment child = new TesterIDocSegment(doc, childByType, true, arr, "UTF-8");
+        TesterIDocSegment child = new TesterIDocSegment(doc, childByType, true, arr, pCharset);
         LOG.fine(new StringBuilder().append("Rehydrated segment ").append(segname).append(" in idoc ").append(docNum).toString());
         // Parents must come before their children, because a child finds its parent by the SEGNUM
         // stored here.
@@ -109,6 +109,9 @@ class TesterIDoc extends JCoIDocDocument {
       } while (pJCODataTable.nextRow() && docNum.equals(pJCODataTable.getString("DOCNUM")));
 
       return doc;
+    } catch (IDocMetaDataUnavailableException ex) {
+      LOG.log(Level.SEVERE, new StringBuilder().append("Error creating IDoc ").append(docNum).toString(), ex);
+      throw ex;
     } catch (Exception ex) {
       LOG.log(Level.SEVERE, new StringBuilder().append("Error creating IDoc ").append(docNum).toString(), ex);
       throw new RuntimeException(ex);

@@ -130,6 +130,9 @@ public class TesterIDoc extends JCoIDocDocument {
             } while(dataTable.nextRow() && docNum.equals(dataTable.getString("DOCNUM")));
             
             return iDocDocument;
+        } catch (IDocMetaDataUnavailableException e) {
+            LOG.log(Level.SEVERE, "Error creating IDoc " + docNum, e);
+            throw e;
         } catch (Exception e) {
             LOG.log(Level.SEVERE, "Error creating IDoc " + docNum, e);
             throw new RuntimeException(e);

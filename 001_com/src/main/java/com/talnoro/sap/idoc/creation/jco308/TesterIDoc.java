@@ -135,6 +135,9 @@ public class TesterIDoc extends JCoIDocDocument {
 
 			return iDoc;
 
+		} catch (IDocMetaDataUnavailableException e) {
+			LOG.log(Level.SEVERE, "Error creating IDoc " + docNum, e);
+			throw e;
 		} catch (Exception e) {
 			// Any failure aborts the whole IDoc rather than returning a partial tree.
 			LOG.log(Level.SEVERE, "Error creating IDoc " + docNum, e);
