@@ -196,7 +196,8 @@ public class JCoInvocation {
         // Only the first table parameter is read, and column 2 of each row supplies the pattern.
         JCoTable table = tables.getTable(0);
         List<String> patterns = new ArrayList<String>();
-        while (table.nextRow()) {
+        for (int i = 0; i < table.getNumRows(); i++) {
+            table.setRow(i);
             String pattern = table.getString(2);
             patterns.add(pattern);
         }
