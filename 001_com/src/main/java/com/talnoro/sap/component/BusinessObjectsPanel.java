@@ -130,6 +130,10 @@ public class BusinessObjectsPanel extends BaseSelectionPanel<BusinessObject> {
                 // is queried again on every expansion.
                 if(object.getBapis().isEmpty()){
                     object.setBapis(loadBAPIs(object));
+                    // an object without BAPIs has no rows to show, so it stays collapsed
+                    if(object.getBapis().isEmpty()){
+                        throw new ExpandVetoException(event);
+                    }
                     //the loaded BAPIs take over the selection of their business object
                     for(BAPI bapi : object.getBapis()){
                         bapi.setSelected(object.isSelected());
