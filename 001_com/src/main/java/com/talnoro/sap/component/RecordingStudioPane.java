@@ -231,7 +231,11 @@ class RecordingStudioPane extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 // Rescales the shown number from the previous unit to the new one so the span
                 // stays about the same. TimeUnit.convert truncates, so 90 MINUTES becomes 1 HOURS.
-                duration.setText(String.valueOf(durationUnits.getSelectedTimeUnit().convert(Long.parseLong(duration.getText()), durationUnits.getPreviousSelection())));
+                try {
+                    duration.setText(String.valueOf(durationUnits.getSelectedTimeUnit().convert(Long.parseLong(duration.getText()), durationUnits.getPreviousSelection())));
+                } catch (NumberFormatException ex) {
+                    // An empty or partial number has nothing to rescale.
+                }
                 viewer.getSAPComponent().getRecordingStudioConfiguration().setDurationUnits(durationUnits.getSelectedTimeUnit());
                 viewer.fireDirty();
             }
