@@ -55,7 +55,11 @@ class SelectableObjectModel<T extends Selectable>{
 	public final synchronized void addObject(T object, boolean selected) {
 		// Equal objects are never duplicated: an existing one is removed and re-appended, so it
 		// becomes the last row.
-		objects.remove(object);
+		int oldRow = objects.indexOf(object);
+		if (oldRow != -1) {
+			objects.remove(oldRow);
+			this.tableModel.fireTableRowsDeleted(oldRow, oldRow);
+		}
 		objects.add(object);
 		int row = objects.size() -1;
 		setObjectSelected(object, selected);
