@@ -270,8 +270,8 @@ public class IDocMarshaller {
     }
 
     private static Object factorFieldValue(IDocRecordMetaData recordMetaData, int fieldIndex, Object value) {
-        return recordMetaData.getDatatype(fieldIndex) == IDocDatatype.INTEGER  ||
-               recordMetaData.getDatatype(fieldIndex) == IDocDatatype.NUMERIC &&
+        return (recordMetaData.getDatatype(fieldIndex) == IDocDatatype.INTEGER  ||
+               recordMetaData.getDatatype(fieldIndex) == IDocDatatype.NUMERIC) &&
                String.valueOf(value).equals("") ? null : value;
     }
 

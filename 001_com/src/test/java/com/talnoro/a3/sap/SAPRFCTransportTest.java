@@ -12,6 +12,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sap.conn.idoc.IDocDocument;
+import com.sap.conn.idoc.IDocRepository;
+import com.sap.conn.idoc.jco.JCoIDoc;
+import com.sap.conn.jco.JCoDestinationManager;
 import com.sap.conn.jco.standin.SapStandIn;
 import com.talnoro.a3.a3core.A3Message;
 import com.talnoro.a3.a3core.DefaultMessage;
@@ -23,6 +27,7 @@ import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.sap.JCo.DestinationProviderContext;
 import com.talnoro.sap.JCo.JCoInvocation;
+import com.talnoro.sap.idoc.IDocMarshaller;
 import com.talnoro.sap.utils.SAPUtils;
 import com.talnoro.utils.Waits;
 
@@ -39,7 +44,8 @@ class SAPRFCTransportTest {
 				+ "<import name='TEXT' type='CHAR' length='20'/><export name='ECHO' type='CHAR' length='20'/>"
 				+ "<copy from='TEXT' to='ECHO'/></function><idoc type='MATMAS05' message='MATMAS'>"
 				+ "<segment name='E1MARAM' definition='E2MARAM005' min='1' max='1'><field name='MATNR' type='CHAR' length='18'/></segment>"
-				+ "</idoc></system></sap-standin>");
+				+ "</idoc><idoc type='ORDERS05' message='ORDERS'><segment name='E1EDP01' definition='E2EDP01007' min='1' max='1'>"
+				+ "<field name='MENGE' type='INT' length='10'/></segment></idoc></system></sap-standin>");
 		SapStandIn.configure(settings);
 		DestinationProviderContext.createContext(null);
 	}
@@ -82,6 +88,18 @@ class SAPRFCTransportTest {
 		assertEquals("z_echo" + JCoInvocation.OUTPUT_SUFFIX, answer.getName());
 		Message exports = (Message) answer.getBody().get("Exports").getValue();
 		assertEquals("hello", exports.get("ECHO").getValue());
+	}
+
+	/** An integer field of an IDoc keeps its value in the message made from it. */
+	@Test
+	void integerFieldOfAnIDocKeepsItsValueInTheMessage() throws Exception {
+		SAPRFCTransport transport = transport("user", "", "");
+		IDocRepository repository = JCoIDoc.getIDocRepository(JCoDestinationManager.getDestination(transport.getConnectionID()));
+		IDocDocument order = JCoIDoc.getIDocFactory().createIDocDocument(repository, "ORDERS05");
+		order.getRootSegment().addChild("E1EDP01").setValue("MENGE", "42");
+
+		Message item = (Message) IDocMarshaller.toA3Message(0, order).getBody().get("E1EDP01").getValue();
+		assertEquals("42", String.valueOf(item.get("MENGE").getValue()));
 	}
 
 	/** Job 6 of part 001: an IDoc published through one transport reaches the IDoc server of another. */
