@@ -130,7 +130,7 @@ public class TesterIDoc extends JCoIDocDocument {
 
 						LOG.fine("Rehydrating segment " + segmentName + " in idoc " + docNum);
 						
-						IDocSegment child = segSupport.create(iDoc, segmentMetadata, true, paddedSdata, "UTF-8");
+						IDocSegment child = segSupport.create(iDoc, segmentMetadata, true, paddedSdata, charsetName);
 						
 						LOG.fine("Rehydrated segment " + segmentName + " in idoc " + docNum);
 
@@ -143,6 +143,9 @@ public class TesterIDoc extends JCoIDocDocument {
 	        } while (data.nextRow() && docNum.equals(data.getString("DOCNUM")));
 
 	        return iDoc;
+		} catch (IDocMetaDataUnavailableException e) {
+			LOG.log(Level.SEVERE, "Error creating IDoc " + docNum, e);
+			throw e;
 		} catch (Exception e) {
 			LOG.log(Level.SEVERE, "Error creating IDoc " + docNum, e);
 			throw new RuntimeException(e);
