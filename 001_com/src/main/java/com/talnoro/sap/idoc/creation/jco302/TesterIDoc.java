@@ -119,8 +119,8 @@ public class TesterIDoc extends JCoIDocDocument {
                 }
                 
                 LOG.fine("Rehydrating segment " + segmentName + " in idoc " + docNum);
-                // Field checks are on, and the bytes are read as UTF-8.
-                TesterIDocSegment docSeg = new TesterIDocSegment(iDocDocument, segMeta, true, extendedArray, "UTF-8");
+                // Field checks are on, and the bytes are read in the given SDATA charset.
+                TesterIDocSegment docSeg = new TesterIDocSegment(iDocDocument, segMeta, true, extendedArray, sdataCharset);
                 LOG.fine("Rehydrated segment " + segmentName + " in idoc " + docNum);
 
                 // Registered under its SEGNUM so later rows can name it as PSGNUM. A repeated
