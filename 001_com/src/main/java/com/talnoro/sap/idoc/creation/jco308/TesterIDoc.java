@@ -122,7 +122,7 @@ public class TesterIDoc extends JCoIDocDocument {
 				}
 				
 				LOG.fine("Rehydrating segment " + segmentName + " in idoc " + docNum);			
-				TesterIDocSegment child = new TesterIDocSegment(iDoc, segmentMetadata, true, paddedSdata, "UTF-8");
+				TesterIDocSegment child = new TesterIDocSegment(iDoc, segmentMetadata, true, paddedSdata, binaryDataCharset);
 				LOG.fine("Rehydrated segment " + segmentName + " in idoc " + docNum);
 				
 				// Registering under SEGNUM lets later rows find this segment as their parent.
