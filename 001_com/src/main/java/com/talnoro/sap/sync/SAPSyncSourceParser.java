@@ -220,7 +220,7 @@ public class SAPSyncSourceParser implements SyncSourceParser {
 				MEPProperties.EndpointSetter stubEndpoint = mep.getStubEndpointSetter(0);
 				stubEndpoint.setTransportID(m_syncSourceID);
 
-				MEPProperties.EndpointSetter testEndpoint = mep.getTestEndpointSetter(1);
+				MEPProperties.EndpointSetter testEndpoint = mep.getTestEndpointSetter(0);
 				testEndpoint.setTransportID(m_syncSourceID);
 
 				mep.getPayload(0).setSchema(m_syncSourceID + "_IDoc"); //$NON-NLS-1$
