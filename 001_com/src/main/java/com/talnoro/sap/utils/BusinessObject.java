@@ -119,7 +119,7 @@ public class BusinessObject extends BaseSelectable implements Comparable<Busines
     @Override
     public int hashCode() {
         final int prime = 31;
-        int result = super.hashCode();
+        int result = 1;
         result = prime * result + ((objectType == null) ? 0 : objectType.hashCode());
         return result;
     }
