@@ -151,7 +151,7 @@ public class IDoc extends BaseSelectable {
     @Override
     public int hashCode() {
         final int prime = 31;
-        int result = super.hashCode();
+        int result = 1;
         result = prime * result + ((cimtyp == null) ? 0 : cimtyp.hashCode());
         result = prime * result + ((type == null) ? 0 : type.hashCode());
         return result;
