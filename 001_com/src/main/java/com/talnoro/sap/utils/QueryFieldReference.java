@@ -34,7 +34,7 @@ public class QueryFieldReference {
 	public String getString(String row) {
 		// A row shorter than end is cut at its end. Offset 2, length 5 and row "ABCD" give "CD".
 		// The invalid reference always returns null.
-		return isValid() ? row.substring(row.length() >= offset ? offset : row.length() - 1, row.length() >= end ? end : row.length()) : null;
+		return isValid() ? row.substring(row.length() >= offset ? offset : row.length(), row.length() >= end ? end : row.length()) : null;
 	}
 
 	public String getString(JCoTable dataTable) {
