@@ -571,6 +571,9 @@ public class IProcessConnection implements BPMNodeModelProvider {
 	private IProcessConnection getProvider(Project project, CompileContext context, String logicalResourceID) {
 		final IProcessConnectionRegistry registry = (IProcessConnectionRegistry) project.getRegistry("iprocess"); //$NON-NLS-1$
 		final IProcessConnection builder = (IProcessConnection) DomainModelUtils.getInstanceForLogical(registry, logicalResourceID, context.getEnvironment(), project.getApplicationModel()); 
+		if (builder == null) {
+			return null;
+		}
 		final BPMNodeInfo nodeInfo = IProcessAPIUtils.transform(builder.getConnectionInfo(), new ProjectTagDataStore(project));
 		
 		return new IProcessConnection(nodeInfo, EnvironmentUtils.getPhysicalBinding(logicalResourceID, context.getEnvironment()));
