@@ -4,6 +4,7 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,8 +58,8 @@ public abstract class IProcessObjectsPoolBase<K, V> {
 	}
 
 	private final List<IProcessObserverEntry> m_entries = new ArrayList<IProcessObserverEntry>();
-	/** Who borrowed what, so that returnObject can take the borrower alone. */
-	private final Map<Object, V> m_borrowed = new IdentityHashMap<Object, V>();
+	/** Who borrowed what for each key, so that returnObject can take the borrower alone. */
+	private final Map<K, Map<Object, V>> m_borrowed = new HashMap<K, Map<Object, V>>();
 	private final ThreadLocal<Object> m_currentBorrower = new ThreadLocal<Object>();
 	private final GenericKeyedObjectPool<K, V> m_pool;
 
@@ -115,7 +116,12 @@ public abstract class IProcessObjectsPoolBase<K, V> {
 		try {
 			final V value = m_pool.borrowObject(key);
 			synchronized (m_borrowed) {
-				m_borrowed.put(borrower, value);
+				Map<Object, V> byBorrower = m_borrowed.get(key);
+				if (byBorrower == null) {
+					byBorrower = new IdentityHashMap<Object, V>();
+					m_borrowed.put(key, byBorrower);
+				}
+				byBorrower.put(borrower, value);
 			}
 			fire(IProcessObjectsPoolEvents.ON_BORROW_OBJECT_EVENT, borrower);
 			return new AbstractMap.SimpleImmutableEntry<K, Object>(key, value);
@@ -128,7 +134,11 @@ public abstract class IProcessObjectsPoolBase<K, V> {
 	public void returnObject(final K key, final Object borrower) {
 		final V value;
 		synchronized (m_borrowed) {
-			value = m_borrowed.remove(borrower);
+			final Map<Object, V> byBorrower = m_borrowed.get(key);
+			value = byBorrower == null ? null : byBorrower.remove(borrower);
+			if (byBorrower != null && byBorrower.isEmpty()) {
+				m_borrowed.remove(key);
+			}
 		}
 		if (value != null) {
 			m_pool.returnObject(key, value);
