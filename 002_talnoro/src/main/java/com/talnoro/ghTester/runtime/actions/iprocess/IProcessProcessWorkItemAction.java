@@ -187,7 +187,7 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
                     try {
                         workItems = workQueue.getAWorkItemList(X_getFilterCriteria(task, mailId), new vAWIContent(true, true, true), 20);
                     } catch (vException ve) {
-                    ve.printStackTrace();
+                    throw ve;
                     }
 
                     for (int j = 0; j < workItems.getAvailableCnt(); j++) {
@@ -359,6 +359,7 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
             List<vField> fields = Arrays.asList(groups[0].getWorkItemFields());
             // A field is sent only if it exists on the locked item, is present in the message data
             // and has a non-null value. Any other field on the item keeps its value on the server.
+            try {
             for (vField marking: fields) {
                 if (data.fieldExists(marking.getName())) {
                     Object value = data.getValue(marking.getName());
@@ -373,6 +374,10 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
                         updatedMarkings.add(updatedMarking);
                     }
                 }
+            }
+            } catch (Exception e) {
+                queue.unlockItems(new String[] { workItem.getTag() });
+                throw e;
             }
             updatedGroup.setWorkItemFields(updatedMarkings.toArray(new vField[0]));
 
