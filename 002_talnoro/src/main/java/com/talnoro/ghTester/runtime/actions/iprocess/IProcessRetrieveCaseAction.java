@@ -161,6 +161,11 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 		m_testTask=task;
 		//flag current thread so that cancel can track it
 		m_currentThread = Thread.currentThread();
+		if(m_wasCancelled){
+			// A cancelled run left its timer and tasks stopped, so they are rebuilt for this run
+			X_doHouseKeeping();
+			m_wasCancelled = false;
+		}
 		// initialise our default task control
 		m_taskControl = TaskControl.NEXT_ACTION;
 
@@ -320,19 +325,22 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 				m_refreshCountDownLatch = new CountDownLatch(1);
 					//this wait acts as the point to pause the test task , it is waiting until refresh task task will decrement the latch
 					logAtDebugLevel("Integration Tester is going to wait until next interval point before polling to the server");
-					m_refreshCountDownLatch.await();
+					if(!m_timedOut){
+						m_refreshCountDownLatch.await();
+					}
 				}catch(final InterruptedException e){
-					// Do Nothing
+					// An interrupt from cancel() ends the run as cancelled
+					throw new OperationCanceledException();
 				}
-			// An interrupt from cancel() lands here and is swallowed. The loop still runs once
-			// more, but since wasCancelled() is now true it will not wait again.
+			// An interrupt from cancel() ends the run through the catch above, so the loop only
+			// runs again after a wait.
 			iterateCurrentRetrieveCaseAction = true;
 		}
 		return iterateCurrentRetrieveCaseAction ;
 	}
 
 
-	private A3Message X_getA3MessageForNextCaseInTheList() throws GHException, vException {
+	private synchronized A3Message X_getA3MessageForNextCaseInTheList() throws GHException, vException {
 
 		A3Message inCommingMessage = null;
 		// Once the counter reaches the available count, the list is used up and null is returned.
@@ -491,6 +499,9 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 			//there may be a case list will still be there in case everything will go well -must reset for new iteration if loop
 			m_casePageableList = null;
 			X_cancelListOperationTimer();
+			m_listOperationTimer = null;
+			m_refreshTask = null;
+			m_timeOutTask = null;
 		}
 	}
 
@@ -545,8 +556,10 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 	private class RefreshTask extends TimerTask{
 		@Override
 		public void run() {
+			synchronized(IProcessRetrieveCaseAction.this){
 			//we do not want to run this when there is no previous list or when it has timed out
 			if(m_casePageableList != null && !m_timedOut){
+				final sPageableList previousList = m_casePageableList;
 				try{
 					//clear the list so that it is fetched again
 					m_casePageableList = null;
@@ -558,6 +571,7 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 					m_caseIndexCounter = 0;
 
 				}catch(final Exception e){
+					m_casePageableList = previousList;
 					logAtDebugLevel("Could not rebuild the case list at this interval, Integration Tester " +
 							"will continue to process any remaining cases in the current copy of list");
 				}
@@ -567,6 +581,7 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 				if(m_refreshCountDownLatch != null){
 					m_refreshCountDownLatch.countDown();
 				}
+			}
 			}
 		}
 
