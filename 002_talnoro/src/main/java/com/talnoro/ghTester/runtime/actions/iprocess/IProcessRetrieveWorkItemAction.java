@@ -245,6 +245,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 		// Cleared first so a failed run never leaves the previous run's message in the variable.
 		m_context.setVariableValue(m_msgVar, null);
 		m_currentThread = Thread.currentThread();
+		m_wasCancelled = false;
 		m_testContext = (TestContext) task.getContext();
 		m_taskControl= TaskControl.NEXT_ACTION;
 
@@ -261,6 +262,9 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 			if(workItemMessage!=null ){
 				task.fireTimingPointHit(this, 1, 1);
 			}else{
+				if(wasCancelled()){
+					throw new OperationCanceledException();
+				}
 				task.fireTimingPointHit(this, 1, 2);
 				((TestContext) task.getContext()).getConsoleWriter().writeToConsole(ConsoleEventFactory.error("No matching work items found", this, task));
 				task.setIterationStatus(2);
@@ -369,7 +373,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 				m_currentWorkItemIndex++;
 				//reached end of the list after the time out without finding any workitem, throw exception
 			}else if(m_isTimeOut){
-				m_currentWorkItemIndex = 0;
+				X_doHouseKeeping();
 				throw new GHException(MessageFormat.format(GHMessages.IProcessRetrieveWorkItemAction_noWIMatchedException, m_currentWorkItemIndex));
 			}
 		}
@@ -393,8 +397,8 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 	private void X_handleWorkItemLocking(final vAWorkItem vWorkItemForThisTime) throws vException {
 		//to check if retainlock is checked or not, if so, unlock workitem which is currently holding, and preserve the last work item tag to be unlocked
 		if(m_retainLock){
-			//for first message we don't need to unlock anything
-			if(m_currentWorkItemIndex > 0){
+			//outside a filter loop the first message has nothing to unlock
+			if((m_currentWorkItemIndex > 0 || m_filterEnabled) && !vWorkItemForThisTime.getTag().equals(m_lastWorkItemTag)){
 				X_unlockWorkItem(m_lastWorkItemTag);
 			}
 			m_lastWorkItemTag = vWorkItemForThisTime.getTag();
@@ -468,6 +472,9 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 	private void X_cancellListOperationTimer() {
 		if(m_listOperationTimer!=null){
 			m_listOperationTimer.cancel();
+			m_listOperationTimer = null;
+			m_refreshTask = null;
+			m_timeOutTask = null;
 		}
 	}
 
