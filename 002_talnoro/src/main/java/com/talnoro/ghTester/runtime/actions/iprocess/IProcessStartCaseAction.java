@@ -191,8 +191,8 @@ public class IProcessStartCaseAction extends IProcessAction {
 
 			vProcId procedureId = IProcessAPIUtils.getProcId(m_procedure, procManager);
 
-			// When the procedure is not found, no case is started, no exception is raised and the
-			// message variable is left unset.
+			// When the procedure is not found, no case is started and an exception is raised, so
+			// the action fails.
 			if( procedureId != null ) {
 				IProcessFieldData data = new IProcessFieldData(caseData.getBody());
 
@@ -234,6 +234,9 @@ public class IProcessStartCaseAction extends IProcessAction {
 					task.fireTimingPointHit(this, 1, 2);
 					throw ex;
 				}
+			}
+			else {
+				throw new Exception("Procedure not found: " + m_procedure);//$NON-NLS-1$
 			}
 		} catch (Exception e) {
 			throw e;

@@ -58,4 +58,21 @@ class IProcessStartCaseActionTest {
 		assertEquals("LOAN", started.getHeader().get("Procedure Name").getValue());
 		assertEquals("2500", String.valueOf(started.getBody().get("AMOUNT").getValue()));
 	}
+
+	@Test
+	void startCaseOfAProcedureTheNodeDoesNotHaveFails() throws Exception {
+		File seed = new File(dir, "iprocess.xml");
+		Files.writeString(seed.toPath(), "<iprocess-standin><node name='swnod' computer='localhost' ip='127.0.0.1' port='30000'>"
+				+ "<user name='clerk' password='pw'/></node></iprocess-standin>");
+		IProcessStandIn.seed(seed);
+
+		IProcessConnection connection = new IProcessConnection(new BPMNodeInfoImpl("localhost", "swnod", "30000", "clerk", "pw"), "LOAN");
+		MessageFieldNode caseData = MessageFieldNodes.create("", NativeTypes.MESSAGE.getInstance());
+		IProcessStartCaseAction action = new IProcessStartCaseAction(null, connection, "clerk", BPMIdentityType.SINGLE_USER, "LOAN", "", "",
+				"a loan", caseData, "started", MessageCompilationUtils.compileMessage(caseData));
+
+		// no tag store: the error that the console gets has no test error list to go to
+		TestTask task = new TestTask(null, new Node<Action>(), new TestContext(new CompileContext(new NullResultsWriter(), false), null, null), null, null);
+		assertEquals(task.getFailAction(), action.execute(task, new Node<Action>()));
+	}
 }
