@@ -404,8 +404,10 @@ public class IProcessTriggerEventAction extends IProcessAction {
         final sProcManager procedureManager = session.create_sProcManager();
         // Steps are matched to m_eventStep by exact, case-sensitive name.
         final vStepId[] stepIds = procedureManager.getSteps( procId.getTag(), new vStepContent( true, true, true ) );
+        boolean stepFound = false;
         for ( final vStepId stepId : stepIds ) {
             if ( stepId.getName().equals( m_eventStep ) ) {
+                stepFound = true;
                 // A step with that name that is not an event step throws before any trigger is
                 // sent.
                 if ( stepId.getType() != SWStepType.swEvent ) {
@@ -419,6 +421,9 @@ public class IProcessTriggerEventAction extends IProcessAction {
                     caseManager.triggerEvent( targetCase.getTag(), stepId.getName(), true, fieldData );
                 }
             }
+        }
+        if ( !stepFound ) {
+            throw new GHException( "Event step not found in procedure: " + m_eventStep ); //$NON-NLS-1$
         }
     }
 
