@@ -131,7 +131,9 @@ public class DefaultSession implements Session {
 					if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
 						id = read(c.getInputStream()).trim();
 						return;
-					} else if (status == 429) {
+					}
+					c.disconnect();
+					if (status == 429) {
 						reason = WaitHandler.Reason.LIMITED_REACHED;
 					} else if (status >= 500) {
 						reason = WaitHandler.Reason.SERVER_UNAVAILABLE;
@@ -171,6 +173,7 @@ public class DefaultSession implements Session {
 				if (c.getResponseCode() >= 300) {
 					LOG.log(Level.WARNING, "The metric server refused to record %s: %s", metric, c.getResponseCode());
 				}
+				c.disconnect();
 			} catch (IOException e) {
 				LOG.log(Level.WARNING, e, "Could not record %s with the metric server", metric);
 			}
