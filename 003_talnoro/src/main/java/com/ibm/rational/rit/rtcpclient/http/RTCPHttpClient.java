@@ -241,7 +241,11 @@ public class RTCPHttpClient implements AutoCloseable {
 		method.addHeader("Accept-Language", Locale.getDefault().toLanguageTag());
 		if (headers != null) {
 			for (Map.Entry<String, String> h : headers.entrySet()) {
-				method.setHeader(h.getKey(), h.getValue());
+				if (t != null && "Authorization".equalsIgnoreCase(h.getKey())) {
+					method.addHeader(h.getKey(), h.getValue());
+				} else {
+					method.setHeader(h.getKey(), h.getValue());
+				}
 			}
 		}
 	}
