@@ -108,6 +108,9 @@ public class DefaultFieldEditor<T extends MessageFieldNode> implements FieldEdit
 	public ActionsEditorPanel<?> getEditorPanel() {
 		if (m_editorPanel == null) {
 			m_editorPanel = createEditorPanel();
+			if (m_resourceSelectionSupport != null) {
+				m_editorPanel.getEditorFactory().setResourceSelectionSupport(m_resourceSelectionSupport);
+			}
 		}
 		return m_editorPanel;
 	}
