@@ -54,7 +54,7 @@ public class MessageFieldNodeImpl implements MessageFieldNode {
 	private FieldActionGroup m_fieldActionGroup = new FieldActionGroup();
 	private FieldActionGroup m_filterActionGroup = new FieldActionGroup();
 	private Map<Object, Object> m_treeContext;
-	private final Map<String, Object> m_metaData = new HashMap<>();
+	private Map<String, Object> m_metaData = new HashMap<>();
 	/** The editing actions are allowed at first; the comparison, viewing and repair actions are not. */
 	private Set<NodeActionType> m_supportedActions = EnumSet.range(NodeActionType.ADD_CHILD, NodeActionType.SELECT_SCHEMA);
 	private MessageFieldNode m_parent;
@@ -626,8 +626,7 @@ public class MessageFieldNodeImpl implements MessageFieldNode {
 		if (m_nodeProcessor != null) {
 			copy.m_nodeProcessor = m_nodeProcessor.createCopy();
 		}
-		copy.m_metaData.clear();
-		copy.m_metaData.putAll(m_metaData);
+		copy.m_metaData = new HashMap<>(m_metaData);
 		return copy;
 	}
 
