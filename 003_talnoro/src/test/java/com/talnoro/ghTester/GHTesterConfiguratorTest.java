@@ -86,6 +86,24 @@ class GHTesterConfiguratorTest {
 	}
 
 	@Test
+	void aPathOutsideLatin1IsProcessedWithoutLosingConfigIni() throws Exception {
+		final Path configIni = dir.resolve("configuration/config.ini");
+		Files.createDirectories(configIni.getParent());
+		Files.write(configIni, Arrays.asList("osgi.bundles=a.jar@start"));
+		final File settings = dir.resolve("libs.properties").toFile();
+		final Properties edited = new Properties();
+		edited.setProperty("property.greenhat.qtp.path", "/opt/\u65e5\u672c/QTP");
+		try (OutputStream out = new FileOutputStream(settings)) {
+			edited.store(out, null);
+		}
+		assertEquals(0, exitCodeOf("-processLibSettings", settings.getPath()));
+
+		final Properties ini = load(configIni.toFile());
+		assertEquals("a.jar@start", ini.getProperty("osgi.bundles"));
+		assertEquals("/opt/\u65e5\u672c/QTP", ini.getProperty("greenhat.qtp.path"));
+	}
+
+	@Test
 	void generatedSettingsDropEditedPathsForTheDefaults() throws Exception {
 		final File settings = dir.resolve("libs.properties").toFile();
 		Files.write(settings.toPath(), Arrays.asList("library.jdbc.drivers=" + dir.resolve("missing.jar")));

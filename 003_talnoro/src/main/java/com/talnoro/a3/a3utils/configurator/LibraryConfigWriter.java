@@ -1,8 +1,8 @@
 package com.talnoro.a3.a3utils.configurator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -59,9 +59,9 @@ public class LibraryConfigWriter {
 	private static String entry(final String name, final String value) throws IOException {
 		final Properties single = new Properties();
 		single.setProperty(name, value);
-		final StringWriter out = new StringWriter();
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		single.store(out, null);
-		final String[] lines = out.toString().split("\\R"); //$NON-NLS-1$
+		final String[] lines = new String(out.toByteArray(), StandardCharsets.ISO_8859_1).split("\\R"); //$NON-NLS-1$
 		return lines[lines.length - 1];
 	}
 }
