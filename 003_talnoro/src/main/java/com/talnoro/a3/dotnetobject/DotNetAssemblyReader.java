@@ -64,7 +64,9 @@ final class DotNetAssemblyReader {
 			final boolean isInterface = (flags & 0x20) != 0;
 			final String name = X_string(X_index(p + 4, m_stringIndex));
 			final String namespace = X_string(X_index(p + 4 + m_stringIndex, m_stringIndex));
-			if ((visibility == 1 || visibility == 2) && !isInterface && !name.startsWith("<")) {
+			final int extendsCoded = X_index(p + 4 + 2 * m_stringIndex, X_codedSize(2, TYPEDEF, TYPEREF, TYPESPEC));
+			if ((visibility == 1 || visibility == 2) && !isInterface && !name.startsWith("<")
+					&& (extendsCoded == 0 || !"System.Enum".equals(X_typeDefOrRef(extendsCoded)))) {
 				final TypeInfo type = new TypeInfo(namespace, name);
 				types.add(type);
 				byRow.put(row, type);
