@@ -263,7 +263,7 @@ public class WSDLSchemaSource extends URISchemaSource implements ExternalSchemaS
 					final Element inc = (Element) includes.item(j);
 					inc.setAttribute("schemaLocation", uri.resolve(inc.getAttribute("schemaLocation")).toString());
 				}
-				final File file = files.get(original.getAttribute("targetNamespace"));
+				final File file = new File(dir, "schema" + written.size() + ".xsd");
 				final StringWriter text = new StringWriter();
 				final javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();
 				transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
