@@ -103,7 +103,9 @@ public final class ApplicationLauncher {
 	private static void X_run(String command, File file) throws ApplicationLauncherException {
 		List<String> args = new ArrayList<String>();
 		boolean placed = false;
-		for (String part : command.trim().split("\\s+")) {
+		String trimmed = command.trim();
+		String[] parts = new File(trimmed).isFile() ? new String[] { trimmed } : trimmed.split("\\s+");
+		for (String part : parts) {
 			if (part.contains("%1")) {
 				args.add(part.replace("%1", file.getAbsolutePath()));
 				placed = true;
