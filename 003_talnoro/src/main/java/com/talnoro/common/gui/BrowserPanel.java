@@ -3,6 +3,8 @@ package com.talnoro.common.gui;
 import java.awt.BorderLayout;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.logging.Level;
@@ -41,7 +43,13 @@ public class BrowserPanel extends JPanel {
 			} else if (event.getURL() != null) {
 				try {
 					m_pane.setPage(event.getURL());
-				} catch (final IOException e) {
+					m_html = null;
+					m_file = null;
+					if ("file".equals(event.getURL().getProtocol())) { //$NON-NLS-1$
+						final URI uri = event.getURL().toURI();
+						m_file = new File(new URI(uri.getScheme(), uri.getSchemeSpecificPart(), null));
+					}
+				} catch (final IOException | URISyntaxException | IllegalArgumentException e) {
 					Logger.getLogger(BrowserPanel.class.getName()).log(Level.WARNING, "Cannot open " + event.getURL(), e); //$NON-NLS-1$
 				}
 			}
