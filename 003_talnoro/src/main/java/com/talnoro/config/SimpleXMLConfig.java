@@ -658,6 +658,10 @@ public class SimpleXMLConfig implements Config {
 				try (OutputStream out = connection.getOutputStream()) {
 					saveToStream(out);
 				}
+				if (connection instanceof java.net.HttpURLConnection) {
+					// the request is only sent, and its status checked, when the response is read
+					connection.getInputStream().close();
+				}
 			}
 		} catch (final IOException | IllegalArgumentException e) {
 			throw new ConfigException("Cannot write " + uri + ": " + e.getMessage(), e);
