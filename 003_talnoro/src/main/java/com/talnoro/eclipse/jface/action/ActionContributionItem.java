@@ -70,6 +70,11 @@ class ActionContributionItem implements IContributionItem {
 		button.setFocusable(false);
 		if (m_action.getStyle() == IAction.AS_DROP_DOWN_MENU && m_action.getMenuCreator() != null) {
 			button.setAction(null);
+			if (image != null) {
+				button.setIcon(new ImageIcon(image));
+			} else {
+				button.setText(m_action.getText());
+			}
 			button.setToolTipText(m_action.getToolTipText());
 			button.setEnabled(m_action.isEnabled());
 			m_action.addPropertyChangeListener(e -> button.setEnabled(m_action.isEnabled()));
