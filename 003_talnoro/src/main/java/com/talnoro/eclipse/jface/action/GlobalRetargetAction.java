@@ -12,8 +12,9 @@ public class GlobalRetargetAction extends RetargetAction {
 	}
 
 	public void setDefaultActionHandler(final IAction handler) {
+		final IAction previousDefault = m_defaultHandler;
 		m_defaultHandler = handler;
-		if (super.getActionHandler() == null || super.getActionHandler() == m_defaultHandler) {
+		if (super.getActionHandler() == null || super.getActionHandler() == previousDefault) {
 			setActionHandler(null);
 		}
 	}
