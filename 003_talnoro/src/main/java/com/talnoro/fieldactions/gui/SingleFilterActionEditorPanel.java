@@ -44,6 +44,7 @@ public class SingleFilterActionEditorPanel implements ActionsEditorPanel<JPanel>
 	private FieldActionGroup m_group = new FieldActionGroup();
 	private FieldActionTypeMediator m_mediator;
 	private FieldAction m_filter;
+	private FieldAction m_shown;
 	private FieldActionComponent m_filterComponent;
 	private boolean m_populating;
 
@@ -103,6 +104,7 @@ public class SingleFilterActionEditorPanel implements ActionsEditorPanel<JPanel>
 			final int index = m_filter == null ? -1 : m_kinds.indexOf(m_filter.getClass());
 			m_kind.setSelectedIndex(index + 1);
 			m_value.setText(m_filter instanceof EditableFieldAction ? ((EditableFieldAction) m_filter).getValue() : ""); //$NON-NLS-1$
+			m_shown = m_filter;
 			X_showSettings();
 		} finally {
 			m_populating = false;
@@ -127,7 +129,7 @@ public class SingleFilterActionEditorPanel implements ActionsEditorPanel<JPanel>
 			return true;
 		}
 		if (m_filter == null || m_filter.getClass() != m_kinds.get(index)) {
-			final FieldAction replacement = X_create(m_kinds.get(index));
+			final FieldAction replacement = m_shown;
 			if (m_filter == null) {
 				m_group.add(0, replacement);
 			} else {
@@ -172,7 +174,7 @@ public class SingleFilterActionEditorPanel implements ActionsEditorPanel<JPanel>
 	/** The settings editor of the filter's kind, where one is registered. */
 	private void X_showSettings() {
 		m_settings.removeAll();
-		m_filterComponent = m_filter == null ? null : m_factory.createComponent(m_filter);
+		m_filterComponent = m_shown == null ? null : m_factory.createComponent(m_shown);
 		if (m_filterComponent != null) {
 			m_settings.add(m_filterComponent, BorderLayout.CENTER);
 		}
@@ -182,6 +184,12 @@ public class SingleFilterActionEditorPanel implements ActionsEditorPanel<JPanel>
 
 	private void X_kindChosen() {
 		m_value.asComponent().setEnabled(m_kind.getSelectedIndex() > 0);
+		if (!m_populating) {
+			final int index = m_kind.getSelectedIndex() - 1;
+			m_shown = index < 0 ? null
+					: m_filter != null && m_filter.getClass() == m_kinds.get(index) ? m_filter : X_create(m_kinds.get(index));
+			X_showSettings();
+		}
 		X_changed();
 	}
 
