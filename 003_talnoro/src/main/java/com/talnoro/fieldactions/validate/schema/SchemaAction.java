@@ -20,6 +20,7 @@ import javax.xml.XMLConstants;
 import javax.xml.transform.Source;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.SchemaFactory;
+import javax.xml.validation.Validator;
 
 import org.xml.sax.SAXException;
 
@@ -99,8 +100,9 @@ public class SchemaAction extends FieldAction {
 			try {
 				final Source schema = schemaSource.getInlineSource() != null ? new StreamSource(new StringReader(schemaSource.getInlineSource()))
 						: new StreamSource(schemaSource.getURI().toString());
-				SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(schema).newValidator()
-						.validate(new StreamSource(new StringReader(value == null ? "" : value.toString()))); //$NON-NLS-1$
+				final Validator validator = SchemaFactory.newDefaultInstance().newSchema(schema).newValidator();
+				validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, ""); //$NON-NLS-1$
+				validator.validate(new StreamSource(new StringReader(value == null ? "" : value.toString()))); //$NON-NLS-1$
 				add(result, sourceNode, inputNode, ResultLevel.PASS, null);
 				return;
 			} catch (final SAXException e) {
