@@ -66,6 +66,9 @@ public class FinderPanel extends javax.swing.JPanel {
 
 	public final void setSearchSource(final SearchSource source) {
 		if (m_source != null && m_source != source) {
+			if (m_worker != null) {
+				m_worker.cancel(true);
+			}
 			m_source.cancelSearch();
 			m_source.deactivateSearch();
 			m_source.removePropertyChangeListener(m_criteriaListener);
@@ -105,7 +108,7 @@ public class FinderPanel extends javax.swing.JPanel {
 			search(target);
 			return;
 		}
-		if (m_count > 0) {
+		if (m_count > 0 && (m_worker == null || m_worker.isDone())) {
 			m_current = (m_current + direction + m_count) % m_count;
 			show(m_current);
 		}
@@ -188,6 +191,9 @@ public class FinderPanel extends javax.swing.JPanel {
 
 	/** Stops any search and lets the source drop its state. */
 	public void deactivate() {
+		if (m_worker != null) {
+			m_worker.cancel(true);
+		}
 		if (m_source != null) {
 			m_source.cancelSearch();
 			m_source.deactivateSearch();
