@@ -119,7 +119,7 @@ public class SubResourceRegistry implements IApplicationModelListener {
 	 * that case there is one resolver per container and sub-resource pair. Any other class gets an
 	 * empty list.
 	 */
-	public <T> List<T> getRefsOfType(Class<T> clazz) {
+	public synchronized <T> List<T> getRefsOfType(Class<T> clazz) {
 		if (clazz.isAssignableFrom(LogFileBeanResolver.class)) {
 			List<T> beans = new ArrayList<>();
 			for (Map.Entry<String, Collection<String>> resourceId : forward.entrySet()) {
