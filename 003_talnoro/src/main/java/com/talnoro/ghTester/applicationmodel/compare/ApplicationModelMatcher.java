@@ -102,8 +102,8 @@ public class ApplicationModelMatcher {
 	 */
 	public boolean physicalResourceMatches(EditableResource resource, PhysicalResourceMatchCriteria criteria) {
 		final String physicalResourceType = criteria.getInfrastructureType();
-		// Without an infrastructure type the resource never matches.
-		if (physicalResourceType == null) {
+		// Without an infrastructure type, or when the resource is of another type, the resource never matches.
+		if (physicalResourceType == null || !physicalResourceType.equals(resource.getType())) {
 			return false;
 		}
 
