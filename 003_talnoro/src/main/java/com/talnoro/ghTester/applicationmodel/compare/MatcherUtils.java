@@ -34,6 +34,15 @@ public class MatcherUtils {
 	public static boolean matches(Boolean expected, MessageField actual) {
 		return matchesInternal(expected, actual);
 	}
+	public static boolean matches(Object expected, MessageField actual) {
+		return matchesInternal(expected, actual);
+	}
+	public static boolean matches(Object expected, String actual) {
+		if (expected == NULL_VALUE) {
+			return actual == null;
+		}
+		return expected == null || expected.equals(actual);
+	}
 
 	/**
 	 * A null expected value matches anything. Otherwise equals() decides, so an expected Integer 5
