@@ -202,7 +202,7 @@ public class DefaultApplicationModel implements IApplicationModel {
         for (String refId : getReferences(the_id)) {
 
             // getItemType returns null for an id the backing store does not know.
-            if (getItemType(refId).equals(the_type)) {
+            if (getItemType(refId) != null && getItemType(refId).equals(the_type)) {
                 referencesOfType.add(refId);
             }
         }
@@ -226,7 +226,7 @@ public class DefaultApplicationModel implements IApplicationModel {
 
         for (String refId : getReferers(the_id)) {
 
-            if (getItemType(refId).equals(the_type)) {
+            if (getItemType(refId) != null && getItemType(refId).equals(the_type)) {
                 refererOfType.add(refId);
             }
         }
