@@ -28,7 +28,7 @@ public class IResourceUtils {
      */
     public static void X_getPathTo(IResource from, IResource to, List<? super IResource> pathToFill) {
         // step up through the parents until to or the root is reached
-        while (from != to && from != null) {
+        while (from != null && !from.equals(to)) {
             // prepend so the list runs from the top down
             pathToFill.add(0, from);
             // and step back

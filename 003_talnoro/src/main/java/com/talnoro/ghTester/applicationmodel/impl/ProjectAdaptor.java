@@ -528,17 +528,17 @@ public class ProjectAdaptor implements IApplicationItemBackingStore, IResourceCh
         	final IResource targetResource                  = X_getProjectRoot().findMember(absolutePath);
 
         	// object on same level
-        	if(parentResource == targetResource) {
+        	if(parentResource.equals(targetResource)) {
         		return ".";
         	}
 
         	// object on parent level
-        	if(parentResource == targetResource.getParent()) {
+        	if(parentResource.equals(targetResource.getParent())) {
         		return targetResource.getName();
         	}
 
         	IResource commonParent = IResourceUtils.getCommonAncestorOrSelf(parentResource, targetResource.getParent());
-        	if(commonParent == null || commonParent == X_getProjectRoot()) {
+        	if(commonParent == null || commonParent.equals(X_getProjectRoot())) {
         		// no useable common parent that we can make relative from
         		return absolutePath;
         	}
@@ -550,7 +550,7 @@ public class ProjectAdaptor implements IApplicationItemBackingStore, IResourceCh
         	IResource p = parentResource;
         	while( (p = p.getParent()) != null ) {
         		buffer.append("../");
-        		if(p == commonParent) {
+        		if(p.equals(commonParent)) {
         			break;
         		}
         	}
