@@ -86,7 +86,10 @@ public class HostMachineResourceEditor extends PhysicalResourceEditor<HostMachin
 	}
 	
 	private void X_applyChanges() {
-		getResource().setIPAddress(m_textStatic.getText());
+		final String ipAddress = m_textStatic.getText();
+		if (!SEARCH_FOR_HOST_MESSAGE.equals(ipAddress) && !UNKNOWN_HOST_MESSAGE.equals(ipAddress)) {
+			getResource().setIPAddress(ipAddress);
+		}
 		// The host name is encoded again so that the stored name matches the form the lookup
 		// resolves.
 		getResource().setName(IDNUtils.encodeHost(m_jtfHostName.getText()));
