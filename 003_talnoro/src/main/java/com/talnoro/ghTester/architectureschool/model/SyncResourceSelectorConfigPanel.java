@@ -42,7 +42,7 @@ public class SyncResourceSelectorConfigPanel extends SchemaSelectorConfigPanel {
 	}
 	
 	public void saveState(Config config) {
-		config.set("sourceType", locationType);
+		config.set("locationtype", locationType);
 		if (locationType == LocationType.FILE) {
 			Config cfg = config.createNew("location");
 			cfg.setTextValue(location);
