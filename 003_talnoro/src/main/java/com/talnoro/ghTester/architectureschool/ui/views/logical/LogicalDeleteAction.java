@@ -151,7 +151,7 @@ public class LogicalDeleteAction extends DeleteAction<IApplicationItem> {
             } else {
                 sb.append(MessageFormat.format(GHMessages.LogicalDeleteAction_wantToDelete18, childCount));
             }
-        } else if (dependencyCount == 1) {
+        } else if (dependencyCount == 1 && sb.length() == 0) {
             Dependency dep = selectedDependencies.get(0);
             IApplicationItem from = applicationModel.getItem(dep.getFromResourceID());
             IApplicationItem to = applicationModel.getItem(dep.getToResourceID());
@@ -165,7 +165,7 @@ public class LogicalDeleteAction extends DeleteAction<IApplicationItem> {
                 sb.append(MessageFormat.format(GHMessages.LogicalDeleteAction_wantToDelete21, from.getName(),
                         to.getName(), childCount));
             }
-        } else if (dependencyCount > 1) {
+        } else if (dependencyCount > 1 && sb.length() == 0) {
             if (childCount == 0) {
                 sb.append(GHMessages.LogicalDeleteAction_wantToDelete22);
             } else if (childCount == 1) {
