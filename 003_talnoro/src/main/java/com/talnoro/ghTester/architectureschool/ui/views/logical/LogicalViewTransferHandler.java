@@ -125,7 +125,7 @@ public class LogicalViewTransferHandler extends TransferHandler {
                         view.getParentComponent(),
                         GHMessages.LogicalViewPart_unsupportedResourceType2,
                         GHMessages.LogicalViewPart_24,
-                        64);
+                        JOptionPane.ERROR_MESSAGE);
             }
             catch (IOException ioe) {
                 System.err.println(ioe.getMessage());    
