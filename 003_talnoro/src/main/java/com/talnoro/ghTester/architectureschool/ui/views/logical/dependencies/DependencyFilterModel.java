@@ -102,6 +102,9 @@ public class DependencyFilterModel implements LinkFilterModel {
         // The new properties replace the current mappings rather than merging with them.
         m_resourceIDToFilterType.clear();
         X_loadModel(properties);
+        if (properties == null || properties.isEmpty()) {
+            X_fireFilterModelChanged();
+        }
     }
 
     public Properties getProperties() {
