@@ -37,6 +37,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
@@ -467,7 +468,7 @@ public class DiagrammerUtils {
 			String filename = project.getRoot().getFile(path).getName();
 			// The trailing file name is swapped for ".gitignore", e.g. "Diagrams/logical.props"
 			// becomes "Diagrams/.gitignore".
-			IFile gitignore = project.getRoot().getFile(path.replaceAll(filename + '$', ".gitignore"));
+			IFile gitignore = project.getRoot().getFile(path.replaceAll(Pattern.quote(filename) + '$', ".gitignore"));
 			// A .gitignore that differs from disk is left untouched.
 			if (!gitignore.isSynchronized(IResource.DEPTH_ZERO)) {
 				return;
