@@ -488,9 +488,9 @@ public class LogicalNodeController implements ProjectListener, WorkspaceTaskCont
 
 		for (final IApplicationItem child : children) {
 			Object object = X_addItemToDiagrammer(child, groupParent, xAndYCoordinates);
-			// Children are visited only when their parent produced a node or, for grouping items,
-			// passed one through.
-			if (object != null && child.getChildren() != null && child.getChildren().size() > 0) {
+			// Children are visited only when their parent produced a node or is a grouping item,
+			// which passes its own parent through (null at top level).
+			if ((object != null || EXCLUDED_TYPES.contains(child.getType())) && child.getChildren() != null && child.getChildren().size() > 0) {
 				X_recursivelyAddItemsToDiagrammer(child.getChildren(), object, xAndYCoordinates);
 			}
 		}
