@@ -35,6 +35,7 @@ public class LogicalViewSearchSource extends AbstractSearchSource {
 	@Override
 	public int performSearch(String search) {
 		Iterator allObjects = m_diagrammer.getAllObjects();
+		boolean firstOfSearch = true;
 		while (allObjects.hasNext()) {
 			Object object = allObjects.next();
 			if (!m_diagrammer.isLink(object)) {
@@ -51,20 +52,22 @@ public class LogicalViewSearchSource extends AbstractSearchSource {
 						} catch (Exception e) {
 						}
 						if (findMatch || item.getName().toLowerCase().contains(search.toLowerCase())) {
-							String lastSelectedId = m_lastSelectedObjectId;
-							m_lastSelectedObjectId = resourceID;
-							// The last id carries over between searches, so the flag says whether
-							// this match differs from the previous match, not just from the
-							// previous search.
-							m_selectionChanged = !lastSelectedId.equals(resourceID);
 							boolean empty = m_resultObjects.isEmpty();
 							m_resultObjects.add(object);
-							if (empty || m_selectionChanged) {
-								//select the first match, or a match other than the last selected one;
-								//other matches are only collected so the search can step to the one
-								//specified later
-								m_diagrammer.deselectAll();
-								m_diagrammer.setSelected(object, true);
+							if (firstOfSearch) {
+								firstOfSearch = false;
+								String lastSelectedId = m_lastSelectedObjectId;
+								m_lastSelectedObjectId = resourceID;
+								// The last id carries over between searches, so the flag says whether
+								// this search's first match differs from the one selected by the
+								// previous search.
+								m_selectionChanged = !lastSelectedId.equals(resourceID);
+								if (empty || m_selectionChanged) {
+									//select the first match of this search; other matches are only
+									//collected so the search can step to the one specified later
+									m_diagrammer.deselectAll();
+									m_diagrammer.setSelected(object, true);
+								}
 							}
 						}
 					}	
