@@ -88,7 +88,10 @@ public class LogicalViewShowFinderPanelAction extends AbstractAction {
 			// When the search stops, the view scrolls to the first object in the diagram.
 			@Override
 			public void onStopSearch() {
-				X_scrollToCurrentSelection(diagrammer.getAllObjects().next());
+				final Iterator<?> allObjects = diagrammer.getAllObjects();
+				if (allObjects.hasNext()) {
+					X_scrollToCurrentSelection(allObjects.next());
+				}
 			}
 
 			private void X_scrollToCurrentSelection(final Object current) {
