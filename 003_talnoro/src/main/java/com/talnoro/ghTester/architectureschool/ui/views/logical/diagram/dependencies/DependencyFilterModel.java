@@ -96,6 +96,9 @@ public class DependencyFilterModel implements LinkFilterModel{
 	public void setProperties(Properties properties) {
 		m_resourceIDToFilterType.clear();
 		X_loadModel(properties);
+		if(properties == null || properties.size() == 0){
+			X_fireFilterModelChanged();
+		}
 	}
 
 	/**
