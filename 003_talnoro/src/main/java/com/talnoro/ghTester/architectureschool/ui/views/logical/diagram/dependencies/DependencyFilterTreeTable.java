@@ -363,7 +363,7 @@ public class DependencyFilterTreeTable {
                             Object[] path = X_getParentObjectPath(cNode);
                             int[] childIndices = { getIndexOfChild(cNode.getParent(), cNode) };
                             Object[] children = { cNode };
-                            fireTreeNodesRemoved(this, path, childIndices, children);
+                            fireTreeNodesChanged(this, path, childIndices, children);
                         } else {
                             m_properties.put(cNode.getID(), value);
                             Object[] path = X_getParentObjectPath(cNode);
@@ -395,7 +395,7 @@ public class DependencyFilterTreeTable {
                 Object[] path = X_getParentObjectPath(cNode);
                 int[] childIndices = { getIndexOfChild(cNode.getParent(), cNode) };
                 Object[] children = { cNode };
-                fireTreeNodesRemoved(this, path, childIndices, children);
+                fireTreeNodesChanged(this, path, childIndices, children);
             }
 
             List<IComponentNode> children = cNode.getChildren();
