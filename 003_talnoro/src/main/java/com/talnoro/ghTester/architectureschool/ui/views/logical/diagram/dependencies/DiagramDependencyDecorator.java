@@ -502,7 +502,7 @@ public class DiagramDependencyDecorator implements LinkFilterModelListener, Work
 
 	private void X_createNewLinksRequiredForCurrentSelection(
 			Collection<Object> selectedObjects, int maxDependencyDepth) {
-		List<Link> objectsLinksAlreadyCreated = new ArrayList<Link>();
+		Set<Link> objectsLinksAlreadyCreated = new HashSet<Link>();
 		Set<String> dependenciesAlreadyVisited = new HashSet<String>();
 		for (Object selectedObject : selectedObjects) {
 			String resourceID = (String)m_diagrammer.getObjectProperty(selectedObject, "id"); //$NON-NLS-1$
