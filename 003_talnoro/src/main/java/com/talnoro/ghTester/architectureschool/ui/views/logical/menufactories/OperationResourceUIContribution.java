@@ -81,9 +81,20 @@ public class OperationResourceUIContribution implements LogicalRightClickMenuDec
 
         EditableResourcePropertyCache propertyCache = project.getEditableResourcePropertyCache();
         String tempProperty = propertyCache.getProperty(operationId, "mep");
-        // Enum.valueOf throws if the "mep" property is missing (null) or does not match a constant
-        // name exactly.
-        MEPType mepType = MEPType.valueOf(tempProperty);
+        // A "mep" property that is missing (null) or does not match a constant name exactly leaves
+        // the submenu disabled and empty.
+        MEPType mepType = null;
+        if (tempProperty != null) {
+            try {
+                mepType = MEPType.valueOf(tempProperty);
+            } catch (IllegalArgumentException e) {
+                mepType = null;
+            }
+        }
+        if (mepType == null) {
+            openTransportMenu.setEnabled(false);
+            return;
+        }
         // Each MEP type picks which bound transports are offered, in menu order. IN_OUT: invoke,
         // then stub. IN_OUT_PUBLISH: invoke as publish, reply as subscribe, then stub. IN_ONLY:
         // invoke as publish, then stub.
