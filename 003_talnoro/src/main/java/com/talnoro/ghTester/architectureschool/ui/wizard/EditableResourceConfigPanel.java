@@ -404,6 +404,7 @@ public class EditableResourceConfigPanel extends AbstractSyncSourceWizardPanel i
 
                 final Config config = new SimpleXMLConfig();
                 selectedResource.saveState(config);
+                resource = null;
                 buildConfigPanel(config);
             }
         }
