@@ -95,7 +95,13 @@ public class EnvironmentSelectionPanel extends JPanel {
 				
 		String environmentID = (String) context.getAttribute(NewEditableResourceWizard.EXISTING_ENVIRONMENT_ID);
 		if (environmentID != null){
-			IApplicationItem applicationItem = m_appItems.get(environmentID);
+			IApplicationItem applicationItem = null;
+			for (final IApplicationItem item : m_appItems.values()){
+				if (environmentID.equals(item.getID())){
+					applicationItem = item;
+					break;
+				}
+			}
 			if (applicationItem != null){
 				m_jcbEnvironments.setSelectedItem(applicationItem.getName());	
 			}
