@@ -250,6 +250,10 @@ public class OperationAssetsWizardPanel extends AbstractSyncSourceWizardPanel {
 		int errorCount = list.size();
 		boolean emptyNamesFound = false;
 		
+		// No application item means no operations model, so there is nothing to validate.
+		if (model == null)
+			return true;
+
 		final OperationSelection selection = model.getSelection();
 
 		for(PairValue<String,IApplicationItem> test: selection.getSelectedTests()) {
