@@ -149,7 +149,7 @@ public class SupplementalEditableResourcePanel extends AbstractSyncSourceWizardP
         String requiredType = null;
         String existingId = null;
 
-        if (newComponentOption.isSelected()) {
+        if (newComponentOption.isSelected() && resourceViewer != null) {
             if (!resourceViewer.isContentValid(messages)) {
                 return false;
             }
@@ -190,7 +190,9 @@ public class SupplementalEditableResourcePanel extends AbstractSyncSourceWizardP
 
         optionsPanel.add(doNothingOption, "0,0");
         optionsPanel.add(newComponentOption, "0,2");
-        optionsPanel.add(resourceViewer.getViewerComponent(this), "0,4");
+        if (resourceViewer != null) {
+            optionsPanel.add(resourceViewer.getViewerComponent(this), "0,4");
+        }
         // The existing-resource option and list are shown only when items of this type exist.
         if (existingResourcesList.getModel().getSize() > 0) {
             optionsPanel.add(useExistingOption, "0,6");
@@ -219,7 +221,9 @@ public class SupplementalEditableResourcePanel extends AbstractSyncSourceWizardP
 
     private void updateEnabledStates() {
         existingResourcesList.setEnabled(useExistingOption.isSelected());
-        resourceViewer.setEnabled(newComponentOption.isSelected());
+        if (resourceViewer != null) {
+            resourceViewer.setEnabled(newComponentOption.isSelected());
+        }
     }
 
     /**
