@@ -349,13 +349,14 @@ public class SyncSourceWizardController {
     }
 
     /**
-     * Returns null when no existing supplemental ID is chosen. If any later step fails, the
+     * Returns null when neither an existing supplemental ID nor a new supplemental configuration
+     * is given. If any later step fails, the
      * existing ID is returned unchanged. Otherwise the restored supplemental config becomes a new
      * item under the default root for its type, and that item's ID replaces the existing one.
      */
     private String doPhysicalResource(IApplicationModel model) {
         String supplementalResourceID = wizard.getExistingSupplementalID();
-        if (supplementalResourceID == null) {
+        if (supplementalResourceID == null && wizard.getNewSupplementalConfiguration() == null) {
             return supplementalResourceID;
         }
 
