@@ -48,8 +48,7 @@ public class WizardUtils {
         GHFileChooser chooser = new GHFileChooser();
         chooser.setFileSelectionMode(GHFileChooser.FILES_AND_DIRECTORIES);
         GeneralGUIUtils.centreOnParent(chooser, workBenchWindow.getFrame());
-        chooser.showOpenDialog(workBenchWindow.getFrame());
-        if (chooser.getSelectedFile() != null) {
+        if (chooser.showOpenDialog(workBenchWindow.getFrame()) == GHFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
             return resourceChooser(workSpace, chooser.getSelectedFile().getAbsolutePath(), configPanel);
         }
 
