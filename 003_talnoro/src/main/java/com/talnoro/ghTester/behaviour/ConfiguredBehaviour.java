@@ -71,8 +71,8 @@ public class ConfiguredBehaviour {
 			throw new RuntimeException("Unable to create a behaviour as the type '" + type + "' isn't registered, please ensure that you have the correct plug-ins deployed.");
 		}
 
-		// From here on, failures are printed and swallowed. The behaviour is then missing from
-		// instances and getInstance returns null for it, although its queue map may already exist.
+		// From here on, failures are printed and rethrown, so they also escape the constructor
+		// and newInstance.
 		try {
 			@SuppressWarnings("rawtypes")
 			com.greenhat.tester.api.behaviour.BehaviourFactory factory = behaviourTemplate.getFactory();
@@ -108,6 +108,7 @@ public class ConfiguredBehaviour {
 			m_logger.finest("Created entity: " + behaviourConfig.getName());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("Unable to create the behaviour '" + behaviourConfig.getName() + "' of type '" + type + "'.", e);
 		}
 	}
 
