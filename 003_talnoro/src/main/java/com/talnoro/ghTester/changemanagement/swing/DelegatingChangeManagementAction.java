@@ -89,6 +89,7 @@ public class DelegatingChangeManagementAction extends AbstractAction {
             }
         }
         else {
+            this.link = null;
             Job job = new CreateResourceExecutionJob();
             ProgressDialog dialog = new ProgressDialog(this.window.getFrame(), new JobInfo(GHMessages.DelegatingChangeManagementAction_fetechingResourceExecutionId, GHMessages.DelegatingChangeManagementAction_pleaseWaitWhilst, GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/RIT_48.png"))); //$NON-NLS-1$
 
