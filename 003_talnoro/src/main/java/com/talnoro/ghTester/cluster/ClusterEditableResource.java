@@ -145,9 +145,7 @@ public class ClusterEditableResource extends AbstractEditableResource implements
 
 		Pattern p = Pattern.compile("\\[(.*)\\]");
 		Matcher m = p.matcher(EditableResourceUtils.getDisplayDescription(er));
-		m.find();
-
-		String ret = m.group(1);
+		String ret = m.find() ? m.group(1) : null;
 		return ret == null ? "" : ret;
 	}
 
