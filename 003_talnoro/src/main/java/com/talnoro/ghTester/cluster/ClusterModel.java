@@ -148,7 +148,7 @@ public class ClusterModel {
 	private void X_fireClusterTypeChanged(ClusterType oldType) {
 		// Types are compared by id, not by identity. Going from no type to any type always
 		// notifies.
-		if (oldType != null && oldType.getId().equals(m_clusterType.getId())) {
+		if (oldType != null && m_clusterType != null && oldType.getId().equals(m_clusterType.getId())) {
 			return;
 		}
 		
