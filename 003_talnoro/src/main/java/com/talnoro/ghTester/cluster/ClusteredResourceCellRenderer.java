@@ -62,7 +62,7 @@ public class ClusteredResourceCellRenderer extends DefaultListCellRenderer {
 			type = m_project.getApplicationModel().getEditableResource(id).getType();
 			m_idToType.put(id, type);
 		}
-		if (!m_model.getType().getSupportedMemberTypes().contains(type)) {
+		if (m_model.getType() != null && !m_model.getType().getSupportedMemberTypes().contains(type)) {
 			renderer.setBackground(Color.RED);
 		}
 	}
