@@ -1575,7 +1575,9 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
             }
             throw e;
         } finally {
-            virtualAppEnded(item, tsj, endHandled);
+            if (tsj != null) {
+                virtualAppEnded(item, tsj, endHandled);
+            }
         }
         return 0;
     }
@@ -1772,7 +1774,7 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
                 if (executionId == null) {
                     return null;
                 }
-                return (String) executionId;
+                return String.valueOf(executionId);
             } catch (ExecutionException | InterruptedException | TimeoutException e) {
                 //fine not to retrieve execution id
             }
