@@ -401,8 +401,13 @@ public class TestBatchExecutor implements ErrorFlags {
 			try {
 				inputProperties.load(new FileInputStream(settings.getInputPropertiesPath()));
 			} catch (IOException e) {
-				m_workspace.getApplicationConsole().writeln(ConsoleEventFactory.error(
-						"Failed to load input parameters from file: " + settings.getInputPropertiesPath(), e));
+				if (m_workspace != null) {
+					m_workspace.getApplicationConsole().writeln(ConsoleEventFactory.error(
+							"Failed to load input parameters from file: " + settings.getInputPropertiesPath(), e));
+				} else {
+					System.err.println(
+							"Failed to load input parameters from file: " + settings.getInputPropertiesPath());
+				}
 				errors |= 0x20;
 			}
 		}
@@ -469,7 +474,7 @@ public class TestBatchExecutor implements ErrorFlags {
 			}
 			// The "stub" run type always runs in parallel. Otherwise targets run in parallel only
 			// when every one is a stub and there is more than one.
-			boolean parallel = (allStubs && settings.size() > 1) || "stub".equals(settings.getRunType());
+			boolean parallel = (allStubs && listOfTarget.size() > 1) || "stub".equals(settings.getRunType());
 			errors |= doPreExecute(settings);
 			if (errors == 0) {
 				String token = settings.getSecurityToken();
@@ -487,7 +492,7 @@ public class TestBatchExecutor implements ErrorFlags {
 				}
 
 				if (parallel) {
-					CountDownLatch parallelLatch = new CountDownLatch(settings.size());
+					CountDownLatch parallelLatch = new CountDownLatch(listOfTarget.size());
 					List<ParallelExecution> executions = new ArrayList<>();
 					int jobId = 0;
 					for (RunTarget target : listOfTarget) {
