@@ -687,6 +687,8 @@ public class FileController implements RuntimeClient.JobRoutingListener {
             if( JobPhase.COMPLETED == currentPhase ) {
                 // stop waiting for routing once the job has completed
                 pendingRoutingJobIds.remove(stub.getJobId());
+                // forget the finished task so a later version starts the stub again
+                runningStubs.values().removeIf(running -> running.getStub() == stub);
                 if( JobState.FAILED == currentState && ( JobPhase.READY != previousPhase && JobPhase.STARTED != previousPhase ) ) {
                     ServerExecutionHelper.getInstance().updateExecStatus(stub.getJobId(), ResultStatus.LAUNCH_FAILED);
                 }
