@@ -39,8 +39,10 @@ public class StubInputTagsPropertyHandler extends DefaultPropertyHandler {
                 handledProps.put(entry.getKey(), entry.getValue());
             }
         }
-        // Runs even when no key matched, so an empty tag map is still stored on suite jobs.
-        processTags(task, inputTags);
+        // Runs only when a key matched, so tags stored on suite jobs are kept otherwise.
+        if (!inputTags.isEmpty()) {
+            processTags(task, inputTags);
+        }
         return handledProps;
     }
 
