@@ -166,8 +166,8 @@ abstract class EditorPayload extends EditablePayload {
 
 			if (schemaName != null) {
 				Schema schema = schemaProvider.getSchema(schemaName);
-				Root root =
-						(Root) schema.getRoots().getChild(schemaRootID);
+				Root root = schema == null ? null
+						: (Root) schema.getRoots().getChild(schemaRootID);
 				if (root != null) {
 					try {
 
