@@ -70,10 +70,9 @@ public class MessageDefinitionPopulator {
 			message.setHeader(testStart.getHeaderNode());
 		}
 		
-		// The request header is merged into the endpoint's header node, not into the message's
-		// header.
+		// The request header is merged into the message's header.
 		if (request.getHeader() != null) {
-			TestGenerationUtils.mergeHeaders(project, testStart.getTransportID(), (MessageFieldNode)request.getHeader(), testStart.getHeaderNode());
+			TestGenerationUtils.mergeHeaders(project, testStart.getTransportID(), (MessageFieldNode)request.getHeader(), message.getHeader());
 		}
 		
 		// A dynamic formatter has to be named in the header's MessageType field.
@@ -181,9 +180,11 @@ public class MessageDefinitionPopulator {
 			}
 			payload = TestGenerationUtils.populateBody(parent, project, this.startSettings, info, this.endProps, definition.getHeader(), definition.getBody(), payloadData, action, populatePayload);
 		} else {
-			((MessageFieldNode) request.getBody()).setNodeProcessor(((MessageFieldNode) request.getHeader()).getNodeProcessor());
-			// The body has just taken the request header's node processor, so a supplied body
-			// needs a non-null request header.
+			if (request.getHeader() != null) {
+				((MessageFieldNode) request.getBody()).setNodeProcessor(((MessageFieldNode) request.getHeader()).getNodeProcessor());
+			}
+			// The body takes the request header's node processor when a request header is
+			// supplied.
 			definition.setBody((MessageFieldNode)request.getBody());
 			// The supplied body's validate actions take the settings this populator was built
 			// with.
