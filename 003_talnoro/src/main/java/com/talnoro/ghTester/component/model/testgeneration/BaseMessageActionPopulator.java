@@ -143,9 +143,9 @@ public abstract class BaseMessageActionPopulator extends AbstractMessageActionPo
 				TestDefinition.addChildAction(stub, responseParent, responseAction);
 			}
 		} else {
-			// A non-responding stub gets no reply per envelope. This expects props.getSource() to
-			// be non-null.
-			StubV2Utils.createResponse(stub, caseAction, props.getSource().getID(), null);
+			// A non-responding stub gets no reply per envelope. A null source gives a null source
+			// ID.
+			StubV2Utils.createResponse(stub, caseAction, props.getSource() != null ? props.getSource().getID() : null, null);
 		}
 	}
 
