@@ -19,8 +19,8 @@ import java.util.Random;
 /**
  * Produces values just outside a field's limits. An exclusive bound is used as given, and an
  * inclusive bound is stepped one unit outward. For string and hexBinary types the lengths are one
- * below the minimum and one above the maximum. Cycle 0 yields the lower value and cycle 1 the
- * upper.
+ * below the minimum and one above the maximum. Cycle 0 yields the lower value, or the upper when
+ * there is no lower, and cycle 1 the upper.
  */
 public class BeyondBoundaryContentsCommand implements IContentsCommand {
 
@@ -54,9 +54,10 @@ public class BeyondBoundaryContentsCommand implements IContentsCommand {
 	public Object generateContents(int cycleCount) {
 
 		// Any cycle other than 0 or 1 falls through to the final null.
+		final String firstLength = m_minLength != null ? m_minLength : m_maxLength;
 		if( m_type == TIMEBASED|| m_type == NUMERICBASED ){
 			if (cycleCount == 0 ){
-				return m_lowerLimit;
+				return m_lowerLimit != null ? m_lowerLimit : m_upperLimit;
 			}
 			else if (cycleCount == 1 ){
 				return m_upperLimit;
@@ -64,9 +65,9 @@ public class BeyondBoundaryContentsCommand implements IContentsCommand {
 		}
 		else if( m_type == STRINGBASED ){
 			if( cycleCount == 0){
-				// The stepped-out minimum length fills all three length arguments. No enumeration
-				// is passed, unlike the in-bounds command.
-				return m_valueGenerator.getString(m_minLength, m_minLength, m_minLength, m_pattern, null, m_whiteSpace);
+				// The stepped-out minimum length, or the maximum when there is none, fills all three
+				// length arguments. No enumeration is passed, unlike the in-bounds command.
+				return m_valueGenerator.getString(firstLength, firstLength, firstLength, m_pattern, null, m_whiteSpace);
 			}
 			else if (cycleCount == 1 ){
 				return m_valueGenerator.getString(m_maxLength, m_maxLength, m_maxLength, m_pattern, null, m_whiteSpace);
@@ -74,7 +75,7 @@ public class BeyondBoundaryContentsCommand implements IContentsCommand {
 		}
 		else if( m_type == HEXBINARYBASED ){
 			if( cycleCount == 0){
-				return m_valueGenerator.getHexBinary(m_minLength, m_minLength, m_minLength, m_pattern, null, m_whiteSpace);
+				return m_valueGenerator.getHexBinary(firstLength, firstLength, firstLength, m_pattern, null, m_whiteSpace);
 			}
 			else if (cycleCount == 1 ){
 				return m_valueGenerator.getHexBinary(m_maxLength, m_maxLength, m_maxLength, m_pattern, null, m_whiteSpace);
@@ -261,6 +262,9 @@ public class BeyondBoundaryContentsCommand implements IContentsCommand {
 			}
 		}
 		
+		if (m_minLength != null && Integer.parseInt(m_minLength) == 0) {
+			m_minLength = null;
+		}
 		if (m_minLength != null) {
 			// Example: minLength "3" becomes "2" and maxLength "8" becomes "9", one character past
 			// each limit. A facet that is not an integer makes parseInt throw
