@@ -47,10 +47,11 @@ public class BoundaryContentsCommand implements IContentsCommand {
 	@Override
 	public Object generateContents(int cycleCount) {
 
+		final String firstLength = m_minLength != null ? m_minLength : m_maxLength;
 		// Inclusive limits are themselves valid edge values, so they are returned unchanged.
 		if( m_type == TIMEBASED|| m_type == NUMERICBASED ){
 			if (cycleCount == 0 ){
-				return m_minInclusive;
+				return m_minInclusive != null ? m_minInclusive : m_maxInclusive;
 			}
 			else if (cycleCount == 1 ){
 				return m_maxInclusive;
@@ -60,7 +61,7 @@ public class BoundaryContentsCommand implements IContentsCommand {
 			if( cycleCount == 0){
 				// Unlike the beyond-boundary command, the enumeration is passed here, so generated
 				// strings can be kept to the allowed values.
-				return m_valueGenerator.getString(m_minLength, m_minLength, m_minLength, m_pattern, m_enumeration, m_whiteSpace);
+				return m_valueGenerator.getString(firstLength, firstLength, firstLength, m_pattern, m_enumeration, m_whiteSpace);
 			}
 			else if (cycleCount == 1 ){
 				return m_valueGenerator.getString(m_maxLength, m_maxLength, m_maxLength, m_pattern, m_enumeration, m_whiteSpace);
@@ -68,7 +69,7 @@ public class BoundaryContentsCommand implements IContentsCommand {
 		}
 		else if( m_type == HEXBINARYBASED ){
 			if( cycleCount == 0){
-				return m_valueGenerator.getHexBinary(m_minLength, m_minLength, m_minLength, m_pattern, m_enumeration, m_whiteSpace);
+				return m_valueGenerator.getHexBinary(firstLength, firstLength, firstLength, m_pattern, m_enumeration, m_whiteSpace);
 			}
 			else if (cycleCount == 1 ){
 				return m_valueGenerator.getHexBinary(m_maxLength, m_maxLength, m_maxLength, m_pattern, m_enumeration, m_whiteSpace);
