@@ -207,6 +207,11 @@ public class MEPTestGenerator {
 			// only contents specified
 			Map<String, Integer> occurenceMap = new HashMap<String, Integer>();
 			for(Map<String, Integer> contentsMap : contentsIndex) {
+				if (isDataDriven) {
+					Map<String, String> dataDrivenTestDataMap = new LinkedHashMap<>();
+					dataDrivenTestDataMapList.add(dataDrivenTestDataMap);
+					numberOfDataDrivenTestData++;
+				}
 				testName = getContentsTestNamePart(orderedContentsKeys, contentsCommand, contentsMap);
 				if(testName == null) {
 					testName = GHMessages.MEPTestGenerator_test3;
