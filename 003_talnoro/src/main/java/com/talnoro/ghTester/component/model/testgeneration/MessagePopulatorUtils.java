@@ -75,6 +75,7 @@ public final class MessagePopulatorUtils {
 		// named MessageType on the existing header.
 		if (headerAvaliable && info.getHeaderNode() != null) {
 			messageDefinition.setHeader(info.getHeaderNode().cloneNode());
+			definitionHeader = messageDefinition.getHeader();
 		} else if (info.getDynamicFormatterID() != null) {
 			MessageFieldNode child = definitionHeader.createNewNode();
 			child.setName("MessageType");
