@@ -71,11 +71,11 @@ public class OUT_ONLYMessageActionPopulator extends BaseMessageActionPopulator {
 		startResponseAction.getDefinitionProperties().setTransportID(stubGetter.getTransportID());
 		startResponseAction.getDefinitionProperties().setFormatter(formatterId);
 		if (headerNode != null) {
-			startResponseAction.getDefinitionProperties().setHeader(headerNode);
+			startResponseAction.getDefinitionProperties().setHeader((MessageFieldNode) headerNode.cloneNode());
 		}
 		// If we've already merged the headers should I do it again.
 		if (this.start.getHeader() != null) {
-			TestGenerationUtils.mergeHeaders(this.project, stubGetter.getTransportID(), this.start.getHeader(), headerNode);
+			TestGenerationUtils.mergeHeaders(this.project, stubGetter.getTransportID(), this.start.getHeader(), startResponseAction.getDefinitionProperties().getHeader());
 		}
 
 		// As in the test, a recorded start body is used directly, and a missing one is generated
