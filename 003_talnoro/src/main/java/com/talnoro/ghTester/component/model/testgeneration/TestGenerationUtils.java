@@ -231,7 +231,7 @@ public class TestGenerationUtils {
 
             if (sourceConfig == null && targetConfig != null) {
                 // we need to merge and prioritise the target
-                if (target.getID() == null) {
+                if (target.getID() == null && sourceProc != null) {
                     // there is no id. its just a dialog. so lets not override
                     targetNode.setNodeProcessor(sourceNode.getNodeProcessor());
                 }
