@@ -11,6 +11,8 @@ import com.talnoro.utils.regexparser.RegExpParseException;
 import com.talnoro.utils.regexparser.RegularExpressionComponent;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -979,6 +981,11 @@ public class XSDPrimitiveTypeValueGenerator {
 				} catch (NumberFormatException e) {
 					throw new IllegalArgumentException("The 'totalDigits' argument does not contain a valid value");
 				}
+				// Keep the value within the integer digits that totalDigits allows
+				double digitLimit = Math.pow(10, totalDigitsValue) - 1;
+				minimumValue = Math.max(minimumValue, -digitLimit);
+				maximumValue = Math.min(maximumValue, digitLimit);
+				range = Math.min(maximumValue - minimumValue, Double.MAX_VALUE);
             }
 			
 			// fractionDigits is parsed only in this branch, so a malformed value given together
@@ -1004,15 +1011,7 @@ public class XSDPrimitiveTypeValueGenerator {
 			
 			if (isTotalDigits) {
 				// Drop any extra digits
-				int targetLength = genDecimal.length();
-				if (genDecimal.startsWith("-") || genDecimal.startsWith("+")) {
-
-					if (targetLength > (totalDigitsValue + 1))
-					    genDecimal = genDecimal.substring(0, totalDigitsValue + 1);    // drop extra char + 1 for sign
-				} else {
-					if (targetLength > totalDigitsValue)
-						genDecimal = genDecimal.substring(0, totalDigitsValue);		// drop extra chars
-				}
+				genDecimal = bigDec.round(new MathContext(totalDigitsValue, RoundingMode.DOWN)).toPlainString();
 			}
 			
 			// Drop the additional fractional digits
@@ -1023,9 +1022,9 @@ public class XSDPrimitiveTypeValueGenerator {
 				// Only strings containing a decimal point are trimmed here; an integer string is
 				// left as it is.
 				if (point != -1) {
-					int fracLength = genDecimal.length() - point;
+					int fracLength = genDecimal.length() - point - 1;
 					if (fracLength > fractionDigitsValue) {
-						genDecimal = genDecimal.substring(0, point + (fractionDigitsValue));
+						genDecimal = genDecimal.substring(0, fractionDigitsValue == 0 ? point : point + 1 + fractionDigitsValue);
 					}
 				}
 			}
@@ -1246,7 +1245,7 @@ public class XSDPrimitiveTypeValueGenerator {
 		} else {
 
 			double randomDouble = getRandom().nextDouble();			
-			long range = maximumValue - minimumValue;
+			double range = (double) maximumValue - minimumValue;
 				
 			if (Thread.interrupted()) {
 				return null;
@@ -1471,7 +1470,7 @@ public class XSDPrimitiveTypeValueGenerator {
 			
 		} else {
 			double randomDouble = getRandom().nextDouble();			
-			long range = maximumValue - minimumValue;
+			double range = (double) maximumValue - minimumValue;
 				
 			if (Thread.interrupted()) {
 				return null;
@@ -1694,7 +1693,7 @@ public class XSDPrimitiveTypeValueGenerator {
 			
 		} else {
 			double randomDouble = getRandom().nextDouble();			
-			long range = maximumValue - minimumValue;
+			double range = (double) maximumValue - minimumValue;
 				
 			if (Thread.interrupted()) {
 				return null;
@@ -1918,7 +1917,7 @@ public class XSDPrimitiveTypeValueGenerator {
 		} else {
 			
 			double randomDouble = getRandom().nextDouble();			
-			long range = maximumValue - minimumValue;
+			double range = (double) maximumValue - minimumValue;
 
 			if (Thread.interrupted()) {
 				return null;
@@ -1936,7 +1935,7 @@ public class XSDPrimitiveTypeValueGenerator {
 		
 		// Each call builds its own SimpleDateFormat; SimpleDateFormat instances are not
 		// thread-safe, so none is shared between calls.
-		return X_generateGValue(pattern, enumeration, whiteSpace, maxInclusive, maxExclusive, minInclusive, minExclusive, new SimpleDateFormat("yyyy-mm"));
+		return X_generateGValue(pattern, enumeration, whiteSpace, maxInclusive, maxExclusive, minInclusive, minExclusive, new SimpleDateFormat("yyyy-MM"));
 	}
 	
 	public String getGYear(String pattern, String[] enumeration, String whiteSpace, 
@@ -1948,9 +1947,9 @@ public class XSDPrimitiveTypeValueGenerator {
 	public String getGMonthDay(String pattern, String[] enumeration, String whiteSpace, 
 			String maxInclusive, String maxExclusive, String minInclusive, String minExclusive) {
 		
-		// The '-' characters in these SimpleDateFormat patterns are literals, so "-MM-dd" formats
-		// a fifth of March as "-03-05", and "---dd" formats it as "---05".
-		return X_generateGValue(pattern, enumeration, whiteSpace, maxInclusive, maxExclusive, minInclusive, minExclusive, new SimpleDateFormat("-MM-dd"));
+		// The '-' characters in these SimpleDateFormat patterns are literals, so "--MM-dd" formats
+		// a fifth of March as "--03-05", and "---dd" formats it as "---05".
+		return X_generateGValue(pattern, enumeration, whiteSpace, maxInclusive, maxExclusive, minInclusive, minExclusive, new SimpleDateFormat("--MM-dd"));
 	}
 	
 	public String getGDay(String pattern, String[] enumeration, String whiteSpace, 
@@ -2174,7 +2173,7 @@ public class XSDPrimitiveTypeValueGenerator {
 			
 		} else {
 			double randomDouble = getRandom().nextDouble();			
-			long range = maximumValue - minimumValue;
+			double range = (double) maximumValue - minimumValue;
 				
 			if (Thread.interrupted()) {
 				return null;
