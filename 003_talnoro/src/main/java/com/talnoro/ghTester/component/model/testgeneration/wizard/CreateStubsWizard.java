@@ -70,7 +70,7 @@ public class CreateStubsWizard extends Wizard {
 		MessageFieldNodeSettings editingSettings;
 		// Payload 1 is the end message. Its schema, when found, lets the editing settings use that
 		// schema; otherwise the plain tree settings are used.
-		Schema schema = StaticSchemaProvider.getSchemaProvider().getSchema(operationRecordable.getProperties().getPayload(1).getSchema());
+		Schema schema = operationRecordable == null ? null : StaticSchemaProvider.getSchemaProvider().getSchema(operationRecordable.getProperties().getPayload(1).getSchema());
 		if( schema != null ) {
 			editingSettings = new SchemaBasedMessageNodeSettings(new WizardTreeSettings(nodeSettings), schema);
 		} else {
