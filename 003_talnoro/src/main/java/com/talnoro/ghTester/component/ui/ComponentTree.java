@@ -322,9 +322,11 @@ public class ComponentTree extends JTree {
     public void saveState( Config config ) {
         config.set(LINK_WITH_EDITOR_STATE, m_linkWithEditorOn);
 
-        Config filterConfig = config.createNew( FILTER );
-        getFilterProperties().saveState( filterConfig );
-        config.addChild( filterConfig );
+        if (getFilterProperties() != null) {
+            Config filterConfig = config.createNew( FILTER );
+            getFilterProperties().saveState( filterConfig );
+            config.addChild( filterConfig );
+        }
 
 
         Config searchConfig = config.createNew( SEARCH );
@@ -342,7 +344,7 @@ public class ComponentTree extends JTree {
         setLinkWithEditorOn(config.getBoolean(LINK_WITH_EDITOR_STATE, false));
 
         Config filterConfig = config.getChild(FILTER);
-        if (filterConfig != null) {
+        if (filterConfig != null && getFilterProperties() != null) {
             getFilterProperties().restoreState( filterConfig );
             // The restored filter is applied only when it actually filters, so an empty filter
             // leaves the model untouched.
