@@ -337,7 +337,7 @@ public class ResourceSelector extends GHGenericDialog implements ResourceSelecti
 	 * already is one.
 	 */
 	private void X_appendBranchRemovingFilter(Builder builder) {
-		FilterModel filterModel = m_filters.get(m_filters.size() - 1);
+		FilterModel filterModel = m_filters.isEmpty() ? null : m_filters.get(m_filters.size() - 1);
 		if (!(filterModel instanceof BranchRemovingFilterModel)) {
 			m_filters.add(FilterModelFactory.createBranchRemovingFilter(builder.m_selectableTypes));
 		}
