@@ -230,7 +230,7 @@ public class ResourceSelectorInlinePanel extends JPanel implements ResourceSelec
 		));
 
 
-		this.add(X_createMainPanel(builder), "0,0");
+		this.add(findPanel, "0,0");
 		return findPanel;
 	}
 
