@@ -91,7 +91,11 @@ public class NewDatabaseStubAction extends Action
 	public void runWithEvent(ActionEvent event) {
 		// Assumes exactly one node is selected. buildEnabledState disables the action for zero or
 		// several selections.
-		IComponentNode containerNode = (IComponentNode)m_tree.getSelectionPath().getLastPathComponent();
+		TreePath selectionPath = m_tree.getSelectionPath();
+		if (selectionPath == null) {
+			return;
+		}
+		IComponentNode containerNode = (IComponentNode)selectionPath.getLastPathComponent();
 
 		// A non-container leaf that is not a virtual template type cannot hold children, so the
 		// new stub goes into its parent.
@@ -224,8 +228,10 @@ public class NewDatabaseStubAction extends Action
 		
 		IStatus result = job.getResult();
 		// A failed load must not leave an empty stub in the tree.
-		if(!result.isOK() ){
-			model.removeItem(newId);	
+		if(result == null || !result.isOK() ){
+			if(model.getItem(newId) != null){
+				model.removeItem(newId);
+			}
 			return null;
 		}
 
