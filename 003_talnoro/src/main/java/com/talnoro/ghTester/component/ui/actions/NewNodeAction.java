@@ -74,6 +74,10 @@ public class NewNodeAction extends Action {
 	 * action, the new item's ID is handed back through it.
 	 */
 	public void perform(GuideContext guideContext) {
+		// The action starts enabled and the toolbox runs it directly, so nothing may be selected.
+		if (m_tree.getSelectionPath() == null) {
+			return;
+		}
 		String name = ComponentTreeUtils.getNewNodeName(m_tree, m_resourceType, m_description, m_newNameHint );
         
         if( name != null )
