@@ -77,6 +77,9 @@ public final class RenameAction extends Action {
     public void runWithEvent(final ActionEvent event) {
         try {
             // check the type of the selected node
+            if (m_tree.getSelectionPath() == null) {
+                return;
+            }
             final IComponentNode selectedNode = (IComponentNode) m_tree.getSelectionPath().getLastPathComponent();
             if (selectedNode == null) {
                 return;
