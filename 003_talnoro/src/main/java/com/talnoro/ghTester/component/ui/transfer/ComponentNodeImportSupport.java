@@ -26,8 +26,8 @@ import javax.swing.TransferHandler;
  */
 public class ComponentNodeImportSupport extends ComponentTreeTransferHandler.ImportSupport {
 	/**
-	 * Shared instance; m_yesToAll lives on it, so a yes-to-all answer carries over between imports
-	 * until the next multi-node import resets it.
+	 * Shared instance; m_yesToAll lives on it and is reset at the start of each import, so a
+	 * yes-to-all answer covers only the import in which it was given.
 	 */
 	public static final ComponentTreeTransferHandler.ImportSupport INSTANCE = new ComponentNodeImportSupport();
 
@@ -47,6 +47,7 @@ public class ComponentNodeImportSupport extends ComponentTreeTransferHandler.Imp
 			// Retarget before the duplicate checks below, so those checks look at the children of
 			// the node that will really receive the items.
 			targetNode = retargetNode(tree, sourceNodes, targetNode);
+			m_yesToAll = false;
 			boolean singleSource = (sourceNodes.size() == 1);
 
 			boolean isMove;
@@ -116,9 +117,9 @@ public class ComponentNodeImportSupport extends ComponentTreeTransferHandler.Imp
 		IComponentNode replacementChild = null;
 
 		search: for (final IComponentNode targetChild : targetChildren) {
-			// Move matches names ignoring case and with no ID check. Copy below uses an exact name
-			// match and skips the source itself.
-			if (sourceName.equalsIgnoreCase(targetChild.getName()) && sourceType.equals(targetChild.getType())) {
+			// Move matches names ignoring case and skips the source itself. Copy below uses an exact
+			// name match and also skips the source itself.
+			if (sourceName.equalsIgnoreCase(targetChild.getName()) && sourceType.equals(targetChild.getType()) && !sourceNode.getID().equals(targetChild.getID())) {
 				// With yes-to-all set, no dialog is shown and the scan goes on, so the last
 				// matching child is the one replaced.
 				if (m_yesToAll) {
