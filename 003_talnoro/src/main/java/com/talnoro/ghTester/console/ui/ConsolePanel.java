@@ -290,9 +290,9 @@ public class ConsolePanel extends JPanel implements ConsoleListener, JobStatusLi
 	}
 	
     public void setState(final TestConsole newConsole, final String resourceID) {
+        this.resourceID = resourceID;
         if (testConsole != null) {
         	styleUpdater.reset();
-            this.resourceID = resourceID;
             // Detaching stops the outgoing console from driving this panel.
             this.testConsole.removeConsoleListener(this);
             // remember the view position on the console being replaced
