@@ -161,7 +161,7 @@ public class ConsoleViewController implements JobUiModelListener {
         m_clearAction.setEnabled( hasJob );
         m_copyAction.setEnabled( hasJob );
         m_selectAction.setEnabled( hasJob );
-        m_scrollAction.setEnabled(m_consolePanel.isScrollLock());
+        m_scrollAction.setEnabled( hasJob );
         m_wrapAction.setEnabled( hasJob );
     }
 
