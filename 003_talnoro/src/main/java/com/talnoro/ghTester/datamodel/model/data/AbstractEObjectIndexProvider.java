@@ -88,12 +88,12 @@ abstract class AbstractEObjectIndexProvider implements EObjectIndexProvider {
 		@Override
 		public void setId(Number value) {
 			Number before = getId();
-			this.id = value;
-			Number after = getId();
+			Number after = value;
 			if (!ObjectUtils.equals(before, after)) {
 				if (after != null) {
 					writeback.put(after, this);
 				}
+				this.id = after;
 				if (before != null) {
 					writeback.remove(before);
 				}
@@ -310,7 +310,7 @@ abstract class AbstractEObjectIndexProvider implements EObjectIndexProvider {
 		 */
 		private boolean findAttributesToConstrainMatch(EObjectData predicate, Map<EStructuralFeature, Object> keys) {
 			boolean idBasedMatch = false;
-			for (EAttribute attr : predicate.eClass().getEAttributes()) {
+			for (EAttribute attr : predicate.eClass().getEAllAttributes()) {
 				if (!predicate.eIsSet(attr)) {
 					continue;
 				}
