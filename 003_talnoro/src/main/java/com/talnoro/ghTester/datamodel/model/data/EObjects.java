@@ -46,6 +46,26 @@ public class EObjects {
                         sb.append("#ancestor");
                     }
                     sb.append('}');
+                } else if (value instanceof Collection<?>) {
+                    // Elements are printed through the same path so a reference back to an
+                    // ancestor prints as "#ancestor".
+                    sb.append('[');
+                    String separator = "";
+                    for (Object element : (Collection<?>) value) {
+                        sb.append(separator);
+                        separator = ", ";
+                        if (element instanceof EObject) {
+                            if (path.add((EObject) element)) {
+                                toString(path, (EObject) element, sb);
+                                path.remove(element);
+                            } else {
+                                sb.append("#ancestor");
+                            }
+                        } else {
+                            sb.append(element);
+                        }
+                    }
+                    sb.append(']');
                 } else {
                     sb.append(value);
                 }
