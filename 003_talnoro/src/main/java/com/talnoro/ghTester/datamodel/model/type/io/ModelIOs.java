@@ -71,7 +71,7 @@ public class ModelIOs {
 		try {
 			resource.save(os, Collections.<Object, Object>emptyMap());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return os.toByteArray();
 	}
