@@ -71,9 +71,9 @@ public final class EClassStructuredMapProvider implements Provider<Map<String, M
 				}
 			}
 			
-			// The view reflects the shared cache, so a later call with another name changes its
-			// contents.
-			return Collections.unmodifiableMap(cache);
+			// The view holds a copy of the shared cache, so a later call with another name leaves
+			// its contents as they were.
+			return Collections.unmodifiableMap(new HashMap<>(cache));
 		}
 	}
 	
