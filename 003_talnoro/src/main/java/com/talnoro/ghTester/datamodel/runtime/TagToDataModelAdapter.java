@@ -585,7 +585,7 @@ public class TagToDataModelAdapter implements DataModelAccess {
 				final boolean doResolve = resolve.apply(entity);
 
 				// The selector decides which instances to follow. When it returns null, a new
-				// instance is appended and the whole list is returned.
+				// instance is appended and only that instance is returned.
 				if (attribute.getUpperBound() == -1) {
 					// For a many' feature always return a many
 
@@ -593,9 +593,11 @@ public class TagToDataModelAdapter implements DataModelAccess {
 					final List<ManagedEObject> entities = flatten(ManagedEObject.class, new LinkedList<ManagedEObject>(), featureValue);
 					List<ManagedEObject> value = selector.get(path, entities);
 					if (value == null) {
-						value = entities;
 						final ManagedEObject created = factory.create((EClass)attribute.getEType());
-						entities.add(created);
+						@SuppressWarnings("unchecked")
+						final Collection<ManagedEObject> owned = (Collection<ManagedEObject>) featureValue;
+						owned.add(created);
+						value = Collections.singletonList(created);
 					}
 
 					return value;
