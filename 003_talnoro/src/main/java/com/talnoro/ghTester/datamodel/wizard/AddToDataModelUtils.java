@@ -578,6 +578,9 @@ public class AddToDataModelUtils {
 			return attr;
 		} else {
 			EClass refType = getOrCreateEClass(callback, existsIndex, type);
+			if (refType.getEPackage() == null && target.getEPackage() != null) {
+				target.getEPackage().getEClassifiers().add(refType);
+			}
 			EReference ref = ECoreUtils.createEReference(name, refType, card);
 			callback.createEReference(target, ref, card);
 			return ref;
