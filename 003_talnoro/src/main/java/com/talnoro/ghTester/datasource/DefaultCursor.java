@@ -64,10 +64,10 @@ public class DefaultCursor implements Cursor
 				@Override
 				public void update()
 				{
-					// The cursor wraps only when the index equals the size exactly. compareAndSet
-					// lets a single caller reset it to 0 and fire the loop event. An index beyond
-					// the size is not reset.
-					if(m_row.compareAndSet(m_dataset.getSize(), 0))
+					// The cursor wraps once the index reaches or passes the size. compareAndSet
+					// lets a single caller reset it to 0 and fire the loop event.
+					int current = m_row.get();
+					if(current >= m_dataset.getSize() && m_row.compareAndSet(current, 0))
 					{
 						// restarted
 						X_fireEvent(new CursorLoopEvent(DefaultCursor.this));

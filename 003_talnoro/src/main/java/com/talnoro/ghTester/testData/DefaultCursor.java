@@ -49,10 +49,11 @@ public class DefaultCursor implements Cursor {
 			// m_dataset is assigned below but is read only when update runs, after construction.
 			m_update = new RowIndexStratergy() {
 				public void update() {
-					// Wraps only when the row equals the size exactly. Size 3 gives rows 0, 1, 2,
+					// Wraps once the row reaches or passes the size. Size 3 gives rows 0, 1, 2,
 					// then the next read resets to 0 and fires a loop event. An empty dataset
-					// fires on the first read and always yields null.
-					if (m_row.compareAndSet(m_dataset.getSize(), 0)) {
+					// fires on every read and always yields null.
+					int current = m_row.get();
+					if (current >= m_dataset.getSize() && m_row.compareAndSet(current, 0)) {
 						X_fireEvent(new CursorLoopEvent(DefaultCursor.this));
 					}
 				}
