@@ -47,6 +47,10 @@ public class InitLock<T> {
                 // under this key is left alone.
                 cache.remove(taskKey, f); // remove the future so we can try again
             } catch (ExecutionException e) {
+                if (e.getCause() instanceof CancelExecutionException) {
+                    cache.remove(taskKey, f); // remove the future so we can try again
+                    continue;
+                }
                 // Any other failure leaves the future cached, so later calls for this key get the
                 // same failure again.
                 launderThrowable(e);

@@ -12,7 +12,7 @@ import java.util.concurrent.FutureTask;
 
 /**
  * Runs one task per key, and every caller for that key waits on the same Future. Successful
- * results are never evicted. A failed task stays cached, so later calls for the same key rethrow
+ * results are never evicted. A task that fails other than by a cancel stays cached, so later calls for the same key rethrow
  * its failure without running the task again.
  */
 public class InitLock<T> {
@@ -42,6 +42,10 @@ public class InitLock<T> {
                 // a fresh task.
                 cache.remove(taskKey, f);
             } catch (ExecutionException e) {
+                if (e.getCause() instanceof CancelExecutionException) {
+                    cache.remove(taskKey, f);
+                    continue;
+                }
                 launderThrowable(e.getCause());
             }
         }
