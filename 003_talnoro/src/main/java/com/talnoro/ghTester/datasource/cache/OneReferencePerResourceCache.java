@@ -119,6 +119,7 @@ public class OneReferencePerResourceCache implements DataSourceCache {
         private final TransformedDataSource entry;
         private final DataSource keepAlive;
         private final Set<Object> handles = new CopyOnWriteArraySet<Object>();
+        private boolean closed;
 
         RefCounted(TransformedDataSourceFactory factory, IProgressMonitor monitor) throws DataSourceException {
             this.entry = factory.newInstance(monitor, true);
@@ -129,13 +130,18 @@ public class OneReferencePerResourceCache implements DataSourceCache {
             return entry.isStale();
         }
 
-        public DataSource newHandle() {
+        /** Returns null once the keep-alive handle has been closed. */
+        public synchronized DataSource newHandle() {
+            if (closed) {
+                return null;
+            }
             DataSource proxy = new HandleToSharedRandomAccessDataSource((RandomAccessDataSource) entry.getView(), handles);
             handles.add(proxy);
             return proxy;
         }
 
-        public void close() {
+        public synchronized void close() {
+            closed = true;
             keepAlive.close();
         }
     }
@@ -206,7 +212,10 @@ public class OneReferencePerResourceCache implements DataSourceCache {
                     // rebuild forever. A stale entry from another thread is expired and the loop
                     // tries again.
                     if (builtLocally || !refCounted.isStale()) {
-                        return refCounted.newHandle();
+                        DataSource handle = refCounted.newHandle();
+                        if (null != handle) {
+                            return handle;
+                        }
                     } else {
                         expire(resourceId, job);
                     }
