@@ -150,12 +150,12 @@ public class DBTestDataSetPanel extends AbstractDataSourcePanel {
         settingsPanel.add(new JLabel(GHMessages.DBTestDataSetPanel_databaseServer), "0,0"); //$NON-NLS-1$
         settingsPanel.add(m_dbSelectionPanel, "2,0,4,0"); //$NON-NLS-1$
         settingsPanel.add(m_jrbTable, "0,2"); //$NON-NLS-1$
-        settingsPanel.add(m_jcbTableName, "2,2,4,0"); //$NON-NLS-1$
+        settingsPanel.add(m_jcbTableName, "2,2,4,2"); //$NON-NLS-1$
 
         // Left/top alignment keeps the radio button level with the first line of the taller query
         // row.
         settingsPanel.add(m_jrbQuery, "0,4,l,t"); //$NON-NLS-1$
-        settingsPanel.add(new JScrollPane(m_jtfQuery), "2,4,4,2"); //$NON-NLS-1$
+        settingsPanel.add(new JScrollPane(m_jtfQuery), "2,4,4,4"); //$NON-NLS-1$
         return settingsPanel;
     }
     

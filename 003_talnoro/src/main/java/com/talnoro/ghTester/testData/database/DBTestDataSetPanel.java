@@ -175,10 +175,10 @@ public class DBTestDataSetPanel extends AbstractDataSourcePanel
 
 
 		settingsPanel.add(m_jrbTable, "0,2");
-		settingsPanel.add(m_jcbTableName, "2,2,4,0");
+		settingsPanel.add(m_jcbTableName, "2,2,4,2");
 
 		settingsPanel.add(m_jrbQuery, "0,4,l,t");
-		settingsPanel.add(new JScrollPane(m_jtfQuery), "2,4,4,2"); //$NON-NLS-1$
+		settingsPanel.add(new JScrollPane(m_jtfQuery), "2,4,4,4"); //$NON-NLS-1$
 		return settingsPanel;
 	}
 
