@@ -105,7 +105,7 @@ public class SimpleDataSourceParser {
         int rowDataCount = 1;
         // A maxLines of zero or less means no limit.
         while ((line = iterator.nextLine()) != null
-            && (maxLines <= 0 || lineNum <= maxLines)) {
+            && (maxLines <= 0 || lineNum < maxLines)) {
 
             monitor.subTask(MessageFormat.format(GHMessages.SimpleDataSourceParser_analysingTestDataRow, rowDataCount));
             // Cancellation is checked before the row is delivered, so a cancelled row never

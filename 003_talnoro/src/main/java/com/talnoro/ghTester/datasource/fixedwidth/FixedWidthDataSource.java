@@ -115,7 +115,7 @@ public class FixedWidthDataSource extends AbstractRandomAccessDataSource {
                 int row = 0;
                 while ((line = m_reader.readLine()) != null) {
                     // A maxRows of zero or less means no limit. row counts only non-blank lines.
-                    if (maxRows > 0 && row > maxRows) {
+                    if (maxRows > 0 && row >= maxRows) {
                         break;
                     }
                     // Lines that are empty or whitespace-only are skipped and do not count as
@@ -145,8 +145,8 @@ public class FixedWidthDataSource extends AbstractRandomAccessDataSource {
             // overlap.
             reader.reset();
             reader.skip(offset);
-            reader.read(buffer, 0, col.getWidth());
-            values.add(X_removePadding(new String(buffer)));
+            int count = reader.read(buffer, 0, col.getWidth());
+            values.add(X_removePadding(new String(buffer, 0, Math.max(count, 0))));
         }
         return values.toArray(new String[0]);
     }

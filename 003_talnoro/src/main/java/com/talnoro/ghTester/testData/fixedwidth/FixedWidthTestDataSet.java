@@ -131,7 +131,7 @@ public class FixedWidthTestDataSet extends AbstractRandomAccessTestDataSet
 				while ((line = m_reader.readLine()) != null)
 				{
 					// A maxRows of zero or less means no limit.
-					if (maxRows > 0 && row > maxRows)
+					if (maxRows > 0 && row >= maxRows)
 					{
 						break;
 					}
@@ -168,8 +168,8 @@ public class FixedWidthTestDataSet extends AbstractRandomAccessTestDataSet
             // The StringReader was never marked, so reset goes back to the start of the line.
             reader.reset();
             reader.skip(offset);
-            reader.read(buffer, 0, col.getWidth());
-            values.add(X_removePadding(new String(buffer)));
+            int count = reader.read(buffer, 0, col.getWidth());
+            values.add(X_removePadding(new String(buffer, 0, Math.max(count, 0))));
         }
         return values.toArray(new String[]{});
     }

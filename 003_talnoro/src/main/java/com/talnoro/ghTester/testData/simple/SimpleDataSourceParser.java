@@ -105,7 +105,7 @@ public class SimpleDataSourceParser
     }
     int rowDataCount = 1;
     // A maxLines of zero or less means no limit.
-    while((line = iterator.nextLine()) != null && (m_maxLines <= 0 || lineNum <= m_maxLines)) {
+    while((line = iterator.nextLine()) != null && (m_maxLines <= 0 || lineNum < m_maxLines)) {
       // report status
       monitor.subTask(MessageFormat.format(GHMessages.SimpleDataSourceParser_analysingTestDataRow, rowDataCount));
       // Cancellation is checked before each row is delivered, so a cancelled row never reaches the
