@@ -64,7 +64,7 @@ public class FixedWidthPanel extends JPanel {
             m_configTable.setModel(m_tableModel);
         }
         else {
-            m_tableModel.setModel(properties);
+            m_tableModel.setModel(p);
         }
         
         // Any type other than OffsetLength selects the start/end button.
