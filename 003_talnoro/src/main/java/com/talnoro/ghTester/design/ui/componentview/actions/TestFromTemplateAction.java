@@ -219,6 +219,9 @@ public class TestFromTemplateAction extends Action {
 				// Only the first selected node is used.
 				m_templateID = ((IComponentNode)rs.getSelection().getFirstElement()).getID();
 				m_name =rs.getNameText();
+			} else {
+				m_templateID = null;
+				m_name = null;
 			}
 		}
 	}
