@@ -55,6 +55,7 @@ public class ToggleHiddenResourcesAction extends Action {
 	    // The flag is flipped first so that the new dot-prefix model below is built with the
 	    // updated value.
 	    m_tree.setHiddenTypesVisible(!m_tree.getHiddenTypesVisible());
+	    X_updateText(m_tree.getHiddenTypesVisible());
 
 	    // Any user filter is removed before the model is replaced and put back afterwards, in
 	    // finally, so it is restored even if rebuilding the model throws.
