@@ -133,6 +133,9 @@ public class EditTestDataWizardAction extends Action {
     @Override
     public void runWithEvent(ActionEvent event) {
         PairValue<TestDefinition,TestEditor<?>> tuple = m_editorProvider.get();
+        if (tuple == null) {
+            return;
+        }
         TestDefinition resource = tuple.getFirst();
         TestEditor<?> editor = tuple.getSecond();
         
