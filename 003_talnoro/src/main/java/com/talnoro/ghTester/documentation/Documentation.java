@@ -34,8 +34,6 @@ import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -378,35 +376,28 @@ public class Documentation
 	}
 	
 	/**
-	 * The submenu is filled lazily. The shared MenuSelectionManager listener fills it the first
-	 * time this menu is the last element of the selection path and still empty, then unregisters
-	 * itself.
+	 * The submenu is filled lazily. A change listener on this menu fills it the first time the
+	 * menu is selected while still empty, then unregisters itself.
 	 */
 	public static JMenuItem getLaunchMenu(final IWorkbenchWindow window, final IApplicationModel model, final String logicalItemID)
 	{
 		final JMenu documentation = new JMenu(GHMessages.Documentation_documentation);
-		final MenuSelectionManager msm = MenuSelectionManager.defaultManager();
 		ChangeListener updateListener = new ChangeListener()
 		{
 			@Override
 			public void stateChanged(final ChangeEvent e)
 			{
-				MenuElement[] menus = msm.getSelectedPath();
-				if (menus != null && menus.length > 0)
+				if (documentation.isSelected() && documentation.getPopupMenu().getSubElements().length == 0)
 				{
-					MenuElement me = menus[menus.length - 1];
-					if (me == documentation && documentation.getPopupMenu().getSubElements().length == 0)
-					{
-						fillLaunchMenu(window, model, logicalItemID, documentation);
-						// Packing resizes a popup that may already be visible to fit the items
-						// just added.
-						documentation.getPopupMenu().pack();
-						msm.removeChangeListener(this);
-					}
+					fillLaunchMenu(window, model, logicalItemID, documentation);
+					// Packing resizes a popup that may already be visible to fit the items
+					// just added.
+					documentation.getPopupMenu().pack();
+					documentation.removeChangeListener(this);
 				}
 			}
 		};
-		msm.addChangeListener(updateListener);
+		documentation.addChangeListener(updateListener);
 		return documentation;
 	}
 
