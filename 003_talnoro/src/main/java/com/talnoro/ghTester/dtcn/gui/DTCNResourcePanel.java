@@ -253,6 +253,7 @@ public class DTCNResourcePanel extends JPanel {
 		        				  TableLayoutConstants.PREFERRED,5,
 		        				  TableLayoutConstants.PREFERRED,5,
 			        			  TableLayoutConstants.PREFERRED,5,
+			        			  TableLayoutConstants.PREFERRED,5,
 			        			  TableLayoutConstants.PREFERRED,5}}));
 
 		filters.add(regionLab, "1,1");
