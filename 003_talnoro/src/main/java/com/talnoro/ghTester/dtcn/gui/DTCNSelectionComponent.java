@@ -17,6 +17,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -50,6 +51,7 @@ public class DTCNSelectionComponent extends JPanel implements PropertyChangeList
     private final DbConnectionPoolParameters databaseParams;
     private UUIDCopyPanel uuid;
     private final boolean useLastSelected;
+    private final PropertyChangeListener registryListener = new WeakRegistryListener(this);
 
     public DTCNSelectionComponent(final Project project,
             final DbConnectionPoolParameters databaseParams,
@@ -59,7 +61,7 @@ public class DTCNSelectionComponent extends JPanel implements PropertyChangeList
         this.useLastSelected = useLastSelected;
         this.databaseParams = databaseParams;
         initUI();
-        DTCNEditableResourceRegistry.getInstance().addPropertyChangeListener(this);
+        DTCNEditableResourceRegistry.getInstance().addPropertyChangeListener(registryListener);
     }
 
     @Override
@@ -261,7 +263,27 @@ public class DTCNSelectionComponent extends JPanel implements PropertyChangeList
     
     @Override
     protected void finalize() throws Throwable {
-        DTCNEditableResourceRegistry.getInstance().removePropertyChangeListener(this);
+        DTCNEditableResourceRegistry.getInstance().removePropertyChangeListener(registryListener);
+    }
+    
+    /**
+     * Passes the registry's changes on to a panel that it holds weakly, so that the registry does
+     * not keep the panel alive and the panel's finalize can take this listener out again.
+     */
+    private static class WeakRegistryListener implements PropertyChangeListener {
+        private final WeakReference<DTCNSelectionComponent> panel;
+
+        WeakRegistryListener(final DTCNSelectionComponent panel) {
+            this.panel = new WeakReference<>(panel);
+        }
+
+        @Override
+        public void propertyChange(final PropertyChangeEvent evt) {
+            final DTCNSelectionComponent target = panel.get();
+            if (target != null) {
+                target.propertyChange(evt);
+            }
+        }
     }
     
     private static class ProfileComparator<K, V extends Comparable > implements Comparator<K> {
@@ -273,7 +295,8 @@ public class DTCNSelectionComponent extends JPanel implements PropertyChangeList
 
         @Override
         public int compare(final K s1, final K s2) {
-            return map.get(s1).compareTo(map.get(s2));
+            final int result = map.get(s1).compareTo(map.get(s2));
+            return result != 0 ? result : String.valueOf(s1).compareTo(String.valueOf(s2));
         }
 
     }
