@@ -228,7 +228,9 @@ public class OneFieldSelectorPanel {
         dataList.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
             public void valueChanged(ListSelectionEvent event) {
-                updateButtonState();
+                if (dataList.isEnabled()) {
+                    updateButtonState();
+                }
             }
         });
     }
