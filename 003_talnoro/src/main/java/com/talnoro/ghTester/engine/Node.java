@@ -152,6 +152,10 @@ public class Node<T> {
 		// The index is taken before newNode leaves its old parent.
 		if( insertIndex >= 0 )
 		{
+			final int oldIndex = m_children.indexOf(newNode);
+			if (newNode.getParent() == this && oldIndex >= 0 && oldIndex < insertIndex) {
+				insertIndex--;
+			}
 			if (newNode.getParent() != null) {
 				newNode.getParent().m_children.remove(newNode);
 			}
@@ -187,6 +191,10 @@ public class Node<T> {
 			if (insertIndex == 0) {
 				return false;
 			}
+		}
+		final int oldIndex = m_children.indexOf(newNode);
+		if (newNode.getParent() == this && oldIndex >= 0 && oldIndex < insertIndex) {
+			insertIndex--;
 		}
 			
 		if (newNode.getParent() != null) {
@@ -354,7 +362,11 @@ public class Node<T> {
 	public void extract() {
 		// On a root node the children end up with a null parent.
 		if (m_parent != null) {
+			final int index = m_parent.m_children.indexOf(this);
 			m_parent.m_children.remove(this);
+			if (index >= 0) {
+				m_parent.m_children.addAll(index, m_children);
+			}
 		}
 		
 		for (Node<T> child : m_children) {
