@@ -65,6 +65,7 @@ public abstract class Task<T extends Context> implements ActionListener, TaskLis
 
     public synchronized void execute() {
         m_isAborting = false;
+        m_abortTaskControl = null;
         m_isRunning = true;
         m_waitingForChildTasks = false;
         fireTaskStarted();
@@ -506,7 +507,7 @@ public abstract class Task<T extends Context> implements ActionListener, TaskLis
                     e.getSource().removeActionListener(this);
                     // Other sub-node aborts may still be in progress, so the abort state is reset
                     // only when none are left.
-                    if (m_abortRefCount.get() == 0) {
+                    if (m_abortRefCount.get() == 0 && m_abortedNode != m_root) {
                         m_isAborting = false;
                         m_abortTaskControl = null;
                     }
