@@ -89,6 +89,7 @@ public class BindingEnvironment extends DefaultPropertiesEnvironment {
 	@Override
 	protected void doSetConfig(final Config config) {
 		super.doSetConfig(config);
+		m_bindings.clear();
 		List<Config> bindingsList = config.getChildrenCalled(Environment.ENVIRONMENT_BINDINGS);
 
 		// Every bindings element is read, in case a config holds more than one.
