@@ -182,9 +182,10 @@ public class EnvironmentProperty{
 					( this.getName() != null && ! this.getName().equals( that.getName() ) ) ) {
 				return false;
 			}
+			return true;
 		}
 
-		return true;
+		return false;
 	}
 
 	public boolean toBeDeleted()
