@@ -21,8 +21,8 @@ import java.text.MessageFormat;
 class NetworkVirtualisationAction extends GHTesterAction {
 
     private final NetworkVirtualisationActionProperties properties;
-    private       boolean                               wasCancelled;
-    private       TaskControl                           cancelledTaskControl;
+    private volatile boolean                            wasCancelled;
+    private volatile TaskControl                        cancelledTaskControl;
 
 
     public NetworkVirtualisationAction(final ActionDefinitionDescriptor descriptor, final NetworkVirtualisationActionProperties properties) {
