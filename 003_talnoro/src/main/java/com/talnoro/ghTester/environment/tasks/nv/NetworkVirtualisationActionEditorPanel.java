@@ -168,8 +168,8 @@ class NetworkVirtualisationActionEditorPanel extends JPanel {
      * Registers the listeners for the providers and actions combo boxes.
      */
     private void addListeners() {
-        // A provider change only rebuilds the action list. The config area is refreshed by the
-        // actions listener.
+        // A provider change rebuilds the action list and then the config area, because replacing
+        // the actions model fires no item events.
         providers.addItemListener(new ItemListener() {
 
             /**
@@ -178,6 +178,7 @@ class NetworkVirtualisationActionEditorPanel extends JPanel {
             @Override
             public void itemStateChanged(final ItemEvent e) {
                 populateActions();
+                populateActionConfigurationPanel();
             }
         });
         actions.addItemListener(new ItemListener() {
