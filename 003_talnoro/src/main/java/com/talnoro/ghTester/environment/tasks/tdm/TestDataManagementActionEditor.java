@@ -61,6 +61,9 @@ public class TestDataManagementActionEditor extends AbstractActionEditor<TestDat
 
 		systemSelection = new JComboBox(new Object[] {SYSTEM_OPTIM});
 		String sysType = props.getSystemType();
+		if (sysType == null) {
+			sysType = SYSTEM_OPTIM;
+		}
 		systemSelection.setSelectedItem(sysType);
 		panel.add(systemSelection,"2,0");
 
