@@ -60,7 +60,8 @@ public class OptimInvocationHandler
     // get relevant arguments and start a new JVM
     String jarLocation = getOptimJarLocation(optimMainClass);
     // The child runs on the same Java installation as this process.
-    String javaExe = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java.exe";
+    String javaExe = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java"
+        + (System.getProperty("os.name", "").startsWith("Windows") ? ".exe" : "");
     boolean ok = true;
     try
     {
