@@ -757,6 +757,11 @@ public class EnvironmentTasksViewPart extends ViewPart implements ResourceViewer
             // The model is renamed first. If renameItem throws, the task keeps its old name.
             model.renameItem(def.getID(), newName);
             task.setName(newName);
+            int index = tasks.indexOf(task);
+            if(index >= 0){
+                tasks.set(index, task);
+                selectTask(task);
+            }
             updateTaskNameFieldExistingTasksList(model);
         }
         catch(Exception e){
