@@ -29,7 +29,7 @@ public class BindingsTableModel extends AbstractTableModel {
 	/**
 	 * the model entries
 	 */
-	private List<BindingsModel> m_values = null;
+	private List<BindingsModel> m_values = new ArrayList<BindingsModel>();
 
 	/**
 	 * the application model listener
