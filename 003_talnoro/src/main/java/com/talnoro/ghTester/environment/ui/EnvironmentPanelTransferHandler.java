@@ -273,8 +273,8 @@ public class EnvironmentPanelTransferHandler extends TransferHandler
 
 			int i = JOptionPane.showConfirmDialog(treeTable, message, GHMessages.EnvironmentPanelTransferHandler_confirmTransfer, JOptionPane.YES_NO_OPTION);
 
-			// Only an explicit No cancels; any other dialog result lets the import proceed.
-			if (i == JOptionPane.NO_OPTION){
+			// Only an explicit Yes lets the import proceed; any other dialog result cancels.
+			if (i != JOptionPane.YES_OPTION){
 				doImport = false;
 			}
 		}
