@@ -23,7 +23,7 @@ public class EvalUtils {
 		final StringBuffer buf = new StringBuffer(s);
 		int startPos = 0;
 		int pos;
-		// Only \" and \\ lose their backslash. Restarting at pos skips the character that was
+		// Only \" and \\ lose their backslash. Restarting after pos skips the character that was
 		// kept, so a doubled backslash becomes one rather than vanishing. Other sequences such as
 		// \n stay unchanged.
 		while((pos=buf.indexOf("\\", startPos)) != -1){
@@ -33,7 +33,7 @@ public class EvalUtils {
 			}
 			if(escapedChar == '"' || escapedChar == '\\'){
 				buf.deleteCharAt(pos);
-				startPos = pos;
+				startPos = pos + 1;
 			} else {
 				startPos = pos + 1;
 			}
