@@ -67,7 +67,7 @@ public class Expression {
 
 	@Override
 	public String toString() {
-		return m_function.toString();
+		return m_function == null ? m_expressionString : m_function.toString();
 	}
 
 	public String getExpressionString() {
