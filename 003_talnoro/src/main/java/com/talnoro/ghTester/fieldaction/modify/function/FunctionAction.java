@@ -89,9 +89,8 @@ public class FunctionAction extends TagExpressionAction implements FormattableFi
 		}
 		catch ( final UnsupportedFunctionContextException e )
 		{
-			// Unlike a parse failure, this path does not return. Value still holds the unevaluated
-			// expression text, and that text is then typed and written to the field. If FATAL is
-			// not supported, the error is only logged.
+			// Like a parse failure, this path returns without touching the field's value. If FATAL
+			// is not supported, the error is only logged.
 			if ( p_result.isStatusSupportted( ActionResultCollection.ResultLevel.FATAL ) )
 			{
 				final String message = MessageFormat.format(
@@ -105,6 +104,7 @@ public class FunctionAction extends TagExpressionAction implements FormattableFi
 			{
 				Logger.getLogger( FunctionAction.class.getName() ).log( Level.SEVERE, null, e );
 			}
+			return;
 		}
 
 		try
@@ -162,7 +162,10 @@ public class FunctionAction extends TagExpressionAction implements FormattableFi
 				// check the string conforms to the type. The parsed object could be of an
 				// appropriate java type for the field but it must be valid before placing into the
 				// field
-				type.valueOf(getExpression());
+				if (type != null)
+				{
+					type.valueOf(getExpression());
+				}
 			}
 			catch (final java.text.ParseException e)
 			{
