@@ -80,8 +80,8 @@ public class FunctionActionImpl extends TagExpressionAction implements Formattab
             return;
         }
         catch (EvaluationException e) {
-            // Unlike a parse failure, processing continues here. value still holds the raw
-            // expression text, which is then converted, stored, and may be followed by a PASS.
+            // As with a parse failure, processing stops here, so no VALUE is set and no PASS is
+            // added.
             if (results.isStatusSupportted(ActionResultCollection.ResultLevel.FATAL)) {
                 // Records the message on the SYSTEM/FAILURE variable. The cast relies on that
                 // variable being a SystemFailureVariable.
@@ -93,6 +93,7 @@ public class FunctionActionImpl extends TagExpressionAction implements Formattab
                 // When FATAL is not supported, the failure is only logged.
                 Logger.getLogger(FunctionActionImpl.class.getName()).log(Level.SEVERE, null, e);
             }
+            return;
         }
         catch (UnsupportedFunctionContextException e) {
             if (results.isStatusSupportted(ActionResultCollection.ResultLevel.FATAL)) {
@@ -107,6 +108,7 @@ public class FunctionActionImpl extends TagExpressionAction implements Formattab
             else {
                 Logger.getLogger(FunctionActionImpl.class.getName()).log(Level.SEVERE, null, e);
             }
+            return;
         }
 
         try {
@@ -131,8 +133,7 @@ public class FunctionActionImpl extends TagExpressionAction implements Formattab
             return ;
         }
 
-        // Reached after evaluation and context failures too, so a value is set even when a FATAL
-        // result was added.
+        // Reached only after a successful evaluation and conversion.
         inputNode.setAttribute(FieldActionObjectAttribute.VALUE, value);
 
         if(results.isStatusSupportted(ActionResultCollection.ResultLevel.PASS)) {
@@ -156,7 +157,9 @@ public class FunctionActionImpl extends TagExpressionAction implements Formattab
                 // Only checks that the raw expression text parses as the field's type. The
                 // expression is not evaluated.
                 Type type = (Type) contextObject.getAttribute(FieldActionObjectAttribute.TYPE);
-                type.valueOf(getExpression());
+                if (type != null) {
+                    type.valueOf(getExpression());
+                }
             }
             catch (java.text.ParseException e) {
                 if(resultSet.isStatusSupportted(ActionResultCollection.ResultLevel.WARNING)) {
