@@ -157,6 +157,7 @@ public final class LogFileBean extends AbstractBean<LogFileResource> implements 
         	}
         	
 			FileContent fc = file.getContent();
+			try {
 			// The sample is capped at 10000 bytes, so a 25000-byte file yields only its first
 			// 10000 bytes.
 			int size = Math.min((int)fc.getSize(), 10000);
@@ -176,6 +177,10 @@ public final class LogFileBean extends AbstractBean<LogFileResource> implements 
 			// Only the bytes actually read are decoded. A multi-byte character cut at the
 			// 10000-byte limit comes out as a replacement character.
 			return new String(buffer, 0, readAll, getEncoding());
+			} finally {
+				// Closing the content also closes its open input stream.
+				fc.close();
+			}
 		} catch (Exception e) {
 			String message = MessageFormat.format(GHMessages.LogFileBean_noLogFileDisplayed, e.getMessage());
 			log.log(Level.WARNING, e, message, new Object[0]);
