@@ -42,7 +42,6 @@ public class WatchLogFileBean {
         b.setFragmentStoredOnPass(n.getBoolean(ATTRIBUTE_STORE, b.isFragmentStoredOnPass()));
         b.setTimeout(n.getString(ATTRIBUTE_TIMEOUT, b.getTimeout()));
         b.setBase(LogFileBeanResolver.load(n.getChild(ELEMENT_SOURCE), project));
-        ConfigUtils.save(n, ELEMENT_ENTRIES, ELEMENT_ENTRY, ATTRIBUTE_TEXT, b.getEntries());
         List<String> entries = new ArrayList<String>();
         ConfigUtils.load(entries, n.getChild(ELEMENT_ENTRIES), ELEMENT_ENTRY, ATTRIBUTE_TEXT);
         b.setEntries(entries);
