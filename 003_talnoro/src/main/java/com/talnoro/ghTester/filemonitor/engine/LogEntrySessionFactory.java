@@ -106,13 +106,13 @@ public class LogEntrySessionFactory {
 		@Override
 		public void onMessage(Event<byte[]> t) {
 			try {
-				String text = this.text;
-				this.text += new String(t.get(), file.getEncoding());
+				String text = this.text + new String(t.get(), file.getEncoding());
+				this.text = token == null ? "" : text;
 
 				// Holds the builder of the last entry produced in this call, so text skipped
 				// between matches can be appended to it.
 				final StringBuilder[] previousEntry = new StringBuilder[1];
-				for (String message : token == null ? Collections.singletonList(this.text) : tokenized(token, previousEntry)) {
+				for (String message : token == null ? Collections.singletonList(text) : tokenized(token, previousEntry)) {
 					final String correlationId = getCorrelationId(file, message, null);
 					final StringBuilder _message = previousEntry[0] = new StringBuilder(message);
 					final long timestamp = getTimestamp(t, getLogFileTimestamp(file, message));
