@@ -122,7 +122,7 @@ public class TesterIDoc extends JCoIDocDocument {
 				}
 				
 				LOG.fine("Rehydrating segment " + segmentName + " in idoc " + docNum);			
-				TesterIDocSegment child = new TesterIDocSegment(iDoc, segmentMetadata, true, paddedSdata, "UTF-8");
+				TesterIDocSegment child = new TesterIDocSegment(iDoc, segmentMetadata, true, paddedSdata, binaryDataCharset);
 				LOG.fine("Rehydrated segment " + segmentName + " in idoc " + docNum);
 				
 				// Registering under SEGNUM lets later rows find this segment as their parent.
@@ -135,6 +135,9 @@ public class TesterIDoc extends JCoIDocDocument {
 
 			return iDoc;
 
+		} catch (IDocMetaDataUnavailableException e) {
+			LOG.log(Level.SEVERE, "Error creating IDoc " + docNum, e);
+			throw e;
 		} catch (Exception e) {
 			// Any failure aborts the whole IDoc rather than returning a partial tree.
 			LOG.log(Level.SEVERE, "Error creating IDoc " + docNum, e);
