@@ -189,6 +189,7 @@ public class WatchLogFileAction extends GHTesterAction implements TaskListener {
     public TaskControl execute(final TestTask task, final Node<Action> subActions) {
 
         m_wasCancelled = false;
+        m_startIndex = -1;
         TaskControl ret = TaskControl.NEXT_ACTION;
 
         if (task.isLogging()) {
@@ -201,7 +202,7 @@ public class WatchLogFileAction extends GHTesterAction implements TaskListener {
 
         final PeekingIterator<String> entries = new PeekingIterator<String>(properties.getEntries().iterator());
 
-        final List<String> recv = new ArrayList<String>();
+        final List<String> recv = Collections.synchronizedList(new ArrayList<String>());
         final TimeoutSupport timeoutSupport = new TimeoutSupport();
 
         listener.setDelegate(new MessageListener<Event<LogEntry>>() {
@@ -253,13 +254,18 @@ public class WatchLogFileAction extends GHTesterAction implements TaskListener {
         // NumberFormatException.
         final long timeout = Long.parseLong(String.valueOf(tagReplacer.processTaggedString(properties.getTimeout())));
 
-        if (timeoutSupport.completedBefore(timeout)) {
+        final boolean completed = timeoutSupport.completedBefore(timeout);
+        final List<String> received;
+        synchronized (recv) {
+            received = new ArrayList<String>(recv);
+        }
+        if (completed) {
             final List<String> matchCriteria;
             final List<String> logEntries;
             if (properties.isFragmentStoredOnPass()) {
                 matchCriteria = properties.getEntries();
                 // The fragment runs from the first matched entry to the last one received.
-                logEntries = recv.subList(m_startIndex, recv.size());
+                logEntries = received.subList(m_startIndex, received.size());
             } else {
                 matchCriteria = m_emptyList;
                 logEntries = m_emptyList;
@@ -272,7 +278,7 @@ public class WatchLogFileAction extends GHTesterAction implements TaskListener {
                 log(task, ConsoleEventType.ERROR, "Log entries were not found before cancellation", m_emptyList, m_emptyList);
             } else {
                 task.setIterationStatus(2);
-                log(task, ConsoleEventType.TIMEOUT, "Log entries were not found within timeout of: " + timeout + "ms", properties.getEntries(), recv);
+                log(task, ConsoleEventType.TIMEOUT, "Log entries were not found within timeout of: " + timeout + "ms", properties.getEntries(), received);
             }
         }
         recv.clear();
