@@ -39,6 +39,8 @@ public class WatchLogFileConsoleEvent extends TestActionConsoleEvent
     public static final String ELEMENT_LOGS = "logs";
     public static final String ELEMENT_LOG = "log";
 
+    private final Function<? super Project, ? extends Collection<String>> lines;
+
     public static final ConsoleEventFactory.ConsoleEventDeserialiser WATCH_LOG_DESERIALISER = new ConsoleEventFactory.ConsoleEventDeserialiser()
     {
         @Override
@@ -98,6 +100,15 @@ public class WatchLogFileConsoleEvent extends TestActionConsoleEvent
                                     final Function<? super Project, ? extends Collection<String>> lines)
     {
         super(renderer, timestamp, level, message, descriptor, resourceId);
+        this.lines = lines;
+    }
+
+    /**
+     * Returns the log lines of this event, read for the given project.
+     */
+    public Collection<String> getLines(final Project project)
+    {
+        return lines.apply(project);
     }
 
     @Override
