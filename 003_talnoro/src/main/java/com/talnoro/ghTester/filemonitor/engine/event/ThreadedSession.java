@@ -18,6 +18,10 @@ public abstract class ThreadedSession<T> extends SessionManager<T>
      * Volatile so that the worker thread sees the write made in stop.
      */
     private volatile boolean run = false;
+    /**
+     * Identifies the worker started by the latest start; an older worker leaves its loop once this changes.
+     */
+    private volatile Object generation = null;
 
     protected void error(Throwable t)
     {
@@ -77,6 +81,8 @@ public abstract class ThreadedSession<T> extends SessionManager<T>
     {
         super.start();
         this.run = true;
+        final Object current = new Object();
+        this.generation = current;
         // start waits until init returns or throws. If init throws, the latch is still released,
         // the error is logged, destroy runs and the thread ends, while start returns normally.
         final CountDownLatch latch = new CountDownLatch(1);
@@ -97,7 +103,7 @@ public abstract class ThreadedSession<T> extends SessionManager<T>
                         latch.countDown();
                     }
 
-                    while(run)
+                    while(run && generation == current)
                     {
                         boolean yield = !work();
                         if (yield)
@@ -134,13 +140,16 @@ public abstract class ThreadedSession<T> extends SessionManager<T>
                 }
                 catch (Throwable t)
                 {
-                    // Any throwable from init, work or reinit ends the thread. destroy always runs
-                    // afterwards.
+                    // Any throwable from init, work or reinit ends the thread. destroy runs
+                    // afterwards, unless a newer worker has started and now owns the resources.
                     error(t);
                 }
                 finally
                 {
-                    destroy();
+                    if (generation == current)
+                    {
+                        destroy();
+                    }
                 }   
             }
         }, toString()).start();
