@@ -134,8 +134,10 @@ public class AppendWatchLogFileActionAction extends AbstractAction {
 	private TestTree X_getTestTree(final String testId) {
 		final IWorkbenchPage workBenchPage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		for (IEditorPart editor : workBenchPage.getEditors()) {
-			// Every open editor is cast to ResourceEditorPart; any other editor type throws
-			// ClassCastException.
+			// Only ResourceEditorPart editors are inspected; any other editor type is skipped.
+			if (!(editor instanceof ResourceEditorPart)) {
+				continue;
+			}
 			final ResourceViewer<?> resourceViewer = ((ResourceEditorPart) editor).getResourceViewer();
 			if (resourceViewer instanceof TestEditor) {
 				TestEditor<TestDefinition> testEditor = ((TestEditor<TestDefinition>) resourceViewer);
