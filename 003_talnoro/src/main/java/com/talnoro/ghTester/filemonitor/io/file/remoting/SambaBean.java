@@ -29,7 +29,7 @@ public class SambaBean extends CredentialsBean {
 
 	@Override
 	public String getFullPath(FileObject file) {
-		return file.getName().getBaseName();
+		return file.getName().getPath();
 	}
 
 }
