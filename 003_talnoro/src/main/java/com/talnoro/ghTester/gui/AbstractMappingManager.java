@@ -140,7 +140,9 @@ public abstract class AbstractMappingManager {
     protected void removeBaseResource(String baseResource){
         if (m_validBaseResourceMappings.containsKey(baseResource)){
             String targetResource = (String)m_validBaseResourceMappings.remove(baseResource);
-            m_availableTargetResources.add(targetResource);
+            if (!m_validBaseResourceMappings.containsValue(targetResource)) {
+                m_availableTargetResources.add(targetResource);
+            }
         }
         else if (m_brokenBaseResourceMappings.containsKey(baseResource)){
             m_brokenBaseResourceMappings.remove(baseResource);
