@@ -180,7 +180,7 @@ class ActiveRequirementsReferenceDetector {
 				Map<String, ILaunch> runningStubs =
 						jobModel.getJobs()
 						.filter(job -> job.isResourceType("stub_resource") && job.getPhase().getPhaseNumber() <= JobPhase.READY.getPhaseNumber())
-						.collect(Collectors.toMap(job -> job.getResourceId().get(), Function.identity()));
+						.collect(Collectors.toMap(job -> job.getResourceId().get(), Function.identity(), (first, second) -> first));
 
 				if (isCancelled.get() || !jobModel.jobsAreRunning() || runningStubs.isEmpty()) {
 					return;
