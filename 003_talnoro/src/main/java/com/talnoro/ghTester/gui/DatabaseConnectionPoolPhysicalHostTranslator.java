@@ -67,8 +67,8 @@ public class DatabaseConnectionPoolPhysicalHostTranslator implements EditableRes
             protected Pattern[] getPatterns(String p_suffix, String p_middle) {
 
                 Pattern ipv6WithoutSlash = Pattern.compile("\\Q" + p_suffix + "\\E\\[([:\\da-fA-F]+)\\](?:\\Q" + p_middle + "\\E)?"); //jdbc:as400://dbhost - the trailing part is recognised as a hostname, rather than part of the driver protocol
-                // Takes everything up to the first "/" as the host.
-                Pattern withoutSemi = Pattern.compile("\\Q" + p_suffix + "\\E([^/]+)(?:\\Q" + p_middle + "\\E)?");
+                // Takes everything up to the first "/", ";" or ":" as the host.
+                Pattern withoutSemi = Pattern.compile("\\Q" + p_suffix + "\\E([^/;:]+)(?:\\Q" + p_middle + "\\E)?");
 
                 return new Pattern[] {
                         ipv6WithoutSlash,
@@ -93,7 +93,7 @@ public class DatabaseConnectionPoolPhysicalHostTranslator implements EditableRes
                 //jdbc:sqlserver://dbhost.example:1433;databaseName=Northwind
                 //jdbc:sqlserver://dbhost.example:1433;serverName=[fe80::de2:af61:943b:4242];databaseName=Northwind
 
-                Pattern left = Pattern.compile("\\QserverName=\\E([:\\da-fA-F]+)", Pattern.CASE_INSENSITIVE);
+                Pattern left = Pattern.compile("\\QserverName=\\E\\[?([^\\[\\]]+)\\]?", Pattern.CASE_INSENSITIVE);
                 Pattern middle = Pattern.compile("\\Qport=\\E\\d+", Pattern.CASE_INSENSITIVE);
                 Pattern right = Pattern.compile("\\QdatabaseName=\\E.+", Pattern.CASE_INSENSITIVE);
 
