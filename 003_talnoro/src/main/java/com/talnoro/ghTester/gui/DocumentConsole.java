@@ -190,11 +190,12 @@ public class DocumentConsole extends AbstractConsole implements WorkspacePrefere
 		if (contextMap.isEmpty()) {
 			return null;
 		}
-		// Normalises to the paragraph start, then does an exact lookup, so only the paragraph
-		// holding an event's first line maps to that event.
+		// Normalises to the paragraph start, then takes the nearest event starting at or before
+		// it, so continuation lines map to the event they belong to.
 		pos = document.getParagraphElement(pos).getStartOffset();
 
-		final ConsoleEvent f = contextMap.get(pos);
+		final Map.Entry<Integer, ConsoleEvent> entry = contextMap.floorEntry(pos);
+		final ConsoleEvent f = entry == null ? null : entry.getValue();
 		return f;
 	}
 
