@@ -7,6 +7,7 @@ import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Locale;
 
 /**
@@ -204,6 +205,13 @@ extends ErrorTextField
 	protected boolean isValid(String text) {
 		try {
 			double val = deGlobaliseString(text);
+			// the whole text, but for trailing spaces, must be consumed, not only a leading number
+			ParsePosition pos = new ParsePosition(0);
+			NumberFormat.getInstance(getGlobalisationLocale()).parse(text.replaceAll(" ", "\u00a0"), pos);
+			if (pos.getIndex() != text.trim().length())
+			{
+				return false;
+			}
 			
 			// condition of min being inclusive but val being less than min, or
 			// min being exclusive and val being less than or equal to min
