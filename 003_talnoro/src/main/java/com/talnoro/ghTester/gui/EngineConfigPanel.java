@@ -20,6 +20,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -310,7 +311,7 @@ public class EngineConfigPanel extends StubConfigTabPanel {
 		while (optionsIterator.hasNext()) {
 			String nextOption = optionsIterator.next();
 			optionMatcher.reset(nextOption);
-			if (optionMatcher.matches()) {
+			if (optionMatcher.matches() && Arrays.asList(gcPolicyLabels).indexOf(optionMatcher.group(1)) > 0) {
 				optionsIterator.remove();
 				optionFound = true;
 				break;
@@ -324,9 +325,9 @@ public class EngineConfigPanel extends StubConfigTabPanel {
 		
 		try {
 			String gcPolicyConfigured = optionMatcher.group(1);
-			// The combo box is not editable, so a policy that is not in gcPolicyLabels leaves the
-			// current selection unchanged. The option has already been removed from
-			// configuredOptions by this point.
+			// Only a policy listed in gcPolicyLabels reaches this point; any other policy stays in
+			// configuredOptions and is shown in the custom options table. The option has already
+			// been removed from configuredOptions by this point.
 			gcPolicyList.setSelectedItem(gcPolicyConfigured);
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, e, "Could not parse previously configured stub engine JVM option for GC policy. Going with default value"); //$NON-NLS-1$
