@@ -152,7 +152,7 @@ public class ExecutionUserPanel extends JPanel
                 // Only the SELECTED event is acted on, so the deselection of the previous identity
                 // is ignored.
                 if (e.getStateChange() == ItemEvent.SELECTED) {
-                    firePropertyChange(USER_PROPERTY, this, this);
+                    firePropertyChange(USER_PROPERTY, null, null);
                 }
             }
         };
