@@ -363,10 +363,14 @@ public class FunctionPanel extends JPanel {
             // pane.
             if(!FunctionEvaluator.LEGACY.equals(newValue) && !FunctionEvaluator.GROOVY_SCRIPTING_ENGINE.equals(newValue)) {
                 swapComponentToContainerPanel(this.jScrollPane, this.jSyntaxTextAreaPanel);
-                this.rSyntaxTextArea.setText(ghTextPane.getText());
+                if (FunctionEvaluator.LEGACY.equals(oldValue) || FunctionEvaluator.GROOVY_SCRIPTING_ENGINE.equals(oldValue)) {
+                    this.rSyntaxTextArea.setText(ghTextPane.getText());
+                }
             } else {
                 swapComponentToContainerPanel(this.jSyntaxTextAreaPanel, this.jScrollPane);
-                this.ghTextPane.setText(rSyntaxTextArea.getText());
+                if (!FunctionEvaluator.LEGACY.equals(oldValue) && !FunctionEvaluator.GROOVY_SCRIPTING_ENGINE.equals(oldValue)) {
+                    this.ghTextPane.setText(rSyntaxTextArea.getText());
+                }
             }
             
             // Keeps the plain editor's evaluation type in step with the combo.
