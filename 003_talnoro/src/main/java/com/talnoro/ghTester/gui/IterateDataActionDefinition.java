@@ -65,9 +65,9 @@ public class IterateDataActionDefinition extends AbstractIterateActionDefinition
         }
         
         // The runtime copy is used so that compiling leaves the configured mapper untouched.
+        // A parameter without a mapper iterates like one with an empty mapper.
         CursorMapper mapper = m_parameter.getMapper();
-        if(mapper!=null)
-            mapper = mapper.createRuntimeMapper();
+        mapper = (mapper != null ? mapper : new CursorMapper()).createRuntimeMapper();
 
         // A missing reference, or one to a resource that is not a data source, becomes a compile
         // error.
