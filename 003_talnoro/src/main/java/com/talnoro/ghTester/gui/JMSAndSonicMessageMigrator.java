@@ -318,7 +318,7 @@ public class JMSAndSonicMessageMigrator {
 	        	/**
 	        	 * Before creating the text node - rename the XML schema on all the existing nodes excluding expansions
 	        	 */
-	        	 X_applySchemaNameToMessage(XMLSchemaSourceConstants.XML_SCHEMA_TYPE.text(), "XML", node);
+	        	 X_applySchemaNameToMessage(XMLSchemaSourceConstants.DEPRECATED_XML_FIELD_SCHEMA_NAME, "XML", node);
         	}
 
         	// create the text node and append the current node as a child
