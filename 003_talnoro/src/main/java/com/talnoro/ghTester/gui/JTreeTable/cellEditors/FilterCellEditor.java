@@ -44,6 +44,7 @@ public class FilterCellEditor extends AbstractTableCellEditor {
     private FieldAction m_fieldAction;
 
     private JTable m_table;
+    private DocumentListenerAllAdapter m_documentListener;
     private int m_column;
     private int m_row;
 
@@ -156,17 +157,21 @@ public class FilterCellEditor extends AbstractTableCellEditor {
         m_table = table;
         m_row = row;
         m_column = column;
+        if (m_documentListener != null) {
+            m_textField.getDocument().removeDocumentListener(m_documentListener);
+        }
         setCellEditorValue(value);
 
         // Every text change writes the action straight into the model, so typed text reaches the
         // model even if the edit is later cancelled.
-        m_textField.getDocument().addDocumentListener(new DocumentListenerAllAdapter() {
+        m_documentListener = new DocumentListenerAllAdapter() {
 
             @Override
             public void update(final DocumentEvent e) {
                 m_table.getModel().setValueAt(X_getFieldAction(), m_table.convertRowIndexToModel(m_row), m_table.convertColumnIndexToModel(m_column));
             }
-        });
+        };
+        m_textField.getDocument().addDocumentListener(m_documentListener);
 
         return m_editorPanel;
     }
