@@ -168,6 +168,7 @@ public class LTPAEndpointResourcePanel extends JPanel {
         resource.getEndpoint().setPort(Integer.parseInt(portText.getText()));
         resource.getEndpoint().setPath(pathText.getText());
         resource.getEndpoint().setCookieName(cookieNameText.getText());
+        resource.getEndpoint().setRealm(realmText.getText());
         resource.getEndpoint().setVersion(((LTPAVersion) versionCombo.getSelectedItem()).getVersionId());
         resource.getEndpoint().setSslSettings(sslPanel.getValue());
         return resource.getEndpoint();
