@@ -494,12 +494,12 @@ public class MessageActionDefinitionDecorator extends MessageActionDefinition {
 	}
 
 	/**
-	 * The delegate's equals answers with the same argument. The decorator itself is never the
-	 * receiver of that comparison.
+	 * A decorator equals itself; otherwise the delegate's equals answers with the same argument.
+	 * The decorator itself is never the receiver of that comparison.
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		return delegate.equals(obj);
+		return obj == this || delegate.equals(obj);
 	}
 
 	@Override
