@@ -39,7 +39,7 @@ public class FailurePathRootDefinition extends ActionGroupDefinition {
 
     @Override
 	public EditableResource create(Project project) {
-        return new FailurePathDefinition(project);
+        return new FailurePathRootDefinition(project, m_displayType);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class PassPathRootDefinition extends ActionGroupDefinition {
 
 	@Override
 	public EditableResource create(Project project) {
-		return new PassPathDefinition(project);
+		return new PassPathRootDefinition(project, m_displayType);
 	}
 
 	@Override
