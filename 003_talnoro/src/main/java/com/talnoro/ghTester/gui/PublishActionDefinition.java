@@ -95,7 +95,7 @@ public class PublishActionDefinition extends MessageActionDefinition {
         if (getContainingTest() != null) {
             referenceResourceID = getContainingTest().getID();
         }
-        return new PublishMessageActionEditor(getProject(), getContainingTest().getTagDataStore(), frameProvider, referenceResourceID, new MessageDefinitionProvider <MessageDefinition>()
+        return new PublishMessageActionEditor(getProject(), getContainingTest() != null ? getContainingTest().getTagDataStore() : null, frameProvider, referenceResourceID, new MessageDefinitionProvider <MessageDefinition>()
         {
             @Override
             public MessageDefinition get()
