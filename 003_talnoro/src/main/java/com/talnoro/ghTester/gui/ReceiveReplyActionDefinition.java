@@ -379,7 +379,7 @@ public class ReceiveReplyActionDefinition extends SubscribeActionDefinition
 			Map<String, String> preceeding = new LinkedHashMap<>();
 			for (TestNode node : getContainingTest().getPrecedingTestNodes(getID()) ){
 				EditableResource er = node.getResource();
-				if ("send_request_action".equals(er.getType()) ){
+				if (er != null && "send_request_action".equals(er.getType()) ){
 					// The value is the 1-based position among preceding send requests, as a
 					// string. For example, the third send request found maps to "3".
 					preceeding.put(er.getID(), String.valueOf(preceeding.values().size() + 1));
