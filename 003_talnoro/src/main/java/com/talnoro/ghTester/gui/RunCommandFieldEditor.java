@@ -31,14 +31,14 @@ public class RunCommandFieldEditor implements ActionTypeMediator {
     }
 
     /**
-     * Every editor created here offers only VALIDATE and STORE field actions, and each gets its
-     * own empty ObservableMap for the type mediator.
+     * Every editor created here offers only VALIDATE and STORE field actions, and its type
+     * mediator uses the context map given to the constructor.
      */
     public FieldEditorProvider getFieldEditorProvider(final FieldActionCategory selectedCategory) {
         return new FieldEditorProvider() {
             @Override
             public FieldEditor createFieldEditor() {
-                return new DefaultFieldEditor(UserProfile.getInstance(), RunCommandFieldEditor.this.m_tagDataStore, new DefaultTypeMediator(new ObservableMap()), RunCommandFieldEditor.this, null, null, RunCommandFieldEditor.this.m_baseDirectory,
+                return new DefaultFieldEditor(UserProfile.getInstance(), RunCommandFieldEditor.this.m_tagDataStore, new DefaultTypeMediator(RunCommandFieldEditor.this.m_contextInfo), RunCommandFieldEditor.this, null, null, RunCommandFieldEditor.this.m_baseDirectory,
                     new FieldActionCategory[] { FieldActionCategory.VALIDATE, FieldActionCategory.STORE });
             }
         };
