@@ -263,8 +263,9 @@ public abstract class RunCommandPanel extends JTabbedPane implements Serialisabl
 
             private void update() {
                 // The expression is read on a later event-queue turn, not inside the document
-                // notification. resourceChangeArmed is checked when that task runs, not when the
-                // edit happened.
+                // notification. resourceChangeArmed is read when the edit happened, not when that
+                // task runs.
+                final boolean armed = resourceChangeArmed;
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
@@ -272,7 +273,7 @@ public abstract class RunCommandPanel extends JTabbedPane implements Serialisabl
                         if (action instanceof TagExpressionAction) {
                             ((TagExpressionAction) action).setExpression(text.getText());
                         }
-                        if (resourceChangeArmed) {
+                        if (armed) {
                             flagResourceChanged();
                         }
                     }
