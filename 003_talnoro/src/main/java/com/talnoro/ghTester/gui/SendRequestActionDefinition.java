@@ -294,7 +294,7 @@ public class SendRequestActionDefinition extends PublishActionDefinition {
         if (getContainingTest() != null) {
             referenceResourceID = getContainingTest().getID();
         }
-        final PublishMessageActionEditor other = new PublishMessageActionEditor(getProject(), getContainingTest().getTagDataStore(), frameProvider, referenceResourceID, new MessageDefinitionProvider<MessageDefinition>() {
+        final PublishMessageActionEditor other = new PublishMessageActionEditor(getProject(), getContainingTest() != null ? getContainingTest().getTagDataStore() : null, frameProvider, referenceResourceID, new MessageDefinitionProvider<MessageDefinition>() {
 
             @Override
             public MessageDefinition get() {
