@@ -10,12 +10,12 @@ public class SerialisedMessageResource {
   
   public SerialisedMessageResource(InputStream stream) {
     try {
-      // A load that throws is ignored, and createResource then restores from whatever m_config
-      // holds.
+      // A load that throws is passed on to the caller, so createResource never restores from a
+      // partly loaded m_config.
       m_config.load(stream);
     }
     catch(Exception e) {
-      
+      throw new IllegalArgumentException("Unable to load serialised message resource", e);
     }
   }
   
