@@ -118,9 +118,17 @@ public class SleepActionDefinition extends ActionDefinition
 		// numbers, because tagged values are unknown until the step runs.
 		if (distType != 0 && !TagUtils.containsTags(m_sleepActionProperties.getMax()) && !TagUtils.containsTags(m_sleepActionProperties.getMin()))
 		{
-			if ((Long.parseLong(m_sleepActionProperties.getMax())) < (Long.parseLong(m_sleepActionProperties.getMin())))
+			try
 			{
-				cxt.addCompileError(this, GHMessages.SleepActionDefinition_maxDelay);
+				if ((Long.parseLong(m_sleepActionProperties.getMax())) < (Long.parseLong(m_sleepActionProperties.getMin())))
+				{
+					cxt.addCompileError(this, GHMessages.SleepActionDefinition_maxDelay);
+					return false;
+				}
+			}
+			catch (NumberFormatException e)
+			{
+				cxt.addCompileError(this, e.getMessage());
 				return false;
 			}
 		}
