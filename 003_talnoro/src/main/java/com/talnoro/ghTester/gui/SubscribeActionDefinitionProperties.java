@@ -172,7 +172,10 @@ public class SubscribeActionDefinitionProperties extends MessageDefinition
             SimpleXMLConfig subConf = new SimpleXMLConfig();
             // Copied into a new config, so later edits to the live config do not change what was
             // saved.
-            getSubscriberConfig().copyTo(subConf);
+            if (getSubscriberConfig() != null)
+            {
+                getSubscriberConfig().copyTo(subConf);
+            }
 
             subConf.setName(SUBSCRIBER_CONFIG);
             config.addChild(subConf);
@@ -215,6 +218,10 @@ public class SubscribeActionDefinitionProperties extends MessageDefinition
         {
             // The contents are replaced in place rather than swapping the reference. While the
             // header proxy is active, they go into the proxy's config.
+            if (getSubscriberConfig() == null)
+            {
+                setSubscriberConfig(new SimpleXMLConfig());
+            }
             getSubscriberConfig().clear();
             subscriberConfig.copyTo(getSubscriberConfig());
         }
