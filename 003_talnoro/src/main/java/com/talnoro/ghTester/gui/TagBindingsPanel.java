@@ -68,6 +68,7 @@ import javax.swing.event.ListSelectionListener;
     private DualListPanel<String>                 m_dualListPanel;
     private final InterfaceTagAwareTextPane       m_tagAwareTextPane;
     private final List<TagBindingsPanelListener>  m_listeners = new ArrayList<>();
+    private boolean                               m_textPaneActionsSet;
     
     /**
      * Creates a Tag Bindings panel representing the given <code>TagBinding</code> object.
@@ -111,7 +112,7 @@ import javax.swing.event.ListSelectionListener;
         List<String>  unmappedTags  = m_tagBindings.getUnmappedNames(m_mapStore);
         List<String>  mappedTags    = m_tagBindings.getMappedNames(m_mapStore);
         
-        m_dualListPanel = new DualListPanel(unmappedTags, mappedTags, GHMessages.TagBindingsPanel_unmapped, GHMessages.TagBindingsPanel_mapped, LocaleSensitiveStringComparator.get());
+        m_dualListPanel = new DualListPanel(mappedTags, unmappedTags, GHMessages.TagBindingsPanel_mapped, GHMessages.TagBindingsPanel_unmapped, LocaleSensitiveStringComparator.get());
         m_dualListPanel.getRightList().setCellRenderer(new UserTagListCellRenderer(m_mapStore, this));
         m_dualListPanel.getLeftList().setCellRenderer(new UserTagListCellRenderer(m_mapStore, this));
         m_dualListPanel.addDualListPanelListener(this);
@@ -158,17 +159,17 @@ import javax.swing.event.ListSelectionListener;
     
     /**
      * Sets the map tag data store for this panel.  Tags within this tag data store will be used
-     * as the list for unmapped tags (left list) and mapped tags (right list).
+     * as the list for mapped tags (left list) and unmapped tags (right list).
      * @param tagDataStore is the tag data store to be set on the map panel.
      * 
      * @see #getMapTagDataStore()
      */
     public void setMapTagDataStore(UserTagDataStore tagDataStore) {
-        // The store is assigned first, so the listener is registered on the new store. Removing
-        // before adding keeps at most one registration there. A null store leaves the panel
+        // The listener is removed from the old store before the new store is assigned and
+        // registered with, so at most one store notifies this panel. A null store leaves the panel
         // unrefreshed.
-        m_mapStore = tagDataStore;
         removeTagDataStoreListener();
+        m_mapStore = tagDataStore;
         X_addTagDataStoreListener();
     }
     
@@ -279,6 +280,13 @@ import javax.swing.event.ListSelectionListener;
             public void intervalRemoved(ListDataEvent e) { }
             public void contentsChanged(ListDataEvent arg0) { }
         });
+        
+        // The text pane is reused across refreshes and its listeners read the current lists, so
+        // they are attached only once.
+        if (m_textPaneActionsSet) {
+            return;
+        }
+        m_textPaneActionsSet = true;
         
         // The binding is written on press, release and typed. This way it ends up with the text as
         // it stands after the key has taken effect, which keyPressed alone would not see.
