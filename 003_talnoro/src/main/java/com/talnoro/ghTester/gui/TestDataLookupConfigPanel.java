@@ -315,6 +315,7 @@ public class TestDataLookupConfigPanel {
 			// Load failures are only logged; the panel stays usable and the enabled state below
 			// reflects whether a cursor is present.
 			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, null, ex);
+			m_testDataSet = null;
 		}
     	
     	// The table and any external enabler are enabled only while a test data set cursor is
@@ -371,7 +372,7 @@ public class TestDataLookupConfigPanel {
         for(int i = 0, rowCount = model.getRowCount(); i < rowCount; i++) {
             final String columnName = String.valueOf(model.getValueAt(i, 0));
             // Rows whose key was never chosen, such as a freshly added row, are not saved.
-            if ("".equals(columnName)) {
+            if (model.getValueAt(i, 0) == null || "".equals(columnName)) {
             	// ignore empty column name
                 continue;
             }
@@ -414,7 +415,7 @@ public class TestDataLookupConfigPanel {
             // The choices are rebuilt each time editing starts, so they follow the current data
             // set and the other rows.
             combo.removeAllItems();
-            if (m_testDataSet == null ) {
+            if (m_testDataSet == null || m_testDataSet.getDataset() == null) {
                 // ignore - there's nothing to show here
             }
             else {
