@@ -455,9 +455,9 @@ public class UserInteractionPanel extends JPanel implements TagDataStoreListener
 
     @Override
     public void tagDataChanged(TagDataStoreEvent event) {
-        // The list is rebuilt from scratch, so the selection is restored by position, not by name.
-        // If a tag before it was removed, the selection lands on a different name.
-        int savedIndex = m_tagValues.getSelectedIndex();
+        // The list is rebuilt from scratch, so the selection is restored by name, not by position.
+        // If the selected tag was removed, the blank first entry stays selected.
+        Object savedItem = m_tagValues.getSelectedItem();
         m_tagValues.removeAllItems();
         m_tagValues.addItem("");
         for (String name : TagDataStores.getMutableNames(m_tagDataStore)) {
@@ -468,8 +468,8 @@ public class UserInteractionPanel extends JPanel implements TagDataStoreListener
         if (event.getType() == TagDataStoreEvent.TagDataStoreEventType.VALUE_ADDED && m_tagAdded) {
             m_tagValues.setSelectedItem(event.getName());
             m_tagAdded = false;
-        } else if (savedIndex < m_tagValues.getModel().getSize()) {
-            m_tagValues.setSelectedIndex(savedIndex);
+        } else {
+            m_tagValues.setSelectedItem(savedItem);
         }
     }
 
