@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 /**
  * Singleton holding the user's preferences, which are persisted as two XML files in the profile
@@ -271,7 +272,10 @@ public final class UserProfile implements MRUHistorySource, TransportManagerList
 			// Only the first .ghp file found counts, and findAny gives no order, so the choice
 			// among several in one directory is unspecified. A directory that holds a project file
 			// is never searched further down.
-			Optional<Path> project = Files.list(path).filter(candidate -> Files.isRegularFile(candidate)).filter(p -> p.toString().endsWith(".ghp")).findAny();
+			Optional<Path> project;
+			try (Stream<Path> files = Files.list(path)) {
+				project = files.filter(candidate -> Files.isRegularFile(candidate)).filter(p -> p.toString().endsWith(".ghp")).findAny();
+			}
 			if(project.isPresent()) {
 				try {
 					profiles.add(ConnectionProfile.forPath(project.get().toFile()));
@@ -285,7 +289,9 @@ public final class UserProfile implements MRUHistorySource, TransportManagerList
 				// are examined. Directories at depth 0 are checked for a project file but not
 				// descended into.
 				if(depth > 0) {
-					Files.list(path).filter(candidate -> Files.isDirectory(candidate)).forEach(p -> findProjects(p, profiles, depth - 1));
+					try (Stream<Path> dirs = Files.list(path)) {
+						dirs.filter(candidate -> Files.isDirectory(candidate)).forEach(p -> findProjects(p, profiles, depth - 1));
+					}
 				}
 			}
 		} catch (IOException e) {
