@@ -102,7 +102,8 @@ public class UsernamePasswordCredentialsPanel extends JPanel
 			{
 				return -1;
 			}
-			return res.getName().compareTo(o.res.getName());
+			int c = res.getName().compareTo(o.res.getName());
+			return c != 0 ? c : id.compareTo(o.id);
 		}
 	}
 
@@ -117,8 +118,8 @@ public class UsernamePasswordCredentialsPanel extends JPanel
 	private JPanel identityPanel;
 	
 	/**
-	 * TreeSet relies on compareTo rather than equals, so items come out sorted by name and only
-	 * one item is kept for each distinct name.
+	 * TreeSet relies on compareTo rather than equals, so items come out sorted by name, then by
+	 * id.
 	 */
 	private final Set<IdentityItem> identities = new TreeSet<>();
 
