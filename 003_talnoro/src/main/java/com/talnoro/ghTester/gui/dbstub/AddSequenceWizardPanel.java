@@ -265,6 +265,8 @@ class AddSequenceWizardPanel extends DatabaseStubWizardPanel {
             monitor.worked(1);
             return (true);
         } catch (Exception e) {
+            action.handleException(e);
+        } finally {
         	try {
         		if (connection != null && !connection.isClosed()) {
         			connection.close();
@@ -272,7 +274,6 @@ class AddSequenceWizardPanel extends DatabaseStubWizardPanel {
         	} catch (SQLException ex) {
         		// ignored
         	}
-            action.handleException(e);
         }
         // Reached only after an exception, so the wizard does not move on.
         return (false);
