@@ -458,10 +458,14 @@ class AddStoredProcedureWizardPanel extends DatabaseStubWizardPanel {
             }
 
             sub.done();
+            try {
+                realConnection.close();
+            } catch (final SQLException e1) {
+            }
             
             return true;
         } catch (final Exception e) {
-            // The connection is closed only on the failure path. Any close error is ignored so
+            // The connection is also closed here on the failure path. Any close error is ignored so
             // that the original failure is the one logged.
             try {
                 if ((realConnection != null) && !realConnection.isClosed()) {
