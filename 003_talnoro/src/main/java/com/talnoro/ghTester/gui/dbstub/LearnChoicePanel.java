@@ -109,6 +109,7 @@ extends DatabaseStubWizardPanel {
 
             // The sequence choice adds no queries here, because its page reads the sequences
             // straight from the parent.
+            queries.clear();
             if(this.table.isSelected()) {
                 queries.addAll(this.parent.getTableQueries());
             } else if(this.query.isSelected()) {
