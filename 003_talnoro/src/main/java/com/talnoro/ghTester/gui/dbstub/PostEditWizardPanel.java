@@ -224,11 +224,16 @@ class PostEditWizardPanel extends DatabaseStubWizardPanel {
 				if (excelCmd != null) { // scrape off the filename - we will
 										// add it later
 					int index = excelCmd.indexOf("\"%1\"");
-					// The registered command line has a quoted "%1" file placeholder, and
-					// everything before it is kept. For example, "C:\app.exe" /e "%1" becomes
+					if (index < 0) {
+						index = excelCmd.indexOf("%1");
+					}
+					// The registered command line may have a quoted "%1" or unquoted %1 file
+					// placeholder, and everything before it is kept. For example, "C:\app.exe" /e "%1" becomes
 					// "C:\app.exe" /e. The file path is added later as a separate process
 					// argument.
-					excelCmd = excelCmd.substring(0, index).trim();
+					if (index >= 0) {
+						excelCmd = excelCmd.substring(0, index).trim();
+					}
 				}
 			}
 		}
