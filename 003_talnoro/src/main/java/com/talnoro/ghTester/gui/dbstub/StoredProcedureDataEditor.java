@@ -172,6 +172,7 @@ public class StoredProcedureDataEditor extends DBSimulationDataEditor
 		{
 			DbConnectionFactory factory = new DbConnectionFactory();
 			connection = factory.getSimulationConnection(params);
+			connection.setAutoCommit(false);
 			VendorSupport support = VendorSupport.getVendorSupport(connection);
 			for (Map.Entry<String, TableState> entry : tableStateMap.entrySet())
 			{
@@ -192,9 +193,12 @@ public class StoredProcedureDataEditor extends DBSimulationDataEditor
 				JDBCRowSink sink = new JDBCRowSink(connection, support.quoteIfNeeded(table), params.getEffectiveStubSchema(), result);
 				sink.consume(source);
 			}
+			connection.commit();
+			connection.setAutoCommit(true);
 		}
 		catch (Exception e)
 		{
+			rollback(connection);
 			logger.log(Level.ERROR, e, "Caught exception");
 			GHOptionPane.showMessageDialog(parent, MessageFormat.format(GHMessages.getInstance().getValue("TableDataEditor_failedToOpenAssociatedResult"), e.getMessage()), GHMessages.getInstance().getValue("TableDataEditor_simulationDatabaseEditor"), JOptionPane.ERROR_MESSAGE);
 		}
@@ -211,6 +215,22 @@ public class StoredProcedureDataEditor extends DBSimulationDataEditor
 	{
 		String schema = params.getEffectiveStubSchema();
 		return (schema == null || schema.isEmpty() ? "" : schema + ".") + support.quoteIfNeeded(table);
+	}
+
+	private static void rollback(Connection connection)
+	{
+		if (connection != null)
+		{
+			try
+			{
+				connection.rollback();
+				connection.setAutoCommit(true);
+			}
+			catch (Exception e)
+			{
+				logger.log(Level.INFO, e, "Caught exception rolling back connection");
+			}
+		}
 	}
 
 	private static void close(Connection connection)

@@ -161,11 +161,24 @@ public class TableDataEditor extends DBSimulationDataEditor
 			{
 				DbConnectionFactory factory = new DbConnectionFactory();
 				connection = factory.getSimulationConnection(params);
+				connection.setAutoCommit(false);
 				writeFileBackToDB(connection, sqlQueryList, result);
+				connection.commit();
 			}
 		}
 		catch (Exception e)
 		{
+			if (connection != null)
+			{
+				try
+				{
+					connection.rollback();
+				}
+				catch (Exception e1)
+				{
+					logger.log(Level.INFO, e1, "Caught exception rolling back connection");
+				}
+			}
 			logger.log(Level.ERROR, e, "Caught exception");
 
 			GHOptionPane.showMessageDialog(parent, MessageFormat.format(GHMessages.getInstance().getValue("TableDataEditor_failedToOpenAssociatedResult"), e.getMessage()), GHMessages.getInstance().getValue("TableDataEditor_simulationDatabaseEditor"), JOptionPane.ERROR_MESSAGE);
