@@ -5,6 +5,7 @@ import com.talnoro.utils.genericGUI.ImageRegistry;
 import com.talnoro.utils.genericGUI.SharedImages;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 import javax.swing.JTable;
@@ -50,6 +51,7 @@ public class StoredProcedureInvocationDeleteAction extends AbstractAction {
 				for (int i = 0; i < selectedRows.length; i++) {
 					selectedRows[i] = storedProcedureInvocations.convertRowIndexToModel(selectedRows[i]);
 				}
+				Arrays.sort(selectedRows);
 				StoredProcedureModel model = (StoredProcedureModel) storedProcedureInvocations.getModel();
 				model.delete(selectedRows);
 			}
