@@ -79,6 +79,9 @@ public class StoredProcedureInvocationMoveAction extends AbstractAction {
 		
 		int[] selections = invocationChooser.getSelectedRows();
 		if (selections.length>0) {
+			for (int i = 0; i < selections.length; i++) {
+				selections[i] = invocationChooser.convertRowIndexToModel(selections[i]);
+			}
 			model.moveRows(selections, delta);
 		}
 	}
