@@ -125,6 +125,9 @@ public class DecisionComponent extends GuardComponent {
         // next line replaces it with one for these properties, so keep this order.
         m_implCombo.setSelectedItem(m_properties.getImplementation());
         X_buildImplSpecificComponents(m_properties.createEditor(m_tds));
+        if(m_includeIntent) {
+            m_intentText.setText(m_properties.getIntent());
+        }
         X_fireUpdateProperty();
     }
 
