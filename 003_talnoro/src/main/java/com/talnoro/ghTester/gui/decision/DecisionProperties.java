@@ -113,8 +113,8 @@ public final class DecisionProperties implements Cloneable {
             data.setIntent(config.getString(ATTRIBUTE_INTENT));
             restoreStateHelper(data.getImplementation(), data, config);
             // Enum constants are singletons, so this points NOTHING at this instance for every
-            // caller, and the last call wins. It must precede setOption, which may call
-            // NOTHING.getExpressionData.
+            // caller, and the last call wins. Direct callers of NOTHING.getExpressionData rely
+            // on it.
             Option.NOTHING.setDecisionProperties(this);
             // With no saved option, the option follows whether the restored data is empty. Any
             // option but OTHER then replaces the restored data with its preset.
@@ -166,9 +166,11 @@ public final class DecisionProperties implements Cloneable {
         Option old = this.option;
         this.option = option;
         
-        // OTHER keeps the current data. NOTHING uses default data of the implementation held by
-        // NOTHING's instance, and the other two use fixed script presets.
-        if(option != Option.OTHER) {
+        // OTHER keeps the current data. NOTHING uses default data of this instance's
+        // implementation, and the other two use fixed script presets.
+        if(option == Option.NOTHING) {
+           set(getImplementation().createData());
+        } else if(option != Option.OTHER) {
            set(option.getExpressionData());
         }
         fireOptionChanged(old, this.option);
