@@ -13,8 +13,8 @@ import com.talnoro.tags.edittime.UIProperties;
 import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 
 import java.awt.Window;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.swing.JComponent;
 import javax.swing.WindowConstants;
@@ -39,11 +39,11 @@ public class DecisionUtils {
                                               GHMessages.DecisionUtils_runTest,
                                               GHMessages.DecisionUtils_inputTagDialogDescription);
 
-        List<String> tags = new ArrayList<String>();
+        Set<String> tags = new LinkedHashSet<String>();
         copy.referencedTags(tds, tags);
         // The user edits tag values for this run. A null result means the prompt was cancelled,
         // and then no test dialog is shown.
-        TagDataStore editStore = EditTimeStoreProvider.showEditTimeStore(tds, props, tds.getNames());
+        TagDataStore editStore = EditTimeStoreProvider.showEditTimeStore(tds, props, tags);
         if (editStore == null) {
             // they cancelled
             return;
