@@ -77,9 +77,9 @@ public abstract class ScriptableTagAwareSyntaxTextArea extends RSyntaxTextArea i
 					AstNode element = elementInitalizer.getElement();
 					if(element instanceof StringLiteral){
 						StringLiteral stringElement = (StringLiteral) element;
-						// The target is cast to Name without a type check.
-						Name target = (Name) elementInitalizer.getTarget();
-						if(target.getIdentifier().equals("tags")){
+						// The target is cast to Name only after a type check.
+						AstNode target = elementInitalizer.getTarget();
+						if(target instanceof Name && ((Name) target).getIdentifier().equals("tags")){
 							lineNumbersAndTagNameVariables.put(target.getLineno(), Name.class.cast(target).getIdentifier() + "[\"" + stringElement.getValue() + "\"]");
 						}
 					}
