@@ -316,6 +316,7 @@ public class ComparatorActionFactory {
 			MessageComparatorTreeTable treeTable = treeTableProvider.getTreeTableInFocus();
 			if (treeTable.hasNextError(m_direction, m_type)) {
 				treeTable.goToNextError(m_direction, m_type);
+				return;
 			} else {
 				// try to go to another table
 				MessageComparatorTreeTable otherTreeTable = X_skipToOtherTable(treeTable);
