@@ -246,7 +246,7 @@ public class ComparatorComponent implements PathSelectionProvider, ComparisonMod
 
 	@Override
 	public void removePathSelectionListener(SelectionListener l) {
-		m_selectionAggregator.addSelectionListener(l);
+		m_selectionAggregator.removeSelectionListener(l);
 	}
 
 	@Override

@@ -27,6 +27,10 @@ public class JTableSelectionAggregator {
         }
     }
 
+    public void removeSelectionListener(SelectionListener listener){
+        listeners.remove(listener);
+    }
+
     public void addListeners(final JTable... sources) {
         for (final JTable table : sources) {
             table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
