@@ -140,6 +140,9 @@ public class ComparisonModelRepairSupport implements MessageComparatorOperations
 		} else {
 			// Find the BOTH ancestor and walk the repaired node up to the matching path
 			targetNode = MergedMessageNodeUtils.findAncestorOfLinkState(targetNode, MergedMessageNodeState.Present.BOTH);
+			if( targetNode == null ) {
+				return;
+			}
 			if( targetNode != null ) {
 				while(repairedNode != null) {
 					final String repair = MessageProcessingUtils.getPath( repairedNode, new ContextAwareNameProvider() );
