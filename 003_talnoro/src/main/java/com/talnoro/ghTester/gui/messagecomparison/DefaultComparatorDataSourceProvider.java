@@ -193,6 +193,12 @@ public class DefaultComparatorDataSourceProvider<T extends ActionDefinition> imp
         // moved into this index.
         cachedDataSources.remove(Integer.valueOf(cursor));
         expectedHandlers.remove(cursor);
+        for (int i = cursor + 1; i <= expectedHandlers.size(); i++) {
+            ComparatorDataSource<T> moved = cachedDataSources.remove(Integer.valueOf(i));
+            if (moved != null) {
+                cachedDataSources.put(i - 1, moved);
+            }
+        }
         cursor--;
     }
 
