@@ -189,14 +189,17 @@ public class DefaultMessageDiffDataSource implements MessageDiffDataSource {
     }
 
     /**
-     * Every editor in the active page is cast to ResourceEditorPart. Returns the first viewer
-     * whose resource ID equals the context's resource, or null.
+     * Editors in the active page that are not ResourceEditorParts are skipped. Returns the first
+     * viewer whose resource ID equals the context's resource, or null.
      */
     private ResourceViewer<?> X_getOpenEditor() {
 
         final List<IEditorPart> editors = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditors();
 
         for (final IEditorPart editor : editors) {
+            if (!(editor instanceof ResourceEditorPart)) {
+                continue;
+            }
             final ResourceViewer<?> viewer = ((ResourceEditorPart) editor).getResourceViewer();
             if (viewer == null) {
                 continue;
