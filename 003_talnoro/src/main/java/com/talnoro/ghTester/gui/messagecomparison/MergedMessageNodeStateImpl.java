@@ -346,7 +346,7 @@ static boolean isErrorAndOfCorrectCategory(ActionResult aResult, MergedMessageNo
 			}
 		}
 
-		if (!isAdded) {
+		if (isAdded) {
 			isAdded &= !isAncestorInIgnoreExtraFieldsState_parent(mergedNode);
 		}
 
