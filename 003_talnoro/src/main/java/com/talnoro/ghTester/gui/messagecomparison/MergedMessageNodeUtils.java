@@ -70,15 +70,15 @@ public class MergedMessageNodeUtils {
     }
 
     /**
-     * Find the node itself or its nearest ancestor whose link status is BOTH.
+     * Find the node itself or its nearest ancestor whose link status is the given one.
      * @param node node to evaluate
      * @return the ancestor
      */
     public static MergedMessageNode findAncestorOrSelfOfLinkState(MergedMessageNode node, MergedMessageNodeState.Present parentLinkState)  {
-        // Walks up through the parents until it finds a node present on both sides. If the root is
+        // Walks up through the parents until it finds a node with the given link state. If the root is
         // passed without a match, it returns null.
         if (node != null) {
-            if (node.getState().getLinkState() == MergedMessageNodeState.Present.BOTH) {
+            if (node.getState().getLinkState() == parentLinkState) {
                 return node;
             }
 
@@ -91,7 +91,7 @@ public class MergedMessageNodeUtils {
     }
 
     /**
-     * Find the nearest ancestor (excluding the node itself) whose link status is BOTH.
+     * Find the nearest ancestor (excluding the node itself) whose link status is the given one.
      * @param node the node to review.
      * @return the ancestor with the given link status
      */
