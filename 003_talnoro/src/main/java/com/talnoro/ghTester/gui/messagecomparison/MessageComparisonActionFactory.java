@@ -331,6 +331,7 @@ public class MessageComparisonActionFactory {
             // paired header/body table on the same side and stop there.
             if (treeTable.hasNextError(m_direction, m_type)) {
                 treeTable.goToNextError(m_direction, m_type);
+                return;
             } else {
                 // Skip to the other table on the same side if it has errors to select
                 final MessageComparatorTreeTable otherTreeTable = X_skipToOtherTable(treeTable);
