@@ -707,7 +707,7 @@ public class MessageComparisonPanel extends JPanel implements PathSelectionProvi
     }
 
     public void removePathSelectionListener(SelectionListener listener) {
-    	m_pathSelectionEventManager.addSelectionListener(listener);
+    	m_pathSelectionEventManager.removeSelectionListener(listener);
     }
     
     /**
