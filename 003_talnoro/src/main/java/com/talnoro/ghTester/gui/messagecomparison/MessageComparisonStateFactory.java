@@ -15,10 +15,10 @@ import java.awt.Color;
  */
 public class MessageComparisonStateFactory {
     /** The model that contains the header nodes of the message. */
-    private static ComparisonModel m_headerModel;
+    private ComparisonModel m_headerModel;
 
     /** The model that contains the body nodes of the message. */
-    private static ComparisonModel m_bodyModel;
+    private ComparisonModel m_bodyModel;
 
     /**
      * Creates an instance of the factory.
@@ -31,8 +31,8 @@ public class MessageComparisonStateFactory {
      *            <code>null</code>
      */
     private MessageComparisonStateFactory(ComparisonModel headerModel, ComparisonModel bodyModel) {
-        // These fields are static, so each factory created overwrites the models for every factory
-        // and every state, including states created earlier.
+        // Each factory holds its own models, which are used only by the states that this factory
+        // creates.
         m_headerModel = headerModel;
         m_bodyModel = bodyModel;
     }
@@ -102,7 +102,7 @@ public class MessageComparisonStateFactory {
      *
      * @see ComparisonState
      */
-    private static class AddedComparisonState extends PreferenceComparisonState {
+    private class AddedComparisonState extends PreferenceComparisonState {
 
         /**
          * Creates an instance of this state.
@@ -163,7 +163,7 @@ public class MessageComparisonStateFactory {
      * This matches a node that is present only on the RIGHT side but is not counted as an added
      * difference.
      */
-    private static class IgnoreAdditionalElementsInReceievedMessageState {
+    private class IgnoreAdditionalElementsInReceievedMessageState {
 
         private final AddedComparisonState m_addstate;
 
@@ -187,7 +187,7 @@ public class MessageComparisonStateFactory {
      * This matches a node that is present only on the LEFT side but is not counted as a removed
      * difference.
      */
-    private static class IgnoreMissingElementsInReceivedMessageState {
+    private class IgnoreMissingElementsInReceivedMessageState {
         private final RemovedComparisonState m_removedState;
 
         public IgnoreMissingElementsInReceivedMessageState() {
@@ -212,7 +212,7 @@ public class MessageComparisonStateFactory {
      *
      * @see ComparisonState
      */
-    private static class IgnoredComparisonState extends PreferenceComparisonState {
+    private class IgnoredComparisonState extends PreferenceComparisonState {
         private final IgnoreAdditionalElementsInReceievedMessageState m_ignoreAddedInActualMsgState;
         private final IgnoreMissingElementsInReceivedMessageState m_ignoreMissingInActualMsgState;
 
@@ -282,7 +282,7 @@ public class MessageComparisonStateFactory {
      *
      * @see ComparisonState
      */
-    private static class ModifiedComparisonState extends PreferenceComparisonState {
+    private class ModifiedComparisonState extends PreferenceComparisonState {
 
         /**
          * Creates an instance of this state.
@@ -338,7 +338,7 @@ public class MessageComparisonStateFactory {
      *
      * @see ComparisonState
      */
-    private static class RemovedComparisonState extends PreferenceComparisonState {
+    private class RemovedComparisonState extends PreferenceComparisonState {
 
         /**
          * Creates an instance of this state.
@@ -394,7 +394,7 @@ public class MessageComparisonStateFactory {
      *
      * @see ComparisonState
      */
-    private static class TotalComparisonState extends PreferenceComparisonState {
+    private class TotalComparisonState extends PreferenceComparisonState {
 
         /**
          * Creates an instance of this state.
