@@ -10,7 +10,6 @@ import info.clearthought.layout.TableLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
-import java.awt.Graphics;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -140,8 +139,8 @@ public class MessageComparisonStatisticsPanel extends JPanel implements Comparis
             // Use '8' as the widest digit
             totalMax.append('8');
         }
-        // This requires the total label to have a Graphics, which Swing provides only once the
-        // label is displayable. One pixel per digit is then added, e.g. +3 for 3 digits.
+        // This is measured with the total label's font metrics, which do not need the label to
+        // be displayable. One pixel per digit is then added, e.g. +3 for 3 digits.
         int width = m_totalKey.measureStringWidth(totalMax.toString()); // NON-NLS
         // Allow for 1 extra pixel per
         // digit
@@ -223,9 +222,7 @@ public class MessageComparisonStatisticsPanel extends JPanel implements Comparis
          * @return the width of this string in pixels.
          */
         public int measureStringWidth(String string) {
-            Graphics g = m_jlTotal.getGraphics();
-
-            FontMetrics fm = g.getFontMetrics(m_jlTotal.getFont());
+            FontMetrics fm = m_jlTotal.getFontMetrics(m_jlTotal.getFont());
             return SwingUtilities.computeStringWidth(fm, string);
         }
 
