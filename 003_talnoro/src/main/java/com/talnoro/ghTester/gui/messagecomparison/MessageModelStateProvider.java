@@ -55,14 +55,16 @@ public class MessageModelStateProvider implements TreeExpansionListener, TreeSel
             return;
         }
         this.handlingCollapsedEvent = true;
-        // Every collapsed node is assumed to be a MergedMessageNode; other node types throw
-        // ClassCastException.
-        final MergedMessageNode collapsedNode = (MergedMessageNode) event.getPath().getLastPathComponent();
-        final String path = collapsedNode.getNodePath();
-        // A path is moved from the expanded set to the collapsed set, so it is never recorded as
-        // both.
-        this.m_stateModel.addCollapsedPath(path);
-        this.m_stateModel.removeExpansionPath(path);
+        Object lastPathComponent = event.getPath().getLastPathComponent();
+        // Nodes that are not MergedMessageNode are ignored rather than cast.
+        if (lastPathComponent instanceof MergedMessageNode) {
+            final MergedMessageNode collapsedNode = (MergedMessageNode) lastPathComponent;
+            final String path = collapsedNode.getNodePath();
+            // A path is moved from the expanded set to the collapsed set, so it is never recorded as
+            // both.
+            this.m_stateModel.addCollapsedPath(path);
+            this.m_stateModel.removeExpansionPath(path);
+        }
         this.handlingCollapsedEvent = false;
     }
 
