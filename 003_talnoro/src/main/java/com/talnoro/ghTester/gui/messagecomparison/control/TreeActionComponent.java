@@ -133,7 +133,7 @@ class TreeActionComponent {
                 leftBodyStateProvider, leftBodyStateModel, filteredBodyModel,
                 ((MessageComparatorTreeTable) treeProvider.getleftBody().get()).getTreeRenderer(),
                 ((MessageComparatorTreeTable) treeProvider.getRightBody().get()).getTreeRenderer(),
-                (MessageComparatorTreeTable) treeProvider.getRightBody().get());
+                (MessageComparatorTreeTable) treeProvider.getleftBody().get());
     }
 
     private AbstractButton buildExpandButton() {
