@@ -108,7 +108,6 @@ public class UserActionFactoryImpl implements UserActionFactory {
 		return m_workspace;
 	}
 
-	@Override
 	public ShowComparatorSwingWorker.ResourcePersistanceSupport getResourcePersistanceSupport() {
 		return m_persistanceSupport;
 	}
