@@ -90,6 +90,7 @@ abstract class AbstractRepairHandler implements RepairHandler {
     private void handle(RepairMessageProvider messageProvider, RepairCallback callback, Window parent, boolean async) {
         if (messageProvider == null) {
             GeneralGUIUtils.showError(GHMessages.AbstractRepairHandler_couldNotLocate, parent);
+            return;
         }
 
         RepairCallback cursorCallback = new CursorChangeRepairCallback(parent, Cursor.WAIT_CURSOR, callback);
