@@ -166,7 +166,9 @@ public class RepairPropagator
 	private static void flagEditorDirty(ComparatorDataSourceProvider<?> dataSourceProvider, IWorkbenchWindow workbenchWindow) {
 		// find the open editor
 		IEditorPart editorPart = getActiveEditor(workbenchWindow, getContainingTest(dataSourceProvider));
-		((ResourceEditorPart) editorPart).getResourceViewer().fireDirty();
+		if (editorPart != null) {
+			((ResourceEditorPart) editorPart).getResourceViewer().fireDirty();
+		}
 	}
 
 	private static void handleRepeatingElements(ComparatorDataSourceProvider<?> dataSourceProvider, ComparatorDataSource<?> dataSource, FieldUpdateContext fieldContext) {
