@@ -340,6 +340,10 @@ public class PathSelectorPane extends JComponent {
 				@Override
 				public void valueChanged( TreeSelectionEvent e ) {
 					TreePath[] selectionPaths = m_tree.getSelectionPaths();
+					if( selectionPaths == null ) {
+						getOKButton().setEnabled(false);
+						return;
+					}
 					// With several paths, the last one decides the OK state.
 					for( TreePath path : selectionPaths ) {										
 						IPathNode node = (IPathNode)path.getLastPathComponent();
