@@ -180,7 +180,11 @@ public class PathSelectorTree extends JTree {
                                        FileFilter externalFilter, File file) {
         // The filter also sees directories, so one that rejects directories stops the search at
         // the top level.
-        for(File resource:file.listFiles(externalFilter)) {
+        File[] resources = file.listFiles(externalFilter);
+        if (resources == null) {
+            return;
+        }
+        for(File resource:resources) {
             if(resource.isDirectory()) {
                 X_locateExternalFiles(selectionResources, externalFilter, resource);
             } else {
