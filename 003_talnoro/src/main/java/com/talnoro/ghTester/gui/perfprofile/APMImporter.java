@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 import org.joda.time.DateTime;
 import org.joda.time.Minutes;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.ISODateTimeFormat;
 
@@ -70,8 +71,7 @@ public class APMImporter {
      * @return the sanitised {@link APMExtractor.CSVData}
      */
     public APMExtractor.CSVData sanitiseCsvData(APMExtractor.CSVData csvData, Map<DistributionConfiguration, Integer> columnMappings) {
-        // Row keys are upper-cased before comparing, so only an upper-case header name here ever
-        // matches.
+        // Row keys are compared with the header name ignoring case.
         String timeStampColumn = csvData.header.get(columnMappings.get(DistributionConfiguration.DURATION));
         /*
          * We go through all rows (minus one), and
@@ -84,7 +84,7 @@ public class APMImporter {
             Map<String,String> nextrow = csvData.rows.get(k+1);
 
             for (String key : row.keySet()) {
-                if (key.toUpperCase().equals(timeStampColumn)) {
+                if (key.equalsIgnoreCase(timeStampColumn)) {
                     String thisRowsTime = row.get(key);
                     String nextRowsTime = nextrow.get(key);
                     String duration = createDuration(thisRowsTime, nextRowsTime);
@@ -137,7 +137,7 @@ public class APMImporter {
             return thisRowsTime;
         }
 
-        Period p = new Period(thisDateTime , nextDateTime);
+        Period p = new Period(thisDateTime , nextDateTime, PeriodType.minutes());
         // Seconds are truncated: 10:00:00 to 10:05:59 gives 5.
         Minutes standardMinutes = p.toStandardMinutes();
         int minutes = standardMinutes.getMinutes();

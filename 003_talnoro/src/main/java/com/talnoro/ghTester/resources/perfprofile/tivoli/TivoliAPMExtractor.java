@@ -19,6 +19,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.joda.time.DateTime;
 import org.joda.time.Minutes;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.ISODateTimeFormat;
 
@@ -415,7 +416,7 @@ public class TivoliAPMExtractor implements APMExtractor {
             Map<String, String> row = data.rows.get(k);
             Map<String, String> nextrow = data.rows.get(k+1);
             for (String key : row.keySet()) {
-                if (key.toUpperCase().equals(ident.getTimestampColumn())) {
+                if (key.equalsIgnoreCase(ident.getTimestampColumn())) {
                     String thisRowsTime = row.get(key);
                     String nextRowsTime = nextrow.get(key);
                     String duration = createDuration(thisRowsTime, nextRowsTime);
@@ -461,7 +462,7 @@ public class TivoliAPMExtractor implements APMExtractor {
         }
 
         // Seconds are truncated: 10:00:00 to 10:45:59 gives "45".
-        Period p = new Period(thisDateTime, nextDateTime);
+        Period p = new Period(thisDateTime, nextDateTime, PeriodType.minutes());
         Minutes standardMinutes = p.toStandardMinutes();
         int minutes = standardMinutes.getMinutes();
         if (minutes < 0) {
