@@ -137,7 +137,7 @@ public class ApmConnectionListWizardPanel extends WizardPanel {
         }
 
         JScrollPane connectionsListScrollPane = new JScrollPane(this.apmConnectionsList);
-        this.main.add(createConnectionDetailsControl(), "1,0");
+        replaceDetailsComponent();
         this.main.add(connectionsListScrollPane, "0,0");
 
         this.manageConnectionsButton = new JButton(new ManageConnectionsAction());
