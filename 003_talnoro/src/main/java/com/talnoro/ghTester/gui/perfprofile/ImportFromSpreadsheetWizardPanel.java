@@ -110,7 +110,7 @@ public class ImportFromSpreadsheetWizardPanel extends WizardPanel {
                 importer.setRowsToSkipFromStart(Integer.parseInt(rowsToSkip.getText()));
             }
             catch(NumberFormatException e){
-                
+                throw e;
             }
 
             // Later steps reach the importer only through the wizard context under this key. Each
