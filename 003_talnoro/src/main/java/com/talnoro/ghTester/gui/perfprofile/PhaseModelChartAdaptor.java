@@ -123,8 +123,9 @@ public class PhaseModelChartAdaptor extends AbstractTableModel implements TableM
         if (columnIndex == 0) {
             if (rowIndex != 0) {
                 final Date graphDate = (Date) aValue;
-                Long duration = graphDate.getTime() - baseDate.getTime();
-                duration = duration - offsets[rowIndex - 1];
+                Long duration = (graphDate.getTime() - baseDate.getTime()) / timeUnitMultiplier;
+                duration = duration - (rowIndex > 1 ? offsets[rowIndex - 2] : 0L);
+                base.setValueAt(duration, rowIndex - 1, 0);
             }
         } else {
             long val = ((Double) aValue).longValue();
