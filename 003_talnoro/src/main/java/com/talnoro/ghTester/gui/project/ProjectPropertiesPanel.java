@@ -197,7 +197,7 @@ public class ProjectPropertiesPanel extends JPanel implements GuideAccessibleCon
         m_jcbCertificateAuthority.setRenderer(new DefaultListCellRenderer() {
             @Override
             public Component getListCellRendererComponent(final JList<?> list, final Object value, final int index, final boolean isSelected, final boolean cellHasFocus) {
-                return super.getListCellRendererComponent(list, ((ProjectCertificateAuthority) value).getBaseName(), index, isSelected, cellHasFocus);
+                return super.getListCellRendererComponent(list, value == null ? null : ((ProjectCertificateAuthority) value).getBaseName(), index, isSelected, cellHasFocus);
             }
         });
     }
