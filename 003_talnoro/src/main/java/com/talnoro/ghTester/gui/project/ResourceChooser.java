@@ -125,7 +125,7 @@ public class ResourceChooser
 		ArrayList<TreePath> paths = new ArrayList<TreePath>();
 		
 		Enumeration<TreePath> e = tree.getExpandedDescendants(new TreePath(tree.getModel().getRoot()));
-		while(e.hasMoreElements()) 
+		while(e != null && e.hasMoreElements()) 
 		{
 		  TreePath path = e.nextElement();
 		  paths.add(path);
