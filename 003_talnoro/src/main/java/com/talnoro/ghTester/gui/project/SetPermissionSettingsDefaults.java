@@ -15,9 +15,11 @@ public class SetPermissionSettingsDefaults {
     }
 
     public void set(final PermissionsSettingsPanel permissionsPnl) {
-        // LOGONSERVER must be set and at least two characters long. For example, "\\DC1" becomes
+        // When LOGONSERVER is set, it must be at least two characters long. For example, "\\DC1" becomes
         // "DC1".
-        permissionsPnl.setHost(m_host.substring(2));
+        if (m_host != null) {
+            permissionsPnl.setHost(m_host.substring(2));
+        }
         permissionsPnl.setPort(m_port);
         permissionsPnl.setAttemptAutoLogin(m_attemptAutoLogon);
     }
