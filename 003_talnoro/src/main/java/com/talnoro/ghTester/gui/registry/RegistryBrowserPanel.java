@@ -39,6 +39,7 @@ public class RegistryBrowserPanel {
     private RegistryAssetPanel m_assetPanel;
     private RegistryCurrentSelectionPanel m_currentPanel;
     private JButton m_searchButton;
+    private GovernanceAsset m_preselectedAsset;
     /**
      * Cleared only when the constructor finds the given registry, so restoreState() then leaves
      * that preselected registry alone instead of replacing it with the saved one.
@@ -66,6 +67,7 @@ public class RegistryBrowserPanel {
                 // entry, that is the placeholder, so the asset is null and the current panel stays
                 // empty.
                 GovernanceAsset asset = X_getAssetFromKey(assetKey);
+                m_preselectedAsset = asset;
                 m_currentPanel.setSelection(asset);
             } catch (Exception e) {
                 //here we just log the error and tell the user the service could not be retrieved
@@ -142,6 +144,7 @@ public class RegistryBrowserPanel {
             public void valueChanged(ListSelectionEvent e) {
                 // Mirrors the result list selection into the current-selection panel; a null
                 // selection clears it.
+                m_preselectedAsset = null;
                 m_currentPanel.setSelection(m_assetPanel.getSelection());
             }
         };
@@ -207,6 +210,9 @@ public class RegistryBrowserPanel {
     }
 
     public GovernanceAsset getSelectedAsset() {
+        if (m_preselectedAsset != null) {
+            return m_preselectedAsset;
+        }
         return m_assetPanel.getSelection();
     }
 
