@@ -125,7 +125,9 @@ public class RegistrySearchCriteriaPanel {
             public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
                 Component c = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
                 // Every combo item is a GovernanceAsset, shown by its name.
-                setText(((GovernanceAsset) value).getName());
+                if (value != null) {
+                    setText(((GovernanceAsset) value).getName());
+                }
                 return c;
             }
         };
