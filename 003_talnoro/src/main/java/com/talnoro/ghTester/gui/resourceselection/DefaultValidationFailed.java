@@ -49,8 +49,8 @@ public class DefaultValidationFailed implements ValidationFailed {
 
     @Override
     public void cancel() {
-        // Removes only the listener from the latest failure, because each failure replaces
-        // m_modelListener.
+        // Removes the listener from the latest failure; each failure removes the previous
+        // listener before replacing m_modelListener.
         m_applicationModel.removeListener(m_modelListener);
     }
 
@@ -66,6 +66,9 @@ public class DefaultValidationFailed implements ValidationFailed {
     }
 
     private void X_addResourceListener(final SelectionValidator validator) {
+        if (m_modelListener != null) {
+            m_applicationModel.removeListener(m_modelListener);
+        }
         m_modelListener = new IApplicationModelListener() {
 
             @Override
