@@ -151,7 +151,7 @@ public class ResourceSelectionPanel extends JPanel implements GuideAccessibleCon
 
     public void setClearButtonVisible(boolean visible) {
         if(visible) {
-            this.add(m_clearButton, "4,0");
+            this.add(m_clearButton, (4 + 2 * extraButtons.size()) + ",0");
         }
         else {
             // The button is removed from the layout rather than made invisible, so revalidate is
