@@ -38,6 +38,9 @@ final class ResourceSelectionPanelUtils {
         }
 
         if (builder.getFilters() == null) {
+            if (leafTypes.isEmpty()) {
+                X_getSelectionStrat(builder, leafTypes);
+            }
             builder.setFilters(X_getFilters(builder, leafTypes));
         }
 
