@@ -29,6 +29,9 @@ public class SelectionValidator {
         
         @Override
         protected void done() {
+            if (m_worker != this) {
+                return;
+            }
             try {
                 // get() does not block here because the task has finished. An exception thrown by
                 // the predicate arrives as ExecutionException and counts as a failure.
@@ -122,12 +125,12 @@ public class SelectionValidator {
     }
     
     private void X_cancelCurrentTask() {
-        // Only an unfinished worker is cancelled and cleared. m_failure.cancel() runs on every
-        // validate and dispose, even when no worker was started.
+        // Only an unfinished worker is cancelled; the reference is always cleared. m_failure.cancel()
+        // runs on every validate and dispose, even when no worker was started.
         if (m_worker != null && ! m_worker.isDone()) {
             m_worker.cancel(true);
-            m_worker = null;
         }
+        m_worker = null;
         
         if (m_failure != null) {
             m_failure.cancel();
