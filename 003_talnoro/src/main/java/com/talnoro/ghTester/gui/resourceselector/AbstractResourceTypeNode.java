@@ -84,14 +84,14 @@ public abstract class AbstractResourceTypeNode extends ResourceNode {
                             return false;
                         }
                                         
-                    // When sub roots are set, the resource must be one of them or lie below one of
-                    // them.
+                    // When sub roots are set, the resource must be one of them, lie below one of
+                    // them, or be a folder that encloses one of them.
                     if (m_subRoots != null) {
                         boolean isChildOfARoot = false;
                         try {
                             for (int i = 0; i < m_subRoots.length; i++)
                             {
-                                if (X_isAncestor(resource, m_subRoots[i])) {
+                                if (X_isAncestor(resource, m_subRoots[i]) || X_isAncestor(m_subRoots[i], resource)) {
                                     isChildOfARoot = true;
                                     break;
                                 }
