@@ -135,7 +135,7 @@ public class ResourceSelectorPane {
 		
 		// Returns the first chosen path, or null when the dialog was cancelled or nothing was
 		// chosen.
-		if(selectedPaths.length > 0) {
+		if(selectedPaths != null && selectedPaths.length > 0) {
 			return selectedPaths[0];
 		}
 		
