@@ -21,8 +21,8 @@ public class EditableResourceEditorInput implements IEditorInput {
      */
     @Override
     public Object getAdapter( final Class adapter ) {
-        // Returns the wrapped resource whatever adapter class is asked for.
-        return m_editableResource;
+        // Returns the wrapped resource when it is an instance of the asked-for adapter class.
+        return adapter.isInstance( m_editableResource ) ? m_editableResource : null;
     }
 
     /* (non-Javadoc)
