@@ -41,6 +41,10 @@ public abstract class MultiPageResourceViewer<T extends EditableResource> extend
      */
     private final List<String> m_pages;
     private final JTabbedPane m_tabs;
+    /**
+     * Page names of the tabs, in tab order.
+     */
+    private final List<String> m_tabNames;
 
 
     public MultiPageResourceViewer(final T resource) {
@@ -48,6 +52,7 @@ public abstract class MultiPageResourceViewer<T extends EditableResource> extend
         m_activePages = new LinkedHashMap<>();
         m_pages = new LinkedList<>();
         m_tabs = new JTabbedPane();
+        m_tabNames = new LinkedList<>();
     }
 
     /**
@@ -88,9 +93,12 @@ public abstract class MultiPageResourceViewer<T extends EditableResource> extend
                             final JComponent component = provider.getComponent();
                             component.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
                             m_tabs.addTab(provider.getName(), component);
+                            m_tabNames.add(name);
                         }
                     }
                 }
+            } else if (getPages().size() == 1) {
+                return m_activePages.get(name).getComponent();
             }
         }
 
@@ -98,10 +106,13 @@ public abstract class MultiPageResourceViewer<T extends EditableResource> extend
     }
 
     public String getSelectedPage() {
-        if (!m_pages.isEmpty()) {
-            // The tab index is used as an index into m_pages, so every requested page must have
-            // produced a tab, in the same order.
-            return m_pages.get(m_tabs.getSelectedIndex());
+        if (m_pages.size() == 1) {
+            return m_pages.get(0);
+        }
+        // The tab index is used as an index into the page names of the tabs.
+        final int index = m_tabs.getSelectedIndex();
+        if (index >= 0 && index < m_tabNames.size()) {
+            return m_tabNames.get(index);
         }
         return null;
     }
