@@ -210,8 +210,16 @@ public class ResourceViewerUtils {
 
 				} catch (ApplicationModelException exception) {
 					Logger.getLogger(ResourceViewerUtils.class.getName()).log(Level.SEVERE, null, exception);
+					GHExceptionDialog.Builder builder = new GHExceptionDialog.Builder(exception);
+					builder.parent(SwingUtilities.getWindowAncestor(m_editor));
+					GHExceptionDialog.showDialog(builder);
+					return;
 				} catch (CoreException exception) {
 					Logger.getLogger(ResourceViewerUtils.class.getName()).log(Level.SEVERE, null, exception);
+					GHExceptionDialog.Builder builder = new GHExceptionDialog.Builder(exception);
+					builder.parent(SwingUtilities.getWindowAncestor(m_editor));
+					GHExceptionDialog.showDialog(builder);
+					return;
 				}
 			}
 			// The tracker is told the editor is closing before the dialog is hidden.
@@ -981,6 +989,8 @@ public class ResourceViewerUtils {
 		}
 
 		// The active editor is reopened last so that it is brought back to the front.
-		activePage.openEditor(new EditableResourceEditorInput(activeResource), activeResource.getType());
+		if (activeResource != null) {
+			activePage.openEditor(new EditableResourceEditorInput(activeResource), activeResource.getType());
+		}
 	}
 }
