@@ -249,6 +249,7 @@ public class DatabaseConnectionPoolEditor extends AbstractResourceViewer<Databas
         // With the integrated database only the live connection is tested, and no schema checks
         // run.
         if (params.getUseIntegratedDB()) {
+            try {realConnection.close();} catch (final Exception dontCare) {}
             return DbConnectionFactory.TEST_SUCCESS_TEXT;
         }
 
