@@ -453,9 +453,13 @@ public class DistributedTestPanel extends ConfigurationPanel {
 		m_instancesListener = new CustomDocumentListener() {
 
 			public void doUpdate() {
-				// This listener does not catch NumberFormatException, so any exception from the
-				// expression constructor reaches the caller.
-				m_model.setNumInstances(new TagExpressions.IntTagExpression(m_jtInstances.getText()));
+				try {
+					// Text that is not an integer leaves the previous instance count in the model,
+					// but a change is still fired.
+					m_model.setNumInstances(new TagExpressions.IntTagExpression(m_jtInstances.getText()));
+				} catch (final NumberFormatException e) {
+					// if the value is not an int, just ignore.
+				}
 				fireDataChanged();
 			}
 		};
