@@ -117,6 +117,7 @@ public class ProbeTreeReferenceConnector implements PerformanceTestModelListener
 	@Override
 	public void distributedTestAdded(final DistributedTestModel distributedTest, final int index) {
 		distributedTest.addPropertyChangeListener(this);
+		X_setInfrastructureDependencies();
 	}
 
 	@Override
