@@ -355,7 +355,7 @@ public class OperationDependencyUtils {
             ret.add(invoke);
         }
 
-        String stub = registry.getProperty(operationID, "invoke");
+        String stub = registry.getProperty(operationID, "stub");
         if (stub != null) {
             ret.add(stub);
         }
