@@ -29,8 +29,12 @@ class ProbeTreeModel extends DefaultTreeModel {
         // Components with no probe ticked are left out, so an empty map means nothing is selected.
         Map<String, List<ProbeResourceReference>> ret = new HashMap<String, List<ProbeResourceReference>>();
         for(String monitorableID : m_dataModel.getMonitorableComponentIDs()) {
+            List<ProbeUsage> probeUsages = m_dataModel.getProbeUsagesForLogicalComponentID(monitorableID);
+            if(probeUsages == null) {
+                continue;
+            }
             List<ProbeResourceReference> usedProbes = new ArrayList<ProbeResourceReference>();
-            for(ProbeUsage probeUsage : m_dataModel.getProbeUsagesForLogicalComponentID(monitorableID)) {
+            for(ProbeUsage probeUsage : probeUsages) {
                 if(probeUsage.isUse()) {
                     usedProbes.add(probeUsage.getProbeResourceReference());
                 }
