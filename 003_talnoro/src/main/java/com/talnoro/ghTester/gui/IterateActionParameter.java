@@ -614,6 +614,10 @@ public class IterateActionParameter implements Cloneable {
         this.m_logIterations = logIterations;
     }
     
+    public int getLogTimes() {
+        return m_logTimes;
+    }
+    
     public int getLogMessages() {
         return m_logMessages;
     }

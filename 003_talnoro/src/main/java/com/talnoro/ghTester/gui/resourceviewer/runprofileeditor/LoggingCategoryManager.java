@@ -56,6 +56,7 @@ public class LoggingCategoryManager
   private void X_registerCategories(IterateActionParameter properties)
   {
     m_logIteration = new LoggingCategory("Iterations", properties.getLogIterations());
+    m_logTimes = new LoggingCategory("Times", properties.getLogTimes());
     m_logMessages = new LoggingCategory("Messages", properties.getLogMessages());
     m_logScriptOutput = new LoggingCategory("Script Output", properties.getLogScriptOutput());
     m_logScriptExitCodes = new LoggingCategory("Script Exit Code", properties.getLogScriptExitCodes());
