@@ -39,8 +39,15 @@ public class LoggingCategoryRadioButton extends JRadioButton implements
 	}
 
 	public void categoryChanged(LoggingCategoryEvent event) {
-		m_loggingCategory.removeLoggingCategoryListener(this);
 		LoggingCategory cat = (LoggingCategory) event.getSource();
+		if (cat == m_loggingCategory) {
+			// Same category: recompute the enabled state without touching the listener list.
+			this.setEnabled(cat.supportsValue(m_logValue));
+			if (this.isEnabled() && (m_logValue == cat.getLoggingValue()))
+				this.setSelected(true);
+			return;
+		}
+		m_loggingCategory.removeLoggingCategoryListener(this);
 		// Re-registering recomputes the enabled state from the updated mask.
 		setLoggingCategory(cat, m_logValue);
 	}
