@@ -53,6 +53,7 @@ class ChangeActionTypeAction extends AbstractAction {
         TestTree tree = m_testEditor.getController().getView();
        
         List<TestNode> selection = new ArrayList<TestNode>(m_selectedNodes.size());
+        List<TestNode> failed = new ArrayList<TestNode>();
         
         for(TestNode node : m_selectedNodes) {
             ActionDefinition ad = (ActionDefinition) node.getResource();
@@ -76,12 +77,14 @@ class ChangeActionTypeAction extends AbstractAction {
                 // A failure is recorded rather than rethrown, so the remaining selected nodes are
                 // still processed.
                 X_addProblem(new ConversionProblem(ad, GHMessages.ChangeActionTypeAction_failedToConvertAction + ex.getMessage()));
+                failed.add(node);
             }
         }
         
         // Originals are removed only after every conversion, so the getNextSibling lookups above
         // ran against an unchanged tree.
         for(TestNode node : m_selectedNodes) {
+            if(failed.contains(node)) continue;
             m_testEditor.getController().removeNode(node);
         }
         
