@@ -16,15 +16,18 @@ import javax.swing.tree.TreeCellRenderer;
 
 public class EnabledTreeCellRenderer implements TreeCellRenderer {
 	private final DefaultTreeCellRenderer delegate;
+	private final Font baseFont;
 	
 	public EnabledTreeCellRenderer(DefaultTreeCellRenderer delegate) {
 		this.delegate = delegate;
+		this.baseFont = delegate.getFont();
 	}
 
 	@Override
 	public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
 		// The delegate is configured first, then disabled nodes override its font, icon, text and
 		// colour.
+		delegate.setFont(baseFont);
 		delegate.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
 		if(!TestNodes.isEnabledRecursive((TestNode) value)) {
 			renderDisabled(delegate, selected);
