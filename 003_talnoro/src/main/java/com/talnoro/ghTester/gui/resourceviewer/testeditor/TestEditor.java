@@ -275,13 +275,13 @@ public abstract class TestEditor<T extends TestDefinition> extends AbstractResou
 	}
 
 	/**
-	 * Expects m_dockedSplitPane to be non-null. Returns false when nothing is docked, so the html
-	 * panel only ever replaces a docked editor that closed. noPrompt closes with CANCEL and
+	 * Expects m_dockedSplitPane to be non-null. Returns true when nothing is docked, and otherwise
+	 * only when the docked editor closed. noPrompt closes with CANCEL and
 	 * otherwise with OK.
 	 */
 	private boolean X_canCloseDockedEditor(final boolean noPrompt) {
-		//only a docked editor that closes successfully can be replaced
-		if(m_dockedSplitPane.getActionEditor() != null && m_actionEditorController.closeEditor(m_dockedSplitPane.getActionEditor().getResource(),
+		//an empty docked area, or a docked editor that closes successfully, can be replaced
+		if(m_dockedSplitPane.getActionEditor() == null || m_actionEditorController.closeEditor(m_dockedSplitPane.getActionEditor().getResource(),
 				noPrompt ? CloseType.CANCEL :CloseType.OK)) {
 			return true;
 		}
