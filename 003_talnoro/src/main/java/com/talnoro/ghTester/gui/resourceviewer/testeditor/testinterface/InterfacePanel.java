@@ -134,9 +134,9 @@ public class InterfacePanel extends JPanel {
     }
     
     private void X_buildState() {
-        // Short-circuit: previousSize is updated only while the mode is not SELECT. A row count
+        // previousSize is updated on every call, whatever the mode. A row count
         // change in NONE or ALL switches the mode to SELECT.
-        if (modePanel.getValue() != InterfaceMode.SELECT && hasTableChangedInSize()) {
+        if (hasTableChangedInSize() && modePanel.getValue() != InterfaceMode.SELECT) {
             // Setting the mode here does not fire PANEL_UPDATED.
             modePanel.setValue(InterfaceMode.SELECT);
         }
