@@ -68,7 +68,7 @@ class AddTestResourcesAction extends AbstractAction {
 		@Override
 		public boolean addsContainer() {
 			return AddTestResourcesAction.this.m_actionDefinitionTypes
-					.equals("test_suite_resource");
+					.contains("test_suite_resource");
 		}
 
 		/**
