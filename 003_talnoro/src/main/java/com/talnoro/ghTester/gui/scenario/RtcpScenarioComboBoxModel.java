@@ -236,16 +236,16 @@ public class RtcpScenarioComboBoxModel extends AbstractListModel implements Comb
             // The caller's list is sorted in place and then kept as the model's items.
             Collections.sort(newItems);
             final List<RtcpScenarioReference> oldItems = this.items;
-            // Index 0 is never reported. With 3 items, removal is fired for indices 1 to 2, and
-            // with 1 item nothing is fired.
-            if (getSize() > 1) {
-                // The blank item shouldn't need to be removed (index 0) so don't report this index
-                fireIntervalRemoved(this, 1, getSize() - 1);
+            // Every index is reported. With 3 items, removal is fired for indices 0 to 2, and
+            // with no items nothing is fired.
+            if (getSize() > 0) {
+                // Report every old index as removed
+                fireIntervalRemoved(this, 0, getSize() - 1);
             }
             this.items = newItems;
-            if (getSize() > 1) {
-                // The blank item shouldn't need to be added (index 0) so don't report this index
-                fireIntervalAdded(this, 1, getSize() - 1);
+            if (getSize() > 0) {
+                // Report every new index as added
+                fireIntervalAdded(this, 0, getSize() - 1);
             }
             this.propertyChangeSupport.firePropertyChange(ITEMS_PROPERTY, oldItems, newItems);
         }
