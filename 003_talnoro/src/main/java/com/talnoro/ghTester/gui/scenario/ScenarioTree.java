@@ -610,6 +610,9 @@ public class ScenarioTree extends JTreeTable {
 			List<String> resourceIDs = new ArrayList<String>();
             for( TreePath selectedPath : getTree().getSelectionPaths() ) {
                 ScenarioTreeNode scenarioTreeNode = (ScenarioTreeNode) selectedPath.getLastPathComponent();
+                if ( !( scenarioTreeNode.getUserObject() instanceof ResourceReference ) ) {
+                    continue;
+                }
                 ResourceReference resourceReference = (ResourceReference) scenarioTreeNode.getUserObject();
                 // Performance test resources are left out unless the product supports performance
                 // tests.
