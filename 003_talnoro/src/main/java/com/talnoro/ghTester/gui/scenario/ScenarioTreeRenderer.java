@@ -47,6 +47,7 @@ public class ScenarioTreeRenderer extends DefaultTreeCellRenderer {
     @Override
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
         super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+        setPreferredSize(null);
 
         // Fonts are captured on the first render, after the superclass call has set the default
         // font. The disabled font adds italic to whatever style that font already has.
