@@ -195,7 +195,9 @@ public class TestSuiteEditor extends AbstractResourceViewer<TestSuiteResource> {
     @Override
     public void dispose() {
         super.dispose();
-        m_editorPanel.dispose();
+        if (m_editorPanel != null) {
+            m_editorPanel.dispose();
+        }
         if (m_appModelListener != null) {
             getResource().getProject().getApplicationModel().removeListener(m_appModelListener);
             m_appModelListener = null;
