@@ -370,7 +370,7 @@ abstract class AbstractJGitDialog extends GHGenericDialog {
 		List<String> results = new ArrayList<String>();
 		outerDelete: for(String deleted : deletedItems) {
 			for(String path :  paths) {
-				if(deleted.startsWith(path)) {
+				if(deleted.startsWith(path + "/")) { //$NON-NLS-1$
 					results.add(deleted);
 					continue outerDelete;
 				}
