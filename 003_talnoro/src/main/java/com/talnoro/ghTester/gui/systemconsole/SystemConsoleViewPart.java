@@ -76,6 +76,7 @@ public class SystemConsoleViewPart extends ViewPart implements
 
 		CommandBar toolbar = new CommandBar();
 		toolbar.setFloatable(false);
+		toolbar.add(m_jbLock);
 		toolbar.add(m_jbWrap);
 		toolbar.add(m_jbClear);
 
