@@ -113,7 +113,11 @@ public class SupportFinalWizardPanel extends FinalWizardPanel {
 	public static void launchEmail(String to) {
 		try {
 			String address = URLEncoder.encode(to == null ? "" : to.trim(), StandardCharsets.UTF_8.name()).replace("+", "%20");
-			Desktop.getDesktop().mail(new URI("mailto:" + address));
+			if (address.isEmpty()) {
+				Desktop.getDesktop().mail();
+			} else {
+				Desktop.getDesktop().mail(new URI("mailto:" + address));
+			}
 		} catch (Exception ex) {
 			JOptionPane.showMessageDialog(null, "Unable to open the mail client: " + ex.getMessage(), "Email", JOptionPane.ERROR_MESSAGE);
 		}
