@@ -38,8 +38,8 @@ public class BasicMessageStorageMediator implements MessageStorageMediator {
 
 	@Override
 	public InputStream doImport(String[][] optionFilters) {
-		// Returns null when the chooser has no selected file. A file that cannot be opened is
-		// rethrown as an unchecked exception.
+		// Returns null when the chooser is cancelled or has no selected file. A file that cannot be
+		// opened is rethrown as an unchecked exception.
 		File newFile = X_open(optionFilters, true);
 
 		if (newFile != null) {
@@ -65,9 +65,10 @@ public class BasicMessageStorageMediator implements MessageStorageMediator {
         if (choice == JFileChooser.APPROVE_OPTION) {
         	File file = chooser.getSelectedFile();
         	String fName = file.getName();
-        	// Assumes a dot and a three-letter extension, so the name must have at least four
-        	// characters. For example, "order.xml" gives the name "order" and the extension "xml".
-        	ret = new ResourceStorageDescriptor(file.getParentFile(), fName.substring(0, fName.length() - 4), fName.substring(fName.length() - 3));
+        	// Splits at the last dot; a name without a dot has an empty extension.
+        	// For example, "order.xml" gives the name "order" and the extension "xml".
+        	int dot = fName.lastIndexOf('.');
+        	ret = new ResourceStorageDescriptor(file.getParentFile(), dot >= 0 ? fName.substring(0, dot) : fName, dot >= 0 ? fName.substring(dot + 1) : "");
         }
 	    
 		return ret;
@@ -103,20 +104,21 @@ public class BasicMessageStorageMediator implements MessageStorageMediator {
     }
 
     /**
-     * Returns the chooser's selected file without checking which button closed the dialog.
+     * Returns the chooser's selected file if the dialog was approved, otherwise null.
      */
     private File X_open(String[][] optionFilters, boolean isImport) {
         GHFileChooser chooser = new GHFileChooser();
         chooser.setTypeOptionFilters(optionFilters);
         GeneralGUIUtils.centreOnParent( chooser, m_parent );
 
+        int choice;
         if (isImport) {
-            chooser.showDialog(m_parent, GHMessages.BasicMessageStorageMediator_import);
+            choice = chooser.showDialog(m_parent, GHMessages.BasicMessageStorageMediator_import);
         } else {
-        	chooser.showDialog(m_parent, GHMessages.BasicMessageStorageMediator_open);
+        	choice = chooser.showDialog(m_parent, GHMessages.BasicMessageStorageMediator_open);
         }
 
-        if (chooser.getSelectedFile() != null) {
+        if (choice == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
             return chooser.getSelectedFile();
         }
 
