@@ -639,7 +639,7 @@ public class GHTesterGUIApplication implements IApplication, WorkspacePreference
 
     private void openWorkspaceChooser() {
 		// Blocks the caller until the chooser signals disposed. The chooser is only built by a
-		// later EDT task, so the caller must not be the EDT.
+		// later EDT task, so a caller on the EDT returns without waiting.
 		final CountDownLatch disposed= new CountDownLatch(1);
 
         // container check to rebuild profile from container
@@ -667,6 +667,9 @@ public class GHTesterGUIApplication implements IApplication, WorkspacePreference
 
 		//Close the splash screen to allow the user to interact with the chooser.
 		splashHide();
+		if (SwingUtilities.isEventDispatchThread()) {
+			return;
+		}
 		try {
 			disposed.await();
 		} catch (final InterruptedException exception) {
@@ -1096,7 +1099,10 @@ public class GHTesterGUIApplication implements IApplication, WorkspacePreference
 		final String ghTesterURLString= args[0];
 		try {
 			final DeepLink link= DeepLink.valueOf(ghTesterURLString);
-			if (isOpenProjectReferencedBy(link)) {
+			if (m_workspace == null) {
+				new ProfileChoiceListener().action(WorkspaceChooser.WorkspaceAction.LINK_OPEN, link);
+			}
+			else if (isOpenProjectReferencedBy(link)) {
 				open(link);
 			}
 			else {
