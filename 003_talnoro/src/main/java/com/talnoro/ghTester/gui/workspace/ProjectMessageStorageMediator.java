@@ -146,9 +146,9 @@ public class ProjectMessageStorageMediator implements MessageStorageMediator {
     	// center on the parent.
     	GeneralGUIUtils.centreOnParent(chooser, m_parent);
 
-    	chooser.showDialog(m_parent, GHMessages.ProjectMessageStorageMediator_import);
+    	final int option = chooser.showDialog(m_parent, GHMessages.ProjectMessageStorageMediator_import);
     	
-    	if (chooser.getSelectedFile() != null) { 
+    	if (option == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) { 
     		return chooser.getSelectedFile();
     	} else {
     		return null;
