@@ -96,7 +96,10 @@ public class WorkspaceContext extends TestContext implements JobData.JobDataCons
 			public void writeToConsole(ConsoleEvent event) {
 				// The field is read on every write, so output follows whatever console the field
 				// currently holds.
-				m_console.writeln(event);
+				TestConsole console = m_console;
+				if (console != null) {
+					console.writeln(event);
+				}
 			}
 			
 		});
