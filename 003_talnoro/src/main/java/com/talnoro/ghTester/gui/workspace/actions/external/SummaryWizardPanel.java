@@ -256,9 +256,9 @@ public class SummaryWizardPanel extends WizardPanel {
             int override = JOptionPane.showConfirmDialog(workbenchWindow.getFrame(),
                     MessageFormat.format(com.talnoro.common.nls.GHMessages.GHFileChooser_overwriteExistingFile, filename),
                     com.talnoro.common.nls.GHMessages.GHFileChooser_confirm, JOptionPane.YES_NO_OPTION);
-            // 1 is JOptionPane.NO_OPTION; any other result, including closing the dialog, lets
-            // Finish proceed.
-            if (override == 1) {
+            // Only JOptionPane.YES_OPTION lets Finish proceed; No or closing the dialog stops
+            // it.
+            if (override != JOptionPane.YES_OPTION) {
                 return false;
             }
         }
