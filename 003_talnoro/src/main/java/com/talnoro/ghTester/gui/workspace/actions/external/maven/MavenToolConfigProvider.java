@@ -102,7 +102,7 @@ public class MavenToolConfigProvider implements ExternalToolConfigProvider {
         content = content.replace("%%PROJECT_FILE_PATH%%",
                 projectFile.getAbsolutePath());
         content = content.replace("%%ENVIRONMENT%%", environment);
-        content = content.replace("%%MAVEN_REPO_URL%%", mavenRepoUrl);
+        content = content.replace("%%MAVEN_REPO_URL%%", mavenRepoUrl != null ? mavenRepoUrl : "");
         content = content.replace("%%MAJORVERSION%%", majorVersion);
         content = content.replace("%%MINORVERSION%%", minorVersion);
         content = content.replace("%%POINTVERSION%%", pointVersion);
