@@ -44,7 +44,10 @@ public class DeleteAction extends AbstractEnvironmentEditorAction {
 			@Override
 			public Void run() {
 				for(final EnvironmentObject env : getTable().getSelectedEnvironments()){
-					X_deleteEnvironment(env.getId());
+					// The base environment is never deleted, even within a wider selection.
+					if (!env.getId().equals(m_baseEnvironmnetID)) {
+						X_deleteEnvironment(env.getId());
+					}
 				}
 				// After deleting, the selection moves to the first row.
 				getTable().getSelectionModel().setSelectionInterval(0,  0);
@@ -64,8 +67,8 @@ public class DeleteAction extends AbstractEnvironmentEditorAction {
 
 	@Override
 	public boolean shouldEnable() {
-		// Only the environment from getSelectedEnvironment is checked against the base ID, not
-		// every selected row.
+		// Only the environment from getSelectedEnvironment is checked against the base ID; a base
+		// environment elsewhere in the selection is skipped when deleting.
 		final EnvironmentObject selectedEnvironmnet = getTable().getSelectedEnvironment();
 		if (selectedEnvironmnet == null || selectedEnvironmnet.getId().equals(m_baseEnvironmnetID)) {
 			return false;
