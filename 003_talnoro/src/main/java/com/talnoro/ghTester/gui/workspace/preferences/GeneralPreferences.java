@@ -374,6 +374,7 @@ public class GeneralPreferences extends AbstractPreferencesEditor {
     	};
     	
     	checkForUpdates.addActionListener(listener);
+    	m_jcbAutoSaveOnRun.addActionListener(listener);
     	m_jcbPromptSuiteRunArchivePolicy.addActionListener(listener);
     	m_jcbShowExitPrompt.addActionListener(listener);
     	m_jcbShowEditorBanners.addActionListener(listener);
