@@ -136,7 +136,8 @@ public class RuleCacheStatusManagement {
 	}
 
 	/**
-	 * Static, so the value is shared by every instance; only the checkbox action changes it.
+	 * Static, so the value is shared by every instance; it is set from the saved "always retain"
+	 * preference before each dialog, and the checkbox action changes it.
 	 */
 	private static boolean m_isRetainAllSelected = false;
 	
@@ -146,7 +147,8 @@ public class RuleCacheStatusManagement {
         }
         
         // Once "always retain" is saved, RETAIN is returned without any dialog.
-        if (X_isRetainAll() ) {
+        m_isRetainAllSelected = X_isRetainAll();
+        if (m_isRetainAllSelected) {
         	return OverwriteOptions.RETAIN; 
         }
         
