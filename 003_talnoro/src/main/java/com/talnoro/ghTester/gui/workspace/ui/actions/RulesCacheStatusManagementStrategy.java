@@ -133,8 +133,8 @@ public class RulesCacheStatusManagementStrategy {
     }
 
     /**
-     * Set only by clicking the checkbox. The initial setSelected fires no action, so an untouched
-     * checkbox leaves the previous value.
+     * Set from the stored preference before each dialog and by clicking the checkbox. The initial
+     * setSelected fires no action, so an untouched checkbox leaves the preference value.
      */
     private static boolean m_isRetainAllSelected = false;
 
@@ -144,7 +144,8 @@ public class RulesCacheStatusManagementStrategy {
             parent = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getFrame();
         }
         // With the "always retain" preference on, no dialog is shown.
-        if (isRetainAllPreferred()) {
+        m_isRetainAllSelected = isRetainAllPreferred();
+        if (m_isRetainAllSelected) {
             return OverwriteOptions.RETAIN;
         }
         int userSelection = JOptionPane.showOptionDialog(parent,
