@@ -173,7 +173,7 @@ public class ShowComparatorSwingWorker extends SwingWorker<MessageComparisonFram
         void resourceChanged();
     }
 
-    private final Map<FieldUpdateContext, MessageComparisonFrame> m_comparatorFrames = new HashMap<>();
+    private static final Map<FieldUpdateContext, MessageComparisonFrame> m_comparatorFrames = new HashMap<>();
 
     public ShowComparatorSwingWorker(final ProgressMonitor progressMonitor,
             final MessageDiffDataSource dataSource,
@@ -481,6 +481,9 @@ public class ShowComparatorSwingWorker extends SwingWorker<MessageComparisonFram
 
         final MessageComparisonFrame mcf = m_comparatorFrames.get(fieldUpdateContext);
         if (mcf != null) {
+            if (m_frame != null) {
+                EditableResourceFetcherFactory.FORCE_DISK.remove(m_frame);
+            }
             mcf.expandToMessagePath(m_fieldPath, false);
             m_monitor.setProgress(90);
             m_monitor.setNote("Opening window");
