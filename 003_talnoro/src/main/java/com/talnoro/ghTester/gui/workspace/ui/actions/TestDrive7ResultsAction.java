@@ -72,6 +72,7 @@ public class TestDrive7ResultsAction extends AbstractAction {
                     pb.start();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return new Status(IStatus.ERROR, TestDrive7ResultsAction.class.getName(), e.getMessage(), e);
                 }
 
                 return Status.OK_STATUS;
