@@ -174,6 +174,10 @@ public class Section implements ContentActivationListener {
             SequenceContent sequenceContent = (SequenceContent) activatedContent;
             sequenceContent.next();
 
+            final Map<String, String> sequencePointers = new HashMap<>(sectionState.getSequencePointers());
+            sequencePointers.put(sequenceContent.getGrouping().getId(), sequenceContent.getId());
+            sectionState.setSequencePointers(sequencePointers);
+
             fireHomeScreenSectionChanged(this);
         }
     }
