@@ -112,6 +112,7 @@ public class FeedAggregator  {
 			// the exception carries the request on.
 			if(Thread.interrupted()) {
 
+				contents = null;
 				throw new InterruptedException();
 			}
 
