@@ -43,7 +43,9 @@ public class HomeViewPart extends ViewPart {
 		}
 
 		jpanel.setLayout(new BorderLayout());
-		jpanel.add(homeScreen);
+		if (homeScreen != null) {
+			jpanel.add(homeScreen);
+		}
 
 		registerListeners();
 	}
@@ -97,6 +99,9 @@ public class HomeViewPart extends ViewPart {
 
 				@Override
 				public void run() {
+					if (homeScreen == null) {
+						return;
+					}
 					try {
 						homeScreen.initialiseFromLayout();
 					} catch (GHException e) {
