@@ -129,13 +129,14 @@ class PageLayout implements LayoutManager2, FocusListener {
         if (nextLineComponent == null) {
             if (this.pageIndex < this.getPages().size() - 1) {
                 // navigate to next page
+                int anchorX = page.getComponentXPosition(this.anchorComponent);
                 this.setPage(this.pageIndex + 1);
                 Page nextPage = this.getPages().get(this.pageIndex);
                 Line firstLine = nextPage.getFirstLine();
                 // The x position is measured on the page being left, before the anchor changes.
                 // The tile found is the one at the same horizontal position in the first row of
                 // the new page.
-                Component nextPageComponent = firstLine.getComponentAtX(page.getComponentXPosition(this.anchorComponent));
+                Component nextPageComponent = firstLine.getComponentAtX(anchorX);
 
                 if (nextPageComponent == null) {
                     this.anchorComponent = firstLine.getFirstComponent();
@@ -163,10 +164,11 @@ class PageLayout implements LayoutManager2, FocusListener {
         if (previousLineComponent == null) {
             if (this.pageIndex > 0) {
                 // navigate to previous page
+                int anchorX = page.getComponentXPosition(this.anchorComponent);
                 this.setPage(this.pageIndex - 1);
                 Page previousPage = this.getPages().get(this.pageIndex);
                 Line lastLine = previousPage.getLastLine();
-                Component previousPageComponent = lastLine.getComponentAtX(page.getComponentXPosition(this.anchorComponent));
+                Component previousPageComponent = lastLine.getComponentAtX(anchorX);
 
                 if (previousPageComponent == null) {
                     this.anchorComponent = lastLine.getFirstComponent();
@@ -261,6 +263,7 @@ class PageLayout implements LayoutManager2, FocusListener {
         } else {
             // With no anchor, such as on first layout or after the anchor was removed, focus
             // navigation starts at the first tile.
+            setPage(0);
             this.anchorComponent = pages.get(0).getFirstLine().getFirstComponent();
         }
 
