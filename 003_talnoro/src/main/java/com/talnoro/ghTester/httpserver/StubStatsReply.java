@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public class StubStatsReply extends Reply {
@@ -47,8 +49,11 @@ public class StubStatsReply extends Reply {
 
     private void serialiseReport(StubStatsReport report, OutputStream os) {
         byte[] labels = null;
-        if (report.getStubLabels() != null) {
-            labels = asBytes(String.format("{%s}", report.getStubLabels()));
+        Map<?, ?> stubLabels = report.getStubLabels();
+        if (stubLabels != null && !stubLabels.isEmpty()) {
+            labels = asBytes(stubLabels.entrySet().stream()
+                    .map(e -> e.getKey() + "=\"" + e.getValue() + "\"")
+                    .collect(Collectors.joining(",", "{", "}")));
         }
 
         try {
