@@ -120,6 +120,6 @@ public class ConsoleOutputReply extends Reply {
 	private static String getColorSpec(final Color c) {
 		final StringBuilder sb = new StringBuilder("#");
 
-		return sb.append(Integer.toHexString(c.getRGB() & 0x00ffffff)).toString();
+		return sb.append(String.format("%06x", c.getRGB() & 0x00ffffff)).toString();
 	}
 }
