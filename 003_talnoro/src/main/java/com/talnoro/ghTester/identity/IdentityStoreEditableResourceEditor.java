@@ -12,6 +12,7 @@ import com.talnoro.identity.gui.IdentityStoreResourcePanelListener;
 import java.awt.Component;
 
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 /**
  * Editor view for an identity store resource. It fires dirty on every panel event and writes the
@@ -62,6 +63,9 @@ public class IdentityStoreEditableResourceEditor extends AbstractResourceViewer<
 
 		}
 
+        if (identityStorePanel == null) {
+            return new JPanel();
+        }
         return identityStorePanel.getPanel();
     }
 
@@ -77,6 +81,8 @@ public class IdentityStoreEditableResourceEditor extends AbstractResourceViewer<
 	@Override
 	public void dispose(){
 		super.dispose();
-		identityStorePanel.removeIdentityStorePanelListener(this);
+		if (identityStorePanel != null) {
+			identityStorePanel.removeIdentityStorePanelListener(this);
+		}
 	}
 }
