@@ -119,16 +119,16 @@ public class LTPAEndpointEditableResourceRegistry implements IApplicationModelLi
     }
 
     /**
-     * If the endpoint path is null or blank, the existing entry is left as it was. The old entry
+     * If the endpoint host is null or blank, the existing entry is removed and none is added. The old entry
      * is removed before the new one is added, so the item ID ends up with the current endpoint and
      * description.
      */
     private void X_storeItemChanged(final ApplicationModelEvent event) {
         final LTPAEndpointEditableResource resource = event.getEditableResource(LTPAEndpointEditableResource.class, ResourceDeserialisationContext.createDefaultContext());
         if (resource != null) {
-            final String newPath = resource.getEndpoint().getPath();
-            if (!com.talnoro.utils.StringUtils.isBlankOrNull(newPath)) {
-                X_storeItemRemoved(event);
+            final String newHost = resource.getEndpoint().getHost();
+            X_storeItemRemoved(event);
+            if (!com.talnoro.utils.StringUtils.isBlankOrNull(newHost)) {
                 X_create(event, resource);
             }
         }
