@@ -88,16 +88,21 @@ public class GuideViewPart extends ViewPart {
         // guideComponent is still null here if no guide was restored.
         setDefaultFocusComponent(guideComponent);
         
-        // The partRef is not checked, so hiding or showing any part on the page sets the static
-        // guide visibility.
+        // Only hiding or showing this part sets the static guide visibility.
         getViewSite().getPage().addPartListener( new PartAdapter() {
             @Override
             public void partHidden(IWorkbenchPartReference partRef) {
+                if (partRef.getPart() != GuideViewPart.this) {
+                    return;
+                }
                 boolean visible = false;
                 GuideComponent.setGuideVisible(visible);
             }
             @Override
             public void partVisible(IWorkbenchPartReference partRef) {
+                if (partRef.getPart() != GuideViewPart.this) {
+                    return;
+                }
                 boolean visible = true;
                 GuideComponent.setGuideVisible(visible);
             }
