@@ -182,16 +182,16 @@ public class SelectGuideAction extends Action {
 			String name = category.substring(0, firstPathSeperator);
 			String subPath = category.substring(firstPathSeperator + 1, category.length());
 
-			// The lookup starts from the root, not from the parent, so a category name already
-			// present anywhere in the tree is reused rather than created again.
-			GuideTreeNode categoryNode = findExistingNodeByNameOrID((GuideTreeNode) parent.getRoot(), name, true);
+			// The lookup checks only the parent's direct category children, so a category name
+			// is reused only under the same parent.
+			GuideTreeNode categoryNode = findChildCategory(parent, name);
 			if (categoryNode == null) {
 				categoryNode = new GuideTreeNode(name);
 				parent.add(categoryNode);
 			}
 			buildTree(categoryNode, reference, subPath);
 		} else {
-			GuideTreeNode categoryNode = findExistingNodeByNameOrID((GuideTreeNode) parent.getRoot(), category, true);
+			GuideTreeNode categoryNode = findChildCategory(parent, category);
 			if (categoryNode == null) {
 				categoryNode = new GuideTreeNode(category);
 				parent.add(categoryNode);
@@ -201,6 +201,20 @@ public class SelectGuideAction extends Action {
 			GuideTreeNode guideNode = new GuideTreeNode(reference.getName(), reference.getId());
 			categoryNode.add(guideNode);
 		}
+	}
+
+	private GuideTreeNode findChildCategory(GuideTreeNode parent, String name) {
+		Enumeration children = parent.children();
+		while (children.hasMoreElements()) {
+			Object child = children.nextElement();
+			if (child instanceof GuideTreeNode) {
+				GuideTreeNode node = (GuideTreeNode) child;
+				if ("".equals(node.getNodeID()) && node.toString().equals(name)) { //$NON-NLS-1$
+					return node;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
