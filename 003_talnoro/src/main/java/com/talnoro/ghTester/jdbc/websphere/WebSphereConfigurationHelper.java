@@ -342,6 +342,8 @@ public class WebSphereConfigurationHelper
       String candidate = realJNDIName + nameCounter++;
       for (int i = 0; i < jndiNames.length; i++) {
         if (jndiNames[i].equals(candidate)) {
+          candidate = realJNDIName + nameCounter++;
+          i = -1;
         }
       }
       result[thisName] = candidate;
