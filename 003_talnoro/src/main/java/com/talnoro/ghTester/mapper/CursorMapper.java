@@ -86,7 +86,7 @@ public class CursorMapper extends Mapper {
 
         // No prompt appears unless at least one tag has this mapping type. Values are written back
         // only when getInput returns 0.
-        if (tags.size() > 0) {
+        if (tags.size() > 0 && provider != null) {
             // Show the dialog asking for the user input data and get the values
             if (provider.getInput(tags, 2, "User Input", null, 0) == 0) {
                 setTagValues(tds, tags);
@@ -128,8 +128,9 @@ public class CursorMapper extends Mapper {
      */
     public Integer getTestDataSetSize() {
         // Null means the size is unknown: the cursor loops, or the dataset has no random access.
-        if(getCursor().isLooping() == false && getDataset() instanceof RandomAccessDataSource) {
-            return ((RandomAccessDataSource) getDataset()).getSize();
+        Cursor cursor = getCursor();
+        if(cursor != null && cursor.isLooping() == false && cursor.getDataset() instanceof RandomAccessDataSource) {
+            return ((RandomAccessDataSource) cursor.getDataset()).getSize();
         }
         return null;
     }
