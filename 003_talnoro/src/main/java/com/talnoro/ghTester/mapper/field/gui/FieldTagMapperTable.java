@@ -34,11 +34,13 @@ public class FieldTagMapperTable extends JTable {
         // sort mappings by field name in column 0 and by tag name otherwise
         final TableSorter sorterModel = new TableSorter(model, getTableHeader()) {
             private Comparator<Object> m_comparator;
+            private int m_comparatorColumn = -1;
             
-            // The comparator is built on the first call and reused for later calls.
+            // The comparator is built for a column and reused while later calls ask for the same column.
             @Override
             protected Comparator<Object> getComparator(final int column) {
-                if(m_comparator == null) {
+                if(m_comparator == null || m_comparatorColumn != column) {
+                    m_comparatorColumn = column;
                     m_comparator = new Comparator<Object>() {
 
                         @Override
