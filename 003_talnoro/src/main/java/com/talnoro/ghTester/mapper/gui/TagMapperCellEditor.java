@@ -31,6 +31,8 @@ public class TagMapperCellEditor extends AbstractCellEditor implements TableCell
     private final Mapper m_mapper;
     private final JComboBox m_comboBox;
     private final int[] m_mappingIDs;
+    private Object m_initialValue;
+    private boolean m_picked;
 
     public TagMapperCellEditor(final Mapper mapper, int[] mappingIDs)
     {
@@ -44,6 +46,7 @@ public class TagMapperCellEditor extends AbstractCellEditor implements TableCell
         {
             public void actionPerformed(final ActionEvent e)
             {
+                m_picked=true;
                 stopCellEditing();
             }
         });
@@ -92,17 +95,20 @@ public class TagMapperCellEditor extends AbstractCellEditor implements TableCell
 
     /**
      * The list is rebuilt each time editing starts, so it always shows the data set columns as
-     * they are now. The cell's current value is not used to choose the selection.
+     * they are now. The cell's current value is selected when present and is kept unless an entry is picked.
      */
     public Component getTableCellEditorComponent(final JTable table, final Object value, final boolean isSelected, final int row, final int column)
     {
         X_populateItems();
+        m_comboBox.setSelectedItem(value);
+        m_initialValue=value;
+        m_picked=false;
         return m_comboBox;
     }
 
     public Object getCellEditorValue()
     {
-        return m_comboBox.getSelectedItem();
+        return m_picked ? m_comboBox.getSelectedItem() : m_initialValue;
     }
 
 
