@@ -70,8 +70,8 @@ public class MercuryProjectWorkspace extends CmdLineProjectWorkspace
 					.applicationItemType(item.getType())
 					.applicationItemId(item.getID())
 					.applicationItemExecutionId(executionId.toString())
-					.suiteId(item.getID())
-					.suiteExecutionId(executionId.toString())
+					.suiteId(suiteId != null ? suiteId.toString() : null)
+					.suiteExecutionId(suiteExecutionId != null ? suiteExecutionId.toString() : null)
 					.build();
 
 			if(resultsLink != null)
