@@ -200,7 +200,10 @@ public class ResourceSelectionPanel extends JPanel
                     ApplicationModelUtils.Executables, resourceDisplayPath);
             // The boolean result of the selection is discarded. This method returns true whenever
             // a tree exists, whether or not the selection matched.
-            setSelectedResourceID(matched.getID());
+            if (matched != null)
+            {
+                setSelectedResourceID(matched.getID());
+            }
 
           return true;
         }
@@ -340,6 +343,11 @@ public class ResourceSelectionPanel extends JPanel
      */
     public void saveState()
     {
+        if (m_tree == null)
+        {
+            return;
+        }
+
         // update state
         Config componentViewConfig = X_getPersistedState("com.talnoro.ghTester.design.componentview");
         if (componentViewConfig != null)
