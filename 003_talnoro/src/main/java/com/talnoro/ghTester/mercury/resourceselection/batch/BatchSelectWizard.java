@@ -294,7 +294,7 @@ public class BatchSelectWizard extends JDialog {
             doClose(1);
 
         } else if (closeButton.getText().equals(CANCEL_BUTTON)) {
-            doCancel(doClose, 1);
+            doCancel(doClose, 2);
         }
     }
 
