@@ -228,6 +228,12 @@ public class ProgressPage extends AbstractBatchWizardPage {
 		 */
 		private final File tempFolder = new File(System.getProperty("java.io.tmpdir"), "RIT-" + UUID.randomUUID().toString());
 
+		/**
+		 * Published last, by identity, so the buttons are restored on the UI thread after every
+		 * earlier log line has been shown.
+		 */
+		private final String uiDoneMarker = new String("*");
+
 		private XMLGenerationTask() throws ParserConfigurationException {
 			super();
 			tempFolder.mkdirs();
@@ -250,10 +256,10 @@ public class ProgressPage extends AbstractBatchWizardPage {
 				if (isCancelled()) { return null; }
 				writeFile(dom);
 				publish("*Processing complete.");
-				updateUIWhenDone();
+				publish(uiDoneMarker);
 			} catch (Throwable t) {
 				publishThrowable("An unexpected error occurred while processing the data:", t);
-				updateUIWhenDone();
+				publish(uiDoneMarker);
 			}
 			// Results reach the UI only through publish, so the return value is always null.
 			return null;
@@ -460,7 +466,9 @@ public class ProgressPage extends AbstractBatchWizardPage {
 		@Override
 		protected void process(List<String> chunks) {
 			for (String chunk : chunks) {
-				if (chunk.startsWith("*")) {
+				if (chunk == uiDoneMarker) {
+					updateUIWhenDone();
+				} else if (chunk.startsWith("*")) {
 					output.append(chunk.substring(1) + "\n");
 				} else {
 					progressBar.setValue(progressBar.getValue() + 1);
