@@ -207,6 +207,18 @@ public class TreeComponent extends JComponent {
 				}
 				return m instanceof EditableColumn;
 			}
+
+			@Override
+			public void setValueAt(Object value, Object obj, int column) {
+				Column<A, ?> m = columns.get(column);
+				if (m instanceof EditableColumn) {
+					@SuppressWarnings("unchecked")
+					A node = (A) obj;
+					@SuppressWarnings("unchecked")
+					EditableColumn<A, Object> e = (EditableColumn<A, Object>) m;
+					e.setValue(node, value);
+				}
+			}
 		};
 	}
 }

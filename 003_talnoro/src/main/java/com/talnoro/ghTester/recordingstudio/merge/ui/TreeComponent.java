@@ -233,6 +233,18 @@ public class TreeComponent extends JComponent {
 				return (found instanceof EditableColumn<?, ?>);
 			}
 
+			@Override
+			public void setValueAt(Object value, Object obj, int column) {
+				Column<A, ?> found = columns.get(column);
+				if (found instanceof EditableColumn<?, ?>) {
+					@SuppressWarnings("unchecked")
+					A node = (A) obj;
+					@SuppressWarnings("unchecked")
+					EditableColumn<A, Object> editable = (EditableColumn<A, Object>) found;
+					editable.setValue(node, value);
+				}
+			}
+
 		};
 	}
 
