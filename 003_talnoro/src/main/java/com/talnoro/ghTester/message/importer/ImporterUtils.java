@@ -129,9 +129,12 @@ public final class ImporterUtils {
 
 		boolean linkedBodyChanged = false;
 		if (bodyProxy.isActive()) {
-			MessageFieldNode b1 = getMessageDefinitionFromLinkedResource(bodyProxy.getProxyId(), project.getApplicationModel()).getBody();
-			MessageFieldNode b2 = editedMessage.getBody();
-			linkedBodyChanged = !isSame(b1, b2);
+			MessageDefinition linkedBody = getMessageDefinitionFromLinkedResource(bodyProxy.getProxyId(), project.getApplicationModel());
+			if (linkedBody != null) {
+				MessageFieldNode b1 = linkedBody.getBody();
+				MessageFieldNode b2 = editedMessage.getBody();
+				linkedBodyChanged = !isSame(b1, b2);
+			}
 		}
 
 		if (linkedHeaderChanged && linkedBodyChanged) {
