@@ -626,11 +626,14 @@ public class NetworkModel {
      * @return true if the model changed
      */
     private boolean X_removeHost(final String hostID, final MissingResources missing) {
-    	// Both sides always run. The removed host's resources come back from removeHostId and are
-    	// placed again. With no host found, they become unconfigured.
+    	// Both sides always run. The removed host's resources come back from removeHostId, are
+    	// marked unconfigured and placed again. With no host found, they stay unconfigured.
+    	final Collection<String> resources = m_hosts.removeHostId(hostID);
+    	m_itemsWithMissingParent.addAll(resources);
     	return
 	    	X_removeHostFromSubnet(hostID) |
-	    	X_updateHostChildren(m_hosts.removeHostId(hostID), missing);
+	    	!resources.isEmpty() |
+	    	X_updateHostChildren(resources, missing);
     }
 
     private boolean X_removeHostFromSubnet(final String hostID) {
@@ -667,13 +670,13 @@ public class NetworkModel {
      */    
     private boolean X_removeSubnet(final String subnetId, final MissingResources missing) {
     	final Set<String> hosts = m_subnets.removeSubnetId(subnetId);
-        // A subnet with no hosts leaves the tree unchanged, so the result is false. Its former
-        // hosts are placed again, which usually marks them unconfigured.
+        // The subnet has left the tree, so the result is true. Its former hosts are marked
+        // unconfigured and placed again, which usually leaves them unconfigured.
         if (!hosts.isEmpty()) {
+        	m_itemsWithMissingParent.addAll(hosts);
         	X_updateSubnetChildren(hosts, missing);
-            return true;
         }
-        return false;
+        return true;
     }
 
 	/**
