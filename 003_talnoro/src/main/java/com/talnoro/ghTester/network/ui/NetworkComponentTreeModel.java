@@ -194,10 +194,10 @@ public class NetworkComponentTreeModel extends FilterModel implements NetworkMod
         if (cache != null) {
             selfDescribingName = cache.getProperty(applicationID, "selfDescribing");
         }
-        // Falls back to the item ID, not the item name.
+        // Falls back to the item name, or to the ID when the item is missing.
         if (selfDescribingName == null) {
             IApplicationItem item = m_project.getApplicationModel().getItem(applicationID);
-            selfDescribingName = item.getID();
+            selfDescribingName = item != null ? item.getName() : applicationID;
         }
         return selfDescribingName;
     }
