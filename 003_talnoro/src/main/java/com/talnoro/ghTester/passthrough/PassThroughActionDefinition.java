@@ -201,7 +201,7 @@ public class PassThroughActionDefinition extends ActionDefinition {
 			return false;
 		}
 
-		return appendAction(this, parent, context, properties, transport, acceptorNode.getResource().getID(), true);
+		return appendAction(this, parent, context, getProperties(), transport, acceptorNode.getResource().getID(), true);
 	}
 
 	public static boolean appendAction(
