@@ -96,7 +96,9 @@ public class PassThroughEditorPanel extends JPanel {
 		this.passThroughBehaviour.setSelectedItem(properties.getBehaviour());
 		// CardLayout ignores a name with no card, so an unsupported saved behaviour shows no
 		// matching card.
-		cards.show(cardPanelContainer, properties.getBehaviour().name());
+		if (properties.getBehaviour() != null) {
+			cards.show(cardPanelContainer, properties.getBehaviour().name());
+		}
 	}
 
 	private JComboBox createBehaviourComboBox() {
