@@ -58,6 +58,7 @@ public final class PassThroughPanel extends JPanel {
 		// Resets the per-row display cache to the new action count, so cached values from old rows
 		// are not reused.
 		getModel().update();
+		getModel().fireTableDataChanged();
 	}
 
 	public void dispose() {
