@@ -250,7 +250,10 @@ public abstract class DistributedTest implements ControlledJob{
 				int taskId = prepareSlaveTask( m_sad, m_master, m_console );
 				m_console.writeln(
 					ConsoleEventFactory.info(MessageFormat.format( GHMessages.DistributedTest_taskPrepared, taskId, m_sad.getURL() )));
-				m_taskIds.add( taskId );
+				synchronized ( m_taskIds )
+				{
+					m_taskIds.add( taskId );
+				}
 			}
 			catch (MasterControllerException ex)
 			{
