@@ -213,9 +213,10 @@ public class DistributedTestSeriesExecutor extends Observable
 			}
 		}
 
+		int i = 0;
 		try
 		{
-			for (int i = 0; i < submittedCount; i++)
+			for (; i < submittedCount; i++)
 			{
 				DistributedTest test = completionService.take().get();
 
@@ -237,6 +238,28 @@ public class DistributedTestSeriesExecutor extends Observable
 		}
 		catch (ExecutionException e)
 		{
+			m_jobState = JobState.FAILED;
+
+			// Collect the tests still being prepared so the discarded round disposes them too.
+			for (int j = i + 1; j < submittedCount; j++)
+			{
+				try
+				{
+					DistributedTest t = completionService.take().get();
+					if (t != null)
+					{
+						tests.add(t);
+					}
+				}
+				catch (ExecutionException ignored)
+				{
+				}
+				catch (InterruptedException ie)
+				{
+					Thread.currentThread().interrupt();
+					break;
+				}
+			}
 		}
 
 		// A null test or early stop discards the whole round; X_next then returns false and
