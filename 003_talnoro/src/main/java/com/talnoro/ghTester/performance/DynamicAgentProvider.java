@@ -8,6 +8,7 @@ import com.talnoro.ghTester.system.console.ConsoleEventType;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -134,8 +135,12 @@ public class DynamicAgentProvider implements AgentProvider {
 		if (newSlaves.size() > 0 && mc.initialiseSlaveAPIs(newSlaves)) {
 			synchronized (slaves) {
 				Set<String> allURLs = mc.getInitialisedSlaveURLs();
+				Set<String> knownURLs = new HashSet<>();
+				for (SlaveAgentDefinition known : slaves) {
+					knownURLs.add(known.getURL());
+				}
 				for (SlaveAgentDefinition sad : newSlaves) {
-					if (allURLs.contains(sad.getURL())) {
+					if (allURLs.contains(sad.getURL()) && knownURLs.add(sad.getURL())) {
 						slaves.add(sad);
 					}
 				}
