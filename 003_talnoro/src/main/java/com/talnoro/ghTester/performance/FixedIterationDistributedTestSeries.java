@@ -49,7 +49,8 @@ public class FixedIterationDistributedTestSeries implements DistributedTestSerie
         m_phaseDuration = phaseDuration;
         
         // Maximum load is the largest phase target: the last phase when stepping up, the first
-        // phase otherwise. It is then divided, as an integer, by the period in whole seconds. For
+        // phase otherwise. It is then divided, as an integer, by the period in whole seconds, or
+        // scaled to a per-second rate when the period is shorter than one second. For
         // example, start 10, step 5, 4 phases and period 2000 give 25 / 2 = 12.
         if (stepValue >= 0) {
         	m_maximumLoad = startTarget + (phaseCount - 1) * stepValue;
@@ -57,7 +58,11 @@ public class FixedIterationDistributedTestSeries implements DistributedTestSerie
         	m_maximumLoad = startTarget;
         }
         
-        m_maximumLoad /= (period / 1000);
+        if (period >= 1000) {
+        	m_maximumLoad /= (period / 1000);
+        } else if (period > 0) {
+        	m_maximumLoad = (int) ((long) m_maximumLoad * 1000 / period);
+        }
     }
 
     @Override
