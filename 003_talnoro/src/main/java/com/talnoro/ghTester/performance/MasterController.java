@@ -226,7 +226,12 @@ public class MasterController implements POSTProcessor {
 
 	public ResultsWriter getResultsWriter() throws GHException {
 		ResultsWriter rw = getProject().getDatabaseResultWriter();
-		if (rw == null || rw instanceof ErroredResultsWriter){
+		if (rw == null) {
+			GHException ex = new GHException(GHMessages.PerformanceTestExecutor_noProjectDB);
+			ExecutionUtils.promptForCancel(this, ex);
+			throw ex;
+		}
+		if (rw instanceof ErroredResultsWriter){
 			// An errored writer is never returned: the user is prompted, and then its stored
 			// exception is thrown.
 			ExecutionUtils.promptForCancel(this, ((ErroredResultsWriter)rw).getException());
