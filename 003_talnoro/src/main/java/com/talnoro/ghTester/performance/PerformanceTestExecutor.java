@@ -790,7 +790,7 @@ public class PerformanceTestExecutor extends AbstractJob implements ProbeControl
 
 
 			try {
-				// Blocks until the execution key is available. An ExecutionException is swallowed
+				// Blocks until the execution key is available. An ExecutionException fails the job
 				// below, leaving ptFK at -1.
 				ptFK = Long.parseLong(m_fptFK.get().toString());
 
@@ -875,7 +875,7 @@ public class PerformanceTestExecutor extends AbstractJob implements ProbeControl
 			} catch (final InterruptedException e) {
 				// swallow
 			} catch (final ExecutionException e) {
-				// swallow
+				throw new GHException(MessageFormat.format(GHMessages.PerformanceTestExecutor_unknownException, e.getMessage()), e);
 			} catch (final Exception ex) {
 				// Any other exception becomes a GHException, which the outer catch turns into
 				// FAILED.
@@ -1285,21 +1285,15 @@ public class PerformanceTestExecutor extends AbstractJob implements ProbeControl
 
 			try{
 				for (final String engineID : dtm.getEngineIDs()){
-					final String engineURLWithTags = AgentUtils.getEngineURL(m_project.get(), engineID);
-
 					try{
-						final String resolvedEngineURL = replacer.processTaggedString(engineURLWithTags).toString();
+						// Tags are replaced in the agent's host and port before the port is parsed.
+						final String resolvedEngineURL = AgentUtils.getEngineURL(m_project.get(), replacer, engineID);
 
-						String msg = MessageFormat.format(GHMessages.PerformanceTestExecutor_addedAgent, dtm.getName(), resolvedEngineURL);
-						if (!resolvedEngineURL.equals(engineURLWithTags)){
-							msg += " (" + engineURLWithTags + ")"; //$NON-NLS-1$ //$NON-NLS-2$
-						}
-
-						X_info(msg);
+						X_info(MessageFormat.format(GHMessages.PerformanceTestExecutor_addedAgent, dtm.getName(), resolvedEngineURL));
 
 						allAgents.add(resolvedEngineURL);
 					}catch (final TagNotFoundException e){
-						X_error(MessageFormat.format(GHMessages.PerformanceTestExecutor_couldNotResolve, dtm.getName(), engineURLWithTags));
+						X_error(MessageFormat.format(GHMessages.PerformanceTestExecutor_couldNotResolve, dtm.getName(), engineID));
 					}
 				}
 
