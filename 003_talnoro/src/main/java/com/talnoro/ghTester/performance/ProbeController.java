@@ -508,6 +508,9 @@ public class ProbeController {
 			ResumeApplicationRequest req = new ResumeApplicationRequest();        	
 			// Requires the started event to have arrived, since only applicationStarted sets
 			// m_appAPI.
+			if(m_appAPI == null) {
+				return false;
+			}
 			ResumeApplicationResponse resp = m_appAPI.resumeApplication(req);
 		
 			if(resp.getStatus() == 0) {
