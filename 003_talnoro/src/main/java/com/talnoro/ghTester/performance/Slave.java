@@ -32,7 +32,7 @@ public class Slave {
     private Slave(String[] args) {
     	LOGGER.fine("Slave: ");
     	for(int i=0;i<args.length; i++)
-    		LOGGER.fine("  " + i + ": " + args[i]);
+    		LOGGER.fine("  " + i + ": " + SecretValuesMasker.getInstance().apply(args[i]));
     	
         int processId = -1;
         String eventURL = null;
