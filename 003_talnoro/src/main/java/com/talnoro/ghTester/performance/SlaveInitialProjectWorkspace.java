@@ -271,7 +271,15 @@ public class SlaveInitialProjectWorkspace extends ProjectWorkspace implements PO
 				X_deletePreviousRepos( tempDir );
 				if( tmpProjectDir.mkdir() )
 				{
-					X_createClassesFolder(socket, tmpProjectDir, strProjectResourceURL);
+					try
+					{
+						X_createClassesFolder(socket, tmpProjectDir, strProjectResourceURL);
+					}
+					catch( IOException ex )
+					{
+						X_sendReply( socket, 511, ex.getMessage() );
+						return;
+					}
 				}
 				else
 				{
@@ -342,6 +350,7 @@ public class SlaveInitialProjectWorkspace extends ProjectWorkspace implements PO
 
 	private void X_createClassesFolder( final Socket socket, final File projectDir, final String projectResourceURL )throws IOException
 	{
+		String failure = null;
 		try
 		{
 			File functionsFolder = new File(projectDir, "Functions");
@@ -396,13 +405,16 @@ public class SlaveInitialProjectWorkspace extends ProjectWorkspace implements PO
 			}
 			else
 			{
-				X_sendReply( socket, 511, MessageFormat.format(GHMessages.SlaveInitialProjectWorkspace_failedToCreateFunc, projectDir.getCanonicalPath() ));
-				return;
+				failure = MessageFormat.format(GHMessages.SlaveInitialProjectWorkspace_failedToCreateFunc, projectDir.getCanonicalPath() );
 			}
 		}
 		catch(Exception e)
 		{
-			X_sendReply( socket, 511, MessageFormat.format(GHMessages.SlaveInitialProjectWorkspace_failedWhenCopying, projectDir.getCanonicalPath()));
+			throw new IOException( MessageFormat.format(GHMessages.SlaveInitialProjectWorkspace_failedWhenCopying, projectDir.getCanonicalPath()), e );
+		}
+		if( failure != null )
+		{
+			throw new IOException( failure );
 		}
 	}
 
