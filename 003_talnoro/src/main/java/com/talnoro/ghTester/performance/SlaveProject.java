@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
@@ -150,7 +151,12 @@ public class SlaveProject extends GHTesterProject implements IApplicationItemBac
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 				// The real call runs first. Its result may be replaced by a fetched file, and it
 				// is wrapped in turn so that calls on returned members are intercepted too.
-				Object rval = method.invoke(wrappedInstance, args);
+				Object rval;
+				try {
+					rval = method.invoke(wrappedInstance, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
 				rval = fetchResource(wrappedInstance, method, args, rval);
 				return asProxy(classLoader, rval);
 			}
