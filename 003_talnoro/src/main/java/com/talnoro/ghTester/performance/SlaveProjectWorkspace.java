@@ -272,13 +272,15 @@ public class SlaveProjectWorkspace extends CmdLineProjectWorkspace implements Jo
         int ret = 0;
 
         // An empty list is reported with 551, the same code as an unknown task id in cancelTask.
-        if (m_preparedTasks.isEmpty() == true) {
-            throw new SlaveAPIException(551);
-        } else {
-            final Iterator<PreparedTask> itPreparedTasks = m_preparedTasks.iterator();
-            while (itPreparedTasks.hasNext() == true) {
-                if (X_cancelPreparedTask(itPreparedTasks.next())) {
-                    itPreparedTasks.remove();
+        synchronized (m_preparedTasks) {
+            if (m_preparedTasks.isEmpty() == true) {
+                throw new SlaveAPIException(551);
+            } else {
+                final Iterator<PreparedTask> itPreparedTasks = m_preparedTasks.iterator();
+                while (itPreparedTasks.hasNext() == true) {
+                    if (X_cancelPreparedTask(itPreparedTasks.next())) {
+                        itPreparedTasks.remove();
+                    }
                 }
             }
         }
