@@ -239,9 +239,10 @@ public class TestDefinitionTransactionParser {
      * cannot be parsed.
      */
     public TransactionDefinition[] parse(TestDefinition testDef, MasterAPI masterAPI) throws TransactionParseException {
-        // Only the transaction map is cleared here.
+        // The transaction map and the first error are cleared here.
         m_testDef = testDef;
         m_transactions.clear();
+        m_firstError = null;
 
         X_walkTree(testDef.getActionTree(), masterAPI);
 
