@@ -37,7 +37,7 @@ import javax.swing.event.DocumentListener;
 public class AgentPanel extends JPanel {
 
     // set while the panel pushes its own edits into the model, so model events do not overwrite the fields
-    private static ThreadLocal<Boolean> connectionInfoEventIgnore = new ThreadLocal<Boolean>();
+    private static ThreadLocal<Boolean> connectionInfoEventIgnore = ThreadLocal.withInitial(() -> Boolean.FALSE);
 
     private static final long serialVersionUID = 8548056368333363388L;
 
