@@ -119,11 +119,20 @@ public class AgentUtils {
      */
     public static String getAgentURL(Project project, TagReplacer tagReplacer, String agentResourceID)
             throws TagNotFoundException {
-        // Tags are replaced only in the finished URL.
-        String ret = getAgentURL(project, agentResourceID);
-        if (ret != null) {
+        // Tags are replaced in the host and port before the URL is built.
+        String ret = null;
+        EditableResourcePropertyCache cache = project.getEditableResourcePropertyCache();
+        String host = cache.getProperty(agentResourceID, "agenthost");
+        String port = cache.getProperty(agentResourceID, "agentport");
+        if (host != null && port != null) {
             // The cast selects String.valueOf(Object), so a null result becomes the text "null".
-            ret = String.valueOf((Object) tagReplacer.processTaggedString(ret));
+            host = String.valueOf((Object) tagReplacer.processTaggedString(host));
+            port = String.valueOf((Object) tagReplacer.processTaggedString(port));
+            try {
+                ret = UrlBuilder.forHost("http", host, Integer.valueOf(port)).toUrlString();
+            } catch (NumberFormatException | CharacterCodingException e) {
+                throw new IllegalArgumentException(MessageFormat.format(GHMessages.AgentUtils_invalidAgentUrl, host, port), e);
+            }
         }
         return ret;
     }
@@ -139,12 +148,12 @@ public class AgentUtils {
             String ret = null;
 
             EngineIDParts engineIDParts = splitEngineID(engineID);
-            if (engineIDParts != null) {
+            if (engineIDParts.getEngineName() != null) {
                 ret = getAgentURL(project, engineIDParts.getAgentDefinitionID());
 
                 // The engine named "default" maps to the agent URL itself. Any other name is
                 // appended, e.g. "a1/load" gives the URL of agent a1 plus "/load".
-                if(!engineIDParts.getEngineName().equals("default"))
+                if(ret != null && !engineIDParts.getEngineName().equals("default"))
                     ret += '/' + engineIDParts.getEngineName();
             }
             return ret;
@@ -169,9 +178,14 @@ public class AgentUtils {
      */
     public static String getEngineURL(final Project project, final TagReplacer tagReplacer, final String engineID)
             throws TagNotFoundException {
-        String ret = getEngineURL(project, engineID);
-        if (ret != null) {
-            ret = String.valueOf((Object) tagReplacer.processTaggedString(ret));
+        String ret = null;
+        EngineIDParts engineIDParts = splitEngineID(engineID);
+        if (StringUtils.isNotBlank(engineID) && engineIDParts.getEngineName() != null) {
+            // Tags are replaced in the agent's host and port before its URL is built.
+            ret = getAgentURL(project, tagReplacer, engineIDParts.getAgentDefinitionID());
+            if (ret != null && !engineIDParts.getEngineName().equals("default")) {
+                ret += '/' + String.valueOf((Object) tagReplacer.processTaggedString(engineIDParts.getEngineName()));
+            }
         }
         return ret;
     }
