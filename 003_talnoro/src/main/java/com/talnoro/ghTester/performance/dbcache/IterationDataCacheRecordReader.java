@@ -39,8 +39,8 @@ public class IterationDataCacheRecordReader {
         long duration = dis.readLong();
         int iterResult = dis.readInt();
 
-        // The count is read as one signed byte, matching the writer's writeByte.
-        final int numTransactions = dis.readByte();
+        // The count is read as one unsigned byte, matching the writer's writeByte.
+        final int numTransactions = dis.readUnsignedByte();
         final List<TransactionDetail> transactions = new ArrayList<TransactionDetail>(numTransactions);
         for (int i = 0; i < numTransactions; ++i) {
             TransactionDetail transaction = X_readTransaction(dis, stringTokens);
