@@ -50,7 +50,7 @@ public class EmbeddedRepositoryTransactionLoadModel extends TransactionLoadModel
             "       on (time1 = time2 and trans1 = trans2)" +
             "       group by trans1, trans2, load1" +
             "     ) as J1" +
-            "     on trans = id";
+            "     on trans = id order by name";
 
         PreparedStatement stmt = null;
         ResultSet rs = null;
@@ -67,9 +67,8 @@ public class EmbeddedRepositoryTransactionLoadModel extends TransactionLoadModel
                 String trans = rs.getString(3);
                 long load = rs.getLong(1);
                 long completed = rs.getLong(2);
-                // The query has no ORDER BY, so a new data set starts whenever the name differs
-                // from the previous row. Rows of one transaction that are not contiguous yield
-                // several data sets.
+                // Rows are ordered by name, so each transaction's rows are contiguous and get one
+                // data set.
                 if (currTrans == null || !currTrans.equals(trans)) {
                     currTrans = trans;
                     
@@ -83,6 +82,9 @@ public class EmbeddedRepositoryTransactionLoadModel extends TransactionLoadModel
                     ds.startBatch();
                 }
                 ds.addData(load, completed);
+            }
+            if (ds != null) {
+                ds.endBatch();
             }
         } catch (SQLException e) {
             throw new GHException("Failed to 'performance test history' data from DB", e);
