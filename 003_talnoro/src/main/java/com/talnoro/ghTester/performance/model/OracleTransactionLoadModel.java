@@ -21,7 +21,7 @@ public class OracleTransactionLoadModel extends TransactionLoadModel {
 		// Starts and completions are counted per transaction in 1000-unit buckets, e.g. 12345
 		// truncates to 12000. Only buckets with both survive the join, and completions are
 		// averaged per start count.
-		String qry = "select load, completed, name from transaction inner join (select load, round(avg(completed)) completed, nvl(trans1, trans2) trans from (select A.trans_id as trans1, trunc(A.start_time, -3) time1, count(*) load from trans_history A, iter_history B, dt_history C, dt D where A.iter_hist_id = B.id and B.dt_hist_id = C.id and C.dt_id = D.id and D.execution_id = ? group by A.trans_id, trunc(A.start_time, -3) ) inner join (select A.trans_id as trans2, trunc(A.end_time, -3) time2, count(*) completed from trans_history A, iter_history B, dt_history C, dt D where A.iter_hist_id = B.id and B.dt_hist_id = C.id and C.dt_id = D.id and D.execution_id = ? group by A.trans_id, trunc(A.end_time, -3) ) on (time1 = time2 and trans1 = trans2) group by trans1, trans2, load) on trans = id";
+		String qry = "select load, completed, name from transaction inner join (select load, round(avg(completed)) completed, nvl(trans1, trans2) trans from (select A.trans_id as trans1, trunc(A.start_time, -3) time1, count(*) load from trans_history A, iter_history B, dt_history C, dt D where A.iter_hist_id = B.id and B.dt_hist_id = C.id and C.dt_id = D.id and D.execution_id = ? group by A.trans_id, trunc(A.start_time, -3) ) inner join (select A.trans_id as trans2, trunc(A.end_time, -3) time2, count(*) completed from trans_history A, iter_history B, dt_history C, dt D where A.iter_hist_id = B.id and B.dt_hist_id = C.id and C.dt_id = D.id and D.execution_id = ? group by A.trans_id, trunc(A.end_time, -3) ) on (time1 = time2 and trans1 = trans2) group by trans1, trans2, load) on trans = id order by name";
 
         PreparedStatement stmt = null;
         ResultSet rs = null;
@@ -38,7 +38,7 @@ public class OracleTransactionLoadModel extends TransactionLoadModel {
                 String trans = rs.getString(3);
                 long load = rs.getLong(1);
                 long completed = rs.getLong(2);
-                // With no ORDER BY, a transaction whose rows are not contiguous gets more than one
+                // Rows are ordered by name, so each transaction's rows are contiguous and get one
                 // data set.
                 if (currTrans == null || !currTrans.equals(trans)) {
                     currTrans = trans;
@@ -53,6 +53,9 @@ public class OracleTransactionLoadModel extends TransactionLoadModel {
                     ds.startBatch();
                 }
                 ds.addData(load, completed);
+            }
+            if (ds != null) {
+            	ds.endBatch();
             }
         } catch (SQLException e) {
             throw new GHException("Failed to 'performance test history' data from DB", e);
