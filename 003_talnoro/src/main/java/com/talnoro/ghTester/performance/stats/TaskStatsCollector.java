@@ -127,8 +127,8 @@ public class TaskStatsCollector {
                                              now, 
                                              m_sequenceStats,
                                              m_transactionStats.values(),
-                                             m_transactionResults, 
-                                             m_sequenceResults);
+                                             m_transactionResults.clone(), 
+                                             m_sequenceResults.clone());
         // The same 'now' ends this interval and starts the next one, so no time falls between
         // them.
         resetIntervalStats(now);
