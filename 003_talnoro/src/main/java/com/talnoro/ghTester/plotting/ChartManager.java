@@ -310,7 +310,7 @@ public class ChartManager extends Observable {
 	
 	/**
 	 * Sets the general "opaque" style to value while a temporary "Opaque" family rule is in place,
-	 * then removes the rule. It does nothing when the current value is non-null and differs from
+	 * then removes the rule. It does nothing when the current value already equals
 	 * compareString.
 	 */
 	private void adjustOpaque(StyledChart chartInfo, boolean value) {
@@ -321,7 +321,7 @@ public class ChartManager extends Observable {
 		ChartStylingMediator styleMediator = chartInfo.getStylingMediator();
 		String opaque = styleMediator.getGeneralStyle("chart", "opaque");
 
-		if (opaque == null || opaque.equals(compareString)) {
+		if (opaque == null || !opaque.equals(compareString)) {
 			FamilyStylingRule familyStyleRule = new FamilyStylingRule("Opaque", chartInfo);
 			styleMediator.addStylingRule(familyStyleRule);
 
