@@ -169,6 +169,16 @@ public class ChartQueryManager implements Observer, DataSetListener {
 					retQuery.getTestStartTime(), uniqueName, retQuery
 							.getQueryName(), summaryType);
 
+			int cachedIndex = queryCache.indexOf(retQuery);
+			if (cachedIndex >= 0) {
+				CounterChartingQuery cachedQuery = queryCache.get(cachedIndex);
+				if (cachedQuery.isQueryRealTime() && cachedQuery.getDataSet() != null) {
+					getTimeSeriesDataUpdater().removeInterest(
+							cachedQuery.getDataSet().getTimeSeriesData());
+					cachedQuery.getDataSet().removeDataSetListener(this);
+				}
+			}
+
 			retQuery.setSummaryType(summaryType);
 			retQuery.setDataSet(plotSet);
 
