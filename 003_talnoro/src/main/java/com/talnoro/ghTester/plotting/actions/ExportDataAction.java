@@ -72,9 +72,9 @@ public class ExportDataAction implements ActionListener {
         extensionFilter.addExtension("csv"); //$NON-NLS-1$
 
         fileChooser.setFileFilter(extensionFilter);
-        // Rebuilt on each export so the project's current date-time format applies. This line
-        // needs theProject to be non-null.
-        dateFormat = new SimpleDateFormat(theProject.getProjectDefinition().getDateTimeFormatterSettings().getDateTimeFormat());
+        // Rebuilt on each export so the project's current date-time format applies. Without a
+        // project the default format is used.
+        dateFormat = theProject != null ? new SimpleDateFormat(theProject.getProjectDefinition().getDateTimeFormatterSettings().getDateTimeFormat()) : new SimpleDateFormat();
         if(fileChooser.showDialog(chartManager.getParentFrame(), GHMessages.ExportDataAction_export) == JFileChooser.APPROVE_OPTION) {
 
             File selectedFile = fileChooser.getSelectedFile();
@@ -210,7 +210,7 @@ public class ExportDataAction implements ActionListener {
 
 
     /**
-     * An exact time match wins. Otherwise this relies on the map holding at least one key. The
+     * An exact time match wins. Otherwise, when the map holds no key the value is dropped. The
      * keys are scanned in ascending order, and the scan stops at the first key whose distance
      * stops shrinking. For example, with keys 1000, 2000 and 3000 and x = 2400, the distances are
      * 1400, 400 and 600, so x is stored at 2000.
@@ -243,7 +243,9 @@ public class ExportDataAction implements ActionListener {
             }
 
             // Use the previous key
-            map.get(prevKey)[index] = yVal;
+            if(prevKey != null) {
+                map.get(prevKey)[index] = yVal;
+            }
         }
     }
 
