@@ -204,6 +204,8 @@ public class OpenChartTemplateAction extends AbstractOpenChartAction {
 		}
 		// A preset path is tried first as a project member and then as a local file. A path from
 		// the picker is only looked up as a project member.
+		m_selectedResource = null;
+		m_selectedFileResource = null;
 		if(m_selectedFilePath == null){
 
     		final ResourceSelectorPane openResource = new ResourceSelectorPane();
