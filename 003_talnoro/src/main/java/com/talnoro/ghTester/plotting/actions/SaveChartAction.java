@@ -88,8 +88,8 @@ extends AbstractSaveChartAction {
 
 				int result = JOptionPane.showConfirmDialog(null, GHMessages.SaveChartAction_aChartWithNameExist, GHMessages.SaveChartAction_confirm, JOptionPane.OK_CANCEL_OPTION);
 				
-				// Any answer other than CANCEL_OPTION goes on to save.
-				if (result == JOptionPane.CANCEL_OPTION)	return;	
+				// Only OK_OPTION goes on to save.
+				if (result != JOptionPane.OK_OPTION)	return;	
 				
 				isOverwrite = true;
 			}
