@@ -69,10 +69,14 @@ public class JDBCQueryProjectChartDAO implements QueryProjectChartsDAO {
         try {
 
             PreparedStatement statement = con.prepareStatement(CHART_DELETE_SQL);
-            statement.setString(1, UUId);
-            statement.setString(2, chartName);
+            try {
+                statement.setString(1, UUId);
+                statement.setString(2, chartName);
 
-            statement.executeUpdate();
+                statement.executeUpdate();
+            } finally {
+                statement.close();
+            }
 
         } catch (SQLException e) {
             throw new ChartIOException("Error Deleting Chart from Database: " + e.getMessage());
@@ -93,11 +97,18 @@ public class JDBCQueryProjectChartDAO implements QueryProjectChartsDAO {
         try {
 
             PreparedStatement statement = con.prepareStatement(CHART_BY_UUID_SQL);
-            statement.setString(1, UUId);
+            try {
+                statement.setString(1, UUId);
 
-            ResultSet rSet = statement.executeQuery();
-
-            return processResults(rSet);
+                ResultSet rSet = statement.executeQuery();
+                try {
+                    return processResults(rSet);
+                } finally {
+                    rSet.close();
+                }
+            } finally {
+                statement.close();
+            }
 
         } catch (SQLException e) {
             throw new ChartIOException("Error Retrieving Results from Database: " + e.getMessage());
@@ -120,14 +131,21 @@ public class JDBCQueryProjectChartDAO implements QueryProjectChartsDAO {
         try {
 
             PreparedStatement statement = con.prepareStatement(CHART_BY_UUID_INSTANCE_SQL);
-            statement.setString(1, UUId);
-            // setObject leaves the conversion of the instance id to the JDBC driver.
-            statement.setObject(2, ptInstanceId);
+            try {
+                statement.setString(1, UUId);
+                // setObject leaves the conversion of the instance id to the JDBC driver.
+                statement.setObject(2, ptInstanceId);
 
 
-            ResultSet rSet = statement.executeQuery();
-
-            return processResults(rSet);
+                ResultSet rSet = statement.executeQuery();
+                try {
+                    return processResults(rSet);
+                } finally {
+                    rSet.close();
+                }
+            } finally {
+                statement.close();
+            }
 
         } catch (SQLException e) {
             throw new ChartIOException("Error Retrieving Results from Database: " + e.getMessage());
