@@ -77,7 +77,7 @@ public class DefaultReferenceSetController implements ReferenceSetController {
         long delta = 0;
         
         if ( query != null ) {
-            if ( zeroBased || (query.getTestInstanceId() != referenceSet.getExecutionID())  ) {
+            if ( zeroBased || (referenceSet != null && query.getTestInstanceId() != referenceSet.getExecutionID())  ) {
                 //activate the offset            
                 long queryStart = query.getTestStartTime();
                 
