@@ -183,7 +183,7 @@ public abstract class AbstractChartModifiedHandler implements ChartDataModifiedH
 		if (dataSet != null) {
 			// -1 means auto range. Otherwise the view spans from point 0 to point initialPoints,
 			// which needs initialPoints + 1 points.
-			if (initialPoints != -1) {
+			if (initialPoints != -1 && dataSet.getDataCount() > initialPoints) {
 				chartInfo.getChart().getXAxis().setVisibleRange(dataSet.getXData(0), dataSet.getXData(initialPoints));
 			} else {
 				chartInfo.getChart().getXAxis().setAutoVisibleRange(true);
