@@ -358,6 +358,7 @@ public class AvailableDataSetsDialog extends JDialog implements ActionListener
 				browseProjects.setEnabled(!src.isSelected());
 				if (src.isSelected())
 				{
+					tableModel.clearModel();
 					rePopulateTable(null);
 					projectName.setText(GHMessages.AvailableDataSetsDialog_allPerfTest);
 				}
