@@ -364,7 +364,8 @@ public class ChartAndDataSetDetailsDialog extends JDialog
 			public void itemStateChanged(ItemEvent event) {
 				JComboBox combo = (JComboBox)event.getSource();
 				BasicStroke stroke = (BasicStroke)combo.getSelectedItem();
-				model.setStroke(stroke);
+				model.setStroke(new BasicStroke(model.getStroke().getLineWidth(), stroke.getEndCap(),
+						stroke.getLineJoin(), stroke.getMiterLimit(), stroke.getDashArray(), stroke.getDashPhase()));
 				updateGUI();
 			}
 		});
