@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,17 +103,23 @@ public class ChartOverviewPanel extends JPanel implements Observer{
         generic.readStyleSheet(defaultStyle);
         final IlvMutableStyleSheet gen = chartInfo.getGenericStyles();
 
-        // The declaration is changed only on the event dispatch thread; off it the copy is queued
-        // there.
+        // The declaration is changed only on the event dispatch thread; off it the copy runs
+        // there and is waited for.
         if(!SwingUtilities.isEventDispatchThread()){
-            SwingUtilities.invokeLater(new Runnable(){
-                @Override
-                public void run() {
-                    synchronized(generic){
-                        generic.setDeclaration("chart", "defaultColors", gen.getDeclaration("chart", "defaultColors")); //$NON-NLS-1$ //$NON-NLS-2$
+            try {
+                SwingUtilities.invokeAndWait(new Runnable(){
+                    @Override
+                    public void run() {
+                        synchronized(generic){
+                            generic.setDeclaration("chart", "defaultColors", gen.getDeclaration("chart", "defaultColors")); //$NON-NLS-1$ //$NON-NLS-2$
+                        }
                     }
-                }
-            });
+                });
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (InvocationTargetException e) {
+                this.log.severe(new StringBuilder("Unable to copy default colours for Chart ").append(clonedChart.getName()).toString()); //$NON-NLS-1$
+            }
         }
         else{
             generic.setDeclaration("chart", "defaultColors", gen.getDeclaration("chart", "defaultColors")); //$NON-NLS-1$ //$NON-NLS-2$
