@@ -44,7 +44,7 @@ class ChartPreview extends JPanel {
 		}
 
 		String toolTip = "";
-		if(startDate != null || endDate != null)
+		if(startDate != null && endDate != null)
 			toolTip += dateFormat.format(startDate) + " - " + dateFormat.format(endDate);
 		toolTip += " " + chartModel.getChartName();
 
