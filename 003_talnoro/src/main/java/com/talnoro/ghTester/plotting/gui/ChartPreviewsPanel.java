@@ -44,8 +44,6 @@ class ChartPreviewsPanel extends JPanel {
 		int column = 0;
 
 		for (final ChartPreview chartPreview : m_chartPreviews) {
-			chartPreview.addMouseListener(m_parent);
-
 			final String constraints = column + "," + row;
 			add(chartPreview, constraints);
 			// Previews go in even columns and rows, and the odd ones are gaps. With three previews
@@ -64,7 +62,9 @@ class ChartPreviewsPanel extends JPanel {
 		m_chartPreviews.clear();
 
 		for (final ProjectChartModel chartModel : charts) {
-			m_chartPreviews.add(new ChartPreview(chartModel, m_parent.getDateFormat()));
+			final ChartPreview chartPreview = new ChartPreview(chartModel, m_parent.getDateFormat());
+			chartPreview.addMouseListener(m_parent);
+			m_chartPreviews.add(chartPreview);
 		}
 
 		initGUI();
