@@ -356,6 +356,11 @@ public class GenericChartStylesPanel extends JPanel {
                 sMediator.addStylingRule(familyRule);
                 StyleCommand transp = new StyleCommand(StyleCommand.CommandType.GENERAL_CHART, "chartRenderer"); //$NON-NLS-1$
                 transp.addCommand("autoTransparency", enabled); //$NON-NLS-1$
+                try {
+                    sMediator.applyStyle(transp);
+                } catch (GHStylingError e) {
+                    handleError(e);
+                }
                 sMediator.removeStylingRule(familyRule);
             }
 		});
@@ -399,6 +404,8 @@ public class GenericChartStylesPanel extends JPanel {
         generalPanel.add(backgroundBt, "2,2");
         generalPanel.add(threeDCheck, "0,4");
         generalPanel.add(xGridLines, "0,0");
+        generalPanel.add(transparencyCheck, "2,4");
+        generalPanel.add(chartDescriptionBox, "4,0,4,4");
         
         return generalPanel;
     }
