@@ -109,6 +109,9 @@ public class ChartTemplateDetails {
 	 * image gives factors 0.25 and 0.2.
 	 */
 	private BufferedImage loadImage(BufferedImage ret) throws IOException, CoreException {
+		if (ret == null) {
+			throw new IOException("The image format is not supported."); //$NON-NLS-1$
+		}
 
 		int currentWidth = ret.getWidth();
 		int currentHeight = ret.getHeight();
