@@ -56,14 +56,14 @@ public class CheckBoxCounterNode {
 		tmpCounters.add(this.chartingQuery.getCounter());
 
 		// The argument is read before the assignment, so the manager receives the previous query.
-		this.chartingQuery = this.queryManager.executeQuery(tmpCounters, this.getChartingQuery(), this.uniqueName);
+		final CounterChartingQuery result = this.queryManager.executeQuery(tmpCounters, this.getChartingQuery(), this.uniqueName);
 
-		// When the manager returns null, the field stays null and refreshStyle returns null from
-		// then on.
-		if(this.chartingQuery == null) {
+		// When the manager returns null, the held query is kept.
+		if(result == null) {
 			throw new QueryExecutionException(GHMessages.CheckBoxCounterNode_noCounterProbeConfiguration);
 		}
 
+		this.chartingQuery = result;
 		return this.chartingQuery;
 
 	}
