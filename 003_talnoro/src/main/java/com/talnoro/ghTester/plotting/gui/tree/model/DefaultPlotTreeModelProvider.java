@@ -167,6 +167,7 @@ public class DefaultPlotTreeModelProvider implements PlotTreeModelProvider {
 		// again in getSeries1DsForCounter, so calling dispose after the loop would drop the new
 		// registrations too.
 		dispose();
+		m_counterInstanceMap.clear();
 		// Assigned before the subsources are walked because the log-values listener reloads
 		// whatever m_treeModel holds when its event arrives.
 		m_treeModel = createPlotTreeModel(rootNode);
