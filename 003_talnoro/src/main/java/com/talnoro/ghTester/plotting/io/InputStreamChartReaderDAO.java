@@ -292,6 +292,10 @@ public class InputStreamChartReaderDAO implements ChartReaderDAO
 			long testInstanceId = selectedQuery.getLong("test-instance-id", -1);
 			
 			IDictionarySubsource subSource = getSubsource(queryManager.getDictionary(), subSourceId);		
+			if (subSource == null) {
+				log.severe("The subsource " + subSourceId + " for the chart template cannot be found in the dictionary.");
+				continue;
+			}
 			IDictionaryCounter counter = getCounter(subSource, counterId, queryManager, testInstanceId);
 			
 			Series1D seriesInfo = getSeriesInfo(queryManager.getDictionary(), subSource, seriesInfoId, testInstanceId);

@@ -267,6 +267,10 @@ public class InputStreamChartTemplateReaderDAO extends InputStreamChartReaderDAO
 			Series1D seriesInfo = new Series1D();
 			seriesInfo.initialise(seriesText, seriesInfoId, 0, 0, startTime, endTime);
 			IDictionarySubsource subSource = getSubsource(queryManager.getDictionary(), subSourceId);		
+			if (subSource == null) {
+				log.severe("The subsource " + subSourceId + " for the chart template cannot be found in the dictionary.");
+				continue;
+			}
 			IDictionaryCounter counter = getCounter(subSource, counterId, queryManager, testInstanceId);
 			SelectedTimeSeries timeSeries =  getTimeSeriesForTestInstance(testInstanceId);
 
