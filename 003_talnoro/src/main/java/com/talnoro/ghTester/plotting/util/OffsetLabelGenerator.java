@@ -43,7 +43,7 @@ public class OffsetLabelGenerator {
             have = true;
         }
         if (have || seconds > 0) {
-            label += seconds + "." + millis + "s"; //$NON-NLS-1$
+            label += seconds + "." + String.format("%03d", millis) + "s"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             have = true;
         }
         return label;
