@@ -21,6 +21,7 @@ import com.talnoro.licence.Product;
 import com.google.common.base.Predicate;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -210,6 +211,7 @@ public abstract class PhysicalResourceEditor<T extends EditableResource> extends
 			final IApplicationModel model = getResource().getProject().getApplicationModel();
 			DomainModelUtils.addPhysicalResource(model, r);
 		} catch (final ApplicationModelException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -260,6 +262,7 @@ public abstract class PhysicalResourceEditor<T extends EditableResource> extends
 		try {
 			getResource().getProject().getApplicationModel().saveEditableResource(id, resource);
 		} catch (final IllegalStateException e) {
+			throw e;
 		}
 	}
 
@@ -268,7 +271,9 @@ public abstract class PhysicalResourceEditor<T extends EditableResource> extends
 		// the application model.
 		inlineEditor.applyChanges();
 
-		for (final Map.Entry<String, Pending> entry : pending.entrySet()) {
+		final Iterator<Map.Entry<String, Pending>> it = pending.entrySet().iterator();
+		while (it.hasNext()) {
+			final Map.Entry<String, Pending> entry = it.next();
 			// A null value is a create that was cancelled by a delete.
 			if (entry.getValue() != null) {
 				switch (entry.getValue()) {
@@ -283,6 +288,7 @@ public abstract class PhysicalResourceEditor<T extends EditableResource> extends
 					break;
 				}
 			}
+			it.remove();
 		}
 		// Cleared so the next apply does not replay the same actions.
 		pending.clear();
