@@ -67,7 +67,10 @@ public class MultipleEnvironmentAwareDbConnectionPoolRegistryManager extends Def
 			try {
 				// Removal reaches every environment registry built so far, including ids that were
 				// never mirrored there.
-				registry.removeInstance(instanceID);
+				DbConnectionPool pool = registry.removeInstance(instanceID);
+				if (pool != null) {
+					pool.close();
+				}
 			} catch (Exception e) {
 				// this shouldn't happen, but if it does;TODO log it
 			}
@@ -115,7 +118,9 @@ public class MultipleEnvironmentAwareDbConnectionPoolRegistryManager extends Def
 			pools.putAll(super.getPools());
 			// Environment pools are put after the defaults, so they replace same-id entries. For
 			// example, default {A, B} and environment {B'} give {A, B'}.
-			pools.putAll(overRegistry.getPools());
+			for (String id : overRegistry.getPools().keySet()) {
+				pools.put(id, overRegistry.getInstance(id));
+			}
 			
 			return Collections.unmodifiableCollection(pools.values());
 		}
