@@ -52,7 +52,8 @@ public class ProjectDBConnectionPoolParameters extends DbConnectionPoolParameter
 		if (this.m_tagDataStore != null) {
 			try {
 				TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(this.m_tagDataStore);
-				return String.valueOf(replacer.processTaggedString(value));
+				Object resolved = replacer.processTaggedString(value);
+				return resolved == null ? value : String.valueOf(resolved);
 			} catch (TagNotFoundException e) {
 				// A missing tag is only logged at INFO, and the unresolved value is returned.
 				Logger.getLogger(ProjectDBConnectionPoolParameters.class.getName()).log(Level.INFO, null, e);
