@@ -80,6 +80,7 @@ public class ResultPublishers {
 		// Each definition is deep-cloned, so changes to the clone's definitions do not reach this
 		// instance.
 		ResultPublishers clone = new ResultPublishers();
+		clone.setDisableAllPublishing(m_disableAllPublishing);
 
 		for (ResultPublisherDefinition publisherDefn : m_resultPublisherDefinitions) {
 			clone.addPublisher(publisherDefn.deepClone());
