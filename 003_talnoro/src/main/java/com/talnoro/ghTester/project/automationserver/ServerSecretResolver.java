@@ -79,7 +79,7 @@ public class ServerSecretResolver implements SecretResolver {
      * @return the resolver.
      */
     public static SecretResolver create(GHTesterProject project) {
-        // The cache is keyed by secret key alone, so the namespace is not part of the lookup. The
+        // The cache is keyed by both namespace and secret key. The
         // map holds suppliers, which lets a null secret be cached even though ConcurrentHashMap
         // rejects null values.
         Map<String, Supplier<String>> cache = new ConcurrentHashMap<>();
@@ -120,7 +120,8 @@ public class ServerSecretResolver implements SecretResolver {
     @Override
     public String resolve(final String namespace, final String key) {
         // A cached supplier may return null for a key that earlier came back 404.
-        Supplier<String> ret = cacheGet.apply(key);
+        final String entryKey = cacheKey(namespace, key);
+        Supplier<String> ret = cacheGet.apply(entryKey);
         if(ret != null) {
             return ret.get();
         } else {
@@ -142,7 +143,7 @@ public class ServerSecretResolver implements SecretResolver {
                             // Each resolved value is registered with the project's secret store
                             // and then cached.
                             secretStore.addSecretValue(val);
-                            cacheAdd.accept(key, () -> val);
+                            cacheAdd.accept(entryKey, () -> val);
                             return val;
                         } else {
                             // secret value not found.
@@ -156,7 +157,7 @@ public class ServerSecretResolver implements SecretResolver {
                         // Unlike other error codes, a 404 is cached, so later lookups of the key
                         // skip the server until the cache is discarded. The method then returns
                         // null.
-                        cacheAdd.accept(key, () -> null); // cache null values to avoid excess queries
+                        cacheAdd.accept(entryKey, () -> null); // cache null values to avoid excess queries
                     } else {
                         if(LoggingUtil.shouldLogSuppressableMessage(fullLogKey, TimeUnit.MINUTES.toMillis(30))) {
                             LOGGER.finest(response::message);
@@ -181,6 +182,11 @@ public class ServerSecretResolver implements SecretResolver {
             }
         }
         return null;
+    }
+
+    private static String cacheKey(String namespace, String key) {
+        String ns = String.valueOf(namespace);
+        return ns.length() + ":" + ns + "|" + key;
     }
 
     private URI getRequestUri(String secretCollectionName, String key) throws URITemplateException, URISyntaxException, IOException, CollectionNotFoundException {
