@@ -457,9 +457,11 @@ public class ProjectDefinition {
 		// even if none was loaded or set.
 		config.addChild(PermissionSerialisationUtils.savePermissionModelState(getPermissionModel(), config));
 		X_savePermissionsSettings(config);
-		// A quality management model must be present here. load always assigns one, but createNew
-		// does not.
-		config.addChild(m_qualityManagementModel.save(config));
+		// load always assigns a quality management model, but createNew does not, so it is
+		// written only when present.
+		if (m_qualityManagementModel != null) {
+			config.addChild(m_qualityManagementModel.save(config));
+		}
 		if (m_changeManagementModel != null) {
 			config.addChild(m_changeManagementModel.save(config));
 		}
