@@ -108,7 +108,10 @@ implements ProjectListener, IApplicationModelListener {
         try {
             DatabaseConnectionPoolResource res = this.X_getDatabaseConnectionPoolResource(event);
             if (res != null) {
-                this.m_manager.removeInstance(res.getID());
+                DbConnectionPool oldPool = this.m_manager.removeInstance(res.getID());
+                if (oldPool != null) {
+                    oldPool.close();
+                }
                 Config config = new SimpleXMLConfig();
                 res.saveResourceState(config);
                 String schemaName = event.getItem().getName();
