@@ -62,6 +62,7 @@ public class DefaultDbConnectionPoolRegistryManager implements DbConnectionPoolR
     public void updateEnvironmentTagBasedDbConnectionPools() {
         // Tagged pools are closed and their values set to null rather than removed, so the keys
         // stay. getInstance treats null as absent and rebuilds the pool on demand.
+        synchronized (m_pools) {
         for (Map.Entry<String, DbConnectionPool> poolEntry : m_pools.entrySet()) {
             DbConnectionPool value = poolEntry.getValue();
             if (value == null) {
@@ -75,6 +76,7 @@ public class DefaultDbConnectionPoolRegistryManager implements DbConnectionPoolR
             if (setValue != null) {
                 setValue.close();
             }
+        }
         }
     }
 
