@@ -69,6 +69,7 @@ public class CentraSiteResultPublisherSettings extends ResultPublisherSettings
         settings.setAssetTypeName(getAssetTypeName());
         settings.setRegistryResourceId(getRegistryResourceId());
         settings.setRegistryResourceName(getRegistryResourceName());
+        settings.setCertificationSuiteId(getCertificationSuiteId());
     }
 
     @Override
