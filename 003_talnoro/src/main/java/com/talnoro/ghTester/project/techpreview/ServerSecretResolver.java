@@ -84,7 +84,8 @@ public class ServerSecretResolver implements SecretResolver {
 
 	@Override
 	public String resolve(String namespace, String key) {
-		Supplier<String> ret = cacheGet.apply(key);
+		String cacheKey = cacheKey(namespace, key);
+		Supplier<String> ret = cacheGet.apply(cacheKey);
 		if (ret != null) {
 			return ret.get();
 		}
@@ -99,7 +100,7 @@ public class ServerSecretResolver implements SecretResolver {
 				Logger.getLogger(getClass().getName()).warning(responseBody);
 				if (response.getStatusLine().getStatusCode() == 404) {
 					// Cache
-					cacheAdd.accept(key, () -> null);
+					cacheAdd.accept(cacheKey, () -> null);
 				}
 				
 				return null;
@@ -111,7 +112,7 @@ public class ServerSecretResolver implements SecretResolver {
 			
 			if (val != null) {
 				secretStore.addSecretValue(val);
-				cacheAdd.accept(key, () -> val);
+				cacheAdd.accept(cacheKey, () -> val);
 			} 
 			
 			return val;
@@ -129,6 +130,10 @@ public class ServerSecretResolver implements SecretResolver {
 			}
 		}
 
+	}
+
+	private static String cacheKey(String namespace, String key) {
+		return namespace == null ? "\u0000" + key : namespace.length() + ":" + namespace + ":" + key;
 	}
 
 	private URI getRequestUri(String namespace, String key) throws URITemplateException, URISyntaxException {
