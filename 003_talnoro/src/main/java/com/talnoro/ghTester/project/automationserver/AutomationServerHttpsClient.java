@@ -96,8 +96,8 @@ public class AutomationServerHttpsClient {
     }
     
     public Response sendRequest(Request request, boolean suppressErrorLogging) throws IOException {
+        requestBlocker.assertShouldExecute();
         try {
-            requestBlocker.assertShouldExecute();
             Response response = connection.execute(authorizeRequest(request, suppressErrorLogging));
             try {
                 int statusCode = response.code();
@@ -123,7 +123,8 @@ public class AutomationServerHttpsClient {
     }
 
     /**
-     * Without an Accept header nothing is unexpected; with one, a missing content type is. The
+     * Without an Accept header nothing is unexpected; with one, a missing content type is unless
+     * the response is successful, as a no-content reply to a create or delete call is. The
      * match is a case-insensitive substring test, so "application/json; charset=utf-8" matches
      * "application/json".
      */
@@ -134,7 +135,7 @@ public class AutomationServerHttpsClient {
             return false;
         }
         if (responseContentType == null) {
-            return true;
+            return !response.isSuccessful();
         }
         // True if the response content type does not contain the requested one
         return !responseContentType.toString().toLowerCase().contains(requestedContentType.toLowerCase());

@@ -65,8 +65,8 @@ public class TechPreviewHttpsClient {
 	}
 	
 	public CloseableHttpResponse sendRequest(HttpUriRequest request) throws IOException {
+		requestBlocker.assertShouldExecute();
 		try {
-			requestBlocker.assertShouldExecute();
 			
 			if (StringUtils.isBlank(accessToken)) {
 				refreshAccessToken();
@@ -86,8 +86,8 @@ public class TechPreviewHttpsClient {
 			// In case the response is not JSON, this could indicate 
 			// a session has timed out and a re-authentication is needed
 			Header contentType = response.getFirstHeader(HttpHeaders.CONTENT_TYPE);
-			if (response.getStatusLine().getStatusCode() == 403 || contentType == null || 
-					!contentType.getValue().toLowerCase().contains("json")) {
+			if (response.getStatusLine().getStatusCode() == 403 || (contentType == null ? response.getStatusLine().getStatusCode() / 100 != 2 : 
+					!contentType.getValue().toLowerCase().contains("json"))) {
 				// Retry
 				EntityUtils.consumeQuietly(response.getEntity());
 				try {
