@@ -531,7 +531,7 @@ public abstract class JDBCProxyHelper {
 				jdbc.mergeDb2ZFilter(DB2zAgentUtils.buildDb2ZFilter(project, params, filterId));
 			}
 			//register the log listener, or remove it after a delay when going inactive
-			if (logListener != null && mode == JDBCProxyMode.SIMULATE || mode == JDBCProxyMode.LEARN) {
+			if (logListener != null && (mode == JDBCProxyMode.SIMULATE || mode == JDBCProxyMode.LEARN)) {
 				VIELoggingPoller.getInstance(project.getProjectDefinition().getGHServerURL()).addInterest(activityId, logListener);
 			} else if (removeInterests && mode == JDBCProxyMode.INACTIVE) 
 			{
