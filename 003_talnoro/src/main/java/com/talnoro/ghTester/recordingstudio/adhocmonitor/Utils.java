@@ -73,17 +73,18 @@ public final class Utils {
 
         // Stored modifications are keyed by monitor ID and action type. Expansions saved for this
         // kind of event therefore apply here.
-        return X_locateFirstExpansion(node.getBody(), project.getSchemaProvider(), modificationsStore.getModification(new RecordingStudioEventModificationKey(event.getMonitorId(), event.getGHTesterActionType())));
+        PairValue<String, String> found = X_locateFirstExpansion(node.getBody(), project.getSchemaProvider(), modificationsStore.getModification(new RecordingStudioEventModificationKey(event.getMonitorId(), event.getGHTesterActionType())));
+        return found != null ? found : PairValue.of(null, null);
     }
 
     private static PairValue<String, String> X_locateFirstExpansion(MessageFieldNode node, SchemaProvider schemaProvider,
             MessageModificationsStore.StoredPathModifications storedPathModifications) {
-        // A null body gives (null, null).
+        // A null body gives null.
         if (node != null) {
             ContentRecognitionSupport support = new ContentRecognitionSupport(NodeFormatterManager.getInstance(), schemaProvider);
-            // The search is depth first, but only the first child that cannot be expanded is
-            // descended into. Its result is returned even when it is (null, null), so later
-            // siblings are never examined.
+            // The search is depth first: each child that cannot be expanded is descended into.
+            // Its result is returned only when it is not null; otherwise later siblings are
+            // examined.
             for (MessageFieldNode child : node.getChildren()) {
                 if (FieldExpanderUtils.canExpandField(child)) {
                     child.setContentType(null);
@@ -113,11 +114,14 @@ public final class Utils {
                         }
                     }
                 } else {
-                    return X_locateFirstExpansion(child, schemaProvider, storedPathModifications);
+                    PairValue<String, String> found = X_locateFirstExpansion(child, schemaProvider, storedPathModifications);
+                    if (found != null) {
+                        return found;
+                    }
                 }
             }
         }
-        // (null, null) when no expandable field yielded a schema.
-        return PairValue.of(null, null);
+        // null when no expandable field yielded a schema.
+        return null;
     }
 }
