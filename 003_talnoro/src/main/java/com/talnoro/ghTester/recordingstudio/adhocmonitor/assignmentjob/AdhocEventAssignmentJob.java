@@ -121,8 +121,10 @@ public final class AdhocEventAssignmentJob implements ListEventListener<Recordin
 		if ( MonitorResourceProvider.OPERATION_ADDED.equals(propName) || MonitorResourceProvider.OPERATION_UPDATED.equals(propName) ) {
 			//Just check specified operation
 			final MessagingOperationDefinition specifiedMatch = (MessagingOperationDefinition) evt.getNewValue();
-			for ( final RecordingStudioEvent adhocEvent : m_unassignedAdhocEvents ) {
-				X_addToWorkQueue(adhocEvent, specifiedMatch);
+			synchronized ( m_unassignedAdhocEvents ) {
+				for ( final RecordingStudioEvent adhocEvent : m_unassignedAdhocEvents ) {
+					X_addToWorkQueue(adhocEvent, specifiedMatch);
+				}
 			}
 		}
 	}
@@ -153,7 +155,7 @@ public final class AdhocEventAssignmentJob implements ListEventListener<Recordin
 						final RecordingStudioEvent adhocEvent = workItem.m_adhocEvent;
 						// An event removed from the list after it was queued is dropped without
 						// being processed.
-						if ( m_events.contains(adhocEvent) ) {
+						if ( m_events.contains(adhocEvent) && m_monitorResourceProvider.isAdhocMonitor(adhocEvent.getMonitorId()) ) {
 							boolean assigned = false;
 							final MessagingOperationDefinition specifiedMatch = workItem.m_specifiedMatch;
 							// A null match means every known operation is tried. getOperations
@@ -177,11 +179,13 @@ public final class AdhocEventAssignmentJob implements ListEventListener<Recordin
 								assigned = X_assignOperation(adhocEvent, specifiedMatch);
 							}
 
-							if ( assigned ) {
-								m_unassignedAdhocEvents.remove(adhocEvent);
-							}
-							else {
-								m_unassignedAdhocEvents.add(adhocEvent);
+							synchronized ( m_unassignedAdhocEvents ) {
+								if ( assigned ) {
+									m_unassignedAdhocEvents.remove(adhocEvent);
+								}
+								else {
+									m_unassignedAdhocEvents.add(adhocEvent);
+								}
 							}
 						}
 					}
@@ -204,7 +208,9 @@ public final class AdhocEventAssignmentJob implements ListEventListener<Recordin
 				adhocEvent.setMonitorId(operationId);
 
 				final MonitorStateModel monitorModel = X_getMonitorModel();
-				monitorModel.add(operationId);
+				if ( monitorModel != null ) {
+					monitorModel.add(operationId);
+				}
 				m_eventViewer.resetSelection();
 
 				// The next full scan tries this operation first.
@@ -254,7 +260,9 @@ public final class AdhocEventAssignmentJob implements ListEventListener<Recordin
 		// The view's model is looked up once and then reused for the life of this job.
 		if ( m_monitorModel == null ) {
 			final MonitorConfigViewPart monitor = (MonitorConfigViewPart) m_workbenchWindow.getActivePage().findView("_com.talnoro.ghTester.recordingstudio.monitorconfigview");
-			m_monitorModel = monitor.getMonitorStateModel();
+			if ( monitor != null ) {
+				m_monitorModel = monitor.getMonitorStateModel();
+			}
 		}
 		return m_monitorModel;
 	}
