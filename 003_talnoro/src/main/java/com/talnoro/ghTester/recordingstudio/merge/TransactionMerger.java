@@ -200,6 +200,8 @@ public class TransactionMerger {
 				} else {
 					// The group splits, and each sub-group inherits the patterns collected so far.
 					List<MessageFieldNodePattern> template = result.remove(entry.getFirst());
+					// Transactions of the group that have no item at this index keep the template.
+					Set<Transaction> rest = new HashSet<>(entry.getFirst());
 
 					boolean cloneRequired = false;
 					for (PairValue<MessageFieldNodePattern, Set<Transaction>> p : messagePatterns) {
@@ -217,6 +219,15 @@ public class TransactionMerger {
 						pattern.add(p.getFirst());
 						
 						result.put(new HashSet<>(p.getSecond()), pattern);
+						rest.removeAll(p.getSecond());
+					}
+					if (!rest.isEmpty()) {
+						List<MessageFieldNodePattern> pattern = new ArrayList<>(template);
+						ListIterator<MessageFieldNodePattern> i = pattern.listIterator();
+						while (i.hasNext()) {
+							i.set(i.next().clone());
+						}
+						result.put(rest, pattern);
 					}
 				}
 			}
