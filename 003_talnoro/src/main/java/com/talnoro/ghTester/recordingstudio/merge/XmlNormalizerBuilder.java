@@ -74,7 +74,7 @@ class XmlNormalizerBuilder extends NormalizerBuilder {
             Map<String, String> resultDefined = new HashMap<String, String>();
 
             // Try to choose URIs so that they are consistent and unique.
-            for (Entry<String, Collection<PatternContext>> entry : localDeclarations.asMap().entrySet()) {
+            for (Entry<String, Collection<PatternContext>> entry : new ArrayList<Entry<String, Collection<PatternContext>>>(localDeclarations.asMap().entrySet())) {
                 String prefix = entry.getKey();
                 Iterator<PatternContext> i = entry.getValue().iterator();
                 while (i.hasNext()) {
