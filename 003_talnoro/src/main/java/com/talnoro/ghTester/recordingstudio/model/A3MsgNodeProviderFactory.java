@@ -282,9 +282,9 @@ public class A3MsgNodeProviderFactory {
 	public static A3MsgNodeProvider newInstance(String monitorId, MonitorEvent event, Project project, MessageModificationsStore store, Function<? super List<IPathSegment>, A3Message> message, Resolver<Recordable> resolver, SchemaProvider schemaProvider) {
 		A3MsgNodeProvider node = new DefaultA3MsgNodeProvider(monitorId, event, schemaProvider, store, message, resolver, project != null ? project.getDataMaskValueProvider() : null);
 		// Masking is added only for unmasked events while the registry holds data masks. The
-		// project is dereferenced here, so in that case it must not be null.
+		// value provider is null when there is no project.
 		if (event instanceof UnmaskedMonitorEvent && RuleCacheRegistry.getInstance().hasDataMasks()) {
-			return new DataMaskingDecorator(node, project.getDataMaskValueProvider());
+			return new DataMaskingDecorator(node, project != null ? project.getDataMaskValueProvider() : null);
 		}
 		return node;
 	}
