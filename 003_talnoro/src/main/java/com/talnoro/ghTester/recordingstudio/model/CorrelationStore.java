@@ -250,7 +250,7 @@ public class CorrelationStore<T> {
 		private static Map<Object, CorrelationValueProvider> keys(Collection<TransportTemplate.CorrelationValueProvider> correlationProviders, boolean request, RecordingStudioEvent event)
 		{
 			// Insertion order follows provider order, and getItem tries keys in that order. The
-			// default value appears only if some provider yields it. When two providers yield the
+			// default value is added last when no provider yields it. When two providers yield the
 			// same value, the later provider is stored, but the key keeps its first position.
 			final Map<Object,CorrelationValueProvider> values = new LinkedHashMap<Object, CorrelationValueProvider>(correlationProviders.size());
 			Object defaultValue = getDefaultCorrelationValue(event);
@@ -264,6 +264,10 @@ public class CorrelationStore<T> {
 				{
 					values.put(value, (value.equals(defaultValue) ?  null : c));// null marks a value equal to the default correlation value
 				}
+			}
+			if(defaultValue != null && !values.containsKey(defaultValue))
+			{
+				values.put(defaultValue, null);
 			}
 			return values;
 		}
