@@ -80,9 +80,11 @@ public class MonitorStateModel  {
     
     public Collection<String> getEnabledMonitorableIds() {
     	final List<String> ret = new ArrayList<String>();
-    	for (final String key : m_monitoredIds.keySet()) {
-    		if (m_monitoredIds.get(key).isEnabled()) {
-    			ret.add(key);
+    	synchronized (m_monitoredIds) {
+    		for (final String key : m_monitoredIds.keySet()) {
+    			if (m_monitoredIds.get(key).isEnabled()) {
+    				ret.add(key);
+    			}
     		}
     	}
     	return ret;
