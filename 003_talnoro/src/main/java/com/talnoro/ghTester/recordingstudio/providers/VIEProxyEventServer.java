@@ -45,6 +45,7 @@ import io.netty.handler.codec.http.HttpResponse;
 import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.HttpServerCodec;
 import io.netty.handler.codec.http.HttpUtil;
+import io.netty.util.ReferenceCountUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -312,6 +313,7 @@ public class VIEProxyEventServer implements EventServer {
 
         @Override
         public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
+            try {
             if (msg instanceof FullHttpRequest) {
                 FullHttpRequest req = (FullHttpRequest) msg;
                 if (req.decoderResult().isSuccess()) {
@@ -336,6 +338,9 @@ public class VIEProxyEventServer implements EventServer {
                                 HttpResponseStatus.NO_CONTENT));
                     }
                 }
+            }
+            } finally {
+                ReferenceCountUtil.release(msg);
             }
         }
 
