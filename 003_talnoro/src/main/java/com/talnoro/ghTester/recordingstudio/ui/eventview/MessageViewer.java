@@ -679,13 +679,20 @@ public class MessageViewer extends JPanel implements ListSelectionListener, Guid
 		int resultSetCount = getJdbcNumberOfResultSets();
 		for (int i = 1; i <= resultSetCount; i++) {
 			Component[] components = getJpJdbcResultSetPanel(i).getComponents();
+			boolean refreshed = false;
 			// Only the first ResultSetPanel in each container is refreshed, since
 			// buildResultSetPanel adds at most one.
 			for (Component component : components) {
 				if (component instanceof ResultSetPanel) {
 					((ResultSetPanel) component).updateResults();
+					refreshed = true;
 					break;
 				}
+			}
+			// A container without a ResultSetPanel, such as one just created for a new result
+			// set, is built from the current results.
+			if (!refreshed) {
+				buildResultSetPanel(i);
 			}
 		}
 		// The tab count is the overview plus the result tabs, so a count at or above it means at
