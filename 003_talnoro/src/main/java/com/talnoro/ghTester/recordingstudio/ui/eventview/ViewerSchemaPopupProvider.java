@@ -214,7 +214,7 @@ public class ViewerSchemaPopupProvider extends EditorPopupProvider {
                         nodeFormatter = sfId; // only want the last one
                     }
                     if (nodeFormatter != null) {
-                        PreviewAction action = new PreviewAction(tree, messageNode, root, nodeFormatter, schema.getName(), rootSfe.getID(), parent, false, getProject(), modStore);
+                        PreviewAction action = new PreviewAction(tree, messageNode, root, nodeFormatter, ssds[0].getID(), rootSfe.getID(), parent, false, getProject(), modStore);
                         // Runs the preview directly, as though the user had chosen it from the
                         // menu.
                         action.actionPerformed(new ActionEvent(tree, 0, ""));
