@@ -54,7 +54,9 @@ public class CheckBoxComponentTree extends ComponentTree {
 					if (e.getX()-rect.x <= 16) {
 						TreePath path = getPathForRow(selRow);
 						IComponentNode node = (IComponentNode)path.getLastPathComponent();
-						toggleChecked(node);
+						if (getModel().isLeafComponent(node)) {
+							toggleChecked(node);
+						}
 					}
 				}
 			}
