@@ -31,6 +31,9 @@ public class EventMonitorPropertiesViewPart extends ViewPart
 
         panel.setLayout(new BorderLayout());
         panel.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
+        if ( workspace == null ) {
+            return;
+        }
 
         MonitorDetailViewPanel viewPanel = new MonitorDetailViewPanel(getViewSite().getPage(), workspace.getProject());
         // With no constraint, BorderLayout puts the detail panel in the centre, so it fills the
