@@ -153,6 +153,7 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 	private final JSplitPane m_splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 	private final EventList<RecordingStudioEvent> m_allEvents;
 	private final SortedList<RecordingStudioEvent> m_shownEvents;
+	private final FilterList<RecordingStudioEvent> m_filteredEvents;
 	private final PromotableFieldTableFormat<RecordingStudioEvent> m_tableFormat;
 	private final EventTableModel<RecordingStudioEvent> m_tableModel;
 	private final EventMonitorTable m_eventTable;
@@ -200,7 +201,8 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 		m_filters = new MultiColumnFilterMatcherEditor(m_tableFormat);
 		// The pipeline is source events, then filters, then sort. A null comparator keeps source
 		// order until the user picks a sort column.
-		m_shownEvents = new SortedList<RecordingStudioEvent>(new FilterList<RecordingStudioEvent>(events, X_createEventListFilters(page)), null);
+		m_filteredEvents = new FilterList<RecordingStudioEvent>(events, X_createEventListFilters(page));
+		m_shownEvents = new SortedList<RecordingStudioEvent>(m_filteredEvents, null);
 		m_tableModel = new EventTableModel<RecordingStudioEvent>(m_shownEvents, m_tableFormat);
 		m_eventTable = new EventMonitorTable(m_tableModel, idProperties);
 		m_eventTable.setTransferHandler(new EventTableTransferHandler(m_shownEvents, this, this.m_project, this.m_modificationsStore));
@@ -313,6 +315,8 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 	public void dispose() {
 
 		this.m_shownEvents.dispose();
+		this.m_filteredEvents.dispose();
+		this.m_allEvents.removeListEventListener(labelUpdater);
 
 		this.m_tableModel.dispose();
 		this.m_tableSorter.dispose();
