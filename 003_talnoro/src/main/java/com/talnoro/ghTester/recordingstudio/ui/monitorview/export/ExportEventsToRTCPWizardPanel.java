@@ -40,7 +40,6 @@ import java.io.OutputStream;
 import java.text.CollationKey;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -369,16 +368,22 @@ public class ExportEventsToRTCPWizardPanel extends WizardPanel {
     }
 
     /**
-     * Splits on single whitespace characters. Blank text returns an empty list instead of one
-     * empty label, because "".split gives [""]. The list from Arrays.asList is fixed-size.
+     * Splits on the same characters as canFinish and drops empty pieces. Blank text returns an
+     * empty list instead of one empty label, because "".split gives [""].
      */
     private List<String> getArtifactLabelsAsList() {
         String text = labelsArea.getText().trim();
         if (text.isEmpty()) {
             return new ArrayList<String>();
         }
-        String[] l = text.split("\\s");
-        return Arrays.asList(l);
+        String[] l = text.split("[\\r\\n\\s,]");
+        List<String> labels = new ArrayList<String>();
+        for (String label : l) {
+            if (!label.isEmpty()) {
+                labels.add(label);
+            }
+        }
+        return labels;
     }
 
     /**
