@@ -275,6 +275,7 @@ final class PlaybackOptionsPanel extends JPanel {
 	 */
 	private void refreshPanel() {
 		stopOnError.setSelected(model.isStopOnError());
+		usePacing.setSelected(model.isUsePacing());
 		pacingTypeLabel.setEnabled(model.isUsePacing());
 		pacingType.setEnabled(model.isUsePacing());
 		pacingType.setSelectedItem(model.getPacingType());
