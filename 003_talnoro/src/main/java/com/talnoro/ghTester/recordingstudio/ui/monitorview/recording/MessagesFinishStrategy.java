@@ -61,6 +61,15 @@ class MessagesFinishStrategy implements RecordingFinishStrategy {
             
             @Override
             public void recordingStopped() {
+            	if (m_messagesRequired > 0) {
+            		final RecordingStudioJobListener self = this;
+            		SwingUtilities.invokeLater(new Runnable() {
+            			@Override
+            			public void run() {
+            				m_recorder.removeListener(self);
+            			}
+            		});
+            	}
             }
         };
         
