@@ -76,7 +76,7 @@ public class ScheduleRecordingDialog extends CompletenessDialog {
 		// i is the index that we have started with
 		if (i == percentages.length) {
 			// Reached when even the 90 target is already met.
-			return null;
+			return new Byte[0];
 		} else {
 			return Arrays.copyOfRange(percentages, i, percentages.length);
 		}
@@ -104,7 +104,7 @@ public class ScheduleRecordingDialog extends CompletenessDialog {
 	 */
 	protected RecordingFinishStrategy getFinishStrategy() {
 		
-		if (m_memoryCheckBox.isSelected()) {
+		if (m_memoryCheckBox.isSelected() && m_memoryCombo.getSelectedItem() != null) {
 			m_memoryFinishStrategy = new MemoryFinishStrategy(m_recorder, (Byte)m_memoryCombo.getSelectedItem());
 		}
 		
