@@ -227,6 +227,9 @@ public class DataStorageWizardPanel extends WizardPanel {
         boolean noJdbc = !RecordingStudioWizardUtils.containsItemsOfTypeJDBC(wizardContext);
         dataset.setEnabled(noJdbc);
         dataModel.setEnabled(resourceType == ResourceType.STUB && noJdbc);
+        if ((dataset.isSelected() && !dataset.isEnabled()) || (dataModel.isSelected() && !dataModel.isEnabled())) {
+            hardCoded.setSelected(true);
+        }
     }
 
     /**
