@@ -96,6 +96,9 @@ public class JdbcEventsTreeCreator {
             sqlNode = new DefaultMutableTreeNode(sqlUserObject);
             topNode.add(sqlNode);
             rsChildren = sqlUserObject.getChildren();
+            if(rsChildren == null) {
+                continue;
+            }
             for(ResultSetUserObject resultSetUserObject : rsChildren) {
                 resultSetNode = new DefaultMutableTreeNode(resultSetUserObject);
                 sqlNode.add(resultSetNode);
