@@ -108,12 +108,18 @@ public class JdbcTestDataSetsWizardPanel extends WizardPanel {
 						}
 						SQLUserObject sqlUserObject = (SQLUserObject) nextUserObj;
 						List<ResultSetUserObject> resultSetUserObjects = sqlUserObject.getChildren();
+						if (resultSetUserObjects == null) {
+							continue;
+						}
 						for (ResultSetUserObject resultSetUserObject : resultSetUserObjects) {
 							checkedResultSetIds.add(resultSetUserObject.getResultSetId());
 						}
 					}
 				} else if (userObject2 instanceof SQLUserObject) {
 					List<ResultSetUserObject> resultSetUserObjects = ((SQLUserObject) userObject2).getChildren();
+					if (resultSetUserObjects == null) {
+						continue;
+					}
 					for (ResultSetUserObject resultSetUserObject : resultSetUserObjects) {
 						checkedResultSetIds.add(resultSetUserObject.getResultSetId());
 					}
@@ -168,7 +174,7 @@ public class JdbcTestDataSetsWizardPanel extends WizardPanel {
 
 				DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) tree
 						.getLastSelectedPathComponent();
-				Object userObject = selectedNode.getUserObject();
+				Object userObject = selectedNode == null ? null : selectedNode.getUserObject();
 				if (userObject instanceof SQLUserObject) {
 					SQLUserObject sqlUserObject = (SQLUserObject) userObject;
 					item = sqlUserObject.getRecordingStudioWizardItem();
