@@ -44,7 +44,7 @@ public class MonitorDataFactory {
 			}
 		}
 		
-		final MonitorDataKey key = new MonitorDataKey(monitor.getID(), name == null ? monitor.getName() : name);
+		final MonitorDataKey key = new MonitorDataKey(monitor == null ? monitorId : monitor.getID(), name == null && monitor != null ? monitor.getName() : name);
 		return Either.left(createMonitorData(key, monitor, monitorType));
 	}
 	
