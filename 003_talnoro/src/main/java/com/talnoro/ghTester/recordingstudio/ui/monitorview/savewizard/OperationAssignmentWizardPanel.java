@@ -767,7 +767,7 @@ public class OperationAssignmentWizardPanel extends WizardPanel {
 	
 			// Only a single selected item whose name actually changed, and whose old name is
 			// shared by unselected items, prompts the rename-all question.
-			if ( getSelectedItems().size() == 1 && hasUnselectedEventWithSameName(before)&& ! ObjectUtils.equals(before, operationName.getText())) {
+			if ( getSelectedItems().size() == 1 && before != null && hasUnselectedEventWithSameName(before)&& ! ObjectUtils.equals(before, operationName.getText())) {
 	        	switch (requestChangeUnselected(before)) {
 					// YES (0) renames every item sharing the old MonitorData, and CANCEL (2)
 					// aborts. NO or closing the dialog renames only the selection.
