@@ -85,8 +85,10 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.IntPredicate;
 import java.util.logging.Level;
@@ -245,9 +247,8 @@ public class RecordingStudioWizardUtils {
 
             try {
                 // invokeAll blocks until every group's callable has completed. An exception thrown
-                // inside a callable stays in its discarded Future, so that group's items are left
-                // without monitor data set here.
-                es.invokeAll(Collections2.transform(ItemGroupers.BY_GROUP_NUMBER.group(items), new Function<List<RecordingStudioWizardItem>, Callable<Object>>() {
+                // inside a callable is then rethrown here from its Future.
+                List<Future<Object>> futures = es.invokeAll(Collections2.transform(ItemGroupers.BY_GROUP_NUMBER.group(items), new Function<List<RecordingStudioWizardItem>, Callable<Object>>() {
                     @Override
                     public Callable<Object> apply(final List<RecordingStudioWizardItem> group) {
                         return new Callable<Object>() {
@@ -257,7 +258,7 @@ public class RecordingStudioWizardUtils {
 
                                 String source = first.getSource();
                                 Recordable eventSource = resolver.resolve(source);
-                                RecordingStudioWizardExtensionFactory factory = eventSource != null ? RecordingStudioWizardContributionProvider.getFactoryForMonitor(project, eventSource) : null;
+                                RecordingStudioWizardExtensionFactory factory = RecordingStudioWizardContributionProvider.getFactoryForMonitor(project, eventSource);
                                 Provider<Either<String, DelayedNameProvider>> nameProvider = NameGeneratorProcessor.generateName(group, factory.createNameGenerator());
                                 Either<MonitorData, DelayedNameProvider> monitorData = dataFactory.createMonitorData(first.getSource(),nameProvider );
 
@@ -327,6 +328,13 @@ public class RecordingStudioWizardUtils {
                         };
                     }
                 }));
+                for (Future<Object> future : futures) {
+                    try {
+                        future.get();
+                    } catch (ExecutionException ex) {
+                        throw new IllegalStateException(ex.getCause());
+                    }
+                }
             } catch (InterruptedException ex) {
                 // This restores the interrupt flag. Groups that had not run by then get no monitor
                 // data.

@@ -57,6 +57,10 @@ public class RecordingStudioWizardContributionProvider {
 	}
 
 	public static RecordingStudioWizardExtensionFactory getFactoryForMonitor(Project project, Recordable thisMonitor) {
+		// A source that resolves to no monitor gets the default factory.
+		if (thisMonitor == null) {
+			return getFactoryForTransportType(null);
+		}
 		// Only the first test endpoint's transport decides the factory.
 		String transportID = thisMonitor.getProperties().getTestEndpointGetter(0).getTransportID();
 		String transportType = EditableResourceManagerUtils.getPhysicalTypeUsingLogicalID(project, transportID);
