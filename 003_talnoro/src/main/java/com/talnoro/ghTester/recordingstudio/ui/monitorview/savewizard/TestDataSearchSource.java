@@ -57,8 +57,8 @@ class TestDataSearchSource extends AbstractTreeTableSearchSource
 		}
 		int maxSamples = 2;
 		// At most two samples are joined. For field "id", column "ID" and samples a, b, c, the
-		// result is "id", tab, "ID", tab, then "a" and "b" joined by the literal separator.
-		String sampleText = StringUtils.join( cNode.samples().iterator(), "SEARCH_TOKEN_SEPARATOR", maxSamples );
+		// result is "id", tab, "ID", tab, then "a" and "b" joined by a tab.
+		String sampleText = StringUtils.join( cNode.samples().iterator(), "\t", maxSamples );
 		if(org.apache.commons.lang.StringUtils.isNotBlank(sampleText))
 		{
 			sb.append( "\t" );
