@@ -85,7 +85,7 @@ public class CsvChunkStreamerWriter {
 			return null;
 		}
 		final PipedOutputStream os = new PipedOutputStream();
-		new Thread(new Runnable() {
+		final Thread writerThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -127,10 +127,12 @@ public class CsvChunkStreamerWriter {
 					}
 				}
 			}
-		}, "TestDataSetWriter-" + threadId.incrementAndGet()).start();
+		}, "TestDataSetWriter-" + threadId.incrementAndGet());
 
 		try {
-			return new PipedInputStream(os);
+			final PipedInputStream is = new PipedInputStream(os);
+			writerThread.start();
+			return is;
 		} catch (IOException e) {
 			// TODO unclear what behaviour to adopt
 			throw new AssertionError(e);
