@@ -67,6 +67,9 @@ public class AddMessageAction extends AbstractAction {
             @Override
             protected StubEditorV2Model createModel(Project project) {
                 StubEditorV2Model model = super.createModel(project);
+                if (model == null) {
+                    return null;
+                }
 
                 // Re-reads the operation from the model being built, replacing the id taken from
                 // the stored stub when the event was constructed.
@@ -81,6 +84,9 @@ public class AddMessageAction extends AbstractAction {
             @Override
             protected StubEditorV2 openEditor(Project project) {
                 final StubEditorV2 editor = super.openEditor(project);
+                if (editor == null) {
+                    return null;
+                }
 
                 final EventHandler[] lastAdded = new EventHandler[1];
 

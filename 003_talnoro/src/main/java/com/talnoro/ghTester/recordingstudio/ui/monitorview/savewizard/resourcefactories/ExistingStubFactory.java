@@ -53,6 +53,9 @@ public class ExistingStubFactory extends StubFactory {
 		// The model must be set before super.create, which fetches the stub to add to through
 		// getStubToAddTo.
 		this.model = createModel(project);
+		if (this.model == null) {
+			return Collections.emptyList();
+		}
 
 		context.setAttribute("resource.type", ResourceType.STUB);
 		// The storage type is taken from the existing stub, so added handlers follow the stub's
@@ -66,7 +69,8 @@ public class ExistingStubFactory extends StubFactory {
 	}
 
 	protected StubEditorV2Model createModel(Project project) {
-		return openEditor(project).getModel();
+		StubEditorV2 editor = openEditor(project);
+		return editor != null ? editor.getModel() : null;
 	}
 
 	protected StubEditorV2 openEditor(Project project) {
