@@ -48,7 +48,7 @@ enum SplitOnFirstExpandedNodesWithSameParent implements MessageSplitStrategy {
         }
         for(MessageFieldNode child : node.getChildrenRO()) {
             Iterable<Path> result = getPathsToSplitAt(child);
-            if(result != null) {
+            if(result.iterator().hasNext()) {
                 return result;
             }
         }
