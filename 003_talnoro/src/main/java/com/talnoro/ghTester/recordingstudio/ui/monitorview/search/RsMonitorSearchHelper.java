@@ -209,9 +209,12 @@ public class RsMonitorSearchHelper {
             // `nodes` is filled before lastSearchedEventIndex is updated, so the index never names
             // an event whose nodes are not loaded. If the node search fails, the index stays
             // unchanged and the next lookup searches again.
-            nodes.clear();
-            nodes.addAll(pathSearchExecutor.submit(buildSearchForNodeTask(searchTarget, event)).get());
-            lastSearchedEventIndex.set(eventIndex);
+            List<NodeDecorator> matches = pathSearchExecutor.submit(buildSearchForNodeTask(searchTarget, event)).get();
+            synchronized (nodes) {
+                nodes.clear();
+                nodes.addAll(matches);
+                lastSearchedEventIndex.set(eventIndex);
+            }
 
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
