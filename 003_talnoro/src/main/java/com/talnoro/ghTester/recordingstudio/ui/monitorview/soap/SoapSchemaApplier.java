@@ -83,9 +83,9 @@ public class SoapSchemaApplier {
 
     private static String getRootId(boolean isStart, MEPProperties mepProps) {
         if (isStart) {
-            return mepProps.getMEPStartSchemaName();
+            return mepProps.getMEPStartSchemaRoot();
         }
-        return mepProps.getMEPEndSchemaName();
+        return mepProps.getMEPEndSchemaRoot();
     }
 
 }
