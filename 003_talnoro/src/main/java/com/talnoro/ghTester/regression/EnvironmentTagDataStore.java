@@ -102,10 +102,10 @@ public class EnvironmentTagDataStore extends AdapterTagDataStore {
 
 		final String value = getEnvironment().getProperty(name);
 
-		// Only values that are secret references are resolved, and only when the automation server
-		// settings are enabled. Otherwise the stored text is returned as it is.
+		// Only values that are secret references are resolved, and with a project only when the
+		// automation server settings are enabled. Otherwise the stored text is returned as it is.
 		final Optional<String> key = EnvironmentUtils.getSecretKey(value);
-		if (key.isPresent() && project.getProjectDefinition().getServerSettings().getAutomationServerSettings().isEnabled()) {
+		if (key.isPresent() && (project == null || project.getProjectDefinition().getServerSettings().getAutomationServerSettings().isEnabled())) {
 			// the resolver is obtained at call time; unless one has been set explicitly it comes from the project
 			String ret = secretResolver.get().resolve(getEnvironment().getSecretsNamespace(), key.get());
 			// A null from the resolver falls back to the unresolved reference text rather than
