@@ -113,11 +113,11 @@ public final class RegexValidationRepairer extends FieldRepairer {
 			// Null or blank input, as from a cancelled dialog, cancels the repair without changing
 			// the field.
 			if (StringUtils.isNotBlank(pattern)) {
-				// The ignore set is copied before VALIDATE is added. VALIDATE is added whatever
-				// fieldActionCategory is.
+				// The ignore set is copied before the repaired category is added. The category added
+				// is fieldActionCategory.
 				if (RuleCacheRegistry.getInstance().getEnabledRuleOnPayload(expectedMessageFieldNode) != null) {
 					Set<FieldActionCategory> ignoreSet = new HashSet<>(expectedMessageFieldNode.getFieldActionCategoryRuleCacheIgnores());
-					ignoreSet.add(FieldActionCategory.VALIDATE);
+					ignoreSet.add(fieldActionCategory);
 					expectedMessageFieldNode.setFieldActionCategoryRuleCacheIgnores(ignoreSet);
 				}
 
