@@ -31,6 +31,9 @@ public final class BasicReportContentExtractor implements ReportContentExtractor
 	@Override
 	public Set<Link> getCSSLinks(String templateName, String htmlReport) {
 		String header = findGroup(HEADER_PATTERN, htmlReport);
+		if (header == null) {
+			return new HashSet<Link>();
+		}
 		Matcher matcher = Link.LINK_PATTERN.matcher(header);
 		Set<Link> ret = new HashSet<Link>();
 		while (matcher.find()) {
