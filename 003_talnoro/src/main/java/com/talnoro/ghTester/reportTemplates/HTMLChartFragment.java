@@ -346,6 +346,7 @@ public class HTMLChartFragment extends AbstractReportFragment {
 		// Example: with 2 children each chart is 500 high, so the frame is 1180 wide and 1500
 		// high, plus insets.
 		f.setSize((chartSize.width + insets.left + insets.right), ((chartSize.height * (style.getChildren().size() + 1)) +insets.top + insets.bottom) ); 
+		f.dispose();
 	}
 	
 	/**
