@@ -1234,12 +1234,16 @@ public abstract class AbstractMessageActionEditor<T extends MessageDefinition>
 		
 		// Reading the store panel through its getter builds it if it does not exist yet.
 		panels.add(m_messageEditor);
-		panels.add(m_filterPanel.getMessageEditorPanel());
-		panels.add(m_filterPanel.getHeaderEditorPanel());
+		if (m_filterPanel != null) {
+			panels.add(m_filterPanel.getMessageEditorPanel());
+			panels.add(m_filterPanel.getHeaderEditorPanel());
+		}
 		panels.add(getStorePanel().getMessageEditorPanel());
 		panels.add(getStorePanel().getHeaderEditorPanel());
-		panels.add(m_valueAssertPanel.getMessageEditorPanel());
-		panels.add(m_valueAssertPanel.getHeaderEditorPanel());
+		if (m_valueAssertPanel != null) {
+			panels.add(m_valueAssertPanel.getMessageEditorPanel());
+			panels.add(m_valueAssertPanel.getHeaderEditorPanel());
+		}
 		
 		return panels.toArray(new MessageEditorPanel[0]);
 	}
