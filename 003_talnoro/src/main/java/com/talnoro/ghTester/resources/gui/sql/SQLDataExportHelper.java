@@ -110,14 +110,18 @@ public class SQLDataExportHelper {
 		// With no rows, the sheet holds only the header row.
 		if (rowCount <= 0) return;
 
-		// One font and style are shared by every data cell, since a workbook can hold only a
-		// limited number of styles.
+		// One font and two styles (plain and date) are shared by the data cells, since a
+		// workbook can hold only a limited number of styles.
 		Font createFont = wb.createFont();
 		createFont.setFontName("Arial"); //$NON-NLS-1$
 		createFont.setFontHeightInPoints((short) 10);
 		
 		CellStyle style = wb.createCellStyle();
 		style.setFont(createFont);
+		
+		CellStyle dateStyle = wb.createCellStyle();
+		dateStyle.setFont(createFont);
+		dateStyle.setDataFormat(wb.createDataFormat().getFormat("m/d/yy h:mm")); //$NON-NLS-1$
 		
 		for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
 			// Offset by one to leave row 0 for the header.
@@ -127,9 +131,16 @@ public class SQLDataExportHelper {
 				
 				Cell createCell = row.createCell(colIndex);
 				writeCellValue(tableCell, model.getColumn(colIndex), createCell);
-				createCell.setCellStyle(style);
+				createCell.setCellStyle(isDateColumn(model.getColumn(colIndex)) ? dateStyle : style);
 			}
 		}
+	}
+
+	private boolean isDateColumn(TableColumn tableColumn) {
+		Type columnType = tableColumn.getColumnType();
+		return columnType.getType() == NativeTypes.DATE.getInstance().getType() ||
+		       columnType.getType() == NativeTypes.TIME.getInstance().getType() ||
+		       columnType.getType() == NativeTypes.DATETIME.getInstance().getType();
 	}
 
 	@SuppressWarnings("deprecation")
