@@ -81,16 +81,18 @@ public final class SQLQueryJob extends Job {
 					ResultSet rs;
 					if(m_isCallableStatement) {
 					    statement = conn.prepareCall(X_getTagReplacedQuery(m_query, m_tds));
+					    m_cancelableStatement = statement;
 					    statement.setMaxRows(maxRows);
 					    rs = ((CallableStatement)statement).executeQuery();
 					}else{
 					    statement = conn.createStatement();
+					    m_cancelableStatement = statement;
 					    statement.setMaxRows(maxRows);
 						rs = statement.executeQuery(X_getTagReplacedQuery(m_query, m_tds));
 					}
 
-					// This is set only after executeQuery returns, so canceling() reaches the
-					// statement while the model is being built.
+					// This is set before executeQuery as well, so canceling() reaches the
+					// statement while the query runs and while the model is being built.
 					m_cancelableStatement = statement;
 
 					try {
