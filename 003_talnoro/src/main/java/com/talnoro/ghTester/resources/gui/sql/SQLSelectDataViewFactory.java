@@ -127,27 +127,34 @@ public class SQLSelectDataViewFactory {
 
         private final List<JScrollBar> m_listOfScrollers;
 
+        /** Set while target bars are being moved, so their own events are not propagated. */
+        private static boolean s_syncing = false;
+
         public SyncAdjust(List<JScrollBar> listOfScrollers) {
             this.m_listOfScrollers = listOfScrollers;
         }
 
         @Override
         public void adjustmentValueChanged(AdjustmentEvent e) {
-            // Only user-driven moves, such as a drag, are propagated. The target bars are set
-            // programmatically with isAdjusting false, so their own events stop here instead of
-            // echoing back.
-            if (!e.getValueIsAdjusting()) {
+            // Every user move is propagated. The target bars are set programmatically while
+            // s_syncing is true, so their own events stop here instead of echoing back.
+            if (s_syncing) {
                 return;
             }
             if (e.getSource() instanceof JScrollBar) {
                 JScrollBar sourceBar = (JScrollBar) e.getSource();
 
-                for (JScrollBar targetBar : this.m_listOfScrollers) {
-                    // The source bar is skipped, as it already has the new position.
-                    if (!targetBar.equals(sourceBar)) {
-                        X_updateModel(sourceBar, targetBar);
-                        X_updateModel(sourceBar, targetBar);
+                s_syncing = true;
+                try {
+                    for (JScrollBar targetBar : this.m_listOfScrollers) {
+                        // The source bar is skipped, as it already has the new position.
+                        if (!targetBar.equals(sourceBar)) {
+                            X_updateModel(sourceBar, targetBar);
+                            X_updateModel(sourceBar, targetBar);
+                        }
                     }
+                } finally {
+                    s_syncing = false;
                 }
             }
         }
