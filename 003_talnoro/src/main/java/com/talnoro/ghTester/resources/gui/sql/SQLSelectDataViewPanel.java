@@ -145,7 +145,7 @@ public class SQLSelectDataViewPanel extends JPanel implements ListSelectionListe
 		m_jbAppendtRow.setEnabled(nColumns > 0);
 		m_jbInsertRow.setEnabled(nSelectedRows > 0);
 		m_jbMoveRowUp.setEnabled(nSelectedRows > 0 && lastSelectedRow > 0);
-		m_jbMoveRowDown.setEnabled(nSelectedRows > 0 && lastSelectedRow < nRows-1);		
+		m_jbMoveRowDown.setEnabled(nSelectedRows > 0 && m_jtResults.getSelectionModel().getMaxSelectionIndex() < nRows-1);		
 		m_jbDeleteRows.setEnabled(nSelectedRows > 0);
 		
 		// Cell editing applies only to exactly one selected cell.
@@ -156,7 +156,7 @@ public class SQLSelectDataViewPanel extends JPanel implements ListSelectionListe
 		m_jbInsertColumn.setEnabled(nSelectedColumns > 0);
 		
 		m_jbMoveColumnLeft.setEnabled(nSelectedColumns > 0 && lastSelectedColumn > 0);
-		m_jbMoveColumnRight.setEnabled(nSelectedColumns > 0 && lastSelectedColumn < nColumns-1);
+		m_jbMoveColumnRight.setEnabled(nSelectedColumns > 0 && m_jtResults.getColumnModel().getSelectionModel().getMaxSelectionIndex() < nColumns-1);
 		m_jbDeleteColumns.setEnabled(nSelectedColumns > 0);
 		
 		m_jbDeleteAll.setEnabled(nColumns > 0);
