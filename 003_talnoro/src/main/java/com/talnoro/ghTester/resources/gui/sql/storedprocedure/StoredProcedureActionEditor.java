@@ -70,7 +70,7 @@ public class StoredProcedureActionEditor extends AbstractActionEditor<StoredProc
 
         // Short-circuit evaluation means the panel is only asked to stop editing once the base
         // editor has stopped.
-        if (super.stopEditing() && m_editorPanel.stopEditing()) {
+        if (super.stopEditing() && (m_editorPanel == null || m_editorPanel.stopEditing())) {
             return true;
         }
 
