@@ -39,7 +39,7 @@ public class StoredProcedureUtils {
 		while (procedureIterator.hasNext()) {
 			StoredProcedure procedure = procedureIterator.next();
 			String schema = procedure.getSchema();
-			if (!schemaList.contains(schema)) {
+			if (schema != null && !schemaList.contains(schema)) {
 				schemaList.add(schema);
 			}
 		}
@@ -67,7 +67,7 @@ public class StoredProcedureUtils {
 		while (procedureIterator.hasNext()) {
 			StoredProcedure procedure = procedureIterator.next();
 			String catalog = procedure.getCatalog();
-			if (!catalogList.contains(catalog)) {
+			if (catalog != null && !catalogList.contains(catalog)) {
 				catalogList.add(catalog);
 			}
 		}
