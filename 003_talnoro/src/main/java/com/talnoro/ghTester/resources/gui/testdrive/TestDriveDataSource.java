@@ -248,7 +248,12 @@ public class TestDriveDataSource
 			validateDataSetSize(dsInfo, dataSet);
 		}
 		catch (Throwable t) {
-			m_jdbcConnection.rollback();
+			try {
+				if (m_jdbcConnection != null && !m_jdbcConnection.getAutoCommit())
+					m_jdbcConnection.rollback();
+			}
+			catch (SQLException e) {
+			}
 			// Any failure before the row updates is rethrown as a plain Exception with the
 			// original cause kept.
 			throw new Exception("Script Data Set Error: " + t.getMessage(), t);
