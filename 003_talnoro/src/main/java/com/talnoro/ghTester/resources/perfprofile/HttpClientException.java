@@ -11,7 +11,7 @@ public class HttpClientException extends Exception
 
     @Override
     public Throwable getCause() {
-        return this;
+        return super.getCause();
     }
 
     public HttpClientException(final int status) {
