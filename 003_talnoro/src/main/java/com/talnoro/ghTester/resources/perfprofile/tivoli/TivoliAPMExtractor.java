@@ -240,6 +240,9 @@ public class TivoliAPMExtractor implements APMExtractor {
         logger.finest("Checking for enum values to convert");
 
         for(TivoliDataIdentifier.Filter filter : filters){
+            if(filter == null || filter.value == null){
+                continue;
+            }
             String columnName = filter.property;
             StringBuilder builder = new StringBuilder();
             builder.append(this.baseUrl);
