@@ -52,6 +52,7 @@ public class SQLActionUtils {
         // - if we can't get the required data use a null instead
         switch (columnType) {
             case Types.BIT:
+            case Types.BOOLEAN:
             case Types.ARRAY:
             case Types.BIGINT:
             case Types.DECIMAL:
