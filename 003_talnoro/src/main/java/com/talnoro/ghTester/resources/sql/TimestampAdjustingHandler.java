@@ -1,6 +1,7 @@
 package com.talnoro.ghTester.resources.sql;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
@@ -21,7 +22,12 @@ class TimestampAdjustingHandler implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
         // Every call is forwarded unchanged to the wrapped set.
-        Object rval = method.invoke(from, args);
+        Object rval;
+        try {
+            rval = method.invoke(from, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
         // Any Timestamp result, including one from getObject, is replaced by a new instance
         // shifted by the adjustment in milliseconds. Other results pass through.
         if (rval instanceof Timestamp) {
