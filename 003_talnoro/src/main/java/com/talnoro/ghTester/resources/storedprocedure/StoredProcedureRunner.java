@@ -139,8 +139,8 @@ public class StoredProcedureRunner {
 				// This runs even when execution threw. The statement is closed first, but the
 				// connection is still held here because the output is fetched through it. The
 				// connection is released last.
-				dbmsOutput.fetch(dbmsOutputHandler);
-				dbmsOutput.close();
+				try {dbmsOutput.fetch(dbmsOutputHandler);} catch (Exception e) {/* We don't know what to do with this. */}
+				try {dbmsOutput.close();} catch (Exception e) {/* We don't know what to do with this. */}
 			}
 			
 			if (con != null) {
@@ -160,7 +160,7 @@ public class StoredProcedureRunner {
 				
 				dataModels.add(dataModel);
 			}
-		} while (stmt.getMoreResults() && stmt.getUpdateCount() == -1);
+		} while (stmt.getMoreResults() || stmt.getUpdateCount() != -1);
 		return dataModels;
 	}
 	
