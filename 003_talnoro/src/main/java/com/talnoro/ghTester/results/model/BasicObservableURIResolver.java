@@ -23,7 +23,9 @@ public abstract class BasicObservableURIResolver implements ObservableURIResolve
     @Override
     public void resolved(String href, String base, String source) {
         for (URIResolverObserver observer : listeners) {
-            observer.resolved(href, base, source);
+            if (observer != this) {
+                observer.resolved(href, base, source);
+            }
         }
     }
 }
