@@ -259,6 +259,10 @@ public abstract class BasicResultsReader extends AbstractResultsReader {
                 }
             }
         }
+        catch (InterruptedException ie) {
+            // Restore the thread interruption status.
+            Thread.currentThread().interrupt();
+        }
         catch (Exception e) {
             Logger.getLogger( MySQLResultsReader.class.getName() ).log(Level.SEVERE, null, e);
         }
@@ -313,7 +317,7 @@ public abstract class BasicResultsReader extends AbstractResultsReader {
 	            frs.addRow(new Object[]{rs.getLong(1), rs.getLong(2), rs.getBytes(3), level, rs.getString(4)});
 	            // Rows are appended depth first in id order. Root 10 with children 11 (which has
 	            // child 13) and 12 gives the rows 10, 11, 13, 12.
-	            resolveChildrenRecursively(cn, frs, actionExecutionId, level);
+	            resolveChildrenRecursively(cn, frs, actionExecutionId, level+1);
 
 	            return buildActionXML( frs );
             }
