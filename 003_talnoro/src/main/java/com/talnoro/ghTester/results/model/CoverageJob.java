@@ -24,13 +24,18 @@ public abstract class CoverageJob<T> extends BlockingJob {
     @Override
     protected final void doExecute() throws GHException {
         T t = null;
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
-            t = before(Executors.newSingleThreadExecutor());
+            t = before(executor);
             blockUntilTerminated();
         } finally {
             // after() still runs when before() throws or blocking fails. In that case it receives
             // null.
-            after(t);
+            try {
+                after(t);
+            } finally {
+                executor.shutdown();
+            }
         }
     }
 
