@@ -77,7 +77,10 @@ public class DB2ResultsWriter extends BasicResultsWriter {
 				{
 					i = results.getInt("COLUMN_SIZE");
 				}
-				maxLengths.put(key,i);
+				if( i != null )
+				{
+					maxLengths.put(key,i);
+				}
 				return i;
 			}
 			finally
