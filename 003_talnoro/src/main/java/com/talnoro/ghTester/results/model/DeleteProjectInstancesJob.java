@@ -46,15 +46,15 @@ public class DeleteProjectInstancesJob extends AbstractDeleteInstancesJob {
             " AND NOT EXISTS ( SELECT l.execution_id FROM execution_lock l WHERE l.execution_id = id )";
 
     /**
-     * Performance executions only, with two parameters. Unlike FIND_IDS_SQL, a parent in any test
-     * cycle qualifies, closed or not.
+     * Performance executions only, with two parameters. As in FIND_IDS_SQL, a parent test cycle
+     * must be closed.
      */
     private static final String FIND_PERF_IDS_SQL =
             "SELECT per.execution_id" +
             " FROM execution e, project p, appmodelitem a, perform_execution per" +
             " WHERE per.execution_id = e.id" +
             " AND e.start_time < ?" +
-            " AND (e.parent_id IS NULL OR e.parent_id IN ( SELECT c.execution_id from test_cycle c ))" +
+            " AND (e.parent_id IS NULL OR e.parent_id IN ( SELECT c.execution_id from test_cycle c where c.is_closed = 'Y' ))" +
             " AND ? = p.uniqueid" +
             " AND p.id = a.project_id" +
             " AND a.id = per.appmodelitem_id" +
