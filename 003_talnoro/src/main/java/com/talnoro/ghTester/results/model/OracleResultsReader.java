@@ -213,6 +213,8 @@ public class OracleResultsReader extends AbstractResultsReader {
                 Logger.getLogger(OracleResultsReader.class.getName()).log(Level.SEVERE, null, e);
             }
             return null;
+        } catch (InterruptedException e) {
+            throw e;
         } catch (Exception e) {
             Logger.getLogger(OracleResultsReader.class.getName()).log(Level.SEVERE, null, e);
             return null;
