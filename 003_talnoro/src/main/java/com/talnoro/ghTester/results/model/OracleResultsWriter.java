@@ -922,9 +922,12 @@ public class OracleResultsWriter extends AbstractResultsWriter {
 								selectSql = String.format("select DATA, IMAGE1, IMAGE2 from perform_charts where CHART_NAME = '%s' and PROJECT_ID = %d for update", quotedName, getProjectPk());
 								hasImages = true;
 							} else {
-								// Without both images a new row is always inserted and
-								// alterExisting has no effect.
-								sql = "insert into perform_charts(EXECUTION_ID, CHART_NAME, PROJECT_ID, DATA) values (?,?,?,EMPTY_CLOB())";
+								// Without both images only the DATA column is written; an updated row loses its images.
+								if (alterExisting) {
+									sql = "update perform_charts set EXECUTION_ID = ?, DATA = EMPTY_CLOB(), IMAGE1 = NULL, IMAGE2 = NULL where CHART_NAME = ? and PROJECT_ID = ?";
+								} else {
+									sql = "insert into perform_charts(EXECUTION_ID, CHART_NAME, PROJECT_ID, DATA) values (?,?,?,EMPTY_CLOB())";
+								}
 								selectSql = String.format("select DATA from perform_charts where CHART_NAME = '%s' and PROJECT_ID = %d for update", quotedName, getProjectPk());
 								hasImages = false;
 							}
