@@ -154,8 +154,8 @@ public class PurgeResultsDatabaseJob extends Job {
 		try {
 			cn = m_pool.getConnection();
 
-			// A null UUID checks joined cycles of every project, matching the unscoped purge.
-			if (projectUUID != null) {
+			// A null or blank UUID checks joined cycles of every project, matching the unscoped purge.
+			if (!StringUtils.isBlankOrNull(projectUUID)) {
 				stmt = cn.prepareStatement("SELECT t.id FROM test_cycle_project t, project p " +   //$NON-NLS-1$
 													"WHERE is_joined = 'Y' AND t.project_id = p.id " + //$NON-NLS-1$
 													" AND p.uniqueID = ?");  //$NON-NLS-1$
