@@ -210,15 +210,16 @@ public class DeleteTestResultsAction extends Action {
 								.isAllResources() ? null
 										: this.m_provider
 										.getResourceId();
-								// The cutoff is the start of the UTC day after the chosen date, so
-								// results from the whole chosen day are included. For example, a
-								// picked time of 1.5 days after the epoch (129600000 ms) gives (1
-								// + 1) * 86400000 = 172800000, which is midnight UTC two days
-								// after the epoch. The division works on epoch milliseconds, so
-								// the day boundary is UTC, not local time.
-								final Date before = new Date( ( dialog
-										.getDate().getTime() / MILLIS_A_DAY + 1 )
-										* MILLIS_A_DAY );
+								// The cutoff is the start of the local day after the chosen date,
+								// so results from the whole chosen day are included.
+								final Calendar cutoff = Calendar.getInstance();
+								cutoff.setTime( dialog.getDate() );
+								cutoff.set( Calendar.HOUR_OF_DAY, 0 );
+								cutoff.set( Calendar.MINUTE, 0 );
+								cutoff.set( Calendar.SECOND, 0 );
+								cutoff.set( Calendar.MILLISECOND, 0 );
+								cutoff.add( Calendar.DATE, 1 );
+								final Date before = cutoff.getTime();
 								Job job = this.m_project.getResultReader()
 										.createDeleteInstancesJob( projectUuid, resourceId,
 												before, dialog.isIgnorePolicies() ?
@@ -511,12 +512,12 @@ public class DeleteTestResultsAction extends Action {
 
 		public void setState( final String resourceID, final Collection< Object > executionIds, final boolean enableUrDelete ) {
 			this.selectedResource = StringUtils.isNotBlank( resourceID );
-			// Execution ids are dropped when the resource id is blank, yet the one button is
-			// enabled from the argument, not from this field.
+			// Execution ids are dropped when the resource id is blank, and the one button is
+			// enabled from this field.
 			this.executionIds = this.selectedResource ? executionIds : null;
 			// When there are no ids to delete, the one option is disabled and all is selected
 			// instead. Selecting all fires its listener, which enables the date picker.
-			this.one.setEnabled( executionIds != null && !executionIds.isEmpty() );
+			this.one.setEnabled( this.executionIds != null && !this.executionIds.isEmpty() );
 			this.one.setSelected( this.one.isEnabled() );
 			this.all.setSelected( !this.one.isEnabled() );
 			this.projects.setEnabled( !this.selectedResource );
