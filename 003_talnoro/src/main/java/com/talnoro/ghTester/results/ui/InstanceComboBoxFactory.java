@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractListModel;
@@ -85,6 +86,7 @@ public final class InstanceComboBoxFactory {
 		private final Map<Object, ExecutedScenarioDetails> runs = new LinkedHashMap<>();
 		private List<Object> ids = new ArrayList<>();
 		private Object selected;
+		private final AtomicInteger generation = new AtomicInteger();
 
 		Model(Fetcher fetcher) {
 			this.fetcher = fetcher;
@@ -106,10 +108,13 @@ public final class InstanceComboBoxFactory {
 
 		private void refresh(final Object executionId, final Map<String, CountDownLatch> latches) {
 			final String resourceId = fetcher.getResourceId();
+			final int gen = generation.incrementAndGet();
 			Thread thread = new Thread(() -> {
 				final List<ExecutedScenarioDetails> fetched = fetcher.fetch();
 				SwingUtilities.invokeLater(() -> {
-					setRuns(fetched, executionId);
+					if (gen == generation.get()) {
+						setRuns(fetched, executionId);
+					}
 					CountDownLatch latch = latches == null || resourceId == null ? null : latches.get(resourceId);
 					if (latch != null) {
 						latch.countDown();
