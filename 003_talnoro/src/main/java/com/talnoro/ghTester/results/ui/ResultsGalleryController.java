@@ -117,7 +117,8 @@ public class ResultsGalleryController implements PropertyChangeListener {
     }
 
     public void openSelectedResource() {
-        ResourceSelection selection = getCurrentView().getSelection();
+        ResultsGalleryView view = getCurrentView();
+        ResourceSelection selection = view == null ? null : view.getSelection();
         if (selection != null) {
             OpenAction openAction = new OpenAction(m_window, selection);
             openAction.run();
@@ -195,7 +196,9 @@ public class ResultsGalleryController implements PropertyChangeListener {
                     if (resource != null) {
                         resourceType = resource.getType();
                         view = m_views.get(resourceType);
-                        view.setResource(resource);
+                        if (view != null) {
+                            view.setResource(resource);
+                        }
                     }
                 }
             }
@@ -394,7 +397,8 @@ public class ResultsGalleryController implements PropertyChangeListener {
 
         protected IAction delegate() {
 
-            return getCurrentView().getDeleteAction();
+            ResultsGalleryView view = getCurrentView();
+            return view == null ? null : view.getDeleteAction();
         }
     }
 }
