@@ -54,7 +54,8 @@ public class ResultsSwitchPartListener implements IPerspectiveListener {
     }
 
     private void X_selectFromView(IWorkbenchPage page, String lastActivePartId) {
-        ISelectionProvider selection = page.findView(lastActivePartId).getViewSite().getSelectionProvider();
+        ISelectionProvider selection = page.findView(lastActivePartId) != null
+                ? page.findView(lastActivePartId).getViewSite().getSelectionProvider() : null;
 
         if (selection != null) {
             // Only the first id that passes the results filter is used. An empty selection leaves
