@@ -31,7 +31,12 @@ public class ResultsTreeResourceSelection implements ResourceSelection {
     public List<String> getSelectedResourceIDs() {
         List<String> resourceIDs = new ArrayList<>();
 
-        for (TreePath selectedPath : tree.getSelectionPaths()) {
+        TreePath[] selectedPaths = tree.getSelectionPaths();
+        if (selectedPaths == null) {
+            return resourceIDs;
+        }
+
+        for (TreePath selectedPath : selectedPaths) {
             Object lastPathComponent = selectedPath.getLastPathComponent();
             ExecutedResourceDetails executedResourceDetails = null;
             if (lastPathComponent instanceof ExecutedResourceDetails) {
