@@ -39,7 +39,7 @@ public class ResultsTreeTableModel extends AbstractTreeTableModel{
 
 	@Override
 	public int getColumnCount() {
-		return 8;
+		return DURATION_COL + 1;
 	}
 
 	@Override
