@@ -25,6 +25,7 @@ public class ResultsViewPart extends ViewPart {
 	public static final String ID = "com.talnoro.ghTester.results.resultsview"; //$NON-NLS-1$
 
     private ResultsGalleryController m_panel;
+    private ResultsSwitchPartListener m_perspectiveListener;
 
     public void createPartControl(JPanel panel) {
 
@@ -59,8 +60,8 @@ public class ResultsViewPart extends ViewPart {
         panel.add(m_panel.getComponent(), BorderLayout.CENTER);
 
         // The listener ties the panel to the project's application model as perspectives change.
-        getViewSite().getPage().getWorkbenchWindow().addPerspectiveListener(
-            new ResultsSwitchPartListener(workspace.getProject().getApplicationModel(), m_panel));
+        m_perspectiveListener = new ResultsSwitchPartListener(workspace.getProject().getApplicationModel(), m_panel);
+        getViewSite().getPage().getWorkbenchWindow().addPerspectiveListener(m_perspectiveListener);
         setDefaultFocusComponent(m_panel.getComponent());
     }
 
@@ -79,5 +80,14 @@ public class ResultsViewPart extends ViewPart {
 
     public void setSelection(DeepLink resourceExecution) {
         m_panel.setSelection(resourceExecution);
+    }
+
+    @Override
+    public void dispose() {
+        if (m_perspectiveListener != null) {
+            getViewSite().getPage().getWorkbenchWindow().removePerspectiveListener(m_perspectiveListener);
+            m_perspectiveListener = null;
+        }
+        super.dispose();
     }
 }
