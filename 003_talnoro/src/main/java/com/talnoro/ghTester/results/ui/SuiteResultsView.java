@@ -854,7 +854,7 @@ public class SuiteResultsView implements ResultsGalleryView, DeletableTestResult
                                             if (consoleEvent instanceof TestActionConsoleEvent) {
                                                 TestActionConsoleEvent taConsoleEvent = (TestActionConsoleEvent) consoleEvent;
                                                 if (link.getActionResourceId().equals(taConsoleEvent.getActionResourceId())) {
-                                                    if (consoleEvent instanceof ComparatorDataSourceProvider) {
+                                                    if (consoleEvent instanceof ComparatorDataSourceProviderFactory) {
                                                         @SuppressWarnings("rawtypes")
                                                         ComparatorDataSourceProviderFactory factory = (ComparatorDataSourceProviderFactory) consoleEvent;
                                                         @SuppressWarnings("rawtypes")
