@@ -383,7 +383,7 @@ public class TestResultsView implements ResultsGalleryView, DeletableTestResults
          * the root suite.
          */
         private DeepLink X_getDeepLink(int tableRow, String type){
-            ExecutedTestDetails details = ((TestHistoryTableModel) m_resultsPanel.getResultsTable().getTableModel()).get(tableRow);
+            ExecutedTestDetails details = ((TestHistoryTableModel) m_resultsPanel.getResultsTable().getTableModel()).get(((TableSorter) m_resultsPanel.getResultsTable().getModel()).modelIndex(tableRow));
             String suiteId = X_getSuiteId(details);
 
             if (suiteId == null) {
