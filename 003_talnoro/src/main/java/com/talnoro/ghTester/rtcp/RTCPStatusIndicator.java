@@ -417,6 +417,9 @@ public class RTCPStatusIndicator extends JLabel {
                     }
                 }
             });
+            // Enabled by setRTCPLogsDir once the folder is known.
+            openLogsDir.setEnabled(false);
+            popup.add(openLogsDir);
         }
 
         /**
