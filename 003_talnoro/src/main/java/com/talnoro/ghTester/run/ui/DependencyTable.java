@@ -97,6 +97,8 @@ public class DependencyTable extends JTable implements SerialisableComponent {
 
             if (o1Path == null && o2Path == null) {
                 ret = 0;
+            } else if (o1Path != null && o2Path == null) {
+                ret = 1;
             } else if (o1Path != null) {
                 ret = o1Path.compareToIgnoreCase(o2Path);
             } else {
@@ -122,14 +124,18 @@ public class DependencyTable extends JTable implements SerialisableComponent {
 
             String r1 = "Live System";
             if (!res1.isLiveSystem()) {
-                r1 = m_project.getApplicationModel().getItem(res1.getStubID()).getName();
+                final IApplicationItem item1 = m_project.getApplicationModel().getItem(res1.getStubID());
+                r1 = item1 != null ? item1.getName() : null;
             }
             String r2 = "Live System";
             if (!res2.isLiveSystem()) {
-                r2 = m_project.getApplicationModel().getItem(res2.getStubID()).getName();
+                final IApplicationItem item2 = m_project.getApplicationModel().getItem(res2.getStubID());
+                r2 = item2 != null ? item2.getName() : null;
             }
             if (r1 == null && r2 == null) {
                 ret = 0;
+            } else if (r1 != null && r2 == null) {
+                ret = 1;
             } else if (r1 != null) {
                 ret = r1.compareToIgnoreCase(r2);
             } else {
@@ -360,9 +366,9 @@ public class DependencyTable extends JTable implements SerialisableComponent {
         // column-1 editor must be a ResolutionCellEditor.
         if (convertColumnIndexToModel(column) == 1) {
             final ResolutionCellEditor cellEditor = (ResolutionCellEditor) editor;
-            row = X_convertRowIndexToModel(row);
-            cellEditor.setOperationId(getDependencyModel().getOperationID(row));
-            cellEditor.getComboBox().setSelectedItem(getDependencyModel().getDependencyResolution(row));
+            final int modelRow = X_convertRowIndexToModel(row);
+            cellEditor.setOperationId(getDependencyModel().getOperationID(modelRow));
+            cellEditor.getComboBox().setSelectedItem(getDependencyModel().getDependencyResolution(modelRow));
         }
 
         return super.prepareEditor(editor, row, column);
