@@ -163,6 +163,8 @@ public class DataDriveTableModel extends AbstractTableModel implements DataDrive
 
 			m_tagNameMap.put(ref, resourceData);
 		}
+
+		fireTableStructureChanged();
 	}
 
 	/**
