@@ -13,6 +13,8 @@ import com.talnoro.utils.throwable.SubscriberException;
 import com.talnoro.utils.Wait;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Hands out message providers over subscribe queues. Callers with matching keys reuse one started
@@ -185,34 +187,43 @@ public class A3MessageProviderFactory {
     }
     
     /**
-     * Decrements the count and removes the entry at zero. The listener is stopped only without a
-     * subscriber context, where the provider is cast to the plain adapter to reach its queue.
+     * Decrements the count of the provider's queue and removes the entry at zero. The listener is
+     * stopped only without a subscriber context.
      */
     private void X_disposeShared(final SubscriberContext subscriberContext, final A3MessageProvider messageProvider, final TransportContext tc) {
         
-        synchronized (tc) {
-            if (m_subscribeQueues.containsKey(tc)) {
-                RefCountedSubQueue rcsq = m_subscribeQueues.get(tc);
+        synchronized (m_subscribeQueues) {
+            final A3SubscribeQueue providerQueue = subscriberContext == null
+                    ? ((A3MessageProviderA3SubscribeQueueAdapter)messageProvider).getUnderlyingQueue()
+                    : ((MultiplexedQueueMessageProvider)messageProvider).m_src.getSourceQueue();
+            final Iterator<Map.Entry<Object, RefCountedSubQueue>> it = m_subscribeQueues.entrySet().iterator();
+            while (it.hasNext()) {
+                final Map.Entry<Object, RefCountedSubQueue> entry = it.next();
+                RefCountedSubQueue rcsq = entry.getValue();
+                if (((A3QueueKey) entry.getKey()).m_context != tc || rcsq.m_queue != providerQueue) {
+                    continue;
+                }
                 rcsq.m_refCount -= 1;
                 if (rcsq.m_refCount == 0) {
-                    m_subscribeQueues.remove(tc);
+                    it.remove();
                     if (subscriberContext == null) {
                         ((A3MessageProviderA3SubscribeQueueAdapter)messageProvider).getUnderlyingQueue().stopListening();
                     }
                 }
+                break;
             }
         }
         
     }
     
     /**
-     * Locks on the transport context so concurrent gets for that context agree on one queue and
+     * Locks on the shared map so concurrent gets for a context agree on one queue and
      * one count. The key fixes formatter to null and type to STANDARD. Requests differing only in
      * those share the queue built with the first caller's formatter and type.
      */
     private A3SubscribeQueue X_getShared(Transport transport, CallingContext context, Config subscribeConfig, MessageFormatter formatter, int type) throws SubscriberException {
         
-        synchronized (context.getTransportContext()) {
+        synchronized (m_subscribeQueues) {
             final A3QueueKey key = new A3QueueKey(context.getTransportContext(), 
                     transport, 
                     subscribeConfig,
