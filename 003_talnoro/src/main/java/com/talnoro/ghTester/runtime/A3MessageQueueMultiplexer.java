@@ -81,10 +81,11 @@ class A3MessageQueueMultiplexer implements SubscribeQueue.Processor {
                 }
                 return requestor.poll();
             } else {
-                if (m_processBarrier != null) {
+                final CyclicBarrierWithDummyWaiters barrier = m_processBarrier;
+                if (barrier != null) {
                     // Re-arms the barrier, including dummy waiters for disinterested parties,
                     // before this reader drains the source.
-                    m_processBarrier.reset();
+                    barrier.reset();
                 }
                 m_srcQueue.process(maxWait, this);
                 // return the first thing that is now in the requestor queue
@@ -134,6 +135,10 @@ class A3MessageQueueMultiplexer implements SubscribeQueue.Processor {
     public boolean isClosed() {
         return m_srcQueue.isClosed();
     }
+
+    A3SubscribeQueue getSourceQueue() {
+        return m_srcQueue;
+    }
     
     private void X_clearAllMemberQueues() {
         synchronized (m_memberQueues) {
@@ -149,13 +154,17 @@ class A3MessageQueueMultiplexer implements SubscribeQueue.Processor {
      * This allows thread synchronisation
      */
     private void X_waitOnProcessBarrier(Wait maxWait) throws InterruptedException, BrokenBarrierException {
+        final CyclicBarrierWithDummyWaiters barrier = m_processBarrier;
+        if (barrier == null) {
+            return;
+        }
         try {
             if (maxWait.isForever()) {
-                m_processBarrier.await();
+                barrier.await();
             } else {
                 final long waitTimeMillis = maxWait.remaining();
                 if (waitTimeMillis > 0) {
-                    m_processBarrier.await(waitTimeMillis, TimeUnit.MILLISECONDS);
+                    barrier.await(waitTimeMillis, TimeUnit.MILLISECONDS);
                 }
             }
         } catch (TimeoutException e) {
