@@ -72,7 +72,9 @@ class CyclicBarrierWithDummyWaiters extends CyclicBarrier {
                 try {
                     // Any exception, including the interrupt from dispose or a broken barrier,
                     // simply ends the thread.
-                    CyclicBarrierWithDummyWaiters.this.await();
+                    while (true) {
+                        CyclicBarrierWithDummyWaiters.this.await();
+                    }
                 } catch (Exception e) {
                     
                 }

@@ -54,7 +54,9 @@ class CyclicBarrierWithDummyWaiters extends CyclicBarrier {
 				try {
 					// Any exception ends the thread quietly, whether from an interrupt or from a
 					// broken barrier.
-					CyclicBarrierWithDummyWaiters.this.await();
+					while (true) {
+						CyclicBarrierWithDummyWaiters.this.await();
+					}
 				} catch (Exception e) {
 					// likely thrown when thread is interrupted by the disposing method
 				}
