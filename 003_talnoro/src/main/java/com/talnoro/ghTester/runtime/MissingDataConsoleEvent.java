@@ -49,7 +49,7 @@ public class MissingDataConsoleEvent extends TestActionConsoleEvent {
                             ConsoleEventFactory.readText(element),
                             context.getDescriptor(),
                             context.getTestResourceID(),
-                            element.getAttributeValue(ATTRIBUTE_DATASET),
+                            element.getFirstChildElement(MISSING_ELEMENT_NAME).getAttributeValue(ATTRIBUTE_DATASET),
                             map);
         }
     };
