@@ -41,7 +41,14 @@ public class IssuePermitAction extends Action {
 		
 		fireActionStarted();
         
-        final TaskControl ret = doExecute(task, subActions);
+        final TaskControl ret;
+        try {
+        	ret = doExecute(task, subActions);
+        } finally {
+        	synchronized (this) {
+        		executionThread = null;
+        	}
+        }
         
         fireActionComplete(ret);
         
@@ -85,7 +92,12 @@ public class IssuePermitAction extends Action {
 	public void cancel(final TaskControl taskControl) {
 		cancelTaskControl = taskControl;
 		
-		executionThread.interrupt();
+		synchronized (this) {
+			final Thread thread = executionThread;
+			if (thread != null) {
+				thread.interrupt();
+			}
+		}
 	}
 	
 	@Override
