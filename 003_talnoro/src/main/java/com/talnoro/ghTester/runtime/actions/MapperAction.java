@@ -69,6 +69,9 @@ public class MapperAction extends GHTesterAction {
 			}
 			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			input = factory.newDocumentBuilder().parse(new InputSource(new StringReader(value.toString())));
 		} catch (final Exception e) {
 			return X_fail(task, MapperActionFailurePathAction.INVALID_INPUT_PATH, e.getMessage());
