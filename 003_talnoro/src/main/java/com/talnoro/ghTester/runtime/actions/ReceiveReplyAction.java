@@ -41,8 +41,8 @@ public class ReceiveReplyAction extends MessageAction implements FilterLoopActio
      * Set by cancel(), which can run on another thread while execute() waits. execute() resets it
      * at the start of every run.
      */
-    private boolean                   wasCancelled;
-    private TaskControl               cancelTaskControl;
+    private volatile boolean          wasCancelled;
+    private volatile TaskControl      cancelTaskControl;
     /**
      * Absolute deadline in epoch milliseconds, or 0 when the timeout is 0 (wait indefinitely). It
      * is set only by initialiseTimeoutValues, which must run before getTimeToWait or
@@ -259,14 +259,14 @@ public class ReceiveReplyAction extends MessageAction implements FilterLoopActio
     @Override
     public void cancel(TaskControl taskControl)
     {
+        this.cancelTaskControl = taskControl;
+        wasCancelled = true;
         if (wait != null) {
             wait.cancel();
         }
         // Stops both the transport-side Wait and the executing thread. execute() then returns
         // cancelTaskControl instead of failing the iteration.
         interruptExecutingThread();
-        this.cancelTaskControl = taskControl;
-        wasCancelled = true;
     }
 
     @Override
