@@ -515,8 +515,15 @@ public class RunCommandAction extends GHTesterAction {
 					}
 				}
 			} else {
-			    // No output reader is started on this path, so the lock is released here, and the
-			    // command's output is never read.
+			    // The command's output is drained and discarded on reader threads, so the command
+			    // cannot block on a full pipe. The lock is released here.
+			    StreamGobbler.Callback discard = new StreamGobbler.Callback() {
+			        @Override
+			        public void onLine(String lineOfText, boolean eolDiscarded) {
+			        }
+			    };
+			    StreamGobbler.follow(process.getInputStream(), discard, encoding);
+			    StreamGobbler.follow(process.getErrorStream(), discard, encoding);
 			    if (processStartLock.isHeldByCurrentThread()) {
 			        processStartLock.unlock();
 			    }
