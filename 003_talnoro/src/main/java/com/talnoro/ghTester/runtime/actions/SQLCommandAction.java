@@ -186,7 +186,7 @@ public class SQLCommandAction extends GHTesterAction {
 			} catch (final TagNotFoundException e) {
 				errorMessage = GHMessages.SQLCommandAction_specifiedQueryReferencesUndefinedTags;
 			} catch (final Exception ex) {
-				errorMessage = ex.getMessage();
+				errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 			} finally {
 				// An error message overrides any earlier result, even NEXT_ACTION.
 				if (errorMessage != null) {
