@@ -117,6 +117,7 @@ public class SQLQueryAction extends GHTesterAction {
         // The thread is recorded so that cancel can interrupt the interval sleep between repeat
         // attempts.
         m_currentThread = Thread.currentThread();
+        m_wasCancelled = false;
 
         fireActionStarted();
         if (task.isLogging()) {
@@ -437,12 +438,12 @@ public class SQLQueryAction extends GHTesterAction {
             }
 
             for (int col = 0; col < m_fixedRSOfRetrieval.getColumnCount(); col++) {
-                // Model and retrieved columns are paired by position here, although the structure
-                // check matched them by name.
+                // Model and retrieved columns are paired by name here, as in the structure check.
                 TableColumn column = validationModel.getColumn(col);
-                String value = m_fixedRSOfRetrieval.getValueAt(row, col);
-                MessageFieldNode receivedNode = X_createReceivedNode(value, m_fixedRSOfRetrieval.getColumnType(col));
-                String validationName = MessageFormat.format(GHMessages.SQLQueryAction_columnRow, m_fixedRSOfRetrieval.getColumnName(col), row);
+                int index = m_fixedRSOfRetrieval.getColumnIndex(column.getColumnName());
+                String value = m_fixedRSOfRetrieval.getValueAt(row, index);
+                MessageFieldNode receivedNode = X_createReceivedNode(value, m_fixedRSOfRetrieval.getColumnType(index));
+                String validationName = MessageFormat.format(GHMessages.SQLQueryAction_columnRow, m_fixedRSOfRetrieval.getColumnName(index), row);
 
                 // Cell assertions exist only for rows the model defines. Extra rows get only the
                 // column assertions below.
