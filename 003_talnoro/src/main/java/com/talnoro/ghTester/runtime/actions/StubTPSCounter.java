@@ -54,7 +54,11 @@ class StubTPSCounter {
         
         // Whole seconds since the first tick, e.g. 90 transactions over 60 s gives 1. Under one
         // second, -1 is returned and toString yields an empty string.
-        long seconds = TimeUnit.NANOSECONDS.toSeconds(nanoTime - startTime);
+        Long start = startTime;
+        if (start == null) {
+            return -1;
+        }
+        long seconds = TimeUnit.NANOSECONDS.toSeconds(nanoTime - start);
 
         if (seconds != 0) {
             long tps = transactionCount / seconds;
