@@ -222,6 +222,7 @@ public class TestDataLookupAction extends GHTesterAction implements TaskListener
                 }
             }
         };
+        hasLooped = false;
         cursor.addCursorListener(cursorListener);
         try {
 			boolean returnAllMatches = m_properties.isReturnAllMatches();
