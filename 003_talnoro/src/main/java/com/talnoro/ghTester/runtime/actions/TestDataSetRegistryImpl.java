@@ -94,7 +94,11 @@ public class TestDataSetRegistryImpl implements DataSourceRegistry {
         public void close() {
             // remove is false on a second close of the same proxy, so it cannot empty the set
             // twice.
-            if (handles.remove(this) && handles.isEmpty()) {
+            boolean last;
+            synchronized (handles) {
+                last = handles.remove(this) && handles.isEmpty();
+            }
+            if (last) {
                 super.close();
             }
         }
@@ -108,6 +112,7 @@ public class TestDataSetRegistryImpl implements DataSourceRegistry {
         private final DataSource keepAlive;
         final MaterializedTestDataSet entry;
         final Set<Object> handles = new CopyOnWriteArraySet<Object>();
+        private boolean opened;
 
         ProxySharedTestDataSetFactory(MaterializedTestDataSetFactory factory, IProgressMonitor monitor) throws DataSetParseException {
             entry = factory.newInstance(monitor, true);
@@ -118,10 +123,19 @@ public class TestDataSetRegistryImpl implements DataSourceRegistry {
             return entry.getStaleEvaluator().isStale();
         }
 
+        /**
+         * Returns null once the last handle has been closed, since the data set is then closed.
+         */
         public DataSource createProxy() {
-            DataSource proxy = new ProxySharedDataSource((RandomAccessDataSource) entry.getTestDataSet(), handles);
-            handles.add(proxy);
-            return proxy;
+            synchronized (handles) {
+                if (opened && handles.isEmpty()) {
+                    return null;
+                }
+                DataSource proxy = new ProxySharedDataSource((RandomAccessDataSource) entry.getTestDataSet(), handles);
+                handles.add(proxy);
+                opened = true;
+                return proxy;
+            }
         }
 
         public void close() {
@@ -210,7 +224,12 @@ public class TestDataSetRegistryImpl implements DataSourceRegistry {
                         expire(resourceId, f);
                         break;
                     } else {
-                        return sharable.createProxy();
+                        DataSource proxy = sharable.createProxy();
+                        if (proxy != null) {
+                            return proxy;
+                        }
+                        // The entry was closed after leaving the cache; the outer loop retries.
+                        break;
                     }
                 }
             } catch (CancellationException e) {
