@@ -113,7 +113,9 @@ public class TestDrive7Action extends IntegrationAction {
 				command.add(input.getAbsolutePath());
 				command.add(output.getAbsolutePath());
 				command.add("/logFile:" + log.getAbsolutePath()); //$NON-NLS-1$
-				new ProcessBuilder(command).start().waitFor();
+				final Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+				process.getOutputStream().close();
+				process.waitFor();
 				final SAXParserFactory factory = SAXParserFactory.newInstance();
 				factory.setNamespaceAware(true);
 				final org.xml.sax.XMLReader reader = factory.newSAXParser().getXMLReader();
