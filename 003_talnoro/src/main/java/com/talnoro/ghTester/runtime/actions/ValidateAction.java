@@ -210,11 +210,15 @@ public class ValidateAction extends GHTesterAction
         }
         catch (ClassCastException e)
         {
-            // ignored
+            // An unexpected type in the variable or listener property fails the step.
+            task.setIterationStatus(2);
+            ret = task.getFailAction();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            task.setIterationStatus(2);
+            ret = task.getFailAction();
         }
 
         if(ret != TaskControl.NEXT_ACTION ) //indicate that we didn't pass
