@@ -279,8 +279,23 @@ public class TaskThreadPool {
 
 			// Runs on the caller's thread. hasNext reserves that thread's iteration number and
 			// next consumes it.
-			if (m_iterator.hasNext(null, m_task)) {
-				int iterationNumber = m_iterator.next(m_task);
+			boolean hasNext = false;
+			int iterationNumber = 0;
+			try {
+				hasNext = m_iterator.hasNext(null, m_task);
+				if (hasNext) {
+					iterationNumber = m_iterator.next(m_task);
+				}
+			} catch (RuntimeException e) {
+				synchronized (m_runningTasks) {
+					m_runningTasks.remove(this);
+				}
+				synchronized (m_freeList) {
+					m_freeList.add(this);
+				}
+				throw e;
+			}
+			if (hasNext) {
 				try {
 					TestContext testContext = m_task.getContext();
 					if (m_iterationIdVariableName != null) {
