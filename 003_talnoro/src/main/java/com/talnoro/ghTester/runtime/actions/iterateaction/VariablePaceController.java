@@ -35,6 +35,7 @@ implements TargetIterationAction.IterationPaceController
 	public void terminate() {
 		terminated = true;
 		try {
+			nextDelegate.clear();
 			pause();
 		} catch (InterruptedException e) {
 			Thread.currentThread ().interrupt ();
