@@ -25,7 +25,9 @@ public class ScriptUtils {
             }
 
             String tagName = script.substring(nameStart, nameEnd);
-            return escapeTagNames(script.replace(tagName, escapeTagName(tagName)), nameEnd + suffix.length());
+            String escapedName = escapeTagName(tagName);
+            return escapeTagNames(script.substring(0, nameStart) + escapedName + script.substring(nameEnd),
+                    nameStart + escapedName.length() + suffix.length());
         }
     }
 
