@@ -29,6 +29,7 @@ import java.util.logging.Logger;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
 
 /**
  * This class represents a base implementation for executing ECMAScript or a suitable variant.
@@ -46,7 +47,7 @@ public abstract class BaseECMAScriptExecutor extends ScriptExecutor {
     @Override
     public Boolean executeToBoolean(EvalServices evalServices, String script, TestTask testTask) throws Exception {
         Object rVal = execute(script, testTask);
-        if (rVal == null) {
+        if (rVal == null || rVal instanceof Undefined) {
             return false;
         }
         if (rVal instanceof Boolean) {
@@ -113,7 +114,7 @@ public abstract class BaseECMAScriptExecutor extends ScriptExecutor {
             // When a registry is present, each behaviour instance becomes a read-only property
             // named after the instance.
             ConfiguredBehaviourRegistry reg = testTask.getContext().getRootContext().get(ConfiguredBehaviourRegistry.class);
-            if (reg != null) {
+            if (reg != null && testTask.getApplicationItem() != null) {
                 ConfiguredBehaviour b = reg.acquire(testTask.getApplicationItem().getID());
 
                 if (b != null) {
@@ -133,14 +134,18 @@ public abstract class BaseECMAScriptExecutor extends ScriptExecutor {
             // names.
             script = ScriptUtils.escapeTagNames(script);
 
-            Object rval = context.evaluateString(scope, script, SOURCE_NAME, 1, null);
-            
+            Object rval;
             try {
-                // A flush failure is only logged, so a console error does not discard the script's
-                // result.
-                writer.flushIfHasContent();
-            } catch (IOException e) {
-                Logger.getLogger(BaseECMAScriptExecutor.class.getName()).log(Level.INFO, null, e);
+                rval = context.evaluateString(scope, script, SOURCE_NAME, 1, null);
+            } finally {
+            
+                try {
+                    // A flush failure is only logged, so a console error does not discard the script's
+                    // result.
+                    writer.flushIfHasContent();
+                } catch (IOException e) {
+                    Logger.getLogger(BaseECMAScriptExecutor.class.getName()).log(Level.INFO, null, e);
+                }
             }
             
             return rval;
