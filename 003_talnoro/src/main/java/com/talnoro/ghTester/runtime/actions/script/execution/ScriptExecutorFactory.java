@@ -143,6 +143,9 @@ public class ScriptExecutorFactory {
 			return new LegacyFunctionEvaluator(expression);
 		} else {
 			final ScriptExecutor scriptExecutor = newScriptExecutor(evaluationEngine);
+			if (scriptExecutor == null) {
+				throw new GHException("No script engine available for " + evaluationEngine.getEngineName(), (Throwable) null);
+			}
 			scriptExecutor.setActionDescriptor(descriptor);
 			return new ScriptFunctionEvaluator(expression, scriptExecutor);
 		}
