@@ -59,7 +59,7 @@ public class CtrdpTracerAdapter extends CommonTracerAdapter implements SpanListe
     }
 
     @Override
-    public void spanEnded(final Node<?> node) {
+    public synchronized void spanEnded(final Node<?> node) {
     	if (nodeToSpanAdapterMap.containsKey(node))
     		nodeToSpanAdapterMap.remove(node);
     }

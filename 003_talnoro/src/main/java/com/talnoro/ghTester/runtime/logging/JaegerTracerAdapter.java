@@ -87,7 +87,7 @@ public class JaegerTracerAdapter extends TracerAdapter implements SpanListener {
     }
 
     @Override
-    public void spanEnded(final Node<?> node) {
+    public synchronized void spanEnded(final Node<?> node) {
         if (span.containsKey(node)) {
             span.remove(node);
         }
