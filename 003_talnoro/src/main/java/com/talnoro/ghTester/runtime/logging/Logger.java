@@ -154,7 +154,7 @@ public abstract class Logger {
 
     private Future<Object> createExecutionId(final Future<Object> parent, final Node<?> node,
 	    IApplicationItem resource) {
-	Object content = node.getContent();
+	Object content = node != null ? node.getContent() : null;
 	// Callers reach this only after commit has checked that a results writer exists.
 	return m_context.getResultWriter().getNextActionExecutionPk(parent,
 		content instanceof GHTesterAction ? (GHTesterAction) content : null, resource);
