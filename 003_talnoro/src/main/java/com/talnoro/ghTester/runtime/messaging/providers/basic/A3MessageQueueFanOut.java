@@ -20,7 +20,7 @@ import java.util.concurrent.TimeoutException;
  */
 class A3MessageQueueFanOut implements SubscribeQueue.Processor {
 	
-	private CyclicBarrierWithDummyWaiters m_processBarrier = null;
+	private volatile CyclicBarrierWithDummyWaiters m_processBarrier = null;
 	
 	private final A3SubscribeQueue m_srcQueue; 
 	private final ConcurrentLinkedQueue<BlockingQueue<A3Message>> m_memberQueues; 
@@ -94,10 +94,11 @@ class A3MessageQueueFanOut implements SubscribeQueue.Processor {
 			// nothing in the member queue, so get the next message
 			// from the source queue
 			
-			if (m_processBarrier != null) {
+			CyclicBarrierWithDummyWaiters barrier = m_processBarrier;
+			if (barrier != null) {
 				// Breaks the barrier for any reader still waiting, and re-adds the dummy waiters
 				// for disinterested parties.
-				m_processBarrier.reset();
+				barrier.reset();
 			}
 
 			m_srcQueue.process(maxWait, this);
@@ -169,13 +170,17 @@ class A3MessageQueueFanOut implements SubscribeQueue.Processor {
 	}
 
 	private void X_waitOnProcessBarrier(Wait maxWait) throws InterruptedException, BrokenBarrierException {
+		CyclicBarrierWithDummyWaiters barrier = m_processBarrier;
+		if (barrier == null) {
+			return;
+		}
 		try {
 			if (maxWait.isForever()) {
-				m_processBarrier.await();
+				barrier.await();
 			} else {
 				long remaining = maxWait.remaining();
 				if(remaining > 0) {
-					m_processBarrier.await(remaining, TimeUnit.MILLISECONDS);
+					barrier.await(remaining, TimeUnit.MILLISECONDS);
 				}
 			}
 		} catch (TimeoutException e) {
