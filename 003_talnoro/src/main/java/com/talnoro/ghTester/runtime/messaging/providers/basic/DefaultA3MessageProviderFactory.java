@@ -95,7 +95,7 @@ public class DefaultA3MessageProviderFactory implements A3MessageProviderFactory
     }
 
     private void X_disposeShared(final SubscriberContext context, final A3MessageProvider provider, final TransportContext tc) {
-        synchronized (tc) {
+        synchronized (m_subscribeQueues) {
             // The provider must implement UnderlyingQueueAccess or the cast throws. The key uses a
             // null formatter and type 0 to match the one built in X_getShared.
             final A3SubscribeQueue underlyingQueue = ((UnderlyingQueueAccess) provider).getUnderlyingQueue();
@@ -117,10 +117,10 @@ public class DefaultA3MessageProviderFactory implements A3MessageProviderFactory
 
     /* Create and cache shared subscribe queue (or return) */
     private A3SubscribeQueue X_getShared(final Transport transport, final CallingContext callingContext, final Config subscribeConfig, final MessageFormatter formatter, final int type) throws SubscriberException {
-        // Getting and releasing lock the same transport context so that count updates do not
+        // Getting and releasing lock the same shared map so that count updates do not
         // interleave. Formatter and type are left out of the key, so the first caller's formatter
         // and type decide how a shared queue is created.
-        synchronized (callingContext.getTransportContext()) {
+        synchronized (m_subscribeQueues) {
             final A3QueueKey key = new A3QueueKey(callingContext.getTransportContext(), transport, subscribeConfig, null, 0);
             if (m_subscribeQueues.containsKey(key) == false) {
                 final A3SubscribeQueue queue = A3MessageProviderUtils.createA3SubscribeQueue(transport, callingContext, subscribeConfig, formatter, type);
