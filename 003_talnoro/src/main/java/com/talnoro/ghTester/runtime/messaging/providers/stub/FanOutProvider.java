@@ -128,6 +128,17 @@ class FanOutProvider {
 					throw (InterruptedException) e.getCause();
 				}
 			}
+			finally {
+				if ( getResultTask != null ) {
+					synchronized( messages ) {
+						// Only this thread's own fetch is cleared; another thread may already
+						// have started the next one.
+						if ( currentGetResultTask == getResultTask ) {
+							currentGetResultTask = null;
+						}
+					}
+				}
+			}
 		}
 
 		return ret;
