@@ -233,8 +233,11 @@ public abstract class AbstractResultPublisher implements ResultPublisher {
 				// Each separate attachment gets its own file named by the segment's filename
 				// rather than the report name.
 				case SeparateAttachment:
-					List<File> files = generateAttachment(problems, generatedFragments, project, job, idExposer, resource, resultsServerURL, replacer, segment.getFilename(), segment.getReportFormat().getExtension(), Arrays.asList(segment), report.getName(),
-							getOutputFormat(segment.getReportFormat()));
+					OutputFormat separateFormat = getOutputFormat(segment.getReportFormat());
+					// An image format is written as HTML, so its file takes the HTML extension.
+					String separateExtension = (separateFormat == OutputFormat.HTML ? CustomReportSegment.ReportFormat.HTML : segment.getReportFormat()).getExtension();
+					List<File> files = generateAttachment(problems, generatedFragments, project, job, idExposer, resource, resultsServerURL, replacer, segment.getFilename(), separateExtension, Arrays.asList(segment), report.getName(),
+							separateFormat);
 					attachments.addAll(files);
 					break;
 			}
@@ -397,8 +400,8 @@ public abstract class AbstractResultPublisher implements ResultPublisher {
 			case HTML : return OutputFormat.HTML;
 			case PDF : return OutputFormat.PDF;
 			case XML : return OutputFormat.XML;
-			// Image formats map to no output format.
-			default : return null;
+			// Image formats are produced as HTML, as for combined attachments.
+			default : return OutputFormat.HTML;
 		}
 	}
 
