@@ -129,9 +129,8 @@ public class ResultPublisherRunner {
             }
         }
 
-        // Catching Throwable around the whole loop means one failing publisher skips all the
-        // publishers after it. The failure is still recorded, with its cause, so it gets reported
-        // below.
+        // A Throwable from one publisher is caught per publisher, so the publishers after it still
+        // run. The failure is still recorded, with its cause, so it gets reported below.
         try {
             for (ResultPublisherReportSettings settings : defnsToPublish) {
                 // Looks the name up in allDefns so the appended legacy JUnit definition can be
@@ -189,8 +188,13 @@ public class ResultPublisherRunner {
                 }
                 // The results link is built from innerIdExposer, so historical publishing links to
                 // the stored execution.
-                defn.getResultPublisher().publish(problems, m_generatedFragments, project, job, innerIdExposer, toMonitor, defn, settings, toMonitor.getTagDataStore(),
-                    templateDefn, X_getResultsServerLink(project, job, innerIdExposer));
+                try {
+                    defn.getResultPublisher().publish(problems, m_generatedFragments, project, job, innerIdExposer, toMonitor, defn, settings, toMonitor.getTagDataStore(),
+                        templateDefn, X_getResultsServerLink(project, job, innerIdExposer));
+                } catch (Throwable t) {
+                    Logger.getLogger(ResultPublisherRunner.class.getName()).log(Level.SEVERE, t.getMessage(), t);
+                    problems.add(new ResultPublisherProblem(t.getMessage(), t));
+                }
             }
         } catch (Throwable t) {
             Logger.getLogger(ResultPublisherRunner.class.getName()).log(Level.SEVERE, t.getMessage(), t);
