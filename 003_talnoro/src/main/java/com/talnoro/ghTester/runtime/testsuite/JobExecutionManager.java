@@ -205,7 +205,7 @@ public class JobExecutionManager {
      * @param states the desired job states
      * @return true if any job is currently in any the parameter states, otherwise false
      */
-    public boolean hasJobsInStates( final EnumSet< JobState > states ) {
+    public synchronized boolean hasJobsInStates( final EnumSet< JobState > states ) {
         // Returns on the first match; with no jobs the result is false.
         final Iterator< ILaunch > iterator = m_jobs.iterator();
         while( iterator.hasNext() ) {
