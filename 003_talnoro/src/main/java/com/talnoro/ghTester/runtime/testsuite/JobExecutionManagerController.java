@@ -66,7 +66,7 @@ public class JobExecutionManagerController {
 
     /**
      * -1 means execute has not been called. From then on it is the index of the manager being run,
-     * or managers.size() once all have run.
+     * or one past the last manager run once execute returns.
      */
     private int jobIndex = -1;
 
@@ -94,9 +94,10 @@ public class JobExecutionManagerController {
         while (jobIndex < managers.size()) {
             ManagerAndCallback m = managers.get(jobIndex);
             m.manager.execute();
-            // A false return stops the sequence, so later managers never run and jobIndex stays on
-            // this manager.
+            // A false return stops the sequence, so later managers never run and jobIndex moves
+            // just past this manager so that terminate still stops it.
             if (!m.callback.managerExecuted(jobIndex, m.manager)) {
+                jobIndex++;
                 break;
             }
             jobIndex++;
