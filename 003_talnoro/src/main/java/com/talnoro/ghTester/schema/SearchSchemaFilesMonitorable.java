@@ -79,7 +79,12 @@ public class SearchSchemaFilesMonitorable extends Job {
 			throw new OperationCanceledException();
 		}
 
-		List<File> directories = X_getDirectories(monitor, directory.listFiles());
+		final File[] children = directory.listFiles();
+		if (children == null) {
+			// The directory could not be read (e.g. access denied), so it is skipped.
+			return;
+		}
+		List<File> directories = X_getDirectories(monitor, children);
 
 		monitor.subTask(directory.getAbsolutePath());
 
