@@ -221,7 +221,11 @@ public final class SchemaLibraryComponent {
                                 JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
                         if(choice == JOptionPane.YES_OPTION) {
                             // save changes
-                            saveChanges();
+                            try {
+                                saveChanges();
+                            } catch (RuntimeException e) {
+                                return false;
+                            }
                         } else if (choice == JOptionPane.NO_OPTION) {
                             // just go without saving, reset change indicator
                             configurationChanged = false;
@@ -389,7 +393,8 @@ public final class SchemaLibraryComponent {
             try {
                 project.getApplicationModel().saveEditableResource(editableResource.getID(), editableResource);
             } catch (IllegalStateException e) {
-                Logger.getLogger(SchemaLibraryComponent.class.getName()).log(Level.INFO,  e.getMessage());
+                Logger.getLogger(SchemaLibraryComponent.class.getName()).log(Level.WARNING,  e.getMessage(), e);
+                throw e;
             }
 
             configurationChanged = false;
