@@ -221,7 +221,8 @@ public final class SchemaLibraryUpdateHandler implements IApplicationModelListen
   }
 
   private void resourceSelected(String sourceId) {
-    for (SchemaSource source : getSchemaSources(sourceId)) {
+    SchemaSource source = sourceId == null ? null : project.getSchemaProvider().getSource(sourceId);
+    if (source != null) {
       List<UpdateHandler> handlers = updateHandlers.get(source.getType());
       if (handlers != null) {
         for (UpdateHandler handler : handlers) {
