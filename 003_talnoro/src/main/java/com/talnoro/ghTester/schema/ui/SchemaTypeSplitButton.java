@@ -140,7 +140,10 @@ public class SchemaTypeSplitButton extends JideSplitButton implements SchemaType
                         // For "doc_lit" the provider's descriptor for the message-format type is
                         // used instead of the feature's own descriptor.
                         if ("doc_lit".equals(feature.getFormatterID())) {
-                            addSchemaOrFormatter(project.getSchemaProvider(), menuData, schemaType, project.getSchemaProvider().getSchemaTypeDescriptor(schemaType), formatterID);
+                            final SchemaTypeDescriptor docLitDescriptor = project.getSchemaProvider().getSchemaTypeDescriptor(schemaType);
+                            if (docLitDescriptor != null) {
+                                addSchemaOrFormatter(project.getSchemaProvider(), menuData, schemaType, docLitDescriptor, formatterID);
+                            }
                         } else if (!feature.isMessageFormat()) {
                             // Formatters that are not message formats are skipped entirely,
                             // including their sub-schema types.
