@@ -86,8 +86,8 @@ class SchemaWithDataPreviewPanel extends JPanel {
         m_previewTreeModel.resetRoot();
 
         // Fetching is deferred until the current event has been handled. Any exception from
-        // fetchData replaces the preview with an error panel. The preview area is not switched
-        // back to the tree here.
+        // fetchData replaces the preview with an error panel. The preview area is switched back
+        // to the tree when results arrive.
         SwingUtilities.invokeLater(new Runnable()  {
             @Override
             public void run() {
@@ -214,6 +214,7 @@ class SchemaWithDataPreviewPanel extends JPanel {
                 // empty.
                 m_previewTreeModel.setRoot(sourceNode);
                 GeneralGUIUtils.expandAllNodes(m_jtPreview);
+                X_rebuildPreview(new SimpleMessagePreviewPanelBuilder());
             } catch (Exception e) {
                 String errorTxt = MessageFormat.format(GHMessages.SchemaWithDataPreviewPanel_couldNotCreateAPreviewOfTheData, e.getMessage());
                 X_rebuildPreview(new ErrorPanelBuilder(errorTxt));
