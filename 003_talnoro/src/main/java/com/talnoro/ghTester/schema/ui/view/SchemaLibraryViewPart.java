@@ -25,8 +25,11 @@ import com.talnoro.lang.Provider;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.util.EnumSet;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.eclipse.core.runtime.IAdaptable;
@@ -160,6 +163,8 @@ public class SchemaLibraryViewPart extends ViewPart {
             try {
                 m_schemaLibraryComponent.saveChanges();
             } catch(RuntimeException e) {
+                Logger.getLogger(SchemaLibraryViewPart.class.getName()).log(Level.SEVERE, "Failed to save the schema library", e);
+                JOptionPane.showMessageDialog(null, "Failed to save the schema library: " + e.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
                 return;
             }
             setEnabled(false);
