@@ -7,6 +7,7 @@ import com.talnoro.ghTester.schema.wizard.RootSelectorTreeModel.SchemaTypeNode;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+import java.util.Objects;
 
 /**
  * Moves the tree selection between roots, crossing into the next schema, and through the type
@@ -103,26 +104,42 @@ public class SchemaRootNavigator {
 
 	private DefaultMutableTreeNode getNextRootFromType() {
 		DefaultMutableTreeNode rootNode = null;
+		Object startType = ((SchemaTypeNode) tree.getModel().getRoot()).getSchemaType();
+		Object lastType = startType;
 		while (true) {
-			// for each schema type, get the first leaf
+			// for each schema type, get the first leaf that is a root
 			schemaTypeSelector.selectNextSchemaType();
 			DefaultMutableTreeNode schemaType = ((DefaultMutableTreeNode) tree.getModel().getRoot());
-			if ((rootNode = schemaType.getFirstLeaf()) != null) {
+			rootNode = schemaType.getFirstLeaf();
+			while (rootNode != null && !(rootNode instanceof RootNode)) {
+				rootNode = rootNode.getNextLeaf();
+			}
+			Object type = ((SchemaTypeNode) schemaType).getSchemaType();
+			if (rootNode != null || Objects.equals(type, startType) || Objects.equals(type, lastType)) {
 				break;
 			}
+			lastType = type;
 		}
 		return rootNode;
 	}
 
 	private DefaultMutableTreeNode getPreviousRootFromType() {
 		DefaultMutableTreeNode rootNode = null;
+		Object startType = ((SchemaTypeNode) tree.getModel().getRoot()).getSchemaType();
+		Object lastType = startType;
 		while (true) {
-			// for each schema type, get the last leaf
+			// for each schema type, get the last leaf that is a root
 			schemaTypeSelector.selectPreviousSchemaType();
 			DefaultMutableTreeNode schemaType = ((DefaultMutableTreeNode) tree.getModel().getRoot());
-			if ((rootNode = schemaType.getLastLeaf()) != null) {
+			rootNode = schemaType.getLastLeaf();
+			while (rootNode != null && !(rootNode instanceof RootNode)) {
+				rootNode = rootNode.getPreviousLeaf();
+			}
+			Object type = ((SchemaTypeNode) schemaType).getSchemaType();
+			if (rootNode != null || Objects.equals(type, startType) || Objects.equals(type, lastType)) {
 				break;
 			}
+			lastType = type;
 		}
 		return rootNode;
 	}
@@ -137,7 +154,9 @@ public class SchemaRootNavigator {
 				// search moves on to the next schema.
 				nextRoot = node.getNextSibling();
 				if (nextRoot == null) {
-					nextRoot = getNextRootFromSchema((SchemaNode) node.getParent());
+					nextRoot = node.getParent() == null
+							? getNextRootFromType()
+							: getNextRootFromSchema((SchemaNode) node.getParent());
 				}
 			}
 		}
@@ -155,7 +174,9 @@ public class SchemaRootNavigator {
 			} else {
 				prevRoot = node.getPreviousSibling();
 				if (prevRoot == null) {
-					prevRoot = getPreviousRootFromSchema((SchemaNode) node.getParent());
+					prevRoot = node.getParent() == null
+							? getPreviousRootFromType()
+							: getPreviousRootFromSchema((SchemaNode) node.getParent());
 				}
 			}
 		}
