@@ -111,6 +111,9 @@ SearchEngine
     private class
     SearchThread extends Thread
     {
+        private final SearchResultsIterator
+                                  m_threadResults            = m_results;
+
         /* (non-Javadoc)
          * @see java.lang.Runnable#run()
          */
@@ -123,9 +126,9 @@ SearchEngine
             m_isRunning = true;
             X_fireEngineStarted();
 
-			while(m_results.hasNext())
+			while(m_threadResults.hasNext())
 			{
-				X_fireResultAdded(m_results.next());
+				X_fireResultAdded(m_threadResults.next());
 			}
 			
 			m_isRunning = false;
