@@ -49,18 +49,18 @@ public class DefaultRepositoryIterator extends AbstractRepositoryIterator {
 
     private String X_replaceAllMetaData(String s) {
         String resultData = s;
-        resultData = resultData.replaceAll("[\\(]", "\\(");
-        resultData = resultData.replaceAll("[\\[]", "\\[");
-        resultData = resultData.replaceAll("[\\{]", "\\{");
-        resultData = resultData.replaceAll("[\\\\]", "\\\\");
-        resultData = resultData.replaceAll("[\\^]", "\\^");
-        resultData = resultData.replaceAll("[\\$]", "\\$");
-        resultData = resultData.replaceAll("[\\|]", "\\|");
-        resultData = resultData.replaceAll("[\\)]", "\\)");
-        resultData = resultData.replaceAll("[\\]]", "\\]");
-        resultData = resultData.replaceAll("[\\}]", "\\}");
-        resultData = resultData.replaceAll("[+]", "\\+");
-        resultData = resultData.replaceAll("[\\.]", "\\.");
+        resultData = resultData.replaceAll("[\\\\]", "\\\\\\\\");
+        resultData = resultData.replaceAll("[\\(]", "\\\\(");
+        resultData = resultData.replaceAll("[\\[]", "\\\\[");
+        resultData = resultData.replaceAll("[\\{]", "\\\\{");
+        resultData = resultData.replaceAll("[\\^]", "\\\\^");
+        resultData = resultData.replaceAll("[\\$]", "\\\\\\$");
+        resultData = resultData.replaceAll("[\\|]", "\\\\|");
+        resultData = resultData.replaceAll("[\\)]", "\\\\)");
+        resultData = resultData.replaceAll("[\\]]", "\\\\]");
+        resultData = resultData.replaceAll("[\\}]", "\\\\}");
+        resultData = resultData.replaceAll("[+]", "\\\\+");
+        resultData = resultData.replaceAll("[\\.]", "\\\\.");
 
         return resultData;
     }
@@ -125,7 +125,9 @@ public class DefaultRepositoryIterator extends AbstractRepositoryIterator {
             } catch (Exception e) {
             } finally {
                 try {
-                    m_bufferedReader.close();
+                    if (m_bufferedReader != null) {
+                        m_bufferedReader.close();
+                    }
                 } catch (IOException e) {
                 }
             }
