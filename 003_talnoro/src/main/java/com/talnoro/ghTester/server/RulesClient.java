@@ -47,7 +47,12 @@ public class RulesClient {
      * One thread runs every refresh task, so refreshes for different rules run one after another,
      * never at the same time.
      */
-    private final ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
+    private final ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1, runnable -> {
+        // Daemon, so a pending refresh never keeps the process from exiting.
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Map<String, ScheduledFuture<?>> refreshTasks = new HashMap<>();
     private final ObjectMapper mapper = new ObjectMapper();
     private final AutomationServerHttpsClient client;
