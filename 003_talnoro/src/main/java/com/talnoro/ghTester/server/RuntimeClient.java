@@ -305,8 +305,11 @@ public class RuntimeClient {
         outputDebug("Starting rule polling for version: " + version);
         // One poller per version, starting immediately and repeating every 5 seconds on the shared
         // two-thread scheduler.
-        ruleStatesFutures.put(version, scheduler.scheduleWithFixedDelay(() -> pollRuleStates(version, ruleStates, jobIdToConditionIds), 0, 5,
+        ScheduledFuture<?> previous = ruleStatesFutures.put(version, scheduler.scheduleWithFixedDelay(() -> pollRuleStates(version, ruleStates, jobIdToConditionIds), 0, 5,
                 TimeUnit.SECONDS));
+        if (previous != null) {
+            previous.cancel(false);
+        }
     }
 
     private synchronized void stopPollingRuleStatusesBeforeVersion(long version) {
