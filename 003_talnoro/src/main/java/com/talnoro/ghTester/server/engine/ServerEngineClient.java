@@ -790,7 +790,7 @@ public class ServerEngineClient implements MessageReceiver {
 		List<String> ids = executionIdToRules.values().stream().flatMap(Collection::stream).map(r -> r.getId()).filter(id -> id != null)
 				.collect(Collectors.toList());
 		ApiAgent.HeartbeatRules.Builder builder = ApiAgent.HeartbeatRules.newBuilder();
-		builder.setEngineId(ServerExecutionHelper.getInstance().getProjectId());
+		builder.setEngineId(runTests.getEngineId());
 		builder.addAllRuleIds(ids);
 
 		Request.Builder request;
