@@ -87,7 +87,7 @@ public class MomTransportAdapter extends DefaultTransport {
         }
         // Reached only when creation failed. Host diagnostics are appended after the exception
         // message and its cause.
-        TestConnectionDiagnosticTool.carryOutDiagnostics(transportImpl.getHostFromConfig((Properties) transportConfig), sb);
+        TestConnectionDiagnosticTool.carryOutDiagnostics(transportImpl.getHostFromConfig(ConfigToProperties.create(transportConfig)), sb);
         return false;
     }
 
