@@ -152,6 +152,10 @@ public class ImportStub {
      */
     private void processDefinition(String associatedID, String fullName, ResourceDeserialisationContext.ResourceSource source) throws IOException, ApplicationModelException {
         EditableResourceFactory factory= getResourceFactory(fullName);
+        if (factory == null) {
+            m_results.addProblem(new SimpleProblem("Resource skipped as its file type is not recognised", 1, getName(fullName), "ResUnknownType"));
+            return;
+        }
 
         EditableResource er= ResourceDeserialisationContext.createEditableResource(factory, m_project, source);
         String name= getName(fullName);
