@@ -290,6 +290,9 @@ public class CaseActionDefinition extends SwitchChildActionDefinition implements
 				while (lastNodeFormatterNode != null && lastNodeFormatterNode.getNodeFormatter() == null) {
 					lastNodeFormatterNode = (MessageFieldNode) lastNodeFormatterNode.getParent();
 				}
+				if (lastNodeFormatterNode == null) {
+					return;
+				}
 
 				// Returns when that node's actions already hold an action equal to a new
 				// ContractValidateAction, so compiling again adds no second one.
