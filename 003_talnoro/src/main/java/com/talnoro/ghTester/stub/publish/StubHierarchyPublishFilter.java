@@ -359,14 +359,16 @@ public class StubHierarchyPublishFilter implements PublishStubFilter {
                 return searchNode;
             }
 
+            final Function<IApplicationItem, Boolean> stubFolderTester = new Function<IApplicationItem, Boolean>() {
+                @Override public Boolean apply(IApplicationItem from) {return StubsToPublishFinder.isStubFolder(from); }};
+
             Function<IApplicationItem, Boolean> folderTester = new Function<IApplicationItem, Boolean>() {
                 @Override
                 public Boolean apply(IApplicationItem from) {
                     // A node is accepted when it is a stub folder and its parent contains the
                     // whole folder path, checked one stub-folder level at a time.
                     if (StubsToPublishFinder.isStubFolder(from) &&
-                            verifyFilterPath(from.getParent(), foldersFilter, new Function<IApplicationItem, Boolean>() {
-                                @Override public Boolean apply(IApplicationItem from) {return StubsToPublishFinder.isStubFolder(from); }})
+                            verifyFilterPath(from.getParent(), foldersFilter, stubFolderTester)
                             != null) {
                         return true;
                     }
@@ -374,7 +376,8 @@ public class StubHierarchyPublishFilter implements PublishStubFilter {
                 }
             };
 
-            return findFilterNode(searchNode, folderTester);
+            IApplicationItem folderNode = findFilterNode(searchNode, folderTester);
+            return folderNode == null ? null : verifyFilterPath(folderNode.getParent(), foldersFilter, stubFolderTester);
         }
 
         private IApplicationItem verifyStubNamePath(IApplicationItem searchNode) {
