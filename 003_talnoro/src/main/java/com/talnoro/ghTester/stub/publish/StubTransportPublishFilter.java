@@ -159,6 +159,9 @@ public class StubTransportPublishFilter implements DetailedPublishStubFilter {
         // by its own type first, and then by the physical type bound to it.
         String transportId = getter.getTransportID();
         EditableResource er = appModel.getEditableResource(transportId);
+        if (er == null) {
+            return false;
+        }
 
         if (er instanceof InfrastructureComponentDefinition) {
             String pt = ((InfrastructureComponentDefinition)er).getPhysicalInfrastructureType();
