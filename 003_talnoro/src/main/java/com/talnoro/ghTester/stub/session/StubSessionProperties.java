@@ -233,8 +233,6 @@ public class StubSessionProperties {
      */
     public void updateState(String state, String newState, String description) {
         if (newState != null) {
-            boolean fireEvent = m_statesMap.containsKey(state) && !m_statesMap.containsKey(newState);
-
             // Removing before putting moves the renamed state to the end of the order. If the new
             // name already existed, its description is replaced and the old entry is dropped.
             m_statesMap.remove(state);
@@ -242,9 +240,8 @@ public class StubSessionProperties {
 
             m_support.fireStateUpdated(state, newState);
 
-            // The initial state follows the rename only when the old name existed and the new one
-            // did not.
-            if (fireEvent && ObjectUtils.equals(getInitialState(), state)) {
+            // The initial state follows the rename whenever it named the old state.
+            if (ObjectUtils.equals(getInitialState(), state)) {
                 setInitialState(newState);
             }
         } else {
