@@ -309,6 +309,7 @@ public class EnvironmentTasksPanel extends JPanel implements IApplicationModelLi
         // because each removal shifts the rows below it.
         while (rows.length > 0) {
             ResourceReference ref = this.chosenTasks.remove(rows[0]);
+            fireDirty();
             rows = this.chosenList.getSelectedIndices();
 
             // if the resource has been deleted then don't add it to the available
@@ -488,7 +489,10 @@ public class EnvironmentTasksPanel extends JPanel implements IApplicationModelLi
             for (int i = 0; i < lm.getSize(); ++i) {
                 ResourceReference ref = lm.getElementAt(i);
                 if (item.getID().equals(ref.getResourceID())) {
+                    // Taken out and added back so the sorted list places the renamed task correctly.
+                    this.allTasks.remove(i);
                     ref.refresh(model);
+                    this.allTasks.add(ref);
                     found = true;
                     break;
                 }
