@@ -514,12 +514,15 @@ public class ResponseConfigEditor {
 					return true;
 				}
 
-				if (day < startCal.get(Calendar.DAY_OF_YEAR) || day > endCal.get(Calendar.DAY_OF_YEAR)) {
+				int dayKey = year * 1000 + day;
+				int endKey = endCal.get(Calendar.YEAR) * 1000 + endCal.get(Calendar.DAY_OF_YEAR);
+				if (dayKey < startCal.get(Calendar.YEAR) * 1000 + startCal.get(Calendar.DAY_OF_YEAR)
+						|| dayKey > endKey) {
 					return true;
 				}
 
 				// a profile ending exactly at midnight does not cover its last day
-				if ( day == endCal.get(Calendar.DAY_OF_YEAR)
+				if ( dayKey == endKey
 						&& endCal.get(Calendar.HOUR_OF_DAY) == 0
 						&& endCal.get(Calendar.MINUTE) == 0
 						&& endCal.get(Calendar.SECOND) == 0 ){
