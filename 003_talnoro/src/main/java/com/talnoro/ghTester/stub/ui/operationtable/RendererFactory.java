@@ -24,7 +24,7 @@ public class RendererFactory {
 				// application model instead of the id.
 				String resourceId = (String) value;
 				IApplicationItem item = project.getApplicationModel().getItem(resourceId);
-				return super.getTableCellRendererComponent(table, item.getName(), isSelected, hasFocus, row, column);
+				return super.getTableCellRendererComponent(table, item != null ? item.getName() : resourceId, isSelected, hasFocus, row, column);
 			}
 		};
 	}
