@@ -397,6 +397,8 @@ public class EnvironmentTasksPanel extends JPanel implements IApplicationModelLi
         while(rows.length > 0)
         {
             ResourceReference ref = chosenTasks.remove(rows[0]);
+            // Mark the resource as changed
+            fireDirty();
             //Update the list
             rows = chosenList.getSelectedIndices();
 
@@ -642,8 +644,10 @@ public class EnvironmentTasksPanel extends JPanel implements IApplicationModelLi
                 ResourceReference ref = lm.getElementAt(i);
                 if(item.getID().equals(ref.getResourceID()))
                 {
-                    // Refreshed in place so the displayed name follows the rename.
+                    // Taken out and added back so the sorted list places the renamed task correctly.
+                    allTasks.remove(i);
                     ref.refresh(model);
+                    allTasks.add(ref);
                     found = true;
                     break;
                 }
