@@ -97,6 +97,9 @@ public class BusinessLogicComponent extends AbstractStubEditorConfigViewPart imp
                     } else {
                         m_dataModelOptions.setToolTipText(GHMessages.BusinessLogicComponent_dataModelOptionsTooltip);
                         m_dataModelOptions.setSelectedAction(BusinessLogicAction.OTHER);
+                        X_handleBottomComponent();
+                        invalidate();
+                        repaint();
                     }
                 }
             }
