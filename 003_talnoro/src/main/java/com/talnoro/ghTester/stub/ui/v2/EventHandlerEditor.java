@@ -151,17 +151,16 @@ public final class EventHandlerEditor extends JComponent implements ActionDefini
 
     @Override
     public boolean isEditing() {
-        // The result is true only when every existing view is editing, and also true when no views
-        // exist.
-        if (inputView != null && !inputView.isEditing()) {
-            return false;
+        // The result is true when any existing view is editing, and false when no views exist.
+        if (inputView != null && inputView.isEditing()) {
+            return true;
         }
 
-        if (getActivityView() != null && !getActivityView().isEditing()) {
-            return false;
+        if (getActivityView() != null && getActivityView().isEditing()) {
+            return true;
         }
 
-        return true;
+        return false;
     }
 
     @Override
@@ -618,7 +617,9 @@ public final class EventHandlerEditor extends JComponent implements ActionDefini
     }
 
     private void switchToBusinessLogic() {
-        this.outputView.applyChanges();
+        if (this.outputView != null) {
+            this.outputView.applyChanges();
+        }
         buildActivityTab(true);
     }
 
@@ -631,6 +632,7 @@ public final class EventHandlerEditor extends JComponent implements ActionDefini
             if (getUserConfirmation() != JOptionPane.YES_OPTION){
                 // The selector is put back to business logic so it matches the view that was left
                 // unchanged.
+                activityViewMode = Mode.BUSINESS_LOGIC;
                 modeSelectionPanel.setMode(Mode.BUSINESS_LOGIC); // change back
                 return;
             } else {
