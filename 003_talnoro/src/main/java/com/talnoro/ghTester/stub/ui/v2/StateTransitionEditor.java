@@ -118,7 +118,7 @@ public final class StateTransitionEditor extends JComponent implements ActionDef
 
     @Override
 	public boolean isEditing() {
-        if (((inputView != null) && !inputView.isEditing()) || ((getActivityView() != null) && !getActivityView().isEditing())) {
+        if (!(((inputView != null) && inputView.isEditing()) || ((getActivityView() != null) && getActivityView().isEditing()))) {
             return false;
         } else {
             return true;
@@ -527,7 +527,9 @@ public final class StateTransitionEditor extends JComponent implements ActionDef
     private void switchToBusinessLogic() {
         // Output edits are written to the transition before the business logic view is shown. The
         // output view is kept, not disposed.
-        outputView.applyChanges();
+        if (outputView != null) {
+            outputView.applyChanges();
+        }
         buildActivityTab(true);
     }
 
@@ -537,6 +539,7 @@ public final class StateTransitionEditor extends JComponent implements ActionDef
         // selector is set back to business logic.
         if (!OutputView.canRepresent(transition)) {
             if (getUserConfirmation() != JOptionPane.OK_OPTION) {
+                activityViewMode = StubActivityModeSelectorPanel.Mode.BUSINESS_LOGIC;
                 modeSelectionPanel.setMode(StubActivityModeSelectorPanel.Mode.BUSINESS_LOGIC);
                 return;
             }
