@@ -121,6 +121,7 @@ public final class StubEditorV2 extends AbstractResourceViewer<StubDefinition> i
      * Index returned by the tab factory. doClickSession selects this tab.
      */
     private final int m_sessionTab;
+    private final StubSessionPropertiesAdapter m_sessionListener;
 
     /**
      * Creates a new instance of StubEditorV2.
@@ -155,7 +156,7 @@ public final class StubEditorV2 extends AbstractResourceViewer<StubDefinition> i
             }
         });
 
-        model.getResource().getSessionProperties().addStubSessionPropertiesListener(new StubSessionPropertiesAdapter() {
+        m_sessionListener = new StubSessionPropertiesAdapter() {
 
             @Override
             public void modeChanged(StubSessionProperties.Mode oldValue, StubSessionProperties.Mode newValue) {
@@ -181,7 +182,8 @@ public final class StubEditorV2 extends AbstractResourceViewer<StubDefinition> i
                     }
                 }
             }
-        });
+        };
+        model.getResource().getSessionProperties().addStubSessionPropertiesListener(m_sessionListener);
     }
 
     public void doClickSession() {
@@ -318,6 +320,7 @@ public final class StubEditorV2 extends AbstractResourceViewer<StubDefinition> i
 
     @Override
     public void dispose() {
+        m_model.getResource().getSessionProperties().removeStubSessionPropertiesListener(m_sessionListener);
         m_eventsView.dispose();
         m_tabFactory.dispose();
         m_selectionProvider.dispose();
