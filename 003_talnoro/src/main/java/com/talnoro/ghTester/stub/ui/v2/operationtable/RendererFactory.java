@@ -22,10 +22,10 @@ public class RendererFactory {
 			@Override
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 				// Cell values are resource ids; the cell shows the item's name from the project's
-				// application model instead of the id.
+				// application model instead of the id, or the id itself when the model has no such item.
 				String resourceId = (String) value;
 				IApplicationItem item = project.getApplicationModel().getItem(resourceId);
-				return super.getTableCellRendererComponent(table, item.getName(), isSelected, hasFocus, row, column);
+				return super.getTableCellRendererComponent(table, item != null ? item.getName() : resourceId, isSelected, hasFocus, row, column);
 			}
 		};
 	}
