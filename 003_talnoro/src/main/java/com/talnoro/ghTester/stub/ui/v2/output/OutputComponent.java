@@ -311,7 +311,7 @@ public final class OutputComponent extends AbstractStubEditorConfigViewPart impl
                 return false;
             }
 
-            final MessageActionDefinition currDef = (MessageActionDefinition) m_responseEditor.getActionEditor();
+            final MessageActionDefinition currDef = (MessageActionDefinition) m_responseEditor.getActionEditor().getResource();
             // Import is refused when the formatters differ. ObjectUtils.equals treats two null
             // formatters as equal.
             if (X_differentFormatters(message, currDef)) {
