@@ -313,6 +313,7 @@ public class EventHandlersPanel {
             new AbstractAction(GHMessages.StubEditorV2StateTransitionsPanel_openOperation, GeneralGUIUtils.getIcon(SharedImages.OPEN.getFullPath())) {
             {
                 putValue(SHORT_DESCRIPTION, GHMessages.StubEditorV2StateTransitionsPanel_openOperationReferencedByTransition);
+                setEnabled(isOperation(m_table.getSelectedItem()));
             }
             @Override
             public void actionPerformed(ActionEvent e) {

@@ -413,6 +413,7 @@ public class StubEditorV2StateTransitionsPanel {
         final AbstractAction openOperation = new AbstractAction(GHMessages.StubEditorV2StateTransitionsPanel_openOperation, GeneralUtils.getIcon(SharedImages.OPEN.getFullPath())) {
             {
                 putValue(Action.SHORT_DESCRIPTION, GHMessages.StubEditorV2StateTransitionsPanel_openOperationReferencedByTransition);
+                setEnabled(isOperation(m_table.getSelectedItem()));
             }
 
             @Override
