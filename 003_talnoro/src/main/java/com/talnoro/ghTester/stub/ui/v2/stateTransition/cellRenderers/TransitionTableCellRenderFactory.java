@@ -27,7 +27,7 @@ public class TransitionTableCellRenderFactory {
      */
     public static TableCellEditor createDefaultCellRenderer(PopupComboBox popupComboBox, boolean editableWhenComplete,
                                                             StateTransitionTable.TransitionTableComponent table, Project project) {
-        return new TransitionTableDefaultCellEditor(new PopupComboBox(), editableWhenComplete, table, project);
+        return new TransitionTableDefaultCellEditor(popupComboBox, editableWhenComplete, table, project);
     }
 
     /**
