@@ -207,9 +207,11 @@ public class ArchivePolicyUserSettings implements WorkspacePreferencesListener
             if (policyDate == null)
             {
                 WorkspacePreferences.getInstance().setPreference( NO_POLICY, true);
+                WorkspacePreferences.getInstance().setPreference(POLICY_EXPIRES, (Long) null);
             }
             else
             {
+                WorkspacePreferences.getInstance().setPreference( NO_POLICY, false);
                 WorkspacePreferences.getInstance().setPreference(POLICY_EXPIRES, policyDate);
             }
             Date inEffectDate = DateUtils.addMinutes(new Date(), minutes);
