@@ -127,6 +127,7 @@ public class SuiteRunHistoryPanel  {
         // every action and button. This must stay after the toolbar and bottom panel are built,
         // because X_updateButtons reads m_viewAction and m_applyToAll.
         if(m_model.getRowCount() > 0) m_table.getSelectionModel().setSelectionInterval(0, 0);
+        else X_updateButtons();
         
     }
 
