@@ -32,14 +32,16 @@ public class SuiteRunsTable extends JTable {
         setDefaultRenderer(String.class, new SuiteRunsTableRenderer(project));
         setDefaultRenderer(Long.class, new SuiteRunsTableRenderer(project));
 
-        // The comparator is built on the first call and reused after that. Nulls sort first.
+        // The comparator is built on the first call and reused until another column is sorted. Nulls sort first.
         // History items go to compareItems, and any other values compare by toString in locale
         // order.
         TableSorter sorterModel = new TableSorter(tm, getTableHeader()) {
             private Comparator<Object> m_comparator;
+            private int m_comparatorColumn;
             @Override
             protected Comparator<Object> getComparator(final int column) {
-                if (m_comparator == null) {
+                if (m_comparator == null || m_comparatorColumn != column) {
+                    m_comparatorColumn = column;
                     m_comparator = new Comparator<Object>() {
                         public int compare(Object o1, Object o2) {
                             if (o1 == null && o2 != null) {
@@ -95,7 +97,7 @@ public class SuiteRunsTable extends JTable {
             // Failed colour would carry over into later cells.
             setForeground(isSelected ? table.getSelectionForeground() : m_defaultForeground);
 
-            switch (column) {
+            switch (table.convertColumnIndexToModel(column)) {
             case SuiteRunsTableModel.COL_STATUS:
                 // Only "Passed" and "Failed", compared without case, are coloured. Other values
                 // keep the default colour.
