@@ -137,6 +137,7 @@ public class RunEllipsisAction extends AbstractRunAction {
 	 */
 	@Override
 	protected boolean validateJobCreation(List<IApplicationItem> items, IWorkbenchWindow window ) {
+		bundle = null;
 
 		if(items.isEmpty()){
 			return false;
