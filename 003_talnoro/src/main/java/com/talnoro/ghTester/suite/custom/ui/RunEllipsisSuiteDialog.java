@@ -88,7 +88,8 @@ class RunEllipsisSuiteDialog extends GHGenericDialog implements RunContributionL
 
             @Override
             public Icon getIcon(Node node) {
-                return node.getDescriptor().getIcon();
+                final ApplicationModelItemDescriptor descriptor = node.getDescriptor();
+                return descriptor == null ? null : descriptor.getIcon();
             }
 
             @Override
@@ -115,7 +116,7 @@ class RunEllipsisSuiteDialog extends GHGenericDialog implements RunContributionL
                     }
                 }
 
-                return descriptor.getText();
+                return descriptor == null ? node.toString() : descriptor.getText();
             }
 
             // Walks up the tree, skipping ancestors whose descriptor is null. If it reaches the
