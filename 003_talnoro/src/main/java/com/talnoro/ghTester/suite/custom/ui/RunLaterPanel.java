@@ -40,6 +40,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -176,21 +177,31 @@ public class RunLaterPanel extends JPanel {
 
 		// The tags are fetched on a separate thread because the modal dialog's setVisible call
 		// below blocks until the user closes it. The dialog shows its loading card until this
-		// thread calls setListData or setLoadingDataFailed.
+		// thread hands setListData or setLoadingDataFailed to the event thread.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					List<AgentStatus> agents = agentLoader.getAgentStatuses();
+					final List<AgentStatus> agents = agentLoader.getAgentStatuses();
 					// The tag set is unordered, so it is sorted with the locale-aware comparator
 					// before display.
 					Set<String> agentTags = getAgentTags(agents);
-					List<String> srtedTags = new ArrayList<String>(agentTags);
+					final List<String> srtedTags = new ArrayList<String>(agentTags);
 					Collections.sort(srtedTags, LocaleSensitiveStringComparator.get());
-					dialog.setListData(srtedTags, agents, RunLaterPanel.this.agentTags);
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							dialog.setListData(srtedTags, agents, RunLaterPanel.this.agentTags);
+						}
+					});
 				} catch (Exception e) {
-					dialog.setLoadingDataFailed();
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							dialog.setLoadingDataFailed();
+						}
+					});
 					logger.log(Level.WARNING, GHMessages.RunLaterPanel_errorRetrievingAgents, e);
 				}
 
