@@ -68,7 +68,7 @@ public class RunNowPanel extends JPanel {
 	private List<String> inputTags;
 	private JTable table;
 	private TagDataStore updatedTagDataStore;
-	private List<JSONObject> listOfRulesFromRTCP;
+	private volatile List<JSONObject> listOfRulesFromRTCP = Collections.emptyList();
 	private final JCheckBox runAgainstStubCheckBox = new JCheckBox(GHMessages.RunNowPanel_runAgainstDeployedStub);
 	private final DefaultComboBoxModel<String> model = new DefaultComboBoxModel<String>(new String[] {GHMessages.RunNowPanel_fetchingRules});
 	private final JComboBox<String> rulesListComboBox= new JComboBox<String> (model);
