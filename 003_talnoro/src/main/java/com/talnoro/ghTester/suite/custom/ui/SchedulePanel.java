@@ -318,7 +318,7 @@ implements ItemListener {
 				// Text that does not parse with the default-locale time format throws an unchecked
 				// exception.
 				final Date t = DateFormat.getTimeInstance().parse( m_scheduleTime.getText() );
-				cronExpr = t.getSeconds() + " " + t.getMinutes() + " " + t.getHours() + " " + "? * "; //$NON-NLS-1$
+				cronExpr = t.getSeconds() + " " + t.getMinutes() + " " + t.getHours() + " "; //$NON-NLS-1$
 			} catch ( final ParseException e ) {
 				throw new RuntimeException( "Unable to parse '" + m_scheduleTime.getText() + "' as a valid time" ); //$NON-NLS-1$ //$NON-NLS-2$
 			}
@@ -328,10 +328,10 @@ implements ItemListener {
 			// Because setEnabled(false) also disables m_days, a disabled panel reports the weekday
 			// form.
 			if (m_days.isEnabled()) {
-				cronExpr += "*/" + m_days.getText().trim(); //$NON-NLS-1$
+				cronExpr += "1/" + m_days.getText().trim() + " * ?"; //$NON-NLS-1$ //$NON-NLS-2$
 				desc += " every " + m_days.getText().trim() + " day(s)."; //$NON-NLS-1$ //$NON-NLS-2$
 			} else {
-				cronExpr += "2-6"; //$NON-NLS-1$
+				cronExpr += "? * 2-6"; //$NON-NLS-1$
 				desc += " every weekday."; //$NON-NLS-1$
 			}
 
@@ -345,7 +345,7 @@ implements ItemListener {
 
 		@Override
 		public void setEnabled( final boolean enabled ) {
-			m_days.setEnabled( enabled );
+			m_days.setEnabled( enabled && m_nDays.isSelected() );
 			m_nDays.setEnabled( enabled );
 			m_scheduleTime.setEnabled( enabled );
 			// This also disables the shared type combo box.
