@@ -109,8 +109,8 @@ public class RSAComponentSyncSourceExtension extends SyncSourceExtension {
 				String after = "";
 				
 				int end = description.indexOf('\n', start);
-				if (end < -1) {
-					after = description.substring(start, end); 
+				if (end > -1) {
+					after = description.substring(end + 1);
 				}
 				
 				updatedDescription = before + replaceWith + after;
@@ -120,7 +120,7 @@ public class RSAComponentSyncSourceExtension extends SyncSourceExtension {
 				updatedDescription = description + replaceWith;
 			}
 		} else {
-			updatedDescription = replaceWith;
+			updatedDescription = description;
 		}
 		
 		docs.setDescription(updatedDescription);
