@@ -191,7 +191,7 @@ public class WorkspaceSyncTarget extends AbstractSyncTarget {
 				}
 			}
 		} catch (ApplicationModelException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
