@@ -264,6 +264,9 @@ public class SyncModel {
 
     public void removeSyncObject(SyncSource source, SyncSourceItem object) {
         Set<SyncSourceItem> list = this.objects.get(source.getID());
+        if(list == null){
+            return;
+        }
         // Looks the stored item up by ID because the stored one is a clone, not the caller's
         // instance.
         if (list.remove(getSyncSourceItem(list, object.getItemID()))) {
