@@ -61,7 +61,7 @@ public class SyncResults {
 	}
 
 	public void addCustomItem(SyncSourceItem parent, SyncSourceItem customItem, Object customResource) {
-		addLogicalItem(null, customItem, customResource);
+		addLogicalItem(parent, customItem, customResource);
 	}
 
 	public void addBinaryItem(SyncSourceItem parent, SyncSourceItem binaryItem, byte[] data) {
