@@ -211,6 +211,8 @@ public class SyncWorker extends WorkspaceJob {
             return;
         } catch (SyncException se) {
             messages.add(new SyncProblem(this.target.createContext().getResourceName(syncSource.getID()), 2, se.getMessage(), se));
+        } catch (OperationCanceledException e) {
+            throw e;
         } catch (Exception e) {
             Logger.getLogger(SyncWorker.class.getName()).log(Level.WARNING, null, e);
             // toString is used so the exception class is still shown when getMessage is null.
