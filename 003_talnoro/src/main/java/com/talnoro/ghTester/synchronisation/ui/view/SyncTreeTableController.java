@@ -329,12 +329,15 @@ public class SyncTreeTableController
     		{
     			DefaultMutableTreeNode parentNode = sourceTreeNode;
 
-                // Any ID other than the physical or custom root gets a newly created logical-root
-                // group node placed between the source and the new group.
+                // Any ID other than the physical or custom root gets a logical-root group node,
+                // created once per source, placed between the source and the new group.
                 if (!parentID.equals(ApplicationModelRoot.PHYSICAL.getRootID()) && !parentID.equals(ApplicationModelRoot.CUSTOM.getRootID()))
                 {
                 	final String logicalRootID = ApplicationModelRoot.LOGICAL.getRootID();
-                	DefaultMutableTreeNode logicalRootNode = new DefaultMutableTreeNode(logicalRootID);
+                	DefaultMutableTreeNode logicalRootNode = sourceTreeNodes.get(logicalRootID);
+                	if (logicalRootNode == null)
+                	{
+                	logicalRootNode = new DefaultMutableTreeNode(logicalRootID);
     		        X_addNodeAlphabeticallyAndByType(parentNode, logicalRootNode);
     		        // The group is registered under its root ID so that lookups by that ID resolve
     		        // to this node.
@@ -344,6 +347,7 @@ public class SyncTreeTableController
     	            int[] childIndices = new int[]{sourceTreeNode.getIndex(logicalRootNode)};
     	            Object[] children = new Object[]{logicalRootNode};
     	            m_treeTableModel.modelFireTreeNodesInserted(path, childIndices, children);
+                	}
 
                     parentNode = logicalRootNode;
                 }
