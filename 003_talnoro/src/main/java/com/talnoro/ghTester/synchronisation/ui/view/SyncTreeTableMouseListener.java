@@ -96,10 +96,10 @@ public class SyncTreeTableMouseListener extends PopupAdapter
             menu.addSeparator();
         }
 
-        // The items come from the rows captured before the selection was updated above. Sources
+        // The items come from the rows selected after the selection was updated above. Sources
         // and group nodes are skipped.
         menu.add(new MarkAsSyncedMenuAction(m_controller.getSyncModel(), m_controller.getSyncTarget(), X_getSyncTargetItems(
-                selectedRows, treeTable)));
+                treeTable.getSelectedRows(), treeTable)));
 
         menu.addSeparator();
         menu.add(new SelectionChoiceMenuAction(m_controller.getSyncModel(), GHMessages.SyncTreeTableMouseListener_selectAllPaths, true));
