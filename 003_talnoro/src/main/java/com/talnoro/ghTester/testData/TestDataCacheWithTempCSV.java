@@ -214,6 +214,9 @@ public class TestDataCacheWithTempCSV implements TestDataCache {
         }
 
         final File temp = toCSV(testDataSet, progressMonitor);
+        if (temp == null) {
+            return;
+        }
         // getLastModified later reports this timestamp, which the file system may round.
         temp.setLastModified(lastModified);
 
