@@ -179,6 +179,7 @@ public class DBTestDataSetPanel extends AbstractDataSourcePanel {
             try {
                 conn = pool.getConnection();
                 if (conn != null) {
+                    try {
                     ResultSet rs = conn
                             .getMetaData()
                             .getTables(conn.getCatalog(), null, null,
@@ -193,8 +194,9 @@ public class DBTestDataSetPanel extends AbstractDataSourcePanel {
                             names.add(tableName);
                         }
                     }
-                    
-                    pool.releaseConnection(conn);
+                    } finally {
+                        pool.releaseConnection(conn);
+                    }
                 }
             } catch (Exception e) {
             }

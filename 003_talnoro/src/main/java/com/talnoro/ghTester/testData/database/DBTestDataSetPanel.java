@@ -202,6 +202,7 @@ public class DBTestDataSetPanel extends AbstractDataSourcePanel
 			try {
 				Connection conn = pool.getConnection();
 				if (conn != null) {
+					try {
 					// Null schema and table patterns match everything, and the type array limits
 					// results to tables and views.
 					ResultSet rs = conn.getMetaData().getTables(conn.getCatalog(), null, null, new String[] {"TABLE","VIEW"});
@@ -215,7 +216,10 @@ public class DBTestDataSetPanel extends AbstractDataSourcePanel
 							names.add(tableName);
 						}
 					}
-					pool.releaseConnection(conn);
+					}
+					finally {
+						pool.releaseConnection(conn);
+					}
 				}
 			}catch (Exception e) {
 				// do nothing
