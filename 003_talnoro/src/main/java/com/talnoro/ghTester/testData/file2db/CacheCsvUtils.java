@@ -74,7 +74,7 @@ public class CacheCsvUtils {
         try {
             // The connection is handed to the returned data set and is not closed here.
             conn = b.buildConnection();
-            return new File2DbTestDataSet(tdsStorage.getTableName(), columns, conn, tdsStorage.getRowCount(), properties);
+            return new File2DbTestDataSet(tdsStorage.getTableName(), Arrays.asList(columns), conn, tdsStorage.getRowCount(), properties);
         } catch (SQLException e) {
             Logger.getLogger(CacheCsvUtils.class.getName()).log(Level.SEVERE, null, e);
             return null;
