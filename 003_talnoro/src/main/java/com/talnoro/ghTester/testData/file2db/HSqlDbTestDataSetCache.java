@@ -288,7 +288,7 @@ public class HSqlDbTestDataSetCache implements MaterializedTestDataSetFactory {
 
 			} catch (SQLException e) {
 				Logger.getLogger(HSqlDbTestDataSetCache.class.getName()).log(Level.SEVERE, null, e);
-				return null;
+				throw new IOException(e);
 			}
 		}
 	}
