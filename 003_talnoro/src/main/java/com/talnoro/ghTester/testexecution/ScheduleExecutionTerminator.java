@@ -77,7 +77,9 @@ public class ScheduleExecutionTerminator implements Runnable, JobStatusListener 
 			return;
 		}
 
-		startAndStopMessages.writeStopMessage(job.getData().getConsole());
+		if (job.getData() != null) {
+			startAndStopMessages.writeStopMessage(job.getData().getConsole());
+		}
 		job.terminate(TerminationTrigger.LIMIT_REACHED);
 		scheduledTermination = null;
 	}
