@@ -495,12 +495,15 @@ public class DatabaseStubLaunch extends AbstractJob {
             DatabaseStubResource realResource = resource;
             DatabaseStubResourceEditor openEditor = null;
             // Any failure in this lookup leaves hasWorkbench false and realResource as the
-            // launched resource. This includes having no workbench, or an editor that is not a
-            // ResourceEditorPart. In that case nothing is snapshotted or saved.
+            // launched resource. This includes having no workbench; editors that are not a
+            // ResourceEditorPart are skipped. In that case nothing is snapshotted or saved.
             try {
 
                 List<IEditorPart> editors = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditors();
                 for (IEditorPart editor : editors) {
+                    if (!(editor instanceof ResourceEditorPart)) {
+                        continue;
+                    }
                     ResourceViewer<?> resourceEditor = ((ResourceEditorPart) editor).getResourceViewer();
                     EditableResource editableResource = resourceEditor.getResource();
                     // If several editors match, the last one found wins.
