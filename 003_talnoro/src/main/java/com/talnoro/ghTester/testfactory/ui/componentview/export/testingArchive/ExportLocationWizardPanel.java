@@ -6,6 +6,7 @@ import com.talnoro.ghTester.gui.UserProfile;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.utils.genericGUI.BannerPanel;
 import com.talnoro.wizard.WizardPanel;
+import com.talnoro.wizard.WizardProcessingException;
 import com.talnoro.ghTester.testfactory.ui.componentview.Zipper;
 
 import java.awt.BorderLayout;
@@ -63,10 +64,11 @@ public class ExportLocationWizardPanel extends WizardPanel {
         monitor.beginTask(null, IProgressMonitor.UNKNOWN);
         
         Zipper zipper = null;
+        boolean exported = false;
+        // e.g. export path "C:/exports/suite1" becomes "C:/exports/suite1.zip".
+        // FileOutputStream overwrites an existing file of that name.
+        File f = new File(m_component.getExportPath() + ".zip"); //$NON-NLS-1$
         try {
-            // e.g. export path "C:/exports/suite1" becomes "C:/exports/suite1.zip".
-            // FileOutputStream overwrites an existing file of that name.
-            File f = new File(m_component.getExportPath() + ".zip"); //$NON-NLS-1$
             
             zipper = new Zipper(new FileOutputStream(f));
             // The whole project root is added, with the Zipper.EXCLUDE_RSH_FILES option.
@@ -76,6 +78,7 @@ public class ExportLocationWizardPanel extends WizardPanel {
             // saved location and name.
             UserProfile.getInstance().setConfigurationValue(ExportTestingArchiveConstants.TESTING_ARCHIVE_EXPORT_LOCATION, m_component.getLocation());
             UserProfile.getInstance().setConfigurationValue(ExportTestingArchiveConstants.TESTING_ARCHIVE_EXPORT_NAME, m_component.getFileName());      
+            exported = true;
         } catch(IOException e) {
             Logger.getLogger(ExportLocationWizardPanel.class.getName()).severe(
                     new StringBuilder("Failed to create zip file called ") //$NON-NLS-1$
@@ -84,7 +87,7 @@ public class ExportLocationWizardPanel extends WizardPanel {
                             .append(m_component.getLocation())
                             .toString());
 
-            return true;
+            throw new WizardProcessingException(e.getLocalizedMessage(), e);
         } finally {
             // A failure to close is only logged, and monitor.done() still runs.
             try {
@@ -93,6 +96,9 @@ public class ExportLocationWizardPanel extends WizardPanel {
                 }
             } catch (IOException e) {
                 Logger.getLogger(ExportLocationWizardPanel.class.getName()).info("failed to close zipper"); //$NON-NLS-1$
+            }
+            if(!exported && zipper != null) {
+                f.delete();
             }
             monitor.done();
             
