@@ -88,8 +88,9 @@ public class StubFinder {
      */
     private void processNode(IComponentNode node) {
         // For stub folders and logical databases the direct stub children are collected, and
-        // recursion still continues into every child.
-        if (isStubFolder(node) || isLogicalDatabase(node)) {
+        // recursion still continues into every child that is not a stub.
+        final boolean collected = isStubFolder(node) || isLogicalDatabase(node);
+        if (collected) {
             processStubs(node);
         } else if (isStub(node)) {
             stubs.add(node.getID());
@@ -97,7 +98,9 @@ public class StubFinder {
         }
 
         for (IComponentNode child : node.getChildren()) {
-            processNode(child);
+            if (!(collected && isStub(child))) {
+                processNode(child);
+            }
         }
     }
 
