@@ -27,7 +27,7 @@ public class StubPublishMenuContributor implements MenuContributor {
         // The entry is offered if any selected node has children or is a stub resource. An empty
         // selection gives false.
         for (IComponentNode node : selectedNodes) {
-            if (node.getChildren().size() != 0 || node.getType() == "stub_resource") {
+            if (node.getChildren().size() != 0 || "stub_resource".equals(node.getType())) {
                 return true;
             }
         }
