@@ -58,6 +58,7 @@ public abstract class BasicTestCycleDataSource extends AbstractTestCycleDataSour
 			// The new id is read through getGeneratedKeys(); the Oracle subclass replaces this
 			// path.
 			long id = getReturnKey(statement);
+			connection.commit();
 			return TestCycleDefinition.createFrom(id, executionId, def);
 		}
 		catch( SQLException e ) {
