@@ -6,6 +6,8 @@ import com.talnoro.utils.StreamGobbler;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -75,14 +77,40 @@ public class CaptureProcess {
 
     public static CaptureProcess start(final String command, final CaptureDataCallback cb) {
         try {
-            // Runtime.exec(String) splits the command on whitespace.
-            Process p = Runtime.getRuntime().exec(command);
+            // The command is split on whitespace, keeping double-quoted parts together.
+            Process p = Runtime.getRuntime().exec(splitCommand(command));
             return new CaptureProcess(p, cb);
         } catch (final IOException ioe) {
             // A command that cannot be launched is reported as an invalid argument, with the
             // IOException as the cause.
             throw new IllegalArgumentException(MessageFormat.format(GHMessages.CaptureProcess_commandIsNotValid, command), ioe);
         }
+    }
+
+    private static String[] splitCommand(String command) {
+        List<String> args = new ArrayList<String>();
+        StringBuilder current = new StringBuilder();
+        boolean inQuotes = false;
+        boolean hasToken = false;
+        for (char c : command.toCharArray()) {
+            if (c == '"') {
+                inQuotes = !inQuotes;
+                hasToken = true;
+            } else if (Character.isWhitespace(c) && !inQuotes) {
+                if (hasToken) {
+                    args.add(current.toString());
+                    current.setLength(0);
+                    hasToken = false;
+                }
+            } else {
+                current.append(c);
+                hasToken = true;
+            }
+        }
+        if (hasToken) {
+            args.add(current.toString());
+        }
+        return args.toArray(new String[0]);
     }
 
     /**
