@@ -27,7 +27,7 @@ public class TimeSeriesTypeSelectionPanel extends JPanel {
      */
     private static final ListCellRenderer RENDERER = new DefaultListCellRenderer() {
         @Override public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-            String strValue = ((TimeSeriesFactory)value).getTypeName();
+            String strValue = value == null ? null : ((TimeSeriesFactory)value).getTypeName();
             return super.getListCellRendererComponent(list, strValue, index, isSelected, cellHasFocus);
         }
     };
