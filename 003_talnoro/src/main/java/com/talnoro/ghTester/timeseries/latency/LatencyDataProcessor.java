@@ -119,7 +119,7 @@ public class LatencyDataProcessor {
 
                     // If all pairs of the closing period have already completed, it is reported
                     // now; otherwise processPair reports it when the last pair completes.
-                    if( stats.setExpectedCount(expectedNumberOfPairs) ) {
+                    if( stats != null && stats.setExpectedCount(expectedNumberOfPairs) ) {
                         stats.reportData(currentRecordingPeriod, handler);
                         // once the results are published the summary stats can be removed
                         summaryStats.remove( currentRecordingPeriod );
