@@ -66,7 +66,7 @@ class ApplicationModelItemsComparator implements Comparator<String> {
     private int compareConfigFileOrder(File file1, File file2) {
 
         if (isConfigFile(file1)) {
-            return RESOURCE1_FIRST;
+            return isConfigFile(file2) ? 0 : RESOURCE1_FIRST;
         }
 
         if (isConfigFile(file2)) {
@@ -79,7 +79,7 @@ class ApplicationModelItemsComparator implements Comparator<String> {
     private int compareEnvironmentsOrder(File file1, File file2) {
 
         if (isEnvironment(file1)) {
-            return RESOURCE2_FIRST;
+            return isEnvironment(file2) ? 0 : RESOURCE2_FIRST;
         }
 
         if (isEnvironment(file2)) {
@@ -91,7 +91,7 @@ class ApplicationModelItemsComparator implements Comparator<String> {
 
     private int compareDiagramPropertiesOrder(String resourcePath1, String resourcePath2) {
         if (isDiagramPropsFile(resourcePath1)) {
-            return RESOURCE2_FIRST;
+            return isDiagramPropsFile(resourcePath2) ? 0 : RESOURCE2_FIRST;
         }
 
         if (isDiagramPropsFile(resourcePath2)) {
@@ -116,7 +116,7 @@ class ApplicationModelItemsComparator implements Comparator<String> {
         // Extensions are tried in array order, so an .snt file sorts ahead of an .hst file.
         for (String extension : networkResourcesExtensions) {
             if (FileUtilities.getExtension(file1.getName()).equals(extension)) {
-                return RESOURCE1_FIRST;
+                return FileUtilities.getExtension(file2.getName()).equals(extension) ? 0 : RESOURCE1_FIRST;
             }
 
             if (FileUtilities.getExtension(file2.getName()).equals(extension)) {
