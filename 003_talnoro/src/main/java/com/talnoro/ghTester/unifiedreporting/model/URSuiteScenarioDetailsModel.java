@@ -152,8 +152,8 @@ public class URSuiteScenarioDetailsModel extends AbstractTableModel {
             o2 = s2 = i2.getResult().getVerdict().toString();
             break;            
         case COL_RESULTNAME:
-            o1 = (i1.getResultName());
-            o2 = i2.getResultName();
+            o1 = s1 = i1.getResultName();
+            o2 = s2 = i2.getResultName();
             break; 
         case COL_LABEL:
             o1 = s1 = getDisplayedValueForTags(i1.getResult().getTags());
