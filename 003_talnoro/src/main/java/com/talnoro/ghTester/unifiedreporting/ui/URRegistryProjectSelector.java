@@ -173,7 +173,7 @@ public class URRegistryProjectSelector implements MRUHistorySource{
 			setSelectedProjectName((String) m_publishToProjectCombo.getSelectedItem(), false);
 
 			// Projects not yet created on the server are kept out of the MRU history.
-			if(!(selectedProject instanceof NewProject)){
+			if(selectedProject != null && !(selectedProject instanceof NewProject)){
 				updateMRUHistory(selectedProject.toString());	
 			}
 		}
