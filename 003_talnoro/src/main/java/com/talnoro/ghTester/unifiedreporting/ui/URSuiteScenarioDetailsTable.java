@@ -43,8 +43,8 @@ public class URSuiteScenarioDetailsTable extends JTable {
                 if (m_comparator == null) {
                     m_comparator = new Comparator<Object>() {
                         // Nulls sort before any value. Two scenario details are ordered by the
-                        // model for the column. Anything else falls back to a locale-aware
-                        // comparison of toString().
+                        // model for the column. Two Longs or two Dates are compared by value.
+                        // Anything else falls back to a locale-aware comparison of toString().
                         public int compare(Object o1, Object o2) {
                             // handle null values
                             if (o1 == null && o2 != null) {
@@ -58,6 +58,12 @@ public class URSuiteScenarioDetailsTable extends JTable {
                                 return URSuiteScenarioDetailsModel.compareItems(
                                     (URSuiteScenarioDetails) o1, (URSuiteScenarioDetails) o2,
                                     column);
+                            }
+                            if (o1 instanceof Long && o2 instanceof Long) {
+                                return ((Long) o1).compareTo((Long) o2);
+                            }
+                            if (o1 instanceof Date && o2 instanceof Date) {
+                                return ((Date) o1).compareTo((Date) o2);
                             }
                             return LocaleSensitiveStringComparator.compare(o1.toString(), o2.toString());
                         }
@@ -132,6 +138,7 @@ public class URSuiteScenarioDetailsTable extends JTable {
             // The renderer component is reused for every cell, so the foreground is reset first.
             // Without this, a pass or fail colour would carry over into the next cell.
             setForeground(isSelected ? table.getSelectionForeground() : m_defaultForeground);
+            setIcon(null);
             
             switch (column) {
             case 0:
