@@ -68,6 +68,8 @@ public class URUtils {
 				return Status.OK_STATUS;
 			}
 		});
+		// a job cancelled before or as it starts leaves the value unset
+		value.complete(null);
 		return value;
 	}
 
