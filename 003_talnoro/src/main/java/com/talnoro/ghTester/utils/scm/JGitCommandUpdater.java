@@ -74,15 +74,17 @@ public final class JGitCommandUpdater {
 		}
 		if(JGitSettingsPreferences.useCredential()) {
 			String origin = command.getRepository().getConfig().getString("remote", "origin", "url");
-			try {
-				URI originURI = new URI(origin);	
-				origin = new URI(originURI.getScheme(),null/*userInfo*/,originURI.getHost(),originURI.getPort(),originURI.getPath(),originURI.getQuery(),originURI.getFragment()).toString();
-			} catch (URISyntaxException uriException) {
-				 // A malformed origin URL aborts the command as an unchecked exception with a
-				 // localized message.
-				 throw new RuntimeException(MessageFormat.format(GHMessages.GITRemoteURI_Error, uriException.getMessage()));
+			if (origin != null) {
+				try {
+					URI originURI = new URI(origin);	
+					origin = new URI(originURI.getScheme(),null/*userInfo*/,originURI.getHost(),originURI.getPort(),originURI.getPath(),originURI.getQuery(),originURI.getFragment()).toString();
+				} catch (URISyntaxException uriException) {
+					 // A malformed origin URL aborts the command as an unchecked exception with a
+					 // localized message.
+					 throw new RuntimeException(MessageFormat.format(GHMessages.GITRemoteURI_Error, uriException.getMessage()));
+				}
+				command.setRemote(origin);	
 			}
-			command.setRemote(origin);	
 			command.setCredentialsProvider(JGitSettingsPreferences.getCredentialsProvider());
 		}
 		// Applied after the credential branch, so a specific remote name overrides the origin URL
