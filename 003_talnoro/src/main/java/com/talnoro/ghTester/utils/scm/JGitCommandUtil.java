@@ -133,9 +133,9 @@ public final class JGitCommandUtil {
 			specs.addAll(Arrays.asList(refSpecs));
 		}
 		command.setRefSpecs(specs);
-		// Forced push: the remote ref is updated even when the pushed commit does not descend from
+		// Non-forced push: the remote ref is only updated when the pushed commit descends from
 		// it.
-		command.setForce(true);
+		command.setForce(false);
 		// Uses the first remote by sorted name; with no remote configured, the command's default
 		// remote applies.
 		if (!configuration.isEmpty()) {
