@@ -326,12 +326,12 @@ public final class LifeCycleManagerPlugin extends A3Plugin {
 
 								try {
 									// A missing repository, or one the extractor cannot handle,
-									// also stops the thread.
+									// skips this cycle.
 									if (util.getRepository(ritProject) == null) {
-										return;
+										continue;
 									}
 								} catch (final UnsupportedOperationException e) {
-									return;
+									continue;
 								}
 
 								final Git git = JGitUtil.createGitInstance(util.getRepository(ritProject), util.getJGitDir(ritProject));
