@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * This is a status bar component which informs the user if a newer version is available.
@@ -43,10 +44,10 @@ public class VersionStatusIndicator extends JLabel {
 		// dialog opens on its own only when canShowVersionDialog is true.
 		Runnable runnable = () -> {			
 				if(newVersionDetails.canShowVersionStatusBar()) {
-					showStatusbar();
+					SwingUtilities.invokeLater(this::showStatusbar);
 				}
 				if(newVersionDetails.canShowVersionDialog()) {
-					createDialog(workbenchWindow);
+					SwingUtilities.invokeLater(() -> createDialog(workbenchWindow));
 				}
 		};
 		
