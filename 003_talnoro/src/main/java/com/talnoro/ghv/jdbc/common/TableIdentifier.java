@@ -57,8 +57,20 @@ public class TableIdentifier {
 		while (m.find()) {
 			tokens.add(m.group());
 		}
+		List<Boolean> subqueries = new ArrayList<Boolean>();
 		for (int i = 0; i < tokens.size(); i++) {
+			if (tokens.get(i).equals("(")) {
+				subqueries.add(i + 1 < tokens.size() && (tokens.get(i + 1).equalsIgnoreCase("SELECT") || tokens.get(i + 1).equalsIgnoreCase("WITH")));
+			} else if (tokens.get(i).equals(")") && !subqueries.isEmpty()) {
+				subqueries.remove(subqueries.size() - 1);
+			}
 			if (!TABLE_KEYWORDS.contains(tokens.get(i).toUpperCase(Locale.ROOT))) {
+				continue;
+			}
+			if (tokens.get(i).equalsIgnoreCase("UPDATE") && i > 0 && tokens.get(i - 1).equalsIgnoreCase("FOR")) {
+				continue;
+			}
+			if (tokens.get(i).equalsIgnoreCase("FROM") && !subqueries.isEmpty() && !subqueries.get(subqueries.size() - 1)) {
 				continue;
 			}
 			boolean list = tokens.get(i).equalsIgnoreCase("FROM");
