@@ -85,9 +85,9 @@ public class TestManagerTask
 			tempTest = (Config)iter.next();
 			path = tempTest.getString( GHTesterRunAnalysisDatasourceConfigPanel.CONFIG_TEST );
 			// Keeps the part after the project folder. For proj "/w/p/p.ghp", "/w/p" has length 4,
-			// so "/w/p/t/a.tsq" becomes "t/a.tsq". This needs a separator in proj and a test path
-			// under that folder.
-			path = path.substring(  proj.substring( 0, proj.lastIndexOf(File.separatorChar ) ).length()+1, path.length() );
+			// so "/w/p/t/a.tsq" becomes "t/a.tsq". This needs a test path under that folder; a proj
+			// without a separator keeps the whole test path.
+			path = path.substring(  Math.max( proj.lastIndexOf( File.separatorChar ), proj.lastIndexOf( '/' ) ) + 1, path.length() );
 			// make the path project-relative with '/' separators
 			path = path.replace( File.separatorChar, '/' );
 			settings.add( new StringRunTarget( path ) );
