@@ -25,8 +25,12 @@ extends TestBatchExecutor
 			// TimedTestExecutionHistory does, and the timed workspace factory supplies it.
 			if( getWorkspace() instanceof TimedTestProjectWorkspace
 				&& target != null )
-				((TimedTestProjectWorkspace)getWorkspace()).getTransactionLogger( target.getResourceID( getWorkspace().getProject() ) ).process(
-					(TransactionLogger.TransactionProcessor)getWorkspace().getHistory(), target.getResourceID( getWorkspace().getProject() ) );
+			{
+				TransactionLogger logger = ((TimedTestProjectWorkspace)getWorkspace()).getTransactionLogger( target.getResourceID( getWorkspace().getProject() ) );
+				if( logger != null )
+					logger.process(
+						(TransactionLogger.TransactionProcessor)getWorkspace().getHistory(), target.getResourceID( getWorkspace().getProject() ) );
+			}
 		}
 	}
 }
