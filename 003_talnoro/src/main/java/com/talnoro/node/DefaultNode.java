@@ -43,7 +43,7 @@ public class DefaultNode<T extends DefaultNode<T>> implements INode<T>, TreeNode
 
 	@Override
 	public void addChild(final T child) {
-		addChild(child, m_children.size());
+		addChild(child, child.getParent() == this ? m_children.size() - 1 : m_children.size());
 	}
 
 	@SuppressWarnings("unchecked")
