@@ -145,7 +145,9 @@ public class ProgressDialog extends JDialog {
 		if (SwingUtilities.isEventDispatchThread()) {
 			final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
 			final Thread waiter = new Thread(() -> {
-				await(done, m_showDelay);
+				if (m_showDelay > 0) {
+					await(done, m_showDelay);
+				}
 				loop.exit();
 			}, "ProgressDialog"); //$NON-NLS-1$
 			waiter.setDaemon(true);
@@ -157,8 +159,20 @@ public class ProgressDialog extends JDialog {
 					setVisible(true);
 				}
 			}
+			if (done.getCount() > 0) {
+				final SecondaryLoop doneLoop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+				final Thread doneWaiter = new Thread(() -> {
+					await(done, 0);
+					doneLoop.exit();
+				}, "ProgressDialog"); //$NON-NLS-1$
+				doneWaiter.setDaemon(true);
+				doneWaiter.start();
+				doneLoop.enter();
+			}
 		} else {
-			await(done, m_showDelay);
+			if (m_showDelay > 0) {
+				await(done, m_showDelay);
+			}
 			if (done.getCount() > 0 || !m_closeOnJobDone) {
 				m_shownAt = System.currentTimeMillis();
 				SwingUtilities.invokeLater(() -> {
