@@ -118,6 +118,11 @@ public class Schema extends SchemaElement<SchemaElement<?>> {
 			if (root != null) {
 				return root;
 			}
+			for (final Root r : roots.getChildrenRO()) {
+				if (rootID.equals(r.getName())) {
+					return r;
+				}
+			}
 			final String delimiter = roots.getRootDelimiter() != null ? roots.getRootDelimiter() : ".";
 			for (final Root r : roots.getChildrenRO()) {
 				if (r.getID() != null && r.getID().endsWith(delimiter + rootID)) {
