@@ -4,6 +4,7 @@ import com.talnoro.config.Config;
 import com.talnoro.identity.IdentityProvider;
 
 import java.net.URI;
+import java.net.URISyntaxException;
 
 /**
  * A schema read from a file or URL that the source's config names. The config holds the source's
@@ -55,9 +56,29 @@ public abstract class URISchemaSource extends AbstractSchemaSource {
 		if (m_location == null || m_location.isEmpty()) {
 			return null;
 		}
-		final URI uri = URI.create(m_location.replace('\\', '/').replace(" ", "%20"));
+		final URI uri = toURI(m_location);
 		final URI base = StaticSchemaProvider.getRelativeURI();
 		return uri.isAbsolute() || base == null ? uri : base.resolve(uri);
+	}
+
+	private static URI toURI(final String location) {
+		final String path = location.replace('\\', '/');
+		try {
+			if (path.matches("[a-zA-Z]:(/.*)?")) {
+				return new URI("file", null, "/" + path, null);
+			}
+			try {
+				return new URI(path.replace(" ", "%20"));
+			} catch (final URISyntaxException e) {
+				final int colon = path.indexOf(':');
+				if (colon > 1 && path.substring(0, colon).matches("[a-zA-Z][a-zA-Z0-9+.-]*")) {
+					return new URI(path.substring(0, colon), path.substring(colon + 1), null);
+				}
+				return new URI(null, null, path, null);
+			}
+		} catch (final URISyntaxException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 	}
 
 	@Override
