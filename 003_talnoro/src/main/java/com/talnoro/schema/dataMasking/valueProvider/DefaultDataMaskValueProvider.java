@@ -80,8 +80,8 @@ public class DefaultDataMaskValueProvider implements DataMaskValueProvider {
 			}
 		}
 		
-		// Action types other than these two get no underlying provider.
-		return null;
+		// Action types other than these two get the empty string.
+		return new EmptyStringValueProvider();
 	}
 	
 }
