@@ -6,6 +6,7 @@ import com.talnoro.tags.TagReplacer;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -64,7 +65,8 @@ public class SchemaPreviewPane extends JTextArea {
 		}
 		try {
 			final String resolved = m_tagReplacer == null ? location : String.valueOf(m_tagReplacer.processTaggedString(location));
-			URI uri = URI.create(resolved.replace('\\', '/').replace(" ", "%20"));
+			final File file = new File(resolved);
+			URI uri = file.isAbsolute() ? file.toURI() : URI.create(resolved.replace('\\', '/').replace(" ", "%20"));
 			if (!uri.isAbsolute() && m_resolveLocation != null) {
 				uri = m_resolveLocation.resolve(uri);
 			}
