@@ -261,7 +261,8 @@ public class UIFactory {
 		final Runnable show = () -> {
 			chosen.removeAll();
 			final Object current = invoke(getter, bean);
-			if (current != null && current.getClass().getAnnotation(UIComponents.class) != null) {
+			if (current != null && (current.getClass().getAnnotation(UIComponents.class) != null
+					|| !uiGetters(current.getClass()).isEmpty())) {
 				chosen.add(form(current.getClass(), current, listener), BorderLayout.CENTER);
 			}
 			chosen.revalidate();
@@ -305,7 +306,8 @@ public class UIFactory {
 			@Override
 			public Class<?> getColumnClass(final int column) {
 				final Class<?> type = columns.get(column).getReturnType();
-				return type == boolean.class ? Boolean.class : type.isPrimitive() ? Object.class : type;
+				return type == boolean.class ? Boolean.class : type == int.class ? Integer.class
+						: type == long.class ? Long.class : type.isPrimitive() ? Object.class : type;
 			}
 
 			@Override
