@@ -5,6 +5,8 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Parses and formats the XML Schema (ISO 8601) forms of dates and times. A value without a time
@@ -15,6 +17,7 @@ public final class FlexibleDateFormatter {
 	private static final String[] DATE_TIME = { "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss" };
 	private static final String[] TIME = { "HH:mm:ss.SSSXXX", "HH:mm:ssXXX", "HH:mm:ss.SSS", "HH:mm:ss" };
 	private static final String[] DATE = { "yyyy-MM-ddXXX", "yyyy-MM-dd" };
+	private static final Pattern FRACTION = Pattern.compile(":\\d{2}\\.(\\d+)");
 	/** The other forms: gYearMonth, gYear, gMonthDay, gDay, gMonth, then the ones above. */
 	private static final String[] STANDARD = { "yyyy-MM-ddXXX", "yyyy-MM-dd", "yyyy-MMXXX", "yyyy-MM", "yyyyXXX", "yyyy", "--MM-ddXXX", "--MM-dd", "---ddXXX", "---dd", "--MMXXX", "--MM" };
 
@@ -68,7 +71,7 @@ public final class FlexibleDateFormatter {
 		if (text == null) {
 			throw new ParseException("null", 0);
 		}
-		final String s = text.trim();
+		final String s = normalizeFraction(text.trim());
 		for (final String pattern : patterns) {
 			final SimpleDateFormat f = new SimpleDateFormat(pattern);
 			f.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -80,5 +83,15 @@ public final class FlexibleDateFormatter {
 			}
 		}
 		throw new ParseException("Unparseable date: " + text, 0);
+	}
+
+	/** Brings the fraction of a second to exactly three digits, so that it reads as milliseconds. */
+	private static String normalizeFraction(final String s) {
+		final Matcher m = FRACTION.matcher(s);
+		if (!m.find()) {
+			return s;
+		}
+		final String millis = (m.group(1) + "00").substring(0, 3);
+		return s.substring(0, m.start(1)) + millis + s.substring(m.end(1));
 	}
 }
