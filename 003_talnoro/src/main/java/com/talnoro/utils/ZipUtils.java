@@ -78,8 +78,13 @@ public final class ZipUtils {
 	 */
 	public static void unzip(final InputStream zip, final File dir) throws IOException {
 		try (ZipInputStream in = new ZipInputStream(zip)) {
+			final String root = dir.getCanonicalPath();
 			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
 				final File target = new File(dir, entry.getName());
+				final String path = target.getCanonicalPath();
+				if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+					throw new IOException("Entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 				} else {
