@@ -87,6 +87,7 @@ public final class EditNotifier {
 					}
 				}
 			});
+			return;
 		} else if (c instanceof JSpinner) {
 			((JSpinner) c).addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
