@@ -91,7 +91,11 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 	 * A null path stands for the whole tree, from the root.
 	 */
 	protected void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
-		TreeModelEvent e = new TreeModelEvent(source, path == null ? new Object[] { getRoot() } : path, childIndices, children);
+		Object[] eventPath = path;
+		if (eventPath == null && getRoot() != null) {
+			eventPath = new Object[] { getRoot() };
+		}
+		TreeModelEvent e = new TreeModelEvent(source, eventPath, childIndices, children);
 		for (TreeModelListener l : listenerList.getListeners(TreeModelListener.class)) {
 			l.treeStructureChanged(e);
 		}
