@@ -48,7 +48,7 @@ public class RegistryKey {
 			if (parts.length >= 2 && parts[1].startsWith("REG_")) {
 				final String data = parts.length == 3 ? parts[2] : "";
 				if ("REG_DWORD".equals(parts[1])) {
-					return new RegistryValue(name, Integer.valueOf(Integer.decode(data).intValue()));
+					return new RegistryValue(name, Integer.valueOf(Long.decode(data).intValue()));
 				}
 				return new RegistryValue(name, data);
 			}
