@@ -11,7 +11,7 @@ import java.util.Set;
 
 /**
  * Builds the argument array for Ant's Execute. The application path always comes first, then each
- * flag and value pair whose value is non-null, then the VM args, and the program args last. A
+ * flag and value pair whose value is non-null, then the program args, and the VM args last. A
  * setter never called leaves its flag out.
  */
 class CommandLineBuilder {
@@ -129,6 +129,8 @@ class CommandLineBuilder {
 			args.add(securityToken);
 		}
 
+		int programArgsIndex = args.size();
+
 		// A null or empty list adds nothing, not even the "-vmargs" flag.
 		if (scriptArgs != null && !scriptArgs.isEmpty()) {
 			args.add(VMARGS);
@@ -153,9 +155,9 @@ class CommandLineBuilder {
 		if (programArgs != null) {
 			Set<Entry<String, String>> entrySet = programArgs.entrySet();
 			for (Entry<String, String> e : entrySet) {
-				args.add(e.getKey());
+				args.add(programArgsIndex++, e.getKey());
 				if (e.getValue() != null) {
-					args.add(e.getValue());
+					args.add(programArgsIndex++, e.getValue());
 				}
 			}
 		}
