@@ -115,7 +115,7 @@ public class StartStub extends Task {
             StubStarter.StubStarterBuilder stubStarterBuilder = new StubStarter.StubStarterBuilder(domain, environment, serverURL)
                             .component(component)
                             .operation(operation)
-                            .stubName(name)
+                            .stubName(getName())
                             .version(version)
                             .async(isAsync)
                             .agentAttributes(convertAttributes(attributes))
