@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.talnoro.ghTester.ant.vie.VieHttpClient;
+import com.talnoro.ghTester.ant.vie.VieHttpException;
 import com.talnoro.ghTester.ant.vie.stubs.ExitCode;
 
 import java.net.URI;
@@ -81,9 +82,14 @@ public class UpdateManagedStub extends Task {
                     new HashMap<String, String>(),
                     ContentType.APPLICATION_JSON);
 
-            // Reaching this line means post returned normally. Failures arrive as exceptions,
-            // which the catch below turns into a BuildException.
+            // Reaching this line means post returned normally. A refusal by the server gives
+            // ACTION_FAILED, which execute handles as any other exit code; any other failure
+            // becomes a BuildException.
             return ExitCode.SUCCESS.code;
+        }
+        catch (VieHttpException e) {
+            log("Cannot update managed stub: " + e.getMessage(), Project.MSG_ERR);
+            return ExitCode.ACTION_FAILED.code;
         }
         catch (Exception e) {
             throw new BuildException("An error occurred while running UpdateManagedStub", e);

@@ -76,6 +76,10 @@ class StubTasksTest extends RtcpStandInTasks {
 		assertEquals(2.0, stub.get("version").asDouble());
 
 		update.setStubId("m2");
+		update.setFailureProperty("failed");
+		assertEquals(ExitCode.ACTION_FAILED.code, run(update));
+		assertEquals("true", project.getProperty("failed"));
+		update.setHaltOnFailure(true);
 		assertThrows(BuildException.class, update::execute);
 	}
 }
