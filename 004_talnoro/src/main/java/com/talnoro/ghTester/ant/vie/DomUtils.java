@@ -50,7 +50,7 @@ public class DomUtils {
                 .newDocumentBuilder();
 
         Document doc = documentBuilder.newDocument();
-        doc.appendChild(element);
+        doc.appendChild(doc.importNode(element, true));
 
         return toXML(doc);
     }
