@@ -298,6 +298,10 @@ public class VieHttpClient implements HttpClient {
 		    try
 		    {
 		        checkResponseSuccess( reply );
+		        if (reply.getEntity() == null && 204 == reply.getCode()) {
+		            // no content
+		            return null;
+		        }
 		        return EntityUtils.toString(reply.getEntity());
 		    }
 		    finally
