@@ -108,7 +108,7 @@ public class StubDefinitionFactory {
             operation = e.getAttribute("operation");
         }
         StubDefinition result=null;
-        if(href!=null) {
+        if(e.hasAttribute("href")) {
             href = new URI(baseURL).resolve(href).toString();
             result = new StubDefinition(href, id, version, name, component, operation);
         } else {

@@ -72,7 +72,7 @@ public class EnvironmentReferenceFactory {
   private EnvironmentReferenceDefinition buildEnvDef(String baseURL, Element element) throws URISyntaxException, TransformerException, ParserConfigurationException {
     String href = element.getAttribute("href");
     String name = element.getAttribute("name");
-    if ( href == null || name == null ) {
+    if ( !element.hasAttribute("href") || !element.hasAttribute("name") ) {
       log.severe("Unable to build StubDefinition from XML, href could not be found: " + DomUtils.toXML(element));
       return null;
     }
