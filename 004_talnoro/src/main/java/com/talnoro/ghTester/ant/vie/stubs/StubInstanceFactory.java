@@ -103,7 +103,7 @@ public class StubInstanceFactory {
         String href = element.getAttribute(HREF_ATTR_NAME);
         String status = element.getAttribute(STATUS_ATTR_NAME);
 
-        if(href != null && status != null) {
+        if(element.hasAttribute(HREF_ATTR_NAME) && element.hasAttribute(STATUS_ATTR_NAME)) {
             // href is resolved against baseUrl by URI rules. A relative href on a base without a
             // trailing slash replaces the last path segment. Status is passed through unchanged.
             return new StubInstance(new URI(baseUrl).resolve(href).toString(), status);
