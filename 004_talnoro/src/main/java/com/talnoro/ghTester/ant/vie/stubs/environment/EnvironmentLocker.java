@@ -182,6 +182,7 @@ public class EnvironmentLocker {
         } catch (final IOException e) {
             OUT.println("Could not connect to the server.");
             OUT.println(e.getMessage());
+            return ExitCode.SERVER_CONNECTION_ERROR;
         } catch (final VieHttpException e) {
             // 409 means another user took the lock between the last check and this create.
             if (e.getStatus() == HttpURLConnection.HTTP_CONFLICT) {
