@@ -200,6 +200,9 @@ public class IniFile {
                 pw.close();
             }
         }
+        if (pw.checkError()) {
+            throw new IOException("Error writing " + this.file);
+        }
     }
 
     /**
