@@ -647,7 +647,7 @@ public class OSLCCMIntegrationProvider implements CMIntegrationProvider {
 		int firstSlash = path.indexOf("/");
 		String appContext = firstSlash > -1 ? path.substring(0, firstSlash) : "jazz"; 
 		
-		String postLocation = uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort() + "/" +  appContext + JAZZ_AUTH;
+		String postLocation = uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort()) + "/" +  appContext + JAZZ_AUTH;
 
 		return postLocation;
 	}
