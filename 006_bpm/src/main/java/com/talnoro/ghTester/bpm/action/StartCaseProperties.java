@@ -58,6 +58,7 @@ public class StartCaseProperties extends BPMPropertiesBase implements BPMPropert
      */
     @Override
     public boolean equals( Object obj ) {
+        if ( !( obj instanceof StartCaseProperties ) ) { return false; }
         if ( ( ( StartCaseProperties )obj ).getBPMDomainResourceID() != null && this.getBPMDomainResourceID() != null ) {
             if( ( ( StartCaseProperties )obj ).getBPMDomainResourceID().equals( this.getBPMDomainResourceID() ) &&
                 obj.getClass().getName().equals( this.getClass().getName() ) ) {
