@@ -365,9 +365,9 @@ public class StartCaseConfigPanel extends AbstractBPMConfigComponent implements 
         m_jcbStep.setEnabled(editEnabled);
         editEnabled = m_jcbProcedure.isEnabled() && (String) m_jcbStep.getSelectedItem() != null && ((String) m_jcbStep.getSelectedItem()).length() > 0;
         m_caseDescription.setEnabled(editEnabled);
-        // Passing true means the description text is selected later, on the event thread, whenever
-        // the field is enabled.
-        X_selectAllIfDefaultDescription(true);
+        // Passing false leaves the description selection alone; setModel decides whether the
+        // default text is selected.
+        X_selectAllIfDefaultDescription(false);
     }
 
     private void X_setupGUI() {
