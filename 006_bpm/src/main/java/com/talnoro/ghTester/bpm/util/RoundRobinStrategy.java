@@ -49,16 +49,17 @@ public class RoundRobinStrategy<T> implements SelectionStrategy<T> {
 			// items, calls return indexes 0, 1, 2 and then start again at 0.
 			if (m_model.size() > 0) {
 				// always get the last counter value first before assign it with 0 back when the last element is reached.
-				T itemToReturn = m_model.get(m_lastCounter.get());
+				int index = m_lastCounter.getAndIncrement();
+				T itemToReturn = m_model.get(Math.floorMod(index, m_model.size()));
 				
 				// increment value by 1, used to come to the next item.
-				int valueNow = m_lastCounter.incrementAndGet();
+				int valueNow = index + 1;
 				
 				// when the last element is reached, reset the value to 0.
 				if (valueNow >= m_model.size()) {
 					// Resetting once the counter reaches the size keeps the next index inside the
 					// list.
-					m_lastCounter.set(0);
+					m_lastCounter.compareAndSet(valueNow, 0);
 				}
 				
 				// return item
