@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +89,7 @@ class CSVDataStore {
 		}
 
 		newHeader[k] = columnName;
-		header = newHeader;
+		header = Arrays.copyOf(newHeader, k + 1);
 
 		// Existing rows get the first column's name as the value of the new column
 		for (Map<String, String> line : data) {
