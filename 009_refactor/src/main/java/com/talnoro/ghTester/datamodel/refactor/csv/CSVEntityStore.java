@@ -92,6 +92,15 @@ public class CSVEntityStore implements EntityStore {
 			}
 		});
 		
+		// A directory that does not exist yet has nothing to snapshot; one that exists but
+		// cannot be listed cannot be snapshotted.
+		if(filesToZip == null) {
+			if(base.exists()) {
+				throw new FileReadException(base.getPath());
+			}
+			filesToZip = new File[0];
+		}
+		
 		// An empty directory writes no snapshot file, but the id is still returned.
 		if(filesToZip.length > 0) {
 			byte[] buf = new byte[1024];
@@ -120,6 +129,7 @@ public class CSVEntityStore implements EntityStore {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				throw new FileWriteException(snapshotFile.getPath());
 			}
 			finally {
 				if(zos != null) {
@@ -127,6 +137,7 @@ public class CSVEntityStore implements EntityStore {
 						zos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						throw new FileWriteException(snapshotFile.getPath());
 					}
 				}
 			}
