@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
 
 import org.apache.hc.client5.http.auth.AuthCache;
 import org.apache.hc.client5.http.auth.AuthSchemeFactory;
@@ -54,6 +55,7 @@ import org.apache.hc.client5.http.io.ManagedHttpClientConnection;
 import org.apache.hc.client5.http.protocol.HttpClientContext;
 import org.apache.hc.client5.http.socket.ConnectionSocketFactory;
 import org.apache.hc.client5.http.socket.PlainConnectionSocketFactory;
+import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactory;
 import org.apache.hc.core5.http.ContentType;
 import org.apache.hc.core5.http.Header;
 import org.apache.hc.core5.http.HttpHeaders;
@@ -224,10 +226,13 @@ public class RQMHttpClient {
 	}
 
 	private PoolingHttpClientConnectionManager getConnectionManager() throws GeneralSecurityException, IOException {
-		TrustingSSLSocketFactory.setKeyManager(getKeyManagers());
+		final KeyManager[] keyManagers = getKeyManagers();
+		TrustingSSLSocketFactory.setKeyManager(keyManagers);
 
+		final SSLContext sslContext = SSLContext.getInstance("TLS");
+		sslContext.init(keyManagers, null, null);
 		final Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory> create()
-				.register("http", new PlainConnectionSocketFactory()).register("https", TrustingSSLSocketFactory.getInstance())
+				.register("http", new PlainConnectionSocketFactory()).register("https", new SSLConnectionSocketFactory(sslContext))
 				.build();
 
 		final Http1Config customHttpConfig = Http1Config.custom().setBufferSize(8 * 1024).build();
