@@ -56,6 +56,7 @@ public class RemoteRQMService  implements RQMService {
 	private static final String REL_ATTR_NAME = "rel";
 	private static final String HREF_ATTR_NAME = "href";
 	private static final String NEXT_ATTR_VALUE = "next";
+	private static final int MAX_412_ATTEMPTS = 20;
 
 	/**
 	 * Binds only qm, dc and atom; the alm and rs prefixes are not available here.
@@ -375,6 +376,9 @@ public class RemoteRQMService  implements RQMService {
 					throw ex;
 				}
 				failedAttempts += 1;
+				if (failedAttempts >= MAX_412_ATTEMPTS) {
+					throw ex;
+				}
 				logger.log(Level.INFO, "412 Error. Trying again with same parameter. failedAttempts: " + failedAttempts);
 				try {
 					// Sleeps 100 ms for attempts 1 to 10, then 10 ms per attempt: 110 ms at
