@@ -88,7 +88,7 @@ public class RQMToolAdapter extends AbstractRQMResource {
         // The state is always AVAILABLE and the only capability is EXECUTE, whatever the
         // descriptor holds.
         root.appendChild(XomUtils.createSimpleChild("state", RQMResource.QMADAPTER_NAMESPACE.getUri(), AdapterState.AVAILABLE.name()));
-        root.appendChild(XomUtils.createSimpleChild("capabilty", RQMResource.QMADAPTER_NAMESPACE.getUri(), AdapterCapability.EXECUTE.name()));
+        root.appendChild(XomUtils.createSimpleChild("capability", RQMResource.QMADAPTER_NAMESPACE.getUri(), AdapterCapability.EXECUTE.name()));
 
         // One local-host lookup feeds hostname, ipaddress, macaddress and fqdn. It throws
         // UnknownHostException if the local name cannot be resolved.
