@@ -57,10 +57,12 @@ public class RunTestsHelper {
      * @throws IOException when the launcher cannot be started, or ends without an exit code
      */
     public synchronized int run(List<String> args, TestOutputCallback callback) throws IOException, InterruptedException {
-        if (interactive && isAlive()) {
+        // The launcher splits an input line at whitespace, so arguments that hold any go to a new process.
+        if (interactive && isAlive() && args.stream().noneMatch(a -> a.matches("(?s).*\\s.*"))) {
             input.write(String.join(" ", args) + System.lineSeparator());
             input.flush();
         } else {
+            stop();
             final List<String> command = new ArrayList<String>();
             command.add(runTestsLocation);
             command.addAll(args);
