@@ -273,6 +273,7 @@ public class ExportJob extends Job {
         ts.setEnvName(envName);
         ts.setTestId(tuple.item.getID());
         ts.setTestPath(tuple.item.getDisplayPath());
+        ts.setInputParameters(getInputTagsForResource(editableResources.get(tuple.item.getID())));
 
         DeepLink link = new DeepLink.Builder(project.getId())
           .applicationItemId(tuple.item.getID())
