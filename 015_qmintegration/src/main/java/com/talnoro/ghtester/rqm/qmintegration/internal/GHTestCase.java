@@ -61,7 +61,7 @@ public class GHTestCase extends RQMTestCase {
 	 * Regular expression
 	 */
 	static final String REGEX = TEST_REGEX + "\\s+" + PROJECT_REGEX
-			+ "\\s+(.*)";
+			+ "\\s+((?s:.*))";
 	/**
 	 * Regular expression pattern matcher
 	 */
