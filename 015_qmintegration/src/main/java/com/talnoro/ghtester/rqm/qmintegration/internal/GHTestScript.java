@@ -82,6 +82,9 @@ public class GHTestScript extends RQMTestScript implements GHResource {
 		text = (Text) xPathToolbox.getSingle(xml, GHT_TESTID_XPATH);
 		dest.setTestId(text != null ? text.getValue() : null);
 		
+		text = (Text) xPathToolbox.getSingle(xml, GHT_PROJECTID_XPATH);
+		dest.setProjectId(text != null ? text.getValue() : null);
+		
 		text = (Text) xPathToolbox.getSingle(xml, GHT_PROJECTNAME_XPATH);
 		dest.setProjectName(text != null ? text.getValue() : null);
 		
