@@ -58,6 +58,17 @@ class SnapshotRowsTest {
 	}
 
 	@Test
+	void neitherAFunctionsFromNorALockingClauseNamesATable() {
+		TableIdentifier ti = new TableIdentifier(VendorSupport.Default);
+		ti.parse("select extract(year from hired), name from staff s where s.id = ? for update of name", "APP");
+		List<String> names = new ArrayList<String>();
+		for (IdentifiedTable t : ti.getTables()) {
+			names.add(t.getSchema() + "." + t.getName() + "/" + t.getAlias());
+		}
+		assertEquals(List.of("APP.staff/s"), names);
+	}
+
+	@Test
 	void procedureFlagsSurviveTheirEncoding() {
 		Map<FLAG, String> flags = StoredProcedureHelper.getFlags("S;R=2");
 		flags.put(FLAG.DEFAULT_RESPONSE, "17");

@@ -17,4 +17,13 @@ class XSDPrimitiveTypeValueGeneratorTest {
 		assertEquals("2020-06", generator.getGYearMonth(null, null, null, day, null, day, null));
 		assertEquals("--06-15", generator.getGMonthDay(null, null, null, day, null, day, null));
 	}
+
+	@Test
+	void dateTimeBoundsReadTheFractionOfASecond() {
+		final XSDPrimitiveTypeValueGenerator generator = new XSDPrimitiveTypeValueGenerator(new Random(1));
+		final String[] values = { "2020-06-15T12:00:00.5", "2020-06-15T12:00:00.25", "2020-06-15T12:00:00.1234" };
+		for (int i = 0; i < 10; i++) {
+			assertEquals(values[0], generator.getDateTime(null, values, null, null, null, "2020-06-15T12:00:00.3", null));
+		}
+	}
 }

@@ -37,6 +37,19 @@ class CSVEntityStoreTest {
 	}
 
 	@Test
+	void anAttributeAddedAgainKeepsTheHeaderWhole() throws Exception {
+		CSVEntityStore store = new CSVEntityStore(dir.toString());
+		store.begin();
+		store.createEntity("Person");
+		store.createAttribute("Person", "name");
+		store.createAttribute("Person", "name");
+		store.createAttribute("Person", "age");
+		store.commit();
+
+		assertEquals(List.of("NULL,name,age"), Files.readAllLines(dir.resolve("Person.csv"), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	void anEntityThatExistsIsRefused() throws Exception {
 		CSVEntityStore store = new CSVEntityStore(dir.toString());
 		store.begin();
