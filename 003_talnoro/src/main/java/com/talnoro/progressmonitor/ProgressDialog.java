@@ -143,16 +143,9 @@ public class ProgressDialog extends JDialog {
 		job.schedule();
 
 		if (SwingUtilities.isEventDispatchThread()) {
-			final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
-			final Thread waiter = new Thread(() -> {
-				if (m_showDelay > 0) {
-					await(done, m_showDelay);
-				}
-				loop.exit();
-			}, "ProgressDialog"); //$NON-NLS-1$
-			waiter.setDaemon(true);
-			waiter.start();
-			loop.enter();
+			if (m_showDelay > 0) {
+				dispatchEventsUntil(done, m_showDelay);
+			}
 			if (done.getCount() > 0 || !m_closeOnJobDone) {
 				if (m_closeStatus == null) {
 					m_shownAt = System.currentTimeMillis();
@@ -160,14 +153,7 @@ public class ProgressDialog extends JDialog {
 				}
 			}
 			if (done.getCount() > 0) {
-				final SecondaryLoop doneLoop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
-				final Thread doneWaiter = new Thread(() -> {
-					await(done, 0);
-					doneLoop.exit();
-				}, "ProgressDialog"); //$NON-NLS-1$
-				doneWaiter.setDaemon(true);
-				doneWaiter.start();
-				doneLoop.enter();
+				dispatchEventsUntil(done, 0);
 			}
 		} else {
 			if (m_showDelay > 0) {
@@ -202,6 +188,18 @@ public class ProgressDialog extends JDialog {
 				SwingUtilities.invokeLater(show);
 			}
 		}
+	}
+
+	/** Keeps the event thread dispatching until the latch opens, or for at most millis (0: no limit). */
+	private static void dispatchEventsUntil(final CountDownLatch latch, final long millis) {
+		final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+		final Thread waiter = new Thread(() -> {
+			await(latch, millis);
+			loop.exit();
+		}, "ProgressDialog"); //$NON-NLS-1$
+		waiter.setDaemon(true);
+		waiter.start();
+		loop.enter();
 	}
 
 	private static void await(final CountDownLatch latch, final long millis) {
