@@ -983,8 +983,12 @@ public class WorkbenchHarness implements IApplication {
 				return null;
 			});
 			shot("search " + text);
+			final Object before = onEdt(tree::getModel);
 			click(find(dialog, AbstractButton.class, b -> (text == null ? "Clear" : "Search").equals(b.getText())));
 			waitFor(() -> onEdt(() -> dialog.isShowing() ? null : true));
+			// the search goes on after the dialog has closed (its progress dialog keeps the events going): it is
+			// done once the tree has its new model
+			waitFor(() -> onEdt(() -> tree.getModel() != before ? true : null));
 			Thread.sleep(1000);
 			found.add(text + " " + shown(tree).stream().filter(p -> p.contains("/Tests/") || p.contains("/Suites/")).collect(java.util.stream.Collectors.toList()));
 		}

@@ -120,7 +120,7 @@ class WorkbenchIT {
 	}
 
 	private static void X_check(final String job) {
-		assertEquals("ok", s_outcomes.get(job), s_log);
+		assertEquals("ok", s_outcomes.get(job), () -> job + "=" + s_outcomes.get(job) + "\n" + s_log);
 	}
 
 	@Test
