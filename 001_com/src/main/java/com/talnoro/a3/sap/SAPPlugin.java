@@ -123,9 +123,8 @@ public class SAPPlugin extends A3Plugin {
 			return builder.build();
 		}
 		if (extensionID.equals(IDOC_FIELD_EXPANDER)) {
-			FieldExpanderPlugin plugin = new FieldExpanderPlugin(
+			return new FieldExpanderPlugin(
 					IDOC_FIELD_EXPANDER, new IDocFieldExpanderFactory(), IDocSchemaSource.IDOC_SCHEMA_TYPE);
-			return plugin;
 		}
 		if(extensionID.equals("sap.transport.resource")){
 			return EditableResourcePlugin.createPluginTransport(new SAPRFCTransportEditableResourceTemplate(null, new SAPRFCTransportTemplate()), "sbt");
@@ -139,8 +138,7 @@ public class SAPPlugin extends A3Plugin {
 			return new ApplicationModelPlugin("sap_rfc_transport", ApplicationModelRoot.PHYSICAL);
 		}
 		if("sap.component.resource".equals(extensionID)){
-			EditableResourcePlugin plugin = new EditableResourcePlugin(new SAPServiceComponent(null), new SAPServiceComponentEditableResourceDescriptor(), "sap", EditStrategy.PHYSICAL_VIEW);
-			return plugin;
+			return new EditableResourcePlugin(new SAPServiceComponent(null), new SAPServiceComponentEditableResourceDescriptor(), "sap", EditStrategy.PHYSICAL_VIEW);
 		}
 		if("sap.component.item".equals(extensionID)){
 			return new ApplicationModelPlugin("sap_service_component", ApplicationModelRoot.LOGICAL);

@@ -258,15 +258,13 @@ public class MonitorIDocQuery implements IDocQuery {
 	}
 
 	private JCoDestination getDestination(SAPRFCTransport transport) throws JCoException {
-		JCoDestination destination = JCoDestinationManager.getDestination(transport.getConnectionID());
-		return destination;
+		return JCoDestinationManager.getDestination(transport.getConnectionID());
 	}
 
 	private JCoDestination getMetadataDestination(SAPRFCTransport transport) throws JCoException {
 		// A blank or null metadata ID falls back to the connection ID.
 		String connectionID = StringUtils.isBlankOrNull(transport.getMetadataID()) ? transport.getConnectionID() : transport.getMetadataID();
-		JCoDestination destination = JCoDestinationManager.getDestination(connectionID);
-		return destination;
+		return JCoDestinationManager.getDestination(connectionID);
 	}
 
 	private List<IDocQueryResult> executeFunction(JCoFunction monitorFunction, SAPRFCTransport transport) throws JCoException {

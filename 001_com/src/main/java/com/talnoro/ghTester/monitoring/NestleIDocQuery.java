@@ -197,16 +197,14 @@ public class NestleIDocQuery implements IDocQuery {
 	}
 
 	private JCoDestination getDestination(SAPRFCTransport a3Transport) throws JCoException {
-		JCoDestination destination = JCoDestinationManager.getDestination(a3Transport.getConnectionID());
-		return destination;
+		return JCoDestinationManager.getDestination(a3Transport.getConnectionID());
 	}
 
 	private JCoDestination getMetadataDestination(SAPRFCTransport a3Transport) throws JCoException {
 		// A blank or null metadata ID falls back to the connection ID.
 		String destinationID = StringUtils.isBlankOrNull(a3Transport.getMetadataID()) ? a3Transport.getConnectionID() : a3Transport.getMetadataID();
 
-		JCoDestination destination = JCoDestinationManager.getDestination(destinationID);
-		return destination;
+		return JCoDestinationManager.getDestination(destinationID);
 	}
 
 	/**

@@ -18,8 +18,7 @@ public class IDocXMLTextConverter implements IDocTextConverter {
         // The processor comes from the JCo IDoc factory on each call, with no state held by this
         // class.
         IDocXMLProcessor processor = JCoIDoc.getIDocFactory().getIDocXMLProcessor();
-        String xml = processor.render(idoc, 7);
-        return xml;
+        return processor.render(idoc, 7);
     }
 
     @Override

@@ -14,8 +14,7 @@ public class Conditions {
     builder.setType(Condition.Type.CONNECTION_PROPERTY);
     builder.setPropertyName(RFC_LABEL);
     builder.setStringCondition(functionFilter);
-    Condition condition = builder.build();
-    return condition;
+    return builder.build();
   }
 
   /**
