@@ -84,8 +84,7 @@ public class IAPEventSource implements MonitorableEventSource {
 		if (transportRef == null) {
 			throw new RuntimeException(GHMessages.IAPEventSource_noRecordingTransportException);
 		}
-		Transport t = m_project.getTransportManager().getInstance(transportRef.getResourceID());
-		return t;
+		return m_project.getTransportManager().getInstance(transportRef.getResourceID());
 	}
 
 

@@ -724,8 +724,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 			while(m_refreshCountDownLatch!=null && m_refreshCountDownLatch.getCount()>0){
 				m_refreshCountDownLatch.countDown();
 			}
-			final boolean cancelState = super.cancel();
-			return cancelState;
+			return super.cancel();
 		}
 
 	}
