@@ -155,12 +155,11 @@ public class GHTesterCoreSchemaEditableResourcesPlugin extends A3Plugin {
         } else if (extensionID.equals("javaobject.resource")) {
             // JAVAOBJECT
             SimpleSchemaSourceDefinition resourceFactory = new SimpleSchemaSourceDefinition(JAVA_TEMPLATE_TYPE, new JavaObjectSchemaSourceTemplate());
-            EditableResourcePlugin javaobjectPlugin = EditableResourcePlugin
+            return EditableResourcePlugin
                     .createPluginSchema(
                             resourceFactory,
                             JavaObjectPlugin.JAVA_SCHEMA_TYPE_DESCRIPTOR,
                             "pjo", new SchemaSourceDefinitionLocationRecognition( resourceFactory, JavaObjectSchemaSource.RESOURCE_EXTENSIONS ));
-            return javaobjectPlugin;
         } else if (extensionID.equals("javaobject.item")) {
             return new ApplicationModelPlugin(JAVA_TEMPLATE_TYPE, ApplicationModelRoot.LOGICAL);
         } else if (extensionID.equals("logical.javaobject")) {
@@ -185,12 +184,10 @@ public class GHTesterCoreSchemaEditableResourcesPlugin extends A3Plugin {
         final SimpleSchemaSourceDefinition resourceFactory =
             new SimpleSchemaSourceDefinition(DOTNET_TEMPLATE_TYPE, new DotNetObjectSchemaSourceTemplate());
 
-        final EditableResourcePlugin ret =
-            EditableResourcePlugin.createPluginSchema(resourceFactory,
+        return EditableResourcePlugin.createPluginSchema(resourceFactory,
                                                                  DotNetObjectPlugin.DOTNET_SCHEMA_TYPE_DESCRIPTOR,
                                                                  "dno",
                                                                  new SchemaSourceDefinitionLocationRecognition( resourceFactory, DotNetObjectSchemaSource.EXTENSIONS ));
-        return ret;
     }
 
     /**

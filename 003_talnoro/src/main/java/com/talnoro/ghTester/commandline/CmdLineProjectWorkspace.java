@@ -1176,8 +1176,7 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
     }
 
     private Environment getExecutionEnvironment(String environmentID) {
-        HierarchicalEnvironment testerEnvironment = HierarchicalEnvironment.createFixed(getProject(), environmentID);
-        return testerEnvironment;
+        return HierarchicalEnvironment.createFixed(getProject(), environmentID);
     }
 
     private void showTestCompileErrors(List<Problem> errors) {
@@ -1255,10 +1254,9 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
             return null;
         }
 
-        SuiteJob suiteJob = new SuiteJob(this,
+        return new SuiteJob(this,
                 Providers.of(getProject()), this, suite, fetcher, envReg,
                 envReg.getEnvironmentID(), getExecutionEnvironment(envReg.getEnvironmentID()), this, filter, false, label.getValue(), null, securityToken, this);
-        return suiteJob;
     }
 
     private void openProject() throws InterruptedException {

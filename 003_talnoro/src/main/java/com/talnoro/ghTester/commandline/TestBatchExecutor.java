@@ -596,8 +596,7 @@ public class TestBatchExecutor implements ErrorFlags {
 	}
 
 	protected Project getProject(ExecutionSettings settings) throws ProjectException {
-		GHTesterProject ghTesterProject = new GHTesterProject(settings.getProjectPath());
-		return ghTesterProject;
+		return new GHTesterProject(settings.getProjectPath());
 	}
 
 	protected void doPostExecute(ExecutionSettings settings) {

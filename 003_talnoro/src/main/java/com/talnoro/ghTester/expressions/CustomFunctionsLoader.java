@@ -51,9 +51,8 @@ public class CustomFunctionsLoader {
 
             return Status.OK_STATUS;
         } catch (final Exception e) {
-            final IStatus status = new Status(IStatus.ERROR, "com.talnoro.ghTester",
+            return new Status(IStatus.ERROR, "com.talnoro.ghTester",
             		e.getMessage(), e);
-            return status;
         }
     }
 

@@ -80,8 +80,7 @@ public class Function implements ExpressionParser.ExpressionToken {
         try {
             X_validateEvaluationClassAttribute();
 
-            final Function factoryFunction = (Function) element.createExecutableExtension(FUNCTION_CLASS_ATTR);
-            return factoryFunction;
+            return (Function) element.createExecutableExtension(FUNCTION_CLASS_ATTR);
 
         } catch (final CoreException e) {
             if (e.getCause() instanceof UnsupportedFunctionException) {

@@ -17,8 +17,7 @@ public class HostMachineProbePropertySource extends EditableResourceProbePropert
 	
 	@Override
 	public Iterable<String> getProperties() {
-		ArrayList<String> supportProps = new ArrayList<String>();
-		return supportProps;
+		return new ArrayList<String>();
 	}
 
 	@Override

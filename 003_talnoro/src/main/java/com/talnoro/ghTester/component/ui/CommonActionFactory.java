@@ -246,8 +246,7 @@ public class CommonActionFactory implements ActionFactory {
         m_factories.put(JGIT_COMMIT, new Generator() {
             @Override
 			public IAction generateAction(final ComponentTree tree) {
-            	JGitCommitCommandsAction action = new JGitCommitCommandsAction(tree.getWorkbenchWindow().getFrame(), tree.getProject(), tree.getSelectionProvider());
-                return action;
+                return new JGitCommitCommandsAction(tree.getWorkbenchWindow().getFrame(), tree.getProject(), tree.getSelectionProvider());
             }
         });
 

@@ -457,8 +457,7 @@ public class ResourceSelector extends GHGenericDialog implements ResourceSelecti
 	private String X_getRootID() {
 		ComponentTreeModel model = m_tree.getModel();
 		IComponentNode root = (IComponentNode) model.getRoot();
-		String id = root.getID();
-		return id;
+		return root.getID();
 	}
 
 

@@ -381,8 +381,7 @@ public class ResourceSelectorInlinePanel extends JPanel implements ResourceSelec
 	private String X_getRootID() {
 		ComponentTreeModel model = (ComponentTreeModel)m_tree.getModel();
 		IComponentNode root = (IComponentNode)model.getRoot();
-		final String id = root.getID();
-		return id;
+		return root.getID();
 	}
 
 	private void X_buildState() {

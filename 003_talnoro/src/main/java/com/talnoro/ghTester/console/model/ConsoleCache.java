@@ -64,13 +64,11 @@ public class ConsoleCache {
 		}
 
 		public static CachedConsoleEntry create(ILaunch job, TestConsole console, ConsoleUpdater updater) {
-			CachedConsoleEntry entry = new CachedConsoleEntry(job, console, updater, System.currentTimeMillis());
-			return entry;
+			return new CachedConsoleEntry(job, console, updater, System.currentTimeMillis());
 		}
 
 		public static CachedConsoleEntry create(ILaunch job, TestConsole console) {
-			CachedConsoleEntry entry = new CachedConsoleEntry(job, console, null, System.currentTimeMillis());
-			return entry;
+			return new CachedConsoleEntry(job, console, null, System.currentTimeMillis());
 		}
 	}
 

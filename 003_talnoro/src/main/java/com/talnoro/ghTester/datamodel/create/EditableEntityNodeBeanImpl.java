@@ -80,8 +80,7 @@ public class EditableEntityNodeBeanImpl extends EditableEntityNodeImpl implement
     }
 
     private EditableEntityNodeBeanImpl make(Node.Identity identity, Entity entity, Attribute attribute, UserBean bean) {
-        EditableEntityNodeBeanImpl rval = new EditableEntityNodeBeanImpl(identity, entity, attribute, bean);
-        return rval;
+        return new EditableEntityNodeBeanImpl(identity, entity, attribute, bean);
     }
 
     @Override

@@ -118,8 +118,7 @@ public class DSMDataSourceDefinition extends DataSourceDefinition {
 	public static DSMDataSourceDefinition getServerOverride(String id, Project project) {
 		String datasetOverrideIdentifier = overrides.get(id);
 		if (datasetOverrideIdentifier != null) {
-			DSMDataSourceDefinition def = getInstance(project, datasetOverrideIdentifier, id);
-			return def;
+			return getInstance(project, datasetOverrideIdentifier, id);
 		}
 		return null;
 	}

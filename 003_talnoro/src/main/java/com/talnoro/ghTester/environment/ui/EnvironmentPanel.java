@@ -95,12 +95,11 @@ public class EnvironmentPanel extends AbstractEnvironmentPanel {
 
 	protected final JComponent buildBindingsPanel( BindingsTableModel model){
 		HierarchicalEnvironment hierarchicalEnvironment=HierarchicalEnvironment.createFixed(getEnvironmentDefaultProperties(), asBindingEnvironment(getEnvironment()));
-		final JComponent bindingsTable = new EnvironmentBindingsComponent(
+		return new EnvironmentBindingsComponent(
 				getProject(),
 				model,
 				new BindingsTableCellRenderers.PhysicalItemCellRenderer(getProject(), hierarchicalEnvironment),
 				getEnvironment()).getComponent();
-		return bindingsTable;
 	}
 
 	private BindingsTableModel X_createBindingsModel() {

@@ -34,8 +34,7 @@ public class MetricsServer implements ClientConnectionFactory {
      * @throws IOException
      */
     synchronized public int start() throws IOException {
-        int port = server.start();
-        return port;
+        return server.start();
     }
 
     /**

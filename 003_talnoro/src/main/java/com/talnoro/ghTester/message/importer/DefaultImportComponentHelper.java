@@ -54,8 +54,7 @@ class DefaultImportComponentHelper implements ImportComponentHelper {
     // ------------------------------------------------------------------------
 
     static boolean resourceExists(final String resourceId, final Project project) {
-        boolean ret = project.getApplicationModel().containsItem(resourceId);
-        return ret;
+        return project.getApplicationModel().containsItem(resourceId);
     }
 
     /**

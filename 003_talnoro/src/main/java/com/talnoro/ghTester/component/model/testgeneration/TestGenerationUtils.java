@@ -538,10 +538,9 @@ public class TestGenerationUtils {
             @Override
             public Transport get() {
                 TransportManager transportManager = project.getTransportManager();
-                Transport transport = DomainModelUtils.getInstanceForLogical(
+                return DomainModelUtils.getInstanceForLogical(
                          transportManager, transportID, 
                          project.getEnvironmentRegistry().getEnvironment(), project.getApplicationModel());
-                return transport;
             }
 	    };
 	    Map<String, MessageFieldNode> tree =  MessageProcessingUtils.flattenTree(header, new ContextAwareNameProvider());

@@ -122,8 +122,7 @@ public class CreateStubsWizard extends Wizard {
 	 * The editable resource must be a Recordable, or the cast throws ClassCastException.
 	 */
 	private Recordable getOperation(IApplicationModel model, IApplicationItem operation) {
-		Recordable operationRecordable = (Recordable)model.getEditableResource(operation.getID());
-		return operationRecordable;
+		return (Recordable)model.getEditableResource(operation.getID());
 	}
 
 }

@@ -337,8 +337,7 @@ class LearningComponent implements ActionListener
     }
 
     public JComponent getOptions() {
-        JComponent option = ComponentFactory.createRadioComponent( EnumSet.allOf( Options.class ), previousSelectedOption);
-        return option;
+        return ComponentFactory.createRadioComponent( EnumSet.allOf( Options.class ), previousSelectedOption);
     }
 
     /**

@@ -144,8 +144,7 @@ public class TestFromTemplateAction extends Action {
 			config.set("id", testER.getID());
 			testER.restoreState(config, ResourceDeserialisationContext.createDefaultContext());
 
-			IApplicationItem newTestItem = model.addItem(containerNodeID, testName, testER);
-			return newTestItem;
+			return model.addItem(containerNodeID, testName, testER);
 		}
 		return null;
 	}

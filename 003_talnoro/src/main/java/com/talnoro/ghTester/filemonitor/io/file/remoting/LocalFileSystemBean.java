@@ -33,8 +33,7 @@ public class LocalFileSystemBean extends AbstractRemoting {
 		    localPath = theLocal.getName().getFriendlyURI();
 		}
 		
-		String replacedPath = localPath.replace('/', File.separatorChar);
-		return replacedPath;
+		return localPath.replace('/', File.separatorChar);
 	}
 	
 	@Override

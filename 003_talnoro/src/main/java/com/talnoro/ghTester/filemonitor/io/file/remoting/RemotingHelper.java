@@ -163,8 +163,7 @@ public class RemotingHelper {
 		if (physicalID != null) {
 			if ("host_machine_resource".equals(project.getApplicationModel().getItemType(physicalID)) ||
 					"file_access_resource".equals(project.getApplicationModel().getItemType(physicalID))) {
-				EditableResource er = getEditableResource(project, physicalID);
-				return er;
+				return getEditableResource(project, physicalID);
 			}
 		}
 		return null;

@@ -693,8 +693,7 @@ public class DiagramView extends AbstractView{
 	}
 
 	private IlvSDMModel X_createModel() {
-		IlvSDMModel model = new IlvDefaultSDMModel();
-		return model;
+		return new IlvDefaultSDMModel();
 	}
 
 	private IlvSDMView X_createView(IlvSDMModel model) {

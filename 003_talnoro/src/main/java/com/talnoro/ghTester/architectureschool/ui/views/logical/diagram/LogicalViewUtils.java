@@ -171,8 +171,7 @@ public class LogicalViewUtils {
 			}
 		};
 
-		Object selected = Lists.reduce(objects, leftMostFn);
-		return selected;
+		return Lists.reduce(objects, leftMostFn);
 	}
 	
 }

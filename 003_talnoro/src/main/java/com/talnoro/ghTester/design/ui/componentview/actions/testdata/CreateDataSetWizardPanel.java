@@ -528,8 +528,7 @@ class CreateDataSetWizardPanel extends WizardPanel {
     		return new File(getResolvedFilePath(project));
     	}
     	
-    	File currentFile = new File(project.getProjectRootPath(), ApplicationModelPathUtils.getPathForID(parentId, project.getApplicationModel()));
-    	return currentFile;
+    	return new File(project.getProjectRootPath(), ApplicationModelPathUtils.getPathForID(parentId, project.getApplicationModel()));
     }
     
     private String getResolvedFilePath(Project project) {
