@@ -198,8 +198,7 @@ public class DatabaseStubResource extends AbstractEditableResource {
 
 	@Override
 	public ResourceViewer<DatabaseStubResource> getResourceViewer() {
-		DatabaseStubResourceEditor editor = new DatabaseStubResourceEditor(this);
-		return editor;
+		return new DatabaseStubResourceEditor(this);
 	}
 
 	@Override
@@ -423,8 +422,7 @@ public class DatabaseStubResource extends AbstractEditableResource {
 				}
 			}
 			
-			DBSnapshotHelper.DBSnapshotContext result = helper.restoreSnapshot(snapshot, flags);
-			return result;
+			return helper.restoreSnapshot(snapshot, flags);
 		}
 		if (console != null) {
 			ConsoleEvent event = new ConsoleEvent(ConsoleEvent.DEFAULT_RENDERER, new Date(), ConsoleEventType.FAILED, GHMessages.DatabaseStubResource_dbStub);
@@ -798,8 +796,7 @@ public class DatabaseStubResource extends AbstractEditableResource {
 		Collections.sort(invs, new Comparator<StoredProcedureInvocation>(){
 			@Override
 			public int compare(StoredProcedureInvocation object1, StoredProcedureInvocation object2) {
-				int result = Integer.parseInt(object1.getProcResultId()) - Integer.parseInt(object2.getProcResultId());
-				return result;
+				return Integer.parseInt(object1.getProcResultId()) - Integer.parseInt(object2.getProcResultId());
 			}
 		});
 		return invs;

@@ -195,8 +195,7 @@ public class DocumentConsole extends AbstractConsole implements WorkspacePrefere
 		pos = document.getParagraphElement(pos).getStartOffset();
 
 		final Map.Entry<Integer, ConsoleEvent> entry = contextMap.floorEntry(pos);
-		final ConsoleEvent f = entry == null ? null : entry.getValue();
-		return f;
+		return entry == null ? null : entry.getValue();
 	}
 
 	public int getConsoleEventCount() {

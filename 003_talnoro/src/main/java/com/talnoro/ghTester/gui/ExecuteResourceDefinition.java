@@ -754,8 +754,7 @@ public class ExecuteResourceDefinition extends ActionDefinition {
         protected ChildTestTask createTestTask(TestTaskProviderData data, TestTask parent, TestLogger logger) {
             ChildTestContext childCtx = new ChildTestContext(parent.getContext(), data.getStore(), getProject(),
                     logger, getItem().getName(), false);
-            ChildTestTask ret = new SerialChildTestTask(parent, data.getRoot(), childCtx, getItem());
-            return ret;
+            return new SerialChildTestTask(parent, data.getRoot(), childCtx, getItem());
         }
     }
 

@@ -134,8 +134,7 @@ public class ReceiveRequestAndFormatterPanel extends ProjectResourceFormatterPan
 		// The description map is rebuilt before the model is created, so the renderer finds an
 		// entry for every ID it is asked to draw.
 		X_processDescriptionMap(receiveRequestIDs);
-		DefaultComboBoxModel model = new DefaultComboBoxModel(receiveRequestIDs.toArray());
-		return model;
+		return new DefaultComboBoxModel(receiveRequestIDs.toArray());
 	}
 
 	/**

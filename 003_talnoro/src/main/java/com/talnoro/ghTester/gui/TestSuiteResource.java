@@ -197,8 +197,7 @@ public class TestSuiteResource extends AbstractPublishableResource implements Go
     }
 
     public SuiteContext createContext(ScenarioContext parent, CompileContext compileContext) {
-        SuiteContext result = new SuiteContext(parent, compileContext, getItem());
-        return result;
+        return new SuiteContext(parent, compileContext, getItem());
     }
 
 }

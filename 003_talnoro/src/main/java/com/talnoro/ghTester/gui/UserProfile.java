@@ -96,8 +96,7 @@ public final class UserProfile implements MRUHistorySource, TransportManagerList
 	public boolean isRunningAsIntegrationTester() {
 		String application = System.getProperty(ECLIPSE_APPLICATION_PROPERTY);
 		String product = System.getProperty(ECLIPSE_PRODUCT_PROPERTY);
-		boolean isIntegrationTester = "com.talnoro.ghTester.application.product".equals(product) || "com.talnoro.ghTester.application.application".equals(application);
-		return isIntegrationTester;
+		return "com.talnoro.ghTester.application.product".equals(product) || "com.talnoro.ghTester.application.application".equals(application);
 	}
 
 	/**

@@ -99,8 +99,7 @@ public final class CreateServiceComponentAction extends AbstractAction {
         final NewItemDialog.NewItemDialogBuilder b = new NewItemDialog.NewItemDialogBuilder(title);
         b.bannerBuilder(bb);
         b.parent(this.parent);
-        final NewItemDialog dlg = b.build();
-        return dlg;
+        return b.build();
     }
 
     /**

@@ -30,8 +30,7 @@ public class MessageNodeData {
             if (data != null) {
                 return data;
             } else {
-                String expression = this.m_data.getExpression();
-                return expression;
+                return this.m_data.getExpression();
             }
         } else {
             return "";

@@ -83,8 +83,7 @@ public class OverwriteExpectedFieldRepairHandler extends FieldUpdateRepairHandle
 
     private static MessageFieldNode getMatchingExpected( MessageFieldNode expectedRoot, MessageFieldNode actualParent ) {
         String actualParentPath = MessageProcessingUtils.getPath(actualParent, new ContextAwareNameProvider());
-        MessageFieldNode expectedParentNode = (MessageFieldNode) MessageProcessingUtils.getNodeFromPath(actualParentPath, expectedRoot, new ContextAwareNameProvider(), NameProvider.IDENTITY);
-        return expectedParentNode;
+        return (MessageFieldNode) MessageProcessingUtils.getNodeFromPath(actualParentPath, expectedRoot, new ContextAwareNameProvider(), NameProvider.IDENTITY);
     }
 
     private static MessageFieldNode createExpectedParent( MessageFieldNode expectedNode, MessageFieldNode actualParent ) {

@@ -124,8 +124,7 @@ public class RepairPropagator
 		new PreferenceUpdatingDialog.UserOption[] { RepairUserOption.OVERWRITE_RESOURCE, RepairUserOption.DISCARD_REPAIR });
 
 		dialog.show();
-		final PreferenceUpdatingDialog.UserOption userResponse = dialog.getUserResponse();
-		return userResponse;
+		return dialog.getUserResponse();
 	}
 
 	private static String getMessage() {

@@ -146,8 +146,7 @@ public class PathSelectorTree extends JTree {
                     "ReportTemplates", existingResourceNodes);
         }
 
-        PathSelectorTreeModel model = new PathSelectorTreeModel(root);
-        return model;
+        return new PathSelectorTreeModel(root);
     }
 
 /*

@@ -53,8 +53,7 @@ public class ImportTypeWizardPanel extends WizardPanel {
 			next = ImportWizard.WizardPanels.APM_CONNECTION_PANEL;
 		}
 		
-		WizardPanel wizardPanel = getWizardContext().getWizardPanelProvider().createNewPanel(next.name());
-		return wizardPanel;
+		return getWizardContext().getWizardPanelProvider().createNewPanel(next.name());
 	}
 	
 	private void buildGUI() {

@@ -164,7 +164,6 @@ public class AbstractResourceViewers {
      * The cast throws ClassCastException when the viewer's resource is not an EditableResource.
      */
     public static EditableResourceTypeDescriptor getDescriptor(final ResourceViewer<?> viewer) {
-        EditableResourceTypeDescriptor descriptor = EditableResourceManager.getInstance().getDescriptor(((EditableResource) viewer.getResource()).getType(), "default.descriptor");
-        return descriptor;
+        return EditableResourceManager.getInstance().getDescriptor(((EditableResource) viewer.getResource()).getType(), "default.descriptor");
     }
 }

@@ -42,8 +42,7 @@ public class RtcpScenariosComboBoxRenderer extends DefaultListCellRenderer {
             valueString = value.toString();
         }
         
-        Component component = super.getListCellRendererComponent(list, valueString, index, isSelected, cellHasFocus);
-        return component;
+        return super.getListCellRendererComponent(list, valueString, index, isSelected, cellHasFocus);
     }
     
     private String scenarioToString(RtcpScenarioReference scenarioReference, boolean isAvailable) {

@@ -136,8 +136,7 @@ abstract class AbstractJGitDialog extends GHGenericDialog {
 
 			Project project = testDefinition.getProject();
 
-			IFile resourceWithId = project.getApplicationModel().getBackingStore().findFileWithId(testDefinition.getID());
-			return resourceWithId;
+			return project.getApplicationModel().getBackingStore().findFileWithId(testDefinition.getID());
 		} catch (Exception e) {
 			Logger.getLogger(AbstractJGitDialog.class.getName()).log(Level.SEVERE, e.getMessage(), e);
 		}
@@ -229,8 +228,7 @@ abstract class AbstractJGitDialog extends GHGenericDialog {
 	}
 
 	protected static final JList<String> translateToJItems(List<String> list) {
-		JList<String> jList = new JList<String>(list.toArray(new String[0]));
-		return jList;
+		return new JList<String>(list.toArray(new String[0]));
 	}
 
 	/**

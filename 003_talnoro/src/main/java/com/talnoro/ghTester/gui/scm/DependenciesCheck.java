@@ -76,14 +76,12 @@ public final class DependenciesCheck {
 		// A new flag that nothing here ever sets, so the filter built here runs without
 		// cancellation.
 		AtomicBoolean cancel = new AtomicBoolean(false);
-		DependencyFileFilter filter = new DependencyFileFilter(getEditableFromSelection(nodeList).stream(), project, getEnvironments(project), cancel);
-		return filter;
+		return new DependencyFileFilter(getEditableFromSelection(nodeList).stream(), project, getEnvironments(project), cancel);
 	}
 	
 	private static DependencyFileFilter createDependencyFileFilterFromEditable(List<EditableResource> editableResources, Project project) {
 		AtomicBoolean cancel = new AtomicBoolean(false);
-		DependencyFileFilter filter = new DependencyFileFilter(editableResources.stream(), project, getEnvironments(project), cancel);
-		return filter;
+		return new DependencyFileFilter(editableResources.stream(), project, getEnvironments(project), cancel);
 	}
 
 	private static List<EditableResource> getEditableFromSelection(List<IComponentNode> nodes) {

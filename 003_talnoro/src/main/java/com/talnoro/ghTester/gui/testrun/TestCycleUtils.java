@@ -122,8 +122,7 @@ public class TestCycleUtils
 	{
 		final ExecutedTestCycleDetails suiteDetails = new ExecutedTestCycleDetails(testCycleName, TestCycleUtils.createResourceId(testCycleId));
 		final AbstractResultsReader.ScenarioDetailsFactory factory = project.getResultReader().getScenarioDetailsFactoryLazyChildren();
-		final ExecutedScenarioDetails parentScenario = factory.newInstance(suiteDetails, tsExecutionId, null, TestCycleManagerAction.DISPLAY_LABEL, createDate, closedDate == null ? null : closedDate, TestCycleManager.getInstance().getNotesPk(tsExecutionId), null);
-		return parentScenario;
+		return factory.newInstance(suiteDetails, tsExecutionId, null, TestCycleManagerAction.DISPLAY_LABEL, createDate, closedDate == null ? null : closedDate, TestCycleManager.getInstance().getNotesPk(tsExecutionId), null);
 	}
 
 	public static boolean isTestCycleDetails( ExecutedResourceDetails details )

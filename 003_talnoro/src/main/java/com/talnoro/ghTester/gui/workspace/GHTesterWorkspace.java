@@ -159,8 +159,7 @@ public class GHTesterWorkspace extends ProjectWorkspace {
      */
     @Override
     public CompileContext createCompileContext() {
-        final CompileContext ccontext = new CompileContext( this.getProject().getDatabaseResultWriter(), isWorkbench());
-        return ccontext;
+        return new CompileContext( this.getProject().getDatabaseResultWriter(), isWorkbench());
     }
 
     /**

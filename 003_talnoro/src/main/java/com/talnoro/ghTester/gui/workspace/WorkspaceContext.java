@@ -178,8 +178,7 @@ public class WorkspaceContext extends TestContext implements JobData.JobDataCons
 	 */
 	private String X_getFirstPropertyName(Map<String,String> props) {
 		for(Iterator<String> i=props.keySet().iterator(); i.hasNext(); ) {
-			String name = i.next();
-			return name;
+			return i.next();
 		}
 		return null;
 	}

@@ -70,8 +70,7 @@ public class JVMWizardPanel extends PictureWizardPanel {
 
     @Override
     public boolean hasNext() {
-        boolean hasNext = true;
-        return hasNext;
+        return true;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SupportWelcomePanel extends PictureWizardPanel {
 	}
 
 	public String getTitle() {
-		String out = "This wizard will help you gather the files together so that you can get support from Green Hat.\n\n"+
+		return "This wizard will help you gather the files together so that you can get support from Green Hat.\n\n"+
 		"By running through this wizard you will enable the support team to deal with your query more efficiently.\n\n" +
 		"This wizard has four stages:\n\n" +
 		"1) Select files from project\n" +
@@ -53,15 +53,13 @@ public class SupportWelcomePanel extends PictureWizardPanel {
 		"3) Confirm third party information\n" +
 		"4) You will then be able to send the details by email to Green Hat or save the details to file for later\n\n" +
 		"Please press next to continue...";
-		return out;
 	}
 	
 	public void display() {
 	}
 	
 	public boolean hasNext() {
-		boolean next=true;
-		return next;
+		return true;
 	}
 	
 	public boolean validateNext(List list) {

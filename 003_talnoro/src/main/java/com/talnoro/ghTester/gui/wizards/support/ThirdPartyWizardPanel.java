@@ -67,15 +67,13 @@ public class ThirdPartyWizardPanel extends PictureWizardPanel
 	
 	public boolean hasNext()
 	{
-		boolean hasNext = true;
-		return hasNext;
+		return true;
 	}
 	
 	@SuppressWarnings("rawtypes")
 	public boolean validateNext(List list)
 	{
-		boolean valid = true;
-		return valid;
+		return true;
 	}
 	
 	public WizardPanel next()

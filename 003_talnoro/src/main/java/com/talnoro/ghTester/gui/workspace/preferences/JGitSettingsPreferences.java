@@ -580,8 +580,7 @@ public class JGitSettingsPreferences extends AbstractPreferencesEditor implement
 
 	public static String getPassphrase() {
 		String encryptedPassword = preferences.getPreference(GIT_PASSPHRASE_PREF, "");
-		String decryptedPassword = decryptPassword(encryptedPassword);
-		return decryptedPassword;
+		return decryptPassword(encryptedPassword);
 	}
 
 	public static String getPathToPrivateKey() {

@@ -158,8 +158,7 @@ class ActionEditorFrame extends GHJFrame implements DisplayDescriptionListener, 
     }
     
     protected int getDefaultHeight() {
-        int h = getActionEditor().getDefaultHeight();
-        return h;
+        return getActionEditor().getDefaultHeight();
     }
 
     /**

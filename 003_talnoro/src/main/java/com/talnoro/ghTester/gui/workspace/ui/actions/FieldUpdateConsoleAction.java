@@ -60,9 +60,8 @@ public class FieldUpdateConsoleAction extends AbstractConsoleAction {
     public static FieldUpdateConsoleAction newDisableValidationFieldActionCache(FieldUpdateContext fieldUpdateContext,
             IWorkbenchWindow workbenchWindow, Project project) {
 
-        final FieldUpdateConsoleAction action = new FieldUpdateConsoleAction(fieldUpdateContext, workbenchWindow, project, 
+        return new FieldUpdateConsoleAction(fieldUpdateContext, workbenchWindow, project, 
                 "com/talnoro/a3/a3GUI/images/disabledvaluestar.gif", new DisableFieldRuleRepairer());
-        return action;
     }
 
     public static FieldUpdateConsoleAction newReplaceEqualityWithRegexFieldAction(FieldUpdateContext fieldUpdateContext,
