@@ -1403,9 +1403,8 @@ public class ChartManager extends Observable {
 		GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 		  GraphicsDevice gs = ge.getDefaultScreenDevice();
 		  GraphicsConfiguration gc = gs.getDefaultConfiguration();
-		  BufferedImage tmpImage = gc.createCompatibleImage( width,height,
+		return gc.createCompatibleImage( width,height,
 				    Transparency.OPAQUE);
-		return tmpImage;
 	}
 	
 	/**

@@ -473,8 +473,7 @@ public class GHTesterProject extends AbstractProject {
 	@Override
 	public EnvironmentRegistry getEnvironmentRegistry() {
 		IApplicationModel applicationModel = getApplicationModel();
-		EnvironmentRegistry registry = (EnvironmentRegistry) ApplicationModelListenerFactoryRegistry.getInstance(applicationModel, "environment");
-		return registry;
+		return (EnvironmentRegistry) ApplicationModelListenerFactoryRegistry.getInstance(applicationModel, "environment");
 	}
 
 	@Override
@@ -992,8 +991,7 @@ public class GHTesterProject extends AbstractProject {
 		private String getStackTraceString(final Exception ex) {
 			final StringWriter errors = new StringWriter();
 			ex.printStackTrace(new PrintWriter(errors));
-			final String stackTrace = errors.toString();
-			return stackTrace;
+			return errors.toString();
 		}
 
 		private void X_buildWorkspace(final IProgressMonitor monitor) throws CoreException {

@@ -108,8 +108,7 @@ public abstract class JDBCProxyHelper {
 
 	public Rule getRule(DbConnectionPoolParameters params) throws UnableToContactGHServerException {
 		log.entering(CLASS, "getRule");
-		Rule rule = getFirstRule(params);
-		return rule;
+		return getFirstRule(params);
 	}
 
 	/*

@@ -42,8 +42,7 @@ public class RtcpJdbcProxyHelper extends JDBCProxyHelper {
         // The security token is optional. A null context token sends a null token to the rules
         // client.
         ObjectCommunicatorImpl.SecurityToken st = securityContext.getSecurityToken();
-        Proxy.CommandResponse rule = client.getRule(id, st != null ? st.securityToken : null);
-        return rule;
+        return client.getRule(id, st != null ? st.securityToken : null);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class AgentLoader
             if (!(object instanceof AgentStatusContainer)) {
                 throw new RuntimeException("Incorrect object type returned from the server: " + (object == null ? "null" : object.getClass().getName()));
             }
-            List<AgentStatus> agentStatuses = ((AgentStatusContainer)object).getAgentStatuses();
-            return agentStatuses;
+            return ((AgentStatusContainer)object).getAgentStatuses();
         } catch (ReadException e) {
             // A read failure is rethrown unchecked, so it is not among the exceptions this method
             // declares.
@@ -79,8 +78,7 @@ public class AgentLoader
     }
 
     public List<AgentStatus> getAgentStatuses() throws IOException, VieHttpException, URISyntaxException, ParseException {
-        List<AgentStatus> agentStatuses = getEMFData();
-        return agentStatuses;
+        return getEMFData();
     }
 
     private List<AgentProperties> factorAgents(final List<AgentDetails> agents){

@@ -129,8 +129,7 @@ public abstract class JMXAPI {
 		}
 
 		try {
-			Object result = mbeanServerConnection.invoke( mbeanName, method, parms, types );
-			return result;
+			return mbeanServerConnection.invoke( mbeanName, method, parms, types );
 		} catch (Exception e) {
 			
 			logger.log(Level.ERROR, e, "Exception invoking method: " + method + " on mbean " + mbeanName);

@@ -108,8 +108,7 @@ public class DbQueryLogMeasurements {
 			columns /= 2;
 			counters = columns;
 
-			LogMeasurementsColumnDetails ret_val = new LogMeasurementsColumnDetails (attributes, counters);
-			return ret_val;
+			return new LogMeasurementsColumnDetails (attributes, counters);
 		}
 		catch (Exception e) {
 			// Every exception, including the GeneralDbExceptions thrown above, is rewrapped here.

@@ -26,8 +26,7 @@ public class LogMeasurementDbUtils {
 	 */
 	public static LogMeasurementMetaData getLogMeasurementMetaData(Connection con) throws GHException {
 		try {
-			LogMeasurementMetaData metaData = com.talnoro.ghviewer.plugins.logvalue.LogMeasurementDbUtils.getLogMeasurementMetaData(con);
-			return metaData;
+			return com.talnoro.ghviewer.plugins.logvalue.LogMeasurementDbUtils.getLogMeasurementMetaData(con);
 
 		} catch (LogMeasurementMetadataException e) {
 			// The table-missing cases report only the table name and attach no cause. The other

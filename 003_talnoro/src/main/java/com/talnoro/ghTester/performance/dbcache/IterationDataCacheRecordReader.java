@@ -60,8 +60,7 @@ public class IterationDataCacheRecordReader {
         long end = dis.readLong();
         long duration = dis.readLong();
         int result = dis.readInt();
-        TransactionDetail transaction = new TransactionDetail(name, start, end, duration, result);
-        return transaction;
+        return new TransactionDetail(name, start, end, duration, result);
     }
 
 }

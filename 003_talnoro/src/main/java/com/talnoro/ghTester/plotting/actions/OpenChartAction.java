@@ -232,8 +232,7 @@ public class OpenChartAction extends AbstractOpenChartAction {
         final ByteArrayInputStream is = new ByteArrayInputStream(m_selectedModel.saveChartState().toString().getBytes());
 
         try{
-            final ChartReaderDAO readerDAO = new InputStreamChartReaderDAO(getChartingSession(), is, m_stylingCustomizer);
-            return readerDAO;
+            return new InputStreamChartReaderDAO(getChartingSession(), is, m_stylingCustomizer);
         }
         finally{
             try {

@@ -164,8 +164,7 @@ public abstract class MultiAxisChartingPanel extends JPanel implements Expandabl
 			guiHandleError(new GHException(GHMessages.MultiAxisChartingPanel_errConnectingToDB));
 		}
 
-		ChartQueryManager queryManager = new ChartQueryManager(chartManager, sqlHandler, dictionary);
-		return queryManager;
+		return new ChartQueryManager(chartManager, sqlHandler, dictionary);
 
 	}
 

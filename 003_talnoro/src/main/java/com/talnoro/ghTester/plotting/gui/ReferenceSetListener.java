@@ -159,8 +159,7 @@ public class ReferenceSetListener implements ActionListener, Observer {
 	}
 	
 	private SelectedTimeSeries getSelectedTimeSeriesByInstanceId(final long testInstanceId) {
-		final SelectedTimeSeries timeSeries = chartManager.getTimeSeriesController().findTimeSeriesByTestInstanceId(testInstanceId);
-		return timeSeries;
+		return chartManager.getTimeSeriesController().findTimeSeriesByTestInstanceId(testInstanceId);
 	}
 
 	/**

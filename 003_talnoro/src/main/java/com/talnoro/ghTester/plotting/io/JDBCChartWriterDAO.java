@@ -33,8 +33,7 @@ public abstract class JDBCChartWriterDAO extends AbstractChartWriterDAO {
       log.warning("Failed to Write Image to Byte Stream");
       e.printStackTrace();
     }
-    byte[] imageBytes = byteOut.toByteArray();
-    return imageBytes;
+    return byteOut.toByteArray();
   }
 
   public void setBigImage(BufferedImage bigImage) {

@@ -23,8 +23,7 @@ public class ChartStylingMediator extends StylingMediator<IlvStylable> {
   @Override
   public IlvMutableStyleSheet createEmptyStyleSheet() {
     IlvStylable stylable = getStylable();
-    IlvMutableStyleSheet styleSheet = new IlvMutableStyleSheet(stylable);
-    return styleSheet;
+    return new IlvMutableStyleSheet(stylable);
   }
 
   /**

@@ -13,8 +13,7 @@ public class JmxProbeConfigFactory implements ProbeConfigFactory {
 
     @Override
     public Config createConfigFromSource() {
-        Config config = new SimpleXMLConfig("JmxDatasource");
-        return config;
+        return new SimpleXMLConfig("JmxDatasource");
     }
 
     @Override

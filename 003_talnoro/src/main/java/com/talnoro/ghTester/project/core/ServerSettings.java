@@ -97,8 +97,7 @@ public class ServerSettings {
      */
     public static ServerSettings loadUserDefaults() {
         Config defaults = Projects.loadDefaultServerSettings();
-        ServerSettings settings = create(defaults, ProjectServerSslSettings.TrustMode.INBUILT_CA);
-        return settings;
+        return create(defaults, ProjectServerSslSettings.TrustMode.INBUILT_CA);
     }
 
     public static ServerSettings create() {

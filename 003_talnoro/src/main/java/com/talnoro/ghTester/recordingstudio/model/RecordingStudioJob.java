@@ -367,8 +367,7 @@ public class RecordingStudioJob implements MonitorEventListener, MonitorStateMod
 
   private RecordingStudioJobMessage X_constructErrorMessage(String monitorEntryId, Exception ex) {
     String messageString = ExceptionUtils.throwableToString(ex);
-    RecordingStudioJobMessage message = new RecordingStudioJobMessage(monitorEntryId, messageString, ex);
-    return message;
+    return new RecordingStudioJobMessage(monitorEntryId, messageString, ex);
   }
 
   private void X_fireInformationEvent(RecordingStudioJobInformationEvent event) {

@@ -394,8 +394,7 @@ public class RecordingStudioSerialiser {
                 // Waits until the preceding event has taken its number, keeping numbering in file
                 // order.
                 previous.await();
-                int nextSequenceNumber = super.nextSequenceNumber();
-                return nextSequenceNumber;
+                return super.nextSequenceNumber();
             } catch (InterruptedException e) {
                 // Interruption while waiting is treated as cancellation of the import.
                 throw new OperationCanceledException();

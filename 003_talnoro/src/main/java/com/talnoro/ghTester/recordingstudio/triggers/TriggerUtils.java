@@ -67,8 +67,7 @@ public class TriggerUtils {
 			(MonitorConfigViewPart) window.getActivePage().findView(
 					"_com.talnoro.ghTester.recordingstudio.monitorconfigview");
 
-		final MonitorStateModel monitor =scheduleListView.getMonitorStateModel();
-		return monitor;
+		return scheduleListView.getMonitorStateModel();
 	}
 	
 	public static boolean deleteTrigger(String triggerResourceID, IWorkbenchWindow window, GHTesterWorkspace controller) {

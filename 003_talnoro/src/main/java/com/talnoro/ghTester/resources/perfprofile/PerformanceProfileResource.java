@@ -53,8 +53,7 @@ public class PerformanceProfileResource extends AbstractEditableResource
     @Override
     public EditableResource create(Project project)
     {
-        EditableResource resource = new PerformanceProfileResource(project);
-        return resource;
+        return new PerformanceProfileResource(project);
     }
 
     @Override

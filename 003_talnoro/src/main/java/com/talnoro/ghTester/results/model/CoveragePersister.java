@@ -253,8 +253,7 @@ public class CoveragePersister {
         }
         final Element coverage = new Element("coverage");
         coverage.appendChild(element);
-        final Document doc = new Document(coverage);
-        return doc;
+        return new Document(coverage);
     }
 
     /**

@@ -198,8 +198,7 @@ public class OracleDbMeasurementStatsWorkItem extends DbMeasurementStatsWorkItem
 			ps.setString(1, name);
 			ResultSet rs=ps.executeQuery();
 			if (rs!=null && rs.next()) {
-				long id =rs.getLong(1);
-				return id;
+				return rs.getLong(1);
 			}
 		} catch (Exception e) {
 			throw new GHException("Failed to select from table: counter_details for counter name: "+name+" - "+e.getMessage());

@@ -174,9 +174,8 @@ public abstract class AbstractChartModifiedHandler implements ChartDataModifiedH
 	}
 
 	protected SelectedTimeSeries getSelectedTimeSeriesByInstanceId(long testInstanceId) {
-		final SelectedTimeSeries timeSeries = chartManager.getTimeSeriesController().findTimeSeriesByTestInstanceId(
+		return chartManager.getTimeSeriesController().findTimeSeriesByTestInstanceId(
 				testInstanceId);
-		return timeSeries;
 	}
 
 	protected void refreshIntialView(StyledChart chartInfo, MutableDisplayNameDataSet dataSet, int initialPoints) {

@@ -98,8 +98,7 @@ public final class CreateServiceComponentAction extends AbstractAction {
         b.bannerBuilder(bb);
         b.parent(this.parent);
 
-        NewItemDialog dlg = b.build();
-        return dlg;
+        return b.build();
     }
 
     /**

@@ -80,8 +80,7 @@ public class EditPublisherWizardPanel extends AbstractWizardPanel {
 			header = MessageFieldNodes.create(null, NativeTypes.MESSAGE.getInstance());
 		}
 
-		final MessageDefinition messageProperties = new MessageDefinition(endpoint.getTransportID(), endpoint.getFormatterID(), header, body);
-		return messageProperties;
+		return new MessageDefinition(endpoint.getTransportID(), endpoint.getFormatterID(), header, body);
 	}
 
 	/**

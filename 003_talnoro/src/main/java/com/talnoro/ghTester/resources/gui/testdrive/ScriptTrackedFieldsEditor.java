@@ -143,8 +143,7 @@ public class ScriptTrackedFieldsEditor {
         TestDriveDataSource dataSource = new TestDriveDataSource(connection);
         
         try { 
-            ScriptTrackedFields fields = dataSource.getScriptTrackedFields(script);
-            return fields;
+            return dataSource.getScriptTrackedFields(script);
         }
         catch (SQLException e) {
             displayException("A problem occurred whilst retrieving the tracked fields for the script.", "JDBC Error", e);

@@ -129,8 +129,7 @@ public class ScriptVariableTable extends JTable {
         TestDriveDataSource dataSource = new TestDriveDataSource(connection);
         
         try {
-            ScriptDataSet ds = dataSource.getScriptDataSet(script);
-            return ds;
+            return dataSource.getScriptDataSet(script);
         }
         catch (SQLException e) {
             displayException("A problem occurred whilst retrieving the variables for the script.", "JDBC Error", e);

@@ -537,8 +537,7 @@ public class TivoliAPMExtractor implements APMExtractor {
         builder.delete((builder.length()-" and ".length()), builder.length());
         builder.append(")");
 
-        String result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
     /**

@@ -25,8 +25,7 @@ public class StoredProcedureActionExpectedHandler extends DefaultExpectedHandler
         final MessageFieldNode stringField = SubscriberMessageFieldNodes.create("", NativeTypes.STRING.getInstance());
         header.addChild(stringField);
         final StoredProcedureActionProperties properties = action.getProperties();
-        final FormattedEnvelope envelope = FormattedEnvelopes.create(header, properties.getOutRoot());
-        return envelope;
+        return FormattedEnvelopes.create(header, properties.getOutRoot());
     }
 
     @Override

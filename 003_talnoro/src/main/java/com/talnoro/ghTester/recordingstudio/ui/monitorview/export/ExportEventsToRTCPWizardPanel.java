@@ -478,8 +478,7 @@ public class ExportEventsToRTCPWizardPanel extends WizardPanel {
          * Valid when the trimmed name has 1 to NAME_WIDTH characters.
          */
         protected boolean isValid(String text) {
-            boolean valid = text.trim().length() > 0 && text.trim().length() <= NAME_WIDTH;
-            return valid;
+            return text.trim().length() > 0 && text.trim().length() <= NAME_WIDTH;
         }
 
         protected String getErrorToolTipText() {
@@ -489,8 +488,7 @@ public class ExportEventsToRTCPWizardPanel extends WizardPanel {
 
     private class ShortDescTextArea extends ErrorTextArea {
         protected boolean isValid(String text) {
-            boolean valid = text.trim().length() <= SHORT_DESCRIPTION_WIDTH;
-            return valid;
+            return text.trim().length() <= SHORT_DESCRIPTION_WIDTH;
         }
 
         protected String getErrorToolTipText() {
@@ -500,8 +498,7 @@ public class ExportEventsToRTCPWizardPanel extends WizardPanel {
 
     private class DescTextArea extends ErrorTextArea {
         protected boolean isValid(String text) {
-            boolean valid = text.trim().length() <= DESCRIPTION_WIDTH;
-            return valid;
+            return text.trim().length() <= DESCRIPTION_WIDTH;
         }
 
         protected String getErrorToolTipText() {

@@ -124,8 +124,7 @@ public class ImportEventsFromFileWizardPanel extends WizardPanel {
 	}
 
 	protected GHFileChooser getFileChooser() {
-		GHFileChooser chooser = RecordingStudioSerialiser.createFileChooser();
-		return chooser;
+		return RecordingStudioSerialiser.createFileChooser();
 	}
 
 	@Override

@@ -22,8 +22,7 @@ public class ImportEventsFromHARFileWizardPanel extends ImportEventsFromFileWiza
 
     @Override
     protected GHFileChooser getFileChooser(){
-        GHFileChooser chooser = RecordingStudioSerialiser.createHARFileChooser();
-        return chooser;
+        return RecordingStudioSerialiser.createHARFileChooser();
     }
 
     @Override
