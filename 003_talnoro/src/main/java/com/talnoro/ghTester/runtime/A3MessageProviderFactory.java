@@ -142,8 +142,7 @@ public class A3MessageProviderFactory {
             final A3SubscribeQueue queue = X_getQueue(transport, context, subscribeConfig, formatter, type);
             if (subscriberContext != null) {
                 final A3MessageQueueMultiplexer mp = subscriberContext.getMultiplexer(queue);
-                final MultiplexedQueueMessageProvider subMsgQueue = new MultiplexedQueueMessageProvider(mp);
-                return subMsgQueue;
+                return new MultiplexedQueueMessageProvider(mp);
             } else {
                 return new A3MessageProviderA3SubscribeQueueAdapter(queue);
             }
@@ -152,8 +151,7 @@ public class A3MessageProviderFactory {
         final A3SubscribeQueue queue = X_getShared(transport, context, subscribeConfig, formatter, type);
         if (subscriberContext != null) {
             final A3MessageQueueMultiplexer mp = subscriberContext.getMultiplexer(queue);
-            final MultiplexedQueueMessageProvider subMsgQueue = new MultiplexedQueueMessageProvider(mp);
-            return subMsgQueue;
+            return new MultiplexedQueueMessageProvider(mp);
         } else {
             return new A3MessageProviderA3SubscribeQueueAdapter(queue);
         }

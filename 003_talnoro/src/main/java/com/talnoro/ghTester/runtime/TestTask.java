@@ -424,8 +424,7 @@ public class TestTask extends Task<TestContext> {
 						getOverallStatus()))
 						+ execID);
 		
-		StatusAndMessage sm = new StatusAndMessage(msg.toString(), status);
-		return sm;
+		return new StatusAndMessage(msg.toString(), status);
 	}
 	
 	private class StatusAndMessage {

@@ -93,8 +93,7 @@ class CachingStreamResolver implements CacheBuilderStreamResolver {
             // the loader arrive as UncheckedExecutionException and are not caught here.
             Throwable cause = e.getCause();
             if (cause instanceof IOException) {
-                IOException ioE = (IOException)cause;
-                throw ioE;
+                throw (IOException)cause;
             }
 
             throw new IOException(cause);
@@ -142,8 +141,7 @@ class CachingStreamResolver implements CacheBuilderStreamResolver {
         Map<URI, Path> cached = cachedURIs.asMap();
         // asMap is a live view; this takes a snapshot of it.
         BiMap<URI, Path> biMap = HashBiMap.create(cached);
-        BiMap<Path, URI> result = biMap.inverse();
-        return result;
+        return biMap.inverse();
     }
 
     String getSchemaSourceId() {

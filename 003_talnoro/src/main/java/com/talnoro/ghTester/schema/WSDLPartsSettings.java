@@ -207,8 +207,7 @@ public class WSDLPartsSettings extends ForwardingMessageFieldNodeSettings {
 			}
 		}
 		
-		QName name = new QName(uri, part2);
-		return name;
+		return new QName(uri, part2);
 	}
 
 	@Override

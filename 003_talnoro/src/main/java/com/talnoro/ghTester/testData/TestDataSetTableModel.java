@@ -67,8 +67,7 @@ public class TestDataSetTableModel extends AbstractTableModel {
     @Override
 	public Object getValueAt(int rowIndex, int columnIndex) {
         if ( m_testDataSet != null ) {
-        	Object value = m_testDataSet.getValueAt(rowIndex, columnIndex);
-        	return value;
+        	return m_testDataSet.getValueAt(rowIndex, columnIndex);
 
         } else {
             // This is the placeholder for a null data set. getRowCount is 0 in that case.

@@ -252,8 +252,7 @@ public class LogMeasurementAction extends GHTesterAction {
 	 */
 	private String parseTags(String text, TagDataStore tagDataStore) throws TagNotFoundException {
 		TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(tagDataStore);
-		String retText = replacer.processTaggedString(text).toString();
-		return retText;
+		return replacer.processTaggedString(text).toString();
 	}
 
 	private LogMeasurementSummariser X_createSummariser() {

@@ -123,8 +123,7 @@ public class SQLQueryAction extends GHTesterAction {
         if (task.isLogging()) {
             m_logNode = task.newSpan(LogType.Action, subActions, getDescriptor());
         }
-        TaskControl ret = X_executeQuery(task);
-        return ret;
+        return X_executeQuery(task);
     }
 
     @Override

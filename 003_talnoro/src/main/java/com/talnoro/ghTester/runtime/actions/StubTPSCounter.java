@@ -61,8 +61,7 @@ class StubTPSCounter {
         long seconds = TimeUnit.NANOSECONDS.toSeconds(nanoTime - start);
 
         if (seconds != 0) {
-            long tps = transactionCount / seconds;
-            return tps;
+            return transactionCount / seconds;
         }
 
         return -1;

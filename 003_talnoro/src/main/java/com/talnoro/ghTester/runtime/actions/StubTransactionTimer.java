@@ -70,23 +70,19 @@ class StubTransactionTimer {
     }
 
     public long getQueueToRunTime() {
-        long queueToRunTime = TimeUnit.NANOSECONDS.toMillis(runStartTime - initialQueueTime);
-        return queueToRunTime;
+        return TimeUnit.NANOSECONDS.toMillis(runStartTime - initialQueueTime);
     }
 
     public long getRunToExecuteTime() {
-        long runToExecuteTime = TimeUnit.NANOSECONDS.toMillis(taskExecuteStartTime - runStartTime);
-        return runToExecuteTime;
+        return TimeUnit.NANOSECONDS.toMillis(taskExecuteStartTime - runStartTime);
     }
 
     public long getExecuteDuration() {
-        long executeDuration = TimeUnit.NANOSECONDS.toMillis(taskExecuteFinishTime - taskExecuteStartTime);
-        return executeDuration;
+        return TimeUnit.NANOSECONDS.toMillis(taskExecuteFinishTime - taskExecuteStartTime);
     }
     
     public long getFinishUpDuration() {
-        long finishUpDuration = TimeUnit.NANOSECONDS.toMillis(finishupEndTime - finishupStartTime);
-        return finishUpDuration;
+        return TimeUnit.NANOSECONDS.toMillis(finishupEndTime - finishupStartTime);
     }
     
     /**
@@ -94,7 +90,6 @@ class StubTransactionTimer {
      * phases.
      */
     public long getTotalTime() {
-        long totalTime = TimeUnit.NANOSECONDS.toMillis(finishupEndTime - initialQueueTime);
-        return totalTime;
+        return TimeUnit.NANOSECONDS.toMillis(finishupEndTime - initialQueueTime);
     }
 }

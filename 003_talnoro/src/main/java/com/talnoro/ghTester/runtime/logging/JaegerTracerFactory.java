@@ -52,8 +52,7 @@ public class JaegerTracerFactory {
         OpenTelemetrySdk.getTracerProvider().addSpanProcessor(
                 SimpleSpanProcessor.newBuilder(jaegerExporter).build());
 
-        Tracer tracer = OpenTelemetry.getTracerProvider().get(OPENTELEM_INSTRUMENTATION_NAME);
-        return tracer;
+        return OpenTelemetry.getTracerProvider().get(OPENTELEM_INSTRUMENTATION_NAME);
     }
 
     private static String getJaegerServiceName() {

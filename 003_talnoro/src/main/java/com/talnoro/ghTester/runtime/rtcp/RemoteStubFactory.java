@@ -249,8 +249,7 @@ public class RemoteStubFactory {
 			}
 			EnvironmentLocker locker = new EnvironmentLocker(server, domain, env, username, duration != null ? duration.toString() : null, lockReason, false, vieScurityToken);
 			EnvironmentUnLocker unLocker = new EnvironmentUnLocker(server, domain, env, username, vieScurityToken);
-			ILaunch lockJob = new RemoteEnvironmentLockLaunch(launchTaskId, parent, locker, unLocker, jobfactory, console);
-			return lockJob;
+			return new RemoteEnvironmentLockLaunch(launchTaskId, parent, locker, unLocker, jobfactory, console);
 		} catch (Throwable t) {
 			console.writeln(ConsoleEventFactory.error(MessageFormat.format(GHMessages.SuiteJob_failedToStartScenario, t.getLocalizedMessage()), t));
 			return null;

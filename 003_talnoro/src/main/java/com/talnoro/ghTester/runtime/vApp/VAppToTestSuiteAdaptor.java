@@ -127,8 +127,7 @@ public class VAppToTestSuiteAdaptor extends TestSuiteResource {
         
         ScenarioTreeNode stn = new ScenarioTreeNode(rootScenario);
         
-        TestSuiteModel model = new TestSuiteModel(stn);
-        return model;
+        return new TestSuiteModel(stn);
     }
     
 

@@ -107,8 +107,7 @@ public class AnalysisSettingsPanel extends WizardPanel {
     
     @Override
     public WizardPanel next() {
-        WizardPanel theResultsPanel = getWizardContext().getWizardPanelProvider().createNewPanel( AnalyseSchemaWizard.RESULTS );
-        return theResultsPanel;
+        return getWizardContext().getWizardPanelProvider().createNewPanel( AnalyseSchemaWizard.RESULTS );
     }
 
     @Override

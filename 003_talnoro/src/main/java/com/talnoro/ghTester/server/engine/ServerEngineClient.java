@@ -311,8 +311,7 @@ public class ServerEngineClient implements MessageReceiver {
 				LOGGER.severe(new StringBuilder("Error retrieving rule ").append(id).append(": ").append(status).toString());
 				throw new IOException(new StringBuilder("Error retrieving rule ").append(id).append(" : ").append(status).toString());
 			}
-			Proxy.CommandResponse cr = Proxy.CommandResponse.parseFrom(response.body().byteStream());
-			return cr;
+			return Proxy.CommandResponse.parseFrom(response.body().byteStream());
 		}
 	}
 

@@ -287,8 +287,7 @@ public abstract class PublishStubsJob extends Job {
 	private static String createPublishFailedErrorMessage(String errorSummary) {
 		// Lays out the generic error heading, a blank line, then the server's summary.
 		String format = "%s\n\n%s";
-		String errorMessage = String.format(format, GHMessages.PublishStubsJob_Error, errorSummary);
-		return errorMessage;
+		return String.format(format, GHMessages.PublishStubsJob_Error, errorSummary);
 	}
 	
 	private static class PublishStubsException extends Exception {

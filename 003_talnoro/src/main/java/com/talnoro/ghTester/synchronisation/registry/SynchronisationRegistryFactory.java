@@ -59,8 +59,7 @@ public class SynchronisationRegistryFactory implements IApplicationModelListener
 	private static SyncSource X_createSource(final Project project, final EditableResource resource, final SyncSourceFactory factory) {
 		Config config = new SimpleXMLConfig();
 		resource.saveState(config);
-		SyncSource syncSource = factory.createSource(resource);
-		return syncSource;
+		return factory.createSource(resource);
 	}
 
 	@Override

@@ -213,8 +213,7 @@ public class URSuiteScenarioDetailsModel extends AbstractTableModel {
     public static String getDisplayedValueForTags( List<String> tags ) {
     	
     	if( tags == null) return "";
-		String joined = String.join(TAGS_SEPARATOR, tags);
-		return joined;
+		return String.join(TAGS_SEPARATOR, tags);
     }
     
     public void setValueAt(Object aValue, int rowIndex, int columnIndex){

@@ -406,8 +406,7 @@ public final class ComponentNodeUtil extends LifeCycleManagerPlugin.DefaultIJGit
 		 */
 		private boolean workspaceIsClosed() {
 			try {
-				boolean result = ResourcesPlugin.getWorkspace() == null;
-				return result;
+				return ResourcesPlugin.getWorkspace() == null;
 			} catch (IllegalStateException ise) {
 				return true;
 			}

@@ -102,8 +102,7 @@ public final class JGitCommandUtil {
 		}
 		command.setRefSpecs(specs);
 		command = command.setProgressMonitor(monitor);
-		final FetchResult result = command.call();
-		return result;
+		return command.call();
 	}
 
 	static Iterable<PushResult> pushOf(final Git git, final ProgressMonitor monitor, final List<RevCommit> commits, final RefSpec... refSpecs) throws Exception {
@@ -144,8 +143,7 @@ public final class JGitCommandUtil {
 		}
 
 		command = command.setProgressMonitor(monitor);
-		final Iterable<PushResult> result = command.call();
-		return result;
+		return command.call();
 	}
 
 	/**

@@ -186,7 +186,6 @@ public final class JGitFileUtil {
 	public static final List<String> getAheadResource(Git git,List<RevCommit> ahead){
 		// AHEAD diffs only the ahead commits, so an empty behind list is enough.
 		List<RevCommit> behind = new ArrayList<RevCommit>();
-		List<String> aheadResource = extractResources(git, ahead, behind, JGitFileUtil.DIFF.AHEAD);
-		return aheadResource;
+		return extractResources(git, ahead, behind, JGitFileUtil.DIFF.AHEAD);
 	}
 }

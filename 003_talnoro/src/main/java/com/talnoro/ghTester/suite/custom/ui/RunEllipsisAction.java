@@ -500,8 +500,7 @@ public class RunEllipsisAction extends AbstractRunAction {
 			builder.append(tag);
 			builder.append(","); //$NON-NLS-1$
 		}
-		String agentDetails = builder.substring(0, builder.length() -1);
-		return agentDetails;
+		return builder.substring(0, builder.length() -1);
 	}
 
 	private String getRepoServerURLBase() {

@@ -279,8 +279,7 @@ public class RunPanel extends JPanel
 	}
 	
 	public String getExecutionAgent() {
-		String engineURL = AgentUtils.getEngineURL(project,runRemotelyPanel.getResourceID());
-		return engineURL;
+		return AgentUtils.getEngineURL(project,runRemotelyPanel.getResourceID());
 	}
 	
 	public ExecutionType getExecutionType() {

@@ -20,8 +20,7 @@ class ECMATagWrapper {
 
     /** Returns the current value of Tag */
     public Object getter(ScriptableObject obj) {
-        Object obj2=m_tag.getValue();        
-        return obj2;
+        return m_tag.getValue();
     }
 
     /** Sets a new value to Tag */

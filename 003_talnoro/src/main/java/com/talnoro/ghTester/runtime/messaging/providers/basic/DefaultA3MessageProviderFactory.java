@@ -61,8 +61,7 @@ public class DefaultA3MessageProviderFactory implements A3MessageProviderFactory
             // than directly.
             if (context != null) {
                 final A3MessageQueueFanOut fanOut = context.getFanOut(queue);
-                final FanOutQueueMessageProvider subMsgQueue = new FanOutQueueMessageProvider(fanOut);
-                return subMsgQueue;
+                return new FanOutQueueMessageProvider(fanOut);
             }
             return new A3MessageProviderA3SubscribeQueueAdapter(queue);
         }
@@ -70,8 +69,7 @@ public class DefaultA3MessageProviderFactory implements A3MessageProviderFactory
         final A3SubscribeQueue queue = X_getQueue(transport, callingContext, subscribeConfig, formatter, type);
         if (context != null) {
             final A3MessageQueueFanOut fanOut = context.getFanOut(queue);
-            final FanOutQueueMessageProvider subMsgQueue = new FanOutQueueMessageProvider(fanOut);
-            return subMsgQueue;
+            return new FanOutQueueMessageProvider(fanOut);
         }
         return new A3MessageProviderA3SubscribeQueueAdapter(queue);
     }

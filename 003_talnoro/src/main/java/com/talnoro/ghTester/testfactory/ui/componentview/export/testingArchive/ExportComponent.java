@@ -139,8 +139,7 @@ class ExportComponent {
     private JTextComponent X_buildTextComponent(String configKey, String defaultValue) {
     	String exportLocation = UserProfile.getInstance().getConfigurationValue(configKey,defaultValue);
         
-        JTextField field = new JTextField(exportLocation);
-        return field;
+        return new JTextField(exportLocation);
     }
     
 }

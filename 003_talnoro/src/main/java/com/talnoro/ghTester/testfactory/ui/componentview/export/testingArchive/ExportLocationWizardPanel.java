@@ -122,8 +122,7 @@ public class ExportLocationWizardPanel extends WizardPanel {
      * node is selected.
      */
     private String X_getSelectionId() {
-        String s = ComponentTreeUtils.convertPathToNode(X_getComponentTree().getSelectionPaths()).get(0).getID();
-        return s;
+        return ComponentTreeUtils.convertPathToNode(X_getComponentTree().getSelectionPaths()).get(0).getID();
     }
     
     /**
@@ -131,8 +130,7 @@ public class ExportLocationWizardPanel extends WizardPanel {
      * was opened with.
      */
     private ComponentTree X_getComponentTree() {
-        ComponentTree tree = (ComponentTree) getWizardContext().getAttribute(ExportTestingArchiveWizard.COMPONENT_TREE);
-        return tree;
+        return (ComponentTree) getWizardContext().getAttribute(ExportTestingArchiveWizard.COMPONENT_TREE);
     }
     
     private void X_build() {
