@@ -39,8 +39,7 @@ public class DomUtils {
         StreamResult result = new StreamResult(sw);
         DOMSource source = new DOMSource(doc);
         trans.transform(source, result);
-        String xmlString = sw.toString();
-        return xmlString;
+        return sw.toString();
     }
 
     public static String toXML(Element element) throws TransformerException,

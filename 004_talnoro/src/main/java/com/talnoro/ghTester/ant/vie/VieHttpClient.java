@@ -168,8 +168,7 @@ public class VieHttpClient implements HttpClient {
                 checkResponseSuccess( reply );
                 InputStream is = reply.getEntity().getContent();
 
-                File newFile = writeResponseToFile(is);
-                return newFile;
+                return writeResponseToFile(is);
             }
             finally
             {

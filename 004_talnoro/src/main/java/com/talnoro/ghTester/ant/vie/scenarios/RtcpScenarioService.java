@@ -62,8 +62,7 @@ public class RtcpScenarioService implements ScenarioService {
             url += "/";
         }
 
-        URI root = new URI(url);
-        return root;
+        return new URI(url);
     }
 
     public static URI createRootUri(URI rootUri) {

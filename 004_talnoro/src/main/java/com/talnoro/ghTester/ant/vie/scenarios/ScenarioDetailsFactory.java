@@ -71,8 +71,7 @@ public class ScenarioDetailsFactory {
             }
         }
 
-        ScenarioDetails details = new ScenarioDetails(id, name, owner, status, stubConfigurations);
-        return details;
+        return new ScenarioDetails(id, name, owner, status, stubConfigurations);
     }
 
     private List<StubConfiguration> buildStubConfigurationsList(String baseURL, NodeList stubNodes) throws URISyntaxException, TransformerException, ParserConfigurationException {

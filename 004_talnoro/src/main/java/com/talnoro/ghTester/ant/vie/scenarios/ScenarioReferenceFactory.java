@@ -71,8 +71,7 @@ public class ScenarioReferenceFactory {
         if (href != null && !href.isEmpty()) {
             URI uri = new URI(baseURL);
             href = uri.resolve(href).toString();
-            ScenarioReference scenarioRef = new ScenarioReference(id, href, name);
-            return scenarioRef;
+            return new ScenarioReference(id, href, name);
         }
 
         log.severe("Unable to build StubDefinition from XML, href could not be found: " + DomUtils.toXML(element));

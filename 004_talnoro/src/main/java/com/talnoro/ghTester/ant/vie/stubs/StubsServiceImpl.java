@@ -78,8 +78,7 @@ public class StubsServiceImpl implements StubsService {
     public List< StubDefinition > locateStubs() throws IOException, VieHttpException, URISyntaxException, ParserConfigurationException, SAXException, TransformerException, ParseException {
         String queryURL = buildUri();
         String xml = this.client.get( queryURL );
-        List< StubDefinition > list = StubDefinitionFactory.INSTANCE.createListFromXml( this.baseURI.toString(), xml );
-        return list;
+        return StubDefinitionFactory.INSTANCE.createListFromXml( this.baseURI.toString(), xml );
     }
 
 
@@ -297,8 +296,7 @@ public class StubsServiceImpl implements StubsService {
         String url = instance.getHref();
         try {
             final String xml = this.client.get( url );
-            StubInstance res = new StubInstance( instance, xml );
-            return res;
+            return new StubInstance( instance, xml );
 
         } catch( VieHttpException e ) {
             // A 404 or 412 status means there is no instance to read, so null is returned. Callers
@@ -319,8 +317,7 @@ public class StubsServiceImpl implements StubsService {
         String stubInstancesUrl = stubDefUrl + "instances/";
         try {
             final String xml = this.client.get( stubInstancesUrl );
-            List< StubInstance > instances = StubInstanceFactory.INSTANCE.listFromXML( stubInstancesUrl, xml );
-            return instances;
+            return StubInstanceFactory.INSTANCE.listFromXML( stubInstancesUrl, xml );
 
         } catch( VieHttpException e ) {
             // As with a single instance, 404 and 412 give null rather than an empty list.

@@ -80,7 +80,6 @@ public class EnvironmentReferenceFactory {
     URI uri = new URI(baseURL);
     href = uri.resolve(href).toString();
     
-    EnvironmentReferenceDefinition stubDef = new EnvironmentReferenceDefinition(href, name);      
-    return stubDef;
+    return new EnvironmentReferenceDefinition(href, name);
   }
 }
