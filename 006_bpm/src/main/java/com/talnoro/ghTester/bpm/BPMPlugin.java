@@ -91,15 +91,13 @@ public class BPMPlugin extends A3Plugin {
             return resourceFactory;
         }
         if( extensionID.equals("bpm.appmodel") ) {
-            ApplicationModelPlugin appmod = new ApplicationModelPlugin(
+            return new ApplicationModelPlugin(
                     "bpm_container_resource",
                     ApplicationModelRoot.LOGICAL );
-            return appmod;
         }
         if( extensionID.equals("bpm.domain") ) {
-            DomainModelLogicalItemPlugin domain = new DomainModelLogicalItemPlugin(
+            return new DomainModelLogicalItemPlugin(
                     "bpm_container_resource" );
-            return domain;
         }
         if( extensionID.equals( "action.case.close" ) ) {
             // Each action definition here is built with no project. CloseCaseActionDefinition, for
@@ -126,10 +124,9 @@ public class BPMPlugin extends A3Plugin {
             return new ComponentTreeModelPlugin("bpm_container_resource", ComponentNodeType.CompositeItem);
         }
         if( extensionID.equals("item.process") ) {
-            ApplicationModelPlugin appmod = new ApplicationModelPlugin(
+            return new ApplicationModelPlugin(
                     "process_resource",
                     ApplicationModelRoot.LOGICAL );
-            return appmod;
         }
         if( extensionID.equals("tree.process") ) {
             return new ComponentTreeModelPlugin("process_resource", ComponentNodeType.CompositeItem );

@@ -40,7 +40,6 @@ public class BPMMessageFieldNodeFactory {
 	 * Unlike the body nodes, the header node gets no ensureActionDefaults call.
 	 */
 	public static MessageFieldNode createInputHeaderNode(){
-		final MessageFieldNode filterHeader = new FilterMessageFieldNode(null, NativeTypes.MESSAGE.getInstance());
-		return filterHeader;
+		return new FilterMessageFieldNode(null, NativeTypes.MESSAGE.getInstance());
 	}
 }
