@@ -24,8 +24,7 @@ public class Commands {
                 return getId( entry).equals( id);
             }
         };
-        IConfigurationElement option = IConfigurationElements.find( predicate, configs);
-        return option;
+        return IConfigurationElements.find( predicate, configs);
     }
 
     public static IConfigurationElement getIConfigurationElementById( String  id) {

@@ -27,8 +27,7 @@ public class Options {
                 return id.equals( getId( entry));
             }
         };
-        IConfigurationElement option = IConfigurationElements.find( predicate, configs);
-        return option;
+        return IConfigurationElements.find( predicate, configs);
     }
 
     public static IConfigurationElement getIConfigurationElementById( String  id) {
@@ -60,8 +59,7 @@ public class Options {
                 return id.equals( getShort( entry));
             }
         };
-        IConfigurationElement option = IConfigurationElements.find( predicate, configs);
-        return option;
+        return IConfigurationElements.find( predicate, configs);
     }
 
     public static IConfigurationElement getIConfigurationElementByShort( String  id) {

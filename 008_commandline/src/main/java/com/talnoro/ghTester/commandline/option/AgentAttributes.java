@@ -40,8 +40,7 @@ public class AgentAttributes implements IAdaptableFactory {
 				// a String request never matches here.
 				if (adapter.isAssignableFrom(AgentAttributes.class)) {
 					String path = (String) this.getAdapter(String.class);
-					AgentAttributes agentAttributes = new AgentAttributes(path);
-					return agentAttributes;
+					return new AgentAttributes(path);
 				}
 				return base.getAdapter(adapter);
 			}
