@@ -238,8 +238,7 @@ public class CSVEntityStore implements EntityStore {
 	}
 
 	private String createAssociationTableName(String entityName, String associationName) {
-		String csvFileName = entityName + "_" + associationName + CSV_EXTENSION;
-		return csvFileName;
+		return entityName + "_" + associationName + CSV_EXTENSION;
 	}
 	
 }

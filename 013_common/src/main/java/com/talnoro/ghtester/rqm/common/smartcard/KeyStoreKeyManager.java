@@ -146,8 +146,7 @@ public class KeyStoreKeyManager implements X509KeyManager {
     @Override
     public PrivateKey getPrivateKey(final String alias) {
         try {
-            PrivateKey result = (PrivateKey) this.keyStore.getKey(alias, this.password);
-            return result;
+            return (PrivateKey) this.keyStore.getKey(alias, this.password);
         } catch (UnrecoverableKeyException e) {
             logger.log(Level.ERROR, e,
                     "Exception while fetching private key for alias: " + alias, new Object[0]);

@@ -124,8 +124,7 @@ public class RQMConnectionDetails implements Cloneable
         // Project is still required although the URI leaves it out.
         if (host != null && project != null) {
             try {
-                URI uri = new URI(PROTOCOL, null, host, port, ATTACHMENT_SERVICE_PATH, null, null);
-                return uri;
+                return new URI(PROTOCOL, null, host, port, ATTACHMENT_SERVICE_PATH, null, null);
             } catch (URISyntaxException ex) {
                 throw new RuntimeException("Failed to create base URI", ex);
             }

@@ -170,22 +170,19 @@ public class RQMAdapterTask implements RQMResource {
         // Requires a state element whose first child is a text node. Otherwise get, getChild or
         // the cast throws.
         Element state = document.getRootElement().getChildElements( "state", RQMResource.JZALM_NAMESPACE.getUri() ).get( 0 );
-        String stateValue = ((Text) state.getChild( 0 )).getValue();
-        return stateValue;
+        return ((Text) state.getChild( 0 )).getValue();
     }
 
     public String getExecutionWorkItem() {
         // Requires the element to be present, because get(0) throws on an empty list. The same
         // holds for remotescript and resultURL below.
         Element element = document.getRootElement().getChildElements( "executionworkitem", RQMResource.QUALITY_MANAGER.getUri() ).get(0);
-        String ewi = element.getAttributeValue( "href" );
-        return ewi;
+        return element.getAttributeValue( "href" );
     }
 
     public String getRemoteScriptURL() {
         Element element = document.getRootElement().getChildElements( "remotescript", RQMResource.QUALITY_MANAGER.getUri() ).get(0);
-        String scriptURL = element.getAttributeValue( "href" );
-        return scriptURL;
+        return element.getAttributeValue( "href" );
     }
 
     public String getSuiteLogURL() {
@@ -193,8 +190,7 @@ public class RQMAdapterTask implements RQMResource {
         if(elements != null && elements.size() > 0){
             Element element = elements.get(0);
             if(element != null && element.getAttribute("href") != null){
-                String suiteLogUrl =  element.getAttributeValue( "href" );
-                return suiteLogUrl;
+                return element.getAttributeValue( "href" );
             }
         }
         return null;
@@ -202,8 +198,7 @@ public class RQMAdapterTask implements RQMResource {
 
     public String getResultURL() {
         Element element = document.getRootElement().getChildElements( "resultURL", RQMResource.QMADAPTER_TASK_NAMESPACE.getUri() ).get(0);
-        String resultURL = element.getAttributeValue( "href" );
-        return resultURL;
+        return element.getAttributeValue( "href" );
     }
 
     public boolean isCancelled() {
