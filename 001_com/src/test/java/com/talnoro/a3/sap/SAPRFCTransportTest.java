@@ -31,7 +31,7 @@ import com.talnoro.sap.idoc.IDocMarshaller;
 import com.talnoro.sap.utils.SAPUtils;
 import com.talnoro.utils.Waits;
 
-/** Jobs 5 and 6 of part 001: an RFC call and an IDoc publish through the SAP RFC transport, against the JCo stand-in. */
+/** An RFC call and an IDoc publish through the SAP RFC transport, against the JCo stand-in. */
 class SAPRFCTransportTest {
 
 	@TempDir
@@ -102,7 +102,7 @@ class SAPRFCTransportTest {
 		assertEquals("42", String.valueOf(item.get("MENGE").getValue()));
 	}
 
-	/** Job 6 of part 001: an IDoc published through one transport reaches the IDoc server of another. */
+	/** An IDoc published through one transport reaches the IDoc server of another. */
 	@Test
 	void publishedIDocIsReceivedByTheSubscribingTransport() throws Exception {
 		SAPRFCTransport subscriber = transport("receiver", "GHTESTER", "");

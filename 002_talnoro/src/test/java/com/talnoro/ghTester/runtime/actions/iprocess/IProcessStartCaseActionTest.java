@@ -26,7 +26,7 @@ import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.tags.DefaultTagDataStore;
 import com.talnoro.type.NativeTypes;
 
-/** Job 3 of part 002: a start-case step against the iProcess stand-in. */
+/** A start-case step against the iProcess stand-in. */
 class IProcessStartCaseActionTest {
 
 	@TempDir
