@@ -19,11 +19,11 @@ public class DatabaseConnectionPoolPhysicalHostTranslator implements EditableRes
         
         JTDS_SQLSERVER("jdbc:jtds:sqlserver://", "") {
             @Override
-            protected Pattern[] getPatterns(String p_suffix, String p_middle) {
+            protected Pattern[] getPatterns(String p_prefix, String p_middle) {
                 // Bracketed IPv6 is tried before the normal pattern so the address comes back
                 // without its brackets.
-                Pattern ipv6 = Pattern.compile("\\Q" + p_suffix + "\\E\\[([:\\da-fA-F]+)\\]:\\d+\\Q" + p_middle + "\\E");
-                Pattern normal = Pattern.compile("\\Q" + p_suffix + "\\E(.+):\\d+\\Q" + p_middle + "\\E");
+                Pattern ipv6 = Pattern.compile("\\Q" + p_prefix + "\\E\\[([:\\da-fA-F]+)\\]:\\d+\\Q" + p_middle + "\\E");
+                Pattern normal = Pattern.compile("\\Q" + p_prefix + "\\E(.+):\\d+\\Q" + p_middle + "\\E");
                 return new Pattern[] {
                         ipv6,
                         normal
@@ -35,10 +35,10 @@ public class DatabaseConnectionPoolPhysicalHostTranslator implements EditableRes
         //jdbc:mysql://[fe80::529a:4cff:fea3:7450%12]:1521
         MYSQL("jdbc:mysql://", "/") {
             @Override
-            protected Pattern[] getPatterns(String p_suffix, String p_middle) {
+            protected Pattern[] getPatterns(String p_prefix, String p_middle) {
                 //address=(host=dbhost.example)(port=3306)(key=29)
-                Pattern ipv6 = Pattern.compile("\\Q" + p_suffix + "address=\\E((?:\\([^=]+=[^=]+\\))+)\\Q" + p_middle + "\\E");
-                Pattern normal = Pattern.compile("\\Q" + p_suffix + "\\E(.+):\\d+\\Q" + p_middle + "\\E");
+                Pattern ipv6 = Pattern.compile("\\Q" + p_prefix + "address=\\E((?:\\([^=]+=[^=]+\\))+)\\Q" + p_middle + "\\E");
+                Pattern normal = Pattern.compile("\\Q" + p_prefix + "\\E(.+):\\d+\\Q" + p_middle + "\\E");
                 return new Pattern[] {
                         ipv6,
                         normal,
@@ -51,9 +51,9 @@ public class DatabaseConnectionPoolPhysicalHostTranslator implements EditableRes
         
         DB2("jdbc:db2://", "/") {
             @Override
-            protected Pattern[] getPatterns(String p_suffix, String p_middle) {
-                Pattern ipv6 = Pattern.compile("\\Q" + p_suffix + "\\E\\[([:\\da-fA-F]+)\\]:\\d+\\Q" + p_middle + "\\E");
-                Pattern normal = Pattern.compile("\\Q" + p_suffix + "\\E(.+):\\d+\\Q" + p_middle + "\\E");
+            protected Pattern[] getPatterns(String p_prefix, String p_middle) {
+                Pattern ipv6 = Pattern.compile("\\Q" + p_prefix + "\\E\\[([:\\da-fA-F]+)\\]:\\d+\\Q" + p_middle + "\\E");
+                Pattern normal = Pattern.compile("\\Q" + p_prefix + "\\E(.+):\\d+\\Q" + p_middle + "\\E");
                 return new Pattern[] {
                         ipv6,
                         normal
@@ -64,11 +64,11 @@ public class DatabaseConnectionPoolPhysicalHostTranslator implements EditableRes
         DB2iSeries("jdbc:as400://", "/") {
 
             @Override
-            protected Pattern[] getPatterns(String p_suffix, String p_middle) {
+            protected Pattern[] getPatterns(String p_prefix, String p_middle) {
 
-                Pattern ipv6WithoutSlash = Pattern.compile("\\Q" + p_suffix + "\\E\\[([:\\da-fA-F]+)\\](?:\\Q" + p_middle + "\\E)?"); //jdbc:as400://dbhost - the trailing part is recognised as a hostname, rather than part of the driver protocol
+                Pattern ipv6WithoutSlash = Pattern.compile("\\Q" + p_prefix + "\\E\\[([:\\da-fA-F]+)\\](?:\\Q" + p_middle + "\\E)?"); //jdbc:as400://dbhost - the trailing part is recognised as a hostname, rather than part of the driver protocol
                 // Takes everything up to the first "/", ";" or ":" as the host.
-                Pattern withoutSemi = Pattern.compile("\\Q" + p_suffix + "\\E([^/;:]+)(?:\\Q" + p_middle + "\\E)?");
+                Pattern withoutSemi = Pattern.compile("\\Q" + p_prefix + "\\E([^/;:]+)(?:\\Q" + p_middle + "\\E)?");
 
                 return new Pattern[] {
                         ipv6WithoutSlash,
@@ -79,8 +79,8 @@ public class DatabaseConnectionPoolPhysicalHostTranslator implements EditableRes
         
         SQLSERVER("jdbc:sqlserver://", ";") {
             @Override
-            protected Pattern[] getPatterns(String p_suffix, String p_middle) {
-                Pattern alpha = Pattern.compile("\\Q"+ p_suffix + "\\E([^\\\\]+)(?:\\\\\\S+)?:\\d+\\Q" + p_middle + "\\E"); //the named instance is optional
+            protected Pattern[] getPatterns(String p_prefix, String p_middle) {
+                Pattern alpha = Pattern.compile("\\Q"+ p_prefix + "\\E([^\\\\]+)(?:\\\\\\S+)?:\\d+\\Q" + p_middle + "\\E"); //the named instance is optional
                 return new Pattern[] {
                         alpha,
                 };
@@ -122,22 +122,22 @@ public class DatabaseConnectionPoolPhysicalHostTranslator implements EditableRes
         ORACLE("jdbc:oracle:thin:", ":") {
 
             @Override
-            protected Pattern[] getPatterns(String p_suffix, String p_middle) {
+            protected Pattern[] getPatterns(String p_prefix, String p_middle) {
                 
                 // "[^@]*" skips an optional "user/password" before "@". IPv6 forms come first so
                 // bracketed hosts lose their brackets.
-                Pattern embeddedIPv6 = Pattern.compile("\\Q" + p_suffix + "\\E[^@]*@\\[([:\\da-fA-F]+)\\]:\\d+\\Q" + p_middle + "\\E");
-                Pattern remoteIpv6 = Pattern.compile("\\Q" + p_suffix + "\\E[^@]*@//\\[([:\\da-fA-F]+)\\]:\\d+\\Q/\\E");
+                Pattern embeddedIPv6 = Pattern.compile("\\Q" + p_prefix + "\\E[^@]*@\\[([:\\da-fA-F]+)\\]:\\d+\\Q" + p_middle + "\\E");
+                Pattern remoteIpv6 = Pattern.compile("\\Q" + p_prefix + "\\E[^@]*@//\\[([:\\da-fA-F]+)\\]:\\d+\\Q/\\E");
                 // "[s]?" accepts both ldap and ldaps.
-                Pattern ldapipv6 = Pattern.compile("\\Q" + p_suffix + "\\E[^@]*@\\Qldap\\E[s]?://\\[([:\\da-fA-F]+)\\]:\\d+\\Q/\\E");
+                Pattern ldapipv6 = Pattern.compile("\\Q" + p_prefix + "\\E[^@]*@\\Qldap\\E[s]?://\\[([:\\da-fA-F]+)\\]:\\d+\\Q/\\E");
                 // Has three groups. The lazy prefix stops at the first "(HOST=". The host is
                 // either a bracketed IPv6 address (group 2) or text up to the next ")" (group 3).
-                Pattern tnsServerIpv6 = Pattern.compile("\\Q" + p_suffix + "\\E[^@]*@(.+?)\\Q(HOST=\\E(?:\\[([:\\da-fA-F]+)\\]|(.+?))\\Q)\\E");
+                Pattern tnsServerIpv6 = Pattern.compile("\\Q" + p_prefix + "\\E[^@]*@(.+?)\\Q(HOST=\\E(?:\\[([:\\da-fA-F]+)\\]|(.+?))\\Q)\\E");
                 // The greedy host takes up to the last ":port:".
                 // "jdbc:oracle:thin:@dbhost:1521:XE" gives "dbhost".
-                Pattern embeddedIpv4 = Pattern.compile("\\Q" + p_suffix + "\\E[^@]*@(.+):\\d+\\Q" + p_middle + "\\E");
-                Pattern remoteIpv4 = Pattern.compile("\\Q" + p_suffix + "\\E[^@]*@//(.+):\\d+\\Q/\\E");
-                Pattern ldapIpv4 = Pattern.compile("\\Q" + p_suffix + "\\E[^@]*@\\Qldap\\E[s]?://(.+):\\d+\\Q/\\E");
+                Pattern embeddedIpv4 = Pattern.compile("\\Q" + p_prefix + "\\E[^@]*@(.+):\\d+\\Q" + p_middle + "\\E");
+                Pattern remoteIpv4 = Pattern.compile("\\Q" + p_prefix + "\\E[^@]*@//(.+):\\d+\\Q/\\E");
+                Pattern ldapIpv4 = Pattern.compile("\\Q" + p_prefix + "\\E[^@]*@\\Qldap\\E[s]?://(.+):\\d+\\Q/\\E");
                 
                 return new Pattern[] {
                         embeddedIPv6,
@@ -170,15 +170,15 @@ public class DatabaseConnectionPoolPhysicalHostTranslator implements EditableRes
          * Constant bodies that override getPatterns must not use instance fields, because they run
          * while the constructor is still executing.
          */
-        DriverMatcher(String suffix, String middle) {
-            this.prefix = suffix;
-            this.patterns = getPatterns(suffix, middle);
+        DriverMatcher(String prefix, String middle) {
+            this.prefix = prefix;
+            this.patterns = getPatterns(prefix, middle);
             this.subPatterns = getSubPatterns();
         }
         
-        protected Pattern[] getPatterns(String p_suffix, String p_middle) {
+        protected Pattern[] getPatterns(String p_prefix, String p_middle) {
             
-            Pattern ipv6 = Pattern.compile("\\Q" + p_suffix + "\\E(.+):\\d+\\Q" + p_middle + "\\E");
+            Pattern ipv6 = Pattern.compile("\\Q" + p_prefix + "\\E(.+):\\d+\\Q" + p_middle + "\\E");
             return new Pattern[] { ipv6 };
         }
         

@@ -14,8 +14,8 @@ public class GenericTestDialog extends GHGenericDialog{
         protected JTextArea m_expTextArea;
         protected boolean  m_writtenMessage = false;
 
-        public GenericTestDialog(Window parent, String title, int modality){
-            super(parent, title, modality, true);
+        public GenericTestDialog(Window parent, String title, int type){
+            super(parent, title, type, true);
         }
 
         /**

@@ -39,15 +39,15 @@ public class IteratorTimingPanel extends JPanel {
     /**
      * Construct a {@link IteratorTimingPanel}
      */
-    public IteratorTimingPanel(final TagDataStore project) {
+    public IteratorTimingPanel(final TagDataStore tagDataStore) {
         m_jtfMaxIterationTime = ScrollingTagAwareTextFields
-                .createUnsignedNonZeroDoubleTextField(project);
+                .createUnsignedNonZeroDoubleTextField(tagDataStore);
 
         m_jcbMaxTotalIterationTime = new JCheckBox(GHMessages.IteratorTimingPanel_cancelterator);
         m_jcbMaxTotalIterationTimeFailsTest = new JCheckBox();
         m_jtMaxTotalIterationTime = new JLabel(GHMessages.IteratorTimingPanel_maximumIterateActionTime);
         m_jtfMaxTotalIterationTime= ScrollingTagAwareTextFields
-                .createUnsignedNonZeroDoubleTextField(project);
+                .createUnsignedNonZeroDoubleTextField(tagDataStore);
 
         X_layoutPanel();
 

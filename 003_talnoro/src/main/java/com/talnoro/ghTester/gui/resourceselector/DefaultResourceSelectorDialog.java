@@ -11,11 +11,11 @@ public class DefaultResourceSelectorDialog extends ResourceSelectorDialog {
     private static final long serialVersionUID = 1L;
 
     public DefaultResourceSelectorDialog(Window parent,
-                                         Project workspace,
+                                         Project project,
                                          ResourceSelectionTarget resourceTarget,
                                          String[] subFolders
     ) {
-        super(parent, workspace, resourceTarget, subFolders);        
+        super(parent, project, resourceTarget, subFolders);        
         // The content is built only after the superclass constructor has completed.
         build(parent);
     }

@@ -89,26 +89,26 @@ public final class DefaultPassThorughPreferencesPanel extends JPanel {
 
 
 		@Override
-		public PassThroughProperties getColumnValue(PassThroughProperties panel, int columnIndex) {
+		public PassThroughProperties getColumnValue(PassThroughProperties properties, int columnIndex) {
 			// Both columns return the whole row object. The renderer chooses what to show from the
 			// column index.
 			if (columnIndex >= getColumnCount()) {
 				throw new IllegalArgumentException(MessageFormat.format(GHMessages.DefaultPassThorughPreferencesPanel_invalidColumnIndex2, Integer.valueOf(columnIndex)));
 			}
-			return panel;
+			return properties;
 		}
 
 
 		@Override
-		public boolean isEditable(PassThroughProperties panel, int column) {
+		public boolean isEditable(PassThroughProperties properties, int column) {
 			// Rows are never edited in place. Changes go only through the double-click dialog.
 			return false;
 		}
 
 
 		@Override
-		public PassThroughProperties setColumnValue(PassThroughProperties panel, Object value, int column) {
-			return panel;
+		public PassThroughProperties setColumnValue(PassThroughProperties properties, Object value, int column) {
+			return properties;
 		}
 
 	}

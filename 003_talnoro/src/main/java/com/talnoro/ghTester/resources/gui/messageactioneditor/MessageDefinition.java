@@ -45,7 +45,7 @@ public class MessageDefinition implements Cloneable, FormattedEnvelope {
 	public static final MessageDefinitionProxy NullProxy = new MessageDefinitionProxy() {
 
         @Override
-        public void setActive(boolean newStateUnderlinedCheckerForStuff) {
+        public void setActive(boolean newState) {
         }
 
         @Override

@@ -8,7 +8,7 @@ import java.beans.PropertyChangeListener;
 
 public interface MessageDefinitionProxy extends Cloneable {
 
-    void setActive( boolean newStateUnderlinedCheckerForStuff );
+    void setActive( boolean newState );
     
     /**
      * In MessageDefinitionProxyImpl this clears the active state without the change event that

@@ -29,9 +29,9 @@ public class MessageDefinitionProxyImpl implements MessageDefinitionProxy {
     }
 
     @Override
-    public void setActive(boolean newStateUnderlinedCheckerForStuff) {
+    public void setActive(boolean newState) {
         boolean oldValue = active;
-        active = newStateUnderlinedCheckerForStuff;
+        active = newState;
         // PropertyChangeSupport fires only when the old and new values differ, so setting the same
         // state sends no event.
         changeSupport.firePropertyChange(ACTIVE_STATE_CHANGED_PROPERTY, oldValue, active);
