@@ -41,13 +41,13 @@ public class AuthProjectListener  implements ProjectListener {
      * NumberFormatException on null as well as on bad text, so an unset property also keeps the
      * default.
      */
-    private long heatBeatInterval =DEFAULT_TOKEN_REFRESH_INTERVAL_MS;
+    private long heartBeatInterval =DEFAULT_TOKEN_REFRESH_INTERVAL_MS;
 
 
     public AuthProjectListener(GHTesterProject proj) {
         String hbVal = System.getProperty(TOKEN_REFRESH_INTERVAL_PROPERTY_NAME);
         try {
-            heatBeatInterval = Integer.parseInt(hbVal);
+            heartBeatInterval = Integer.parseInt(hbVal);
         }catch(NumberFormatException e) {
             LOGGER.finest(TOKEN_REFRESH_INTERVAL_PROPERTY_NAME+ "value incorrect : "+hbVal );
         }
@@ -97,7 +97,7 @@ public class AuthProjectListener  implements ProjectListener {
             // full interval before refreshing, so the first refresh comes one interval after
             // start.
             while (true) {
-                Thread.sleep(heatBeatInterval);
+                Thread.sleep(heartBeatInterval);
                 LOGGER.fine("re-acquire token for " + plp.getUsername()+ " on "+ projDef.getGHServerURL());
                 ProjectLogon.performRTCPRefresh(projDef, plp);
             }

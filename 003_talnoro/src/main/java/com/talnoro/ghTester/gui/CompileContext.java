@@ -820,14 +820,14 @@ public class CompileContext {
     return DSMDataSourceDefinition.getServerOverride(reference, m_testDefinition.getProject());
   }
 
-  private Node<Action> compiledRoodNode;
+  private Node<Action> compiledRootNode;
 
   public void setRootNode(Node<Action> root) {
-    compiledRoodNode  = root;
+    compiledRootNode  = root;
   }
 
-  public Node<Action> getRoodNode() {
-    return compiledRoodNode;
+  public Node<Action> getRootNode() {
+    return compiledRootNode;
   }
 
   private JSONObject selectedRule;

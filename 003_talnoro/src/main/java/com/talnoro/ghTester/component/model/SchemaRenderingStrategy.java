@@ -41,10 +41,10 @@ public enum SchemaRenderingStrategy implements ResourceLabel.RenderingStrategy {
 		if (item != null) {
 			String displayText = item.getName();
 			
-			String chileName = SchemaUtils.getLocalPartOfChildSchemaSource(id);
-			if (chileName != null) {
+			String childName = SchemaUtils.getLocalPartOfChildSchemaSource(id);
+			if (childName != null) {
 				// String.valueOf turns a null item name into "null : child" instead of throwing.
-				return new StringBuilder(String.valueOf(displayText)).append(" : ").append(chileName).toString(); //$NON-NLS-1$
+				return new StringBuilder(String.valueOf(displayText)).append(" : ").append(childName).toString(); //$NON-NLS-1$
 
 			}
 			return displayText;
@@ -66,9 +66,9 @@ public enum SchemaRenderingStrategy implements ResourceLabel.RenderingStrategy {
 		if (item != null) {
 
 			String path = ApplicationModelPathUtils.getDisplayPathForItem(item);
-			String chileName = SchemaUtils.getLocalPartOfChildSchemaSource(id);
-			if (chileName != null) {
-				return new StringBuilder(String.valueOf(path)).append(" : ").append(chileName).toString(); //$NON-NLS-1$
+			String childName = SchemaUtils.getLocalPartOfChildSchemaSource(id);
+			if (childName != null) {
+				return new StringBuilder(String.valueOf(path)).append(" : ").append(childName).toString(); //$NON-NLS-1$
 
 			}
 			return path;

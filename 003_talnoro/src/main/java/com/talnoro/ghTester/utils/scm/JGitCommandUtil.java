@@ -249,7 +249,7 @@ public final class JGitCommandUtil {
 				// The set is copied to a list because the checkout and the rename cleanup both
 				// take lists.
 				final List<String> paths = new ArrayList<String>(resources);
-				processCheckOutWithRemanedCleaned(git, internalMonitor, paths);
+				processCheckOutWithRenamedCleaned(git, internalMonitor, paths);
 			} catch (final Exception e1) {
 				Logger.getLogger(JGitCommandUtil.class.getName()).log(Level.WARNING, e1.getMessage(), e1);
 				final Status status = new Status(IStatus.ERROR, "com.talnoro.ghTester", e1.getMessage(), e1);
@@ -268,7 +268,7 @@ public final class JGitCommandUtil {
 		 * index-to-worktree comparison. Example: a.xml renamed to b.xml; checking out a.xml
 		 * restores it, and b.xml is then deleted.
 		 */
-		private static void processCheckOutWithRemanedCleaned(final Git git, final JGitMonitor monitor, final List<String> paths) throws IOException, GitAPIException {
+		private static void processCheckOutWithRenamedCleaned(final Git git, final JGitMonitor monitor, final List<String> paths) throws IOException, GitAPIException {
 			final List<DiffEntry> renamedDiff = extractRenamed(git, monitor, paths);
 
 			final CheckoutCommand command = git.checkout();
@@ -562,7 +562,7 @@ public final class JGitCommandUtil {
 
 				final List<String> paths = resources.stream().collect(Collectors.toList());
 				if (!paths.isEmpty())
-					processCheckOutWithRemanedCleanedAndDiffEntries(git, internalMonitor, renamedEntries, paths);
+					processCheckOutWithRenamedCleanedAndDiffEntries(git, internalMonitor, renamedEntries, paths);
 
 				if (monitor != null && monitor.isCanceled()) {
 					status = Status.CANCEL_STATUS;
@@ -617,7 +617,7 @@ public final class JGitCommandUtil {
 			return status;
 		}
 
-		private static void processCheckOutWithRemanedCleanedAndDiffEntries(final Git git, final JGitMonitor monitor, final List<DiffEntry> renamedDiff, final List<String> pathsToCheckout) throws GitAPIException {
+		private static void processCheckOutWithRenamedCleanedAndDiffEntries(final Git git, final JGitMonitor monitor, final List<DiffEntry> renamedDiff, final List<String> pathsToCheckout) throws GitAPIException {
 
 			final CheckoutCommand command = git.checkout();
 			command.addPaths(pathsToCheckout).setProgressMonitor(monitor).call();
