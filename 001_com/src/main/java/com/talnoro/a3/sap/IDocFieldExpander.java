@@ -68,7 +68,7 @@ public class IDocFieldExpander extends AbstractNonCollapsibleFieldExpander
 		@Override
 		public MessageFieldNode getChild( final MessageFieldNode parent, final int index )
 		{
-			return (MessageFieldNode) parent.getChild( index );
+			return parent.getChild( index );
 		}
 
 		@Override
@@ -217,7 +217,7 @@ public class IDocFieldExpander extends AbstractNonCollapsibleFieldExpander
 		// else fails.
 		if( node.getCoreType().getType() == NativeTypes.STRING.getType() && node.getChildCount() == 1 )
 		{
-			final MessageFieldNode root = (MessageFieldNode) node.getChild( 0 );
+			final MessageFieldNode root = node.getChild( 0 );
 			final IDocFactory factory = JCoIDoc.getIDocFactory();
 			final IDocRepository repo = X_getIDocRepository();
 			final IDocDocument doc = X_populateIDocDocument( nodeAccessor, root, factory, repo );
@@ -239,7 +239,7 @@ public class IDocFieldExpander extends AbstractNonCollapsibleFieldExpander
 			addChild( node, schema, Schema.getNearestRoot( schema, getProperties().getRoot() ), ctx.getMessageFieldNodeSettings(), ctx.getContextInfo() );
 			// Field node, then child 0 (IDoc root), then child 0 (control record): the same layout
 			// IDocDocumentFactory reads.
-			MessageFieldNode controlRecord = (MessageFieldNode) ( (MessageFieldNode) node.getChild( 0 ) ).getChild( 0 );
+			MessageFieldNode controlRecord = node.getChild( 0 ).getChild( 0 );
 			X_populateDefaultControlRecordValues( controlRecord );
 		}
 		else
@@ -261,9 +261,9 @@ public class IDocFieldExpander extends AbstractNonCollapsibleFieldExpander
 	private static void X_populateDefaultControlRecordValues(final MessageFieldNode controlRecord)
 	{
 		Date currentTime = GHDate.createDateTime();
-		MessageFieldNode createTime = (MessageFieldNode) MessageProcessingUtils.getNodeFromPath( "/CRETIM", controlRecord );
+		MessageFieldNode createTime = MessageProcessingUtils.getNodeFromPath( "/CRETIM", controlRecord );
 		createTime.setExpression( currentTime, createTime.getType() );
-		MessageFieldNode createDate= (MessageFieldNode) MessageProcessingUtils.getNodeFromPath( "/CREDAT", controlRecord );
+		MessageFieldNode createDate= MessageProcessingUtils.getNodeFromPath( "/CREDAT", controlRecord );
 		createDate.setExpression( currentTime, createDate.getType() );
 	}
 

@@ -40,7 +40,7 @@ public class MessageFieldAccessor extends NodeAccessor<MessageField> {
             throw new IndexOutOfBoundsException(parent.getName() + " does not contain any children");
         }
         // Every element of the child Message is assumed to be a MessageField.
-        return (MessageField) ((Message) parent.getValue()).get(index);
+        return ((Message) parent.getValue()).get(index);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class MessageFieldAccessor extends NodeAccessor<MessageField> {
             Message parentMessage = (Message) parent.getValue();
 
             for (int i = 0; i < parentMessage.size(); i++) {
-                ret.add((MessageField) parentMessage.get(i));
+                ret.add(parentMessage.get(i));
             }
 
             return ret;

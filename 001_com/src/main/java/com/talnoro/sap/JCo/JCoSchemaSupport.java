@@ -287,7 +287,7 @@ public class JCoSchemaSupport {
 			boolean hasExceptions;
 			// The assignment records whether exceptions exist, for the minimum-child rule below.
 			if (hasExceptions = (funcTemplate.getExceptionList() != null)) {
-				Definition exceptions = (Definition) schema.getDefinitions().getChild("EXCEPTION");
+				Definition exceptions = schema.getDefinitions().getChild("EXCEPTION");
 				
 				// The EXCEPTION definition is shared by every function in the schema and is
 				// created once, with exactly three fixed children: key, message and group.

@@ -46,7 +46,7 @@ public class MessageNodeAdapter implements Node {
 
 				@Override
 				public Node get(int index) {
-					return new MessageNodeAdapter((MessageField) container.get(index));
+					return new MessageNodeAdapter(container.get(index));
 				}
 
 				@Override

@@ -55,7 +55,7 @@ public class BusinessObjectsPanel extends BaseSelectionPanel<BusinessObject> {
 
     @Override
     protected Iterable<BusinessObject> getStoredObjects() {
-        return ((SAPServiceComponent) getViewer().getResource()).getBusinessObjects();
+        return getViewer().getResource().getBusinessObjects();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class BusinessObjectsPanel extends BaseSelectionPanel<BusinessObject> {
                     break;
                 case TableModelEvent.UPDATE:
                     // Any update to a business object row counts as an edit to the resource.
-                    treeTableModel.fireUpdate((BusinessObject) model.getObject(e.getFirstRow()));
+                    treeTableModel.fireUpdate(model.getObject(e.getFirstRow()));
                     //we have to mark the viewer dirty.
                     getViewer().fireDirty();
                     break;
@@ -194,7 +194,7 @@ public class BusinessObjectsPanel extends BaseSelectionPanel<BusinessObject> {
                     // ignored.
                     int index = target.getBapis().indexOf(bapi);
                     if (index > -1) {
-                        ((BAPI) target.getBapis().get(index)).setSelected(bapi.isSelected());
+                        target.getBapis().get(index).setSelected(bapi.isSelected());
                     }
                 }
             }

@@ -27,7 +27,7 @@ public class IDocsPanel extends BaseSelectionPanel<IDoc> {
     
     @Override
     protected Iterable<IDoc> getStoredObjects() {
-        return ((SAPServiceComponent) getViewer().getResource()).getIDocs();
+        return getViewer().getResource().getIDocs();
     }
 
     @Override

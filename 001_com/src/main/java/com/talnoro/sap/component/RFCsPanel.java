@@ -49,12 +49,12 @@ public class RFCsPanel extends BaseSelectionPanel<RFC> {
     @Override
     protected void addFilterRow() {
         m_funcFilterText = new JTextField();
-        m_funcFilterText.setText(((SAPServiceComponent) getViewer().getResource()).getRFCNameFilter());
+        m_funcFilterText.setText(getViewer().getResource().getRFCNameFilter());
         // Edits to either filter are reported to this panel through its document listener.
         m_funcFilterText.getDocument().addDocumentListener(this);
         m_funcFilterText.setToolTipText(WILDCARD_TOOLTIP);
         m_groupFilterText = new JTextField();
-        m_groupFilterText.setText(((SAPServiceComponent) getViewer().getResource()).getRFCGroupFilter());
+        m_groupFilterText.setText(getViewer().getResource().getRFCGroupFilter());
         m_groupFilterText.getDocument().addDocumentListener(this);
         
         // Constraints are "column,row" for one cell or "col1,row1,col2,row2" for a span: function

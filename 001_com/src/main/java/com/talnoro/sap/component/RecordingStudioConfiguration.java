@@ -82,13 +82,13 @@ public class RecordingStudioConfiguration {
         // A missing duration restores as 60, not -1, so it becomes 60 seconds by default instead
         // of the 3600 of a new instance.
         long duration = rsConfig.getLong("duration", 60); //$NON-NLS-1$
-        TimeUnit durationUnits = (TimeUnit)rsConfig.getEnum(TimeUnit.class, "durationUnits", TimeUnit.SECONDS); //$NON-NLS-1$
+        TimeUnit durationUnits = rsConfig.getEnum(TimeUnit.class, "durationUnits", TimeUnit.SECONDS); //$NON-NLS-1$
 
         Collection<String> idocPatterns = restoreStringCollection(rsConfig, "idoc_patterns"); //$NON-NLS-1$
         boolean fromNow = rsConfig.getBoolean("fromNow", true); //$NON-NLS-1$
-        Direction direction = (Direction)rsConfig.getEnum(Direction.class, "direction", Direction.BOTH); //$NON-NLS-1$
+        Direction direction = rsConfig.getEnum(Direction.class, "direction", Direction.BOTH); //$NON-NLS-1$
         String documentNumber = rsConfig.getString("documentNumber"); //$NON-NLS-1$
-        QueryMode queryMode = (QueryMode)rsConfig.getEnum(QueryMode.class, "queryMode", QueryMode.PATTERN); //$NON-NLS-1$
+        QueryMode queryMode = rsConfig.getEnum(QueryMode.class, "queryMode", QueryMode.PATTERN); //$NON-NLS-1$
         return new RecordingStudioConfiguration(idocPatterns, pollInterval, from, duration, durationUnits, fromNow, direction, documentNumber, queryMode);
     }
 

@@ -82,7 +82,7 @@ public class IDocSubscriberPane extends FixedMessageTypePanel {
         idoc.setText( state.getString( "idocType", idoc.getText()));
         // Goes through setSubscribeMode so the change listeners update the radio buttons and the
         // poll field's enablement.
-        setSubscribeMode((SubscribeMode) state.getEnum(SubscribeMode.class, "subscribeMode", SubscribeMode.PARTICIPATE));
+        setSubscribeMode(state.getEnum(SubscribeMode.class, "subscribeMode", SubscribeMode.PARTICIPATE));
         pollInterval.setText(String.valueOf(state.getInt("pollInterval", 10)));
     }
 

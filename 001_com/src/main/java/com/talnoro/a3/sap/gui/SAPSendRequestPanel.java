@@ -263,7 +263,7 @@ final class SAPSendRequestPanel extends FixedMessageTypePanel
     @Override
     public void restoreState(Config config)
     {
-        setInvocationType((RFCInvocationType) config.getEnum(RFCInvocationType.class, "invocationType", RFCInvocationType.SYNCHRONOUS)); //$NON-NLS-1$
+        setInvocationType(config.getEnum(RFCInvocationType.class, "invocationType", RFCInvocationType.SYNCHRONOUS)); //$NON-NLS-1$
         setQueueName(config.getString("queueName")); //$NON-NLS-1$
     }
 

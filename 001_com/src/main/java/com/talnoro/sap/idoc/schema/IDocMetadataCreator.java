@@ -62,7 +62,7 @@ public class IDocMetadataCreator {
 	 * called.
 	 */
 	public IDocSegmentMetaData unparse(final String root) {
-		final Definition rootElement = (Definition) this.schema.getDefinitions().getChild(root + "._._._"); //$NON-NLS-1$
+		final Definition rootElement = this.schema.getDefinitions().getChild(root + "._._._"); //$NON-NLS-1$
 		if (rootElement == null) {
 			return null;
 		}
@@ -81,7 +81,7 @@ public class IDocMetadataCreator {
 	}
 
 	private IDocSegmentMetaData makeSegment(final Definition root, final AssocDef el) {
-		final Definition element = (Definition) this.schema.getDefinitions().getChild(el.getID());
+		final Definition element = this.schema.getDefinitions().getChild(el.getID());
 
 		/*
 		 * If the element doesn't have metadata, use the element name as the

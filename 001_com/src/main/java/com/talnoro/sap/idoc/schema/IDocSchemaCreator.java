@@ -282,13 +282,13 @@ public class IDocSchemaCreator
         AssocDef assocChild = SchemaElementFactory.createAssocDef();
         assocChild.setID(segmentId);
         assocChild.setName(segmentMD.getName());
-        assocChild.setMaxOccurs((int)segmentMD.getMaxOccurrence());
-        assocChild.setMinOccurs((int)segmentMD.getMinOccurrence());
+        assocChild.setMaxOccurs(segmentMD.getMaxOccurrence());
+        assocChild.setMinOccurs(segmentMD.getMinOccurrence());
         // The default occurrence always equals the minimum, so optional segments start absent.
         if(segmentMD.getMinOccurrence() == 0) {
             assocChild.setDefaultOccurs(0);
         } else {
-            assocChild.setDefaultOccurs((int)segmentMD.getMinOccurrence());
+            assocChild.setDefaultOccurs(segmentMD.getMinOccurrence());
         }
         defParent.addChild(assocChild);
     }
