@@ -144,7 +144,7 @@ public class IProcessConnectionRegistry implements Manager<IProcessConnection>, 
     }
 
     private IProcessConnectionDefinition getIProcessConnectionDefinition(ApplicationModelEvent event) {
-        return (IProcessConnectionDefinition) event
+        return event
                 .getEditableResource(IProcessConnectionDefinition.class,
                         ResourceDeserialisationContext.createDefaultContext());
 

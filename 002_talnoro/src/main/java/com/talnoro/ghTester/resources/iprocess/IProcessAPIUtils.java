@@ -154,7 +154,7 @@ public class IProcessAPIUtils
             Iterator<vField> fieldIterator = fields.iterator();
             while (fieldIterator.hasNext())
             {
-                vField field = (vField) fieldIterator.next();
+                vField field = fieldIterator.next();
                 // The "SW_" test is case-sensitive, so only upper-case system field names are
                 // skipped.
                 if(!field.getName().startsWith("SW_")) 
@@ -190,7 +190,7 @@ public class IProcessAPIUtils
 	        Iterator<vField> markingsIterator = markings.iterator();
 	        while (markingsIterator.hasNext())
 	        {
-	            vField marking = (vField) markingsIterator.next();
+	            vField marking = markingsIterator.next();
 	            if(!marking.getName().startsWith("SW_")) 
 	            {
 	                MessageField msgField = new MessageField();
@@ -547,11 +547,11 @@ public class IProcessAPIUtils
     		TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(tds);
         	// The cast selects String.valueOf(Object), so a null result becomes the text "null"
         	// rather than null. createNodeId does not treat "null" as a blank host or node name.
-        	String hostName = String.valueOf((Object) replacer.processTaggedString(conn.getComputerName()));
-        	String node = String.valueOf((Object) replacer.processTaggedString(conn.getNode()));
-        	String username = String.valueOf((Object) replacer.processTaggedString(conn.getUsername()));
-        	String password = String.valueOf((Object) replacer.processTaggedString(conn.getPassword()));
-        	String port = String.valueOf((Object) replacer.processTaggedString(conn.getPort()));
+        	String hostName = String.valueOf(replacer.processTaggedString(conn.getComputerName()));
+        	String node = String.valueOf(replacer.processTaggedString(conn.getNode()));
+        	String username = String.valueOf(replacer.processTaggedString(conn.getUsername()));
+        	String password = String.valueOf(replacer.processTaggedString(conn.getPassword()));
+        	String port = String.valueOf(replacer.processTaggedString(conn.getPort()));
         	// A new node info is returned each time, and the connection passed in is left as it
         	// was.
         	BPMNodeInfo nodeInfo = BPMFactory.getInstance().makeNodeInfo(hostName, node, port, username, password);

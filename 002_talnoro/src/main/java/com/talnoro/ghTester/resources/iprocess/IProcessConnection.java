@@ -175,7 +175,7 @@ public class IProcessConnection implements BPMNodeModelProvider {
 		try {
 			Schema schema = StaticSchemaProvider.getSchemaProvider().getSchema(IProcessSystemFieldsSchemaSource.SCHEMA_TYPE.text());
 			if (schema != null) {
-				Definition def = (Definition) schema.getDefinitions().getChild(definitionID);
+				Definition def = schema.getDefinitions().getChild(definitionID);
 				if (def != null) {
 					for (AssocDef ad : def.getChildrenRO()) {
 						fieldNames.add(ad.getName());
@@ -570,7 +570,7 @@ public class IProcessConnection implements BPMNodeModelProvider {
 	 */
 	private IProcessConnection getProvider(Project project, CompileContext context, String logicalResourceID) {
 		final IProcessConnectionRegistry registry = (IProcessConnectionRegistry) project.getRegistry("iprocess"); //$NON-NLS-1$
-		final IProcessConnection builder = (IProcessConnection) DomainModelUtils.getInstanceForLogical(registry, logicalResourceID, context.getEnvironment(), project.getApplicationModel()); 
+		final IProcessConnection builder = DomainModelUtils.getInstanceForLogical(registry, logicalResourceID, context.getEnvironment(), project.getApplicationModel()); 
 		if (builder == null) {
 			return null;
 		}

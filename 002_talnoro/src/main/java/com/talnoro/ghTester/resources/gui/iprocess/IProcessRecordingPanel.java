@@ -37,7 +37,7 @@ public class IProcessRecordingPanel extends JPanel {
 		m_editor = editor;
 		// The cast requires the editor's resource to be an IProcessConnectionDefinition; any other
 		// type throws ClassCastException.
-		m_resource = (IProcessConnectionDefinition) editor.getResource();
+		m_resource = editor.getResource();
 
 		X_setupGUI(resourceSelectionModel);
 	}

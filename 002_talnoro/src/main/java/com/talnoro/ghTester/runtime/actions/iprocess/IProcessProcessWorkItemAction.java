@@ -17,7 +17,6 @@ import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.fieldactions.MessageProcessingUtils;
 import com.talnoro.ghTester.bpm.action.ModifyTaskConsoleEvent;
 import com.talnoro.ghTester.bpm.action.RetrieveTaskActionDefinition;
-import com.talnoro.ghTester.bpm.action.RetrieveTaskProperties;
 import com.talnoro.ghTester.bpm.model.BPMIdentityType;
 import com.talnoro.ghTester.bpm.model.BPMTaskLockOption;
 import com.talnoro.ghTester.engine.Action;
@@ -29,7 +28,6 @@ import com.talnoro.ghTester.resources.iprocess.IProcessConnection;
 import com.talnoro.ghTester.resources.iprocess.IProcessFieldData;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.TestTasks;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
@@ -113,7 +111,7 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
             X_changeWorkItem(mailId, message, task);
 
             task.fireTimingPointHit(this, 1, 1);
-            X_writeToConsole(task, ConsoleEventType.INFORMATION, "- Task modified", message, ((TestContext)task.getContext()).getTagDataStore());
+            X_writeToConsole(task, ConsoleEventType.INFORMATION, "- Task modified", message, task.getContext().getTagDataStore());
 
         } catch (Exception ex) {
             task.fireTimingPointHit(this, 1, 2);
@@ -140,11 +138,11 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
         // that ignore their input.
         final Function<Object, A3Message> constantMessage = Functions.constant(message);
         final Function<Object, TagDataStore> constantTagStore = Functions.constant(tags);
-        ((TestContext) task.getContext()).getConsoleWriter().writeToConsole(new ModifyTaskConsoleEvent(TestActionConsoleEvent.PREFIX_RENDERER, new Date(), errorLevel, text, getDescriptor(), task.getApplicationItem().getID(), constantMessage, constantTagStore, TestTasks.createResultContext(task)));
+        task.getContext().getConsoleWriter().writeToConsole(new ModifyTaskConsoleEvent(TestActionConsoleEvent.PREFIX_RENDERER, new Date(), errorLevel, text, getDescriptor(), task.getApplicationItem().getID(), constantMessage, constantTagStore, TestTasks.createResultContext(task)));
     }
 
     private void X_writeErrorToConsole(TestTask task, String message) {
-        ((TestContext)task.getContext()).getConsoleWriter().writeToConsole(ConsoleEventFactory.error(message, this, task));
+        task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(message, this, task));
     }
 
     @Override
@@ -227,7 +225,7 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
 
         if (X_getFilterExpression() != null && X_getFilterExpression().length() > 0) {
             // Replace any tags in the filter expression
-            String resolvedFilterExpression = String.valueOf(((TestContext)task.getContext()).processTaggedString(X_getFilterExpression()));
+            String resolvedFilterExpression = String.valueOf(task.getContext().processTaggedString(X_getFilterExpression()));
             resolvedFilterExpression = defaultFilterCriteria + " OR " + resolvedFilterExpression; //$NON-NLS-1$
             criteria.setFilterExpression(resolvedFilterExpression);
         } else {
@@ -262,19 +260,19 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
     }
 
     private String X_getFilterExpression() {
-        return ((RetrieveTaskProperties) m_linkedAction.getProperties()).getFilterExpression();
+        return m_linkedAction.getProperties().getFilterExpression();
     }
 
     private String X_getIdentity() {
         if (m_linkedAction != null && m_linkedAction.getProperties() != null) {
-            return ((RetrieveTaskProperties) m_linkedAction.getProperties()).getIdentity();
+            return m_linkedAction.getProperties().getIdentity();
         }
         return ""; //$NON-NLS-1$
     }
 
     private BPMIdentityType X_getIdentityType() {
         if (m_linkedAction != null && m_linkedAction.getProperties() != null) {
-            return ((RetrieveTaskProperties) m_linkedAction.getProperties()).getIdentityType();
+            return m_linkedAction.getProperties().getIdentityType();
         }
         return null;
     }
@@ -290,7 +288,7 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
         FieldActionProcessingContext msgContext = X_createMessageContext(task, false);
         ActionResultCollection resultSet = X_createActionResultSet();
 
-        MessageFieldNode caseData = MessageProcessingUtils.processFieldActions(m_workItemData, msgContext, ((TestContext)task.getContext()).getNodeFormatterSession(), resultSet, m_workItemDataPreCompileResults, MFNModificationListener.NONE);
+        MessageFieldNode caseData = MessageProcessingUtils.processFieldActions(m_workItemData, msgContext, task.getContext().getNodeFormatterSession(), resultSet, m_workItemDataPreCompileResults, MFNModificationListener.NONE);
 
         // Any fatal, warning or compile result stops the action before the server is contacted.
         // Each non-PASS result goes to the log and to the console as an error.
@@ -302,7 +300,7 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
                 if (actionResult.getStatus() != ActionResultCollection.ResultLevel.PASS) {
                     String msg = ActionResults.getConsoleMessage(actionResult);
                     addChildTextLogNode("validationMessage", msg);
-                    ((TestContext) task.getContext()).getConsoleWriter().writeToConsole(ConsoleEventFactory.error(msg, this, task));
+                    task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(msg, this, task));
                 }
             }
 
@@ -330,7 +328,7 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
     }
 
     private String X_getQueueName() {
-        return ((RetrieveTaskProperties) m_linkedAction.getProperties()).getQueue();
+        return m_linkedAction.getProperties().getQueue();
     }
 
     private void X_setupLogNode() {

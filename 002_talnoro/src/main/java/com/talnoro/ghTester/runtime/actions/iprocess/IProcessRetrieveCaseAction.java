@@ -12,7 +12,6 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.resources.iprocess.IProcessAPIUtils;
 import com.talnoro.ghTester.resources.iprocess.IProcessConnection;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.FilterLoopAction;
@@ -193,7 +192,7 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 				m_failState = true;
 				//timing point 1 now set to fail state
 				task.fireTimingPointHit(this, 1, 2);
-				((TestContext) task.getContext()).getConsoleWriter().writeToConsole(ConsoleEventFactory.error("No matching cases found", this, task));
+				task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error("No matching cases found", this, task));
 				task.setIterationStatus(2);
 				m_taskControl = task.getFailAction();
 			}
@@ -212,7 +211,7 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 			}
 
 			task.fireTimingPointHit(this, 1, 2);
-			((TestContext) task.getContext()).getConsoleWriter().writeToConsole(ConsoleEventFactory.error(ex.getMessage(), this, task));
+			task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(ex.getMessage(), this, task));
 			task.setIterationStatus(2);
 			m_taskControl = task.getFailAction();
 		}
@@ -401,7 +400,7 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 	private void X_populateCaseList(final TestTask task) throws Exception {
 		//if this is iteration then skip the fetching of case list again
 		if(getSession() != null && m_caseManager != null && m_casePageableList == null ){
-			final vACaseCriteria criteria = X_obtainServerSideFilterCriteria(((TestContext) task.getContext()).getTagReplacer());
+			final vACaseCriteria criteria = X_obtainServerSideFilterCriteria(task.getContext().getTagReplacer());
 
 			//attempt to get proc id from gh proc name
 			final vProcId procId = IProcessAPIUtils.getProcId(m_procedureName, m_caseManager);
@@ -532,7 +531,7 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 
 	private void X_logForReport(Node<?> node, TestTask task) {
 
-		m_logNode = (DefaultLogNode)super.getLogNode(node, task);
+		m_logNode = super.getLogNode(node, task);
 		if (m_logNode == null) {
 			m_logNode = getNewLogNode();
 		}

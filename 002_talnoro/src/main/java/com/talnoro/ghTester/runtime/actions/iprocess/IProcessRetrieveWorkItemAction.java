@@ -246,7 +246,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 		m_context.setVariableValue(m_msgVar, null);
 		m_currentThread = Thread.currentThread();
 		m_wasCancelled = false;
-		m_testContext = (TestContext) task.getContext();
+		m_testContext = task.getContext();
 		m_taskControl= TaskControl.NEXT_ACTION;
 
 		if(task.isLogging()){
@@ -266,7 +266,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 					throw new OperationCanceledException();
 				}
 				task.fireTimingPointHit(this, 1, 2);
-				((TestContext) task.getContext()).getConsoleWriter().writeToConsole(ConsoleEventFactory.error("No matching work items found", this, task));
+				task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error("No matching work items found", this, task));
 				task.setIterationStatus(2);
 				m_taskControl = task.getFailAction();
 				m_isTimeOut = false;
@@ -284,7 +284,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 				}
 			}
 			task.fireTimingPointHit(this, 1, 2);
-			((TestContext) task.getContext()).getConsoleWriter().writeToConsole(ConsoleEventFactory.error(ex.getMessage(), this, task));
+			task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(ex.getMessage(), this, task));
 			task.setIterationStatus(2);
 			m_taskControl = task.getFailAction();
 			m_isTimeOut = false;
@@ -488,7 +488,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 	}
 
 	private void X_setLogNode(Node<?> node, TestTask task) {
-		m_logNode = (DefaultLogNode) super.getLogNode(node, task);
+		m_logNode = super.getLogNode(node, task);
 		//create new log node if not exist, otherwise throw null pointer exception
 		if(m_logNode==null){
 			m_logNode = getNewLogNode();
@@ -548,7 +548,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 	}
 
 	private void X_retrieveWorkQueue(final TestTask task) throws Exception {
-		TestContext testContext = (TestContext) task.getContext();
+		TestContext testContext = task.getContext();
 		if(getSession()!=null && m_workQueue==null){
 
 			final sWorkQManager workQueueManager = getSession().create_sWorkQManager();

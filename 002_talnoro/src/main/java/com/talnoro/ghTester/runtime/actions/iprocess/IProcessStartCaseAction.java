@@ -23,7 +23,6 @@ import com.talnoro.ghTester.resources.iprocess.IProcessAPIUtils;
 import com.talnoro.ghTester.resources.iprocess.IProcessConnection;
 import com.talnoro.ghTester.resources.iprocess.IProcessFieldData;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
@@ -227,7 +226,7 @@ public class IProcessStartCaseAction extends IProcessAction {
 						caseData.setHeader(x_getHeaderMessageWithMaximumPossibleValues(procManager, procedureId, caseNumber, getUser()));
 					}
 
-					((TestContext)task.getContext()).setVariableValue(m_msgVar, caseData);
+					task.getContext().setVariableValue(m_msgVar, caseData);
 					task.fireTimingPointHit(this, 1, 1);
 				}
 				catch (Exception ex) {
@@ -258,7 +257,7 @@ public class IProcessStartCaseAction extends IProcessAction {
 		// are present.
 		if( !StringUtils.isBlank(m_caseDescription)) {
 			if ( TagUtils.containsTags(new String[]{m_caseDescription} )) {
-				return String.valueOf(((TestContext)task.getContext()).getReportingTagReplacer().processTaggedString(m_caseDescription));
+				return String.valueOf(task.getContext().getReportingTagReplacer().processTaggedString(m_caseDescription));
 			} else {
 				return m_caseDescription;
 			}
@@ -322,7 +321,7 @@ public class IProcessStartCaseAction extends IProcessAction {
 		// Field actions run on every execution, so tags and formatters take their values from this
 		// run. The processed node returned here is what gets sent, not m_caseData itself.
 		MessageFieldNode caseData = MessageProcessingUtils.processFieldActions(m_caseData, msgContext,
-				((TestContext)task.getContext()).getNodeFormatterSession(),
+				task.getContext().getNodeFormatterSession(),
 				resultSet,
 				m_caseDataPreCompileResults,
 				MFNModificationListener.NONE);
