@@ -114,7 +114,7 @@ public abstract class AbstractMappingManager {
     protected void setBaseToTargetMapping(String baseResource, String targetResource){
         // put aside any mappings that currently exist for this baseId
         if (m_validBaseResourceMappings.containsKey(baseResource)) {
-            String oldTargetResource = (String) m_validBaseResourceMappings.remove(baseResource);
+            String oldTargetResource = m_validBaseResourceMappings.remove(baseResource);
             // The old target goes back to the available list only when no other base still maps to
             // it.
             if (!m_validBaseResourceMappings.containsValue(oldTargetResource)) {
@@ -139,7 +139,7 @@ public abstract class AbstractMappingManager {
  
     protected void removeBaseResource(String baseResource){
         if (m_validBaseResourceMappings.containsKey(baseResource)){
-            String targetResource = (String)m_validBaseResourceMappings.remove(baseResource);
+            String targetResource = m_validBaseResourceMappings.remove(baseResource);
             if (!m_validBaseResourceMappings.containsValue(targetResource)) {
                 m_availableTargetResources.add(targetResource);
             }
@@ -158,7 +158,7 @@ public abstract class AbstractMappingManager {
     }
     
     protected String getTargetResourceForBaseResource(String baseResource){
-        return (String)getAllTypesOfMappings().get(baseResource);
+        return getAllTypesOfMappings().get(baseResource);
     }
     
     /**
@@ -202,7 +202,7 @@ public abstract class AbstractMappingManager {
         }
         
         if (map != null){
-            String targetResource = (String)map.remove(oldName);
+            String targetResource = map.remove(oldName);
             map.put(newName, targetResource);
         }
     }

@@ -10,7 +10,6 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.proxy.JDBCProxyHelper;
 import com.talnoro.ghTester.runtime.ConsoleEvent;
-import com.talnoro.ghTester.runtime.ConsoleWriter;
 import com.talnoro.ghTester.system.console.Console;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
 import com.talnoro.ghv.jdbc.common.ColumnDefinition;
@@ -192,7 +191,7 @@ public class DatabaseStubResource extends AbstractEditableResource {
 	@Override
 	public EditableResource create(Project project) {
 		EditableResource resource = new DatabaseStubResource(project);
-		resource.getLoggingConfiguration().setLoggingLevel((ConsoleWriter.Level) WorkspacePreferences.getInstance().getPreference("Workspace.stubLoggingLevel",ConsolePreferences.WORKSPACE_STUB_LOGGING_LEVEL_DEFAULT));
+		resource.getLoggingConfiguration().setLoggingLevel(WorkspacePreferences.getInstance().getPreference("Workspace.stubLoggingLevel",ConsolePreferences.WORKSPACE_STUB_LOGGING_LEVEL_DEFAULT));
 		return resource;
 	}
 

@@ -322,7 +322,7 @@ public class EmailActionPanel extends GHGenericDialog {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				ComponentTreeModel model = (ComponentTreeModel) input.getAdapter(ComponentTreeModel.class);
+				ComponentTreeModel model = input.getAdapter(ComponentTreeModel.class);
 				ResourceSelector.Builder b = new ResourceSelector.Builder(parent, project, model);
 				b.selectionSingle(false);
 				

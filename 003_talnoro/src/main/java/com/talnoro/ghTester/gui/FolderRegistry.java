@@ -128,7 +128,7 @@ public class FolderRegistry {
 		if (extConfig != null) {
 			Iterator<String> it = extConfig.getParameterNames_iterator();
 			while (it.hasNext()) {
-				String extension = (String) it.next();
+				String extension = it.next();
 				String folder = extConfig.getString(extension, "");
 				addExtensionDefaultFolder(extension, folder);
 			}
@@ -142,7 +142,7 @@ public class FolderRegistry {
 				return;
 			}
 			while (folderConfigIt.hasNext()) {
-				Config folderConfig = (Config) folderConfigIt.next();
+				Config folderConfig = folderConfigIt.next();
 				String folderName = folderConfig.getString(NAME, "");
 				// Registers the folder even when it has no extension children, so empty
 				// restriction lists survive a save and restore.
@@ -152,7 +152,7 @@ public class FolderRegistry {
 					continue;
 				}
 				while (extensionConfigs.hasNext()) {
-					Config extensionConfig = (Config) extensionConfigs.next();
+					Config extensionConfig = extensionConfigs.next();
 					// A value holding commas is split again by addRestrictedFolderExtension.
 					String extension = extensionConfig.getString(VALUE, "");
 					addRestrictedFolderExtension(folderName, extension);
@@ -170,7 +170,7 @@ public class FolderRegistry {
 		extConfig.setName(EXTENSION_LIST);
 		Iterator<String> it = m_defaultFolders.keySet().iterator();
 		while (it.hasNext()) {
-			String extension = (String) it.next();
+			String extension = it.next();
 			String folder = m_defaultFolders.get(extension);
 			extConfig.set(extension, folder);
 		}
@@ -181,7 +181,7 @@ public class FolderRegistry {
 		while(it.hasNext()) {
 			Config folderConfig = folderListConfig.createNew();
 			folderConfig.setName(FOLDER);
-			String folderName = (String) it.next();
+			String folderName = it.next();
 			folderConfig.set(NAME, folderName);
 			List<String> list = m_restrictFolder.get(folderName);
 			if (list != null) {
@@ -189,7 +189,7 @@ public class FolderRegistry {
 				while (it2.hasNext()) {
 					Config argConfig = folderConfig.createNew();
 					argConfig.setName(EXTENSION);
-					String extension = (String) it2.next();
+					String extension = it2.next();
 					argConfig.set(VALUE,extension);
 					folderConfig.addChild(argConfig);
 				}

@@ -329,7 +329,7 @@ public class FunctionPanel extends JPanel {
 			}
 
 			public FieldAction getNewFieldActionInstance(FieldActionCategory category) {
-				return (FieldAction) MessageFieldActionFactory.getFieldActionInstance(category, null);
+				return MessageFieldActionFactory.getFieldActionInstance(category, null);
 			}
 			
 		};

@@ -108,8 +108,8 @@ public class IterateDataActionEditor extends AbstractIterateActionEditor< Iterat
     @Override
     protected JComponent getComponent( Component parent ) {
 
-        ComponentTreeModel unfilteredModel = (ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class);
-        ApplicationModelUIStateModel stateModel = (ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class);
+        ComponentTreeModel unfilteredModel = getInput().getAdapter(ComponentTreeModel.class);
+        ApplicationModelUIStateModel stateModel = getInput().getAdapter(ApplicationModelUIStateModel.class);
         
         // Preview row limit from workspace preferences, default 25; parseInt throws if the stored
         // value is not an integer.

@@ -171,7 +171,7 @@ public class JMSAndSonicMessageMigrator {
     	if(!FieldExpanderUtils.isParentExpanded(node)) {
         	if(node.getChildCount() > 0) {
         		for(int i = 0; i < node.getChildCount(); i++) {
-        			X_setMultipartSchema((MessageFieldNode)node.getChild(i));
+        			X_setMultipartSchema(node.getChild(i));
         		}
         	}
     	}
@@ -384,7 +384,7 @@ public class JMSAndSonicMessageMigrator {
     			node.setMetaType(NativeTypes.MESSAGE.getInstance().getName());
     		}
     		for(int i = 0; i < node.getChildCount(); i++) {
-    			X_repairMapMessage((MessageFieldNode)node.getChild(i));
+    			X_repairMapMessage(node.getChild(i));
     		}
     	} else {
     		if(node.getMetaType() != null && node.getMetaType().equals("xml.Text")) {

@@ -113,7 +113,7 @@ public class MapperActionDefinition extends ActionDefinition {
 		getProps().setUseBaseUri(config.getBoolean(USE_BASE_URI, false));
 		getProps().setBaseUri(config.getString(BASE_URI, ""));
 		getProps().setStylesheetLocation(config.getString(STYLESHEET_LOCATION, ""));
-		getProps().setStylesheetLocationType((LocationType) config.getEnum(LocationType.class, STYLESHEET_LOCATION_TYPE));
+		getProps().setStylesheetLocationType(config.getEnum(LocationType.class, STYLESHEET_LOCATION_TYPE));
 		Config identityChild = config.getChild("identityProvider");
 		if(identityChild != null) {
 			getIdentityProvider().restoreState(identityChild);

@@ -20,7 +20,7 @@ public class MapperActionEditor extends AbstractActionEditor<MapperActionDefinit
 		// test, for that test's tag data store.
 		if (m_panel == null) {
 
-			MapperActionDefinition def = (MapperActionDefinition) getResource();
+			MapperActionDefinition def = getResource();
 
 			IdentityProvider provider = def.getIdentityProvider();
 

@@ -190,8 +190,8 @@ public class MessageTransferUtils {
 	public static void transferGHMessageToCaseOption(AbstractMessageResource source, CaseActionDefinition target, Project project, MessageTransferTargetTabOptions targetTab ) throws GHException {
 		if (targetTab != MessageTransferTargetTabOptions.DEFAULT) {
 			Envelope<MessageFieldNode> sourceMsgProperties = source.getMessageProperties();
-			transferSettingsAndMessageToCaseOption((MessageFieldNode) sourceMsgProperties.getHeader(), 
-												   (MessageFieldNode) sourceMsgProperties.getBody(), 
+			transferSettingsAndMessageToCaseOption(sourceMsgProperties.getHeader(), 
+												   sourceMsgProperties.getBody(), 
 												   target, project, targetTab, false, true);
 		}
 	}
@@ -217,14 +217,14 @@ public class MessageTransferUtils {
 			if (targetTab == MessageTransferTargetTabOptions.FILTER) {
 				// Filters have to be added before the assertions are removed, because they are
 				// cloned from those assertions.
-				X_setFilterActionOnMessageFieldNode((MessageFieldNode) header, disabledFilterActions);
-				X_setFilterActionOnMessageFieldNode((MessageFieldNode) body, disabledFilterActions);
+				X_setFilterActionOnMessageFieldNode(header, disabledFilterActions);
+				X_setFilterActionOnMessageFieldNode(body, disabledFilterActions);
 				X_unsetAssertActionOnMessageFieldNode(header);
 				X_unsetAssertActionOnMessageFieldNode(body);
 			}
 			if (targetTab == MessageTransferTargetTabOptions.ALL) {
-				X_setFilterActionOnMessageFieldNode((MessageFieldNode) header, disabledFilterActions);
-				X_setFilterActionOnMessageFieldNode((MessageFieldNode) body, disabledFilterActions);
+				X_setFilterActionOnMessageFieldNode(header, disabledFilterActions);
+				X_setFilterActionOnMessageFieldNode(body, disabledFilterActions);
 			}
 
 			target.setHeader(header);
@@ -242,7 +242,7 @@ public class MessageTransferUtils {
 	private static void X_unsetAssertActionOnMessageFieldNode(MessageFieldNode parent) {
 		// Only the descendants of parent are changed. Parent's own actions are left as they are.
 		for (int i = 0; i < parent.getChildCount(); i++) {
-			final MessageFieldNode mfn = (MessageFieldNode) parent.getChild(i);
+			final MessageFieldNode mfn = parent.getChild(i);
 			final FieldActionGroup fag = mfn.getFieldActionGroup();
 			for (int j = 0; j < fag.size(); j++) {
 				// outer type 1 is an assert action
@@ -294,7 +294,7 @@ public class MessageTransferUtils {
 				    fas.get(j).setEnabled(enableState);
 			  }
 			}
-			X_ensureActionDefaultsAndSetEnableState((MessageFieldNode) mfn.getParent(), fas, enableState);
+			X_ensureActionDefaultsAndSetEnableState(mfn.getParent(), fas, enableState);
 		}
 	}
 
@@ -306,7 +306,7 @@ public class MessageTransferUtils {
 	 */
 	private static void X_setFilterActionOnMessageFieldNode(final MessageFieldNode parent, boolean disableFiterActions) {
 		for (int i = 0; i < parent.getChildCount(); i++) {
-			MessageFieldNode mfn = (MessageFieldNode) parent.getChild(i);
+			MessageFieldNode mfn = parent.getChild(i);
 			// Type 1 holds the assert actions.
 			Iterator<FieldAction> eai = mfn.getFieldActionGroup().getActionsOfType(1).iterator();
 
@@ -329,7 +329,7 @@ public class MessageTransferUtils {
 	private static void X_populateConfigWithSubscriberFriendlyHeaderSettings(Project project, Envelope<MessageFieldNode> ghSourceMessage, Config config, String transportIDToUse) {
 		TransportTemplate.TransportMapperUtils tt = TransportUtils.getTransportMapperUtils(project, transportIDToUse);
 		if (tt != null) {
-			tt.mapPubToSub((MessageFieldNode) ghSourceMessage.getHeader(), config);	
+			tt.mapPubToSub(ghSourceMessage.getHeader(), config);	
 		}
 	}
 	

@@ -8,7 +8,6 @@ import com.talnoro.ghTester.engine.TaskEvent;
 import com.talnoro.ghTester.engine.TaskListener;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
 import com.talnoro.ghTester.runtime.proxies.ProxyRouter;
@@ -40,7 +39,7 @@ class ProxyRouterAction extends GHTesterAction implements TaskListener {
                 // the router's own category.
                 @Override
                 public void onEvent(ConsoleCategory category, String message) {
-                    ((TestContext) task.getContext())
+                    task.getContext()
                     .getConsoleWriter()
                     .writeToConsole(
                             ConsoleEventFactory.newInstance(

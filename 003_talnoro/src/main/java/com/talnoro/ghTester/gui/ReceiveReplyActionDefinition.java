@@ -163,7 +163,7 @@ public class ReceiveReplyActionDefinition extends SubscribeActionDefinition
                      // Each entry is an array. Index 0 holds the compiled SendRequestAction and
                      // index 1 holds its failure-path action, which may be null. A missing entry
                      // means no compiled actions are registered for this ID.
-                     Object[] requestActions = (Object[]) cxt.getSendRequestActionMap().get(sendRequestID);
+                     Object[] requestActions = cxt.getSendRequestActionMap().get(sendRequestID);
                      if (requestActions == null) {
                             // The error names the send request when its definition can still be
                             // found in the test, and falls back to a generic message otherwise.

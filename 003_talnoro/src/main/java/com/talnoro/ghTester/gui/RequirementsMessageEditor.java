@@ -30,7 +30,7 @@ public class RequirementsMessageEditor extends GHMessageResourceEditor {
 		// The detector needs the workspace job model, so it can only be built once init supplies
 		// the input. The input must adapt to GHTesterWorkspace.
 		activeReferenceChecker = new ActiveRequirementsReferenceDetector(getResource().getID(), 
-																		((GHTesterWorkspace)input.getAdapter(GHTesterWorkspace.class)).getJobModel(),
+																		input.getAdapter(GHTesterWorkspace.class).getJobModel(),
 																		getResource().getProject());
 	}
 

@@ -329,7 +329,7 @@ public abstract class RunCommandPanel extends JTabbedPane implements Serialisabl
         return new Provider<MessageFieldNode>() {
             @Override
             public MessageFieldNode get() {
-                return (MessageFieldNode) m_message.getChild(index);
+                return m_message.getChild(index);
             }
         };
     }

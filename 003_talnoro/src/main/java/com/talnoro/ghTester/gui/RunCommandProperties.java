@@ -203,9 +203,9 @@ public class RunCommandProperties {
         } catch (final GHException exception) {
             exception.printStackTrace();
         }
-        ((MessageFieldNode) node.getChild(0)).setFieldActionGroup(getStdOutFieldActionGroup());
-        ((MessageFieldNode) node.getChild(1)).setFieldActionGroup(getStdErrFieldActionGroup());
-        ((MessageFieldNode) node.getChild(2)).setFieldActionGroup(getExitCodeFieldActionGroup());
+        node.getChild(0).setFieldActionGroup(getStdOutFieldActionGroup());
+        node.getChild(1).setFieldActionGroup(getStdErrFieldActionGroup());
+        node.getChild(2).setFieldActionGroup(getExitCodeFieldActionGroup());
 
         return node.cloneNode();
     }
@@ -215,9 +215,9 @@ public class RunCommandProperties {
      * groups are read.
      */
     public void setMessage(final MessageFieldNode node) {
-        setStdOutFieldActionGroup(((MessageFieldNode) node.getChild(0)).getFieldActionGroup());
-        setStdErrFieldActionGroup(((MessageFieldNode) node.getChild(1)).getFieldActionGroup());
-        setExitCodeFieldActionGroup(((MessageFieldNode) node.getChild(2)).getFieldActionGroup());
+        setStdOutFieldActionGroup(node.getChild(0).getFieldActionGroup());
+        setStdErrFieldActionGroup(node.getChild(1).getFieldActionGroup());
+        setExitCodeFieldActionGroup(node.getChild(2).getFieldActionGroup());
 
     }
 
@@ -343,7 +343,7 @@ public class RunCommandProperties {
         } else {
             m_executionUser.setEnabled(executeUser.getBoolean(EXECUTION_USER_ENABLED_VALUE, false));
             // SU is the default when the method key is absent.
-            ExecutionUserMethod method = (ExecutionUserMethod) executeUser.getEnum(ExecutionUserMethod.class, EXECUTION_USER_METHOD_VALUE, ExecutionUserMethod.SU);
+            ExecutionUserMethod method = executeUser.getEnum(ExecutionUserMethod.class, EXECUTION_USER_METHOD_VALUE, ExecutionUserMethod.SU);
             m_executionUser.setMethod(method);
 
             //migrate from old location

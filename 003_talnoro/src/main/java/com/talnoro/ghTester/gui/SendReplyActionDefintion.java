@@ -211,7 +211,7 @@ public class SendReplyActionDefintion extends MessageActionDefinition implements
         }
 
         TransportManager transportManager = getProject().getTransportManager(cxt.getEnvironmentID());
-        return (Transport) DomainModelUtils.getInstanceForLogical(transportManager, logicalTransportId, cxt.getEnvironment(), getProject().getApplicationModel());
+        return DomainModelUtils.getInstanceForLogical(transportManager, logicalTransportId, cxt.getEnvironment(), getProject().getApplicationModel());
     }
 
     /**
@@ -243,7 +243,7 @@ public class SendReplyActionDefintion extends MessageActionDefinition implements
     {
         // These are the optimised properties, so the body is already collapsed and holds only
         // primary actions.
-        SendReplyActionMessage props = (SendReplyActionMessage) getRuntimeObject(cxt, propertyOptimiser);
+        SendReplyActionMessage props = getRuntimeObject(cxt, propertyOptimiser);
         
         if (!isLinkToActionValid(props.getReceiveRequestID(), cxt)) {
             return false;
@@ -579,7 +579,7 @@ public class SendReplyActionDefintion extends MessageActionDefinition implements
             // child, so both must exist. The collapse is refused when that value contains tags.
             if (expander instanceof ByteArrayFieldExpander)
             {
-                MessageFieldNode value = (MessageFieldNode) ((MessageFieldNode) node.getChild(0)).getChild(0);
+                MessageFieldNode value = node.getChild(0).getChild(0);
                 String nodeContents = value.getExpression(isGetValue());
                 return !TagUtils.containsTags(nodeContents);
             }

@@ -81,7 +81,7 @@ public final class StubConfigDialog extends GHGenericDialog {
         // types, so only engine resources can be picked.
         Set<String> engineResource = Collections.singleton("enginetype");
         ResourceSelectionPanelBuilder builder = new ResourceSelectionPanelBuilder(parent, project);
-        builder.setUnfilteredModel((ComponentTreeModel)engineResources.getAdapter(ComponentTreeModel.class));
+        builder.setUnfilteredModel(engineResources.getAdapter(ComponentTreeModel.class));
         builder.setFilters(Arrays.asList(new FilterModel[] {FilterModelFactory.createBranchRemovingFilter(engineResource)}));
         builder.setIcon(EditableResourceManagerUtils.getDefaultIconURL("enginetype"));
         builder.setSelectableTypes(engineResource);

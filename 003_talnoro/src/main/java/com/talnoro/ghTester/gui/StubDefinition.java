@@ -38,7 +38,6 @@ import com.talnoro.ghTester.runtime.ConsoleWriter;
 import com.talnoro.ghTester.runtime.JobData;
 import com.talnoro.ghTester.runtime.Metrics;
 import com.talnoro.ghTester.runtime.StubCountingPermitIssuer;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
 import com.talnoro.ghTester.runtime.actions.StubStarterAction;
@@ -376,7 +375,7 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
 		StubDefinition ret = new StubDefinition(project);
 
 		// New stubs take their logging level from the workspace preference, or its default.
-		ConsoleWriter.Level level = (ConsoleWriter.Level) WorkspacePreferences.getInstance().getPreference("Workspace.stubLoggingLevel",
+		ConsoleWriter.Level level = WorkspacePreferences.getInstance().getPreference("Workspace.stubLoggingLevel",
 				ConsolePreferences.WORKSPACE_STUB_LOGGING_LEVEL_DEFAULT);
 		ret.getLoggingConfiguration().setLoggingLevel(level);
 
@@ -1213,7 +1212,7 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
                                 default:
                                     break;
 								}
-								((TestContext) task.getContext()).getConsoleWriter().writeToConsole(ConsoleEventFactory.info(MessageFormat.format(GHMessages.StubDefinition_Response_time_set_to, sap.getDescription())));
+								task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.info(MessageFormat.format(GHMessages.StubDefinition_Response_time_set_to, sap.getDescription())));
 							}
 						});
 						notifier.start();
@@ -1241,7 +1240,7 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
 	}
 
 	private ResponseConfig X_responseConfigForOperation(String operationId) {
-		return (ResponseConfig) getProperties().getResponseTimesDataModel().getData().get(operationId);
+		return getProperties().getResponseTimesDataModel().getData().get(operationId);
 	}
 
 	private void X_addResponseProfileActions(CompileContext cxt, String operationId, SleepActionProperties sap){

@@ -175,8 +175,8 @@ public class SubscribeActionDefinition extends MessageActionDefinition implement
      * compiling those trees, so the filters and validation see the rules.
      */
     private final void X_applyRuleCacheRules(SubscribeActionDefinitionProperties sad) {
-    	RuleCacheRegistry.getInstance().apply((MessageFieldNode) sad.getBody(), true);
-    	RuleCacheRegistry.getInstance().apply((MessageFieldNode)sad.getHeader(), true);
+    	RuleCacheRegistry.getInstance().apply(sad.getBody(), true);
+    	RuleCacheRegistry.getInstance().apply(sad.getHeader(), true);
     }
 
     @Override
@@ -230,8 +230,8 @@ public class SubscribeActionDefinition extends MessageActionDefinition implement
             // Must come before the body and header are read and compiled below.
             X_applyRuleCacheRules(sad);
 
-            MessageFieldNode bodyMessage = (MessageFieldNode)sad.getBody();
-            MessageFieldNode headerMessage = (MessageFieldNode)sad.getHeader();
+            MessageFieldNode bodyMessage = sad.getBody();
+            MessageFieldNode headerMessage = sad.getHeader();
 
             addNodeBasedOnFilterSettings(parent, formatter, msgVar, sub, bodyMessage, headerMessage);
 
@@ -436,7 +436,7 @@ public class SubscribeActionDefinition extends MessageActionDefinition implement
         // timeout, transport. For example, a name "Msg" and a timeout "10s" give "Msg 10s".
         StringBuilder b = new StringBuilder();
 
-        MessageDefinition props = (MessageDefinition)getDefinitionProperties();
+        MessageDefinition props = getDefinitionProperties();
 
         MessageActionTechnicalViewPartRegistry.MessageActionTechnicalViewPartProvider instance;
         try {
@@ -574,7 +574,7 @@ public class SubscribeActionDefinition extends MessageActionDefinition implement
                                     context.getTransportContext(transport, TransportContext.Usage.SUBSCRIBE),
                                     formatter, sad.getSubscriberConfig(), sad.getTimeout(), "0", getID(), logMessagesFlags, true); //$NON-NLS-1$
                 addNodeBasedOnFilterSettings(parent, formatter, getID(), (SubscribeAction)acceptor,
-                        (MessageFieldNode)sad.getBody(), (MessageFieldNode)sad.getHeader());
+                        sad.getBody(), sad.getHeader());
             }
         }
         catch(Exception ex) {

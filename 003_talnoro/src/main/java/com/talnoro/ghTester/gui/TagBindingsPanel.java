@@ -138,7 +138,7 @@ import javax.swing.event.ListSelectionListener;
         // Only a left-list name has a binding, so only then is the editor enabled. getBinding
         // relies on the putBinding made when the name entered the left list.
         if (m_dualListPanel.getLeftList().getSelectedIndex() != -1) {
-            String tagName = (String) m_dualListPanel.getLeftList().getSelectedValue();
+            String tagName = m_dualListPanel.getLeftList().getSelectedValue();
             m_tagAwareTextPane.setEnabled(true);
             m_tagAwareTextPane.setText(m_tagBindings.getBinding(tagName).getValue());
         } else {
@@ -258,7 +258,7 @@ import javax.swing.event.ListSelectionListener;
         m_dualListPanel.getLeftList().getModel().addListDataListener(new ListDataListener() {
             public void intervalAdded(ListDataEvent e) {
                 for (int i = e.getIndex0(); i <= e.getIndex1(); ++i) {
-                    String tagName = (String) m_dualListPanel.getLeftList().getModel().getElementAt(i);
+                    String tagName = m_dualListPanel.getLeftList().getModel().getElementAt(i);
                     m_tagBindings.putBinding(new Binding(tagName, ""));
                 }
             }
@@ -272,7 +272,7 @@ import javax.swing.event.ListSelectionListener;
         m_dualListPanel.getRightList().getModel().addListDataListener(new ListDataListener() {
             public void intervalAdded(ListDataEvent e) {
                 for (int i = e.getIndex0(); i <= e.getIndex1(); ++i) {
-                    String tagName = (String) m_dualListPanel.getRightList().getModel().getElementAt(i);
+                    String tagName = m_dualListPanel.getRightList().getModel().getElementAt(i);
                     m_tagBindings.removeBinding(tagName);
                 }
             }
@@ -294,7 +294,7 @@ import javax.swing.event.ListSelectionListener;
             @Override
             public void keyPressed(KeyEvent e) {
                 if (m_dualListPanel.getLeftList().getSelectedIndex() != -1) {
-                    String tagName = (String) m_dualListPanel.getLeftList().getSelectedValue();
+                    String tagName = m_dualListPanel.getLeftList().getSelectedValue();
                     m_tagBindings.getBinding(tagName).setValue(m_tagAwareTextPane.getText());
                 }
             }
@@ -302,7 +302,7 @@ import javax.swing.event.ListSelectionListener;
             @Override
             public void keyReleased(KeyEvent arg0) {
                 if (m_dualListPanel.getLeftList().getSelectedIndex() != -1) {
-                    String tagName = (String) m_dualListPanel.getLeftList().getSelectedValue();
+                    String tagName = m_dualListPanel.getLeftList().getSelectedValue();
                     m_tagBindings.getBinding(tagName).setValue(m_tagAwareTextPane.getText());
                 }
             }
@@ -310,7 +310,7 @@ import javax.swing.event.ListSelectionListener;
             @Override
             public void keyTyped(KeyEvent arg0) {
                 if (m_dualListPanel.getLeftList().getSelectedIndex() != -1) {
-                    String tagName = (String) m_dualListPanel.getLeftList().getSelectedValue();
+                    String tagName = m_dualListPanel.getLeftList().getSelectedValue();
                     m_tagBindings.getBinding(tagName).setValue(m_tagAwareTextPane.getText());
                 }
             }
@@ -336,7 +336,7 @@ import javax.swing.event.ListSelectionListener;
             @Override
             public void tagInserted() {
                 if (m_dualListPanel.getLeftList().getSelectedIndex() != -1) {
-                    String tagName = (String) m_dualListPanel.getLeftList().getSelectedValue();
+                    String tagName = m_dualListPanel.getLeftList().getSelectedValue();
                     m_tagBindings.getBinding(tagName).setValue(m_tagAwareTextPane.getText());
                 }
             }

@@ -65,8 +65,8 @@ public class TestDataFetchEditor extends AbstractActionEditor<TestDataFetchDefin
 		final ResourceSelectionPanelBuilder builder =
 			new ResourceSelectionPanelBuilder(component, fetchDefinition.getProject());
 		builder.setFlagErrorWhenEmpty(true);
-		builder.setUnfilteredModel((ComponentTreeModel) input.getAdapter(ComponentTreeModel.class));
-		builder.setStateModel((ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class));
+		builder.setUnfilteredModel(input.getAdapter(ComponentTreeModel.class));
+		builder.setStateModel(input.getAdapter(ApplicationModelUIStateModel.class));
 		builder.setSelectableTypes(new HashSet<>(EditableResourceManagerUtils.getTemplateIDsOfGroup("Test Data Sets")));
 		builder.setReferencedId(fetchDefinition.getContainingTest().getID());
 

@@ -29,7 +29,7 @@ public class TestDataLookupEditor extends AbstractActionEditor<TestDataLookupDef
 		{
 			final String changeProperty = "panelUpdated";
 			final String containingTestID = getResource().getContainingTest().getID();
-			this.m_editor = new TestDataLookupPanel(getResource(), getResource().getProject(), (ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class),  (ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class), changeProperty, containingTestID, true);
+			this.m_editor = new TestDataLookupPanel(getResource(), getResource().getProject(), getInput().getAdapter(ComponentTreeModel.class),  getInput().getAdapter(ApplicationModelUIStateModel.class), changeProperty, containingTestID, true);
 			this.m_editor.addPropertyChangeListener(changeProperty, new PropertyChangeListener() {
 				@Override
 				public void propertyChange(final PropertyChangeEvent evt) {

@@ -40,7 +40,7 @@ public class TestNodeImpl implements TestNode
     public Enumeration<TestNode> getChildren() {
         // Enumerates the live list, so changing children while enumerating can throw
         // ConcurrentModificationException.
-        return (Enumeration<TestNode>)Collections.enumeration(m_children);
+        return Collections.enumeration(m_children);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class TestRepairDialog extends JDialog {
 	
 	private static void X_show(final IWorkbenchWindow workbenchWindow, Map<TestActionConsoleEvent, List<AbstractConsoleAction>> actions) {
 		// Open the test repair wizard dialog
-		GHTesterWorkspace workspace = (GHTesterWorkspace) workbenchWindow.getActivePage().getInput().getAdapter(GHTesterWorkspace.class);
+		GHTesterWorkspace workspace = workbenchWindow.getActivePage().getInput().getAdapter(GHTesterWorkspace.class);
 		IApplicationModel am = workspace.getProject().getApplicationModel();
 		new TestRepairDialog(workbenchWindow.getFrame(), am, actions).setVisible(true);
 	}

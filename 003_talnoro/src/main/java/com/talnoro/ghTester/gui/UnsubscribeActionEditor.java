@@ -42,8 +42,8 @@ public class UnsubscribeActionEditor extends AbstractActionEditor<UnsubscribeAct
 			// must use the same string.
 			final String changeProperty = "updatedPanel";
 			m_panel = new UnsubscribeActionPanel(def,
-					(ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class),
-					(ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class),
+					getInput().getAdapter(ComponentTreeModel.class),
+					getInput().getAdapter(ApplicationModelUIStateModel.class),
 					changeProperty);
 			m_panel.addPropertyChangeListener( changeProperty, new PropertyChangeListener(){
 				@Override

@@ -317,8 +317,8 @@ public final class UserProfile implements MRUHistorySource, TransportManagerList
 		Iterator<String> it = m_appLaunchers.keySet().iterator();
 		while (it.hasNext())
 		{
-			String name = (String) it.next();
-			String command = (String) m_appLaunchers.get(name);
+			String name = it.next();
+			String command = m_appLaunchers.get(name);
 			ApplicationLauncher.addLaunchCommand(name, command);
 		}
 	}
@@ -598,7 +598,7 @@ public final class UserProfile implements MRUHistorySource, TransportManagerList
 		Iterator<Config> ita = config.getChildrenOf(LAUNCH_EXTENSIONS).iterator();
 		while (ita.hasNext())
 		{
-			Config listConfig = (Config) ita.next();
+			Config listConfig = ita.next();
 			String name = listConfig.getString(FILE_EXTENSION, "");
 			String command = listConfig.getString(COMMAND, "");
 			map.put(name, command);
@@ -698,8 +698,8 @@ public final class UserProfile implements MRUHistorySource, TransportManagerList
 		{
 			Config itemConfig = config.createNew();
 			itemConfig.setName(EXTENSION);
-			String extension = (String) launchIt.next();
-			String command = (String) getAppLaunchers().get(extension);
+			String extension = launchIt.next();
+			String command = getAppLaunchers().get(extension);
 			itemConfig.set(FILE_EXTENSION, extension);
 			itemConfig.set(COMMAND, command);
 			launchList.addChild(itemConfig);
@@ -722,7 +722,7 @@ public final class UserProfile implements MRUHistorySource, TransportManagerList
 		{
 			while (it.hasNext())
 			{
-				ProjectItem item = (ProjectItem) it.next();
+				ProjectItem item = it.next();
 				Config projectConfig = projectList.createNew();
 				projectConfig.setName(PROJECT);
 				item.saveState(projectConfig);

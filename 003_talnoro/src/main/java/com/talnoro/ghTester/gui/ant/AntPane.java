@@ -121,8 +121,8 @@ public class AntPane {
 
 		// With no input both models stay null and are passed to the builder as null.
 		if (input != null) {
-			unfilteredModel = (ComponentTreeModel) input.getAdapter(ComponentTreeModel.class);
-			stateModel = (ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class);
+			unfilteredModel = input.getAdapter(ComponentTreeModel.class);
+			stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 		}
 
 		List<FilterModel> filters = new ArrayList<FilterModel>();

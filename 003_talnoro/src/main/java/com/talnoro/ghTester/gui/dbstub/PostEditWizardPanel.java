@@ -212,7 +212,7 @@ class PostEditWizardPanel extends DatabaseStubWizardPanel {
 	private void setupExcelCmd() {
 		// This is the launcher registered for the "xls" extension in the user profile. On Windows
 		// it may be an application name rather than a command line.
-		excelCmd = (String) UserProfile.getInstance().getAppLaunchers().get("xls");
+		excelCmd = UserProfile.getInstance().getAppLaunchers().get("xls");
 
 		// Try and resolve any registry related name if on windows
 		if (GeneralUtils.isWindowsPlatform() && !StringUtils.isBlank(excelCmd)) {

@@ -222,7 +222,7 @@ public class TableDataEditor extends DBSimulationDataEditor
 				// The query is repointed at the snapshot's modified table before it is read.
 				// Because setTable changes the query itself, the getTable calls here and in
 				// writeFileBackToDB use the modified name.
-				TableContext tContext = (TableContext) context.originalTables.get(tableName);
+				TableContext tContext = context.originalTables.get(tableName);
 				if (tContext != null)
 				{
 					String modifiedTableName = tContext.getModifiedTableName();

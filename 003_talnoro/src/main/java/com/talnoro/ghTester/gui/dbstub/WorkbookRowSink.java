@@ -322,7 +322,7 @@ public class WorkbookRowSink implements FileRowSink
 		if(value != null)
 		{
 			String className = value.getClass().getName();
-			DataTypeHandler handler = (DataTypeHandler) DataTypeHandler.primitiveTypes.get(className);
+			DataTypeHandler handler = DataTypeHandler.primitiveTypes.get(className);
 			if(handler != null)
 			{
 				// The handler of the latest non-null value seen in a column is the one recorded

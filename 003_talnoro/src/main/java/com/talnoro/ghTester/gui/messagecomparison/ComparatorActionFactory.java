@@ -346,19 +346,19 @@ public class ComparatorActionFactory {
 			
 			if (treeTable == treeTableProvider.getleftHeader().get()) {
 				// move to the error on the left body
-				otherTable = (MessageComparatorTreeTable) treeTableProvider.getleftBody().get();
+				otherTable = treeTableProvider.getleftBody().get();
 			}
 			else if (treeTable == treeTableProvider.getleftBody().get()) {
 				// move to the first error the left header
-				otherTable = (MessageComparatorTreeTable) treeTableProvider.getleftHeader().get();
+				otherTable = treeTableProvider.getleftHeader().get();
 			}
 			else if (treeTable == treeTableProvider.getRightHeader().get()) {
 				// move to the first error of the right body
-				otherTable = (MessageComparatorTreeTable) treeTableProvider.getRightBody().get();
+				otherTable = treeTableProvider.getRightBody().get();
 			}
 			else if (treeTable == treeTableProvider.getRightBody().get()) {
 				// move to the first error on the right header
-				otherTable = (MessageComparatorTreeTable) treeTableProvider.getRightHeader().get();
+				otherTable = treeTableProvider.getRightHeader().get();
 			}
 			else {
 				// can't move anywhere (how did this get to here?)

@@ -96,6 +96,6 @@ public class ComparatorComponentBuilder extends AbstractComparatorBuilder<Compar
         // Assumes the expected body is a MessageFieldNode. Any other body type throws
         // ClassCastException.
         return new ComparatorComponentModel(windowBuilder.getDataSourceProvider(), comparisonModels, ds.getExpectedHandler().isPublisher(),
-                ((MessageFieldNode) expected.getBody()).getSchemaName(), ds.getExpectedHandler().isRepairable(), pathToSelect);
+                expected.getBody().getSchemaName(), ds.getExpectedHandler().isRepairable(), pathToSelect);
     }
 }

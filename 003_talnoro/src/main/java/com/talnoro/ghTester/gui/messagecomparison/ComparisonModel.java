@@ -133,7 +133,7 @@ public class ComparisonModel extends MessageModel implements QuickFixListener, F
         }
 
         if (targetStemNode != null) {
-            MessageFieldNode parent = (MessageFieldNode) targetStemNode.getParent(); // to find the path from
+            MessageFieldNode parent = targetStemNode.getParent(); // to find the path from
             if (parent == null) {
                 // A node without a parent is the root.
                 fireTreeNodesChanged(this, targetStemNode.getPath(), null, null);
@@ -162,7 +162,7 @@ public class ComparisonModel extends MessageModel implements QuickFixListener, F
         }
 
         if(targetStemNode != null) {
-            MessageFieldNode parent = (MessageFieldNode)targetStemNode.getParent(); // to find the path from
+            MessageFieldNode parent = targetStemNode.getParent(); // to find the path from
             if(parent == null) {
                 // A node without a parent is the root.
                 fireTreeStructureChanged(this, targetStemNode.getPath(), new int[0], new Object[0]);

@@ -154,7 +154,7 @@ public class ComparisonModelRepairSupport implements MessageComparatorOperations
 					if(!StringUtils.isNotBlank(repair)) {
 						return;
 					}
-					repairedNode = (MessageFieldNode) repairedNode.getParent();
+					repairedNode = repairedNode.getParent();
 				}
 			}
 

@@ -1,7 +1,5 @@
 package com.talnoro.ghTester.gui.messagecomparison;
 
-import com.talnoro.a3.a3utils.MessageFieldNode;
-
 /**
  * Utility to the process of finding a difference in a group of comparators.
  *
@@ -106,8 +104,8 @@ public class DifferenceFindingUtils
         // Recursion depth is at most the tree depth. Every ancestor must be a MergedMessageNode
         // for the casts.
         if (node.getParent() != null){
-            if (((MessageFieldNode)node.getParent()).getNextSibling() != null){
-                return (MergedMessageNode) ((MessageFieldNode)node.getParent()).getNextSibling();
+            if (node.getParent().getNextSibling() != null){
+                return (MergedMessageNode) node.getParent().getNextSibling();
             } else {
                 return walkBackToNextSibling((MergedMessageNode) node.getParent());
             }

@@ -339,7 +339,7 @@ static boolean isErrorAndOfCorrectCategory(ActionResult aResult, MergedMessageNo
 		// Non-attribute nodes inherit the added state from the parent, so a whole subtree shows as
 		// added. Attributes report only their own state.
 		if (!isAdded && !XMLFieldExpanderUtils.isAttribute(mergedNode)){
-			final MessageFieldNode parentNode = (MessageFieldNode) mergedNode.getParent();
+			final MessageFieldNode parentNode = mergedNode.getParent();
 
 			if (parentNode != null) {
 				isAdded = ((MergedMessageNode) parentNode).getState().isAdded();

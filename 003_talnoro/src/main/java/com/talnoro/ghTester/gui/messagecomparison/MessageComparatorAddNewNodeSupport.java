@@ -41,7 +41,7 @@ public class MessageComparatorAddNewNodeSupport implements MessageComparatorOper
 			
 			MessageFieldNode sourceMFN = (MessageFieldNode) ne.getSource();
 			
-			MessageFieldNode targetMFN = (MessageFieldNode) sourceMFN.getParent();
+			MessageFieldNode targetMFN = sourceMFN.getParent();
 			
 			MergedMessageNode targetMergedNode = null;
 			MergedMessageNode parentAtLinkedState = null;

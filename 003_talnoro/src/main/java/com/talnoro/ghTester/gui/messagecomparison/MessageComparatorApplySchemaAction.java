@@ -29,7 +29,7 @@ public class MessageComparatorApplySchemaAction extends AbstractAction {
 	@Override
 	public void actionPerformed(final ActionEvent e) {
 
-		final MessageDiffProcessingContext context = (MessageDiffProcessingContext) m_schemaProcessingContextProvider.get();
+		final MessageDiffProcessingContext context = m_schemaProcessingContextProvider.get();
 
 		MessageFieldNode node = null;
 

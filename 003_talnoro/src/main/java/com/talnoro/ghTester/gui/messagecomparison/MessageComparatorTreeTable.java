@@ -166,7 +166,7 @@ public class MessageComparatorTreeTable extends MessageTree {
 
             MergedMessageNode node = null;
             if(messagePath != null)
-                    node = X_getNode((MergedMessageNode) m_comparisonModel.getRoot(), messagePath);
+                    node = X_getNode(m_comparisonModel.getRoot(), messagePath);
 
             if (node != null)
                     return new TreePath(node.getPath());
@@ -518,7 +518,7 @@ public class MessageComparatorTreeTable extends MessageTree {
 			try {
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-				MessageFieldNode parent = (MessageFieldNode)node.getParent();
+				MessageFieldNode parent = node.getParent();
 				String parentPath = null;
 				if (parent != null) {
 					parentPath = MessageProcessingUtils.getPath(parent, new ContextAwareNameProvider());

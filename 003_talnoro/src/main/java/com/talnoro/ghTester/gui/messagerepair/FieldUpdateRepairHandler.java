@@ -76,7 +76,7 @@ public class FieldUpdateRepairHandler extends AbstractRepairHandler {
     }
 
     protected MessageFieldNode getExpectedFieldForPath(RepairMessageProvider messageProvider, String path) {
-        return (MessageFieldNode) MessageProcessingUtils.getNodeFromPath(path, ComparatorUtils.getRoot((Envelope) messageProvider.getExpected(), fieldUpdateContext.getMessagePart()), new ContextAwareNameProvider(), NameProvider.IDENTITY);
+        return MessageProcessingUtils.getNodeFromPath(path, ComparatorUtils.getRoot((Envelope) messageProvider.getExpected(), fieldUpdateContext.getMessagePart()), new ContextAwareNameProvider(), NameProvider.IDENTITY);
     }
 
     protected final Part getMessagePart() {
@@ -124,9 +124,9 @@ public class FieldUpdateRepairHandler extends AbstractRepairHandler {
      */
     private static int getExpectedOccurance(MessageFieldNode stop, NameProvider namer, String name) {
         int occurance = 1;
-        MessageFieldNode parent = (MessageFieldNode) stop.getParent();
+        MessageFieldNode parent = stop.getParent();
         for (int i = 0; ; i++) {
-            MessageFieldNode before = (MessageFieldNode) parent.getChild(i);
+            MessageFieldNode before = parent.getChild(i);
             if (stop == before) {
                 break;
             }
@@ -146,7 +146,7 @@ public class FieldUpdateRepairHandler extends AbstractRepairHandler {
         
         while (expectedNode != null) {
             expectedPath.addFirst(expectedNode);
-            expectedNode = (MessageFieldNode) expectedNode.getParent();
+            expectedNode = expectedNode.getParent();
         }
         // The root itself is not a path segment.
         expectedPath.removeFirst();

@@ -30,7 +30,7 @@ public class OverwriteExpectedFieldRepairHandler extends FieldUpdateRepairHandle
         MessageFieldNode expectedNode= super.getExpectedFieldForPath(messageProvider, path);
         if (expectedNode==null) {
             MessageFieldNode actualRoot = ComparatorUtils.getRoot(messageProvider.getReceived(), getMessagePart());
-            MessageFieldNode actualNode = (MessageFieldNode) MessageProcessingUtils.getNodeFromPath(path, actualRoot, new ContextAwareNameProvider(), NameProvider.IDENTITY);
+            MessageFieldNode actualNode = MessageProcessingUtils.getNodeFromPath(path, actualRoot, new ContextAwareNameProvider(), NameProvider.IDENTITY);
             if (actualNode==null) {
                 return null;
             }
@@ -65,7 +65,7 @@ public class OverwriteExpectedFieldRepairHandler extends FieldUpdateRepairHandle
                 return null;
             }
 
-            MessageFieldNode actualParent = (MessageFieldNode) walkToRootOfActual.getParent();
+            MessageFieldNode actualParent = walkToRootOfActual.getParent();
             MessageFieldNode expectedParent= matchingExpected.apply( actualParent );
             if (expectedParent != null) {
                 int indexForExpectedNode= walkToRootOfActual.getIndex();
@@ -83,7 +83,7 @@ public class OverwriteExpectedFieldRepairHandler extends FieldUpdateRepairHandle
 
     private static MessageFieldNode getMatchingExpected( MessageFieldNode expectedRoot, MessageFieldNode actualParent ) {
         String actualParentPath = MessageProcessingUtils.getPath(actualParent, new ContextAwareNameProvider());
-        return (MessageFieldNode) MessageProcessingUtils.getNodeFromPath(actualParentPath, expectedRoot, new ContextAwareNameProvider(), NameProvider.IDENTITY);
+        return MessageProcessingUtils.getNodeFromPath(actualParentPath, expectedRoot, new ContextAwareNameProvider(), NameProvider.IDENTITY);
     }
 
     private static MessageFieldNode createExpectedParent( MessageFieldNode expectedNode, MessageFieldNode actualParent ) {

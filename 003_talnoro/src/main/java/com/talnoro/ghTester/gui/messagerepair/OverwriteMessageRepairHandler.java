@@ -63,15 +63,15 @@ public class OverwriteMessageRepairHandler extends AbstractRepairHandler
 	ResultSummary processRepair(final RepairMessageProvider messageProvider, TagDataStore context, Window window) {
 		
 		// first we process the headers
-		MessageFieldNode header = (MessageFieldNode) messageProvider.getExpected().getHeader();
-		MessageFieldNode actualHeader = (MessageFieldNode) messageProvider.getReceived().getHeader();
+		MessageFieldNode header = messageProvider.getExpected().getHeader();
+		MessageFieldNode actualHeader = messageProvider.getReceived().getHeader();
 		ResultSummary processRepairInternal = processRepairInternal(messageProvider, context, window, header, actualHeader);
 		// disable all field actions on the header tree
 		disableHeadersMessageValidation(processRepairInternal.getAffectedNode());
 		
 		// then the body
-		MessageFieldNode body = (MessageFieldNode) messageProvider.getExpected().getBody();
-		MessageFieldNode actualBody = (MessageFieldNode) messageProvider.getReceived().getBody();
+		MessageFieldNode body = messageProvider.getExpected().getBody();
+		MessageFieldNode actualBody = messageProvider.getReceived().getBody();
 		ResultSummary bodyResultsSummary = processRepairInternal(messageProvider, context, window, body, actualBody);
 		
 		// return merged results
@@ -131,7 +131,7 @@ public class OverwriteMessageRepairHandler extends AbstractRepairHandler
 	}
 
 	private static MessageType getReceivedMessageType(RepairMessageProvider messageProvider) {
-		String type = MessageTypeUtils.getTypeFromHeader((MessageFieldNode) messageProvider.getReceived().getHeader());
+		String type = MessageTypeUtils.getTypeFromHeader(messageProvider.getReceived().getHeader());
 		// A formatter id with no registered formatter yields a null type rather than an error.
 		MessageFormatter formatter = MessageFormatterManager.getFormatter(messageProvider.getExpected().getFormatter());
 		return formatter != null ? formatter.getMessageType(type) : null;
@@ -196,7 +196,7 @@ public class OverwriteMessageRepairHandler extends AbstractRepairHandler
 			String schemaName = messageType.getSchema(null);
 			Root rootElement = messageType.getDefaultRoot(schemaName);
 			if(rootElement != null) {
-				MessageFieldNode messageNode = (MessageFieldNode)messageProvider.getExpected().getBody();
+				MessageFieldNode messageNode = messageProvider.getExpected().getBody();
 				messageNode.setAssocDef(rootElement.asAssocDef());
 				messageNode.setSchemaName(schemaName);
 				MessageSchemaMapper.mapToSchema(StaticSchemaProvider.getSchemaProvider(), messageNode);

@@ -27,12 +27,12 @@ public final class RepairUtils {
 	public static void expandExpectedNodes(FormattedEnvelope expected, Envelope<MessageFieldNode> received, Project project, TagDataStore tds) {
 		MessageSchemaMapper.mapToExpectedSchema(expected, received);
 
-		new MessageActionProcessor((MessageFieldNode)expected.getHeader(), (MessageFieldNode)received.getHeader())
-			.processNonRepeating(createActionResultSet(), createFieldActionProcessingContext(project, tds, (MessageFieldNode)received.getHeader()));
+		new MessageActionProcessor(expected.getHeader(), received.getHeader())
+			.processNonRepeating(createActionResultSet(), createFieldActionProcessingContext(project, tds, received.getHeader()));
 		// The body pass also puts the received header, not the body, into the context as the
 		// actual header.
-		new MessageActionProcessor((MessageFieldNode)expected.getBody(), (MessageFieldNode)received.getBody())
-			.processNonRepeating(createActionResultSet(), createFieldActionProcessingContext(project, tds, (MessageFieldNode)received.getHeader()));
+		new MessageActionProcessor(expected.getBody(), received.getBody())
+			.processNonRepeating(createActionResultSet(), createFieldActionProcessingContext(project, tds, received.getHeader()));
 	}
 
 	/**

@@ -24,14 +24,14 @@ public class SqlOverwriteMessageRepairHandler extends OverwriteMessageRepairHand
 
     @Override
     protected RepairResult.ResultSummary processRepair(RepairMessageProvider messageProvider, TagDataStore tds, Window parent) {
-        MessageFieldNode expectedBody = (MessageFieldNode) messageProvider.getExpected().getBody();
+        MessageFieldNode expectedBody = messageProvider.getExpected().getBody();
         // The cancel check runs before anything is read or changed, so a cancelled repair leaves
         // the expected body untouched.
         if (getRuleCacheStatusManagementStrategy(parent).doHandle(expectedBody) == RuleCacheStatusManagement.OverwriteOptions.CANCEL) {
             return RepairResult.createCancelled();
         }
 
-        MessageFieldNode receivedBody = (MessageFieldNode) messageProvider.getReceived().getBody();
+        MessageFieldNode receivedBody = messageProvider.getReceived().getBody();
 
         // The memento is taken before the overwrite and applied afterwards; taking it after the
         // conversion would only capture the overwritten values.

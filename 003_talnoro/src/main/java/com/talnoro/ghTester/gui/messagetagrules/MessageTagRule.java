@@ -123,7 +123,7 @@ public class MessageTagRule {
         	name = "";
         }
         for (int i = 0; i < node.getChildCount(); i++) {
-            MessageFieldNode mfn = (MessageFieldNode) node.getChild(i);
+            MessageFieldNode mfn = node.getChild(i);
             if (mfn.getName().equals(name)) {
                 if (indexCountMap == null || lookingForIndex == 0) {
                     return mfn;

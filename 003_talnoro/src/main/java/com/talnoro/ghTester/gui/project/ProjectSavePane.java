@@ -17,7 +17,6 @@ import info.clearthought.layout.TableLayout;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -225,7 +224,7 @@ public class ProjectSavePane {
 			String[] filter = optionFilters[i];
 			list.add(new OptionFilter(filter[0], filter[1]));
 		}
-		return (OptionFilter[])list.toArray(new OptionFilter[0]);
+		return list.toArray(new OptionFilter[0]);
 	}
 	
 	private void X_buildState() {
@@ -295,7 +294,7 @@ public class ProjectSavePane {
 		private final DialogTagSupport m_dialogTagSupport;
 		 
 	     public SaveDialog(Component parent, DialogTagSupport dts) {
-	         super((Window) GeneralGUIUtils.getWindowForParent(parent));
+	         super(GeneralGUIUtils.getWindowForParent(parent));
 	         
 	         m_dialogTagSupport = dts;
 	         

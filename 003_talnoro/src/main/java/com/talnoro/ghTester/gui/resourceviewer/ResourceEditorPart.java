@@ -110,11 +110,11 @@ public class ResourceEditorPart implements IEditorPart, ResourceViewerListener, 
         // m_workspace stays null without page input. X_setupModificationTrackedResource and saving
         // both use it.
         if (pageInput != null) {
-        	m_workspace = (GHTesterWorkspace) pageInput.getAdapter(GHTesterWorkspace.class);
+        	m_workspace = pageInput.getAdapter(GHTesterWorkspace.class);
         }
          
         // get the resource
-        EditableResource resource = (EditableResource) editorInput.getAdapter(EditableResource.class);
+        EditableResource resource = editorInput.getAdapter(EditableResource.class);
         
         String editableResourcePath = ApplicationModelPathUtils.getPathForID(resource.getID(),
         		resource.getProject().getApplicationModel());

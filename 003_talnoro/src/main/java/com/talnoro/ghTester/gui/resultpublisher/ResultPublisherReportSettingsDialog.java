@@ -460,7 +460,7 @@ public class ResultPublisherReportSettingsDialog extends GHGenericDialog {
 			if (reportSettings.getHistoricalExecutionId() != null) {
 				// If no item has the stored id, the combo keeps its current selection.
 				for (int i = 0; i < m_historicalCB.getModel().getSize(); i++) {
-					SimpleHistoryItem item = (SimpleHistoryItem) ((ComboBoxModel)m_historicalCB.getModel()).getElementAt(i);
+					SimpleHistoryItem item = (SimpleHistoryItem) m_historicalCB.getModel().getElementAt(i);
 					if (item.getId().equals(reportSettings.getHistoricalExecutionId())) {
 						m_historicalCB.setSelectedItem(item);
 						break;
@@ -492,7 +492,7 @@ public class ResultPublisherReportSettingsDialog extends GHGenericDialog {
 			return;
 		}
 		
-		ComboBoxModel model = (ComboBoxModel)m_reportsCB.getModel();
+		ComboBoxModel model = m_reportsCB.getModel();
 		for (int i = 0; i < model.getSize(); i++){
 			Object o = model.getElementAt(i);
 			if (o instanceof CustomReportSettings){

@@ -66,7 +66,7 @@ class AddScenarioAction extends AbstractAction {
 			ScenarioTreeNode selectedNode = (ScenarioTreeNode) m_tree.getValueAt(m_tree.getSelectedRow(), 0);
 			// With no node at the selected row, the root is treated as the selection.
 			if ( selectedNode == null ) {
-				selectedNode = (ScenarioTreeNode) m_tree.getTreeModel().getRoot();
+				selectedNode = m_tree.getTreeModel().getRoot();
 			}
 			if (selectedNode.getUserObject() instanceof ResourceReference) {
 				// Example: if the selected resource is child 2 of the parent, the scenario goes in
@@ -108,7 +108,7 @@ class AddScenarioAction extends AbstractAction {
 			
 			// Without a selected container, new nodes go under the root.
 			if (selectedContainerNode == null ) {
-				selectedContainerNode = (ScenarioTreeNode) m_tree.getTreeModel().getRoot();
+				selectedContainerNode = m_tree.getTreeModel().getRoot();
 			}
 			
 			return selectedContainerNode;

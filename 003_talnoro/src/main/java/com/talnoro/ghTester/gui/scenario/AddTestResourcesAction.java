@@ -84,7 +84,7 @@ class AddTestResourcesAction extends AbstractAction {
 					.getValueAt(AddTestResourcesAction.this.m_tree
 							.getSelectedRow(), 0);
 			if (selectedNode == null) {
-				selectedNode = (ScenarioTreeNode) AddTestResourcesAction.this.m_tree
+				selectedNode = AddTestResourcesAction.this.m_tree
 						.getTreeModel().getRoot();
 			}
 			Object userObject = selectedNode.getUserObject();
@@ -110,7 +110,7 @@ class AddTestResourcesAction extends AbstractAction {
 
 			// Without a selected container, new resources go under the root.
 			if (selectedContainerNode == null) {
-				selectedContainerNode = (ScenarioTreeNode) AddTestResourcesAction.this.m_tree
+				selectedContainerNode = AddTestResourcesAction.this.m_tree
 						.getTreeModel().getRoot();
 			}
 

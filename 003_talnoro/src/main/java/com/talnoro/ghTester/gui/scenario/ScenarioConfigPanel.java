@@ -135,7 +135,7 @@ public class ScenarioConfigPanel extends JPanel {
 		if (UNSPECIFIED_ENVIRONMENT.equals(environments.getSelectedItem())) {
 			return null;
 		}
-		return (String)((String)environments.getSelectedItem()); }
+		return (String)environments.getSelectedItem(); }
 	public boolean isCheckEnvironments() { return checkEnvironment.isSelected(); }
 	public boolean isEnvironmentLockingRequired(){ return lockEnvironment.isSelected(); }
 

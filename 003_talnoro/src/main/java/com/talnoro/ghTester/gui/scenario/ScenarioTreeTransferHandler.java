@@ -113,7 +113,7 @@ final class ScenarioTreeTransferHandler extends TransferHandler {
             }
             ScenarioTreeNode selectedNode = (ScenarioTreeNode) m_tree.getValueAt(m_tree.getSelectedRow(), 0);
             if (selectedNode == null) {
-                selectedNode = (ScenarioTreeNode) m_tree.getTreeModel().getRoot();
+                selectedNode = m_tree.getTreeModel().getRoot();
             }
 
             Object userObject = selectedNode.getUserObject();
@@ -135,12 +135,12 @@ final class ScenarioTreeTransferHandler extends TransferHandler {
                 if (row > 0) {
                     return (ScenarioTreeNode) X_getContainer(row).getLastPathComponent();
                 }
-                return (ScenarioTreeNode) m_tree.getTreeModel().getRoot();
+                return m_tree.getTreeModel().getRoot();
             }
 
             ScenarioTreeNode selectedNode = m_tree.getSelectedContainerNode();
             if (selectedNode == null) {
-                selectedNode = (ScenarioTreeNode) m_tree.getTreeModel().getRoot();
+                selectedNode = m_tree.getTreeModel().getRoot();
             }
             return selectedNode;
         }

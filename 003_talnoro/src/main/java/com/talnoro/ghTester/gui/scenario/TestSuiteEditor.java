@@ -126,8 +126,8 @@ public class TestSuiteEditor extends AbstractResourceViewer<TestSuiteResource> {
             IActionBars actionBars = null;
             // the component model, state model and action bars are only used when editing
             if (getViewContext() == ResourceViewer.ResourceViewerContext.Edit) {
-                model = (ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class);
-                stateModel = (ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class);
+                model = getInput().getAdapter(ComponentTreeModel.class);
+                stateModel = getInput().getAdapter(ApplicationModelUIStateModel.class);
                 actionBars = getSite().getActionBars();
             }
             m_docs = DocumentationPanel.FACTORY.newInstance(this);

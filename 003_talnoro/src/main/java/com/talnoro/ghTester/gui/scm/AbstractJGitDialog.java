@@ -129,7 +129,7 @@ abstract class AbstractJGitDialog extends GHGenericDialog {
 
 			// Editors that do not adapt to TestDefinition have no backing file. Lookup failures
 			// are logged and treated the same way.
-			TestDefinition testDefinition = (TestDefinition) editorPart.getEditorInput().getAdapter(TestDefinition.class);
+			TestDefinition testDefinition = editorPart.getEditorInput().getAdapter(TestDefinition.class);
 			if (testDefinition == null) {
 				return null;
 			}

@@ -13,7 +13,6 @@ import info.clearthought.layout.TableLayout;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -83,7 +82,7 @@ class SearchPathPane
 		private static final long serialVersionUID = 1L;
 		
 		public SaveDialog(Component parent) {
-			super((Window) GeneralGUIUtils.getWindowForParent(parent));
+			super(GeneralGUIUtils.getWindowForParent(parent));
 	        setTitle( m_title );
 	        setModal( true );
 	        

@@ -206,7 +206,7 @@ public class SearchViewPart extends ViewPart implements SearchTaskModelListener 
 	
 	private boolean X_someTasksAreTerminated() {
 		for (int i = 0; i < m_tasks.getTaskCount(); i ++) {
-			SearchTask task = (SearchTask) m_tasks.getTaskAt(i);
+			SearchTask task = m_tasks.getTaskAt(i);
 			
 			// True as soon as one task is no longer searching; false when there are no tasks.
 			if (! task.getSearchEngine().isSearching()) {

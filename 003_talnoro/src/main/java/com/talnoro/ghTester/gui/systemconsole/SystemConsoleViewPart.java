@@ -58,10 +58,10 @@ public class SystemConsoleViewPart extends ViewPart implements
 		GHTesterWorkspace workspace = null;
 		// The page input must be non-null and adapt to GHTesterWorkspace, because the console is
 		// read from the workspace below.
-		IAdaptable input = (IAdaptable) getViewSite().getPage().getInput();
+		IAdaptable input = getViewSite().getPage().getInput();
 
 		if (input != null) {
-			workspace = (GHTesterWorkspace) input
+			workspace = input
 					.getAdapter(GHTesterWorkspace.class);
 		}
 

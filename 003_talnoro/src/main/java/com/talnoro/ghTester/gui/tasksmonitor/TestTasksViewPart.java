@@ -42,7 +42,7 @@ public class TestTasksViewPart extends ViewPart {
         GHTesterWorkspace workspace = null;
         final IAdaptable object = getViewSite().getPage().getInput();
         if (object != null) {
-            workspace = (GHTesterWorkspace) object.getAdapter(GHTesterWorkspace.class);
+            workspace = object.getAdapter(GHTesterWorkspace.class);
         }
         m_monitor = new TestTasksMonitor(workspace, getViewSite(), workspace.getJobModel());
 

@@ -29,8 +29,8 @@ public class WatchSQLDeleteActionEditor extends AbstractActionEditor<WatchSQLDel
             String changeProperty = "watchSQLDeletePanelChanged";
 
             panel = new WatchSQLDeleteActionEditorPanel(def,
-                    (ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class),
-                    (ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class), changeProperty);
+                    getInput().getAdapter(ComponentTreeModel.class),
+                    getInput().getAdapter(ApplicationModelUIStateModel.class), changeProperty);
         }
         return panel;
     }

@@ -29,8 +29,8 @@ public class WatchSQLInsertActionEditor extends AbstractActionEditor<WatchSQLIns
             String changeProperty = "watchSQLInsertPanelChanged";
 
             panel = new WatchSQLInsertActionEditorPanel(def,
-                    (ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class),
-                    (ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class), changeProperty);
+                    getInput().getAdapter(ComponentTreeModel.class),
+                    getInput().getAdapter(ApplicationModelUIStateModel.class), changeProperty);
         }
         return panel;
     }

@@ -28,7 +28,7 @@ public class WatchSQLUpdateActionEditor extends AbstractActionEditor<WatchSQLUpd
         if (panel == null) {
             WatchSQLUpdateActionDefinition def = getResource();
             String changeProperty = "watchSQLUpdatePanelChanged";
-            panel = new WatchSQLUpdateActionEditorPanel(def, (ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class), (ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class), changeProperty);
+            panel = new WatchSQLUpdateActionEditorPanel(def, getInput().getAdapter(ComponentTreeModel.class), getInput().getAdapter(ApplicationModelUIStateModel.class), changeProperty);
 
             // Any change the panel reports under this property name marks the editor dirty.
             panel.addPropertyChangeListener(changeProperty, new PropertyChangeListener() {

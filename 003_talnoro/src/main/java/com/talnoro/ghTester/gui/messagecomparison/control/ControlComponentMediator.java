@@ -106,7 +106,7 @@ public class ControlComponentMediator implements NavigationStateNotifier {
                 ComparatorUtils.buildModel(dataSource, category, faProcessingContext, project, processRepeatingNodes),
                 tagDataStore,
                 project, dataSource.getExpectedHandler().isPublisher(),
-                ((MessageFieldNode)dataSource.getExpectedHandler().getExpected().getBody()).getSchemaName(),
+                dataSource.getExpectedHandler().getExpected().getBody().getSchemaName(),
                 dataSource.getExpectedHandler().isRepairable(),
                 mutableFieldUpdateContext);
     }

@@ -127,13 +127,13 @@ class TreeActionComponent {
         // Each cast assumes the provider holds a MessageComparatorTreeTable; any other type fails
         // with ClassCastException on click rather than at construction.
         return new ShowDifferencesAction(leftHeaderStateProvider, leftHeaderStateModel, filteredHeaderModel,
-                ((MessageComparatorTreeTable) treeProvider.getleftHeader().get()).getTreeRenderer(),
-                ((MessageComparatorTreeTable) treeProvider.getRightHeader().get()).getTreeRenderer(),
-                (MessageComparatorTreeTable) treeProvider.getleftHeader().get(),
+                treeProvider.getleftHeader().get().getTreeRenderer(),
+                treeProvider.getRightHeader().get().getTreeRenderer(),
+                treeProvider.getleftHeader().get(),
                 leftBodyStateProvider, leftBodyStateModel, filteredBodyModel,
-                ((MessageComparatorTreeTable) treeProvider.getleftBody().get()).getTreeRenderer(),
-                ((MessageComparatorTreeTable) treeProvider.getRightBody().get()).getTreeRenderer(),
-                (MessageComparatorTreeTable) treeProvider.getleftBody().get());
+                treeProvider.getleftBody().get().getTreeRenderer(),
+                treeProvider.getRightBody().get().getTreeRenderer(),
+                treeProvider.getleftBody().get());
     }
 
     private AbstractButton buildExpandButton() {
@@ -141,7 +141,7 @@ class TreeActionComponent {
                         GHMessages.TreeActionComponent_expandAll, new Visitor<Long>() {
                             @Override
                             public void visit(Long timeout) {
-                                JTree hdrTree = ((MessageComparatorTreeTable) treeProvider.getleftHeader().get()).getTree();
+                                JTree hdrTree = treeProvider.getleftHeader().get().getTree();
                                 TreePath selectedPath = hdrTree.getSelectionPath();
                                 // With nothing selected, the whole header tree is expanded from
                                 // its root.
@@ -152,7 +152,7 @@ class TreeActionComponent {
                                 JTreeExpander.StopAfterTimeout stopAfterTimeout = new JTreeExpander.StopAfterTimeout(timeout / 10);
                                 new JTreeExpander(hdrTree).stop(stopAfterTimeout).expandTree(selectedPath);
 
-                                JTree bodyTree = ((MessageComparatorTreeTable) treeProvider.getleftBody().get()).getTree();
+                                JTree bodyTree = treeProvider.getleftBody().get().getTree();
                                 selectedPath = bodyTree.getSelectionPath();
                                 if (selectedPath == null) {
                                     selectedPath = new TreePath(bodyTree.getModel().getRoot());
@@ -170,7 +170,7 @@ class TreeActionComponent {
                         GHMessages.TreeActionComponent_collapseAll, new Visitor<Long>() {
                             @Override
                             public void visit(Long timeout) {
-                                JTree hdrTree = ((MessageComparatorTreeTable) treeProvider.getleftHeader().get()).getTree();
+                                JTree hdrTree = treeProvider.getleftHeader().get().getTree();
                                 TreePath selectedPath = hdrTree.getSelectionPath();
                                 // With nothing selected, the whole header tree is collapsed from
                                 // its root.
@@ -182,7 +182,7 @@ class TreeActionComponent {
                                 JTreeExpander.StopAfterTimeout stopAfterTimeout = new JTreeExpander.StopAfterTimeout(timeout / 10);
                                 new JTreeExpander(hdrTree).stop(stopAfterTimeout).collapseTree(selectedPath);
 
-                                JTree bodyTree = ((MessageComparatorTreeTable) treeProvider.getleftBody().get()).getTree();
+                                JTree bodyTree = treeProvider.getleftBody().get().getTree();
                                 selectedPath = bodyTree.getSelectionPath();
                                 if (selectedPath == null) {
                                     selectedPath = new TreePath(bodyTree.getModel().getRoot());

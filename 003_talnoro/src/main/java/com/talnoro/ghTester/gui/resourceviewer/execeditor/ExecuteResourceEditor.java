@@ -264,8 +264,8 @@ public class ExecuteResourceEditor extends AbstractActionEditor<ExecuteResourceD
 		final String containingTestID = ((ActionDefinition)getResource()).getContainingTest().getID();
 
 		ResourceSelectionPanelBuilder builder = new ResourceSelectionPanelBuilder(mainPanel, getResource().getProject());
-		builder.setUnfilteredModel((ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class));
-		builder.setStateModel((ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class));
+		builder.setUnfilteredModel(getInput().getAdapter(ComponentTreeModel.class));
+		builder.setStateModel(getInput().getAdapter(ApplicationModelUIStateModel.class));
 		builder.setSelectableTypes(selectableTypes);
 		builder.setHiddenNodes(hiddenNodes);
 		builder.setReferencedId(containingTestID);

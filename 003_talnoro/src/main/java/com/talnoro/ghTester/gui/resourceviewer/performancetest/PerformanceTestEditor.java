@@ -57,9 +57,9 @@ public class PerformanceTestEditor extends AbstractResourceViewer<PerformanceTes
         if (getViewContext() == ResourceViewer.ResourceViewerContext.Edit) {
 
             // for the edit view, get the global component structure.
-            unfilteredModel = (ComponentTreeModel) (getInput().getAdapter(ComponentTreeModel.class));
+            unfilteredModel = getInput().getAdapter(ComponentTreeModel.class);
 
-            stateModel = (ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class);
+            stateModel = getInput().getAdapter(ApplicationModelUIStateModel.class);
         }
 
         // The panel is built once; later calls return the same panel regardless of the parent or

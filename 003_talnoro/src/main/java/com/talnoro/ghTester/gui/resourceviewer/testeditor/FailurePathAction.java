@@ -80,7 +80,7 @@ class FailurePathAction extends AbstractAction
 		
 		// The node is taken out and reinserted at the same index, so the model reports the new
 		// subtree at the node's old position.
-		TestNode parent = (TestNode)node.getParent();
+		TestNode parent = node.getParent();
 		int index = parent.getIndex(node);
 		m_testEditor.getController().getModel().removeNodeFromParent(node);
 		

@@ -141,7 +141,7 @@ public class MessageActionTechnicalViewPartRegistry {
                 SubscribeActionDefinitionProperties subProps = (SubscribeActionDefinitionProperties) props;
                 endpoint = resource.getEndpointForSubscriber(subProps.getSubscriberConfig());
             } else {
-                endpoint = resource.getEndpointForPublisher( (MessageFieldNode) props.getHeader() );
+                endpoint = resource.getEndpointForPublisher( props.getHeader() );
             }
 
             // An empty or whitespace-only endpoint falls back to the describer's default. If the
@@ -454,9 +454,9 @@ public class MessageActionTechnicalViewPartRegistry {
             // The first body child is fetched before the formatter is checked. A node is returned
             // only for "GH Text" bodies whose first child is an expanded node named "text". In
             // that case the result is that node's first child.
-            MessageFieldNode textChild = (MessageFieldNode) messageProperties.getBody().getChild(0);
+            MessageFieldNode textChild = messageProperties.getBody().getChild(0);
             if ("GH Text".equals(messageProperties.getFormatter()) && textChild != null && "text".equals(textChild.getName()) && textChild.isExpanded()) { //$NON-NLS-1$ //$NON-NLS-2$
-                return (MessageFieldNode) textChild.getChild(0);
+                return textChild.getChild(0);
             }
             return null;
         }
@@ -498,11 +498,11 @@ public class MessageActionTechnicalViewPartRegistry {
 
         @Override
         protected MessageFieldNode getRoot(MessageDefinition messageProperties) {
-            MessageFieldNode textChild = (MessageFieldNode) messageProperties.getBody().getChild(0);
+            MessageFieldNode textChild = messageProperties.getBody().getChild(0);
             // Same test as IPPartProvider. getMessageNamePart is not overridden here, so for text
             // bodies the quoted name comes from the inner text node rather than from the body.
             if ("GH Text".equals(messageProperties.getFormatter()) && textChild != null && "text".equals(textChild.getName()) && textChild.isExpanded()) { //$NON-NLS-1$ //$NON-NLS-2$
-                return (MessageFieldNode) textChild.getChild(0);
+                return textChild.getChild(0);
             }
             return null;
         }

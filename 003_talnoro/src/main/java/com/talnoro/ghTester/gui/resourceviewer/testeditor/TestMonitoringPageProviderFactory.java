@@ -46,7 +46,7 @@ public class TestMonitoringPageProviderFactory extends AbstractPageProviderFacto
 						LogicalMonitoringPageProviderFactory.EDITABLE_RESOURCE_TYPE_LABEL_PROVIDER) {
 							@Override
 							protected ActionDefinition resolveResource(String id) {
-								return (ActionDefinition) test.getMonitors().get(id);
+								return test.getMonitors().get(id);
 							}
 
 							@Override

@@ -146,13 +146,13 @@ public class TestTree extends JTree implements WorkspacePreferencesListener {
 		if (node != null) {
 			// The next selection is chosen before removal, while the siblings and parent are still
 			// reachable. The order is previous sibling, then next sibling, then parent.
-			TestNode parent = (TestNode)node.getParent();
+			TestNode parent = node.getParent();
 			TestNode nextNodeToSelect;
 			if (node.getPreviousSibling() != null) {
-				nextNodeToSelect = (TestNode) node.getPreviousSibling();
+				nextNodeToSelect = node.getPreviousSibling();
 			} else {
 				if (node.getNextSibling() != null) {
-					nextNodeToSelect = (TestNode) node.getNextSibling();
+					nextNodeToSelect = node.getNextSibling();
 				} else {
 					nextNodeToSelect = parent;
 				}
@@ -173,7 +173,7 @@ public class TestTree extends JTree implements WorkspacePreferencesListener {
 	 */
 	public void removeNode(TestNode child) {
 		TestTreeModel model = getModel();
-		TestNode parent = (TestNode)child.getParent();
+		TestNode parent = child.getParent();
 
 		// A node without a parent, such as the root, is never removed.
 		if (parent != null) {
@@ -329,7 +329,7 @@ public class TestTree extends JTree implements WorkspacePreferencesListener {
 	 * @return the node most recently added to the model.
 	 */
 	public TestNode getLastAddedNode() {
-		return (TestNode) (getModel()).getLastAddedNode();
+		return getModel().getLastAddedNode();
 	}
 	
 	public void setSelection(TestNode node){

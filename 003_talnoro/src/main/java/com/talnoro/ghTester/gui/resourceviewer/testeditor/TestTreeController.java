@@ -256,7 +256,7 @@ public class TestTreeController implements WorkspacePreferencesListener {
                 if (n.equals(node)) {
                     matched = true;
                 }
-                n = (TestNode) n.getParent();
+                n = n.getParent();
             }
         }
 

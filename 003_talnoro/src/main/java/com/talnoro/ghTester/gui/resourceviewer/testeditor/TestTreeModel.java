@@ -59,7 +59,7 @@ public final class TestTreeModel implements TreeModel {
 
     public void removeNode(TestNode node) {
         if (node != null) {
-            TestNode parent = (TestNode) node.getParent();
+            TestNode parent = node.getParent();
 
             // A null node, the root and nodes that cannot be deleted are ignored without error.
             if (parent != null && node.canDelete()) {
@@ -69,7 +69,7 @@ public final class TestTreeModel implements TreeModel {
     }
 
     public void moveNode(TestNode node, boolean moveUp) {
-        TestNode parent = (TestNode) node.getParent();
+        TestNode parent = node.getParent();
 
         if (parent != null) {
             int index = parent.getIndex(node);
@@ -117,7 +117,7 @@ public final class TestTreeModel implements TreeModel {
             return new TreePath(node);
         }
 
-        TestNode parent = (TestNode) node.getParent();
+        TestNode parent = node.getParent();
 
         if (parent == null) {
             throw new IllegalStateException(GHMessages.TestTreeModel_NodeNoUnderRoot);
@@ -141,7 +141,7 @@ public final class TestTreeModel implements TreeModel {
 
     public void removeNodeFromParent(TestNode node) {
         if (node.getParent() != null) {
-            TestNode parent = (TestNode) node.getParent();
+            TestNode parent = node.getParent();
             // The index is read before detaching, while the parent can still find the node.
             int index = parent.getIndex(node);
             node.removeFromParent();
@@ -243,7 +243,7 @@ public final class TestTreeModel implements TreeModel {
     }
 
     public void moveNode(TestNode node, TestNode newParent, int toIndex) {
-        TestNode parent = (TestNode) node.getParent();
+        TestNode parent = node.getParent();
 
         if (parent != null) {
             int oldIndex = parent.getIndex(node);

@@ -28,7 +28,7 @@ public class UniqueActionNameGenerator {
             return;
 
         if (visited.getResource() instanceof TestNodeResource) {
-            TestNodeResource resource = (TestNodeResource) visited.getResource();
+            TestNodeResource resource = visited.getResource();
             if (!excludes.contains(resource))
                 names.add(resource.getTechnicalDescription());
         }

@@ -167,8 +167,8 @@ implements A3GUIPaneListener
         // X_getConfigPanel may return null, which fails the instanceof check and skips resource
         // selection.
         if (X_getConfigPanel() instanceof UsesResourceSelection) {
-            ComponentTreeModel treeModel = ((ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class));
-            ApplicationModelUIStateModel stateModel = ((ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class));
+            ComponentTreeModel treeModel = getInput().getAdapter(ComponentTreeModel.class);
+            ApplicationModelUIStateModel stateModel = getInput().getAdapter(ApplicationModelUIStateModel.class);
             ((UsesResourceSelection) X_getConfigPanel()).initResourceSelection(getResource().getProject(), treeModel, stateModel);
         }
 	}
@@ -301,8 +301,8 @@ implements A3GUIPaneListener
 
                     // The supplier is obtained before the test runs and read after it. A missing
                     // adapter throws here and ends up in the catch below.
-                    Supplier<Optional<String>> outputSupplier = ((SystemConsoleServicesFactory)
-                    		getInput().getAdapter(SystemConsoleServicesFactory.class)).create().createMarkedContentSupplier();
+                    Supplier<Optional<String>> outputSupplier =
+                    		getInput().getAdapter(SystemConsoleServicesFactory.class).create().createMarkedContentSupplier();
                     // Project-dependent transports also receive the project when they are tested.
                     if (transport instanceof ProjectDependentTestableTransport) {
                         result.testPassed = ((ProjectDependentTestableTransport) transport).testTransport(result.msg, getResource().getProject());

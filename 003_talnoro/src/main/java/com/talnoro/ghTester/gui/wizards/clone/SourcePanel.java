@@ -176,7 +176,7 @@ public class SourcePanel extends WizardPanel {
         try {
             String path = m_jrbConnectionProfile.isSelected() ? (((ConnectionProfile)getConnectionProfileCombo().getSelectedItem()).getPath()) : (getProjectFileField().getText());
             File projectFile = ProjectDefinition.findProjectFile( new File(path));
-            ProjectDefinition definition = (ProjectDefinition)ProjectDefinition.valueOf( projectFile);
+            ProjectDefinition definition = ProjectDefinition.valueOf( projectFile);
             return definition.getDomain();
         } catch (ProjectException e) {
             return null;

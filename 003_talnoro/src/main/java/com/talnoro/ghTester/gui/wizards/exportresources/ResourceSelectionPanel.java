@@ -105,8 +105,8 @@ public class ResourceSelectionPanel extends WizardPanel {
 		ComponentTreeModel unfilteredModel = null;
 		ApplicationModelUIStateModel stateModel = null;
 		if (input != null) {
-			unfilteredModel = (ComponentTreeModel) input.getAdapter(ComponentTreeModel.class);
-			stateModel = (ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class);
+			unfilteredModel = input.getAdapter(ComponentTreeModel.class);
+			stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 		}
 		List<FilterModel> filters = new ArrayList<>();
 		// The tree is restricted to the logical root, and several resources may be picked at once.

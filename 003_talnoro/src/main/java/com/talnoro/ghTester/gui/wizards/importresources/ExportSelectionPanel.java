@@ -96,8 +96,8 @@ public class ExportSelectionPanel extends WizardPanel {
 
 		try {
 			ZipUtils.processZipFile(exportZip, (zipEntry, zipStream) -> {
-				ZipEntry entry = (ZipEntry)zipEntry;
-				InputStream is = (InputStream)zipStream;
+				ZipEntry entry = zipEntry;
+				InputStream is = zipStream;
 
 				// The whole entry name must end in .ghp. One inside any subdirectory is rejected
 				// rather than read.

@@ -62,7 +62,7 @@ public class AppLauncherPreferences extends AbstractPreferencesEditor
         for (Iterator<String> i = m_userProfile.getAppLaunchers().keySet().iterator(); i.hasNext(); )
         {
             String ext = i.next();
-            String application = (String)m_userProfile.getAppLaunchers().get(ext);
+            String application = m_userProfile.getAppLaunchers().get(ext);
         	Vector<String> rowData = new Vector<String>();
             rowData.add(0, ext);
         	rowData.add(1, application);

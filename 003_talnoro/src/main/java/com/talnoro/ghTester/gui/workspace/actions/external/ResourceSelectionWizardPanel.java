@@ -189,8 +189,8 @@ public class ResourceSelectionWizardPanel extends WizardPanel {
 		ApplicationModelUIStateModel stateModel = null;
 
 		if(input != null){
-			unfilteredModel = (ComponentTreeModel)input.getAdapter(ComponentTreeModel.class);
-			stateModel = (ApplicationModelUIStateModel)input.getAdapter(ApplicationModelUIStateModel.class);
+			unfilteredModel = input.getAdapter(ComponentTreeModel.class);
+			stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 		}
 
 		final List<FilterModel> filters = new ArrayList<FilterModel>();

@@ -125,7 +125,7 @@ public class FieldUpdateConsoleAction extends AbstractConsoleAction {
 
         // Resolves the path with a ContextAwareNameProvider. calcEnabledState instead resolves it
         // as a display path.
-        return (MessageFieldNode) MessageProcessingUtils.getNodeFromPath(path,
+        return MessageProcessingUtils.getNodeFromPath(path,
                 ComparatorUtils.getRoot((Envelope) messageProvider.getExpected(), getMessagePart()),
                 new ContextAwareNameProvider(), NameProvider.IDENTITY);
     }

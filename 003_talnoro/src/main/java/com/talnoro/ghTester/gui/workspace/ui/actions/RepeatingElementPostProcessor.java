@@ -49,7 +49,7 @@ public class RepeatingElementPostProcessor {
         if (actionDef instanceof SubscribeActionDefinition || actionDef instanceof CaseActionDefinition) {
            
             // Subscribe and case actions prune the expected message held by the handler.
-            body = (MessageFieldNode)dataSource.getExpectedHandler().getExpected().getBody();
+            body = dataSource.getExpectedHandler().getExpected().getBody();
             
         } else if (actionDef instanceof PublishActionDefinition) {
             
@@ -65,10 +65,10 @@ public class RepeatingElementPostProcessor {
             // The envelope is built from the action. Its body is expanded, with field actions
             // processed, if needed, so that repeating nodes are visible before pruning.
             FormattedEnvelope envelope = FormattedEnvelopes.create((Envelope)FormattedEnvelopeProvider.createFromTestAction(actionDef));    
-            if (!MessageFieldNodes.isExpanded((MessageFieldNode)envelope.getBody())) {
-                MessageProcessingUtils.expandFieldAllAndSetProcessConfiguration((MessageFieldNode)envelope.getBody(), fapContext);
+            if (!MessageFieldNodes.isExpanded(envelope.getBody())) {
+                MessageProcessingUtils.expandFieldAllAndSetProcessConfiguration(envelope.getBody(), fapContext);
             }
-            body = (MessageFieldNode)envelope.getBody();
+            body = envelope.getBody();
             
         }
         
@@ -105,17 +105,17 @@ public class RepeatingElementPostProcessor {
         // its later siblings from this same list. The first occurrence of each name is always the
         // one kept.
         for (int i=0; i < node.getChildCount(); i++) {            
-            removeRepeatedNodes( (MessageFieldNode)node.getChild(i), isMerged);
+            removeRepeatedNodes(node.getChild(i), isMerged);
         }        
     }
     
     private static void removeRepeatedSiblings(MessageFieldNode repeatingNode, boolean isMerged) {
         // if the child node has siblings of the same name as itself then remove them as they are not applicable.     
         
-        MessageFieldNode parent = (MessageFieldNode)repeatingNode.getParent();
+        MessageFieldNode parent = repeatingNode.getParent();
         // Walks backwards so that removing a child does not shift the indices still to be visited.
         for (int i = parent.getChildCount() - 1; i >= 0; i-- ) {
-            MessageFieldNode child = (MessageFieldNode)parent.getChild(i);   
+            MessageFieldNode child = parent.getChild(i);   
             // The node itself is kept. For example, the repeating children a, a, a under one
             // parent leave only the first a.
             if (child != repeatingNode &&
