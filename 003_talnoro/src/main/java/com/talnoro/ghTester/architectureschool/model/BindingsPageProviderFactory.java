@@ -407,7 +407,7 @@ public class BindingsPageProviderFactory extends AbstractPageProviderFactory
                 {
                     // The result goes through String.valueOf(Object), so a null result becomes the
                     // text "null".
-                    value = String.valueOf((Object) replacer.processTaggedString(value));
+                    value = String.valueOf(replacer.processTaggedString(value));
                 }
             }
             catch (TagNotFoundException e)

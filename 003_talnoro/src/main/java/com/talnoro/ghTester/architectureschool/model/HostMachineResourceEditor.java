@@ -147,7 +147,7 @@ public class HostMachineResourceEditor extends PhysicalResourceEditor<HostMachin
             }
 
             protected void doUpdate(DocumentEvent e) {
-                InetAddress iAddress = (InetAddress) getResult();
+                InetAddress iAddress = getResult();
                 if (iAddress != null) {
                     m_textStatic.setText(iAddress.getHostAddress());
                 } else {

@@ -80,7 +80,7 @@ public class SyncResourceSelectorConfigPanel extends SchemaSelectorConfigPanel {
 			}
 		}
 		
-		LocationType type = (LocationType) config.getEnum(LocationType.class, "locationtype");
+		LocationType type = config.getEnum(LocationType.class, "locationtype");
 		if (type != null && type != locationType) {
 			locationType = type;
 		}

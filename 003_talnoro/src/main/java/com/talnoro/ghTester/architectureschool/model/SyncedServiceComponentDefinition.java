@@ -170,7 +170,7 @@ public final class SyncedServiceComponentDefinition extends AbstractEditableReso
 	@Override
 	public void restoreResourceState(Config resourceConfig, ResourceDeserialisationContext context) {
 		Config cfg = null;
-		locationType = (LocationType) resourceConfig.getEnum(LocationType.class, LOCATION_TYPE);
+		locationType = resourceConfig.getEnum(LocationType.class, LOCATION_TYPE);
 		cfg = resourceConfig.getChild(LOCATION);
 		if (cfg != null) {
 			location = cfg.getTextValue();

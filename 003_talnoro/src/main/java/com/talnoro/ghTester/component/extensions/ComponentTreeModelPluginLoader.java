@@ -27,7 +27,7 @@ public class ComponentTreeModelPluginLoader {
         // and the rest still register.
         for (ServiceReference<ComponentTreeModelPlugin> a3extension : serviceReferences) {
             try{
-                ComponentTreeModelPlugin extension = (ComponentTreeModelPlugin) a3extension.getService();
+                ComponentTreeModelPlugin extension = a3extension.getService();
 
                 instance.registerComponentType(extension.getResourceType(), extension.getComponentNodeType());
             }

@@ -167,7 +167,7 @@ abstract class EditorPayload extends EditablePayload {
 			if (schemaName != null) {
 				Schema schema = schemaProvider.getSchema(schemaName);
 				Root root = schema == null ? null
-						: (Root) schema.getRoots().getChild(schemaRootID);
+						: schema.getRoots().getChild(schemaRootID);
 				if (root != null) {
 					try {
 
@@ -677,7 +677,7 @@ abstract class EditorPayload extends EditablePayload {
 			return;
 		}
 
-		Root root = (Root) schema.getRoots().getChild(getRoot());
+		Root root = schema.getRoots().getChild(getRoot());
 		// A root that can't compile to the required type resets the whole payload to the empty
 		// payload.
 		if (!feature.isRootCompilableTo(schema, root,

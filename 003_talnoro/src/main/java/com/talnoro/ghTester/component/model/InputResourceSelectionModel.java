@@ -24,7 +24,7 @@ public class InputResourceSelectionModel implements ResourceSelectionModel {
         if (m_input == null) {
             return null;
         }
-        return (ComponentTreeModel) m_input.getAdapter(ComponentTreeModel.class);
+        return m_input.getAdapter(ComponentTreeModel.class);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class InputResourceSelectionModel implements ResourceSelectionModel {
         if (m_input == null) {
             return null;
         }
-        return (ApplicationModelUIStateModel) m_input.getAdapter(ApplicationModelUIStateModel.class);
+        return m_input.getAdapter(ApplicationModelUIStateModel.class);
     }
 
 }

@@ -101,7 +101,7 @@ public class CommonActionFactory implements ActionFactory {
     	if (m_factories.containsKey(actionName)) {
     		// A new action and a new menu item are made per call. The adapted result is cast back
     		// to JMenuItem.
-    		return (JMenuItem) IActions.adapt( new JMenuItem(), m_factories.get(actionName).generateAction(tree));
+    		return IActions.adapt( new JMenuItem(), m_factories.get(actionName).generateAction(tree));
     	}
     	return null;
     }

@@ -139,7 +139,7 @@ public final class ComponentTreeUtils {
 
 		// If the node is not in the tree we might get a null path
 		if (node != null) {				
-			ComponentTreeModel model = (ComponentTreeModel) tree.getModel();
+			ComponentTreeModel model = tree.getModel();
 			TreePath path = model.getPath(node);
 
 			if (path != null) {

@@ -379,7 +379,7 @@ public class ResourceSelectorInlinePanel extends JPanel implements ResourceSelec
 	 * Assumes the tree model and its root are a ComponentTreeModel and an IComponentNode.
 	 */
 	private String X_getRootID() {
-		ComponentTreeModel model = (ComponentTreeModel)m_tree.getModel();
+		ComponentTreeModel model = m_tree.getModel();
 		IComponentNode root = (IComponentNode)model.getRoot();
 		return root.getID();
 	}

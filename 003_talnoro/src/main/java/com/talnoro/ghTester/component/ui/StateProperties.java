@@ -42,7 +42,7 @@ public class StateProperties {
         }
         // An empty list leaves the field as it was rather than clearing it to null.
         if (expandedPaths.size() != 0) {
-            m_expandedPaths = (TreePath[]) expandedPaths.toArray(new TreePath[0]);
+            m_expandedPaths = expandedPaths.toArray(new TreePath[0]);
         }
 
         Iterator<Config> it2 = stateConfig.getChildrenCalled(SELECTED_PATH_CONTAINER_CONFIG).iterator();
@@ -55,7 +55,7 @@ public class StateProperties {
             }
         }
         if (selectedPaths.size() != 0) {
-            m_selectionPaths = (TreePath[]) selectedPaths.toArray(new TreePath[0]);
+            m_selectionPaths = selectedPaths.toArray(new TreePath[0]);
         }
 
         String scrollPath = stateConfig.getString(SCROLL_PATH);

@@ -65,7 +65,7 @@ public final class Utils {
 
         A3MsgNode node = event.getMaskedA3MsgNode();
 
-        Recordable definition = ((Recordable) ResolverFactory.createRecordableResolver(project).resolve(event.getMonitorId()));
+        Recordable definition = ResolverFactory.createRecordableResolver(project).resolve(event.getMonitorId());
 
         // The masked message is marked up against the monitor's definition before any field is
         // examined for expansion.
@@ -106,7 +106,7 @@ public final class Utils {
                         if (error == null) {
                             // The expanded content's root is child 0. Its schema name and
                             // definition ID form the returned pair.
-                            MessageFieldNode rootOfExpansion = (MessageFieldNode) child.getChild(0);
+                            MessageFieldNode rootOfExpansion = child.getChild(0);
                             String schemaName = rootOfExpansion.getSchemaName();
                             String rootId = rootOfExpansion.getAssocDefID();
 

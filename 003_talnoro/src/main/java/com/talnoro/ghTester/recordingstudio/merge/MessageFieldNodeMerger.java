@@ -502,7 +502,7 @@ public class MessageFieldNodeMerger {
                 } else {
                     // Direct children of a Java map entry set or fields container may be optional.
                     @SuppressWarnings("unchecked")
-                    MessageFieldNode parent = (MessageFieldNode) this.inputNode.getParent();
+                    MessageFieldNode parent = this.inputNode.getParent();
                     if (parent != null && (isJavaMapEntrySet(parent) || isJavaFields(parent))) {
                         settings.reasonOptionalNotAllowed = null;
                     }
@@ -609,7 +609,7 @@ public class MessageFieldNodeMerger {
 
         @SuppressWarnings("unchecked")
         private PatternContextBuilder newChild(int childIndex) {
-            MessageFieldNode child = (MessageFieldNode) this.inputNode.getChildren().get(childIndex);
+            MessageFieldNode child = this.inputNode.getChildren().get(childIndex);
             FieldExpanderProperties p = child.getFieldExpanderProperties();
             return new PatternContextBuilder(child,
                     p == null ? properties : p,
@@ -625,7 +625,7 @@ public class MessageFieldNodeMerger {
 
     static boolean isJavaTypeField(MessageFieldNode node) {
         @SuppressWarnings("unchecked")
-        MessageFieldNode parent = (MessageFieldNode) node.getParent();
+        MessageFieldNode parent = node.getParent();
         if (parent != null && "type".equals(node.getName()) && "String".equals(node.getMetaType())
                 && JAVA_TYPE_CONTAINERS.contains(parent.getMetaType())) {
             return true;
@@ -635,7 +635,7 @@ public class MessageFieldNodeMerger {
 
     static boolean isJavaElements(MessageFieldNode node) {
         @SuppressWarnings("unchecked")
-        MessageFieldNode parent = (MessageFieldNode) node.getParent();
+        MessageFieldNode parent = node.getParent();
         if (parent != null && "Elements".equals(node.getMetaType())
                 && "elements".equals(node.getName())
                 && "Collection".equals(parent.getMetaType())) {
@@ -646,7 +646,7 @@ public class MessageFieldNodeMerger {
 
     static boolean isJavaFields(MessageFieldNode node) {
         @SuppressWarnings("unchecked")
-        MessageFieldNode parent = (MessageFieldNode) node.getParent();
+        MessageFieldNode parent = node.getParent();
         if (parent != null && "Fields".equals(node.getMetaType())
                 && "fields".equals(node.getName())
                 && "Object".equals(parent.getMetaType())) {
@@ -657,7 +657,7 @@ public class MessageFieldNodeMerger {
 
     static boolean isJavaMethod(MessageFieldNode node) {
         @SuppressWarnings("unchecked")
-        MessageFieldNode parent = (MessageFieldNode) node.getParent();
+        MessageFieldNode parent = node.getParent();
         if (parent != null && "method".equals(node.getName()) && "String".equals(node.getMetaType())
                 && JAVA_METHOD_CONTAINERS.contains(parent.getMetaType())) {
             return true;
@@ -667,7 +667,7 @@ public class MessageFieldNodeMerger {
 
     static boolean isJavaMapEntrySet(MessageFieldNode node) {
         @SuppressWarnings("unchecked")
-        MessageFieldNode parent = (MessageFieldNode) node.getParent();
+        MessageFieldNode parent = node.getParent();
         if (parent != null && "EntrySet".equals(node.getMetaType())
                 && "entrySet".equals(node.getName())
                 && "Map".equals(parent.getMetaType())) {
@@ -678,7 +678,7 @@ public class MessageFieldNodeMerger {
 
     static boolean isJavaObjectMapEntrySet(MessageFieldNode node) {
         @SuppressWarnings("unchecked")
-        MessageFieldNode parent = (MessageFieldNode) node.getParent();
+        MessageFieldNode parent = node.getParent();
         if (parent != null && "EntrySet".equals(node.getMetaType())
                 && "entrySet".equals(node.getName())
                 && "ObjectMap".equals(parent.getMetaType())) {

@@ -68,12 +68,12 @@ class MessagePruner {
 		
 		// Look through all the fields on the current message field
 		for (int i = 0; i < message.size(); i++) {
-			final String name = ((MessageField) message.get(i)).getName();
+			final String name = message.get(i).getName();
 			// A field is kept where the name equals the name of the segment
 			// we are looking for, is empty or is a raw number
 			if (Objects.equal(name, token.name()) || name == null || name.length() == 0 || Character.isDigit(name.charAt(0))) {
 				// The kept field is pruned further along the path
-				prune((MessageField) message.get(i), path);
+				prune(message.get(i), path);
 			}else{
 				// The non matching field is removed as it is not needed to reach the final node
 				message.remove(i);

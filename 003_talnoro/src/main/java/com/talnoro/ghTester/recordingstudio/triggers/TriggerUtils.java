@@ -41,7 +41,7 @@ public class TriggerUtils {
 		}
 		
 		// The workspace is passed to Trigger as its CompileContextFactory.
-		GHTesterWorkspace controller = (GHTesterWorkspace) window.getActivePage().getInput().getAdapter(GHTesterWorkspace.class);
+		GHTesterWorkspace controller = window.getActivePage().getInput().getAdapter(GHTesterWorkspace.class);
 		try {
 			final Trigger trigger = new Trigger(triggerResource, controller);
 			trigger.run(X_getMonitor(window));

@@ -288,7 +288,7 @@ public class CaseActionDefinition extends SwitchChildActionDefinition implements
 
 				MessageFieldNode lastNodeFormatterNode = getRightMostChildNode(nodeToApplyContactValidations);
 				while (lastNodeFormatterNode != null && lastNodeFormatterNode.getNodeFormatter() == null) {
-					lastNodeFormatterNode = (MessageFieldNode) lastNodeFormatterNode.getParent();
+					lastNodeFormatterNode = lastNodeFormatterNode.getParent();
 				}
 				if (lastNodeFormatterNode == null) {
 					return;
@@ -297,23 +297,23 @@ public class CaseActionDefinition extends SwitchChildActionDefinition implements
 				// Returns when that node's actions already hold an action equal to a new
 				// ContractValidateAction, so compiling again adds no second one.
 				if (lastNodeFormatterNode.getChild(0) != null &&
-						((MessageFieldNode)lastNodeFormatterNode.getChild(0)).getFieldActionGroup().contains(contractValidationAction)) {
+						lastNodeFormatterNode.getChild(0).getFieldActionGroup().contains(contractValidationAction)) {
 					return;
 				}
 
 				// Primary actions are enabled on the target node and on every ancestor up to the
 				// root.
-				MessageFieldNode nodesToEnablePrimaryAction = (MessageFieldNode)lastNodeFormatterNode.getChild(0);
+				MessageFieldNode nodesToEnablePrimaryAction = lastNodeFormatterNode.getChild(0);
 				while (nodesToEnablePrimaryAction != null) {
 					nodesToEnablePrimaryAction.getPrimaryAction().setEnabled(true);
-					nodesToEnablePrimaryAction = (MessageFieldNode) nodesToEnablePrimaryAction.getParent();
+					nodesToEnablePrimaryAction = nodesToEnablePrimaryAction.getParent();
 				}
 
 				contractValidationAction.setSelectedRootIDs(new HashSet<>(Arrays.asList(
-						((MessageFieldNode)lastNodeFormatterNode.getChild(0)).getAssocDefID())
+						lastNodeFormatterNode.getChild(0).getAssocDefID())
 				));
 
-				((MessageFieldNode)lastNodeFormatterNode.getChild(0)).getFieldActionGroup().add(contractValidationAction);
+				lastNodeFormatterNode.getChild(0).getFieldActionGroup().add(contractValidationAction);
 			}
 		}
 	}
@@ -325,7 +325,7 @@ public class CaseActionDefinition extends SwitchChildActionDefinition implements
 	private MessageFieldNode getRightMostChildNode(MessageFieldNode parentNode) {
 		MessageFieldNode rightMostChild = parentNode;
 		while (rightMostChild.getChildCount() > 0) {
-			rightMostChild = (MessageFieldNode) rightMostChild.getChild(rightMostChild.getChildCount() - 1);
+			rightMostChild = rightMostChild.getChild(rightMostChild.getChildCount() - 1);
 		}
 		return rightMostChild;
 	}

@@ -194,7 +194,7 @@ class CaseActionDefinitionEditor extends AbstractActionEditor<CaseActionDefiniti
         MessageFieldNode messageTypeNode = null;
 
         for (int i = 0; i < headerFilters.getChildCount(); i++) {
-            MessageFieldNode child = (MessageFieldNode) headerFilters.getChild(i);
+            MessageFieldNode child = headerFilters.getChild(i);
             if (child.getName().equals("MessageType")) {
                 messageTypeNode = child;
                 break;

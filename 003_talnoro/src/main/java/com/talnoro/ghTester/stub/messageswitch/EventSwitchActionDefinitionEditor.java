@@ -140,7 +140,7 @@ public class EventSwitchActionDefinitionEditor extends AbstractActionEditor<Even
     {
         // No selection or an unknown key gives a null template, and then the event list is left
         // empty.
-        final BehaviourTemplate bt = (BehaviourTemplate) BehaviourTemplates.getInstances().get( m_jcbBehaviours.getSelectedItem() );
+        final BehaviourTemplate bt = BehaviourTemplates.getInstances().get( m_jcbBehaviours.getSelectedItem() );
         final List<String> evts = new ArrayList<String>();
         if( bt != null )
         {

@@ -14,7 +14,6 @@ import com.talnoro.fieldactions.MessageActionProcessor;
 import com.talnoro.fieldactions.store.StoreAction;
 import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
@@ -65,7 +64,7 @@ class FromCaseStrategy implements SwitchToSessionTagDataStoreAction.SwitchSessio
         // evaluate the SESSION/KEY tag values from the incoming message into the tags map
         if (m_headContainsStoreActions || m_bodyContainsStoreActions)
         {
-            A3Message message = ((TestContext) task.getContext()).getVariableValue(A3Message.class, m_msgVar);
+            A3Message message = task.getContext().getVariableValue(A3Message.class, m_msgVar);
             // The store writes straight into the caller's tags map.
             TagDataStore store = new MapTagDataStore(tags);
             Envelope<MessageFieldNode> in = (Envelope) A3MsgNode.toPublisher(message);

@@ -52,7 +52,6 @@ import com.talnoro.ghTester.runtime.ConsoleEvent;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.ConsoleWriter;
 import com.talnoro.ghTester.runtime.Metrics;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ConnectionAcceptorAction;
 import com.talnoro.ghTester.runtime.actions.IssuePermitAction;
@@ -332,9 +331,9 @@ public class SwitchActionDefinition extends ActionDefinition implements StubStar
 	    SwitchAction switchAction = new SwitchAction(this) {
 	        @Override
 	        public TaskControl execute(TestTask task, Node<Action> subActions) {
-	            final TestMessageSwitchConsoleTxtVariable var = ((TestMessageSwitchConsoleTxtVariable) task.getContext()
+	            final TestMessageSwitchConsoleTxtVariable var = task.getContext()
 	                    .getTagDataStore().getSystemVariable("TEST/MESSAGE_SWITCH/CONSOLE_TXT", //$NON-NLS-1$
-	                            TestMessageSwitchConsoleTxtVariable.class));
+	                            TestMessageSwitchConsoleTxtVariable.class);
 	            var.clear();
 	            // The counter starts at the limit and is decremented before the test, so only
 	            // limit - 1 events are kept. With the default of 1000, events 1 to 999 are stored
@@ -352,7 +351,7 @@ public class SwitchActionDefinition extends ActionDefinition implements StubStar
 	                                MSG_SWITCH_CONSOLE_TEXT_LIMIT,
 	                                "TEST/MESSAGE_SWITCH/CONSOLE_TXT"); //$NON-NLS-1$
 	                        var.add(ConsoleEventFactory.debug(message));
-	                        ((TestContext)task.getContext()).removeConsoleWriter(this);
+	                        task.getContext().removeConsoleWriter(this);
 	                    }
 	                }
 	            };

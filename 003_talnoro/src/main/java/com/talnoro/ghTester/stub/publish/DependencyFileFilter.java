@@ -178,7 +178,7 @@ public class DependencyFileFilter implements FileFilter {
 	 */
 	private String getResourceId( File f ){
 		try( InputStream is = new BufferedInputStream(new FileInputStream(f)) ) {
-			return (String) MetaEditableResources.getMetaAttributes(is).get("id");
+			return MetaEditableResources.getMetaAttributes(is).get("id");
 		} catch (IOException e) {
 			Logger.getLogger(getClass().getName()).log(Level.WARNING, null, e);
 		}

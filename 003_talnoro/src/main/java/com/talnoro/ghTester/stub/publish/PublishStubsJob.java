@@ -233,7 +233,7 @@ public abstract class PublishStubsJob extends Job {
 		for (Component comp : modelComponents) {
 			// Each component is copied so every payload gets its own instances and modelComponents
 			// stays unchanged across retries and environments.
-			metadata.getComponents().add((Component) EcoreUtil.copy(comp));
+			metadata.getComponents().add(EcoreUtil.copy(comp));
 		}
 		
 		return metadata;

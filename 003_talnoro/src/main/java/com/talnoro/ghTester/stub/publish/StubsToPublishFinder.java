@@ -393,7 +393,7 @@ public class StubsToPublishFinder {
 			
 			String typeId = behaviourDef.getType();
 			// An unknown type ID leaves the behaviour's type name null.
-			BehaviourTemplate type = (BehaviourTemplate) BehaviourTemplates.getInstances().get(typeId);
+			BehaviourTemplate type = BehaviourTemplates.getInstances().get(typeId);
 			String typeName = (type == null) ? null : type.getName();
 			behaviour.setType(typeName);
 			behaviour.setDescription(behaviourDef.getDescription());

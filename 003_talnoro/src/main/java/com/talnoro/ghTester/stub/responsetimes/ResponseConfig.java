@@ -68,11 +68,11 @@ public class ResponseConfig {
 	}
 	
 	public static ResponseConfig create(Config config){
-		Builder builder = new Builder((ResponseTimeType) config.getEnum(ResponseTimeType.class, "type"));
+		Builder builder = new Builder(config.getEnum(ResponseTimeType.class, "type"));
 		
 		// A repeated key replaces the earlier value, so the last "param" child with that key wins.
 		for (Config param : config.getChildrenCalled("param")){
-			builder.setParameter((DelayParameter) param.getEnum(DelayParameter.class, "key"), 
+			builder.setParameter(param.getEnum(DelayParameter.class, "key"), 
 					param.getString("value"));
 		}
 		return builder.build();

@@ -568,8 +568,8 @@ public class ResponseConfigEditor {
 		IAdaptable input = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput();
 		ResourceSelectionPanelBuilder builder = new ResourceSelectionPanelBuilder(mainPanel, project);
 		builder.setFlagErrorWhenEmpty(true);
-		builder.setUnfilteredModel((ComponentTreeModel) input.getAdapter(ComponentTreeModel.class));
-		builder.setStateModel((ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class));
+		builder.setUnfilteredModel(input.getAdapter(ComponentTreeModel.class));
+		builder.setStateModel(input.getAdapter(ApplicationModelUIStateModel.class));
 		builder.setSelectableTypes(Collections.singleton("performance_profile_resource"));
 
 		return builder.build();

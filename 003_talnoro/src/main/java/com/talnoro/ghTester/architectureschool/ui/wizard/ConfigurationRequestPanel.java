@@ -105,7 +105,7 @@ public class ConfigurationRequestPanel extends AbstractSyncSourceWizardPanel {
 
 		@Override
 		public boolean getScrollableTracksViewportHeight() {	
-			Container parent = (Container) getParent();
+			Container parent = getParent();
 			if (parent instanceof JViewport) {
 				int h = parent.getHeight();
 				if (h > getPreferredSize().height) {

@@ -77,7 +77,7 @@ public class SyncActionPanel extends JPanel  {
             // The attribute goes through String.valueOf before parsing. A missing attribute
             // becomes "null" and fails to parse, as does any non-numeric value, so both yield
             // DEFAULT_OPTION.
-            selectedOption = Integer.valueOf(String.valueOf((Object) context.getAttribute(NewEditableResourceWizard.SYNCHRONISE_RESOURCE_ACTION)));
+            selectedOption = Integer.valueOf(String.valueOf(context.getAttribute(NewEditableResourceWizard.SYNCHRONISE_RESOURCE_ACTION)));
         } catch (Exception e) {
             selectedOption = DEFAULT_OPTION;
         }

@@ -293,7 +293,7 @@ public class SyncSourceWizardController {
                     messagesPanel = (MessageCreationWizardPanel) panelProvider.createNewPanel("messages.panel");
                 }
                 @SuppressWarnings("unchecked")
-                PairValue<String, IApplicationItem> op = (PairValue<String, IApplicationItem>) operationSelection.getSelectedTests().get(testCreatedIndex);
+                PairValue<String, IApplicationItem> op = operationSelection.getSelectedTests().get(testCreatedIndex);
                 messagesPanel.setNewOperation(op.getSecond(), op.getFirst(), testCreatedIndex, operationSelection.getSelectedTests().size(), operationSelection.getContractTests());
                 return messagesPanel;
             }

@@ -72,7 +72,7 @@ public class MessageDefinitionPopulator {
 		
 		// The request header is merged into the message's header.
 		if (request.getHeader() != null) {
-			TestGenerationUtils.mergeHeaders(project, testStart.getTransportID(), (MessageFieldNode)request.getHeader(), message.getHeader());
+			TestGenerationUtils.mergeHeaders(project, testStart.getTransportID(), request.getHeader(), message.getHeader());
 		}
 		
 		// A dynamic formatter has to be named in the header's MessageType field.
@@ -86,7 +86,7 @@ public class MessageDefinitionPopulator {
 			// Otherwise the request body replaces it.
 			TestGenerationUtils.populateBody(parent, project, this.startSettings, testStart, this.startProps, message.getHeader(), message.getBody(), srcProperties.getPayload(0), MessagingInteraction.INBOUND);
 		} else {
-			message.setBody((MessageFieldNode) request.getBody());
+			message.setBody(request.getBody());
 		}
 	}
 
@@ -148,7 +148,7 @@ public class MessageDefinitionPopulator {
 		definition.setFormatter(info.getFormatterID());
 
 		if (request.getHeader() != null) {
-			TestGenerationUtils.mergeHeaders(project, info.getTransportID(), (MessageFieldNode)request.getHeader(), definition.getHeader());
+			TestGenerationUtils.mergeHeaders(project, info.getTransportID(), request.getHeader(), definition.getHeader());
 		}
 		
 		// The header's node processor always comes from endpoint 1, even when info fell back to
@@ -181,11 +181,11 @@ public class MessageDefinitionPopulator {
 			payload = TestGenerationUtils.populateBody(parent, project, this.startSettings, info, this.endProps, definition.getHeader(), definition.getBody(), payloadData, action, populatePayload);
 		} else {
 			if (request.getHeader() != null) {
-				((MessageFieldNode) request.getBody()).setNodeProcessor(((MessageFieldNode) request.getHeader()).getNodeProcessor());
+				request.getBody().setNodeProcessor(request.getHeader().getNodeProcessor());
 			}
 			// The body takes the request header's node processor when a request header is
 			// supplied.
-			definition.setBody((MessageFieldNode)request.getBody());
+			definition.setBody(request.getBody());
 			// The supplied body's validate actions take the settings this populator was built
 			// with.
 			updateMFNSettings(definition.getBody(), this.startSettings);

@@ -123,7 +123,7 @@ public class ContentsTypeRules {
 		String defaultConstantValue = "";
 
 		//use the reversed name of the parent node, if it has one
-		String parentName = ((MessageFieldNode) node.getParent()).getName();
+		String parentName = node.getParent().getName();
 		// The node must have a MessageFieldNode parent. A parent named "Order" gives the default
 		// constant "redrO".
 		if (parentName != null && !parentName.equals("")) {

@@ -85,7 +85,7 @@ public class MessageActionEventAdaptor {
 		props.setHeader( content.getHeader() );
 		
 		
-		props.setBody( (MessageFieldNode) content.getBody() );
+		props.setBody( content.getBody() );
 		// The header schema is applied only after the header is set on the definition.
 		applySchemaToHeader(action.getProject(), action.getType(), content.getHeader(), info.getTransportID());
 	}
@@ -128,7 +128,7 @@ public class MessageActionEventAdaptor {
 			Schema         schema              = schemaProvider.getSchema(schemaID);
 			// Uses the schema's first root; iterator().next() throws NoSuchElementException if the
 			// schema has no roots.
-			Root           mappingRoot         = (Root) schema.getRoots().getChildrenRO().iterator().next();
+			Root           mappingRoot         = schema.getRoots().getChildrenRO().iterator().next();
 			MappingParams  headerMappingParams = new MappingParams(schema, mappingRoot).discardUnmatchedData();
 			MessageSchemaApplicator.apply(header, headerMappingParams);
 		}
@@ -166,11 +166,11 @@ public class MessageActionEventAdaptor {
 		try {
 		// Any failure, such as a missing MessageType field, is swallowed and the body schema is
 		// left unchanged. A null value becomes "null", which matches no JMS type.
-		String messageType = String.valueOf((Object) msg.getHeader().get("MessageType").getValue());
+		String messageType = String.valueOf(msg.getHeader().get("MessageType").getValue());
 		String schemaNameForJMSMessageType = getSchemaNameForJMSMessageType(messageType);
 		
 		if (schemaNameForJMSMessageType != null) {
-			((MessageFieldNode)content.getBody()).setSchemaName(schemaNameForJMSMessageType);
+			content.getBody().setSchemaName(schemaNameForJMSMessageType);
 		}
 		} 
 		catch (Exception e) {}

@@ -47,7 +47,7 @@ public class MessagePayloadBuilder {
 			// Nodes that are not expanded, or have no children, are returned unchanged.
 			if (MessageFieldNodes.isExpanded(node) && node.getChildCount() > 0) {
 				node = super.getPayload(node);
-				return (MessageFieldNode) node.getChild(0);
+				return node.getChild(0);
 			}
 			return node;
 		}
@@ -148,7 +148,7 @@ public class MessagePayloadBuilder {
 		if ( rootID == null )
 			root = Schema.getFirstRoot( schema, null );
 		else
-			root = (Root) schema.getRoots().getChild( rootID );
+			root = schema.getRoots().getChild( rootID );
 		
 		if ( root != null ) {
 			try {

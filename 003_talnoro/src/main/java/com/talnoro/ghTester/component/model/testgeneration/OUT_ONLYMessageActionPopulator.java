@@ -71,7 +71,7 @@ public class OUT_ONLYMessageActionPopulator extends BaseMessageActionPopulator {
 		startResponseAction.getDefinitionProperties().setTransportID(stubGetter.getTransportID());
 		startResponseAction.getDefinitionProperties().setFormatter(formatterId);
 		if (headerNode != null) {
-			startResponseAction.getDefinitionProperties().setHeader((MessageFieldNode) headerNode.cloneNode());
+			startResponseAction.getDefinitionProperties().setHeader(headerNode.cloneNode());
 		}
 		// If we've already merged the headers should I do it again.
 		if (this.start.getHeader() != null) {

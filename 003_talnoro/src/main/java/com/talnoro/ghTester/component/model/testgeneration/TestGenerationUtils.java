@@ -174,7 +174,7 @@ public class TestGenerationUtils {
 
                 // The formatter is expected to leave the payload root as the first child of
                 // target.
-                rootNode = (MessageFieldNode) target.getChild(0);
+                rootNode = target.getChild(0);
 
                 // if the payload has nested payloads, populate the nested fields
                 if (!payload.getNested().isEmpty()) {
@@ -183,7 +183,7 @@ public class TestGenerationUtils {
                         // Nested payloads are matched to mediators by their map key. A key with no
                         // mediator, or whose mediator yields no node, is skipped.
                         Map<String, SchemaPayloadMediator> points =
-                                feature.getSchemaPayloadMediatorsFor(schema, (Root) schema.getRoots().getChild(payload.getRoot()), target.getCoreType());
+                                feature.getSchemaPayloadMediatorsFor(schema, schema.getRoots().getChild(payload.getRoot()), target.getCoreType());
                         for (Entry<String, MEPProperties.Payload> entry : payload.getNested().entrySet()) {
                             SchemaPayloadMediator point = points.get(entry.getKey());
                             MessageFieldNode nested = null;

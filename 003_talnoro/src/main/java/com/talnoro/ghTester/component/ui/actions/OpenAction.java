@@ -108,7 +108,7 @@ public class OpenAction extends Action {
 
         // The active page's input must adapt to GHTesterWorkspace. The model comes from that
         // workspace's project.
-        IApplicationModel model = ((GHTesterWorkspace) m_window.getActivePage().getInput().getAdapter(GHTesterWorkspace.class)).getProject().getApplicationModel();
+        IApplicationModel model = m_window.getActivePage().getInput().getAdapter(GHTesterWorkspace.class).getProject().getApplicationModel();
         
         for (String selectedNode: m_resourceProvider.getSelectedResourceIDs()) {
             openEditor(model.getItem(selectedNode));

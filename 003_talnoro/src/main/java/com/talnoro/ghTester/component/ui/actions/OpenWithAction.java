@@ -90,7 +90,7 @@ public class OpenWithAction extends Action {
             return;
         }
 
-        IApplicationModel model = ((GHTesterWorkspace) m_window.getActivePage().getInput().getAdapter(GHTesterWorkspace.class)).getProject().getApplicationModel();
+        IApplicationModel model = m_window.getActivePage().getInput().getAdapter(GHTesterWorkspace.class).getProject().getApplicationModel();
         
         for (String selectedNode: m_resourceProvider.getSelectedResourceIDs()) {
         	openEditor(model.getItem(selectedNode));

@@ -91,7 +91,7 @@ public final class RenameAction extends Action {
             // Names clash only with siblings of the same type, so two siblings of different types
             // can share a name. The node is one of its parent's children, so its current name is
             // in the set too.
-            for (final IComponentNode sibling : ((IComponentNode) selectedNode.getParent()).getChildren()) {
+            for (final IComponentNode sibling : selectedNode.getParent().getChildren()) {
                 if (type.equals(sibling.getType())) {
                     existingNames.add(sibling.getName());
                 }

@@ -163,7 +163,7 @@ public class MessageViewer extends JPanel implements ListSelectionListener, Guid
 
 			String contentType = m_msgNode.getBodyContentType();
 			MessageFieldNode bodyNode = m_msgNode.getBody();
-			MessageFieldNode child = (MessageFieldNode) bodyNode.getChild(0);
+			MessageFieldNode child = bodyNode.getChild(0);
 			// A text/ body whose first child is not expanded is shown as its raw expression in a
 			// read-only, word-wrapped editor. m_bodyTree is then null, so body selection, expand
 			// and collapse have no tree to act on.
@@ -297,7 +297,7 @@ public class MessageViewer extends JPanel implements ListSelectionListener, Guid
 		if(hasSelectedNode()){
 			// The event is non-null here, since a selected node is only ever taken from a non-null
 			// event.
-			m_definition = (Recordable) ResolverFactory.createRecordableResolver(project).resolve(event.getMonitorId());
+			m_definition = ResolverFactory.createRecordableResolver(project).resolve(event.getMonitorId());
 			m_actionType = event.getGHTesterActionType();
 			if(m_headerTree != null) {
 				m_headerState = m_headerTree.serialiseInternalState();

@@ -96,7 +96,7 @@ public class AddMonitorsAction extends WorkbenchAction {
 		if (!dialog.wasCancelled()) {
 			// The builder turns single selection off, so this selection can hold several nodes,
 			// each cast to IComponentNode.
-			IStructuredSelection selectedNodes = (IStructuredSelection) dialog.getSelection();
+			IStructuredSelection selectedNodes = dialog.getSelection();
 			selectedNodes = X_selectDependencies(selectedNodes);
 			X_updateMonitors(selectedNodes);
 
@@ -142,9 +142,9 @@ public class AddMonitorsAction extends WorkbenchAction {
 	private ResourceSelector X_createDialog() {
 		IWorkbenchWindow window = getWorkbenchWindow();
 		IAdaptable input = window.getActivePage().getInput();
-		GHTesterWorkspace workspace = (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
-		ComponentTreeModel unfilteredModel = (ComponentTreeModel) input.getAdapter(ComponentTreeModel.class);
-		ApplicationModelUIStateModel stateModel = (ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class);
+		GHTesterWorkspace workspace = input.getAdapter(GHTesterWorkspace.class);
+		ComponentTreeModel unfilteredModel = input.getAdapter(ComponentTreeModel.class);
+		ApplicationModelUIStateModel stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 
 		// The same filter object feeds both the initial filter list and the toolbar toggles, so
 		// each toggle changes what later X_createFilters calls see.

@@ -187,7 +187,7 @@ public class MonitorConfigViewPart extends ViewPart {
      */
     private GHTesterWorkspace X_getWorkspace() {
         IAdaptable input = getViewSite().getPage().getInput();
-        return (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
+        return input.getAdapter(GHTesterWorkspace.class);
     }
     
     /**

@@ -79,7 +79,7 @@ public class MonitorDetailViewPanel extends JPanel implements ISelectionListener
             
             // Only the first event source of the definition is shown, and it is cast to
             // ConfiguredMonitorableEventSource.
-            ConfiguredMonitorableEventSource eventSource = (ConfiguredMonitorableEventSource) definition.getEventSource().iterator().next();
+            ConfiguredMonitorableEventSource eventSource = definition.getEventSource().iterator().next();
             EventMonitorGUIFactory editorFactory = MonitorableSourceRegistry.getEditorFactory(eventSource.getMonitorSourceType());
             // If there is no editor factory for the source type, or the factory returns no editor,
             // the panel stays empty.

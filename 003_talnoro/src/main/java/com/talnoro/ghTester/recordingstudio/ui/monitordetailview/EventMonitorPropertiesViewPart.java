@@ -26,7 +26,7 @@ public class EventMonitorPropertiesViewPart extends ViewPart
         // Stays null when the page has no input or the input cannot adapt to a workspace.
         GHTesterWorkspace workspace = null;
         if ( input != null ) {
-            workspace = (GHTesterWorkspace) input.getAdapter( GHTesterWorkspace.class );
+            workspace = input.getAdapter( GHTesterWorkspace.class );
         }
 
         panel.setLayout(new BorderLayout());

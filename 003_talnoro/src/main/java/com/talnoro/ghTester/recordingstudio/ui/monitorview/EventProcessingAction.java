@@ -129,7 +129,7 @@ public abstract class EventProcessingAction extends WorkbenchAction {
         }
         final Project project = m_workspace.getProject();
         final String monitorOperationId = selection[0].getMonitorId();
-        final Recordable eventSource = (Recordable) ResolverFactory.createRecordableResolver(project).resolve(monitorOperationId);
+        final Recordable eventSource = ResolverFactory.createRecordableResolver(project).resolve(monitorOperationId);
         final boolean multiple = selection.length > 1;
 
         final CompletenessDialog dialog = new CompletenessDialog(getWorkbenchWindow().getFrame(), getText());

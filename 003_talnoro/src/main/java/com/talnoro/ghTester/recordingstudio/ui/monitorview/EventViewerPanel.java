@@ -533,7 +533,7 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 			if ((index < 0) || (index >= this.m_tableModel.getRowCount())) {
 				return null;
 			}
-			return (RecordingStudioEvent) this.m_tableModel.getElementAt(index);
+			return this.m_tableModel.getElementAt(index);
 		} finally {
 			this.m_shownEvents.getReadWriteLock().readLock().unlock();
 		}
@@ -710,12 +710,12 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 			private boolean X_hasRepeatingFollowing() {
 				MessageFieldNode node = field.getNode();
 				while (node != null) {
-					MessageFieldNode sibling = (MessageFieldNode) node.getNextSibling();
+					MessageFieldNode sibling = node.getNextSibling();
 					if (sibling != null && ObjectUtils.equals(node.getName(), sibling.getName())) {
 						return true;
 					}
 
-					node = (MessageFieldNode) node.getParent();
+					node = node.getParent();
 				}
 
 				return false;
@@ -1002,7 +1002,7 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
                             popup.add(menu.getItem(0));
                         }
 					} else {
-						popup.add((JMenuItem) IActions.adapt(new JMenuItem(), actionToAdd.m_action));
+						popup.add(IActions.adapt(new JMenuItem(), actionToAdd.m_action));
 					}
 				}
 			}

@@ -85,7 +85,7 @@ public class ExpansionProperties implements MEPProperties.Payload {
 	}
 
 	private static MessageFieldNode getFirstChild(final MessageFieldNode node) {
-		return (MessageFieldNode) node.getChild(0);
+		return node.getChild(0);
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class ExpansionProperties implements MEPProperties.Payload {
 	public ApplyFormatterToNodeParameter toFormatterParameter(SchemaProvider schemaProvider,
 			MessageFieldNodeSettings settings) {
 		ApplyFormatterToNodeParameter format =
-				(ApplyFormatterToNodeParameter) new ApplyFormatterToNodeParameter(getNodeFormatter(), schemaProvider, settings)
+				new ApplyFormatterToNodeParameter(getNodeFormatter(), schemaProvider, settings)
 				.fieldExpanderProperties( getFieldExpanderProperties(), getNodeProcessor() )
 				.schema( getSchema(), getRoot() );
 		

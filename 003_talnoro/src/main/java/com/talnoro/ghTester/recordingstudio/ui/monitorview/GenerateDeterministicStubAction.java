@@ -146,7 +146,7 @@ public class GenerateDeterministicStubAction extends AbstractGenerateStubAction 
      */
     public Recordable getRecordable(String operationId) {
         final Project project = m_workspace.getProject();
-        Recordable recordable = (Recordable) ResolverFactory.createRecordableResolver(project).resolve(operationId);
+        Recordable recordable = ResolverFactory.createRecordableResolver(project).resolve(operationId);
         MEPProperties props = recordable.getProperties();
         if (props == null) {
             throw new RuntimeException("The event source doesn't contain any MEP properties"); //$NON-NLS-1$

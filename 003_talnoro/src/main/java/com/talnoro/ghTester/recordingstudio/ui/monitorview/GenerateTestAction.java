@@ -98,7 +98,7 @@ public class GenerateTestAction extends SaveWizardAction {
 
         // The resolver's result is cast to Recordable. An ID with no definition yields null, which
         // is handled below.
-        Recordable definition = (Recordable) ResolverFactory.
+        Recordable definition = ResolverFactory.
                 createRecordableResolver(project).resolve(monitorOperationID);
 
         EventProcessingAction.ExpansionPropertiesResolver expansionPropertiesResolver;

@@ -100,10 +100,10 @@ public class MonitorViewPart extends ViewPart {
 		IAdaptable input = page.getInput();
 		
 		// The page input must adapt to a workspace, or the project lookup below fails.
-		m_workspace = (GHTesterWorkspace)input.getAdapter(GHTesterWorkspace.class);
+		m_workspace = input.getAdapter(GHTesterWorkspace.class);
 		
-		ComponentTreeModel treeModel = (ComponentTreeModel)input.getAdapter(ComponentTreeModel.class);
-		ApplicationModelUIStateModel stateModel = (ApplicationModelUIStateModel)input.getAdapter(ApplicationModelUIStateModel.class);
+		ComponentTreeModel treeModel = input.getAdapter(ComponentTreeModel.class);
+		ApplicationModelUIStateModel stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 
 		panel.setLayout(new java.awt.BorderLayout());		
 				
@@ -186,7 +186,7 @@ public class MonitorViewPart extends ViewPart {
 		if (m_modelProps == null) {
 			IAdaptable input = getViewSite().getPage().getInput();
 			GHTesterWorkspace workspace = null;
-			workspace = (GHTesterWorkspace)input.getAdapter(GHTesterWorkspace.class);			
+			workspace = input.getAdapter(GHTesterWorkspace.class);			
 			m_modelProps = new ApplicationModelIdProperties(workspace.getProject().getApplicationModel());
 		}
 		return m_modelProps;

@@ -80,7 +80,7 @@ final class MultiColumnFilterMatcherEditor extends AbstractMatcherEditor<Recordi
 	}
     
     public synchronized Matcher getMatcher(int columnIndex) {
-        ColumnFilter columnFilter  = (ColumnFilter)filters.get(columnIndex);
+        ColumnFilter columnFilter  = filters.get(columnIndex);
         if (columnFilter != null) {
         	return columnFilter.getMatcher();
         } else {

@@ -18,7 +18,6 @@ import com.talnoro.a3.a3utils.nodeformatters.api.FormatterException;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.ProjectTagDataStore;
 import com.talnoro.ghTester.project.core.Project;
-import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.gui.DefaultProblemsDialog;
 import com.talnoro.schema.SchemaType;
@@ -277,7 +276,7 @@ public class PreviewAction extends AbstractMessageEditorAction {
 				GeneralGUIUtils.centreOnScreen(dialog);
 				dialog.setVisible(true);
 			} else {
-				JOptionPane.showMessageDialog(getTree(), ((Problem) problems.getAllProblems().get(0)).getReport(),
+				JOptionPane.showMessageDialog(getTree(), problems.getAllProblems().get(0).getReport(),
 						GHMessages.PreviewAction_expandingContentErr2, JOptionPane.ERROR_MESSAGE);
 			}
 		}

@@ -86,9 +86,9 @@ public class TriggerConfigViewPart extends ViewPart {
 		ComponentTreeModel componentTreeModel = null;
 		ApplicationModelUIStateModel applicationModelUIStateModel = null;
 		if (input != null) {
-			workspace = (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
-			componentTreeModel =  (ComponentTreeModel) input.getAdapter(ComponentTreeModel.class);
-			applicationModelUIStateModel = (ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class);
+			workspace = input.getAdapter(GHTesterWorkspace.class);
+			componentTreeModel =  input.getAdapter(ComponentTreeModel.class);
+			applicationModelUIStateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 		}
 		
     	IApplicationModel appModel = workspace.getProject().getApplicationModel();
@@ -242,7 +242,7 @@ public class TriggerConfigViewPart extends ViewPart {
         IAdaptable input = this.getViewSite().getPage().getInput();
         GHTesterWorkspace workspace = null;
         if (input != null) {
-            workspace = (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
+            workspace = input.getAdapter(GHTesterWorkspace.class);
         }       
         return workspace;
     }

@@ -37,19 +37,19 @@ public abstract class AbstractWizardPanel extends WizardPanel
         // Each getter resolves the adapter from the page active at call time, not at construction.
         // It returns null if the input does not adapt to the requested type.
         IAdaptable input = window.getActivePage().getInput();
-        return (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
+        return input.getAdapter(GHTesterWorkspace.class);
     }
 
     protected ComponentTreeModel getComponentTree()
     {
     	IAdaptable input = window.getActivePage().getInput();
-    	return (ComponentTreeModel) input.getAdapter(ComponentTreeModel.class);
+    	return input.getAdapter(ComponentTreeModel.class);
     }
 
     protected ApplicationModelUIStateModel getTreeStateModel()
     {
     	IAdaptable input = window.getActivePage().getInput();
-    	return (ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class);
+    	return input.getAdapter(ApplicationModelUIStateModel.class);
     }
 
 	/**

@@ -61,7 +61,7 @@ public class EventHandler implements Cloneable
         this.model = model;
         this.actor = copy.actor;
         this.event = copy.event;
-        this.inputAction = (ActionDefinition) ActionDefinitionUtils.cloneActions(model.getResource().getProject(), copy.getInputAction())[0];
+        this.inputAction = ActionDefinitionUtils.cloneActions(model.getResource().getProject(), copy.getInputAction())[0];
     }
 
     public final StubEditorV2Model getModel() {

@@ -35,7 +35,6 @@ import com.talnoro.ghTester.stub.messageswitch.EventSwitchActionDefinition;
 import com.talnoro.ghTester.stub.messageswitch.SwitchActionDefinition;
 import com.talnoro.ghTester.stub.messageswitch.SwitchChildActionDefinition;
 import com.talnoro.jdbc.DbConnectionPoolParameters;
-import com.talnoro.schema.Root;
 import com.talnoro.schema.Schema;
 import com.talnoro.schema.SchemaProperties;
 import com.talnoro.schema.SchemaProvider;
@@ -179,7 +178,7 @@ public final class StubV2Utils {
                 String type = getBehaviourEventHandlerType(model.getResource().getBehaviours(), transition);
                 // The start root is the root named after the event, taken from the schema whose id
                 // is the behaviour type.
-                String startSchemaRootId = ((Root) stub.getProject().getSchemaProvider().getSchema(type).getRoots().getChild(transition.getEvent())).getID();
+                String startSchemaRootId = stub.getProject().getSchemaProvider().getSchema(type).getRoots().getChild(transition.getEvent()).getID();
 
                 MessageFieldNodeSettings mfnSettings = new DefaultMessageFieldNodeSettings(false, false, false, false, false, false);
                 return createEventSwitchCase(stub.getProject(),
@@ -382,7 +381,7 @@ public final class StubV2Utils {
      */
     public static void convertDefaultCaseToMessageCase(EventHandler transition, final StubDefinition stub) {
         if (isDefaultCaseTransition(transition)) {
-            ActionDefinition defCase = (ActionDefinition) transition.getInputAction();
+            ActionDefinition defCase = transition.getInputAction();
             ActionDefinition msgCase = StubV2Utils.createCase(stub,
                     transition,
                     stub.getModel()).createCase();

@@ -164,7 +164,7 @@ public class InfrastructureBindingsMenuDecorator implements LogicalRightClickMen
 									try {
 										EnvironmentEditableResource editableResource = (EnvironmentEditableResource) project.getApplicationModel().getEditableResource(environmentID);
 
-										String logicalItemID = ((IApplicationItem) menuItem.getSecond()).getID();
+										String logicalItemID = menuItem.getSecond().getID();
 										if (logicalItemID == null) {
 											editableResource.getEnvironment().removeBinding(selectedItem.getID());
 										} else {

@@ -68,7 +68,7 @@ public class LogicalViewPart extends ViewPart implements ApplicationItemSelector
         if(Product.getProduct().isHCL()) {
             currentViewType = ViewType.TREE;
         } else {
-            currentViewType = (ViewType) WorkspacePreferences.getInstance().getPreference(VIEW_PREFERENCE, ViewType.DIAGRAM);
+            currentViewType = WorkspacePreferences.getInstance().getPreference(VIEW_PREFERENCE, ViewType.DIAGRAM);
         }
     }
 

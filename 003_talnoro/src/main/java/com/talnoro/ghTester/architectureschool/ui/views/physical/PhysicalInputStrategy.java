@@ -363,7 +363,7 @@ public class PhysicalInputStrategy extends DefaultComponentTreeInputStrategy {
 					if (menu.getPopupMenu().getComponentCount() != 0) {
 						menu.addSeparator();
 					}
-					menu.add((JMenuItem) IActions.adapt(new JMenuItem(), new DisconnectAction(disconnector, selection, m_workspace.getProject().getApplicationModel().getEditableResource(itemID), menu)));
+					menu.add(IActions.adapt(new JMenuItem(), new DisconnectAction(disconnector, selection, m_workspace.getProject().getApplicationModel().getEditableResource(itemID), menu)));
 				}
 			} catch (Exception ex) {
 				// Any failure while looking up or adding the disconnect action is rethrown

@@ -87,9 +87,9 @@ public class PhysicalView extends ViewPart implements ApplicationItemSelector {
 	public void createPartControl(JPanel theRootPanel) {
 		IAdaptable input = getViewSite().getPage().getInput();
 		if (input != null) {
-			m_workspace = (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
-			m_treeModel = (ComponentTreeModel) input.getAdapter(ComponentTreeModel.class);
-			m_stateModel = (ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class);
+			m_workspace = input.getAdapter(GHTesterWorkspace.class);
+			m_treeModel = input.getAdapter(ComponentTreeModel.class);
+			m_stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 		}
 
 		m_project=m_workspace.getProject();

@@ -42,7 +42,7 @@ public class SoftwareViewPart extends ViewPart {
     protected Project getProject() {
         // The page input must adapt to a GHTesterWorkspace for the project to be found.
         IAdaptable input = getViewSite().getPage().getInput();
-        return ((GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class)).getProject();
+        return input.getAdapter(GHTesterWorkspace.class).getProject();
         
     }
 }

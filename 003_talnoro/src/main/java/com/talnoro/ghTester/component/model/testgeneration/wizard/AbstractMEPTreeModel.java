@@ -197,7 +197,7 @@ abstract class AbstractMEPTreeModel extends AbstractTreeTableModel {
 		// not added.
 		while(current.getParent() != null) {
 			ret.add(0, current);
-			current = (MessageFieldNode) current.getParent();
+			current = current.getParent();
 		}
 
 		return ret;

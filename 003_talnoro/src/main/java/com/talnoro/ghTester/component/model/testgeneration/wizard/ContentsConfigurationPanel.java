@@ -174,7 +174,7 @@ class ContentsConfigurationPanel extends WizardPanel {
                         if (isContentsNode(node)) {
                             // A contents node is disabled when its parent field is not in use. The
                             // tooltip explains why.
-                            if (useNode((MessageFieldNode)node.getParent()) == false) {
+                            if (useNode(node.getParent()) == false) {
                                 toolTip = GHMessages.ContentsConfigurationPanel_disabledAsThisField;
                             }
                         }
@@ -223,7 +223,7 @@ class ContentsConfigurationPanel extends WizardPanel {
                     }
                     
                     if(contentsNode) {
-                    	if(!useNode((MessageFieldNode)node.getParent())) {
+                    	if(!useNode(node.getParent())) {
                             ret = DISABLED_BACKGROUND;
                         }
                     }
@@ -245,7 +245,7 @@ class ContentsConfigurationPanel extends WizardPanel {
                 @Override
                 protected String getForegroundColorPreference(JTree tree, boolean sel, MessageFieldNode node) {
                     if(node != null && isContentsNode(node)) {
-                        if(useNode((MessageFieldNode)node.getParent())) {
+                        if(useNode(node.getParent())) {
                             return super.getForegroundColorPreference(tree, sel, node);
                         }else {
                             // The preference is a hex colour string, so the disabled colour is
@@ -268,7 +268,7 @@ class ContentsConfigurationPanel extends WizardPanel {
                     MessageFieldNode node = (MessageFieldNode)value;
                     
                     if(node != null && isContentsNode(node)) {
-                        setEnabled(useNode((MessageFieldNode)node.getParent()));
+                        setEnabled(useNode(node.getParent()));
                     }else {
                         setEnabled(true);
                     }
@@ -458,7 +458,7 @@ class ContentsConfigurationPanel extends WizardPanel {
                 
                 // For contents nodes, the disabled state takes precedence over selection.
                 if(contentsNode) {
-    	            if(!useNode((MessageFieldNode)node.getParent())) {
+    	            if(!useNode(node.getParent())) {
     	                fg = DISABLED_FOREGROUND;
     	                bg = DISABLED_BACKGROUND;
     	            }else if(isSelected) {
@@ -526,7 +526,7 @@ class ContentsConfigurationPanel extends WizardPanel {
                 }
                 
                 // The combo is disabled when the field's parent is not in use.
-                setEnabled(useNode((MessageFieldNode)node.getParent()));
+                setEnabled(useNode(node.getParent()));
             } else {
                 c = m_l;
                 if(isSelected) {

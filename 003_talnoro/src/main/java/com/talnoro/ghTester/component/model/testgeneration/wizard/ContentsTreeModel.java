@@ -58,7 +58,7 @@ class ContentsTreeModel extends AbstractMEPTreeModel {
 	 */
 	private boolean X_use(String path) {
 		MessageFieldNode node = m_nodes.get(path);
-		Boolean use = m_usage.get(MessageFieldNodePath.getDisplayPath((PathNode) (MessageFieldNode) node.getParent()));
+		Boolean use = m_usage.get(MessageFieldNodePath.getDisplayPath((PathNode) node.getParent()));
 		if (use == null) {
 			return true;
 		}
@@ -137,7 +137,7 @@ class ContentsTreeModel extends AbstractMEPTreeModel {
 		// Unlike X_use, this tolerates a missing usage map. A parent marked false makes the cell
 		// read-only. A parent with no entry leaves it as computed.
 		if (ret && m_usage != null) {
-			Boolean use = m_usage.get(MessageFieldNodePath.getDisplayPath((PathNode) (MessageFieldNode) messageNode.getParent()));
+			Boolean use = m_usage.get(MessageFieldNodePath.getDisplayPath((PathNode) messageNode.getParent()));
 			if (use != null && use.booleanValue() == false) {
 				ret = false;
 			}

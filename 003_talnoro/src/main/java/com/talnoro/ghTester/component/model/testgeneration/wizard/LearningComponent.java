@@ -65,7 +65,7 @@ class LearningComponent implements ActionListener
 	 * session.
 	 */
 	private static String defaultAddToSuite = WorkspacePreferences.getInstance().getPreference( PREFERENCE_ADD_TO_SUITE, (String) null );
-    private static Options previousSelectedOption =  (Options) WorkspacePreferences.getInstance().getPreference( PREFERENCE_SUITE_OPTION, Options.DO_NOTHING );
+    private static Options previousSelectedOption =  WorkspacePreferences.getInstance().getPreference( PREFERENCE_SUITE_OPTION, Options.DO_NOTHING );
     private static boolean defaultOverwrite = WorkspacePreferences.getInstance().getPreference( PREFERENCE_OVERWRITE_EXPECTED_MESSAGE, false );
     private static boolean defaultRunSuite = WorkspacePreferences.getInstance().getPreference( PREFERENCE_RUN_SUITE, false );
 

@@ -327,7 +327,7 @@ class StubsConfigurationPanel extends WizardPanel {
 					TreePath closestPath = treeTable.getTree().getClosestPathForLocation(event.getX(), event.getY());
 					if (closestPath != null) {
 						MessageFieldNode node = (MessageFieldNode) closestPath.getLastPathComponent(); 
-						if (isContentsNode(node) && !useNode((MessageFieldNode) node.getParent())) {
+						if (isContentsNode(node) && !useNode(node.getParent())) {
 							ret = GHMessages.ContentsConfigurationPanel_disabledAsThisField;
 						}
 					}
@@ -372,7 +372,7 @@ class StubsConfigurationPanel extends WizardPanel {
 						ret = Color.LIGHT_GRAY;
 					}
 					
-					if (contentsNode && !useNode((MessageFieldNode) node.getParent())) {
+					if (contentsNode && !useNode(node.getParent())) {
 						ret = DISABLED_BACKGROUND;
 					}
 					
@@ -388,7 +388,7 @@ class StubsConfigurationPanel extends WizardPanel {
 			treeTable.getTree().setCellRenderer(new MessageTreeRenderer() {
 				@Override
 				protected String getForegroundColorPreference(JTree tree, boolean sel, MessageFieldNode node) {
-					if (node != null && isContentsNode(node) && !useNode((MessageFieldNode) node.getParent())) {
+					if (node != null && isContentsNode(node) && !useNode(node.getParent())) {
 						return DISABLED_FOREGROUND_HEX;
 					}
 					return super.getForegroundColorPreference(tree, sel, node);
@@ -401,7 +401,7 @@ class StubsConfigurationPanel extends WizardPanel {
 					super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
 					MessageFieldNode node = (MessageFieldNode) value;
 					if (node != null && isContentsNode(node)) {
-						setEnabled(useNode((MessageFieldNode) node.getParent()));
+						setEnabled(useNode(node.getParent()));
 					} else {
 						setEnabled(true);
 					}
@@ -620,7 +620,7 @@ class StubsConfigurationPanel extends WizardPanel {
 				Color bg = null;
 				
 				if (contentsNode) {
-					if (!useNode((MessageFieldNode) node.getParent())) {
+					if (!useNode(node.getParent())) {
 						fg = DISABLED_FOREGROUND;
 						bg = DISABLED_BACKGROUND;
 					} else if (isSelected) {
@@ -684,7 +684,7 @@ class StubsConfigurationPanel extends WizardPanel {
 					c.setForeground(table.getForeground());
 				}
 				
-				setEnabled(useNode((MessageFieldNode) node.getParent()));
+				setEnabled(useNode(node.getParent()));
 			} else {
 				c = m_l;
 				if (isSelected) {

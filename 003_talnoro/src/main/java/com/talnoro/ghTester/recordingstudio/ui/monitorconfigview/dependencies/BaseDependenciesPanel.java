@@ -109,7 +109,7 @@ public class BaseDependenciesPanel {
 		filters.add(FilterModelFactory.createRootFilter(ApplicationModelRoot.LOGICAL.getRootID()));
 		filters.add(new DependenciesFilterModel(input, dependencies));
 		final ComponentTreeModel model = ComponentTreeUtils.wrapModels(
-				(ComponentTreeModel) input.getAdapter(ComponentTreeModel.class), filters);
+				input.getAdapter(ComponentTreeModel.class), filters);
 
 		return model;
 	}
@@ -135,7 +135,7 @@ public class BaseDependenciesPanel {
 	private void X_createTree(Set<String> dependencies)	{
 		final IAdaptable input = m_window.getActivePage().getInput();
 
-		final GHTesterWorkspace workspace = (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
+		final GHTesterWorkspace workspace = input.getAdapter(GHTesterWorkspace.class);
 
 
 		m_tree = new CheckBoxComponentTree(
@@ -143,7 +143,7 @@ public class BaseDependenciesPanel {
 				workspace.getWorkspaceTaskContext(),
 				workspace.getProject(),
 				X_createModel(dependencies),
-				(ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class),
+				input.getAdapter(ApplicationModelUIStateModel.class),
 				null, 
 				new ComponentTreeRenderer(workspace.getProject()));
 

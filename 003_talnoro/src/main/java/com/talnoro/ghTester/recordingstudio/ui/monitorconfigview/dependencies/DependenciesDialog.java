@@ -191,7 +191,7 @@ public class DependenciesDialog extends GHGenericDialog {
 	
 	public static Set<String> selectDependencies(final IWorkbenchWindow window, String resourceId)	{
 		final IAdaptable input = window.getActivePage().getInput();
-		final GHTesterWorkspace workspace = (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
+		final GHTesterWorkspace workspace = input.getAdapter(GHTesterWorkspace.class);
 
 		// Only AbstractTestableDefinition resources get their dependencies read and all three sets
 		// filtered. For any other resource, the referers are shown unfiltered and the other two

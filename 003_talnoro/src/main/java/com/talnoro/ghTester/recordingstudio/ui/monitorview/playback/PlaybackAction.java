@@ -80,7 +80,7 @@ public class PlaybackAction extends WorkbenchAction {
                     case ListEvent.INSERT :
                         // The inserted element is read back from the source list at the change
                         // index.
-                        RecordingStudioEvent event = (RecordingStudioEvent) listChanges.getSourceList().get(listChanges.getIndex());
+                        RecordingStudioEvent event = listChanges.getSourceList().get(listChanges.getIndex());
                         if (PlaybackModel.EventMatchEditor.INSTANCE.matches(event)) {
                             supportedCount.incrementAndGet();
                         }

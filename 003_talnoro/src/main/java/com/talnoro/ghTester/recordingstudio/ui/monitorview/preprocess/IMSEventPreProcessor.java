@@ -67,7 +67,7 @@ public class IMSEventPreProcessor implements RecordedEventPreprocessors.Recorded
 				MEPProperties.EndpointGetter getter = props.getTestEndpointGetter(0);
 				if (getter != null) {
 					MessageFieldNode header = getter.getHeaderNode();
-					MessageFieldNode codePageNode = (MessageFieldNode) MessageProcessingUtils.getNodeFromPath("/" + CODE_PAGE, header); //$NON-NLS-1$
+					MessageFieldNode codePageNode = MessageProcessingUtils.getNodeFromPath("/" + CODE_PAGE, header); //$NON-NLS-1$
 					return StringUtils.nullableValueOf(codePageNode.getValue());
 				}
 			}

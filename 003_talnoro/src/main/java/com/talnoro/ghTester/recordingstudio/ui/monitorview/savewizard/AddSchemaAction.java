@@ -100,7 +100,7 @@ class AddSchemaAction extends AbstractAction implements Runnable{
     private void applySchemaToNodes(Iterable<RecordingStudioWizardItem> items, boolean applyToSimilar) {
         // The first selected viewer path must be a RecordedEventField. Its path is resolved again
         // inside every item.
-        RecordedEventField eventField = (RecordedEventField) Iterables.getFirst(messageViewer.getSelectedPaths());
+        RecordedEventField eventField = Iterables.getFirst(messageViewer.getSelectedPaths());
         List<IPathSegment> path = eventField.getPath();
         for (RecordingStudioWizardItem item : items) {
             // Only items with equal monitor data and the same type string as the selected item are

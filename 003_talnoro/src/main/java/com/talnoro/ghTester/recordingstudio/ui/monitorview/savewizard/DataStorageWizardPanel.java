@@ -240,8 +240,8 @@ public class DataStorageWizardPanel extends WizardPanel {
         ComponentTreeModel unfilteredModel = null;
         ApplicationModelUIStateModel stateModel = null;
         if (input != null) {
-            unfilteredModel = (ComponentTreeModel) input.getAdapter(ComponentTreeModel.class);
-            stateModel = (ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class);
+            unfilteredModel = input.getAdapter(ComponentTreeModel.class);
+            stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
         }
         ResourceSelector.Builder builder = new ResourceSelector.Builder(this, project, unfilteredModel);
         final ResourceSelector dialog = builder.stateModel(stateModel).selection(resourceLabel.getResourceID()).build();

@@ -43,7 +43,7 @@ public class DefinesOperationAction extends AbstractAction {
 
             @Override
             public String apply(Envelope<MessageFieldNode> from) {
-                MessageFieldNode nodeFromPath = (MessageFieldNode) MessageProcessingUtils.getNodeFromPath(fullPath, from
+                MessageFieldNode nodeFromPath = MessageProcessingUtils.getNodeFromPath(fullPath, from
                         .getBody(), new ContextAwareNameProvider());
                 if (nodeFromPath != null) {
                     return nodeFromPath.getExpression();

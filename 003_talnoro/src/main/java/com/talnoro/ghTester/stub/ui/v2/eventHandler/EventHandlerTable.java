@@ -884,7 +884,7 @@ public final class EventHandlerTable implements ItemSelectable {
 	private String showResourceSelector() {
 		final ComponentTreeModel componentTreeModel = ComponentTreeUtils.getTestFilteredComponentTreeModel(getProject(),
 				ComponentTreeUtils.createModel(getProject().getApplicationModel()));
-		final ApplicationModelUIStateModel stateModel = (ApplicationModelUIStateModel) this.editor.getInput().getAdapter(ApplicationModelUIStateModel.class);
+		final ApplicationModelUIStateModel stateModel = this.editor.getInput().getAdapter(ApplicationModelUIStateModel.class);
 
 		final List<FilterModel> filters = new ArrayList<FilterModel>();
 		// Only the logical root is browsed. Just one item can be chosen, and only logical types

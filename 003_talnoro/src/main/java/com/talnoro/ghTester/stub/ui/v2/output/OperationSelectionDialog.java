@@ -107,7 +107,7 @@ class OperationSelectionDialog extends CompletenessDialog {
         final ResourceSelector.Builder builder =
                 new ResourceSelector.Builder(m_parent,
                                              m_project,
-                                             (ComponentTreeModel) m_input.getAdapter(ComponentTreeModel.class))
+                                             m_input.getAdapter(ComponentTreeModel.class))
         .filters(X_buildFilters());
         return builder.build();
     }

@@ -102,7 +102,7 @@ public final class OutputComponent extends AbstractStubEditorConfigViewPart impl
     private void setResponseEnabled(boolean enabled) {
         if (m_responseEditor != null) {
             m_useResponse.setSelected(enabled);
-            ((MessageActionDefinition) m_responseEditor.getActionEditor().getResource()).setEnabled(enabled);
+            m_responseEditor.getActionEditor().getResource().setEnabled(enabled);
 
             // While the response is disabled the editor stays visible but read-only; the previous
             // enabled states of its children are restored when the response is enabled again.
@@ -247,12 +247,12 @@ public final class OutputComponent extends AbstractStubEditorConfigViewPart impl
         // Both listeners added here are removed in X_disposeOfResponseEditor; the two places must
         // stay paired.
         m_responseEditor.addPropertyChangeListener("dirty", this);
-        ((MessageActionDefinition) m_responseEditor.getActionEditor().getResource()).addEditableResourceListener(this);
+        m_responseEditor.getActionEditor().getResource().addEditableResourceListener(this);
     }
 
     private void X_disposeOfResponseEditor() {
         m_responseEditor.removePropertyChangeListener("dirty", this);
-        ((MessageActionDefinition) m_responseEditor.getActionEditor().getResource()).removeEditableResourceListener(this);
+        m_responseEditor.getActionEditor().getResource().removeEditableResourceListener(this);
         m_responseEditor.dispose();
         m_responseEditor = null;
     }
@@ -311,7 +311,7 @@ public final class OutputComponent extends AbstractStubEditorConfigViewPart impl
                 return false;
             }
 
-            final MessageActionDefinition currDef = (MessageActionDefinition) m_responseEditor.getActionEditor().getResource();
+            final MessageActionDefinition currDef = m_responseEditor.getActionEditor().getResource();
             // Import is refused when the formatters differ. ObjectUtils.equals treats two null
             // formatters as equal.
             if (X_differentFormatters(message, currDef)) {

@@ -656,7 +656,7 @@ public final class StateTransitionTable implements ItemSelectable {
         for( int i = 0; i < size; i++ ) {
             // Matches by equals and selects the first hit. If nothing matches, the current
             // selection is kept.
-            if( ( ( EventHandler ) ( table.getModel().getElementAt( i ) ) ).equals( stateTransition ) ) {
+            if( table.getModel().getElementAt( i ).equals( stateTransition ) ) {
                 table.getSelectionModel().setSelectionInterval( i, i );
                 break;
             }
@@ -862,7 +862,7 @@ public final class StateTransitionTable implements ItemSelectable {
             if( StringUtils.isNotBlank( name ) ) {
                 StubSessionProperties.addStates( getStubEditorModel().getStubSessionProperties(), name );
 
-                String description = ( String ) state.getValue();
+                String description = state.getValue();
                 if( StringUtils.isNotBlank( description ) ) {
                     getStubEditorModel().getStubSessionProperties().setStateDescription( name, description );
                 }
@@ -874,7 +874,7 @@ public final class StateTransitionTable implements ItemSelectable {
 
     private String showResourceSelector() {
         ComponentTreeModel componentTreeModel = ComponentTreeUtils.getTestFilteredComponentTreeModel(getProject(), ComponentTreeUtils.createModel(getProject().getApplicationModel()));
-        ApplicationModelUIStateModel stateModel = (ApplicationModelUIStateModel) editor.getInput().getAdapter(ApplicationModelUIStateModel.class);
+        ApplicationModelUIStateModel stateModel = editor.getInput().getAdapter(ApplicationModelUIStateModel.class);
         List<FilterModel> filters = new ArrayList<FilterModel>();
         filters.add(FilterModelFactory.createRootFilter(ApplicationModelRoot.LOGICAL.getRootID()));
         ResourceSelector.Builder builder = new ResourceSelector.Builder(getComponent(), getProject(), componentTreeModel);

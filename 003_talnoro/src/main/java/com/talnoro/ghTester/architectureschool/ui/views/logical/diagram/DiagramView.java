@@ -197,8 +197,8 @@ public class DiagramView extends AbstractView{
 		this.diagrammer.getView().addInteractorListener(new InteractorListener() {
 			@Override
 			public void interactorChanged(InteractorChangedEvent event) {
-				IlvManagerViewInteractor before = (IlvManagerViewInteractor)event.getOldValue();
-				IlvManagerViewInteractor after = (IlvManagerViewInteractor)event.getNewValue();
+				IlvManagerViewInteractor before = event.getOldValue();
+				IlvManagerViewInteractor after = event.getNewValue();
 				
 				apply(DiagramView.this.diagrammer, before, false);
 				if(after == null){

@@ -340,7 +340,7 @@ public class DiagrammerUtils {
 			return;
 		}
 		// the manager of the selected node
-		IlvManager selectedNodeManager = (IlvManager) nodeG.getGraphicBag();
+		IlvManager selectedNodeManager = nodeG.getGraphicBag();
 		// the manager for the current node
 		IlvManager nodeManager = null;
 		// Links of nested nodes are collected so they can be drawn above the nodes. A root-level
@@ -374,12 +374,12 @@ public class DiagrammerUtils {
 
 				node = hierachy.get(i - 1);
 				nodeG = engine.getGraphic(node, false);
-				nodeManager = (IlvManager) nodeG.getGraphicBag();
+				nodeManager = nodeG.getGraphicBag();
 				int nodeLayer = nodeManager.getLayer(nodeG);
 
 				parent = hierachy.get(i);
 				IlvGraphic parentG = engine.getGraphic(parent, false);
-				IlvManager parentManager = (IlvManager) parentG.getGraphicBag();
+				IlvManager parentManager = parentG.getGraphicBag();
 				int parentLayer = parentManager.getLayer(parentG);
 				int layerCount = parentManager.getLayersCount();
 
@@ -400,7 +400,7 @@ public class DiagrammerUtils {
 
 			node = hierachy.get(0);
 			nodeG = engine.getGraphic(node, false);
-			nodeManager = (IlvManager) nodeG.getGraphicBag();
+			nodeManager = nodeG.getGraphicBag();
 
 			// finally set the order of the node to the front of all other nodes
 			IlvManagerLayer layer = nodeManager.getManagerLayer(nodeG);
@@ -413,7 +413,7 @@ public class DiagrammerUtils {
 		for (Object d : deps) {
 			if(d instanceof IlvGeneralLink) {
 				IlvGeneralLink link = (IlvGeneralLink) d;
-				IlvManager linkManager = (IlvManager) link.getGraphicBag();
+				IlvManager linkManager = link.getGraphicBag();
 
 
 				// move the link to the same layer as the node

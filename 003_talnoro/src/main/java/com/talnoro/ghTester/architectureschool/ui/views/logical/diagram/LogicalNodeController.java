@@ -636,7 +636,7 @@ public class LogicalNodeController implements ProjectListener, WorkspaceTaskCont
 			} else {
 				String property = m_project.getEditableResourcePropertyCache().getProperty(binding, "selfDescribing");
 				try {
-					property = String.valueOf((Object) m_tagReplacer.processTaggedString(property));
+					property = String.valueOf(m_tagReplacer.processTaggedString(property));
 				} catch (TagNotFoundException e) {
 					Logger.getLogger(LogicalNodeController.class.getName()).fine(e.toString());
 				}

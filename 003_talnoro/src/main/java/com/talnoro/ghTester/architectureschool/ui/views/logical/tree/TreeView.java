@@ -310,7 +310,7 @@ public class TreeView extends AbstractView {
 				}
 				// Only the first selected resource is opened; any further selected items are
 				// ignored.
-				String id = (String) selection.getSelectedResourceIDs().get(0);
+				String id = selection.getSelectedResourceIDs().get(0);
 				// The logical root cannot be opened for editing.
 				if (ApplicationModelRoot.LOGICAL.getRootID().equals(id)) {
 					// The root node is selected

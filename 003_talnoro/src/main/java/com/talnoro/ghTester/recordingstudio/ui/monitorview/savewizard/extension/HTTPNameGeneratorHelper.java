@@ -106,13 +106,13 @@ class HTTPNameGeneratorHelper {
 	 * step gives null.
 	 */
 	private static String X_getOperationNameFromRoot(Envelope<MessageFieldNode> message) {
-		MessageFieldNode body = (MessageFieldNode)message.getBody();
+		MessageFieldNode body = message.getBody();
 		if (body != null) {
-			body = (MessageFieldNode)body.getChild(0);
+			body = body.getChild(0);
 			if (body != null) {
 				body = SOAPUtils.getSoapBody(body);
 				if (body != null) {
-					body = (MessageFieldNode)body.getChild(0);
+					body = body.getChild(0);
 					if ((body != null) && (body.getName() != null)) {
 						String name = body.getName();
 

@@ -160,7 +160,7 @@ class LookupTupleSet {
                     variables.add(variable);
 
                 } else if (action instanceof EqualityAction) {
-                    variables.add(Functions.constant((String) ((EqualityAction) action).getExpression()));
+                    variables.add(Functions.constant(((EqualityAction) action).getExpression()));
 
                 } else if (action instanceof IsNullEqualityAction) {
                     variables.add(Functions.constant((String) null));

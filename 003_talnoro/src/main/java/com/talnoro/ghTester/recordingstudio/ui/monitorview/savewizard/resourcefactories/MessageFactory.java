@@ -165,7 +165,7 @@ class MessageFactory implements ResourceFactory {
      */
     protected static void createTestDataSet(WizardContext wizardContext, Project project, TDSMappingData.TDSTransactionPattern aTransaction, TDSMappingData tdsMapData, IProgressMonitor progressMonitor, String uniqueGroupingColumnName) {
         // Name the data set after the event of the first message
-        TDSMappingData.TDSMessagePattern firstMessage = (TDSMappingData.TDSMessagePattern) Iterables.getFirst(aTransaction.getMessages());
+        TDSMappingData.TDSMessagePattern firstMessage = Iterables.getFirst(aTransaction.getMessages());
         RecordingStudioEvent firstEvent = firstMessage.getItem().getEvent();
         String name = ResourceFactoryUtils.generateName(firstEvent, wizardContext);
 

@@ -250,7 +250,7 @@ final class OperationFactory implements ResourceFactory {
                     // With no root in the expander properties, the first child's definition ID is
                     // used instead. With no child, the root is set to null.
                     if (rootID == null) {
-                        MessageFieldNode child = (MessageFieldNode) source.getChild(0);
+                        MessageFieldNode child = source.getChild(0);
                         if (child != null) {
                             rootID = child.getAssocDefID();
                         }
@@ -293,7 +293,7 @@ final class OperationFactory implements ResourceFactory {
             if (schema == null){
                 return false;
             }
-            Root root = (Root) schema.getRoots().getChild(target.getRoot());
+            Root root = schema.getRoots().getChild(target.getRoot());
             if (root == null){
                 return false;
             }

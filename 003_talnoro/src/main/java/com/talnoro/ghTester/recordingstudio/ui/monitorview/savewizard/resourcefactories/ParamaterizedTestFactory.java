@@ -99,8 +99,8 @@ class ParamaterizedTestFactory implements ResourceFactory {
     }
 
     protected static TestDataActionBuilder createIterateTestDataBuilder(List<TDSMappingData.TDSMessagePattern> sources, String dataSetId, String uniqueGroupingColumnName, Project project, TagDataStore tagDataStore) {
-        TestDataIteratorBuilder builder = ((TestDataIteratorBuilder) new TestDataIteratorBuilder(project, tagDataStore)
-                .datasetId(dataSetId))
+        TestDataIteratorBuilder builder = new TestDataIteratorBuilder(project, tagDataStore)
+                .datasetId(dataSetId)
                 .mappings(sources);
 
         return builder.groupByColName(uniqueGroupingColumnName);

@@ -275,7 +275,7 @@ class StubFactory implements ResourceFactory {
 	private static LookupTestDataBuilder createLookupActionBuilder(TDSTransactionPattern mergedTransaction,
 			String dataSetId, StubDefinition resource) {
 
-		LookupTestDataBuilder lookupActionBuilder = (LookupTestDataBuilder)
+		LookupTestDataBuilder lookupActionBuilder =
 				new LookupTestDataBuilder(resource.getProject(), resource.getTagDataStore())
 				.datasetId(dataSetId)
 				.mappings(mergedTransaction.getMessages());
@@ -337,7 +337,7 @@ class StubFactory implements ResourceFactory {
 			for ( RecordingStudioWizardItem item : items ) {
 				RecordingStudioEvent event = item.getEvent();
 				// The first event whose monitor resolves to a component wins.
-				Recordable recordableComp = (Recordable) ResolverFactory.createRecordableResolver(project)
+				Recordable recordableComp = ResolverFactory.createRecordableResolver(project)
 						.resolve(event.getMonitorId());
 				if ( recordableComp != null ) {
 					return recordableComp;

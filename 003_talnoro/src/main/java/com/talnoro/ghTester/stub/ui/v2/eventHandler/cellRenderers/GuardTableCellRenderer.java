@@ -147,7 +147,7 @@ final class GuardTableCellRenderer extends DisablableTableCellRenderer {
 				values.add(strValue);
 
 				if (tags.size() > 1) {
-					Collections.sort((List<String>) values);
+					Collections.sort(values);
 				}
 
 				// Tags follow the set's iteration order.

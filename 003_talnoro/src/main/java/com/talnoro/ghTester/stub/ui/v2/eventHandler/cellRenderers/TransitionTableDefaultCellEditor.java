@@ -87,7 +87,7 @@ class TransitionTableDefaultCellEditor extends DefaultCellEditor {
 
 			// For mouse events, completeness is checked on the row under the pointer rather than
 			// on the selected row.
-			if (!m_editableWhenComplete && isComplete((EventHandler) this.table.getModel().getElementAt(row))) {
+			if (!m_editableWhenComplete && isComplete(this.table.getModel().getElementAt(row))) {
 				return false;
 			}
 

@@ -1,7 +1,6 @@
 package com.talnoro.ghTester.stub.ui.v2.stateTransition.cellRenderers;
 
 import com.talnoro.ghTester.project.core.Project;
-import com.talnoro.ghTester.stub.ui.v2.EventHandler;
 import com.talnoro.ghTester.stub.ui.v2.stateTransition.StateTransitionErrorChecker;
 import com.talnoro.ghTester.stub.ui.v2.stateTransition.StateTransitionTable;
 import com.talnoro.utils.genericGUI.KeyUtils;
@@ -55,7 +54,7 @@ class TransitionTableDefaultCellEditor extends DefaultCellEditor {
             int row = this.table.rowAtPoint(p);
 
             if (!this.m_editableWhenComplete &&
-                    StateTransitionErrorChecker.isComplete((EventHandler)this.table.getModel().getElementAt(row), this.project)) {
+                    StateTransitionErrorChecker.isComplete(this.table.getModel().getElementAt(row), this.project)) {
                 return false;
             }
 

@@ -231,7 +231,7 @@ public class DependencyMenuDecorator implements LogicalRightClickMenuDecorator {
         editFilters.setIcon(GeneralGUIUtils.getIcon("com.talnoro.ghTester", FilterAction.ICON_PATH));
         // The unfiltered tree model comes from the page input's adapter and is cast directly to
         // ComponentTreeModel.
-        editFilters.addActionListener(new FilterAction(workspace, logicalViewPart, (ComponentTreeModel) logicalViewPart.getViewSite().getPage().getInput().getAdapter(ComponentTreeModel.class)));
+        editFilters.addActionListener(new FilterAction(workspace, logicalViewPart, logicalViewPart.getViewSite().getPage().getInput().getAdapter(ComponentTreeModel.class)));
         
         menu.add(filterMenu);
         menu.add(editFilters);
