@@ -40,10 +40,10 @@ public class ByteArrayFieldExpander extends AbstractFieldExpander {
 
 	@Override
 	protected Result collapse(final MessageFieldNode node, final CollapseSettings settings) throws Exception {
-		if (node.getChildCount() == 0 || ((MessageFieldNode) node.getChild(0)).getChildCount() == 0) {
+		if (node.getChildCount() == 0 || node.getChild(0).getChildCount() == 0) {
 			return fail();
 		}
-		final MessageFieldNode text = (MessageFieldNode) ((MessageFieldNode) node.getChild(0)).getChild(0);
+		final MessageFieldNode text = node.getChild(0).getChild(0);
 		final String content = text.getExpression(settings.isGetValue());
 		return success(content == null ? "" : content);
 	}

@@ -94,7 +94,7 @@ public class ConfiguredBehaviour {
 					new Class[] { callbackInterface }, 
 					new proxyCallbackHandler(behaviourTemplate.getType(), instanceName));
 
-			LifecycleAwareBehaviour entity = (LifecycleAwareBehaviour) factory.create(services, X_buildConfiguration(behaviourConfig.getConfigurationParameters()), callback);
+			LifecycleAwareBehaviour entity = factory.create(services, X_buildConfiguration(behaviourConfig.getConfigurationParameters()), callback);
 
 			// Pre-create a queue for every event the template declares
 			if (behaviourTemplate.isPreregisterQueues()) {
@@ -258,7 +258,7 @@ public class ConfiguredBehaviour {
 			// with args by position: children a and b take args[0] as a and args[1] as b. args
 			// must hold at least that many elements.
 			Root root = Schema.getNearestRoot(schema, message.getMetaType());
-			Definition definition = (Definition) schema.getDefinitions().getChild(root.getID());
+			Definition definition = schema.getDefinitions().getChild(root.getID());
 
 			int index = 0;
 

@@ -97,7 +97,7 @@ public class ClusterEditor extends MultiPageResourceViewer<ClusterEditableResour
 	
 	private ClusteredResourceSelectorFactory X_createSelectionFactory() {
 		Project project = getResource().getProject();
-		ComponentTreeModel componentTreeModel = (ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class);
+		ComponentTreeModel componentTreeModel = getInput().getAdapter(ComponentTreeModel.class);
 		
 		return new ClusteredResourceSelectorFactory(m_model, project, componentTreeModel);
 	}

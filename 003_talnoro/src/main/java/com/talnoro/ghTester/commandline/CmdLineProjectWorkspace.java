@@ -475,7 +475,7 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
      * overrides the level on the project's resource itself.
      */
     private <T extends AbstractEditableResource> T getResource(Class<T> target, IApplicationItem item, Properties input) {
-        T resource = (T) target.cast(getProject().getApplicationModel().getEditableResource(item.getID()));
+        T resource = target.cast(getProject().getApplicationModel().getEditableResource(item.getID()));
         ConsoleWriter.Level level = StubLogLevelPropertyHandler.parseLevel(input);
         if (level != null) {
             resource.getLoggingConfiguration().setLoggingLevel(level);

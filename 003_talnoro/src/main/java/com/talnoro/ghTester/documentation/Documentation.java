@@ -414,7 +414,7 @@ public class Documentation
 			
 			if (logicalItem != null)
 			{
-				GHTesterWorkspace workspace = (GHTesterWorkspace) GHTesterWorkspace.class.cast(window.getActivePage().getInput().getAdapter(GHTesterWorkspace.class));
+				GHTesterWorkspace workspace = GHTesterWorkspace.class.cast(window.getActivePage().getInput().getAdapter(GHTesterWorkspace.class));
 				
 				String environmentId = workspace.getProject().getEnvironmentRegistry().getEnvironmentID();
 				// The environment is skipped only when it is the item itself.

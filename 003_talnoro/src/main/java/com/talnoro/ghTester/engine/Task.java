@@ -456,7 +456,7 @@ public abstract class Task<T extends Context> implements ActionListener, TaskLis
     private void X_prepareTask() {
         walkTree(m_root, new NodeProcessor() {
             public void processNode(Node<Action> node) {
-                Action action = (Action) node.getContent();
+                Action action = node.getContent();
                 if (action != null && action.hasCancel()) {
                     action.addActionListener(Task.this);
                 }
@@ -468,7 +468,7 @@ public abstract class Task<T extends Context> implements ActionListener, TaskLis
      * Adds the node's action and those of all its descendants; nodes with no content are skipped.
      */
     private Set<Action> X_populateActionSet(Set<Action> set, Node<Action> node) {
-        Action action = (Action) node.getContent();
+        Action action = node.getContent();
         if (action != null) {
             set.add(action);
         }

@@ -23,7 +23,7 @@ public class ThreadAction extends Action
     public synchronized TaskControl execute(final Task task, final Node<Action> subActions) {
         // Requires at least one child. That first child's start or not-executed event is what
         // releases execute. Remove-then-add avoids registering this action twice.
-        Action firstAction = (Action) subActions.getChild(0).getContent();
+        Action firstAction = subActions.getChild(0).getContent();
         firstAction.removeActionListener(this);
         firstAction.addActionListener(this);
 

@@ -42,7 +42,7 @@ public class SharedGuideAccessibles implements GuideAccessibleExtensions {
         private String getRtcpUrl() {
             // The URL comes from the project behind the active page. A null anywhere in this chain
             // throws, and perform catches it.
-            Project project = (Project) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput().getAdapter(Project.class);
+            Project project = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput().getAdapter(Project.class);
             return project.getProjectDefinition().getGHServerURL();
         }
     }

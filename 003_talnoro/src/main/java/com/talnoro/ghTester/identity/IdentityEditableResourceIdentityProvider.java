@@ -62,8 +62,8 @@ public class IdentityEditableResourceIdentityProvider implements IdentityProvide
 		// The selector is built once, on first request; the adapters from later inputs are
 		// ignored.
 		if (m_selector == null) {
-			ComponentTreeModel model = (ComponentTreeModel)(input.getAdapter(ComponentTreeModel.class));
-			ApplicationModelUIStateModel stateModel = (ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class);
+			ComponentTreeModel model = input.getAdapter(ComponentTreeModel.class);
+			ApplicationModelUIStateModel stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 			m_selector = new CertificateIdentitySelectionPanel(m_project,model,stateModel);
 			// Applies an id restored before the selector existed.
 			m_selector.setSelectedIdentityResourceReferenceID(m_id);

@@ -72,7 +72,7 @@ public class PassThroughAction extends GHTesterAction {
 		this.cancelTaskControl = null;
 		// The "replySent" variable is shared with the guard and context actions. A missing or
 		// non-Boolean value counts as false.
-		boolean replySent = Boolean.TRUE.equals(((TestContext) task.getContext()).getVariableValue(Boolean.class, "replySent")); //$NON-NLS-1$
+		boolean replySent = Boolean.TRUE.equals(task.getContext().getVariableValue(Boolean.class, "replySent")); //$NON-NLS-1$
 
 		final ConsoleWriter writer = task.getContext().getConsoleWriter();
 		// The delay is resolved before the try block so the NumberFormatException handler can
@@ -179,7 +179,7 @@ public class PassThroughAction extends GHTesterAction {
 		return (A3Message)task.getContext().getVariableValue(this.msgVar);
 	}
 	private MessageFormatter getMessageFormatter(final TestTask task) {
-		return ((TestContext) task.getContext()).getVariableValue(MessageFormatter.class, this.messageFormatterVar);
+		return task.getContext().getVariableValue(MessageFormatter.class, this.messageFormatterVar);
 	}
 
 	private TransportContext getTransportContext(final TestTask task) {

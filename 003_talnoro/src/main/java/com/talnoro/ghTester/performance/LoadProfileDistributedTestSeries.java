@@ -95,14 +95,14 @@ public class LoadProfileDistributedTestSeries implements DistributedTestSeries {
                 NumericSet ranges = new NumericSet(phases);
                 if (ranges.first() != null) {
                     // 0 or negative is not valid phase number
-                    if (((Long) ranges.first()).longValue() < 1L) {
+                    if (ranges.first().longValue() < 1L) {
                         throw new GHException(GHMessages.LoadProfileDistributedTestSeries_phaseNumber);
                     }
 
                     // The cursor advances for every row up to the largest selected number, so row
                     // k stays phase k even when it is skipped. For example, "2-3,5" reads rows 1
                     // to 5 and keeps 2, 3 and 5.
-                    for (int phaseNumber = 1; phaseNumber <= ((Long) ranges.last()).longValue(); ++phaseNumber) {
+                    for (int phaseNumber = 1; phaseNumber <= ranges.last().longValue(); ++phaseNumber) {
                         Object[] row = loadProfileDataSet.getAndIncrement();
                         if (ranges.contains(new Long(phaseNumber))) {
                             X_addPhaseParams(loadProfileDataSet, phaseNumber, phaseColumn, targetColumn, row);

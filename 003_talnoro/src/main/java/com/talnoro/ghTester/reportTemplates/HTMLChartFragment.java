@@ -496,7 +496,7 @@ public class HTMLChartFragment extends AbstractReportFragment {
 			int newAxis = 0;
 			// Styles for a clamped axis are moved to the axis its queries were moved to.
 			if (oldToNew.containsKey(axis))  {
-				newAxis = ((Integer)oldToNew.get(axis)).intValue();
+				newAxis = oldToNew.get(axis).intValue();
 				chartInfo.setVirtualAxis(newAxis);
 			} else {
 				newAxis = axis;

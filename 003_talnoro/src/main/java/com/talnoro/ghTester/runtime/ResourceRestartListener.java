@@ -306,7 +306,7 @@ public class ResourceRestartListener implements JobModelListener, IApplicationMo
         // Runs on the event dispatch thread and needs an active workbench window and page.
         IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         WorkspaceUIExecutionJobLauncher.launchExecutionJob(activePage,
-                                                           (GHTesterWorkspace) activePage.getInput().getAdapter(GHTesterWorkspace.class),
+                                                           activePage.getInput().getAdapter(GHTesterWorkspace.class),
                                                            getExecutionJobDetails(job),
                                                            null, "_com.talnoro.ghTester.run"); //$NON-NLS-1$
     }

@@ -1093,7 +1093,7 @@ public class TestTask extends Task<TestContext> {
 	public final SpanAdapter newSpan(final LogType type, final Node<?> node, final String name) {
 		
 		return createSpanAdapter((l) -> {
-			TestContext context = (TestContext) getContext();
+			TestContext context = getContext();
 			Object obj = context != null ?  context.getVariableValue(RFT_ITERATION_ID) : "";
 			
 		    if( context.getRootSpan() != null && obj != null && obj != ""){
@@ -1108,7 +1108,7 @@ public class TestTask extends Task<TestContext> {
 			if (type == LogType.Iteration && context.getRootSpan() != null) {
 				context.getRootSpan().setAttribute(ATTR_ITERATION_NUMBER, Integer.toString(context.getIterationNumber()));
 			}
-			SpanAdapter spanAdapter  =  l.newSpan(type, ((TestContext)getContext()).getRootSpan(),  node, getApplicationItem(), name );
+			SpanAdapter spanAdapter  =  l.newSpan(type, getContext().getRootSpan(),  node, getApplicationItem(), name );
 			
 			return spanAdapter;
 		});
@@ -1124,7 +1124,7 @@ public class TestTask extends Task<TestContext> {
 	public final SpanAdapter newSpan(final LogType type, final Node<?> node, final ActionDefinitionDescriptor desc) {
 		return createSpanAdapter((l) -> {
 						
-			TestContext context = (TestContext) getContext();
+			TestContext context = getContext();
 			Object obj = context != null ?  context.getVariableValue(RFT_ITERATION_ID) : "";
 			
 			if( context.getRootSpan() != null && obj != null && obj != ""){
@@ -1133,7 +1133,7 @@ public class TestTask extends Task<TestContext> {
 				}
 			}
 						
-			SpanAdapter spanAdapter  =  l.newSpan(type, ((TestContext) getContext()).getRootSpan(),  node, this, desc);
+			SpanAdapter spanAdapter  =  l.newSpan(type, getContext().getRootSpan(),  node, this, desc);
 					
 			return spanAdapter;
 		});
@@ -1151,7 +1151,7 @@ public class TestTask extends Task<TestContext> {
 	protected final SpanAdapter newSpan(final LogType type, final Node<?> node, final String name, final long startTime) {		
 		return createSpanAdapter((l) -> {
 			
-			TestContext context = (TestContext) getContext();
+			TestContext context = getContext();
 			Object obj = context != null ?  context.getVariableValue(RFT_ITERATION_ID) : "";
 			
 			if( context.getRootSpan() != null && obj != null && obj != ""){
@@ -1160,7 +1160,7 @@ public class TestTask extends Task<TestContext> {
 				}
 			}
 
-			SpanAdapter spanAdapter  = l.newSpan(type, ((TestContext)getContext()).getRootSpan(), node, getApplicationItem(), name, startTime);
+			SpanAdapter spanAdapter  = l.newSpan(type, getContext().getRootSpan(), node, getApplicationItem(), name, startTime);
 			
 			return spanAdapter;
 		});

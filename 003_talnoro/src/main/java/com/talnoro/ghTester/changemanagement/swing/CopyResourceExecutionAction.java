@@ -11,7 +11,6 @@ import com.talnoro.ghTester.results.model.NullResultsWriter;
 import com.talnoro.ghTester.results.model.ResultsWriter;
 import com.talnoro.ghTester.runtime.JobData;
 import com.talnoro.ghTester.runtime.SuiteContext;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTaskJobAdapter;
 import com.talnoro.ghTester.runtime.jobs.ExecutionIdExposer;
 import com.talnoro.ghTester.runtime.jobs.ILaunch;
@@ -210,7 +209,7 @@ public class CopyResourceExecutionAction extends AbstractAction {
                 String routingItemName = routingItem.getName();
                 String routingItemType = routingItem.getType();
 
-                SuiteContext suiteContext = ((TestContext) jobData.getTestTask().getContext()).getAncestor(SuiteContext.class);
+                SuiteContext suiteContext = jobData.getTestTask().getContext().getAncestor(SuiteContext.class);
 
                 if (suiteContext != null) {
                     String suiteId = suiteContext.getSuiteId();

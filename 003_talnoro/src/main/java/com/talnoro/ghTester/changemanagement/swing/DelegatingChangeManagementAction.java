@@ -238,7 +238,7 @@ public class DelegatingChangeManagementAction extends AbstractAction {
                 String routingItemName = routingItem.getName();
                 String routingItemType = routingItem.getType();
 
-                TestContext testContext = (TestContext) jobData.getTestTask().getContext();
+                TestContext testContext = jobData.getTestTask().getContext();
                 SuiteContext suiteContext = testContext.getAncestor(SuiteContext.class);
 
                 if (suiteContext != null) {

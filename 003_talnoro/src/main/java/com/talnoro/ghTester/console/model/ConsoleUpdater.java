@@ -8,7 +8,6 @@ import com.talnoro.ghTester.results.model.ResultsReader;
 import com.talnoro.ghTester.runtime.ConsoleEvent;
 import com.talnoro.ghTester.runtime.JobData;
 import com.talnoro.ghTester.runtime.SuiteContext;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTaskJobAdapter;
 import com.talnoro.ghTester.runtime.jobs.ExecutionIdExposer;
 import com.talnoro.ghTester.runtime.jobs.ILaunch;
@@ -85,7 +84,7 @@ public class ConsoleUpdater implements Runnable {
 			JobData testTaskJobData = testTaskJobAdapter.getData();
 			// We can only calculate some of these if the job is a TestTask.
 
-			SuiteContext suiteContext = ((TestContext)testTaskJobData.getTestTask().getContext()).getAncestor(SuiteContext.class);
+			SuiteContext suiteContext = testTaskJobData.getTestTask().getContext().getAncestor(SuiteContext.class);
 			// With no enclosing suite context, only a SuiteJob supplies suite ids. The resource
 			// execution id stays null.
 			if (suiteContext == null) {

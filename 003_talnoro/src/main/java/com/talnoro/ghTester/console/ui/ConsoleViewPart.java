@@ -44,7 +44,7 @@ public class ConsoleViewPart extends ViewPart {
         IAdaptable input = getViewSite().getPage().getInput();
         GHTesterWorkspace workspace = null;
         if ( input != null ) {
-            workspace = (GHTesterWorkspace) input.getAdapter( GHTesterWorkspace.class );
+            workspace = input.getAdapter( GHTesterWorkspace.class );
         }
         consolePanel = new ConsolePanel( workspace, getViewSite().getPage().getWorkbenchWindow());
         // The controller wraps the panel, so the panel must be built first. Construction also

@@ -26,7 +26,7 @@ class FuzzyBeanIdentifier {
             // name does not start with '{'
             if (node.getParent() != null) {
                 // not root
-                buildFuzzyIdentifier(sb, (MessageFieldNode) node.getParent(), depth + 1, maxDepth);
+                buildFuzzyIdentifier(sb, node.getParent(), depth + 1, maxDepth);
             }
         }
 

@@ -295,7 +295,7 @@ public class GenerateDataModelUtils {
          */
         @Override
         public ManagedEObject get(MessageFieldNode node, String name) {
-            node = (MessageFieldNode) node.getParent();
+            node = node.getParent();
             Map<String, ManagedEObject> retiredRoot = null;
             Map<String, ManagedEObject> activeRoot = null;
             PairValue<String, Provider<ManagedEObject>> result = null;
@@ -312,7 +312,7 @@ public class GenerateDataModelUtils {
                 } else if (retiredRoot == null) {
                     retiredRoot = roots.get(node);
                 }
-                node = (MessageFieldNode) node.getParent();
+                node = node.getParent();
             }
 
             ManagedEObject rval = activeRoot.get(name);
@@ -463,7 +463,7 @@ public class GenerateDataModelUtils {
         Deque<String> parts = new LinkedList<>();
         parts.push(s);
 
-        node = (MessageFieldNode) node.getParent();
+        node = node.getParent();
         while (node != null) {
             s = model.getAttribute(node);
             String ct = model.getReferenceType(node);
@@ -475,7 +475,7 @@ public class GenerateDataModelUtils {
                 }
             }
 
-            node = (MessageFieldNode) node.getParent();
+            node = node.getParent();
         }
 
         parts.push(t);

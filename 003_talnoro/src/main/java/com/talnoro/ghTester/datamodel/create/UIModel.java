@@ -212,7 +212,7 @@ public class UIModel {
         // check we have a meaningfull name
         PairValue<Boolean, String> nameInfo = getName(node);
         if (!nameInfo.getFirst() && current < max && node.getParent() != null) {
-            buildFuzzyIdentifier(fuzzyId, (MessageFieldNode) node.getParent(), current + 1, max);
+            buildFuzzyIdentifier(fuzzyId, node.getParent(), current + 1, max);
         }
         fuzzyId.append('/');
         fuzzyId.append(nameInfo.getSecond());

@@ -43,7 +43,7 @@ public class DataModelTagPickerMenuProvider implements ITagPickerMenuProvider {
 		// Returns null, not an empty collection, when there is no project, no associated resource,
 		// no name provider, no model name, or no types in the model.
 		if (s_project != null && tds.getAssociatedResourceId() != null) {
-			final DataModelNameProvider stub = (DataModelNameProvider) tds.getAssociated(DataModelNameProvider.class);
+			final DataModelNameProvider stub = tds.getAssociated(DataModelNameProvider.class);
 			if (stub != null) {
 				final String dataModelName = stub.getName();
 				if (dataModelName != null) {

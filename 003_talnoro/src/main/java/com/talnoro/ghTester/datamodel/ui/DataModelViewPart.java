@@ -193,7 +193,7 @@ public class DataModelViewPart extends ViewPart {
     protected Project getProject() {
         IAdaptable adaptable = getViewSite().getPage().getInput();
         // Assumes the page input adapts to a GHTesterWorkspace.
-        return ((GHTesterWorkspace)adaptable.getAdapter(GHTesterWorkspace.class)).getProject();
+        return adaptable.getAdapter(GHTesterWorkspace.class).getProject();
     }
 
     private void X_updatePreviewState() {

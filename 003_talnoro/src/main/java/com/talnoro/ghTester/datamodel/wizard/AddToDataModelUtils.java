@@ -244,12 +244,12 @@ public class AddToDataModelUtils {
             }
 
             public String getColumnName(int column) {
-                final AddToDataModelColumns a3Column = (AddToDataModelColumns) getColumn(column);
+                final AddToDataModelColumns a3Column = getColumn(column);
                 return a3Column.title();
             }
 
             public Object getValueAt(Object node, int column) {
-            	AddToDataModelColumns c = (AddToDataModelColumns) getColumn(column);
+            	AddToDataModelColumns c = getColumn(column);
                 switch ( c ) {
 			                case SCHEMA_NAME_COLUMN_INDEX : {
 			            		return node;
@@ -338,7 +338,7 @@ public class AddToDataModelUtils {
                 // read-only nodes are ignored.
                 if (m.isEditable()) {
  	                EditableNode editable = m.asEditable();
-                    switch ( (AddToDataModelColumns) getColumn(column)) {
+                    switch (getColumn(column)) {
 	                    case ENTITY_COLUMN_INDEX : {
 	                        Entity entity = (Entity) aValue;
 		                    EditableEntityNode entityNode = (EditableEntityNode) editable;

@@ -569,7 +569,7 @@ public class EntityModelMappingPanelProvider implements MappingPanelProvider {
 				box.setEditable(true);
 				// The default name comes from the first selected node only, so there must be at
 				// least one selected node.
-				box.setSelectedItem(X_defaultEntityName((DefaultMutableTreeNode) getSelection().iterator().next()));
+				box.setSelectedItem(X_defaultEntityName(getSelection().iterator().next()));
 
 				if (GeneralGUIUtils.confirm(bar, GHMessages.EntityModelMappingPanelProvider_mapToEntity, box)) {
 

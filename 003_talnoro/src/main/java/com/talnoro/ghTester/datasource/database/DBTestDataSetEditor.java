@@ -29,7 +29,7 @@ public class DBTestDataSetEditor extends AbstractResourceViewer<DatabaseDataSour
 	public JComponent getComponent(Component parent) {
 		// The panel is created once, on first request, and reused after that.
 		if (m_editorPanel == null) {
-			m_editorPanel =  new DBTestDataSetPanel(X_getDefinition().getProject(), (ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class), (ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class), this,  X_getDefinition().getProperties(), parent);	
+			m_editorPanel =  new DBTestDataSetPanel(X_getDefinition().getProject(), getInput().getAdapter(ComponentTreeModel.class), getInput().getAdapter(ApplicationModelUIStateModel.class), this,  X_getDefinition().getProperties(), parent);	
 		}
 
 		return m_editorPanel;

@@ -169,7 +169,7 @@ public class DBTestDataSetPanel extends AbstractDataSourcePanel {
     private Object[] X_getTableNames(String logicalDBServerID) {
         Set<String> names = new HashSet<>();
         DbConnectionPool pool
-            = (DbConnectionPool) DomainModelUtils
+            = DomainModelUtils
             .getInstanceForLogical(m_project
                     .getDbConnectionPoolRegistry(m_project.getEnvironmentRegistry().getEnvironmentID()), 
                       logicalDBServerID, m_project.getEnvironmentRegistry().getEnvironment(), m_project.getApplicationModel());

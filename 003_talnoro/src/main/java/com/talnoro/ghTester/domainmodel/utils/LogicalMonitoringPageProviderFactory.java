@@ -105,7 +105,7 @@ public class LogicalMonitoringPageProviderFactory  extends AbstractPageProviderF
 
         				@Override
         				protected MonitorableResource copyResource(MonitorableResource original) {
-        					MonitorableResource clone = (MonitorableResource) super.copyResource(original);
+        					MonitorableResource clone = super.copyResource(original);
         					clone.setLogicalComponent((EditableResource)viewer.getResource());
         					return clone;
         				}

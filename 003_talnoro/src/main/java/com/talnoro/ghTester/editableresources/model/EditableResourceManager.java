@@ -98,7 +98,7 @@ public enum EditableResourceManager {
 			public void callback(
 					final ServiceReference<EditableResourcePlugin> extensionPointServiceReference) {
 				try {
-					final EditableResourcePlugin extension = (EditableResourcePlugin) extensionPointServiceReference
+					final EditableResourcePlugin extension = extensionPointServiceReference
 							.getService();
 					EditableResourceManager.this.registerEditableResource(
 							extension);
@@ -188,7 +188,7 @@ public enum EditableResourceManager {
 		for (ServiceReference<TestActionTemplatePlugin> extensionPointServiceReference : ServiceRegistry
 				.getServiceReferences(TestActionTemplatePlugin.EXTENSION_POINT_ID)) {
 			try {
-				final TestActionTemplatePlugin extension = (TestActionTemplatePlugin) extensionPointServiceReference
+				final TestActionTemplatePlugin extension = extensionPointServiceReference
 						.getService();
 				instance.registerEditableResourceDescriptor(
 						extension.getActionTemplate().getType(),

@@ -396,7 +396,7 @@ public abstract class AbstractEnvironmentPanel implements EnvironmentListener, T
 
 		// Descend to the leaf node
 		while (!node.isLeaf()) {
-			node = (EnvNode) node.getChild(0);
+			node = node.getChild(0);
 		}
 
 		// addNodes returns false when the node is already in the model. In that case the existing
@@ -417,7 +417,7 @@ public abstract class AbstractEnvironmentPanel implements EnvironmentListener, T
 			// Find row that was modified
 			final JTreeTable jtt = getJtTagValues();
 			int row = -1;
-			final JTree t = (JTree) jtt.getTree();
+			final JTree t = jtt.getTree();
 			int r = t.getRowCount();
 			for (int i = 0;i < r;i++) {
 				final TreePath tp = t.getPathForRow(i);
@@ -754,7 +754,7 @@ public abstract class AbstractEnvironmentPanel implements EnvironmentListener, T
 			if (!baseVarNames.contains(var)) {
 				if (getEnvironmentDefaultProperties().getRenameList().containsKey(var)) {
 					// move the value over to the renamed property
-					currentEnvironment.setProperty(((EnvironmentProperty)getEnvironmentDefaultProperties().getRenameList().get(var)).getName(), currentEnvironment.getProperty(var), ((EnvironmentProperty)getEnvironmentDefaultProperties().getRenameList().get(var)).getDescription());
+					currentEnvironment.setProperty(getEnvironmentDefaultProperties().getRenameList().get(var).getName(), currentEnvironment.getProperty(var), getEnvironmentDefaultProperties().getRenameList().get(var).getDescription());
 					currentEnvironment.removeProperty(var);
 				} else {
 					currentEnvironment.removeProperty(var);
@@ -771,7 +771,7 @@ public abstract class AbstractEnvironmentPanel implements EnvironmentListener, T
 		getJtTagValues().getTree().expandPath(path);
 
 		for (int i=0;i<parent.getChildCount();i++) {
-			final EnvNode node = (EnvNode) parent.getChild(i);
+			final EnvNode node = parent.getChild(i);
 			X_expandAll(node);
 		}
 	}
@@ -806,7 +806,7 @@ public abstract class AbstractEnvironmentPanel implements EnvironmentListener, T
 		if (node.getChildCount() > 0) {
 			currentPath = node.getName() + "/"; //$NON-NLS-1$
 		}
-		currentPath = calculatePathFromNode((EnvNode) node.getParent()) + currentPath;
+		currentPath = calculatePathFromNode(node.getParent()) + currentPath;
 		return currentPath;
 	}
 

@@ -138,7 +138,7 @@ public class EnvironmentPanel extends AbstractEnvironmentPanel {
 			EnvNode node = new EnvNode(ROOT_NAME);
 			TokenizerUtils.generateTokenisedStructure(this, node, variableName, "/"); //$NON-NLS-1$
 			while (!node.isLeaf()) {
-				node = (EnvNode) node.getChild(0);
+				node = node.getChild(0);
 			}
 			ArrayList<EnvNode> path = getEnvironmentTagsModel().createPath(node);
 			EnvNode mNode = X_getModelNodeForPath((EnvNode) getEnvironmentTagsModel().getRoot(), path, 0);
@@ -417,7 +417,7 @@ public class EnvironmentPanel extends AbstractEnvironmentPanel {
 		}
 
 		for (int i = 0; i < modelNode.getChildCount(); i++) {
-			EnvNode child = (EnvNode) modelNode.getChild(i);
+			EnvNode child = modelNode.getChild(i);
 
 			if (child.equals(pathNode)) {
 				if (child.isLeaf()) {

@@ -204,7 +204,7 @@ public class EnvironmentPanelTransferHandler extends TransferHandler
 		// Pasting onto a leaf puts the variables into that leaf's parent group.
 		if (node.isLeaf())
 		{
-			node = (EnvNode) node.getParent();
+			node = node.getParent();
 		}
 
 		String prefix = m_environmentPanel.calculatePathFromNode(node);
@@ -438,7 +438,7 @@ public class EnvironmentPanelTransferHandler extends TransferHandler
 		{
 			for (int i = 0; i < node.getChildCount(); i++)
 			{
-				EnvNode child = (EnvNode) node.getChild(i);
+				EnvNode child = node.getChild(i);
 				String relativePath  = "";
 				// The "Environment Settings" node is left out of paths, so its child group "A"
 				// holding "x" yields "A/x", not "Environment Settings/A/x".
@@ -483,7 +483,7 @@ public class EnvironmentPanelTransferHandler extends TransferHandler
 			}
 			else
 			{
-				parent = (EnvNode) parent.getParent();
+				parent = parent.getParent();
 				if (parent.equals(possibleParent))
 				{
 					return true;

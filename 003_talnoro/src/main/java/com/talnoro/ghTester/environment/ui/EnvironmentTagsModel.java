@@ -177,7 +177,7 @@ public class EnvironmentTagsModel extends AbstractTreeTableModel
         if (node.getParent() == null) {
             path.add(node);
         } else {
-            path = createPath((EnvNode)node.getParent());
+            path = createPath(node.getParent());
             path.add(node);
         }
         return path;
@@ -194,7 +194,7 @@ public class EnvironmentTagsModel extends AbstractTreeTableModel
 
     public void removeNode(EnvNode node) {
 
-        EnvNode parent = (EnvNode)node.getParent();
+        EnvNode parent = node.getParent();
         if (parent == null) { // if the node has no parent it is the root node
             int index = getIndexOfChild(parent, node);
             node.remove();
@@ -228,7 +228,7 @@ public class EnvironmentTagsModel extends AbstractTreeTableModel
     }
         
     protected void fireNodeValueChanged(EnvNode valueNode) {
-        EnvNode parent = (EnvNode)valueNode.getParent();
+        EnvNode parent = valueNode.getParent();
         ArrayList<EnvNode> path = createPath(parent);
         // The event is described by the parent's path plus the child index, so the node must have
         // a parent.
@@ -263,7 +263,7 @@ public class EnvironmentTagsModel extends AbstractTreeTableModel
         
         for (int i=0; i < modelNode.getChildCount(); i++) {
             
-            EnvNode child = (EnvNode) modelNode.getChild(i);
+            EnvNode child = modelNode.getChild(i);
             
             // Existing children are matched by equals(), and the walk descends one level per
             // match.

@@ -13,7 +13,6 @@ import info.clearthought.layout.TableLayout;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -129,7 +128,7 @@ public class EnvironmentVarPane {
 	 * @return the dialog
 	 */
 	private JDialog X_getDialog(Component parent, int mode) {
-		JDialog dialog = new JDialog((Window) GeneralGUIUtils
+		JDialog dialog = new JDialog(GeneralGUIUtils
 				.getWindowForParent(parent));
 		dialog.setResizable(false);
 		dialog.setModal(true);

@@ -534,10 +534,10 @@ public final class LogFileBean extends AbstractBean<LogFileResource> implements 
         lastModifiedMatch = config.getBoolean(ATTRIBUTE_LAST_MODIFIED, lastModifiedMatch);
         wildcardMatch = config.getBoolean(ATTRIBUTE_WILDCARD, wildcardMatch);
 
-        timestampMissing = (NoTimestamp) ConfigUtils.load(NoTimestamp.class, config.getChild(ELEMENT_TIME_MISSING));
-        correlationMissing = (NoCorrelation) ConfigUtils.load(NoCorrelation.class, config.getChild(ELEMENT_TX_MISSING));
-        rollover = (Rollover) ConfigUtils.load(Rollover.class, config.getChild(ELEMENT_ROLLOVER));
-        entryGap = (Gap) ConfigUtils.load(Gap.class, config.getChild(ELEMENT_ENTRY_GAP));
+        timestampMissing = ConfigUtils.load(NoTimestamp.class, config.getChild(ELEMENT_TIME_MISSING));
+        correlationMissing = ConfigUtils.load(NoCorrelation.class, config.getChild(ELEMENT_TX_MISSING));
+        rollover = ConfigUtils.load(Rollover.class, config.getChild(ELEMENT_ROLLOVER));
+        entryGap = ConfigUtils.load(Gap.class, config.getChild(ELEMENT_ENTRY_GAP));
         // Actions are loaded into the existing list instance instead of replacing the field.
         ConfigUtils.load(actions, RegexBean.class, config.getChild(ELEMENT_ACTIONS), ELEMENT_MATCH);
     }

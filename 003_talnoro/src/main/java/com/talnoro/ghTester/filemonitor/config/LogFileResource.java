@@ -63,7 +63,7 @@ public class LogFileResource extends AbstractEditableResource implements BeanCon
                 // The form is built from LogFileBean's annotations. The function supplies
                 // components that need context: tag-aware fields use the project's environment
                 // tags, and regex editors sample the current log file. Any other type gets null.
-                return (JComponent)new UIFactory(
+                return new UIFactory(
                         LogFileBean.class,
                         new Function<Class<?>, Object>() {
                             @Override

@@ -102,7 +102,7 @@ public class MonitorLogFileDefinition extends ActionDefinition {
             protected JComponent getComponent(Component fParent) {
                 // The editor is built from the bean's annotations. The factory supplies the log
                 // file choice list and regex editors that sample the chosen file.
-                return (JComponent) new UIFactory(
+                return new UIFactory(
                         MonitorLogFileBean.class,
                         new Function<Class<?>, Object>() {
                             @Override

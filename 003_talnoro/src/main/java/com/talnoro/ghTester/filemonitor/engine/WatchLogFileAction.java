@@ -235,7 +235,7 @@ public class WatchLogFileAction extends GHTesterAction implements TaskListener {
                         // A group value that cannot be stored gives a warning but does not fail
                         // the action.
                         if (!context.setTagValue(name, matcher.group(name))) {
-                            ((TestContext) task.getContext()).getConsoleWriter().writeToConsole(
+                            task.getContext().getConsoleWriter().writeToConsole(
                                     ConsoleEventFactory.warn(MessageFormat.format(GHMessages.WatchLogFileAction_valueNotStored, name), WatchLogFileAction.this, task));
                         }
                     }

@@ -34,7 +34,7 @@ public class HomeViewPart extends ViewPart {
 
 		// The page input is expected to adapt to the tester workspace. The listeners registered
 		// below depend on this field.
-		workspace = (GHTesterWorkspace) getViewSite().getPage().getInput().getAdapter(GHTesterWorkspace.class);
+		workspace = getViewSite().getPage().getInput().getAdapter(GHTesterWorkspace.class);
 		// If HomeScreen fails to load, the error is only logged and the panel is still set up.
 		try {
 			homeScreen = new HomeScreen(workspace);

@@ -299,14 +299,14 @@ public class WebSphereConfigurationHelper
       final String name = names[index];
       ATTRLISTS: for (AttributeList list : attributes) {
         boolean found = false;
-        for (Attribute attr : (List<Attribute>)list.asList()) {
+        for (Attribute attr : list.asList()) {
           if ("name".equals(attr.getName()) && name.equals(attr.getValue())) {
             found = true;
             break;
           }
         }
         if (found) {
-          for (Attribute attr : (List<Attribute>)list.asList()) {
+          for (Attribute attr : list.asList()) {
             if ("value".equals(attr.getName())) {
               result[index] = attr.getValue();
               break;

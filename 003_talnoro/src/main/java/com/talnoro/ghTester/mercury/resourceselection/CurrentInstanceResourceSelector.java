@@ -63,8 +63,8 @@ public class CurrentInstanceResourceSelector {
 		// Both models are adapted from the active workbench page's input, so building this
 		// selector needs an open workbench window with an active page. The tree helper below
 		// shares these models rather than building its own.
-		m_treeModel = (ComponentTreeModel)input.getAdapter(ComponentTreeModel.class);
-		m_stateModel = (ApplicationModelUIStateModel)input.getAdapter(ApplicationModelUIStateModel.class);
+		m_treeModel = input.getAdapter(ComponentTreeModel.class);
+		m_stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 	}
 
 	/**

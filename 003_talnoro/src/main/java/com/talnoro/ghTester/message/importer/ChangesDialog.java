@@ -61,7 +61,7 @@ public class ChangesDialog extends GHGenericDialog {
      */
     private ChangeOption getResult() {
         if (!wasCancelled()) {
-            return (ChangeOption) GeneralGUIUtils.getButtonSelection(m_buttonGroup, ChangeOption.class);
+            return GeneralGUIUtils.getButtonSelection(m_buttonGroup, ChangeOption.class);
         } else {
             return null;
         }

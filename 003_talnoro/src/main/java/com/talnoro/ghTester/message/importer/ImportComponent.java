@@ -137,7 +137,7 @@ public class ImportComponent {
     }
 
     private ComponentTreeModel getComponentTreeModel() {
-        return (ComponentTreeModel) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput().getAdapter(ComponentTreeModel.class);
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput().getAdapter(ComponentTreeModel.class);
     }
 
     /**

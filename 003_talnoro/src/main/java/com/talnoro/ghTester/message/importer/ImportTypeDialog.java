@@ -71,7 +71,7 @@ class ImportTypeDialog {
         }
 
         ImportTypePref getSelection() {
-            return (ImportTypePref) GeneralGUIUtils.getButtonSelection(buttonGroup, ImportTypePref.class);
+            return GeneralGUIUtils.getButtonSelection(buttonGroup, ImportTypePref.class);
         }
 
         private JComponent build(boolean showOverwriteWarning) {

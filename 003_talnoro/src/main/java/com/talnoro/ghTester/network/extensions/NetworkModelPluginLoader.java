@@ -15,7 +15,7 @@ public class NetworkModelPluginLoader {
         // on.
         for (ServiceReference<NetworkModelPlugin> a3extension : serviceRefs){
             try{
-                NetworkModelPlugin extension = (NetworkModelPlugin) a3extension.getService();
+                NetworkModelPlugin extension = a3extension.getService();
                 
                 // Each physical resource type is paired with the translator its plug-in supplies.
                 NetworkModelPluginManager.getInstance().registerNetworkExtension(extension.getPhysicalResourceType(), extension.getTranslator());

@@ -126,8 +126,8 @@ public class AgentUtils {
         String port = cache.getProperty(agentResourceID, "agentport");
         if (host != null && port != null) {
             // The cast selects String.valueOf(Object), so a null result becomes the text "null".
-            host = String.valueOf((Object) tagReplacer.processTaggedString(host));
-            port = String.valueOf((Object) tagReplacer.processTaggedString(port));
+            host = String.valueOf(tagReplacer.processTaggedString(host));
+            port = String.valueOf(tagReplacer.processTaggedString(port));
             try {
                 ret = UrlBuilder.forHost("http", host, Integer.valueOf(port)).toUrlString();
             } catch (NumberFormatException | CharacterCodingException e) {
@@ -184,7 +184,7 @@ public class AgentUtils {
             // Tags are replaced in the agent's host and port before its URL is built.
             ret = getAgentURL(project, tagReplacer, engineIDParts.getAgentDefinitionID());
             if (ret != null && !engineIDParts.getEngineName().equals("default")) {
-                ret += '/' + String.valueOf((Object) tagReplacer.processTaggedString(engineIDParts.getEngineName()));
+                ret += '/' + String.valueOf(tagReplacer.processTaggedString(engineIDParts.getEngineName()));
             }
         }
         return ret;

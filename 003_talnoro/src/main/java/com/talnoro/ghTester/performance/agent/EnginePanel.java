@@ -90,7 +90,7 @@ class EnginePanel extends JPanel {
             if (index == 0) {
                 return AgentProperties.DEFAULT_ENGINE_NAME;
             }
-            return (String) m_dataModel.get(index - 1);
+            return m_dataModel.get(index - 1);
         }
 
         @Override

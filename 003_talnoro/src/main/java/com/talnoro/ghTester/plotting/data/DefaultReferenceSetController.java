@@ -147,7 +147,7 @@ public class DefaultReferenceSetController implements ReferenceSetController {
         for ( QueryNameAndAxis queryAxis : chartManager.getQueryCache().keySet() ) {
             // Every cached query must implement ICounterChartingQuery, or this cast throws
             // ClassCastException.
-            ICounterChartingQuery query = (ICounterChartingQuery)chartManager.getQueryCache().get( queryAxis );
+            ICounterChartingQuery query = chartManager.getQueryCache().get( queryAxis );
             setOffsetForQuery( query, offset);
         }
         

@@ -22,7 +22,7 @@ public class DefaultChartStylingRule extends StylingRule {
     Iterator<String> attributes = command.getCommandIterator();
     while (attributes.hasNext()) {
       String attribute = attributes.next();
-      String value = (String) command.getCommands().get(attribute);
+      String value = command.getCommands().get(attribute);
       if(!value.equals("")) {
         styles.setDeclaration(command.getSelector(), attribute, value);
       } else {

@@ -20,7 +20,7 @@ public class ProbeSupportPluginLoader {
         // stopping the others.
         for (ServiceReference<ProbeForEditableResourcePlugin> a3extension : serviceRefs) {
             try {
-                ProbeForEditableResourcePlugin extension = (ProbeForEditableResourcePlugin) a3extension.getService();
+                ProbeForEditableResourcePlugin extension = a3extension.getService();
 
                 ProbeManager.getInstance().registerProbeForEditableResourcePlugin(extension.getPhysicalResourceType(), extension.getProbeTypeID());
             }
@@ -39,7 +39,7 @@ public class ProbeSupportPluginLoader {
         Collection<ServiceReference<EditableResourceProbePropertySourceFactoryPlugin>> matchingServices = ServiceRegistry.getServiceReferences(EditableResourceProbePropertySourceFactoryPlugin.EXTENSION_POINT_ID);
         for (ServiceReference<EditableResourceProbePropertySourceFactoryPlugin> a3extension : matchingServices) {
             try {
-                EditableResourceProbePropertySourceFactoryPlugin extension = (EditableResourceProbePropertySourceFactoryPlugin) a3extension.getService();
+                EditableResourceProbePropertySourceFactoryPlugin extension = a3extension.getService();
 
                 ProbeManager.getInstance().registerProbePropertySourceFactory(extension.getPhysicalResourceType(), extension.getFactory());
             }
@@ -54,7 +54,7 @@ public class ProbeSupportPluginLoader {
         Collection<ServiceReference<ProbeConfigFactoryPlugin>> matchingServicesProbeConfig = ServiceRegistry.getServiceReferences(ProbeConfigFactoryPlugin.EXTENSION_POINT_ID);
         for (ServiceReference<ProbeConfigFactoryPlugin> a3extension : matchingServicesProbeConfig) {
             try {
-                ProbeConfigFactoryPlugin extension = (ProbeConfigFactoryPlugin) a3extension.getService();
+                ProbeConfigFactoryPlugin extension = a3extension.getService();
 
                 // Config factories are keyed by probe type ID, the same kind of ID the first loop
                 // records for each resource type.

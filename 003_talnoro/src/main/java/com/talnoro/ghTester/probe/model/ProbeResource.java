@@ -111,7 +111,7 @@ public class ProbeResource extends AbstractEditableResource implements EditableR
 		// Only the first child is used. With no children the definition gets a null plugin
 		// configuration.
 		if (config.getChildren().iterator().hasNext()) {
-			pluginConfig = (Config) config.getChildren().iterator().next();
+			pluginConfig = config.getChildren().iterator().next();
 		}
 		// A definition is always rebuilt on restore, even from a config saved without one.
 		m_probeDefinition = new ProbeDefinition(config.getString(PROBE_ID), pluginConfig, config.getString(AGENT_RESOURCE_ID));

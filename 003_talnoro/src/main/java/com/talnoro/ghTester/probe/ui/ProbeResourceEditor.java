@@ -88,7 +88,7 @@ public class ProbeResourceEditor extends AbstractResourceViewer<ProbeResource> i
 
 		// The property name passed here must match the one propertyChange checks, or definition
 		// edits will never mark the editor dirty.
-		m_editorPanel = new ProbeEditorPanel(parentFrameOrDialog, pr.getProject(), (ComponentTreeModel)getInput().getAdapter(ComponentTreeModel.class), GHTester.getDictionaryFactory(), "probeEdited");
+		m_editorPanel = new ProbeEditorPanel(parentFrameOrDialog, pr.getProject(), getInput().getAdapter(ComponentTreeModel.class), GHTester.getDictionaryFactory(), "probeEdited");
 		m_editorPanel.addPropertyChangeListener(this);
 		m_jpEditor.add(m_editorPanel, "0,2");
 

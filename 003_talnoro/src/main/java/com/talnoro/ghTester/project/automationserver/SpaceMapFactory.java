@@ -46,6 +46,6 @@ public class SpaceMapFactory {
         SpaceDetails[] details = mapper.readValue(data, new SpaceDetails[0].getClass());
         // The map is keyed by space id. Two spaces with the same id make toMap throw
         // IllegalStateException.
-        return (Map<String, SpaceDetails>)Arrays.stream(details).collect(Collectors.toMap(SpaceDetails::getId, sd -> sd));
+        return Arrays.stream(details).collect(Collectors.toMap(SpaceDetails::getId, sd -> sd));
     }
 }

@@ -36,7 +36,7 @@ public class ProjectServerSslSettings {
 
 	public static ProjectServerSslSettings fromConfig(Config config, TrustMode defaultTrust) {
 
-		TrustMode mode = (TrustMode) config.getEnum(TrustMode.class, TRUST_SOURCE, (defaultTrust != null? defaultTrust: TrustMode.TRUST_ALL));
+		TrustMode mode = config.getEnum(TrustMode.class, TRUST_SOURCE, (defaultTrust != null? defaultTrust: TrustMode.TRUST_ALL));
 		String trustStorePath = config.getString(TRUST_STORE_PATH);
 
 		String password = null;

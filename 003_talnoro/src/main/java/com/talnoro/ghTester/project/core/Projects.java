@@ -125,7 +125,7 @@ public class Projects {
             @Override
             public String apply(String from) {
                 // A null result becomes the string "null" rather than null.
-                return String.valueOf((Object) replacer.processTaggedString(from));
+                return String.valueOf(replacer.processTaggedString(from));
             }
         };
     }

@@ -99,7 +99,7 @@ public class AddMessageAction extends AbstractAction {
                             int changeIndex = listChanges.getIndex();
 
                             if (listChanges.getType() == ListEvent.INSERT) {
-                                lastAdded[0] = (EventHandler) listChanges.getSourceList().get(changeIndex);
+                                lastAdded[0] = listChanges.getSourceList().get(changeIndex);
                             }
                         }
                     }

@@ -69,6 +69,6 @@ class NewMessageActionMenuPopulator {
     }
 
 	private static JMenuItem adapt(IAction action) {
-		return (JMenuItem) IActions.adapt(new JMenuItem(), action);
+		return IActions.adapt(new JMenuItem(), action);
 	}
 }

@@ -64,9 +64,9 @@ public class RequirementsViewPart extends ViewPart {
 		ComponentTreeModel model = null;
 		ApplicationModelUIStateModel uiStateModel = null;
 		if (input != null) {
-		    workspace = (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
-		    model = (ComponentTreeModel) input.getAdapter(ComponentTreeModel.class);
-		    uiStateModel = (ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class);
+		    workspace = input.getAdapter(GHTesterWorkspace.class);
+		    model = input.getAdapter(ComponentTreeModel.class);
+		    uiStateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 		}
 
 		// Compute which child types each container type accepts

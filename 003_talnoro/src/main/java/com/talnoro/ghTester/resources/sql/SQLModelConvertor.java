@@ -43,7 +43,7 @@ public final class SQLModelConvertor {
 			for(int j = 0; j < model.getColumnCount(); j++) {
 				// The model is indexed column first: getRowData takes the column index j, and the
 				// returned list is indexed by the row i.
-				final TableCell targetCell = (TableCell) model.getRowData(j).get(i);
+				final TableCell targetCell = model.getRowData(j).get(i);
 				final TableColumn column = model.getColumn(j);
 				rowNode.addChild(X_createColumnField(column.getColumnName(), targetCell.getValue(), column.getColumnType(), targetCell.getCellValidationNode()));
 				rowNode.setSupportedAction(UNSUPPORTED_NODE_ACTIONS, false);
@@ -73,7 +73,7 @@ public final class SQLModelConvertor {
 			final MessageFieldNode rowNode = SubscriberMessageFieldNodes.create(String.valueOf(i), NativeTypes.MESSAGE.getInstance());
 			rowNode.setMetaType("Row"); //$NON-NLS-1$
 			for(int j = 0; j < model.getColumnCount(); j++) {
-				final TableCell targetCell = (TableCell) model.getRowData(j).get(i);
+				final TableCell targetCell = model.getRowData(j).get(i);
 				final TableColumn column = model.getColumn(j);
 				
 				final Object value = targetCell.getValue();
@@ -155,7 +155,7 @@ public final class SQLModelConvertor {
 		// becomes row i of the model.
 		final int rowCount = receivedBody.getChildCount();
 		for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
-			final List<MessageFieldNode> columnsForRow = ((MessageFieldNode) receivedBody.getChild(rowIndex)).getChildren();
+			final List<MessageFieldNode> columnsForRow = receivedBody.getChild(rowIndex).getChildren();
 			model.createNewEmptyRow();
 			int colIndex = 0;
 			// Cells are filled by position, not by name. Each row is expected to list its columns
@@ -176,7 +176,7 @@ public final class SQLModelConvertor {
 	private static String[] X_getColumnNames(final MessageFieldNode receivedRoot) {
 		// Names are taken from the first row only. When getChild(0) gives null, the result is an
 		// empty array and the model gets no columns.
-		final MessageFieldNode rowNode = (MessageFieldNode) receivedRoot.getChild(0);
+		final MessageFieldNode rowNode = receivedRoot.getChild(0);
 		
 		final String[] names;
 		// Same first-row rule as X_getColumnTypes, so the names and types arrays always have equal
@@ -186,7 +186,7 @@ public final class SQLModelConvertor {
 			names = new String[columnCount];
 
 			for (int colIndex = 0; colIndex < columnCount; colIndex++) {
-				final MessageFieldNode colNode = (MessageFieldNode) rowNode.getChild(colIndex);
+				final MessageFieldNode colNode = rowNode.getChild(colIndex);
 				names[colIndex] =  colNode.getName();
 			}
 		} else {
@@ -201,7 +201,7 @@ public final class SQLModelConvertor {
 	 * @return a type array, which is at least zero length.
 	 */
 	private static Type[] X_getColumnTypes(final MessageFieldNode receivedRoot) {
-		final MessageFieldNode rowNode = (MessageFieldNode) receivedRoot.getChild(0);
+		final MessageFieldNode rowNode = receivedRoot.getChild(0);
 		
 		final Type[] types;
 		if( rowNode != null ) {
@@ -209,7 +209,7 @@ public final class SQLModelConvertor {
 			types = new Type[columnCount];
 
 			for (int colIndex = 0; colIndex < columnCount; colIndex++) {
-				final MessageFieldNode colNode = (MessageFieldNode) rowNode.getChild(colIndex);
+				final MessageFieldNode colNode = rowNode.getChild(colIndex);
 				types[colIndex] =  colNode.getType();
 			}
 		} else {

@@ -218,7 +218,7 @@ public class StoredProcedureRunner {
 			while (iter.hasNext()) {
 				Map.Entry<String, MessageFieldNode> entry = iter.next();
 				String name = entry.getKey();
-				MessageFieldNode node = (MessageFieldNode)entry.getValue();
+				MessageFieldNode node = entry.getValue();
 				
 				// result set params are skipped
 				if (node.getMetaType().equals("ResultSet")) {
@@ -258,7 +258,7 @@ public class StoredProcedureRunner {
 		if (m_properties.isUseConnectionUserName()) {
 			// The pool's user name is tag-replaced, then upper-cased before it is used as the
 			// schema.
-			schema = String.valueOf((Object) m_contextTagReplacer.processTaggedString(m_pool.getParameters().getUser())).toUpperCase();
+			schema = String.valueOf(m_contextTagReplacer.processTaggedString(m_pool.getParameters().getUser())).toUpperCase();
 		}
 		else {
 			schema = m_properties.getDbSchema();
@@ -319,7 +319,7 @@ public class StoredProcedureRunner {
 		Iterator<MessageFieldNode> inChildren = inRoot.getChildren().iterator();
 		
 		while (inChildren.hasNext()) {
-			MessageFieldNode child = (MessageFieldNode)inChildren.next();
+			MessageFieldNode child = inChildren.next();
 			
 			// JDBC indexes are 1-based, so the position in pList is offset by one. The in and out
 			// paths must use the same list for indexes to line up.
@@ -352,7 +352,7 @@ public class StoredProcedureRunner {
 		Iterator<MessageFieldNode> outChildren = out.getChildren().iterator(); 
 		
 		while (outChildren.hasNext()) {
-			MessageFieldNode child = (MessageFieldNode)outChildren.next();
+			MessageFieldNode child = outChildren.next();
 			if (!"ResultSet".equals(child.getMetaType())) {
 				int index = pList.indexOf(child.getName()) + 1;
 				
@@ -378,7 +378,7 @@ public class StoredProcedureRunner {
 		Iterator<MessageFieldNode> outChildren = out.getChildren().iterator();
 		
 		while (outChildren.hasNext()) {
-			MessageFieldNode child = (MessageFieldNode)outChildren.next();
+			MessageFieldNode child = outChildren.next();
 			if (!"ResultSet".equals(child.getMetaType())) {
 				//setup a node for this parameter if needed
 				MessageFieldNode receivedChild = createNodeFrom(child);
@@ -457,7 +457,7 @@ public class StoredProcedureRunner {
 			// here, so setValue below is never reached for it.
 			receivedChild.setType(NativeTypes.MESSAGE.getInstance());
 			// Rows pass through the time zone mapper before the message fields are generated.
-			ResultSet rs = (ResultSet)m_timezoneSupport.getResultSetMapper().apply((ResultSet)value);
+			ResultSet rs = m_timezoneSupport.getResultSetMapper().apply((ResultSet)value);
 			ResultSetMessageFieldGenerator.generate(receivedChild, rs, formattingStrategy);
 			try {rs.close();} catch (final SQLException e) {}
 			return;

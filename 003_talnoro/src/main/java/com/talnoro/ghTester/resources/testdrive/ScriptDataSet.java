@@ -243,7 +243,7 @@ public class ScriptDataSet {
 			for (int i=0; i<row.length; i++) {
 				// The Object cast selects valueOf(Object), so a null result becomes the string
 				// "null".
-				newRow[i] = String.valueOf((Object) replacer.processTaggedString(row[i]));
+				newRow[i] = String.valueOf(replacer.processTaggedString(row[i]));
 			}
 			dataSet.data.add(newRow);
 		}

@@ -649,13 +649,13 @@ public class JUnitXMLResultsWriter implements com.talnoro.ghTester.results.model
         		final List<ConsoleEvent> sysOutEventsForStub = sysOutConsoleStore.get(stubExecutionId.get());
                 if (sysOutEventsForStub.size() > 0) {
                     final String consoleOutput = consoleLogEventsToString(sysOutEventsForStub);
-                    ((TestCase) testSuites.suites.get(scenarioExecutionId).getTestCases().get(testExecutionId)).stdout = consoleOutput;
+                    testSuites.suites.get(scenarioExecutionId).getTestCases().get(testExecutionId).stdout = consoleOutput;
                 }
 
                 final List<ConsoleEvent> sysErrEventsForStub = sysErrConsoleStore.get(stubExecutionId.get());
                 if (sysErrEventsForStub.size() > 0) {
                     final String consoleOutput = consoleLogEventsToString(sysErrEventsForStub);
-                    ((TestCase) testSuites.suites.get(scenarioExecutionId).getTestCases().get(testExecutionId)).stderr = consoleOutput;
+                    testSuites.suites.get(scenarioExecutionId).getTestCases().get(testExecutionId).stderr = consoleOutput;
                 }
 
             } else {
@@ -760,13 +760,13 @@ public class JUnitXMLResultsWriter implements com.talnoro.ghTester.results.model
     	        final List<ConsoleEvent> sysOutEventsForTest = sysOutConsoleStore.get(executionId.get());
                 if (sysOutEventsForTest.size() > 0) {
                     final String consoleOutput = consoleLogEventsToString(sysOutEventsForTest);
-                    ((TestCase) testSuites.suites.get(scenarioExecutionId).getTestCases().get(testExecutionId)).stdout = consoleOutput;
+                    testSuites.suites.get(scenarioExecutionId).getTestCases().get(testExecutionId).stdout = consoleOutput;
                 }
 
                 final List<ConsoleEvent> sysErrEventsForTest = sysErrConsoleStore.get(executionId.get());
                 if (sysErrEventsForTest.size() > 0) {
                     final String consoleOutput = consoleLogEventsToString(sysErrEventsForTest);
-                    ((TestCase) testSuites.suites.get(scenarioExecutionId).getTestCases().get(testExecutionId)).stderr = consoleOutput;
+                    testSuites.suites.get(scenarioExecutionId).getTestCases().get(testExecutionId).stderr = consoleOutput;
                 }
 
     		} else {

@@ -121,7 +121,7 @@ public class GenericReport extends AbstractReportPanel implements HTMLContentCap
                     // one; only SELECTED is handled, so each switch raises at most one property
                     // change.
                     if(event.getStateChange() == ItemEvent.SELECTED) {
-                        Status olds = (Status) filter;
+                        Status olds = filter;
 
                         if(all.isSelected()) {
                             filter = Status.ALL;
@@ -131,7 +131,7 @@ public class GenericReport extends AbstractReportPanel implements HTMLContentCap
                             filter = Status.FAILED;
                         }
 
-                        Status news = (Status) filter;
+                        Status news = filter;
                         // firePropertyChange sends nothing when old and new are equal, so
                         // reselecting the current button does not redraw the report.
                         firePropertyChange(FILTER_PROPERTY, olds, news);

@@ -70,7 +70,7 @@ public class ResultsSwitchPartListener implements IPerspectiveListener {
     private void X_selectFromEditor(IWorkbenchPage page) {
         IEditorPart activeEditor = page.getActiveEditor();
         if(activeEditor != null) {
-            EditableResource adapter = (EditableResource) activeEditor.getEditorInput().getAdapter(EditableResource.class);
+            EditableResource adapter = activeEditor.getEditorInput().getAdapter(EditableResource.class);
             // An editor whose input does not adapt to a results resource type leaves the gallery
             // unchanged.
             if (adapter != null && ResultsGalleryController.RESULTS_RESOURCES.contains(adapter.getType())) {

@@ -164,7 +164,7 @@ public class SuiteResultsView implements ResultsGalleryView, DeletableTestResult
         // Assumes the selected row's details belong to a scenario. Its URI's scheme-specific part
         // must be the numeric test ID, or parseLong throws.
         ExecutedResourceTreePathIdentity selection = (ExecutedResourceTreePathIdentity) m_treeTable.getTree().getSelectionPath().getLastPathComponent();
-        ExecutedScenarioDetails details = (ExecutedScenarioDetails) selection.getDetails().getExecutedScenarioDetails();
+        ExecutedScenarioDetails details = selection.getDetails().getExecutedScenarioDetails();
         long testId = Long.parseLong( details.getURI().getRawSchemeSpecificPart() );
 
         ExecutedResourceDetails suite = details.getParent();
@@ -335,7 +335,7 @@ public class SuiteResultsView implements ResultsGalleryView, DeletableTestResult
 										Long suiteExecutionIdAsLong = Long.valueOf(suiteExecutionId);
 										// this reloads the tree with the results from the suite execution
 										if (suiteExecutionIdAsLong.equals(m_instanceComboBox.getSelectedItem())) {
-											ExecutedScenarioDetails selectedDetails = (ExecutedScenarioDetails) m_model.getValue();
+											ExecutedScenarioDetails selectedDetails = m_model.getValue();
 											X_reloadTree(selectedDetails);
 										} else {
 											m_instanceComboBox.setSelectedItem(suiteExecutionIdAsLong.longValue());
@@ -381,7 +381,7 @@ public class SuiteResultsView implements ResultsGalleryView, DeletableTestResult
 		if (m_suiteResource == null) {
 			return null;
 		}
-		return (EditableResource) m_workspace.getProject().getApplicationModel().getEditableResource(m_suiteResource.getID());
+		return m_workspace.getProject().getApplicationModel().getEditableResource(m_suiteResource.getID());
 	}
 
 	@Override
@@ -558,7 +558,7 @@ public class SuiteResultsView implements ResultsGalleryView, DeletableTestResult
         			if (m_testCycle != null && m_suiteResource == null) {
         				setTestCycle(m_testCycle);
         			} else {
-        				m_model.refresh((Object) m_model.getSelectedItem());
+        				m_model.refresh(m_model.getSelectedItem());
         				X_reloadTree(m_model.getValue());
         			}
         		}

@@ -52,7 +52,7 @@ public class RuleCacheViewPart extends ViewPart {
 	@Override
 	public void createPartControl(final JPanel panel) {
 		final IAdaptable input = getViewSite().getPage().getInput();
-		m_project = ((GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class)).getProject();
+		m_project = input.getAdapter(GHTesterWorkspace.class).getProject();
 		m_provider = StaticSchemaProvider.getSchemaProvider();
 		m_schemas.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		m_schemas.addListSelectionListener(e -> {

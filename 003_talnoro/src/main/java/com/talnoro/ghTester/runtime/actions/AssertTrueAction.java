@@ -67,7 +67,7 @@ public class AssertTrueAction extends AbstractDecisionAction {
             for (int i = 0; i < noOfFailedExpr; i++) {
                 // Each info entry is cast to String. A non-string entry throws ClassCastException,
                 // which the base execute turns into BREAK.
-                task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.newInstance(ConsoleEventType.ASSERT_FAILED, Constant.getDebugString((String) infoBoolean.getInfo().get(i), task.getContext().getReportingTagReplacer()), this, task));
+                task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.newInstance(ConsoleEventType.ASSERT_FAILED, Constant.getDebugString(infoBoolean.getInfo().get(i), task.getContext().getReportingTagReplacer()), this, task));
             }
         }
 

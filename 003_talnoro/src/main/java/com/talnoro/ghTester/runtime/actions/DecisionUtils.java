@@ -110,7 +110,7 @@ public class DecisionUtils {
 			String resolved = expr;
 			try {
 				// Tags are resolved for the log text only. A null result is logged as "null".
-				resolved = String.valueOf((Object) task.getContext().getReportingTagReplacer().processTaggedString(expr));
+				resolved = String.valueOf(task.getContext().getReportingTagReplacer().processTaggedString(expr));
 			}
 			catch (TagNotFoundException e) {
 			}

@@ -27,7 +27,6 @@ import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -151,7 +150,7 @@ public class FilterAction extends GHTesterAction implements FilterLoopAction.Fil
 			@Override
 			public void callback(Part part, ActionResult result) {
 				if (result.getStatus() == ResultLevel.FATAL) {
-					((TestContext)task.getContext()).getConsoleWriter().writeToConsole(
+					task.getContext().getConsoleWriter().writeToConsole(
 							ConsoleEventFactory.warn(
 									ActionResults.getConsoleMessage(result),
 									FilterAction.this, 
@@ -197,18 +196,18 @@ public class FilterAction extends GHTesterAction implements FilterLoopAction.Fil
 				// The header is mapped to the expected schema without a formatter. The body below
 				// is mapped with m_formatter.
 				MessageSchemaMapper.mapToExpectedSchema(m_expectedHeader, 
-						(MessageFieldNode) received.getHeader(), null);
-				result = new FilterActionProcessor<>(m_expectedHeaderPaths, m_phaser, new Controller(task)).process(X_createActionResultSet(), X_createMessageContext(task, (MessageFieldNode) received.getHeader()), (MessageFieldNode) received.getHeader());
+						received.getHeader(), null);
+				result = new FilterActionProcessor<>(m_expectedHeaderPaths, m_phaser, new Controller(task)).process(X_createActionResultSet(), X_createMessageContext(task, received.getHeader()), received.getHeader());
 				if (callback != null && result != null) {
 					callback.callback(Parts.HEADER, result.getSecond());
 				}
 			}
 			if (m_expectedBodyPaths != null && result == null) {
 				MessageSchemaMapper.mapToExpectedSchema(m_expectedBody, 
-						(MessageFieldNode) received.getBody(), m_formatter);
+						received.getBody(), m_formatter);
 				// The processing context is built from the received header for the body pass as
 				// well.
-				result = new FilterActionProcessor<>(m_expectedBodyPaths, m_phaser, new Controller(task)).process(X_createActionResultSet(), X_createMessageContext(task, (MessageFieldNode)received.getHeader()), (MessageFieldNode) received.getBody());
+				result = new FilterActionProcessor<>(m_expectedBodyPaths, m_phaser, new Controller(task)).process(X_createActionResultSet(), X_createMessageContext(task, received.getHeader()), received.getBody());
 				if (callback != null && result != null) {
 					callback.callback(Parts.BODY, result.getSecond());
 				}

@@ -36,7 +36,7 @@ public class MapperActionFailurePathAction extends GHTesterAction implements Act
         int path = -1;
         
         // Child 0 holds the mapper subtree, and its first child is the subscribe type action.
-        Action subscribeTypeAction = (Action) subActions.getChild(0).getChild(0).getContent();
+        Action subscribeTypeAction = subActions.getChild(0).getChild(0).getContent();
         
         /*
          * add ourselves as a listener to the subscribe type action so that

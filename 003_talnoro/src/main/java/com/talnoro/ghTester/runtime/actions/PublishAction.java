@@ -194,7 +194,7 @@ public class PublishAction extends MessageAction {
 				public boolean invoke() throws Exception {
 					// The stub trigger message is read from the context when the send happens and
 					// handed to the transport with the outgoing message.
-					A3Message msg = (A3Message) ((TestContext)testTask.getContext()).getVariableValue(A3Message.class,  "stubTriggerMessage");
+					A3Message msg = testTask.getContext().getVariableValue(A3Message.class,  "stubTriggerMessage");
 					return transport.publish(CallingContexts.of(context, log, getSecurityToken(), endpointDetails), message, formatter, msg);
 				}
 			},

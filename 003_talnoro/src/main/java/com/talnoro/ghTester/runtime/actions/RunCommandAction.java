@@ -500,9 +500,9 @@ public class RunCommandAction extends GHTesterAction {
 				// The clone is filled in, so the expected message is not changed. Its children 0,
 				// 1 and 2 must be stdout, stderr and the exit code, in that order.
 				MessageFieldNode actual = expected.cloneNode();
-				((MessageFieldNode)actual.getChild(0)).setValue(m_stdOutput, t);
-				((MessageFieldNode)actual.getChild(1)).setValue(m_stdError, t);
-				((MessageFieldNode)actual.getChild(2)).setValue(m_exitCode, getIntType());
+				actual.getChild(0).setValue(m_stdOutput, t);
+				actual.getChild(1).setValue(m_stdError, t);
+				actual.getChild(2).setValue(m_exitCode, getIntType());
 				ActionResultCollection results = validate(task, expected, actual);
 
 				// Every result that is not PASS is reported, not just the first.

@@ -294,7 +294,7 @@ public class SQLCommandAction extends GHTesterAction {
 		final TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(tds);
 		// The Object cast selects String.valueOf(Object), so a null result becomes "null" rather
 		// than throwing.
-		return String.valueOf((Object) replacer.processTaggedString(m_properties.getSqlStatement()));
+		return String.valueOf(replacer.processTaggedString(m_properties.getSqlStatement()));
 	}
 
 	private ActionResultCollection X_createActionResultSet() {

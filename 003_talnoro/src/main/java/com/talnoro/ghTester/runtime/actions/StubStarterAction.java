@@ -422,7 +422,7 @@ public class StubStarterAction extends GHTesterAction {
 
         private MessageFormatter X_getFormatter(TestTask task) {
             // The formatter is read from the worker task's context under "<msgVar>.fmt".
-            return ((TestContext) task.getContext()).getVariableValue(MessageFormatter.class, m_messageFormatterVar);
+            return task.getContext().getVariableValue(MessageFormatter.class, m_messageFormatterVar);
         }
 
         private TargetSleeper X_addResponseTimeTimer(TagDataStore store) {
@@ -496,7 +496,7 @@ public class StubStarterAction extends GHTesterAction {
 
             // The factory comes from a context variable. When it is absent, a reporter whose
             // callback does nothing is used instead.
-            StubStatsReporterFactory statsFactory = ((TestContext) task.getContext())
+            StubStatsReporterFactory statsFactory = task.getContext()
                     .getVariableValue(StubStatsReporterFactory.class, "__stubStatsReporterFactory"); //$NON-NLS-1$
             
             if (statsFactory != null) {

@@ -13,7 +13,6 @@ import com.talnoro.ghTester.gui.TestDataFetchDefinition;
 import com.talnoro.ghTester.mapper.CursorMapper;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -137,7 +136,7 @@ public class TestDataFetchAction extends GHTesterAction {
         synchronized (task.getContext()) {
             // There is a cache of opened cursors at the root context level
             @SuppressWarnings("unchecked")
-            CloseableCache< ViewOptions, Cursor > groupCache = ((TestContext) task.getContext()).getVariableValue(CloseableCache.class, m_definition.getProperties().getTestDataSetID());
+            CloseableCache< ViewOptions, Cursor > groupCache = task.getContext().getVariableValue(CloseableCache.class, m_definition.getProperties().getTestDataSetID());
             // The cache lives on the root context under the data set ID, so all fetches of one
             // data set share it, with one cursor per grouping view.
             if (groupCache == null) {

@@ -13,7 +13,6 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.gui.UserInteractionProperties;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -112,7 +111,7 @@ public class UserInteractionAction extends GHTesterAction
             // Null when details are not requested. Otherwise it holds USER_INPUT seeded with "",
             // so reading it back never yields null for a missing key.
             final Map<String, String> props = X_getInputProperties();
-            m_selectedOption = ((TestContext)task.getContext()).getInput(props, m_properties.getUserOptions(), GHMessages.UserInteractionAction_userInteraction, displayMessage, m_properties.getTimeOut());
+            m_selectedOption = task.getContext().getInput(props, m_properties.getUserOptions(), GHMessages.UserInteractionAction_userInteraction, displayMessage, m_properties.getTimeOut());
 
             // -1 is a cancel and 2 a timed-out wait. Both write an error to the console, set
             // iteration status 2 and return the task's fail action. Any other value counts as a

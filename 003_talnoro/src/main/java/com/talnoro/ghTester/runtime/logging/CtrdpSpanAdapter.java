@@ -420,8 +420,8 @@ public class CtrdpSpanAdapter extends CommonSpanAdapter {
                         getStartTimestamp(),                                                                   // 2
                         removeAttributeOrDefault(ATTR_BUSINESS_DESCRIPTION, null),                             // 3
                         removeAttributeOrDefault(ATTR_TECHNICAL_DESCRIPTION, ""),                              // 4
-                        (String) detailsHandler.getAttributes().remove("functionText"),                        // 5
-                        (String) detailsHandler.getAttributes().remove("result"),                              // 6
+                        detailsHandler.getAttributes().remove("functionText"),                        // 5
+                        detailsHandler.getAttributes().remove("result"),                              // 6
                         removeAttributeOrDefault(ATTR_ERROR, null),                                            // 7
                         removeAttributeOrDefault(ATTR_CONSOLE, ""),                                            // 8
                         removeAttributeOrDefault(ATTR_CONSOLE_CATEGORY, ""));                                  // 9
@@ -443,8 +443,8 @@ public class CtrdpSpanAdapter extends CommonSpanAdapter {
                 // Blank stdout or stderr from the details XML is passed on as null.
                 DetailsHandler detailsHandler = parseDetailsXML(removeAttributeOrDefault(ATTR_DETAILS, ""));
 
-                String stdout = (String) detailsHandler.getAttributes().remove("stdout");
-                String stderr = (String) detailsHandler.getAttributes().remove("stderr");
+                String stdout = detailsHandler.getAttributes().remove("stdout");
+                String stderr = detailsHandler.getAttributes().remove("stderr");
 
                 return factory.executeCommandAction(parent,
                         removeAttributeOrDefault(ATTR_ITERATION_STATUS, ""),                                   // 1
@@ -464,7 +464,7 @@ public class CtrdpSpanAdapter extends CommonSpanAdapter {
                         getStartTimestamp(),                                                                  // 2
                         removeAttributeOrDefault(ATTR_BUSINESS_DESCRIPTION, null),                            // 3
                         removeAttributeOrDefault(ATTR_TECHNICAL_DESCRIPTION, ""),                             // 4
-                        (String) detailsHandler.getAttributes().remove("loggingMessage"),                     // 5
+                        detailsHandler.getAttributes().remove("loggingMessage"),                     // 5
                         removeAttributeOrDefault(ATTR_ERROR, null));                                          // 6
             }
 

@@ -126,7 +126,7 @@ public abstract class SpanAdapter implements DefaultLogNode {
 			// An unresolvable tag leaves the raw description in place instead of failing span
 			// creation. A null result becomes the text "null" through String.valueOf.
 			try {
-				s = String.valueOf((Object) tagReplacer.processTaggedString(s));
+				s = String.valueOf(tagReplacer.processTaggedString(s));
 			} 
 			catch (TagNotFoundException e) {
 				// leave the description unresolved

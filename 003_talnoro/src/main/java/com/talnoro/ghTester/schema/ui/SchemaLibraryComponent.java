@@ -1003,8 +1003,8 @@ public final class SchemaLibraryComponent {
     private SchemaWithDataPreviewPanel buildSchemaWithDataPanel(final String id, final IFieldExpanderFactory resource) {
         // This dereferences viewPartOnlyAdaptable, so init must have supplied an adaptable before
         // a field-expander resource is shown.
-        final ComponentTreeModel unfilteredModel = (ComponentTreeModel) ComponentTreeModel.class.cast(viewPartOnlyAdaptable.getAdapter(ComponentTreeModel.class));
-        final ApplicationModelUIStateModel stateModel = (ApplicationModelUIStateModel) ApplicationModelUIStateModel.class.cast(viewPartOnlyAdaptable.getAdapter(ApplicationModelUIStateModel.class));
+        final ComponentTreeModel unfilteredModel = ComponentTreeModel.class.cast(viewPartOnlyAdaptable.getAdapter(ComponentTreeModel.class));
+        final ApplicationModelUIStateModel stateModel = ApplicationModelUIStateModel.class.cast(viewPartOnlyAdaptable.getAdapter(ApplicationModelUIStateModel.class));
 
         return new SchemaWithDataPreviewPanel(project, unfilteredModel, stateModel, id, resource);
     }

@@ -206,7 +206,7 @@ class SchemaWithDataPreviewPanel extends JPanel {
                 // Only the body's first child is expanded, so the body must have at least one
                 // child. The nodes are expanded in place, and any failure is shown as an error
                 // panel.
-                FieldExpanderUtils.expandFieldOrThrowException((MessageFieldNode) testNode.getChild(0), props,
+                FieldExpanderUtils.expandFieldOrThrowException(testNode.getChild(0), props,
                         new ExpandSettings(true, new DefaultMessageFieldNodeSettings(expandASDesc, expandASDesc,
                                 false, false, false, false), new ProjectTagDataStore(m_project)),
                         highlighDiffs);

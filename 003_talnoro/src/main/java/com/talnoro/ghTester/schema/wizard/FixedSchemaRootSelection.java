@@ -119,10 +119,10 @@ public class FixedSchemaRootSelection extends WizardPanel {
                 // If the requested root is not a child of the schema, the first root is used
                 // instead. For example, asking for "R9" when the roots are [A, B] selects A's ID.
                 // A schema with no roots selects null.
-                Root newSelectedRoot = (Root)schema.getRoots().getChild(selectedRoot);
+                Root newSelectedRoot = schema.getRoots().getChild(selectedRoot);
                 if (newSelectedRoot == null) {
                     if (schema.getRoots().getChildrenRO().size() > 0) {
-                        newSelectedRoot = (Root) schema.getRoots().getChild(0);
+                        newSelectedRoot = schema.getRoots().getChild(0);
                         selectedRoot = newSelectedRoot.getID();
                     } else {
                         selectedRoot = null;

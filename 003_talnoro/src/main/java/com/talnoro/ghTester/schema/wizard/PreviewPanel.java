@@ -110,11 +110,11 @@ public class PreviewPanel extends JPanel {
     private PairValue<MessageFieldNode, MessageFieldNode> cloneNode(MessageFieldNode node) {
         MessageFieldNode display;
         MessageFieldNode format;
-        MessageFieldNode parent = (MessageFieldNode) node.getParent();
+        MessageFieldNode parent = node.getParent();
         if (parent != null) {
             int index = node.getIndex();
             display = parent.cloneNode();
-            format = (MessageFieldNode) display.getChild(index);
+            format = display.getChild(index);
         } else {
             display = format = node.cloneNode();
         }

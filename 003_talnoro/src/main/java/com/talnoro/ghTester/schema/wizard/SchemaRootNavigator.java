@@ -30,13 +30,13 @@ public class SchemaRootNavigator {
 			// Starting from the last leaf pushes the search past every schema of the current type.
 			@Override public void nextType() {
 				selectNextRoot(
-						(DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getLastLeaf()
+						((DefaultMutableTreeNode) tree.getModel().getRoot()).getLastLeaf()
 				);
 			}
 
 			@Override public void previousType() {
 				selectPreviousRoot(
-						(DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getFirstLeaf()
+						((DefaultMutableTreeNode) tree.getModel().getRoot()).getFirstLeaf()
 				);
 			}
 

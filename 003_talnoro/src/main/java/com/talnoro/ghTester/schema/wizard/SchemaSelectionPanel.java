@@ -211,7 +211,7 @@ implements SchemaTypeSelectionListener, RootSelectorTreePanel.SchemaRootSelectio
 						// child's associated definition ID is used as the root.
 						if (rootID == null && MessageFieldNodes.isExpanded(node) && (node.getChildCount() != 0) )
 						{
-							final MessageFieldNode childNode = (MessageFieldNode) node.getChild(0);
+							final MessageFieldNode childNode = node.getChild(0);
 							if (childNode != null && childNode.getAssocDef() != null)
 							{
 								rootID = childNode.getAssocDef().getID();

@@ -186,7 +186,7 @@ public class SpiSchemaProvider implements A3PluginExtensionItemProvider {
 			// With no category the type is Uncategorized. Otherwise the name is looked up in the
 			// enum, and the null passed is the fallback.
 			SchemaTypeDescriptor.SchemaCategory cat = type.category() == null ? SchemaTypeDescriptor.SchemaCategory.Uncategorized:
-					(SchemaTypeDescriptor.SchemaCategory)GeneralUtils.getEnumForName(SchemaTypeDescriptor.SchemaCategory.class,  type.category(),null);
+					GeneralUtils.getEnumForName(SchemaTypeDescriptor.SchemaCategory.class,  type.category(),null);
 			SchemaTypeDescriptor descriptor = new SchemaTypeDescriptor(groupId,name, type.icon(), type.description(),cat);
 			spi.add(SchemaTypePlugin.EXTENSION_POINT_ID, new SchemaTypePlugin(new SchemaType(type.name(), null), descriptor ,true, null));
 			// All types are handled before any provider, so the provider loop can find each

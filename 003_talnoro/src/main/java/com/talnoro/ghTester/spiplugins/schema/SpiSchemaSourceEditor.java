@@ -6,7 +6,6 @@ import com.talnoro.ghTester.gui.EditableResourceEvent;
 import com.talnoro.ghTester.gui.EditableResourceListener;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.ProjectTagDataStore;
-import com.talnoro.ghTester.schema.gui.SchemaSourceDefinition;
 import com.talnoro.ghTester.schema.gui.SchemaSourceEditor;
 import com.talnoro.ghTester.tools.ToolsApplication;
 import com.talnoro.schema.LocationType;
@@ -209,7 +208,7 @@ public class SpiSchemaSourceEditor extends SchemaSourceEditor {
 						// under /work/proj resolves to /work/proj/schemas/a.xsd before the
 						// PROJECT/ROOT tag replaces the root.
 						Path relative = Paths.get(path);
-						Path projectPath = Paths.get(((SchemaSourceDefinition) getResource()).getProject().getProjectRootPath());
+						Path projectPath = Paths.get(getResource().getProject().getProjectRootPath());
 						Path newFileUri = projectPath.resolve(relative);
 
 						String taggedPath = TaggedFilePathUtils

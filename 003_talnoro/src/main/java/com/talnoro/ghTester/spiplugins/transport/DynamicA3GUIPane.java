@@ -136,7 +136,7 @@ class DynamicA3GUIPane extends DefaultGUIPane {
                 // "null".
                 final Message msgFields = (Message) fields.getValue();
                 for (int i = 0; i < msgFields.size(); i++) {
-                    final MessageField field = (MessageField) msgFields.get(i);
+                    final MessageField field = msgFields.get(i);
                     propertiesEditor.setValue(field.getName(), String.valueOf(field.getValue()));
                 }
             }

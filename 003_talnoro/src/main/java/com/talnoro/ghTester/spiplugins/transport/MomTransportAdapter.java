@@ -284,7 +284,7 @@ public class MomTransportAdapter extends DefaultTransport {
 
     private SpiMessage compileSpiMessage(A3Message message) {
         // Only the value of the first body field is marshalled. An empty body fails here.
-        return connection.getMessageMarshaller().buildMessage(((MessageField) message.getBody().get(0)).getValue());
+        return connection.getMessageMarshaller().buildMessage(message.getBody().get(0).getValue());
     }
 
     private A3Message decompileSpiMessage(SpiMessage msg) {

@@ -18,7 +18,7 @@ public class SyncExtensionPluginLoader {
 			// NoClassDefFoundError is an Error, so the Exception catch would not stop it. It gets
 			// its own catch to keep the loop going.
 			try {
-				SyncExtension extension = (SyncExtension) extensionReference.getService();
+				SyncExtension extension = extensionReference.getService();
 				SynchronisationSupportManager.getInstance().registerExtension(extension.getResourceType(), extension.getFactory());
 
 			} catch (NoClassDefFoundError e) {

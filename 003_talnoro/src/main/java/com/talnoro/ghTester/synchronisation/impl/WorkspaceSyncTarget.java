@@ -101,7 +101,7 @@ public class WorkspaceSyncTarget extends AbstractSyncTarget {
 		return false;
 		}else{
 			IApplicationItem parent;
-			SyncSourceItem p=(SyncSourceItem) item.getParent();
+			SyncSourceItem p=item.getParent();
 			if(p!=null)
 				parent = asApplicationItem(model,p);
 			else{
@@ -125,7 +125,7 @@ public class WorkspaceSyncTarget extends AbstractSyncTarget {
 	@Override
 	public void createTarget(SyncSourceItem targetItem, Object resource) {
 		try {
-			SyncSourceItem parent = (SyncSourceItem) targetItem.getParent();
+			SyncSourceItem parent = targetItem.getParent();
 			String parentItemID;
 			//without a parent, use the default parent
 			if(parent!=null){
@@ -156,7 +156,7 @@ public class WorkspaceSyncTarget extends AbstractSyncTarget {
 
 	@Override
 	public void createTarget(SyncModel model, SyncSourceItem targetItem, Object resource) {
-		SyncSourceItem parent = (SyncSourceItem) targetItem.getParent();
+		SyncSourceItem parent = targetItem.getParent();
 		String parentItemID;
 		//without a parent, use the default parent
 		if(parent!=null){

@@ -240,7 +240,7 @@ public class SyncModel {
         /*
          * Update the Sync tree.
          */
-        SyncSourceItem parent = (SyncSourceItem)syncItem.getParent();
+        SyncSourceItem parent = syncItem.getParent();
         // The clone is attached under every stored item equal to the original's parent, so a
         // parent must be added before its children to be linked.
         if( parent!=null ) {

@@ -337,7 +337,7 @@ public class SyncWorker extends WorkspaceJob {
         int childCount = syncObject.getChildCount();
         for (int i = 0; i < childCount; ++i) {
             // Children are visited even when their parent was skipped.
-            recursivelyPerformUpdate(monitor, syncModel, target, syncSource, results, (SyncSourceItem) syncObject.getChild(i), createdItems);
+            recursivelyPerformUpdate(monitor, syncModel, target, syncSource, results, syncObject.getChild(i), createdItems);
         }
     }
 
@@ -421,7 +421,7 @@ public class SyncWorker extends WorkspaceJob {
         // then the new items and call to recurse
         int size = item.getChildCount();
         for (int i = 0; i < size; i++) {
-            SyncSourceItem child = (SyncSourceItem) item.getChild(i);
+            SyncSourceItem child = item.getChild(i);
             recursivelyUpdateSyncModelStates(previouslySyncedItems, syncModel, syncSource, target, child);
         }
     }

@@ -235,7 +235,7 @@ public class HSqlDbTestDataSetCache implements MaterializedTestDataSetFactory {
 					@Override
 					public <T> T getAdapter(Class<T> type) {
 						if (PrefilteredTestDataSetFactory.class.equals(type)) {
-							return (T) type.cast(new PrefilteredTestDataSetFactory() {
+							return type.cast(new PrefilteredTestDataSetFactory() {
 								@Override
 								public RandomAccessTestDataSet createPrefilteredCopy(Map<String, String> columnPredicates, String[] deferedMatchRegex) {
 									// With no predicates, buildSql would end in an empty WHERE

@@ -308,18 +308,18 @@ public class DatabaseStubLaunch extends AbstractJob {
                         int diffCounts = 0; // to update CISTERNA 
                         // A rising count reports only the difference. For example, old 4 and new 7
                         // sends 3 invoked events and sets the job count to 7.
-                        if (((Integer) newCounts.getFirst()).intValue() > oldInvocations) {
-                            diffCounts = ((Integer) newCounts.getFirst()).intValue() - oldInvocations;    // update CISTERNA with number of invocations that have occured for this activity
-                            oldInvocations = ((Integer) newCounts.getFirst()).intValue();
-                            setCounts(((Integer) newCounts.getFirst()).intValue(), -1);
+                        if (newCounts.getFirst().intValue() > oldInvocations) {
+                            diffCounts = newCounts.getFirst().intValue() - oldInvocations;    // update CISTERNA with number of invocations that have occured for this activity
+                            oldInvocations = newCounts.getFirst().intValue();
+                            setCounts(newCounts.getFirst().intValue(), -1);
 
                             // at least one invocation has happened in this rule
                             // therefore set the status to SUCCESSFUL (unless
                             // terminated)
                             setState(JobState.SUCCESSFUL);
-                        } else if (((Integer) newCounts.getFirst()).intValue() < oldInvocations) {
+                        } else if (newCounts.getFirst().intValue() < oldInvocations) {
                             // this can happen if the stub is restarted, or if the rule is purged
-                            oldInvocations = ((Integer) newCounts.getFirst()).intValue();
+                            oldInvocations = newCounts.getFirst().intValue();
                             diffCounts = oldInvocations;    // all invocations have occured since the stub was restarted/rule was purged, ask CISTERNA for that so it's in sync with console
                         }
 
@@ -340,11 +340,11 @@ public class DatabaseStubLaunch extends AbstractJob {
                         // One console line is written for each new passthrough. For example, old 2
                         // and new 5 writes 3 lines. A count that does not rise writes nothing and
                         // leaves oldPassthroughs as it was.
-                        if (((Integer) newCounts.getSecond()).intValue() > oldPassthroughs) {
-                            for (int i = oldPassthroughs; i < ((Integer) newCounts.getSecond()).intValue(); i++) {
+                        if (newCounts.getSecond().intValue() > oldPassthroughs) {
+                            for (int i = oldPassthroughs; i < newCounts.getSecond().intValue(); i++) {
                                 logMessage(ConsoleEventType.SESSION_INFO, GHMessages.DatabaseStubLaunch_dbPassthroughIndicator);
                             }
-                            oldPassthroughs = ((Integer) newCounts.getSecond()).intValue();
+                            oldPassthroughs = newCounts.getSecond().intValue();
                         }
 
                         if (!connected) {

@@ -10,7 +10,6 @@ import com.talnoro.ghTester.compilation.suites.SuiteNestedParallelException;
 import com.talnoro.ghTester.environment.registry.EnvironmentRegistry;
 import com.talnoro.ghTester.gui.TestSuiteResource;
 import com.talnoro.ghTester.nls.GHMessages;
-import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.runtime.CancelExecutionException;
 import com.talnoro.ghTester.runtime.jobs.ILaunch;
 import com.talnoro.ghTester.runtime.jobs.JobPhase;
@@ -100,7 +99,7 @@ public class TestSuiteExecutor implements ResourceExecutor {
                 public void jobPhaseChanged(final ILaunch job, final JobState currentState, final JobPhase previousPhase, final JobPhase currentPhase) {
                     if (currentPhase == JobPhase.COMPLETED) {
                         final ResultPublisherRunner runner = new ResultPublisherRunner();
-                        runner.publishResults((Project) context.getProjectIndirection().get(),
+                        runner.publishResults(context.getProjectIndirection().get(),
                                               ts, job,
                                               currentState, context.getWorkspace().isWorkbench(), context.getWorkbenchWindow().getFrame());
                     }

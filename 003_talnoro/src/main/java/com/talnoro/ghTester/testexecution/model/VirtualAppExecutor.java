@@ -121,7 +121,7 @@ public class VirtualAppExecutor {
                 public void jobPhaseChanged(final ILaunch job, final JobState currentState, final JobPhase previousPhase, final JobPhase currentPhase) {
                     if (currentPhase == JobPhase.COMPLETED) {
                         final ResultPublisherRunner runner = new ResultPublisherRunner();
-                        runner.publishResults((Project) context.getProjectIndirection().get(),
+                        runner.publishResults(context.getProjectIndirection().get(),
                                               ts, job,
                                               currentState,
                                               context.getWorkspace().isWorkbench(),

@@ -53,9 +53,9 @@ public class TestExecutionViewPart extends ViewPart {
 	public void createPartControl(JPanel parent) {
 		
 		IAdaptable input = getViewSite().getPage().getInput();
-		GHTesterWorkspace workspace = (GHTesterWorkspace)input.getAdapter(GHTesterWorkspace.class);
-		ComponentTreeModel unfilteredModel = (ComponentTreeModel)input.getAdapter(ComponentTreeModel.class);
-		ApplicationModelUIStateModel stateModel = (ApplicationModelUIStateModel)input.getAdapter(ApplicationModelUIStateModel.class);
+		GHTesterWorkspace workspace = input.getAdapter(GHTesterWorkspace.class);
+		ComponentTreeModel unfilteredModel = input.getAdapter(ComponentTreeModel.class);
+		ApplicationModelUIStateModel stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 		
 		ComponentTreeModel testTreeModel = ComponentTreeUtils.getTestFilteredComponentTreeModel(workspace.getProject(), unfilteredModel);
 		List<String> leafTypes = new ArrayList<String>();

@@ -444,10 +444,10 @@ public final class ComponentNodeUtil extends LifeCycleManagerPlugin.DefaultIJGit
 
 		// Without inputs for both the test factory view and the physical view nothing is computed.
 		if ((input != null) && (inputPhysical != null)) {
-			final ComponentTreeModel modelLogical = (ComponentTreeModel) input.getAdapter(ComponentTreeModel.class);
+			final ComponentTreeModel modelLogical = input.getAdapter(ComponentTreeModel.class);
 			final ComponentTreeModel modelPhysical = physicalPart.getComponentTree().getModel();
 			
-			GHTesterWorkspace workspace = (GHTesterWorkspace)  GHTesterWorkspace.class.cast(input.getAdapter(GHTesterWorkspace.class));
+			GHTesterWorkspace workspace = GHTesterWorkspace.class.cast(input.getAdapter(GHTesterWorkspace.class));
 			Project project = workspace.getProject();
 			Git git = JGitUtil.createGitInstance(JGitProjectStatusUtil.getRepository(project), JGitProjectStatusUtil.getJGitDir(project));
 			ComputeStates compute = new ComputeStates(

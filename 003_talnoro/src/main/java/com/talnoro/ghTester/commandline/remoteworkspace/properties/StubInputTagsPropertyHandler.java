@@ -74,7 +74,7 @@ public class StubInputTagsPropertyHandler extends DefaultPropertyHandler {
      */
     public static void overrideInputTags(final TestTask testTask, Map<String, Object> inputTags)
     {
-        TestContext context = (TestContext) testTask.getContext();
+        TestContext context = testTask.getContext();
         if (context == null) {
             return;
         }

@@ -64,7 +64,7 @@ public class StubLogLevelPropertyHandler extends DefaultPropertyHandler {
     }
 
     public static void overrideLogLevel(final TestTask testTask, ConsoleWriter.Level level) {
-        TestContext context = (TestContext) testTask.getContext();
+        TestContext context = testTask.getContext();
         // A null level or context leaves everything unchanged.
         if (level == null || context == null) {
             return;

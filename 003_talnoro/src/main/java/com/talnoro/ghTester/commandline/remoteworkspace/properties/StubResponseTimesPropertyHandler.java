@@ -4,7 +4,6 @@ import com.talnoro.ghTester.gui.SleepActionProperties;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.resources.perfprofile.PhaseNotifier;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.jobs.ILaunch;
 import com.talnoro.ghTester.runtime.testsuite.MultiOpStubSuiteJob;
@@ -100,7 +99,7 @@ public class StubResponseTimesPropertyHandler extends DefaultPropertyHandler {
             return 0;
         }
 
-        String operationId = ((TestContext) testTask.getContext()).getVariableValue(String.class, "__stubOperation");
+        String operationId = testTask.getContext().getVariableValue(String.class, "__stubOperation");
         // A task with no operation id in its context is never changed.
         if(operationId == null) {
             return 0;
@@ -137,7 +136,7 @@ public class StubResponseTimesPropertyHandler extends DefaultPropertyHandler {
         testTask.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.info(MessageFormat.format(GHMessages.StubResponseTimesPropertyHandler_changingResponseTime, props.getDescription())));
         
         long updateTime = System.currentTimeMillis();
-        ((TestContext) testTask.getContext()).setVariableValue("__stubResponseTimeUpdated", updateTime);
+        testTask.getContext().setVariableValue("__stubResponseTimeUpdated", updateTime);
 
         return updateTime;
     }
@@ -199,10 +198,10 @@ public class StubResponseTimesPropertyHandler extends DefaultPropertyHandler {
     }
 
     private static SleepActionProperties getResponseProperties(TestTask testTask) {
-        return ((TestContext) testTask.getContext()).getVariableValue(SleepActionProperties.class, "__stubResponseTimeProperty");
+        return testTask.getContext().getVariableValue(SleepActionProperties.class, "__stubResponseTimeProperty");
     }
 
     private static PhaseNotifier getPhaseNotifier(TestTask testTask) {
-        return ((TestContext) testTask.getContext()).getVariableValue(PhaseNotifier.class, "__stubPhaseNotifierProperty");
+        return testTask.getContext().getVariableValue(PhaseNotifier.class, "__stubPhaseNotifierProperty");
     }
 }

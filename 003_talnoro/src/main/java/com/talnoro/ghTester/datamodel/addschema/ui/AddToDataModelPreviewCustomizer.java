@@ -86,7 +86,7 @@ public class AddToDataModelPreviewCustomizer implements ISchemaRootPreviewCustom
         final LinkedList<String> pathNames = new LinkedList<String>();
         // Walks up to the root, prepending each name, so root > order > item yields [root, order,
         // item]. Every ancestor must be a MessageFieldNode or the cast fails.
-        for (; node != null; node = (MessageFieldNode) node.getParent()) {
+        for (; node != null; node = node.getParent()) {
             pathNames.addFirst(QNodeFactory.getQNameFromSchema(node));
         }
 

@@ -153,7 +153,7 @@ abstract class AbstractEObjectIndexProvider implements EObjectIndexProvider {
 	}
 
 	private static final class EObjectIndexImpl implements EObjectIndex {
-		private static final PairValue<EObjectManagement.Result, Set<Number>> NONE = PairValue.of(EObjectManagement.Result.NONE, (Set<Number>) Collections.<Number>emptySet());
+		private static final PairValue<EObjectManagement.Result, Set<Number>> NONE = PairValue.of(EObjectManagement.Result.NONE, Collections.<Number>emptySet());
 
 		final Map<Number, IndexedEObject> backing;
 

@@ -7,7 +7,6 @@ import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
@@ -46,7 +45,7 @@ public class DataModelAction extends GHTesterAction {
         TaskControl returnControl = TaskControl.NEXT_ACTION;
         // A null result means this run has no data model, and the action fails with a fixed
         // message.
-        final DataModelAccess dataModel = ((TestContext) task.getContext()).get(DataModelAccess.class);
+        final DataModelAccess dataModel = task.getContext().get(DataModelAccess.class);
 
         if (dataModel != null) {
             X_logActionProperties(task);

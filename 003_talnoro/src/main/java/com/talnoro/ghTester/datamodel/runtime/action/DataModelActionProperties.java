@@ -53,7 +53,7 @@ public class DataModelActionProperties implements ConfigSerializable {
         if (actionsConfig != null) {
             // A missing or unreadable type falls back to INSERT. A missing child config leaves
             // both fields unchanged.
-            m_type          = (DataModelActionType) actionsConfig.getEnum(DataModelActionType.class, TYPE, DataModelActionType.INSERT);
+            m_type          = actionsConfig.getEnum(DataModelActionType.class, TYPE, DataModelActionType.INSERT);
             m_path          = actionsConfig.getString(PATH);
         }
     }

@@ -263,7 +263,7 @@ public class BatchSelectWizard extends JDialog {
 
         GHMemoryViewer memViewer = new GHMemoryViewer();
         // The memory viewer's height is matched to the Next button so the two flow rows line up.
-        memViewer.setPreferredSize(new Dimension((int)memViewer.getPreferredSize().width, (int)nextButton.getPreferredSize().height));
+        memViewer.setPreferredSize(new Dimension(memViewer.getPreferredSize().width, nextButton.getPreferredSize().height));
 
         resultPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 10));
         resultPanel.add(memViewer);

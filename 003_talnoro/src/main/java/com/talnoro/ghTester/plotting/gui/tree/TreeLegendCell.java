@@ -367,7 +367,7 @@ public class TreeLegendCell extends JPanel implements ActionListener,
 		    // Target the style at this series via its unique name
 		    newCommand.setSelector("series[uniqueName=\""+this.counterNode.getUniqueName()+"\"]");
 			applyStyle=true;
-            this.counterNode.setRenderingType((String) newCommand.getCommands().get("renderingType"));
+            this.counterNode.setRenderingType(newCommand.getCommands().get("renderingType"));
 		}
 		// A changed summary type re-runs the query on this thread. The old query is only removed
 		// if the new run succeeds.

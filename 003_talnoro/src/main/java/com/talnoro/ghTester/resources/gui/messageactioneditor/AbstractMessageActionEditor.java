@@ -546,7 +546,7 @@ public abstract class AbstractMessageActionEditor<T extends MessageDefinition>
 		// Callers therefore always see the UI state, and every call changes the stored object. If
 		// no definition has been set yet, one is taken from the provider.
 		if (m_editingMessageDef == null) {
-			m_editingMessageDef = (T) m_messageDefProvider.get();
+			m_editingMessageDef = m_messageDefProvider.get();
 		}
 		writeConfigTabState(m_editingMessageDef);
 		

@@ -57,7 +57,7 @@ public abstract class AbstractSchemaPopupProvider implements SchemaPopupMenuProv
             MessageFieldNode msgNode = node;
             AssocDef assocDef = msgNode.getAssocDef();
             if (MessageFieldNodes.isRoot(msgNode)) {
-                MessageFieldNode parent = (MessageFieldNode) msgNode.getParent();
+                MessageFieldNode parent = msgNode.getParent();
 
                 // A root that has a parent is always accepted.
                 if (parent == null && schemaTypes == null && m_editingContext.getFixedMessageSchema() == null) {

@@ -120,7 +120,7 @@ public class EditorPopupProvider implements SchemaPopupMenuProvider {
             return false;
         }
         
-        MessageFieldNode msg = (MessageFieldNode) node;
+        MessageFieldNode msg = node;
         AssocDef assocDef = msg.getAssocDef();
         
         // apply schema to root node
@@ -128,7 +128,7 @@ public class EditorPopupProvider implements SchemaPopupMenuProvider {
             
             // Assumes a root's parent is either null or a MessageFieldNode. A root nested in
             // another message has a non-null parent.
-            MessageFieldNode parent = (MessageFieldNode) msg.getParent();
+            MessageFieldNode parent = msg.getParent();
             // A root is accepted if it is nested, if schema types were supplied, or if the context
             // fixes a message schema.
             if (parent != null || types != null  || m_schemaSelectionContext.getFixedMessageSchema() != null) {

@@ -209,7 +209,7 @@ public class FilteredView extends JPanel implements SerialisableComponent {
 		@Override
 		public TableColumn getColumn(final int columnIndex) {
 			TableColumn col = super.getColumn(columnIndex);
-			MessageModelColumns modelIndex = (MessageModelColumns)m_model.getColumn(col.getModelIndex());
+			MessageModelColumns modelIndex = m_model.getColumn(col.getModelIndex());
 			if (modelIndex == MessageModelColumns.COLUMN_MESSAGE) {
 				if (m_isHeader) {
 					col.setHeaderValue(GHMessages.FilteredView_messageHeader);

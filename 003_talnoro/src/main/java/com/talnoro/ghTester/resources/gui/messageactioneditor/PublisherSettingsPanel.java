@@ -103,7 +103,7 @@ public class PublisherSettingsPanel extends SettingsPanel {
             DefaultMessage message = new DefaultMessage();
 
             for (Iterator<MessageFieldNode> iter = node.getChildren().iterator(); iter.hasNext();) {
-                MessageFieldNode child = (MessageFieldNode) iter.next();
+                MessageFieldNode child = iter.next();
                 MessageField childField = X_getMessageField(child);
 
                 if (childField != null) {
@@ -171,7 +171,7 @@ public class PublisherSettingsPanel extends SettingsPanel {
         for (String path : srcTree.keySet()) {
             if (!targetTree.containsKey(path)) {
                 MessageFieldNode src = srcTree.get(path);
-                MessageFieldNode guiNodeParent = (MessageFieldNode) src.getParent();
+                MessageFieldNode guiNodeParent = src.getParent();
 				MessageFieldNode targetParent = targetTree.get(MessageFieldNodePath.getDisplayPath((PathNode) guiNodeParent));
 
                 if (targetParent != null) {

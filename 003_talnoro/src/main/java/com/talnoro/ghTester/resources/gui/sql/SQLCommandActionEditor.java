@@ -59,7 +59,7 @@ public class SQLCommandActionEditor extends AbstractActionEditor<SQLCommandActio
 			String containingTestID = def.getContainingTest().getID();
 			final String changePropery = "sqlPanelChanged";
 
-			m_panel = new SQLCommandEditorPanel(def, (ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class), (ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class), changePropery, (SQLCommandActionProperties) def.getProperties(), containingTestID);
+			m_panel = new SQLCommandEditorPanel(def, getInput().getAdapter(ComponentTreeModel.class), getInput().getAdapter(ApplicationModelUIStateModel.class), changePropery, (SQLCommandActionProperties) def.getProperties(), containingTestID);
 			// Only the height grows, by 100 pixels. For example, a preferred size of 400x300
 			// becomes 400x400.
 			m_panel.setPreferredSize(new Dimension(m_panel.getPreferredSize().width, m_panel.getPreferredSize().height + 100));

@@ -20,7 +20,6 @@ import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -64,7 +63,7 @@ extends
 	 */
 	public SQLCommandTestDialog(Component parent, SQLCommandActionProperties props, Project project, TagDataStore editStore) {
 		// The owner is the window that contains the parent component.
-		super((Window) GeneralGUIUtils.getWindowForParent(parent));
+		super(GeneralGUIUtils.getWindowForParent(parent));
 		m_editStore = editStore;
 		m_project = project;
 		m_properties = props;

@@ -77,8 +77,8 @@ public class SQLQueryActionEditor extends AbstractActionEditor<SQLQueryActionDef
 			// This name must be the same for the panel and the listener below, or edits would not
 			// mark the editor dirty.
 			String changePropery = "sqlPanelChanged";
-			m_panel = new SQLQueryActionEditorPanel(def, (ComponentTreeModel) getInput().getAdapter(
-					ComponentTreeModel.class), (ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class),
+			m_panel = new SQLQueryActionEditorPanel(def, getInput().getAdapter(
+					ComponentTreeModel.class), getInput().getAdapter(ApplicationModelUIStateModel.class),
 					changePropery, (SQLQueryActionProperties) def.getProperties(),
 					createBaseDirectory());
 			m_panel.addPropertyChangeListener(changePropery,

@@ -140,7 +140,7 @@ public final class SQLQueryJob extends Job {
 		TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(tds);
 		// The Object cast selects valueOf(Object), so a null result becomes "null" instead of a
 		// NullPointerException.
-		return String.valueOf((Object) replacer.processTaggedString(query));
+		return String.valueOf(replacer.processTaggedString(query));
 	}
 
 	public synchronized SQLSelectDataModel getModel() {

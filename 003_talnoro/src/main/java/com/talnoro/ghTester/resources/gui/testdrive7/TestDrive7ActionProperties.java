@@ -99,7 +99,7 @@ public class TestDrive7ActionProperties extends GUIInteractionActionProperties {
                 // first when no root has been set yet.
                 inNode = getInRoot();
                 DeserialisationContext msgContext = DeserialisationContextFactory.createDefaultContext();
-                MessageFieldNodeConfigSerializer.restoreState(inNode, (Config) i.next(), msgContext);
+                MessageFieldNodeConfigSerializer.restoreState(inNode, i.next(), msgContext);
                 setInRoot(inNode);
             }
         }
@@ -112,7 +112,7 @@ public class TestDrive7ActionProperties extends GUIInteractionActionProperties {
             if (i.hasNext()) {
                 outNode = getOutRoot();
                 DeserialisationContext msgContext = DeserialisationContextFactory.createDefaultContext();
-                MessageFieldNodeConfigSerializer.restoreState(outNode, (Config) i.next(), msgContext);
+                MessageFieldNodeConfigSerializer.restoreState(outNode, i.next(), msgContext);
                 setOutRoot(outNode);
             }
         }

@@ -342,7 +342,7 @@ public class TestDrive7IntegrationEditor extends AbstractGUIIntegrationEditor {
 		// Create a field for each tracked field that does not currently exist
 		for (final String trackedField : trackedFieldsInTestDrive) {
 			if (!inFieldsRetained.contains(trackedField)) {
-				final MessageFieldNode child = (MessageFieldNode) inMsgRoot.createNewNode();
+				final MessageFieldNode child = inMsgRoot.createNewNode();
 				child.setName(trackedField);
 				child.setFieldActionGroup(new FieldActionGroup());
 				MessageFieldNodes.ensureActionDefaults(child);
@@ -350,7 +350,7 @@ public class TestDrive7IntegrationEditor extends AbstractGUIIntegrationEditor {
 				this.valueEditor.getMessageModel().insertNodeInto((INode) child, (INode) inMsgRoot, 0);
 			}
 			if (!outFieldsRetained.contains(trackedField)) {
-				final MessageFieldNode child = (MessageFieldNode) outMsgRoot.createNewNode();
+				final MessageFieldNode child = outMsgRoot.createNewNode();
 				child.setName(trackedField);
 				child.setFieldActionGroup(new FieldActionGroup());
 				MessageFieldNodes.ensureActionDefaults(child);

@@ -268,7 +268,7 @@ public class DataDriveTable extends JTable implements SerialisableComponent {
 			String resourceID = X_getResourceID(header, p);
 			if (resourceID != null) {
 				JMenu menu = new JMenu();
-				menu.add((JMenuItem) IActions.adapt(new JMenuItem(), new OpenAction(m_window, new SingleResourceSelection(resourceID), true)));
+				menu.add(IActions.adapt(new JMenuItem(), new OpenAction(m_window, new SingleResourceSelection(resourceID), true)));
 
 				JPopupMenu popupMenu = menu.getPopupMenu();
 				popupMenu.show(header, p.x, p.y);

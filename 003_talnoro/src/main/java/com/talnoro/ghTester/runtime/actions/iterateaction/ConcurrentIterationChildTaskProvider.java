@@ -118,7 +118,7 @@ public class ConcurrentIterationChildTaskProvider implements ChildTestTaskProvid
 			
 			// Console events are filtered only when a predicate was supplied.
 			if(m_consoleLoggingFilter != null) {
-				((TestContext) getContext()).addConsoleEventExclusion(m_consoleLoggingFilter);
+				getContext().addConsoleEventExclusion(m_consoleLoggingFilter);
 			}
 		}
 

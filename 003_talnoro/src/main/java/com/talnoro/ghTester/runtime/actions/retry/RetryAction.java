@@ -8,7 +8,6 @@ import com.talnoro.ghTester.engine.ManagedAction;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.Task;
 import com.talnoro.ghTester.engine.TaskControl;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
 import com.google.common.base.Predicate;
@@ -121,16 +120,16 @@ public class RetryAction extends ManagedAction implements ErrorListener, ActionL
      * on direct children, so only their start events clear the flag.
      */
     private void X_prepare(final TestTask task, final Node<Action> subActions) {
-        ((TestContext) task.getContext()).pushImplementation(ErrorListener.class, this);
-        ((TestContext) task.getContext()).addConsoleEventExclusion(m_filterPredicate);
+        task.getContext().pushImplementation(ErrorListener.class, this);
+        task.getContext().addConsoleEventExclusion(m_filterPredicate);
         for (final Node<Action> node : subActions.getChildren()) {
             node.getContent().addActionListener(this);
         }
     }
 
     private void X_cleanUp(final TestTask task, final Node<Action> subActions) {
-        ((TestContext) task.getContext()).popImplementation(ErrorListener.class);
-        ((TestContext) task.getContext()).removeConsoleEventExclusion(m_filterPredicate);
+        task.getContext().popImplementation(ErrorListener.class);
+        task.getContext().removeConsoleEventExclusion(m_filterPredicate);
         for (final Node<Action> node : subActions.getChildren()) {
             node.getContent().removeActionListener(this);
         }

@@ -212,7 +212,7 @@ public class EmailResultPublisher extends AbstractResultPublisher {
 		}
 
 		// If tag processing returns null, the subject becomes the text "null".
-		return String.valueOf((Object) replacer.processTaggedString(subject));
+		return String.valueOf(replacer.processTaggedString(subject));
 	}
 
 	/**

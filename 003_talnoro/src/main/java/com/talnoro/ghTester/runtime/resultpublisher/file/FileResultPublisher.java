@@ -90,7 +90,7 @@ public class FileResultPublisher extends AbstractResultPublisher {
         TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(tagDataStore);
 		// The configured location may hold tags. They are replaced from the tag data store before
 		// the folder is used.
-		final File destFolder = new File(String.valueOf((Object) replacer.processTaggedString(publisherSettings.getLocation())));
+		final File destFolder = new File(String.valueOf(replacer.processTaggedString(publisherSettings.getLocation())));
 
 		if (!destFolder.exists()) {
 			// attempt to create destination directory

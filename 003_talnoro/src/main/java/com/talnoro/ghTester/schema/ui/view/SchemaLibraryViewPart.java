@@ -51,7 +51,7 @@ public class SchemaLibraryViewPart extends ViewPart {
     public void createPartControl(final JPanel jparent) {
         IAdaptable input = getViewSite().getPage().getInput();
         if(input != null) {
-            m_workspace = (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
+            m_workspace = input.getAdapter(GHTesterWorkspace.class);
         }
         
         // The delete provider is read lazily, so the component gets the DeleteAction created

@@ -117,7 +117,7 @@ public class NodeFactory {
     }
 
     private Node X_createSuite(IApplicationItem item, Node scenario) {
-    	ApplicationModelItemDescriptor descriptor = new ApplicationModelItemDescriptor((String) this.resourceNamer.apply(item), SUITE_ICON, item.getID());
+    	ApplicationModelItemDescriptor descriptor = new ApplicationModelItemDescriptor(this.resourceNamer.apply(item), SUITE_ICON, item.getID());
 		// A suite node has exactly one child, which is its root scenario.
 		return X_create(descriptor, Collections.singletonList(scenario));
     }
@@ -128,12 +128,12 @@ public class NodeFactory {
 	}
 
     private Test X_createTest(IApplicationItem item) {
-        ApplicationModelItemDescriptor descriptor = new ApplicationModelItemDescriptor((String) this.resourceNamer.apply(item), TEST_ICON, item.getID());
+        ApplicationModelItemDescriptor descriptor = new ApplicationModelItemDescriptor(this.resourceNamer.apply(item), TEST_ICON, item.getID());
         return X_createTest(descriptor);
     }
 
 	private Test X_createPerfTest(IApplicationItem item){
-    	ApplicationModelItemDescriptor descriptor = new ApplicationModelItemDescriptor((String) this.resourceNamer.apply(item), PERF_TEST_ICON, item.getID());
+    	ApplicationModelItemDescriptor descriptor = new ApplicationModelItemDescriptor(this.resourceNamer.apply(item), PERF_TEST_ICON, item.getID());
 		return X_createPerfTest(descriptor);
 	}
 

@@ -2,7 +2,6 @@ package com.talnoro.ghTester.suite.custom.runtime;
 
 import com.talnoro.a3.a3core.A3Message;
 import com.talnoro.a3.a3core.A3MessageContentHandler;
-import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.config.ConfigException;
 import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.ghTester.applicationmodel.IApplicationModel;
@@ -107,7 +106,7 @@ public class BulkOverwriteExpectedMessageJob extends AbstractJob {
 			repairMessageProvider = RepairMessageProviderRegistry.createRepairMessageProvider(action, messageOfExecution, tagDataStore);
 
 			// We now have everything we need to do the overwrite
-			OverwriteMessageRepairHandler.replaceExpectedWithReceived(action.getTagDataStore(), (MessageFieldNode) repairMessageProvider.getExpected().getBody(), (MessageFieldNode) repairMessageProvider.getReceived().getBody(), RuleCacheStatusManagement.OverwriteOptions.RETAIN, FieldActionCategory.VALIDATE);
+			OverwriteMessageRepairHandler.replaceExpectedWithReceived(action.getTagDataStore(), repairMessageProvider.getExpected().getBody(), repairMessageProvider.getReceived().getBody(), RuleCacheStatusManagement.OverwriteOptions.RETAIN, FieldActionCategory.VALIDATE);
 			info( "done" );
 		} else {
 			warn("No message was received - overwrite skipped");

@@ -196,8 +196,8 @@ class RebasePanel implements RunContributionItem
         // Both models are optional and are taken from the adapter only when one is supplied.
         if(input != null)
         {
-	        builder.setUnfilteredModel((ComponentTreeModel)input.getAdapter(ComponentTreeModel.class));
-	        builder.setStateModel((ApplicationModelUIStateModel)input.getAdapter(ApplicationModelUIStateModel.class));
+	        builder.setUnfilteredModel(input.getAdapter(ComponentTreeModel.class));
+	        builder.setStateModel(input.getAdapter(ApplicationModelUIStateModel.class));
         }
 
         builder.setFilters(X_buildFilters());

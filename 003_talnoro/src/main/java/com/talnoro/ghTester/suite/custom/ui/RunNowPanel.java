@@ -162,10 +162,10 @@ public class RunNowPanel extends JPanel {
 
 	private Pair<String, String> getHostAndPortFromTransport(Transport physicalTransport, String referencedId) {
 		Config conf = physicalTransport.saveState(new SimpleXMLConfig());
-		String host = (String) conf.getParameters().get("httpHost");
-		String port = (String) conf.getParameters().get("httpPort");
+		String host = conf.getParameters().get("httpHost");
+		String port = conf.getParameters().get("httpPort");
 		if (StringUtils.isBlankOrNull(port)) {
-			port = ((String) conf.getParameters().get("useSsl")).contentEquals("true") ? "443" : "80";
+			port = conf.getParameters().get("useSsl").contentEquals("true") ? "443" : "80";
 		}
 		return new Pair<String, String>(host, port);
 	}

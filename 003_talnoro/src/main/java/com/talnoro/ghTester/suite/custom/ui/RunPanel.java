@@ -87,7 +87,7 @@ public class RunPanel extends JPanel
 	private void BuildPanel(Project project, boolean isRunOnceItem, boolean allowRemoteExecution, JRootPane rootPane,  IAdaptable input, IApplicationItem item) {
 		this.project = project;
 		
-		final ApplicationModelUIStateModel stateModel = (ApplicationModelUIStateModel)input.getAdapter(ApplicationModelUIStateModel.class);
+		final ApplicationModelUIStateModel stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 		setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		final boolean showRunNowRemotely = "true".equals(System.getProperty("com.ibm.rational.rit.showRunNowRemotely"));
 		

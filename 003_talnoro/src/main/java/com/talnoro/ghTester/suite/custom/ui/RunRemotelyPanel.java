@@ -68,7 +68,7 @@ public class RunRemotelyPanel extends JPanel {
 	
 	private ResourceSelectionPanel createEngineComponent(Component parent, Project project, IAdaptable input) {		
 		// gather the tree model from the adaptable 	
-		ComponentTreeModel unfilteredModel = (ComponentTreeModel) input.getAdapter(ComponentTreeModel.class);
+		ComponentTreeModel unfilteredModel = input.getAdapter(ComponentTreeModel.class);
 		// An empty list is passed, so no engine IDs are given to the builder.
 		ResourceSelector.Builder resourceSelectionBuilder = AgentUtils.createEngineBuilder(parent, project, unfilteredModel, Collections.<String>emptyList());
 		final ResourceSelectionPanelBuilder builder = new ResourceSelectionPanelBuilder(parent, project, resourceSelectionBuilder);

@@ -38,7 +38,7 @@ public class EditSourceConfiguration extends Action{
 	public void runWithEvent(ActionEvent paramActionEvent) {
 		// The workspace is looked up from the active page on each run, not at construction, so it
 		// follows the page active when invoked.
-		GHTesterWorkspace ws = (GHTesterWorkspace) m_window.getActivePage().getInput().getAdapter(GHTesterWorkspace.class);
+		GHTesterWorkspace ws = m_window.getActivePage().getInput().getAdapter(GHTesterWorkspace.class);
 		IApplicationModel model = ws.getProject().getApplicationModel();
 		m_openAction.openEditor(model.getItem(m_sourceID));
 	}

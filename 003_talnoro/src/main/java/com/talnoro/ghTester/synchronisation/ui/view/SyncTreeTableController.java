@@ -314,7 +314,7 @@ public class SyncTreeTableController
     {
     	DefaultMutableTreeNode returnNode = sourceTreeNode;
 
-    	SyncSourceItem parentItem = (SyncSourceItem) object.getParent();
+    	SyncSourceItem parentItem = object.getParent();
     	// The WorkspaceSyncUtils default is used only when the item has no parent. A null ID
     	// leaves the item under the source node.
     	final String parentID = parentItem != null ? parentItem.getItemID() : WorkspaceSyncUtils.getDefaultParentIDForSourceItem(object);

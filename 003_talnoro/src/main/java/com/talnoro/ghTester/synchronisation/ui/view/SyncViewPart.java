@@ -116,7 +116,7 @@ public class SyncViewPart extends ViewPart {
     private GHTesterWorkspace getWorkspace() {
         IAdaptable model = getViewSite().getPage().getInput();
         if (model != null) {
-            return (GHTesterWorkspace) model.getAdapter(GHTesterWorkspace.class);
+            return model.getAdapter(GHTesterWorkspace.class);
         }
         return null;
     }

@@ -36,7 +36,7 @@ public final class LastLaunchedRunnableIdProvider extends AbstractRunAction.Abst
 	 * page input adapts to GHTesterWorkspace.
 	 */
 	private List<String> getLastLaunched() {
-		final List<String> lastLaunchedList = ((GHTesterWorkspace) this.page.getInput().getAdapter(GHTesterWorkspace.class)).getRunHistory().getApplicationItemIDs();
+		final List<String> lastLaunchedList = this.page.getInput().getAdapter(GHTesterWorkspace.class).getRunHistory().getApplicationItemIDs();
 		if (lastLaunchedList.size() > 0) {
 			return notNullValue(lastLaunchedList.get(0));
 		}

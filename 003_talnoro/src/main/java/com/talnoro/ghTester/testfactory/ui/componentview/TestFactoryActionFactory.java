@@ -188,7 +188,7 @@ public class TestFactoryActionFactory extends CommonActionFactory {
             GHTesterWorkspace workspace = null;
             IAdaptable input = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput();
             if (input != null) {
-                workspace = (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
+                workspace = input.getAdapter(GHTesterWorkspace.class);
             }
             return new AbstractActionIActionAdapter(new QualityManagementAction(t.getWorkbenchWindow(), workspace, t));
         });
@@ -274,7 +274,7 @@ public class TestFactoryActionFactory extends CommonActionFactory {
         if(item == null){
             if (m_factories.containsKey(key)) {
                 item = new JMenuItem();
-                return (JMenuItem) IActions.adapt(item, m_factories.get(key).generateAction(tree));
+                return IActions.adapt(item, m_factories.get(key).generateAction(tree));
             } else {
                 return null;
             }

@@ -117,7 +117,7 @@ public class TestFactoryViewPart extends ViewPart {
 
         // The page input is expected to adapt to GHTesterWorkspace, ComponentTreeModel and
         // ApplicationModelUIStateModel.
-        GHTesterWorkspace workspace = (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
+        GHTesterWorkspace workspace = input.getAdapter(GHTesterWorkspace.class);
         Project project = workspace.getProject();
 
         // m_tree must exist before the search source, the selection provider, the listener and
@@ -158,7 +158,7 @@ public class TestFactoryViewPart extends ViewPart {
 
 
     private ComponentTree X_createTree(IAdaptable input, GHTesterWorkspace workspace) {
-        ComponentTreeModel initialModel = (ComponentTreeModel) input.getAdapter(ComponentTreeModel.class);
+        ComponentTreeModel initialModel = input.getAdapter(ComponentTreeModel.class);
 
         // Without performance-test support in the product, the model is wrapped in a type filter
         // over performance tests and agent actions before anything else sees it.
@@ -168,7 +168,7 @@ public class TestFactoryViewPart extends ViewPart {
         }
 
 
-        ApplicationModelUIStateModel stateModel = (ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class);
+        ApplicationModelUIStateModel stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 
         // The test filter wraps the possibly type-filtered model, so both filters apply to the
         // tree.

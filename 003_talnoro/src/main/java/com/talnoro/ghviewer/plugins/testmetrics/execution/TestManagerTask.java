@@ -97,7 +97,7 @@ public class TestManagerTask
 		// All tests go into one ExecutionSettings, so the array always has one entry.
 		m_jobList.add( settings );
 
-		m_settings = (ExecutionSettings[])m_jobList.toArray( new ExecutionSettings[ m_jobList.size() ] );
+		m_settings = m_jobList.toArray( new ExecutionSettings[ m_jobList.size() ] );
 		return numLoaded;
 	}
 }

@@ -93,7 +93,7 @@ public class RunResourceHandler extends WorkspaceModelMessageHandler<RunResource
          if( resp.isCompilationFailed() )
          {
             // Only the first compilation error is reported, and the task id is still set.
-            response.setError( ( String )resp.getCompilationErrors().get( 0 ) );
+            response.setError( resp.getCompilationErrors().get( 0 ) );
             response.setResponseCode( ResponseCode.COMPILE_FAILED );
          }
          else

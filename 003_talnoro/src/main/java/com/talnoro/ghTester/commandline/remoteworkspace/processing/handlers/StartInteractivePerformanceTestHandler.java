@@ -200,7 +200,7 @@ public class StartInteractivePerformanceTestHandler extends WorkspaceModelMessag
                             private long iterStart;
 
                             private String getIterationId() {
-                                TestContext testContext = (TestContext) task.getContext();
+                                TestContext testContext = task.getContext();
                                 return testContext.getVariableValue(String.class, ITERATION_ID_VARIABLE);
                             }
 
@@ -255,7 +255,7 @@ public class StartInteractivePerformanceTestHandler extends WorkspaceModelMessag
                             @Override
                             public void iterationComplete(int iterationStatus) {
                                 long iterEnd = System.currentTimeMillis();
-                                ((TestContext) task.getContext()).getTagDataStore();
+                                task.getContext().getTagDataStore();
                                 // Tag values are sent before the iteration-ended event, and only
                                 // when output tags were requested.
                                 if (outputTags != null && !outputTags.isEmpty()) {
@@ -266,7 +266,7 @@ public class StartInteractivePerformanceTestHandler extends WorkspaceModelMessag
                             }
 
                             private TagValuesEvent createTagValuesEvent() {
-                                TagDataStore tds = ((TestContext) task.getContext()).getTagDataStore();
+                                TagDataStore tds = task.getContext().getTagDataStore();
                                 // Values follow the order of outputTags.
                                 List<Object> values = new ArrayList<Object>(outputTags.size());
                                 for (String tagName : outputTags) {

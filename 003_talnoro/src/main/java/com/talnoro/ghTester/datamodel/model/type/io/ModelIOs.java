@@ -54,7 +54,7 @@ public class ModelIOs {
 		BasicDiagnostic diagnostic= new BasicDiagnostic();
 		Iterator<EClassifier> iterator= r.getClassifiers().iterator();
 		while( iterator.hasNext()) {
-			EClassifier eClassifier = (EClassifier) iterator.next();
+			EClassifier eClassifier = iterator.next();
 			boolean valid= EcoreValidator.INSTANCE.validate(eClassifier, diagnostic, null);
 			if(!valid) {
 				Logger.getLogger(ModelIOs.class.getName()).log(Level.SEVERE,

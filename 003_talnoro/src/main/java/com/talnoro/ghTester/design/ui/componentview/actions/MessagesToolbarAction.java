@@ -85,7 +85,7 @@ public class MessagesToolbarAction extends Action {
 		TreePath[] selectedPaths = m_tree.getSelectionPaths();
 		
 		if (selectedPaths != null && selectedPaths.length == 1) {
-	        enabled = TestFactoryInputStrategy.canAdd((IComponentNode)selectedPaths[0].getLastPathComponent(), (String) ComponentTreeUtils.s_tdsTypes.iterator().next());
+	        enabled = TestFactoryInputStrategy.canAdd((IComponentNode)selectedPaths[0].getLastPathComponent(), ComponentTreeUtils.s_tdsTypes.iterator().next());
 	    }
 		setEnabled(enabled);
 	}

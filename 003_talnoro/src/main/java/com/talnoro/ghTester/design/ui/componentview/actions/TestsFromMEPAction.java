@@ -87,7 +87,7 @@ public class TestsFromMEPAction extends Action {
 		if( m_operationDefinition == null ) {
 			return false;
 		}
-		final MEPProperties props = ((Recordable)m_operationDefinition).getProperties();
+		final MEPProperties props = m_operationDefinition.getProperties();
 
 		return MEPPropertiesUtils.isPopulated(props.getTestEndpointGetter(0));
 	}

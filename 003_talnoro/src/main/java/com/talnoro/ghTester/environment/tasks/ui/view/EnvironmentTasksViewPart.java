@@ -573,7 +573,7 @@ public class EnvironmentTasksViewPart extends ViewPart implements ResourceViewer
      */
     private GHTesterWorkspace getWorkspace() {
         IAdaptable input = getPage().getInput();
-        return (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
+        return input.getAdapter(GHTesterWorkspace.class);
     }
 
     /**

@@ -21,7 +21,7 @@ class RowNameClearingFunction implements Function<A3Message, A3Message> {
 	// Recurses into nested messages, so "Row" fields are cleared at any depth. Only their names
 	// are cleared; their values are kept.
 	for ( int fieldIndex = 0; fieldIndex < message.size(); fieldIndex++ ) {
-	    MessageField field = ( MessageField ) message.get( fieldIndex );
+	    MessageField field = message.get( fieldIndex );
 	    if ( "Row".equals( field.getMetaType() ) ) {
 		field.setName( "" );
 	    }

@@ -45,7 +45,7 @@ public class StoredProcedureActionEditor extends AbstractActionEditor<StoredProc
             // The panel is given this name and the listener is registered under the same name, so
             // the two must match for dirty marking to work.
             String changePropery = "sqlPanelChanged";
-            m_editorPanel = new StoredProcedureEditorPanel(def.getProject(), def.getTagDataStore(), getTagFrameProvider(), (ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class), (ApplicationModelUIStateModel) getInput().getAdapter(ApplicationModelUIStateModel.class), changePropery, containingTestID);
+            m_editorPanel = new StoredProcedureEditorPanel(def.getProject(), def.getTagDataStore(), getTagFrameProvider(), getInput().getAdapter(ComponentTreeModel.class), getInput().getAdapter(ApplicationModelUIStateModel.class), changePropery, containingTestID);
             m_editorPanel.setModel(def.getProperties());
             m_editorPanel.addPropertyChangeListener(changePropery, new PropertyChangeListener() {
                 @Override

@@ -98,17 +98,17 @@ public class SelectSuiteRunsPanel {
 		IWorkbenchWindow w = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 
 		IAdaptable input = w.getActivePage().getInput();
-		GHTesterWorkspace workspace = (GHTesterWorkspace)input.getAdapter(GHTesterWorkspace.class);
+		GHTesterWorkspace workspace = input.getAdapter(GHTesterWorkspace.class);
 
 		List<FilterModel> filters = new ArrayList<>();
 		filters.add(FilterModelFactory.createRootFilter(ApplicationModelRoot.LOGICAL.getRootID()));
 		filters.add(FilterModelFactory.createBranchRemovingFilter(Collections.singleton("test_suite_resource")));
 
 		ComponentTreeModel model = ComponentTreeUtils.wrapModels(
-				(ComponentTreeModel)input.getAdapter(ComponentTreeModel.class), filters);
+				input.getAdapter(ComponentTreeModel.class), filters);
 
 	
-		ApplicationModelUIStateModel stateModel = (ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class);
+		ApplicationModelUIStateModel stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
 
 		this.m_tree = new ComponentTree(w.getActivePage(), workspace.getWorkspaceTaskContext(), m_project,model,
 				stateModel, Arrays.asList(new String[]{"test_suite_resource"}), new ComponentTreeRenderer(m_project));

@@ -365,7 +365,7 @@ public class SuiteRunHistoryPanel  {
      * end of the 31st. KeepForever has no case and reaches the -1 return.
      */
     private Long X_getExpires() {
-        switch ( (PolicyChange)m_policyChangeBG.getSelection()) {
+        switch (m_policyChangeBG.getSelection()) {
             case Remove:
                 return null;
             case Today:

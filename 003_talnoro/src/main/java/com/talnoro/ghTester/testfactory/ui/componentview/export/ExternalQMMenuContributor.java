@@ -34,7 +34,7 @@ final class ExternalQMMenuContributor implements MenuContributor {
         if (workbench != null) {
             IAdaptable input = workbench.getActiveWorkbenchWindow().getActivePage().getInput();
             if (input != null) {
-                GHTesterWorkspace workspace = (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
+                GHTesterWorkspace workspace = input.getAdapter(GHTesterWorkspace.class);
                 if (workspace != null) {
                     this.project = workspace.getProject();
                 }
@@ -59,7 +59,7 @@ final class ExternalQMMenuContributor implements MenuContributor {
             if (workbench != null) {
                 IAdaptable input = workbench.getActiveWorkbenchWindow().getActivePage().getInput();
                 if (input != null) {
-                    GHTesterWorkspace workspace = (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
+                    GHTesterWorkspace workspace = input.getAdapter(GHTesterWorkspace.class);
                     if (workspace != null) {
                         this.project = workspace.getProject();
                     }
