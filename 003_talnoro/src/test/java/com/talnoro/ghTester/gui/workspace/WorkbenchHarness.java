@@ -570,7 +570,7 @@ public class WorkbenchHarness implements IApplication {
 	 */
 	private String menus() throws Exception {
 		final List<String> failed = m_failed;
-		final Project project = ((GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class)).getProject();
+		final Project project = m_page.getInput().getAdapter(GHTesterWorkspace.class).getProject();
 
 		// Project, where Refresh finds an operation that is written beside the others
 		perspective("design.perspective");
@@ -704,7 +704,7 @@ public class WorkbenchHarness implements IApplication {
 	 */
 	private String oslc() throws Exception {
 		final String rootServices = System.getProperty("harness.oslc");
-		final GHTesterWorkspace workspace = (GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class);
+		final GHTesterWorkspace workspace = m_page.getInput().getAdapter(GHTesterWorkspace.class);
 		X_integration("Work items", rootServices, "wrong");
 		final String saved = Files.readString(new File(m_project, "Shop.ghp").toPath());
 		if (!saved.contains(rootServices) || !saved.contains("Work items")) {
@@ -1040,7 +1040,7 @@ public class WorkbenchHarness implements IApplication {
 	 * then opens the model; ended, it tells the workbench that it is closing, which the workbench takes.
 	 */
 	private String dataModel() throws Exception {
-		final Project project = ((GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class)).getProject();
+		final Project project = m_page.getInput().getAdapter(GHTesterWorkspace.class).getProject();
 		final File model = new File(m_project, "DataModels/Shop/model.ecore");
 		model.getParentFile().mkdirs();
 		Files.writeString(model.toPath(), "<ecore:EPackage xmlns:ecore=\"http://www.eclipse.org/emf/2002/Ecore\" name=\"shop\"/>");
@@ -1182,7 +1182,7 @@ public class WorkbenchHarness implements IApplication {
 		name((NewItemDialog) newDialog(windows), "Labels");
 		waitFor(() -> shown(tree).contains("Orders/Labels") ? true : null);
 		X_bind(tree, "Orders/buy", "Labels");
-		final String labels = ((GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class)).getProject().getApplicationModel()
+		final String labels = m_page.getInput().getAdapter(GHTesterWorkspace.class).getProject().getApplicationModel()
 				.getItemsOfType("tag_transport").iterator().next().getID();
 		final String saved = Files.readString(new File(m_project, "Logical/Orders.scm/buy.opr/config.opr").toPath());
 		return saved.contains("invokeTransportID=\"" + labels + "\"") ? "ok" : saved;
@@ -1284,7 +1284,7 @@ public class WorkbenchHarness implements IApplication {
 		perspective("design.perspective");
 		X_closeStep(X_expect(X_openStep(steps, "Receive reply"), "Exports/ECHO", "bye"));
 		X_saveAndRun("Orders/sell/Tests/echo", "Failed");
-		final GHTesterWorkspace workspace = (GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class);
+		final GHTesterWorkspace workspace = m_page.getInput().getAdapter(GHTesterWorkspace.class);
 		final String console = onEdt(() -> {
 			final StringBuilder text = new StringBuilder();
 			for (final java.util.Iterator<?> consoles = workspace.getJobModel().getJobs().map(j -> j.getData().getConsole()).iterator(); consoles.hasNext();) {
@@ -1637,7 +1637,7 @@ public class WorkbenchHarness implements IApplication {
 
 	/** @return the ID of the project's test of that name */
 	private String idOf(final String test) {
-		return ((GHTesterWorkspace) m_page.getInput().getAdapter(GHTesterWorkspace.class)).getProject().getApplicationModel()
+		return m_page.getInput().getAdapter(GHTesterWorkspace.class).getProject().getApplicationModel()
 				.getItemsOfType("test_resource").stream().filter(i -> test.equals(i.getName())).findFirst().get().getID();
 	}
 

@@ -66,7 +66,7 @@ class RunCommandIT {
 		final String[] expected = { stdout, stderr, exitCode };
 		for (int i = 0; i < expected.length; i++) {
 			if (expected[i] != null) {
-				final EqualityAction equality = (EqualityAction) ((MessageFieldNode) message.getChild(i)).getFieldActionGroup().get(0);
+				final EqualityAction equality = (EqualityAction) message.getChild(i).getFieldActionGroup().get(0);
 				equality.setEnabled(true);
 				equality.setExpression(expected[i]);
 			}
