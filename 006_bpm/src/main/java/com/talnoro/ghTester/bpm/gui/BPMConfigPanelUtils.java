@@ -165,8 +165,8 @@ public class BPMConfigPanelUtils {
 		types.add("infrastructure_component_resource");
 
 		// Get the items required for embedded edit
-		ComponentTreeModel model = (ComponentTreeModel ) input.getAdapter(ComponentTreeModel.class);
-		ApplicationModelUIStateModel state = (ApplicationModelUIStateModel) input.getAdapter(ApplicationModelUIStateModel.class);
+		ComponentTreeModel model = input.getAdapter(ComponentTreeModel.class);
+		ApplicationModelUIStateModel state = input.getAdapter(ApplicationModelUIStateModel.class);
 
 		// Create the resource selection panel
 		final ResourceSelectionPanelBuilder builder = new ResourceSelectionPanelBuilder(parent, test.getProject());

@@ -94,7 +94,7 @@ public class BPMMessageEditorFactory {
 			// Only the direct parent is passed in, and the check then climbs on its own. A root
 			// node with no parent depends only on its own actions.
 			if (node.getParent() != null){
-				return !X_doesParentContainDisabledValidationAction((MessageFieldNode) node.getParent());
+				return !X_doesParentContainDisabledValidationAction(node.getParent());
 			}
 
 			return true;
@@ -123,7 +123,7 @@ public class BPMMessageEditorFactory {
 			// Recurses once per level up to the root, so the call depth equals the node's nesting
 			// depth.
 			if (node.getParent() != null){
-				return X_doesParentContainDisabledValidationAction((MessageFieldNode) node.getParent());
+				return X_doesParentContainDisabledValidationAction(node.getParent());
 			}
 			return false;
 		}
@@ -147,7 +147,7 @@ public class BPMMessageEditorFactory {
 			}
 
 			if (node.getParent() != null){
-				return !X_doesParentContainDisabledValidationAction((MessageFieldNode) node.getParent());
+				return !X_doesParentContainDisabledValidationAction(node.getParent());
 			}
 
 			return true;
@@ -172,7 +172,7 @@ public class BPMMessageEditorFactory {
 				}
 			}
 			if (node.getParent() != null){
-				return X_doesParentContainDisabledValidationAction((MessageFieldNode) node.getParent());
+				return X_doesParentContainDisabledValidationAction(node.getParent());
 			}
 			return false;
 		}

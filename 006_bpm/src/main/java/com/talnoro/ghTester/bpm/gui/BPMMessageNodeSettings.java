@@ -40,7 +40,7 @@ public class BPMMessageNodeSettings extends AbstractMessageFieldNodeSettings {
 
 		// Actions are changed in place, and the recursion depth equals the tree depth.
 		for (int j = 0; j < node.getChildCount(); j++){
-			applySettingsInitially((MessageFieldNode) node.getChild(j));
+			applySettingsInitially(node.getChild(j));
 		}
 	}
 

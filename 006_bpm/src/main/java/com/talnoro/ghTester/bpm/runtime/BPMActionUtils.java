@@ -10,7 +10,6 @@ import com.talnoro.ghTester.gui.ActionDefinition;
 import com.talnoro.ghTester.gui.CompileContext;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.ConsoleWriter;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.FilterLoopAction;
@@ -121,7 +120,7 @@ public class BPMActionUtils {
     public static void wait(TestTask task, GHTesterAction action, Thread currentThread, long retryInterval ) {
         if (retryInterval > 0) {
             // The debug message is only built when the console is at DEBUG level.
-            if (((TestContext) task.getContext()).isConsoleWriterLevel(ConsoleWriter.Level.DEBUG)) {
+            if (task.getContext().isConsoleWriterLevel(ConsoleWriter.Level.DEBUG)) {
 
                 final StringBuilder text = new StringBuilder();
 
@@ -129,7 +128,7 @@ public class BPMActionUtils {
                 text.append(retryInterval);
                 text.append(" ms to reach the next interval point before talking to iProcess engine for fresh data ..."); //$NON-NLS-1$
 
-                ((TestContext) task.getContext()).getConsoleWriter().writeToConsole(ConsoleEventFactory.debug(text.toString(), action, task));
+                task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.debug(text.toString(), action, task));
             }
             // Object.wait requires holding the monitor of the thread being waited on, otherwise it
             // throws IllegalMonitorStateException. The wait can also end early on a notify.
@@ -146,7 +145,7 @@ public class BPMActionUtils {
                     // carries on with retrieval.
                     final StringBuilder text = new StringBuilder();
                     text.append("Waiting has been interuppted by external triggers....resuming retrieval process .."); //$NON-NLS-1$
-                    ((TestContext) task.getContext()).getConsoleWriter().writeToConsole(ConsoleEventFactory.debug(text.toString(), action, task));
+                    task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.debug(text.toString(), action, task));
                 }
             }
         }

@@ -184,10 +184,10 @@ implements SerialisableComponentGroup, MultipageEditor {
 		properties.setFilterExpression(m_jtpFilter.getExpression());
 
 		// Add message model.
-		properties.setHeader(((MessageModel)m_editorPanelForStore.getHeaderEditorPanel().getMessageModel()).getRoot());
+		properties.setHeader(m_editorPanelForStore.getHeaderEditorPanel().getMessageModel().getRoot());
 		// Reading from the store editor alone is enough because setModel gives every editor the
 		// same shared models.
-		properties.setBody(((MessageModel)m_editorPanelForStore.getMessageEditorPanel().getMessageModel()).getRoot());
+		properties.setBody(m_editorPanelForStore.getMessageEditorPanel().getMessageModel().getRoot());
 	}
 
 	/**
