@@ -97,6 +97,6 @@ public abstract class ManagedStubCommand implements Command {
 	}
 
 	private static String option(final Services services, final OptionNames option) {
-		return (String) services.getOption(option.getName(), String.class);
+		return services.getOption(option.getName(), String.class);
 	}
 }

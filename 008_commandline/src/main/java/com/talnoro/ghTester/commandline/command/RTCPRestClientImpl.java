@@ -93,10 +93,10 @@ public class RTCPRestClientImpl implements RTCPRestClient {
 
 			}
 			
-			String serverUrl = (String) services.getOption(OptionNames.SERVER_URL.getName(), String.class);
+			String serverUrl = services.getOption(OptionNames.SERVER_URL.getName(), String.class);
 			serverUrl = getNormalizeUrl(serverUrl);			
-			String stubName = (String) services.getOption(OptionNames.NAME.getName(), String.class);
-			String stubId = (String) services.getOption(OptionNames.ID.getName(), String.class);
+			String stubName = services.getOption(OptionNames.NAME.getName(), String.class);
+			String stubId = services.getOption(OptionNames.ID.getName(), String.class);
 			
 			// The list of stubs is fetched before checking that a name or id was given. This fetch
 			// is filtered by the stub name when one is set.
@@ -153,7 +153,7 @@ public class RTCPRestClientImpl implements RTCPRestClient {
 			// including an empty one from a missing field, was reported as already running.
 			String requestUrl = serverUrl + "api/stubs/" + stubId + "/" + "start"; 
 			
-			String securityToken = (String) services.getOption(OptionNames.SECURITY_TOKEN.getName(), String.class);
+			String securityToken = services.getOption(OptionNames.SECURITY_TOKEN.getName(), String.class);
 			if (securityToken != null && !securityToken.isEmpty()) {
 				// The GET requests above used the client as it was before this step. Only this
 				// POST and later calls use the token.
@@ -199,10 +199,10 @@ public class RTCPRestClientImpl implements RTCPRestClient {
 
 			}
 			
-			String serverUrl = (String) services.getOption(OptionNames.SERVER_URL.getName(), String.class);
+			String serverUrl = services.getOption(OptionNames.SERVER_URL.getName(), String.class);
 			serverUrl = getNormalizeUrl(serverUrl);			
-			String stubName = (String) services.getOption(OptionNames.NAME.getName(), String.class);
-			String stubId = (String) services.getOption(OptionNames.ID.getName(), String.class);
+			String stubName = services.getOption(OptionNames.NAME.getName(), String.class);
+			String stubId = services.getOption(OptionNames.ID.getName(), String.class);
 			
 			Map<String, Map<String, String>> stubInfo = getStubInfo(services);
 			
@@ -251,7 +251,7 @@ public class RTCPRestClientImpl implements RTCPRestClient {
 			// Only a stub whose state is neither "stopped" nor "stopping" reaches here.
 			String requestUrl = serverUrl + "api/stubs/" + stubId + "/" + "stop"; 
 
-			String securityToken = (String) services.getOption(OptionNames.SECURITY_TOKEN.getName(), String.class);
+			String securityToken = services.getOption(OptionNames.SECURITY_TOKEN.getName(), String.class);
 			if (securityToken != null && !securityToken.isEmpty()) {
 				this.client = new VieHttpClient(new VieHttpClient.SecurityToken(securityToken));
 			}
@@ -311,7 +311,7 @@ public class RTCPRestClientImpl implements RTCPRestClient {
 		Set<String> domainSet = new HashSet<String>();
 		Set<String> environmentSet = new HashSet<String>();
 		
-		String serverUrl = (String) services.getOption(OptionNames.SERVER_URL.getName(), String.class);
+		String serverUrl = services.getOption(OptionNames.SERVER_URL.getName(), String.class);
 		serverUrl = getNormalizeUrl(serverUrl);
 		
 		// The URL is normalized first, so "x" and "x/" both give "x/api/domains/".
@@ -357,12 +357,12 @@ public class RTCPRestClientImpl implements RTCPRestClient {
 		
 		Map<String, Map<String, String>> stubInfo = new HashMap<String, Map<String, String>>();
 		
-		String serverUrl = (String) services.getOption(OptionNames.SERVER_URL.getName(), String.class);
+		String serverUrl = services.getOption(OptionNames.SERVER_URL.getName(), String.class);
 		serverUrl = getNormalizeUrl(serverUrl);
 		
-		String domain = (String) services.getOption(OptionNames.DOMAIN.getName(), String.class);
-		String environment = (String) services.getOption(OptionNames.ENVIRONMENT.getName(), String.class);
-		String stubName = (String) services.getOption(OptionNames.NAME.getName(), String.class);	
+		String domain = services.getOption(OptionNames.DOMAIN.getName(), String.class);
+		String environment = services.getOption(OptionNames.ENVIRONMENT.getName(), String.class);
+		String stubName = services.getOption(OptionNames.NAME.getName(), String.class);	
 		
 		// An empty map is returned instead of null, and the callers rely on a non-null result.
 		if(serverUrl == null || domain == null || environment == null) {

@@ -18,26 +18,26 @@ public class StartStub implements Command {
      */
     @Override
     public Object invoke(Services services, String id, String[] args) throws Exception {
-        String url = (String) services.getOption("serverUrl", String.class);
-        String name = (String) services.getOption("name", String.class);
-        String stubName = (String) services.getOption("stub", String.class);
-        Boolean asyncParam = (Boolean) services.getOption("async", Boolean.class);
-        String component = (String) services.getOption("component", String.class);
-        String operation = (String) services.getOption("operation", String.class);
-        String domain = (String) services.getOption("domain", String.class);
-        String environment = (String) services.getOption("environment", String.class);
-        String version = (String) services.getOption("version", String.class);
-        AgentAttributes agentAttributesParam = (AgentAttributes) services.getOption("attributes", AgentAttributes.class);
-        Boolean dedicatedEngineParam = (Boolean) services.getOption("dedicatedEngine", Boolean.class);
-        String dedicatedEngineJvmOptionsString = (String) services.getOption("dedicatedEngineJvmOptions", String.class);
-        String username = (String) services.getOption("username", String.class);
-        Boolean disablePerformanceOptimisationsInput = (Boolean) services.getOption("disablePerformanceOptimisations", Boolean.class);
-        String workerThreadCountInput = (String) services.getOption("workerThreadCount", String.class);
-        String securityToken = (String) services.getOption("securityToken", String.class);
-        Boolean forceAll = (Boolean) services.getOption("force", Boolean.class);
-        String forceIfValues = (String) services.getOption("forceIf", String.class);
-        String forceUnlessValues = (String) services.getOption("forceUnless", String.class);
-        String secretsAuthorization = (String) services.getOption("secretsAuthorization", String.class);
+        String url = services.getOption("serverUrl", String.class);
+        String name = services.getOption("name", String.class);
+        String stubName = services.getOption("stub", String.class);
+        Boolean asyncParam = services.getOption("async", Boolean.class);
+        String component = services.getOption("component", String.class);
+        String operation = services.getOption("operation", String.class);
+        String domain = services.getOption("domain", String.class);
+        String environment = services.getOption("environment", String.class);
+        String version = services.getOption("version", String.class);
+        AgentAttributes agentAttributesParam = services.getOption("attributes", AgentAttributes.class);
+        Boolean dedicatedEngineParam = services.getOption("dedicatedEngine", Boolean.class);
+        String dedicatedEngineJvmOptionsString = services.getOption("dedicatedEngineJvmOptions", String.class);
+        String username = services.getOption("username", String.class);
+        Boolean disablePerformanceOptimisationsInput = services.getOption("disablePerformanceOptimisations", Boolean.class);
+        String workerThreadCountInput = services.getOption("workerThreadCount", String.class);
+        String securityToken = services.getOption("securityToken", String.class);
+        Boolean forceAll = services.getOption("force", Boolean.class);
+        String forceIfValues = services.getOption("forceIf", String.class);
+        String forceUnlessValues = services.getOption("forceUnless", String.class);
+        String secretsAuthorization = services.getOption("secretsAuthorization", String.class);
 
         // A missing async option means false.
         boolean async = Boolean.TRUE.equals(asyncParam);

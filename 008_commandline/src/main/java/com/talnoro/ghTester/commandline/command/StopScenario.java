@@ -13,14 +13,14 @@ public class StopScenario implements Command {
      */
     @Override
     public Object invoke(Services services, final String id, final String[] args) throws Exception {
-        final String url = (String) services.getOption("serverUrl", String.class);
-        final String scenarioName = (String) services.getOption("name", String.class);
-        final String owner = (String) services.getOption("owner", String.class);
-        final Boolean asyncParam = (Boolean) services.getOption("async", Boolean.class);
-        final String domain = (String) services.getOption("domain", String.class);
-        final String environment = (String) services.getOption("environment", String.class);
-        final String username = (String) services.getOption("username", String.class);
-        final String securityToken = (String) services.getOption("securityToken", String.class);
+        final String url = services.getOption("serverUrl", String.class);
+        final String scenarioName = services.getOption("name", String.class);
+        final String owner = services.getOption("owner", String.class);
+        final Boolean asyncParam = services.getOption("async", Boolean.class);
+        final String domain = services.getOption("domain", String.class);
+        final String environment = services.getOption("environment", String.class);
+        final String username = services.getOption("username", String.class);
+        final String securityToken = services.getOption("securityToken", String.class);
 
         // Only an identical Boolean.TRUE counts as set. An absent flag (null) means false.
         final boolean async = asyncParam == Boolean.TRUE;

@@ -12,17 +12,17 @@ public class StopStub implements Command {
      */
     @Override
     public Object invoke(Services services, String id, String[] args) throws Exception {
-        String url = (String) services.getOption("serverUrl", String.class);
-        String name = (String) services.getOption("name", String.class);
-        String stubName = (String) services.getOption("stub", String.class);
-        Boolean asyncParam = (Boolean) services.getOption("async", Boolean.class);
-        String component = (String) services.getOption("component", String.class);
-        String operation = (String) services.getOption("operation", String.class);
-        String domain = (String) services.getOption("domain", String.class);
-        String environment = (String) services.getOption("environment", String.class);
-        String version = (String) services.getOption("version", String.class);
-        String username = (String) services.getOption("username", String.class);
-        String securityToken = (String) services.getOption("securityToken", String.class);
+        String url = services.getOption("serverUrl", String.class);
+        String name = services.getOption("name", String.class);
+        String stubName = services.getOption("stub", String.class);
+        Boolean asyncParam = services.getOption("async", Boolean.class);
+        String component = services.getOption("component", String.class);
+        String operation = services.getOption("operation", String.class);
+        String domain = services.getOption("domain", String.class);
+        String environment = services.getOption("environment", String.class);
+        String version = services.getOption("version", String.class);
+        String username = services.getOption("username", String.class);
+        String securityToken = services.getOption("securityToken", String.class);
 
         // Only an identical Boolean.TRUE counts as set. An absent flag (null) means false.
         boolean async = asyncParam == Boolean.TRUE;

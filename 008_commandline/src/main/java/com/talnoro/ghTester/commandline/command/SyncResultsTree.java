@@ -23,7 +23,7 @@ public class SyncResultsTree implements Command {
         final boolean dryRun = getFlag(services, "dryRun");
 
         final Console console = services.getConsole();
-        final GHTesterProject project = openProject(console, (String) services.getOption("project", String.class));
+        final GHTesterProject project = openProject(console, services.getOption("project", String.class));
 
         final ResultsWriter resultsWriter = project.getDatabaseResultWriter();
         final ResultsWriter.AppmodelItemUpdateHandler loggingHandler = createLoggingHandler(console, verbose);
@@ -107,7 +107,7 @@ public class SyncResultsTree implements Command {
     }
 
     private static boolean getFlag(final Services services, final String flag) {
-        final Boolean flagVal = (Boolean) services.getOption(flag, Boolean.class);
+        final Boolean flagVal = services.getOption(flag, Boolean.class);
         // A null option means false.
         return (flagVal == null) ? false : flagVal.booleanValue();
     }

@@ -13,11 +13,11 @@ import com.talnoro.ghTester.commandline.api.Services;
 public class UnlockEnvironment implements Command {
     @Override
     public Object invoke(Services services, String commandName, String[] args) throws Exception {
-        final String url = (String) services.getOption("serverUrl", String.class);
-        final String domain = (String) services.getOption("domain", String.class);
-        final String environment = (String) services.getOption("environment", String.class);
-        final String username = (String) services.getOption("username", String.class);
-        final String securityToken = (String) services.getOption("securityToken", String.class);
+        final String url = services.getOption("serverUrl", String.class);
+        final String domain = services.getOption("domain", String.class);
+        final String environment = services.getOption("environment", String.class);
+        final String username = services.getOption("username", String.class);
+        final String securityToken = services.getOption("securityToken", String.class);
 
         EnvironmentUnLocker locker =
                 new EnvironmentUnLocker(url,

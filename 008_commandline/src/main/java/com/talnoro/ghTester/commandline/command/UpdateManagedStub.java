@@ -26,9 +26,9 @@ public class UpdateManagedStub implements Command{
         // Any other exception, such as malformed JSON or a bad version number, propagates out of
         // invoke.
         try {
-            final String serverUrl = (String) services.getOption("serverUrl", String.class);
-            final String stubId = (String) services.getOption("stubId", String.class);
-            final String securityToken = (String) services.getOption("securityToken", String.class);
+            final String serverUrl = services.getOption("serverUrl", String.class);
+            final String stubId = services.getOption("stubId", String.class);
+            final String securityToken = services.getOption("securityToken", String.class);
 
             // The client field is replaced on every call.
             client = new RestRtcpClient(new URI(serverUrl), securityToken);
@@ -52,17 +52,17 @@ public class UpdateManagedStub implements Command{
      * and inputTags and passthrough must be JSON arrays, or Jackson throws.
      */
     private ObjectNode buildJsonObjectFromOptions(final Services services) throws Exception{
-        final String logLevel = (String) services.getOption("logLevel", String.class);
-        final String agentTags = (String) services.getOption("agentTags", String.class);
-        final String dedicatedEngine = (String) services.getOption("dedicatedEngineJvmOptions", String.class);
-        final String inputTags = (String) services.getOption("inputTags", String.class);
-        final String optimizeForPerformance = (String) services.getOption("optimizeForPerformance", String.class);
-        final String passthrough = (String) services.getOption("passthrough", String.class);
-        final String responseTime = (String) services.getOption("responseTime", String.class);
-        final String workerThreadCount = (String) services.getOption("workerThreadCount", String.class);
+        final String logLevel = services.getOption("logLevel", String.class);
+        final String agentTags = services.getOption("agentTags", String.class);
+        final String dedicatedEngine = services.getOption("dedicatedEngineJvmOptions", String.class);
+        final String inputTags = services.getOption("inputTags", String.class);
+        final String optimizeForPerformance = services.getOption("optimizeForPerformance", String.class);
+        final String passthrough = services.getOption("passthrough", String.class);
+        final String responseTime = services.getOption("responseTime", String.class);
+        final String workerThreadCount = services.getOption("workerThreadCount", String.class);
 
-        final String name = (String) services.getOption("name", String.class);
-        final String version = (String) services.getOption("version", String.class);
+        final String name = services.getOption("name", String.class);
+        final String version = services.getOption("version", String.class);
         ObjectNode rootNode = mapper.createObjectNode();
         ObjectNode configNode = mapper.createObjectNode();
         rootNode.set("configuration", configNode);

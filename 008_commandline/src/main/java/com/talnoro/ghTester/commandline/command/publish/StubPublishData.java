@@ -87,7 +87,7 @@ public class StubPublishData {
 
         //Open the project.
         IAdaptable adapter = new com.talnoro.ghTester.commandline.option.Project().newInstance(IAdaptables.newInstance(projectInput));
-        project = (Project) adapter.getAdapter(Project.class);
+        project = adapter.getAdapter(Project.class);
         boolean openedProject = true;
         try {
             //Open the project.

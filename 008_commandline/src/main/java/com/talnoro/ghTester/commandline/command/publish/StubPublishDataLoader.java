@@ -76,7 +76,7 @@ public class StubPublishDataLoader {
         try {
             // A parse failure prints the parser's message and returns before any config value is
             // copied into data.
-            config = StubPublishConfigFileParser.parseConfigFile((String)services.getOption(OptionNames.CONFIG_FILE.getName(), String.class));
+            config = StubPublishConfigFileParser.parseConfigFile(services.getOption(OptionNames.CONFIG_FILE.getName(), String.class));
         }
         catch (StubPublishConfigFileParser.StubPublishConfigFileParseException e) {
             services.getConsole().println(e.getMessage());
@@ -138,23 +138,23 @@ public class StubPublishDataLoader {
     private static PublishStubsReturnCode loadDataFromCommandLine(Services services, StubPublishData data) {
 
         //Get command options
-        String project = (String)services.getOption(OptionNames.PROJECT.getName(), String.class);
-        String environmentName = (String)services.getOption(OptionNames.ENVIRONMENT.getName(), String.class);
-        String serverUrl = (String)services.getOption(OptionNames.SERVER_URL.getName(), String.class);
-        String domain = (String)services.getOption(OptionNames.DOMAIN.getName(), String.class);
-        String stubFilter = (String)services.getOption(OptionNames.STUB_FILTER.getName(), String.class);
-        String majorVersionInput = (String)services.getOption(OptionNames.MAJOR_VERSION.getName(), String.class);
-        String minorVersionInput = (String)services.getOption(OptionNames.MINOR_VERSION.getName(), String.class);
-        String updateOnly = (String)services.getOption(OptionNames.UPDATE_MODE.getName(), String.class);
-        String securityToken = (String)services.getOption(OptionNames.SECURITY_TOKEN.getName(), String.class);
-        String destination = (String)services.getOption(OptionNames.DESTINATION.getName(), String.class);
-        String outputDirectory = (String)services.getOption(OptionNames.OUTPUT_DIRECTORY.getName(), String.class);
-        String dockerfileTemplate = (String)services.getOption(OptionNames.DOCKERFILE_TEMPLATE.getName(), String.class);
-        String dockerfileComment = (String)services.getOption(OptionNames.DOCKERFILE_COMMENT.getName(), String.class);
-        String k8sIndentifier = (String)services.getOption(OptionNames.K8S_IDENTIFIER.getName(), String.class);
+        String project = services.getOption(OptionNames.PROJECT.getName(), String.class);
+        String environmentName = services.getOption(OptionNames.ENVIRONMENT.getName(), String.class);
+        String serverUrl = services.getOption(OptionNames.SERVER_URL.getName(), String.class);
+        String domain = services.getOption(OptionNames.DOMAIN.getName(), String.class);
+        String stubFilter = services.getOption(OptionNames.STUB_FILTER.getName(), String.class);
+        String majorVersionInput = services.getOption(OptionNames.MAJOR_VERSION.getName(), String.class);
+        String minorVersionInput = services.getOption(OptionNames.MINOR_VERSION.getName(), String.class);
+        String updateOnly = services.getOption(OptionNames.UPDATE_MODE.getName(), String.class);
+        String securityToken = services.getOption(OptionNames.SECURITY_TOKEN.getName(), String.class);
+        String destination = services.getOption(OptionNames.DESTINATION.getName(), String.class);
+        String outputDirectory = services.getOption(OptionNames.OUTPUT_DIRECTORY.getName(), String.class);
+        String dockerfileTemplate = services.getOption(OptionNames.DOCKERFILE_TEMPLATE.getName(), String.class);
+        String dockerfileComment = services.getOption(OptionNames.DOCKERFILE_COMMENT.getName(), String.class);
+        String k8sIndentifier = services.getOption(OptionNames.K8S_IDENTIFIER.getName(), String.class);
         String licensingServer = (String)services.getOption(OptionNames.LICENSING_SERVER.getName(), String.class);
         String licensingServerId = (String)services.getOption(OptionNames.LICENSING_SERVER_ID.getName(), String.class);
-        String dockerRegistry = (String)services.getOption(OptionNames.DOCKER_REGISTRY.getName(), String.class);
+        String dockerRegistry = services.getOption(OptionNames.DOCKER_REGISTRY.getName(), String.class);
 
         // Each command-line option replaces the config value only when present. An absent option
         // cannot clear a value set by the config file.
