@@ -140,7 +140,7 @@ public class KeyStoreKeyManager implements X509KeyManager {
         } catch (KeyStoreException e) {
             logger.log(Level.ERROR, e, "Exception while fetching client aliases", new Object[0]);
         }
-        return (String[]) temp.toArray(new String[0]);
+        return temp.toArray(new String[0]);
     }
 
     @Override
