@@ -31,7 +31,7 @@ public class RestartDialog extends GHGenericDialog {
     private final List<? extends RestartContributor> m_contributors;
 
     public RestartDialog(final IWorkbenchWindow window, final List<? extends RestartContributor> contributors) throws HeadlessException {
-        super(window.getFrame(), GHMessages.RestartDialog_1, 0, true);
+        super(window.getFrame(), GHMessages.RestartDialog_1, OK_CANCEL, true);
         m_window = window;
         m_contributors = contributors;
         setOKButtonString(GHMessages.RestartDialog_restartLater);

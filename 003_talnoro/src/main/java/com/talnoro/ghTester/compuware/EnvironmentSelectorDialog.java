@@ -24,7 +24,7 @@ public class EnvironmentSelectorDialog extends GHGenericDialog {
     private final Project m_project;
 
     public EnvironmentSelectorDialog(JFrame parent, Project project) throws HeadlessException {
-        super(parent, GHMessages.EnvironmentSelectorDialog_environmentSetting, 0, true);
+        super(parent, GHMessages.EnvironmentSelectorDialog_environmentSetting, OK_CANCEL, true);
         m_project = project;
         // The panel must be built before pack() so the dialog is sized to its content, including
         // the 400x400 preferred size.

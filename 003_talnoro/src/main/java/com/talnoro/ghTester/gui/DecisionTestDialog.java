@@ -44,7 +44,7 @@ public class DecisionTestDialog extends GenericTestDialog {
 	private TestTask m_testTask;
 	
 	public DecisionTestDialog(final Window parent, final String actionName,  IApplicationItem item, TestContext tc, DecisionProperties properties) {
-		super(parent, MessageFormat.format(GHMessages.DecisionTestDialog_testOutput, actionName), 1);
+		super(parent, MessageFormat.format(GHMessages.DecisionTestDialog_testOutput, actionName), CLOSE_ONLY);
 		// Must run first, so that m_expTextArea exists before the catch block below uses it.
 		X_setupDialog();
 		try {

@@ -135,7 +135,7 @@ public class EmailActionPanel extends GHGenericDialog {
 	public final static String ICON = "com/talnoro/ghTester/images/mail.png"; 
 	
 	public EmailActionPanel(final Frame parent, Project project, IAdaptable input) throws HeadlessException, IOException {
-		super(parent, "Email", 1, true);
+		super(parent, "Email", CLOSE_ONLY, true);
 		getOKButton().setText("Close");
 		
 		// One temp file serves as the zip target and as the source of the system icon. Every

@@ -76,7 +76,7 @@ public class FunctionTestDialog extends GenericTestDialog {
 
         super(parent, MessageFormat.format(
                 GHMessages.FunctionTestDialog_testOutput, functionName),
-                1);
+                CLOSE_ONLY);
 
         X_setupDialog();
 

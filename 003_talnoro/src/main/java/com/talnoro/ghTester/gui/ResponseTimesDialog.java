@@ -59,7 +59,7 @@ public class ResponseTimesDialog extends GHGenericDialog {
      */
     public ResponseTimesDialog(Component parent, Project project, IAdaptable input, TagDataStore tds, String title, boolean withClear) {
         super(JOptionPane.getFrameForComponent(parent),
-                title, 0, true);
+                title, OK_CANCEL, true);
         m_title=title;
         // init runs before build(), which reads m_rtPanel, so an override of init must assign
         // m_rtPanel. It is called from the constructor, so a subclass's own field initialisers

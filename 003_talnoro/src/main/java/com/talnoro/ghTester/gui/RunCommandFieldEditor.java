@@ -52,7 +52,7 @@ public class RunCommandFieldEditor implements ActionTypeMediator {
         final MessageFieldNode copy = node.cloneNode();
         editor.setMessageFieldNode(copy);
 
-        JDialog dialog = new GHGenericDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getFrame(), GHMessages.RunCommandFieldEditor_fieldEditor, 0, true) {
+        JDialog dialog = new GHGenericDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getFrame(), GHMessages.RunCommandFieldEditor_fieldEditor, GHGenericDialog.OK_CANCEL, true) {
 
             {
                 getContentPane().add(editor.getComponent(), "Center");

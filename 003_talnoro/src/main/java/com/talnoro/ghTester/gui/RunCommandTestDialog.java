@@ -58,7 +58,7 @@ public class RunCommandTestDialog extends GenericTestDialog {
 
     public RunCommandTestDialog(final Window parent, final String actionName, final RunCommandProcess process, final WriteAssert writeback,
             final String encoding) {
-        super(parent, MessageFormat.format(GHMessages.RunCommandTestDialog_testOutput, actionName), 1);
+        super(parent, MessageFormat.format(GHMessages.RunCommandTestDialog_testOutput, actionName), CLOSE_ONLY);
         m_stdOutTextArea = new JTextArea(10, 80);
         m_stdErrTextArea = new JTextArea(10, 80);
         m_exitCodeTextField = new TextField();

@@ -55,7 +55,7 @@ public final class StubConfigDialog extends GHGenericDialog {
      */
     public StubConfigDialog(final Component parent, final Project project, final IAdaptable engineResources, final List<StubConfigTabPanel> tabPanels) {
         // GHGenericDialog is given the window that contains parent, not parent itself.
-        super(GeneralGUIUtils.getWindowForParent(parent), TITLE, 0, true);
+        super(GeneralGUIUtils.getWindowForParent(parent), TITLE, OK_CANCEL, true);
         this.tabPanels = tabPanels;
 
         // Order matters: setupListeners uses the tabs and banner that populateTabs creates.

@@ -62,7 +62,7 @@ public class SelectGuideAction extends Action {
 
 	@Override
 	public void runWithEvent(ActionEvent event) {
-		final GHGenericDialog dialog= new GHGenericDialog(guideViewPart.getViewSite().getPage().getWorkbenchWindow().getFrame(), GHMessages.GuideViewPart_GuideSelectorDialogTitle, 0, true);
+		final GHGenericDialog dialog= new GHGenericDialog(guideViewPart.getViewSite().getPage().getWorkbenchWindow().getFrame(), GHMessages.GuideViewPart_GuideSelectorDialogTitle, GHGenericDialog.OK_CANCEL, true);
 		JPanel panel = new JPanel(new BorderLayout());
 		GuideTreeNode root = new GuideTreeNode();
 

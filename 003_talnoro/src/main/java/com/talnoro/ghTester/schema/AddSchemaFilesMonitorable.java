@@ -82,7 +82,7 @@ public class AddSchemaFilesMonitorable extends Job {
 				if (possibleRecognisors.size() == 1) {
 					X_doAdd(possibleRecognisors.iterator().next(), filePath, isLastFile(index));
 				} else {
-					SchemaFileExtensionPanel dialogue = new SchemaFileExtensionPanel(m_parent, GHMessages.AddSchemaFilesMonitorable_addSchemaPanelTitle, 0, possibleRecognisors, file.getName(), m_project, lastSelected);
+					SchemaFileExtensionPanel dialogue = new SchemaFileExtensionPanel(m_parent, GHMessages.AddSchemaFilesMonitorable_addSchemaPanelTitle, SchemaFileExtensionPanel.OK_CANCEL, possibleRecognisors, file.getName(), m_project, lastSelected);
 					dialogue.setVisible(true);
 					if (!dialogue.wasCancelled()) {
 						for (SchemaSourceDefinitionLocationRecognition reco : possibleRecognisors) {

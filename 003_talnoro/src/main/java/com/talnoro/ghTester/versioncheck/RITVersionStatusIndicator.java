@@ -114,7 +114,7 @@ public class RITVersionStatusIndicator extends JLabel implements ProductInformat
         container.add(new JScrollPane(editorPane, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), BorderLayout.CENTER);
 
 
-        final GHGenericDialog dialog = new GHGenericDialog(workbenchWindow.getFrame(), GHMessages.VersionStatus_DialogTitle, 1);
+        final GHGenericDialog dialog = new GHGenericDialog(workbenchWindow.getFrame(), GHMessages.VersionStatus_DialogTitle, GHGenericDialog.CLOSE_ONLY);
         dialog.setSize(650, 450);
         dialog.setLocationRelativeTo(null);
         dialog.add(container);

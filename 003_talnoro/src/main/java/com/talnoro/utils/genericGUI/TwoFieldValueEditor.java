@@ -351,7 +351,7 @@ public class TwoFieldValueEditor {
 		main.add(new JLabel(this.labels.get(COL2_NAME)), "1,3");
 		main.add(compileUnit, "3,3");
 
-		final GHGenericDialog dlg = new GHGenericDialog(SwingUtilities.getWindowAncestor(this.panel), title, 0, true) {
+		final GHGenericDialog dlg = new GHGenericDialog(SwingUtilities.getWindowAncestor(this.panel), title, GHGenericDialog.OK_CANCEL, true) {
 			private static final long serialVersionUID = 1L;
 
 			{

@@ -55,7 +55,7 @@ class PatternSelect extends GHGenericDialog {
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public PatternSelect(JComponent parent, final SAPRFCTransport transport, String queueName) {
-        super(GeneralGUIUtils.getWindowForParent(parent), GHMessages.PatternSelect_inboundQueues, 0, true);
+        super(GeneralGUIUtils.getWindowForParent(parent), GHMessages.PatternSelect_inboundQueues, OK_CANCEL, true);
 
         setIconImage(Toolkit.getDefaultToolkit().getImage(PatternSelect.class.getResource("/images/sap/sap.gif")));
         setLocationRelativeTo(GeneralGUIUtils.getWindowForParent(getParent()));

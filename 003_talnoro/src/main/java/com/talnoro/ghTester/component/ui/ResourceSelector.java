@@ -115,7 +115,7 @@ public class ResourceSelector extends GHGenericDialog implements ResourceSelecti
 
 	private ResourceSelector(final Builder builder) {
 		super(GeneralGUIUtils.getWindowForParent(builder.m_parent),
-				GHMessages.ResourceSelector_select, 0,
+				GHMessages.ResourceSelector_select, OK_CANCEL,
 				true);
 		m_project = builder.m_project;
 		m_showNames = builder.m_names;

@@ -32,7 +32,7 @@ public class ParsingPane {
      */
     public Reader saveState(Component parent) {
         
-        GHGenericDialog dialog = new GHGenericDialog(GeneralGUIUtils.getWindowForParent(parent) , GHMessages.ParsingPane_importConfig, 0, true);
+        GHGenericDialog dialog = new GHGenericDialog(GeneralGUIUtils.getWindowForParent(parent) , GHMessages.ParsingPane_importConfig, GHGenericDialog.OK_CANCEL, true);
         
         final JTextArea jta = new JTextArea();
         jta.setRows(25);

@@ -32,7 +32,7 @@ public class FunctionsDialog extends GHGenericDialog {
 
     public FunctionsDialog(Frame parent, String title)
             throws HeadlessException {
-        super(parent, title, 1, true);
+        super(parent, title, CLOSE_ONLY, true);
 
         // The size is set before centring, so centring works from 600x550.
         setSize(600, 550);

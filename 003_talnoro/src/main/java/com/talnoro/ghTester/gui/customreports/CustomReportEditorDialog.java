@@ -38,7 +38,7 @@ public class CustomReportEditorDialog extends GHGenericDialog {
     public CustomReportEditorDialog(final Component parent, final DialogMode mode, final String title, final Project project, final TagDataStore tagStore) throws HeadlessException {
         // The owner is the window that contains the parent component, not the component itself. If
         // the parent is not inside a window, the ancestor is null.
-        super(SwingUtilities.getWindowAncestor(parent), title, 0, true);
+        super(SwingUtilities.getWindowAncestor(parent), title, OK_CANCEL, true);
         X_initUI(project, tagStore);
         setSize(new Dimension(620, 400));
         // This must come after setSize. It fixes the 620x400 starting size as the floor, so the

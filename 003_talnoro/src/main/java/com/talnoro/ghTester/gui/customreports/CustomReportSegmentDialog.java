@@ -39,7 +39,7 @@ public class CustomReportSegmentDialog extends GHGenericDialog {
 	}
 
 	private CustomReportSegmentDialog(Component parent, String title, Project project, TagDataStore tagDataStore, List<CustomReportSegment> currentSegments) throws HeadlessException {
-		super(SwingUtilities.getWindowAncestor(parent), title, 0, true);
+		super(SwingUtilities.getWindowAncestor(parent), title, OK_CANCEL, true);
 
 		X_initUI(project, tagDataStore, currentSegments);
 		pack();

@@ -29,7 +29,7 @@ public class CustomReportsManagerDialog extends GHGenericDialog {
     public CustomReportsManagerDialog(Component parent, Project project, TagDataStore tagStore, CustomReportSettings selectSettings) throws HeadlessException {
         // The owner is the window containing parent rather than parent itself, and the trailing
         // true makes the dialog modal.
-        super(SwingUtilities.getWindowAncestor(parent), GHMessages.CustomReportsManagerDialog_customReportsManager, 1, true);
+        super(SwingUtilities.getWindowAncestor(parent), GHMessages.CustomReportsManagerDialog_customReportsManager, CLOSE_ONLY, true);
         
         X_initUI(project, tagStore, selectSettings);
         // The size is set after the UI is built, and the minimum is pinned to it, so the dialog

@@ -229,7 +229,7 @@ final class LegacyExpressionsEditor extends AbstractEditor {
                         fe.getTextArea().setWordWrap(true);
                         fe.getTextArea().setPreferredSize(new Dimension((int)(m_editor.getTextArea().getSize().getWidth()*.8),(int)(m_editor.getTextArea().getSize().getWidth()*.4)));
                         GHGenericDialog d = new GHGenericDialog(m_editor.getTextArea(), GHMessages.DecisionProperties_expression,
-                            0);
+                            GHGenericDialog.OK_CANCEL);
                         fe.getTextArea().setBorder(BorderFactory.createEtchedBorder());
                         JScrollPane sp = new JScrollPane(fe.getTextArea());
                         sp.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));

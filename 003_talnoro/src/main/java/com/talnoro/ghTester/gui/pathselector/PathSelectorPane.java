@@ -308,7 +308,7 @@ public class PathSelectorPane extends JComponent {
     
     private JDialog X_createDialog(Component parentComponent) {
         // Shares this pane's tree so the dialog can gate OK on the selection.
-        JDialog dialog = new PathSelectorDialog( GeneralGUIUtils.getWindowForParent(parentComponent), GHMessages.PathSelectorPane_selectPath, 0, true, this.m_tree );
+        JDialog dialog = new PathSelectorDialog( GeneralGUIUtils.getWindowForParent(parentComponent), GHMessages.PathSelectorPane_selectPath, GHGenericDialog.OK_CANCEL, true, this.m_tree );
         dialog.setComponentOrientation(this.getComponentOrientation());
 
         Container contentPane = dialog.getContentPane();

@@ -19,7 +19,7 @@ public class ProjectLogonDialog extends GHGenericDialog
 	
 	public ProjectLogonDialog(Window window, boolean allowAdminLogon)
 	{
-		super(window, GHMessages.ProjectLogonDialog_projectLogon, 0, true);
+		super(window, GHMessages.ProjectLogonDialog_projectLogon, OK_CANCEL, true);
 		
 		m_logonPanel = new ProjectLogonPanel(allowAdminLogon);
 		

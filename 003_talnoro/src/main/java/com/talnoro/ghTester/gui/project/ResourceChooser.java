@@ -140,7 +140,7 @@ public class ResourceChooser
 		
 		public ResourceChooserDialog(Window window, Project project, String title, ResourceFilter filter, boolean allowMultiple)
 		{
-			super(window, title, 0, true);
+			super(window, title, OK_CANCEL, true);
 			
 			m_tree  = new ProjectTree(project, filter);
 			

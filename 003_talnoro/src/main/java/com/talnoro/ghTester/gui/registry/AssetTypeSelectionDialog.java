@@ -24,7 +24,7 @@ public class AssetTypeSelectionDialog extends GHGenericDialog {
     private AssetTypeSelectionPanel m_typePanel;
 
     public AssetTypeSelectionDialog(Window parent, IRegistryResource resource) throws Exception {
-        super(parent, GHMessages.AssetTypeSelectionDialog_assetTypeSelector, 0, true);
+        super(parent, GHMessages.AssetTypeSelectionDialog_assetTypeSelector, OK_CANCEL, true);
 
         X_initUI(resource);
 

@@ -31,7 +31,7 @@ public class RegistryBrowserDialog extends GHGenericDialog {
     public RegistryBrowserDialog(Window parent,
             Project project,
             String regKey, String assetKey) throws HeadlessException {
-        super(parent, GHMessages.RegistryBrowserDialog_xmlRegistryBrowser, 0, true);
+        super(parent, GHMessages.RegistryBrowserDialog_xmlRegistryBrowser, OK_CANCEL, true);
 
         X_initUI(project, regKey, assetKey);
         // Runs after the selection listener is attached, so a selection restored here can

@@ -104,7 +104,7 @@ public class ResourceViewerUtils {
 		private final ModificationTrackedEditableResource m_modificationTrackedResource;
 
 		private DialogResourceEditor(String descriptorContext, final IApplicationModel applicationModel, IWorkbenchPartSite site, IApplicationItem item) throws HeadlessException, ApplicationModelException, CoreException {
-			super(site.getPage().getWorkbenchWindow().getFrame(), item.getName(), 0, true);
+			super(site.getPage().getWorkbenchWindow().getFrame(), item.getName(), OK_CANCEL, true);
 
 			m_descriptorContext = descriptorContext;
 			m_model = applicationModel;
@@ -478,7 +478,7 @@ public class ResourceViewerUtils {
 				// Unlike the edit dialog, this closes first and then pushes viewer state into the
 				// new resource. Nothing is written to the application model here; the resource is
 				// handed back to the caller.
-				CreateDialog dialog = new CreateDialog(owner, descriptor.getNewItemText(), 0, true) {
+				CreateDialog dialog = new CreateDialog(owner, descriptor.getNewItemText(), GHGenericDialog.OK_CANCEL, true) {
 					@Override
 					protected void onOK() {
 						if (!editor.canSave()) {

@@ -45,7 +45,7 @@ public class ResultPublisherEditorDialog extends GHGenericDialog {
 	private final Project m_project;
 	
 	public ResultPublisherEditorDialog(final Window parent, Project project, ResultPublishers validationPublishers, final DialogMode mode) throws HeadlessException {
-		super(parent, mode == DialogMode.Add ? GHMessages.ResultPublisherEditorDialog_resultPublisherAdd : GHMessages.ResultPublisherEditorDialog_resultPublisherEdit, 0, true);
+		super(parent, mode == DialogMode.Add ? GHMessages.ResultPublisherEditorDialog_resultPublisherAdd : GHMessages.ResultPublisherEditorDialog_resultPublisherEdit, OK_CANCEL, true);
 		m_project = project;
 		m_mode = mode;
 		m_validationPublishers = validationPublishers;

@@ -75,7 +75,7 @@ public class ResultPublisherReportSettingsDialog extends GHGenericDialog {
 	private JComboBox m_historicalCB;
 
 	public ResultPublisherReportSettingsDialog(Window parent, Project project, EditableResource resource, DialogMode mode) throws HeadlessException {
-		super(parent, (mode==DialogMode.Add) ? GHMessages.ResultPublisherReportSettingsDialog_publishAdd : GHMessages.ResultPublisherReportSettingsDialog_publishEdit, 0, true);
+		super(parent, (mode==DialogMode.Add) ? GHMessages.ResultPublisherReportSettingsDialog_publishAdd : GHMessages.ResultPublisherReportSettingsDialog_publishEdit, OK_CANCEL, true);
 		m_project = project;
 		m_mode = mode;
 				

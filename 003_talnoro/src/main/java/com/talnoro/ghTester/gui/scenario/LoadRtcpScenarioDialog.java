@@ -67,7 +67,7 @@ public class LoadRtcpScenarioDialog extends GHGenericDialog {
 	private JCheckBox includeNonReferencedStubs;
     
     public LoadRtcpScenarioDialog(Dialog parent, ScenarioService scenarioService) {
-        super(parent, GHMessages.LoadRtcpScenarioDialog_loadScenarioFromRTCP, 0);
+        super(parent, GHMessages.LoadRtcpScenarioDialog_loadScenarioFromRTCP, OK_CANCEL);
         
         this.scenarioService = scenarioService;
         // The GUI must exist before loadScenarios, because setLoading touches the combo, the radio

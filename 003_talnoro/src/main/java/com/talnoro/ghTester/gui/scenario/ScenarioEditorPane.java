@@ -69,7 +69,7 @@ public class ScenarioEditorPane {
 		
 		private ScenarioDialog(Component parent, ScenarioPanel scenarioPanel, String scenarioId) {
 			
-			super(GeneralGUIUtils.getWindowForParent(parent), GHMessages.ScenarioEditorPane_scenarioEditor, 0, true);
+			super(GeneralGUIUtils.getWindowForParent(parent), GHMessages.ScenarioEditorPane_scenarioEditor, OK_CANCEL, true);
 			m_scenarioPanel = scenarioPanel;
 			m_scenarioId = scenarioId;
 			// The name must match the property the panel fires. The new value is unboxed, so a

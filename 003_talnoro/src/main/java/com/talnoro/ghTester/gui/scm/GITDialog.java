@@ -74,7 +74,7 @@ public final class GITDialog extends AbstractJGitDialog {
     }
 
     public GITDialog(final Component parent, final Project project, final Set<String> resources, boolean global) {
-        super(SwingUtilities.getWindowAncestor(parent), GHMessages.GITDialogAction_Name, 0, true);
+        super(SwingUtilities.getWindowAncestor(parent), GHMessages.GITDialogAction_Name, OK_CANCEL, true);
         this.resources = resources;
         this.executeGlobalAction = global;
         initUI(parent, project);
@@ -399,7 +399,7 @@ public final class GITDialog extends AbstractJGitDialog {
             return;
         }
         // output errors
-        JGitCommandsResultsDialog.showDialog(parent, 1, GITDialog.ICON_PATH, GHMessages.JGitCommitCommandAction_Name, GHMessages.JGitCommitCommandDialog_Label, GHMessages.JGitCommitCommandDialog_Message, new String[] { NLS.bind(GHMessages.JGitCommandHasReturnedIssues, status.getMessage()) });
+        JGitCommandsResultsDialog.showDialog(parent, CLOSE_ONLY, GITDialog.ICON_PATH, GHMessages.JGitCommitCommandAction_Name, GHMessages.JGitCommitCommandDialog_Label, GHMessages.JGitCommitCommandDialog_Message, new String[] { NLS.bind(GHMessages.JGitCommandHasReturnedIssues, status.getMessage()) });
     }
 
     @Override

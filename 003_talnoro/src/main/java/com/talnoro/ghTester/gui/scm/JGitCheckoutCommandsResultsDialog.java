@@ -49,7 +49,7 @@ public final class JGitCheckoutCommandsResultsDialog extends AbstractJGitDialog 
     private boolean executeGlobalAction = true;
 
     public JGitCheckoutCommandsResultsDialog(final Component parent, final Project project, final Set<String> resources, final boolean global) {
-        super(SwingUtilities.getWindowAncestor(parent), GHMessages.JGitCheckoutCommandAction_Name, 0, true);
+        super(SwingUtilities.getWindowAncestor(parent), GHMessages.JGitCheckoutCommandAction_Name, OK_CANCEL, true);
         executeGlobalAction = global;
         this.resources = resources;
         initUI(parent, project);
@@ -198,7 +198,7 @@ public final class JGitCheckoutCommandsResultsDialog extends AbstractJGitDialog 
         final IStatus status = JobStarterUtil.startCheckoutJob(parent, git, resources, withLock);
 
         if (!Status.OK_STATUS.equals(status) && !Status.CANCEL_STATUS.equals(status)) {
-            JGitCommandsResultsDialog.showDialog(parent, 1, ICON_PATH, GHMessages.JGitCheckoutCommandAction_Name, GHMessages.JGitCheckoutCommandDialog_Label, GHMessages.JGitCheckoutCommandDialog_Message, NLS.bind(GHMessages.JGitCommandHasReturnedIssues, status.getMessage()));
+            JGitCommandsResultsDialog.showDialog(parent, CLOSE_ONLY, ICON_PATH, GHMessages.JGitCheckoutCommandAction_Name, GHMessages.JGitCheckoutCommandDialog_Label, GHMessages.JGitCheckoutCommandDialog_Message, NLS.bind(GHMessages.JGitCommandHasReturnedIssues, status.getMessage()));
         }
         JobStarterUtil.startRefreshJob(parent, project.getProjectResource().getProject());
         final boolean onlyForTheDiff = true;

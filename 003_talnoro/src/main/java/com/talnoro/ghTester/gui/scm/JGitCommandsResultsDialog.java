@@ -27,9 +27,9 @@ final class JGitCommandsResultsDialog extends AbstractJGitDialog {
 	}
 
 	public JGitCommandsResultsDialog(final Component parent, final String icon, final String title, final String text, final String bannerTitle, final String bannerText) {
-		// The single text argument becomes the only body line, with type 0 and modal. Note that
+		// The single text argument becomes the only body line, with OK_CANCEL and modal. Note that
 		// text comes before the banner arguments here.
-		this(parent, 0, true, icon, title, bannerTitle, bannerText, text);
+		this(parent, OK_CANCEL, true, icon, title, bannerTitle, bannerText, text);
 	}
 
 
@@ -57,8 +57,8 @@ final class JGitCommandsResultsDialog extends AbstractJGitDialog {
 	}
 
 	public static JGitCommandsResultsDialog showDialog(final Component parent, final String icon, final String title, final String bannerTitle, final String bannerText, final String ... lines) {
-		// Type 0 and modal.
-		return showDialog(parent, 0, true, icon, title, bannerTitle, bannerText, lines);
+		// OK_CANCEL and modal.
+		return showDialog(parent, OK_CANCEL, true, icon, title, bannerTitle, bannerText, lines);
 	}
 
 	/**

@@ -103,7 +103,7 @@ public final class JGitCommitCommandsResultsDialog extends AbstractJGitDialog {
      * @param global Whether it should push everything
      */
     public JGitCommitCommandsResultsDialog(final Component parent, final Project project, final Set<String> resources, final boolean global) {
-        super(SwingUtilities.getWindowAncestor(parent), GHMessages.JGitCommitCommandAction_Name, 0, true);
+        super(SwingUtilities.getWindowAncestor(parent), GHMessages.JGitCommitCommandAction_Name, OK_CANCEL, true);
         // Must exist before initUI, because the layout and the document listener built there both
         // use this field.
         this.commitMessage = new JTextField();
@@ -471,7 +471,7 @@ public final class JGitCommitCommandsResultsDialog extends AbstractJGitDialog {
         // Check status
         if (!Status.OK_STATUS.equals(status) && !Status.CANCEL_STATUS.equals(status)) {
             // Report the issue
-            JGitCommandsResultsDialog.showDialog(parent, 1, ICON_PATH, GHMessages.JGitCommitCommandAction_Name, GHMessages.JGitCommitCommandDialog_Label, GHMessages.JGitCommitCommandDialog_Message, new String[] { NLS.bind(GHMessages.JGitCommandHasReturnedIssues, status.getMessage()) });
+            JGitCommandsResultsDialog.showDialog(parent, CLOSE_ONLY, ICON_PATH, GHMessages.JGitCommitCommandAction_Name, GHMessages.JGitCommitCommandDialog_Label, GHMessages.JGitCommitCommandDialog_Message, new String[] { NLS.bind(GHMessages.JGitCommandHasReturnedIssues, status.getMessage()) });
         }
     }
 }

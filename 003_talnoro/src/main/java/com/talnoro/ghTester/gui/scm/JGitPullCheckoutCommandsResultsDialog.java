@@ -52,7 +52,7 @@ public final class JGitPullCheckoutCommandsResultsDialog extends AbstractJGitDia
 	private static JGitPullCheckoutCommandsResultsDialog instance;
 
 	public JGitPullCheckoutCommandsResultsDialog(final Component parent, final Project project) {
-		super(SwingUtilities.getWindowAncestor(parent), GHMessages.JGitPullCommandAction_Name, 0, true);
+		super(SwingUtilities.getWindowAncestor(parent), GHMessages.JGitPullCommandAction_Name, OK_CANCEL, true);
 		initUI(parent, project);
 		add(createBannerPannel(), BorderLayout.NORTH);
 		setMinimumSize(new Dimension(800, 400));

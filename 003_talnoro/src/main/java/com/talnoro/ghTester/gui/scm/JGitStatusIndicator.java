@@ -117,7 +117,7 @@ public class JGitStatusIndicator extends JLabel implements LifeCycleManagerPlugi
 							
 							JLabel content = new JLabel(HTML + textContent + END_HTML);
 							
-							GenericTestDialog dialog = new GenericTestDialog(workbenchWindow.getFrame(), GHMessages.JGitStatusBar_DialogTitle, 1);
+							GenericTestDialog dialog = new GenericTestDialog(workbenchWindow.getFrame(), GHMessages.JGitStatusBar_DialogTitle, GenericTestDialog.CLOSE_ONLY);
 							dialog.setSize(SIZE_X, SIZE_Y);
 							
 							// Places the dialog just above the click and centred on it. A click at

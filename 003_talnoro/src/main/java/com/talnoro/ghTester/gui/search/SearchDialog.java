@@ -43,7 +43,7 @@ public class SearchDialog extends GHGenericDialog {
 	 * @throws HeadlessException if any.
 	 */
 	public SearchDialog(JFrame parent, Project project, UserProfile userProfile) throws HeadlessException {
-		super(parent, "Search", 0, true);
+		super(parent, "Search", OK_CANCEL, true);
 
 		m_project = project;
 		m_userProfile = userProfile;

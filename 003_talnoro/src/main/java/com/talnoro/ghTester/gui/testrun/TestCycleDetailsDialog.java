@@ -28,7 +28,7 @@ public class TestCycleDetailsDialog extends GHGenericDialog  {
 		// def must not be null, because its name is formatted into the title.
 		super(parent,
 				MessageFormat.format(GHMessages.TestCycleDetailsDialog_testCycle, def.getName()),
-				1,
+				CLOSE_ONLY,
 				true);
 		
 		X_initUI(def);

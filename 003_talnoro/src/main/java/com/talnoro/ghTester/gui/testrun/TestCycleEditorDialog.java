@@ -40,7 +40,7 @@ public class TestCycleEditorDialog extends GHGenericDialog {
 	public TestCycleEditorDialog(Window parent, DialogMode mode, TestCycleDefinition def) throws HeadlessException{
 		// Any mode other than Add gets the edit title.
 		super(parent, mode == DialogMode.Add ? GHMessages.TestCycleEditorDialog_addCycle : GHMessages.TestCycleEditorDialog_editCycle, 
-				  0, 
+				  OK_CANCEL, 
 				  true);
 		m_mode = mode;
 		X_initUI(def);

@@ -27,7 +27,7 @@ public class TestCycleManagerDialog extends GHGenericDialog {
 	private TestCycleManagerPanel m_testRunManagerPanel;
 
 	public TestCycleManagerDialog(Window parent) throws HeadlessException, GHException {
-		super(parent, GHMessages.TestCycleManagerDialog_testCycleManager, 0, true);
+		super(parent, GHMessages.TestCycleManagerDialog_testCycleManager, OK_CANCEL, true);
 		
 		X_initUI();
 		X_restoreWindowState(parent);

@@ -37,7 +37,7 @@ public class TestCycleSelectionDialog extends GHGenericDialog {
 	private JCheckBox m_includeInactive;
 	
 	public TestCycleSelectionDialog(Window parent) throws HeadlessException, GHException {
-		super(parent, GHMessages.TestCycleSelectionDialog_select, 0, true);
+		super(parent, GHMessages.TestCycleSelectionDialog_select, OK_CANCEL, true);
 		X_initUI();
 		
 		// This must follow X_initUI, which builds m_testRunsPanel and restores its column widths.

@@ -102,7 +102,7 @@ public class ScriptGenerator extends GHGenericDialog {
 	private final JComboBox environment = new JComboBox();
 
 	public ScriptGenerator(Frame parent, Project project, IAdaptable input, String template, String resourceId) {
-		this(parent, project, input, template, resourceId, TITLE, 1);
+		this(parent, project, input, template, resourceId, TITLE, CLOSE_ONLY);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class ChangesDialog extends GHGenericDialog {
     private final ButtonGroup m_buttonGroup = new ButtonGroup();
 
     public ChangesDialog(final Component parent) throws HeadlessException {
-        super(com.talnoro.utils.genericGUI.GeneralGUIUtils.getWindowForParent(parent), GHMessages.ChangesDialog_linkedMessageAction, 0, true);
+        super(com.talnoro.utils.genericGUI.GeneralGUIUtils.getWindowForParent(parent), GHMessages.ChangesDialog_linkedMessageAction, OK_CANCEL, true);
         build();
         // Discard is preselected, so accepting without touching the options discards. The lookup
         // works because each button's action command is its enum name.

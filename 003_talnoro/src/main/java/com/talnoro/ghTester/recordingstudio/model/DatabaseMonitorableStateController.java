@@ -128,7 +128,7 @@ public class DatabaseMonitorableStateController {
         final DatabaseRecordOptionPanel panel = new DatabaseRecordOptionPanel(this.project, params, applicationItemName, params.isZosEnvOption());
         panel.setBorder(GeneralGUIUtils.emptyBorder());
         final GHGenericDialog dialog = new GHGenericDialog(GeneralGUIUtils.getWindowForParent(parent), GHMessages.DatabaseMonitorableStateController_createVirtualDbWhilstRecording,
-                0, true) {
+                GHGenericDialog.OK_CANCEL, true) {
             private static final long serialVersionUID = 1L;
 
             // On z/OS a filter profile is required: returning without super.onOK keeps the dialog

@@ -409,7 +409,7 @@ public class DeleteTestResultsAction extends Action {
 
 		public Dialog( final Frame parent, final DeletableTestResults provider, final boolean multipleExecutionIds, final String dateFormat )
 				throws HeadlessException {
-			super( parent, provider.getTitle(), 0, true );
+			super( parent, provider.getTitle(), OK_CANCEL, true );
 			this.provider = provider;
 			this.date = new DatePicker();
 			this.date.setDateFormat( new SimpleDateFormat( dateFormat ) );

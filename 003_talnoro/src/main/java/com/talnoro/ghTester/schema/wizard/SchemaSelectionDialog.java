@@ -52,7 +52,7 @@ public class SchemaSelectionDialog extends GHGenericDialog {
      */
     private SchemaSelectionDialog(final Project project, final ISchemaWizardApplyAction applyAction, final MessageTree tree, final MessageFieldNode node, 
             final SchemaFilterParameter schemaFilterParameter, final boolean alwaysRetainData,  final boolean showApplyToSimilar, final Envelope<MessageFieldNode> message) throws HeadlessException {
-        super(GeneralGUIUtils.getWindowForParent(tree), GHMessages.SchemaSelectionDialog_1, 0, true);
+        super(GeneralGUIUtils.getWindowForParent(tree), GHMessages.SchemaSelectionDialog_1, OK_CANCEL, true);
         enableGuideAccessibleRegistration();
         
         this.panel = new SchemaSelectionPanel(this, project, schemaFilterParameter, tree, node, applyAction, alwaysRetainData, showApplyToSimilar, createValidRootSelectedListener(), message);

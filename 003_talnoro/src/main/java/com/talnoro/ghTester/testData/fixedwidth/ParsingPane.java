@@ -36,7 +36,7 @@ public class ParsingPane
         final GHGenericDialog dialog = new
         GHGenericDialog(JOptionPane.getFrameForComponent(parent),
                         GHMessages.ParsingPane_importConfig,
-                        0,
+                        GHGenericDialog.OK_CANCEL,
                         true);
         
         final JTextArea jta = new JTextArea();

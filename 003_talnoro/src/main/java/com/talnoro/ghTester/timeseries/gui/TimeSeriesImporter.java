@@ -129,7 +129,7 @@ public class TimeSeriesImporter {
             GHGenericDialog dialog = new GHGenericDialog(
                     GeneralGUIUtils.getWindowForParent(parent),
                     GHMessages.TimeSeriesImporter_importSummary,
-                    1, true);
+                    GHGenericDialog.CLOSE_ONLY, true);
             dialog.add(X_createBannerPanel(), BorderLayout.NORTH);
             JPanel mainPanel = new JPanel(new BorderLayout());
             mainPanel.add(X_createStatsPanel(importStats), BorderLayout.NORTH);
@@ -220,7 +220,7 @@ public class TimeSeriesImporter {
             final long executionId, final long startUtc, final long endUtc) {
         final LatencyImportPanel lip = new LatencyImportPanel();
         final GHGenericDialog dialog = new GHGenericDialog(
-                window, GHMessages.TimeSeriesImporter_importTimeSeriesData, 0, true);
+                window, GHMessages.TimeSeriesImporter_importTimeSeriesData, GHGenericDialog.OK_CANCEL, true);
         // OK is enabled only while the panel is valid, and the listener keeps it in step as fields
         // change.
         dialog.getOKButton().setEnabled(lip.isInValidState());

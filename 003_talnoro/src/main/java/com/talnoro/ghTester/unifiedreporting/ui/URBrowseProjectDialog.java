@@ -90,7 +90,7 @@ public class URBrowseProjectDialog extends GHGenericDialog {
     }
 
     public URBrowseProjectDialog(final Component parent, final String urServerURL) {
-        super(SwingUtilities.getWindowAncestor(parent), GHMessages.URBrowseProjectDialog_Title, 0, true);
+        super(SwingUtilities.getWindowAncestor(parent), GHMessages.URBrowseProjectDialog_Title, OK_CANCEL, true);
         this.urServerURL = urServerURL;
         // The UI is built before textField is used below; updateState then disables OK until a
         // project is chosen.

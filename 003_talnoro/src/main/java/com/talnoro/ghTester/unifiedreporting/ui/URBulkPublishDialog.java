@@ -45,7 +45,7 @@ public class URBulkPublishDialog extends GHGenericDialog
 	public URBulkPublishDialog(final Component parent, final Project project)
 	{
 		super(SwingUtilities.getWindowAncestor(parent), GHMessages.URBulkPublishDialog_Title,
-				0, true);
+				OK_CANCEL, true);
 		this.project = project;
 		X_initUI(parent, project);
 

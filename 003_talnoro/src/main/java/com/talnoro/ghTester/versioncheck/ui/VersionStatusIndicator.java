@@ -77,7 +77,7 @@ public class VersionStatusIndicator extends JLabel {
 	private void createDialog(IWorkbenchWindow workbenchWindow) {
 
 		GenericTestDialog versionDialog = new GenericTestDialog(workbenchWindow.getFrame(), GHMessages.VersionStatus_DialogTitle,
-				1);
+				GenericTestDialog.CLOSE_ONLY);
 		versionDialog.setSize(450, 550);
 		// Passing null centres the dialog on the screen rather than on the workbench frame.
 		versionDialog.setLocationRelativeTo(null);

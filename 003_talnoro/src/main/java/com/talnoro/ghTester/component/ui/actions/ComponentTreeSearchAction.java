@@ -119,7 +119,7 @@ public class ComponentTreeSearchAction extends Action {
 		Window frame = GeneralGUIUtils.getWindowForParent(m_tree);
 
 		final ComponentTreeSearchDialog dialog = new ComponentTreeSearchDialog(frame, GHMessages.ComponentTreeSearchAction_search1,
-				0, true);
+				GHGenericDialog.OK_CANCEL, true);
 
 		final SearchResourcesPanel searchPanel = new SearchResourcesPanel();
 		searchPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 10, 5));

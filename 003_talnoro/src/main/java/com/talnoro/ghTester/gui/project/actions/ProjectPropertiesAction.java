@@ -51,7 +51,7 @@ public class ProjectPropertiesAction {
 
         final ProjectPropertiesPanel propertiesPanel = new ProjectPropertiesPanel(project);
         propertiesPanel.setSettingVisible(setting);
-        final GHGenericDialog dialog = new GHGenericDialog(parent, GHMessages.ProjectPropertiesAction_projectSetting, 0, true);
+        final GHGenericDialog dialog = new GHGenericDialog(parent, GHMessages.ProjectPropertiesAction_projectSetting, GHGenericDialog.OK_CANCEL, true);
         dialog.enableGuideAccessibleRegistration();
         dialog.setGuideAccessibleRootName("projectSettings");//$NON-NLS-1$
 

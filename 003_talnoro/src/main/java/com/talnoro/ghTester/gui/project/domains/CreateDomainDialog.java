@@ -43,7 +43,7 @@ final class CreateDomainDialog extends GHGenericDialog {
 										 final String title, final RTCPSSLConfiguration sslConfiguration)
 																											throws HeadlessException {
 
-			super(parent, title, 0);
+			super(parent, title, OK_CANCEL);
 			this.ghServerUrl = ghServerUrl;
 			this.securityToken = securityToken;
 			this.sslConfiguration = sslConfiguration;

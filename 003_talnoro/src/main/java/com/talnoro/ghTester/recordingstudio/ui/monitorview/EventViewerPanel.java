@@ -1215,7 +1215,7 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 		new ColumnFilterEditor(this.m_tableFormat.getColumnName(modelColumn), multiStringMatcherEditor).layoutPanel(editorPanel);
 
 		final GHGenericDialog dialog = new GHGenericDialog(null,
-				GHMessages.EventViewerPanel_setFilter, 0, true) {
+				GHMessages.EventViewerPanel_setFilter, GHGenericDialog.OK_CANCEL, true) {
 			@Override
 			protected void onOK() {
 				multiStringMatcherEditor.addToMruList();

@@ -41,7 +41,7 @@ public class ShowSingleFilterFieldEditor {
         final FieldEditor fieldEditor = X_buildFieldEditor();
         fieldEditor.setMessageFieldNode(X_buildMessageFieldNode(fieldAction));
         
-        GHGenericDialog dialog = new GHGenericDialog(null, GHMessages.ShowSingleFilterFieldEditor_filterEditor, 0, true) {
+        GHGenericDialog dialog = new GHGenericDialog(null, GHMessages.ShowSingleFilterFieldEditor_filterEditor, GHGenericDialog.OK_CANCEL, true) {
     		{
     			getContentPane().add(fieldEditor.getComponent(), BorderLayout.CENTER);
         		

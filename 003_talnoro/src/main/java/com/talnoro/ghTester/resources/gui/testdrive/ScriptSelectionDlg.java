@@ -52,7 +52,7 @@ public class ScriptSelectionDlg extends GHGenericDialog {
      *  Creates a new <code>ScriptSelectionDlg</code> object.
      */
     public ScriptSelectionDlg(Component parent, TestDriveConnection connection, TestDriveDataSource dataSource, ScriptIdentifier script) {
-        super(GeneralGUIUtils.getWindowForParent(parent), GHMessages.ScriptSelectionDlg_script, 0, true);
+        super(GeneralGUIUtils.getWindowForParent(parent), GHMessages.ScriptSelectionDlg_script, OK_CANCEL, true);
 
         m_dataSource = dataSource;
 

@@ -718,7 +718,7 @@ public class DependencyTable extends JTable implements SerialisableComponent {
         private class ChangeDialog extends GHGenericDialog {
             ChangeDialog(ChangeModel model) {
                 super(GeneralGUIUtils.getWindowForParent(DependencyTable.this), GHMessages.DependencyTable_additonalChanges,
-                            0, true);
+                            OK_CANCEL, true);
 
                 JPanel panel = new JPanel(new BorderLayout());
                 panel.add(createBannerPanel(), BorderLayout.NORTH);

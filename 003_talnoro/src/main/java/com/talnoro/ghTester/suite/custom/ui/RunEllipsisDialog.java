@@ -56,7 +56,7 @@ class RunEllipsisDialog extends GHGenericDialog {
 
 		super(frame,
 				MessageFormat.format(GHMessages.RunEllipsisDialog_run, item.getName()),
-				0,
+				OK_CANCEL,
 				true
 				);
 

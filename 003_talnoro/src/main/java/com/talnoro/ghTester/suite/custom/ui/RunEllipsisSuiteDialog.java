@@ -64,7 +64,7 @@ class RunEllipsisSuiteDialog extends GHGenericDialog implements RunContributionL
 
     RunEllipsisSuiteDialog(final Frame parent, final Project project, final IAdaptable input, final IApplicationItem item, Selection selection)
             throws HeadlessException {
-        super(parent, TITLE + item.getName(), 0, true);
+        super(parent, TITLE + item.getName(), OK_CANCEL, true);
         this.m_project = project;
         this.m_item = item;
 

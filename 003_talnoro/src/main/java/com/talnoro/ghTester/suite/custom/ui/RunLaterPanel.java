@@ -308,7 +308,7 @@ public class RunLaterPanel extends JPanel {
 	     * @param listModel The model backing the list.
 	     */
 		public ListSelectionDialog(Window parent, String title, boolean modal, DefaultListModel listModel) {
-			super(parent, title, 0, modal);
+			super(parent, title, OK_CANCEL, modal);
 			
 			JPanel rootPanel = new JPanel(new BorderLayout());
 			rootPanel.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));

@@ -76,7 +76,7 @@ public class PasteTextOptionDialog extends GHGenericDialog implements ActionList
 	 * A null operationDef leaves the options dialog without preset values.
 	 */
 	public PasteTextOptionDialog( final List<StringImportSupport.NewTest> newNames, final Frame parent, final ComponentTree tree, final Recordable operationDef, final MessageFieldNodeSettings settings) {
-        super(parent, GHMessages.PasteTextOptionDialog_create, 0, true);
+        super(parent, GHMessages.PasteTextOptionDialog_create, OK_CANCEL, true);
         
 		m_newNames = newNames;
 		m_tree = tree;

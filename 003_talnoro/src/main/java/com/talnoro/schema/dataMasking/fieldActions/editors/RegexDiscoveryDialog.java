@@ -39,7 +39,7 @@ public class RegexDiscoveryDialog extends GHGenericDialog {
     private final JList m_discoveredList = X_buildDiscoveredList();
 
     public RegexDiscoveryDialog(Component parent) throws HeadlessException {
-        super(SwingUtilities.getWindowAncestor(parent), Version.APP_NAME, 0, true);
+        super(SwingUtilities.getWindowAncestor(parent), Version.APP_NAME, OK_CANCEL, true);
 
         X_build();
         X_init();

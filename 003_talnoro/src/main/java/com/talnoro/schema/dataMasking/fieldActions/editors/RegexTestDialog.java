@@ -30,7 +30,7 @@ public class RegexTestDialog extends GHGenericDialog {
     private final String m_regex;
 
     public RegexTestDialog(Component parent, String regex) throws HeadlessException {
-        super(SwingUtilities.getWindowAncestor(parent), Version.APP_NAME, 1, true);
+        super(SwingUtilities.getWindowAncestor(parent), Version.APP_NAME, CLOSE_ONLY, true);
 
         m_regex = regex;
         X_build();

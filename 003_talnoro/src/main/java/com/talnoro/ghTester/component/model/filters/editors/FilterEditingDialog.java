@@ -18,7 +18,7 @@ public class FilterEditingDialog extends GHGenericDialog {
 	private final WorkspaceTaskContext    m_workSpaceTaskContext;
 
 	public FilterEditingDialog(Window window, WorkspaceTaskContext worksSpaceTaskContext, Project project, ComponentTreeModel unfilteredModel, ApplicationModelUIStateModel stateModel, FilterProperties props) {
-		super(window, GHMessages.FilterEditingDialog_filterElement, 0, true);
+		super(window, GHMessages.FilterEditingDialog_filterElement, OK_CANCEL, true);
 		
 		m_workSpaceTaskContext = worksSpaceTaskContext;
 		m_editingPanel = new FilterEditingPanel(project, unfilteredModel, stateModel, props);

@@ -55,7 +55,7 @@ public class AdvancedOptionsDialog extends GHGenericDialog {
     private final Map<Component, String> m_bannerSubtitleMap = new HashMap<Component, String>();
     
     public AdvancedOptionsDialog(IApplicationModel appModel, MEPType type, Dialog parent) {
-        super(parent, GHMessages.AdvancedOptionsDialog_Title, 0);
+        super(parent, GHMessages.AdvancedOptionsDialog_Title, OK_CANCEL);
         m_appModel = appModel;
         
         // Order matters. The tab pane must exist before X_setActions attaches its listener, and

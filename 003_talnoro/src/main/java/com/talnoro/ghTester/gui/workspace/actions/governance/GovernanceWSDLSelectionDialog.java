@@ -27,7 +27,7 @@ public class GovernanceWSDLSelectionDialog extends GHGenericDialog {
 
 	public GovernanceWSDLSelectionDialog(final Component parent, final Map<String, WSDLOperation> wsdlMap) throws HeadlessException {
 		// The final argument makes the dialog modal.
-		super(GeneralGUIUtils.getWindowForParent(parent), "WSDL Selector", 0, true);
+		super(GeneralGUIUtils.getWindowForParent(parent), "WSDL Selector", OK_CANCEL, true);
 		initUI(wsdlMap);
 		pack();
 		setLocationRelativeTo(parent);

@@ -218,7 +218,7 @@ public class WorkspaceEnvironmentUtils {
 		 * @throws HeadlessException
 		 */
 		public NewNameDialog(GHTesterWorkspace workspace, IWorkbenchWindow window) throws HeadlessException {
-			super(window.getFrame(), GHMessages.WorkspaceEnvironmentUtils_createNewEnv, 0, true);
+			super(window.getFrame(), GHMessages.WorkspaceEnvironmentUtils_createNewEnv, OK_CANCEL, true);
 			m_workspace = workspace;
 			buildPanel();
 			initialisePanel();
@@ -401,7 +401,7 @@ public class WorkspaceEnvironmentUtils {
 		private final String message;
 		
 		public EnvironmentSelectionDialog(GHTesterWorkspace workspace, IWorkbenchWindow window, String message) throws HeadlessException {
-			super(window.getFrame(), GHMessages.WorkspaceEnvironmentUtils_selectEnv, 0, true);
+			super(window.getFrame(), GHMessages.WorkspaceEnvironmentUtils_selectEnv, OK_CANCEL, true);
 			this.workspace = workspace;
 			this.message = message;
 			initialisePanel();

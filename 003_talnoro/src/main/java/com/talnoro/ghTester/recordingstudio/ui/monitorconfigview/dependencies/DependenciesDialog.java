@@ -59,7 +59,7 @@ public class DependenciesDialog extends GHGenericDialog {
 	 * the three sets is non-empty.
 	 */
 	private DependenciesDialog(final IWorkbenchWindow window, final Set<String> dependencies, final Set<String> indirectDependencies, Set<String> referers) throws HeadlessException {
-		super(window.getFrame(), GHMessages.DependenciesDialog_ref1, 1, true);
+		super(window.getFrame(), GHMessages.DependenciesDialog_ref1, CLOSE_ONLY, true);
 
 		initUI(window, dependencies, indirectDependencies, referers);
 		setSize(new Dimension(600,600));

@@ -334,7 +334,7 @@ public class ImportEventsRTCPResultsWizardPanel extends WizardPanel implements I
 		panel.add(labelsPane, "2,12");
 
 
-		GHGenericDialog dialog = GHGenericDialog.createDialog(GeneralGUIUtils.getWindowForParent(this), panel, MessageFormat.format(GHMessages.ImportEventsRTCPResultsWizardPanel_detailsFor, artifact.getName()), null, 1);
+		GHGenericDialog dialog = GHGenericDialog.createDialog(GeneralGUIUtils.getWindowForParent(this), panel, MessageFormat.format(GHMessages.ImportEventsRTCPResultsWizardPanel_detailsFor, artifact.getName()), null, GHGenericDialog.CLOSE_ONLY);
 		dialog.showHelpButton(false);
 		dialog.setVisible(true);
 	}

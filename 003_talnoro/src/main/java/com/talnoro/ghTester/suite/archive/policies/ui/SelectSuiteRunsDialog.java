@@ -25,7 +25,7 @@ public class SelectSuiteRunsDialog extends GHGenericDialog {
 	private SelectSuiteRunsPanel m_editor;
 
 	public SelectSuiteRunsDialog(Window parent, Project project) throws HeadlessException {
-		super(parent, GHMessages.SelectSuiteRunsDialog_selectSuiteRuns, 0, true);
+		super(parent, GHMessages.SelectSuiteRunsDialog_selectSuiteRuns, OK_CANCEL, true);
 		// The UI must be built before pack so the size fits the content. The dialog is positioned
 		// after pack so the final size is centred.
 		X_initUI(project);

@@ -42,7 +42,7 @@ public class SuiteRunArchivePolicyDialog extends GHGenericDialog
     private SuiteRunArchivePolicyDialog(Window parent, Project project, boolean showDontShowAgain)
         throws HeadlessException
     {
-        super(parent, GHMessages.SuiteRunArchivePolicyDialog_suiteRunArchivePolicy, 0, true);
+        super(parent, GHMessages.SuiteRunArchivePolicyDialog_suiteRunArchivePolicy, OK_CANCEL, true);
         
         X_initUI(project, showDontShowAgain);
 

@@ -31,7 +31,7 @@ public class SuiteRunHistoryDialog extends GHGenericDialog {
      * @param parent
      */
     public SuiteRunHistoryDialog(Component parent, Project project) {
-        super(SwingUtilities.getWindowAncestor(parent), GHMessages.SuiteRunHistoryDialog_suiteRunHistory, 2, false);
+        super(SwingUtilities.getWindowAncestor(parent), GHMessages.SuiteRunHistoryDialog_suiteRunHistory, CANCEL_ONLY, false);
 
         X_initUI(parent, project);
 

@@ -55,7 +55,7 @@ class VIEStubPublishDialog extends GHGenericDialog implements PublishStubsJob.Pu
 
     public VIEStubPublishDialog(Window parent, final String title, BannerPanel bannerPanel, PublishStubsJob.PublishParameters initialParameters, Project project,
             Set<String> publishStubIds) {
-        super(parent, title, 0, true);
+        super(parent, title, OK_CANCEL, true);
 
         // Blank input is allowed. getMajorVersion and getMinorVersion turn blank into 0.
         this.majorVersionTextField = IntegerTextField.createPositiveAllowBlank(3);
