@@ -18,8 +18,8 @@ public class ExecutionHistory implements TaskListener  {
 	 */
 	@Override
 	public void taskStatus(TaskEvent taskEvent) {
-		// event type 1: execution completed
-		if (taskEvent.getEventType() == 1){
+		// execution completed
+		if (taskEvent.getEventType() == TaskEvent.TASK_COMPLETE){
 			// Detaches on completion, so one registration counts a task at most once.
 			taskEvent.getSource().removeTaskListener(this);
 

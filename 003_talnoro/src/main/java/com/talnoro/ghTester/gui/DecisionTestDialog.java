@@ -9,6 +9,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEvent;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.ConsoleWriter;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
@@ -162,7 +163,7 @@ public class DecisionTestDialog extends GenericTestDialog {
         public TaskControl execute(TestTask task, Node<Action> subActions) {
             fireActionStarted();
             task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.newInstance(ConsoleEventType.SUCCESS, getName()));
-            task.setIterationStatus(9);
+            task.setIterationStatus(Status.PASS_NOW);
             return TaskControl.CONTINUE;
         }
     }

@@ -8,6 +8,7 @@ import com.talnoro.ghTester.engine.TaskListener;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.results.model.NullResultsWriter;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.BasicActionDefinitionDescriptor;
@@ -185,8 +186,8 @@ public class FunctionTestDialog extends GenericTestDialog {
             @Override
             public void taskStatus(TaskEvent e) {
                 // Only show the result when an iteration finishes without failing.
-                if (e.getEventType() == 1
-                        && m_testTask.getIterationStatus() != 2) {
+                if (e.getEventType() == TaskEvent.TASK_COMPLETE
+                        && m_testTask.getIterationStatus() != Status.FAILED) {
                         m_stdOutTextArea.setEnabled(true);
                         Object rval = m_testFieldActionGroup.getOutput();
                         // Undefined is the Rhino value for a script that yields no result. In that

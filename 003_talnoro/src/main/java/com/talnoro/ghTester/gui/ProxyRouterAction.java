@@ -8,6 +8,7 @@ import com.talnoro.ghTester.engine.TaskEvent;
 import com.talnoro.ghTester.engine.TaskListener;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
 import com.talnoro.ghTester.runtime.proxies.ProxyRouter;
@@ -58,17 +59,17 @@ class ProxyRouterAction extends GHTesterAction implements TaskListener {
                             GHMessages.StubDefinition_FailedToStartProxyRoute,
                             argh));
 
-            // A route that fails to start marks the iteration with status 2 and breaks out instead
+            // A route that fails to start marks the iteration FAILED and breaks out instead
             // of moving to the next action.
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             return TaskControl.BREAK;
         }
     }
 
     @Override
     public void taskStatus(TaskEvent e) {
-        // 103: task is cleaning up, so stop the proxy routes
-        if (e.getEventType() == 103) {
+        // task is cleaning up, so stop the proxy routes
+        if (e.getEventType() == TaskEvent.TASK_FINALISED) {
             try {
                 m_proxyRouter.stop();
             } catch (Router.RoutingException e1) {

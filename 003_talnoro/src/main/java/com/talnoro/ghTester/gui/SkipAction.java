@@ -5,6 +5,7 @@ import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
@@ -39,7 +40,7 @@ public class SkipAction extends GHTesterAction {
 	protected void addStatusThenCommit( Node<Action> subActions, TestTask task ) {
 	    // No status is added or committed when the task is not logging.
 	    if( isLogging(task) ) {
-	        addStatusThenCommit(getProvider(subActions, task), subActions, task, 16);
+	        addStatusThenCommit(getProvider(subActions, task), subActions, task, Status.SKIPPED);
 	    }
 	}
 

@@ -37,6 +37,7 @@ import com.talnoro.ghTester.runtime.ConsoleLogService;
 import com.talnoro.ghTester.runtime.ConsoleWriter;
 import com.talnoro.ghTester.runtime.JobData;
 import com.talnoro.ghTester.runtime.Metrics;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.StubCountingPermitIssuer;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
@@ -691,7 +692,7 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
 		return new TaskListener() {
 			@Override
 			public void taskStatus(final TaskEvent e) {
-				if (e.getEventType() == 1) {
+				if (e.getEventType() == TaskEvent.TASK_COMPLETE) {
 					try {
 						DefaultSession.getInstance().terminated(Collections.singleton(tracker));
 						console.writeToConsole(ConsoleEventFactory
@@ -1020,7 +1021,7 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
                         ConsoleEventFactory.newInstance(ConsoleEventType.INFRASTRUCTURE, ConsoleCategory.ERROR,
                                                         MessageFormat.format(GHMessages.StubDefinition_failedToInitialize, e.getLocalizedMessage())));
                     if (task instanceof TestTask) {
-                        ((TestTask)task).setIterationStatus(2);
+                        ((TestTask)task).setIterationStatus(Status.FAILED);
                     }
                     return TaskControl.BREAK;
                 }

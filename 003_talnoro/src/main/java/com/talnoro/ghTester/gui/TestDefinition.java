@@ -23,6 +23,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.ProjectTagDataStore;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinitionProxy;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.iterateaction.IterateAction;
 import com.talnoro.ghTester.runtime.actions.iterateaction.OnceIterator;
@@ -1065,9 +1066,9 @@ public class TestDefinition extends AbstractEditableResource implements ActionNo
         public TaskControl execute(final TestTask task, final Node<Action> subActions) {
 
 		TaskControl tc = super.execute(task, subActions);
-		// A status of 2 after synchronising marks the whole task failed. The TaskControl from the
+		// A FAILED status after synchronising marks the whole task failed. The TaskControl from the
 		// superclass is still returned unchanged.
-		if (task.getIterationStatus() == 2) {
+		if (task.getIterationStatus() == Status.FAILED) {
 		    task.setTaskFailure(true);
 		}
 		

@@ -12,6 +12,7 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.ConsoleLogService;
 import com.talnoro.ghTester.runtime.ConsoleWriter;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
@@ -90,8 +91,8 @@ public class PassThroughAction extends GHTesterAction {
 			//fail: an explicit passthrough cannot follow a reply that was already sent
 			reportError("Reply already been sent before explicit passthrough", task); //$NON-NLS-1$
 			//set as failed:
-			task.setIterationStatus(2);
-			task.fireTimingPointStateUpdate(this, 2);
+			task.setIterationStatus(Status.FAILED);
+			task.fireTimingPointStateUpdate(this, Status.FAILED);
 			return task.getFailAction();
 		} else {
 
@@ -103,7 +104,7 @@ public class PassThroughAction extends GHTesterAction {
 				// passed through. The run then ends with the TaskControl given to cancel().
 				if(wasCancelled) {
 					reportError("Pass-through Cancelled", task); //$NON-NLS-1$
-					task.fireTimingPointStateUpdate(this, 4);
+					task.fireTimingPointStateUpdate(this, Status.CANCELLED);
 					return cancelTaskControl;
 				}
 				final String technicalDescription = this.properties.getBehaviourProperties().getTechnicalDescription();
@@ -124,15 +125,15 @@ public class PassThroughAction extends GHTesterAction {
 				// skips them.
 				reportError("Invalid delay value : " + delayString, task); //$NON-NLS-1$
 				//set as failed:
-				task.setIterationStatus(2);
-				task.fireTimingPointStateUpdate(this, 2);
+				task.setIterationStatus(Status.FAILED);
+				task.fireTimingPointStateUpdate(this, Status.FAILED);
 				return task.getFailAction();
 			}catch (GHException e){
 				reportException(e, task);
 
 				//set as failed:
-				task.setIterationStatus(2);
-				task.fireTimingPointStateUpdate(this, 2);
+				task.setIterationStatus(Status.FAILED);
+				task.fireTimingPointStateUpdate(this, Status.FAILED);
 				return task.getFailAction();
 			}		
 		}

@@ -1,7 +1,9 @@
 package com.talnoro.ghTester.performance;
 
+import com.talnoro.ghTester.performance.db.DbConstants;
 import com.talnoro.ghTester.performance.db.TransactionDetail;
 import com.talnoro.ghTester.performance.stats.TaskStatsCollector;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.utils.throwable.GHException;
 
 import java.util.ArrayList;
@@ -31,13 +33,13 @@ public abstract class SlaveDbAPI {
         	@SuppressWarnings("unchecked")
 			Collection<TransactionDetail> col = (Collection<TransactionDetail>)userData;
 
-        	int dbResult = 0;
+        	int dbResult = DbConstants.SUCCESSFUL;
             switch(result) {
-            case 2:
-            	dbResult = 1;
+            case Status.FAILED:
+            	dbResult = DbConstants.FAILED;
                 break;
-            case 4:
-            	dbResult = 2;
+            case Status.CANCELLED:
+            	dbResult = DbConstants.TIMED_OUT;
                 break;
             default:
             	break;

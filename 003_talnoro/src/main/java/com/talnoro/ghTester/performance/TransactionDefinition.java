@@ -24,8 +24,8 @@ public class TransactionDefinition {
 		m_startAction = startActionId;
 		m_endAction = endActionId;
 		m_statusAtTestEnd = statusAtTestEnd;
-		m_startKey = TimingPoint.createKey(startActionId, 0);
-		m_endKey = TimingPoint.createKey(endActionId, 1);
+		m_startKey = TimingPoint.createKey(startActionId, TimingPoint.TRANSACTION_START);
+		m_endKey = TimingPoint.createKey(endActionId, TimingPoint.TRANSACTION_END);
 	}
 
 	public String getEndAction() {

@@ -50,14 +50,14 @@ public class TransactionLogger implements TimingPointListener {
 	public synchronized void timingPointHit(TimingPoint timingPoint) {
 		if (!m_timingPoints.containsKey(timingPoint)) {
 			m_timingPoints.put(timingPoint, timingPoint);
-		} else if (timingPoint.getType() == 1) {
+		} else if (timingPoint.getType() == TimingPoint.TRANSACTION_END) {
 			m_timingPoints.put(timingPoint, timingPoint);
 		}
 	}
 	
 	@Override
 	public synchronized void timingPointStateUpdate(TimingPointSource source, final int taskState) {
-		TimingPoint tp = m_timingPoints.get( TimingPoint.createKey(source, 1));
+		TimingPoint tp = m_timingPoints.get( TimingPoint.createKey(source, TimingPoint.TRANSACTION_END));
 		if( tp != null ) {
 			tp.updateTaskState(taskState);
 		}

@@ -64,9 +64,8 @@ public abstract class AbstractTestTaskListModel implements TestTaskListModel
 
     protected void fireTestTasksAdded( Object source, TestTask[] tasks, int[] indexes )
     {
-        // The third argument marks the kind of change. These four methods use 0 for added, 1 for
-        // removed, 2 for started and 3 for completed.
-        TestTaskModelEvent event = new TestTaskModelEvent( source, tasks, 0, indexes );
+        // The third argument marks the kind of change: added, removed, started or completed.
+        TestTaskModelEvent event = new TestTaskModelEvent( source, tasks, TestTaskModelEvent.TASKS_ADDED, indexes );
         for( int i = 0;   i < m_modelListeners.size();  i ++ )
         {
             m_modelListeners.get( i ).modelChanged( event );
@@ -75,7 +74,7 @@ public abstract class AbstractTestTaskListModel implements TestTaskListModel
 
     protected void fireTestTasksRemoved( Object source, TestTask[] tasks, int[] indexes )
     {
-        TestTaskModelEvent event = new TestTaskModelEvent( source, tasks, 1, indexes );
+        TestTaskModelEvent event = new TestTaskModelEvent( source, tasks, TestTaskModelEvent.TASKS_REMOVED, indexes );
         for( int i = 0;   i < m_modelListeners.size();  i ++ )
         {
             m_modelListeners.get( i ).modelChanged( event );
@@ -84,7 +83,7 @@ public abstract class AbstractTestTaskListModel implements TestTaskListModel
 
     protected void fireTestTasksStarted( Object source, TestTask[] tasks, int[] indexes )
     {
-        TestTaskModelEvent event = new TestTaskModelEvent( source, tasks, 2, indexes );
+        TestTaskModelEvent event = new TestTaskModelEvent( source, tasks, TestTaskModelEvent.TASKS_STARTED, indexes );
         for( int i = 0;   i < m_modelListeners.size();  i ++ )
         {
             m_modelListeners.get( i ).modelChanged( event );
@@ -93,7 +92,7 @@ public abstract class AbstractTestTaskListModel implements TestTaskListModel
 
     protected void fireTestTasksCompleted( Object source, TestTask[] tasks, int[] indexes )
     {
-        TestTaskModelEvent event = new TestTaskModelEvent( source, tasks, 3, indexes );
+        TestTaskModelEvent event = new TestTaskModelEvent( source, tasks, TestTaskModelEvent.TASKS_COMPLETE, indexes );
         for( int i = 0;   i < m_modelListeners.size();  i ++ )
         {
             m_modelListeners.get( i ).modelChanged( event );

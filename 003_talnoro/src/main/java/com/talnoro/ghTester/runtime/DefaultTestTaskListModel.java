@@ -65,14 +65,13 @@ public class DefaultTestTaskListModel extends AbstractTestTaskListModel implemen
             // ignore events from tasks that are no longer in this model
             if(getIndexOf(e.getSource()) != -1)
             {
-                // 1 = stopped, 0 = started
-                if(e.getEventType() == 1)
+                if(e.getEventType() == TaskEvent.TASK_COMPLETE)
                 {
                     // The index is looked up again at firing time, so it is the task's current
                     // position.
                     fireTestTasksCompleted(this, new TestTask[] {e.getSource()}, new int[] {getIndexOf(e.getSource())});
                 }
-                else if(e.getEventType() == 0)
+                else if(e.getEventType() == TaskEvent.TASK_STARTED)
                 {
                     fireTestTasksStarted(this, new TestTask[] {e.getSource()}, new int[] {getIndexOf(e.getSource())});
                 }

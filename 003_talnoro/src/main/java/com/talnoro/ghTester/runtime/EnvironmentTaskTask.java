@@ -3,6 +3,7 @@ package com.talnoro.ghTester.runtime;
 import com.talnoro.ghTester.applicationmodel.IApplicationItem;
 import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
+import com.talnoro.ghTester.engine.TaskEvent;
 import com.talnoro.ghTester.environment.model.EnvironmentUtils;
 import com.talnoro.ghTester.gui.ActionNodeProvider;
 import com.talnoro.ghTester.nls.GHMessages;
@@ -59,10 +60,10 @@ public class EnvironmentTaskTask extends TestTask {
             // BOTH also runs the stop phase as a teardown
             if (phase == EnvironmentTaskExecutor.EnvironmentTaskPhase.BOTH) {
                 // teardown started
-                fireTaskEvent(102);
+                fireTaskEvent(TaskEvent.TASK_FINALISING);
 
                 // The teardown flag is set only while child 2 runs for BOTH. If this runNode
-                // throws, the flag is not reset, event 103 is not fired, and the timer stop and
+                // throws, the flag is not reset, TASK_FINALISED is not fired, and the timer stop and
                 // dispose below are skipped.
                 m_runningTeardown = true;
                 runNode(LogType.Container, root.getChild(2),
@@ -70,7 +71,7 @@ public class EnvironmentTaskTask extends TestTask {
                 m_runningTeardown = false;
 
                 // teardown completed
-                fireTaskEvent(103);
+                fireTaskEvent(TaskEvent.TASK_FINALISED);
             }
 
             // This is reached for every phase, even when the main run throws.
@@ -85,8 +86,8 @@ public class EnvironmentTaskTask extends TestTask {
      */
     @Override
     protected JobState getOverallStatus() {
-        // 4 = iteration cancelled
-        if (getIterationStatus() == 4) {
+        // iteration cancelled
+        if (getIterationStatus() == Status.CANCELLED) {
             return JobState.CANCELLED;
         }
         if (hasFailed()) {

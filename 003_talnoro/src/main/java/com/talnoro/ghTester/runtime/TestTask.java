@@ -77,11 +77,11 @@ public class TestTask extends Task<TestContext> {
 
 		/**
 		 * Marks the iteration as terminated before the base task stops, so status checks made
-		 * during the stop already see status 4.
+		 * during the stop already see CANCELLED.
 		 */
 		private void doTerminate() {
-			// 4: terminated
-			setIterationStatus(4);
+			// terminated
+			setIterationStatus(Status.CANCELLED);
 			TestTask.super.terminate();
 		}
 
@@ -261,7 +261,7 @@ public class TestTask extends Task<TestContext> {
 			SummaryLogNode summaryNode = new SummaryLogNode(
 					newSpan(LogType.Summary, getRoot(), "summary", testStartTime), (int) numOfIterations,
 					getFailedIterationCount(), m_failedIterations == null ? null : m_failedIterations.toString(),
-					getIterationStatus() == 4,
+					getIterationStatus() == Status.CANCELLED,
 					m_iterationRunningAtTimeout != null,
 					getLoggingActionCounter().getCount(LoggingActionProperties.Role.INFO_ROLE),
 					getLoggingActionCounter().getCount(LoggingActionProperties.Role.WARNING_ROLE),
@@ -286,7 +286,7 @@ public class TestTask extends Task<TestContext> {
 							summaryNode.getOverallStatus(), summaryNode.getIterationCount(), summaryNode.getFailedCount(), summaryNode.getFailedIterations()));
 			X_deleteConsoleIfCaching();
 		}
-		fireTaskEvent(104);
+		fireTaskEvent(TaskEvent.TASK_LOGGING_COMPLETE);
 	}
 
 	private void X_deleteConsoleIfCaching() {
@@ -332,10 +332,10 @@ public class TestTask extends Task<TestContext> {
 	}
 
 	/**
-	 * Termination (status 4) is reported as CANCELLED even when failures were also recorded.
+	 * Termination (status CANCELLED) is reported as CANCELLED even when failures were also recorded.
 	 */
 	protected JobState getOverallStatus() {
-		if (getIterationStatus() == 4)
+		if (getIterationStatus() == Status.CANCELLED)
 			return JobState.CANCELLED;
 		if (hasFailed()) {
 			return JobState.FAILED;
@@ -503,8 +503,8 @@ public class TestTask extends Task<TestContext> {
 		} catch (RuntimeException e) {
 			getContext().getConsoleWriter().writeToConsole(
 					ConsoleEventFactory.info(GHMessages.TestTask_initialisationFailed));
-			setIterationStatus(2);
-			fireTaskEvent(101);
+			setIterationStatus(Status.FAILED);
+			fireTaskEvent(TaskEvent.TASK_INITIALISED);
 			// Keep behaviour of setting failed status but re-throw caught exception. 
 			throw e; 
 		}
@@ -532,24 +532,24 @@ public class TestTask extends Task<TestContext> {
 						
 						GHMessages.TestTask_usingInitalisation, environmentName)));
 		try {
-			fireTaskEvent(100);
+			fireTaskEvent(TaskEvent.TASK_INITIALISING);
 			runNode(LogType.Container, root.getChild(0), GHMessages.TestTask_startingInit, "prepare", true);
-			fireTaskEvent(101);
-			// The main phase is skipped when prepare left the task failed (2) or terminated (4).
+			fireTaskEvent(TaskEvent.TASK_INITIALISED);
+			// The main phase is skipped when prepare left the task FAILED or terminated (CANCELLED).
 			// It runs with setPass false so it keeps the status prepare left.
-			if (getIterationStatus() != 2
-					&& getIterationStatus() != 4) {
+			if (getIterationStatus() != Status.FAILED
+					&& getIterationStatus() != Status.CANCELLED) {
 				runNode(LogType.Container, root.getChild(1), GHMessages.TestTask_startingMainStep, "execute", false);
 			} else {
 				getContext().getConsoleWriter().writeToConsole(
 						ConsoleEventFactory.error(GHMessages.TestTask_initialisationFailed));
 			}
 		} finally {
-			fireTaskEvent(102);
+			fireTaskEvent(TaskEvent.TASK_FINALISING);
 			m_runningTeardown = true;
 			runNode(LogType.Container, root.getChild(2), GHMessages.TestTask_startingTeardown, "cleanup", true);
 			m_runningTeardown = false;
-			fireTaskEvent(103);
+			fireTaskEvent(TaskEvent.TASK_FINALISED);
 			timerStop(timer);
 			m_messageProviderFactory.dispose();
 		}
@@ -574,7 +574,7 @@ public class TestTask extends Task<TestContext> {
 			}
 
 			if (setPass)
-				setIterationStatus(1);
+				setIterationStatus(Status.PASSED);
 			// Must come before executeSubTree so that a termination requested earlier takes effect
 			// before any action in this phase runs.
 			this.m_terminator.allowTermination();
@@ -673,7 +673,7 @@ public class TestTask extends Task<TestContext> {
 	 * the one to pass to endIteration.
 	 */
 	public final long startIteration() {
-		setIterationStatus(1);
+		setIterationStatus(Status.PASSED);
 		long rval = ++numOfIterations;
 		fireIterationStart();
 		return rval;
@@ -706,11 +706,11 @@ public class TestTask extends Task<TestContext> {
 	}
 
 	/**
-	 * Only an iteration that ends with status 2 is recorded as failed. The set is created on first
+	 * Only an iteration that ends with status FAILED is recorded as failed. The set is created on first
 	 * failure, so getFailedIterations returns null while none have failed.
 	 */
 	public final void endIteration(long iteration) {
-		if (getIterationStatus() == 2) {
+		if (getIterationStatus() == Status.FAILED) {
 			if (m_failedIterations == null) {
 				m_failedIterations = new NumericSet();
 			}
@@ -892,7 +892,7 @@ public class TestTask extends Task<TestContext> {
 	public void fireReady() {
 		if (!m_firedReady) {
 			m_firedReady = true;
-			fireTaskEvent(105);
+			fireTaskEvent(TaskEvent.TASK_READY);
 		}
 	}
 	private boolean m_hasMonitoringReportingError = false;
@@ -1024,7 +1024,7 @@ public class TestTask extends Task<TestContext> {
 	 * A terminated task never counts as passed, even when hasFailed is false.
 	 */
 	public Boolean hasPassed() {
-		return (getIterationStatus() != 4) && !hasFailed();
+		return (getIterationStatus() != Status.CANCELLED) && !hasFailed();
 	}
 
 	public FieldActionProcessingContext createFieldActionProcessingContext(  GHTesterAction action ) {		
@@ -1046,7 +1046,7 @@ public class TestTask extends Task<TestContext> {
 	 */
 	@Override
 	protected boolean determineIfSlowFailOccurred(Node<Action> node) {
-		if (getIterationStatus() == 2
+		if (getIterationStatus() == Status.FAILED
 				&& node != null
 				&& !(node.getContent() instanceof FailurePath)
 				&& node.getParent() != null

@@ -75,10 +75,10 @@ public class TestTaskJobAdapter extends AbstractJob implements TaskListener, Ite
     @Override
     public void taskStatus(final TaskEvent e) 
     {   
-       	// 1 is task completion; 100 to 105 are the task lifecycle phases
+       	// TASK_COMPLETE is task completion; the others are the task lifecycle phases
        	switch(e.getEventType())
        	{
-	    	case 1:
+	    	case TaskEvent.TASK_COMPLETE:
 	    	{
 	    		if (m_testTask.hasFailed()) {
 	    			setState(JobState.FAILED);
@@ -86,36 +86,36 @@ public class TestTaskJobAdapter extends AbstractJob implements TaskListener, Ite
 	    		m_testTask.removeIterationListener(this);
 	    		break;
 	    	}
-	    	case 100:
+	    	case TaskEvent.TASK_INITIALISING:
 	    	{
 	    		setPhase(JobPhase.INITIALISING);
 	    		break;
 	    	}
-	    	case 101:
+	    	case TaskEvent.TASK_INITIALISED:
 	    	{
-	    		// Iteration status 2 maps to FAILED and 4 to CANCELLED; any other status leaves
+	    		// Iteration status FAILED or CANCELLED sets the job state of that name; any other status leaves
 	    		// the state unchanged.
 	    		X_setFailedOrCancelledState();
 	    		setPhase(JobPhase.INITIALISED);
 	    		break;
 	    	}
-	    	case 102:
+	    	case TaskEvent.TASK_FINALISING:
 	    	{
 	    		X_setFailedOrCancelledState();
 	    		setPhase(JobPhase.FINALISING);
 	    		break;
 	    	}
-	    	case 103:
+	    	case TaskEvent.TASK_FINALISED:
 	    	{
 	    		setPhase(JobPhase.FINALISED);
 	    		break;
 	    	}
-	    	case 104:
+	    	case TaskEvent.TASK_LOGGING_COMPLETE:
 	    	{
 	    		e.getSource().removeTaskListener(this);
 	    		break;
 	    	}
-	    	case 105:
+	    	case TaskEvent.TASK_READY:
 	    	{
 	    		setPhase(JobPhase.READY);
 	    		break;
@@ -127,10 +127,10 @@ public class TestTaskJobAdapter extends AbstractJob implements TaskListener, Ite
     
     private void X_setFailedOrCancelledState() {
     	switch (m_testTask.getIterationStatus()) {
-    	case 2:
+    	case Status.FAILED:
     		setState(JobState.FAILED);
     		break;
-    	case 4:
+    	case Status.CANCELLED:
     		setState(JobState.CANCELLED);
     		break;
     	default:
@@ -153,13 +153,13 @@ public class TestTaskJobAdapter extends AbstractJob implements TaskListener, Ite
     			setCounts(e.getIteration(), -1);
     		}
     		
-    		// Success needs status 1 and no ERROR_ROLE logging actions. Status 1 with any errors
+    		// Success needs status PASSED and no ERROR_ROLE logging actions. PASSED with any errors
     		// falls through to FAILED.
-    		if (e.getStatus() == 1 && e.getTask().getLoggingActionCounter().getCount(LoggingActionProperties.Role.ERROR_ROLE) == 0)
+    		if (e.getStatus() == Status.PASSED && e.getTask().getLoggingActionCounter().getCount(LoggingActionProperties.Role.ERROR_ROLE) == 0)
             {
                 setState(JobState.SUCCESSFUL);
             }
-            else if(e.getStatus() == 4)
+            else if(e.getStatus() == Status.CANCELLED)
             {
                 setState(JobState.CANCELLED);
                 // The cancelled iteration is not counted: cancelling iteration 5 reports 4.

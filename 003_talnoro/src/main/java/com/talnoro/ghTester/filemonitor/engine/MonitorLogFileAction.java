@@ -17,6 +17,7 @@ import com.talnoro.ghTester.filemonitor.engine.event.SessionManager;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.ConsoleWriter;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
@@ -151,7 +152,7 @@ public class MonitorLogFileAction extends GHTesterAction implements TaskListener
             // still moves on.
             TestContext context = task.getContext();
             context.getConsoleWriter().writeToConsole(ConsoleEventFactory.error(e, this, task));
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
         }
         // Monitoring runs in the background, so the test always proceeds to the next action.
         return TaskControl.NEXT_ACTION;
@@ -197,7 +198,7 @@ public class MonitorLogFileAction extends GHTesterAction implements TaskListener
     @Override
     public void taskStatus(TaskEvent te) {
         // consumer is null when execute never subscribed, e.g. after a missing tag.
-        if (te.getEventType() == 102 && consumer != null)
+        if (te.getEventType() == TaskEvent.TASK_FINALISING && consumer != null)
             consumer.release();
     }
 }

@@ -13,6 +13,7 @@ import com.talnoro.ghTester.filemonitor.engine.event.RefCounted;
 import com.talnoro.ghTester.filemonitor.engine.event.SessionManager;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
@@ -274,10 +275,10 @@ public class WatchLogFileAction extends GHTesterAction implements TaskListener {
         } else {
             // Being interrupted while waiting means cancel() was called, not that time ran out.
             if (Thread.currentThread().isInterrupted()) {
-                task.setIterationStatus(2);
+                task.setIterationStatus(Status.FAILED);
                 log(task, ConsoleEventType.ERROR, "Log entries were not found before cancellation", m_emptyList, m_emptyList);
             } else {
-                task.setIterationStatus(2);
+                task.setIterationStatus(Status.FAILED);
                 log(task, ConsoleEventType.TIMEOUT, "Log entries were not found within timeout of: " + timeout + "ms", properties.getEntries(), received);
             }
         }
@@ -398,7 +399,7 @@ public class WatchLogFileAction extends GHTesterAction implements TaskListener {
 
     @Override
     public void taskStatus(final TaskEvent e) {
-        if (e.getEventType() == 102) {
+        if (e.getEventType() == TaskEvent.TASK_FINALISING) {
             // Releases the session reference acquired in initialise().
             consumer.release();
         }

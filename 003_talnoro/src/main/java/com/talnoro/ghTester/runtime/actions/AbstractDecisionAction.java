@@ -7,6 +7,7 @@ import com.talnoro.ghTester.expressions.InfoBoolean;
 import com.talnoro.ghTester.gui.decision.DecisionProperties;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -47,13 +48,13 @@ public abstract class AbstractDecisionAction extends GHTesterAction {
             SystemFailureVariable sfv = (SystemFailureVariable) task.getContext().getTagDataStore().getSystemVariable("SYSTEM/FAILURE");
             String engineLanguageName = m_properties.getImplementation().getEvaluationEngine().getLanguageName();
             task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(MessageFormat.format(GHMessages.FunctionAction_errorNoEngineAvailable, engineLanguageName), this, task));
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             ret = task.getFailAction();
             sfv.failureHandled();
 
             // This early return skips the log span and the SYSTEM/FAILURE check below. It uses
-            // status 2, as every failure path in this class does.
-            task.fireTimingPointStateUpdate(this, 2);
+            // FAILED, as every failure path in this class does.
+            task.fireTimingPointStateUpdate(this, Status.FAILED);
             return ret;
         }
         if (task.isLogging() && getDescriptor().getLogType() != null) {
@@ -84,7 +85,7 @@ public abstract class AbstractDecisionAction extends GHTesterAction {
             if (task.getContext().getTagDataStore().contains("SYSTEM/FAILURE")) {
                 SystemFailureVariable sfv = (SystemFailureVariable) task.getContext().getTagDataStore().getSystemVariable("SYSTEM/FAILURE");
                 if (sfv.hasFailureOccured()) {
-                    task.setIterationStatus(2);
+                    task.setIterationStatus(Status.FAILED);
                     ret = task.getFailAction();
                     sfv.failureHandled();
                 }
@@ -95,7 +96,7 @@ public abstract class AbstractDecisionAction extends GHTesterAction {
                 m_currentLogNode.setAttribute("error", ex.getMessage());
             }
             task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(ex, this, task));
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             ret = TaskControl.BREAK;
         }
 

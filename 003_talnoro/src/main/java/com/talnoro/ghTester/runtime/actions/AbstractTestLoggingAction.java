@@ -3,6 +3,7 @@ package com.talnoro.ghTester.runtime.actions;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.gui.LoggingActionProperties;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -127,11 +128,11 @@ public abstract class AbstractTestLoggingAction extends GHTesterAction {
                 writeSuccess = task.getContext().getFileWriter().write(fullPathName, m_outputMessage, m_properties.isAppendToFile(), m_properties.isFlush(), errorList);
 
                 if (!writeSuccess) {
-                    // Every collected error is written to the console and sets iteration status 2,
+                    // Every collected error is written to the console and sets iteration status FAILED,
                     // as the other failure paths do.
                     for (String errorMessage : errorList) {
                         task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(errorMessage, this, task));
-                        task.setIterationStatus(2);
+                        task.setIterationStatus(Status.FAILED);
                         if (m_logNode != null) {
                             m_logNode.setAttribute("error", errorMessage);
                         }
@@ -143,7 +144,7 @@ public abstract class AbstractTestLoggingAction extends GHTesterAction {
             return writeSuccess;
         } catch (TagNotFoundException e) {
             task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(e, this, task));
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             if (m_logNode != null) {
                 m_logNode.setAttribute("error", e.getMessage());
             }

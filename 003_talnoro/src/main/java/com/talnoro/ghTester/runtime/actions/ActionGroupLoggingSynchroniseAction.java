@@ -6,6 +6,7 @@ import com.talnoro.ghTester.engine.SynchroniseAction;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.TimingPointSource;
@@ -52,14 +53,14 @@ public class ActionGroupLoggingSynchroniseAction extends SynchroniseAction imple
             // Entered before the start timing point and left in finally. The subscriber context is
             // therefore left even when a child throws.
             m_subscriberContext.enter();
-            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, 1);
+            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
             TaskControl ret = super.execute(task, subTree);
             // The end point carries the group's iteration status as its task state.
             task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, task.getIterationStatus());
-            // The group consumes status 9. It resets the status to 1 and continues with the next
+            // The group consumes PASS_NOW. It resets the status to PASSED and continues with the next
             // action instead of returning the children's control value.
-            if (task.getIterationStatus() == 9) {
-                task.setIterationStatus(1);
+            if (task.getIterationStatus() == Status.PASS_NOW) {
+                task.setIterationStatus(Status.PASSED);
                 ret = TaskControl.NEXT_ACTION;
             }
 

@@ -9,6 +9,7 @@ import com.talnoro.ghTester.expressions.InfoBoolean;
 import com.talnoro.ghTester.gui.decision.DecisionProperties;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
 
@@ -77,7 +78,7 @@ public class AssertTrueAction extends AbstractDecisionAction {
             // further actions follow and this assert is not under a failure path
             return TaskControl.NEXT_ACTION; // continue to next
         }
-        task.setIterationStatus(2);
+        task.setIterationStatus(Status.FAILED);
         return TaskControl.BREAK;
     }
 
@@ -103,7 +104,7 @@ public class AssertTrueAction extends AbstractDecisionAction {
         // if an assert has already failed and there is nothing below the
         // assert to execute, fail the iteration and return "null"
         if (task.assertFailed() && !hasNext()) {
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             return null;
 
         }

@@ -5,6 +5,7 @@ import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.TimingPoint;
 
@@ -35,7 +36,7 @@ public class BehaviourEventAcceptorAction extends GHTesterAction {
         task.fireReady();
 
         try {
-            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, 1);
+            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 
             // Recorded before the blocking take so that cancel can interrupt this thread.
             m_executionThread = Thread.currentThread();
@@ -47,15 +48,15 @@ public class BehaviourEventAcceptorAction extends GHTesterAction {
             task.getContext().setVariableValue(m_msgVar, msg);
 
         } catch (InterruptedException e) {
-            // On cancel, the end point gets state 4 and the control value passed to cancel is
+            // On cancel, the end point gets state CANCELLED and the control value passed to cancel is
             // returned.
-            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, 4);
+            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.CANCELLED);
             return m_cancelTaskControl;
         } catch (Exception ex) {
             task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(ex, this, task));
         }
 
-        task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, 1);
+        task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
         return ret;
     }
 

@@ -4,7 +4,9 @@ import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.gui.LoggingActionProperties;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
 
 /**
@@ -24,13 +26,13 @@ public class CommentAction extends AbstractTestLoggingAction {
 		initialiseLogNode(subActions, task);
 		
 		fireActionStarted();
-		task.fireTimingPointHit(this, 0, 1);
+		task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 		boolean logResult = logMessage(task); 
 
-		task.fireTimingPointHit(this, 1, 1);
+		task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 		
 		if(!logResult) {
-			task.fireTimingPointStateUpdate(this, 2);
+			task.fireTimingPointStateUpdate(this, Status.FAILED);
 			ret = task.getFailAction();
 		}
 		return ret;

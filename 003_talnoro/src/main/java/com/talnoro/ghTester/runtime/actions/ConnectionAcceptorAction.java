@@ -92,7 +92,7 @@ public class ConnectionAcceptorAction extends GHTesterAction {
 			task.addTaskListener(new TaskListener() {
 				@Override
 				public void taskStatus(TaskEvent e) {
-					if(e.getEventType() == 1) {
+					if(e.getEventType() == TaskEvent.TASK_COMPLETE) {
 						try {
 							safetyContext.close();
 						} catch (GHException ex) {

@@ -6,7 +6,9 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.gui.LoggingActionProperties;
 import com.talnoro.ghTester.runtime.ConsoleEvent;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
 
 /**
@@ -25,14 +27,14 @@ public class FailAction extends AbstractTestLoggingAction implements SlowFailAct
 		TaskControl ret = TaskControl.NEXT_ACTION;
 
 		fireActionStarted();
-		task.fireTimingPointHit(this, 1, 2);
+		task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.FAILED);
 
 		initialiseLogNode(subActions, task);
 
 		if(logMessage(task, ConsoleEventType.FAILED)) {
-			// Status 2 is set only when the message was logged. FailurePathAction checks for this
+			// FAILED is set only when the message was logged. FailurePathAction checks for this
 			// value before running its failure path.
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
            	ret = task.getFailAction();
 		} else {
 			ret = task.getFailAction();

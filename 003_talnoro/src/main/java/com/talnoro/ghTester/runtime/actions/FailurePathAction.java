@@ -3,6 +3,7 @@ package com.talnoro.ghTester.runtime.actions;
 import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -24,11 +25,11 @@ public class FailurePathAction extends GHTesterAction implements FailurePath {
     	TaskControl ret = task.executeSubTree(subActions.getChild(0));
 
 
-    	if (task.getIterationStatus() == 2){
-            // Reset to 1 before child 1 runs, so child 1 does not start from status 2.
-            task.setIterationStatus(1);
+    	if (task.getIterationStatus() == Status.FAILED){
+            // Reset to PASSED before child 1 runs, so child 1 does not start from FAILED.
+            task.setIterationStatus(Status.PASSED);
             ret = task.executeSubTree(subActions.getChild(1)); 
-        }else if(task.getIterationStatus()== 9){
+        }else if(task.getIterationStatus()== Status.PASS_NOW){
         	//an explicit cancel skips the failure path
         	ret = TaskControl.CONTINUE;
         }

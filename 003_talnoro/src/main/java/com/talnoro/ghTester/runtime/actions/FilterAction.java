@@ -27,6 +27,7 @@ import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -72,9 +73,9 @@ public class FilterAction extends GHTesterAction implements FilterLoopAction.Fil
 		@Override
 		public PairValue<TaskControl, ActionResult> onResult(ActionResultCollection resultSet) {
 			if(resultSet.getStatusCount(ResultLevel.COMPILE) > 0) {
-				// Status 2 is what FilterLoopAction reads after a BREAK to report the whole loop
+				// FAILED is what FilterLoopAction reads after a BREAK to report the whole loop
 				// as failed.
-				task.setIterationStatus(2);
+				task.setIterationStatus(Status.FAILED);
 				for (ActionResult result : resultSet.asCollection()){
 					if (result.getStatus() == ResultLevel.COMPILE){
 						task.getContext().getConsoleWriter().writeToConsole(
@@ -90,7 +91,7 @@ public class FilterAction extends GHTesterAction implements FilterLoopAction.Fil
 			}
 
 			if(resultSet.getStatusCount(ResultLevel.FATAL) > 0) {
-				task.setIterationStatus(2);
+				task.setIterationStatus(Status.FAILED);
 				return createTaskControlResult(resultSet,
 						task.getFailAction(), ResultLevel.FATAL);
 			}

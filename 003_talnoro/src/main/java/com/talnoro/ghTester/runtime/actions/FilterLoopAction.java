@@ -12,6 +12,7 @@ import com.talnoro.ghTester.engine.ActionListener;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.nls.GHMessages;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -68,9 +69,9 @@ public class FilterLoopAction extends GHTesterAction implements ActionListener {
 					controlledAction, filteredCount++);
 			
 			if (tc.equals(TaskControl.BREAK)) {				
-				// Status 2 is set by FilterAction on COMPILE or FATAL results. Any other BREAK is
+				// FAILED is set by FilterAction on COMPILE or FATAL results. Any other BREAK is
 				// a match or an empty receive.
-				if(task.getIterationStatus() == 2) {
+				if(task.getIterationStatus() == Status.FAILED) {
 					failed = true;
 				}
 				break;
@@ -84,7 +85,7 @@ public class FilterLoopAction extends GHTesterAction implements ActionListener {
 		}
 		
 		if (failed) {
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			return task.getFailAction();
 		}
 		return TaskControl.NEXT_ACTION;

@@ -336,7 +336,7 @@ public class LogMeasurementAction extends GHTesterAction {
 
 		@Override
 		public void taskStatus(TaskEvent e) {
-			if (e.getEventType() == 1) {
+			if (e.getEventType() == TaskEvent.TASK_COMPLETE) {
 				// With the default ScheduledThreadPoolExecutor policy, a job already scheduled
 				// still runs after shutdown, so the last partial period is still written.
 				m_executor.shutdown();

@@ -6,7 +6,9 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.gui.LoggingActionProperties;
 import com.talnoro.ghTester.runtime.ConsoleEvent;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
 
 /**
@@ -39,15 +41,15 @@ public class LoggingTestAction extends AbstractTestLoggingAction {
         initialiseLogNode(subActions, task);
         fireActionStarted();
         
-        // Timing points 0 and 1 bracket the log write.
-        task.fireTimingPointHit(this, 0, 1);
+        // The start and end timing points bracket the log write.
+        task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
         boolean logResult = logMessage(task);
-        task.fireTimingPointHit(this, 1, 1);
+        task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
         
-        // A failed log write sets timing point state 2 and takes the fail action; otherwise the
+        // A failed log write sets timing point state FAILED and takes the fail action; otherwise the
         // result is NEXT_ACTION.
         if (!logResult) {
-        	task.fireTimingPointStateUpdate(this, 2);
+        	task.fireTimingPointStateUpdate(this, Status.FAILED);
         	ret = task.getFailAction();
         }
         

@@ -8,6 +8,7 @@ import com.talnoro.ghTester.gui.MapperActionDefinition;
 import com.talnoro.ghTester.gui.MapperActionProperties;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -147,7 +148,7 @@ public class MapperAction extends GHTesterAction {
 	private TaskControl X_fail(final TestTask task, final int path, final String message) {
 		task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(message, this, task));
 		task.getContext().setVariableValue(MapperActionFailurePathAction.PATH, Integer.valueOf(path));
-		task.setIterationStatus(2);
+		task.setIterationStatus(Status.FAILED);
 		return task.getFailAction();
 	}
 }

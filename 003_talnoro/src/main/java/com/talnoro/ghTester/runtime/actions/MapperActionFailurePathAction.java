@@ -6,6 +6,7 @@ import com.talnoro.ghTester.engine.ActionEventType;
 import com.talnoro.ghTester.engine.ActionListener;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -46,8 +47,8 @@ public class MapperActionFailurePathAction extends GHTesterAction implements Act
         subscribeTypeAction.addActionListener(this);
         
         TaskControl ret = task.executeSubTree(subActions.getChild(0));
-        if (task.getIterationStatus() == 2) {
-            // Read only when the mapper subtree leaves iteration status 2; a value that is not an
+        if (task.getIterationStatus() == Status.FAILED) {
+            // Read only when the mapper subtree leaves iteration status FAILED; a value that is not an
             // integer throws NumberFormatException.
             path = Integer.parseInt(task.getContext().getVariableValue(PATH).toString());
             // A path outside 0 to 3 matches no case and keeps the mapper's result, but it still
@@ -57,30 +58,30 @@ public class MapperActionFailurePathAction extends GHTesterAction implements Act
                     if (subActions.getChild(1).getChildren().size() > 0) {
                         // The status changes only when the branch has actions; an empty branch
                         // leaves the status as it was.
-                        task.setIterationStatus(1);
+                        task.setIterationStatus(Status.PASSED);
                     }
                     ret = task.executeSubTree(subActions.getChild(1));
                     break;
                 case INVALID_STYLESHEET_PATH:
                     if (subActions.getChild(2).getChildren().size() > 0) {
-                        task.setIterationStatus(1);
+                        task.setIterationStatus(Status.PASSED);
                     }
                     ret = task.executeSubTree(subActions.getChild(2));
                     break;
                 case PROCESSING_ERROR_PATH:
                     if (subActions.getChild(3).getChildren().size() > 0) {
-                        task.setIterationStatus(1);
+                        task.setIterationStatus(Status.PASSED);
                     }
                     ret = task.executeSubTree(subActions.getChild(3));
                     break;
                 case CONVERSION_ERROR_PATH:
                     if (subActions.getChild(4).getChildren().size() > 0) {
-                        task.setIterationStatus(1);
+                        task.setIterationStatus(Status.PASSED);
                     }
                     ret = task.executeSubTree(subActions.getChild(4));
                     break;
            }
-        } else if (task.getIterationStatus() == 9) {
+        } else if (task.getIterationStatus() == Status.PASS_NOW) {
             ret = TaskControl.CONTINUE;
         }
         // A span is created only when a path was read.

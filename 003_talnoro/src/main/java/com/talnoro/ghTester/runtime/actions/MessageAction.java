@@ -4,7 +4,9 @@ import com.talnoro.a3.a3core.A3Message;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 
 /**
@@ -69,21 +71,21 @@ public abstract class MessageAction extends GHTesterAction {
     }
 
     protected TaskControl doFailed( TestTask task, String message){
-        task.fireTimingPointHit( this, 1, 2);
+        task.fireTimingPointHit( this, TimingPoint.TRANSACTION_END, Status.FAILED);
 
         // A null message skips the console and the log attribute, but the iteration is still
-        // marked with status 2.
+        // marked FAILED.
         if (message!=null){
             task.getContext().getConsoleWriter().writeToConsole( ConsoleEventFactory.error(message, this, task));
             addLogAttribute("error", message);
         }
 
-        task.setIterationStatus( 2);
+        task.setIterationStatus( Status.FAILED);
         return task.getFailAction();
     }
 
     protected TaskControl doPassed( TestTask task){
-        task.fireTimingPointHit( this, 1, 1);
+        task.fireTimingPointHit( this, TimingPoint.TRANSACTION_END, Status.PASSED);
         return TaskControl.NEXT_ACTION;
     }
 }

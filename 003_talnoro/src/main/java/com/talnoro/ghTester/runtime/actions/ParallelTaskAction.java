@@ -4,7 +4,9 @@ import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.runtime.ChildTestTaskProvider;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
 import com.talnoro.tags.TagDataStores;
@@ -63,12 +65,12 @@ public class ParallelTaskAction extends GHTesterAction {
 			ex.printStackTrace();
 		}
 
-		task.fireTimingPointHit( this, 0, 1);
+		task.fireTimingPointHit( this, TimingPoint.TRANSACTION_START, Status.PASSED);
 
 		// Whether the parent blocks until the child ends is decided by m_parentWaitsForChild.
 		task.executeParallelChildTask (childTask, m_parentWaitsForChild);
 
-		task.fireTimingPointHit( this, 1, 1);
+		task.fireTimingPointHit( this, TimingPoint.TRANSACTION_END, Status.PASSED);
 
 		return ret;
 	}

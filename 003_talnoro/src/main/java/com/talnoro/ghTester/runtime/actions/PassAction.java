@@ -6,7 +6,9 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.gui.LoggingActionProperties;
 import com.talnoro.ghTester.runtime.ConsoleEvent;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
 
 public class PassAction extends AbstractTestLoggingAction implements SlowFailActionAbortable {
@@ -23,13 +25,13 @@ public class PassAction extends AbstractTestLoggingAction implements SlowFailAct
         TaskControl ret = TaskControl.CONTINUE;
 
         fireActionStarted();
-        task.fireTimingPointHit(this, 1, 2);
+        task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.FAILED);
 
         // The log node must exist before logMessage runs.
         initialiseLogNode(subActions, task);
         if(logMessage(task, ConsoleEventType.SUCCESS)) {
-            // Status 9 is set only when the message was logged.
-            task.setIterationStatus(9);
+            // PASS_NOW is set only when the message was logged.
+            task.setIterationStatus(Status.PASS_NOW);
         } else {
             ret = task.getFailAction();
         }                

@@ -34,8 +34,10 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.ConsoleLogService;
 import com.talnoro.ghTester.runtime.ConsoleWriter;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
@@ -121,7 +123,7 @@ public class PublishAction extends MessageAction {
 		// A failed publish only yields the fail action when no cancel happened. If cancelled, the
 		// control passed to cancel() is returned instead.
 		if(! X_publish(task) && ! m_wasCancelled) {
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 
 			ret = task.getFailAction();
 		}
@@ -346,7 +348,7 @@ public class PublishAction extends MessageAction {
 				message.setCompiled(m_formatter.getCompiledType(), null);
 			}
 
-			task.fireTimingPointHit(this, 0, 1);
+			task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 
 			// make a micro-pause to see if we have a broker latency time period to respect
 			final TargetSleeper stubResponseTimeSleeper = (TargetSleeper) task.getContext().getVariableValue("stubResponseDelay");
@@ -380,7 +382,7 @@ public class PublishAction extends MessageAction {
 					MessageProcessingUtils.processFieldActions(m_msgModel.getHeader(), msgContext, task.getContext().getNodeFormatterSession(), resultSet, new int[] { 0, 1 }, m_headerPreCompile, MFNModificationListener.NONE);
 				}
 
-				task.fireTimingPointHit(this, 1, 1);
+				task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 
 				String consoleMessage = GHMessages.PublishAction_sendMessage;
 				if(StringUtils.isNotBlank(endpointDetails[0])) {
@@ -389,7 +391,7 @@ public class PublishAction extends MessageAction {
 
 				task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.newPublishedInstance(ConsoleEventType.INFORMATION, consoleMessage, this, task, new LazyCreateTagDataStore(new DefaultTagDataStore()), message));
 			} else {
-				task.fireTimingPointHit(this, 1, 2);
+				task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.FAILED);
 
 				task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.newPublishedInstance(ConsoleEventType.ERROR, GHMessages.PublishAction_failedToSendMessage, this, task, new DefaultTagDataStore(), message));
 			}

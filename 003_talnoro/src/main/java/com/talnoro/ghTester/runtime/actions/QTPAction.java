@@ -12,6 +12,7 @@ import com.talnoro.ghTester.resources.qtp.VBScriptRunner;
 import com.talnoro.ghTester.runtime.ConsoleEvent;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.QTPResultsConsoleEvent;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
@@ -70,7 +71,7 @@ public class QTPAction extends IntegrationAction {
 		}
 		catch( FailureException e )
 		{
-			task.setIterationStatus( 2 );
+			task.setIterationStatus( Status.FAILED );
 			ret = task.getFailAction();
 		}
 
@@ -208,7 +209,7 @@ public class QTPAction extends IntegrationAction {
 			handleErrors( task, message );
 		}
 
-		if( !passed ) task.setIterationStatus( 2 );
+		if( !passed ) task.setIterationStatus( Status.FAILED );
 	}
 
 	private static ConsoleEvent qtpResult( String message, GHTesterAction action, TestTask task, String resultPath, boolean passed )

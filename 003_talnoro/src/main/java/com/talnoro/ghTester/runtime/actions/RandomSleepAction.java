@@ -4,7 +4,9 @@ import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.gui.SleepActionUtils;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
 import com.talnoro.tags.TagDataStoreTagReplacer;
@@ -71,13 +73,13 @@ public class RandomSleepAction extends GHTesterAction {
 		synchronized(m_sleepSemaphore) {
 			m_sleepSemaphore.add(this);
 			fireActionStarted();
-		    task.fireTimingPointHit(this, 0, 1);
+		    task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 
 			long waitTime = delay;
 			if(waitTime > 0l) {
 				m_sleepSemaphore.waitForSemaphore(waitTime);
 			}
-			task.fireTimingPointHit(this, 1, 1);
+			task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 			m_sleepSemaphore.clear();
 		}
 
@@ -86,7 +88,7 @@ public class RandomSleepAction extends GHTesterAction {
 		// On cancel, this reports a timing state update and returns the control passed to
 		// cancel().
 		if(m_wasCancelled) {
-			task.fireTimingPointStateUpdate(this, 4);
+			task.fireTimingPointStateUpdate(this, Status.CANCELLED);
 			ret = m_cancelTaskControl;
 		}
 

@@ -11,7 +11,9 @@ import com.talnoro.ghTester.gui.tagawaretimeout.TagAwareTimeoutToleranceFactory;
 import com.talnoro.ghTester.gui.tagawaretimeout.TimeUnit;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
@@ -104,7 +106,7 @@ public class ReceiveReplyAction extends MessageAction implements FilterLoopActio
             // iteration fails before any waiting.
             initialiseTimeoutValues(task);
         }catch(Exception e){
-        	task.setIterationStatus(2);
+        	task.setIterationStatus(Status.FAILED);
         	return task.getFailAction();
         }
 
@@ -115,27 +117,27 @@ public class ReceiveReplyAction extends MessageAction implements FilterLoopActio
 
         try
         {
-            task.fireTimingPointHit(this, 0, 1);
+            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 
             // validate Message and ensure that we didn't get it late
             msg = requestAction.waitForReply(getTimeToWait());
             validateMessage(msg);
 
-            task.fireTimingPointHit(this, 1, 1);
+            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
         }
         catch (GHException e)
         {
-            task.fireTimingPointHit(this, 1, 4);
+            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.CANCELLED);
             error = e.getMessage();
         }
         catch (InterruptedException ex)
         {
-            task.fireTimingPointHit(this, 1, 4);
+            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.CANCELLED);
             error = ex.getMessage();
         }
         catch (SendRequestAction.ReplyWaitTimeoutException ex)
         {
-            task.fireTimingPointHit(this, 1, 4);
+            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.CANCELLED);
             error = ex.getMessage();
             errorLevel = ConsoleEventType.TIMEOUT;
 
@@ -178,7 +180,7 @@ public class ReceiveReplyAction extends MessageAction implements FilterLoopActio
                 }
                 task.getContext().getConsoleWriter().writeToConsole(
                       ConsoleEventFactory.newInstance(errorLevel, error, this, task));
-                task.setIterationStatus(2);
+                task.setIterationStatus(Status.FAILED);
                 ret = task.getFailAction();
             }
         }

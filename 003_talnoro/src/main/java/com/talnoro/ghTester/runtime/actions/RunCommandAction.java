@@ -21,8 +21,10 @@ import com.talnoro.ghTester.identity.IdentityEditableResource;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.ScenarioContext;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.SuiteContext;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
@@ -443,7 +445,7 @@ public class RunCommandAction extends GHTesterAction {
                 timeoutValue = Long.parseLong(timeout);
             } catch (NumberFormatException e) {
                 task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(MessageFormat.format(GHMessages.RunCommandAction_invalidTimeoutValue, timeout), this, task));
-                task.setIterationStatus(2);
+                task.setIterationStatus(Status.FAILED);
                 // Returns before any process is started or the lock is taken.
                 return task.getFailAction();
             }
@@ -464,7 +466,7 @@ public class RunCommandAction extends GHTesterAction {
                 @Override
                 public void run() {
                     fireActionStarted();
-                    task.fireTimingPointHit(RunCommandAction.this, 0, 1);
+                    task.fireTimingPointHit(RunCommandAction.this, TimingPoint.TRANSACTION_START, Status.PASSED);
 
                 }
             }, task.getContext().getProject().getApplicationModel());
@@ -482,7 +484,7 @@ public class RunCommandAction extends GHTesterAction {
 					        process.destroy();
 					    }
 					    task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(MessageFormat.format(GHMessages.RunCommandAction_commandExecutionTimedOut, timeoutValue), this, task));
-	                    task.setIterationStatus(2);
+	                    task.setIterationStatus(Status.FAILED);
 
 	                    if (m_logNode != null) {
 	                        m_logNode.setAttribute("error", MessageFormat.format(GHMessages.RunCommandAction_commandExecutionTimedOut, timeoutValue));
@@ -490,7 +492,7 @@ public class RunCommandAction extends GHTesterAction {
 	                    return task.getFailAction();
 					}
 				}
-				task.fireTimingPointHit(this, 1, 1);
+				task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 				m_stdOutput = stdout.toString();
 				m_stdError = stderr.toString();
 				// The exit code is read again here so that it is also set after a timed wait.
@@ -510,8 +512,8 @@ public class RunCommandAction extends GHTesterAction {
 					if(result.getStatus() != ActionResultCollection.ResultLevel.PASS) {
 						ValidateConsoleMessage message = ValidateConsoleMessage.getConsoleMessage(result);
 						task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.newInstance(ConsoleEventType.ASSERT_FAILED, message.getMessage(), this , task));
-						task.setIterationStatus(2);
-						task.fireTimingPointStateUpdate(this, 2);
+						task.setIterationStatus(Status.FAILED);
+						task.fireTimingPointStateUpdate(this, Status.FAILED);
 					}
 				}
 			} else {
@@ -528,7 +530,7 @@ public class RunCommandAction extends GHTesterAction {
 			        processStartLock.unlock();
 			    }
 			    killProcessWhenNecessary(task, process);
-			    task.fireTimingPointHit(this, 1, 1);
+			    task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 			}
 		} catch (final Exception e){
 			//to cater for where interrupt occurs and wait for interrupt is active
@@ -539,7 +541,7 @@ public class RunCommandAction extends GHTesterAction {
 		        process.destroy();
 		    }
 		    task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(e, this, task));
-		    task.setIterationStatus(2);
+		    task.setIterationStatus(Status.FAILED);
 		    ret = task.getFailAction();
 		    if (m_logNode != null) {
 		        m_logNode.setAttribute("error", e.getMessage());
@@ -558,8 +560,8 @@ public class RunCommandAction extends GHTesterAction {
 
 		// Fired here as well for failures that were not reported through the assertion loop, such
 		// as a bad timeout or an exception.
-		if (task.getIterationStatus() == 2) {
-			task.fireTimingPointStateUpdate(this, 2);
+		if (task.getIterationStatus() == Status.FAILED) {
+			task.fireTimingPointStateUpdate(this, Status.FAILED);
 		}
 
 		return ret;

@@ -17,6 +17,7 @@ import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.project.registries.DbConnectionPoolRegistry;
 import com.talnoro.ghTester.resources.sql.SQLCommandActionProperties;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
@@ -110,7 +111,7 @@ public class SQLCommandAction extends GHTesterAction {
 	            }
 
 			    final TimingPoint tpTimeoutStart =
-			        task.prepareTimingPoint(this, 0, 1);
+			        task.prepareTimingPoint(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 
 				conn = dbp.getConnection();
 				if (conn != null) {
@@ -127,9 +128,9 @@ public class SQLCommandAction extends GHTesterAction {
 						// path does not strip them.
 						cs = conn.prepareCall(tagReplacedSqlStatement.replaceAll("\r", ""));
 
-						task.fireTimingPointHit(this, 0, 1);
+						task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 						retVal = cs.executeUpdate();
-						task.fireTimingPointHit(this, 1, 1);
+						task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 						returnVal = String.valueOf(retVal);
 					} else {
 						st = conn.createStatement();
@@ -138,7 +139,7 @@ public class SQLCommandAction extends GHTesterAction {
 						// alone, and none runs the tag-replaced text unchanged.
 						List<String> statementList = SQLUtils.extractSQLStatements(tagReplacedSqlStatement);
 
-						task.fireTimingPointHit(this, 0, 1);
+						task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 
 						if (statementList.size() > 1) {
 							retVal = X_executeBatch(conn, st, statementList);
@@ -149,7 +150,7 @@ public class SQLCommandAction extends GHTesterAction {
 						}
 
 						returnVal = String.valueOf(retVal);
-						task.fireTimingPointHit(this, 1, 1);
+						task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 					}
 
 					// With auto-commit off nothing persists without this commit, because
@@ -174,13 +175,13 @@ public class SQLCommandAction extends GHTesterAction {
 					if (success) {
 						ret = TaskControl.NEXT_ACTION;
 					} else {
-						task.setIterationStatus(2);
+						task.setIterationStatus(Status.FAILED);
 						ret = task.getFailAction();
 					}
 				} else {
 					// A null connection from the pool is reported as a timeout.
 					task.fireTimingPointHit(tpTimeoutStart);
-					task.fireTimingPointHit(this, 1, 4);
+					task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.CANCELLED);
 					errorMessage = GHMessages.SQLCommandAction_timedOut;
 				}
 			} catch (final TagNotFoundException e) {
@@ -197,7 +198,7 @@ public class SQLCommandAction extends GHTesterAction {
 						m_logNode.setAttribute("error", errorMessage);
 					}
 
-					task.setIterationStatus(2);
+					task.setIterationStatus(Status.FAILED);
 					ret = task.getFailAction();
 				}
 				// Close failures are ignored so the connection is still reset and released.
@@ -227,7 +228,7 @@ public class SQLCommandAction extends GHTesterAction {
 			}
 			task.getContext().getConsoleWriter().writeToConsole(
 					ConsoleEventFactory.error(msg, this, task));
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			ret = task.getFailAction();
 		}
 

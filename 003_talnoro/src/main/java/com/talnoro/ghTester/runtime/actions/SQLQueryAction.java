@@ -30,6 +30,7 @@ import com.talnoro.ghTester.resources.sql.SQLSelectDataModel;
 import com.talnoro.ghTester.resources.sql.TableCell;
 import com.talnoro.ghTester.resources.sql.TableColumn;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.TimingPoint;
@@ -153,11 +154,11 @@ public class SQLQueryAction extends GHTesterAction {
             ResultSet rs;
             if (m_properties.isCallableStatement()) {
                 cs = conn.prepareCall(query);
-                task.fireTimingPointHit(SQLQueryAction.this, 0, 1);
+                task.fireTimingPointHit(SQLQueryAction.this, TimingPoint.TRANSACTION_START, Status.PASSED);
                 rs = cs.executeQuery();
             } else {
                 st = conn.createStatement();
-                task.fireTimingPointHit(SQLQueryAction.this, 0, 1);
+                task.fireTimingPointHit(SQLQueryAction.this, TimingPoint.TRANSACTION_START, Status.PASSED);
                 rs = st.executeQuery(query);
             }
             return X_processResultsFromQuery(m_properties.getResultSetMapper().apply(rs), task, formattingStrategy);
@@ -197,7 +198,7 @@ public class SQLQueryAction extends GHTesterAction {
 
                 // The timing point is prepared before asking the pool for a connection. A null
                 // connection is treated as a timeout and reported against this point.
-                TimingPoint tpTimeoutStart = task.prepareTimingPoint(this, 0, 1);
+                TimingPoint tpTimeoutStart = task.prepareTimingPoint(this, TimingPoint.TRANSACTION_START, Status.PASSED);
                 conn = dbp.getConnection();
                 if (conn != null) {
                     boolean success = true;
@@ -288,14 +289,14 @@ public class SQLQueryAction extends GHTesterAction {
                             }
                         }
 
-                        task.setIterationStatus(2);
+                        task.setIterationStatus(Status.FAILED);
 
                         ret = task.getFailAction();
                     }
                 } else {
 
                     task.fireTimingPointHit(tpTimeoutStart);
-                    task.fireTimingPointHit(this, 1, 4);
+                    task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.CANCELLED);
                     errorMessage = GHMessages.SQLQueryAction_timedOut;
                 }
 
@@ -311,7 +312,7 @@ public class SQLQueryAction extends GHTesterAction {
                 // released. Any caught error replaces the return value with the fail action.
                 if (errorMessage != null) {
                     X_logError(task, errorMessage);
-                    task.setIterationStatus(2);
+                    task.setIterationStatus(Status.FAILED);
                     ret = task.getFailAction();
                 }
 
@@ -335,7 +336,7 @@ public class SQLQueryAction extends GHTesterAction {
                 m_logNode.setAttribute("error", msg);
             }
 
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             ret = task.getFailAction();
         }
         return ret;
@@ -373,7 +374,7 @@ public class SQLQueryAction extends GHTesterAction {
         // this field, so they show the most recent retrieval.
         m_fixedRSOfRetrieval = new FixedResultSet(rs, formattingStrategy);
 
-        task.fireTimingPointHit(this, 1, 1);
+        task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 
         if (m_logNode != null) {
             m_logNode.appendChild(X_createResultsLogNode(m_fixedRSOfRetrieval));

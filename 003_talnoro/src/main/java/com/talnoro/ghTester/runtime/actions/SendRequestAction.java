@@ -255,7 +255,7 @@ public class SendRequestAction extends PublishAction implements TransportListene
 			@Override
 			public void taskStatus(TaskEvent e)
 			{
-				if (e.getEventType() == 1)
+				if (e.getEventType() == TaskEvent.TASK_COMPLETE)
 				{
 					// Stop listening when the task completes.
 					stopListening();

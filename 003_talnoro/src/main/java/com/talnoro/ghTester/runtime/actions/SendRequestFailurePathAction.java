@@ -3,6 +3,7 @@ package com.talnoro.ghTester.runtime.actions;
 import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.tags.system.SystemFailureVariable;
@@ -29,13 +30,13 @@ public class SendRequestFailurePathAction extends GHTesterAction implements Fail
 		fireActionStarted();
 		TaskControl ret = task.executeSubTree(subActions.getChild(0));
 
-		// Status 2 marks a failed iteration. Once the receive reply has started, the failure is
+		// FAILED marks a failed iteration. Once the receive reply has started, the failure is
 		// left as it is and the failure path is not run.
-		if( task.getIterationStatus() == 2 ){
+		if( task.getIterationStatus() == Status.FAILED ){
 			if( ! m_receiveReplyActionStarted ){
 				// Clears the failure so the iteration proceeds down the failure path rather than
 				// failing.
-				task.setIterationStatus( 1 );
+				task.setIterationStatus( Status.PASSED );
 				// The cast assumes SYSTEM/FAILURE always holds a SystemFailureVariable.
 				SystemFailureVariable sfv = (SystemFailureVariable) task.getContext().getTagDataStore().getSystemVariable("SYSTEM/FAILURE");
 
@@ -48,8 +49,8 @@ public class SendRequestFailurePathAction extends GHTesterAction implements Fail
 				ret = task.executeSubTree(subActions.getChild(1));
 			}
 		}
-		else if( task.getIterationStatus() == 9 ){
-			// For iteration status 9 the send's own control result is replaced by CONTINUE.
+		else if( task.getIterationStatus() == Status.PASS_NOW ){
+			// For iteration status PASS_NOW the send's own control result is replaced by CONTINUE.
 			ret = TaskControl.CONTINUE;
 		}
 

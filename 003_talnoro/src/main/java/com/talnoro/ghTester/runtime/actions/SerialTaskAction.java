@@ -9,7 +9,9 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ChildTestTaskProvider;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.ConsoleWriter;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
@@ -84,12 +86,12 @@ public class SerialTaskAction extends GHTesterAction implements TaskListener {
 
             // run the test case
             
-        	testTask.fireTimingPointHit(this, 0, 1);
+        	testTask.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
             
             // The outbound bindings below read the child's values after this returns.
             m_childTask.execute();
             
-            testTask.fireTimingPointHit(this, 1, 1);
+            testTask.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 
             if(m_outboundBindings != null) {
                 try {
@@ -110,15 +112,15 @@ public class SerialTaskAction extends GHTesterAction implements TaskListener {
         } else {
             testTask.getContext().getConsoleWriter().writeToConsole( ConsoleEventFactory.error(GHMessages.SerialTaskAction_couldNotCreateChildTask, this, testTask));
             ret = testTask.getFailAction();
-            testTask.setIterationStatus(2);
+            testTask.setIterationStatus(Status.FAILED);
         }
 
         // Cleared so that a cancel arriving after the run does nothing.
         m_childTask = null;
 
         // failures propagate up from children so post refreshing failure to state to make sure everything is revealed.
-        if( testTask.getIterationStatus()==2) {
-            testTask.fireTimingPointStateUpdate(this, 2);
+        if( testTask.getIterationStatus()==Status.FAILED) {
+            testTask.fireTimingPointStateUpdate(this, Status.FAILED);
         }
 
         return ret;
@@ -150,7 +152,7 @@ public class SerialTaskAction extends GHTesterAction implements TaskListener {
         }
 
         // The parent test should draw from the fail branch from the control line.
-        testTask.setIterationStatus(2);
+        testTask.setIterationStatus(Status.FAILED);
         return testTask.getFailAction();
     }
 
@@ -186,8 +188,8 @@ public class SerialTaskAction extends GHTesterAction implements TaskListener {
 
 	@Override
 	public void taskStatus(TaskEvent e) {
-		// Event type 0 from the child is reported as this action starting.
-		if ( e.getEventType() == 0) {
+		// TASK_STARTED from the child is reported as this action starting.
+		if ( e.getEventType() == TaskEvent.TASK_STARTED) {
 			fireActionStarted();
 		}
 			

@@ -21,6 +21,7 @@ import com.talnoro.ghTester.resources.storedprocedure.DBMSOutputHandler;
 import com.talnoro.ghTester.resources.storedprocedure.StoredProcedureRunner;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.ConsoleWriter;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
@@ -158,7 +159,7 @@ public class StoredProcedureAction extends GHTesterAction {
 					}
 				}
 				if (isFailed) {
-					task.setIterationStatus(2);
+					task.setIterationStatus(Status.FAILED);
 					ret = task.getFailAction();
 					if (m_logNode != null) {
 						m_logNode.setAttribute("error", GHMessages.StoredProcedureAction_returnedData);
@@ -170,7 +171,7 @@ public class StoredProcedureAction extends GHTesterAction {
 			} else {
 				//no connection pool
 				testContext.getConsoleWriter().writeToConsole(ConsoleEventFactory.error(GHMessages.StoredProcedureAction_couldNotLocateDB, this, task));
-				task.setIterationStatus(2);
+				task.setIterationStatus(Status.FAILED);
 				ret = task.getFailAction();
 			}
 		} catch (SQLException sqlex){
@@ -191,7 +192,7 @@ public class StoredProcedureAction extends GHTesterAction {
 			X_logTagValues(task);
 			if (errorMessage != null) {
 				X_logError(task, errorMessage);
-				task.setIterationStatus(2);
+				task.setIterationStatus(Status.FAILED);
 				ret = task.getFailAction();
 			}
 		}

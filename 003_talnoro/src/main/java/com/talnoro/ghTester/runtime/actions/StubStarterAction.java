@@ -446,9 +446,9 @@ public class StubStarterAction extends GHTesterAction {
         task.addTaskListener(new TaskListener() {
             @Override
             public void taskStatus(TaskEvent e) {
-                // Only event type 1 releases the executor reference opened in StatsHandler and
+                // Only TASK_COMPLETE releases the executor reference opened in StatsHandler and
                 // ends the stats. That keeps one close for each open made per initialise.
-                if (e.getEventType() == 1) {
+                if (e.getEventType() == TaskEvent.TASK_COMPLETE) {
                     
                     // Close ExecutorService reference (if required)
                     if (m_rcrExecutorService != null) {

@@ -29,8 +29,10 @@ import com.talnoro.ghTester.project.ProjectTagDataStore;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.ConsoleLogService;
 import com.talnoro.ghTester.runtime.ConsoleWriter;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.actions.retry.ErrorListener;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -404,7 +406,7 @@ public class SubscribeAction extends MessageAction implements TaskListener, Acti
 			// pushed. That is why this return needs no popCancelAction.
 			wait = X_ensureTimeoutValuesInitialised(context);
 		} catch (Exception e) {
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			return task.getFailAction();
 		}
 		
@@ -419,7 +421,7 @@ public class SubscribeAction extends MessageAction implements TaskListener, Acti
 				task.fireReady();
 	
 				try {
-					task.fireTimingPointHit(this, 0, 1);
+					task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 	
 					msgProcessed = X_processMessage(task, context, logNode, wait);
 				}  catch (InterruptedByPeerException e) {
@@ -443,10 +445,10 @@ public class SubscribeAction extends MessageAction implements TaskListener, Acti
 				// it can go on listening.
 				if (m_transportCxt != null && m_isStubStarter) {
 					//the stubstarter should continue to listen for incoming requests, so break out of the loop
-					task.setIterationStatus(4);
+					task.setIterationStatus(Status.CANCELLED);
 					ret = TaskControl.BREAK;
 				} else {
-					task.setIterationStatus(2);
+					task.setIterationStatus(Status.FAILED);
 					//if the provider was closed (e.g. a queue was deleted) then break out of any continuous loop
 					if (m_messageProvider != null && m_messageProvider.isClosed()) {
 						ret = TaskControl.BREAK;
@@ -458,7 +460,7 @@ public class SubscribeAction extends MessageAction implements TaskListener, Acti
 				//Msg was processed ok so keep listening
 			}
 	
-			task.fireTimingPointHit(this, 1, msgProcessed ? 1 : 4);
+			task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, msgProcessed ? 1 : 4);
 	
 			return ret;
 		} finally {
@@ -543,7 +545,7 @@ public class SubscribeAction extends MessageAction implements TaskListener, Acti
 
 	@Override
 	public void taskStatus(TaskEvent e) {
-		if (e.getEventType() == 1) {
+		if (e.getEventType() == TaskEvent.TASK_COMPLETE) {
 			X_killQueue(e.getSource());
 		}
 	}
@@ -564,8 +566,8 @@ public class SubscribeAction extends MessageAction implements TaskListener, Acti
 				|| e.getEventType() == ActionEventType.ACTION_NOT_EXECUTED)
 				&& m_subscriberContext != null
 				&& m_task != null) {
-			// Interest is removed only when the iteration status is 1.
-			if (m_task.getIterationStatus() == 1) {
+			// Interest is removed only when the iteration status is PASSED.
+			if (m_task.getIterationStatus() == Status.PASSED) {
 				m_subscriberContext.removeInterest(this.m_messageProvider);
 			}
 		}

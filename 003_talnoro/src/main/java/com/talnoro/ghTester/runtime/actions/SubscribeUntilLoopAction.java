@@ -11,6 +11,7 @@ import com.talnoro.ghTester.gui.tagawaretimeout.TagAwareTimeout;
 import com.talnoro.ghTester.gui.tagawaretimeout.TagAwareTimeoutFactory;
 import com.talnoro.ghTester.gui.tagawaretimeout.TimeUnit;
 import com.talnoro.ghTester.nls.GHMessages;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -58,7 +59,7 @@ public class SubscribeUntilLoopAction extends GHTesterAction implements ActionLi
             // resolved, the iteration fails before anything is subscribed.
             m_timeout.initialiseValue(task.getContext().getTagDataStore());
         } catch (final Exception ex) {
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             return task.getFailAction();
         }
 
@@ -135,7 +136,7 @@ public class SubscribeUntilLoopAction extends GHTesterAction implements ActionLi
 
         if (failed) {
             if (!sa.wasCancelled()) {
-                task.setIterationStatus(2);
+                task.setIterationStatus(Status.FAILED);
                 ret = task.getFailAction();
             } else {
                 ret = sa.getCancelledTaskControl();

@@ -6,6 +6,7 @@ import com.talnoro.ghTester.engine.ActionEventType;
 import com.talnoro.ghTester.engine.ActionListener;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -43,10 +44,10 @@ public class SubscriberFailurePathAction extends GHTesterAction implements Actio
         ret = task.executeSubTree(subActions.getChild(0));
 
         // If a failure took place then check the value of the var and run the matching path
-        if (task.getIterationStatus() == 2) {
-            // Status 2 is turned into 1 before a path runs, so the chosen path, not the original
+        if (task.getIterationStatus() == Status.FAILED) {
+            // FAILED is turned into PASSED before a path runs, so the chosen path, not the original
             // failure, decides the outcome.
-            task.setIterationStatus(1);
+            task.setIterationStatus(Status.PASSED);
 
             final Object message = task.getContext().getVariableValue(m_msgVar);
 
@@ -60,12 +61,12 @@ public class SubscriberFailurePathAction extends GHTesterAction implements Actio
                 ret = task.executeSubTree(subActions.getChild(2));
                 path = VALIDATION_FAILURE;
             }
-        } else if ((subActions.getChildren().size() == 4) && (task.getIterationStatus() != 4)) {
+        } else if ((subActions.getChildren().size() == 4) && (task.getIterationStatus() != Status.CANCELLED)) {
             ret = task.executeSubTree(subActions.getChild(3));
 
             // the purpose here is to prevent a validate failure error when
             // the stop special case is followed
-            if (task.getIterationStatus() == 9) {
+            if (task.getIterationStatus() == Status.PASS_NOW) {
                 ret = TaskControl.CONTINUE;
             }
 

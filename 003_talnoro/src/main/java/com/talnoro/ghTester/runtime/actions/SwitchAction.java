@@ -3,7 +3,9 @@ package com.talnoro.ghTester.runtime.actions;
 import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 
 public class SwitchAction extends GHTesterAction  implements SlowFailActionAbortable {
@@ -16,20 +18,20 @@ public class SwitchAction extends GHTesterAction  implements SlowFailActionAbort
     public TaskControl execute(final TestTask task, final Node<Action> subActions) {
         TaskControl ret = TaskControl.NEXT_ACTION;
         fireActionStarted();
-        // Timing points 0 of 1 and 1 of 1 bracket the subtree run.
-        task.fireTimingPointHit(this, 0, 1);
+        // The start and end timing points, both PASSED, bracket the subtree run.
+        task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 
         // The subtree's TaskControl is ignored; the outcome comes only from the iteration status.
         task.executeSubTree(subActions);
 
-        task.fireTimingPointHit(this, 1, 1);
+        task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 
-        // Status 2 gives the fail action, 9 gives CONTINUE, and anything else moves to the next
+        // FAILED gives the fail action, PASS_NOW gives CONTINUE, and anything else moves to the next
         // action.
-        if (task.getIterationStatus() == 2) {
+        if (task.getIterationStatus() == Status.FAILED) {
             ret = task.getFailAction();
-            task.fireTimingPointStateUpdate(this, 2);
-        } else if (task.getIterationStatus() == 9) {
+            task.fireTimingPointStateUpdate(this, Status.FAILED);
+        } else if (task.getIterationStatus() == Status.PASS_NOW) {
             ret = TaskControl.CONTINUE;
         }
 

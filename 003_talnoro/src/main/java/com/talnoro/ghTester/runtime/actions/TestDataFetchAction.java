@@ -13,6 +13,7 @@ import com.talnoro.ghTester.gui.TestDataFetchDefinition;
 import com.talnoro.ghTester.mapper.CursorMapper;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -68,7 +69,7 @@ public class TestDataFetchAction extends GHTesterAction {
             // next execution tries to open it again.
             if (source == null) {
                 task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(GHMessages.TestDataFetchAction_failedToOpenTestDataSet, this, task));
-                task.setIterationStatus(2);
+                task.setIterationStatus(Status.FAILED);
                 return task.getFailAction();
             }
             // The saved mapper state is restored first and then refreshed against the current tags

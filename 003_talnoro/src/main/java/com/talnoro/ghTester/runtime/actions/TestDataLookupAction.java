@@ -19,6 +19,7 @@ import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.InputProvider;
 import com.talnoro.ghTester.runtime.MissingDataConsoleEvent;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.expressions.TestDataLookupPredicateFactory;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
@@ -131,7 +132,7 @@ public class TestDataLookupAction extends GHTesterAction implements TaskListener
 				m_currentLogNode.setAttribute("error", ex.toString());
 			}
 			task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(ex, this, task));
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			ret = TaskControl.BREAK;
 		}
 
@@ -180,7 +181,7 @@ public class TestDataLookupAction extends GHTesterAction implements TaskListener
 
 	@Override
 	public void taskStatus(TaskEvent e) {
-		if (e.getEventType() == 1) {
+		if (e.getEventType() == TaskEvent.TASK_COMPLETE) {
 			close(e.getSource());
 		}
 	}

@@ -13,6 +13,7 @@ import com.talnoro.ghTester.resources.gui.testdrive7.TestDrive7ActionProperties;
 import com.talnoro.ghTester.resources.guiinteraction.GUIInteractionActionDefinition;
 import com.talnoro.ghTester.resources.guiinteraction.IntegrationAction;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
 import com.talnoro.ghTester.runtime.TestDrive7ResultsConsoleEvent;
 import com.talnoro.ghTester.runtime.TestTask;
@@ -76,10 +77,10 @@ public class TestDrive7Action extends IntegrationAction {
 			if (passed) {
 				return TaskControl.NEXT_ACTION;
 			}
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			return task.getFailAction();
 		} catch (final FailureException e) {
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			return task.getFailAction();
 		}
 	}
@@ -159,7 +160,7 @@ public class TestDrive7Action extends IntegrationAction {
 		context.setActionFlag(FieldActionCategory.STORE, true);
 		new MessageActionProcessor(expected, actual).process(results, context, new MessageCompilationUtils.MessageCompilationResults());
 		if (results.getStatusCount(ActionResultCollection.ResultLevel.WARNING) > 0 || results.getStatusCount(ActionResultCollection.ResultLevel.FATAL) > 0) {
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 		}
 	}
 

@@ -19,6 +19,7 @@ import com.talnoro.ghTester.resources.testdrive.ScriptDataSet;
 import com.talnoro.ghTester.resources.testdrive.ScriptIdentifier;
 import com.talnoro.ghTester.resources.testdrive.TestDriveActionProperties;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.TextNode;
 import com.talnoro.ghTester.utils.eventlog.EventLog;
@@ -104,7 +105,7 @@ public class TestDriveAction  extends IntegrationAction {
 			processResults(task);
 			ret = logScriptPlayStatus(task, dataSource);
 		} catch (final FailureException e) {
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			ret = task.getFailAction();
 		}
 		finally {
@@ -165,7 +166,7 @@ public class TestDriveAction  extends IntegrationAction {
 			if (this.m_logNode != null) {
 				this.m_logNode.setAttribute("error", message);
 			}
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			ret = task.getFailAction();
 			break;
 		default:

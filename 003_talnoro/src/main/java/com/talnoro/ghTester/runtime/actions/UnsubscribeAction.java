@@ -6,6 +6,7 @@ import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -65,7 +66,7 @@ public class UnsubscribeAction extends GHTesterAction {
 			// from before the try.
 			String errorMessage = MessageFormat.format(GHMessages.UnsubscribeAction_errorOccurredWhilstAttemptingToUnsubscribe, durableSubscriptionName, e.toString());
 			task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(errorMessage, this, task));
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			// The task's fail action, not a fixed control, decides how execution continues.
 			ret = task.getFailAction();
 

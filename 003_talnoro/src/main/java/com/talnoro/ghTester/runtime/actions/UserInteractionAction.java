@@ -13,6 +13,8 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.gui.UserInteractionProperties;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.InputProvider;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -118,7 +120,7 @@ public class UserInteractionAction extends GHTesterAction
             // chosen option.
             if (m_selectedOption == -1){
                 task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(GHMessages.UserInteractionAction_userSelectedCancel, this, task));
-                task.setIterationStatus(2);
+                task.setIterationStatus(Status.FAILED);
                 ret = task.getFailAction();
 
                 if (m_logNode != null) {
@@ -127,7 +129,7 @@ public class UserInteractionAction extends GHTesterAction
             }
             else if (m_selectedOption == 2){
                 task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(GHMessages.UserInteractionAction_waitForUserInputTimedOut, this, task));
-                task.setIterationStatus(2);
+                task.setIterationStatus(Status.FAILED);
                 ret = task.getFailAction();
 
                 if (m_logNode != null) {
@@ -157,7 +159,7 @@ public class UserInteractionAction extends GHTesterAction
             // same way as a cancel. The error attribute may be null if the exception has no
             // message.
             task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(e, this, task));
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             ret = task.getFailAction();
 
             if (m_logNode != null) {

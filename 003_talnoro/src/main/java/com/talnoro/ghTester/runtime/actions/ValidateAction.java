@@ -29,6 +29,7 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.gui.MessageFromProjectPathStrategy;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleLogService;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -211,21 +212,21 @@ public class ValidateAction extends GHTesterAction
         catch (ClassCastException e)
         {
             // An unexpected type in the variable or listener property fails the step.
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             ret = task.getFailAction();
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             ret = task.getFailAction();
         }
 
         if(ret != TaskControl.NEXT_ACTION ) //indicate that we didn't pass
         {
             // Any non-NEXT_ACTION outcome, including a fail action chosen by the task, marks the
-            // timing point with state 2.
-            task.fireTimingPointStateUpdate(this, 2);
+            // timing point with state FAILED.
+            task.fireTimingPointStateUpdate(this, Status.FAILED);
         }
 
         return ret;
@@ -292,7 +293,7 @@ public class ValidateAction extends GHTesterAction
                     m_currentLogNode.createNode("noValidationMessage", message); //$NON-NLS-1$
                 }
             }
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             ret = task.getFailAction();
 
             if(m_currentLogNode != null) {

@@ -162,7 +162,7 @@ public class CtrdpSpanAdapter extends CommonSpanAdapter {
         // status to have the correct verdict
         if (ATTR_ITERATION_STATUS.equals(name) && value != null && useIterationStatus()) {
             iterationStatusVerdict = getVerdictFromIterationStatus(value);
-            skipped = Status.asString(16).equals(value);
+            skipped = Status.asString(Status.SKIPPED).equals(value);
         }
 
 
@@ -742,14 +742,14 @@ public class CtrdpSpanAdapter extends CommonSpanAdapter {
 
     // Converts the iterationStatus to a verdict
     private static Verdict getVerdictFromIterationStatus(String iterationStatus) {
-        if (Status.asString(1).equals(iterationStatus)
-                || Status.asString(9).equals(iterationStatus)
-                || Status.asString(16).equals(iterationStatus)
+        if (Status.asString(Status.PASSED).equals(iterationStatus)
+                || Status.asString(Status.PASS_NOW).equals(iterationStatus)
+                || Status.asString(Status.SKIPPED).equals(iterationStatus)
                 || "Unknown".equals(iterationStatus)) {
             return Verdict.PASS;
         }
-        if (Status.asString(2).equals(iterationStatus)
-                || Status.asString(4).equals(iterationStatus)) {
+        if (Status.asString(Status.FAILED).equals(iterationStatus)
+                || Status.asString(Status.CANCELLED).equals(iterationStatus)) {
             return Verdict.FAIL;
         }
         return Verdict.ERROR;

@@ -21,6 +21,7 @@ import com.talnoro.ghTester.gui.StubDefinition;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.BehaviourEventAcceptorAction;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
@@ -91,7 +92,7 @@ public class EventSwitchActionDefinition extends SwitchActionDefinition {
 					if (queue == null) {
 						task.getContext().getConsoleWriter().writeToConsole(
 								ConsoleEventFactory.error("Unable to create a queue for " + getEventSource() + " - " + getCallbackName()));
-						task.setIterationStatus(2);
+						task.setIterationStatus(Status.FAILED);
 						return TaskControl.BREAK;
 					}
 					// Stored so the acceptor action and the tear-down removal can find it by name.

@@ -7,6 +7,7 @@ import com.talnoro.ghTester.engine.Task;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.project.ProjectTagDataStore;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
@@ -55,7 +56,7 @@ public final class SwitchToSessionTagDataStoreAction extends ManagedAction {
 		if (!m_swtichSessionStrategy.populateTagMap(task, tags, m_keys)) {
 			
 			// Undefined key - fail
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			return task.getFailAction();
 		}
 

@@ -18,6 +18,7 @@ import com.talnoro.ghTester.gui.MapperActionProperties;
 import com.talnoro.ghTester.project.TestErrorListVariable;
 import com.talnoro.ghTester.project.TestLatestErrorVariable;
 import com.talnoro.ghTester.results.model.NullResultsWriter;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.tags.DefaultTagDataStore;
@@ -52,12 +53,12 @@ class MapperActionTest {
 	void failuresNameTheirPath() throws Exception {
 		final TestTask badInput = task(tags("not xml"));
 		action(stylesheet()).execute(badInput, new Node<Action>());
-		assertEquals(2, badInput.getIterationStatus());
+		assertEquals(Status.FAILED, badInput.getIterationStatus());
 		assertEquals(MapperActionFailurePathAction.INVALID_INPUT_PATH, badInput.getContext().getVariableValue(MapperActionFailurePathAction.PATH));
 
 		final TestTask noStylesheet = task(tags("<a>1</a>"));
 		action(new File(dir, "missing.xsl").getAbsolutePath()).execute(noStylesheet, new Node<Action>());
-		assertEquals(2, noStylesheet.getIterationStatus());
+		assertEquals(Status.FAILED, noStylesheet.getIterationStatus());
 		assertEquals(MapperActionFailurePathAction.INVALID_STYLESHEET_PATH, noStylesheet.getContext().getVariableValue(MapperActionFailurePathAction.PATH));
 	}
 

@@ -7,8 +7,10 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.resources.iprocess.IProcessAPIUtils;
 import com.talnoro.ghTester.resources.iprocess.IProcessConnection;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogNode;
@@ -81,7 +83,7 @@ public class IProcessCloseCaseAction extends IProcessAction {
 			
 			task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(ex.getMessage(), this, task));
 
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			ret = task.getFailAction();
 		}
 		return ret;
@@ -125,9 +127,9 @@ public class IProcessCloseCaseAction extends IProcessAction {
 				// Resolve any tags
 				String caseNumber = task.getContext().getTagReplacer().processTaggedString(m_caseNumber) + ""; //$NON-NLS-1$
 				
-				// The timing point at (0, 1) marks the start; (1, 1) marks success and (1, 2)
+				// The start point is hit first; the end point with PASSED on success and FAILED on
 				// failure. Errors raised before tag resolution fire no timing point.
-				task.fireTimingPointHit(this, 0, 1);
+				task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 				
 				// build criteria
 	    		String filter = "SW_CASENUM=\"" + caseNumber +"\""; //$NON-NLS-1$ //$NON-NLS-2$
@@ -155,7 +157,7 @@ public class IProcessCloseCaseAction extends IProcessAction {
 					// closed, not only the first item.
 					caseManager.closeCasesByCriteria(filter, new String[] {procId.getTag()});
 
-					task.fireTimingPointHit(this, 1, 1);
+					task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 				}
 				else
 				{
@@ -164,7 +166,7 @@ public class IProcessCloseCaseAction extends IProcessAction {
 			}
 			catch (Exception ex){
 				
-				task.fireTimingPointHit(this, 1, 2);
+				task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.FAILED);
 				throw ex;
 			}
 

@@ -27,9 +27,11 @@ import com.talnoro.ghTester.resources.iprocess.IProcessAPIUtils;
 import com.talnoro.ghTester.resources.iprocess.IProcessConnection;
 import com.talnoro.ghTester.resources.iprocess.IProcessFieldData;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestActionConsoleEvent;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.TestTasks;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
@@ -101,8 +103,8 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
 
         fireActionStarted();
         try {
-            // Timing points are 0 of 1 at the start, 1 of 1 on success and 1 of 2 on failure.
-            task.fireTimingPointHit(this, 0, 1);
+            // The end point is hit with PASSED on success and FAILED on failure.
+            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 
 
             // get the message
@@ -110,11 +112,11 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
 
             X_changeWorkItem(mailId, message, task);
 
-            task.fireTimingPointHit(this, 1, 1);
+            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
             X_writeToConsole(task, ConsoleEventType.INFORMATION, "- Task modified", message, task.getContext().getTagDataStore());
 
         } catch (Exception ex) {
-            task.fireTimingPointHit(this, 1, 2);
+            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.FAILED);
             // A vException gets its details logged to the report, and its console text is built
             // through getGHException. Other exceptions show only their own message.
             if (ex instanceof vException) {
@@ -126,7 +128,7 @@ public class IProcessProcessWorkItemAction extends IProcessAction {
                 X_writeErrorToConsole(task, ex.getMessage());
             }
             addLogAttribute("error", ex.getMessage());  //$NON-NLS-1$
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             ret = task.getFailAction();
         }
         return ret;

@@ -12,7 +12,9 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.resources.iprocess.IProcessAPIUtils;
 import com.talnoro.ghTester.resources.iprocess.IProcessConnection;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.FilterLoopAction;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
@@ -124,7 +126,7 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 					//log timed out state information to logs
 					logAtDebugLevel("time out");
 					//set test status to failed
-					task.setIterationStatus(2);
+					task.setIterationStatus(Status.FAILED);
 					//set task control
 					m_taskControl = task.getFailAction();
 				}
@@ -179,26 +181,26 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 
 		fireActionStarted();
 		try {
-			//timing point 0 means message retrieval is started
-			task.fireTimingPointHit(this, 0, 1); // OK
+			//the start timing point means message retrieval is started
+			task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED); // OK
 			final A3Message a3CaseMessage = X_getCase(task);
 			if (a3CaseMessage != null) {
 				m_context.setVariableValue(m_msgVar, a3CaseMessage);
-				//timing point 1 means message retrieved is successfully
-				task.fireTimingPointHit(this, 1, 1); // OK
+				//the end timing point means message retrieved is successfully
+				task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED); // OK
 			}
 			else {
-				//timing point 1 means message retrieved is failed with no match of case been found in under systems
+				//the end timing point means message retrieved is failed with no match of case been found in under systems
 				m_failState = true;
-				//timing point 1 now set to fail state
-				task.fireTimingPointHit(this, 1, 2);
+				//the end timing point now set to fail state
+				task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.FAILED);
 				task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error("No matching cases found", this, task));
-				task.setIterationStatus(2);
+				task.setIterationStatus(Status.FAILED);
 				m_taskControl = task.getFailAction();
 			}
 		}
 		catch (final OperationCanceledException e) {
-			task.fireTimingPointHit(this, 1, 4); // CANCEL
+			task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.CANCELLED); // CANCEL
 			// This is the control passed to cancel(tc).
 			m_taskControl =  m_cancelledTaskControl;
 		} catch (final Exception ex){
@@ -210,9 +212,9 @@ public class IProcessRetrieveCaseAction extends IProcessAction implements Filter
 				}
 			}
 
-			task.fireTimingPointHit(this, 1, 2);
+			task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.FAILED);
 			task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(ex.getMessage(), this, task));
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			m_taskControl = task.getFailAction();
 		}
 		return m_taskControl;

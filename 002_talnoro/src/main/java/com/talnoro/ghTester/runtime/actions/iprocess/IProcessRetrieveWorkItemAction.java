@@ -13,8 +13,10 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.resources.iprocess.IProcessAPIUtils;
 import com.talnoro.ghTester.resources.iprocess.IProcessConnection;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.FilterLoopAction;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
@@ -175,7 +177,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 					m_isTimeOut = true;
 					X_cancelRefreshTask();
 					logAtDebugLevel("time out");
-					task.setIterationStatus(2);
+					task.setIterationStatus(Status.FAILED);
 					m_taskControl = task.getFailAction();
 				}
 			};
@@ -257,24 +259,24 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 		fireActionStarted();
 
 		try {
-			task.fireTimingPointHit(this, 0, 1);
+			task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 			A3Message workItemMessage = X_getWorkItem(task);
 			if(workItemMessage!=null ){
-				task.fireTimingPointHit(this, 1, 1);
+				task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 			}else{
 				if(wasCancelled()){
 					throw new OperationCanceledException();
 				}
-				task.fireTimingPointHit(this, 1, 2);
+				task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.FAILED);
 				task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error("No matching work items found", this, task));
-				task.setIterationStatus(2);
+				task.setIterationStatus(Status.FAILED);
 				m_taskControl = task.getFailAction();
 				m_isTimeOut = false;
 			}
 		} catch (OperationCanceledException cancelledExcpetion) {
 			// Cancellation finishes with the control that was passed to cancel(), not the fail
 			// action.
-			task.fireTimingPointHit(this, 1, 4);
+			task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.CANCELLED);
 			m_taskControl = m_cancelledTaskControl;
 		} catch(final Exception ex ) {
 
@@ -283,9 +285,9 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 					IProcessActionUtils.logExceptionDetailsForReport(m_logNode, (vException) ex);
 				}
 			}
-			task.fireTimingPointHit(this, 1, 2);
+			task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.FAILED);
 			task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(ex.getMessage(), this, task));
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			m_taskControl = task.getFailAction();
 			m_isTimeOut = false;
 		}

@@ -23,7 +23,9 @@ import com.talnoro.ghTester.resources.iprocess.IProcessAPIUtils;
 import com.talnoro.ghTester.resources.iprocess.IProcessConnection;
 import com.talnoro.ghTester.resources.iprocess.IProcessFieldData;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.iprocess.nls.GHMessages;
@@ -98,7 +100,7 @@ public class IProcessStartCaseAction extends IProcessAction {
 			}
 
 			if( !X_startCase( task ) ) {
-				task.setIterationStatus( 2 );
+				task.setIterationStatus( Status.FAILED );
 				ret = task.getFailAction();
 			}
 		}
@@ -113,7 +115,7 @@ public class IProcessStartCaseAction extends IProcessAction {
 			String msg = ex.getMessage();
 			addLogAttribute( "error", msg );
 			task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(msg, this, task));
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			ret = task.getFailAction();
 		}
 
@@ -197,9 +199,9 @@ public class IProcessStartCaseAction extends IProcessAction {
 
 				try {
 					String caseNumber = null;
-					// Timing points: (0,1) is hit before the start call, (1,1) on success and
-					// (1,2) on failure.
-					task.fireTimingPointHit(this, 0, 1);
+					// The start timing point is hit before the start call; the end one with PASSED on success and
+					// with FAILED on failure.
+					task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 
 					// A non-empty initial step selects the overload that takes the step and a
 					// sub-process precedence. Otherwise the procedure's default start is used.
@@ -227,10 +229,10 @@ public class IProcessStartCaseAction extends IProcessAction {
 					}
 
 					task.getContext().setVariableValue(m_msgVar, caseData);
-					task.fireTimingPointHit(this, 1, 1);
+					task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 				}
 				catch (Exception ex) {
-					task.fireTimingPointHit(this, 1, 2);
+					task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.FAILED);
 					throw ex;
 				}
 			}

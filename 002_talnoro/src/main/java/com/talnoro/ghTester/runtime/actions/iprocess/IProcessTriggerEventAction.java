@@ -24,7 +24,9 @@ import com.talnoro.ghTester.resources.iprocess.IProcessAPIUtils;
 import com.talnoro.ghTester.resources.iprocess.IProcessConnection;
 import com.talnoro.ghTester.resources.iprocess.IProcessFieldData;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.iprocess.nls.GHMessages;
@@ -158,16 +160,16 @@ public class IProcessTriggerEventAction extends IProcessAction {
         fireActionStarted();
 
         try {
-            // Success paths report timing point 1 with 1 and failure paths with 2. Both a false
-            // result and an exception lead to iteration status 2 and the task's fail action.
-            task.fireTimingPointHit( this, 0, 1 );
+            // Success paths end the timing point with PASSED and failure paths with FAILED. Both a false
+            // result and an exception lead to iteration status FAILED and the task's fail action.
+            task.fireTimingPointHit( this, TimingPoint.TRANSACTION_START, Status.PASSED );
 
             if ( X_startTriggerEvent( task ) ) {
-                task.fireTimingPointHit( this, 1, 1 );
+                task.fireTimingPointHit( this, TimingPoint.TRANSACTION_END, Status.PASSED );
             } else {
-                task.fireTimingPointHit( this, 1, 2 );
+                task.fireTimingPointHit( this, TimingPoint.TRANSACTION_END, Status.FAILED );
                 task.getContext().getConsoleWriter().writeToConsole( ConsoleEventFactory.error( "Failed to trigger event step", this, task ) ); //$NON-NLS-1$
-                task.setIterationStatus( 2 );
+                task.setIterationStatus( Status.FAILED );
                 ret = task.getFailAction();
             }
         } catch ( final Exception ex ) {
@@ -177,9 +179,9 @@ public class IProcessTriggerEventAction extends IProcessAction {
                 IProcessActionUtils.logExceptionDetailsForReport( m_logNode, ( vException ) ex );
             }
 
-            task.fireTimingPointHit( this, 1, 2 );
+            task.fireTimingPointHit( this, TimingPoint.TRANSACTION_END, Status.FAILED );
             task.getContext().getConsoleWriter().writeToConsole( ConsoleEventFactory.error( ex.getMessage(), this, task ) );
-            task.setIterationStatus( 2 );
+            task.setIterationStatus( Status.FAILED );
             ret = task.getFailAction();
         }
 
@@ -384,7 +386,7 @@ public class IProcessTriggerEventAction extends IProcessAction {
             // trigger runs within the same session.
             X_doTrigger( caseManager, (vACase) filteredCaseList.getItem( 0 ), caseData, getSession(), procId );
 
-            task.fireTimingPointHit( this, 1, 1 );
+            task.fireTimingPointHit( this, TimingPoint.TRANSACTION_END, Status.PASSED );
         } catch ( final Exception ex ) {
             throw ex;
         } finally {

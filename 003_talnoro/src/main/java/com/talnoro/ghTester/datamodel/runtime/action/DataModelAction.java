@@ -7,6 +7,7 @@ import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
@@ -98,7 +99,7 @@ public class DataModelAction extends GHTesterAction {
         X_addLogNode(task, "error", message);
 
         task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(message, this, task));
-        task.setIterationStatus(2);
+        task.setIterationStatus(Status.FAILED);
 
         return TaskControl.BREAK;
     }

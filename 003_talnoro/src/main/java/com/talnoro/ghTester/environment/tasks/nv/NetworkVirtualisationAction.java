@@ -7,6 +7,7 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEvent;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
@@ -108,8 +109,8 @@ class NetworkVirtualisationAction extends GHTesterAction {
     }
 
     private static TaskControl failed(final TestTask task) {
-        // 2 marks the iteration as failed
-        task.setIterationStatus(2);
+        // marks the iteration as failed
+        task.setIterationStatus(Status.FAILED);
         return task.getFailAction();
     }
 

@@ -142,7 +142,7 @@ extends
         	@Override
         	public void taskStatus(TaskEvent e) {
         		// enable the close button once the task has finished
-        		if (e.getEventType() == 1) {
+        		if (e.getEventType() == TaskEvent.TASK_COMPLETE) {
         			m_jbClose.setEnabled(true);
         		}
         	}

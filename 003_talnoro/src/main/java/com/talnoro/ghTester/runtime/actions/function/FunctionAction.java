@@ -12,7 +12,9 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.expressions.EvalUtils;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
 import com.talnoro.ghTester.runtime.actions.script.execution.EvaluationEngine;
@@ -69,18 +71,18 @@ public class FunctionAction extends GHTesterAction {
 				task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(MessageFormat.format(GHMessages.FunctionAction_errorNoEngineAvailable, engineLanguageName), this, task));
 				// This path returns early, so it sets the status and fires the timing-point update
 				// itself instead of reaching the check at the end.
-				task.setIterationStatus(2);
+				task.setIterationStatus(Status.FAILED);
 				ret = task.getFailAction(); 
 				sfv.failureHandled();
-				task.fireTimingPointStateUpdate(this, 2);
+				task.fireTimingPointStateUpdate(this, Status.FAILED);
 				return ret;
 			}
             FunctionEvaluator evaluator = ScriptExecutorFactory.newFunctionEvaluator(evaluationEngine, m_properties.getFunction(), getDescriptor());
 
     		// The timing points bracket only the evaluation, not tag processing or logging.
-    		task.fireTimingPointHit(this, 0, 1);
+    		task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
             Object result = evaluator.eval(task);
-            task.fireTimingPointHit(this, 1, 1);
+            task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
             
             if (result == null) {
                 X_processTags(task, result);
@@ -123,7 +125,7 @@ public class FunctionAction extends GHTesterAction {
 			    task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(
 			    		MessageFormat.format( GHMessages.FunctionAction_errorPerformingFunction, 
 			    				m_properties.getFunction(), sfv.getValue()), this, task));
-			    task.setIterationStatus(2);
+			    task.setIterationStatus(Status.FAILED);
 			    ret = task.getFailAction();
 			    sfv.failureHandled();
 			}
@@ -138,13 +140,13 @@ public class FunctionAction extends GHTesterAction {
 			    m_logNode.setAttribute("error", errorString);
 		    }
 		    
-	        task.setIterationStatus(2);
+	        task.setIterationStatus(Status.FAILED);
 	        ret = task.getFailAction();
 		}
 
 		// Applies to the failure paths that did not already return.
-		if (task.getIterationStatus() == 2){
-			task.fireTimingPointStateUpdate(this, 2);
+		if (task.getIterationStatus() == Status.FAILED){
+			task.fireTimingPointStateUpdate(this, Status.FAILED);
 		}
 		
 		return ret;

@@ -25,8 +25,10 @@ import com.talnoro.ghTester.project.IterationStartDateVariable;
 import com.talnoro.ghTester.project.IterationStartTimeVariable;
 import com.talnoro.ghTester.project.SystemIterationVariable;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
 import com.talnoro.ghTester.runtime.actions.RandomSleepAction;
@@ -301,7 +303,7 @@ public class IterateAction extends GHTesterAction implements TaskListener, Refre
 			task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.warn(MessageFormat.format(
 					GHMessages.IterateAction_couldNotPerformAnyIterations, e), 
 					this, task));
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			return task.getFailAction();
 		}
 
@@ -320,7 +322,7 @@ public class IterateAction extends GHTesterAction implements TaskListener, Refre
 		ExecutionPacer pacer = X_getIterationPacer();
 		
 		boolean hasNext = false;
-		task.fireTimingPointHit(this, 0, 1);
+		task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 		
 		// The loop stops on a fatal error, when the total time has run out, or when the iterator
 		// has no more steps.
@@ -376,8 +378,8 @@ public class IterateAction extends GHTesterAction implements TaskListener, Refre
 	                 timedOut = iterationTimerTask.timedOut(); 
 	              }
 	
-	              if (task.getIterationStatus() == 9) {
-	                 task.setIterationStatus(1);
+	              if (task.getIterationStatus() == Status.PASS_NOW) {
+	                 task.setIterationStatus(Status.PASSED);
 	              }
 	
 	              task.setPercentageComplete(m_iterator.getPercentageComplete(task));
@@ -423,12 +425,12 @@ public class IterateAction extends GHTesterAction implements TaskListener, Refre
                      // for the next iteration.
                      if (m_contributesToIterationCount == false)
                      {
-                        if (task.getIterationStatus() == 2) {
+                        if (task.getIterationStatus() == Status.FAILED) {
                            somethingFailed = true;
                         }
                         
-                        if (task.getIterationStatus() != 4) {
-                           task.setIterationStatus(1);
+                        if (task.getIterationStatus() != Status.CANCELLED) {
+                           task.setIterationStatus(Status.PASSED);
                         }
                      }
                   }
@@ -436,7 +438,7 @@ public class IterateAction extends GHTesterAction implements TaskListener, Refre
                }
         }
 		// Pairs with the timing point fired before the loop.
-		task.fireTimingPointHit(this, 1, task.getIterationStatus());
+		task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, task.getIterationStatus());
 
 		if (m_contributesToIterationCount) {
 			m_iterator.setFinalPercentageComplete(task);
@@ -451,7 +453,7 @@ public class IterateAction extends GHTesterAction implements TaskListener, Refre
 		// Failures from iterations that do not count were reset each time. Here they roll up into
 		// a single failed status.
 		if (!m_contributesToIterationCount && somethingFailed) {
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 		}
 		
 		X_setIterationTags(task.getContext(), parentIterationNo);
@@ -502,7 +504,7 @@ public class IterateAction extends GHTesterAction implements TaskListener, Refre
 			m_task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.newInstance(ConsoleEventType.TIMEOUT, 
 					getTimeoutMessage(m_task.getNumOfIterations()), IterateAction.this, m_task));
 			m_task.terminate(m_iterationNode, m_task.getFailAction());
-			m_task.setIterationStatus(2);
+			m_task.setIterationStatus(Status.FAILED);
 			m_timedOut = true;
 		}
 
@@ -632,7 +634,7 @@ public class IterateAction extends GHTesterAction implements TaskListener, Refre
 	public void taskStatus(TaskEvent e) {
 		// Undoes the listener added in initialise and closes the iterator. An IOException from
 		// close is only logged.
-		if (e.getEventType() == 102) {
+		if (e.getEventType() == TaskEvent.TASK_FINALISING) {
 			X_manageTestTaskListener(e.getSource(), false);
 			try {
 				m_iterator.close();

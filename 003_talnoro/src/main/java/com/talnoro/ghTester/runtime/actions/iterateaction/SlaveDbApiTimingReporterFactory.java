@@ -5,6 +5,8 @@ import com.talnoro.ghTester.engine.TaskListener;
 import com.talnoro.ghTester.performance.SlaveDbAPI;
 import com.talnoro.ghTester.performance.TransactionDefinition;
 import com.talnoro.ghTester.performance.TransactionLogger;
+import com.talnoro.ghTester.performance.db.DbConstants;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.TimingPointSource;
@@ -43,8 +45,8 @@ public class SlaveDbApiTimingReporterFactory implements TimingReporterFactory {
 
                 @Override
                 public void taskStatus(TaskEvent e) {
-                    // event type 1: the task has completed
-                    if (e.getEventType() == 1) {
+                    // the task has completed
+                    if (e.getEventType() == TaskEvent.TASK_COMPLETE) {
                         transactionLogger.setOverallStatus(task.getIterationStatus());
                     }
                 }
@@ -90,16 +92,16 @@ public class SlaveDbApiTimingReporterFactory implements TimingReporterFactory {
         public void iterationComplete(int iterationStatus) {
             // iterStart comes from iterationStarting; if that was never called it is still 0.
             long iterEnd = System.currentTimeMillis();
-            // Statuses other than 2 and 4 are stored as result 0.
-            int result = 0;
+            // Statuses other than FAILED and CANCELLED are stored as SUCCESSFUL.
+            int result = DbConstants.SUCCESSFUL;
             // map the iteration status to the result code stored in the database
             switch (iterationStatus) {
-                case 2: {
-                    result = 1;
+                case Status.FAILED: {
+                    result = DbConstants.FAILED;
                     break;
                 }
-                case 4: {
-                    result = 2;
+                case Status.CANCELLED: {
+                    result = DbConstants.TIMED_OUT;
                     break;
                 }
             }

@@ -149,8 +149,8 @@ public class TargetIterationAction extends GHTesterAction implements TaskListene
 
     @Override
     public void taskStatus(TaskEvent e) {
-        // event type 1: the task has completed
-        if(e.getEventType() == 1) {
+        // the task has completed
+        if(e.getEventType() == TaskEvent.TASK_COMPLETE) {
             if(m_tagApplicator != null) {
                 m_tagApplicator.close();
             }

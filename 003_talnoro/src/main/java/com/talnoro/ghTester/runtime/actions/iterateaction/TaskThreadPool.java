@@ -3,6 +3,7 @@ package com.talnoro.ghTester.runtime.actions.iterateaction;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.SystemIterationVariable;
 import com.talnoro.ghTester.runtime.ChildTestTaskProvider;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.utils.ObjectSemaphore;
@@ -348,7 +349,7 @@ public class TaskThreadPool {
 				Collections.sort(m_pctCompleteList);
 			}
 
-			m_task.setIterationStatus(1);
+			m_task.setIterationStatus(Status.PASSED);
 			m_task.execute();
 
 			timingReporter.iterationComplete(m_task.getIterationStatus());
@@ -359,9 +360,9 @@ public class TaskThreadPool {
 				m_parentTask.setPercentageComplete(null);
 			}
 
-			// Only overwritten while the parent is still 1, so the first other child status
+			// Only overwritten while the parent is still PASSED, so the first other child status
 			// sticks.
-			if (m_parentTask.getIterationStatus() == 1) {
+			if (m_parentTask.getIterationStatus() == Status.PASSED) {
 				m_parentTask.setIterationStatus(m_task.getIterationStatus());
 			}
 

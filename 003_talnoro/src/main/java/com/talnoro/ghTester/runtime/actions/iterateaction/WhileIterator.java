@@ -6,6 +6,7 @@ import com.talnoro.ghTester.gui.AbstractIterateActionDefinition;
 import com.talnoro.ghTester.gui.decision.DecisionProperties;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.DecisionUtils;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
@@ -55,9 +56,9 @@ public class WhileIterator extends TestIterator {
 			String engineLanguageName = m_properties.getImplementation().getEvaluationEngine().getLanguageName();
 			String errorMessage = MessageFormat.format( GHMessages.FunctionAction_errorNoEngineAvailable, engineLanguageName );
 			task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(errorMessage, m_invokingAction, task));
-			task.setIterationStatus(2);
+			task.setIterationStatus(Status.FAILED);
 			sfv.failureHandled();
-			task.fireTimingPointStateUpdate(m_invokingAction, 2);
+			task.fireTimingPointStateUpdate(m_invokingAction, Status.FAILED);
 			if (logNode != null){
 				logNode.setAttribute("error", errorMessage);
 			}

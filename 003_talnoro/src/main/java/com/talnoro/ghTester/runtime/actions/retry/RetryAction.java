@@ -8,6 +8,7 @@ import com.talnoro.ghTester.engine.ManagedAction;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.Task;
 import com.talnoro.ghTester.engine.TaskControl;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
 import com.google.common.base.Predicate;
@@ -137,8 +138,8 @@ public class RetryAction extends ManagedAction implements ErrorListener, ActionL
 
     private void X_reset(final TestTask task) {
         m_shouldRetry = false;
-        // Iteration status goes back to 1 on every pass, including retries.
-        task.setIterationStatus(1);
+        // Iteration status goes back to PASSED on every pass, including retries.
+        task.setIterationStatus(Status.PASSED);
     }
 
 }

@@ -30,8 +30,8 @@ implements TransactionLogger.TransactionProcessor
 
 	public void taskStatus( TaskEvent event )
 	{
-		// event type 1: iteration completed
-		if( event.getEventType() == 1 )
+		// iteration completed
+		if( event.getEventType() == TaskEvent.TASK_COMPLETE )
 		{
 			// A completion is matched to the record made at its start event for the same task id.
 			TestDuration duration = m_timings.get( event.getSource().getId() );
@@ -45,8 +45,8 @@ implements TransactionLogger.TransactionProcessor
 			// Once done, the task stops reporting here, so it yields one record per run.
 			event.getSource().removeTaskListener( this );
 		}
-		// event type 0: iteration started
-		else if( event.getEventType() == 0 )
+		// iteration started
+		else if( event.getEventType() == TaskEvent.TASK_STARTED )
 		{
 			TestDuration duration = new TestDuration( event.getSource().getApplicationItem().getDisplayPath(), TestDuration.DURATION_TEST );
 			duration.setTestStart( System.currentTimeMillis() );

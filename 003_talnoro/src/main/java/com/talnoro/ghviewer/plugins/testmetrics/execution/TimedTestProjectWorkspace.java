@@ -59,8 +59,8 @@ public class TimedTestProjectWorkspace extends CmdLineProjectWorkspace
 					// overall status.
 					public void taskStatus( TaskEvent e )
 					{
-						// event type 1: iteration completed
-						if( e.getEventType() == 1 )
+						// iteration completed
+						if( e.getEventType() == TaskEvent.TASK_COMPLETE )
 							transactionLogger.setOverallStatus( task.getIterationStatus() );
 					}
 				});

@@ -6,6 +6,7 @@ import com.talnoro.ghTester.commandline.remoteworkspace.WorkspaceModel;
 import com.talnoro.ghTester.commandline.remoteworkspace.processing.PhaseReporter;
 import com.talnoro.ghTester.commandline.remoteworkspace.processing.WorkspaceModelMessageHandler;
 import com.talnoro.ghTester.performance.TransactionDefinition;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.TimingPoint;
@@ -212,14 +213,14 @@ public class StartInteractivePerformanceTestHandler extends WorkspaceModelMessag
                             @Override
                             public void timingPointHit(TimingPoint timingPoint) {
                                 switch (timingPoint.getType()) {
-                                    case 0: // timed section start
+                                    case TimingPoint.TRANSACTION_START: // timed section start
                                         for (String name : startTimingPointNames.get(timingPoint)) {
                                             timingPointsHit.put(name, timingPoint);
 
                                             sendMessage(eventSender, TimingEvent.forTimedSectionEntered(getIterationId(), taskIdHolder.get(), resource, timingPoint.getTimestamp(), name));
                                         }
                                         break;
-                                    case 1: // timed section end
+                                    case TimingPoint.TRANSACTION_END: // timed section end
                                         for (String name : endTimingPointNames.get(timingPoint)) {
                                             // An end with no recorded start is only logged, and no
                                             // exit event is sent.
@@ -285,12 +286,12 @@ public class StartInteractivePerformanceTestHandler extends WorkspaceModelMessag
                             // Unknown codes are logged and reported as FAILED.
                             private TimingEvent.Status convertTestStatus(int status) {
                                 switch (status) {
-                                    case 9:
-                                    case 1:
+                                    case Status.PASS_NOW:
+                                    case Status.PASSED:
                                         return TimingEvent.Status.PASSED;
-                                    case 4:
+                                    case Status.CANCELLED:
                                         return TimingEvent.Status.TIMED_OUT;
-                                    case 2:
+                                    case Status.FAILED:
                                         return TimingEvent.Status.FAILED;
                                     default:
                                         Logger.getLogger(getClass().getName()).log(Level.WARNING, new StringBuilder("Invalid status code:").append(status).toString());

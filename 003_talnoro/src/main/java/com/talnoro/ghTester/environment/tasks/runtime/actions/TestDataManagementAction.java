@@ -12,6 +12,7 @@ import com.talnoro.ghTester.identity.IdentityStoreEditableResource;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.runtime.ConsoleEvent;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
@@ -87,8 +88,8 @@ public class TestDataManagementAction extends GHTesterAction {
 		}
 
 		if(!ok) {
-			// Status 2 is set whenever ok is false, including for an unhandled system type.
-			task.setIterationStatus(2);
+			// FAILED is set whenever ok is false, including for an unhandled system type.
+			task.setIterationStatus(Status.FAILED);
 		}
 		return ok;
 	}
