@@ -66,11 +66,11 @@ public abstract class BaseSelectionPanel<T extends Selectable> extends SAPPanel 
     }
 
     private void X_setup(){
-        // In TableLayout, -2 means preferred size, -1 means fill, and other values are pixels. The
-        // eleven columns are indexed 0 to 10: the table spans "0,4,10,4" and the bulk buttons sit
-        // at columns 8 and 10 of row 2.
+        // In TableLayout, values other than PREFERRED and FILL are pixels. The eleven columns are
+        // indexed 0 to 10: the table spans "0,4,10,4" and the bulk buttons sit at columns 8 and 10
+        // of row 2.
         this.m_panel = new JPanel(new TableLayout(new double[][] { {
-            -2,3,-1,100,5,-2,3,-1,-2,5,-2
+            TableLayout.PREFERRED,3,TableLayout.FILL,100,5,TableLayout.PREFERRED,3,TableLayout.FILL,TableLayout.PREFERRED,5,TableLayout.PREFERRED
         }, getRowSpecs() }
         ));
         this.m_panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
@@ -89,7 +89,7 @@ public abstract class BaseSelectionPanel<T extends Selectable> extends SAPPanel 
      * addTable places the table at "0,4,10,4".
      */
     protected double[] getRowSpecs() {
-        return new double[]{-2,5,-2,5,-1};
+        return new double[]{TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.FILL};
     }
 
 

@@ -54,8 +54,8 @@ class RecordingStudioPane extends JPanel {
         this.add(new RecordingStudioPanel(viewer), BorderLayout.NORTH);
 
         JPanel idocs = new JPanel(new BorderLayout());
-        JPanel docnumPanel = new JPanel(new TableLayout(new double[]{5.0, -2.0, 5.0, -2.0, -1.0}, new double[]{
-                5.0, -2.0
+        JPanel docnumPanel = new JPanel(new TableLayout(new double[]{5.0, TableLayout.PREFERRED, 5.0, TableLayout.PREFERRED, TableLayout.FILL}, new double[]{
+                5.0, TableLayout.PREFERRED
         }));
         // Passes a panel's "enabled" change on to its direct children. JComponent.setEnabled fires
         // this event only when the value actually changes.
@@ -76,22 +76,22 @@ class RecordingStudioPane extends JPanel {
         // The cascade goes only one level deep, so a nested panel such as directionPanel needs its
         // own listener.
         docnumPanel.addPropertyChangeListener("enabled", new PanelEnableListener(docnumPanel));
-        final JPanel panel = new JPanel(new TableLayout(new double[]{5.0, -2.0, 5.0, -2.0, -1.0, 5.0, -2.0}, new double[]{
+        final JPanel panel = new JPanel(new TableLayout(new double[]{5.0, TableLayout.PREFERRED, 5.0, TableLayout.PREFERRED, TableLayout.FILL, 5.0, TableLayout.PREFERRED}, new double[]{
                 5.0,
-                -2.0,
+                TableLayout.PREFERRED,
                 5.0,
-                -2.0,
+                TableLayout.PREFERRED,
                 5.0,
-                -2.0,
+                TableLayout.PREFERRED,
                 5.0,
-                -2.0,
+                TableLayout.PREFERRED,
                 5.0,
-                -2.0,
+                TableLayout.PREFERRED,
                 5.0,
-                -2.0,
+                TableLayout.PREFERRED,
                 5.0,
-                -2.0,
-                -1.0
+                TableLayout.PREFERRED,
+                TableLayout.FILL
         }));
         panel.addPropertyChangeListener("enabled", new PanelEnableListener(panel));
 

@@ -311,12 +311,11 @@ public class SAPServiceComponentResourceViewer extends MultiPageResourceViewer<S
     }
 
     private void X_buildMainPanel() {
-        // TableLayout sizes: -1 fills the remaining space and -2 uses the preferred size. So the
-        // rows are the server panel at preferred height, a 5px gap, then the tabs filling the
+        // The rows are the server panel at preferred height, a 5px gap, then the tabs filling the
         // rest.
         m_mainPanel = new GuideAwareJPanel(new TableLayout(new double[][] {
-        		{-1}, // columns
-        		{-2, 5, -1}
+        		{TableLayout.FILL}, // columns
+        		{TableLayout.PREFERRED, 5, TableLayout.FILL}
         		})){
         			public void registerGuideAccessibles(RegistrationContext context) {
         				// Tabs are registered with the guides as "tab0", "tab1", … in tab order.
@@ -365,10 +364,10 @@ public class SAPServiceComponentResourceViewer extends MultiPageResourceViewer<S
         // and 10px of bottom padding.
         JPanel serverPanel = new JPanel(new TableLayout(new double[][] {
             new double[] { // columns
-                -1
+                TableLayout.FILL
             },
             new double[] { // rows
-                -2, 5, -1,
+                TableLayout.PREFERRED, 5, TableLayout.FILL,
                 10
             }
         }));
@@ -418,10 +417,10 @@ public class SAPServiceComponentResourceViewer extends MultiPageResourceViewer<S
                 JPanel basicPage = m_configPane.getBasicPage();
                 m_editorPanel.setLayout(new TableLayout(new double[][] {
                     new double[] { // columns
-                        -1
+                        TableLayout.FILL
                     },
                     new double[] { // rows
-                        -1
+                        TableLayout.FILL
                     }
                 }));
 

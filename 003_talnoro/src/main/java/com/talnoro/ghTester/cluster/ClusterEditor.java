@@ -103,12 +103,11 @@ public class ClusterEditor extends MultiPageResourceViewer<ClusterEditableResour
 	}
 
 	private JPanel X_createNameAndTypePanel() {
-		// TableLayout sizes: -2 is preferred size, -1 fills the rest, 5 is a pixel gap. Label
-		// column at preferred width, editor column fills. Two preferred-height rows. Cells are
-		// "column,row".
+		// TableLayout sizes: 5 is a pixel gap. Label column at preferred width, editor column
+		// fills. Two preferred-height rows. Cells are "column,row".
 		double[][] tableLayout = {
-				{-2, 5, -1},
-				{-2, 5, -2}};
+				{TableLayout.PREFERRED, 5, TableLayout.FILL},
+				{TableLayout.PREFERRED, 5, TableLayout.PREFERRED}};
 		
 		JPanel nameAndTypePanel = new JPanel(new TableLayout(tableLayout));
 		nameAndTypePanel.add(new JLabel(GHMessages.ClusterEditor_name), "0,0");

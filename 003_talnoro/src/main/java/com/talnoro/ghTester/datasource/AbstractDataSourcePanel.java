@@ -204,8 +204,8 @@ public class AbstractDataSourcePanel extends JPanel {
 						// TableLayout sizes: one preferred-width column; rows are the label at
 						// preferred height, a 5-pixel gap, then the input filling the rest.
 						requestInfo.setLayout(new TableLayout(new double[][] {
-								{ -2 },
-								{ -2, 5, -1 }
+								{ TableLayout.PREFERRED },
+								{ TableLayout.PREFERRED, 5, TableLayout.FILL }
 						}));
 						requestInfo.add(new JLabel(message), "0,0");
 						requestInfo.add(sip, "0,2");
@@ -221,8 +221,8 @@ public class AbstractDataSourcePanel extends JPanel {
 
 						final JPanel requestInfo = new JPanel();
 						final double[][] size = new double[][] {
-								{ -2 },
-								{ -2, 5, -1 }
+								{ TableLayout.PREFERRED },
+								{ TableLayout.PREFERRED, 5, TableLayout.FILL }
 						};
 						requestInfo.setLayout(new TableLayout(size));
 						requestInfo.add(new JLabel(message), "0,0");

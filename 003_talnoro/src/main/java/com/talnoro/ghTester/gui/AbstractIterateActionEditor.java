@@ -60,7 +60,7 @@ public abstract class AbstractIterateActionEditor<T extends AbstractIterateActio
         JPanel runtimePanel = new JPanel();
         // There is a single filling column. Rows 0, 2 and 4 hold the three sections, and rows 1
         // and 3 are 5-pixel gaps.
-        runtimePanel.setLayout(new TableLayout(new double[][]{{-1.0}, {TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, }}));
+        runtimePanel.setLayout(new TableLayout(new double[][]{{TableLayout.FILL}, {TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, }}));
 
 
         final ExecutionPacingPanel pacingPanel = new ExecutionPacingPanel(RENDERING_MAP);

@@ -50,10 +50,9 @@ public abstract class AbstractPublishMessageActionEditor<T extends MessageDefini
     @Override
     protected JComponent createConfigPanel() {
         final JComponent panel =  super.createConfigPanel();
-        // TableLayout uses -1 for fill and -2 for preferred size. This gives one filling column
-        // and rows for transport, header settings and the message editor, with 5-pixel gaps
-        // between them. The editor row takes the rest of the height.
-        panel.setLayout(new TableLayout(new double[][] {{-1},{-2,5,-2,5,-1}}));
+        // This gives one filling column and rows for transport, header settings and the message
+        // editor, with 5-pixel gaps between them. The editor row takes the rest of the height.
+        panel.setLayout(new TableLayout(new double[][] {{TableLayout.FILL},{TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.FILL}}));
         panel.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 
         panel.add(getTransportAndFormatterComponent().getComponent(), "0,0");

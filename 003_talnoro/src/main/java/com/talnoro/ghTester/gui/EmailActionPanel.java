@@ -178,9 +178,8 @@ public class EmailActionPanel extends GHGenericDialog {
 	}
 
 	private JComponent getMainPanel(final Frame parent, final IAdaptable input) {
-		// TableLayout sizes: -1 fills the remaining space and -2 uses the preferred size. The 5
-		// entries are pixel gaps.
-		JPanel panel = new JPanel(new TableLayout(new double[][] { { -1 }, { -1, 5, -2 } }));
+		// The 5 entries are pixel gaps.
+		JPanel panel = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL }, { TableLayout.FILL, 5, TableLayout.PREFERRED } }));
 		
 		JComponent resources = getResourcesPanel(parent, input);
 		resources.setBorder(BorderFactory.createCompoundBorder(
@@ -199,8 +198,8 @@ public class EmailActionPanel extends GHGenericDialog {
 
 	private JComponent getEmailPanel() {
 		JPanel panel = new JPanel(new TableLayout(new double[][] { 
-				{ -2, 5, -1, 5, -2 }, 
-				{ -2, 5, -2 } }));
+				{ TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED }, 
+				{ TableLayout.PREFERRED, 5, TableLayout.PREFERRED } }));
 
 		panel.add(new JLabel("To"), "0, 0");
 		panel.add(email, "2, 0, 4, 0");
@@ -269,7 +268,7 @@ public class EmailActionPanel extends GHGenericDialog {
 
 	private JComponent getResourcesPanel(final Frame parent, final IAdaptable input) {
 		
-		JPanel panel = new JPanel(new TableLayout(new double[][] { { -1, 5, -2 }, { -2, -1 } }));
+		JPanel panel = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL, 5, TableLayout.PREFERRED }, { TableLayout.PREFERRED, TableLayout.FILL } }));
 		
 		// Pre-fills the list with the names of editable resources open in the active page.
 		for (Iterator iterator = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditors().iterator(); iterator.hasNext();) {

@@ -34,10 +34,10 @@ public class FixedRoleLoggingEditor extends LoggingActionEditor {
 	}
 	
 	protected void buildPanel() {
-		// TableLayout sizes: -2 is preferred, -1 is fill, 5 is a gap. The first row takes the
-		// combo editor's height. Column 6 and row 6 absorb the spare space.
-		double[][] size = {{-2, 5, -2, 5, -2, 5, -1, 5, -2}, // Columns
-		                        {getMruFileNames().getEditor().getEditorComponent().getPreferredSize().getHeight(), 5, -2, 5,-2, 5, -1}}; // Rows
+		// TableLayout sizes: 5 is a gap. The first row takes the combo editor's height. Column 6
+		// and row 6 absorb the spare space.
+		double[][] size = {{TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED}, // Columns
+		                        {getMruFileNames().getEditor().getEditorComponent().getPreferredSize().getHeight(), 5, TableLayout.PREFERRED, 5,TableLayout.PREFERRED, 5, TableLayout.FILL}}; // Rows
 		JPanel panel = getJpMain();
 		panel.setLayout(new TableLayout(size));
 		panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));

@@ -381,7 +381,7 @@ public class MessageTransferUtils {
 
 		private static JComponent X_getOptionComponent() {
 			// one filling column, two rows of preferred height
-			double[][] lout = {{-1.0}, {-2.0, -2.0}};
+			double[][] lout = {{TableLayout.FILL}, {TableLayout.PREFERRED, TableLayout.PREFERRED}};
 			JPanel main = new JPanel(new TableLayout(lout));
 			JPanel optionsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			main.add(new Label(GHMessages.MessageTransferUtils_wouldYouLike), "0,0");

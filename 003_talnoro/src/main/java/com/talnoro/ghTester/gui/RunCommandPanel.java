@@ -474,11 +474,11 @@ public abstract class RunCommandPanel extends JTabbedPane implements Serialisabl
     }
 
 	private JPanel X_createAssertPanel() {
-		// TableLayout sizes: -1 fills, -2 is preferred size, and fractions share the remaining
-		// height. Stdout gets 0.618 and stderr 0.382 of it. Rows 3 and 7 are 5-pixel gaps.
+		// TableLayout sizes: fractions share the remaining height. Stdout gets 0.618 and stderr
+		// 0.382 of it. Rows 3 and 7 are 5-pixel gaps.
 		final double[][] sizes = {
-			{-1},
-			{-2, -2, 0.618, 5, -2, -2, 0.382, 5, -2, -2}
+			{TableLayout.FILL},
+			{TableLayout.PREFERRED, TableLayout.PREFERRED, 0.618, 5, TableLayout.PREFERRED, TableLayout.PREFERRED, 0.382, 5, TableLayout.PREFERRED, TableLayout.PREFERRED}
 		};
 		final JPanel azzert = new JPanel(new TableLayout(sizes));
 		azzert.setBorder(STD_BORDER);
@@ -532,8 +532,8 @@ public abstract class RunCommandPanel extends JTabbedPane implements Serialisabl
 
     private JPanel X_createSSHPanel() {
 		final double[][] sizeSc = {
-				{-1},
-				{-2, 5, -2},
+				{TableLayout.FILL},
+				{TableLayout.PREFERRED, 5, TableLayout.PREFERRED},
 		};
 		final JPanel full = new JPanel(new TableLayout(sizeSc));
 		final JPanel ret = new JPanel(new BorderLayout());
@@ -554,8 +554,8 @@ public abstract class RunCommandPanel extends JTabbedPane implements Serialisabl
 		// Columns: label, field, filler, 5-pixel gap, test button. Row 1 fills, so the command
 		// area spanning rows 0–1 absorbs spare height. The odd rows after it are 5-pixel gaps.
 		final double[][] sizeSc = {
-				{-2, -2, -1, 5, -2},
-				{-2, -1, 5, -2, 5, -2, 5, -2, 5, -2, 5, -2, 5, -2}
+				{TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.FILL, 5, TableLayout.PREFERRED},
+				{TableLayout.PREFERRED, TableLayout.FILL, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED}
             };
 
 		// Created here, not in a field initialiser, so it is null until the config panel is built.

@@ -131,8 +131,8 @@ public class DeepLinkInputDialog extends JDialog{
 		// Central panel with textArea
 		double[][] size = 
 		{
-			{-1d}, 
-			{-2, 5, -1}
+			{TableLayout.FILL}, 
+			{TableLayout.PREFERRED, 5, TableLayout.FILL}
 		};
 		// One column fills the width. The rows are the label at its preferred height, a 5 pixel
 		// gap, then the text area filling the remaining height.

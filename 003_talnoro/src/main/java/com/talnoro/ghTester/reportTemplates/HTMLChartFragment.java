@@ -319,11 +319,11 @@ public class HTMLChartFragment extends AbstractReportFragment {
 		
 		//link the stylechart objects
 		JFrame f = new JFrame();
-		// One row per chart: the parent plus each child. -2 is TableLayout's preferred size.
+		// One row per chart: the parent plus each child.
 		double[] rowSize = new double[style.getChildren().size() + 1];
 		Arrays.fill(rowSize, -2);
 		
-		double[][] layoutSize = {{-2},
+		double[][] layoutSize = {{TableLayout.PREFERRED},
 				rowSize
 		};
 		f.getContentPane().setLayout(new TableLayout(layoutSize));

@@ -167,9 +167,9 @@ public class TwoFieldValueEditor {
 			}
 		});
 
-		// One column of preferred width (-2 is preferred size) and three preferred-height rows,
+		// One column of preferred width and three preferred-height rows,
 		// holding add, edit and remove from top to bottom.
-		final JPanel buttonPanel = new JPanel(new TableLayout(new double[][] {{-2.0}, { -2.0, -2.0, -2.0}}));
+		final JPanel buttonPanel = new JPanel(new TableLayout(new double[][] {{TableLayout.PREFERRED}, { TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED}}));
 		buttonPanel.add(addButton, "0,0");
 		buttonPanel.add(editButton, "0,1");
 		buttonPanel.add(removeButton, "0,2");
@@ -337,7 +337,7 @@ public class TwoFieldValueEditor {
 
 		// 10px margins, a preferred-width label column, a 5px gap, and a field column that fills
 		// the rest (-1).
-		final JPanel main = new JPanel(new TableLayout(new double[][] {{10, -2, 5, -1, 10}, {10, -2, 5, -2, 10}}));
+		final JPanel main = new JPanel(new TableLayout(new double[][] {{10, TableLayout.PREFERRED, 5, TableLayout.FILL, 10}, {10, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 10}}));
 
 		final JTextField loadName = new JTextField(editValue == null ? null : editValue.getFirst());
 		loadName.setToolTipText(this.labels.get(COL1_TOOLTIP));

@@ -533,7 +533,7 @@ class MessageExchangePatternPanel extends JPanel {
 		}
 	}
 	
-	private final JPanel stubConfigurationInfoPanel = new JPanel(new TableLayout(new double[][]{{5, -1, 5},{5, -1, 5}}));
+	private final JPanel stubConfigurationInfoPanel = new JPanel(new TableLayout(new double[][]{{5, TableLayout.FILL, 5},{5, TableLayout.FILL, 5}}));
 	
 	/**
 	 * Places the stub info panel in layout row 4 of this panel.

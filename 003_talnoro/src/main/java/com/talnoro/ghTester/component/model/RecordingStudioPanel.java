@@ -51,12 +51,12 @@ public class RecordingStudioPanel extends JPanel {
 
 		// One column that fills the width. Row 0 takes its preferred height for the colour group,
 		// and row 1 takes whatever space is left.
-		setLayout(new TableLayout(new double[][] { { -1 },
-				{ -2, -1 } }));
+		setLayout(new TableLayout(new double[][] { { TableLayout.FILL },
+				{ TableLayout.PREFERRED, TableLayout.FILL } }));
 		setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
 
-		JPanel panel = new JPanel(new TableLayout(new double[][] { { -2, 5, -2, -1 },
-				{ -2 }}));
+		JPanel panel = new JPanel(new TableLayout(new double[][] { { TableLayout.PREFERRED, 5, TableLayout.PREFERRED, TableLayout.FILL },
+				{ TableLayout.PREFERRED }}));
 		panel.setBorder(BorderFactory.createTitledBorder(MonitorViewPart.LABEL));
 		panel.add(new JLabel(GHMessages.RecordingStudioPanel_displayColour), "0,0");
 		panel.add(m_button, "2,0");

@@ -56,8 +56,8 @@ public class StubPanel extends JPanel {
 		// The bindings panel spans rows 0-1 (preferred, then fill), row 2 is a 5-pixel gap, and
 		// the timeout group sits in row 3.
 		this.setLayout(new TableLayout(new double[][]{
-				{-1},
-				{-2, -1, 5, -2}}));
+				{TableLayout.FILL},
+				{TableLayout.PREFERRED, TableLayout.FILL, 5, TableLayout.PREFERRED}}));
 		this.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 		
 		// Must run after the four fields above are assigned, because X_createBindingPanel reads
@@ -128,8 +128,8 @@ public class StubPanel extends JPanel {
     
 	private JPanel X_createDefaultTimeoutPanel() {
 		JPanel ret = new JPanel(new TableLayout(new double[][]{
-				{-2, 5, -1, 5, -2, 5, -1},
-				{-2, 5, -2} }));
+				{TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED, 5, TableLayout.FILL},
+				{TableLayout.PREFERRED, 5, TableLayout.PREFERRED} }));
 		ret.setBorder( BorderFactory.createCompoundBorder(
 							BorderFactory.createTitledBorder(GHMessages.StubPanel_defaultTimeout), 
 							BorderFactory.createEmptyBorder(5, 5, 5, 5)));

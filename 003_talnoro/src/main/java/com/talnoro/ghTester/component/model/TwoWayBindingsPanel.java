@@ -21,7 +21,7 @@ import javax.swing.JTabbedPane;
  */
 public class TwoWayBindingsPanel implements BindingsPanel {
 	
-	private final JPanel container = new JPanel(new TableLayout(new double[][] { { -1 }, { -1 } }));
+	private final JPanel container = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL }, { TableLayout.FILL } }));
 
 	private final BindingsPanel in;
 	private final BindingsPanel out;

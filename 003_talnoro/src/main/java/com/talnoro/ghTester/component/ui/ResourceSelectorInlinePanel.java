@@ -224,9 +224,9 @@ public class ResourceSelectorInlinePanel extends JPanel implements ResourceSelec
 
 		findPanel.add(X_createMainPanel(builder), BorderLayout.CENTER);
 
-		// A single cell that fills both directions, since -1 is TableLayout.FILL.
+		// A single cell that fills both directions.
 		this.setLayout(new TableLayout(
-				new double[][] {{-1}, {-1}}
+				new double[][] {{TableLayout.FILL}, {TableLayout.FILL}}
 		));
 
 

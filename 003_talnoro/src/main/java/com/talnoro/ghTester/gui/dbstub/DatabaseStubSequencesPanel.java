@@ -57,13 +57,13 @@ public class DatabaseStubSequencesPanel extends DatabaseStubPanel
 	 */
 	public DatabaseStubSequencesPanel(DatabaseStubResource resource)
 	{
-		// Rows are the toolbar at preferred height (-2), a 5 pixel gap, and the table filling the
-		// rest (-1). The single column fills the width.
+		// Rows are the toolbar at preferred height, a 5 pixel gap, and the table filling the
+		// rest. The single column fills the width.
 		setLayout(new TableLayout(new double[][]
 		{ // columns
-			{-1},
+			{TableLayout.FILL},
 		  	// rows
-			{ -2, 5, -1}
+			{ TableLayout.PREFERRED, 5, TableLayout.FILL}
 		}));
 		setBorder(BorderFactory.createEmptyBorder(0,5,5,5));
 

@@ -96,12 +96,12 @@ public class DatabaseStubStoredProceduresPanel extends DatabaseStubPanel {
 
         // One column; the toolbar row takes its preferred height and the scrolled content fills
         // the rest.
-        setLayout(new TableLayout(new double[][] {{-1}, {-2, -1}}));
+        setLayout(new TableLayout(new double[][] {{TableLayout.FILL}, {TableLayout.PREFERRED, TableLayout.FILL}}));
 
         JPanel mainContent = new JPanel();
         // Procedure picker, 5-pixel gap, mode options, 5-pixel gap, then the invocation panel
         // filling the remaining height.
-        mainContent.setLayout(new TableLayout(new double[][] {{-1},{-2,5,-2,5,-1}}));
+        mainContent.setLayout(new TableLayout(new double[][] {{TableLayout.FILL},{TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.FILL}}));
         mainContent.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 
         CommandBar toolBar = new CommandBar();
@@ -141,13 +141,13 @@ public class DatabaseStubStoredProceduresPanel extends DatabaseStubPanel {
         procSelection.addItemListener(new ProcSelectionListener());
 
         JPanel procPanel = new JPanel();
-        procPanel.setLayout(new TableLayout(new double[][] {{-2, 5, -2}, {-2}}));
+        procPanel.setLayout(new TableLayout(new double[][] {{TableLayout.PREFERRED, 5, TableLayout.PREFERRED}, {TableLayout.PREFERRED}}));
         procPanel.add( new JLabel(GHMessages.DatabaseStubStoredProceduresPanel_procedure), "0,0");
         procPanel.add(procSelection, "2,0");
         mainContent.add(procPanel, "0,0");
 
         JPanel optionsPanel = new JPanel();
-        optionsPanel.setLayout(new TableLayout(new double[][] {{-1, 5, -1, 5, -1}, {-2}}));
+        optionsPanel.setLayout(new TableLayout(new double[][] {{TableLayout.FILL, 5, TableLayout.FILL, 5, TableLayout.FILL}, {TableLayout.PREFERRED}}));
         // These builders assign the radio-button fields, so they must run before the listeners are
         // attached below.
         optionsPanel.add(createProcMatchingPanel(), "0,0");
@@ -236,7 +236,7 @@ public class DatabaseStubStoredProceduresPanel extends DatabaseStubPanel {
 
         JPanel procInvocationPanel = new JPanel();
         procInvocationPanel.setBorder(BorderFactory.createTitledBorder(GHMessages.DatabaseStubStoredProceduresPanel_invocation));
-        procInvocationPanel.setLayout(new TableLayout(new double[][] {{-1}, {-2, 5, -1}}));
+        procInvocationPanel.setLayout(new TableLayout(new double[][] {{TableLayout.FILL}, {TableLayout.PREFERRED, 5, TableLayout.FILL}}));
 
         final CommandBar invocationToolBar = new CommandBar();
         invocationToolBar.setFloatable( false );
@@ -350,7 +350,7 @@ public class DatabaseStubStoredProceduresPanel extends DatabaseStubPanel {
     private JPanel createProcMatchingPanel() {
         JPanel procMatchingPanel = new JPanel();
         procMatchingPanel.setBorder(BorderFactory.createTitledBorder(GHMessages.DatabaseStubStoredProceduresPanel_invocationMatchingParameter));
-        procMatchingPanel.setLayout(new TableLayout(new double[][] {{-2, -1}, {-2, 5, -1, 5, -2}}));
+        procMatchingPanel.setLayout(new TableLayout(new double[][] {{TableLayout.PREFERRED, TableLayout.FILL}, {TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED}}));
 
         invMatchingParamsMessage = new JTextArea();
         // Matching the panel background makes the read-only text areas look like wrapped labels.
@@ -418,7 +418,7 @@ public class DatabaseStubStoredProceduresPanel extends DatabaseStubPanel {
         JPanel procCallPanel = new JPanel();
         procCallPanel.setBorder(BorderFactory.createTitledBorder(GHMessages.DatabaseStubStoredProceduresPanel_mathchedInvocation));
         procCallPanel.setToolTipText(GHMessages.DatabaseStubStoredProceduresPanel_theBehaviour);
-        procCallPanel.setLayout(new TableLayout(new double[][] {{-2},{-2,-2,-2}}));
+        procCallPanel.setLayout(new TableLayout(new double[][] {{TableLayout.PREFERRED},{TableLayout.PREFERRED,TableLayout.PREFERRED,TableLayout.PREFERRED}}));
         procCallPanel.add(procCallDefault, "0,0");
         procCallPanel.add(procCallFirst, "0,1");
         procCallPanel.add(procCallReplay, "0,2");
@@ -467,7 +467,7 @@ public class DatabaseStubStoredProceduresPanel extends DatabaseStubPanel {
         JPanel procErrorPanel = new JPanel();
         procErrorPanel.setBorder(BorderFactory.createTitledBorder(GHMessages.DatabaseStubStoredProceduresPanel_unmatched));
         procErrorPanel.setToolTipText(GHMessages.DatabaseStubStoredProceduresPanel_behaviourWhenAnInvocation);
-        procErrorPanel.setLayout(new TableLayout(new double[][] {{-2},{-2,-2,-2}}));
+        procErrorPanel.setLayout(new TableLayout(new double[][] {{TableLayout.PREFERRED},{TableLayout.PREFERRED,TableLayout.PREFERRED,TableLayout.PREFERRED}}));
         procErrorPanel.add(procErrorDefault, "0,0");
         procErrorPanel.add(procErrorFail, "0,1");
         procErrorPanel.add(procErrorReturn, "0,2");

@@ -130,8 +130,8 @@ public class DatabaseStubSummaryPanel extends DatabaseStubPanel implements Envir
         // Row 0 holds the command bar at its preferred height; row 1 fills the rest with the
         // scrollable content.
         setLayout(new TableLayout(new double[][]{
-                {-1},
-                {-2, -1}}));
+                {TableLayout.FILL},
+                {TableLayout.PREFERRED, TableLayout.FILL}}));
 
         CommandBar toolBar = new DatabaseStubGeneriCommandBar(resource, this);
         add(toolBar, "0,0");
@@ -140,12 +140,11 @@ public class DatabaseStubSummaryPanel extends DatabaseStubPanel implements Envir
         mainContent.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
         if (isDB2z) {
-            // Columns and rows use TableLayout sizes: -1 fills the remaining space, -2 takes the
-            // preferred size, and 5 is a fixed gap in pixels. Section cells are at even rows 0 to
-            // 10 with gaps between them.
+            // Columns and rows use TableLayout sizes: 5 is a fixed gap in pixels. Section cells are
+            // at even rows 0 to 10 with gaps between them.
             mainContent.setLayout(new TableLayout(new double[][]{
-                    {-1},
-                    {-2, 5, -2, 5, -2, 5, -2, 5, -2, 5, -1}}));
+                    {TableLayout.FILL},
+                    {TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.FILL}}));
 
             String logicalDatabaseId = getLogicalDatabaseId();
             try {
@@ -177,8 +176,8 @@ public class DatabaseStubSummaryPanel extends DatabaseStubPanel implements Envir
             // Rows 0 and 1 are given zero height, so the other sections keep the same cells ("0,2"
             // to "0,10") as in the DB2z layout without an empty gap at the top.
             mainContent.setLayout(new TableLayout(new double[][]{
-                    {-1},
-                    {0, 0, -2, 5, -2, 5, -2, 5, -2, 5, -1}}));
+                    {TableLayout.FILL},
+                    {0, 0, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.FILL}}));
         }
 
         JPanel persistencePanel = new JPanel();

@@ -52,8 +52,8 @@ extends DatabaseStubWizardPanel {
     @Override
     protected JComponent buildBody() {
         JPanel panel = new JPanel();
-        // One column and three rows of preferred size (-2), with 5-pixel gaps between the rows.
-        panel.setLayout(new TableLayout(new double[][] {{-2}, {-2, 5, -2, 5, -2}}));
+        // One column and three rows of preferred size, with 5-pixel gaps between the rows.
+        panel.setLayout(new TableLayout(new double[][] {{TableLayout.PREFERRED}, {TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED}}));
 
         ButtonGroup buttonGroup = new ButtonGroup();
         panel.add(query, "0,0");

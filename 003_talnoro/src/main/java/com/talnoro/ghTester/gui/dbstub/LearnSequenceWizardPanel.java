@@ -67,7 +67,7 @@ extends DatabaseStubWizardPanel {
     @Override
     protected JComponent buildBody() {
         JPanel panel = new JPanel();
-        panel.setLayout(new TableLayout(new double[][]{{-1},{-1}}));
+        panel.setLayout(new TableLayout(new double[][]{{TableLayout.FILL},{TableLayout.FILL}}));
 
         sequenceTableModel = new SequenceTableModel();
         sequenceTable = new JTable(sequenceTableModel);

@@ -87,7 +87,7 @@ extends DatabaseStubWizardPanel {
     @Override
     protected JComponent buildBody() {
         JPanel panel = new JPanel();
-        panel.setLayout(new TableLayout(new double[][]{{-1},{-1, 5, -2}}));
+        panel.setLayout(new TableLayout(new double[][]{{TableLayout.FILL},{TableLayout.FILL, 5, TableLayout.PREFERRED}}));
 
         queryTableModel = new QueryTableModel();
         queryTable = new JTable(queryTableModel);

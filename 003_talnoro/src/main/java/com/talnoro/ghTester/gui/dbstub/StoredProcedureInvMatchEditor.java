@@ -33,10 +33,10 @@ public class StoredProcedureInvMatchEditor extends JPanel {
 	public StoredProcedureInvMatchEditor(DatabaseStubStoredProceduresPanel p) {
 		super();
 		storedProcPanel = p;
-		// TableLayout: -2 takes preferred size and -1 fills the rest. Buttons sit in columns 0 and
-		// 2. Rows are label, gap, dual list, gap, warning, gap, filler, buttons.
-		setLayout(new TableLayout(new double[][] { { -2, -1, -2 },
-				{ -2, 5, -2, 5, -2, 5, -1, -2 } }));
+		// Buttons sit in columns 0 and 2. Rows are label, gap, dual list, gap, warning, gap,
+		// filler, buttons.
+		setLayout(new TableLayout(new double[][] { { TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED },
+				{ TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.FILL, TableLayout.PREFERRED } }));
 		setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
 		add(new JLabel(GHMessages.StoredProcedureInvMatchEditor_selectWhichParam),

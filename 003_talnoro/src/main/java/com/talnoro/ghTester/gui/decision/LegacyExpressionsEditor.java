@@ -474,7 +474,7 @@ final class LegacyExpressionsEditor extends AbstractEditor {
         // the right edge.
         m_toolbar.setLayout(new TableLayout(
                 new double[][] { {
-                        -1,
+                        TableLayout.FILL,
                         TableLayout.PREFERRED,
                         5,
                         TableLayout.PREFERRED,

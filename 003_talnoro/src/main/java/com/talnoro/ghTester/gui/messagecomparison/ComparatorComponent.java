@@ -623,9 +623,9 @@ public class ComparatorComponent implements PathSelectionProvider, ComparisonMod
 	}
 
 	private void X_layoutGUI() {
-		// TableLayout -2 is preferred size and -1 fills the rest: the control component keeps its
-		// preferred height and the split pane takes the remaining space.
-		getComponent().setLayout(new TableLayout(new double[][] { { -1 }, { -2, -1 } }));
+		// The control component keeps its preferred height and the split pane takes the remaining
+		// space.
+		getComponent().setLayout(new TableLayout(new double[][] { { TableLayout.FILL }, { TableLayout.PREFERRED, TableLayout.FILL } }));
 		getComponent().add(m_controlComponent.getComponent(), "0,0"); //$NON-NLS-1$
 		getComponent().add(X_buildMainSplitPane(), "0,1"); //$NON-NLS-1$
 	}

@@ -78,9 +78,8 @@ public class AutomationServerSettingsEditor {
         publishResults.setSelected(settings.isPublishResults());
 
         editor = new ButtonTitledPanel(enabled);
-        // In TableLayout, -1 fills and -2 is preferred size. The three panels sit in rows 0, 2 and
-        // 4, separated by 5-pixel gaps.
-        editor.getContentPane().setLayout(new TableLayout(new double [][] {{-1}, {-2,5,-2,5,-2}}));
+        // The three panels sit in rows 0, 2 and 4, separated by 5-pixel gaps.
+        editor.getContentPane().setLayout(new TableLayout(new double [][] {{TableLayout.FILL}, {TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED}}));
         editor.getContentPane().add(createServerPanel(), "0,0");
         editor.getContentPane().add(createTokenPanel(), "0,2");
         editor.getContentPane().add(createProjectPanel(), "0,4");
@@ -148,7 +147,7 @@ public class AutomationServerSettingsEditor {
      * Creates the server controls.
      */
     private final JComponent createServerPanel() {
-        JPanel ret = new JPanel(new TableLayout(new double [][] {{-2,5,-1,5,-2,5,-2},{-2}}));
+        JPanel ret = new JPanel(new TableLayout(new double [][] {{TableLayout.PREFERRED,5,TableLayout.FILL,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED},{TableLayout.PREFERRED}}));
         JButton ssl = new JButton(new AbstractAction(GHMessages.AutomationServerSettingsEditor_sslButton) {
             
             public void actionPerformed(ActionEvent e) {
@@ -193,7 +192,7 @@ public class AutomationServerSettingsEditor {
      * Creates the project controls.
      */
     private final JComponent createProjectPanel() {
-        JPanel ret = new JPanel(new TableLayout(new double [][] {{-2,5,-1,5,-2},{-2,5,-2}}));
+        JPanel ret = new JPanel(new TableLayout(new double [][] {{TableLayout.PREFERRED,5,TableLayout.FILL,5,TableLayout.PREFERRED},{TableLayout.PREFERRED,5,TableLayout.PREFERRED}}));
         JButton select = new JButton(new AbstractAction(GHMessages.AutomationServerSettingsEditor_selectButton) {
             
             public  void actionPerformed(ActionEvent ae) {

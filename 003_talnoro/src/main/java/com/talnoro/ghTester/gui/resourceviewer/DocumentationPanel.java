@@ -228,11 +228,10 @@ public class DocumentationPanel extends JPanel {
     }
 
     private void buildPanel(final JComponent panel) {
-        // -2 is TableLayout.PREFERRED and -1 is FILL. The columns are label, gap, field, gap,
-        // label, gap, field. Row 1 is the only fill row, so the description, which spans rows 0 to
-        // 1, takes up any spare height.
+        // The columns are label, gap, field, gap, label, gap, field. Row 1 is the only fill row, so
+        // the description, which spans rows 0 to 1, takes up any spare height.
         panel.setLayout(new TableLayout(
-                new double[][] { { -2, 5, -1, 5, -2, 5, -1 }, { -2, -1, 5, -2, 5, -2, 5, -2, 5, -2, 5, -2 } }));
+                new double[][] { { TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED, 5, TableLayout.FILL }, { TableLayout.PREFERRED, TableLayout.FILL, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED } }));
 
         panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
@@ -291,7 +290,7 @@ public class DocumentationPanel extends JPanel {
     }
 
     private JComponent getExternalDocumentationPanel() {
-        final JPanel pane = new JPanel(new TableLayout(new double[][] { { -1, 5, -2 }, { -2 } }));
+        final JPanel pane = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL, 5, TableLayout.PREFERRED }, { TableLayout.PREFERRED } }));
         pane.add(getJtfExternalDocumentation(), "0,0");
         pane.add(new JButton(m_browseAction), "2,0");
         return pane;

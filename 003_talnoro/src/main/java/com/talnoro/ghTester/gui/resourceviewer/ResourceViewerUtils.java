@@ -284,7 +284,7 @@ public class ResourceViewerUtils {
 
 			// Columns are preferred label, 5-pixel gap, filling text field, 5-pixel gap, preferred
 			// button; the one row is preferred height.
-			double[][] sizes = {{-2, 5, -1, 5, -2}, {-2}};
+			double[][] sizes = {{TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED}, {TableLayout.PREFERRED}};
 
 			JPanel namePanel = new JPanel(new TableLayout(sizes));
 			namePanel.setBorder(BorderFactory.createEmptyBorder(5, 8, 0, 8));

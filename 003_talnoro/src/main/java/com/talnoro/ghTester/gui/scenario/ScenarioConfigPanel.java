@@ -208,10 +208,10 @@ public class ScenarioConfigPanel extends JPanel {
 	}
 	
 	private void layoutGUI() {
-		// -2 is preferred size, -1 fills the remaining space and 5 is a pixel gap. Seven preferred
-		// rows with gaps are followed by a filling row for the tasks panel.
-		setLayout(new TableLayout(new double[][] { { -2, 5, -1 },
-										  		   { -2, 5, -2, 5, -2, 5, -2, 5, -2, 5, -2, 5, -2, 5, -1 } }));
+		// 5 is a pixel gap. Seven preferred rows with gaps are followed by a filling row for the
+		// tasks panel.
+		setLayout(new TableLayout(new double[][] { { TableLayout.PREFERRED, 5, TableLayout.FILL },
+										  		   { TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.FILL } }));
 
 		setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 

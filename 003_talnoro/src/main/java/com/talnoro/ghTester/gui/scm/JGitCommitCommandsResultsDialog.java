@@ -423,9 +423,9 @@ public final class JGitCommitCommandsResultsDialog extends AbstractJGitDialog {
         listPanel.add(new JScrollPane(list));
         mainPanel.add(listPanel, BorderLayout.CENTER);
         JPanel panel = new JPanel();
-        // TableLayout sizes: 5 px gaps, -2 (preferred) for the label column, -1 (fill) for the
+        // TableLayout sizes: 5 px gaps, PREFERRED for the label column, FILL for the
         // text field column. Cells "1,1" and "3,1" are column,row indexes into these arrays.
-        panel.setLayout(new TableLayout(new double[][]{{5, -2, 5, -1, 5}, {5, -1, 5, -1, 5}}));
+        panel.setLayout(new TableLayout(new double[][]{{5, TableLayout.PREFERRED, 5, TableLayout.FILL, 5}, {5, TableLayout.FILL, 5, TableLayout.FILL, 5}}));
         panel.add(new JLabel(GHMessages.JGitCommitCommandActionCommitMessage), "1,1");
         panel.add(commitMessage, "3,1");
         mainPanel.add(panel, BorderLayout.PAGE_END);
@@ -445,7 +445,7 @@ public final class JGitCommitCommandsResultsDialog extends AbstractJGitDialog {
         mainPanel.add(toolbar, BorderLayout.NORTH);
         mainPanel.add(listPanel, BorderLayout.CENTER);
         JPanel panel = new JPanel();
-        panel.setLayout(new TableLayout(new double[][]{{5, -2, 5, -1, 5}, {5, -1, 5, -1, 5}}));
+        panel.setLayout(new TableLayout(new double[][]{{5, TableLayout.PREFERRED, 5, TableLayout.FILL, 5}, {5, TableLayout.FILL, 5, TableLayout.FILL, 5}}));
         panel.add(new JLabel(GHMessages.JGitCommitCommandActionCommitMessage), "1,1");
         panel.add(commitMessage, "3,1");
         mainPanel.add(panel, BorderLayout.PAGE_END);

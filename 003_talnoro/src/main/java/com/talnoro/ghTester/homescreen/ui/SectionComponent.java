@@ -100,9 +100,8 @@ public class SectionComponent extends JComponent {
 		this.tiles.setBackground(styler.getBackground());
 		this.tiles.setForeground(styler.getActiveBackground());
 
-		// TableLayout: -1 fills and -2 takes preferred size, so the title keeps its height and the
-		// tiles fill what is left below the gap.
-		setLayout(new TableLayout(new double[][] { { -1 }, { -2, TILE_SPACING, -1 } }));
+		// The title keeps its height and the tiles fill what is left below the gap.
+		setLayout(new TableLayout(new double[][] { { TableLayout.FILL }, { TableLayout.PREFERRED, TILE_SPACING, TableLayout.FILL } }));
 		setBorder(BorderFactory.createEmptyBorder(7, 7, 7, 7));
 
 		add(new TitleComponent(section.getName()), "0,0");

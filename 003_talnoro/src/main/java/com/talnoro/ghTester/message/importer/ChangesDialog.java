@@ -68,11 +68,10 @@ public class ChangesDialog extends GHGenericDialog {
     }
 
     private void build() {
-        // TableLayout sizes: -1 fills the remaining space, -2 uses the preferred size, and 5 is a
-        // fixed pixel gap around and between rows.
+        // TableLayout sizes: 5 is a fixed pixel gap around and between rows.
         final JComponent component = new JPanel(new TableLayout(new double[][] {
-                { 5, -1, 5 }, // Columns
-                { 5, -1, 5, -2, 5 } // Rows
+                { 5, TableLayout.FILL, 5 }, // Columns
+                { 5, TableLayout.FILL, 5, TableLayout.PREFERRED, 5 } // Rows
         }));
 
         component.add(new JLabel(GHMessages.ChangesDialog_changesHaveBeenMade), "1,1");
@@ -83,8 +82,8 @@ public class ChangesDialog extends GHGenericDialog {
 
     private JComponent buildOptionsComponent() {
         final JComponent component = new JPanel(new TableLayout(new double[][] {
-                { -1 }, // Columns
-                { -2, 5, -2 } // Rows
+                { TableLayout.FILL }, // Columns
+                { TableLayout.PREFERRED, 5, TableLayout.PREFERRED } // Rows
         }));
 
         component.add(buildButton(ChangeOption.DISCARD_CHANGES), "0,0");

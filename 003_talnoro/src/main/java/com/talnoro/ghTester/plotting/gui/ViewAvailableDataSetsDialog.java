@@ -45,8 +45,8 @@ class ViewAvailableDataSetsDialog extends JDialog
   private void initGUI()
   {
     // One filling column. Rows are: table fills the space, a 10-pixel gap, then the button panel
-    // at its preferred height (TableLayout FILL = -1, PREFERRED = -2).
-    TableLayout layout = new TableLayout(new double[][]{{-1.0},{-1.0,10.0,-2.0}});
+    // at its preferred height.
+    TableLayout layout = new TableLayout(new double[][]{{TableLayout.FILL},{TableLayout.FILL,10.0,TableLayout.PREFERRED}});
     
     setLayout(layout);
 

@@ -50,9 +50,8 @@ public class AdhocMonitorResourcePanel extends JPanel implements GuideAccessible
 		GuideAccessibles.setGuideAccessibleContainerName(m_recordingPanel, "eventview");
 
 		// layout
-		setLayout(new TableLayout(new double[][]{{-1}, {-2, 5, -2, 5, -2}}));
-		// In TableLayout, -1 fills the remaining space and -2 takes the preferred size. Rows 1 and
-		// 3 are 5-pixel gaps, so the components sit in rows 0, 2 and 4.
+		setLayout(new TableLayout(new double[][]{{TableLayout.FILL}, {TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED}}));
+		// Rows 1 and 3 are 5-pixel gaps, so the components sit in rows 0, 2 and 4.
 		add(X_createNamePanel(), "0,0");
 		add(m_bindingPanel.getJComponent(), "0,2");
 		add(m_recordingPanel, "0,4");
@@ -87,7 +86,7 @@ public class AdhocMonitorResourcePanel extends JPanel implements GuideAccessible
 	}
 	
 	private Component X_createNamePanel() {
-		JPanel ret = new JPanel(new TableLayout(new double[][]{{-2, 5, -1}, {-2}}));
+		JPanel ret = new JPanel(new TableLayout(new double[][]{{TableLayout.PREFERRED, 5, TableLayout.FILL}, {TableLayout.PREFERRED}}));
 		
 		ret.add(new JLabel(GHMessages.AdhocMonitorResourcePanel_name), "0,0");
 		ret.add(m_nameField, "2,0");

@@ -136,8 +136,8 @@ public final class SchemaLibraryComponent {
     private static final int SCHEMA_LIBRARY_OPTIONAL_FIELD_LIMIT = 500;
 
     private static JComponent create1x1TableComponent() {
-        // -1 is TableLayout.FILL, giving a single cell "0,0" that fills the panel.
-        return new JPanel(new TableLayout(new double[][] { { -1 }, { -1 } }));
+        // A single cell "0,0" that fills the panel.
+        return new JPanel(new TableLayout(new double[][] { { TableLayout.FILL }, { TableLayout.FILL } }));
     }
 
     private final SchemaPreviewPane schemaFileContents = new SchemaPreviewPane(null, StaticSchemaProvider.getRelativeURI());
@@ -206,11 +206,11 @@ public final class SchemaLibraryComponent {
                             return false;
                         }
                     } else {
-                        // -2 is TableLayout.PREFERRED: a label row and a checkbox row at preferred
+                        // A label row and a checkbox row at preferred
                         // height, with a 5-pixel gap between them.
                         JPanel panel = new JPanel(new TableLayout(new double[][] {
                                 { TableLayout.FILL },
-                                { -2, 5, -2} }));
+                                { TableLayout.PREFERRED, 5, TableLayout.PREFERRED} }));
                         panel.add(new JLabel(GHMessages.SchemaLibraryComponent_unsavedChangesSchema), "0,0");  
                         JCheckBox checkBox = new JCheckBox(GHMessages.SchemaLibraryComponent_alwaysSaveChanges, false);
                         panel.add(checkBox, "0,2");

@@ -31,9 +31,9 @@ public class SchemaTypeButtonsPanel extends JPanel implements ActionListener {
     private final List<AbstractButton> schemaTypeButtonList;
 
     public SchemaTypeButtonsPanel() {
-        // Start with one preferred-size column and one preferred-size row (-2 is
-        // TableLayout.PREFERRED). Each schema type later gets a row of its own.
-        super(new TableLayout(new double[][] { { -2 }, { -2 } }));
+        // Start with one preferred-size column and one preferred-size row. Each schema type later
+        // gets a row of its own.
+        super(new TableLayout(new double[][] { { TableLayout.PREFERRED }, { TableLayout.PREFERRED } }));
         schemaTypeButtonGroup = new ButtonGroup();
         schemaTypeButtonList = new ArrayList<AbstractButton>();
         layout = (TableLayout) getLayout();
@@ -57,7 +57,7 @@ public class SchemaTypeButtonsPanel extends JPanel implements ActionListener {
             final int insertAt = index;
             // Inserting at the running index pushes the initial row further down each time, so
             // after n buttons it sits empty at row n, below them all.
-            layout.insertRow(insertAt, -2);
+            layout.insertRow(insertAt, TableLayout.PREFERRED);
             add(button, "0 " + insertAt);
             ++index;
             schemaTypeButtonGroup.add(button);

@@ -59,13 +59,12 @@ public class RootSelectorPanel extends JPanel implements SchemaTypeSelectionList
 		schemaTypeSelector = new SchemaTypeSplitButton(project, filter);
 		rootTree = new RootSelectorTreePanel(project, filter, schemaTypeSelector);
 		
-		// TableLayout sizes: 3 is a fixed 3-pixel margin or gap, -2 is the preferred size and -1
-		// fills the remaining space. The label takes its preferred width in column 1 and the
-		// selector fills column 3. The tree spans columns 1 to 3 in row 3 and takes the remaining
-		// height.
+		// TableLayout sizes: 3 is a fixed 3-pixel margin or gap. The label takes its preferred
+		// width in column 1 and the selector fills column 3. The tree spans columns 1 to 3 in row 3
+		// and takes the remaining height.
 		final JPanel body = new JPanel(new TableLayout(new double[][] {
-				{  3,  -2,  3,  -1,  3 },
-				{  3,  -2,  3,  -1,  3 }}));
+				{  3,  TableLayout.PREFERRED,  3,  TableLayout.FILL,  3 },
+				{  3,  TableLayout.PREFERRED,  3,  TableLayout.FILL,  3 }}));
 		body.add(new JLabel(GHMessages.RootSelectorPanel_SchemaType), "1,1");
 		body.add(schemaTypeSelector, "3,1");
 		body.add(rootTree, "1,3,3,3");

@@ -36,11 +36,11 @@ public final class AnalysisResultsPanel extends WizardPanel {
         banner.setTitle( GHMessages.AnalysisResultsPanel_analysisResults );
         banner.setSubtitle( GHMessages.AnalysisResultsPanel_viewTheResultsOfTheSchemaAnalysis );
         
-        // One column and one row, both TableLayout.FILL (-1), so the problems panel takes all the
+        // One column and one row, both TableLayout.FILL, so the problems panel takes all the
         // space inside the 5-pixel border.
         double[][] doubles = new double[][] {
-                {-1},
-                {-1}
+                {TableLayout.FILL},
+                {TableLayout.FILL}
             };
         JPanel contentPanel = new JPanel( new TableLayout( doubles ));
         contentPanel.setBorder( BorderFactory.createEmptyBorder(5, 5, 5, 5));

@@ -121,7 +121,7 @@ public class EventSwitchActionDefinitionEditor extends AbstractActionEditor<Even
 
         // Layout full panel.
         double[][] dCols =
-                { { -2, 5, -1 }, { -2, 5, -2, 5, -2 } };
+                { { TableLayout.PREFERRED, 5, TableLayout.FILL }, { TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED } };
         JPanel panel = new JPanel(new TableLayout(dCols));
         panel.add(new JLabel(GHMessages.EventSwitchActionDefinitionEditor_behaviour), "0,0");
         panel.add(m_jcbBehaviours, "2,0");

@@ -139,10 +139,9 @@ public class IProcessConnectionPanel extends JPanel
         m_jtfUsername.getDocument(    ).addDocumentListener(doclist);
         m_jtfPassword.getDocument(    ).addDocumentListener(doclist);
 
-        // In TableLayout, -2 is PREFERRED and -1 is FILL. The columns are label, 5px gap, field,
-        // 5px gap, button. Rows 0, 2 and 4 hold content with 5px gaps between. The authentication
-        // panel reuses this grid.
-        final double[][] size = { { -2, 5, -1, 5, -2 }, {-2,5,-2,5,-2,5,-2,5,-2,5,-2, } };
+        // The columns are label, 5px gap, field, 5px gap, button. Rows 0, 2 and 4 hold content with
+        // 5px gaps between. The authentication panel reuses this grid.
+        final double[][] size = { { TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED }, {TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED, } };
 
         final JPanel connectionPanel = new JPanel(new TableLayout(size));
         connectionPanel.setBorder(new CompoundBorder(BorderFactory.createTitledBorder(GHMessages.IProcessConnectionPanel_connection),
@@ -183,7 +182,7 @@ public class IProcessConnectionPanel extends JPanel
 
         // One filling column holds three preferred-height rows (connection, authentication, test
         // button) separated by 10px gaps.
-        final double[][] s = { { -1 }, { -2,10,-2,10,-2,}};
+        final double[][] s = { { TableLayout.FILL }, { TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED,}};
         this.setLayout(new TableLayout(s));
 
         this.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));

@@ -40,8 +40,8 @@ public class DatabaseRecordingStudioPageContibution implements RecordingStudioPa
 		// One column that fills the width. Two rows: one that fills the height and a 5 pixel gap
 		// below it.
 		m_component = new JPanel(new TableLayout(new double[][] {
-				{ -1.0 },
-				{ -1.0, 5.0 }
+				{ TableLayout.FILL },
+				{ TableLayout.FILL, 5.0 }
 		}));
 
 		m_component.setBorder(new TitledBorder(GHMessages.DatabaseRecordingStudioPageContibution_currentProxies));

@@ -109,9 +109,9 @@ public class AddEditableResourceToComponentPanel extends AbstractSyncSourceWizar
 		 b.text(MessageFormat.format(GHMessages.AddEditableResourceToComponentPanel_chooseWhereToPlace,m_type));
 		     
 		
-		// In TableLayout, -2 means preferred size, -1 fills the remaining space, and 5 is a fixed
-		// gap. The rows at 0, 2, 4 and 6 hold the name, the two radios and the selector.
-		JPanel panel = new JPanel(new TableLayout(new double[][] {{ -2, 5, -1 }, { -2, 5, -2, 5, -2, 5, -1 }}));
+		// In TableLayout, 5 is a fixed gap. The rows at 0, 2, 4 and 6 hold the name, the two radios
+		// and the selector.
+		JPanel panel = new JPanel(new TableLayout(new double[][] {{ TableLayout.PREFERRED, 5, TableLayout.FILL }, { TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.FILL }}));
 		panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		
 		// The existing-component selector follows this radio's selection state.

@@ -65,11 +65,11 @@ class NetworkVirtualisationActionEditorPanel extends JPanel {
     }
 
     private void buildGui() {
-        // TableLayout sizes: -2 is preferred size, -1 fills the remaining space, and 5 is a
-        // 5-pixel gap. Columns are label, gap, field. Rows are provider, gap, action, gap, config.
+        // TableLayout sizes: 5 is a 5-pixel gap. Columns are label, gap, field. Rows are provider,
+        // gap, action, gap, config.
         setLayout(new TableLayout(new double[][]{
-                                      {  -2,	5,  -1},
-                                      {  -2,	5,  -2,	5,	-1}
+                                      {  TableLayout.PREFERRED,	5,  TableLayout.FILL},
+                                      {  TableLayout.PREFERRED,	5,  TableLayout.PREFERRED,	5,	TableLayout.FILL}
                                       }));
         add(new JLabel(GHMessages.NetworkVirtualisationActionEditorPanel_ProviderLabel), "0, 0");
         add(providers, "2, 0");

@@ -26,7 +26,8 @@ class UserActionButtonPanel extends JPanel{
 
         int numberOfActions = nextActions.size();
         // One preferred-height row per action plus one fill row that absorbs spare height. With 3
-        // actions this is {-2, -2, -2, -1}. An empty list gives a single fill row and no buttons.
+        // actions this is {PREFERRED, PREFERRED, PREFERRED, FILL}. An empty list gives a single
+        // fill row and no buttons.
         double[] rows = new double[ numberOfActions + 1 ];
         for (int i=0; i<numberOfActions; i++ ) {
             rows[i] = -2.0d;
@@ -35,7 +36,7 @@ class UserActionButtonPanel extends JPanel{
         rows[ numberOfActions ] = -1.0d;
 
         double size[][] =
-        {{-1.0},    /*cols*/
+        {{TableLayout.FILL},    /*cols*/
          rows
         };
 

@@ -90,7 +90,7 @@ public class CounterBasedPluginChooser implements PluginChooser {
 		
 		// TableLayout: one filling column. The table fills the space, then a 5 px gap, then the
 		// description at its preferred height.
-		m_mainComponent = new JPanel(new TableLayout(new double[][]{{-1},{-1, 5, -2}}));
+		m_mainComponent = new JPanel(new TableLayout(new double[][]{{TableLayout.FILL},{TableLayout.FILL, 5, TableLayout.PREFERRED}}));
 		
 		JScrollPane countersPane = new JScrollPane(m_jtCounters);
 

@@ -42,11 +42,10 @@ public class FileResultPublisherEditorPanel extends ResultPublisherEditor {
 	}
 	
 	private void X_initUI() {
-		// In TableLayout, -1 means FILL and -2 means PREFERRED. The columns are 5px gaps around a
-		// preferred-width label column and a fill-width field column. There are seven preferred
-		// rows separated by 5px gaps, but only row 1 is used.
-		double[][] size = new double[][]{{5,-2,5,-1,5},
-										 {5,-2,5,-2,5,-2,5,-2,5,-2,5,-2,5,-2,5}};
+		// The columns are 5px gaps around a preferred-width label column and a fill-width field
+		// column. There are seven preferred rows separated by 5px gaps, but only row 1 is used.
+		double[][] size = new double[][]{{5,TableLayout.PREFERRED,5,TableLayout.FILL,5},
+										 {5,TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED,5}};
 		setLayout(new TableLayout(size));
 		
 		add(new JLabel(GHMessages.FileResultPublisherEditorPanel_location), "1,1");

@@ -27,8 +27,8 @@ public class FileResultPublisherReportSettingsPanel extends ResultPublisherRepor
 		m_subjectTF = new ScrollingTagAwareTextField(tagDataStore);
 		m_subjectTF.setToolTipText(GHMessages.FileResultPublisherReportSettingsPanel_prefixTooltip);
 		
-		setLayout(new TableLayout(new double[][]{{5,-2,5,TableLayout.FILL,5},
-												 {5,-2,5,-2,5}}));
+		setLayout(new TableLayout(new double[][]{{5,TableLayout.PREFERRED,5,TableLayout.FILL,5},
+												 {5,TableLayout.PREFERRED,5,TableLayout.PREFERRED,5}}));
 		
 		add(new JLabel(GHMessages.FileResultPublisherReportSettingsPanel_prefix), "1,1");
 		add(m_subjectTF, "3,1");

@@ -51,7 +51,7 @@ public class AnalysisWSIOptionsPanel extends WizardPanel {
 		topPanel.setTitle("WS-I Conformance Report Options");
 		topPanel.setSubtitle("Specify the required options to run the WS-I Conformance Report");
 
-		double[][] size = new double[][] {{ -1 }, { -1 }};
+		double[][] size = new double[][] {{ TableLayout.FILL }, { TableLayout.FILL }};
 
 		JPanel centerPanel = new JPanel(new TableLayout(size));
 		centerPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));

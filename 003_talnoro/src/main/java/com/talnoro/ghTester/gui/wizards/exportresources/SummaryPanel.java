@@ -63,7 +63,7 @@ public class SummaryPanel extends WizardPanel {
 
 	public SummaryPanel() {
 		setLayout(new BorderLayout());
-		JPanel main = new JPanel(new TableLayout(new double[][] {{-1,5,-2},{-2}}));
+		JPanel main = new JPanel(new TableLayout(new double[][] {{TableLayout.FILL,5,TableLayout.PREFERRED},{TableLayout.PREFERRED}}));
 		main.add(outputFile,"0,0");
 		main.add(browse,"2,0");
 		main.setBorder(BorderFactory.createTitledBorder(GHMessages.SummaryPanel_exportFileLabel));

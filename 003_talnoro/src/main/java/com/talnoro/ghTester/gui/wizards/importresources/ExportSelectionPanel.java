@@ -65,7 +65,7 @@ public class ExportSelectionPanel extends WizardPanel {
 
 	public ExportSelectionPanel() {
 		setLayout(new BorderLayout());
-		JPanel main = new JPanel(new TableLayout(new double[][] {{-1,5,-2},{-2}}));
+		JPanel main = new JPanel(new TableLayout(new double[][] {{TableLayout.FILL,5,TableLayout.PREFERRED},{TableLayout.PREFERRED}}));
 		main.add(exportFile,"0,0");
 		main.add(browse,"2,0");
 		main.setBorder(BorderFactory.createTitledBorder(GHMessages.ExportSelectionPanel_importFrom));

@@ -232,12 +232,12 @@ public class ConsolePreferences extends AbstractPreferencesEditor {
     @Override
     public JPanel getComponent() {
     	if (this.m_component == null){
-            // -2 is TableLayout.PREFERRED and -1 is FILL. Columns are label, 5px gap, control,
-            // filler. There are nine preferred-height rows at even indices 0 to 16, with 5px gaps
-            // between them, 17 entries in all. A new row needs both a gap and a row added here.
+            // Columns are label, 5px gap, control, filler. There are nine preferred-height rows at
+            // even indices 0 to 16, with 5px gaps between them, 17 entries in all. A new row needs
+            // both a gap and a row added here.
             double[][] size =  new double[][] {
-                    {-2,5,-2,-1},
-                    {-2,5,-2,5, -2,5, -2,5, -2,5, -2,5, -2,5, -2,5, -2,}
+                    {TableLayout.PREFERRED,5,TableLayout.PREFERRED,TableLayout.FILL},
+                    {TableLayout.PREFERRED,5,TableLayout.PREFERRED,5, TableLayout.PREFERRED,5, TableLayout.PREFERRED,5, TableLayout.PREFERRED,5, TableLayout.PREFERRED,5, TableLayout.PREFERRED,5, TableLayout.PREFERRED,5, TableLayout.PREFERRED,}
             };
             this.m_component = new JPanel(new TableLayout(size));
             

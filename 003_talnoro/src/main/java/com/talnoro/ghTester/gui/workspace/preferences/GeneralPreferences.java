@@ -158,9 +158,9 @@ public class GeneralPreferences extends AbstractPreferencesEditor {
     	// TableLayout. The layout starts with one FILL column and no rows.
     	m_component = new JPanel(new TableLayout(new double[][] { {TableLayout.FILL}, {}} ));
 
-    	// In TableLayout, -2 is TableLayout.PREFERRED, so the label keeps its preferred width. The
-    	// 5-pixel gap column separates it from the field, which fills the rest.
-    	JPanel jpPreviewRows = new JPanel( new TableLayout( new double[][]{ {-2, 5, TableLayout.FILL}, {-2} } ) );
+    	// The label keeps its preferred width. The 5-pixel gap column separates it from the field,
+    	// which fills the rest.
+    	JPanel jpPreviewRows = new JPanel( new TableLayout( new double[][]{ {TableLayout.PREFERRED, 5, TableLayout.FILL}, {TableLayout.PREFERRED} } ) );
     	jpPreviewRows.add( new JLabel(GHMessages.GeneralPreferences_maxPreviewRow), "0,0" ); 
     	jpPreviewRows.add( m_jtfMaxPreviewRows, "2,0" );
     	
@@ -175,14 +175,14 @@ public class GeneralPreferences extends AbstractPreferencesEditor {
     	addRow(m_jcbCreatePhysicalResourceWithNewLogicalOne);
     	
 		JPanel jpUrlConnection = new JPanel( new TableLayout( new double[][] {
-															 { -2, 5, TableLayout.FILL }, // columns
-															 { -2 } }) ); // rows
+															 { TableLayout.PREFERRED, 5, TableLayout.FILL }, // columns
+															 { TableLayout.PREFERRED } }) ); // rows
 
     	jpUrlConnection.add( new JLabel( GHMessages.GeneralPreferences_urlConnection ), "0, 0" );
     	jpUrlConnection.add(m_urlTimeout, "2, 0");
     	
-    	JPanel jpMaxPoint = new JPanel( new TableLayout( new double[][] {	{ -2, 5, TableLayout.FILL }, // columns
-    			{ -2 } }) ); // rows
+    	JPanel jpMaxPoint = new JPanel( new TableLayout( new double[][] {	{ TableLayout.PREFERRED, 5, TableLayout.FILL }, // columns
+    			{ TableLayout.PREFERRED } }) ); // rows
     	
         jpMaxPoint.add( new JLabel(GHMessages.GeneralPreferences_maxPoint ), "0, 0" );
         jpMaxPoint.add( m_maxPointsChart, "2, 0" );
@@ -196,8 +196,8 @@ public class GeneralPreferences extends AbstractPreferencesEditor {
     	}
 
     	JPanel jpMaxFilterLogs = new JPanel( new TableLayout( new double[][] { 
-    			{ -2, 5, 50, 5, -2 }, // columns
-    			{ -2 } }) ); // rows
+    			{ TableLayout.PREFERRED, 5, 50, 5, TableLayout.PREFERRED }, // columns
+    			{ TableLayout.PREFERRED } }) ); // rows
     	// This is a placeholder only; init() overwrites it with the stored value or "0".
     	m_jtfMaxFilterLogs.setText( "0" );
     	JLabel jlMFL = new JLabel( GHMessages.GeneralPreferences_maxFilteredMes );
@@ -208,8 +208,8 @@ public class GeneralPreferences extends AbstractPreferencesEditor {
     	addRow(jpMaxFilterLogs);
     	
     	JPanel jpDependencyDepth = new JPanel( new TableLayout( new double[][] { 
-    			{ -2, 5, TableLayout.FILL }, // columns
-    			{ -2 } }) ); // rows
+    			{ TableLayout.PREFERRED, 5, TableLayout.FILL }, // columns
+    			{ TableLayout.PREFERRED } }) ); // rows
 
     	JLabel jlDepth = new JLabel( GHMessages.GeneralPreferences_maxDepend );
     	jlDepth.setToolTipText( GHMessages.GeneralPreferences_setValueBasedOnMaxNum ); 
@@ -218,8 +218,8 @@ public class GeneralPreferences extends AbstractPreferencesEditor {
     	addRow(jpDependencyDepth);
     	
     	JPanel jpToolTip = new JPanel( new TableLayout( new double[][] { 
-    			{ -2, 5, TableLayout.FILL }, // columns
-    			{ -2 } }) ); // rows
+    			{ TableLayout.PREFERRED, 5, TableLayout.FILL }, // columns
+    			{ TableLayout.PREFERRED } }) ); // rows
 
     	JLabel jlToolTip = new JLabel( GHMessages.GeneralPreferences_tooltipDisplay ); 
     	jlToolTip.setToolTipText( GHMessages.GeneralPreferences_Duration ); 
@@ -230,7 +230,7 @@ public class GeneralPreferences extends AbstractPreferencesEditor {
     	JComponent ignoreFilterPanel = buildIgnoreFilterPanel();
     	addRow( ignoreFilterPanel );
     	
-    	JComponent collatorComponent = new JPanel(new TableLayout( new double[][] { { -2, 5, TableLayout.FILL }, { -2 } }) );
+    	JComponent collatorComponent = new JPanel(new TableLayout( new double[][] { { TableLayout.PREFERRED, 5, TableLayout.FILL }, { TableLayout.PREFERRED } }) );
     	collatorComponent.add( new JLabel( GHMessages.GeneralPreferences_sortMethod ), "0, 0" ); 
     	collatorComponent.add(collatorStrengthCombo, "2, 0");
 		addRow(collatorComponent);
@@ -276,8 +276,8 @@ public class GeneralPreferences extends AbstractPreferencesEditor {
 		m_jtfSCMIgnoreFilter.setToolTipText(text);
 		
     	JPanel jpIgnoreFilter = new JPanel( new TableLayout( new double[][] { 
-    			{ -2, 5, TableLayout.FILL, 5, -2 }, // columns
-    			{ -2 } }) ); // rows
+    			{ TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED }, // columns
+    			{ TableLayout.PREFERRED } }) ); // rows
     	jpIgnoreFilter.add( filterLabel, "0,0" );
     	jpIgnoreFilter.add( m_jtfSCMIgnoreFilter, "2,0" );
     	jpIgnoreFilter.add( button, "4,0" );

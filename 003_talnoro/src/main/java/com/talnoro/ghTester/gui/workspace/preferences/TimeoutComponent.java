@@ -50,10 +50,10 @@ class TimeoutComponent implements PreferencesEditorComponent {
 	}
 
 	private JPanel build() {
-		// In TableLayout, -2 is preferred size and -1 fills the remaining space. The columns are
-		// label, 5 px gap, field, 5 px gap, unit label, and the rows are separated by a 10 px gap.
-		JPanel component = new JPanel(new TableLayout(new double[][] { { -2, 5, -1, 5, -2 },
-				{ -2, 10, -2 } }));
+		// The columns are label, 5 px gap, field, 5 px gap, unit label, and the rows are separated
+		// by a 10 px gap.
+		JPanel component = new JPanel(new TableLayout(new double[][] { { TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED },
+				{ TableLayout.PREFERRED, 10, TableLayout.PREFERRED } }));
 
 		component.add(buildLabel(GHMessages.TimeoutComponent_1, TIMEOUT_TOOLTIP), "0,0");
 		component.add(timeoutTextField, "2,0");

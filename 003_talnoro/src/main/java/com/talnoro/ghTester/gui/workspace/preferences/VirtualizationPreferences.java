@@ -85,8 +85,8 @@ public class VirtualizationPreferences extends AbstractPreferencesEditor {
 		// There is one column that fills the width. The transport panel takes its preferred
 		// height, followed by a 5 px gap, and the pass-through panel fills the rest.
 		panel.setLayout(new TableLayout(new double[][]{
-				{-1},
-				{-2, 5, -1},
+				{TableLayout.FILL},
+				{TableLayout.PREFERRED, 5, TableLayout.FILL},
 		}));
 
 	    new JLabel(GHMessages.VirtualizationPreferences_whenAStubIsCreated);
@@ -98,8 +98,8 @@ public class VirtualizationPreferences extends AbstractPreferencesEditor {
 
 	private JPanel buildTransportPanel() {
 		JPanel transportSettings = new JPanel(new TableLayout(new double[][]{
-				{-2,             5,      -1},
-				{-2},
+				{TableLayout.PREFERRED,             5,      TableLayout.FILL},
+				{TableLayout.PREFERRED},
 		}));
 		transportSettings.setBorder(SwingFactory.createTitledBorder(GHMessages.VirtualizationPreferences_transports));
 

@@ -829,9 +829,9 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 		this.m_eventTable.setAutoResizeMode(0);
 		this.m_numberOfEvents.setBorder(BorderFactory.createEmptyBorder(1,1,1,0));
 
-		// One column filling the width (-1 is FILL). The event-count label takes its preferred
-		// height (-2), and the table fills the rest.
-		JPanel tablePanel = new JPanel(new TableLayout(new double[][] {{-1},{-2,-1}}));
+		// One column filling the width. The event-count label takes its preferred
+		// height, and the table fills the rest.
+		JPanel tablePanel = new JPanel(new TableLayout(new double[][] {{TableLayout.FILL},{TableLayout.PREFERRED,TableLayout.FILL}}));
 		tablePanel.add(m_numberOfEvents, "0,0");
 		tablePanel.add(jsp, "0,1");
 		this.m_splitPane.add(tablePanel);

@@ -33,7 +33,7 @@ public class DataDriveHeaderRenderer implements TableCellRenderer, TableSorter.H
 		m_wrappedRenderer = tableHeader.getDefaultRenderer();
 		// One row, with the label at preferred width, a 5 pixel gap, the sort icon at preferred
 		// width, then a column that fills the remaining space.
-		m_panel = new JPanel(new TableLayout(new double[][] { { -2, 5, -2, -1 }, { -2 } }));
+		m_panel = new JPanel(new TableLayout(new double[][] { { TableLayout.PREFERRED, 5, TableLayout.PREFERRED, TableLayout.FILL }, { TableLayout.PREFERRED } }));
 		m_panel.setOpaque(false);
 	}
 

@@ -194,21 +194,20 @@ class AddBehaviourDialog extends CompletenessDialog {
 		bannerBuilder.text( GHMessages.AddBehaviourDialog_selecteABehaviourTypeAndSpecifyTheInstanceName);
 		bannerBuilder.icon( GeneralGUIUtils.getIcon( "com.talnoro.ghTester", "com/talnoro/ghTester/images/add.png")); //$NON-NLS-1$ //$NON-NLS-2$
 		
-		// In TableLayout -1 fills the remaining space and -2 takes the preferred size. The 5s are
-		// gaps around and between the cells.
+		// The 5s are gaps around and between the cells.
 		JPanel body = new JPanel( new TableLayout(
 				// Columns
 				new double[] {
-						5, -2,	// behaviour list / instance label
-						5, -1,	// behaviour list / instance text
-						5, -1,	// description text
+						5, TableLayout.PREFERRED,	// behaviour list / instance label
+						5, TableLayout.FILL,	// behaviour list / instance text
+						5, TableLayout.FILL,	// description text
 						5},
 				
 				// Rows
 				new double[] {
-						5, -1,	// behaviour list and description
-						5, -1,	// method list or info text
-						5, -2,	// instance name
+						5, TableLayout.FILL,	// behaviour list and description
+						5, TableLayout.FILL,	// method list or info text
+						5, TableLayout.PREFERRED,	// instance name
 						5} ));
 		
 		// The behaviour list spans content columns 1 to 3. The description takes column 5. The

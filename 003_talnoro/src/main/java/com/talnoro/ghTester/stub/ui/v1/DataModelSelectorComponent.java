@@ -28,8 +28,8 @@ public class DataModelSelectorComponent extends JPanel
 
     public DataModelSelectorComponent()
     {
-        this.setLayout(new TableLayout(new double[][] { { -2, 5, -2 },
-                { -2, 5, -2 } }));
+        this.setLayout(new TableLayout(new double[][] { { TableLayout.PREFERRED, 5, TableLayout.PREFERRED },
+                { TableLayout.PREFERRED, 5, TableLayout.PREFERRED } }));
 
         // Null when data modelling is unavailable: the panel then stays empty, the setter does
         // nothing and the getter returns null.

@@ -115,7 +115,7 @@ public class EnvironmentTasksPanel extends JPanel implements IApplicationModelLi
         this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(GHMessages.EnvironmentTasksPanel_environmentTasks), BorderFactory.createEmptyBorder(0, 5, 5, 5)));
         // Rows: label, toolbar, list (takes the spare height), checkbox, with 5-pixel gaps between
         // them.
-        this.setLayout(new TableLayout(new double[][]{{ -1}, { -2, 5, -2, 5, -1, 5, -2}}));
+        this.setLayout(new TableLayout(new double[][]{{ TableLayout.FILL}, { TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED}}));
         this.add(new JLabel(GHMessages.EnvironmentTasksPanel_tasksToExecute), "0, 0");
 
         EventList<ResourceReference> elist =  new BasicEventList<ResourceReference>();

@@ -91,8 +91,8 @@ public class StubPropertiesV1Panel extends JPanel {
         // Four sections sized to their preferred height with 5-pixel gaps; the environment tasks
         // panel takes the remaining height.
         setLayout(new TableLayout(new double[][] { 
-                {-1}, 
-                {-2, 5, -2, 5, -2, 5, -2, 5, -1 } }));
+                {TableLayout.FILL}, 
+                {TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.FILL } }));
         
         setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         

@@ -303,9 +303,9 @@ public final class InputComponent
 		}
 		
 		private void buildComponent() {
-			// One row, one column, both FILL (-1), so the decision component takes the whole
+			// One row, one column, both FILL, so the decision component takes the whole
 			// panel.
-			setLayout(new TableLayout(new double[][] {{-1}, {-1}}));
+			setLayout(new TableLayout(new double[][] {{TableLayout.FILL}, {TableLayout.FILL}}));
 			
 			add(m_decisionComponent, "0,0");
 		}

@@ -39,10 +39,10 @@ class StubPropertiesV2ExtrasPanel extends JComponent {
 	private final JTextComponent minorVersionTextField = IntegerTextField.createPositiveAllowBlank(3);
 
 	StubPropertiesV2ExtrasPanel() {
-		// TableLayout sizes: -2 is preferred, -1 is fill and 5 is a fixed gap. Columns are label,
-		// gap, field, filler; rows are data model, gap, version.
-		setLayout(new TableLayout(new double[][]{{-2, 5, -2, -1},
-				{-2, 5, -2}
+		// TableLayout sizes: 5 is a fixed gap. Columns are label, gap, field, filler; rows are data
+		// model, gap, version.
+		setLayout(new TableLayout(new double[][]{{TableLayout.PREFERRED, 5, TableLayout.PREFERRED, TableLayout.FILL},
+				{TableLayout.PREFERRED, 5, TableLayout.PREFERRED}
 		}));
 
 		// Null when data modelling is unavailable. Every method that uses the combo checks for

@@ -66,7 +66,7 @@ class RunEllipsisDialog extends GHGenericDialog {
 
 		// Three columns (preferred, 5 px gap, fill) and seven rows alternating preferred height
 		// and 5 px gaps. The run panel spans rows 2 to 6 across all columns.
-		JPanel p = new  JPanel(new TableLayout(new double[][]{{-2, 5, TableLayout.FILL},{-2, 5, -2, 5, -2, 5, -2 }}));
+		JPanel p = new  JPanel(new TableLayout(new double[][]{{TableLayout.PREFERRED, 5, TableLayout.FILL},{TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED }}));
 		p.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 		JLabel environmentLabel = new JLabel(GHMessages.RunEllipsisDialog_environment);
 		p.add(environmentLabel, "0,0,0,0");

@@ -88,12 +88,11 @@ public class RunLaterPanel extends JPanel {
      * @param parentDialog the component the attribute dialog is centred on
      */
     public RunLaterPanel(final Project project, boolean isRunOnceItem, Component parentDialog) {
-        // In TableLayout, -1 fills the remaining space and -2 takes the preferred size. The rows
-        // are two preferred sections with 5-pixel gaps, and the last one fills. Row 2 holds the
-        // agent panel and row 4 holds the schedule.
+        // The rows are two preferred sections with 5-pixel gaps, and the last one fills. Row 2
+        // holds the agent panel and row 4 holds the schedule.
         super(new TableLayout(new double[][]
-                                    {{-1},                                    // cols
-                                     {-2,5,-2,5,-1}                            // rows
+                                    {{TableLayout.FILL},                                    // cols
+                                     {TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.FILL}                            // rows
                                      }));
         this.parentDialog = parentDialog;
 
@@ -115,8 +114,8 @@ public class RunLaterPanel extends JPanel {
         // Columns are label, gap, stretching text field, gap and button. The "0,0,4,0" style
         // constraints span all five columns.
         JPanel panel = new JPanel(new TableLayout(new double[][] 
-        		{{-2,5,-1,5,-2},                                   	// cols
-                          {-2,5,-2,5,-2,5,-1}                      	// rows
+        		{{TableLayout.PREFERRED,5,TableLayout.FILL,5,TableLayout.PREFERRED},                                   	// cols
+                          {TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.FILL}                      	// rows
                           }));
             panel.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 

@@ -252,7 +252,7 @@ public class RunNowPanel extends JPanel {
 
 	private Component runAgainstDeployedStubPanel() {
 		JPanel runAgainstStubPanel = new JPanel(
-				new TableLayout(new double[][] { { -2.0, 5.0, -1.0, 5.0, -2.0 }, { -2.0, 5.0, -2.0 } }));
+				new TableLayout(new double[][] { { TableLayout.PREFERRED, 5.0, TableLayout.FILL, 5.0, TableLayout.PREFERRED }, { TableLayout.PREFERRED, 5.0, TableLayout.PREFERRED } }));
 		runAgainstStubPanel.add(runAgainstStubCheckBox, "0,0");
 
 		rulesListComboBox.setMaximumRowCount(10);

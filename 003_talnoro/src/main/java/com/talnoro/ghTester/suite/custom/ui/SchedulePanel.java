@@ -116,7 +116,7 @@ implements ItemListener {
 
 		@Override
 		public JComponent getComponent( final JComponent parent ) {
-			final TableLayout layout = new TableLayout( new double[][] {{-2}, {-2}} );
+			final TableLayout layout = new TableLayout( new double[][] {{TableLayout.PREFERRED}, {TableLayout.PREFERRED}} );
 
 			final JPanel jp = new JPanel( layout );
 			jp.setBorder( BorderFactory.createEmptyBorder(5,0,0,0) );
@@ -173,7 +173,7 @@ implements ItemListener {
 
 		@Override
 		public JComponent getComponent( final JComponent parent ) {
-			final TableLayout layout = new TableLayout( new double[][] {{-2,5,-1},{-2,5,-2}} );
+			final TableLayout layout = new TableLayout( new double[][] {{TableLayout.PREFERRED,5,TableLayout.FILL},{TableLayout.PREFERRED,5,TableLayout.PREFERRED}} );
 
 			final JPanel jp = new JPanel( layout );
 			jp.setBorder( BorderFactory.createEmptyBorder(5,5,5,5) );
@@ -263,7 +263,7 @@ implements ItemListener {
 
 		@Override
 		public JComponent getComponent( final JComponent parent ) {
-			final TableLayout layout = new TableLayout( new double[][] {{-2,5,-2,5,-2},{-2,5,-2,5,-2}} );
+			final TableLayout layout = new TableLayout( new double[][] {{TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED},{TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED}} );
 
 			final JPanel jp = new JPanel( layout );
 			jp.setBorder( BorderFactory.createEmptyBorder(5,5,5,5) );

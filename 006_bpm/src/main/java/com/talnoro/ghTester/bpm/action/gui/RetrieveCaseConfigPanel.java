@@ -173,7 +173,7 @@ public class RetrieveCaseConfigPanel extends AbstractBPMConfigComponent implemen
     }
 
     private JPanel X_buildAssertPanel() {
-        final double[][] assertLayout = { { -1.0 }, { -1.0 } };
+        final double[][] assertLayout = { { TableLayout.FILL }, { TableLayout.FILL } };
         final JPanel assertPanel = new JPanel(new TableLayout(assertLayout));
         assertPanel.add(m_editorPanelForAssert, "0,0");
         
@@ -181,11 +181,10 @@ public class RetrieveCaseConfigPanel extends AbstractBPMConfigComponent implemen
     }
 
     private JComponent X_buildConfigPanel() {
-        // In TableLayout, -2.0 is preferred size and -1.0 fills the remaining space. Numbers such
-        // as 5 and 10 are fixed pixel gaps.
+        // In TableLayout, numbers such as 5 and 10 are fixed pixel gaps.
         final JPanel topPanel = new JPanel(new TableLayout(new double[][] {
-        		{ -2.0, 5, -1.0, 5 },
-        		{ -2.0, 5, -2.0, 5, -2.0, 5, -2.0, 10, -2.0 }}));
+        		{ TableLayout.PREFERRED, 5, TableLayout.FILL, 5 },
+        		{ TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 10, TableLayout.PREFERRED }}));
 
         topPanel.add(new JLabel(GHMessages.RetrieveCaseConfigPanel_connection),"0,0");
         topPanel.add(m_resourceSelectionPanel, "2,0");
@@ -209,7 +208,7 @@ public class RetrieveCaseConfigPanel extends AbstractBPMConfigComponent implemen
         topPanel.add(caseFilterPanel, "0,6,2,6");
         topPanel.add(m_retry.getJComponent(), "0,8,2,8");
 
-        final double[][] mainPanelLayout = { { -1.0 }, { 5, -2.0, 5, -2.0} };
+        final double[][] mainPanelLayout = { { TableLayout.FILL }, { 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED} };
         final JPanel mainPanel = new JPanel(new TableLayout(mainPanelLayout));
         mainPanel.add(topPanel, "0,1");
         mainPanel.add(m_editorPanelForConfig, "0,3");
@@ -218,14 +217,14 @@ public class RetrieveCaseConfigPanel extends AbstractBPMConfigComponent implemen
     }
 
     private JPanel X_buildFilterPanel() {
-        final double[][] filterLayout = { { -1.0 }, { -1.0} };
+        final double[][] filterLayout = { { TableLayout.FILL }, { TableLayout.FILL} };
         final JPanel filterPanel = new JPanel(new TableLayout(filterLayout));
         filterPanel.add(m_editorPanelForFilter, "0,0");
         return filterPanel;
     }
 
     private JPanel X_buildStorePanel() {
-        final double[][] storeLayout = { { -1.0 }, { -1.0} };
+        final double[][] storeLayout = { { TableLayout.FILL }, { TableLayout.FILL} };
         final JPanel storePanel = new JPanel(new TableLayout(storeLayout));
         storePanel.add(m_editorPanelForStore, "0,0");
         return storePanel;

@@ -33,9 +33,8 @@ public class SoftwareViewPart extends ViewPart {
             e.printStackTrace();
         }
         SoftwareTable table = new SoftwareTable (new SoftwareTableModel (testDataSet));
-        // One central cell fills the panel with a 5-pixel margin on every side; -1 is
-        // TableLayout's fill size.
-        panel.setLayout(new TableLayout(new double[][]{{5, -1, 5}, {5, -1, 5}}));
+        // One central cell fills the panel with a 5-pixel margin on every side.
+        panel.setLayout(new TableLayout(new double[][]{{5, TableLayout.FILL, 5}, {5, TableLayout.FILL, 5}}));
         panel.add(new JScrollPane(table), "1,1");
     }
     

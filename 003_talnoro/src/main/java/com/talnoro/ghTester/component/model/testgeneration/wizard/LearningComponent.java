@@ -43,8 +43,8 @@ class LearningComponent implements ActionListener
     /**
      * One fill column and one preferred row: room for exactly one child at "0,0".
      */
-    private final JPanel container = new JPanel( new TableLayout(new double[][] { {-1},
-                                                                                  {-2} } ) );
+    private final JPanel container = new JPanel( new TableLayout(new double[][] { {TableLayout.FILL},
+                                                                                  {TableLayout.PREFERRED} } ) );
     private final JTextComponent suiteCreateName = new JTextField( GHMessages.LearningComponent_suite1 );
     private final JCheckBox runSuite;
     private final JCheckBox overwrite;

@@ -133,7 +133,7 @@ class StubsConfigurationPanel extends WizardPanel {
 		pane.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		
 		// panel containing optional fields checkbox
-		JPanel options = new JPanel(new TableLayout(new double[][] {{-2, 200, -2},{-2, 5, -2}}));
+		JPanel options = new JPanel(new TableLayout(new double[][] {{TableLayout.PREFERRED, 200, TableLayout.PREFERRED},{TableLayout.PREFERRED, 5, TableLayout.PREFERRED}}));
 		options.setBorder(new CompoundBorder(new CompoundBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5), BorderFactory.createTitledBorder(GHMessages.StructureConfigurationPanel_option)), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
 
 		options.add(getIncludeOptionalFields(), "0,0"); //$NON-NLS-1$

@@ -146,9 +146,8 @@ public class InterfacePanel extends JPanel {
     }
     
     private JPanel X_createActionsPanel() {
-        // -2 is TableLayout.PREFERRED. The buttons sit in rows 0, 2 and 4 with 5-pixel gaps
-        // between them.
-        JPanel ret = new JPanel(new TableLayout(new double[][]{{-2},{-2,5,-2,5,-2}}));
+        // The buttons sit in rows 0, 2 and 4 with 5-pixel gaps between them.
+        JPanel ret = new JPanel(new TableLayout(new double[][]{{TableLayout.PREFERRED},{TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.PREFERRED}}));
         
         JButton addB = new JButton(addAction);
         JButton editB = new JButton(editAction);

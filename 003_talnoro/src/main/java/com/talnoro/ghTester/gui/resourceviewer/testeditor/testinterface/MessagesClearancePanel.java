@@ -42,8 +42,8 @@ public class MessagesClearancePanel extends JPanel
         // Starts unchecked until setFreeUp loads the stored value.
         m_checkBox = new JCheckBox( GHMessages.MessagesPropertyPanel_tips, false);
         
-        // -2 is TableLayout.PREFERRED, so the checkbox keeps its preferred size.
-        JPanel checkPanel = new JPanel( new TableLayout(new double[][]{{-2},{-2}}));
+        // The checkbox keeps its preferred size.
+        JPanel checkPanel = new JPanel( new TableLayout(new double[][]{{TableLayout.PREFERRED},{TableLayout.PREFERRED}}));
         checkPanel.add(m_checkBox, "0,0");
         add(checkPanel, BorderLayout.WEST);
     }

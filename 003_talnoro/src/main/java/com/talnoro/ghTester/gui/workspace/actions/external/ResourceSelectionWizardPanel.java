@@ -135,13 +135,13 @@ public class ResourceSelectionWizardPanel extends WizardPanel {
 		if(resourceId != null || rsPanel.getSelection().isEmpty()) {
 			rsPanel.setSelection(resourceId);
 		}
-		// TableLayout sizes: -1 fills, -2 is preferred size, other values are pixels. Here the
+		// TableLayout sizes: values other than FILL and PREFERRED are pixels. Here the
 		// selector fills, then a 5px gap, the radio row, and a 10px margin.
-		JPanel main = new JPanel(new TableLayout(new double[][]{{-1},{-1, 5, -2, 10}}));
+		JPanel main = new JPanel(new TableLayout(new double[][]{{TableLayout.FILL},{TableLayout.FILL, 5, TableLayout.PREFERRED, 10}}));
 		main.setBorder(GeneralGUIUtils.emptyBorder());
 		main.add(rsPanel, "0,0");
 
-		JPanel referencesPanel = new JPanel(new TableLayout(new double[][]{{-2, 5, -2, 10, -1}, {-2}}));
+		JPanel referencesPanel = new JPanel(new TableLayout(new double[][]{{TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 10, TableLayout.FILL}, {TableLayout.PREFERRED}}));
 		if (provider.allowMultipleResources()) {
 			referencesPanel.add(new JLabel(GHMessages.ResourceSelectionWizardPanel_referUsingPlural), "0,0");
 		} else {

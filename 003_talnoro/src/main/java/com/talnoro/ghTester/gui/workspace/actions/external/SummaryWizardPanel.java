@@ -112,7 +112,7 @@ public class SummaryWizardPanel extends WizardPanel {
     }
 
     private void buildGUI() {
-        JPanel main = new JPanel(new TableLayout(new double[][] { { -2, 5, -1, 5, -2}, { -1, 15, -2, 20} }));
+        JPanel main = new JPanel(new TableLayout(new double[][] { { TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED}, { TableLayout.FILL, 15, TableLayout.PREFERRED, 20} }));
         main.setBorder(GeneralGUIUtils.emptyBorder());
         main.add(getPreviewPanel(), "0,0,4,0");
 
@@ -151,7 +151,7 @@ public class SummaryWizardPanel extends WizardPanel {
     }
 
     private JComponent getPreviewPanel() {
-        JPanel pane = new JPanel(new TableLayout(new double[][] { { -1, 5, -2}, { -2, 5, -1} }));
+        JPanel pane = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL, 5, TableLayout.PREFERRED}, { TableLayout.PREFERRED, 5, TableLayout.FILL} }));
         pane.add(new JLabel(GHMessages.SummaryWizardPanel_preview), "0,0");
         pane.add(new JButton(copyAction), "2,0");
 

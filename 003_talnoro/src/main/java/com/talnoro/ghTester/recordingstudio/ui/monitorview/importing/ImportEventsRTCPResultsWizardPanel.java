@@ -109,8 +109,8 @@ public class ImportEventsRTCPResultsWizardPanel extends WizardPanel implements I
 	private void buildGUI(final WizardContext wizardContext_) {
 		JPanel main = new JPanel(new TableLayout(
 				new double[][] {
-						{ -1d },
-						{ -2, 5, -1, 5, -2, }
+						{ TableLayout.FILL },
+						{ TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED, }
 				}));
 		main.setBorder(GeneralGUIUtils.emptyBorder());
 
@@ -292,8 +292,8 @@ public class ImportEventsRTCPResultsWizardPanel extends WizardPanel implements I
 		// content with 5 px gaps, so content sits in even rows 0 to 12.
 		JPanel panel = new JPanel(new TableLayout(
 				new double[][] {
-						{ -2, 10, -1 },
-						{ -2, 5, -2, 5, -2, 5, -2, 5, -2, 5, -2, 5, -2 }
+						{ TableLayout.PREFERRED, 10, TableLayout.FILL },
+						{ TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED }
 				}));
 
 		panel.add(new JLabel(GHMessages.ImportEventsRTCPResultsWizardPanel_detailsName), "0,0"); //$NON-NLS-1$

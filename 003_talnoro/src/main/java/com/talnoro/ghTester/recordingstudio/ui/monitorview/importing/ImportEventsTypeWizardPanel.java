@@ -128,9 +128,9 @@ public class ImportEventsTypeWizardPanel extends WizardPanel {
 	private void buildGUI() {
 		JPanel main = new JPanel(new TableLayout(
 				new double[][] {
-						{ -1d },
-						{ -2, 5, -2, 5, 
-						 -2, 5, -2
+						{ TableLayout.FILL },
+						{ TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, 
+						 TableLayout.PREFERRED, 5, TableLayout.PREFERRED
 						}
 				}));
 		main.setBorder(GeneralGUIUtils.emptyBorder());

@@ -175,7 +175,7 @@ public class GroupAssignmentWizardPanel extends WizardPanel {
 		tableButtonPanel.add(ungroup);
 		tableButtonPanel.add(enableGlobalRules);
 		tableButtonPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 5, 5));
-		JPanel eventsPanel = new JPanel(new TableLayout(new double[][] { { -1d }, { -1d, 5d, -2d } }));
+		JPanel eventsPanel = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL }, { TableLayout.FILL, 5d, TableLayout.PREFERRED } }));
 		eventsPanel.add(new JScrollPane(table), "0,0");
 		eventsPanel.add(tableButtonPanel, "0,2");
 
@@ -185,7 +185,7 @@ public class GroupAssignmentWizardPanel extends WizardPanel {
 		addSchemaPanel.add(deleteKeys);
 		addSchemaPanel.add(addSchema);
 		addSchemaPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 5, 5));
-		JPanel viewerPanel = new JPanel(new TableLayout(new double[][] { {-1d},  { -1d, 5d, -2d } }));
+		JPanel viewerPanel = new JPanel(new TableLayout(new double[][] { {TableLayout.FILL},  { TableLayout.FILL, 5d, TableLayout.PREFERRED } }));
 		viewerPanel.add(messageViewer, "0,0");
 		viewerPanel.add(addSchemaPanel, "0,2");
 		setLayout(new BorderLayout());

@@ -138,8 +138,8 @@ public class JdbcTestDataSetsWizardPanel extends WizardPanel {
 
 	private void buildGUI() {
 
-		JPanel eventsPanel = new JPanel(new TableLayout(new double[][] { { -1 },
-				{ TableLayout.PREFERRED, 5, -1 } }));
+		JPanel eventsPanel = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL },
+				{ TableLayout.PREFERRED, 5, TableLayout.FILL } }));
 		eventsPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		eventsPanel.add(
 				new JLabel(
@@ -147,8 +147,8 @@ public class JdbcTestDataSetsWizardPanel extends WizardPanel {
 				"0,0");
 		eventsPanel.add(new JScrollPane(tree), "0,2");
 
-		JPanel viewerPanel = new JPanel(new TableLayout(new double[][] { { -1 },
-				{ TableLayout.PREFERRED, 4, -1 } }));
+		JPanel viewerPanel = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL },
+				{ TableLayout.PREFERRED, 4, TableLayout.FILL } }));
 		viewerPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		viewerPanel.add(
 				new JLabel(GHMessages.JdbcTestDataSetsWizardPanel_PreviewLabel),

@@ -201,19 +201,19 @@ public class ParentAssignmentWizardPanel extends WizardPanel {
 
         ButtonTitledPanel tablePanel = new ButtonTitledPanel(setIndividually);
         JComponent tablePanelContents = tablePanel.getContentPane();
-        // -1 fills the remaining space and -2 takes the preferred size. "0,0,2,0" spans the table
-        // across all three columns, with the button below it on the right.
-        tablePanelContents.setLayout(new TableLayout(new double[][] { { -1, 5, -2 }, { -1, 5, -2 } }));
+        // "0,0,2,0" spans the table across all three columns, with the button below it on the
+        // right.
+        tablePanelContents.setLayout(new TableLayout(new double[][] { { TableLayout.FILL, 5, TableLayout.PREFERRED }, { TableLayout.FILL, 5, TableLayout.PREFERRED } }));
         tablePanelContents.add(new JScrollPane(table), "0,0,2,0");
         tablePanelContents.add(tableSelect, "2,2");
 
         ButtonTitledPanel selectorPanel = new ButtonTitledPanel(setForAll);
         JComponent selectorContents = selectorPanel.getContentPane();
-        selectorContents.setLayout(new TableLayout(new double[][] { { -1, 5, -2 }, { -2 } }));
+        selectorContents.setLayout(new TableLayout(new double[][] { { TableLayout.FILL, 5, TableLayout.PREFERRED }, { TableLayout.PREFERRED } }));
         selectorContents.add(parentlabel, "0,0");
         selectorContents.add(select, "2,0");
 
-        JPanel main = new JPanel(new TableLayout(new double[][] { { -1 }, { TableLayout.PREFERRED, 5, -1 } }));
+        JPanel main = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL }, { TableLayout.PREFERRED, 5, TableLayout.FILL } }));
         main.add(selectorPanel, "0,0");
         main.add(tablePanel, "0,2");
 

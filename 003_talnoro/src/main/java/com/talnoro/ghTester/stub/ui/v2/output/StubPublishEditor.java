@@ -61,7 +61,7 @@ class StubPublishEditor extends PublishMessageActionEditor {
         // TableLayout has one column that fills the width. Its rows are the settings panel at
         // preferred height, a 5-pixel gap, then the message editor filling the rest. "0,0" and
         // "0,2" below address rows 0 and 2.
-        panel.setLayout(new TableLayout(new double[][] { { -1d }, { -2d, 5d, -1d } }));
+        panel.setLayout(new TableLayout(new double[][] { { TableLayout.FILL }, { TableLayout.PREFERRED, 5d, TableLayout.FILL } }));
         panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         panel.add(getHeaderSettingsPanel(), "0,0");
         panel.add(getJpMessageEditorPanel(), "0,2");

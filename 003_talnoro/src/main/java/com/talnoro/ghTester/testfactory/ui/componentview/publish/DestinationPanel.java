@@ -48,7 +48,7 @@ public class DestinationPanel extends WizardPanel {
 	
 	private void buildGUI(){
 
-		JPanel main = new JPanel(new TableLayout(new double[][]{{-1},{-2,10,-2,5,-2, 5, -2}}));
+		JPanel main = new JPanel(new TableLayout(new double[][]{{TableLayout.FILL},{TableLayout.PREFERRED,10,TableLayout.PREFERRED,5,TableLayout.PREFERRED, 5, TableLayout.PREFERRED}}));
 		main.setBorder(GeneralGUIUtils.emptyBorder());
 
 		main.add(new JLabel(GHMessages.DestinationPanel_publishTo), "0,0");

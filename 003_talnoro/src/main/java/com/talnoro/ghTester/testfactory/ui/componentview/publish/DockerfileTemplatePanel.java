@@ -62,7 +62,7 @@ public class DockerfileTemplatePanel extends WizardPanel {
 	
 	private void buildGUI(){
 		
-		JPanel main = new JPanel(new TableLayout(new double[][]{{-2,5,-1},{-2,20,-2}}));
+		JPanel main = new JPanel(new TableLayout(new double[][]{{TableLayout.PREFERRED,5,TableLayout.FILL},{TableLayout.PREFERRED,20,TableLayout.PREFERRED}}));
 		main.setBorder(GeneralGUIUtils.emptyBorder());
 
 		if (templatesFound){

@@ -137,7 +137,7 @@ public class EnvironmentPanel extends WizardPanel {
 
 	private void buildGUI(){
 		
-		JPanel main = new JPanel(new TableLayout(new double[][]{{-2,5,-1},{-2,10,-2,10,-2}}));
+		JPanel main = new JPanel(new TableLayout(new double[][]{{TableLayout.PREFERRED,5,TableLayout.FILL},{TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED}}));
 		main.setBorder(GeneralGUIUtils.emptyBorder());
 
 		environmentSelector = new JComboBox<SelectableEnvironment>(environments.toArray(new SelectableEnvironment[0]));

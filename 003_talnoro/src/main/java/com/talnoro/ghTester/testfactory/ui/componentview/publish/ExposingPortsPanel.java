@@ -80,11 +80,10 @@ public class ExposingPortsPanel extends WizardPanel {
 	}
 
 	private void buildGUI() {
-		// TableLayout uses -1.0 for fill and -2.0 for preferred size. This gives one full-width
-		// column with rows for the label at its preferred height, a 10 pixel gap, and the table
-		// taking the remaining height.
-		JPanel main =new JPanel(new TableLayout(new double[][] {{-1.0},
-				{-2.0,10.0,-1.0}}));
+		// This gives one full-width column with rows for the label at its preferred height, a 10
+		// pixel gap, and the table taking the remaining height.
+		JPanel main =new JPanel(new TableLayout(new double[][] {{TableLayout.FILL},
+				{TableLayout.PREFERRED,10.0,TableLayout.FILL}}));
 
 		main.setBorder(GeneralGUIUtils.emptyBorder());
 		// The port is passed as a string so MessageFormat does not group its digits by locale, for

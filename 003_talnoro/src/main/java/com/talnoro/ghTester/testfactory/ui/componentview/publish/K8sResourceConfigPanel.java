@@ -59,7 +59,7 @@ public class K8sResourceConfigPanel extends WizardPanel {
     private void buildGUI() {
         // Column layout is label, 5 pixel gap, then a field that fills the width. Rows alternate
         // content at preferred height with gaps, giving indices 0 to 12.
-        JPanel main = new JPanel(new TableLayout(new double[][] {{-2.0, 5.0, -1.0},{-2.0, 10.0,-2.0, 20.0,-2.0, 10.0,-2.0, 20.0,-2.0, 10.0,-2.0, 10.0,-2.0}}));
+        JPanel main = new JPanel(new TableLayout(new double[][] {{TableLayout.PREFERRED, 5.0, TableLayout.FILL},{TableLayout.PREFERRED, 10.0,TableLayout.PREFERRED, 20.0,TableLayout.PREFERRED, 10.0,TableLayout.PREFERRED, 20.0,TableLayout.PREFERRED, 10.0,TableLayout.PREFERRED, 10.0,TableLayout.PREFERRED}}));
         main.setBorder(GeneralGUIUtils.emptyBorder());
 
         main.add(new JLabel(GHMessages.K8sResourceConfigPanel_identifierDescription), "0,0,2,0");

@@ -61,7 +61,7 @@ public class ThirdPartyLibsPanel extends WizardPanel {
 	private void buildGUI() {
 		// One column that fills the width, with rows for the label at its preferred height, a
 		// 10-pixel gap and the table filling the rest.
-		JPanel main = new JPanel(new TableLayout(new double[][]{{-1},{-2, 10,-1}}));
+		JPanel main = new JPanel(new TableLayout(new double[][]{{TableLayout.FILL},{TableLayout.PREFERRED, 10,TableLayout.FILL}}));
 		main.setBorder(GeneralGUIUtils.emptyBorder());
 		
 		JLabel info1 = new JLabel(GHMessages.ThirdPartyLibsPanel_requireTPL + " " + GHMessages.ThirdPartyLibsPanel_libsWillBeCopied + " " + GHMessages.ThirdPartyLibsPanel_confirmRights);

@@ -105,8 +105,8 @@ public class RQMIntegrationDetailsView extends JPanel implements QMIntegrationDe
         authDetailsPanel.setBorder(BorderFactory.createTitledBorder(AUTH_TYPE_DETAILS_LABEL));
 
         // The details panel sits in row 8 and spans columns 0 to 4, so it is as wide as the text
-        // fields above it. Row 8 is preferred height (-2), and the last row (-1, fill) takes any
-        // spare height.
+        // fields above it. Row 8 is preferred height, and the last row (FILL) takes any spare
+        // height.
         add(authDetailsPanel, "0,8,4,8");
         
         // Each card is keyed by AuthType.toString(), and showAuthenticationDetailsCard looks cards
@@ -174,8 +174,8 @@ public class RQMIntegrationDetailsView extends JPanel implements QMIntegrationDe
         // Columns are a 5px gap, a label at preferred width, a 5px gap, a field that fills the
         // rest, and a 5px gap.
         JPanel panel = new JPanel(new TableLayout(new double[][] {
-                { 5, -2, 5, -1, 5 }, // Columns.
-                { 5, -2, 5, -2 } }));
+                { 5, TableLayout.PREFERRED, 5, TableLayout.FILL, 5 }, // Columns.
+                { 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED } }));
 
         panel.add(createUsernameLabel(), "1,1");
         panel.add(createUsernameTextControl(), "3,1");
@@ -186,8 +186,8 @@ public class RQMIntegrationDetailsView extends JPanel implements QMIntegrationDe
     
     private Component createKerberosPanel() {    
         JPanel panel = new JPanel(new TableLayout(new double[][] {
-                { 5, -2, 5, -1, 5 }, // Columns.
-                { 5, -2 } }));
+                { 5, TableLayout.PREFERRED, 5, TableLayout.FILL, 5 }, // Columns.
+                { 5, TableLayout.PREFERRED } }));
 
         panel.add(createKerberosConfigPathLabel(), "1,1");
         panel.add(createKerberosConfigPathTextControl(), "3,1");
@@ -196,8 +196,8 @@ public class RQMIntegrationDetailsView extends JPanel implements QMIntegrationDe
     
     private Component createSmartcardPanel() {    
         JPanel panel = new JPanel(new TableLayout(new double[][] {
-                { 5, -2, 5, -1, 5 }, // Columns.
-                { 5, -2 } }));
+                { 5, TableLayout.PREFERRED, 5, TableLayout.FILL, 5 }, // Columns.
+                { 5, TableLayout.PREFERRED } }));
 
         panel.add(new JLabel(SMART_CARD_ALIAS), "1,1");
         panel.add(createSmartCardAliasControl(), "3,1");
@@ -206,8 +206,8 @@ public class RQMIntegrationDetailsView extends JPanel implements QMIntegrationDe
     
     private Component createSSLCertPanel() {    
         JPanel panel = new JPanel(new TableLayout(new double[][] {
-                { 5, -2, 5, -1, 5, -2, 5 }, // Columns.
-                { 5, -2, 5, -2 } }));
+                { 5, TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED, 5 }, // Columns.
+                { 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED } }));
 
         panel.add(new JLabel(SSL_KEYSTORE_PATH), "1,1");
         // This control must be created before the browse button, because the button's listener is
@@ -334,8 +334,8 @@ public class RQMIntegrationDetailsView extends JPanel implements QMIntegrationDe
         // Labels go in column 0 at preferred width. Column 4 fills, so fields spanning columns 2
         // to 4 stretch, while the combo box in column 2 alone keeps its preferred width. The final
         // fill row absorbs extra height.
-        return new double[][] { { -2, 5, -2, 5, -1 }, // Columns.
-                { -2, 5, -2, 5, -2, 5, -2, 5, -2, 5, -1 } }; // Rows.
+        return new double[][] { { TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.FILL }, // Columns.
+                { TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.FILL } }; // Rows.
        
     }
 }

@@ -44,15 +44,15 @@ public class MessageFieldNodeSettingsPanelWithSave extends JPanel {
     }
     
     private void X_buildGUI() {
-        // -1 is TableLayout's fill size, so the single column takes the full width.
-        JPanel savePanel = new JPanel( new TableLayout( new double[][] { { -1 },
+        // The single column takes the full width.
+        JPanel savePanel = new JPanel( new TableLayout( new double[][] { { TableLayout.FILL },
                                                                          { TableLayout.PREFERRED } } ) );
         savePanel.setBorder(BorderFactory.createTitledBorder(GHMessages.MessageFieldNodeSettingsPanelWithSave_save));
         savePanel.add(m_jcbSave, "0,0");
         
         // Rows are settings, a 5-pixel gap, then the save panel; the "0,0" and "0,2" constraints
         // depend on this order.
-        setLayout( new TableLayout( new double[][] { { -1 },
+        setLayout( new TableLayout( new double[][] { { TableLayout.FILL },
                                                      { TableLayout.PREFERRED, 5, TableLayout.PREFERRED } } ) );
         add(m_settingsPanel, "0,0");
         add(savePanel, "0,2");
