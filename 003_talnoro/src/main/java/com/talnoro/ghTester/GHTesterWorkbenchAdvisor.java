@@ -187,7 +187,7 @@ public class GHTesterWorkbenchAdvisor extends WorkbenchAdvisor {
                     GHMessages.GHTesterWorkbenchAdvisor_comfirmExit, getWorkbenchConfigurer().getWorkbench()
                             .getActiveWorkbenchWindow().getFrame());
 
-            return option == 0;
+            return option == GeneralGUIUtils.YES_OPTION;
         }
         return true;
     }
@@ -206,7 +206,7 @@ public class GHTesterWorkbenchAdvisor extends WorkbenchAdvisor {
                     GHMessages.GHTesterWorkbenchAdvisor_closeApp, getWorkbenchConfigurer().getWorkbench()
                             .getActiveWorkbenchWindow().getFrame());
 
-            if( option != 0 ) {
+            if( option != GeneralGUIUtils.YES_OPTION ) {
                 return false;
             }
 

@@ -23,6 +23,7 @@ import com.sap.conn.jco.JCoDestinationManager;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoFunctionTemplate;
 import com.sap.conn.jco.JCoListMetaData;
+import com.sap.conn.jco.JCoMetaData;
 import com.sap.conn.jco.JCoRecordMetaData;
 import com.sap.conn.jco.JCoTable;
 
@@ -377,8 +378,7 @@ public class JCoSchemaSupport {
 				ad.setValue(defValue);
 			}
 			
-			// 99: table, 17: structure
-			if (listMD.getType(i) == 99) {
+			if (listMD.getType(i) == JCoMetaData.TYPE_TABLE) {
 				// Record definitions are reused by name: the first layout seen under a name is
 				// kept for later references.
 				String id = getDefinition(listMD.getRecordMetaData(i), schema);
@@ -394,7 +394,7 @@ public class JCoSchemaSupport {
 					// 0.
 					def.setMinChild(0);
 				}
-			} else if (listMD.getType(i) == 17) {
+			} else if (listMD.getType(i) == JCoMetaData.TYPE_STRUCTURE) {
 				ad.setID(getDefinition(listMD.getRecordMetaData(i), schema));
 			} else {
 				populateScalarType(listMD.getType(i), ad);
@@ -408,43 +408,43 @@ public class JCoSchemaSupport {
 	 */
 	private static void populateScalarType(int type, AssocDef ad) {
 		switch (type) {
-			case -1:
-			case 5:
-			case 98:
+			case JCoMetaData.TYPE_INVALID:
+			case JCoMetaData.TYPE_ITAB:
+			case JCoMetaData.TYPE_EXCEPTION:
 				// These codes map to a string whose value is the marker "UNSUPPORTED".
 				ad.setValue("UNSUPPORTED");
 				ad.setID("#" + NativeTypes.STRING.getName());
 				break;
-			case 0:
-			case 6:
-			case 29:
+			case JCoMetaData.TYPE_CHAR:
+			case JCoMetaData.TYPE_NUM:
+			case JCoMetaData.TYPE_STRING:
 				ad.setID("#" + NativeTypes.STRING.getName());
 				break;
-			case 1:
+			case JCoMetaData.TYPE_DATE:
 				ad.setID("#" + NativeTypes.DATE.getName());
 				break;
-			case 2:
+			case JCoMetaData.TYPE_BCD:
 				ad.setID("#" + NativeTypes.STRING.getName());
 				break;
-			case 3:
+			case JCoMetaData.TYPE_TIME:
 				ad.setID("#" + NativeTypes.TIME.getName());
 				break;
-			case 4:
+			case JCoMetaData.TYPE_BYTE:
 				ad.setID("#" + NativeTypes.BYTE_ARRAY.getName());
 				break;
-			case 7:
+			case JCoMetaData.TYPE_FLOAT:
 				ad.setID("#" + NativeTypes.DOUBLE.getName());
 				break;
-			case 8:
-			case 9:
-			case 10:
+			case JCoMetaData.TYPE_INT:
+			case JCoMetaData.TYPE_INT2:
+			case JCoMetaData.TYPE_INT1:
 				ad.setID("#" + NativeTypes.INT.getName());
 				break;
-			case 23:
-			case 24:
+			case JCoMetaData.TYPE_DECF16:
+			case JCoMetaData.TYPE_DECF34:
 				ad.setID("#" + NativeTypes.FLOAT.getName());
 				break;
-			case 30:
+			case JCoMetaData.TYPE_XSTRING:
 				ad.setID("#" + NativeTypes.BYTE_ARRAY.getName());
 				break;
 			// Any code not listed maps to a string type.
@@ -475,13 +475,12 @@ public class JCoSchemaSupport {
 			ad.setName(recordMeta.getName(i));
 			ad.setNameFixed(true);
 			ad.setMetaType(JCoFunctionSnapshot.getRecordMetaType(recordMeta, i));
-			// 99: table, 17: structure
-			if (recordMeta.getType(i) == 99) {
+			if (recordMeta.getType(i) == JCoMetaData.TYPE_TABLE) {
 				String id = getDefinition(recordMeta.getRecordMetaData(i), schema);
 				ArrayDefinition tableDef = SchemaUtils.addArrayDefinition(schema, id + "___TABLE", -1, 1, id);
 				tableDef.setOverridingTypeDisplayText(recordMeta.getRecordMetaData(i).getName());
 				ad.setID(tableDef.getID());
-			} else if (recordMeta.getType(i) == 17) {
+			} else if (recordMeta.getType(i) == JCoMetaData.TYPE_STRUCTURE) {
 				ad.setID(getDefinition(recordMeta.getRecordMetaData(i), schema));
 			} else {
 				populateScalarType(recordMeta.getType(i), ad);

@@ -8,6 +8,7 @@ import com.sap.conn.jco.JCoException;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoFunctionTemplate;
 import com.sap.conn.jco.JCoListMetaData;
+import com.sap.conn.jco.JCoMetaData;
 import com.sap.conn.jco.JCoRecord;
 import com.sap.conn.jco.JCoRecordMetaData;
 import com.sap.conn.jco.JCoTable;
@@ -34,8 +35,7 @@ public class JCoTestbed {
                         ": " + listMD.getName(i) + "(" + listMD.getTypeAsString(i)
                 + "[" + listMD.getType(i) + "])=" + listMD.getDefault(i) + "  {" + listMD.getDescription(i) + "}");
 
-                // 99 = table, 17 = structure
-                if (listMD.getType(i) == 99 || listMD.getType(i) == 17)
+                if (listMD.getType(i) == JCoMetaData.TYPE_TABLE || listMD.getType(i) == JCoMetaData.TYPE_STRUCTURE)
                     describeStructure(listMD.getRecordMetaData(i), "   ");
             }
         }
@@ -59,8 +59,7 @@ public class JCoTestbed {
                 System.out.println(indent + "Param " + i +
                         ": " + sDef.getName(i) + "(" + sDef.getTypeAsString(i)
                 + "[" + sDef.getType(i) + "])  {" + sDef.getDescription(i) + "} " + sDef.getRecordTypeName(i));
-                // 99 = table, 17 = structure
-                if (sDef.getType(i) == 99 || sDef.getType(i) == 17)
+                if (sDef.getType(i) == JCoMetaData.TYPE_TABLE || sDef.getType(i) == JCoMetaData.TYPE_STRUCTURE)
                     describeStructure(sDef.getRecordMetaData(i), indent + "   ");
             }
         }
@@ -176,34 +175,34 @@ public class JCoTestbed {
             System.out.print(indent + " " + rec.getMetaData().getName(idx) + ": ");
             switch (rec.getMetaData().getType(idx))
             {
-            case -1:
+            case JCoMetaData.TYPE_INVALID:
                 System.out.println("UNINITIALISED");
                 break;
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 23:
-            case 24:
-            case 29:
-            case 30:
-            case 98:
+            case JCoMetaData.TYPE_CHAR:
+            case JCoMetaData.TYPE_DATE:
+            case JCoMetaData.TYPE_BCD:
+            case JCoMetaData.TYPE_TIME:
+            case JCoMetaData.TYPE_BYTE:
+            case JCoMetaData.TYPE_ITAB:
+            case JCoMetaData.TYPE_NUM:
+            case JCoMetaData.TYPE_FLOAT:
+            case JCoMetaData.TYPE_INT:
+            case JCoMetaData.TYPE_INT2:
+            case JCoMetaData.TYPE_INT1:
+            case JCoMetaData.TYPE_DECF16:
+            case JCoMetaData.TYPE_DECF34:
+            case JCoMetaData.TYPE_STRING:
+            case JCoMetaData.TYPE_XSTRING:
+            case JCoMetaData.TYPE_EXCEPTION:
                 System.out.println(rec.getValue(idx));
                 break;
             // The nested structure starts on a new line, three spaces deeper.
-            case 17:
+            case JCoMetaData.TYPE_STRUCTURE:
                 System.out.println("");
                 displayRecord(rec.getStructure(idx), indent + "   ");
                 break;
 
-            case 99:
+            case JCoMetaData.TYPE_TABLE:
                 JCoTable codes = rec.getTable(idx);
                 // An empty table prints one notice, and the row loop below then runs zero times.
                 if (codes.getNumRows() == 0)

@@ -132,7 +132,7 @@ public class Server implements ClientConnectionFactory, ContainerServices {
 				if (resource == null) {
 					try {
 						resource = root.getFile(path);
-						resource.refreshLocal(0, new NullProgressMonitor());
+						resource.refreshLocal(IResource.DEPTH_ZERO, new NullProgressMonitor());
 					} catch (final Throwable e) {
 						resource = null;
 					}

@@ -210,7 +210,7 @@ public class ChartManager extends Observable {
 			
 			parent.addChild(newChart);
 			
-			newChart.getChart().synchronizeAxis(parent.getChart(), 1, false);
+			newChart.getChart().synchronizeAxis(parent.getChart(), IlvChart.X_AXIS, false);
 		} else {
 			generalSheet = getStyleSheetFromString(defaultStyleSheet, theChart);
 			specificSheet = getStyleSheetFromString(specificStyleSheet, theChart);			

@@ -884,7 +884,7 @@ public class GHTesterProject extends AbstractProject {
 				UserProfile.getInstance().setProjectURI(getProjectFileURI());
 				InstanceScope.INSTANCE.getNode("org.eclipse.core.resources").put("encoding", "UTF-8");
 				PasswordProviderRegistry.initialize(new ProjectTagDataStore(GHTesterProject.this));
-				X_initApplicationModel(new SubProgressMonitor(monitor, 50, 4));
+				X_initApplicationModel(new SubProgressMonitor(monitor, 50, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 
 				monitor.subTask(GHMessages.GHTesterProject_initialisingNetworkModel);
 				Logger.getLogger("com.talnoro.stats").log(Level.FINER, "Initialising Network Model..."); //$NON-NLS-1$ //$NON-NLS-2$
@@ -1045,7 +1045,7 @@ public class GHTesterProject extends AbstractProject {
 		private IProject getProjectWithConflictingName(CoreException e) {
 			if ( e.getStatus() instanceof IResourceStatus ) {
 				IResourceStatus status = (IResourceStatus)e.getStatus();
-				if ( status.getCode() == 275 ) {
+				if ( status.getCode() == IResourceStatus.CASE_VARIANT_EXISTS ) {
 					IResource p = getWorkspace().getRoot().findMember(status.getPath()); 
 					if ( p instanceof IProject ) {
 						return (IProject)p;
@@ -1091,7 +1091,7 @@ public class GHTesterProject extends AbstractProject {
 		private void X_initApplicationModel(final IProgressMonitor monitor) throws OperationCanceledException,
 		CoreException {
 
-			monitor.beginTask(GHMessages.GHTesterProject_initialisingApp, -1);
+			monitor.beginTask(GHMessages.GHTesterProject_initialisingApp, IProgressMonitor.UNKNOWN);
 			try {
 				m_appModel = X_createApplicationModel();
 				final IApplicationModelListener l = new IApplicationModelListener() {

@@ -44,9 +44,9 @@ public class SearchSchemaFilesMonitorable extends Job {
 
 	@Override
 	protected IStatus run(final IProgressMonitor monitor) {
-		// -1 is IProgressMonitor.UNKNOWN, because the number of directories is not known in
+		// The number of directories is not known in
 		// advance.
-		monitor.beginTask("Searching for schema files", -1);
+		monitor.beginTask("Searching for schema files", IProgressMonitor.UNKNOWN);
 		try {
 			return X_process(monitor);
 		} finally {

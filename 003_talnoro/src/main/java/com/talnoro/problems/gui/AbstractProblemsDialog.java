@@ -11,6 +11,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
@@ -64,11 +65,11 @@ public abstract class AbstractProblemsDialog extends JDialog {
 
 	private Icon icon() {
 		switch (m_messageType) {
-		case 0:
+		case JOptionPane.ERROR_MESSAGE:
 			return UIManager.getIcon("OptionPane.errorIcon"); //$NON-NLS-1$
-		case 1:
+		case JOptionPane.INFORMATION_MESSAGE:
 			return UIManager.getIcon("OptionPane.informationIcon"); //$NON-NLS-1$
-		case 2:
+		case JOptionPane.WARNING_MESSAGE:
 			return UIManager.getIcon("OptionPane.warningIcon"); //$NON-NLS-1$
 		default:
 			return null;

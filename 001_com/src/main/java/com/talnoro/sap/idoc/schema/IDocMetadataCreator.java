@@ -9,6 +9,7 @@ import com.sap.conn.idoc.rt.DefaultIDocFieldMetaData;
 import com.sap.conn.idoc.rt.DefaultIDocRecordMetaData;
 import com.sap.conn.idoc.rt.DefaultIDocSegmentMetaData;
 import com.sap.conn.idoc.rt.record.ExtendedFieldMetaData;
+import com.sap.conn.jco.JCoMetaData;
 
 /**
  * Builds JCo IDoc segment metadata from a schema definition tree. Scalar children become record
@@ -115,13 +116,13 @@ public class IDocMetadataCreator {
 	}
 
 	/**
-	 * Every datatype returns 0.
+	 * Every datatype returns TYPE_CHAR.
 	 */
 	private int convertToJCoType(final IDocDatatype datatype) {
-		// every datatype currently maps to JCo type 0
+		// every datatype currently maps to TYPE_CHAR
 		switch (datatype) {
 			default:
-				return 0;
+				return JCoMetaData.TYPE_CHAR;
 		}
 	}
 

@@ -390,8 +390,8 @@ public class ResourceSelector extends GHGenericDialog implements ResourceSelecti
 	}
 
 	private void X_setActions(JPanel findPanel) {
-		// 27 is the escape key code. The dialog is marked cancelled before onCancel runs.
-		KeyStroke escape = KeyStroke.getKeyStroke(27, 0);
+		// The dialog is marked cancelled before onCancel runs.
+		KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 		m_tree.getInputMap(
 				JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(escape, "escape");
 		m_tree.getActionMap().put("escape", new AbstractAction() {

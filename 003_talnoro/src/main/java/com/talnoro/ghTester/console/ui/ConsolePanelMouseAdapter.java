@@ -26,9 +26,9 @@ public class ConsolePanelMouseAdapter extends PopupAdapter {
 
     @Override
     public void mouseClicked(MouseEvent e) {
-        // Only button 1 is handled; other buttons return without consuming the event, so they
+        // Only BUTTON1 is handled; other buttons return without consuming the event, so they
         // reach other listeners.
-        if( e.getButton() != 1 ) {
+        if( e.getButton() != MouseEvent.BUTTON1 ) {
             return;
         }
 

@@ -302,7 +302,7 @@ public class DataModelViewPart extends ViewPart {
                         }
                     }
                     return true;
-                }}, 1, 0);
+                }}, IResource.DEPTH_ONE, IResource.NONE);
         } catch (CoreException e1) {
             GHExceptionDialog.showDialog(new GHExceptionDialog.Builder(e1).parent(activeComponent));
         }

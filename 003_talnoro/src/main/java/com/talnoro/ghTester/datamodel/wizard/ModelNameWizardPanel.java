@@ -95,8 +95,8 @@ public class ModelNameWizardPanel extends WizardPanel {
 
     @Override
     public void process( final IProgressMonitor monitor ) {
-        // -1 is IProgressMonitor.UNKNOWN, so the task shows indeterminate progress.
-        monitor.beginTask( null, -1 );
+        // The task shows indeterminate progress.
+        monitor.beginTask( null, IProgressMonitor.UNKNOWN );
         try {
             final WizardContext context = getWizardContext();
 

@@ -21,6 +21,7 @@ import org.apache.commons.lang.StringUtils;
 
 import jregex.Matcher;
 import jregex.Pattern;
+import jregex.REFlags;
 
 public class LogEntrySessionFactory {
 
@@ -83,8 +84,8 @@ public class LogEntrySessionFactory {
 				regex = regex.replace("\\n", "\\r?\\n");
 			}
 
-			// jregex flag 2: multiline
-			token = regex != null && regex.length() > 0 ? new Pattern(regex, 2) : null;
+			// multiline
+			token = regex != null && regex.length() > 0 ? new Pattern(regex, REFlags.MULTILINE) : null;
 
 			regex = file.getTimestampRegex();
 

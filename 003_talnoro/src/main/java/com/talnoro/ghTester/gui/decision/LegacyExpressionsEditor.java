@@ -164,13 +164,13 @@ final class LegacyExpressionsEditor extends AbstractEditor {
             m_tds = tds;
             m_editor = new FunctionValueEditor(tds);
             // Enter commits the edit. Tab and Down move to the next row; Up and Shift+Tab
-            // (modifier 1 is the shift mask) move to the previous row.
+            // move to the previous row.
             InputMap im = m_editor.getTextArea().getInputMap(JComponent.WHEN_FOCUSED);
             im.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "enter");
             im.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "moveDown");
             im.put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), "moveDown");
             im.put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), "moveUp");
-            im.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 1), "moveUp");
+            im.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_MASK), "moveUp");
             ActionMap am = m_editor.getTextArea().getActionMap();
             am.put("moveDown", new AbstractAction() {
                 @Override

@@ -143,7 +143,7 @@ public abstract class ScriptableTagAwareSyntaxTextArea extends RSyntaxTextArea i
 		// Load up highlighters and parsers
 		JavaScriptLanguageSupport javaScriptLanguageSupport = new JavaScriptLanguageSupport();
 		javaScriptLanguageSupport.setErrorParser(JsErrorParser.JSHINT);
-		javaScriptLanguageSupport.setLanguageVersion(150);
+		javaScriptLanguageSupport.setLanguageVersion(org.mozilla.javascript.Context.VERSION_1_5);
 		javaScriptLanguageSupport.install(this);
 		m_javaScriptParser = javaScriptLanguageSupport.getParser(this);
 		// The JSHint config is the parser's .jshintrc file, and is refreshed in tagDataChanged.

@@ -47,7 +47,7 @@ public final class PromptUserConfirmation implements UserConfirmation {
             choice = GeneralGUIUtils.showOptionDialog(
                     GHMessages.PromptUserConfirmation_wouldYouLike,
                     GHMessages.PromptUserConfirmation_applyAsRule,
-                    1,
+                    JOptionPane.YES_NO_OPTION,
                     new Object[]{GHMessages.PromptUserConfirmation_yes,
                         GHMessages.PromptUserConfirmation_no},
                     m_parent);

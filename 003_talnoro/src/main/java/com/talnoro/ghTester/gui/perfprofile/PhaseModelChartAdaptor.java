@@ -164,9 +164,9 @@ public class PhaseModelChartAdaptor extends AbstractTableModel implements TableM
             }
         }
 
-        // ALL_COLUMNS is -1. A change to all columns or to the durations shifts every date, so
+        // A change to all columns or to the durations shifts every date, so
         // listeners rebuild the structure.
-        if (e.getColumn() == -1 || e.getColumn() == 0) {
+        if (e.getColumn() == TableModelEvent.ALL_COLUMNS || e.getColumn() == 0) {
             fireTableStructureChanged();
         } else {
             super.fireTableChanged(e);

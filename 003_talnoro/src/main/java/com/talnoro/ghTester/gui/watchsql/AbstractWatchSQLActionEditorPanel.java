@@ -502,11 +502,11 @@ public abstract class AbstractWatchSQLActionEditorPanel extends JTabbedPane impl
     	actionsTableModel.addTableModelListener(new TableModelListener() {
 			@Override
 			public void tableChanged(TableModelEvent e) {
-				// Only cell-level UPDATE events (type 0) from editing the actions table get past
+				// Only cell-level UPDATE events from editing the actions table get past
 				// this test. fireTableDataChanged, which refreshAllTabs and the listeners here
 				// call, reports ALL_COLUMNS and is skipped, so writing the group back and
 				// refreshing cannot loop.
-				if (e.getColumn() != TableModelEvent.ALL_COLUMNS && e.getType() == 0 && actionsTableModel.getEditingNode() instanceof FieldNode) {
+				if (e.getColumn() != TableModelEvent.ALL_COLUMNS && e.getType() == TableModelEvent.UPDATE && actionsTableModel.getEditingNode() instanceof FieldNode) {
 					FieldNode node = (FieldNode) actionsTableModel.getEditingNode();
 					node.setFieldActionGroup(actionsTableModel.getFieldActionGroup());
 					refreshAllTabs();

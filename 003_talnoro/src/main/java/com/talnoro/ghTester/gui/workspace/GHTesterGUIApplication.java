@@ -800,7 +800,7 @@ public class GHTesterGUIApplication implements IApplication, WorkspacePreference
             final String message = MessageFormat.format(GHMessages.GHTesterGUIApplication_createdUsingSE, projectDef.getName());
             final int i = GeneralGUIUtils.showOptionDialog(message,
                     GHMessages.GHTesterGUIApplication_projectCompatibility,
-                    2, new Object[]{ GHMessages.GHTesterGUIApplication_updateProjectFormat, GHMessages.GHTesterGUIApplication_Cancel }, parent, GHMessages.GHTesterGUIApplication_Cancel);
+                    JOptionPane.OK_CANCEL_OPTION, new Object[]{ GHMessages.GHTesterGUIApplication_updateProjectFormat, GHMessages.GHTesterGUIApplication_Cancel }, parent, GHMessages.GHTesterGUIApplication_Cancel);
             // YES_OPTION is 0, so only the first button (update format) proceeds. Cancel or
             // closing the dialog aborts before any logon.
             if( i != JOptionPane.YES_OPTION ) {

@@ -93,7 +93,7 @@ public class FeedStream extends JPanel {
 
         this.tabbedPane.setOpaque(false);
         this.tabbedPane.setFont(TAB_FONT);
-        this.tabbedPane.setTabResizeMode( 3 );
+        this.tabbedPane.setTabResizeMode( JideTabbedPane.RESIZE_MODE_FIXED );
         this.tabbedPane.setSelectedTabFont( this.tabbedPane.getFont().deriveFont( Font.BOLD ) );
         
         this.tabbedPane.setTabColorProvider( new JideTabbedPane.ColorProvider() {

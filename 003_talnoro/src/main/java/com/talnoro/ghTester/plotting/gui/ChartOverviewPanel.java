@@ -223,7 +223,7 @@ public class ChartOverviewPanel extends JPanel implements Observer{
                 xDataRange = chart.getChart().getXAxis().getDataRange();
             }else{
                 // synchronize the x axis with the main chart
-                clonedChart.synchronizeAxis(parent, 1, true);
+                clonedChart.synchronizeAxis(parent, IlvChart.X_AXIS, true);
                 addIndicatorToChart(chart.getChart(), clonedChart);
             }
 

@@ -155,13 +155,12 @@ implements ProjectListener, IApplicationModelListener {
                     b.execute();
                 }
                 catch (Exception e) {
-                    // Status 4 is IStatus.ERROR. Returning here skips rebuildModel, so the pool
-                    // model is only rebuilt after a successful refresh.
-                    return new JobStatus(4, this, e.getMessage());
+                    // Returning here skips rebuildModel, so the pool model is only rebuilt after a successful
+                    // refresh.
+                    return new JobStatus(IStatus.ERROR, this, e.getMessage());
                 }
                 pool.rebuildModel();
-                // Status 0 is IStatus.OK.
-                return new JobStatus(0, this, GHMessages.DbConnectionPoolMediator_successfullyRebuilt);
+                return new JobStatus(IStatus.OK, this, GHMessages.DbConnectionPoolMediator_successfullyRebuilt);
             }
         };
         executeLaterRefreshJob.schedule();

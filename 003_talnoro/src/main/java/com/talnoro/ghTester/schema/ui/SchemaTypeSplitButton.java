@@ -42,7 +42,7 @@ public class SchemaTypeSplitButton extends JideSplitButton implements SchemaType
         this.schemaTypesProvider = schemaTypesProvider;
 
         setAlwaysDropdown(true);
-        setButtonStyle(1);
+        setButtonStyle(TOOLBOX_STYLE);
 
         // Registered first, so the button's own text and icon are updated before any listener
         // added later is notified.

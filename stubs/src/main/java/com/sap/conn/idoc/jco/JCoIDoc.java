@@ -67,7 +67,7 @@ public final class JCoIDoc {
 		StandInDestination dest = (StandInDestination) destination;
 		StandInSystem system = dest.getSystem();
 		IDocXMLProcessor xml = FACTORY.getIDocXMLProcessor();
-		String sent = xml.render(list, 0);
+		String sent = xml.render(list, IDocXMLProcessor.RENDER_DEFAULT);
 		for (IDocDocument d : list.toArray()) {
 			system.received(d);
 		}

@@ -72,8 +72,8 @@ public class ClearDatabaseAction extends AbstractEditAction {
     private boolean X_environmentSet() {
         boolean envSet = false;
         if (project.getEnvironmentRegistry().getEnvironmentID() == null) {
-            int reply = JOptionPane.showConfirmDialog(parent, GHMessages.ClearDatabaseAction_currentlyNoEnv, GHMessages.ClearDatabaseAction_cannotClearSimDatabase, 0);
-            if (reply == 0) {
+            int reply = JOptionPane.showConfirmDialog(parent, GHMessages.ClearDatabaseAction_currentlyNoEnv, GHMessages.ClearDatabaseAction_cannotClearSimDatabase, JOptionPane.YES_NO_OPTION);
+            if (reply == JOptionPane.YES_OPTION) {
                 IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
                 WorkspaceEnvironmentUtils.showEnvironments(project, window);
                 envSet = X_environmentSet();

@@ -61,8 +61,8 @@ public class CreateCursorJob extends Job {
 
     @Override
     protected IStatus run(IProgressMonitor monitor) {
-        // -1 is IProgressMonitor.UNKNOWN: the total amount of work is not known in advance.
-        monitor.beginTask(GHMessages.CreateCursorJob_createCursor, -1);
+        // The total amount of work is not known in advance.
+        monitor.beginTask(GHMessages.CreateCursorJob_createCursor, IProgressMonitor.UNKNOWN);
         try {
             // The caller's monitor is not passed on, so cursor creation reports no progress and
             // cannot be cancelled through it. On failure the holder keeps its earlier value.

@@ -46,6 +46,7 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 
@@ -89,7 +90,7 @@ public class ToolBarPanel extends JPanel implements TreeSelectionListener {
     	setLayout( new BorderLayout() );
 
     	CommandBar bar = new CommandBar();
-    	bar.setOrientation(0);
+    	bar.setOrientation(SwingConstants.HORIZONTAL);
 
     	X_addOpenTagDataStoreButton(bar, editor.getTagDataStoreFrameProvider());
 

@@ -79,8 +79,8 @@ public class ChangeManagementWizardPanel extends WizardPanel {
         // CHANGE_MANAGEMENT_MODEL for createNewProject.
         presenter.applyChanges();
         getWizardContext().setAttribute("CHANGE_MANAGEMENT_MODEL", defaultCMModel);
-        // -1 is IProgressMonitor.UNKNOWN, so progress is shown as indeterminate.
-        monitor.beginTask(null, -1);
+        // Progress is shown as indeterminate.
+        monitor.beginTask(null, IProgressMonitor.UNKNOWN);
 
         final ConnectionProfile connectionProfile = NewProjectWizard.createNewProject(this, getWizardContext());
         getWizardContext().setAttribute("PROJECT_CONNECTION_PROFILE", connectionProfile);

@@ -233,7 +233,7 @@ public class PlotTree extends JTree {
 				// dialog.
 				String counterName = ((PlotTreeNode)m_selectedModelNode.getParent().getParent()).getDisplayText();
 				final SummarisationPanel summaryPanel = new SummarisationPanel(counterName);
-				if (JOptionPane.showConfirmDialog(PlotTree.this, summaryPanel, GHMessages.PlotTree_summarisationSetting, JOptionPane.OK_CANCEL_OPTION, -1, null) == JOptionPane.OK_OPTION) {
+				if (JOptionPane.showConfirmDialog(PlotTree.this, summaryPanel, GHMessages.PlotTree_summarisationSetting, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null) == JOptionPane.OK_OPTION) {
 					doSummary(summaryPanel.getPeriod(), summaryPanel.getCounterName());
 				}
 			}
@@ -251,7 +251,7 @@ public class PlotTree extends JTree {
 					final String sql = m_chartManager.getProject().getPTSummaryGenerator().createLogMeasurementSummarySQL(cn, executionId, counterId, mrvId, period, counterBaseName);
 					final ShowSQLPanel sqp = new ShowSQLPanel(sql);
 					final Object [] options = { GHMessages.PlotTree_execute, GHMessages.PlotTree_cancel };
-					final int result = JOptionPane.showOptionDialog(PlotTree.this, sqp, GHMessages.PlotTree_summarisationSettings, JOptionPane.OK_CANCEL_OPTION, -1, null,
+					final int result = JOptionPane.showOptionDialog(PlotTree.this, sqp, GHMessages.PlotTree_summarisationSettings, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null,
 							options, options[0]);
 
 					// 0 is the first option, Execute. Closing the dialog returns -1, which is

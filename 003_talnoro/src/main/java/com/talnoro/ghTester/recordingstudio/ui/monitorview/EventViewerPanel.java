@@ -824,9 +824,9 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 		JScrollPane jsp = new JScrollPane(this.m_eventTable);
 		jsp.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		RowHeader.install(m_eventTable, this, jsp, 20 );
-		// 0 is JTable.AUTO_RESIZE_OFF. Columns keep their preferred widths, and the horizontal
+		// Columns keep their preferred widths, and the horizontal
 		// scroll bar appears when they overflow.
-		this.m_eventTable.setAutoResizeMode(0);
+		this.m_eventTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		this.m_numberOfEvents.setBorder(BorderFactory.createEmptyBorder(1,1,1,0));
 
 		// One column filling the width. The event-count label takes its preferred

@@ -796,7 +796,7 @@ public class EnvironmentTasksViewPart extends ViewPart implements ResourceViewer
                                                          panel,
                                                          GHMessages.EnvironmentTasksViewPart_saveChange,
                                                          JOptionPane.YES_NO_CANCEL_OPTION,
-                                                         -1);
+                                                         JOptionPane.PLAIN_MESSAGE);
 
         // Yes saves the task. No reloads the definition and name from the model, which discards
         // the edits. Cancel, or closing the dialog, returns false so the caller stops.

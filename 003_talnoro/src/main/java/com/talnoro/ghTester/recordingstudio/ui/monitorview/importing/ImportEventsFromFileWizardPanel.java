@@ -31,6 +31,7 @@ import java.util.logging.Logger;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -114,8 +115,8 @@ public class ImportEventsFromFileWizardPanel extends WizardPanel {
 				(Component)getWizardContext().getAttribute( "workbench.window.frame"),
 				GHMessages.ImportEventsFromFileWizardPanel_openFileDialogTitle);
 
-		// 0 means the user approved a file
-		if( chosenOption == 0) {
+		// the user approved a file
+		if( chosenOption == JFileChooser.APPROVE_OPTION) {
 			eventFile.setText( chooser.getSelectedFile().getPath());
 			// Refreshes the buttons so Finish becomes available. Cancelling the dialog leaves any
 			// earlier path unchanged.

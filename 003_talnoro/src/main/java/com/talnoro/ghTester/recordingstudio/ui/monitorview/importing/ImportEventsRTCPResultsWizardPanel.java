@@ -249,8 +249,8 @@ public class ImportEventsRTCPResultsWizardPanel extends WizardPanel implements I
 
 	@Override
 	public void tableChanged(TableModelEvent event) {
-		// Only header-row events (-1, TableModelEvent.HEADER_ROW) trigger a header repaint.
-		if (event.getFirstRow() == -1) {
+		// Only header-row events trigger a header repaint.
+		if (event.getFirstRow() == TableModelEvent.HEADER_ROW) {
 			artifactsTable.getTableHeader().repaint();
 		}
 	}

@@ -81,6 +81,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JViewport;
@@ -862,11 +863,11 @@ public final class EventHandlerTable implements ItemSelectable {
 	private String showAddNewEditor() {
 		final MessageProperty state = new MessageProperty("", NativeTypes.STRING.getType(), "");
 		final MessagePropertyEditor editor = new StubMessagePropertyEditor();
-		// Option 0 is the OK result. Any other result leaves name null.
+		// Any result other than OK leaves name null.
 		final int option = editor.showEditor(this.table, state, 0, true, null);
 
 		String name = null;
-		if (option == 0) {
+		if (option == JOptionPane.OK_OPTION) {
 			name = state.getName();
 			if (StringUtils.isNotBlank(name)) {
 				// A non-blank name becomes a new session state, and a non-blank value becomes its

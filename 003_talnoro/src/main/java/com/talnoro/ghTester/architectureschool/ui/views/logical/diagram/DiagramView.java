@@ -520,7 +520,7 @@ public class DiagramView extends AbstractView{
 			.addManagerTreeSelectionListener(new ManagerSelectionListener() {
 	
 			public void selectionChanged(ManagerSelectionChangedEvent evt) {
-				if (evt.getType() == 1) {
+				if (evt.getType() == ManagerSelectionChangedEvent.SELECTED) {
 					DiagrammerUtils.bringNodeToTop(diagrammer.getEngine(), evt.getGraphic());
 				}
 			}
@@ -739,9 +739,9 @@ public class DiagramView extends AbstractView{
 	}
 
 	private void addDebugPanelEasterEgg() {
-		// 64 is InputEvent.SHIFT_DOWN_MASK, so this binds Shift plus the portable control key plus
+		// This binds Shift plus the portable control key plus
 		// D. It opens a dialog showing an IlvDiagrammerTree and an IlvDiagrammerTable.
-		diagrammer.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_D, 64 + KeyUtils.getPortableControlDownMask()), "easter.egg");
+		diagrammer.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_D, KeyEvent.SHIFT_DOWN_MASK + KeyUtils.getPortableControlDownMask()), "easter.egg");
 		
 		diagrammer.getActionMap().put("easter.egg", new AbstractAction() {
 			@Override

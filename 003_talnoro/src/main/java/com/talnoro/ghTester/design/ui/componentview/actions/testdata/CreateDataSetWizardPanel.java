@@ -250,9 +250,9 @@ class CreateDataSetWizardPanel extends WizardPanel {
     	String xlsPath = (String) getWizardContext().getAttribute("file.path.resolved");
     	File target = new File(xlsPath);
         if (target.exists()) {
-        	// A return value of 0 is the first (confirming) dialog option. Declining keeps the
+        	// YES_OPTION is the first (confirming) dialog option. Declining keeps the
         	// user on this panel without adding a message to the list.
-        	if (GeneralGUIUtils.showConfirmDialog(MessageFormat.format(GHMessages.CreateDataSetWizardPanel_overwriteExisting, target.getName()), GHMessages.CreateDataSetWizardPanel_replaceFile, this) == 0) {
+        	if (GeneralGUIUtils.showConfirmDialog(MessageFormat.format(GHMessages.CreateDataSetWizardPanel_overwriteExisting, target.getName()), GHMessages.CreateDataSetWizardPanel_replaceFile, this) == GeneralGUIUtils.YES_OPTION) {
         		return true;
         	}
         	
