@@ -630,7 +630,7 @@ public class GHTesterActionBarAdvisor extends ActionBarAdvisor {
 				setText(GHMessages.GHTesterActionBarAdvisor_refresh);
 				setId("com.talnoro.refreshProject");
 				setEnabled(true);
-				setStyle(1);
+				setStyle(AS_PUSH_BUTTON);
 				setGuideAccessibleName("refreshproject");
 			}
 

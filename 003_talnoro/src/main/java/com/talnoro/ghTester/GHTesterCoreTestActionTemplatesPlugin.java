@@ -290,8 +290,8 @@ public class GHTesterCoreTestActionTemplatesPlugin extends A3Plugin {
             return new TestActionTemplatePlugin(new TestDataFetchDefinition(null));
         } else if (extensionID.equals("TestDataLookupPathDefinition")) {
             // Unlike the other definitions here, this one takes a second constructor argument,
-            // passed as 0.
-            return new TestActionTemplatePlugin(new TestDataLookupPathDefinition(null, 0));                    
+            // passed as TRUE_PATH.
+            return new TestActionTemplatePlugin(new TestDataLookupPathDefinition(null, DecisionPathDefinition.TRUE_PATH));                    
         } else if (extensionID.equals("IterateActionDefinition")) {
             // The ids and class names differ here. "IterateActionDefinition" builds
             // IterateDataActionDefinition, while "RepeatActionDefinition" below builds

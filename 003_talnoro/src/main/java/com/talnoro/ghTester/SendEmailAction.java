@@ -40,7 +40,7 @@ public class SendEmailAction extends Action {
 		setDescription(LABEL);
 		setToolTipText("Send resources via email");
 		setImageDescriptor(ImageDescriptor.createFromImage(GeneralUtils.getIcon("com/talnoro/ghTester/images/mail.png").getImage()));
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setEnabled(true);
 	}
 

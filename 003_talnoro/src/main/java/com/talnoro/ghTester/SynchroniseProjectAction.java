@@ -35,7 +35,7 @@ public class SynchroniseProjectAction extends Action {
         setId( "com.talnoro.sourceControlAction");
         setEnabled(true);
         setImageDescriptor( ImageDescriptor.createFromImage( ImageRegistry.getImage(SharedImages.SOURCE_CONTROL).getImage()));
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
     }
 
     public void run() {

@@ -228,7 +228,7 @@ public class MonitorIDocQuery implements IDocQuery {
 			ProblemsModel.getGlobalModel().addProblem(new Problem() {
 				@Override
 				public int getLevel() {
-					return 2;
+					return Problem.ERROR;
 				}
 				
 				@Override
@@ -331,7 +331,7 @@ public class MonitorIDocQuery implements IDocQuery {
 		ProblemsModel.getGlobalModel().addProblem(new Problem() {
 			@Override
 			public int getLevel() {
-				return 2;
+				return Problem.ERROR;
 			}
 
 			@Override
@@ -358,7 +358,7 @@ public class MonitorIDocQuery implements IDocQuery {
 	}
 
 	protected void logQueryDetails(final JCoFunction queryFunction) {
-		// Only when FINE logging is on, posts a level-0 problem. The report is built at
+		// Only when FINE logging is on, posts an INFO problem. The report is built at
 		// construction, capturing the tables as they are now.
 		if ( LOG.isLoggable(Level.FINE)){
 
@@ -375,7 +375,7 @@ public class MonitorIDocQuery implements IDocQuery {
 
 				@Override
 				public int getLevel() {
-					return 0;
+					return Problem.INFO;
 				}
 
 				@Override

@@ -157,13 +157,13 @@ public class NestleIDocQuery implements IDocQuery {
 	private JCoFunction getQueryFunction(SAPRFCTransport a3Transport) throws JCoException {
 		// get the repository
 		JCoFunction function = getDestination(a3Transport).getRepository().getFunction(a3Transport.getIDocMonitorFunction());
-		// The missing function is recorded as a level 2 problem and also thrown, which aborts the
+		// The missing function is recorded as an ERROR problem and also thrown, which aborts the
 		// whole query.
 		if (function == null) {
 			ProblemsModel.getGlobalModel().addProblem(new Problem() {
 				@Override
 				public int getLevel() {
-					return 2;
+					return Problem.ERROR;
 				}
 
 				@Override
@@ -269,7 +269,7 @@ public class NestleIDocQuery implements IDocQuery {
 	}
 
 	/**
-	 * Adds a level 0 problem listing the range tables and row counts, only when FINE logging is
+	 * Adds an INFO problem listing the range tables and row counts, only when FINE logging is
 	 * on. The report is built at construction and so captures the tables as they are at that
 	 * moment.
 	 */
@@ -288,7 +288,7 @@ public class NestleIDocQuery implements IDocQuery {
 
 				@Override
 				public int getLevel() {
-					return 0;
+					return Problem.INFO;
 				}
 
 				@Override

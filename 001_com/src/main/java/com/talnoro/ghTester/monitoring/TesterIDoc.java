@@ -1,5 +1,6 @@
 package com.talnoro.ghTester.monitoring;
 
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.sap.conn.idoc.IDocDocument;
 import com.sap.conn.idoc.IDocMetaDataUnavailableException;
@@ -69,7 +70,7 @@ class TesterIDoc extends JCoIDocDocument {
         if (parent == null) {
           String message = new StringBuilder().append("Failed to retrieve parent segment for segment ").append(segname).append(" in idoc {1} of type {0}. \nSkipping segment").toString();
           LOG.warning(MessageFormat.format(message, docType, docNum));
-          ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, 1, message));
+          ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, Problem.WARNING, message));
           // In a do-while, continue still evaluates the loop condition, so the row still advances.
           continue;
         }
@@ -81,7 +82,7 @@ class TesterIDoc extends JCoIDocDocument {
         if (childByType == null) {
           String message = new StringBuilder().append("Failed to retrieve segment metadata for segment ").append(segname).append(" in idoc {1} of type {0}. \nSkipping segment").toString();
           LOG.warning(MessageFormat.format(message, docType, docNum));
-          ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, 1, message));
+          ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, Problem.WARNING, message));
           continue;
         }
 

@@ -12,6 +12,6 @@ public abstract  class IDocMonitorEditor implements EventMonitorConfigEditor {
   protected final JTextField pollInterval = new JTextField(10);
 
   public IDocMonitorEditor() {
-    pollInterval.setDocument(new NumericDocument(2, true));
+    pollInterval.setDocument(new NumericDocument(NumericDocument.INTEGER, true));
   }
 }

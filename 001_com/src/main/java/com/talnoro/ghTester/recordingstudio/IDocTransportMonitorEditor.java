@@ -41,7 +41,7 @@ public class IDocTransportMonitorEditor extends IDocMonitorEditor {
     fromNow = new JCheckBox();
     startTime = new DateTimeChooser();
     duration = new JTextField();
-    duration.setDocument(new NumericDocument(2, true));
+    duration.setDocument(new NumericDocument(NumericDocument.INTEGER, true));
 
     durationUnits = new TimeUnitCombo(TimeUnit.SECONDS, TimeUnit.MINUTES, TimeUnit.HOURS, TimeUnit.DAYS);
     // On a unit change, the shown duration is converted from the previous unit with

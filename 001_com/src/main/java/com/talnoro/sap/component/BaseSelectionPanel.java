@@ -129,7 +129,7 @@ public abstract class BaseSelectionPanel<T extends Selectable> extends SAPPanel 
     protected void setTableSorter(SelectableTableModel<T> tableModel) {
         TableSorter sTbl = new TableSorter(tableModel);
         this.m_table.setModel(sTbl);
-        sTbl.setSortingStatus(1, 1);
+        sTbl.setSortingStatus(1, TableSorter.ASCENDING);
         sTbl.setTableHeader(m_table.getTableHeader());
     }
 

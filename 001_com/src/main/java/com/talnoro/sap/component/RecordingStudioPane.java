@@ -169,7 +169,7 @@ class RecordingStudioPane extends JPanel {
         final JTextField pollInterval = new JTextField(10);
         panel.add(pollInterval, "3,5");
         panel.add(new JLabel(GHMessages.RecordingStudioPane_secs), "4,5");
-        final NumericDocument pollDocument = new NumericDocument(2, true);
+        final NumericDocument pollDocument = new NumericDocument(NumericDocument.INTEGER, true);
         pollInterval.setDocument(pollDocument);
         // The text is set before the listener is attached, so loading the value does not mark the
         // viewer dirty.
@@ -241,7 +241,7 @@ class RecordingStudioPane extends JPanel {
             }
         });
 
-        final NumericDocument durationDocument = new NumericDocument(3, true);
+        final NumericDocument durationDocument = new NumericDocument(NumericDocument.LONG, true);
         duration.setDocument(durationDocument);
         duration.setText(String.valueOf(recordingStudioConfiguration.getDuration()));
         durationUnits.setSelectedItem(recordingStudioConfiguration.getDurationUnits());

@@ -424,14 +424,14 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
     public int runWithoutSwallowingLicensingError(RunTarget target, Properties inputProperties, JobExecutor executor, List<BehaviourConfig> behaviourConfigs, SecurityToken securityToken, Map<String, PassThroughProperties> passThroughOverrides) {
         if (!PermissionUtils.permittedToRun()) {
             getApplicationConsole().writeln(error(MessageFormat.format(GHMessages.CmdLineProjectWorkspace_userNotPermissionedToExecute, CurrentUser.getInstance().getUserName())));
-            return 128;
+            return NOT_PERMITTED;
         }
 
         String resourceID = target.getResourceID(getProject());
         IApplicationItem item = getProject().getApplicationModel().getItem(resourceID);
         if (item == null) {
             getApplicationConsole().writeln(error(MessageFormat.format(GHMessages.CmdLineProjectWorkspace_theSpecifiedRes, resourceID)));
-            return 8;
+            return INVALID_TEST_RESOURCE;
         }
 
         // Clearing the shared writer makes the next getResultsWriter() call build one from the
@@ -460,13 +460,13 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
                 break;
             }
             getApplicationConsole().writeln(error(MessageFormat.format(GHMessages.CmdLineProjectWorkspace_notValidTest, ApplicationModelPathUtils.getDisplayPathForItem(item))));
-            return 8;
+            return INVALID_TEST_RESOURCE;
         } catch (LicenceUnavailableException e) {
             reportExectionException(item, e);
             throw e;
         } catch (Exception e) {
             reportExectionException(item, e);
-            return 8;
+            return INVALID_TEST_RESOURCE;
         }
     }
 
@@ -595,7 +595,7 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
             for (Problem p : pm.getAllProblems()) {
                 getApplicationConsole().writeln(error(p.getReport() + " (" + p.getSource() + ")"));
             }
-            return 8;
+            return INVALID_TEST_RESOURCE;
         }
 
         pte.addJobStatusListener(newResultPublisher(resource));
@@ -689,7 +689,7 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
         showTestCompileErrors(cxt.getCompileErrors());
         if (job == null) {
             getApplicationConsole().writeln(error(MessageFormat.format(GHMessages.CmdLineProjectWorkspace_notCreateRes, item.getName())));
-            return 8;
+            return INVALID_TEST_RESOURCE;
         }
 
         boolean environmentTasksPreventedStart = false;
@@ -744,11 +744,11 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
             testEnded(item, job, endHandled);
         }
 
-        // A run counts as failed (exit code 1) when environment tasks blocked the start, when
+        // A run counts as failed (HAS_FAILED_TESTS) when environment tasks blocked the start, when
         // compilation reported any errors (even though a job was still created), or when the job
         // ended FAILED.
         if (environmentTasksPreventedStart || (cxt.getCompileErrors() != null && cxt.getCompileErrors().size() != 0) || JobState.FAILED == job.getState()) {
-            return 1;
+            return HAS_FAILED_TESTS;
         }
         return 0;
     }
@@ -946,10 +946,10 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
         // The label visitor walks the suite during validation, before label.getValue() is read for
         // the job.
         if (!validateCompilation(item, suite, Collections.singleton(label.getVisitor()))) {
-            return 8;
+            return INVALID_TEST_RESOURCE;
         }
         if (!X_autoSaveOldSuite(suite)) {
-            return 8;
+            return INVALID_TEST_RESOURCE;
         }
 
         final AtomicBoolean endHandled = new AtomicBoolean();
@@ -978,12 +978,12 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
             getJobModel().add(sj);
             executor.execute(tsj);
 
-            // After execute() returns, only a FAILED state gives exit code 1. Any other state
+            // After execute() returns, only a FAILED state gives HAS_FAILED_TESTS. Any other state
             // counts as success.
             if (!tsj.getState().equals(JobState.FAILED)) {
                 return 0;
             }
-            return 1;
+            return HAS_FAILED_TESTS;
         } catch (final LicenceUnavailableException e) {
             e.printStackTrace();
             testSuiteEnded(item, tsj, endHandled);
@@ -994,7 +994,7 @@ public class CmdLineProjectWorkspace extends ProjectWorkspace implements JobFact
         } catch (final Exception e) {
             e.printStackTrace();
             testSuiteEnded(item, tsj, endHandled);
-            return 8;
+            return INVALID_TEST_RESOURCE;
         }
     }
 

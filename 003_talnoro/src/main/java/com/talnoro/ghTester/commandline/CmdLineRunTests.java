@@ -312,24 +312,24 @@ public class CmdLineRunTests extends CmdLineBase implements MessageReceiver {
 	public int validateRequiredArguments(final CommandLineArguments cla) {
 		if (cla.getOption("project") == null) {
 			System.err.println(GHMessages.CmdLineRunTests_noPrjSpec);
-			return 4;
+			return ErrorFlags.INVALID_PROJECT;
 		}
 
 		if(cla.hasFlag(RUNNING_AS_REMOTE_WORKSPACE)) {
 			if (cla.getOption("run") != null) {
 				System.err.println(MessageFormat.format(GHMessages.CmdLineRunTests_invalidParamCombo, "-run", "-remoteWorkspace"));
-				return 32;
+				return ErrorFlags.INVALID_PARAMETER_VALUE;
 			}
 			return 0;
 		} else {
 			// -controlledBy alone is enough, since the controller supplies the work to run.
 			if (cla.getOption("run") == null && cla.getOption(CONTROLLED_BY_ARG) == null	&& cla.getOption("runPath") == null) {
 				System.err.println(GHMessages.CmdLineRunTests_noResSpec);
-				return 8;
+				return ErrorFlags.INVALID_TEST_RESOURCE;
 			}
 			if(cla.getOption("runPath") != null && cla.getOption("runType") == null){
 				System.err.println(GHMessages.CmdLineRunTests_noRunTypeSpec);
-				return 8;
+				return ErrorFlags.INVALID_TEST_RESOURCE;
 			}
 		}
 		return 0;
@@ -411,7 +411,7 @@ public class CmdLineRunTests extends CmdLineBase implements MessageReceiver {
 					}
 					catch (final PatternRunTargetException e) {
 						getWorkspace().getApplicationConsole().writeln(ConsoleEventFactory.error(e.getMessage()));
-						return 8;
+						return ErrorFlags.INVALID_TEST_RESOURCE;
 					}
 				}
 

@@ -186,7 +186,7 @@ public class TestBatchExecutor implements ErrorFlags {
 				} catch (CloneEnvironmentException e) {
 					m_workspace.getApplicationConsole().writeln(
 							ConsoleEventFactory.error("Failed to clone Environment. Reason: " + e.getMessage()));
-					return 256;
+					return CLONE_ENVIRONMENT_FAILED;
 				}
 			}
 
@@ -216,7 +216,7 @@ public class TestBatchExecutor implements ErrorFlags {
 				} catch (GHException e) {
 					m_workspace.getApplicationConsole().writeln(
 							ConsoleEventFactory.error("Failed to enable client for server communications", e));
-					return 4096;
+					return COMMS_ERROR;
 				}
 			}
 
@@ -229,7 +229,7 @@ public class TestBatchExecutor implements ErrorFlags {
 				System.err.println(ex.getLocalizedMessage());
 			}
 			ServerExecutionHelper.getInstance().setFirstFailureErrorMessage(ex.getLocalizedMessage());
-			return 4;
+			return INVALID_PROJECT;
 		}
 	}
 
@@ -292,7 +292,7 @@ public class TestBatchExecutor implements ErrorFlags {
 		String error = "The specified environment (" + environmentArgument + ") does not exist.";
 		m_workspace.getApplicationConsole().writeln(ConsoleEventFactory.error(error));
 		ServerExecutionHelper.getInstance().setFirstFailureErrorMessage(error);
-		return 2;
+		return INVALID_ENVIRONMENT;
 	}
 
 	private ProjectLogonParameters X_createProjectLogonParameters(ExecutionSettings settings) {
@@ -617,9 +617,9 @@ public class TestBatchExecutor implements ErrorFlags {
 		private final ObjectCommunicatorImpl.SecurityToken securityToken;
 		private final CountDownLatch latch;
 		/**
-		 * 65536 is the code reported when the run ends by exception before assigning rc.
+		 * UNKNOWN_ERROR is the code reported when the run ends by exception before assigning rc.
 		 */
-		private int rc = 65536;
+		private int rc = UNKNOWN_ERROR;
 
 		private ParallelExecution(CmdLineProjectWorkspace workspace, RunTarget target, Properties inputProperties,
 				ObjectCommunicatorImpl.SecurityToken securityToken, CountDownLatch latch) {

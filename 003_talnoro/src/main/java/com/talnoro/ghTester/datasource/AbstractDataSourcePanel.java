@@ -84,9 +84,9 @@ public class AbstractDataSourcePanel extends JPanel {
 			}else{
 				message = MessageFormat.format(GHMessages.AbstractDataSourcePanel_inputValue, displayString);
 			}
-			// On any result other than 0, the cached values are left alone and the string is
+			// On any result other than OK_OPTION, the cached values are left alone and the string is
 			// returned unchanged.
-			if (tagMapper.reset(getInputProvider(), m_updatedTDS, tags, message) == 0){ //0 = OK.
+			if (tagMapper.reset(getInputProvider(), m_updatedTDS, tags, message) == InputProvider.OK_OPTION){
 				// The whole map, including earlier cached entries, becomes the new cache.
 				m_properties = tags;
 				inString = replaceTags(inString, m_updatedTDS);
@@ -253,7 +253,7 @@ public class AbstractDataSourcePanel extends JPanel {
 					case JOptionPane.CLOSED_OPTION:
 							result = GHMessages.AbstractDataSourcePanel_cancel;
 							break;
-					case 2: // timeout option
+					case InputProvider.TIMEOUT_OPTION: // timeout option
 							result = GHMessages.AbstractDataSourcePanel_timeout;
 							break;
 					default:

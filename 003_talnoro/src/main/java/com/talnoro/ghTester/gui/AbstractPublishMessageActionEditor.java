@@ -21,6 +21,7 @@ import com.talnoro.ghTester.gui.resourceviewer.MultipageConstants;
 import com.talnoro.ghTester.message.importer.ImportTarget;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.AbstractMessageActionEditor;
+import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageActionEditorEvent;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinition;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinitionProvider;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.PublisherSettingsPanel;
@@ -90,7 +91,7 @@ public abstract class AbstractPublishMessageActionEditor<T extends MessageDefini
     	MessageFieldNode headerConfigurationNode = getHeaderSettingsPanel().getHeaderNode();
     	getHeaderSettingsPanel().setTransportID(transportID);
     	this.setHeaderMessageType(transportID);
-        fireActionEditorChanged(0);
+        fireActionEditorChanged(MessageActionEditorEvent.TRANSPORT_CHANGE);
         getHeaderSettingsPanel().setHeaderNode(headerConfigurationNode);
     }
 

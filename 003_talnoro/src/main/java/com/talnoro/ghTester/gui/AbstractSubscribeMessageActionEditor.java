@@ -23,6 +23,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.AbstractMessageActionEditor;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.FilterFieldEditor;
+import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageActionEditorEvent;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinitionProvider;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.SubscriberSettingsPanel;
 import com.talnoro.ghTester.utils.TransportUtils;
@@ -92,19 +93,19 @@ public abstract class AbstractSubscribeMessageActionEditor<T extends SubscribeAc
                 @Override
                 public void removeUpdate(DocumentEvent e) {
                     //set editor dirty
-                    fireActionEditorChanged(-1);
+                    fireActionEditorChanged(MessageActionEditorEvent.MISC_CHANGE);
                 }
     
                 @Override
                 public void insertUpdate(DocumentEvent e) {
                     //set editor dirty
-                    fireActionEditorChanged(-1);
+                    fireActionEditorChanged(MessageActionEditorEvent.MISC_CHANGE);
                 }
     
                 @Override
                 public void changedUpdate(DocumentEvent e) {
                     //set editor dirty
-                    fireActionEditorChanged(-1);
+                    fireActionEditorChanged(MessageActionEditorEvent.MISC_CHANGE);
                 }
             });
         }
@@ -312,7 +313,7 @@ public abstract class AbstractSubscribeMessageActionEditor<T extends SubscribeAc
         MessageFieldNode oldRoot = getHeaderModel().getRoot().cloneNode();
 
         getHeaderSettingsPanel().setTransportID(transportID);
-        fireActionEditorChanged(0);
+        fireActionEditorChanged(MessageActionEditorEvent.TRANSPORT_CHANGE);
 
         updateSubscribeHeaderModel();
         setHeaderMessageType(transportID);

@@ -1,12 +1,12 @@
 package com.talnoro.ghTester.gui;
 
 /**
- * Node type 2. Nodes of type 0, 2 or 13 paste in as children, which lets a group hold actions and
- * nested groups. Anything else is refused.
+ * Node type ACTION_GROUP. Nodes of type ACTION, ACTION_GROUP or MESSAGE_SWITCH_ACTION paste in as
+ * children, which lets a group hold actions and nested groups. Anything else is refused.
  */
 public class ActionGroupTestNode extends TestNodeImpl {
 	public ActionGroupTestNode(TestNodeResource resource) {
-		super(resource, 2);
+		super(resource, TestNodeFactory.ACTION_GROUP);
 	}
 	
 	@Override
@@ -31,7 +31,7 @@ public class ActionGroupTestNode extends TestNodeImpl {
 
 	@Override
 	public PasteOption canPaste(TestNode node) {
-		if (node.getType() == 0 || node.getType() == 2 || node.getType() == 13) {
+		if (node.getType() == TestNodeFactory.ACTION || node.getType() == TestNodeFactory.ACTION_GROUP || node.getType() == TestNodeFactory.MESSAGE_SWITCH_ACTION) {
 			return TestNode.PasteOption.PASTE_AS_CHILD;
 		} else {
 			return TestNode.PasteOption.PASTE_NOT_SUPPORTED;

@@ -1,12 +1,12 @@
 package com.talnoro.ghTester.gui;
 
 /**
- * Default node type 0. Nodes of type 0, 2 or 13 paste in beside it as siblings, never as children.
- * Other types are refused.
+ * Default node type ACTION. Nodes of type ACTION, ACTION_GROUP or MESSAGE_SWITCH_ACTION paste in
+ * beside it as siblings, never as children. Other types are refused.
  */
 public class ActionTestNode extends TestNodeImpl {
 	public ActionTestNode(TestNodeResource resource) {
-		this(resource, 0);
+		this(resource, TestNodeFactory.ACTION);
 	}
 	
 	public ActionTestNode(TestNodeResource resource, int type) {
@@ -35,7 +35,7 @@ public class ActionTestNode extends TestNodeImpl {
 
 	@Override
 	public PasteOption canPaste(TestNode node) {
-		if (node.getType() == 0 || node.getType() == 2 || node.getType() == 13) {
+		if (node.getType() == TestNodeFactory.ACTION || node.getType() == TestNodeFactory.ACTION_GROUP || node.getType() == TestNodeFactory.MESSAGE_SWITCH_ACTION) {
 			return TestNode.PasteOption.PASTE_AS_SIBLING;
 		} else {
 			return TestNode.PasteOption.PASTE_NOT_SUPPORTED;

@@ -4,11 +4,12 @@ import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
 
 /**
- * Node type 4. Nodes of type 0, 2 or 13 paste in as children.
+ * Node type ACTION_TREE. Nodes of type ACTION, ACTION_GROUP or MESSAGE_SWITCH_ACTION paste in as
+ * children.
  */
 public class ActionTreeNode extends TestNodeImpl {
 	public ActionTreeNode(TestNodeResource resource) {
-		this(resource, 4);
+		this(resource, TestNodeFactory.ACTION_TREE);
 	}
 	
 	public ActionTreeNode(TestNodeResource resource, int type) {
@@ -17,7 +18,7 @@ public class ActionTreeNode extends TestNodeImpl {
 
 	@Override
 	public PasteOption canPaste(TestNode node) {
-		if (node.getType() == 0 || node.getType() == 2 || node.getType() == 13) {
+		if (node.getType() == TestNodeFactory.ACTION || node.getType() == TestNodeFactory.ACTION_GROUP || node.getType() == TestNodeFactory.MESSAGE_SWITCH_ACTION) {
 			return TestNode.PasteOption.PASTE_AS_CHILD;
 		} else {
 			return TestNode.PasteOption.PASTE_NOT_SUPPORTED;

@@ -415,7 +415,7 @@ public class CompileContext {
       m_compileErrors = new ArrayList<>();
     }
     ProblemSource problemSource = new ResourceCompilationProblemSource(source);
-    Problem problem = new ResourceCompilationProblem(problemSource, error, 2);
+    Problem problem = new ResourceCompilationProblem(problemSource, error, Problem.ERROR);
     // Duplicate problems are kept; nothing is de-duplicated.
     addCompileProblem(problem);
   }
@@ -425,7 +425,7 @@ public class CompileContext {
       m_compileErrors = new ArrayList<>();
     }
     ProblemSource problemSource = new ResourceCompilationProblemSource(source);
-    Problem problem = new ResourceCompilationProblem(problemSource, error, 2, problemCause);
+    Problem problem = new ResourceCompilationProblem(problemSource, error, Problem.ERROR, problemCause);
     addCompileProblem(problem);
   }
 

@@ -3,16 +3,16 @@ package com.talnoro.ghTester.gui;
 public class DecisionPathNode extends TestNodeImpl {
 
 	public DecisionPathNode(TestNodeResource resource) {
-		super(resource, 3);
+		super(resource, TestNodeFactory.DECISION_PATH);
 	}
 
 	@Override
 	public PasteOption canPaste(TestNode node) {
 		 
-		// Only node types 0, 2 and 13 can be pasted into a branch, and always as its children.
-		if(   node.getType() == 0 
-			  || node.getType() == 2 
-			  || node.getType() == 13 ) {
+		// Only node types ACTION, ACTION_GROUP and MESSAGE_SWITCH_ACTION can be pasted into a branch, and always as its children.
+		if(   node.getType() == TestNodeFactory.ACTION 
+			  || node.getType() == TestNodeFactory.ACTION_GROUP 
+			  || node.getType() == TestNodeFactory.MESSAGE_SWITCH_ACTION ) {
 			return PasteOption.PASTE_AS_CHILD;
 		}else{
 			return PasteOption.PASTE_NOT_SUPPORTED;

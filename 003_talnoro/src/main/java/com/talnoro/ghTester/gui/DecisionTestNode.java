@@ -22,9 +22,9 @@ public class DecisionTestNode extends ActionTestNode {
 	 * @return the paste option for the given node.
 	 */
 	public PasteOption canPaste(final TestNode pastingNode) {
-		// Only node types 0 and 2 are accepted, and they are pasted beside the decision, not
+		// Only node types ACTION and ACTION_GROUP are accepted, and they are pasted beside the decision, not
 		// inside it.
-		if (pastingNode.getType() == 0 || pastingNode.getType() == 2) {
+		if (pastingNode.getType() == TestNodeFactory.ACTION || pastingNode.getType() == TestNodeFactory.ACTION_GROUP) {
 			return PasteOption.PASTE_AS_SIBLING;
 		} else {
 			return PasteOption.PASTE_NOT_SUPPORTED;

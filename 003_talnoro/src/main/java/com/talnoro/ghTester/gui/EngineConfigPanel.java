@@ -3,6 +3,7 @@ package com.talnoro.ghTester.gui;
 import com.talnoro.ghTester.ant.vie.stubs.Engine;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.run.dependencies.DependencyResolution;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.SimpleProblem;
 import com.talnoro.swing.SwingFactory;
@@ -449,7 +450,7 @@ public class EngineConfigPanel extends StubConfigTabPanel {
 				@SuppressWarnings("unused")
 				int maxMemory = Integer.parseInt(maxMemoryInputField.getText());
 			} catch (NumberFormatException e) {
-				stubConfigProblems.addProblem(new SimpleProblem(GHMessages.EngineConfigPanel_maxMemoryBadValue, 2, GHMessages.EngineConfigPanel_problemSourceName, null));
+				stubConfigProblems.addProblem(new SimpleProblem(GHMessages.EngineConfigPanel_maxMemoryBadValue, Problem.ERROR, GHMessages.EngineConfigPanel_problemSourceName, null));
 			}
 		}
 		
@@ -459,7 +460,7 @@ public class EngineConfigPanel extends StubConfigTabPanel {
 				@SuppressWarnings("unused")
 				int maxMemory = Integer.parseInt(initialMemoryInputField.getText());
 			} catch (NumberFormatException e) {
-				stubConfigProblems.addProblem(new SimpleProblem(GHMessages.EngineConfigPanel_initialMemoryBadValue, 2, GHMessages.EngineConfigPanel_problemSourceName, null));
+				stubConfigProblems.addProblem(new SimpleProblem(GHMessages.EngineConfigPanel_initialMemoryBadValue, Problem.ERROR, GHMessages.EngineConfigPanel_problemSourceName, null));
 			}
 		}
 	}

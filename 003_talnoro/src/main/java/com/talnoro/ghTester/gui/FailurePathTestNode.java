@@ -6,7 +6,7 @@ package com.talnoro.ghTester.gui;
 public class FailurePathTestNode extends TestNodeImpl {
 
     public FailurePathTestNode( TestNodeResource r) {
-        super(r, 7);
+        super(r, TestNodeFactory.FAILURE_PATH_NODE);
     }
 
     @Override
@@ -33,8 +33,8 @@ public class FailurePathTestNode extends TestNodeImpl {
 
     @Override
 	public TestNode.PasteOption canPaste(TestNode toDrop) {
-        // only node types 0 and 2 may be pasted in as children
-        if(toDrop.getType() != 0 && toDrop.getType() != 2) {
+        // only node types ACTION and ACTION_GROUP may be pasted in as children
+        if(toDrop.getType() != TestNodeFactory.ACTION && toDrop.getType() != TestNodeFactory.ACTION_GROUP) {
             // Any other node type is rejected. Accepted nodes are always pasted as children.
             return TestNode.PasteOption.PASTE_NOT_SUPPORTED;
         }

@@ -6,7 +6,7 @@ public class InitNode extends ActionTreeNode {
 	 * Root node that InitDefinition creates for initialise action trees.
 	 */
 	public InitNode(TestNodeResource definition) {
-		// 6 is the initialise node type
-		super(definition, 6);
+		// the initialise node type
+		super(definition, TestNodeFactory.INIT);
 	}
 }

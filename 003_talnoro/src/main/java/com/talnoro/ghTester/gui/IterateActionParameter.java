@@ -133,22 +133,22 @@ public class IterateActionParameter implements Cloneable {
         String result = "";
         
         switch (mode) {
-            case 0:
+            case ONCE_ONLY_ID:
                 result = ONCE_ONLY_MODE;
                 break;
-            case 1:
+            case N_TIMES_ID:
                 result = N_TIMES_MODE;
                 break;
-            case 2:
+            case FOREVER_ID:
                 result = FOREVER_MODE;
                 break;
-            case 4:
+            case DURATION_ID:
                 result = DURATION_MODE;
                 break;
-            case 5:
+            case ITERATIONS_ID:
                 result = ITERATIONS_MODE;
                 break;
-            case 6:
+            case ALL_TEST_DATA_ID:
                 result = ALL_TEST_DATA_MODE;
                 break;
             default:
@@ -164,7 +164,7 @@ public class IterateActionParameter implements Cloneable {
      * Example: "forever" returns 0 and "Forever" returns 2.
      */
     public static int modeToInt(String mode) {
-        int result = 0;
+        int result = ONCE_ONLY_ID;
         
         if (mode != null) {
             if (mode.equals(ONCE_ONLY_MODE)) {

@@ -146,7 +146,7 @@ public class LTPAEndpointResourcePanel extends JPanel {
         hostText.setText(resource.getEndpoint().getHost());
         // A new NumericDocument is installed on every reload, before the port text is set, so the
         // port value goes into the new document.
-        portText.setDocument(new NumericDocument(2, true));
+        portText.setDocument(new NumericDocument(NumericDocument.INTEGER, true));
         portText.setText(String.valueOf(resource.getEndpoint().getPort()));
         pathText.setText(resource.getEndpoint().getPath());
         cookieNameText.setText(resource.getEndpoint().getCookieName());

@@ -6,7 +6,7 @@ package com.talnoro.ghTester.gui;
 public class PassPathTestNode extends TestNodeImpl {
 
 	public PassPathTestNode(TestNodeResource r) {
-		super(r, 11);
+		super(r, TestNodeFactory.PASS_PATH_NODE);
 	}
 
 	@Override
@@ -32,8 +32,8 @@ public class PassPathTestNode extends TestNodeImpl {
 
 	@Override
 	public TestNode.PasteOption canPaste(TestNode toDrop) {
-		// Only steps (type 0) and groups (type 2) go into a pass path, as children.
-		if (toDrop.getType() != 0 && toDrop.getType() != 2) {
+		// Only steps (ACTION) and groups (ACTION_GROUP) go into a pass path, as children.
+		if (toDrop.getType() != TestNodeFactory.ACTION && toDrop.getType() != TestNodeFactory.ACTION_GROUP) {
 			return TestNode.PasteOption.PASTE_NOT_SUPPORTED;
 		}
 		return TestNode.PasteOption.PASTE_AS_CHILD;

@@ -306,21 +306,21 @@ public class RunProfileResource extends AbstractEditableResource implements Acti
 	// Run types: 0 once, 1 n times, 2 forever, 4 for duration, 5 list of rows, 6 all rows.
 	protected TestIterator createIterator(final IterateActionParameter props) throws GHException {
 		// Run type 3, or any value not listed, is rejected below.
-		if (props.getRunType() == 2) {
+		if (props.getRunType() == IterateActionParameter.FOREVER_ID) {
 			return new ForeverIterator(null);
-		} else if(props.getRunType() == 4) {
+		} else if(props.getRunType() == IterateActionParameter.DURATION_ID) {
 			return new DurationIterator(null, props.getDuration());
-		} else if(props.getRunType() == 0) {
+		} else if(props.getRunType() == IterateActionParameter.ONCE_ONLY_ID) {
 			return new OnceIterator();
-		} else if(props.getRunType() == 1) {
+		} else if(props.getRunType() == IterateActionParameter.N_TIMES_ID) {
 			try {
 				return new NTimesIterator(null, Integer.parseInt(props.getIterations()));
 			} catch(final NumberFormatException nfe) {
 				throw new GHException("The specified number of iterations (" + props.getIterations() + ") is not an integer", nfe);
 			}
-		} else if(props.getRunType() == 5 || props.getRunType() == 6) {
+		} else if(props.getRunType() == IterateActionParameter.ITERATIONS_ID || props.getRunType() == IterateActionParameter.ALL_TEST_DATA_ID) {
 			String list = props.getIterations();
-			if (props.getRunType() == 6) {
+			if (props.getRunType() == IterateActionParameter.ALL_TEST_DATA_ID) {
 				// "All rows" ignores any row list that was entered.
 				list = "";
 			}
@@ -353,17 +353,17 @@ public class RunProfileResource extends AbstractEditableResource implements Acti
 			return createSharedIterateAction(context);
 		}
 
-		if(props.getRunType() == 1) {
+		if(props.getRunType() == IterateActionParameter.N_TIMES_ID) {
             try {
                 return new IterateAction(new NTimesIterator(null, Integer.parseInt(props.getIterations())));
 			} catch(final NumberFormatException nfe) {
 				throw new GHException("The specified number of iterations (" + props.getIterations() + ") is not an integer", nfe);
 			}
-		} else if(props.getRunType() == 2) {
+		} else if(props.getRunType() == IterateActionParameter.FOREVER_ID) {
 			return new IterateAction(new ForeverIterator(null));
-		} else if(props.getRunType() == 5 || props.getRunType() == 6) {
+		} else if(props.getRunType() == IterateActionParameter.ITERATIONS_ID || props.getRunType() == IterateActionParameter.ALL_TEST_DATA_ID) {
 			String list = props.getIterations();
-			if (props.getRunType() == 6) {
+			if (props.getRunType() == IterateActionParameter.ALL_TEST_DATA_ID) {
 				list = "";
 			}
             try {
@@ -376,7 +376,7 @@ public class RunProfileResource extends AbstractEditableResource implements Acti
             } catch (final IllegalArgumentException iae) {
                 throw new GHException(iae.getMessage(), iae);
             }
-		} else if(props.getRunType() == 4) {
+		} else if(props.getRunType() == IterateActionParameter.DURATION_ID) {
 			return new IterateAction(new DurationIterator(null, props.getDuration()));
 		} else {
 			// Unlike createIterator, any unrecognised run type, including 3, quietly falls back to

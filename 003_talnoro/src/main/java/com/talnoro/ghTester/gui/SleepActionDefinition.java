@@ -116,7 +116,7 @@ public class SleepActionDefinition extends ActionDefinition
 		int distType = SleepActionUtils.translateEditToRuntimeDistType(m_sleepActionProperties.getEditTimeDistType());
 		// Max is checked against min only for non-fixed types and only when both are plain
 		// numbers, because tagged values are unknown until the step runs.
-		if (distType != 0 && !TagUtils.containsTags(m_sleepActionProperties.getMax()) && !TagUtils.containsTags(m_sleepActionProperties.getMin()))
+		if (distType != SleepActionConstants.RUNTIME_FIXED && !TagUtils.containsTags(m_sleepActionProperties.getMax()) && !TagUtils.containsTags(m_sleepActionProperties.getMin()))
 		{
 			try
 			{

@@ -45,8 +45,8 @@ public class SleepActionPanel extends JPanel {
      * These are the edit-time values stored in the properties: 0 fixed, 1 uniform, 2 gaussian. The
      * runtime numbering differs; see SleepActionUtils.translateEditToRuntimeDistType.
      */
-    private static DistType[] s_distTypes = { new DistType(GHMessages.SleepActionPanel_fixed, 0),
-            new DistType(GHMessages.SleepActionPanel_uniform, 1), new DistType(GHMessages.SleepActionPanel_gaussian, 2) };
+    private static DistType[] s_distTypes = { new DistType(GHMessages.SleepActionPanel_fixed, SleepActionConstants.EDIT_TIME_FIXED),
+            new DistType(GHMessages.SleepActionPanel_uniform, SleepActionConstants.EDIT_TIME_UNIFORM), new DistType(GHMessages.SleepActionPanel_gaussian, SleepActionConstants.EDIT_TIME_GAUSSIAN) };
 
     private boolean m_isValid = true;
     private SleepActionProperties m_properties;

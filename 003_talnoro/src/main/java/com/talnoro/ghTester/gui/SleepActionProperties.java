@@ -25,7 +25,7 @@ public final class SleepActionProperties implements Cloneable {
     /**
      * Edit-time numbering: 0 fixed, 1 uniform, 2 gaussian.
      */
-    private int m_distType = 0;
+    private int m_distType = SleepActionConstants.EDIT_TIME_FIXED;
 
     public int getEditTimeDistType() {
         return m_distType;
@@ -65,7 +65,7 @@ public final class SleepActionProperties implements Cloneable {
 
 
     public String getDescription(){
-        if (m_distType == 0){
+        if (m_distType == SleepActionConstants.EDIT_TIME_FIXED){
             // The comparison is on text, so "00" gets the minimum-time wording rather than the
             // no-delay wording.
             if (m_min.equals("0")){
@@ -73,7 +73,7 @@ public final class SleepActionProperties implements Cloneable {
             } else {
                 return MessageFormat.format(GHMessages.SleepActionProperties_minimum_response_time, m_min);
             }
-        } else if (m_distType == 2){
+        } else if (m_distType == SleepActionConstants.EDIT_TIME_GAUSSIAN){
             return MessageFormat.format(GHMessages.SleepActionProperties_Gaussian_between, m_min, m_max);
         } else {
             return MessageFormat.format(GHMessages.SleepActionProperties_uniform_between, m_min, m_max);
@@ -87,7 +87,7 @@ public final class SleepActionProperties implements Cloneable {
             .append(", ")
             .append(m_max)
             .append(" ) ")
-            .append(m_distType == 0 ? " Fixed" : ((m_distType == 2 ? "Gaussian"  : "Uniform")))
+            .append(m_distType == SleepActionConstants.EDIT_TIME_FIXED ? " Fixed" : ((m_distType == SleepActionConstants.EDIT_TIME_GAUSSIAN ? "Gaussian"  : "Uniform")))
             .toString();
     }
 

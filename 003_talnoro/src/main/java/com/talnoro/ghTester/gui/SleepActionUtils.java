@@ -22,21 +22,21 @@ public final class SleepActionUtils {
         StringBuilder b = new StringBuilder();
 
         switch (props.getEditTimeDistType()) {
-        case 0:
+        case SleepActionConstants.EDIT_TIME_FIXED:
             if (isResponse) {
                 b.append(MessageFormat.format(GHMessages.SleepActionUtils_respondInMs, props.getMin()));
             } else {
                 b.append(MessageFormat.format(GHMessages.SleepActionUtils_forMs, props.getMin()));
             }
             break;
-        case 1:
+        case SleepActionConstants.EDIT_TIME_UNIFORM:
             if (isResponse) {
                 b.append(MessageFormat.format(GHMessages.SleepActionUtils_respondBetween, props.getMin(), props.getMax()));
             } else {
                 b.append(MessageFormat.format(GHMessages.SleepActionUtils_forMsUniform, props.getMin(), props.getMax()));
             }
             break;
-        case 2:
+        case SleepActionConstants.EDIT_TIME_GAUSSIAN:
             if (isResponse) {
                 b.append(MessageFormat.format(GHMessages.SleepActionUtils_respondBetweenGaussian, props.getMin(), props.getMax()));
             } else {
@@ -60,13 +60,13 @@ public final class SleepActionUtils {
 
         // Swaps 1 and 2. Runtime numbering is 0 fixed, 1 gaussian, 2 uniform, and any other input
         // becomes 0.
-        int distType = 0;
+        int distType = SleepActionConstants.RUNTIME_FIXED;
         switch (editTimeDistributionType){
-            case 1:
-                distType = 2;
+            case SleepActionConstants.EDIT_TIME_UNIFORM:
+                distType = SleepActionConstants.RUNTIME_UNIFORM;
                 break;
-            case 2:
-                distType = 1;
+            case SleepActionConstants.EDIT_TIME_GAUSSIAN:
+                distType = SleepActionConstants.RUNTIME_GAUSSIAN;
                 break;
             default:
                 //  Do nothing
@@ -83,10 +83,10 @@ public final class SleepActionUtils {
 
         switch (runtimeDistType)
         {
-            case 1:
+            case SleepActionConstants.RUNTIME_GAUSSIAN:
                 ret = GHMessages.SleepActionUtils_gaussian;
                 break;
-            case 2:
+            case SleepActionConstants.RUNTIME_UNIFORM:
                 ret = GHMessages.SleepActionUtils_uniform;
                 break;
             default:
@@ -111,7 +111,7 @@ public final class SleepActionUtils {
         long range = (max - min);
         long delay = min;
 
-        if (runtimeDistType == 1) {
+        if (runtimeDistType == SleepActionConstants.RUNTIME_GAUSSIAN) {
 
             // Centred on the midpoint, with three standard deviations spanning half the range,
             // then clamped. Example with min 100 and max 200: a sample of 0 gives 150, 1.5 gives
@@ -123,7 +123,7 @@ public final class SleepActionUtils {
                 delay = max;
             }
 
-        } else if (runtimeDistType == 2) {
+        } else if (runtimeDistType == SleepActionConstants.RUNTIME_UNIFORM) {
 
             // The compound assignment truncates the double to a long. With min 100 and max 200, a
             // draw of 0.999 adds 99, so the result stays below max.

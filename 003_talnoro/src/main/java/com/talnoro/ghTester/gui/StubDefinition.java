@@ -1197,18 +1197,18 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
 								// unchanged, but the current description is still logged.
 								switch (delayDistribution) {
 								case FIXED:
-									sap.setDistType(0);
+									sap.setDistType(SleepActionConstants.EDIT_TIME_FIXED);
 									sap.setMin(String.valueOf(phase.getConfiguration(DistributionConfiguration.MIN)));
 									break;
 								case UNIFORM:
 									sap.setMin(String.valueOf(phase.getConfiguration(DistributionConfiguration.MIN)));
 									sap.setMax(String.valueOf(phase.getConfiguration(DistributionConfiguration.MAX)));
-									sap.setDistType(1);
+									sap.setDistType(SleepActionConstants.EDIT_TIME_UNIFORM);
 									break;
 								case GAUSSIAN:
 									sap.setMin(String.valueOf(phase.getConfiguration(DistributionConfiguration.MIN)));
 									sap.setMax(String.valueOf(phase.getConfiguration(DistributionConfiguration.MAX)));
-									sap.setDistType(2);
+									sap.setDistType(SleepActionConstants.EDIT_TIME_GAUSSIAN);
 									break;
                                 default:
                                     break;

@@ -1,6 +1,7 @@
 package com.talnoro.ghTester.gui;
 
 import com.talnoro.ghTester.nls.GHMessages;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.SimpleProblem;
 import com.talnoro.swing.SwingFactory;
@@ -171,7 +172,7 @@ public class StubPerformanceConfigPanel extends StubConfigTabPanel {
 			} catch (final NumberFormatException e) {
 				stubConfigProblems.addProblem(new SimpleProblem(
 						GHMessages.StubPerformanceConfigPanel_invalidWorkerNumberProblemText,
-						2,
+						Problem.ERROR,
 						GHMessages.StubPerformanceConfigPanel_problemSource,
 						null));
 			}

@@ -273,15 +273,16 @@ public class StubProperties {
 	private void X_setDefaultResponseConfig() {
 
 		final ResponseConfig.Builder builder;
-		// Type 0 gives a minimum delay, type 2 gives Gaussian, and any other value gives uniform.
-		if (m_responseTimesProps.getEditTimeDistType() == 0) {
+		// EDIT_TIME_FIXED gives a minimum delay, EDIT_TIME_GAUSSIAN gives Gaussian, and any other
+		// value gives uniform.
+		if (m_responseTimesProps.getEditTimeDistType() == SleepActionConstants.EDIT_TIME_FIXED) {
 			if (m_responseTimesProps.getMin().equals("0")) { //$NON-NLS-1$
 				// With a min of "0" the default is left as it was, which is NO_DELAY on a fresh
 				// instance.
 				return;
 			}
 			builder = new ResponseConfig.Builder(ResponseTimeType.MINIMUM_DELAY);
-		} else if (m_responseTimesProps.getEditTimeDistType() == 2) {
+		} else if (m_responseTimesProps.getEditTimeDistType() == SleepActionConstants.EDIT_TIME_GAUSSIAN) {
 			builder = new ResponseConfig.Builder(ResponseTimeType.GAUSSIAN);
 		} else {
 			builder = new ResponseConfig.Builder(ResponseTimeType.UNIFORM);

@@ -26,8 +26,8 @@ public class SysOutputConsole extends DocumentConsole implements SystemConsoleLi
 			String msg = event.getMessage().trim();
 			if (msg.length() > 0)
 			{
-				// type 0 is standard output, anything else is treated as standard error
-				if (event.getType() == 0)
+				// STDOUT is standard output, anything else is treated as standard error
+				if (event.getType() == SystemConsoleEvent.STDOUT)
 				{
 					writeln( ConsoleEventFactory.info( msg ) );
 				}

@@ -6,9 +6,9 @@ package com.talnoro.ghTester.gui;
 public class TearDownNode extends ActionTreeNode {
 
     /**
-     * Every tear down root passes the fixed value 5 as ActionTreeNode's second argument.
+     * Every tear down root passes TEAR_DOWN as ActionTreeNode's second argument.
      */
     public TearDownNode(TestNodeResource resource) {
-        super(resource, 5);
+        super(resource, TestNodeFactory.TEAR_DOWN);
     }
 }

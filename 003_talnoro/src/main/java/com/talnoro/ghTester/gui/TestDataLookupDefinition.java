@@ -84,9 +84,9 @@ public class TestDataLookupDefinition extends ActionDefinition implements DataSe
 	@Override
 	protected TestNode createRootNodeInstance() {
 		final TestDataLookupTestNode m_actionTree = new TestDataLookupTestNode(this);
-		// path type 0 is the "found" branch, 1 the "not found" branch
-		final TestDataLookupPathDefinition truePath = new TestDataLookupPathDefinition(getProject(), 0);
-		final TestDataLookupPathDefinition falsePath = new TestDataLookupPathDefinition(getProject(), 1);
+		// TRUE_PATH is the "found" branch, FALSE_PATH the "not found" branch
+		final TestDataLookupPathDefinition truePath = new TestDataLookupPathDefinition(getProject(), DecisionPathDefinition.TRUE_PATH);
+		final TestDataLookupPathDefinition falsePath = new TestDataLookupPathDefinition(getProject(), DecisionPathDefinition.FALSE_PATH);
 		// These two fields are set only here. Code that reads them calls getRoot() first.
 		m_foundPath = truePath.getRoot();
 		m_notFoundPath = falsePath.getRoot();

@@ -16,12 +16,12 @@ public class TestDataLookupPathDefinition extends DecisionPathDefinition {
 
 	@Override
 	public String getDisplayType() {
-		// 0 is the found branch and 1 the not-found branch, matching the indices
+		// TRUE_PATH is the found branch and FALSE_PATH the not-found branch, matching the indices
 		// TestDataLookupDefinition passes. Any other index gives an empty label.
 		switch(getDecisionPathType()){
-		case 1:
+		case FALSE_PATH:
 			return GHMessages.TestDataLookupPathDefinition_notFound;
-		case 0:
+		case TRUE_PATH:
 			return GHMessages.TestDataLookupPathDefinition_found;
 		default:
 			return "";

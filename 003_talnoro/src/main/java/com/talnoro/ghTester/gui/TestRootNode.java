@@ -9,7 +9,7 @@ import com.talnoro.ghTester.engine.Node;
 public class TestRootNode extends TestNodeImpl {
 
 	public TestRootNode(TestNodeResource resource) {
-		super(resource, 1);
+		super(resource, TestNodeFactory.TEST_ROOT);
 	}
 	
 	@Override

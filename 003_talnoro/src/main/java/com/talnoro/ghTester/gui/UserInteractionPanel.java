@@ -13,6 +13,7 @@ import com.talnoro.fieldactions.gui.FieldActionEditorListener;
 import com.talnoro.fieldactions.store.StoreAction;
 import com.talnoro.ghTester.gui.resourceviewer.MultipageConstants;
 import com.talnoro.ghTester.nls.GHMessages;
+import com.talnoro.ghTester.runtime.InputProvider;
 import com.talnoro.tags.TagDataStore;
 import com.talnoro.tags.TagDataStoreEvent;
 import com.talnoro.tags.TagDataStoreListener;
@@ -302,11 +303,11 @@ public class UserInteractionPanel extends JPanel implements TagDataStoreListener
         int timeOut = m_properties.getTimeOut();
         m_timeOut.setText(Integer.toString(timeOut));
 
-        // Values 2 and 0 are rendered as text by OptionRenderer. The first element added becomes
-        // the default selection.
+        // OK_CANCEL_MODE and YES_NO_CANCEL_MODE are rendered as text by OptionRenderer. The first
+        // element added becomes the default selection.
         DefaultComboBoxModel optionsModel = new DefaultComboBoxModel<>();
-        optionsModel.addElement(new Integer(2)); // ok/cancel
-        optionsModel.addElement(new Integer(0)); // yes/no/cancel
+        optionsModel.addElement(new Integer(InputProvider.OK_CANCEL_MODE)); // ok/cancel
+        optionsModel.addElement(new Integer(InputProvider.YES_NO_CANCEL_MODE)); // yes/no/cancel
         m_options.setModel(optionsModel);
         m_options.setRenderer(new OptionRenderer());
 
@@ -440,9 +441,9 @@ public class UserInteractionPanel extends JPanel implements TagDataStoreListener
 
             // The cast above is safe for null; only the text lookup needs a value.
             if (value != null) {
-                if (i.intValue() == 2) {
+                if (i.intValue() == InputProvider.OK_CANCEL_MODE) {
                     this.setText(OK_CANCEL);
-                } else if (i.intValue() == 0) {
+                } else if (i.intValue() == InputProvider.YES_NO_CANCEL_MODE) {
                     this.setText(YES_NO_CANCEL);
                 }
             }

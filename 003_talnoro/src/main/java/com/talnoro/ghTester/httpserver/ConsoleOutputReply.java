@@ -39,8 +39,8 @@ public class ConsoleOutputReply extends Reply {
 					return;
 				}
 
-				// type 0 is standard output; anything else is shown as error output
-				if (evt.getType() == 0) {
+				// STDOUT is standard output; anything else is shown as error output
+				if (evt.getType() == SystemConsoleEvent.STDOUT) {
 					s_consoleOutput.write(new StdOutString(evt.getMessage()));
 				} else {
 					s_consoleOutput.write(evt.getMessage());

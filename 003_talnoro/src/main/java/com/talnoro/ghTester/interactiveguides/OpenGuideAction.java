@@ -13,7 +13,7 @@ public class OpenGuideAction extends Action {
     public OpenGuideAction() {
         setText(GHMessages.OpenGuideAction_actionText);
         setId("com.talnoro.eclipse.ui.actions.OpenGuideAction");
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setEnabled(true);
     }
 

@@ -49,7 +49,7 @@ public class SelectGuideAction extends Action {
 		super();
 		this.guideViewPart = guideViewPart;
 		setId(SelectGuideAction.class.getName());
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 
 		setImageDescriptor(ImageDescriptor.createFromURL("com/talnoro/interactiveGuides/notebook.png")); //$NON-NLS-1$
 		setEnabled(true);

@@ -217,9 +217,9 @@ public abstract class AbstractTagMapper implements TagDataStoreListener, Closeab
 				mappingConfig.setName(MAPPING);
 				mappingConfig.set(TAG_NAME, tagName);
 				mappingConfig.set(TYPE, mapping.getType());
-				// Only types 4 and 5 carry a column name, and asMapping needs it to rebuild them;
-				// type 5 is cast to TestDataMapping here too.
-				if (mapping.getType() == 4 || mapping.getType() == 5) {
+				// Only TEST_DATA and MISSING_TEST_DATA carry a column name, and asMapping needs it to rebuild them;
+				// MISSING_TEST_DATA is cast to TestDataMapping here too.
+				if (mapping.getType() == Mapping.TEST_DATA || mapping.getType() == Mapping.MISSING_TEST_DATA) {
 					mappingConfig.set(COLUMN_NAME, ((TestDataMapping) mapping).getColumnName());
 				}
 
@@ -343,22 +343,22 @@ public abstract class AbstractTagMapper implements TagDataStoreListener, Closeab
 	}
 
 	private Mapping asMapping(final Config mappingConfig) {
-		// A missing type reads as 0. Unknown types, and types 4 or 5 without a non-empty column
-		// name, all fall back to DefaultMapping(0).
+		// A missing type reads as 0. Unknown types, and TEST_DATA or MISSING_TEST_DATA without a
+		// non-empty column name, all fall back to DefaultMapping(UNSET).
 		final int type = mappingConfig.getInt(TYPE, 0);
 
 		switch (type) {
-		case 1:
-		case 2:
-		case 3:
+		case Mapping.USE_DEFAULT_VALUE:
+		case Mapping.REQUEST_ON_FIRST_ITERATION:
+		case Mapping.REQUEST_ON_EVERY_ITERATION:
 			return new DefaultMapping(type);
 
-		case 4:
-		case 5:
+		case Mapping.TEST_DATA:
+		case Mapping.MISSING_TEST_DATA:
 
 			final String columnName = mappingConfig.getString(COLUMN_NAME, null);
 			if (columnName != null && !columnName.isEmpty()) {
-				if (type == 4) {
+				if (type == Mapping.TEST_DATA) {
 					return new TestDataMapping(columnName);
 				} else {
 					return new MissingTestDataMapping(columnName);
@@ -366,7 +366,7 @@ public abstract class AbstractTagMapper implements TagDataStoreListener, Closeab
 			}
 		}
 
-		return new DefaultMapping(0);
+		return new DefaultMapping(Mapping.UNSET);
 	}
 
 	// //////////////////////////////////////////////////////
@@ -429,16 +429,16 @@ public abstract class AbstractTagMapper implements TagDataStoreListener, Closeab
 						i.remove();
 					} else {
 						final Mapping mapping = entry.getValue();
-						// Example: a type 4 mapping to column "id" becomes MissingTestDataMapping
+						// Example: a TEST_DATA mapping to column "id" becomes MissingTestDataMapping
 						// when "id" disappears, and turns back into TestDataMapping once "id"
 						// returns.
-						if (mapping.getType() == 4) {
+						if (mapping.getType() == Mapping.TEST_DATA) {
 							final TestDataMapping tdm = (TestDataMapping) mapping;
 							final String column = tdm.getColumnName();
 							if (!columns.contains(column)) {
 								entry.setValue(new MissingTestDataMapping(column));
 							}
-						} else if (mapping.getType() == 5) {
+						} else if (mapping.getType() == Mapping.MISSING_TEST_DATA) {
 							final TestDataMapping tdm = (TestDataMapping) mapping;
 							final String column = tdm.getColumnName();
 							if (columns.contains(tdm.getColumnName())) {
@@ -448,11 +448,11 @@ public abstract class AbstractTagMapper implements TagDataStoreListener, Closeab
 					}
 				}
 
-				// Every mutable store name without a mapping gets an unmapped DefaultMapping(0).
+				// Every mutable store name without a mapping gets an unmapped DefaultMapping(UNSET).
 				final Set<String> mappingNames = new HashSet<String>(TagDataStores.getMutableNames(tagDataStore));
 				mappingNames.removeAll(m_mappings.keySet());
 				for (final String tagName : mappingNames) {
-					m_mappings.put(tagName, new DefaultMapping(0));
+					m_mappings.put(tagName, new DefaultMapping(Mapping.UNSET));
 				}
 
 				// Auto-mapping runs only when the data set's properties enable it.
@@ -500,9 +500,9 @@ public abstract class AbstractTagMapper implements TagDataStoreListener, Closeab
 
 		for (final String colName : getNewColumns(testDataset)) {
 			final Mapping mapping = m_mappings.get(colName);
-			// Only tags whose name equals a new column and which are still unmapped (type 0) get
+			// Only tags whose name equals a new column and which are still unmapped (UNSET) get
 			// an automatic mapping. Explicit mappings are never replaced.
-			if (mapping != null && mapping.getType() == 0) {
+			if (mapping != null && mapping.getType() == Mapping.UNSET) {
 				m_mappings.put(colName, new AutomaticNewColumnMapping(colName));
 			}
 		}

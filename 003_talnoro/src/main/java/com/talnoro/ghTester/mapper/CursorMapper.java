@@ -85,10 +85,10 @@ public class CursorMapper extends Mapper {
         Map<String, String> tags = getPropertiesForType(filter, tds);
 
         // No prompt appears unless at least one tag has this mapping type. Values are written back
-        // only when getInput returns 0.
+        // only when getInput returns OK_OPTION.
         if (tags.size() > 0 && provider != null) {
             // Show the dialog asking for the user input data and get the values
-            if (provider.getInput(tags, 2, "User Input", null, 0) == 0) {
+            if (provider.getInput(tags, InputProvider.OK_CANCEL_MODE, "User Input", null, 0) == InputProvider.OK_OPTION) {
                 setTagValues(tds, tags);
             }
         }
@@ -217,8 +217,8 @@ public class CursorMapper extends Mapper {
         resetCursor();
 
         if (tags.size() > 0) {
-            ret = provider.getInput(tags, 2, "User Input", message, 0);
-            if (ret == 0) {
+            ret = provider.getInput(tags, InputProvider.OK_CANCEL_MODE, "User Input", message, 0);
+            if (ret == InputProvider.OK_OPTION) {
                 setTagValues(tds, tags);
             }
         }

@@ -416,14 +416,14 @@ public abstract class Mapper implements TagDataStoreListener, Closeable {
         // missing column name, all fall through to UNSET.
         final int type = mappingConfig.getInt(TYPE, 0);
         switch( type ) {
-        	case 1:
-        		return new DefaultMapping(1);
+        	case Mapping.USE_DEFAULT_VALUE:
+        		return new DefaultMapping(Mapping.USE_DEFAULT_VALUE);
         		
-        	case 2:
-        		return new DefaultMapping(2);
+        	case Mapping.REQUEST_ON_FIRST_ITERATION:
+        		return new DefaultMapping(Mapping.REQUEST_ON_FIRST_ITERATION);
         		
-        	case 3:
-        		return new DefaultMapping(3);
+        	case Mapping.REQUEST_ON_EVERY_ITERATION:
+        		return new DefaultMapping(Mapping.REQUEST_ON_EVERY_ITERATION);
         		
         	case Mapping.TEST_DATA:
         	case Mapping.MISSING_TEST_DATA:

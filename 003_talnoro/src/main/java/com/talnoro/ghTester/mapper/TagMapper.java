@@ -97,10 +97,10 @@ public class TagMapper extends AbstractTagMapper {
         final Map<String, String> tags = getPropertiesForType(filter, tds);
 
         // The provider is not called when no tag has this mapping type. Values are written only
-        // when it answers 0.
+        // when it answers OK_OPTION.
         if (tags.size() > 0) {
-            final int response = provider.getInput(tags, 2, "User Input", null, 0L);
-            if (response == 0) {
+            final int response = provider.getInput(tags, InputProvider.OK_CANCEL_MODE, "User Input", null, 0L);
+            if (response == InputProvider.OK_OPTION) {
                 setTagValues(tds, tags);
             }
         }
@@ -202,9 +202,9 @@ public class TagMapper extends AbstractTagMapper {
         resetCursor();
 
         if (tags.size() > 0) {
-            ret = provider.getInput(tags, 2, "User Input", message, 0L);
+            ret = provider.getInput(tags, InputProvider.OK_CANCEL_MODE, "User Input", message, 0L);
 
-            if (ret == 0) {
+            if (ret == InputProvider.OK_OPTION) {
                 setTagValues(tds, tags);
             }
         }

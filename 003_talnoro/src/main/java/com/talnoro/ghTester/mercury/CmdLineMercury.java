@@ -66,7 +66,7 @@ public class CmdLineMercury extends CmdLineBase {
         // written to outputFile here; the caller writes the status for a non-zero code.
         if (StringUtils.isBlank(runId) || StringUtils.isBlank(environment)
                 || StringUtils.isBlank(outputFile)) {
-            exitCode |= 0x20;
+            exitCode |= MecuryErrorFlag.INVALID_PARAMETER_VALUE;
             QCLogger.log(
                     Level.SEVERE,
                     String.format(
@@ -109,11 +109,11 @@ public class CmdLineMercury extends CmdLineBase {
                     && (t.getCause() instanceof DatabaseConnectionException)) {
                 // This code is set when the cause is a DatabaseConnectionException; nothing is
                 // logged for it, unlike the branch below.
-                exitCode = 512;
+                exitCode = MecuryErrorFlag.DB_ERROR;
             } else {
                 QCLogger.log(Level.SEVERE,
                         "Unable to launch due to unexpected error", t);
-                exitCode = 65536;
+                exitCode = MecuryErrorFlag.UNKNOWN_ERROR;
             }
         }
 
@@ -259,20 +259,21 @@ public class CmdLineMercury extends CmdLineBase {
     }
 
     /**
-     * Checks run in order and the first missing option decides the code: run gives 8, project
-     * gives 4, output gives NO_OUTPUT_FILE_PATH. As a side effect this sets the output file name
-     * that createTestBatchExecutor and the tear-down use.
+     * Checks run in order and the first missing option decides the code: run gives
+     * INVALID_TEST_RESOURCE, project gives INVALID_PROJECT, output gives NO_OUTPUT_FILE_PATH. As a
+     * side effect this sets the output file name that createTestBatchExecutor and the tear-down
+     * use.
      */
     @Override
     public int validateRequiredArguments(CommandLineArguments cla) {
         if (cla.getOption("run") == null) {
             System.err.println(GHMessages.CmdLineMercury_noRscSpec);
-            return 8;
+            return MecuryErrorFlag.INVALID_TEST_RESOURCE;
         }
 
         if (cla.getOption("project") == null) {
             System.err.println(GHMessages.CmdLineMercury_noPrjSpec);
-            return 4;
+            return MecuryErrorFlag.INVALID_PROJECT;
         }
 
         m_outputFileName = cla.getOption(FILENAME_ARG);

@@ -100,24 +100,24 @@ public class DelegatedQCExecutionHandler {
                     qcArgs.getRunId(), qcArgs.getEnvironment(),
                     qcArgs.getOutputPath(), qcArgs.getTestSetName(),
                     qcArgs.getTestName());
-                // Codes without a case here, for example 0x20 for blank parameters, are still
-                // written, with an empty message.
+                // Codes without a case here, for example INVALID_PARAMETER_VALUE for blank
+                // parameters, are still written, with an empty message.
                 if (retVal != 0) {
                     String message = "";
 
                     switch (retVal) {
-                    case 8:
+                    case MecuryErrorFlag.INVALID_TEST_RESOURCE:
                         message = "The RIT resource id was not found in the project: ["
                                 + qcArgs.getRunId() + "]";
                         break;
-                    case 2:
+                    case MecuryErrorFlag.INVALID_ENVIRONMENT:
                         message = "The specified environment is invalid: ["
                                 + qcArgs.getEnvironment() + "]";
                         break;
-                    case 4:
+                    case MecuryErrorFlag.INVALID_PROJECT:
                         message = "The specified project is invalid or does not exist.";
                         break;
-                    case 128:
+                    case MecuryErrorFlag.NOT_PERMITTED:
                         message = "User does not have RIT permissions to execute the resource.";
                         break;
                     default:

@@ -88,17 +88,17 @@ public class MercuryExecutor implements ErrorFlags {
 	      m_currentWorkspace.getApplicationConsole().writeln(
 	              ConsoleEventFactory.error(MessageFormat.format(GHMessages.MercuryExecutor_theSpecifiedEnv, settings.getEnvironmentArgument()))
 	              );
-	      // Flag 2 means an unknown environment; the workspace stays open for the next entry.
-	      return 2;
+	      // An unknown environment; the workspace stays open for the next entry.
+	      return INVALID_ENVIRONMENT;
 	    } catch (ProjectException e) {
 	      // With no workspace yet there is no console to write to, so the failure shows only in
-	      // the returned 4.
+	      // the returned INVALID_PROJECT.
 	      if (m_currentWorkspace != null){
 	        m_currentWorkspace.getApplicationConsole().writeln(
 	                ConsoleEventFactory.error(MessageFormat.format(GHMessages.MercuryExecutor_failedToLoad, settings.getProjectPath()), e)
 	                );
 	      }
-	      return 4;
+	      return INVALID_PROJECT;
 	    }
 
 	  }

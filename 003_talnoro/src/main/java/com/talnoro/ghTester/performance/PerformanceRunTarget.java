@@ -57,11 +57,11 @@ public abstract class PerformanceRunTarget extends StringRunTarget {
         DistributedTestModel dtModel = ptrRes.getModel().getDistributedTest(m_name);
         IterateActionParameter rpp = dtModel.getRunProfileProperties();
         // These values override the stored run profile properties: the given run type and
-        // duration, the test's reference, and 8 logged iterations.
+        // duration, the test's reference, and iterations never logged.
         rpp.setRunType(runType);
         rpp.setRunFor(duration);
         rpp.setTestReference(dtModel.getTestReference());
-        rpp.setLogIterations(8);
+        rpp.setLogIterations(IterateActionParameter.LOG_NEVER);
 
         RunProfileResource res = new RunProfileResource(project);
         // The properties are saved under a "properties" child and then restored, so the new

@@ -323,7 +323,7 @@ public class PerformanceTestExecutor extends AbstractJob implements ProbeControl
 			if (testID == null) {
 				final ProblemSource ps =
 					new ResourceCompilationProblemSource(m_ptr);
-				final Problem p = new ResourceCompilationProblem(ps, MessageFormat.format(GHMessages.PerformanceTestExecutor_validTestSpecified1, model.getName()), 2);
+				final Problem p = new ResourceCompilationProblem(ps, MessageFormat.format(GHMessages.PerformanceTestExecutor_validTestSpecified1, model.getName()), Problem.ERROR);
 				pm.addProblem(p);
 			} else {
 				final EditableResource er =
@@ -332,7 +332,7 @@ public class PerformanceTestExecutor extends AbstractJob implements ProbeControl
 				if (er == null) {
 					final ProblemSource ps =
 						new ResourceCompilationProblemSource(m_ptr);
-					final Problem p = new ResourceCompilationProblem(ps, MessageFormat.format(GHMessages.PerformanceTestExecutor_validTestSpecified2, model.getName()), 2);
+					final Problem p = new ResourceCompilationProblem(ps, MessageFormat.format(GHMessages.PerformanceTestExecutor_validTestSpecified2, model.getName()), Problem.ERROR);
 					pm.addProblem(p);
 				}
 				else {
@@ -533,7 +533,7 @@ public class PerformanceTestExecutor extends AbstractJob implements ProbeControl
 				final TestResourceProblemSource trps =
 					new TestResourceProblemSource(
 							new ResourceCompilationProblemSource(def), td);
-				final Problem p = new TimedSectionParseProblem(trps, msg, 2);
+				final Problem p = new TimedSectionParseProblem(trps, msg, Problem.ERROR);
 				pm.addProblem(p);
 			}
 
@@ -638,9 +638,9 @@ public class PerformanceTestExecutor extends AbstractJob implements ProbeControl
 				m_singlePhaseExecutor.addObserver(new Observer() {
 
 					public void update(final Observable o, final Object event) {
-						// An event of type 1 from the single-phase executor ends the whole job,
+						// A SERIES_COMPLETE event from the single-phase executor ends the whole job,
 						// but only while multi-phase load is still being generated.
-						if (((DistributedTestSeriesEvent)event).getType() == 1){
+						if (((DistributedTestSeriesEvent)event).getType() == DistributedTestSeriesEvent.SERIES_COMPLETE){
 							if (!m_loadGenerationComplete){
 								terminate(TerminationTrigger.INTERNAL);
 							}

@@ -107,10 +107,10 @@ public class RunProfileTargetDecorator extends RunProfileResource {
 				}
 
 				transDefs = transParser.parse(td, masterAPI);
-				// Kept at -1 for every run type other than 4.
+				// Kept at -1 for every run type other than DURATION_ID.
 				long maxDuration = -1L;
-				// Run type 4 runs for a duration
-				if( props.getRunType() == 4 ) {
+				// DURATION_ID runs for a duration
+				if( props.getRunType() == IterateActionParameter.DURATION_ID ) {
 					maxDuration = props.getDuration();
 				}
 
@@ -190,7 +190,7 @@ public class RunProfileTargetDecorator extends RunProfileResource {
 	private static final InputProvider CANCEL_INPUT = new InputProvider() {
 		@Override
 		public int getInput(Map<String, String> properties, int mode, String title, String message, long timeout) {
-			return -1;
+			return InputProvider.CANCEL_OPTION;
 		}
 
 		@Override

@@ -14,6 +14,7 @@ import com.talnoro.ghTester.gui.actions.logmeasurement.LogMeasurementWriterFacto
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.performance.api.APIConstants;
 import com.talnoro.ghTester.performance.api.APIStatus;
+import com.talnoro.ghTester.performance.api.SlaveAPIErrors;
 import com.talnoro.ghTester.performance.api.SlaveAPIException;
 import com.talnoro.ghTester.performance.api.http.MasterAPI;
 import com.talnoro.ghTester.performance.dbcache.CacheReader;
@@ -251,7 +252,7 @@ public class SlaveProjectWorkspace extends CmdLineProjectWorkspace implements Jo
         synchronized (m_preparedTasks) {
             final PreparedTask pt = X_findTask(taskId);
             if (pt == null) {
-                throw new SlaveAPIException(551);
+                throw new SlaveAPIException(SlaveAPIErrors.CANCEL_TASK_NO_PREPARED_TASK);
             } else {
                 if (X_cancelPreparedTask(pt)) {
                     m_preparedTasks.remove(pt);
@@ -271,10 +272,11 @@ public class SlaveProjectWorkspace extends CmdLineProjectWorkspace implements Jo
     synchronized public int cancelAllTasks() throws SlaveAPIException {
         int ret = 0;
 
-        // An empty list is reported with 551, the same code as an unknown task id in cancelTask.
+        // An empty list is reported with CANCEL_TASK_NO_PREPARED_TASK, the same code as an unknown
+        // task id in cancelTask.
         synchronized (m_preparedTasks) {
             if (m_preparedTasks.isEmpty() == true) {
-                throw new SlaveAPIException(551);
+                throw new SlaveAPIException(SlaveAPIErrors.CANCEL_TASK_NO_PREPARED_TASK);
             } else {
                 final Iterator<PreparedTask> itPreparedTasks = m_preparedTasks.iterator();
                 while (itPreparedTasks.hasNext() == true) {
@@ -429,11 +431,11 @@ public class SlaveProjectWorkspace extends CmdLineProjectWorkspace implements Jo
                 null, securityToken);
 
         if (task == null) {
-            throw new SlaveAPIException(542);
+            throw new SlaveAPIException(SlaveAPIErrors.PREPARE_TASK_INVALID_RESOURCE);
         }
 
-        // On compile errors the task is not added to the prepared list. The reply code is 544 and
-        // the reason joins every problem with ", ".
+        // On compile errors the task is not added to the prepared list. The reply code is
+        // PREPARE_TASK_COMPILE_ERRORS and the reason joins every problem with ", ".
         final List<Problem> problems = compileContext.getCompileErrors();
         if (problems != null && problems.size() > 0) {
             final java.util.logging.Logger log = java.util.logging.Logger.getLogger(SlaveProjectWorkspace.class.getName());
@@ -446,7 +448,7 @@ public class SlaveProjectWorkspace extends CmdLineProjectWorkspace implements Jo
                 sb.append(problem.toString());
             }
 
-            throw new SlaveAPIException(544, sb.toString());
+            throw new SlaveAPIException(SlaveAPIErrors.PREPARE_TASK_COMPILE_ERRORS, sb.toString());
         }
 
         final PreparedTask ret = new PreparedTask(name, task, taskId, performanceTestId, dtFK);
@@ -474,15 +476,15 @@ public class SlaveProjectWorkspace extends CmdLineProjectWorkspace implements Jo
      *            The ID of the environment.
      */
     public void setEnvironment(String environmentID) throws SlaveAPIException {
-        // An empty id is treated as null, which selects the default environment. A failed
-        // selection is logged and answered with 531.
+        // An empty id is treated as null, which selects the default environment. A failed selection
+        // is logged and answered with SET_ENVIRONMENT_NO_ENVIRONMENT.
         if ("".equals(environmentID)) {
             environmentID = null;
         }
         if (!getProject().getEnvironmentRegistry().setEnvironmentID(environmentID)) {
             final String name = environmentID == null ? "'default'" : environmentID;
             GHTester.console.writeln(ConsoleEventFactory.error(MessageFormat.format(GHMessages.SlaveProjectWorkspace_failedTosSetEnv, name)));
-            throw new SlaveAPIException(531, MessageFormat.format(GHMessages.SlaveProjectWorkspace_envName, name));
+            throw new SlaveAPIException(SlaveAPIErrors.SET_ENVIRONMENT_NO_ENVIRONMENT, MessageFormat.format(GHMessages.SlaveProjectWorkspace_envName, name));
         } else {
             GHTester.console.writeln(ConsoleEventFactory.info(MessageFormat.format(GHMessages.SlaveProjectWorkspace_env, getProject().getEnvironmentRegistry().getEnvironmentDisplayName(environmentID))));
         }
@@ -523,10 +525,10 @@ public class SlaveProjectWorkspace extends CmdLineProjectWorkspace implements Jo
         synchronized (m_preparedTasks) {
             final PreparedTask pt = X_findTask(taskId);
 
-            // Unknown ids and tasks already executed both give 561. cancel() also marks a task as
-            // executed, so a cancelled task can never be started.
+            // Unknown ids and tasks already executed both give EXECUTE_TASK_NO_TASK_PREPARED.
+            // cancel() also marks a task as executed, so a cancelled task can never be started.
             if (pt == null || pt.m_hasBeenExecuted == true) {
-                throw new SlaveAPIException(561);
+                throw new SlaveAPIException(SlaveAPIErrors.EXECUTE_TASK_NO_TASK_PREPARED);
             }
 
             // This is reset on every execution so that task output goes to the local stream, not
@@ -549,7 +551,7 @@ public class SlaveProjectWorkspace extends CmdLineProjectWorkspace implements Jo
                         pt.m_dtFK[0] = dtFK;
                     }
                 } catch (final GHException ex) {
-                    throw new SlaveAPIException(562, MessageFormat.format(GHMessages.SlaveProjectWorkspace_ghexception, ex.getMessage()));
+                    throw new SlaveAPIException(SlaveAPIErrors.EXECUTE_TASK_ADD_AGENT, MessageFormat.format(GHMessages.SlaveProjectWorkspace_ghexception, ex.getMessage()));
                 }
             }
 
@@ -831,41 +833,41 @@ public class SlaveProjectWorkspace extends CmdLineProjectWorkspace implements Jo
         }
 
         // The code is set before each handler runs, so any non-IO failure is answered with that
-        // request's code, for example 540 for prepareTask. IOExceptions from the socket are passed
-        // on instead. An unmatched path returns false without replying.
+        // request's code, for example PREPARE_TASK for prepareTask. IOExceptions from the socket
+        // are passed on instead. An unmatched path returns false without replying.
         int code = 500;
 
         try {
             if (req.equals("closeProject")) {
-                code = 520;
+                code = SlaveAPIErrors.CLOSE_PROJECT;
                 doClose(socket);
                 return true;
             } else if (req.equals("prepareTask")) {
-                code = 540;
+                code = SlaveAPIErrors.PREPARE_TASK;
                 X_prepareTask(request, body, socket);
                 return true;
             } else if (req.equals("executeTask")) {
-                code = 560;
+                code = SlaveAPIErrors.EXECUTE_TASK;
                 executeTask(request, body, socket);
                 return true;
             } else if (req.equals("cancelTask")) {
-                code = 550;
+                code = SlaveAPIErrors.CANCEL_TASK;
                 cancelTask(request, body, socket);
                 return true;
             } else if (req.equals("setEnvironment")) {
-                code = 530;
+                code = SlaveAPIErrors.SET_ENVIRONMENT;
                 X_setEnvironmentID(request, body, socket);
                 return true;
             } else if (req.equals("startCachingIterationData")) {
-                code = 570;
+                code = SlaveAPIErrors.START_CACHING_ITERATION_DATA_TASK;
                 X_startCachingIterationData(request, body, socket);
                 return true;
             } else if (req.equals("flushCachedData")) {
-                code = 580;
+                code = SlaveAPIErrors.FLUSH_CACHED_DATA_TASK;
                 X_flushCachedData(request, body, socket);
                 return true;
             } else if (req.equals("pushResources")) {
-                code = 590;
+                code = SlaveAPIErrors.PUSH_RESOURCES_TASK;
                 X_pushResources(request, body, socket);
                 return true;
             }

@@ -14,6 +14,7 @@ import com.talnoro.ghTester.environment.model.EnvironmentProperty;
 import com.talnoro.ghTester.gui.EditableResource;
 import com.talnoro.ghTester.gui.ResourceDeserialisationContext;
 import com.talnoro.ghTester.project.core.Project;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.SimpleProblem;
 import com.talnoro.scm.IResourceUtils;
@@ -33,7 +34,7 @@ import java.util.zip.ZipFile;
 /**
  * Imports a stub pack zip into the project in three passes: the operation definition, then
  * resources and references, then environment settings. Every outcome is recorded in m_results:
- * severity 0 for success, 1 for skipped or warned, 2 for failure.
+ * severity INFO for success, WARNING for skipped or warned, ERROR for failure.
  */
 public class ImportStub {
     /** processing error accumulator */
@@ -93,13 +94,13 @@ public class ImportStub {
             }
         }
         catch(FileNotFoundException e) {
-            m_results.addProblem(new SimpleProblem(e.getLocalizedMessage(), 2, "Stub Import", "File Not Found"));
+            m_results.addProblem(new SimpleProblem(e.getLocalizedMessage(), Problem.ERROR, "Stub Import", "File Not Found"));
         }
         catch(IOException ioe) {
-            m_results.addProblem(new SimpleProblem(ioe.getLocalizedMessage(), 2, "Stub Import", "IO"));
+            m_results.addProblem(new SimpleProblem(ioe.getLocalizedMessage(), Problem.ERROR, "Stub Import", "IO"));
         }
         catch(ApplicationModelException e) {
-            m_results.addProblem(new SimpleProblem(e.getLocalizedMessage(), 2, "Stub Import", "Application Model"));
+            m_results.addProblem(new SimpleProblem(e.getLocalizedMessage(), Problem.ERROR, "Stub Import", "Application Model"));
         }
         finally {
             // Runs on every path so the zip file is closed even when an entry fails.
@@ -131,16 +132,16 @@ public class ImportStub {
         if (er instanceof MessagingOperationDefinition) {
             if (!m_project.getApplicationModel().containsItem(er.getID())) {
                 id= m_project.getApplicationModel().addItem(m_associatedID, name, er).getID();
-                m_results.addProblem(new SimpleProblem("Imported Operation ok", 0, name, "OpImported"));
+                m_results.addProblem(new SimpleProblem("Imported Operation ok", Problem.INFO, name, "OpImported"));
             }
             else {
-                m_results.addProblem(new SimpleProblem("Operation already exists elsewhere in the project", 1, name, "OpExists"));
+                m_results.addProblem(new SimpleProblem("Operation already exists elsewhere in the project", Problem.WARNING, name, "OpExists"));
                 // it exists so use its id
                 id= er.getID();
             }
         }
         else {
-            m_results.addProblem(new SimpleProblem("Stub Pack did not contain an operation definition", 2, name, "NoOpDef"));
+            m_results.addProblem(new SimpleProblem("Stub Pack did not contain an operation definition", Problem.ERROR, name, "NoOpDef"));
         }
 
         return id;
@@ -153,7 +154,7 @@ public class ImportStub {
     private void processDefinition(String associatedID, String fullName, ResourceDeserialisationContext.ResourceSource source) throws IOException, ApplicationModelException {
         EditableResourceFactory factory= getResourceFactory(fullName);
         if (factory == null) {
-            m_results.addProblem(new SimpleProblem("Resource skipped as its file type is not recognised", 1, getName(fullName), "ResUnknownType"));
+            m_results.addProblem(new SimpleProblem("Resource skipped as its file type is not recognised", Problem.WARNING, getName(fullName), "ResUnknownType"));
             return;
         }
 
@@ -166,10 +167,10 @@ public class ImportStub {
             }
 
             m_project.getApplicationModel().addItem(associatedID, name, er);
-            m_results.addProblem(new SimpleProblem("Imported resource ok", 0, name, "ResImported"));
+            m_results.addProblem(new SimpleProblem("Imported resource ok", Problem.INFO, name, "ResImported"));
         }
         else {
-            m_results.addProblem(new SimpleProblem("Resource skipped as it already exists elsewhere in the project", 1, name, "ResExists"));
+            m_results.addProblem(new SimpleProblem("Resource skipped as it already exists elsewhere in the project", Problem.WARNING, name, "ResExists"));
         }
     }
 
@@ -234,15 +235,15 @@ public class ImportStub {
 
             m_project.getApplicationModel().saveEditableResource(currentEnv.getID(), currentEnv);
 
-            m_results.addProblem(new SimpleProblem("Environment imported", 0, "Stub Import", "Environment"));
+            m_results.addProblem(new SimpleProblem("Environment imported", Problem.INFO, "Stub Import", "Environment"));
         }
         catch (GHException ex) {
-            m_results.addProblem(new SimpleProblem(ex.getLocalizedMessage(), 2, "Stub Import", "Environment"));
+            m_results.addProblem(new SimpleProblem(ex.getLocalizedMessage(), Problem.ERROR, "Stub Import", "Environment"));
         }
         catch (NullPointerException e) {
             // With no current environment set, nothing is imported and the result is a warning,
             // not an error.
-            m_results.addProblem(new SimpleProblem("There is no current environment set, bindings and variables not imported", 1, "Stub Import", "No Current Environment"));
+            m_results.addProblem(new SimpleProblem("There is no current environment set, bindings and variables not imported", Problem.WARNING, "Stub Import", "No Current Environment"));
         }
 
 

@@ -87,8 +87,7 @@ public class AbstractDataSourcePanel extends JPanel {
 				message = MessageFormat.format(GHMessages.AbstractDataSourcePanel_inputValue, fieldName);
 			}
 
-			// 0 is the OK/Yes result, as convertOptionToString maps it.
-			if (tagMapper.reset(getInputProvider(), m_updatedTDS, tags, message) == 0) {
+			if (tagMapper.reset(getInputProvider(), m_updatedTDS, tags, message) == InputProvider.OK_OPTION) {
 				m_properties = tags;
 				output = replaceTags(data, m_updatedTDS); 
 			}
@@ -213,10 +212,10 @@ public class AbstractDataSourcePanel extends JPanel {
 			
 			public String convertOptionToString(int option) {
 				switch(option) {
-				case -1: return GHMessages.AbstractDataSourcePanel_cancel;
-				case 0: return GHMessages.AbstractDataSourcePanel_okYes;
-				case 1: return GHMessages.AbstractDataSourcePanel_no;
-				case 2: return GHMessages.AbstractDataSourcePanel_timeout;
+				case InputProvider.CANCEL_OPTION: return GHMessages.AbstractDataSourcePanel_cancel;
+				case InputProvider.OK_OPTION: return GHMessages.AbstractDataSourcePanel_okYes;
+				case InputProvider.NO_OPTION: return GHMessages.AbstractDataSourcePanel_no;
+				case InputProvider.TIMEOUT_OPTION: return GHMessages.AbstractDataSourcePanel_timeout;
 				default: return GHMessages.AbstractDataSourcePanel_unrecognisedOption;
 				}
 			}

@@ -53,7 +53,7 @@ public class IDocSubscriberPane extends FixedMessageTypePanel {
         // Watch mode needs a transport that can record, so the button is disabled otherwise.
         watch.setEnabled(this.transport.canRecord());
         this.pollInterval = new JTextField(10);
-        this.pollInterval.setDocument(new NumericDocument(2, true));
+        this.pollInterval.setDocument(new NumericDocument(NumericDocument.INTEGER, true));
         this.pollInterval.setText(String.valueOf(10));
         // Built last because the panel reads watch.isEnabled() and subscribeMode when choosing the
         // initial selection.

@@ -36,7 +36,7 @@ class DuplicatedResourceIDProblem implements Problem {
     }
 
     public int getLevel() {
-      return 2;
+      return Problem.ERROR;
     }
 
     public String getProblemID() {

@@ -15,6 +15,7 @@ import com.talnoro.ghTester.component.model.filters.FilterModelFactory;
 import com.talnoro.ghTester.component.model.filters.RootFilterModel;
 import com.talnoro.ghTester.gui.resourceselection.RSOFactory;
 import com.talnoro.ghTester.gui.resourceselection.ResourceLabel;
+import com.talnoro.ghTester.gui.resourceselection.ResourceSelectionConstants;
 import com.talnoro.ghTester.gui.resourceselection.ResourceSelectionOptionPanel;
 import com.talnoro.ghTester.gui.resourceselection.ResourceSelectionOptionPanelListener;
 import com.talnoro.ghTester.nls.GHMessages;
@@ -510,14 +511,14 @@ public class ResourceSelector extends GHGenericDialog implements ResourceSelecti
 	public void selectionChanged(final int resourceSelectionOption) {
 		IStructuredSelection selectedNodes = getSelection();
 		switch (resourceSelectionOption) {
-		case 0:
-			X_applyFilters(0);
+		case ResourceSelectionConstants.DIRECTLY_REFERENCED_RSO:
+			X_applyFilters(ResourceSelectionConstants.DIRECTLY_REFERENCED_RSO);
 			break;
-		case 1:
-			X_applyFilters(1);
+		case ResourceSelectionConstants.DIRECTLY_REFERENCED_AND_INHERITED_RSO:
+			X_applyFilters(ResourceSelectionConstants.DIRECTLY_REFERENCED_AND_INHERITED_RSO);
 			break;
 		default:
-			X_applyFilters(2);
+			X_applyFilters(ResourceSelectionConstants.ALL_RESOURCES_RSO);
 		}
 
 		// Restore the previous selection on the refiltered tree.

@@ -14,6 +14,7 @@ import com.talnoro.ghTester.component.model.filters.FilterModelFactory;
 import com.talnoro.ghTester.component.model.filters.RootFilterModel;
 import com.talnoro.ghTester.gui.resourceselection.RSOFactory;
 import com.talnoro.ghTester.gui.resourceselection.ResourceLabel;
+import com.talnoro.ghTester.gui.resourceselection.ResourceSelectionConstants;
 import com.talnoro.ghTester.gui.resourceselection.ResourceSelectionOptionPanel;
 import com.talnoro.ghTester.gui.resourceselection.ResourceSelectionOptionPanelListener;
 import com.talnoro.ghTester.project.core.Project;
@@ -398,15 +399,16 @@ public class ResourceSelectorInlinePanel extends JPanel implements ResourceSelec
 		final IStructuredSelection selectedNodes  = getSelection();
 
 		switch (resourceSelectionOption) {
-		case 0:
-			X_applyFilters(0);
+		case ResourceSelectionConstants.DIRECTLY_REFERENCED_RSO:
+			X_applyFilters(ResourceSelectionConstants.DIRECTLY_REFERENCED_RSO);
 			break;
-		case 1:
-			X_applyFilters(1);
+		case ResourceSelectionConstants.DIRECTLY_REFERENCED_AND_INHERITED_RSO:
+			X_applyFilters(ResourceSelectionConstants.DIRECTLY_REFERENCED_AND_INHERITED_RSO);
 			break;
-		// Only 0 and 1 pass through unchanged; every other option value is treated as 2.
+		// Only the two referenced options pass through unchanged; every other option value is
+		// treated as ALL_RESOURCES_RSO.
 		default:
-			X_applyFilters(2);
+			X_applyFilters(ResourceSelectionConstants.ALL_RESOURCES_RSO);
 		}
 
 		if (selectedNodes != null) {

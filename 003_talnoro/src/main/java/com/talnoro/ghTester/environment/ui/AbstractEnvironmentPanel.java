@@ -366,7 +366,7 @@ public abstract class AbstractEnvironmentPanel implements EnvironmentListener, T
 					final EnvironmentProperty newVar = new EnvironmentProperty(environmentPrefix);
 
 					final EnvironmentVarPane pane = new EnvironmentVarPane();
-					final int option = pane.showEditor(getComponent(), newVar, 0, getEnvironment().getEnvironmentProperties(), getEnvironmentDefaultProperties(), IS_BASE_VAR);
+					final int option = pane.showEditor(getComponent(), newVar, EnvironmentVarPane.ADD_MODE, getEnvironment().getEnvironmentProperties(), getEnvironmentDefaultProperties(), IS_BASE_VAR);
 					if (option == JOptionPane.OK_OPTION) {
 						addNewEnvironmentVariable(newVar.getName(), newVar.getValue(), newVar.getDescription());
 					}

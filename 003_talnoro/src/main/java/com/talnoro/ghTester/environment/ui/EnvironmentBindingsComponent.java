@@ -96,7 +96,7 @@ class EnvironmentBindingsComponent {
 		final TableSorter sorter = new TableSorter(bindingsModel);
 
 		//set default sort order (ie before the user clicks anywhere)
-		sorter.setSortingStatus(1, 1);
+		sorter.setSortingStatus(1, TableSorter.ASCENDING);
 
 		// Comparators are registered before the table is created, so the first sort already uses
 		// them.

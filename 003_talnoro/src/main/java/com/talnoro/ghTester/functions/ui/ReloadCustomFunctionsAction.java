@@ -59,7 +59,7 @@ public class ReloadCustomFunctionsAction extends Action {
         setText(GHMessages.ReloadCustomFunctionsAction_reloadCustom);
         setEnabled(true);
         // Same style value as ViewAllFunctionsAction.
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/resetActions.gif").getImage())); //$NON-NLS-1$
     }
 

@@ -18,7 +18,7 @@ public class ViewAllFunctionsAction extends Action {
 
         setText(GHMessages.ViewAllFunctionsAction_viewAllFunction);
         setEnabled( true );
-        setStyle( 1 );
+        setStyle( AS_PUSH_BUTTON );
         setImageDescriptor(ImageDescriptor.createFromImage(
                 GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/regexp.gif").getImage()));
         setGuideAccessibleName("viewfunctions");

@@ -34,7 +34,7 @@ public class SwitchUserAction extends Action implements ProjectListener {
 		this.workbenchWindow = workbenchWindow;
 
 		setText(GHMessages.SwitchUserAction_switchUser);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setToolTipText(GHMessages.SwitchUserAction_switchUser);
 		setGuideAccessibleName("switchuser");
 

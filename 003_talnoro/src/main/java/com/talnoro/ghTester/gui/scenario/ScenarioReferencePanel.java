@@ -14,6 +14,7 @@ import com.talnoro.ghTester.ant.vie.stubs.WorkerThreadCount;
 import com.talnoro.ghTester.applicationmodel.IApplicationModel;
 import com.talnoro.ghTester.component.model.ComponentTreeModel;
 import com.talnoro.ghTester.editableresources.registry.EditableResourcePropertyCache;
+import com.talnoro.ghTester.gui.SleepActionConstants;
 import com.talnoro.ghTester.gui.SleepActionProperties;
 import com.talnoro.ghTester.gui.resourceviewer.probetree.OperationDependencyUtils;
 import com.talnoro.ghTester.nls.GHMessages;
@@ -504,17 +505,17 @@ public final class ScenarioReferencePanel extends JPanel {
 		if (responseTimeConfiguration != null) {
 			responseTime = new SleepActionProperties();
 
-			// FIXED maps to 0, UNIFORM to 1 and GAUSSIAN to 2; any other distribution leaves the
+			// Each distribution maps to its edit-time type; any other distribution leaves the
 			// default type. Min and max are stored as text, so min 100 becomes "100".
 			switch (responseTimeConfiguration.distribution) {
 			case FIXED:
-				responseTime.setDistType(0);
+				responseTime.setDistType(SleepActionConstants.EDIT_TIME_FIXED);
 				break;
 			case UNIFORM:
-				responseTime.setDistType(1);
+				responseTime.setDistType(SleepActionConstants.EDIT_TIME_UNIFORM);
 				break;
 			case GAUSSIAN:
-				responseTime.setDistType(2);
+				responseTime.setDistType(SleepActionConstants.EDIT_TIME_GAUSSIAN);
 				break;
 			default:
 				break;

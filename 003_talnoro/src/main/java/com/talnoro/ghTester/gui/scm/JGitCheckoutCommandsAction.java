@@ -38,7 +38,7 @@ public final class JGitCheckoutCommandsAction extends JGitActionWithMultipleSele
 
         parent = frame;
         setId(ID);
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setEnabled(true);
 
         setImageDescriptor(ImageDescriptor.createFromImage(ImageRegistry.getImage(SharedImages.JGIT_CHECKOUT).getImage()));

@@ -45,7 +45,7 @@ public final class JGitCommitCommandsAction extends JGitActionWithMultipleSelect
 
         parent = frame;
         setId(ID);
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setEnabled(true);
         setImageDescriptor(ImageDescriptor.createFromImage(ImageRegistry.getImage(SharedImages.JGIT_COMMIT)
                 .getImage()));

@@ -45,7 +45,7 @@ public final class JGitPullCheckoutCommandsAction extends Action {
         // Define id
         setId(ID);
         // Define style
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         // Define enabled
         setEnabled(true);
         // Set icon

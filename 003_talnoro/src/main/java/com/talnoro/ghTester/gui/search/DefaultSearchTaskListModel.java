@@ -191,12 +191,12 @@ public class DefaultSearchTaskListModel extends AbstractSearchTaskListModel {
 		}
 
 		public void actionPerformed(SearchEngineEvent e) {
-			// 0: search started, 1: search finished
-			if (e.getType() == 0) {
+			// search started, or search finished
+			if (e.getType() == SearchEngineEvent.ENGINE_STARTED) {
 				// The event source is this listener, not the model. The index is looked up when
 				// the event arrives, so it is -1 if the task has been removed.
 				DefaultSearchTaskListModel.this.fireSearchTasksStarted(ModelSearchEngineListener.this, new SearchTask[] { m_task }, new int[] { DefaultSearchTaskListModel.this.getIndexOf(m_task) });
-			} else if (e.getType() == 1) {
+			} else if (e.getType() == SearchEngineEvent.ENGINE_STOPPED) {
 				DefaultSearchTaskListModel.this.fireSearchTasksCompleted(ModelSearchEngineListener.this, new SearchTask[] { m_task }, new int[] { DefaultSearchTaskListModel.this.getIndexOf(m_task) });
 			}
 		}

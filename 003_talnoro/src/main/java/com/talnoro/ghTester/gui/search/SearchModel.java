@@ -17,8 +17,8 @@ class SearchModel extends DefaultListModel implements SearchEngineListener {
 	private static final long serialVersionUID = 1L;
 
 	public void actionPerformed(SearchEngineEvent e) {
-		// type 3 carries a found resource
-		if (e.getType() == 3) {
+		// RESULT_ADDED carries a found resource
+		if (e.getType() == SearchEngineEvent.RESULT_ADDED) {
 			final IResource res = (IResource) e.getResult();
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {

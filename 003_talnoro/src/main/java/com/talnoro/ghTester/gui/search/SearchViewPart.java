@@ -153,14 +153,14 @@ public class SearchViewPart extends ViewPart implements SearchTaskModelListener 
 	// Search Task Model Listener methods
 	@Override
 	public void modelChanged(SearchTaskModelEvent stme) {
-		// ID 0 is an add event; the newest task is the last entry in the event's array and becomes
+		// TASKS_ADDED is an add event; the newest task is the last entry in the event's array and becomes
 		// the displayed one.
-		if (stme.getID() == 0) {
+		if (stme.getID() == SearchTaskModelEvent.TASKS_ADDED) {
 			// If it is an added event, select the task last added
 			m_searchPanel.setSearchTask(stme.getSearchTasks()[stme.getSearchTasks().length - 1]);
 		}
 
-		if (stme.getID() == 1) {
+		if (stme.getID() == SearchTaskModelEvent.TASKS_REMOVED) {
 			// If the removed task is the task currently selected either show another task or clear the results
 			if (m_tasks.getTaskCount() == 0) {
 				m_searchPanel.setSearchTask(null);
@@ -392,12 +392,12 @@ public class SearchViewPart extends ViewPart implements SearchTaskModelListener 
 		
 		@Override
 		public void actionPerformed(SearchEngineEvent see) {
-			// Type 1: search terminated
-			if (see.getType() == 1) {
+			// search terminated
+			if (see.getType() == SearchEngineEvent.ENGINE_STOPPED) {
 				m_progress.setIndeterminate(false);
 			}
-			// Type 0: new result found
-			if (see.getType() == 0) {
+			// search started
+			if (see.getType() == SearchEngineEvent.ENGINE_STARTED) {
 				m_progress.setIndeterminate(true);
 			}
 

@@ -65,23 +65,23 @@ public class TagMapperCellEditor extends AbstractCellEditor implements TableCell
                     // other type gets no icon.
                     switch (((Mapping)value).getType())
                     {
-                        case 4: // use test data
+                        case Mapping.TEST_DATA: // use test data
                             iconPath = TagMapperCellRenderer.TEST_DATA_ICON_PATH;
                             break;
 
-                        case 0: // do nothing
+                        case Mapping.DO_NOTHING: // do nothing
                             iconPath=TagMapperCellRenderer.DO_NOTHING_ICON_PATH;
                             break;
 
-                        case 1: // use default
+                        case Mapping.USE_DEFAULT_VALUE: // use default
                             iconPath=TagMapperCellRenderer.USE_DEFAULT_ICON_PATH;
                             break;
 
-                        case 2: // request once per test
+                        case Mapping.REQUEST_ON_FIRST_ITERATION: // request once per test
                             iconPath=TagMapperCellRenderer.REQUEST_USER_TEST_ICON_PATH;
                             break;
 
-                        case 3: // request every iteration
+                        case Mapping.REQUEST_ON_EVERY_ITERATION: // request every iteration
                             iconPath=TagMapperCellRenderer.REQUEST_USER_ITER_ICON_PATH;
                             break;
                     }

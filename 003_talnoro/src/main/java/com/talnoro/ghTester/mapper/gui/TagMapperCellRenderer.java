@@ -47,30 +47,30 @@ public class TagMapperCellRenderer extends DefaultTableCellRenderer
 
             switch (m.getType()) {
 
-                case 4: // use test data
+                case Mapping.TEST_DATA: // use test data
                     iconPath = TEST_DATA_ICON_PATH;
                     break;
 
-                case 0: // do nothing
+                case Mapping.DO_NOTHING: // do nothing
                     iconPath = DO_NOTHING_ICON_PATH;
                     break;
 
-                case 1: // use default
+                case Mapping.USE_DEFAULT_VALUE: // use default
                     iconPath = USE_DEFAULT_ICON_PATH;
                     break;
 
-                case 2: // request once per test
+                case Mapping.REQUEST_ON_FIRST_ITERATION: // request once per test
                     iconPath = REQUEST_USER_TEST_ICON_PATH;
                     break;
 
-                case 3: // request every iteration
+                case Mapping.REQUEST_ON_EVERY_ITERATION: // request every iteration
                     iconPath = REQUEST_USER_ITER_ICON_PATH;
                     break;
 
-                // Type 5 uses the test data icon plus a red border and tooltip to flag it. The
+                // MISSING_TEST_DATA uses the test data icon plus a red border and tooltip to flag it. The
                 // border lasts only for this cell, because the superclass call sets the border
                 // again on every render.
-                case 5: // test data column not found
+                case Mapping.MISSING_TEST_DATA: // test data column not found
                     iconPath = TEST_DATA_ICON_PATH;
                     setBorder( s_errorBorder );
                     setToolTipText( GHMessages.TagMapperCellRenderer_testDataColumn );

@@ -75,7 +75,7 @@ public class ResourceSelectorApplication
 							props = QCFileUtilities.loadProperties( cla );
 						} catch (Exception e) {
 							// The rethrow reaches main as an InvocationTargetException, and the
-							// outer catch turns it into exit code -9000.
+							// outer catch turns it into exit code RETVAL_UNEXPECTED.
 							throw GeneralUtils.rethrow(e);
 						}
 
@@ -99,8 +99,8 @@ public class ResourceSelectorApplication
 		catch ( final Throwable e )
 		{
 			// Any failure, including one rethrown from the event thread, ends the process with
-			// -9000.
-			System.exit( -9000 );
+			// RETVAL_UNEXPECTED.
+			System.exit( QCConstants.RETVAL_UNEXPECTED );
 		}
 	}
 
@@ -124,9 +124,9 @@ public class ResourceSelectorApplication
 	}
 
 	/**
-	 * Returns the batch wizard's exit code, or 9001 when the results file cannot be created or
-	 * written. A null path makes the File constructor throw NullPointerException, which ends in
-	 * exit code -9000.
+	 * Returns the batch wizard's exit code, or QC_RETVAL_BATCH_RESULTS_INVALID when the results
+	 * file cannot be created or written. A null path makes the File constructor throw
+	 * NullPointerException, which ends in exit code RETVAL_UNEXPECTED.
 	 */
 	protected static int X_batchProcess( final String resultsPath )
 	{
@@ -153,7 +153,7 @@ public class ResourceSelectorApplication
 			return wiz.getExitCode();
 		}
 
-		return 9001;
+		return QCConstants.QC_RETVAL_BATCH_RESULTS_INVALID;
 	}
 
 	private static void X_deferArgumentsToRunningInsance( final String[] args )
@@ -166,12 +166,12 @@ public class ResourceSelectorApplication
 				// We meant to instruct an existing instance of GHTester to open something.  If that worked then we expect to get back a response 
 				// which indicates whether we should exit.
 				int responseCode = client.getResponse();
-				// The cases fall through on purpose, so 0, 1 and 203 all exit with the code that
+				// The cases fall through on purpose, so these three codes all exit with the code that
 				// was received.
 				switch(responseCode) {
-				case 0: // alles OK
-				case 1: // user terminated without selection
-				case 203: // invalid properties
+				case QCConstants.QC_RETVAL_PROCESSED_OK: // alles OK
+				case QCConstants.QC_RETVAL_CANCELLED: // user terminated without selection
+				case QCConstants.QC_RETVAL_INVALID_RESOURCE_FOR_REFRESH: // invalid properties
 					System.exit(responseCode); 
 				default: // Unknown or other response codes indicate we ought to proceed
 					break;

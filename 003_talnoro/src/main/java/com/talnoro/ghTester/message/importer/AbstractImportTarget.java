@@ -5,6 +5,7 @@ import com.talnoro.ghTester.gui.MessageActionDefinition;
 import com.talnoro.ghTester.gui.TestNode;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinitionProxy;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 
 /**
@@ -41,7 +42,7 @@ abstract class AbstractImportTarget implements ImportTarget {
         if (!(targetER instanceof MessageActionDefinition)) {
             // Only a MessageActionDefinition can receive a message. Any other resource, or null,
             // adds a problem, and any problem stops the import before it starts.
-            problems.addProblem(new MessageImportProblem(GHMessages.AbstractImportTarget_cannotCopyMessage, 0));
+            problems.addProblem(new MessageImportProblem(GHMessages.AbstractImportTarget_cannotCopyMessage, Problem.INFO));
         }
     }
     

@@ -14,6 +14,7 @@ import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.recordingstudio.ui.problems.InformationDialog;
 import com.talnoro.message.importer.ImportPart;
 import com.talnoro.message.importer.MessageImportManager;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 
 import java.awt.datatransfer.Transferable;
@@ -137,7 +138,7 @@ public class DefaultMessageImportManager implements MessageImportManager {
     private void validateSource(final List<GHMessageResource> source, final ProblemsModel problems) {
         // Only more than one message is rejected. An empty list passes validation.
         if (source.size() > 1) {
-            problems.addProblem(new MessageImportProblem(GHMessages.DefaultMessageImportManager_onlyOneMessage, 0));
+            problems.addProblem(new MessageImportProblem(GHMessages.DefaultMessageImportManager_onlyOneMessage, Problem.INFO));
         }
     }
 

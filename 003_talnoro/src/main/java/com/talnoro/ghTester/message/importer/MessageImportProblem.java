@@ -2,6 +2,7 @@ package com.talnoro.ghTester.message.importer;
 
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.problems.AbstractProblem;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemSource;
 
 class MessageImportProblem extends AbstractProblem {
@@ -23,8 +24,8 @@ class MessageImportProblem extends AbstractProblem {
     }
 
     MessageImportProblem(String report, Throwable cause) {
-        // Problems created with a cause always get severity 2.
-        this(report, cause, 2);
+        // Problems created with a cause always get severity ERROR.
+        this(report, cause, Problem.ERROR);
     }
 
     private MessageImportProblem(String report, Throwable cause, int severity) {

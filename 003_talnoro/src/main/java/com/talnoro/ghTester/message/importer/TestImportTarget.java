@@ -7,6 +7,7 @@ import com.talnoro.ghTester.gui.resourceviewer.testeditor.TestEditor;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinition;
 import com.talnoro.lang.Visitor;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 
 public class TestImportTarget extends AbstractImportTarget {
@@ -21,9 +22,9 @@ public class TestImportTarget extends AbstractImportTarget {
     @Override
     public void validateImport(ProblemsModel problemsModel){
         super.validateImport(problemsModel);
-        // On top of the base checks, an action open in the test editor adds a severity 0 problem.
+        // On top of the base checks, an action open in the test editor adds an INFO problem.
         if (testEditor.isEditorOpen((ActionDefinition)getResource())) {
-            problemsModel.addProblem(new MessageImportProblem(GHMessages.TestImportTarget_cannotCopyMessageData, 0));
+            problemsModel.addProblem(new MessageImportProblem(GHMessages.TestImportTarget_cannotCopyMessageData, Problem.INFO));
         }
     }
 

@@ -17,6 +17,7 @@ import com.talnoro.ghTester.system.console.Console;
 import com.talnoro.licence.ContainerUtils;
 import com.talnoro.licence.ExecutionIdentifiers;
 import com.talnoro.licence.Product;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.utils.net.IDNUtils;
 import com.talnoro.webserver.POSTProcessor;
@@ -278,7 +279,7 @@ public abstract class ProjectWorkspace implements ContainerServices, CompileCont
                 logger.log(Level.WARNING, msg);
             }
             GHTester.console.writeln(ConsoleEventFactory.error(msg, ex));
-            ProblemsModel.getGlobalModel().addProblem(new StartHTTPServerProblem(GHMessages.ProjectWorkspace_httpBindAddress, msg, ex, 1));
+            ProblemsModel.getGlobalModel().addProblem(new StartHTTPServerProblem(GHMessages.ProjectWorkspace_httpBindAddress, msg, ex, Problem.WARNING));
         }
     }
 
@@ -339,7 +340,7 @@ public abstract class ProjectWorkspace implements ContainerServices, CompileCont
 
         GHTester.console.writeln(ConsoleEventFactory.error(msg));
         logger.log(Level.WARNING, msg);
-        ProblemsModel.getGlobalModel().addProblem(new StartHTTPServerProblem(GHMessages.ProjectWorkspace_httpBindAddress, msg, t, 1));
+        ProblemsModel.getGlobalModel().addProblem(new StartHTTPServerProblem(GHMessages.ProjectWorkspace_httpBindAddress, msg, t, Problem.WARNING));
 
         throw new ProjectException(msg);
 

@@ -33,7 +33,7 @@ public class AddAdhocMonitorAction extends WorkbenchAction {
 		setText(GHMessages.AddAdhocMonitorAction_adHocMonitor1);
 		setToolTipText(GHMessages.AddAdhocMonitorAction_adHocMonitor2);
 		setEnabled(true);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setGuideAccessibleName("addadhocmonitor");
 	}
 

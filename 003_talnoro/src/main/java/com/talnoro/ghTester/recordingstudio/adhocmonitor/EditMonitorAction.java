@@ -33,7 +33,7 @@ public class EditMonitorAction extends WorkbenchAction {
 		setText(GHMessages.EditMonitorAction_editMonitor);
 		setToolTipText(GHMessages.EditMonitorAction_editMonitor);
 		setEnabled(true);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setGuideAccessibleName("editmonitor");
 	}
 	

@@ -220,19 +220,19 @@ public class RecordingStudioJob implements MonitorEventListener, MonitorStateMod
   @Override
   public synchronized void monitorStateModelChanged(MonitorStateModelEvent event) {
     switch(event.getType()) {
-      // Case 0 starts recording only when monitoring is enabled for the id, then falls through
-      // into case 2's start path.
-      case 0:
+      // ADDED starts recording only when monitoring is enabled for the id, then falls through
+      // into ENABLED's start path.
+      case MonitorStateModelEvent.ADDED:
         if(!X_getMonitorModel().isMonitoringEnabled(event.getId())) {
           return;
         }
-      case 2:
+      case MonitorStateModelEvent.ENABLED:
         MonitorEntry monitorEntry = event.getModel().getMonitorEntry(event.getId());
         // Started on a background job so this listener never does the blocking start work itself.
         X_startRecordingLater(monitorEntry);
         break;
-      case 1:
-      case 3:
+      case MonitorStateModelEvent.REMOVED:
+      case MonitorStateModelEvent.DISABLED:
         try {
           X_removeMonitor(event.getId());
         } catch (EventMonitorException e) {

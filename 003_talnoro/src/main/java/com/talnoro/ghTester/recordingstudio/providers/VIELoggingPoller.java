@@ -1,6 +1,7 @@
 package com.talnoro.ghTester.recordingstudio.providers;
 
 import com.talnoro.ghTester.nls.GHMessages;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemSource;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.SimpleProblem;
@@ -178,7 +179,7 @@ public class VIELoggingPoller {
                     // The problem is reported once per run of failures. valid is set back to true
                     // by the next feed that parses.
                     if (valid) {
-                        ProblemsModel.getGlobalModel().addProblem(new SimpleProblem(MessageFormat.format(GHMessages.VIELoggingPoller_exceptionGettingDataFromRTCP, e.getMessage()), 2, toString(), ""));  //$NON-NLS-1$
+                        ProblemsModel.getGlobalModel().addProblem(new SimpleProblem(MessageFormat.format(GHMessages.VIELoggingPoller_exceptionGettingDataFromRTCP, e.getMessage()), Problem.ERROR, toString(), ""));  //$NON-NLS-1$
                     }
                     valid = false;
                 }finally {
@@ -215,7 +216,7 @@ public class VIELoggingPoller {
                 }
             } else {
                 // content for an activity nobody is listening to
-                ProblemsModel.getGlobalModel().addProblem(new SimpleProblem(GHMessages.VIELoggingPoller_contentReceived, 1, toString(), ""));  //$NON-NLS-1$
+                ProblemsModel.getGlobalModel().addProblem(new SimpleProblem(GHMessages.VIELoggingPoller_contentReceived, Problem.WARNING, toString(), ""));  //$NON-NLS-1$
             }
         }
     }

@@ -285,7 +285,7 @@ public class MonitorSerialiser {
 				// A problem is attached when there is no transport ID or when the project does not
 				// contain that transport.
 				if( underlyingTransportID == null || !project.getApplicationModel().containsItem(underlyingTransportID)) {
-					problem = new SimpleProblem(GHMessages.MonitorListExporter_adHocMonitorNoTransportProblemMessage, 1, 
+					problem = new SimpleProblem(GHMessages.MonitorListExporter_adHocMonitorNoTransportProblemMessage, Problem.WARNING, 
 							GHMessages.MonitorListExporter_adHocMonitorNoTransportProblemSource, null);
 				}
 				
@@ -316,7 +316,7 @@ public class MonitorSerialiser {
 			if (!project.getApplicationModel().containsItem(monitorId)) {
 				AdhocMonitorResource adHocMonitor = createAdHocMonitor(monitorConfig);
 
-				Problem problem = new SimpleProblem(GHMessages.MonitorListExporter_monitorTransportNotFoundProblemMessage, 1, 
+				Problem problem = new SimpleProblem(GHMessages.MonitorListExporter_monitorTransportNotFoundProblemMessage, Problem.WARNING, 
 						GHMessages.MonitorListExporter_monitorTransportNotFoundProblemSource, null);
 				
 				// Set an adhoc monitor resource for this monitor

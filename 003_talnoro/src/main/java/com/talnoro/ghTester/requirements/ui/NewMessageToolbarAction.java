@@ -30,7 +30,7 @@ public class NewMessageToolbarAction extends Action {
 		setId(ID);
 		setDescription(GHMessageResource.NEW_ACTION_LABEL);
 		setToolTipText(GHMessageResource.NEW_ACTION_LABEL);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setImageDescriptor(EditableResourceUtils.getImageDescriptor("message_resource"));
 		setMenuCreator(new IMenuCreator() {
 			@Override

@@ -42,7 +42,7 @@ public class ResultsTable extends JTable {
             // Only list models are wrapped, so getTableModel can always recover them. Sorting
             // starts on the first column.
             final TableSorter sorter = new TableSorter(dataModel);
-            sorter.setSortingStatus(0, 1);
+            sorter.setSortingStatus(0, TableSorter.ASCENDING);
             final JTableHeader header = this.getTableHeader();
             sorter.setTableHeader(header);
             super.setModel(sorter);

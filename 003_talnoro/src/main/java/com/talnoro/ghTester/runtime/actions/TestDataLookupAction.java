@@ -359,7 +359,7 @@ public class TestDataLookupAction extends GHTesterAction implements TaskListener
 
 		@Override
 		public int getInput(Map<String, String> properties, int mode, String title, String message, long timeout) {
-			return 0;
+			return InputProvider.OK_OPTION;
 		}
 	}
 

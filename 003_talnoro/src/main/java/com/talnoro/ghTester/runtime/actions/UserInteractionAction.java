@@ -115,10 +115,10 @@ public class UserInteractionAction extends GHTesterAction
             final Map<String, String> props = X_getInputProperties();
             m_selectedOption = task.getContext().getInput(props, m_properties.getUserOptions(), GHMessages.UserInteractionAction_userInteraction, displayMessage, m_properties.getTimeOut());
 
-            // -1 is a cancel and 2 a timed-out wait. Both write an error to the console, set
-            // iteration status 2 and return the task's fail action. Any other value counts as a
-            // chosen option.
-            if (m_selectedOption == -1){
+            // A cancel and a timed-out wait both write an error to the console, set iteration
+            // status FAILED and return the task's fail action. Any other value counts as a chosen
+            // option.
+            if (m_selectedOption == InputProvider.CANCEL_OPTION){
                 task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(GHMessages.UserInteractionAction_userSelectedCancel, this, task));
                 task.setIterationStatus(Status.FAILED);
                 ret = task.getFailAction();
@@ -127,7 +127,7 @@ public class UserInteractionAction extends GHTesterAction
                     m_logNode.setAttribute("error", "user selected cancel");
                 }
             }
-            else if (m_selectedOption == 2){
+            else if (m_selectedOption == InputProvider.TIMEOUT_OPTION){
                 task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(GHMessages.UserInteractionAction_waitForUserInputTimedOut, this, task));
                 task.setIterationStatus(Status.FAILED);
                 ret = task.getFailAction();

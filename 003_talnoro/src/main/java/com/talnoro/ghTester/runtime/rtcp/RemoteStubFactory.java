@@ -14,6 +14,7 @@ import com.talnoro.ghTester.applicationmodel.IApplicationItem;
 import com.talnoro.ghTester.engine.Context;
 import com.talnoro.ghTester.gui.CompileContext;
 import com.talnoro.ghTester.gui.EditableResource;
+import com.talnoro.ghTester.gui.SleepActionConstants;
 import com.talnoro.ghTester.gui.SleepActionProperties;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
@@ -199,13 +200,13 @@ public class RemoteStubFactory {
 		}
 		ResponseTimeDistribution dist = null;
 		switch (props.getEditTimeDistType()) {
-		case 0 :
+		case SleepActionConstants.EDIT_TIME_FIXED :
 			dist = ResponseTimeDistribution.FIXED;
 			break;
-		case 2 :
+		case SleepActionConstants.EDIT_TIME_GAUSSIAN :
 			dist = ResponseTimeDistribution.GAUSSIAN;
 			break;
-		case 1 :
+		case SleepActionConstants.EDIT_TIME_UNIFORM :
 			dist = ResponseTimeDistribution.UNIFORM;
 			break;
 		}

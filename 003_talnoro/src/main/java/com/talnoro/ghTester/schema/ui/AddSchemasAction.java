@@ -31,7 +31,7 @@ class AddSchemasAction extends Action {
         setId(ID);
         setText(GHMessages.AddSchemasAction_addSchema);
         setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon(ICON_PATH).getImage()));
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setToolTipText(GHMessages.AddSchemasAction_selectASchemaFile);
 
         setEnabled(true);

@@ -1,13 +1,14 @@
 package com.talnoro.ghTester.stub.messageswitch;
 
 import com.talnoro.ghTester.gui.TestNode;
+import com.talnoro.ghTester.gui.TestNodeFactory;
 import com.talnoro.ghTester.gui.TestNodeImpl;
 import com.talnoro.ghTester.gui.TestNodeResource;
 
 public class DefaultCaseTestNode extends TestNodeImpl {
 
     public DefaultCaseTestNode(TestNodeResource resource) {
-        super(resource, 14);
+        super(resource, TestNodeFactory.DEFAULT_CASE_ACTION);
     }
 
     @Override

@@ -2,12 +2,13 @@ package com.talnoro.ghTester.stub.messageswitch;
 
 import com.talnoro.ghTester.gui.ActionTestNode;
 import com.talnoro.ghTester.gui.TestNode;
+import com.talnoro.ghTester.gui.TestNodeFactory;
 import com.talnoro.ghTester.gui.TestNodeResource;
 
 public class SwitchActionTestNode extends ActionTestNode {
 
     public SwitchActionTestNode(TestNodeResource resource) {
-        super(resource, 13);
+        super(resource, TestNodeFactory.MESSAGE_SWITCH_ACTION);
     }
 
     @Override
@@ -15,7 +16,7 @@ public class SwitchActionTestNode extends ActionTestNode {
         // The node is detached first so that, if it is already a child here, getChildCount() no
         // longer counts it when the insert index is worked out.
         node.removeFromParent();
-        if (node.getType() == 12){
+        if (node.getType() == TestNodeFactory.MESSAGE_CASE_ACTION){
             // Add before the default case
             this.addChild(node, getChildCount() - 1);
         } else {
@@ -28,7 +29,7 @@ public class SwitchActionTestNode extends ActionTestNode {
         node.removeFromParent();
         // Only an append at the very end is moved before the last child. Earlier indices are
         // honoured as given.
-        if (node.getType() == 12 && index == getChildCount()){
+        if (node.getType() == TestNodeFactory.MESSAGE_CASE_ACTION && index == getChildCount()){
             // If the index is the last element then ensure that the new case 
             // goes before the default case
             return super.addChild(node, getChildCount() - 1);
@@ -40,8 +41,8 @@ public class SwitchActionTestNode extends ActionTestNode {
     @Override
     public PasteOption canPaste(TestNode testNode) {
         final int type = testNode.getType();
-        // Only nodes of type 12 or 14 can be pasted, and always as children.
-        return type == 12 || type == 14
+        // Only MESSAGE_CASE_ACTION or DEFAULT_CASE_ACTION nodes can be pasted, and always as children.
+        return type == TestNodeFactory.MESSAGE_CASE_ACTION || type == TestNodeFactory.DEFAULT_CASE_ACTION
                 ? PasteOption.PASTE_AS_CHILD : PasteOption.PASTE_NOT_SUPPORTED;
     }
     

@@ -1,5 +1,6 @@
 package com.talnoro.ghTester.stub.responsetimes;
 
+import com.talnoro.ghTester.gui.SleepActionConstants;
 import com.talnoro.ghTester.gui.SleepActionProperties;
 
 public class SleepActionPropertiesUtils {
@@ -12,26 +13,26 @@ public class SleepActionPropertiesUtils {
 		String max = "0";
 		switch (config.getType()) {
 		case NO_DELAY:
-			sap.setDistType(0);
+			sap.setDistType(SleepActionConstants.EDIT_TIME_FIXED);
 			break;
 		case MINIMUM_DELAY:
 			// If MIN was never set, getValue returns null and null reaches setMin.
 			min = config.getValue(DelayParameter.MIN);
-			sap.setDistType(0);
+			sap.setDistType(SleepActionConstants.EDIT_TIME_FIXED);
 			break;
 		case GAUSSIAN:
 			min = config.getValue(DelayParameter.MIN);
 			max = config.getValue(DelayParameter.MAX);
-			sap.setDistType(2);
+			sap.setDistType(SleepActionConstants.EDIT_TIME_GAUSSIAN);
 			break;
 		case UNIFORM:
 			min = config.getValue(DelayParameter.MIN);
 			max = config.getValue(DelayParameter.MAX);
-			sap.setDistType(1);
+			sap.setDistType(SleepActionConstants.EDIT_TIME_UNIFORM);
 			break;
 		// PERFORMANCE_PROFILE lands here and is mapped to a fixed 0..0 delay.
 		default:
-			sap.setDistType(0);
+			sap.setDistType(SleepActionConstants.EDIT_TIME_FIXED);
 		}
 		sap.setMin(min);
 		sap.setMax(max);

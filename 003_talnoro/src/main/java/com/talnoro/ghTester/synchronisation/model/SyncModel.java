@@ -277,7 +277,7 @@ public class SyncModel {
 
     public void markObjectAsRemoved(SyncSource syncSource, SyncSourceItem sourceItem) {
         XInternalSyncState syncState = syncStates.get(sourceItem.getItemID());
-        syncState.setSyncState(7);
+        syncState.setSyncState(SyncStatus.STATUS_SOURCE_TARGET_NO_LONGER_EXISTS);
         fireSyncObjectUpdated(syncSource, sourceItem);
     }
 
@@ -464,7 +464,7 @@ public class SyncModel {
     }
 
     private static class XInternalSyncState{
-        private int syncState = 0;
+        private int syncState = SyncStatus.STATUS_UNKNOWN;
         /**
          * New items are marked for synchronisation until setPerformSynchronisation clears it.
          */

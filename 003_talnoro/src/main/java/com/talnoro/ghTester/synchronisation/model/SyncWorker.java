@@ -5,6 +5,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.synchronisation.model.exceptions.SyncCancelledException;
 import com.talnoro.ghTester.synchronisation.model.exceptions.SyncException;
+import com.talnoro.problems.Problem;
 import com.talnoro.schema.SchemaProvider;
 import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.schema.refresh.SchemaRefreshJob;
@@ -210,13 +211,13 @@ public class SyncWorker extends WorkspaceJob {
             // Returns without the cleanup loop and without replacing the source's messages.
             return;
         } catch (SyncException se) {
-            messages.add(new SyncProblem(this.target.createContext().getResourceName(syncSource.getID()), 2, se.getMessage(), se));
+            messages.add(new SyncProblem(this.target.createContext().getResourceName(syncSource.getID()), Problem.ERROR, se.getMessage(), se));
         } catch (OperationCanceledException e) {
             throw e;
         } catch (Exception e) {
             Logger.getLogger(SyncWorker.class.getName()).log(Level.WARNING, null, e);
             // toString is used so the exception class is still shown when getMessage is null.
-            messages.add(new SyncProblem(this.target.createContext().getResourceName(syncSource.getID()), 2, e.toString(), e));
+            messages.add(new SyncProblem(this.target.createContext().getResourceName(syncSource.getID()), Problem.ERROR, e.toString(), e));
         }
 
         // Do post sync now everything has been updated
@@ -350,16 +351,16 @@ public class SyncWorker extends WorkspaceJob {
     private void performSync(SyncModel syncModel, SyncTarget target, SyncSourceItem targetItem, Object resource, List<String> createdItems) {
         int status = syncModel.getSyncState(targetItem);
         switch (status) {
-        case 1:
+        case SyncStatus.STATUS_NO_TARGET_COPY_EXISTS:
             // The ID is recorded before createTarget runs, so it stays in the list even if
             // creation throws.
             createdItems.add(targetItem.getItemID());
             target.createTarget(syncModel, targetItem, resource);
             break;
-        case 5:
+        case SyncStatus.STATUS_SOURCE_AND_TARGET_COPIES_UPDATED:
             target.mergeTarget(syncModel, targetItem, resource);
             break;
-        case 3:
+        case SyncStatus.STATUS_SOURCE_COPY_UPDATED:
             target.updateTarget(syncModel, targetItem, resource);
             break;
         default:

@@ -81,14 +81,14 @@ public class SyncUIUtils {
 	}
 
 	/**
-	 * Collects only level-2 problems from the given sources; the dialog opens only if at least one
+	 * Collects only ERROR problems from the given sources; the dialog opens only if at least one
 	 * exists.
 	 */
 	private static void displayAnyProblems(final IWorkbenchWindow window, final SyncModel syncModel, final SyncSource[] syncSources) {
 		ProblemsModel errors = new ProblemsModel();
 		for (SyncSource source : syncSources) {
 			ProblemsModel messages = syncModel.getSourceMessages(source);
-			List<Problem> syncErrors = messages.getProblemsOfLevel(2);
+			List<Problem> syncErrors = messages.getProblemsOfLevel(Problem.ERROR);
 			for (Problem problem : syncErrors) {
 				errors.addProblem(problem);
 			}

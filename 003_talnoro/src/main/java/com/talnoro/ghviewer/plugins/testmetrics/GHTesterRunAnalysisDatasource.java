@@ -189,8 +189,8 @@ public class GHTesterRunAnalysisDatasource extends AbstractDatasource {
 					data = getDatasourceDataFactory().createDatasourceData (
 							new Date(td.getTestStart()));
 					
-					// Type 0 is a test, anything else is a transaction within a test
-					if (td.getType() == 0) {
+					// DURATION_TEST is a test, anything else is a transaction within a test
+					if (td.getType() == TestDuration.DURATION_TEST) {
 						
 						row = data.createSubsourceRow (SS_TESTER);
 						row.addValue (

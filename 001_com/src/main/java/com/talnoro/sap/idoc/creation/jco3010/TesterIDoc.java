@@ -1,5 +1,6 @@
 package com.talnoro.sap.idoc.creation.jco3010;
 
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.sap.idoc.creation.IDocCreationProblem;
 import com.talnoro.sap.idoc.creation.jco3010.segment3010.IDocSegmentSupport3010;
@@ -86,13 +87,13 @@ public class TesterIDoc extends JCoIDocDocument {
 	        	IDocSegment parent = allSegments.get(data.getString("PSGNUM")); 
 	        	
 	        	String segmentName = data.getString("SEGNAM");
-				// The row is skipped and reported at level 1. Its own children are skipped too,
+				// The row is skipped and reported at level WARNING. Its own children are skipped too,
 				// because it is never registered.
 				if (parent == null) {
 					String message = "Failed to retrieve parent segment for segment " + segmentName + " in idoc {0} of type {1}. \nSkipping segment";
     				LOG.warning(MessageFormat.format(message, docNum, docType));
     				
-    				ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, 1, message));
+    				ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, Problem.WARNING, message));
 				} else {
 					LOG.fine("Got parent segment " + parent);
 					
@@ -109,7 +110,7 @@ public class TesterIDoc extends JCoIDocDocument {
 						String message = "Failed to retrieve segment metadata for segment " + segmentName + " in idoc {0} of type {1}. \nSkipping segment";
 	    				LOG.warning(MessageFormat.format(message, docNum, docType));
 	    				
-	    				ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, 1, message));
+	    				ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, Problem.WARNING, message));
 					} else {
 						LOG.finest("Segment : type=" + segmentMetadata.getIDocType() + " : extn=" +
 									segmentMetadata.getIDocTypeExtension() + " : sysrel=" + segmentMetadata.getSystemRelease() +

@@ -1,5 +1,6 @@
 package com.talnoro.sap.idoc.creation.jco302;
 
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.sap.idoc.creation.IDocCreationProblem;
 import com.sap.conn.idoc.IDocDocument;
@@ -83,7 +84,7 @@ public class TesterIDoc extends JCoIDocDocument {
                 if (parentSegment == null) {
                     String message = "Failed to retrieve parent segment for segment " + segmentName + " in idoc {1} of type {0}. " + "\nSkipping segment";
                     LOG.warning(MessageFormat.format(message, docType, docNum));
-                    ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, 1, message));
+                    ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, Problem.WARNING, message));
                     continue;
                 }
                 
@@ -99,7 +100,7 @@ public class TesterIDoc extends JCoIDocDocument {
                 if (segMeta == null) {
                     String message = "Failed to retrieve segment metadata for segment " + segmentName + " in idoc {1} of type {0}. " + "\nSkipping segment";
                     LOG.warning(MessageFormat.format(message, docType, docNum));
-                    ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, 1, message));
+                    ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, Problem.WARNING, message));
                     continue;
                 }
                 LOG.finest(new StringBuilder().append("Segment : ").append("type=").append(segMeta.getIDocType()).append(" : ").append("extn=").append(segMeta.getIDocTypeExtension()).append(" : ").append("sysrel=").append(segMeta.getSystemRelease()).append(" : ").append("apprel=").append(segMeta.getApplicationRelease()).toString());

@@ -1,5 +1,6 @@
 package com.talnoro.sap.idoc.creation.jco308;
 
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.sap.idoc.creation.IDocCreationProblem;
 import com.sap.conn.idoc.IDocDocument;
@@ -84,7 +85,7 @@ public class TesterIDoc extends JCoIDocDocument {
 				if (parent == null) {
 					String message = "Failed to retrieve parent segment for segment " + segmentName + " in idoc {1} of type {0}. \nSkipping segment";
 					LOG.warning(MessageFormat.format(message, docType, docNum));
-					ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, 1, message));
+					ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, Problem.WARNING, message));
 					continue;
 				}
 				
@@ -101,7 +102,7 @@ public class TesterIDoc extends JCoIDocDocument {
 				if (segmentMetadata == null) {
 					String message = "Failed to retrieve segment metadata for segment " + segmentName + " in idoc {1} of type {0}. \nSkipping segment";
 					LOG.warning(MessageFormat.format(message, docType, docNum));
-					ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, 1, message));
+					ProblemsModel.getGlobalModel().addProblem(new IDocCreationProblem(docType, docNum, null, Problem.WARNING, message));
 					continue;
 				}
 

@@ -37,7 +37,7 @@ public class AddNewEditableResourceAction extends Action{
         setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon(PATH).getImage()));
         setDescription(DESCRIPTION);
         setEnabled(true);
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setToolTipText(DESCRIPTION);
         // Name under which interactive guides can address this action; changing it changes that
         // key.

@@ -78,7 +78,7 @@ public class AddNewEditableResourceOfTypeAction extends Action {
 		if (icon != null) {
 			setImageDescriptor(ImageDescriptor.createFromImage(icon.getImage()));
 		}
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setEnabled(true);
 	}
 

@@ -43,7 +43,7 @@ public class CreateSynchronizationSourceAction extends Action {
 		// re-evaluated later.
 		setEnabled( DomainModelManager.isWizardSupportedInContext(contextType) );
 	
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setToolTipText(DESCRIPTION);
 		setGuideAccessibleName("neweditableresource");
 	}

@@ -34,7 +34,7 @@ public class DisconnectAction extends Action {
 		
 		setText(GHMessages.DisconnectAction_disconnect);
 		setId("disconnectID");
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 
 		ImageIcon image = GeneralGUIUtils.getIcon(ICON_PATH);
 		if(image != null){

@@ -28,10 +28,10 @@ public class EditableResourceTaggedCategoryAction extends Action {
 		setEnabled(true);
 		if (isPulldown) {
 			// drop-down menu style
-			setStyle(4);
+			setStyle(AS_DROP_DOWN_MENU);
 		} else {
 			// push button style
-			setStyle(1);
+			setStyle(AS_PUSH_BUTTON);
 		}
 		setToolTipText(MessageFormat.format(GHMessages.EditableResourceTaggedCategoryAction_collectOfRes2, actionName));
 

@@ -33,7 +33,7 @@ public class RebuildItemAction extends Action {
 		setText( GHMessages.RebuildItemAction_rebuild);
 		setId("rebuildID");
 		// push button style
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setEnabled(true);
 
 		ImageIcon image = GeneralGUIUtils.getIcon(ICON_PATH);

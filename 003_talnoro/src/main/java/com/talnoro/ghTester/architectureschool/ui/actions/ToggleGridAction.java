@@ -19,7 +19,7 @@ public class ToggleGridAction extends Action {
 		m_diagrammer = diagrammer;
 
 		// check box style
-		setStyle(2);
+		setStyle(AS_CHECK_BOX);
 		setToolTipText(GHMessages.ToggleGridAction_grid);
 
 		// Icons --------------------------------------------------------------

@@ -83,16 +83,16 @@ public class AddEditableResourceToComponentPanel extends AbstractSyncSourceWizar
 
 	protected void syncActionChanged(){
 		
-		// Actions 0 and 1 disable Next and 3 enables it. Any other value leaves the previous state
-		// unchanged.
+		// Not synchronising, or showing the items, disables Next; synchronising without the view
+		// enables it. Any other value leaves the previous state unchanged.
 		switch(m_syncActionPanel.getSelectedAction()){
 			
-		case 0 :
-		case 1 :	
+		case SyncActionPanel.DO_NOT_SHOW_SYNC_VIEW_DO_NOT_SYNC :
+		case SyncActionPanel.SHOW_SYNC_VIEW_SHOW_SYNC_ITEMS :	
 		canGoNext=false;
 		break;
 		
-		case 3 : 
+		case SyncActionPanel.DO_NOT_SHOW_SYNC_VIEW_PERFORM_SYNC : 
 			canGoNext=true;
 	    break;	
 		

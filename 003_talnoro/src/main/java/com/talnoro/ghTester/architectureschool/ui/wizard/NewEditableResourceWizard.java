@@ -61,7 +61,7 @@ public class NewEditableResourceWizard extends Wizard {
 		context.setAttribute(RESOURCE_CONFIG, createResourceConfig());
 		// Stored as an Integer. getSyncAction unboxes it, so replacing it with null or another
 		// type fails there.
-		context.setAttribute(SYNCHRONISE_RESOURCE_ACTION, 3);
+		context.setAttribute(SYNCHRONISE_RESOURCE_ACTION, SyncActionPanel.DO_NOT_SHOW_SYNC_VIEW_PERFORM_SYNC);
 
 		// Always true here, so the environment page is skippable exactly when a default
 		// environment exists.

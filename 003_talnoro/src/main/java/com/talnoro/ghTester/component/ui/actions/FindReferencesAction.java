@@ -35,7 +35,7 @@ public class FindReferencesAction extends Action {
 		setImageDescriptor(ImageDescriptor.createFromImage(ICON.getImage()));
 		setEnabled(true);
 
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class RefreshAction extends Action {
 
         setText(GHMessages.RefreshAction_refresh1);
         setId(ID);
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setEnabled(true);
         setImageDescriptor(ImageDescriptor.createFromImage(ImageRegistry.getImage(SharedImages.REFRESH).getImage()));
     }

@@ -83,7 +83,7 @@ public class CounterBasedPluginChooser implements PluginChooser {
 		
 		
 		// Initial sort is on column 0, the counter name.
-		m_tableSorter.setSortingStatus(0, 1);
+		m_tableSorter.setSortingStatus(0, TableSorter.ASCENDING);
 		// Attaching the header lets the user click a column to sort by it.
 		m_tableSorter.setTableHeader(m_jtCounters.getTableHeader());		
 		m_jtCounters.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -562,8 +562,8 @@ public class DistributedTestPanel extends ConfigurationPanel {
 											// mapper, because the refresh has already replaced the
 											// live mappings.
 											Mapping mapping = invalidMappings.getMapping(tagName);
-											// type 4 is a test data mapping
-											if (mapping != null && mapping.getType() == 4) {
+											// a test data mapping
+											if (mapping != null && mapping.getType() == Mapping.TEST_DATA) {
 												String colName = ((TestDataMapping) mapping).getColumnName();
 												// Keeping the column name in the missing mapping
 												// lets the user see which column the mapping

@@ -3,6 +3,7 @@ package com.talnoro.ghTester.gui.resourceviewer.testeditor;
 import com.talnoro.ghTester.gui.ActionDefinition;
 import com.talnoro.ghTester.gui.TestDefinition;
 import com.talnoro.ghTester.gui.TestNode;
+import com.talnoro.ghTester.gui.TestNodeFactory;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.stub.messageswitch.CaseActionDefinition;
 import com.talnoro.utils.genericGUI.GeneralGUIUtils;
@@ -24,11 +25,11 @@ class AddMessageCaseAction extends AbstractAction {
 	
 	private boolean X_enable() {
 		final TestNode[] nodes = m_testEditor.getController().getSelectedNodes();
-		// Enabled only when exactly one node is selected and its type code is 13. No selection or
+		// Enabled only when exactly one node is selected and its type code is MESSAGE_SWITCH_ACTION. No selection or
 		// a multiple selection disables the action.
 		if (nodes.length == 1) {
 			final TestNode node = nodes[0];
-			if (node.getType() == 13) {
+			if (node.getType() == TestNodeFactory.MESSAGE_SWITCH_ACTION) {
 				return true;
 			}
 		}

@@ -9,6 +9,7 @@ import com.talnoro.ghTester.gui.actionconverter.ResourceMorphException;
 import com.talnoro.ghTester.gui.resourceviewer.testeditor.actioneditorview.CloseType;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.problems.AbstractProblem;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemSource;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.gui.DefaultProblemsDialog;
@@ -154,7 +155,7 @@ class ChangeActionTypeAction extends AbstractAction {
 
 
         public ConversionProblem(ActionDefinition ad, String problemReport) {
-            super(new ConversionProblemSource(ad), problemReport, 2);
+            super(new ConversionProblemSource(ad), problemReport, Problem.ERROR);
         }
 
         public String getTypeDescription() {

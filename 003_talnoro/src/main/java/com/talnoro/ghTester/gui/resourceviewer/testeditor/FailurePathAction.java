@@ -6,6 +6,7 @@ import com.talnoro.ghTester.gui.EditableResourceListener;
 import com.talnoro.ghTester.gui.FailurePathDefinition;
 import com.talnoro.ghTester.gui.TestDefinition;
 import com.talnoro.ghTester.gui.TestNode;
+import com.talnoro.ghTester.gui.TestNodeFactory;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 
@@ -41,8 +42,8 @@ class FailurePathAction extends AbstractAction
 		
 		TestNode node = nodes[0];
 		EditableResource nodeType = node.getResource();
-		// type 1: root node
-		if (node.getType() == 1) {
+		// root node
+		if (node.getType() == TestNodeFactory.TEST_ROOT) {
 			return false;
 		}
 		if(!((ActionDefinition)nodeType).supportsFailurePaths()) {
@@ -55,8 +56,8 @@ class FailurePathAction extends AbstractAction
 		
 		for(int i = 0; i < node.getChildCount(); i++) {
 			TestNode child = node.getChild(i);
-			// type 7: failure path node
-			if (child.getType() == 7) {
+			// failure path node
+			if (child.getType() == TestNodeFactory.FAILURE_PATH_NODE) {
 				return false;
 			}
 		}

@@ -6,6 +6,7 @@ import com.talnoro.ghTester.gui.EditableResourceListener;
 import com.talnoro.ghTester.gui.PassPathDefinition;
 import com.talnoro.ghTester.gui.TestDefinition;
 import com.talnoro.ghTester.gui.TestNode;
+import com.talnoro.ghTester.gui.TestNodeFactory;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 
@@ -23,8 +24,8 @@ class PassPathAction extends AbstractAction {
     }
 
     /**
-     * Enabled only for exactly one selected node that is not of type 1. Its resource must support
-     * pass paths and have none yet, and it must have no child of type 11. A resource that is not
+     * Enabled only for exactly one selected node that is not the test root. Its resource must support
+     * pass paths and have none yet, and it must have no PASS_PATH_NODE child. A resource that is not
      * an ActionDefinition fails the cast below with ClassCastException.
      */
     private boolean X_enable() {
@@ -34,7 +35,7 @@ class PassPathAction extends AbstractAction {
             TestNode node = nodes[0];
             EditableResource nodeType = node.getResource();
 
-            if( node.getType() == 1 ) {
+            if( node.getType() == TestNodeFactory.TEST_ROOT ) {
                 return false;
             }
 
@@ -42,10 +43,10 @@ class PassPathAction extends AbstractAction {
                 return false;
             }
 
-            // a child of type 11 rules out adding a pass path
+            // a PASS_PATH_NODE child rules out adding a pass path
             for( int i = 0; i < node.getChildCount(); ++i ) {
                 TestNode child = node.getChild( i );
-                if ( child.getType() == 11 ) {
+                if ( child.getType() == TestNodeFactory.PASS_PATH_NODE ) {
                     return false;
                 }
             }

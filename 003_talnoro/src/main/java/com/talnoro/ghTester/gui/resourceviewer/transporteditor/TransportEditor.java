@@ -134,8 +134,8 @@ implements A3GUIPaneListener
 
     @Override
     public void onA3GUIPanelEvent(A3GUIPaneEvent event) {
-        // Only events with id 2 mark the editor dirty; all other ids are ignored.
-        if (event.getId() == 2) {
+        // Only CONTENTS_CHANGED events mark the editor dirty; all other ids are ignored.
+        if (event.getId() == A3GUIPaneEvent.CONTENTS_CHANGED) {
             fireDirty();
         }
     }

@@ -24,7 +24,7 @@ public class TestCycleJoinAction extends Action implements TestCycleRunManagerLi
 	{
 		setText(GHMessages.TestCycleJoinAction_join);
         setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon(ICON_PATH).getImage()));
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setEnabled(true);
         setToolTipText(GHMessages.TestCycleJoinAction_join);
         setGuideAccessibleName("join"); //$NON-NLS-1$

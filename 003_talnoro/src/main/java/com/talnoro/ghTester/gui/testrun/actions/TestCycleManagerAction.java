@@ -36,7 +36,7 @@ public class TestCycleManagerAction extends Action implements TestCycleRunManage
 		TestCycleManager.getInstance().addTestRunManagerListener(this);
 		setText(GHMessages.TestCycleManagerAction_manage);
         setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon(ICON_PATH).getImage()));
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setEnabled(true);
         setToolTipText(GHMessages.TestCycleManagerAction_manage);
         setGuideAccessibleName("manage"); //$NON-NLS-1$

@@ -17,7 +17,7 @@ public class TestCyclePauseAction extends Action implements TestCycleRunManagerL
 	public TestCyclePauseAction(IWorkbenchWindow workbenchWindow)
 	{
 		setText(GHMessages.TestCyclePauseAction_pause);
-        setStyle(2);
+        setStyle(AS_CHECK_BOX);
         setGuideAccessibleName("pause"); //$NON-NLS-1$
 
         TestCycleManager.getInstance().addTestRunManagerListener(this);

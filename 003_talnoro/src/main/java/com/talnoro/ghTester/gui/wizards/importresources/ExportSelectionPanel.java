@@ -4,6 +4,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.ProjectDefinition;
 import com.talnoro.ghTester.project.core.ProjectException;
 import com.talnoro.problems.AbstractProblem;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemSource;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.gui.DefaultProblemsDialog;
@@ -230,7 +231,7 @@ public class ExportSelectionPanel extends WizardPanel {
 		private static class ImportProblem extends AbstractProblem {
 
 			ImportProblem(String entryName, ImportResourceMetadata metadata, String report) {
-				super (createProblemSource(entryName, metadata), report, 2);
+				super (createProblemSource(entryName, metadata), report, Problem.ERROR);
 			}
 
 			private static ProblemSource createProblemSource(String entryName, ImportResourceMetadata metadata) {

@@ -38,7 +38,7 @@ public class AboutAction extends Action {
         this.workbenchWindow = workbenchWindow;
         setText(GHMessages.AboutAction_about);
         setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/about.png").getImage())); //$NON-NLS-1$
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setEnabled(true);
         setToolTipText(GHMessages.AboutAction_about);
         setGuideAccessibleName("about"); //$NON-NLS-1$

@@ -28,7 +28,7 @@ public class AntAction extends Action {
 		setImageDescriptor(ImageDescriptor.createFromImage(
 				GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/ant.png").getImage()));
 
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setEnabled(true);
 		setToolTipText(GHMessages.AntAction_generateAntScript);
 		setGuideAccessibleName("ant");

@@ -111,7 +111,7 @@ public class DeleteAction<T extends HierarchyNode<T>> extends Action {
         this.setText(LABEL);
         this.setToolTipText(DESCRIPTION);
         this.setImageDescriptor(ImageDescriptor.createFromImage(ImageRegistry.getImage(SharedImages.DELETE).getImage()));
-        this.setStyle(1);
+        this.setStyle(AS_PUSH_BUTTON);
 
         // Sets the initial enabled state from the current selection, before any change event
         // arrives.

@@ -20,7 +20,7 @@ public class HelpContentsAction extends Action {
         setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/help_contents.gif").getImage()));
         setText(GHMessages.HelpContentsAction_content);
         setToolTipText(GHMessages.HelpContentsAction_help);
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         // F1 with no modifier keys.
         setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
         setGuideAccessibleName("helpcontents");

@@ -27,7 +27,7 @@ public class ProjectSettingsAction extends Action {
         setText(GHMessages.ProjectSettingsAction_projectStatus);
         setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/reset.gif").getImage())); //$NON-NLS-1$
         setToolTipText( GHMessages.ProjectSettingsAction_editSettings);
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setEnabled(true);
         setGuideAccessibleName("project_settings"); //$NON-NLS-1$
     }

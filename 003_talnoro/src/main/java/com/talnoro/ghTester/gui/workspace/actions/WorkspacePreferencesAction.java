@@ -51,7 +51,7 @@ public class WorkspacePreferencesAction extends Action {
         this.workbenchWindow = workbenchWindow;
         setText(GHMessages.WorkspacePreferencesAction_preference);
         setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/toolbox.gif").getImage())); //$NON-NLS-1$
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setEnabled(true);
         setToolTipText(GHMessages.WorkspacePreferencesAction_preference);
         setGuideAccessibleName("preferences"); //$NON-NLS-1$

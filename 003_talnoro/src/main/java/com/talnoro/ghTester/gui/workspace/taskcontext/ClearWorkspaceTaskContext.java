@@ -24,7 +24,7 @@ public class ClearWorkspaceTaskContext extends Action implements WorkspaceTaskCo
 
 		setId(CLEAR_WORKSPACE_TASK_CONTEXT_ID);
 
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon("com.talnoro.ghTester", CLEAR_WORKSPACE_TASK_CONTEXT_ICON_PATH).getImage()));
 
 		// Tooltip and enabled state are set before registering as a listener, so the action

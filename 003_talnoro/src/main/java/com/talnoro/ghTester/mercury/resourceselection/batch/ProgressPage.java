@@ -5,6 +5,7 @@ import com.talnoro.ghTester.applicationmodel.IApplicationItem;
 import com.talnoro.ghTester.applicationmodel.IApplicationItemBackingStore;
 import com.talnoro.ghTester.component.ui.IComponentNode;
 import com.talnoro.ghTester.environment.registry.EnvironmentRegistry;
+import com.talnoro.ghTester.mercury.resourceselection.QCConstants;
 import com.talnoro.ghTester.mercury.resourceselection.QCFileUtilities;
 import com.talnoro.utils.throwable.ExceptionUtils;
 
@@ -147,9 +148,9 @@ public class ProgressPage extends AbstractBatchWizardPage {
 
 	@Override
 	public boolean canGoNext() {
-		// There is no page after this one, so Next closes the wizard with code 0 and returns
-		// false.
-		ctx.closeWizard(0);
+		// There is no page after this one, so Next closes the wizard with QC_RETVAL_PROCESSED_OK
+		// and returns false.
+		ctx.closeWizard(QCConstants.QC_RETVAL_PROCESSED_OK);
 		return false;
 	}
 

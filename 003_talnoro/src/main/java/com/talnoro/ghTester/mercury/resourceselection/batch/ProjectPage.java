@@ -3,6 +3,7 @@ package com.talnoro.ghTester.mercury.resourceselection.batch;
 import com.talnoro.ghTester.gui.workspace.ExistingProjectsPanel;
 import com.talnoro.ghTester.gui.workspace.WorkspaceChooser;
 import com.talnoro.ghTester.gui.workspace.WorkspaceChooserListener;
+import com.talnoro.ghTester.mercury.resourceselection.QCConstants;
 
 import java.awt.BorderLayout;
 
@@ -125,9 +126,9 @@ public class ProjectPage extends AbstractBatchWizardPage {
 
 	@Override
 	public boolean canGoBack() {
-		// Back from the first page closes the wizard with code 9002 before deferring to the
-		// superclass.
-		ctx.closeWizard(9002);
+		// Back from the first page closes the wizard with QC_RETVAL_BATCH_BACK before deferring to
+		// the superclass.
+		ctx.closeWizard(QCConstants.QC_RETVAL_BATCH_BACK);
 		return super.canGoBack();
 	}
 

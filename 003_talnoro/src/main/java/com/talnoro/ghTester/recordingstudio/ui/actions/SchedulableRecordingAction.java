@@ -28,7 +28,7 @@ public class SchedulableRecordingAction extends Action {
 		setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/record.png").getImage())); //$NON-NLS-1$
 		setEnabled(true);
 		setDescription(GHMessages.SchedulableRecordingAction_startRecording);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class WorkbenchAddMonitorAction extends WorkbenchAction implements IPartL
         setImageDescriptor(ImageDescriptor.createFromImage(ICON.getImage()));
         setEnabled(true);
         setDescription(DESCRIPTION);
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setGuideAccessibleName("addmonitor"); //$NON-NLS-1$
         // Listens only to the page that is active at construction. Part activations on other pages
         // do not change the enabled state.

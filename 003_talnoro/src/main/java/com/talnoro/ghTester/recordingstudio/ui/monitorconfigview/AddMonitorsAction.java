@@ -56,7 +56,7 @@ public class AddMonitorsAction extends WorkbenchAction {
 		setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/add.png").getImage()));
 		setEnabled(true);
 		setDescription(GHMessages.AddMonitorsAction_SelectOperation2);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 
 		setGuideAccessibleName( "addmonitors" );
 	}

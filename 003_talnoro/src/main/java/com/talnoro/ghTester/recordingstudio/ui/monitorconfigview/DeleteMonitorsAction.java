@@ -34,7 +34,7 @@ public class DeleteMonitorsAction extends WorkbenchAction {
 		setImageDescriptor(ImageDescriptor.createFromImage(ImageRegistry.getImage(SharedImages.DELETE).getImage()));
 		setEnabled(true);
 		setDescription(GHMessages.DeleteMonitorsAction_deleteSelectedMonitor2);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 
 		setGuideAccessibleName("deletemonitors");
 	}

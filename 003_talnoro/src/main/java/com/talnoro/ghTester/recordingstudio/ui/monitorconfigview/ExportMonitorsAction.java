@@ -49,7 +49,7 @@ public class ExportMonitorsAction extends WorkbenchAction {
         });
 
         setDescription(GHMessages.ExportMonitorsAction_exportMonitorsDescriptionText);
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setGuideAccessibleName("exportmonitors");
     }
 

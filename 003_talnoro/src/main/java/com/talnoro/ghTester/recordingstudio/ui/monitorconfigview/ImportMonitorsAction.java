@@ -36,7 +36,7 @@ public class ImportMonitorsAction extends WorkbenchAction {
         setEnabled(true);
 
         setDescription(GHMessages.ImportMonitorsAction_importMonitorsDescriptionText);
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setGuideAccessibleName("importmonitors");
     }
 

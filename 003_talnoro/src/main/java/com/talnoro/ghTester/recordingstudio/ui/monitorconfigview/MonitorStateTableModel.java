@@ -5,6 +5,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.recordingstudio.model.monitor.MonitorStateModel;
 import com.talnoro.ghTester.recordingstudio.model.monitor.MonitorStateModelEvent;
 import com.talnoro.ghTester.recordingstudio.model.monitor.MonitorStateModelListener;
+import com.talnoro.problems.Problem;
 import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 import com.talnoro.utils.genericGUI.table.RowHeader;
 
@@ -201,22 +202,22 @@ public class MonitorStateTableModel extends AbstractTableModel implements Monito
     public void monitorStateModelChanged(MonitorStateModelEvent event) {
         String id = event.getId();
         
-        // Type 0 adds a row and 1 removes one. Types 2 to 5 and 7 repaint the row, and every other
-        // type is ignored.
+        // ADDED adds a row and REMOVED removes one. ENABLED to VALID and INFORMATION repaint the
+        // row, and every other type is ignored.
         switch (event.getType()) {
-            case 0:
+            case MonitorStateModelEvent.ADDED:
                 X_runCommand(new AddCommand(id));
                 break;
                 
-            case 1:
+            case MonitorStateModelEvent.REMOVED:
                 X_runCommand(new RemoveCommand(id));
                 break;
                 
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 7:
+            case MonitorStateModelEvent.ENABLED:
+            case MonitorStateModelEvent.DISABLED:
+            case MonitorStateModelEvent.INVALID:
+            case MonitorStateModelEvent.VALID:
+            case MonitorStateModelEvent.INFORMATION:
                 X_runCommand(new DataUpdatedCommand(id));
                 break;
             
@@ -255,10 +256,9 @@ public class MonitorStateTableModel extends AbstractTableModel implements Monito
 		MonitorEntry me = m_underlyingModel.getMonitorEntry(getIdForRow(row));
 		if(me != null) {
 			if(!me.isValid()) return INVALID_MONITOR_ICON;
-			// problem levels: 2 = error, 1 = warning, 0 = information
-			if(me.getProblems().getProblemsOfLevel(2).size() > 0) return ERROR_MONITOR_ICON;
-			if(me.getProblems().getProblemsOfLevel(1).size() > 0) return WARNINGS_MONITOR_ICON;
-			if(me.getProblems().getProblemsOfLevel(0).size() > 0) return INFORMATION_MONITOR_ICON;
+			if(me.getProblems().getProblemsOfLevel(Problem.ERROR).size() > 0) return ERROR_MONITOR_ICON;
+			if(me.getProblems().getProblemsOfLevel(Problem.WARNING).size() > 0) return WARNINGS_MONITOR_ICON;
+			if(me.getProblems().getProblemsOfLevel(Problem.INFO).size() > 0) return INFORMATION_MONITOR_ICON;
 		}
 		return null;
 	}

@@ -83,7 +83,7 @@ public class ClearEventsAction extends WorkbenchAction
             });
         }
 
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         // Starts disabled. Only the listener above enables it, on the next list or selection
         // change.
         setEnabled(false);

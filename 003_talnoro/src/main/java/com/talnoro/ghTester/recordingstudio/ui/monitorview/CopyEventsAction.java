@@ -33,7 +33,7 @@ public class CopyEventsAction extends WorkbenchAction
         setDescription(GHMessages.CopyEventsAction_description);
         setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon(SharedImages.COPY.getFullPath()).getImage()));
 
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setEnabled(false);
 
         setGuideAccessibleName("copyevents");

@@ -62,6 +62,7 @@ import com.talnoro.interactiveguides.guideaccessibles.RegistrationContext;
 import com.talnoro.lang.Visitor;
 import com.talnoro.lang.Visitors;
 import com.talnoro.problems.AbstractProblem;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemSource;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.gui.DefaultProblemsDialog;
@@ -1258,7 +1259,7 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 						public String toString() {
 							return matcher.getString();
 						}
-					}, ex.getLocalizedMessage(), ex, 1) {
+					}, ex.getLocalizedMessage(), ex, Problem.WARNING) {
 
 						public String getTypeDescription() {
 							return ex.getLocalizedMessage();

@@ -55,7 +55,7 @@ public class ExportEventsAction extends WorkbenchAction {
             }
         });
 
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         // The action starts disabled and stays that way until the first selection event reports at
         // least one event.
         setEnabled(false);

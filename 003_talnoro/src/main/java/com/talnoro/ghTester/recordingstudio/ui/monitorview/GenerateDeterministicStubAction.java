@@ -72,7 +72,7 @@ public class GenerateDeterministicStubAction extends AbstractGenerateStubAction 
 		setToolTipText(GHMessages.GenerateDeterministicStubAction_saveDeterStubFromSelectedEvents);
 		setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon(GENERATE_STUB_IMAGE).getImage()));
 		setDescription( GHMessages.GenerateDeterministicStubAction_saveAStub);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class GenerateDeterministicStubAction extends AbstractGenerateStubAction 
                     GHMessages.GenerateDeterministicStubAction_failedToSaveNewStub,
                     ex.getMessage()
                 ),
-                2) {
+                Problem.ERROR) {
                 @Override
                 public String getTypeDescription() {
                     return ""; //$NON-NLS-1$

@@ -44,7 +44,7 @@ public class ImportEventsAction extends WorkbenchAction {
         setToolTipText(GHMessages.ImportEventsAction_importEvent2);
         setDescription(GHMessages.ImportEventsAction_importEventFromFile);
         setImageDescriptor(ImageDescriptor.createFromImage(ImageRegistry.getImage(SharedImages.IMPORT).getImage()));
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setGuideAccessibleName("importevents"); //$NON-NLS-1$
         setEnabled(true);
     }

@@ -34,7 +34,7 @@ public class PauseAction extends WorkbenchAction {
 		// Starts disabled, so the action stays inert until enabled elsewhere.
 		setEnabled(false);
 		setDescription(GHMessages.PauseAction_pauseRecording2);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setGuideAccessibleName("pause");
 	}
 

@@ -18,6 +18,7 @@ import com.talnoro.a3.a3utils.nodeformatters.api.FormatterException;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.ProjectTagDataStore;
 import com.talnoro.ghTester.project.core.Project;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.gui.DefaultProblemsDialog;
 import com.talnoro.schema.SchemaType;
@@ -88,7 +89,7 @@ public class PreviewAction extends AbstractMessageEditorAction {
 				final ProblemsModel problems = new ProblemsModel();
 				problems.addProblem(new ContentActionProblem(
 						MessageFormat.format(GHMessages.PreviewAction_ritUnabletoCollapse, this.m_nodeFormatterName, fe),
-						2));
+						Problem.ERROR));
 
 				showProblems(problems);
 				return;
@@ -155,7 +156,7 @@ public class PreviewAction extends AbstractMessageEditorAction {
 				final ProblemsModel problems = new ProblemsModel();
 				problems.addProblem(new ContentActionProblem(
 						MessageFormat.format(GHMessages.PreviewAction_ritUnabletoExapnd1, this.m_nodeFormatterName, errMsg),
-						2));
+						Problem.ERROR));
 
 				showProblems(problems);
 				return;
@@ -254,7 +255,7 @@ public class PreviewAction extends AbstractMessageEditorAction {
 		if ( errMsg != null) {
 			problems.addProblem(new ContentActionProblem(
 					MessageFormat.format(GHMessages.PreviewAction_ritUnabletoExapnd2, this.m_nodeFormatterName, errMsg),
-					2));
+					Problem.ERROR));
 		} else {
 			// Set the formatter ID
 			getNode().setNodeFormatter(this.m_nodeFormatterID);

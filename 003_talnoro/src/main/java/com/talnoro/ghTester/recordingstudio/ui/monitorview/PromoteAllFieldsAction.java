@@ -52,7 +52,7 @@ public final class PromoteAllFieldsAction extends WorkbenchAction {
 		setToolTipText(GHMessages.PromoteAllFieldsAction_promoteallFieldsFromSelectedEvents);
 		setDescription(GHMessages.PromoteAllFieldsAction_promoteAllField2);
 		setImageDescriptor(ImageDescriptor.createFromImage( GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/columninsert.gif" ).getImage() )); //$NON-NLS-1$
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setEnabled(false);
 		setGuideAccessibleName("promoteall");
 		m_eventViewerPanel.addEventSelectionListener(new EventSelectionListener() {

@@ -63,7 +63,7 @@ public class RecordAction extends WorkbenchAction {
 		setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/record.png").getImage())); //$NON-NLS-1$
 		setEnabled(true);
 		setDescription(GHMessages.RecordAction_startRecordingUsingCurrent);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 	}
 	
 	@Override

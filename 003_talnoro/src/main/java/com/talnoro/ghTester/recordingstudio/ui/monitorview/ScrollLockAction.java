@@ -26,7 +26,7 @@ public class ScrollLockAction extends WorkbenchAction {
 		setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon(iconFile).getImage()));
 		setDescription(GHMessages.ScrollLockAction_preventScrolling);
 		// check box style
-		setStyle(2);
+		setStyle(AS_CHECK_BOX);
 		setEnabled(true);
 		setGuideAccessibleName("scrolllock"); //$NON-NLS-1$
 	}

@@ -21,7 +21,7 @@ public class ShowUsedEventsAction extends WorkbenchAction {
 		setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon(iconFile).getImage()));
 		setDescription(GHMessages.ShowUsedEventsAction_showUsedEventInTable2);
 		// check box style
-		setStyle(2);
+		setStyle(AS_CHECK_BOX);
 		setEnabled(true);
 		// The check box starts ticked.
 		setChecked(true);

@@ -24,7 +24,7 @@ public class UseReceivedTimestampAction extends WorkbenchAction {
 		setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/rcvdTime.png").getImage())); //$NON-NLS-1$
 		setDescription(GHMessages.UseReceivedTimestampAction_useReveivedTimestampInTable);
 		// check box style
-		setStyle(2);
+		setStyle(AS_CHECK_BOX);
 		setEnabled(true);
 		setChecked(false);
 		setGuideAccessibleName("usereceivedtimestamp");

@@ -23,7 +23,7 @@ public class AddSelectedTriggerToMenuAction extends AbstractSelectedTriggerActio
        setImageDescriptor(ImageDescriptor.createFromImage( GeneralGUIUtils.getIcon( "com/talnoro/ghTester/images/addtosc.gif" ).getImage()));  //$NON-NLS-1$
        setToolTipText(GHMessages.AddSelectedTriggerToMenuAction_addSelectedTrigger1);
        setDescription(GHMessages.AddSelectedTriggerToMenuAction_addSelectedTrigger2);
-       setStyle(1);
+       setStyle(AS_PUSH_BUTTON);
        setGuideAccessibleName("addtriggertomenu");
 
        // Listening to the shared menu provider keeps the enabled state right when triggers are

@@ -38,7 +38,7 @@ public class CreateTriggerAction extends Action {
 		setEnabled(true);
 		setGuideAccessibleName("createtrigger");
 
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 	}
 
 	@Override

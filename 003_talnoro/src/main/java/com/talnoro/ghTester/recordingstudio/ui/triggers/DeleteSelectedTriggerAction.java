@@ -29,7 +29,7 @@ public class DeleteSelectedTriggerAction extends AbstractSelectedTriggerAction {
 		setImageDescriptor(ImageDescriptor.createFromImage(ImageRegistry.getImage(SharedImages.DELETE).getImage()));
 		setToolTipText(GHMessages.DeleteSelectedTriggerAction_deleteTrigger1);
 		setDescription(GHMessages.DeleteSelectedTriggerAction_deleteTrigger2);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setGuideAccessibleName("deletetrigger");
 
 	}

@@ -27,7 +27,7 @@ public class RemoveSelectedTriggerFromMenuAction extends AbstractSelectedTrigger
         setImageDescriptor(ImageDescriptor.createFromImage(ImageRegistry.getImage(SharedImages.DELETE).getImage()));
         setToolTipText(GHMessages.RemoveSelectedTriggerFromMenuAction_removeSelectedTrigger);
         setDescription(GHMessages.RemoveSelectedTriggerFromMenuAction_removeSelectedTrigger);
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setGuideAccessibleName("removetriggerfrommenu"); //$NON-NLS-1$
 
         TriggerMenuProvider.getInstance().addTriggerMenuListener(this);

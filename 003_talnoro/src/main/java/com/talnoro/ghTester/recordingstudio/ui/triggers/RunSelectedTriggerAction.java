@@ -26,7 +26,7 @@ public class RunSelectedTriggerAction extends AbstractSelectedTriggerAction {
         setImageDescriptor(ImageDescriptor.createFromURL("com/talnoro/ghTester/images/run.png")); //$NON-NLS-1$
         setToolTipText(GHMessages.RunSelectedTriggerAction_runSelectedTrigger);
         setDescription(GHMessages.RunSelectedTriggerAction_runSelectedTrigger);
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setGuideAccessibleName("runtrigger"); //$NON-NLS-1$
     }
 

@@ -39,7 +39,7 @@ public class TriggersMenu extends Action implements TriggerListener {
 		setImageDescriptor(ImageDescriptor.createFromURL("com/talnoro/ghTester/images/run.png")); //$NON-NLS-1$
 		setToolTipText(DEFAULT_TOOLTIP_TEXT);
 		setGuideAccessibleName("trigger"); //$NON-NLS-1$
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		
 		m_triggersMenuCreator = new TriggersMenuCreator(window, m_testerWorkspace);
 		setMenuCreator(m_triggersMenuCreator);

@@ -375,7 +375,7 @@ public abstract class AbstractMessageActionEditor<T extends MessageDefinition>
 			m_lastBodyType = msgType;
 		}
 			
-		fireActionEditorChanged(1);
+		fireActionEditorChanged(MessageActionEditorEvent.FORMATTER_CHANGE);
 	}
 	
 	/**
@@ -411,7 +411,7 @@ public abstract class AbstractMessageActionEditor<T extends MessageDefinition>
 	
 	@Override
 	public final void linkedStateChanged() {
-		fireActionEditorChanged(-1);
+		fireActionEditorChanged(MessageActionEditorEvent.MISC_CHANGE);
 	}
 	
 	/**
@@ -1262,13 +1262,13 @@ public abstract class AbstractMessageActionEditor<T extends MessageDefinition>
 	
 	private class MessageBodyEditorPanelListener implements MessageEditorPanelListener {
 		public final void messageChanged() {
-			fireActionEditorChanged(2);
+			fireActionEditorChanged(MessageActionEditorEvent.MESSAGE_CHANGE);
 		}
 	}
 	
 	private class HeaderEditorPanelListener implements MessageEditorPanelListener {
 		public final void messageChanged() {
-			fireActionEditorChanged(2);
+			fireActionEditorChanged(MessageActionEditorEvent.MESSAGE_CHANGE);
 		}
 	}
 	
@@ -1278,9 +1278,9 @@ public abstract class AbstractMessageActionEditor<T extends MessageDefinition>
 			// If a type change event was received, set the 
 			// new type to the message body editor and fire
 			// a type changed event.
-			if( event.getId() == 3 )
+			if( event.getId() == A3GUIPaneEvent.MESSAGE_TYPE_SELECTED )
 			{
-				// For event id 3 the argument is the new body message type. It replaces the last
+				// For MESSAGE_TYPE_SELECTED the argument is the new body message type. It replaces the last
 				// body type used by setMessageConfiguration.
 				MessageType msgType = (MessageType) event.getArg();
 				
@@ -1289,12 +1289,12 @@ public abstract class AbstractMessageActionEditor<T extends MessageDefinition>
 				m_lastBodyType = msgType;
 				
 				// fire a general changed event
-				fireActionEditorChanged(-1);
+				fireActionEditorChanged(MessageActionEditorEvent.MISC_CHANGE);
 			}
 			else
 			{
 				// model has changed, fire event
-				fireActionEditorChanged(-1);
+				fireActionEditorChanged(MessageActionEditorEvent.MISC_CHANGE);
 			}
 		}
 	}

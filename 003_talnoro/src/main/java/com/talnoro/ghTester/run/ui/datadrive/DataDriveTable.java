@@ -117,9 +117,9 @@ public class DataDriveTable extends JTable implements SerialisableComponent {
 			TableSorter sorter = new TableSorter(dataModel, true);
 			super.setModel(sorter);
 			JTableUtils.resetColumnWidths(this);
-			// Initial sort is on column 0 with status 1. The sorter is attached to the header
+			// Initial sort is on column 0, ASCENDING. The sorter is attached to the header
 			// after the widths are reset.
-			sorter.setSortingStatus(0, 1);
+			sorter.setSortingStatus(0, TableSorter.ASCENDING);
 			sorter.setTableHeader(getTableHeader());
 		}
 		else {

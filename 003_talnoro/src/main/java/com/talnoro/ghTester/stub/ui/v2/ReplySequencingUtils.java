@@ -248,11 +248,11 @@ public class ReplySequencingUtils {
             Mapper mapper = lookupDefinition.getProperties().getTagMapper();
             for (Map.Entry<String, Mapping> entry : mapper.getMappings().entrySet()) {
                 String tag = entry.getKey();
-                if (read.contains(tag) && 4 == entry.getValue().getType()) {
+                if (read.contains(tag) && Mapping.TEST_DATA == entry.getValue().getType()) {
                     mutable.add(tag);
                     if( remove ) {
                         // reset to the default mapping
-                        mapper.setMapping(tag, new DefaultMapping(0));
+                        mapper.setMapping(tag, new DefaultMapping(Mapping.UNSET));
                     }
                 }
             }

@@ -4,6 +4,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.synchronisation.model.SyncModel;
 import com.talnoro.ghTester.synchronisation.model.SyncSource;
 import com.talnoro.ghTester.synchronisation.model.SyncSourceItem;
+import com.talnoro.ghTester.synchronisation.model.SyncStatus;
 import com.talnoro.ghTester.synchronisation.model.SyncTarget;
 import com.talnoro.ghTester.synchronisation.model.SyncUtils;
 
@@ -41,8 +42,9 @@ public class MarkAsSyncedMenuAction extends AbstractAction {
 
 			int syncState = m_syncModel.getSyncState(syncTargetItem);
 
-			// Only items in sync state 5 or 4 are marked as resolved
-			if (syncState != 5 && syncState != 4) {
+			// Only items whose source and target copies, or target copy, were updated are marked as
+			// resolved
+			if (syncState != SyncStatus.STATUS_SOURCE_AND_TARGET_COPIES_UPDATED && syncState != SyncStatus.STATUS_TARGET_COPY_UPDATED) {
 				continue;
 			}
 

@@ -11,6 +11,7 @@ import com.talnoro.ghTester.synchronisation.model.SyncModel;
 import com.talnoro.ghTester.synchronisation.model.SyncSource;
 import com.talnoro.ghTester.synchronisation.model.SyncSourceItem;
 import com.talnoro.ghTester.synchronisation.model.SyncTarget;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 import com.talnoro.utils.genericGUI.OverlayIcon;
@@ -175,8 +176,8 @@ public class SyncModelTreeRenderer extends JPanel implements TreeCellRenderer {
 				if (item != null) {
 					final String iconForType = EditableResourceManagerUtils.getDefaultIconURL(item.getType());
 					if(hasProblems) {
-						// level 2 marks errors; anything else is shown as a warning
-						if(objectSourceProblems.getProblemsOfLevel(2).size() > 0) {
+						// ERROR marks errors; anything else is shown as a warning
+						if(objectSourceProblems.getProblemsOfLevel(Problem.ERROR).size() > 0) {
 							icon = new OverlayIcon(
 									GeneralGUIUtils.getIcon(iconForType),
 									GeneralGUIUtils.getIcon(ERROR_ICON_PATH),

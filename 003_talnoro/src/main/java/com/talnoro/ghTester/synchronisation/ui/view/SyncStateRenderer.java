@@ -1,6 +1,7 @@
 package com.talnoro.ghTester.synchronisation.ui.view;
 
 import com.talnoro.ghTester.nls.GHMessages;
+import com.talnoro.ghTester.synchronisation.model.SyncStatus;
 
 import java.awt.Component;
 
@@ -20,33 +21,33 @@ public class SyncStateRenderer extends DefaultTableCellRenderer
 		{
 			switch ((Integer) value)
 			{
-				case 1:
+				case SyncStatus.STATUS_NO_TARGET_COPY_EXISTS:
 					value = GHMessages.SyncStateRenderer_noLocalCopyExists;
 					break;
 
-				case 2:
+				case SyncStatus.STATUS_IN_SYNC:
 					value = GHMessages.SyncStateRenderer_inSync;
 					break;
 
-				case 3:
+				case SyncStatus.STATUS_SOURCE_COPY_UPDATED:
 					value = GHMessages.SyncStateRenderer_sourceCopyUpdated;
 					break;
 
-				case 4:
+				case SyncStatus.STATUS_TARGET_COPY_UPDATED:
 					value = GHMessages.SyncStateRenderer_localCopyUpdated;
 					break;
 
-				case 5:
+				case SyncStatus.STATUS_SOURCE_AND_TARGET_COPIES_UPDATED:
 					value = GHMessages.SyncStateRenderer_sourceAndLocalCopiesUpdated;
 					break;
 
-				// Codes 6 and 8 share the same message.
-				case 6:
-				case 8:
+				// These two codes share the same message.
+				case SyncStatus.STATUS_TARGET_COPY_ALREADY_EXISTS:
+				case SyncStatus.STATUS_TARGET_NOT_SYNCHRONISED:
 					value = GHMessages.SyncStateRenderer_localCopyAlreadyExists;
 					break;
 
-				case 7:
+				case SyncStatus.STATUS_SOURCE_TARGET_NO_LONGER_EXISTS:
 					value = GHMessages.SyncStateRenderer_sourceCopyNoLongerExists;
 					break;
 

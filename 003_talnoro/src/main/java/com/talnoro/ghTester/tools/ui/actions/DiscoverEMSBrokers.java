@@ -18,7 +18,7 @@ public class DiscoverEMSBrokers extends Action {
 	public DiscoverEMSBrokers(GHTesterWorkspace workspace, IWorkbenchWindow window) {
 		setId(ID);
 		setText(NAME);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setToolTipText(GHMessages.DiscoverEMSBrokers_discoverEMSBrokersExistOnNetwork);
 	}
 

@@ -8,6 +8,7 @@ import com.talnoro.ghTester.datamodel.runtime.action.DataModelActionDefinition;
 import com.talnoro.ghTester.datamodel.runtime.action.DataModelActionType;
 import com.talnoro.ghTester.gui.MapperActionDefinition;
 import com.talnoro.ghTester.gui.TestNode;
+import com.talnoro.ghTester.gui.TestNodeFactory;
 import com.talnoro.ghTester.gui.TestNodeImpl;
 
 /**
@@ -26,7 +27,7 @@ class EventHandlerTest {
 	}
 
 	private static TestNode root() {
-		return new TestNodeImpl(null, 0);
+		return new TestNodeImpl(null, TestNodeFactory.ACTION);
 	}
 
 	private static DataModelActionDefinition dataModelAction(final DataModelActionType type) {

@@ -206,7 +206,7 @@ public class LogicalViewPart extends ViewPart implements ApplicationItemSelector
                     png = "16x16_diagram.png"; //$NON-NLS-1$
                     setToolTipText(Messages.LogicalViewPart_switchToDiagramView);
                 }
-                setStyle(1);
+                setStyle(AS_PUSH_BUTTON);
                 setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/" + png).getImage()));
                 setEnabled(true);
             }

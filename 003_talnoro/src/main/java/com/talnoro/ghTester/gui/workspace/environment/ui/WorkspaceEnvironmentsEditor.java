@@ -115,9 +115,9 @@ public class WorkspaceEnvironmentsEditor extends JPanel implements ResourceViewe
 
 	EnvironmentTableModel X_constructEnvironmentTableModel(EnvironmentEditableResource base) {	
 		EnvironmentTableModel m_envModel = new EnvironmentTableModel();	
-		// The base is added first, at state 0. X_setNameFieldEnabledState treats row 0 as not
+		// The base is added first, at state UNMODIFIED. X_setNameFieldEnabledState treats row 0 as not
 		// renameable.
-		m_envModel.addEnvironment(new EnvironmentObject(base.getID(), GHMessages.WorkspaceEnvironmentsManager_defaultProp, base, 0, false, true));
+		m_envModel.addEnvironment(new EnvironmentObject(base.getID(), GHMessages.WorkspaceEnvironmentsManager_defaultProp, base, EnvironmentObject.UNMODIFIED, false, true));
 		
 		// Construct model containing base environment & all others defined in the workspace
 		IApplicationModel applicationModel = m_project.getApplicationModel();
@@ -134,7 +134,7 @@ public class WorkspaceEnvironmentsEditor extends JPanel implements ResourceViewe
 			if (newEnvID.equals(currentEnvID)) {
 				isVisible = true;
 			}
-			EnvironmentObject temp = new EnvironmentObject(newEnvID, name, editableResource, 0, isVisible);
+			EnvironmentObject temp = new EnvironmentObject(newEnvID, name, editableResource, EnvironmentObject.UNMODIFIED, isVisible);
 			m_envModel.addEnvironment(temp);
 		}
 		// now mark the environment currently in use
@@ -173,8 +173,8 @@ public class WorkspaceEnvironmentsEditor extends JPanel implements ResourceViewe
 			String newName = environment.getNewNameBuffer();
 			// The comparison ignores case, so a change of case alone never counts as a clash here.
 			if (newName!=null && !newName.equalsIgnoreCase(environment.getName())) {
-				// state 3: set for removal
-				if ((m_headless.isEnvironmentDefined(newName) || environmentExistsInModel(newName)) && environment.getState() != 3) { 
+				// set for removal
+				if ((m_headless.isEnvironmentDefined(newName) || environmentExistsInModel(newName)) && environment.getState() != EnvironmentObject.DELETED) { 
 					showEnvironmentExistsError(newName); 
 					return false;
 				} 
@@ -199,28 +199,27 @@ public class WorkspaceEnvironmentsEditor extends JPanel implements ResourceViewe
 						  // A property missing from the base that the base's rename list holds
 						  // under this old name is moved to the new name, keeping its value and
 						  // taking the renamed description. Any other property missing from the
-						  // base is dropped. Either way the environment is marked changed (1), so
+						  // base is dropped. Either way the environment is marked MODIFIED, so
 						  // it is saved by the switch below.
 						  if (renameList.containsKey(name)) {
 							// change environment property name and description to that in list
 							env.getResource().getEnvironment().setProperty(renameList.get(name).getName(), env.getResource().getEnvironment().getProperty(name), renameList.get(name).getDescription());
 							env.getResource().getEnvironment().removeProperty(name);
-							env.setState(1);
+							env.setState(EnvironmentObject.MODIFIED);
 						  } else {
 							env.getResource().getEnvironment().removeProperty(name);
-							env.setState(1);
+							env.setState(EnvironmentObject.MODIFIED);
 						  }
 						} 
 			}
-			// states: 1 changed, 2 added, 3 removed
 			switch (env.getState()) {
-				case 1:
+				case EnvironmentObject.MODIFIED:
 					X_updateItemInApplicationModel(env.getId());
 					break;
-				case 2:
+				case EnvironmentObject.ADDED:
 					X_addItemToApplicationModel(env.getId());
 					break;
-				case 3:
+				case EnvironmentObject.DELETED:
 					X_removeItemFromApplicationModel(env.getId());
 					break;
 			}
@@ -294,9 +293,9 @@ public class WorkspaceEnvironmentsEditor extends JPanel implements ResourceViewe
 			return;
 		}
 		
-		// A new row is state 2 (added) and visible. It is written to the application model only by
+		// A new row is ADDED and visible. It is written to the application model only by
 		// applyChanges.
-		m_envTableModel.addEnvironment(new EnvironmentObject(resource.getID(), name, resource, 2, true) );
+		m_envTableModel.addEnvironment(new EnvironmentObject(resource.getID(), name, resource, EnvironmentObject.ADDED, true) );
 		setSelectedEnvironment(resource.getID());
 	}
 	
@@ -322,8 +321,8 @@ public class WorkspaceEnvironmentsEditor extends JPanel implements ResourceViewe
 		
 		int state = m_envTableModel.getEnvironment(id).getState();
 		// mark an unchanged environment as changed
-		if (state==0) {
-			m_envTableModel.changeEnvironmentState(id, 1);
+		if (state==EnvironmentObject.UNMODIFIED) {
+			m_envTableModel.changeEnvironmentState(id, EnvironmentObject.MODIFIED);
 		}
 	}
 

@@ -52,7 +52,7 @@ public class PlaybackAction extends WorkbenchAction {
 
         setToolTipText(GHMessages.PlaybackAction_playbackRecordedEvent);
         setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon(ICON_PATH).getImage()));
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
         setGuideAccessibleName("playback"); //$NON-NLS-1$
 
         EnabledStateUpdater enabledStateUpdater = new EnabledStateUpdater();

@@ -3,6 +3,7 @@ package com.talnoro.ghTester.recordingstudio.ui.monitorview.playback;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.recordingstudio.model.RecordingStudioEvent;
 import com.talnoro.problems.AbstractProblem;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemSource;
 
 import java.lang.ref.Reference;
@@ -15,11 +16,11 @@ import java.text.MessageFormat;
 final class PlaybackProblem extends AbstractProblem {
 
     public PlaybackProblem(RecordingStudioEvent event, String message, Throwable throwable) {
-        super(createProblem(event), message, throwable, 2);
+        super(createProblem(event), message, throwable, Problem.ERROR);
     }
 
     public PlaybackProblem(RecordingStudioEvent event, String message) {
-        super(createProblem(event), message, 2);
+        super(createProblem(event), message, Problem.ERROR);
     }
 
     public String getTypeDescription() {

@@ -48,7 +48,7 @@ public class RecordingMenu extends Action
 		m_recorder = new Recorder(window, workspace, recordingJob);
 		setImageDescriptor( ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon(ICON_PATH).getImage()) );
 		setToolTipText(GHMessages.RecordingMenu_startRecording);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setGuideAccessibleName("record");
 		setMenuCreator(X_buildMenuCreator());
 		X_setUpListeners();
@@ -68,17 +68,17 @@ public class RecordingMenu extends Action
 	@Override
 	public void monitorStateModelChanged(final MonitorStateModelEvent event) {
 		
-		// Types 0 and 2 re-enable the button only when not recording, so a monitor change cannot
-		// enable Record during a recording. Type 6 stops any recording and disables the button.
+		// ADDED and ENABLED re-enable the button only when not recording, so a monitor change cannot
+		// enable Record during a recording. ALL_DISABLED stops any recording and disables the button.
 		switch (event.getType()) {
-		case 0:
-		case 2:
+		case MonitorStateModelEvent.ADDED:
+		case MonitorStateModelEvent.ENABLED:
 			if(!m_recording) {
 				setEnabled(true);
 			}
 			break;
 
-		case 6:
+		case MonitorStateModelEvent.ALL_DISABLED:
 			// Disable when recording
 			m_recorder.stop();
 			setEnabled(false);

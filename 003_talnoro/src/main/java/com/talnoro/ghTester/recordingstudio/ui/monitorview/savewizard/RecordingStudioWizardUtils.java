@@ -52,6 +52,7 @@ import com.talnoro.ghTester.schema.ui.NewSchemaAction;
 import com.talnoro.ghTester.utils.TransportUtils;
 import com.talnoro.lang.Provider;
 import com.talnoro.lang.Providers;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.SimpleProblem;
 import com.talnoro.schema.SchemaProvider;
@@ -128,7 +129,7 @@ public class RecordingStudioWizardUtils {
             String displayType = EditableResourceManager.getInstance().getDescriptor(
                     resource.getType(), null).getDisplayType();
             String message = MessageFormat.format(SAVE_ERROR_STIRNG, displayType, name);
-            problemsModel.addProblem(new SimpleProblem(message, 2, name, MessageFormat.format(GHMessages.RecordingStudioWizardUtils_generate,
+            problemsModel.addProblem(new SimpleProblem(message, Problem.ERROR, name, MessageFormat.format(GHMessages.RecordingStudioWizardUtils_generate,
                     displayType)));
             Logger.getLogger(RecordingStudioSummaryPanel.class.getName())
                     .log(Level.SEVERE, message, e);

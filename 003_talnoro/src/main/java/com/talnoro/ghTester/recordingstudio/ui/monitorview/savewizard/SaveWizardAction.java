@@ -98,7 +98,7 @@ public class SaveWizardAction extends WorkbenchAction implements GuideAwareActio
 				GeneralGUIUtils.getIcon( customizer.getIconPath() ).getImage() ) );
 		setGuideAccessibleName( customizer.getCSAccessibleName() );
 
-		setStyle( 1 );
+		setStyle( AS_PUSH_BUTTON );
 
 		// The enabled state is recomputed on every selection change, using the resolver the panel
 		// passes with the event.

@@ -2,6 +2,7 @@ package com.talnoro.ghTester.architectureschool.ui.views.logical.diagram;
 
 import com.talnoro.config.Config;
 import com.talnoro.eclipse.jface.action.AbstractActionIActionAdapter;
+import com.talnoro.eclipse.jface.action.IAction;
 import com.talnoro.eclipse.jface.action.IToolBarManager;
 import com.talnoro.eclipse.jface.action.SwingAbstractActionIActionWrapper;
 import com.talnoro.eclipse.ui.IActionBars;
@@ -404,7 +405,7 @@ public class DiagramView extends AbstractView{
 		toolBarManager.addSeparator();
 		
 		final FilterAction filterAction = new FilterAction(getWorkspace(), this, getUnfilteredTreeModel());
-		filterAction.setStyle(1);
+		filterAction.setStyle(IAction.AS_PUSH_BUTTON);
 		filterAction.setMenuCreator(new DependencyMenuCreator(this, filterAction));
 		filterAction.setGuideAccessibleName("filter");
 		toolBarManager.add(filterAction);
@@ -417,18 +418,18 @@ public class DiagramView extends AbstractView{
 		
 		toolBarManager.add(m_selectAction);
 		
-		m_zoomInAction = new ZoomAction(diagrammer, 0);
+		m_zoomInAction = new ZoomAction(diagrammer, ZoomAction.IN);
 		m_zoomInAction.setGuideAccessibleName("zoomin");
 		toolBarManager.add(m_zoomInAction);
 		
-		ZoomAction zoomOutAction = new ZoomAction(diagrammer, 1);
+		ZoomAction zoomOutAction = new ZoomAction(diagrammer, ZoomAction.OUT);
 		zoomOutAction.setGuideAccessibleName("zoomout");
 		toolBarManager.add(zoomOutAction);
 		m_zoomAction = new DiagrammerInteractionAction(diagrammer.getZoomInteractor(), diagrammer, "com/talnoro/ghTester/images/16x16_zoom_to_box.png",GHMessages.LogicalViewPart_zoomBox); //$NON-NLS-1$
 		
 		m_zoomAction.setGuideAccessibleName("zoom");
 		toolBarManager.add(m_zoomAction);
-		m_fitToContentsZoomAction = new ZoomAction(diagrammer, 3);
+		m_fitToContentsZoomAction = new ZoomAction(diagrammer, ZoomAction.FIT);
 		m_fitToContentsZoomAction.setGuideAccessibleName("fittocontents");
 		toolBarManager.add(m_fitToContentsZoomAction);
 		m_panAction = new DiagrammerInteractionAction(diagrammer.getPanInteractor(), diagrammer, "com/talnoro/ghTester/images/16x16_pan.png",GHMessages.LogicalViewPart_pan); //$NON-NLS-1$

@@ -31,7 +31,7 @@ public class CreateNewEnvironmentManagerAction extends Action {
 		setGuideAccessibleName("createenvironment");
 		setText(LABEL);
 		setToolTipText(TOOL_TIP);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setEnabled(true);
 		setImageDescriptor(ImageDescriptor.createFromImage( GeneralGUIUtils.getIcon( "com.talnoro.ghTester", "com/talnoro/ghTester/environment/earth_add.png").getImage()));
 	}

@@ -31,7 +31,7 @@ public class ShowEnvironments extends Action {
 		setImageDescriptor(ImageDescriptor.createFromImage(GeneralGUIUtils.getIcon("com.talnoro.ghTester",
                 "com/talnoro/ghTester/environment/earth_view.png").getImage()));
 		setEnabled(true);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		// Same keystroke as WorkspaceEnvironmentManagerActions.getKeystroke. Keep the two in step.
 		setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyUtils.getPortableControlDownMask()));
 		setGuideAccessibleName("showenvironments");

@@ -39,7 +39,7 @@ public class WorkspaceEnvironmentManagerActions extends Action {
 		setImageDescriptor(ImageDescriptor.createFromImage( GeneralGUIUtils.getIcon( "com.talnoro.ghTester", "com/talnoro/ghTester/environment/earth_view.png").getImage()));
 		setToolTipText(DESCRIPTION);
 		setEnabled(true);
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		m_environmentMenuCreator = new WorkspaceEnvironmentMenuCreator( workspace, window);
 		setMenuCreator(m_environmentMenuCreator);
 		setAccelerator( getKeystroke());

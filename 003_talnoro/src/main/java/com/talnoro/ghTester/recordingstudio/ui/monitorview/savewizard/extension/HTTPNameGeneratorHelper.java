@@ -4,6 +4,7 @@ import com.talnoro.a3.a3utils.Envelope;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.a3.soap.SOAPUtils;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.SimpleProblem;
 import com.talnoro.utils.FileUtilities;
@@ -18,10 +19,10 @@ class HTTPNameGeneratorHelper {
 	public String deriveOperationName(Envelope<MessageFieldNode> startMessage, ProblemsModel problemsModel) {
 		MessageFieldNode header = startMessage.getHeader();
 		if (header == null) {
-			problemsModel.addProblem(new SimpleProblem("The recorded event has no header information.", 1, startMessage.toString(), "Unsupported Message Type"));
+			problemsModel.addProblem(new SimpleProblem("The recorded event has no header information.", Problem.WARNING, startMessage.toString(), "Unsupported Message Type"));
 			String nameFromRootOrURL = X_getOperationNameFromRoot(startMessage);
 			if(nameFromRootOrURL == null){
-				problemsModel.addProblem(new SimpleProblem("No Operation name could be derived for the recorded event.", 2, startMessage.toString(), "Unsupported Message Type"));
+				problemsModel.addProblem(new SimpleProblem("No Operation name could be derived for the recorded event.", Problem.ERROR, startMessage.toString(), "Unsupported Message Type"));
 			}
 			return null;
 		}
@@ -58,7 +59,7 @@ class HTTPNameGeneratorHelper {
 	}
 
 	/**
-	 * The body element name takes priority over the URL. A problem with severity 2 is recorded
+	 * The body element name takes priority over the URL. A problem with severity ERROR is recorded
 	 * only when both give nothing.
 	 */
 	private static String X_getOperationNameFromRootOrURL(Envelope<MessageFieldNode> message, MessageFieldNode header, ProblemsModel problemsModel) {
@@ -73,7 +74,7 @@ class HTTPNameGeneratorHelper {
 		if (name != null) {
 			return name;
 		} else {
-			problemsModel.addProblem(new SimpleProblem("No Operation name could be derived for the recorded event.", 2, message.toString(), "Unsupported Message Type"));
+			problemsModel.addProblem(new SimpleProblem("No Operation name could be derived for the recorded event.", Problem.ERROR, message.toString(), "Unsupported Message Type"));
 			return null;
 		}
 	}

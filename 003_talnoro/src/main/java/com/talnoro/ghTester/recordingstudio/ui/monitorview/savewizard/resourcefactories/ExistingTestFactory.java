@@ -8,6 +8,7 @@ import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.ArtifactPr
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.RecordingStudioWizardItem;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.RecordingStudioWizardUtils;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.exceptions.StepCreationException;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.SimpleProblem;
 import com.talnoro.wizard.WizardContext;
@@ -55,7 +56,7 @@ class ExistingTestFactory implements ResourceFactory {
 					// A failing artifact is recorded as a problem and the loop moves on to the
 					// next artifact.
 					problems.addProblem(new SimpleProblem(GHMessages.ExistingTestFactory_failedToCreateTest,
-							2,
+							Problem.ERROR,
 							GHMessages.ExistingTestFactory_saveTest,
 							GHMessages.ExistingTestFactory_failedToCreateAction,
 							e));

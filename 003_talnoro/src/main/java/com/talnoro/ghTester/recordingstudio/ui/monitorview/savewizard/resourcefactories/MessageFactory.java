@@ -202,7 +202,7 @@ class MessageFactory implements ResourceFactory {
         @Override
         public void handleException(Exception e, ProblemsModel problemsModel) {
             // The failure text is the exception message put into a localized format.
-            Problem p = new SimpleProblem(MessageFormat.format(GHMessages.MessageFactory_failedToSave, e.getMessage()), 2, (String) null, null) {
+            Problem p = new SimpleProblem(MessageFormat.format(GHMessages.MessageFactory_failedToSave, e.getMessage()), Problem.ERROR, (String) null, null) {
             };
             problemsModel.addProblem(p);
         }
@@ -238,7 +238,7 @@ class MessageFactory implements ResourceFactory {
         public void handleException(Exception e, ProblemsModel problemsModel) {
             // The exception message is appended directly after the localized prefix, without
             // formatting.
-            Problem p = new SimpleProblem(TRIGGER_EXCEPTION_MESSAGE + e.getMessage(), 2, (String) null, null) {
+            Problem p = new SimpleProblem(TRIGGER_EXCEPTION_MESSAGE + e.getMessage(), Problem.ERROR, (String) null, null) {
             };
             problemsModel.addProblem(p);
         }

@@ -13,6 +13,7 @@ import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.RecordingS
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.RecordingStudioWizardUtils;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.TDSMappingData;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.exceptions.StepCreationException;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.SimpleProblem;
 import com.talnoro.tags.TagDataStore;
@@ -79,7 +80,7 @@ class ParamaterizedTestFactory implements ResourceFactory {
                     try {
                         createTest(newTest, split, builder, TestFactory.createStepFactory(context, opData), monitor);
                     } catch (StepCreationException e) {
-                        problems.addProblem(new SimpleProblem(GHMessages.ParamaterisedTestFactory_failedToCreate, 2, GHMessages.ParamaterisedTestFactory_saveTest, GHMessages.ParamaterisedTestFactory_failedToCreateAction, e));
+                        problems.addProblem(new SimpleProblem(GHMessages.ParamaterisedTestFactory_failedToCreate, Problem.ERROR, GHMessages.ParamaterisedTestFactory_saveTest, GHMessages.ParamaterisedTestFactory_failedToCreateAction, e));
                     }
                 }
 

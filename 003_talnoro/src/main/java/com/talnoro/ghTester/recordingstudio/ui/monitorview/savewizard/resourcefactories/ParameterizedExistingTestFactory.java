@@ -8,6 +8,7 @@ import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.RecordingS
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.RecordingStudioWizardUtils;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.TDSMappingData;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.exceptions.StepCreationException;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.SimpleProblem;
 import com.talnoro.wizard.WizardContext;
@@ -68,7 +69,7 @@ class ParameterizedExistingTestFactory implements ResourceFactory {
 						// next data set or split.
 						ParamaterizedTestFactory.createTest(existingTest, split, builder, TestFactory.createStepFactory(context, opData), monitor); 
 					} catch (StepCreationException e) {
-						problems.addProblem(new SimpleProblem(GHMessages.ParamaterisedTestFactory_failedToCreate, 2, GHMessages.ParamaterisedTestFactory_saveTest, GHMessages.ParamaterisedTestFactory_failedToCreateAction, e));
+						problems.addProblem(new SimpleProblem(GHMessages.ParamaterisedTestFactory_failedToCreate, Problem.ERROR, GHMessages.ParamaterisedTestFactory_saveTest, GHMessages.ParamaterisedTestFactory_failedToCreateAction, e));
 					}
 				}
 			}

@@ -10,6 +10,7 @@ import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.RecordingS
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.RecordingStudioWizardUtils;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.ResourceType;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.exceptions.StepCreationException;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.SimpleProblem;
 import com.talnoro.utils.Iterables;
@@ -60,7 +61,7 @@ class TestFactory implements ResourceFactory {
                 try {
                     TestFactory.createTest(groupedItems, TestFactory.createStepFactory(context, opData), newTest, monitor);
                 } catch (StepCreationException e) {
-                    problems.addProblem(new SimpleProblem(GHMessages.TestFactory_failedToCreateTest, 2, GHMessages.TestFactory_saveTest, GHMessages.TestFactory_failedToCreateAction, e));
+                    problems.addProblem(new SimpleProblem(GHMessages.TestFactory_failedToCreateTest, Problem.ERROR, GHMessages.TestFactory_saveTest, GHMessages.TestFactory_failedToCreateAction, e));
                     continue;
                 }
 

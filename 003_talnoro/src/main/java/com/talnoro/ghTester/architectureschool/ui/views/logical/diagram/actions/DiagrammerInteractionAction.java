@@ -27,7 +27,7 @@ public class DiagrammerInteractionAction extends Action  {
 		super();
 		m_interactor = interactor;
 		m_diagrammer = diagrammer;
-		setStyle(2);
+		setStyle(AS_CHECK_BOX);
 		ImageIcon icon = null;
 		// Paths under "common/" are loaded as shared icons; any other path is resolved against the
 		// "com.talnoro.ghTester" bundle.

@@ -21,7 +21,7 @@ public class LayoutNodesAction extends Action {
 	public LayoutNodesAction(final IlvDiagrammer diagrammer) {
 		super();
 		m_diagrammer = diagrammer;
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setToolTipText(GHMessages.LayoutNodesAction_layoutAllNodes);
 		final ImageIcon icon = GeneralGUIUtils.getIcon("com.talnoro.ghTester", "16x16_layout_all_items.png");
 		if(icon != null) {

@@ -27,7 +27,7 @@ public class ZoomAction extends Action {
 		super();
 		m_zoomAction = zoomAction;
 		m_diagrammer = diagrammer;
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 		setToolTipText(X_getTooltipText());
 		final ImageIcon icon = GeneralGUIUtils.getIcon(X_getIconPath());
 		if (icon != null) {

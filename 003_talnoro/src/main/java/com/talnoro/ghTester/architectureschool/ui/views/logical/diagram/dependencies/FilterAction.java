@@ -71,7 +71,7 @@ public class FilterAction extends Action implements ActionListener {
         }
         setToolTipText(GHMessages.FilterAction_editTheFilters);
         setEnabled(true);
-        setStyle(1);
+        setStyle(AS_PUSH_BUTTON);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class DeleteAction extends AbstractEnvironmentEditorAction {
 	 * Deletion is a state change on the model for the ID, not a direct row removal.
 	 */
 	private void X_deleteEnvironment(final String selectedID) {
-		getTable().getModel().changeEnvironmentState(selectedID, 3);
+		getTable().getModel().changeEnvironmentState(selectedID, EnvironmentObject.DELETED);
 	}
 	
 }
