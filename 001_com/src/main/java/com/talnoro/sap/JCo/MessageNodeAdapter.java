@@ -41,7 +41,7 @@ public class MessageNodeAdapter implements Node {
 		if(isContainer()) {
 			final Message container = (Message) node.getValue();
 			// This is a live view over the container. size follows the message, and each get
-			// builds a new adapter, casting every entry to MessageField.
+			// builds a new adapter.
 			return new AbstractList<Node>() {
 
 				@Override

@@ -323,7 +323,7 @@ public abstract class RunCommandPanel extends JTabbedPane implements Serialisabl
 
     /**
      * The child is looked up on every call rather than captured, so a node replaced in m_message
-     * is still seen. The cast assumes the child at this index is a MessageFieldNode.
+     * is still seen.
      */
     private Provider<MessageFieldNode> X_childProvider(final int index) {
         return new Provider<MessageFieldNode>() {

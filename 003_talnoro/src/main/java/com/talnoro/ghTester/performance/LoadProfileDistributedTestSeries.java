@@ -90,8 +90,8 @@ public class LoadProfileDistributedTestSeries implements DistributedTestSeries {
             // rows are numbered as phases from 1; only the rows whose
             // number is in ranges are used
             try {
-                // A parse failure or a non-Long element surfaces as IllegalArgumentException or
-                // ClassCastException. An empty set yields no phases.
+                // A parse failure surfaces as IllegalArgumentException.
+                // An empty set yields no phases.
                 NumericSet ranges = new NumericSet(phases);
                 if (ranges.first() != null) {
                     // 0 or negative is not valid phase number

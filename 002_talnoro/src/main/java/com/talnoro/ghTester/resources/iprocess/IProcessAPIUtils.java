@@ -545,7 +545,7 @@ public class IProcessAPIUtils
     public static BPMNodeInfo transform(BPMNodeInfo conn, TagDataStore tds) throws TagNotFoundException {
     	if (conn!=null) {
     		TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(tds);
-        	// The cast selects String.valueOf(Object), so a null result becomes the text "null"
+        	// String.valueOf(Object) turns a null result into the text "null"
         	// rather than null. createNodeId does not treat "null" as a blank host or node name.
         	String hostName = String.valueOf(replacer.processTaggedString(conn.getComputerName()));
         	String node = String.valueOf(replacer.processTaggedString(conn.getNode()));

@@ -99,8 +99,7 @@ public class CommonActionFactory implements ActionFactory {
     @Override
     public JMenuItem createMenuItem(final String actionName, final ComponentTree tree) {
     	if (m_factories.containsKey(actionName)) {
-    		// A new action and a new menu item are made per call. The adapted result is cast back
-    		// to JMenuItem.
+    		// A new action and a new menu item are made per call.
     		return IActions.adapt( new JMenuItem(), m_factories.get(actionName).generateAction(tree));
     	}
     	return null;

@@ -1,7 +1,6 @@
 package com.talnoro.ghTester.gui.messagecomparison;
 
 import com.talnoro.a3.a3utils.FormattedEnvelope;
-import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.fieldactions.DefaultFieldActionProcessingContext;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
 import com.talnoro.ghTester.gui.MessageFromProjectPathStrategy;
@@ -93,8 +92,6 @@ public class ComparatorComponentBuilder extends AbstractComparatorBuilder<Compar
             pathToSelect = getFieldUpdateContext().getFieldPath();
         }
 
-        // Assumes the expected body is a MessageFieldNode. Any other body type throws
-        // ClassCastException.
         return new ComparatorComponentModel(windowBuilder.getDataSourceProvider(), comparisonModels, ds.getExpectedHandler().isPublisher(),
                 expected.getBody().getSchemaName(), ds.getExpectedHandler().isRepairable(), pathToSelect);
     }

@@ -125,7 +125,7 @@ public class AgentUtils {
         String host = cache.getProperty(agentResourceID, "agenthost");
         String port = cache.getProperty(agentResourceID, "agentport");
         if (host != null && port != null) {
-            // The cast selects String.valueOf(Object), so a null result becomes the text "null".
+            // String.valueOf(Object) turns a null result into the text "null".
             host = String.valueOf(tagReplacer.processTaggedString(host));
             port = String.valueOf(tagReplacer.processTaggedString(port));
             try {

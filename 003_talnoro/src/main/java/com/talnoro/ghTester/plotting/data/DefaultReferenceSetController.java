@@ -145,8 +145,6 @@ public class DefaultReferenceSetController implements ReferenceSetController {
 
         //reset the offset for each
         for ( QueryNameAndAxis queryAxis : chartManager.getQueryCache().keySet() ) {
-            // Every cached query must implement ICounterChartingQuery, or this cast throws
-            // ClassCastException.
             ICounterChartingQuery query = chartManager.getQueryCache().get( queryAxis );
             setOffsetForQuery( query, offset);
         }

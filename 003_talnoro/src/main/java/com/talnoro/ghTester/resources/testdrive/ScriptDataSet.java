@@ -241,8 +241,7 @@ public class ScriptDataSet {
 		for (final String[] row : this.data) {
 			final String[] newRow = new String[row.length];
 			for (int i=0; i<row.length; i++) {
-				// The Object cast selects valueOf(Object), so a null result becomes the string
-				// "null".
+				// valueOf(Object) turns a null result into the string "null".
 				newRow[i] = String.valueOf(replacer.processTaggedString(row[i]));
 			}
 			dataSet.data.add(newRow);

@@ -66,8 +66,6 @@ public class AssertTrueAction extends AbstractDecisionAction {
 
         if (!getProperties().isEmpty()) {
             for (int i = 0; i < noOfFailedExpr; i++) {
-                // Each info entry is cast to String. A non-string entry throws ClassCastException,
-                // which the base execute turns into BREAK.
                 task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.newInstance(ConsoleEventType.ASSERT_FAILED, Constant.getDebugString(infoBoolean.getInfo().get(i), task.getContext().getReportingTagReplacer()), this, task));
             }
         }

@@ -293,7 +293,7 @@ public class SQLCommandAction extends GHTesterAction {
 	private String X_getTagReplacedQuery(TagDataStore tds) throws TagNotFoundException {
 		// Resolve any tags in the query
 		final TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(tds);
-		// The Object cast selects String.valueOf(Object), so a null result becomes "null" rather
+		// String.valueOf(Object) turns a null result into "null" rather
 		// than throwing.
 		return String.valueOf(replacer.processTaggedString(m_properties.getSqlStatement()));
 	}

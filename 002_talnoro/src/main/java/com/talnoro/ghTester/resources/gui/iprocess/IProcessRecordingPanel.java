@@ -35,8 +35,6 @@ public class IProcessRecordingPanel extends JPanel {
 
 	public IProcessRecordingPanel(IProcessConnectionEditor editor, ResourceSelectionModel resourceSelectionModel) {
 		m_editor = editor;
-		// The cast requires the editor's resource to be an IProcessConnectionDefinition; any other
-		// type throws ClassCastException.
 		m_resource = editor.getResource();
 
 		X_setupGUI(resourceSelectionModel);

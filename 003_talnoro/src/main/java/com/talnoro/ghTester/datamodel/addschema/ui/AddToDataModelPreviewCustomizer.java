@@ -85,7 +85,7 @@ public class AddToDataModelPreviewCustomizer implements ISchemaRootPreviewCustom
     private static List<String> X_pathNames(MessageFieldNode node) {
         final LinkedList<String> pathNames = new LinkedList<String>();
         // Walks up to the root, prepending each name, so root > order > item yields [root, order,
-        // item]. Every ancestor must be a MessageFieldNode or the cast fails.
+        // item].
         for (; node != null; node = node.getParent()) {
             pathNames.addFirst(QNodeFactory.getQNameFromSchema(node));
         }

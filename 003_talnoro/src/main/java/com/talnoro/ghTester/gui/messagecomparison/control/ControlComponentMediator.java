@@ -1,6 +1,5 @@
 package com.talnoro.ghTester.gui.messagecomparison.control;
 
-import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.fieldactions.DefaultFieldActionProcessingContext;
 import com.talnoro.fieldactions.FieldActionCategory;
 import com.talnoro.fieldactions.FieldActionProcessingContext;
@@ -101,7 +100,6 @@ public class ControlComponentMediator implements NavigationStateNotifier {
         TagDataStore tagDataStore = mutableFieldUpdateContext.getTagDataStore( project );
         FieldActionProcessingContext faProcessingContext = new DefaultFieldActionProcessingContext(category, tagDataStore, new MessageFromProjectPathStrategy( project) );
 
-        // The expected body must be a MessageFieldNode, or the cast throws ClassCastException.
         comparatorComponent.setModel(
                 ComparatorUtils.buildModel(dataSource, category, faProcessingContext, project, processRepeatingNodes),
                 tagDataStore,

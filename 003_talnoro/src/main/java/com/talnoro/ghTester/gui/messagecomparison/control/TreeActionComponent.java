@@ -4,7 +4,6 @@ import com.talnoro.ghTester.gui.messagecomparison.ComparatorComponentModel;
 import com.talnoro.ghTester.gui.messagecomparison.ComparatorTreeTableProvider;
 import com.talnoro.ghTester.gui.messagecomparison.ComparatorUtils;
 import com.talnoro.ghTester.gui.messagecomparison.FilterSupport;
-import com.talnoro.ghTester.gui.messagecomparison.MessageComparatorTreeTable;
 import com.talnoro.ghTester.gui.messagecomparison.MessageModelStateModel;
 import com.talnoro.ghTester.gui.messagecomparison.MessageModelStateProvider;
 import com.talnoro.ghTester.gui.messagecomparison.ShowDifferencesAction;
@@ -124,8 +123,6 @@ class TreeActionComponent {
 
         FilterSupport filteredBodyModel = model.getComparisonModels().getBodyModel();
 
-        // Each cast assumes the provider holds a MessageComparatorTreeTable; any other type fails
-        // with ClassCastException on click rather than at construction.
         return new ShowDifferencesAction(leftHeaderStateProvider, leftHeaderStateModel, filteredHeaderModel,
                 treeProvider.getleftHeader().get().getTreeRenderer(),
                 treeProvider.getRightHeader().get().getTreeRenderer(),

@@ -136,7 +136,7 @@ public class MessageActionTechnicalViewPartRegistry {
             EndpointTechnicalDescriber resource = getResourcePart();
              String endpoint;
             // Subscribe actions read the endpoint from the subscriber config. Every other envelope
-            // is treated as a publisher, and its header is cast to MessageFieldNode.
+            // is treated as a publisher.
             if (props instanceof SubscribeActionDefinitionProperties) {
                 SubscribeActionDefinitionProperties subProps = (SubscribeActionDefinitionProperties) props;
                 endpoint = resource.getEndpointForSubscriber(subProps.getSubscriberConfig());

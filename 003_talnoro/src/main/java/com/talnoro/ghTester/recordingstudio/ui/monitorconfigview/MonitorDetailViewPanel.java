@@ -77,8 +77,7 @@ public class MonitorDetailViewPanel extends JPanel implements ISelectionListener
 
         if (definition != null) {
             
-            // Only the first event source of the definition is shown, and it is cast to
-            // ConfiguredMonitorableEventSource.
+            // Only the first event source of the definition is shown.
             ConfiguredMonitorableEventSource eventSource = definition.getEventSource().iterator().next();
             EventMonitorGUIFactory editorFactory = MonitorableSourceRegistry.getEditorFactory(eventSource.getMonitorSourceType());
             // If there is no editor factory for the source type, or the factory returns no editor,

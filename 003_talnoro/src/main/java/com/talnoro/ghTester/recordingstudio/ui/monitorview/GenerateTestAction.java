@@ -96,8 +96,7 @@ public class GenerateTestAction extends SaveWizardAction {
         // what expansion below works on and what is returned.
         MessageFieldNodes.copyToFrom(clearSubscribeData, nodeForMarkingUp);
 
-        // The resolver's result is cast to Recordable. An ID with no definition yields null, which
-        // is handled below.
+        // An ID with no definition yields null, which is handled below.
         Recordable definition = ResolverFactory.
                 createRecordableResolver(project).resolve(monitorOperationID);
 

@@ -194,8 +194,7 @@ public class FilteredView extends JPanel implements SerialisableComponent {
 	}
 	
 	/**
-	 * Retitles only the message column, on every getColumn call. The cast throws if the model
-	 * column is not a MessageModelColumns.
+	 * Retitles only the message column, on every getColumn call.
 	 */
 	private class MessageTableColumnModel extends DefaultTableColumnModel {
 		private boolean m_isHeader = true;

@@ -138,7 +138,7 @@ public final class SQLQueryJob extends Job {
 
 	private String X_getTagReplacedQuery(String query, TagDataStore tds) throws TagNotFoundException {
 		TagDataStoreTagReplacer replacer = new TagDataStoreTagReplacer(tds);
-		// The Object cast selects valueOf(Object), so a null result becomes "null" instead of a
+		// valueOf(Object) turns a null result into "null" instead of a
 		// NullPointerException.
 		return String.valueOf(replacer.processTaggedString(query));
 	}

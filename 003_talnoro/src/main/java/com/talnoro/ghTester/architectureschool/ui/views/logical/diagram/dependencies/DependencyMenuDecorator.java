@@ -229,8 +229,7 @@ public class DependencyMenuDecorator implements LogicalRightClickMenuDecorator {
 
         final JMenuItem editFilters = new JMenuItem(GHMessages.DependencyMenuDecorator_editFilter);
         editFilters.setIcon(GeneralGUIUtils.getIcon("com.talnoro.ghTester", FilterAction.ICON_PATH));
-        // The unfiltered tree model comes from the page input's adapter and is cast directly to
-        // ComponentTreeModel.
+        // The unfiltered tree model comes from the page input's adapter.
         editFilters.addActionListener(new FilterAction(workspace, logicalViewPart, logicalViewPart.getViewSite().getPage().getInput().getAdapter(ComponentTreeModel.class)));
         
         menu.add(filterMenu);
