@@ -228,7 +228,7 @@ public class MonitorIDocQuery implements IDocQuery {
 			ProblemsModel.getGlobalModel().addProblem(new Problem() {
 				@Override
 				public int getLevel() {
-					return 2;
+					return Problem.ERROR;
 				}
 				
 				@Override
@@ -258,15 +258,13 @@ public class MonitorIDocQuery implements IDocQuery {
 	}
 
 	private JCoDestination getDestination(SAPRFCTransport transport) throws JCoException {
-		JCoDestination destination = JCoDestinationManager.getDestination(transport.getConnectionID());
-		return destination;
+		return JCoDestinationManager.getDestination(transport.getConnectionID());
 	}
 
 	private JCoDestination getMetadataDestination(SAPRFCTransport transport) throws JCoException {
 		// A blank or null metadata ID falls back to the connection ID.
 		String connectionID = StringUtils.isBlankOrNull(transport.getMetadataID()) ? transport.getConnectionID() : transport.getMetadataID();
-		JCoDestination destination = JCoDestinationManager.getDestination(connectionID);
-		return destination;
+		return JCoDestinationManager.getDestination(connectionID);
 	}
 
 	private List<IDocQueryResult> executeFunction(JCoFunction monitorFunction, SAPRFCTransport transport) throws JCoException {
@@ -333,7 +331,7 @@ public class MonitorIDocQuery implements IDocQuery {
 		ProblemsModel.getGlobalModel().addProblem(new Problem() {
 			@Override
 			public int getLevel() {
-				return 2;
+				return Problem.ERROR;
 			}
 
 			@Override
@@ -360,7 +358,7 @@ public class MonitorIDocQuery implements IDocQuery {
 	}
 
 	protected void logQueryDetails(final JCoFunction queryFunction) {
-		// Only when FINE logging is on, posts a level-0 problem. The report is built at
+		// Only when FINE logging is on, posts an INFO problem. The report is built at
 		// construction, capturing the tables as they are now.
 		if ( LOG.isLoggable(Level.FINE)){
 
@@ -377,7 +375,7 @@ public class MonitorIDocQuery implements IDocQuery {
 
 				@Override
 				public int getLevel() {
-					return 0;
+					return Problem.INFO;
 				}
 
 				@Override

@@ -41,12 +41,12 @@ public class MessageNodeAdapter implements Node {
 		if(isContainer()) {
 			final Message container = (Message) node.getValue();
 			// This is a live view over the container. size follows the message, and each get
-			// builds a new adapter, casting every entry to MessageField.
+			// builds a new adapter.
 			return new AbstractList<Node>() {
 
 				@Override
 				public Node get(int index) {
-					return new MessageNodeAdapter((MessageField) container.get(index));
+					return new MessageNodeAdapter(container.get(index));
 				}
 
 				@Override

@@ -97,18 +97,17 @@ public class ClusterEditor extends MultiPageResourceViewer<ClusterEditableResour
 	
 	private ClusteredResourceSelectorFactory X_createSelectionFactory() {
 		Project project = getResource().getProject();
-		ComponentTreeModel componentTreeModel = (ComponentTreeModel) getInput().getAdapter(ComponentTreeModel.class);
+		ComponentTreeModel componentTreeModel = getInput().getAdapter(ComponentTreeModel.class);
 		
 		return new ClusteredResourceSelectorFactory(m_model, project, componentTreeModel);
 	}
 
 	private JPanel X_createNameAndTypePanel() {
-		// TableLayout sizes: -2 is preferred size, -1 fills the rest, 5 is a pixel gap. Label
-		// column at preferred width, editor column fills. Two preferred-height rows. Cells are
-		// "column,row".
+		// TableLayout sizes: 5 is a pixel gap. Label column at preferred width, editor column
+		// fills. Two preferred-height rows. Cells are "column,row".
 		double[][] tableLayout = {
-				{-2, 5, -1},
-				{-2, 5, -2}};
+				{TableLayout.PREFERRED, 5, TableLayout.FILL},
+				{TableLayout.PREFERRED, 5, TableLayout.PREFERRED}};
 		
 		JPanel nameAndTypePanel = new JPanel(new TableLayout(tableLayout));
 		nameAndTypePanel.add(new JLabel(GHMessages.ClusterEditor_name), "0,0");

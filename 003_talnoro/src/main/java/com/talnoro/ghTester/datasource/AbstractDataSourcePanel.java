@@ -84,9 +84,9 @@ public class AbstractDataSourcePanel extends JPanel {
 			}else{
 				message = MessageFormat.format(GHMessages.AbstractDataSourcePanel_inputValue, displayString);
 			}
-			// On any result other than 0, the cached values are left alone and the string is
+			// On any result other than OK_OPTION, the cached values are left alone and the string is
 			// returned unchanged.
-			if (tagMapper.reset(getInputProvider(), m_updatedTDS, tags, message) == 0){ //0 = OK.
+			if (tagMapper.reset(getInputProvider(), m_updatedTDS, tags, message) == InputProvider.OK_OPTION){
 				// The whole map, including earlier cached entries, becomes the new cache.
 				m_properties = tags;
 				inString = replaceTags(inString, m_updatedTDS);
@@ -204,8 +204,8 @@ public class AbstractDataSourcePanel extends JPanel {
 						// TableLayout sizes: one preferred-width column; rows are the label at
 						// preferred height, a 5-pixel gap, then the input filling the rest.
 						requestInfo.setLayout(new TableLayout(new double[][] {
-								{ -2 },
-								{ -2, 5, -1 }
+								{ TableLayout.PREFERRED },
+								{ TableLayout.PREFERRED, 5, TableLayout.FILL }
 						}));
 						requestInfo.add(new JLabel(message), "0,0");
 						requestInfo.add(sip, "0,2");
@@ -221,8 +221,8 @@ public class AbstractDataSourcePanel extends JPanel {
 
 						final JPanel requestInfo = new JPanel();
 						final double[][] size = new double[][] {
-								{ -2 },
-								{ -2, 5, -1 }
+								{ TableLayout.PREFERRED },
+								{ TableLayout.PREFERRED, 5, TableLayout.FILL }
 						};
 						requestInfo.setLayout(new TableLayout(size));
 						requestInfo.add(new JLabel(message), "0,0");
@@ -253,7 +253,7 @@ public class AbstractDataSourcePanel extends JPanel {
 					case JOptionPane.CLOSED_OPTION:
 							result = GHMessages.AbstractDataSourcePanel_cancel;
 							break;
-					case 2: // timeout option
+					case InputProvider.TIMEOUT_OPTION: // timeout option
 							result = GHMessages.AbstractDataSourcePanel_timeout;
 							break;
 					default:

@@ -21,6 +21,7 @@ import com.talnoro.ghTester.gui.resourceviewer.MultipageConstants;
 import com.talnoro.ghTester.message.importer.ImportTarget;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.AbstractMessageActionEditor;
+import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageActionEditorEvent;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinition;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageDefinitionProvider;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.PublisherSettingsPanel;
@@ -50,10 +51,9 @@ public abstract class AbstractPublishMessageActionEditor<T extends MessageDefini
     @Override
     protected JComponent createConfigPanel() {
         final JComponent panel =  super.createConfigPanel();
-        // TableLayout uses -1 for fill and -2 for preferred size. This gives one filling column
-        // and rows for transport, header settings and the message editor, with 5-pixel gaps
-        // between them. The editor row takes the rest of the height.
-        panel.setLayout(new TableLayout(new double[][] {{-1},{-2,5,-2,5,-1}}));
+        // This gives one filling column and rows for transport, header settings and the message
+        // editor, with 5-pixel gaps between them. The editor row takes the rest of the height.
+        panel.setLayout(new TableLayout(new double[][] {{TableLayout.FILL},{TableLayout.PREFERRED,5,TableLayout.PREFERRED,5,TableLayout.FILL}}));
         panel.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 
         panel.add(getTransportAndFormatterComponent().getComponent(), "0,0");
@@ -91,7 +91,7 @@ public abstract class AbstractPublishMessageActionEditor<T extends MessageDefini
     	MessageFieldNode headerConfigurationNode = getHeaderSettingsPanel().getHeaderNode();
     	getHeaderSettingsPanel().setTransportID(transportID);
     	this.setHeaderMessageType(transportID);
-        fireActionEditorChanged(0);
+        fireActionEditorChanged(MessageActionEditorEvent.TRANSPORT_CHANGE);
         getHeaderSettingsPanel().setHeaderNode(headerConfigurationNode);
     }
 

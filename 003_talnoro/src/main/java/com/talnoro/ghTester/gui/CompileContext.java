@@ -415,7 +415,7 @@ public class CompileContext {
       m_compileErrors = new ArrayList<>();
     }
     ProblemSource problemSource = new ResourceCompilationProblemSource(source);
-    Problem problem = new ResourceCompilationProblem(problemSource, error, 2);
+    Problem problem = new ResourceCompilationProblem(problemSource, error, Problem.ERROR);
     // Duplicate problems are kept; nothing is de-duplicated.
     addCompileProblem(problem);
   }
@@ -425,7 +425,7 @@ public class CompileContext {
       m_compileErrors = new ArrayList<>();
     }
     ProblemSource problemSource = new ResourceCompilationProblemSource(source);
-    Problem problem = new ResourceCompilationProblem(problemSource, error, 2, problemCause);
+    Problem problem = new ResourceCompilationProblem(problemSource, error, Problem.ERROR, problemCause);
     addCompileProblem(problem);
   }
 
@@ -820,14 +820,14 @@ public class CompileContext {
     return DSMDataSourceDefinition.getServerOverride(reference, m_testDefinition.getProject());
   }
 
-  private Node<Action> compiledRoodNode;
+  private Node<Action> compiledRootNode;
 
   public void setRootNode(Node<Action> root) {
-    compiledRoodNode  = root;
+    compiledRootNode  = root;
   }
 
-  public Node<Action> getRoodNode() {
-    return compiledRoodNode;
+  public Node<Action> getRootNode() {
+    return compiledRootNode;
   }
 
   private JSONObject selectedRule;

@@ -10,7 +10,6 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.proxy.JDBCProxyHelper;
 import com.talnoro.ghTester.runtime.ConsoleEvent;
-import com.talnoro.ghTester.runtime.ConsoleWriter;
 import com.talnoro.ghTester.system.console.Console;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
 import com.talnoro.ghv.jdbc.common.ColumnDefinition;
@@ -192,14 +191,13 @@ public class DatabaseStubResource extends AbstractEditableResource {
 	@Override
 	public EditableResource create(Project project) {
 		EditableResource resource = new DatabaseStubResource(project);
-		resource.getLoggingConfiguration().setLoggingLevel((ConsoleWriter.Level) WorkspacePreferences.getInstance().getPreference("Workspace.stubLoggingLevel",ConsolePreferences.WORKSPACE_STUB_LOGGING_LEVEL_DEFAULT));
+		resource.getLoggingConfiguration().setLoggingLevel(WorkspacePreferences.getInstance().getPreference("Workspace.stubLoggingLevel",ConsolePreferences.WORKSPACE_STUB_LOGGING_LEVEL_DEFAULT));
 		return resource;
 	}
 
 	@Override
 	public ResourceViewer<DatabaseStubResource> getResourceViewer() {
-		DatabaseStubResourceEditor editor = new DatabaseStubResourceEditor(this);
-		return editor;
+		return new DatabaseStubResourceEditor(this);
 	}
 
 	@Override
@@ -423,8 +421,7 @@ public class DatabaseStubResource extends AbstractEditableResource {
 				}
 			}
 			
-			DBSnapshotHelper.DBSnapshotContext result = helper.restoreSnapshot(snapshot, flags);
-			return result;
+			return helper.restoreSnapshot(snapshot, flags);
 		}
 		if (console != null) {
 			ConsoleEvent event = new ConsoleEvent(ConsoleEvent.DEFAULT_RENDERER, new Date(), ConsoleEventType.FAILED, GHMessages.DatabaseStubResource_dbStub);
@@ -798,8 +795,7 @@ public class DatabaseStubResource extends AbstractEditableResource {
 		Collections.sort(invs, new Comparator<StoredProcedureInvocation>(){
 			@Override
 			public int compare(StoredProcedureInvocation object1, StoredProcedureInvocation object2) {
-				int result = Integer.parseInt(object1.getProcResultId()) - Integer.parseInt(object2.getProcResultId());
-				return result;
+				return Integer.parseInt(object1.getProcResultId()) - Integer.parseInt(object2.getProcResultId());
 			}
 		});
 		return invs;

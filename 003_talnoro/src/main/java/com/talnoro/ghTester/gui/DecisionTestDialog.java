@@ -9,6 +9,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEvent;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.ConsoleWriter;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
@@ -44,7 +45,7 @@ public class DecisionTestDialog extends GenericTestDialog {
 	private TestTask m_testTask;
 	
 	public DecisionTestDialog(final Window parent, final String actionName,  IApplicationItem item, TestContext tc, DecisionProperties properties) {
-		super(parent, MessageFormat.format(GHMessages.DecisionTestDialog_testOutput, actionName), 1);
+		super(parent, MessageFormat.format(GHMessages.DecisionTestDialog_testOutput, actionName), CLOSE_ONLY);
 		// Must run first, so that m_expTextArea exists before the catch block below uses it.
 		X_setupDialog();
 		try {
@@ -162,7 +163,7 @@ public class DecisionTestDialog extends GenericTestDialog {
         public TaskControl execute(TestTask task, Node<Action> subActions) {
             fireActionStarted();
             task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.newInstance(ConsoleEventType.SUCCESS, getName()));
-            task.setIterationStatus(9);
+            task.setIterationStatus(Status.PASS_NOW);
             return TaskControl.CONTINUE;
         }
     }

@@ -55,7 +55,7 @@ public final class StubConfigDialog extends GHGenericDialog {
      */
     public StubConfigDialog(final Component parent, final Project project, final IAdaptable engineResources, final List<StubConfigTabPanel> tabPanels) {
         // GHGenericDialog is given the window that contains parent, not parent itself.
-        super(GeneralGUIUtils.getWindowForParent(parent), TITLE, 0, true);
+        super(GeneralGUIUtils.getWindowForParent(parent), TITLE, OK_CANCEL, true);
         this.tabPanels = tabPanels;
 
         // Order matters: setupListeners uses the tabs and banner that populateTabs creates.
@@ -81,7 +81,7 @@ public final class StubConfigDialog extends GHGenericDialog {
         // types, so only engine resources can be picked.
         Set<String> engineResource = Collections.singleton("enginetype");
         ResourceSelectionPanelBuilder builder = new ResourceSelectionPanelBuilder(parent, project);
-        builder.setUnfilteredModel((ComponentTreeModel)engineResources.getAdapter(ComponentTreeModel.class));
+        builder.setUnfilteredModel(engineResources.getAdapter(ComponentTreeModel.class));
         builder.setFilters(Arrays.asList(new FilterModel[] {FilterModelFactory.createBranchRemovingFilter(engineResource)}));
         builder.setIcon(EditableResourceManagerUtils.getDefaultIconURL("enginetype"));
         builder.setSelectableTypes(engineResource);

@@ -37,8 +37,8 @@ import com.talnoro.ghTester.runtime.ConsoleLogService;
 import com.talnoro.ghTester.runtime.ConsoleWriter;
 import com.talnoro.ghTester.runtime.JobData;
 import com.talnoro.ghTester.runtime.Metrics;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.StubCountingPermitIssuer;
-import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
 import com.talnoro.ghTester.runtime.actions.StubStarterAction;
@@ -376,7 +376,7 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
 		StubDefinition ret = new StubDefinition(project);
 
 		// New stubs take their logging level from the workspace preference, or its default.
-		ConsoleWriter.Level level = (ConsoleWriter.Level) WorkspacePreferences.getInstance().getPreference("Workspace.stubLoggingLevel",
+		ConsoleWriter.Level level = WorkspacePreferences.getInstance().getPreference("Workspace.stubLoggingLevel",
 				ConsolePreferences.WORKSPACE_STUB_LOGGING_LEVEL_DEFAULT);
 		ret.getLoggingConfiguration().setLoggingLevel(level);
 
@@ -692,7 +692,7 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
 		return new TaskListener() {
 			@Override
 			public void taskStatus(final TaskEvent e) {
-				if (e.getEventType() == 1) {
+				if (e.getEventType() == TaskEvent.TASK_COMPLETE) {
 					try {
 						DefaultSession.getInstance().terminated(Collections.singleton(tracker));
 						console.writeToConsole(ConsoleEventFactory
@@ -1021,7 +1021,7 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
                         ConsoleEventFactory.newInstance(ConsoleEventType.INFRASTRUCTURE, ConsoleCategory.ERROR,
                                                         MessageFormat.format(GHMessages.StubDefinition_failedToInitialize, e.getLocalizedMessage())));
                     if (task instanceof TestTask) {
-                        ((TestTask)task).setIterationStatus(2);
+                        ((TestTask)task).setIterationStatus(Status.FAILED);
                     }
                     return TaskControl.BREAK;
                 }
@@ -1197,23 +1197,23 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
 								// unchanged, but the current description is still logged.
 								switch (delayDistribution) {
 								case FIXED:
-									sap.setDistType(0);
+									sap.setDistType(SleepActionConstants.EDIT_TIME_FIXED);
 									sap.setMin(String.valueOf(phase.getConfiguration(DistributionConfiguration.MIN)));
 									break;
 								case UNIFORM:
 									sap.setMin(String.valueOf(phase.getConfiguration(DistributionConfiguration.MIN)));
 									sap.setMax(String.valueOf(phase.getConfiguration(DistributionConfiguration.MAX)));
-									sap.setDistType(1);
+									sap.setDistType(SleepActionConstants.EDIT_TIME_UNIFORM);
 									break;
 								case GAUSSIAN:
 									sap.setMin(String.valueOf(phase.getConfiguration(DistributionConfiguration.MIN)));
 									sap.setMax(String.valueOf(phase.getConfiguration(DistributionConfiguration.MAX)));
-									sap.setDistType(2);
+									sap.setDistType(SleepActionConstants.EDIT_TIME_GAUSSIAN);
 									break;
                                 default:
                                     break;
 								}
-								((TestContext) task.getContext()).getConsoleWriter().writeToConsole(ConsoleEventFactory.info(MessageFormat.format(GHMessages.StubDefinition_Response_time_set_to, sap.getDescription())));
+								task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.info(MessageFormat.format(GHMessages.StubDefinition_Response_time_set_to, sap.getDescription())));
 							}
 						});
 						notifier.start();
@@ -1241,7 +1241,7 @@ public class StubDefinition extends TestDefinition implements GovernanceResource
 	}
 
 	private ResponseConfig X_responseConfigForOperation(String operationId) {
-		return (ResponseConfig) getProperties().getResponseTimesDataModel().getData().get(operationId);
+		return getProperties().getResponseTimesDataModel().getData().get(operationId);
 	}
 
 	private void X_addResponseProfileActions(CompileContext cxt, String operationId, SleepActionProperties sap){

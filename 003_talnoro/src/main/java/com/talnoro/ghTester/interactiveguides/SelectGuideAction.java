@@ -49,7 +49,7 @@ public class SelectGuideAction extends Action {
 		super();
 		this.guideViewPart = guideViewPart;
 		setId(SelectGuideAction.class.getName());
-		setStyle(1);
+		setStyle(AS_PUSH_BUTTON);
 
 		setImageDescriptor(ImageDescriptor.createFromURL("com/talnoro/interactiveGuides/notebook.png")); //$NON-NLS-1$
 		setEnabled(true);
@@ -62,7 +62,7 @@ public class SelectGuideAction extends Action {
 
 	@Override
 	public void runWithEvent(ActionEvent event) {
-		final GHGenericDialog dialog= new GHGenericDialog(guideViewPart.getViewSite().getPage().getWorkbenchWindow().getFrame(), GHMessages.GuideViewPart_GuideSelectorDialogTitle, 0, true);
+		final GHGenericDialog dialog= new GHGenericDialog(guideViewPart.getViewSite().getPage().getWorkbenchWindow().getFrame(), GHMessages.GuideViewPart_GuideSelectorDialogTitle, GHGenericDialog.OK_CANCEL, true);
 		JPanel panel = new JPanel(new BorderLayout());
 		GuideTreeNode root = new GuideTreeNode();
 

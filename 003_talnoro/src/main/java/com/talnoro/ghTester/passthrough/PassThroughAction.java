@@ -12,6 +12,7 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
 import com.talnoro.ghTester.runtime.ConsoleLogService;
 import com.talnoro.ghTester.runtime.ConsoleWriter;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
@@ -72,7 +73,7 @@ public class PassThroughAction extends GHTesterAction {
 		this.cancelTaskControl = null;
 		// The "replySent" variable is shared with the guard and context actions. A missing or
 		// non-Boolean value counts as false.
-		boolean replySent = Boolean.TRUE.equals(((TestContext) task.getContext()).getVariableValue(Boolean.class, "replySent")); //$NON-NLS-1$
+		boolean replySent = Boolean.TRUE.equals(task.getContext().getVariableValue(Boolean.class, "replySent")); //$NON-NLS-1$
 
 		final ConsoleWriter writer = task.getContext().getConsoleWriter();
 		// The delay is resolved before the try block so the NumberFormatException handler can
@@ -90,8 +91,8 @@ public class PassThroughAction extends GHTesterAction {
 			//fail: an explicit passthrough cannot follow a reply that was already sent
 			reportError("Reply already been sent before explicit passthrough", task); //$NON-NLS-1$
 			//set as failed:
-			task.setIterationStatus(2);
-			task.fireTimingPointStateUpdate(this, 2);
+			task.setIterationStatus(Status.FAILED);
+			task.fireTimingPointStateUpdate(this, Status.FAILED);
 			return task.getFailAction();
 		} else {
 
@@ -103,7 +104,7 @@ public class PassThroughAction extends GHTesterAction {
 				// passed through. The run then ends with the TaskControl given to cancel().
 				if(wasCancelled) {
 					reportError("Pass-through Cancelled", task); //$NON-NLS-1$
-					task.fireTimingPointStateUpdate(this, 4);
+					task.fireTimingPointStateUpdate(this, Status.CANCELLED);
 					return cancelTaskControl;
 				}
 				final String technicalDescription = this.properties.getBehaviourProperties().getTechnicalDescription();
@@ -124,15 +125,15 @@ public class PassThroughAction extends GHTesterAction {
 				// skips them.
 				reportError("Invalid delay value : " + delayString, task); //$NON-NLS-1$
 				//set as failed:
-				task.setIterationStatus(2);
-				task.fireTimingPointStateUpdate(this, 2);
+				task.setIterationStatus(Status.FAILED);
+				task.fireTimingPointStateUpdate(this, Status.FAILED);
 				return task.getFailAction();
 			}catch (GHException e){
 				reportException(e, task);
 
 				//set as failed:
-				task.setIterationStatus(2);
-				task.fireTimingPointStateUpdate(this, 2);
+				task.setIterationStatus(Status.FAILED);
+				task.fireTimingPointStateUpdate(this, Status.FAILED);
 				return task.getFailAction();
 			}		
 		}
@@ -179,7 +180,7 @@ public class PassThroughAction extends GHTesterAction {
 		return (A3Message)task.getContext().getVariableValue(this.msgVar);
 	}
 	private MessageFormatter getMessageFormatter(final TestTask task) {
-		return ((TestContext) task.getContext()).getVariableValue(MessageFormatter.class, this.messageFormatterVar);
+		return task.getContext().getVariableValue(MessageFormatter.class, this.messageFormatterVar);
 	}
 
 	private TransportContext getTransportContext(final TestTask task) {

@@ -210,7 +210,7 @@ public class ChartManager extends Observable {
 			
 			parent.addChild(newChart);
 			
-			newChart.getChart().synchronizeAxis(parent.getChart(), 1, false);
+			newChart.getChart().synchronizeAxis(parent.getChart(), IlvChart.X_AXIS, false);
 		} else {
 			generalSheet = getStyleSheetFromString(defaultStyleSheet, theChart);
 			specificSheet = getStyleSheetFromString(specificStyleSheet, theChart);			
@@ -1403,9 +1403,8 @@ public class ChartManager extends Observable {
 		GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 		  GraphicsDevice gs = ge.getDefaultScreenDevice();
 		  GraphicsConfiguration gc = gs.getDefaultConfiguration();
-		  BufferedImage tmpImage = gc.createCompatibleImage( width,height,
+		return gc.createCompatibleImage( width,height,
 				    Transparency.OPAQUE);
-		return tmpImage;
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import com.sap.conn.idoc.rt.DefaultIDocFieldMetaData;
 import com.sap.conn.idoc.rt.DefaultIDocRecordMetaData;
 import com.sap.conn.idoc.rt.DefaultIDocSegmentMetaData;
 import com.sap.conn.idoc.rt.record.ExtendedFieldMetaData;
+import com.sap.conn.jco.JCoMetaData;
 
 /**
  * Builds JCo IDoc segment metadata from a schema definition tree. Scalar children become record
@@ -62,7 +63,7 @@ public class IDocMetadataCreator {
 	 * called.
 	 */
 	public IDocSegmentMetaData unparse(final String root) {
-		final Definition rootElement = (Definition) this.schema.getDefinitions().getChild(root + "._._._"); //$NON-NLS-1$
+		final Definition rootElement = this.schema.getDefinitions().getChild(root + "._._._"); //$NON-NLS-1$
 		if (rootElement == null) {
 			return null;
 		}
@@ -81,7 +82,7 @@ public class IDocMetadataCreator {
 	}
 
 	private IDocSegmentMetaData makeSegment(final Definition root, final AssocDef el) {
-		final Definition element = (Definition) this.schema.getDefinitions().getChild(el.getID());
+		final Definition element = this.schema.getDefinitions().getChild(el.getID());
 
 		/*
 		 * If the element doesn't have metadata, use the element name as the
@@ -115,13 +116,13 @@ public class IDocMetadataCreator {
 	}
 
 	/**
-	 * Every datatype returns 0.
+	 * Every datatype returns TYPE_CHAR.
 	 */
 	private int convertToJCoType(final IDocDatatype datatype) {
-		// every datatype currently maps to JCo type 0
+		// every datatype currently maps to TYPE_CHAR
 		switch (datatype) {
 			default:
-				return 0;
+				return JCoMetaData.TYPE_CHAR;
 		}
 	}
 

@@ -99,9 +99,8 @@ public class CommonActionFactory implements ActionFactory {
     @Override
     public JMenuItem createMenuItem(final String actionName, final ComponentTree tree) {
     	if (m_factories.containsKey(actionName)) {
-    		// A new action and a new menu item are made per call. The adapted result is cast back
-    		// to JMenuItem.
-    		return (JMenuItem) IActions.adapt( new JMenuItem(), m_factories.get(actionName).generateAction(tree));
+    		// A new action and a new menu item are made per call.
+    		return IActions.adapt( new JMenuItem(), m_factories.get(actionName).generateAction(tree));
     	}
     	return null;
     }
@@ -246,8 +245,7 @@ public class CommonActionFactory implements ActionFactory {
         m_factories.put(JGIT_COMMIT, new Generator() {
             @Override
 			public IAction generateAction(final ComponentTree tree) {
-            	JGitCommitCommandsAction action = new JGitCommitCommandsAction(tree.getWorkbenchWindow().getFrame(), tree.getProject(), tree.getSelectionProvider());
-                return action;
+                return new JGitCommitCommandsAction(tree.getWorkbenchWindow().getFrame(), tree.getProject(), tree.getSelectionProvider());
             }
         });
 

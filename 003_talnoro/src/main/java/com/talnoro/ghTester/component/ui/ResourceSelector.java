@@ -15,6 +15,7 @@ import com.talnoro.ghTester.component.model.filters.FilterModelFactory;
 import com.talnoro.ghTester.component.model.filters.RootFilterModel;
 import com.talnoro.ghTester.gui.resourceselection.RSOFactory;
 import com.talnoro.ghTester.gui.resourceselection.ResourceLabel;
+import com.talnoro.ghTester.gui.resourceselection.ResourceSelectionConstants;
 import com.talnoro.ghTester.gui.resourceselection.ResourceSelectionOptionPanel;
 import com.talnoro.ghTester.gui.resourceselection.ResourceSelectionOptionPanelListener;
 import com.talnoro.ghTester.nls.GHMessages;
@@ -115,7 +116,7 @@ public class ResourceSelector extends GHGenericDialog implements ResourceSelecti
 
 	private ResourceSelector(final Builder builder) {
 		super(GeneralGUIUtils.getWindowForParent(builder.m_parent),
-				GHMessages.ResourceSelector_select, 0,
+				GHMessages.ResourceSelector_select, OK_CANCEL,
 				true);
 		m_project = builder.m_project;
 		m_showNames = builder.m_names;
@@ -390,8 +391,8 @@ public class ResourceSelector extends GHGenericDialog implements ResourceSelecti
 	}
 
 	private void X_setActions(JPanel findPanel) {
-		// 27 is the escape key code. The dialog is marked cancelled before onCancel runs.
-		KeyStroke escape = KeyStroke.getKeyStroke(27, 0);
+		// The dialog is marked cancelled before onCancel runs.
+		KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 		m_tree.getInputMap(
 				JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(escape, "escape");
 		m_tree.getActionMap().put("escape", new AbstractAction() {
@@ -457,8 +458,7 @@ public class ResourceSelector extends GHGenericDialog implements ResourceSelecti
 	private String X_getRootID() {
 		ComponentTreeModel model = m_tree.getModel();
 		IComponentNode root = (IComponentNode) model.getRoot();
-		String id = root.getID();
-		return id;
+		return root.getID();
 	}
 
 
@@ -511,14 +511,14 @@ public class ResourceSelector extends GHGenericDialog implements ResourceSelecti
 	public void selectionChanged(final int resourceSelectionOption) {
 		IStructuredSelection selectedNodes = getSelection();
 		switch (resourceSelectionOption) {
-		case 0:
-			X_applyFilters(0);
+		case ResourceSelectionConstants.DIRECTLY_REFERENCED_RSO:
+			X_applyFilters(ResourceSelectionConstants.DIRECTLY_REFERENCED_RSO);
 			break;
-		case 1:
-			X_applyFilters(1);
+		case ResourceSelectionConstants.DIRECTLY_REFERENCED_AND_INHERITED_RSO:
+			X_applyFilters(ResourceSelectionConstants.DIRECTLY_REFERENCED_AND_INHERITED_RSO);
 			break;
 		default:
-			X_applyFilters(2);
+			X_applyFilters(ResourceSelectionConstants.ALL_RESOURCES_RSO);
 		}
 
 		// Restore the previous selection on the refiltered tree.

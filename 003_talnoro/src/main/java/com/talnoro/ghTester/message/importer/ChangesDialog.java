@@ -44,7 +44,7 @@ public class ChangesDialog extends GHGenericDialog {
     private final ButtonGroup m_buttonGroup = new ButtonGroup();
 
     public ChangesDialog(final Component parent) throws HeadlessException {
-        super(com.talnoro.utils.genericGUI.GeneralGUIUtils.getWindowForParent(parent), GHMessages.ChangesDialog_linkedMessageAction, 0, true);
+        super(com.talnoro.utils.genericGUI.GeneralGUIUtils.getWindowForParent(parent), GHMessages.ChangesDialog_linkedMessageAction, OK_CANCEL, true);
         build();
         // Discard is preselected, so accepting without touching the options discards. The lookup
         // works because each button's action command is its enum name.
@@ -61,18 +61,17 @@ public class ChangesDialog extends GHGenericDialog {
      */
     private ChangeOption getResult() {
         if (!wasCancelled()) {
-            return (ChangeOption) GeneralGUIUtils.getButtonSelection(m_buttonGroup, ChangeOption.class);
+            return GeneralGUIUtils.getButtonSelection(m_buttonGroup, ChangeOption.class);
         } else {
             return null;
         }
     }
 
     private void build() {
-        // TableLayout sizes: -1 fills the remaining space, -2 uses the preferred size, and 5 is a
-        // fixed pixel gap around and between rows.
+        // TableLayout sizes: 5 is a fixed pixel gap around and between rows.
         final JComponent component = new JPanel(new TableLayout(new double[][] {
-                { 5, -1, 5 }, // Columns
-                { 5, -1, 5, -2, 5 } // Rows
+                { 5, TableLayout.FILL, 5 }, // Columns
+                { 5, TableLayout.FILL, 5, TableLayout.PREFERRED, 5 } // Rows
         }));
 
         component.add(new JLabel(GHMessages.ChangesDialog_changesHaveBeenMade), "1,1");
@@ -83,8 +82,8 @@ public class ChangesDialog extends GHGenericDialog {
 
     private JComponent buildOptionsComponent() {
         final JComponent component = new JPanel(new TableLayout(new double[][] {
-                { -1 }, // Columns
-                { -2, 5, -2 } // Rows
+                { TableLayout.FILL }, // Columns
+                { TableLayout.PREFERRED, 5, TableLayout.PREFERRED } // Rows
         }));
 
         component.add(buildButton(ChangeOption.DISCARD_CHANGES), "0,0");

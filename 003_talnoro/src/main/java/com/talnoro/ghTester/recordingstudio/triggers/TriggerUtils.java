@@ -41,7 +41,7 @@ public class TriggerUtils {
 		}
 		
 		// The workspace is passed to Trigger as its CompileContextFactory.
-		GHTesterWorkspace controller = (GHTesterWorkspace) window.getActivePage().getInput().getAdapter(GHTesterWorkspace.class);
+		GHTesterWorkspace controller = window.getActivePage().getInput().getAdapter(GHTesterWorkspace.class);
 		try {
 			final Trigger trigger = new Trigger(triggerResource, controller);
 			trigger.run(X_getMonitor(window));
@@ -67,8 +67,7 @@ public class TriggerUtils {
 			(MonitorConfigViewPart) window.getActivePage().findView(
 					"_com.talnoro.ghTester.recordingstudio.monitorconfigview");
 
-		final MonitorStateModel monitor =scheduleListView.getMonitorStateModel();
-		return monitor;
+		return scheduleListView.getMonitorStateModel();
 	}
 	
 	public static boolean deleteTrigger(String triggerResourceID, IWorkbenchWindow window, GHTesterWorkspace controller) {

@@ -9,6 +9,7 @@ import com.talnoro.ghTester.expressions.InfoBoolean;
 import com.talnoro.ghTester.gui.decision.DecisionProperties;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.system.console.ConsoleEventType;
 
@@ -65,9 +66,7 @@ public class AssertTrueAction extends AbstractDecisionAction {
 
         if (!getProperties().isEmpty()) {
             for (int i = 0; i < noOfFailedExpr; i++) {
-                // Each info entry is cast to String. A non-string entry throws ClassCastException,
-                // which the base execute turns into BREAK.
-                task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.newInstance(ConsoleEventType.ASSERT_FAILED, Constant.getDebugString((String) infoBoolean.getInfo().get(i), task.getContext().getReportingTagReplacer()), this, task));
+                task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.newInstance(ConsoleEventType.ASSERT_FAILED, Constant.getDebugString(infoBoolean.getInfo().get(i), task.getContext().getReportingTagReplacer()), this, task));
             }
         }
 
@@ -77,7 +76,7 @@ public class AssertTrueAction extends AbstractDecisionAction {
             // further actions follow and this assert is not under a failure path
             return TaskControl.NEXT_ACTION; // continue to next
         }
-        task.setIterationStatus(2);
+        task.setIterationStatus(Status.FAILED);
         return TaskControl.BREAK;
     }
 
@@ -103,7 +102,7 @@ public class AssertTrueAction extends AbstractDecisionAction {
         // if an assert has already failed and there is nothing below the
         // assert to execute, fail the iteration and return "null"
         if (task.assertFailed() && !hasNext()) {
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             return null;
 
         }

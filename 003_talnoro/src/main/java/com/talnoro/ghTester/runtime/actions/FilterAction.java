@@ -27,7 +27,7 @@ import com.talnoro.ghTester.engine.Action;
 import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
-import com.talnoro.ghTester.runtime.TestContext;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -73,9 +73,9 @@ public class FilterAction extends GHTesterAction implements FilterLoopAction.Fil
 		@Override
 		public PairValue<TaskControl, ActionResult> onResult(ActionResultCollection resultSet) {
 			if(resultSet.getStatusCount(ResultLevel.COMPILE) > 0) {
-				// Status 2 is what FilterLoopAction reads after a BREAK to report the whole loop
+				// FAILED is what FilterLoopAction reads after a BREAK to report the whole loop
 				// as failed.
-				task.setIterationStatus(2);
+				task.setIterationStatus(Status.FAILED);
 				for (ActionResult result : resultSet.asCollection()){
 					if (result.getStatus() == ResultLevel.COMPILE){
 						task.getContext().getConsoleWriter().writeToConsole(
@@ -91,7 +91,7 @@ public class FilterAction extends GHTesterAction implements FilterLoopAction.Fil
 			}
 
 			if(resultSet.getStatusCount(ResultLevel.FATAL) > 0) {
-				task.setIterationStatus(2);
+				task.setIterationStatus(Status.FAILED);
 				return createTaskControlResult(resultSet,
 						task.getFailAction(), ResultLevel.FATAL);
 			}
@@ -151,7 +151,7 @@ public class FilterAction extends GHTesterAction implements FilterLoopAction.Fil
 			@Override
 			public void callback(Part part, ActionResult result) {
 				if (result.getStatus() == ResultLevel.FATAL) {
-					((TestContext)task.getContext()).getConsoleWriter().writeToConsole(
+					task.getContext().getConsoleWriter().writeToConsole(
 							ConsoleEventFactory.warn(
 									ActionResults.getConsoleMessage(result),
 									FilterAction.this, 
@@ -197,18 +197,18 @@ public class FilterAction extends GHTesterAction implements FilterLoopAction.Fil
 				// The header is mapped to the expected schema without a formatter. The body below
 				// is mapped with m_formatter.
 				MessageSchemaMapper.mapToExpectedSchema(m_expectedHeader, 
-						(MessageFieldNode) received.getHeader(), null);
-				result = new FilterActionProcessor<>(m_expectedHeaderPaths, m_phaser, new Controller(task)).process(X_createActionResultSet(), X_createMessageContext(task, (MessageFieldNode) received.getHeader()), (MessageFieldNode) received.getHeader());
+						received.getHeader(), null);
+				result = new FilterActionProcessor<>(m_expectedHeaderPaths, m_phaser, new Controller(task)).process(X_createActionResultSet(), X_createMessageContext(task, received.getHeader()), received.getHeader());
 				if (callback != null && result != null) {
 					callback.callback(Parts.HEADER, result.getSecond());
 				}
 			}
 			if (m_expectedBodyPaths != null && result == null) {
 				MessageSchemaMapper.mapToExpectedSchema(m_expectedBody, 
-						(MessageFieldNode) received.getBody(), m_formatter);
+						received.getBody(), m_formatter);
 				// The processing context is built from the received header for the body pass as
 				// well.
-				result = new FilterActionProcessor<>(m_expectedBodyPaths, m_phaser, new Controller(task)).process(X_createActionResultSet(), X_createMessageContext(task, (MessageFieldNode)received.getHeader()), (MessageFieldNode) received.getBody());
+				result = new FilterActionProcessor<>(m_expectedBodyPaths, m_phaser, new Controller(task)).process(X_createActionResultSet(), X_createMessageContext(task, received.getHeader()), received.getBody());
 				if (callback != null && result != null) {
 					callback.callback(Parts.BODY, result.getSecond());
 				}

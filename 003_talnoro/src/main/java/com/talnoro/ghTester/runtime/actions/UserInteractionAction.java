@@ -13,7 +13,8 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.gui.UserInteractionProperties;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
-import com.talnoro.ghTester.runtime.TestContext;
+import com.talnoro.ghTester.runtime.InputProvider;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
 import com.talnoro.ghTester.runtime.logging.LogType;
@@ -112,23 +113,23 @@ public class UserInteractionAction extends GHTesterAction
             // Null when details are not requested. Otherwise it holds USER_INPUT seeded with "",
             // so reading it back never yields null for a missing key.
             final Map<String, String> props = X_getInputProperties();
-            m_selectedOption = ((TestContext)task.getContext()).getInput(props, m_properties.getUserOptions(), GHMessages.UserInteractionAction_userInteraction, displayMessage, m_properties.getTimeOut());
+            m_selectedOption = task.getContext().getInput(props, m_properties.getUserOptions(), GHMessages.UserInteractionAction_userInteraction, displayMessage, m_properties.getTimeOut());
 
-            // -1 is a cancel and 2 a timed-out wait. Both write an error to the console, set
-            // iteration status 2 and return the task's fail action. Any other value counts as a
-            // chosen option.
-            if (m_selectedOption == -1){
+            // A cancel and a timed-out wait both write an error to the console, set iteration
+            // status FAILED and return the task's fail action. Any other value counts as a chosen
+            // option.
+            if (m_selectedOption == InputProvider.CANCEL_OPTION){
                 task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(GHMessages.UserInteractionAction_userSelectedCancel, this, task));
-                task.setIterationStatus(2);
+                task.setIterationStatus(Status.FAILED);
                 ret = task.getFailAction();
 
                 if (m_logNode != null) {
                     m_logNode.setAttribute("error", "user selected cancel");
                 }
             }
-            else if (m_selectedOption == 2){
+            else if (m_selectedOption == InputProvider.TIMEOUT_OPTION){
                 task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(GHMessages.UserInteractionAction_waitForUserInputTimedOut, this, task));
-                task.setIterationStatus(2);
+                task.setIterationStatus(Status.FAILED);
                 ret = task.getFailAction();
 
                 if (m_logNode != null) {
@@ -158,7 +159,7 @@ public class UserInteractionAction extends GHTesterAction
             // same way as a cancel. The error attribute may be null if the exception has no
             // message.
             task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(e, this, task));
-            task.setIterationStatus(2);
+            task.setIterationStatus(Status.FAILED);
             ret = task.getFailAction();
 
             if (m_logNode != null) {

@@ -121,7 +121,7 @@ public class EventSwitchActionDefinitionEditor extends AbstractActionEditor<Even
 
         // Layout full panel.
         double[][] dCols =
-                { { -2, 5, -1 }, { -2, 5, -2, 5, -2 } };
+                { { TableLayout.PREFERRED, 5, TableLayout.FILL }, { TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED } };
         JPanel panel = new JPanel(new TableLayout(dCols));
         panel.add(new JLabel(GHMessages.EventSwitchActionDefinitionEditor_behaviour), "0,0");
         panel.add(m_jcbBehaviours, "2,0");
@@ -140,7 +140,7 @@ public class EventSwitchActionDefinitionEditor extends AbstractActionEditor<Even
     {
         // No selection or an unknown key gives a null template, and then the event list is left
         // empty.
-        final BehaviourTemplate bt = (BehaviourTemplate) BehaviourTemplates.getInstances().get( m_jcbBehaviours.getSelectedItem() );
+        final BehaviourTemplate bt = BehaviourTemplates.getInstances().get( m_jcbBehaviours.getSelectedItem() );
         final List<String> evts = new ArrayList<String>();
         if( bt != null )
         {

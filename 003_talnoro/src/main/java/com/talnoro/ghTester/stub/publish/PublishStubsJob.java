@@ -233,7 +233,7 @@ public abstract class PublishStubsJob extends Job {
 		for (Component comp : modelComponents) {
 			// Each component is copied so every payload gets its own instances and modelComponents
 			// stays unchanged across retries and environments.
-			metadata.getComponents().add((Component) EcoreUtil.copy(comp));
+			metadata.getComponents().add(EcoreUtil.copy(comp));
 		}
 		
 		return metadata;
@@ -287,8 +287,7 @@ public abstract class PublishStubsJob extends Job {
 	private static String createPublishFailedErrorMessage(String errorSummary) {
 		// Lays out the generic error heading, a blank line, then the server's summary.
 		String format = "%s\n\n%s";
-		String errorMessage = String.format(format, GHMessages.PublishStubsJob_Error, errorSummary);
-		return errorMessage;
+		return String.format(format, GHMessages.PublishStubsJob_Error, errorSummary);
 	}
 	
 	private static class PublishStubsException extends Exception {

@@ -5,6 +5,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.synchronisation.model.exceptions.SyncCancelledException;
 import com.talnoro.ghTester.synchronisation.model.exceptions.SyncException;
+import com.talnoro.problems.Problem;
 import com.talnoro.schema.SchemaProvider;
 import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.schema.refresh.SchemaRefreshJob;
@@ -210,13 +211,13 @@ public class SyncWorker extends WorkspaceJob {
             // Returns without the cleanup loop and without replacing the source's messages.
             return;
         } catch (SyncException se) {
-            messages.add(new SyncProblem(this.target.createContext().getResourceName(syncSource.getID()), 2, se.getMessage(), se));
+            messages.add(new SyncProblem(this.target.createContext().getResourceName(syncSource.getID()), Problem.ERROR, se.getMessage(), se));
         } catch (OperationCanceledException e) {
             throw e;
         } catch (Exception e) {
             Logger.getLogger(SyncWorker.class.getName()).log(Level.WARNING, null, e);
             // toString is used so the exception class is still shown when getMessage is null.
-            messages.add(new SyncProblem(this.target.createContext().getResourceName(syncSource.getID()), 2, e.toString(), e));
+            messages.add(new SyncProblem(this.target.createContext().getResourceName(syncSource.getID()), Problem.ERROR, e.toString(), e));
         }
 
         // Do post sync now everything has been updated
@@ -337,7 +338,7 @@ public class SyncWorker extends WorkspaceJob {
         int childCount = syncObject.getChildCount();
         for (int i = 0; i < childCount; ++i) {
             // Children are visited even when their parent was skipped.
-            recursivelyPerformUpdate(monitor, syncModel, target, syncSource, results, (SyncSourceItem) syncObject.getChild(i), createdItems);
+            recursivelyPerformUpdate(monitor, syncModel, target, syncSource, results, syncObject.getChild(i), createdItems);
         }
     }
 
@@ -350,16 +351,16 @@ public class SyncWorker extends WorkspaceJob {
     private void performSync(SyncModel syncModel, SyncTarget target, SyncSourceItem targetItem, Object resource, List<String> createdItems) {
         int status = syncModel.getSyncState(targetItem);
         switch (status) {
-        case 1:
+        case SyncStatus.STATUS_NO_TARGET_COPY_EXISTS:
             // The ID is recorded before createTarget runs, so it stays in the list even if
             // creation throws.
             createdItems.add(targetItem.getItemID());
             target.createTarget(syncModel, targetItem, resource);
             break;
-        case 5:
+        case SyncStatus.STATUS_SOURCE_AND_TARGET_COPIES_UPDATED:
             target.mergeTarget(syncModel, targetItem, resource);
             break;
-        case 3:
+        case SyncStatus.STATUS_SOURCE_COPY_UPDATED:
             target.updateTarget(syncModel, targetItem, resource);
             break;
         default:
@@ -421,7 +422,7 @@ public class SyncWorker extends WorkspaceJob {
         // then the new items and call to recurse
         int size = item.getChildCount();
         for (int i = 0; i < size; i++) {
-            SyncSourceItem child = (SyncSourceItem) item.getChild(i);
+            SyncSourceItem child = item.getChild(i);
             recursivelyUpdateSyncModelStates(previouslySyncedItems, syncModel, syncSource, target, child);
         }
     }

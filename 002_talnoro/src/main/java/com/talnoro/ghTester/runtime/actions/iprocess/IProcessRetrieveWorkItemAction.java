@@ -13,8 +13,10 @@ import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.resources.iprocess.IProcessAPIUtils;
 import com.talnoro.ghTester.resources.iprocess.IProcessConnection;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestContext;
 import com.talnoro.ghTester.runtime.TestTask;
+import com.talnoro.ghTester.runtime.TimingPoint;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.FilterLoopAction;
 import com.talnoro.ghTester.runtime.logging.DefaultLogNode;
@@ -175,7 +177,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 					m_isTimeOut = true;
 					X_cancelRefreshTask();
 					logAtDebugLevel("time out");
-					task.setIterationStatus(2);
+					task.setIterationStatus(Status.FAILED);
 					m_taskControl = task.getFailAction();
 				}
 			};
@@ -246,7 +248,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 		m_context.setVariableValue(m_msgVar, null);
 		m_currentThread = Thread.currentThread();
 		m_wasCancelled = false;
-		m_testContext = (TestContext) task.getContext();
+		m_testContext = task.getContext();
 		m_taskControl= TaskControl.NEXT_ACTION;
 
 		if(task.isLogging()){
@@ -257,24 +259,24 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 		fireActionStarted();
 
 		try {
-			task.fireTimingPointHit(this, 0, 1);
+			task.fireTimingPointHit(this, TimingPoint.TRANSACTION_START, Status.PASSED);
 			A3Message workItemMessage = X_getWorkItem(task);
 			if(workItemMessage!=null ){
-				task.fireTimingPointHit(this, 1, 1);
+				task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.PASSED);
 			}else{
 				if(wasCancelled()){
 					throw new OperationCanceledException();
 				}
-				task.fireTimingPointHit(this, 1, 2);
-				((TestContext) task.getContext()).getConsoleWriter().writeToConsole(ConsoleEventFactory.error("No matching work items found", this, task));
-				task.setIterationStatus(2);
+				task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.FAILED);
+				task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error("No matching work items found", this, task));
+				task.setIterationStatus(Status.FAILED);
 				m_taskControl = task.getFailAction();
 				m_isTimeOut = false;
 			}
 		} catch (OperationCanceledException cancelledExcpetion) {
 			// Cancellation finishes with the control that was passed to cancel(), not the fail
 			// action.
-			task.fireTimingPointHit(this, 1, 4);
+			task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.CANCELLED);
 			m_taskControl = m_cancelledTaskControl;
 		} catch(final Exception ex ) {
 
@@ -283,9 +285,9 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 					IProcessActionUtils.logExceptionDetailsForReport(m_logNode, (vException) ex);
 				}
 			}
-			task.fireTimingPointHit(this, 1, 2);
-			((TestContext) task.getContext()).getConsoleWriter().writeToConsole(ConsoleEventFactory.error(ex.getMessage(), this, task));
-			task.setIterationStatus(2);
+			task.fireTimingPointHit(this, TimingPoint.TRANSACTION_END, Status.FAILED);
+			task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(ex.getMessage(), this, task));
+			task.setIterationStatus(Status.FAILED);
 			m_taskControl = task.getFailAction();
 			m_isTimeOut = false;
 		}
@@ -488,7 +490,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 	}
 
 	private void X_setLogNode(Node<?> node, TestTask task) {
-		m_logNode = (DefaultLogNode) super.getLogNode(node, task);
+		m_logNode = super.getLogNode(node, task);
 		//create new log node if not exist, otherwise throw null pointer exception
 		if(m_logNode==null){
 			m_logNode = getNewLogNode();
@@ -548,7 +550,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 	}
 
 	private void X_retrieveWorkQueue(final TestTask task) throws Exception {
-		TestContext testContext = (TestContext) task.getContext();
+		TestContext testContext = task.getContext();
 		if(getSession()!=null && m_workQueue==null){
 
 			final sWorkQManager workQueueManager = getSession().create_sWorkQManager();
@@ -724,8 +726,7 @@ public class IProcessRetrieveWorkItemAction extends IProcessAction implements Fi
 			while(m_refreshCountDownLatch!=null && m_refreshCountDownLatch.getCount()>0){
 				m_refreshCountDownLatch.countDown();
 			}
-			final boolean cancelState = super.cancel();
-			return cancelState;
+			return super.cancel();
 		}
 
 	}

@@ -7,7 +7,7 @@ import com.talnoro.ghTester.engine.Node;
 import com.talnoro.ghTester.engine.TaskControl;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.runtime.ConsoleEventFactory;
-import com.talnoro.ghTester.runtime.TestContext;
+import com.talnoro.ghTester.runtime.Status;
 import com.talnoro.ghTester.runtime.TestTask;
 import com.talnoro.ghTester.runtime.actions.ActionDefinitionDescriptor;
 import com.talnoro.ghTester.runtime.actions.GHTesterAction;
@@ -46,7 +46,7 @@ public class DataModelAction extends GHTesterAction {
         TaskControl returnControl = TaskControl.NEXT_ACTION;
         // A null result means this run has no data model, and the action fails with a fixed
         // message.
-        final DataModelAccess dataModel = ((TestContext) task.getContext()).get(DataModelAccess.class);
+        final DataModelAccess dataModel = task.getContext().get(DataModelAccess.class);
 
         if (dataModel != null) {
             X_logActionProperties(task);
@@ -99,7 +99,7 @@ public class DataModelAction extends GHTesterAction {
         X_addLogNode(task, "error", message);
 
         task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.error(message, this, task));
-        task.setIterationStatus(2);
+        task.setIterationStatus(Status.FAILED);
 
         return TaskControl.BREAK;
     }

@@ -83,14 +83,14 @@ public class CounterBasedPluginChooser implements PluginChooser {
 		
 		
 		// Initial sort is on column 0, the counter name.
-		m_tableSorter.setSortingStatus(0, 1);
+		m_tableSorter.setSortingStatus(0, TableSorter.ASCENDING);
 		// Attaching the header lets the user click a column to sort by it.
 		m_tableSorter.setTableHeader(m_jtCounters.getTableHeader());		
 		m_jtCounters.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
 		// TableLayout: one filling column. The table fills the space, then a 5 px gap, then the
 		// description at its preferred height.
-		m_mainComponent = new JPanel(new TableLayout(new double[][]{{-1},{-1, 5, -2}}));
+		m_mainComponent = new JPanel(new TableLayout(new double[][]{{TableLayout.FILL},{TableLayout.FILL, 5, TableLayout.PREFERRED}}));
 		
 		JScrollPane countersPane = new JScrollPane(m_jtCounters);
 

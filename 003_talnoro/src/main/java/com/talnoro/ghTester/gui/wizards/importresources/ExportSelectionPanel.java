@@ -4,6 +4,7 @@ import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.ProjectDefinition;
 import com.talnoro.ghTester.project.core.ProjectException;
 import com.talnoro.problems.AbstractProblem;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemSource;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.gui.DefaultProblemsDialog;
@@ -65,7 +66,7 @@ public class ExportSelectionPanel extends WizardPanel {
 
 	public ExportSelectionPanel() {
 		setLayout(new BorderLayout());
-		JPanel main = new JPanel(new TableLayout(new double[][] {{-1,5,-2},{-2}}));
+		JPanel main = new JPanel(new TableLayout(new double[][] {{TableLayout.FILL,5,TableLayout.PREFERRED},{TableLayout.PREFERRED}}));
 		main.add(exportFile,"0,0");
 		main.add(browse,"2,0");
 		main.setBorder(BorderFactory.createTitledBorder(GHMessages.ExportSelectionPanel_importFrom));
@@ -96,8 +97,8 @@ public class ExportSelectionPanel extends WizardPanel {
 
 		try {
 			ZipUtils.processZipFile(exportZip, (zipEntry, zipStream) -> {
-				ZipEntry entry = (ZipEntry)zipEntry;
-				InputStream is = (InputStream)zipStream;
+				ZipEntry entry = zipEntry;
+				InputStream is = zipStream;
 
 				// The whole entry name must end in .ghp. One inside any subdirectory is rejected
 				// rather than read.
@@ -230,7 +231,7 @@ public class ExportSelectionPanel extends WizardPanel {
 		private static class ImportProblem extends AbstractProblem {
 
 			ImportProblem(String entryName, ImportResourceMetadata metadata, String report) {
-				super (createProblemSource(entryName, metadata), report, 2);
+				super (createProblemSource(entryName, metadata), report, Problem.ERROR);
 			}
 
 			private static ProblemSource createProblemSource(String entryName, ImportResourceMetadata metadata) {

@@ -62,6 +62,7 @@ import com.talnoro.interactiveguides.guideaccessibles.RegistrationContext;
 import com.talnoro.lang.Visitor;
 import com.talnoro.lang.Visitors;
 import com.talnoro.problems.AbstractProblem;
+import com.talnoro.problems.Problem;
 import com.talnoro.problems.ProblemSource;
 import com.talnoro.problems.ProblemsModel;
 import com.talnoro.problems.gui.DefaultProblemsDialog;
@@ -533,7 +534,7 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 			if ((index < 0) || (index >= this.m_tableModel.getRowCount())) {
 				return null;
 			}
-			return (RecordingStudioEvent) this.m_tableModel.getElementAt(index);
+			return this.m_tableModel.getElementAt(index);
 		} finally {
 			this.m_shownEvents.getReadWriteLock().readLock().unlock();
 		}
@@ -710,12 +711,12 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 			private boolean X_hasRepeatingFollowing() {
 				MessageFieldNode node = field.getNode();
 				while (node != null) {
-					MessageFieldNode sibling = (MessageFieldNode) node.getNextSibling();
+					MessageFieldNode sibling = node.getNextSibling();
 					if (sibling != null && ObjectUtils.equals(node.getName(), sibling.getName())) {
 						return true;
 					}
 
-					node = (MessageFieldNode) node.getParent();
+					node = node.getParent();
 				}
 
 				return false;
@@ -824,14 +825,14 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 		JScrollPane jsp = new JScrollPane(this.m_eventTable);
 		jsp.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		RowHeader.install(m_eventTable, this, jsp, 20 );
-		// 0 is JTable.AUTO_RESIZE_OFF. Columns keep their preferred widths, and the horizontal
+		// Columns keep their preferred widths, and the horizontal
 		// scroll bar appears when they overflow.
-		this.m_eventTable.setAutoResizeMode(0);
+		this.m_eventTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		this.m_numberOfEvents.setBorder(BorderFactory.createEmptyBorder(1,1,1,0));
 
-		// One column filling the width (-1 is FILL). The event-count label takes its preferred
-		// height (-2), and the table fills the rest.
-		JPanel tablePanel = new JPanel(new TableLayout(new double[][] {{-1},{-2,-1}}));
+		// One column filling the width. The event-count label takes its preferred
+		// height, and the table fills the rest.
+		JPanel tablePanel = new JPanel(new TableLayout(new double[][] {{TableLayout.FILL},{TableLayout.PREFERRED,TableLayout.FILL}}));
 		tablePanel.add(m_numberOfEvents, "0,0");
 		tablePanel.add(jsp, "0,1");
 		this.m_splitPane.add(tablePanel);
@@ -1002,7 +1003,7 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
                             popup.add(menu.getItem(0));
                         }
 					} else {
-						popup.add((JMenuItem) IActions.adapt(new JMenuItem(), actionToAdd.m_action));
+						popup.add(IActions.adapt(new JMenuItem(), actionToAdd.m_action));
 					}
 				}
 			}
@@ -1215,7 +1216,7 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 		new ColumnFilterEditor(this.m_tableFormat.getColumnName(modelColumn), multiStringMatcherEditor).layoutPanel(editorPanel);
 
 		final GHGenericDialog dialog = new GHGenericDialog(null,
-				GHMessages.EventViewerPanel_setFilter, 0, true) {
+				GHMessages.EventViewerPanel_setFilter, GHGenericDialog.OK_CANCEL, true) {
 			@Override
 			protected void onOK() {
 				multiStringMatcherEditor.addToMruList();
@@ -1258,7 +1259,7 @@ implements RecordingStudioJob.EventProcessor, RowHeader.RowHeaderValueProvider, 
 						public String toString() {
 							return matcher.getString();
 						}
-					}, ex.getLocalizedMessage(), ex, 1) {
+					}, ex.getLocalizedMessage(), ex, Problem.WARNING) {
 
 						public String getTypeDescription() {
 							return ex.getLocalizedMessage();

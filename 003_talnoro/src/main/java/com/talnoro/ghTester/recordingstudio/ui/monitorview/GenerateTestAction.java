@@ -96,9 +96,8 @@ public class GenerateTestAction extends SaveWizardAction {
         // what expansion below works on and what is returned.
         MessageFieldNodes.copyToFrom(clearSubscribeData, nodeForMarkingUp);
 
-        // The resolver's result is cast to Recordable. An ID with no definition yields null, which
-        // is handled below.
-        Recordable definition = (Recordable) ResolverFactory.
+        // An ID with no definition yields null, which is handled below.
+        Recordable definition = ResolverFactory.
                 createRecordableResolver(project).resolve(monitorOperationID);
 
         EventProcessingAction.ExpansionPropertiesResolver expansionPropertiesResolver;

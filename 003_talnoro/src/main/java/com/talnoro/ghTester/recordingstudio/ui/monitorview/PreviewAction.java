@@ -89,7 +89,7 @@ public class PreviewAction extends AbstractMessageEditorAction {
 				final ProblemsModel problems = new ProblemsModel();
 				problems.addProblem(new ContentActionProblem(
 						MessageFormat.format(GHMessages.PreviewAction_ritUnabletoCollapse, this.m_nodeFormatterName, fe),
-						2));
+						Problem.ERROR));
 
 				showProblems(problems);
 				return;
@@ -156,7 +156,7 @@ public class PreviewAction extends AbstractMessageEditorAction {
 				final ProblemsModel problems = new ProblemsModel();
 				problems.addProblem(new ContentActionProblem(
 						MessageFormat.format(GHMessages.PreviewAction_ritUnabletoExapnd1, this.m_nodeFormatterName, errMsg),
-						2));
+						Problem.ERROR));
 
 				showProblems(problems);
 				return;
@@ -255,7 +255,7 @@ public class PreviewAction extends AbstractMessageEditorAction {
 		if ( errMsg != null) {
 			problems.addProblem(new ContentActionProblem(
 					MessageFormat.format(GHMessages.PreviewAction_ritUnabletoExapnd2, this.m_nodeFormatterName, errMsg),
-					2));
+					Problem.ERROR));
 		} else {
 			// Set the formatter ID
 			getNode().setNodeFormatter(this.m_nodeFormatterID);
@@ -277,7 +277,7 @@ public class PreviewAction extends AbstractMessageEditorAction {
 				GeneralGUIUtils.centreOnScreen(dialog);
 				dialog.setVisible(true);
 			} else {
-				JOptionPane.showMessageDialog(getTree(), ((Problem) problems.getAllProblems().get(0)).getReport(),
+				JOptionPane.showMessageDialog(getTree(), problems.getAllProblems().get(0).getReport(),
 						GHMessages.PreviewAction_expandingContentErr2, JOptionPane.ERROR_MESSAGE);
 			}
 		}

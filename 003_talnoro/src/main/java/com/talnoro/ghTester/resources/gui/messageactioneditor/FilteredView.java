@@ -194,8 +194,7 @@ public class FilteredView extends JPanel implements SerialisableComponent {
 	}
 	
 	/**
-	 * Retitles only the message column, on every getColumn call. The cast throws if the model
-	 * column is not a MessageModelColumns.
+	 * Retitles only the message column, on every getColumn call.
 	 */
 	private class MessageTableColumnModel extends DefaultTableColumnModel {
 		private boolean m_isHeader = true;
@@ -209,7 +208,7 @@ public class FilteredView extends JPanel implements SerialisableComponent {
 		@Override
 		public TableColumn getColumn(final int columnIndex) {
 			TableColumn col = super.getColumn(columnIndex);
-			MessageModelColumns modelIndex = (MessageModelColumns)m_model.getColumn(col.getModelIndex());
+			MessageModelColumns modelIndex = m_model.getColumn(col.getModelIndex());
 			if (modelIndex == MessageModelColumns.COLUMN_MESSAGE) {
 				if (m_isHeader) {
 					col.setHeaderValue(GHMessages.FilteredView_messageHeader);

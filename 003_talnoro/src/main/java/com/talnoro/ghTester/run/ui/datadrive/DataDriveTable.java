@@ -117,9 +117,9 @@ public class DataDriveTable extends JTable implements SerialisableComponent {
 			TableSorter sorter = new TableSorter(dataModel, true);
 			super.setModel(sorter);
 			JTableUtils.resetColumnWidths(this);
-			// Initial sort is on column 0 with status 1. The sorter is attached to the header
+			// Initial sort is on column 0, ASCENDING. The sorter is attached to the header
 			// after the widths are reset.
-			sorter.setSortingStatus(0, 1);
+			sorter.setSortingStatus(0, TableSorter.ASCENDING);
 			sorter.setTableHeader(getTableHeader());
 		}
 		else {
@@ -268,7 +268,7 @@ public class DataDriveTable extends JTable implements SerialisableComponent {
 			String resourceID = X_getResourceID(header, p);
 			if (resourceID != null) {
 				JMenu menu = new JMenu();
-				menu.add((JMenuItem) IActions.adapt(new JMenuItem(), new OpenAction(m_window, new SingleResourceSelection(resourceID), true)));
+				menu.add(IActions.adapt(new JMenuItem(), new OpenAction(m_window, new SingleResourceSelection(resourceID), true)));
 
 				JPopupMenu popupMenu = menu.getPopupMenu();
 				popupMenu.show(header, p.x, p.y);

@@ -162,10 +162,10 @@ public class RunNowPanel extends JPanel {
 
 	private Pair<String, String> getHostAndPortFromTransport(Transport physicalTransport, String referencedId) {
 		Config conf = physicalTransport.saveState(new SimpleXMLConfig());
-		String host = (String) conf.getParameters().get("httpHost");
-		String port = (String) conf.getParameters().get("httpPort");
+		String host = conf.getParameters().get("httpHost");
+		String port = conf.getParameters().get("httpPort");
 		if (StringUtils.isBlankOrNull(port)) {
-			port = ((String) conf.getParameters().get("useSsl")).contentEquals("true") ? "443" : "80";
+			port = conf.getParameters().get("useSsl").contentEquals("true") ? "443" : "80";
 		}
 		return new Pair<String, String>(host, port);
 	}
@@ -252,7 +252,7 @@ public class RunNowPanel extends JPanel {
 
 	private Component runAgainstDeployedStubPanel() {
 		JPanel runAgainstStubPanel = new JPanel(
-				new TableLayout(new double[][] { { -2.0, 5.0, -1.0, 5.0, -2.0 }, { -2.0, 5.0, -2.0 } }));
+				new TableLayout(new double[][] { { TableLayout.PREFERRED, 5.0, TableLayout.FILL, 5.0, TableLayout.PREFERRED }, { TableLayout.PREFERRED, 5.0, TableLayout.PREFERRED } }));
 		runAgainstStubPanel.add(runAgainstStubCheckBox, "0,0");
 
 		rulesListComboBox.setMaximumRowCount(10);

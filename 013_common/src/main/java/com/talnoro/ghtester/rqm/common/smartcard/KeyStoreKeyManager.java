@@ -140,14 +140,13 @@ public class KeyStoreKeyManager implements X509KeyManager {
         } catch (KeyStoreException e) {
             logger.log(Level.ERROR, e, "Exception while fetching client aliases", new Object[0]);
         }
-        return (String[]) temp.toArray(new String[0]);
+        return temp.toArray(new String[0]);
     }
 
     @Override
     public PrivateKey getPrivateKey(final String alias) {
         try {
-            PrivateKey result = (PrivateKey) this.keyStore.getKey(alias, this.password);
-            return result;
+            return (PrivateKey) this.keyStore.getKey(alias, this.password);
         } catch (UnrecoverableKeyException e) {
             logger.log(Level.ERROR, e,
                     "Exception while fetching private key for alias: " + alias, new Object[0]);

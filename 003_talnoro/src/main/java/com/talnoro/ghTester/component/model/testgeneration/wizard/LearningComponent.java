@@ -43,8 +43,8 @@ class LearningComponent implements ActionListener
     /**
      * One fill column and one preferred row: room for exactly one child at "0,0".
      */
-    private final JPanel container = new JPanel( new TableLayout(new double[][] { {-1},
-                                                                                  {-2} } ) );
+    private final JPanel container = new JPanel( new TableLayout(new double[][] { {TableLayout.FILL},
+                                                                                  {TableLayout.PREFERRED} } ) );
     private final JTextComponent suiteCreateName = new JTextField( GHMessages.LearningComponent_suite1 );
     private final JCheckBox runSuite;
     private final JCheckBox overwrite;
@@ -65,7 +65,7 @@ class LearningComponent implements ActionListener
 	 * session.
 	 */
 	private static String defaultAddToSuite = WorkspacePreferences.getInstance().getPreference( PREFERENCE_ADD_TO_SUITE, (String) null );
-    private static Options previousSelectedOption =  (Options) WorkspacePreferences.getInstance().getPreference( PREFERENCE_SUITE_OPTION, Options.DO_NOTHING );
+    private static Options previousSelectedOption =  WorkspacePreferences.getInstance().getPreference( PREFERENCE_SUITE_OPTION, Options.DO_NOTHING );
     private static boolean defaultOverwrite = WorkspacePreferences.getInstance().getPreference( PREFERENCE_OVERWRITE_EXPECTED_MESSAGE, false );
     private static boolean defaultRunSuite = WorkspacePreferences.getInstance().getPreference( PREFERENCE_RUN_SUITE, false );
 
@@ -337,8 +337,7 @@ class LearningComponent implements ActionListener
     }
 
     public JComponent getOptions() {
-        JComponent option = ComponentFactory.createRadioComponent( EnumSet.allOf( Options.class ), previousSelectedOption);
-        return option;
+        return ComponentFactory.createRadioComponent( EnumSet.allOf( Options.class ), previousSelectedOption);
     }
 
     /**

@@ -60,9 +60,8 @@ public class FieldUpdateConsoleAction extends AbstractConsoleAction {
     public static FieldUpdateConsoleAction newDisableValidationFieldActionCache(FieldUpdateContext fieldUpdateContext,
             IWorkbenchWindow workbenchWindow, Project project) {
 
-        final FieldUpdateConsoleAction action = new FieldUpdateConsoleAction(fieldUpdateContext, workbenchWindow, project, 
+        return new FieldUpdateConsoleAction(fieldUpdateContext, workbenchWindow, project, 
                 "com/talnoro/a3/a3GUI/images/disabledvaluestar.gif", new DisableFieldRuleRepairer());
-        return action;
     }
 
     public static FieldUpdateConsoleAction newReplaceEqualityWithRegexFieldAction(FieldUpdateContext fieldUpdateContext,
@@ -126,7 +125,7 @@ public class FieldUpdateConsoleAction extends AbstractConsoleAction {
 
         // Resolves the path with a ContextAwareNameProvider. calcEnabledState instead resolves it
         // as a display path.
-        return (MessageFieldNode) MessageProcessingUtils.getNodeFromPath(path,
+        return MessageProcessingUtils.getNodeFromPath(path,
                 ComparatorUtils.getRoot((Envelope) messageProvider.getExpected(), getMessagePart()),
                 new ContextAwareNameProvider(), NameProvider.IDENTITY);
     }

@@ -59,7 +59,7 @@ public class DependenciesDialog extends GHGenericDialog {
 	 * the three sets is non-empty.
 	 */
 	private DependenciesDialog(final IWorkbenchWindow window, final Set<String> dependencies, final Set<String> indirectDependencies, Set<String> referers) throws HeadlessException {
-		super(window.getFrame(), GHMessages.DependenciesDialog_ref1, 1, true);
+		super(window.getFrame(), GHMessages.DependenciesDialog_ref1, CLOSE_ONLY, true);
 
 		initUI(window, dependencies, indirectDependencies, referers);
 		setSize(new Dimension(600,600));
@@ -191,7 +191,7 @@ public class DependenciesDialog extends GHGenericDialog {
 	
 	public static Set<String> selectDependencies(final IWorkbenchWindow window, String resourceId)	{
 		final IAdaptable input = window.getActivePage().getInput();
-		final GHTesterWorkspace workspace = (GHTesterWorkspace) input.getAdapter(GHTesterWorkspace.class);
+		final GHTesterWorkspace workspace = input.getAdapter(GHTesterWorkspace.class);
 
 		// Only AbstractTestableDefinition resources get their dependencies read and all three sets
 		// filtered. For any other resource, the referers are shown unfiltered and the other two

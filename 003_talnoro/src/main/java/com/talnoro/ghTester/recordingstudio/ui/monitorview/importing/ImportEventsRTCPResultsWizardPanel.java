@@ -109,8 +109,8 @@ public class ImportEventsRTCPResultsWizardPanel extends WizardPanel implements I
 	private void buildGUI(final WizardContext wizardContext_) {
 		JPanel main = new JPanel(new TableLayout(
 				new double[][] {
-						{ -1d },
-						{ -2, 5, -1, 5, -2, }
+						{ TableLayout.FILL },
+						{ TableLayout.PREFERRED, 5, TableLayout.FILL, 5, TableLayout.PREFERRED, }
 				}));
 		main.setBorder(GeneralGUIUtils.emptyBorder());
 
@@ -249,8 +249,8 @@ public class ImportEventsRTCPResultsWizardPanel extends WizardPanel implements I
 
 	@Override
 	public void tableChanged(TableModelEvent event) {
-		// Only header-row events (-1, TableModelEvent.HEADER_ROW) trigger a header repaint.
-		if (event.getFirstRow() == -1) {
+		// Only header-row events trigger a header repaint.
+		if (event.getFirstRow() == TableModelEvent.HEADER_ROW) {
 			artifactsTable.getTableHeader().repaint();
 		}
 	}
@@ -292,8 +292,8 @@ public class ImportEventsRTCPResultsWizardPanel extends WizardPanel implements I
 		// content with 5 px gaps, so content sits in even rows 0 to 12.
 		JPanel panel = new JPanel(new TableLayout(
 				new double[][] {
-						{ -2, 10, -1 },
-						{ -2, 5, -2, 5, -2, 5, -2, 5, -2, 5, -2, 5, -2 }
+						{ TableLayout.PREFERRED, 10, TableLayout.FILL },
+						{ TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED }
 				}));
 
 		panel.add(new JLabel(GHMessages.ImportEventsRTCPResultsWizardPanel_detailsName), "0,0"); //$NON-NLS-1$
@@ -334,7 +334,7 @@ public class ImportEventsRTCPResultsWizardPanel extends WizardPanel implements I
 		panel.add(labelsPane, "2,12");
 
 
-		GHGenericDialog dialog = GHGenericDialog.createDialog(GeneralGUIUtils.getWindowForParent(this), panel, MessageFormat.format(GHMessages.ImportEventsRTCPResultsWizardPanel_detailsFor, artifact.getName()), null, 1);
+		GHGenericDialog dialog = GHGenericDialog.createDialog(GeneralGUIUtils.getWindowForParent(this), panel, MessageFormat.format(GHMessages.ImportEventsRTCPResultsWizardPanel_detailsFor, artifact.getName()), null, GHGenericDialog.CLOSE_ONLY);
 		dialog.showHelpButton(false);
 		dialog.setVisible(true);
 	}

@@ -2,6 +2,7 @@ package com.talnoro.ghTester.architectureschool.ui.views.logical.diagram;
 
 import com.talnoro.config.Config;
 import com.talnoro.eclipse.jface.action.AbstractActionIActionAdapter;
+import com.talnoro.eclipse.jface.action.IAction;
 import com.talnoro.eclipse.jface.action.IToolBarManager;
 import com.talnoro.eclipse.jface.action.SwingAbstractActionIActionWrapper;
 import com.talnoro.eclipse.ui.IActionBars;
@@ -197,8 +198,8 @@ public class DiagramView extends AbstractView{
 		this.diagrammer.getView().addInteractorListener(new InteractorListener() {
 			@Override
 			public void interactorChanged(InteractorChangedEvent event) {
-				IlvManagerViewInteractor before = (IlvManagerViewInteractor)event.getOldValue();
-				IlvManagerViewInteractor after = (IlvManagerViewInteractor)event.getNewValue();
+				IlvManagerViewInteractor before = event.getOldValue();
+				IlvManagerViewInteractor after = event.getNewValue();
 				
 				apply(DiagramView.this.diagrammer, before, false);
 				if(after == null){
@@ -404,7 +405,7 @@ public class DiagramView extends AbstractView{
 		toolBarManager.addSeparator();
 		
 		final FilterAction filterAction = new FilterAction(getWorkspace(), this, getUnfilteredTreeModel());
-		filterAction.setStyle(1);
+		filterAction.setStyle(IAction.AS_PUSH_BUTTON);
 		filterAction.setMenuCreator(new DependencyMenuCreator(this, filterAction));
 		filterAction.setGuideAccessibleName("filter");
 		toolBarManager.add(filterAction);
@@ -417,18 +418,18 @@ public class DiagramView extends AbstractView{
 		
 		toolBarManager.add(m_selectAction);
 		
-		m_zoomInAction = new ZoomAction(diagrammer, 0);
+		m_zoomInAction = new ZoomAction(diagrammer, ZoomAction.IN);
 		m_zoomInAction.setGuideAccessibleName("zoomin");
 		toolBarManager.add(m_zoomInAction);
 		
-		ZoomAction zoomOutAction = new ZoomAction(diagrammer, 1);
+		ZoomAction zoomOutAction = new ZoomAction(diagrammer, ZoomAction.OUT);
 		zoomOutAction.setGuideAccessibleName("zoomout");
 		toolBarManager.add(zoomOutAction);
 		m_zoomAction = new DiagrammerInteractionAction(diagrammer.getZoomInteractor(), diagrammer, "com/talnoro/ghTester/images/16x16_zoom_to_box.png",GHMessages.LogicalViewPart_zoomBox); //$NON-NLS-1$
 		
 		m_zoomAction.setGuideAccessibleName("zoom");
 		toolBarManager.add(m_zoomAction);
-		m_fitToContentsZoomAction = new ZoomAction(diagrammer, 3);
+		m_fitToContentsZoomAction = new ZoomAction(diagrammer, ZoomAction.FIT);
 		m_fitToContentsZoomAction.setGuideAccessibleName("fittocontents");
 		toolBarManager.add(m_fitToContentsZoomAction);
 		m_panAction = new DiagrammerInteractionAction(diagrammer.getPanInteractor(), diagrammer, "com/talnoro/ghTester/images/16x16_pan.png",GHMessages.LogicalViewPart_pan); //$NON-NLS-1$
@@ -520,7 +521,7 @@ public class DiagramView extends AbstractView{
 			.addManagerTreeSelectionListener(new ManagerSelectionListener() {
 	
 			public void selectionChanged(ManagerSelectionChangedEvent evt) {
-				if (evt.getType() == 1) {
+				if (evt.getType() == ManagerSelectionChangedEvent.SELECTED) {
 					DiagrammerUtils.bringNodeToTop(diagrammer.getEngine(), evt.getGraphic());
 				}
 			}
@@ -693,8 +694,7 @@ public class DiagramView extends AbstractView{
 	}
 
 	private IlvSDMModel X_createModel() {
-		IlvSDMModel model = new IlvDefaultSDMModel();
-		return model;
+		return new IlvDefaultSDMModel();
 	}
 
 	private IlvSDMView X_createView(IlvSDMModel model) {
@@ -740,9 +740,9 @@ public class DiagramView extends AbstractView{
 	}
 
 	private void addDebugPanelEasterEgg() {
-		// 64 is InputEvent.SHIFT_DOWN_MASK, so this binds Shift plus the portable control key plus
+		// This binds Shift plus the portable control key plus
 		// D. It opens a dialog showing an IlvDiagrammerTree and an IlvDiagrammerTable.
-		diagrammer.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_D, 64 + KeyUtils.getPortableControlDownMask()), "easter.egg");
+		diagrammer.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_D, KeyEvent.SHIFT_DOWN_MASK + KeyUtils.getPortableControlDownMask()), "easter.egg");
 		
 		diagrammer.getActionMap().put("easter.egg", new AbstractAction() {
 			@Override

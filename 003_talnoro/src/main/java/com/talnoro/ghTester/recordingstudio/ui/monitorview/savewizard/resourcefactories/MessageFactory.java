@@ -165,7 +165,7 @@ class MessageFactory implements ResourceFactory {
      */
     protected static void createTestDataSet(WizardContext wizardContext, Project project, TDSMappingData.TDSTransactionPattern aTransaction, TDSMappingData tdsMapData, IProgressMonitor progressMonitor, String uniqueGroupingColumnName) {
         // Name the data set after the event of the first message
-        TDSMappingData.TDSMessagePattern firstMessage = (TDSMappingData.TDSMessagePattern) Iterables.getFirst(aTransaction.getMessages());
+        TDSMappingData.TDSMessagePattern firstMessage = Iterables.getFirst(aTransaction.getMessages());
         RecordingStudioEvent firstEvent = firstMessage.getItem().getEvent();
         String name = ResourceFactoryUtils.generateName(firstEvent, wizardContext);
 
@@ -202,7 +202,7 @@ class MessageFactory implements ResourceFactory {
         @Override
         public void handleException(Exception e, ProblemsModel problemsModel) {
             // The failure text is the exception message put into a localized format.
-            Problem p = new SimpleProblem(MessageFormat.format(GHMessages.MessageFactory_failedToSave, e.getMessage()), 2, (String) null, null) {
+            Problem p = new SimpleProblem(MessageFormat.format(GHMessages.MessageFactory_failedToSave, e.getMessage()), Problem.ERROR, (String) null, null) {
             };
             problemsModel.addProblem(p);
         }
@@ -238,7 +238,7 @@ class MessageFactory implements ResourceFactory {
         public void handleException(Exception e, ProblemsModel problemsModel) {
             // The exception message is appended directly after the localized prefix, without
             // formatting.
-            Problem p = new SimpleProblem(TRIGGER_EXCEPTION_MESSAGE + e.getMessage(), 2, (String) null, null) {
+            Problem p = new SimpleProblem(TRIGGER_EXCEPTION_MESSAGE + e.getMessage(), Problem.ERROR, (String) null, null) {
             };
             problemsModel.addProblem(p);
         }
