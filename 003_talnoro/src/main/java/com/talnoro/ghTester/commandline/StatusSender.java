@@ -76,10 +76,10 @@ public class StatusSender implements Runnable{
 
 	@Override
 	public synchronized void run() {
-		// The status is built outside the try, so a failure while building it propagates out of
-		// run and bypasses the throttled error logging below.
-		EngineInstanceStatus status = createStatus();
+		// The status is built inside the try, so a failure while building it reaches the
+		// throttled error logging below and does not end the scheduled sends.
 		try {
+			EngineInstanceStatus status = createStatus();
 			this.client.sendEngineStatus(agentId, status, securityTokenString);
 			// A successful send ends suppression for both keys, and the resumed message is logged
 			// only when one of them had been suppressing.

@@ -392,10 +392,10 @@ public class FileAccessResourceEditor extends PhysicalResourceEditor<FileAccessE
 				access.setIdentity( editor.credentialsPanel.getIdentityResourceId());
 				access.setUsername( editor.credentialsPanel.getUsername());
 				access.setPasswordConfig( editor.credentialsPanel.getPasswordConfig());
-				// Proxy settings are only copied when the proxy box is ticked. Otherwise the clone
-				// keeps whatever proxy values it came with.
+				// The proxy box is always copied. The other proxy settings are only copied when it is
+				// ticked; otherwise the clone keeps whatever proxy values it came with.
+				access.setProxyEnabled(editor.isProxyEnabled.isSelected());
 				if (editor.isProxyEnabled.isSelected()) {
-					access.setProxyEnabled(editor.isProxyEnabled.isSelected());
 					access.setProxyType(editor.proxyType.getSelectedItem());
 					// Validation runs before the port is parsed. An empty host or non-numeric port
 					// then reaches the user as a GHException message.

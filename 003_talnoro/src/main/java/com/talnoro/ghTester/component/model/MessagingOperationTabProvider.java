@@ -15,6 +15,7 @@ import java.util.Set;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 public class MessagingOperationTabProvider implements AbstractOperationEditor.OperationTabProvider {
 
@@ -110,13 +111,13 @@ public class MessagingOperationTabProvider implements AbstractOperationEditor.Op
 		// Save the headerProcessor
         if(newValue.getTestEndpointGetter(0).getHeaderNode() != null){
             newValue.getTestEndpointGetter(0).getHeaderNode().setNodeProcessor(this.invokePanel.getPayload(0).getNodeProcessor());
+        }
 
-            if (newValue.getTestEndpointGetter(1).getHeaderNode() != null) {
-            	newValue.getTestEndpointGetter(1).getHeaderNode().setNodeProcessor(this.invokePanel.getPayload(1).getNodeProcessor());
-            } else if (this.invokePanel.getPayload(1).getHeader() != null) {
-            	ensureTestEndpoint1IsCreated(newValue);
-            	newValue.getTestEndpointSetter(1).setHeader(this.invokePanel.getPayload(1).getHeader());
-            }
+        if (newValue.getTestEndpointGetter(1).getHeaderNode() != null) {
+        	newValue.getTestEndpointGetter(1).getHeaderNode().setNodeProcessor(this.invokePanel.getPayload(1).getNodeProcessor());
+        } else if (this.invokePanel.getPayload(1).getHeader() != null) {
+        	ensureTestEndpoint1IsCreated(newValue);
+        	newValue.getTestEndpointSetter(1).setHeader(this.invokePanel.getPayload(1).getHeader());
         }
 
 		newValue.setStubMinimumResponseTime(this.stubPanel.getStubMinimumResponseTime());
@@ -222,9 +223,9 @@ public class MessagingOperationTabProvider implements AbstractOperationEditor.Op
 					}
 				}
 				// tabbedPane stays null until addTabs has run. Before that, the prompt is shown
-				// but no tab is selected.
+				// but no tab is selected. Each panel's tab is the scroll pane that holds it.
 				if( c != null &&  tabbedPane != null) {
-					tabbedPane.setSelectedComponent( c );
+					tabbedPane.setSelectedComponent( SwingUtilities.getAncestorOfClass( JScrollPane.class, c ) );
 				}
 			}
         });

@@ -375,7 +375,6 @@ public class IProcessHostAndNodesSelectorDialog extends JDialog {
 		mainPanel.add(inputPanel, "0,0"); //$NON-NLS-1$
 
 		// Add the panel that contains the table of iProcess Directors or Servers
-		X_getHostsAndNodesList(false);
 		double[][] tableSize = {
 				{TableLayout.FILL},
 				{ TableLayout.FILL}
@@ -383,6 +382,7 @@ public class IProcessHostAndNodesSelectorDialog extends JDialog {
 
 		m_serversAndDirectorsPanel = new JPanel(new TableLayout(tableSize));
 		m_serversAndDirectorsPanel.add(new JLabel(DEFUALT_USER_MESSAGE_ON_TABLE_PANEL), "0,0");
+		X_getHostsAndNodesList(false);
 		mainPanel.add(m_serversAndDirectorsPanel, "0,2"); //$NON-NLS-1$
 
 		mainPanel.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));

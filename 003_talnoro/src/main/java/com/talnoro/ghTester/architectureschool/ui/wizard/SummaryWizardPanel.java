@@ -62,11 +62,12 @@ public class SummaryWizardPanel extends AbstractSyncSourceWizardPanel {
 
             setProgress(0);
             // Each pair holds the stub name first and the operation item second. Progress counts
-            // finished stubs, so it ends at stubs.size(), the progress bar's maximum.
+            // finished stubs, so it ends at stubs.size(), the progress bar's maximum. The count is
+            // fired directly, as setProgress takes no value above 100.
             for (int i = 0; i < stubs.size(); i++) {
                 PairValue<String, IApplicationItem> op = stubs.get(i);
                 createStub(op.getSecond(), op.getFirst(), isContractStub);
-                setProgress(i + 1);
+                firePropertyChange(PROGRESS_PROPERTY, i, i + 1);
             }
             return null;
         }

@@ -53,22 +53,17 @@ abstract class AbstractMEPTreeModel extends AbstractTreeTableModel {
 		// nothing and keeps the cache.
 		if(! filter.equals(m_filter)) {
 			MessageFieldNode root = getMessageRoot();
-			// The root's children are read under the old filter before the swap, so they can be
-			// compared with the result under the new one.
-			List<MessageFieldNode> previous = X_getChildren(root);
 			m_filter = filter;
 			// Cached children were calculated with the old filter.
 			m_childCache.clear();
 			List<MessageFieldNode> after = X_getChildren(root);
-			if(! previous.equals(after)) {
-				int[] childIndices = new int[after.size()];
-				for(int i=0; i<after.size(); i++) {
-					childIndices[i] = i;
-				}
-				// An event fires only when the root's own child list differs. A change confined to
-				// deeper levels fires no event.
-				fireTreeStructureChanged(this, new Object[]{root}, childIndices, after.toArray());
+			int[] childIndices = new int[after.size()];
+			for(int i=0; i<after.size(); i++) {
+				childIndices[i] = i;
 			}
+			// The event fires on every filter change, as the filter can change the children at
+			// any level, not only the root's.
+			fireTreeStructureChanged(this, new Object[]{root}, childIndices, after.toArray());
 		}
 	}
 

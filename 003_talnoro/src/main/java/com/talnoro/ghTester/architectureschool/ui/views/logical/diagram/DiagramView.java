@@ -186,8 +186,9 @@ public class DiagramView extends AbstractView{
 		
 		LogicalViewSearchSource searchSource = new LogicalViewSearchSource(workspace.getProject().getApplicationModel(), diagrammer);
 		
-		// Takes this.m_zoomInAction as it stands at this point; that field is assigned in
-		// buildViewToolbarItems.
+		// The zoom-in action is made here, before the finder takes it; buildViewToolbarItems, which
+		// runs later, adds the same action to the toolbar.
+		m_zoomInAction = new ZoomAction(diagrammer, ZoomAction.IN);
 		findAction = new LogicalViewShowFinderPanelAction(panel, searchSource, this.m_zoomInAction, diagrammer, this.m_stateModelUpdater, getStateModel(), this.m_logicalNodeController);
 		
 		UIUtils.installGlobalFindAction(getViewSite().getActionBars(), findAction);
@@ -418,7 +419,6 @@ public class DiagramView extends AbstractView{
 		
 		toolBarManager.add(m_selectAction);
 		
-		m_zoomInAction = new ZoomAction(diagrammer, ZoomAction.IN);
 		m_zoomInAction.setGuideAccessibleName("zoomin");
 		toolBarManager.add(m_zoomInAction);
 		
