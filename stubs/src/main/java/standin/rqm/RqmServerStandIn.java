@@ -7,7 +7,7 @@
  *
  * It answers the calls that those clients make, under the base URL that it prints:
  * - form login: a request of a session that has not logged in gets the auth header "authrequired";
- *   a j_security_check request with a known user and password logs the session in and redirects to
+ *   a j_security_check form post with a known user and password logs the session in and redirects to
  *   the request that asked for it, a wrong one gets "authfailed". The base URL's page names net.jazz.
  * - under secure/service/com.ibm.rqm.integration.service.IIntegrationService/: projects (an Atom
  *   feed of titles and aliases), UUID/new (a new identifier), and under resources/ALIAS/:
@@ -237,11 +237,12 @@ public final class RqmServerStandIn implements AutoCloseable {
 		final Map<String, String> q = query(uri);
 		final Session session = session(exchange);
 		if (path.endsWith("j_security_check")) {
-			if (q.get("j_username") == null || !Objects.equals(users.get(q.get("j_username")), q.get("j_password"))) {
+			final Map<String, String> form = method.equals("POST") ? query(URI.create("?" + body)) : Map.of();
+			if (form.get("j_username") == null || !Objects.equals(users.get(form.get("j_username")), form.get("j_password"))) {
 				exchange.getResponseHeaders().set(AUTH_HEADER, "authfailed");
 				return new Reply(200, "text/html", "<html><body>The user name or password is wrong.</body></html>");
 			}
-			session.user = q.get("j_username");
+			session.user = form.get("j_username");
 			exchange.getResponseHeaders().set("Location", session.pending == null ? BASE_PATH : session.pending);
 			session.pending = null;
 			return new Reply(302, "text/plain", "");

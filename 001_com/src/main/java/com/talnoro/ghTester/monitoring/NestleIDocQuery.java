@@ -75,7 +75,7 @@ public class NestleIDocQuery implements IDocQuery {
 
 	/**
 	 * Queries for IDoc documents matching the given message types (glob patterns allowed) and direction,
-	 * restricted to update dates and times between lastPollEndDate and testEndDate.
+	 * restricted to update dates and times between lastPollEndDate and testEndDate (to whole dates for a window over midnight).
 	 * Returns an empty list if the query function reports NO_DATA.
 	 */
 	@Override
@@ -122,8 +122,9 @@ public class NestleIDocQuery implements IDocQuery {
 				break;
 			}
 
-			// Date and time are separate ranges, so the time bounds apply to each date rather than
-			// forming one combined timestamp.
+			// Date and time are separate ranges, so the time bounds would apply to each date rather
+			// than form one combined timestamp. They are therefore set only for a window within one
+			// date; a window over midnight selects the whole of its dates.
 			JCoTable rangeUpddat = idocQuery.getTableParameterList().getTable("RANGE_UPDDAT");
 			rangeUpddat.appendRow();
 			rangeUpddat.setValue("SIGN", "I");
@@ -131,12 +132,14 @@ public class NestleIDocQuery implements IDocQuery {
 			rangeUpddat.setValue("LOW", dateFormat.format(adjustedLastPollEnd));
 			rangeUpddat.setValue("HIGH", dateFormat.format(adjustedThisPollEnd));
 
-			JCoTable rangeUpdtim = idocQuery.getTableParameterList().getTable("RANGE_UPDTIM");
-			rangeUpdtim.appendRow();
-			rangeUpdtim.setValue("SIGN", "I");
-			rangeUpdtim.setValue("OPTION", "BT");
-			rangeUpdtim.setValue("LOW", timeFormat.format(adjustedLastPollEnd));
-			rangeUpdtim.setValue("HIGH", timeFormat.format(adjustedThisPollEnd));
+			if (dateFormat.format(adjustedLastPollEnd).equals(dateFormat.format(adjustedThisPollEnd))) {
+				JCoTable rangeUpdtim = idocQuery.getTableParameterList().getTable("RANGE_UPDTIM");
+				rangeUpdtim.appendRow();
+				rangeUpdtim.setValue("SIGN", "I");
+				rangeUpdtim.setValue("OPTION", "BT");
+				rangeUpdtim.setValue("LOW", timeFormat.format(adjustedLastPollEnd));
+				rangeUpdtim.setValue("HIGH", timeFormat.format(adjustedThisPollEnd));
+			}
 
 			return executeFunction(idocQuery, a3Transport);
 		} catch (AbapException apbe) {

@@ -175,7 +175,8 @@ public class FunctionElement extends ExtensionInstruction {
 
                 String val;
                 // An argument with no item leaves an empty, unquoted slot, as in f(,"x"). Any
-                // other value is trimmed and wrapped in double quotes.
+                // other value is trimmed, its backslashes and double quotes escaped, and wrapped
+                // in double quotes.
                 if (item == null) {
                     val = ""; //$NON-NLS-1$
                 } else {
@@ -183,7 +184,7 @@ public class FunctionElement extends ExtensionInstruction {
                 val = 
                 	new StringBuilder().
                 	append('"').
-                	append(val).
+                	append(val.replace("\\", "\\\\").replace("\"", "\\\"")).
                 	append('"').
                 toString();
                 }

@@ -2,6 +2,7 @@ package com.talnoro.ghv.jdbc.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.config.SimpleXMLConfig;
@@ -14,6 +15,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +42,28 @@ class SnapshotRowsTest {
 		assertEquals(List.of("ab", 7, new BigDecimal("1.50"), when), rows.get(0));
 		assertEquals(-1L, rows.get(1).get(1));
 		assertNull(rows.get(1).get(0));
+	}
+
+	static class Label implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+		String text;
+	}
+
+	static class Note extends Label {
+		private static final long serialVersionUID = 1L;
+	}
+
+	@Test
+	void aSerialisedValueIsReadOnlyAsTheTypeOfItsColumn() throws Exception {
+		SimpleXMLConfig table = new SimpleXMLConfig("table");
+		Note note = new Note();
+		note.text = "kept";
+		new ConfigRowSink(table).consume(new FixedRowSource(new Object[][] { { note }, { note } }));
+		table.getChildrenCalled("row").get(1).getChild("col").set("type", "java.util.UUID");
+
+		ConfigRowSource source = new ConfigRowSource(table, (type, data, inserts) -> { }, null);
+		assertEquals("kept", ((Note) source.getNext().iterator().next()).text);
+		assertThrows(NoSuchElementException.class, () -> source.getNext().iterator().next());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import com.talnoro.ghtester.rqm.common.smartcard.TrustingSSLSocketFactory;
 import com.ibm.greenhat.logging.Level;
 import com.ibm.greenhat.logging.Logger;
 import com.ibm.greenhat.logging.LoggerFactory;
-import com.palominolabs.http.url.UrlBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,11 +15,13 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.Security;
 import java.security.UnrecoverableKeyException;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -39,6 +40,7 @@ import org.apache.hc.client5.http.classic.methods.HttpPut;
 import org.apache.hc.client5.http.classic.methods.HttpUriRequestBase;
 import org.apache.hc.client5.http.config.RequestConfig;
 import org.apache.hc.client5.http.cookie.StandardCookieSpec;
+import org.apache.hc.client5.http.entity.UrlEncodedFormEntity;
 import org.apache.hc.client5.http.impl.auth.BasicAuthCache;
 import org.apache.hc.client5.http.impl.auth.BasicCredentialsProvider;
 import org.apache.hc.client5.http.impl.auth.BasicScheme;
@@ -69,6 +71,7 @@ import org.apache.hc.core5.http.io.HttpConnectionFactory;
 import org.apache.hc.core5.http.io.SocketConfig;
 import org.apache.hc.core5.http.io.entity.EntityUtils;
 import org.apache.hc.core5.http.io.entity.InputStreamEntity;
+import org.apache.hc.core5.http.message.BasicNameValuePair;
 import org.apache.hc.core5.util.TimeValue;
 
 /**
@@ -471,8 +474,7 @@ public class RQMHttpClient {
 
 		for (int i = 0; i < 2; ++i) {
 			if (logger.isDebugEnabled()) {
-				// We log the URI but replace the query string to avoid logging
-				// username/password if this is a basic auth/j_security_check
+				// We log the URI but replace its query string
 				logger.log(Level.DEBUG, "Sending request to RQM: %s %s", method.getMethod(),
 						method.getUri().toASCIIString().replaceFirst("\\?.*", "?<query string omitted>"));
 			}
@@ -498,7 +500,7 @@ public class RQMHttpClient {
 					logger.log(Level.DEBUG, "RQM auth challenge received");
 					EntityUtils.consume(reply.getEntity());
 					reply.close();
-					appendAuthenticationToUri(method);
+					appendAuthenticationToUri(client, method);
 				} else {
 					logger.log(Level.DEBUG, "RQM auth header not recognised, ignoring: %s", authenticationHeader.getValue());
 					return reply;
@@ -517,17 +519,18 @@ public class RQMHttpClient {
 		throw new RQMServiceAuthException();
 	}
 
-	private void appendAuthenticationToUri(HttpUriRequestBase method) {
+	private void appendAuthenticationToUri(final CloseableHttpClient client, HttpUriRequestBase method) {
 		try {
 			logger.log(Level.DEBUG, "Attempting authentication to RQM");
 			logger.log(Level.DEBUG, "Original request URI which resulted in auth challenge: %s", method.getUri());
 			switch (conn.getAuthType()) {
 			case BASIC:
-				final UrlBuilder b = UrlBuilder.fromUrl(method.getUri().resolve(RQMHttpClient.AUTH_PATH).toURL());
-
-				b.queryParam(RQMHttpClient.AUTH_USERNAME, conn.getUser());
-				b.queryParam(RQMHttpClient.AUTH_PASSWORD, conn.getPassword());
-				method.setUri(URI.create(b.toUrlString()));
+				// The user and password are posted as a form, so they are in no URL; the session then
+				// sends the request again.
+				final HttpPost login = new HttpPost(method.getUri().resolve(RQMHttpClient.AUTH_PATH));
+				login.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair(RQMHttpClient.AUTH_USERNAME, conn.getUser()),
+						new BasicNameValuePair(RQMHttpClient.AUTH_PASSWORD, conn.getPassword())), StandardCharsets.UTF_8));
+				client.execute(login, httpContext, response -> null);
 				logger.log(Level.DEBUG, "Using BASIC authentication with user: " + conn.getUser());
 				break;
 			case KERBEROS:

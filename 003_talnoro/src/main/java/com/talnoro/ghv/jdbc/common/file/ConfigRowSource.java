@@ -10,6 +10,7 @@ import com.ibm.greenhat.logging.Logger;
 import com.ibm.greenhat.logging.LoggerFactory;
 
 import java.io.ByteArrayInputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Constructor;
 import java.sql.Connection;
@@ -196,6 +197,14 @@ public class ConfigRowSource implements RowSource {
 			else {
 				final byte[] data = GeneralUtils.convertHexStringToBytes(encoded);
 				final ObjectInputStream inStream = new ObjectInputStream(new ByteArrayInputStream(data));
+				// Only the column's type, its supertypes and classes of java.* packages are read.
+				final Class<?>[] named = new Class<?>[1];
+				inStream.setObjectInputFilter(ObjectInputFilter.allowFilter(c -> {
+					if (c.getName().equals(type)) {
+						named[0] = c;
+					}
+					return c.getPackageName().startsWith("java.") || (named[0] != null && c.isAssignableFrom(named[0])); //$NON-NLS-1$
+				}, ObjectInputFilter.Status.REJECTED));
 				result = inStream.readObject();
 			}
 		}

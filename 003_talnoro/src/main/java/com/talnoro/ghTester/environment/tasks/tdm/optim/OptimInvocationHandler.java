@@ -5,6 +5,8 @@ import com.talnoro.utils.StreamGobbler;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.CodeSource;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,19 +65,27 @@ public class OptimInvocationHandler
     String javaExe = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java"
         + (System.getProperty("os.name", "").startsWith("Windows") ? ".exe" : "");
     boolean ok = true;
+    Path passwordFile = null;
     try
     {
       List<String> args = new ArrayList<String>();
       args.add(javaExe);
 
       // SSL system properties are passed only when the URL starts with lower-case "https", and
-      // each one only if it is non-null.
+      // each one only if it is non-null. The store passwords go in an argument file that only
+      // this user can read, so they do not show on the child's command line.
       if(proxyURL.startsWith("https"))
       {
+        List<String> passwords = new ArrayList<String>();
         if(sslProps.keyStore != null) args.add("-Djavax.net.ssl.keyStore=" + sslProps.keyStore);
-        if(sslProps.keyStorePassword != null) args.add("-Djavax.net.ssl.keyStorePassword=" + sslProps.keyStorePassword);
+        if(sslProps.keyStorePassword != null) passwords.add(argFileEntry("-Djavax.net.ssl.keyStorePassword=" + sslProps.keyStorePassword));
         if(sslProps.trustStore != null) args.add("-Djavax.net.ssl.trustStore=" + sslProps.trustStore);
-        if(sslProps.trustStorePassword != null) args.add("-Djavax.net.ssl.trustStorePassword=" + sslProps.trustStorePassword);
+        if(sslProps.trustStorePassword != null) passwords.add(argFileEntry("-Djavax.net.ssl.trustStorePassword=" + sslProps.trustStorePassword));
+        if(!passwords.isEmpty())
+        {
+          passwordFile = Files.write(Files.createTempFile("optim", ".args"), passwords);
+          args.add("@" + passwordFile);
+        }
       }
 
       args.add("-jar");
@@ -127,7 +137,17 @@ public class OptimInvocationHandler
       ch.writeError("An error occurred invoking Optim: " + e);
       ok = false;
     }
+    finally
+    {
+      if(passwordFile != null) passwordFile.toFile().delete();
+    }
     return ok;
+  }
+
+  // one quoted argument of a java launcher argument file
+  private static String argFileEntry(String arg)
+  {
+    return "\"" + arg.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
   }
 
   // get the Optim jar file
