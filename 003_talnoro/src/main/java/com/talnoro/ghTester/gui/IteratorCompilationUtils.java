@@ -14,15 +14,17 @@ public class IteratorCompilationUtils {
      */
     public static boolean addTimeoutValidationErrors(EditableResource src, CompileContext context, IterateActionParameter parameters) {
         boolean ret = false;
-        // Checked only when the max iteration time flag is set; both values are checked, so both
-        // errors can be reported together.
+        // Each value is checked only when its own flag is set, so both errors can be reported
+        // together.
         if (parameters.isV5useMaxIterationTime()) {
             String maxIterationTime = parameters.getV5maxIterationTime();
             if(X_isValidDouble(maxIterationTime)==false) {
                 context.addCompileError(src, MessageFormat.format(GHMessages.IteratorCompilationUtils_invalidMaxIterationTime, maxIterationTime));
                 ret = true;
             }
+        }
 
+        if (parameters.isV5useMaxTotalIterationTime()) {
             String maxTotalIterationTime = parameters.getV5maxTotalIterationTime();
             if(X_isValidDouble(maxTotalIterationTime)==false) {
                 context.addCompileError(src, MessageFormat.format(GHMessages.IteratorCompilationUtils_invalidMaxTotalIterationTime, maxTotalIterationTime));

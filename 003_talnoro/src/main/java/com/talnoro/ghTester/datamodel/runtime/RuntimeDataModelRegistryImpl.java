@@ -75,9 +75,17 @@ public enum RuntimeDataModelRegistryImpl implements RuntimeDataModelRegistry {
 			}
 			
 			/*
-			 * The holder guards against use of the reference after it has been released
+			 * The holder guards against use of the reference after it has been released. A release
+			 * takes the map lock before the reference's, in the order acquire takes them.
 			 */
-			return new RuntimeDataModelRefHolder(factory);
+			return new RuntimeDataModelRefHolder(factory) {
+				@Override
+				public void release() {
+					synchronized (factories) {
+						super.release();
+					}
+				}
+			};
 		}
 		
 		return null;

@@ -73,9 +73,8 @@ public class EnvironmentEditor extends AbstractResourceViewer<EditableResource> 
 					fireDirty();	
 				}
 			});
-		
-			mainPanel.add(m_environmentPanel.getComponent(), BorderLayout.CENTER);
 		}
+		mainPanel.add(m_environmentPanel.getComponent(), BorderLayout.CENTER);
 		
 		return mainPanel;
 	}

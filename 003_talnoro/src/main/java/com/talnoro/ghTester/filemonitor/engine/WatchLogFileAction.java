@@ -386,10 +386,11 @@ public class WatchLogFileAction extends GHTesterAction implements TaskListener {
 
     @Override
     public void cancel(final TaskControl tc) {
-        // The interrupt wakes the thread waiting in completedBefore().
-        interruptExecutingThread();
-        m_wasCancelled = true;
+        // The interrupt wakes the thread waiting in completedBefore(), once the control and the
+        // flag are set.
         m_cancelledTaskControl = tc;
+        m_wasCancelled = true;
+        interruptExecutingThread();
     }
 
     @Override

@@ -413,10 +413,11 @@ public class RunCommandAction extends GHTesterAction {
     @Override
     public void cancel(final TaskControl taskControl) {
         // Cancelling interrupts the running thread, which ends a wait in getExitValue or
-        // processWaitFor. execute then returns the TaskControl given here.
-        interruptExecutingThread();
-        m_wasCancelled = true;
+        // processWaitFor. execute then returns the TaskControl given here, which is set, as the
+        // flag is, before the interrupt.
         m_cancelledTaskControl = taskControl;
+        m_wasCancelled = true;
+        interruptExecutingThread();
     }
 
     @Override

@@ -156,9 +156,9 @@ public class TestDataLookupAction extends GHTesterAction implements TaskListener
 
 	@Override
 	public void cancel(TaskControl taskControl) {
-		interruptExecutingThread();
-		m_wasCancelled = true;
 		m_cancelledTaskControl = taskControl;
+		m_wasCancelled = true;
+		interruptExecutingThread();
 	}
 
 	@Override

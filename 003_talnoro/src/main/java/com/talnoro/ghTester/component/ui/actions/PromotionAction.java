@@ -66,8 +66,8 @@ public class PromotionAction extends Action {
     public void runWithEvent(ActionEvent event) {
         // The node is read only when promoting; demoting ignores the selection and clears the
         // logical root.
-        IComponentNode selectedNode = (IComponentNode) m_tree.getSelectionPath().getLastPathComponent();
         if (m_promote) {
+            IComponentNode selectedNode = (IComponentNode) m_tree.getSelectionPath().getLastPathComponent();
             m_context.setWorkingLogicalRootID(selectedNode.getID());
         } else {
             m_context.setWorkingLogicalRootID(null);

@@ -55,9 +55,10 @@ public class TestDataManagementAction extends GHTesterAction {
 
 	@Override
 	public void cancel(TaskControl taskControl) {
-		interruptExecutingThread();
-		wasCancelled = true;
+		// The control is set before the flag, and both before the interrupt wakes execute().
 		cancelledTaskControl = taskControl;
+		wasCancelled = true;
+		interruptExecutingThread();
 	}
 
 	@Override
