@@ -23,6 +23,7 @@ import com.talnoro.ghTester.changemanagement.swing.CMCreationDialog;
 import com.talnoro.ghTester.changemanagement.swing.ChangeManagementAction;
 import com.talnoro.ghTester.component.model.MEPType;
 import com.talnoro.ghTester.component.ui.ComponentTree;
+import com.talnoro.ghTester.component.ui.actions.PromotionAction;
 import com.talnoro.ghTester.component.ui.ResourceSelector;
 import com.talnoro.ghTester.datamodel.addschema.ui.wizard.EntityMappingsWizardPanel;
 import com.talnoro.ghTester.datamodel.addschema.ui.wizard.SummaryWizardPanel;
@@ -41,6 +42,7 @@ import com.talnoro.ghTester.gui.search.SearchViewPart;
 import com.talnoro.ghTester.gui.wizards.newproject.ChangeManagementWizardPanel;
 import com.talnoro.ghTester.gui.wizards.newproject.NewProjectWizard;
 import com.talnoro.ghTester.gui.workspace.preferences.GHTesterWorkspacePreferencesStorageStrategy;
+import com.talnoro.ghTester.gui.workspace.taskcontext.WorkspaceTaskContext;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.project.core.Projects;
@@ -452,7 +454,8 @@ public class WorkbenchHarness implements IApplication {
 	 * A test made under the operation buy with the Test Factory view's new test button, named in its dialog; its
 	 * editor opens, each step menu of its tool bar opens, and two steps added from one are saved with the Save button;
 	 * then the message of one, given in its own editor's window. Then a suite of that test, made in the same way, its
-	 * test added with the suite editor's Add test button.
+	 * test added with the suite editor's Add test button. Last, Promote to root on the component Orders, and the same
+	 * action with nothing selected, which demotes it again.
 	 */
 	private String testFactory() throws Exception {
 		perspective("design.perspective");
@@ -501,7 +504,24 @@ public class WorkbenchHarness implements IApplication {
 		click(find(null, AbstractButton.class, b -> "Save".equals(b.getText()) && b.isShowing()));
 		waitFor(() -> onEdt(() -> suite.isDirty()) ? null : true);
 		final File[] suites = new File(m_project, "Logical/Orders.scm/buy.opr").listFiles((d, n) -> n.startsWith("orderSuite."));
-		return suites.length == 1 && Files.readString(suites[0].toPath()).contains(idOf("placeOrder")) ? "ok" : "the suite is not saved with its test";
+		if (suites.length != 1 || !Files.readString(suites[0].toPath()).contains(idOf("placeOrder"))) {
+			return "the suite is not saved with its test";
+		}
+
+		// Promote to root on Orders, then the same action with nothing selected, which demotes
+		select(tree, "Orders");
+		final ComponentTree components = (ComponentTree) tree;
+		final WorkspaceTaskContext context = components.getWorkspaceTaskContext();
+		final boolean promoted = onEdt(() -> {
+			new PromotionAction(context, components).runWithEvent(null);
+			return !context.isDefaultWorkingLogicalRootID();
+		});
+		final boolean demoted = onEdt(() -> {
+			components.clearSelection();
+			new PromotionAction(context, components).runWithEvent(null);
+			return context.isDefaultWorkingLogicalRootID();
+		});
+		return promoted && demoted ? "ok" : "Promote to root on Orders: " + promoted + ", then its demote: " + demoted;
 	}
 
 	/** Clicks the step menu of the test editor's tool bar; @return its items once they show */
