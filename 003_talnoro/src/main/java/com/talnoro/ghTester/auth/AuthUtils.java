@@ -32,11 +32,9 @@ public class AuthUtils {
 			if (asc.isServerAvailable()) {
 				if (asc.isDomainLevelSecurityEnabled()) {
 					try {
-						// An empty password skips token validation and leaves the user valid.
-						if(plp.getPassword().length > 0){
-							isValid = asc.validateToken(plp.getUsername(), new String(plp.getPassword()), project.getProjectDefinition()
-									.getAccessToken());
-						}
+						// An empty password, as left once the server rejected the client, is not valid.
+						isValid = plp.getPassword().length > 0 && asc.validateToken(plp.getUsername(), new String(plp.getPassword()), project.getProjectDefinition()
+								.getAccessToken());
 					} catch (Exception e) {
 						// validation could not be completed, so do not authorize
 						isValid = false;

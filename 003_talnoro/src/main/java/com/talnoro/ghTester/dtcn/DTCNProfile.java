@@ -154,7 +154,7 @@ TRANSACTION              TRANSID
 	
     public void create() throws IOException {
         
-        String dtcnUrl =  new StringBuilder("http://")
+        String dtcnUrl =  new StringBuilder("https://")
                 .append(cicsAddr).append(":").append(cicsPort)
                 .append("/dtcn/")
                 .append(profileOwner)
@@ -182,7 +182,7 @@ TRANSACTION              TRANSID
     }
     
     public void delete() throws IOException {
-        String dtcnUrl =  new StringBuilder("http://")
+        String dtcnUrl =  new StringBuilder("https://")
                 .append(cicsAddr).append(":").append(cicsPort)
                 .append("/dtcn/")
                 .append(profileOwner)
@@ -198,7 +198,7 @@ TRANSACTION              TRANSID
     }
     
     public void read() throws IOException {
-        String dtcnUrl =  new StringBuilder("http://")
+        String dtcnUrl =  new StringBuilder("https://")
                 .append(cicsAddr).append(":").append(cicsPort)
                 .append("/dtcn/")
                 .append(profileOwner)

@@ -72,7 +72,7 @@ public class AutomationServerSettings {
         }
         else if ("".equals(settings.getString(HOSTNAME_PROPERTY, ""))) {
             asSettings = new AutomationServerSettings( settings.getBoolean( ENABLED_PROPERTY, false ),
-                    ProjectServerSslSettings.fromConfig( settings, ProjectServerSslSettings.TrustMode.TRUST_ALL ),
+                    ProjectServerSslSettings.fromConfig( settings, ProjectServerSslSettings.TrustMode.INBUILT_CA ),
                     settings.getString( URL_PROPERTY, "" ),
                     ServerProjectDescriptor.create( settings.getString( PROJECT_ID_PROPERTY, ServerProjectDescriptor.NO_PROJECT.getId() ),
                                      settings.getString( PROJECT_NAME_PROPERTY, ServerProjectDescriptor.NO_PROJECT.getName() ) ),
@@ -80,7 +80,7 @@ public class AutomationServerSettings {
         }
         else {
             asSettings = new AutomationServerSettings( settings.getBoolean( ENABLED_PROPERTY, false ),
-                    ProjectServerSslSettings.fromConfig( settings, ProjectServerSslSettings.TrustMode.TRUST_ALL ),
+                    ProjectServerSslSettings.fromConfig( settings, ProjectServerSslSettings.TrustMode.INBUILT_CA ),
                     settings.getString( HOSTNAME_PROPERTY, "" ), settings.getString( PORT_PROPERTY, DEFAULT_PORT),
                     ServerProjectDescriptor.create( settings.getString( PROJECT_ID_PROPERTY, ServerProjectDescriptor.NO_PROJECT.getId() ),
                                      settings.getString( PROJECT_NAME_PROPERTY, ServerProjectDescriptor.NO_PROJECT.getName() ) ),

@@ -32,7 +32,7 @@ public class TechPreviewSettings {
 	}
 	
 	public static TechPreviewSettings createNew() {
-		return new TechPreviewSettings(false, new ProjectServerSslSettings(ProjectServerSslSettings.TrustMode.TRUST_ALL, null, null), 
+		return new TechPreviewSettings(false, new ProjectServerSslSettings(ProjectServerSslSettings.TrustMode.INBUILT_CA, null, null), 
 				"", DEFAULT_PORT, NO_PROJECT);
 	}
 	
@@ -43,7 +43,7 @@ public class TechPreviewSettings {
 		} else {
 			return new TechPreviewSettings(
 					settings.getBoolean(ENABLED, false),
-					ProjectServerSslSettings.fromConfig(settings, ProjectServerSslSettings.TrustMode.TRUST_ALL),
+					ProjectServerSslSettings.fromConfig(settings, ProjectServerSslSettings.TrustMode.INBUILT_CA),
 					settings.getString(HOSTNAME, ""), 
 					settings.getString(PORT, DEFAULT_PORT), 
 					new ServerProjectDescriptor(

@@ -22,8 +22,8 @@ import com.talnoro.tags.user.UserTag;
 import com.talnoro.tags.user.UserTagDescriptor;
 import com.talnoro.utils.StringUtils;
 import com.talnoro.utils.genericGUI.BannerPanel;
+import com.ibm.rational.rit.rtcpclient.RTCPClientManager;
 import com.ibm.rational.rit.rtcpclient.http.RTCPHttpClient;
-import com.ibm.rational.rit.rtcpclient.http.RTCPSSLConfigurations;
 import com.jidesoft.chart.util.Pair;
 
 import info.clearthought.layout.TableLayout;
@@ -108,7 +108,7 @@ public class RunNowPanel extends JPanel {
 			String getRulesURL = new StringBuilder(String.valueOf(project.getProjectDefinition().getGHServerURL()))
 					.append("/api/rules/").toString();
 			RTCPHttpClient client = new RTCPHttpClient(project.getProjectDefinition().getGHServerURL(),
-					RTCPSSLConfigurations.createTrustAllConfiguration());
+					RTCPClientManager.getSSLConfiguration());
 			JSONArray rules = (JSONArray) parser.parse(client.get(getRulesURL, null));
 			Set<String> referencedIds = project.getApplicationModel().getEditableResource(item.getID()).getDirectReferences();
 			// loop each reference node to find transport details of rule

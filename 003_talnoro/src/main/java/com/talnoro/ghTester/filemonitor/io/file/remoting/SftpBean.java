@@ -60,7 +60,7 @@ public class SftpBean extends CredentialsBean implements UserRootConfigurable {
 			FileSystemOptions fso = new FileSystemOptions();
 
 			// Setting the server key config
-			fsoBuilder.setStrictHostKeyChecking(fso, "no");
+			fsoBuilder.setStrictHostKeyChecking(fso, "yes");
 
 			// Setting if root of the server is the user directory
 			fsoBuilder.setUserDirIsRoot(fso, userDirIsRoot);
