@@ -87,6 +87,7 @@ public final class StubConfigDialog extends GHGenericDialog {
         builder.setSelectableTypes(engineResource);
         builder.setRendereringStratgey(EngineRenderingStrategy.INSTANCE);
         cloudEngineSelectionPanel = builder.build();
+        add(cloudEngineSelectionPanel, "South");
     }
 
     /**

@@ -165,9 +165,9 @@ class TestRepairWizardTable {
 		final JTable repairTestResourcesTable = new JTable(tableModel) {
 			@Override
 			public TableCellRenderer getCellRenderer(int row, int column) {
-				// Column 0 holds IApplicationItem values and needs the name-based renderer; other
-				// columns use the defaults.
-				return column == 0 ? render : super.getCellRenderer(row, column);
+				// Model column 0 holds IApplicationItem values and needs the name-based renderer,
+				// wherever the user has dragged it; other columns use the defaults.
+				return convertColumnIndexToModel(column) == 0 ? render : super.getCellRenderer(row, column);
 				
 			}
 			

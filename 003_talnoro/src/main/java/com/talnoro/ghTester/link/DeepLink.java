@@ -205,6 +205,7 @@ public class DeepLink {
 			String base64Params = withoutChecksum.substring(URL_PREFIX.length());
 			String decodedParams = decodeString(base64Params);
 			Map<String, String> p = URLUtils.parseURLParameters(decodedParams);
+			p.replaceAll((key, value) -> unescapeValue(value));
 			
 			// A key missing from the map leaves its field null.
 			return
@@ -243,9 +244,9 @@ public class DeepLink {
 
 
 	/**
-	 * Writes only non-null fields, as key=value pairs joined by '&', with values appended
-	 * unescaped. The field order differs from the enum order, but parsing looks fields up by key,
-	 * so the order does not matter. The Base64 text is followed by '#' and the Adler-32 of the
+	 * Writes only non-null fields, as key=value pairs joined by '&', with '%' and '&' in the
+	 * values escaped as %25 and %26. The field order differs from the enum order, but parsing
+	 * looks fields up by key, so the order does not matter. The Base64 text is followed by '#' and the Adler-32 of the
 	 * prefix plus the Base64 text.
 	 */
 	public String toURLString() {
@@ -254,55 +255,55 @@ public class DeepLink {
 		if (projectId != null) {
 			if (!firstParam) unencoded.append("&");
 			unencoded.append(Parameter.PROJECT_ID.key + "=");
-			unencoded.append(projectId);
+			unencoded.append(escapeValue(projectId));
 			firstParam = false;
 		}
 		if (projectName != null) {
 			if (!firstParam) unencoded.append("&");
 			unencoded.append(Parameter.PROJECT_NAME.key + "=");
-			unencoded.append(projectName);
+			unencoded.append(escapeValue(projectName));
 			firstParam = false;
 		}
 		if (suiteId != null) {
 			if (!firstParam) unencoded.append("&");
 			unencoded.append(Parameter.SUITE_ID.key + "=");
-			unencoded.append(suiteId);
+			unencoded.append(escapeValue(suiteId));
 			firstParam = false;
 		}
 		if (suiteExecutionId != null) {
 			if (!firstParam) unencoded.append("&");
 			unencoded.append(Parameter.SUITE_EXECUTION_ID.key + "=");
-			unencoded.append(suiteExecutionId);
+			unencoded.append(escapeValue(suiteExecutionId));
 			firstParam = false;
 		}
 		if (applicationItemId!= null) {
 			if (!firstParam) unencoded.append("&");
 			unencoded.append(Parameter.APPLICATION_ITEM_ID.key + "=");
-			unencoded.append(applicationItemId);
+			unencoded.append(escapeValue(applicationItemId));
 			firstParam = false;
 		}
 		if (applicationItemType != null) {
 			if (!firstParam) unencoded.append("&");
 			unencoded.append(Parameter.APPLICATION_ITEM_TYPE.key + "=");
-			unencoded.append(applicationItemType);
+			unencoded.append(escapeValue(applicationItemType));
 			firstParam = false;
 		}
 		if (applicationItemName != null) {
 			if (!firstParam) unencoded.append("&");
 			unencoded.append(Parameter.APPLICATION_ITEM_NAME.key + "=");
-			unencoded.append(applicationItemName);
+			unencoded.append(escapeValue(applicationItemName));
 			firstParam = false;
 		}
 		if (applicationItemExecutionId != null) {
 			if (!firstParam) unencoded.append("&");
 			unencoded.append(Parameter.APPLICATION_ITEM_EXECUTION_ID.key + "=");
-			unencoded.append(applicationItemExecutionId);
+			unencoded.append(escapeValue(applicationItemExecutionId));
 			firstParam = false;
 		}
 		if (messagePath != null) {
 			if (!firstParam) unencoded.append("&");
 			unencoded.append(Parameter.MESSAGE_PATH.key + "=");
-			unencoded.append(messagePath);
+			unencoded.append(escapeValue(messagePath));
 			firstParam = false;
 		}
 		if (messagePathInHeader != null) {
@@ -315,7 +316,7 @@ public class DeepLink {
 		if (actionResourceId != null) {
 			if (!firstParam) unencoded.append("&");
 			unencoded.append(Parameter.ACTION_RESOURCE_ID.key + "=");
-			unencoded.append(actionResourceId);
+			unencoded.append(escapeValue(actionResourceId));
 			firstParam = false;
 		}
 		
@@ -340,6 +341,18 @@ public class DeepLink {
 		// ignoring case, becomes false.
 		if (s == null) return null;
 		return Boolean.parseBoolean(s);
+	}
+	
+	/**
+	 * Only '%' and '&' are escaped, so a value keeps its '&' when read back, and a link written
+	 * before reads the same unless one of its values held "%25" or "%26".
+	 */
+	private static String escapeValue(String value) {
+		return value.replace("%", "%25").replace("&", "%26");
+	}
+
+	private static String unescapeValue(String value) {
+		return value.replace("%26", "&").replace("%25", "%");
 	}
 	
 	/**

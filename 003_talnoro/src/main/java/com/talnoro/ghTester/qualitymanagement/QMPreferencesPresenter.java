@@ -96,8 +96,8 @@ public class QMPreferencesPresenter extends AbstractPresenter {
 				if (!integrations.isEmpty()) {
 					qmModel.setDefaultIntegration(integrations.iterator().next());
 				}
-				selectedIntegration = null;
 			}
+			selectedIntegration = null;
 				
 			firePropertyChange(SELECTED_INTEGRATION, false, true);
 			fireFullControlEnablementUpdate();

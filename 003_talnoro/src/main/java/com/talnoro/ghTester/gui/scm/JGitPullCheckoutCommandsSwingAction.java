@@ -7,6 +7,8 @@ import com.talnoro.utils.genericGUI.GeneralGUIUtils;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 
+import javax.swing.SwingUtilities;
+
 public class JGitPullCheckoutCommandsSwingAction extends JGitAbstractAction {
 	public static final String ICON_PATH = "com/talnoro/ghTester/images/gitdown.png";	
 
@@ -26,8 +28,8 @@ public class JGitPullCheckoutCommandsSwingAction extends JGitAbstractAction {
 		final Runnable task = () -> {
 			JGitPullCheckoutCommandsResultsDialog.showDialog(parent, project);
 		};
-		// The dialog runs Git jobs in its constructor, so it is built on a new thread instead of
-		// the event thread that fired the action.
-		new Thread(task).start();
+		// The dialog is built and shown on the event thread; its Git jobs run in progress dialogs
+		// that keep the event thread dispatching.
+		SwingUtilities.invokeLater(task);
 	}
 }

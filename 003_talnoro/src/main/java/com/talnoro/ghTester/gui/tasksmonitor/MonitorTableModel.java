@@ -299,7 +299,7 @@ public class MonitorTableModel extends AbstractTableModel implements JobStatusLi
      */
     private Color X_getFailColor() {
     	if (m_fail == null) {
-    		m_fail = WorkspacePreferences.getInstance().getColourPreference("Workspace.consoleErrorColor", Color.green.darker());
+    		m_fail = WorkspacePreferences.getInstance().getColourPreference("Workspace.consoleErrorColor", Color.red);
 
     	}
         return m_fail;

@@ -86,6 +86,11 @@ public class GroupContent extends AbstractContent {
     }
 
     @Override
+    public TileFormat getTileFormat() {
+        return getCurrentContent().getTileFormat();
+    }
+
+    @Override
     protected void doActivate() {
         getCurrentContent().activate();
     }

@@ -130,6 +130,11 @@ public class SequenceContent extends AbstractContent {
     }
 
     @Override
+    public TileFormat getTileFormat() {
+        return getCurrentContent().getTileFormat();
+    }
+
+    @Override
     protected void doActivate() {
         getCurrentContent().activate();
     }

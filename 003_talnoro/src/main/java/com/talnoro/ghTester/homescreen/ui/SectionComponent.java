@@ -61,9 +61,9 @@ public class SectionComponent extends JComponent {
 				return;
 			}
 
-			tiles.remove(placeholder);
 			try {
 				List<Content> contents = get();
+				tiles.remove(placeholder);
 				for (Content content : contents) {
 					addTileForContent(content);
 				}
@@ -73,6 +73,7 @@ public class SectionComponent extends JComponent {
 			} catch (ExecutionException e) {
 				LoggerFactory.getLogger(getClass()).log(Level.WARNING, e, null);
 				placeholderContent.setText(GHMessages.SectionComponent_loadingFailedText);
+				placeholder.repaint();
 			} catch (InterruptedException e) {
 				return;
 			}

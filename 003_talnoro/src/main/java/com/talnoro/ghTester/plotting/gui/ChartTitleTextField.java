@@ -21,7 +21,7 @@ public class ChartTitleTextField extends JTextField implements DocumentListener 
 	private final StyledChart parentInfo;
 
 	public ChartTitleTextField( final StyledChart parentInfo ) {
-	    this( "" , parentInfo ); //$NON-NLS-1$
+	    this( parentInfo.getTitle(), parentInfo );
     }
 
 	public ChartTitleTextField( final String title, final StyledChart parentInfo) {

@@ -100,8 +100,7 @@ public class CustomReportStore {
                 // A file that fails to load is logged and skipped, so the other reports still
                 // load.
                 try {
-                    // The set is ordered by name, and a report whose name compares equal to one
-                    // already read is dropped.
+                    // The set is ordered by name, and reports of the same name by id.
                     reports.add(readReport(file));
                 } catch (Throwable t) {
                     Logger.getLogger(CustomReportStore.class.getName())
@@ -161,7 +160,7 @@ public class CustomReportStore {
 	}
 
     /**
-     * Creates a set of reports that is sorted by name.
+     * Creates a set of reports that is sorted by name, then by id.
      * 
      * @return a sorted set of reports.
      */
@@ -169,7 +168,8 @@ public class CustomReportStore {
         return new TreeSet<CustomReportSettings>(new Comparator<CustomReportSettings>() {
 
             public int compare(CustomReportSettings o1, CustomReportSettings o2) {
-                return LocaleSensitiveStringComparator.compare(o1.getName(), o2.getName());
+                int byName = LocaleSensitiveStringComparator.compare(o1.getName(), o2.getName());
+                return byName != 0 ? byName : LocaleSensitiveStringComparator.compare(o1.getId(), o2.getId());
             }
 
         });

@@ -28,7 +28,10 @@ import com.talnoro.ghTester.component.ui.ResourceSelector;
 import com.talnoro.ghTester.datamodel.addschema.ui.wizard.EntityMappingsWizardPanel;
 import com.talnoro.ghTester.datamodel.addschema.ui.wizard.SummaryWizardPanel;
 import com.talnoro.ghTester.gui.DocumentConsole;
+import com.talnoro.ghTester.gui.ResponseTimesConfigPanel;
+import com.talnoro.ghTester.gui.StubConfigDialog;
 import com.talnoro.ghTester.gui.SysOutputConsole;
+import com.talnoro.ghTester.gui.resourceselection.ResourceSelectionPanel;
 import com.talnoro.ghTester.gui.resourceviewer.testeditor.TestTree;
 import com.talnoro.ghTester.datamodel.ui.DataModelItems;
 import com.talnoro.ghTester.gui.scm.JGitCheckoutCommandsSwingAction;
@@ -44,6 +47,7 @@ import com.talnoro.ghTester.gui.wizards.newproject.NewProjectWizard;
 import com.talnoro.ghTester.gui.workspace.preferences.GHTesterWorkspacePreferencesStorageStrategy;
 import com.talnoro.ghTester.gui.workspace.taskcontext.WorkspaceTaskContext;
 import com.talnoro.ghTester.nls.GHMessages;
+import com.talnoro.ghTester.project.ProjectTagDataStore;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.project.core.Projects;
 import com.talnoro.ghTester.recordingstudio.ui.monitorconfigview.MonitorStateTable;
@@ -569,13 +573,30 @@ public class WorkbenchHarness implements IApplication {
 	}
 
 	/**
-	 * The test, then its suite, run from the Test Lab view with F5 (Run); the suite's result in Results Gallery, which
-	 * shows the results that the suites write to the results database.
+	 * The test, then its suite, run from the Test Lab view with F5 (Run); a stub's configuration dialog, with its engine to
+	 * run on; the suite's result in Results Gallery, which shows the results that the suites write to the results database.
 	 */
 	private String testLab() throws Exception {
 		run("Orders/buy/Tests/placeOrder", "Passed");
 		run("Orders/buy/Suites/orderSuite", "Passed");
 		shot("testLab");
+		// a stub's configuration dialog, as the suite's dependency table opens it: the engine that the stub runs on is chosen there
+		final Project project = m_page.getInput().getAdapter(GHTesterWorkspace.class).getProject();
+		final List<Window> before = windows();
+		SwingUtilities.invokeLater(() -> new StubConfigDialog(m_page.getWorkbenchWindow().getFrame(), project, m_page.getInput(),
+				List.of(new ResponseTimesConfigPanel(new ProjectTagDataStore(project)))).setVisible(true));
+		final Dialog stub = newDialog(before);
+		final boolean engine = stub != null && find(stub, ResourceSelectionPanel.class, Component::isShowing) != null;
+		shot("stubConfig");
+		if (stub != null) {
+			onEdt(() -> {
+				stub.dispatchEvent(new WindowEvent(stub, WindowEvent.WINDOW_CLOSING));
+				return null;
+			});
+		}
+		if (!engine) {
+			return "the stub's configuration shows no engine to run on";
+		}
 		perspective("_com.talnoro.ghTester.results");
 		// the suite's last run, its scenario and the test in it
 		final JTable results = waitFor(() -> find(null, JTable.class, t -> t.isShowing() && cellsOf(t).contains("buy/placeOrder")));

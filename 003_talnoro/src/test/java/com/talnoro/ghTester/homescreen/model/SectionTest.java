@@ -27,4 +27,17 @@ class SectionTest {
 		assertEquals("second", sequence.getId());
 		assertEquals("second", state.getSequencePointer("intro"));
 	}
+
+	@Test
+	void aSequenceOrGroupTileTakesTheFormatOfItsCurrentEntry() {
+		final SequenceContent sequence = new SequenceContent();
+		sequence.addContent(new LinkContent("wide", null, "Wide", null, null, new GroupingImpl("intro", Grouping.GroupType.SEQUENCE), null, null, TileFormat.WIDE, null));
+		sequence.evaluateCondition(null);
+		final GroupContent group = new GroupContent();
+		group.addContent(new LinkContent("text", null, "Text", null, null, new GroupingImpl("news", Grouping.GroupType.GROUP), null, null, TileFormat.WIDE_TEXT, null));
+		group.evaluateCondition(null);
+
+		assertEquals(TileFormat.WIDE, sequence.getTileFormat());
+		assertEquals(TileFormat.WIDE_TEXT, group.getTileFormat());
+	}
 }

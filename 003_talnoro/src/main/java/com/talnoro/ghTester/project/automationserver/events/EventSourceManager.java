@@ -147,7 +147,10 @@ public class EventSourceManager {
 
         @Override
         public void onClosed() throws Exception {
-            closed = true; // can't reconnect, forever closed
+            // Called each time the stream closes; the source reconnects by itself unless shut down.
+            if (source.getState() == ReadyState.SHUTDOWN) {
+                closed = true; // can't reconnect, forever closed
+            }
             Logger.getLogger(getClass().getName()).log(Level.INFO, "Closed SSE connection to " + source.getUri());
         }
 
@@ -214,7 +217,7 @@ public class EventSourceManager {
                 return new EventSourceWrapperHandlerRemover(ret, handler);
             }
             // Fails only when the wrapper has been closed, either by its last handler leaving or
-            // by the connection closing.
+            // by its source shutting down.
             if (ret.addIfNotClosed(handler)) {
                 return new EventSourceWrapperHandlerRemover(ret, handler);
             }

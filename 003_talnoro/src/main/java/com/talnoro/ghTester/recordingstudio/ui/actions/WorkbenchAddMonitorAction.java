@@ -96,10 +96,10 @@ public class WorkbenchAddMonitorAction extends WorkbenchAction implements IPartL
 				// Because of the short-circuit, the user is asked about an environment only when
 				// at least one item qualifies.
 				if (selectedOperationIds.size() > 0 && X_environmentSet()) {
-					// The view is looked up before the perspective switch. The cast expects this
-					// ID to map to a MonitorConfigViewPart.
-					final MonitorConfigViewPart monitorConfigView = (MonitorConfigViewPart) getWorkbenchWindow().getActivePage().findView("_com.talnoro.ghTester.recordingstudio.monitorconfigview"); //$NON-NLS-1$
+					// The view is looked up after the perspective switch, which opens it. The cast
+					// expects this ID to map to a MonitorConfigViewPart.
 					PerspectiveSwitcher.doSwitch(getWorkbenchWindow().getActivePage(), "_com.talnoro.ghTester.recordingstudio"); //$NON-NLS-1$
+					final MonitorConfigViewPart monitorConfigView = (MonitorConfigViewPart) getWorkbenchWindow().getActivePage().findView("_com.talnoro.ghTester.recordingstudio.monitorconfigview"); //$NON-NLS-1$
 
 					// Add the selected items to the monitor config view; for a single selection also add the chosen dependencies.
 					for (final String id : selectedOperationIds) {

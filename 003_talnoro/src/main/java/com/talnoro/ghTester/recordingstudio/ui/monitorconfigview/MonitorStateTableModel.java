@@ -65,12 +65,11 @@ public class MonitorStateTableModel extends AbstractTableModel implements Monito
         
         @Override
         public void run() {
-            // The list is re-sorted by name after the add, so the inserted event reports the row
-            // where the id actually landed. With duplicate ids, indexOf finds the first match.
+            // The list is re-sorted by name after the add, which can move other rows too (ids
+            // loaded or renamed out of name order), so the whole table is reported changed.
             m_monitorIds.add(getId());
             Collections.sort(m_monitorIds, m_nameComparator);
-            int i = m_monitorIds.indexOf(getId());
-            fireTableRowsInserted(i, i);
+            fireTableDataChanged();
         }
     }
     

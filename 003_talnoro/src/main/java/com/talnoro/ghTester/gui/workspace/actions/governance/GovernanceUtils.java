@@ -361,10 +361,10 @@ public class GovernanceUtils {
 			public void vetoableChange(PropertyChangeEvent evt) throws PropertyVetoException {
 				IGovernanceRegistryResourceManager mgr = getRegistryResourceManager(project, pubSettings.getRegistryResourceId());
 				if (mgr != null) {
-					mgr.connect();
 					// Any remote failure is turned into a veto, so the local change is refused and
 					// then reported in the catch below.
 					try {
+						mgr.connect();
 						mgr.setCertifcationTestSuite(pubSettings.getAssetKey(), (String) evt.getNewValue());
 					} catch (Throwable t) {
 						throw new PropertyVetoException(t.toString(), evt);

@@ -199,16 +199,17 @@ public class WorkspaceEnvironmentsEditor extends JPanel implements ResourceViewe
 						  // A property missing from the base that the base's rename list holds
 						  // under this old name is moved to the new name, keeping its value and
 						  // taking the renamed description. Any other property missing from the
-						  // base is dropped. Either way the environment is marked MODIFIED, so
-						  // it is saved by the switch below.
+						  // base is dropped. Either way an unmodified environment is marked
+						  // MODIFIED, so it is saved by the switch below; an added one or one set
+						  // for removal keeps its state.
 						  if (renameList.containsKey(name)) {
 							// change environment property name and description to that in list
 							env.getResource().getEnvironment().setProperty(renameList.get(name).getName(), env.getResource().getEnvironment().getProperty(name), renameList.get(name).getDescription());
 							env.getResource().getEnvironment().removeProperty(name);
-							env.setState(EnvironmentObject.MODIFIED);
+							if (env.getState() == EnvironmentObject.UNMODIFIED) env.setState(EnvironmentObject.MODIFIED);
 						  } else {
 							env.getResource().getEnvironment().removeProperty(name);
-							env.setState(EnvironmentObject.MODIFIED);
+							if (env.getState() == EnvironmentObject.UNMODIFIED) env.setState(EnvironmentObject.MODIFIED);
 						  }
 						} 
 			}

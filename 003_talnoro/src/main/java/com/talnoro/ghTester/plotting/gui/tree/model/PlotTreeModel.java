@@ -181,7 +181,7 @@ public class PlotTreeModel extends DefaultTreeModel {
 					if (value.getCounter().getUniqueName().equals(groups[i])) {
 						boolean gotNode = false;
 						for (int j = 0; j < counter.getChildCount(); j++) {
-							if (((PlotTreeNode) counter.getChildAt(j)).getDisplayText().equals(value.getFixedValue())) {
+							if (((PlotTreeNode) counter.getChildAt(j)).getDisplayText().equals(value.getFixedValue().toString())) {
 								PlotTreeNode current = (PlotTreeNode) counter.getChildAt(j);
 								addCounterNode(nodes, counter, current);
 								counter = current;

@@ -109,7 +109,9 @@ public class ResultSetPanel extends JPanel {
 		// enlarge it.
 		m_table.setPreferredScrollableViewportSize(m_table.getPreferredSize());
 		adjustColumnWidths(m_table);
+		removeAll();
 		add(scrollPane, "0,0");
+		revalidate();
 	}
 
 	private void buildResultSetPanel() {
@@ -146,8 +148,8 @@ public class ResultSetPanel extends JPanel {
 			}
 		}
 
-		// A column definition rebuilds the table with that definition's names and replaces
-		// m_table.
+		// A column definition rebuilds the table with that definition's names, and replaces
+		// m_table and the panel's old table.
 		if (newColumnDefinition != null) {
 			buildResultSetPanel(new ResultSetTableFormat(newColumnDefinition));
 		}
