@@ -114,7 +114,9 @@ class LaunchersIT {
 		final String ant = jar(org.apache.tools.ant.Main.class) + File.pathSeparator + jar(org.apache.tools.ant.launch.AntMain.class);
 
 		try (server) {
-			run("", "java", "-cp", ant, "org.apache.tools.ant.Main", "-f", buildFile.toString());
+			// the error stream is kept apart and put after the output, as Ant's pumps of the two cut into each other's lines
+			run("", "sh", "-c", "java -cp \"$0\" org.apache.tools.ant.Main -f \"$1\" 2>\"$2\"; code=$?; cat \"$2\"; exit $code", ant,
+					buildFile.toString(), temp.resolve("errors.txt").toString());
 		}
 		// Ant cuts the launchers' lines where their output and error streams meet
 		output = output.replaceAll("\\R *\\[\\w+\\] ", "");
