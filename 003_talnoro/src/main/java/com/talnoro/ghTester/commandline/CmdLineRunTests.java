@@ -603,7 +603,7 @@ public class CmdLineRunTests extends CmdLineBase implements MessageReceiver {
 	@Override
 	public void connectionEnded(final boolean expected) {
 		// Only an unexpected disconnect is fatal. The workspace is closed if a batch is running,
-		// then the process exits with status 32768.
+		// then the process exits with status 128.
 		if(!expected) {
 			shutdownForControllerError();
 		}
@@ -615,7 +615,7 @@ public class CmdLineRunTests extends CmdLineBase implements MessageReceiver {
 			executor.closeWorkspace();
 		}
 
-		System.exit(32768);
+		System.exit(128);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class DatabaseStubResourceEditor extends AbstractResourceViewer<DatabaseS
         // The listener can fire on any thread, but reloadState works on Swing components, so it
         // always runs on the event dispatch thread. invokeAndWait makes the notifying thread wait
         // until the rebuild has finished.
-        resource.addEditableResourceListener(new EditableResourceListener() {
+        final EditableResourceListener reloader = new EditableResourceListener() {
             public void resourceChanged(final EditableResourceEvent event) {
                 final boolean edt = SwingUtilities.isEventDispatchThread();
                 if (edt) {
@@ -63,12 +63,15 @@ public class DatabaseStubResourceEditor extends AbstractResourceViewer<DatabaseS
                     }
                 }
             }
-        });
+        };
+        resource.addEditableResourceListener(reloader);
 
         // The fields stay null until getComponent has run, hence the checks. Only the six stub
-        // pages are disposed; the logging and documentation pages are left alone.
+        // pages are disposed; the logging and documentation pages are left alone. The resource
+        // may outlive the editor, so its reload listener goes too.
         addDisposeHook(new Runnable() {
             public void run() {
+                resource.removeEditableResourceListener(reloader);
 
                 if (m_summary != null) {
                     ((DatabaseStubPanel) m_summary.getComponent()).disposePanel();

@@ -3994,6 +3994,7 @@ public class GHMessages extends NLS {
     public static String NetworkVirtualisationActionEditorPanel_actionSelectorTooltip;
     public static String NetworkVirtualisationActionEditorPanel_providerSelectorTooltip;
     public static String NetworkVirtualisationActionProperties_unknownProviderIdMessage;
+    public static String NetworkVirtualisationAction_noProviderMessage;
     public static String NetworkVirtualisationAction_unkownActionTypeMessage;
     public static String NetworkVirtualisationProviders_unknownProvider;
     public static String NewDatabaseStubAction_cannotRollbackStubCreation;
@@ -7461,6 +7462,8 @@ public class GHMessages extends NLS {
     public static String ViewAllFunctionsAction_function;
     public static String ViewAllFunctionsAction_viewAllFunction;
     public static String ViewDataModelAction_viewDataModel;
+    public static String View_group;
+    public static String View_groupDes;
     public static String View_namespace;
     public static String View_namespaceDes;
     public static String View_path;

@@ -2,6 +2,7 @@ package com.talnoro.ghTester.commandline;
 
 import static com.talnoro.ghTester.commandline.TestAgent.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.ghTester.project.core.UnlicensedRunTests;
@@ -53,6 +54,23 @@ class RemoteWorkspaceIT {
 				if (workspace.isAlive()) {
 					System.out.println(Files.readString(log));
 				}
+				workspace.destroyForcibly();
+			}
+		}
+	}
+
+	@Test
+	void theWorkspaceEndsWithAFailureWhenItsAgentGoes() throws Exception {
+		try (RtcpServerStandIn server = new RtcpServerStandIn(0); TestAgent agent = new TestAgent()) {
+			final File project = ProjectWithTwoStubs.create(temp.resolve("Shop").toFile(), null);
+			final Process workspace = UnlicensedRunTests.runTests(temp, true, "-project", project.getPath(), "-remoteWorkspace", "-ghServerURL",
+					server.getUrl(), "-controlledBy", agent.controlledBy("s3"), "-agentId", "a1", "-instanceName", "workspace1", "-instanceUUID", "w1").start();
+			try {
+				agent.accept("s3");
+				agent.close();
+				assertTrue(workspace.waitFor(60, TimeUnit.SECONDS));
+				assertNotEquals(0, workspace.exitValue());
+			} finally {
 				workspace.destroyForcibly();
 			}
 		}

@@ -64,6 +64,14 @@ public class ApplicationModelUIStateModel {
 
 	private final List<ApplicationModelUIStateModelListener> m_listeners = new ArrayList<ApplicationModelUIStateModelListener>();
 	
+	public void addApplicationModelUIStateModelListener(final ApplicationModelUIStateModelListener listener) {
+		m_listeners.add(listener);
+	}
+	
+	public void removeApplicationModelUIStateModelListener(final ApplicationModelUIStateModelListener listener) {
+		m_listeners.remove(listener);
+	}
+	
 	public void setVisibleID(final String visibleID) {
 		String oldVisibleID = m_visibleID;
 		m_visibleID = visibleID;

@@ -89,6 +89,6 @@ public class AgentPinger implements Runnable {
 		if (model !=null) {
 			model.close();
 		}
-		System.exit(32768);
+		System.exit(128);
 	}
 }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /**
  * Runs a VBScript through CScript.exe and captures its standard output and error.
@@ -31,10 +32,12 @@ public class VBScriptRunner {
     ProcessBuilder builder = new ProcessBuilder(arguments); 
     builder.redirectErrorStream( false );
     Process p = builder.start();
-    // Standard output is read to its end before standard error is read, and both are complete once
-    // execute returns.
+    // Standard error is read on its own thread while standard output is read, so that neither pipe
+    // fills, and both are complete once execute returns.
+    FutureTask<String> err = new FutureTask<String>(() -> readStream(p.getErrorStream()));
+    new Thread(err).start();
     stdOut = readStream(p.getInputStream());
-    stdErr = readStream(p.getErrorStream());
+    stdErr = err.get();
     
     // The exit code is not checked, so callers judge success from the captured text.
     p.waitFor();

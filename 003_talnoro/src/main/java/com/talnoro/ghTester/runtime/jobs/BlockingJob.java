@@ -16,8 +16,8 @@ public abstract class BlockingJob extends AbstractJob {
 		setPhase(JobPhase.READY);
 		// Loops because wait can return spuriously. Only doTerminate or an interrupt clears
 		// running.
-		while (running) {
-			synchronized (lock) {
+		synchronized (lock) {
+			while (running) {
 				try {
 					lock.wait();
 				} catch (final InterruptedException e) {

@@ -837,11 +837,11 @@ public class CtrdpSpanAdapter extends CommonSpanAdapter {
                     }
                 } else {
                     if (inHeader) {
-                        header = header.putObject(name);
                         parentStack.push(header);
+                        header = header.putObject(name);
                     } else {
-                        body = body.putObject(name);
                         parentStack.push(body);
+                        body = body.putObject(name);
                     }
                 }
             } else if (qName.equals("messageField")) {

@@ -3,7 +3,6 @@ package com.talnoro.ghTester.spiplugins.schema;
 import com.talnoro.ghTester.gui.resourceviewer.ResourceViewer;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.schema.gui.SchemaSourceDefinition;
-import com.talnoro.ghTester.schema.gui.SchemaSourceEditor;
 import com.talnoro.ghTester.schema.gui.SimpleSchemaSourceDefinition;
 import com.talnoro.schema.factory.swing.SchemaSourceFactory;
 
@@ -29,7 +28,7 @@ public class SpiSchemaSourceDefinition extends SimpleSchemaSourceDefinition {
 	
 	@Override
 	public ResourceViewer<SchemaSourceDefinition> getResourceViewer()  {
-		return new SchemaSourceEditor(this);			
+		return new SpiSchemaSourceEditor(this, schema);			
 	}
 	
 	/**

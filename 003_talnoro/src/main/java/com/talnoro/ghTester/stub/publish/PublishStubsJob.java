@@ -196,9 +196,11 @@ public abstract class PublishStubsJob extends Job {
 			publishReturnCode = PublishResult.Status.CONNECTION_FAIL.code;
 		} catch (VieHttpException e) {
 			errorMessage = e.getMessage();
-			// Substatus "1" is treated as a stub overwrite conflict
+			// Substatus "1" is treated as a stub overwrite conflict; 401 and 403 keep their HTTP code
 			if (e.getSubstatus() != null && e.getSubstatus().equals("1")) {
 				publishReturnCode = PublishResult.Status.STUB_OVERWRITE_FAILURE.code;
+			} else if (e.getStatus() == PublishResult.Status.HTTP_UNAUTHORISED.code || e.getStatus() == PublishResult.Status.HTTP_FORBIDDEN.code) {
+				publishReturnCode = e.getStatus();
 			} else {
 				publishReturnCode = PublishResult.Status.COMMUNICATION_ERROR.code;
 			}

@@ -81,6 +81,11 @@ public class RTCPRestClientImpl implements RTCPRestClient {
 		RTCPRestClientImplReturnCode returnCode = verifyMandatoryData(services);
 		
 		try {
+			String securityToken = services.getOption(OptionNames.SECURITY_TOKEN.getName(), String.class);
+			if (securityToken != null && !securityToken.isEmpty()) {
+				// Every request below, the validation and lookup GETs included, sends the token.
+				this.client = new VieHttpClient(new VieHttpClient.SecurityToken(securityToken));
+			}
 			//validate start/stop data
 			if(returnCode == RTCPRestClientImplReturnCode.NO_ERROR) {
 				returnCode = validateData(services);
@@ -153,12 +158,6 @@ public class RTCPRestClientImpl implements RTCPRestClient {
 			// including an empty one from a missing field, was reported as already running.
 			String requestUrl = serverUrl + "api/stubs/" + stubId + "/" + "start"; 
 			
-			String securityToken = services.getOption(OptionNames.SECURITY_TOKEN.getName(), String.class);
-			if (securityToken != null && !securityToken.isEmpty()) {
-				// The GET requests above used the client as it was before this step. Only this
-				// POST and later calls use the token.
-				this.client = new VieHttpClient(new VieHttpClient.SecurityToken(securityToken));
-			}
 			// The response body is not read. Any exception from the request is caught below and
 			// reported as ERROR.
 			this.client.post(requestUrl, "", null, ContentType.APPLICATION_JSON);
@@ -187,6 +186,11 @@ public class RTCPRestClientImpl implements RTCPRestClient {
 		RTCPRestClientImplReturnCode returnCode = verifyMandatoryData(services);
 		
 		try {
+			String securityToken = services.getOption(OptionNames.SECURITY_TOKEN.getName(), String.class);
+			if (securityToken != null && !securityToken.isEmpty()) {
+				// Every request below, the validation and lookup GETs included, sends the token.
+				this.client = new VieHttpClient(new VieHttpClient.SecurityToken(securityToken));
+			}
 			//validate start/stop data
 			if(returnCode == RTCPRestClientImplReturnCode.NO_ERROR) {
 				returnCode = validateData(services);
@@ -251,10 +255,6 @@ public class RTCPRestClientImpl implements RTCPRestClient {
 			// Only a stub whose state is neither "stopped" nor "stopping" reaches here.
 			String requestUrl = serverUrl + "api/stubs/" + stubId + "/" + "stop"; 
 
-			String securityToken = services.getOption(OptionNames.SECURITY_TOKEN.getName(), String.class);
-			if (securityToken != null && !securityToken.isEmpty()) {
-				this.client = new VieHttpClient(new VieHttpClient.SecurityToken(securityToken));
-			}
 			this.client.post(requestUrl, "", null, ContentType.APPLICATION_JSON);
 			
 			services.getConsole().println(stubInfo.get(stubId).get("name") +" has stopped (id:"+ stubId +").");

@@ -63,8 +63,9 @@ public class SummaryWizardPanel extends AbstractSyncSourceWizardPanel {
             setProgress(0);
             // Each pair holds the stub name first and the operation item second. Progress counts
             // finished stubs, so it ends at stubs.size(), the progress bar's maximum. The count is
-            // fired directly, as setProgress takes no value above 100.
-            for (int i = 0; i < stubs.size(); i++) {
+            // fired directly, as setProgress takes no value above 100. A cancel stops it before the
+            // next stub.
+            for (int i = 0; i < stubs.size() && !isCancelled(); i++) {
                 PairValue<String, IApplicationItem> op = stubs.get(i);
                 createStub(op.getSecond(), op.getFirst(), isContractStub);
                 firePropertyChange(PROGRESS_PROPERTY, i, i + 1);

@@ -40,6 +40,13 @@ class NetworkVirtualisationAction extends GHTesterAction {
         // Reset on every run, so a cancel from an earlier run cannot override this run's result.
         wasCancelled = false;
         final NetworkVirtualisationProvider provider = properties.getProvider();
+        if (provider == null) {
+            // A step that was added but never configured has no provider: it is reported on the
+            // console and fails the iteration.
+            task.getContext().getConsoleWriter().writeToConsole(ConsoleEventFactory.newEnvironmentTaskInstance(ConsoleEventType.ERROR,
+                    GHMessages.NetworkVirtualisationAction_noProviderMessage, getDescriptor(), task.getApplicationItem().getID()));
+            return failed(task);
+        }
         NetworkVirtualisationProviderActionExecution call;
         try {
             final String actionType = properties.getActionType();

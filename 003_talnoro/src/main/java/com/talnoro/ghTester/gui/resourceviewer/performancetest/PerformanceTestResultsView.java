@@ -272,7 +272,7 @@ public class PerformanceTestResultsView extends TabularResultsPanel<PerformanceT
 
 	/**
 	 * Does nothing when no row is selected. Each confirmed delete builds its own connection pool
-	 * from the project's parameters.
+	 * from the project's parameters, and closes it once the delete has run.
 	 */
 	private void X_deleteResults() {
 		if (getResultsTable().getSelectedRowCount() > 0) {
@@ -284,6 +284,7 @@ public class PerformanceTestResultsView extends TabularResultsPanel<PerformanceT
 				DeleteResultsJob deleteResultsMonitorable = new DeleteResultsJob(pool);
 				final ProgressDialog progressDialog = new ProgressDialog(this, new JobInfo(GHMessages.PerformanceTestResultsView_deletingSelectedResult1, GHMessages.PerformanceTestResultsView_deletingSelectedResult2, GeneralGUIUtils.getIcon("com/talnoro/ghTester/images/RIT_48.png")));
 				progressDialog.invokeAndWait(deleteResultsMonitorable);
+				pool.close();
 				if (!deleteResultsMonitorable.getResult().isOK()) {
 					GeneralGUIUtils.showError(GHMessages.PerformanceTestResultsView_errDeletingResult, this);
 				}

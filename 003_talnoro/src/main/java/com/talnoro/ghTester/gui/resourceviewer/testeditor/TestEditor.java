@@ -36,6 +36,7 @@ import com.talnoro.ghTester.gui.workspace.preferences.TestEditorPreferencesAcces
 import com.talnoro.ghTester.guideaccessibles.OpenActionEditorReturnFeature;
 import com.talnoro.ghTester.nls.GHMessages;
 import com.talnoro.ghTester.resources.gui.messageactioneditor.MessageActionEditor;
+import com.talnoro.ghTester.resources.gui.messageactioneditor.WorkspaceSettings;
 import com.talnoro.interactiveguides.GuideContext;
 import com.talnoro.interactiveguides.guideaccessibles.GuideAccessible;
 import com.talnoro.interactiveguides.guideaccessibles.GuideAccessibleFeature;
@@ -928,11 +929,9 @@ public abstract class TestEditor<T extends TestDefinition> extends AbstractResou
 		m_actionEditorController.visitOpenEditors(MessageActionEditorViewer.class, new Visitor<MessageActionEditorViewer>() {
 			@Override
 			public void visit(final MessageActionEditorViewer visitable) {
-				// Read again for each editor with a default of "6"; a non-numeric value makes
-				// parseInt throw.
-				final int messageExpansionLevel =
-				            Integer.parseInt(WorkspacePreferences.getInstance().getPreference(
-							"Workspace.messageExpansionLevel", "6"));
+				// Read again for each editor with a default of "6"; "*", "0" or another non-numeric
+				// value means unlimited.
+				final int messageExpansionLevel = WorkspaceSettings.getInstance().getMaxDepth();
 				final MessageActionEditor mae = visitable.getActionEditor();
 				final JTree jtree = mae.getMessageEditorPanel().getTree().getTree();
 				GeneralGUIUtils.collapseAllNodes(jtree);

@@ -68,8 +68,13 @@ public class WorkspaceSettings extends AbstractMessageFieldNodeSettings {
 
     @Override
     public int getMaxDepth() {
-        // This uses the same key as WorkspaceExpansionLevel but defaults to 6, not 2. It returns 0
-        // for "0" and throws NumberFormatException for "*" or any other non-numeric value.
-        return Integer.parseInt(m_workspacePreferences.getPreference("Workspace.messageExpansionLevel", "6"));
+        // This uses the same key as WorkspaceExpansionLevel but defaults to 6, not 2. As there,
+        // "*", "0", blank or any value that does not parse means unlimited, as does a negative one.
+        try {
+            int depth = Integer.parseInt(m_workspacePreferences.getPreference("Workspace.messageExpansionLevel", "6"));
+            return depth > 0 ? depth : Integer.MAX_VALUE;
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 }

@@ -34,8 +34,9 @@ class ScriptVariableTableModel extends AbstractTableModel {
 
     public void insertRow(int row, String[] rawData) {
         model.add(row, rawData);
-        // Every change of row count fires a structure change rather than a row event.
-        fireTableStructureChanged();
+        // Row events only: a structure change would make the table recreate its columns and drop
+        // their editors.
+        fireTableRowsInserted(row, row);
     }
 
     public List<String[]> getData() {
@@ -44,12 +45,12 @@ class ScriptVariableTableModel extends AbstractTableModel {
 
     public void clear() {
         model.clear();
-        fireTableStructureChanged();
+        fireTableDataChanged();
     }
 
     public void add(String[] rawData) {
         model.add(rawData);
-        fireTableStructureChanged();
+        fireTableRowsInserted(model.size() - 1, model.size() - 1);
     }
 
     public int size() {
@@ -58,7 +59,7 @@ class ScriptVariableTableModel extends AbstractTableModel {
 
     public String[] remove(int i) {
         String[] removed = model.remove(i);
-        fireTableStructureChanged();
+        fireTableRowsDeleted(i, i);
         return removed;
     }
 

@@ -46,9 +46,13 @@ public class BeginTimedSectionEditor extends AbstractActionEditor<BeginTimedSect
         // If the panel was never built, nothing is saved and the definition keeps its current
         // values.
         if (m_editorPanel != null) {
+            // The new values are stored first, so the linked end actions refreshed below see them.
+            X_getDefinition().setSectionName(m_editorPanel.getSectionName());
+            X_getDefinition().setStatusAtTestEnd(m_editorPanel.isStatusAtTestEnd());
+
             // Iterate through the test, refreshing the linked 'end section' actions
             for (ActionDefinition def : X_getDefinition().getContainingTest()
-                    .getActionDefinitionsOfType("com.talnoro.ghtester.actions.endtimedsection", true)) {
+                    .getActionDefinitionsOfType("end_timed_section_action", true)) {
                 // The type query returns ActionDefinition, so only EndTimedSectionActionDefinition
                 // instances are touched.
                 if (def instanceof EndTimedSectionActionDefinition) {
@@ -63,9 +67,6 @@ public class BeginTimedSectionEditor extends AbstractActionEditor<BeginTimedSect
                     }
                 }
             }
-
-            X_getDefinition().setSectionName(m_editorPanel.getSectionName());
-            X_getDefinition().setStatusAtTestEnd(m_editorPanel.isStatusAtTestEnd());
         }
     }
 

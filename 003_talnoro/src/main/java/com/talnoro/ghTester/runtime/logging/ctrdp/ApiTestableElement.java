@@ -6,6 +6,7 @@ import com.hcl.onetest.results.log.fluent.annotations.LogProperty;
 import com.hcl.onetest.results.log.fluent.annotations.LogTime;
 import com.hcl.onetest.results.log.fluent.annotations.PropertyScope;
 import com.hcl.onetest.results.log.fluent.schema.test.TestSecondaryEvent;
+import com.hcl.onetest.results.log.fluent.schema.test.TestVerdictEvent;
 
 /**
  * API for the part of a test or suite that deals with the summary.
@@ -46,6 +47,7 @@ public interface ApiTestableElement extends ApiBaseElement{
 	 *            A string representing how many error messages
 	 */
 	@LogEndEvent
+	@TestVerdictEvent
 	void summary(
 			@LogTime long timestamp
 			,@LogProperty(name="verdict", scope=PropertyScope.EVENT ) Verdict verdict

@@ -37,7 +37,7 @@ public enum View {
             return new SchemaNodeTreeModel( params, new LocationSchemaNodeFactory() );
         }
     },
-    Group( GHMessages.View_pathDes, GHMessages.View_path ) {
+    Group( GHMessages.View_groupDes, GHMessages.View_group ) {
         @Override
         public String getDisplayName( String id ) {
             return id;

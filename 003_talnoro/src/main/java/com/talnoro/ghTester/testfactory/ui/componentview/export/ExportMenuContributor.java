@@ -27,6 +27,7 @@ public class ExportMenuContributor implements MenuContributor {
 
     static {
         CONTRIBUTORS.add(ExternalQMMenuContributor.getInstance());
+        CONTRIBUTORS.add(ExportTestingArchiveMenuContributor.getInstance());
     }
 
     private ExportMenuContributor() {}

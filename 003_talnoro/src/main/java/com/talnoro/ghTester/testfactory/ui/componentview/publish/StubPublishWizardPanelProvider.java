@@ -17,8 +17,7 @@ public class StubPublishWizardPanelProvider implements WizardPanelProvider {
     @Override
     public WizardPanel createNewPanel(String wizardPanelId) {
         WizardPanel wizardPanel;
-        // valueOf throws IllegalArgumentException for a name outside WizardPanels. A listed name
-        // with no case below reaches the default and also throws.
+        // valueOf throws IllegalArgumentException for a name outside WizardPanels.
         WizardPanels wp = WizardPanels.valueOf(wizardPanelId);
         switch (wp) {
         case DESTINATION_PANEL:
@@ -32,6 +31,9 @@ public class StubPublishWizardPanelProvider implements WizardPanelProvider {
             break;
         case EXPOSING_PORTS_PANEL:
             wizardPanel = new ExposingPortsPanel();
+            break;
+        case THIRD_PARTY_LIBRARIES_PANEL:
+            wizardPanel = new ThirdPartyLibsPanel();
             break;
         case DOCKERFILE_TEMPLATE_PANEL:
             wizardPanel = new DockerfileTemplatePanel();

@@ -437,7 +437,7 @@ public class DependencyFilterTreeTable {
         if (StringUtils.isEmpty(value)) {
             value = "6";
         }
-        Integer valueOf = Integer.valueOf(value);
+        Integer valueOf = "*".equals(value) || "0".equals(value) ? Integer.MAX_VALUE : Integer.valueOf(value);
         GeneralGUIUtils.expandToDepth(m_table.getTree(), new TreePath(m_table.getTree().getModel().getRoot()), valueOf);
     }
 
