@@ -33,7 +33,10 @@ public class KeyIdStore implements IdentityStoreResource {
 		this(null, null, null);
 	}
 
-	private KeyIdStore(String name, String password, KeyStore keyStore) {
+	/**
+	 * @param keyStore the key store, or null for a store whose key store cannot be opened
+	 */
+	public KeyIdStore(String name, String password, KeyStore keyStore) {
 		m_name = name;
 		m_password = password;
 		m_keyStore = keyStore;

@@ -1,5 +1,6 @@
 package com.talnoro.ghTester.gui;
 
+import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
 public abstract class ResourceProperty {
@@ -42,6 +43,20 @@ public abstract class ResourceProperty {
 	 */
 	public String getName() {
 		return m_name;
+	}
+
+	/**
+	 * @param name The name that change events carry
+	 */
+	public void setName(String name) {
+		m_name = name;
+	}
+
+	/**
+	 * @param listener Told of each change of the value
+	 */
+	public void addPropertyChangeListener(PropertyChangeListener listener) {
+		listeners.addPropertyChangeListener(listener);
 	}
 
 

@@ -239,15 +239,14 @@ public class IdentityStoreEditableResource extends AbstractEditableResource impl
             // do nothing, password stays null
         }
 
-        // if the store cannot be created there is nothing more to restore
         try {
-            // If construction throws, m_idStore keeps its previous value and no key aliases are
-            // restored.
             m_idStore = new KeyIdStore(getRawKeyStoreUrl(), m_keyStoreUrl,
                     m_password, false, X_getKeyStoreData());
         }
         catch (final Exception e) {
-            return;
+            // The key store cannot be opened, for example with a changed password: the store keeps
+            // its name and password without it, so that the editor shows it and a save keeps them.
+            m_idStore = new KeyIdStore(getRawKeyStoreUrl(), m_password, null);
         }
 
         boolean keyStoreExists = true;

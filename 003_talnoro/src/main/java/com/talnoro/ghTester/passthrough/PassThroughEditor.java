@@ -32,7 +32,8 @@ public class PassThroughEditor extends AbstractActionEditor<PassThroughActionDef
 
 	@Override
 	public void doSave() {
-		// This replaces the definition's properties with the panel's edited copy.
-		getResource().setProperties(editorPanel.apply());
+		// The definition gets its own copy of the panel's edits, so later edits in the panel do not
+		// reach it before the next save.
+		getResource().setProperties(editorPanel.apply().copy());
 	}
 }

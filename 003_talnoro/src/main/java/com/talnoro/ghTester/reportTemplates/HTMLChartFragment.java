@@ -83,9 +83,9 @@ public class HTMLChartFragment extends AbstractReportFragment {
 	/**
 	 * Used only when the template file in the detailed-reports config directory cannot be read.
 	 */
-	private static final String DEFAULT_HTML_TEMPLATE = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/xml; charset=UTF-8\"><title>%s</title><link rel=\"stylesheet\" type=\"text/css\" href=\"resourcestyle.css\"><link rel=\"stylesheet\" type=\"text/css\" href=\"iprocessstyles.css\"></head><body>" +
-														   "<div style=\"margin: 0px 0px 10px 0px;\"><img src=\"logo_small.jpg\" alt=\"IBM\" style=\"float: left;\" border=\"0\"><h1>%s</h1><h2>%s</h2></div>" +
-														   "<img src=\"%s\"/>" +
+	private static final String DEFAULT_HTML_TEMPLATE = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/xml; charset=UTF-8\"><title>%%TITLE%%</title><link rel=\"stylesheet\" type=\"text/css\" href=\"resourcestyle.css\"><link rel=\"stylesheet\" type=\"text/css\" href=\"iprocessstyles.css\"></head><body>" +
+														   "<div style=\"margin: 0px 0px 10px 0px;\"><img src=\"logo_small.jpg\" alt=\"IBM\" style=\"float: left;\" border=\"0\"><h1>%%TITLE%%</h1><h2>%%DESCRIPTION%%</h2></div>%%ADDITIONAL_TEXT%%" +
+														   "<img src=\"%%IMAGE%%\"/>" +
 														   "</body></html>";
 	/**
 	 * Width is fixed for every chart. Height is 885 when there is a single chart; otherwise the

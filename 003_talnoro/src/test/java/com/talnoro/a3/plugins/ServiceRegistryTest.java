@@ -94,6 +94,8 @@ class ServiceRegistryTest {
 
 	@BeforeAll
 	static void platformRegistry() throws Exception {
+		// another test of this JVM may have read the plug-ins already, without this registry
+		ServiceRegistry.shutdown();
 		final Object key = new Object();
 		final IExtensionRegistry registry = RegistryFactory.createRegistry(null, key, key);
 		final String xml = "<?xml version=\"1.0\"?><?eclipse version=\"3.4\"?><plugin>"

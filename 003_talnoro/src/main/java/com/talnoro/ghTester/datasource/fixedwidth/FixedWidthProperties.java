@@ -30,7 +30,7 @@ public class FixedWidthProperties {
 	private boolean m_trimCellPadding;
 	
 	/** If m_trimCellPadding is true this is the char to remove from each cell **/
-	private String m_cellPaddingChar;
+	private String m_cellPaddingChar = "";
 
 	public FixedWidthProperties() {
 

@@ -26,6 +26,11 @@ public class ComparisonModelRepairSupport implements MessageComparatorOperations
 	 */
 	private final ComparisonModel m_comparisonModel;
 
+	/**
+	 * The last background run of the actions, which reads the whole tree.
+	 */
+	private SwingWorker<ActionResultMultiValueMap,Void> m_actionResultProcessor;
+
 	public ComparisonModelRepairSupport(ComparisonModel comparisonModel) {
 		if (comparisonModel == null) {
 			throw new IllegalArgumentException(GHMessages.ComparisonModelRepairSupport_paramComparison);
@@ -59,6 +64,16 @@ public class ComparisonModelRepairSupport implements MessageComparatorOperations
         MessageFieldNode repairedNode = event.getSource().getRepairedNode();
         if( repairedNode == null ) {
         	return false;
+        }
+
+        // The fix changes the tree that the last background run reads, so that run ends first.
+        // Its own done() reports a failure.
+        if (m_actionResultProcessor != null) {
+        	try {
+        		m_actionResultProcessor.get();
+        	} catch (final InterruptedException | ExecutionException e) {
+        		// reported by done()
+        	}
         }
 
         // Flush the filter cache as there are likely going to be changes
@@ -443,7 +458,8 @@ public class ComparisonModelRepairSupport implements MessageComparatorOperations
 			}
 		};
 		// This returns at once, so the caller's later notifications fire before the new results
-		// are applied.
+		// are applied. The next quick fix waits for this run.
+		m_actionResultProcessor = actionResultProcessor;
 		actionResultProcessor.execute();
 	}
 }

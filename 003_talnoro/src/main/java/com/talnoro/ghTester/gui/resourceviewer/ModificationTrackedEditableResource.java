@@ -63,8 +63,8 @@ public class ModificationTrackedEditableResource {
 	private final IContainer originalParentResource;
 	
 	/**
-	 * Keeps a record of how many times, since the item was opened, the file it
-	 * represents was modified externally (outside of the designer).
+	 * Keeps a record of how many times, since the item was opened or last saved,
+	 * the file it represents was modified externally (outside of the designer).
 	 */
 	private volatile int m_numOfExternalModification = 0;
 	
@@ -165,11 +165,11 @@ public class ModificationTrackedEditableResource {
 	}
 	
 	/**
-	 * This undoes one recorded external modification. Extra calls drive the count below zero,
-	 * which isModifiedExternally treats the same as zero until enough new events arrive.
+	 * Called once the designer has saved the file: the modifications recorded so far, the save's
+	 * own among them, no longer count.
 	 */
 	public void clear() {
-		m_numOfExternalModification--;
+		m_numOfExternalModification = 0;
 	}
 	
 	private boolean wasDeleted() throws CoreException {
@@ -337,13 +337,14 @@ public class ModificationTrackedEditableResource {
 
 		@Override
 		public void resourceChanged(IResourceChangeEvent e) {
-			// Each event is counted at most once, however many deltas match. A workspace source
-			// counts as internal, and any other source counts as external.
+			// Each event is counted at most once, however many deltas match. The workspace is the
+			// source of every change, the designer's own saves too, so it counts as external and
+			// clear() drops what a save added.
 			if (resourceIsInChanges(e.getDelta())) {
 				if (e.getSource() instanceof IWorkspace) {
-					m_numOfInternalModification++;					
-				}else {
 					m_numOfExternalModification++;
+				}else {
+					m_numOfInternalModification++;					
 				}
 			}
 		}
@@ -357,8 +358,10 @@ public class ModificationTrackedEditableResource {
 						@Override
 						public boolean visit(IResourceDelta delta) throws CoreException {
 							// Paths are compared relative to their project. A changed resource
-							// with the same relative path in another project also matches.
-							if (delta.getResource().getProjectRelativePath().equals(getResource().getProjectRelativePath())) {
+							// with the same relative path in another project also matches. Only a
+							// change of contents counts, not a rename, move or marker.
+							if (delta.getResource().getProjectRelativePath().equals(getResource().getProjectRelativePath())
+									&& (delta.getFlags() & IResourceDelta.CONTENT) != 0) {
 								found[0] = true;
 							}
 							// Returning false once a match is found stops the visitor descending

@@ -44,6 +44,8 @@ import java.awt.Frame;
 import java.awt.Image;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -560,7 +562,10 @@ public class ResourceEditorPart implements IEditorPart, ResourceViewerListener, 
 
                 GHFileChooser chooser = new GHFileChooser();
                 if (chooser.showSaveDialog(getViewSite().getPage().getWorkbenchWindow().getFrame()) == JFileChooser.APPROVE_OPTION) {
-                    InputStream is = X_getResource().getContents();
+                    // The edited resource is written, as the normal save would write it.
+                    ByteArrayOutputStream os = new ByteArrayOutputStream();
+                    er.serialise(os);
+                    InputStream is = new ByteArrayInputStream(os.toByteArray());
                     
                     File saveFile = chooser.getSelectedFile();
 

@@ -114,7 +114,8 @@ public class MonitorTableModel extends AbstractTableModel implements JobStatusLi
             X_removeProgressBar(job);
             job.removeJobStatusListener(this);
             // The index must be read before removeAll below. One deletion event then covers the
-            // whole span from the lowest to the highest old index, even if that span has gaps.
+            // span from the lowest to the highest old index; a span with gaps (or a job not in
+            // the table) reports the whole table changed instead.
             int row = m_rows.indexOf(job);
             if (first) {
                 first = false;
@@ -125,8 +126,13 @@ public class MonitorTableModel extends AbstractTableModel implements JobStatusLi
                 lastRow = Math.max(lastRow, row);
             }
         }
+        int rowCount = m_rows.size();
         m_rows.removeAll(removedJobs);
-        fireTableRowsDeleted(firstRow, lastRow);
+        if (rowCount - m_rows.size() == lastRow - firstRow + 1) {
+            fireTableRowsDeleted(firstRow, lastRow);
+        } else {
+            fireTableDataChanged();
+        }
     }
     
     private void addMetricsListener(final ILaunch job) {

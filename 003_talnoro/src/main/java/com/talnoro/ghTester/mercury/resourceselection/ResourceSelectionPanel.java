@@ -46,6 +46,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -541,10 +542,21 @@ public class ResourceSelectionPanel extends JPanel
                         X_setupFinderPanel(m_tree, m_tree.getApplicationModel());
                     }
                 }
+                else
+                {
+                    // The previous project's tree is dropped, so it is neither shown nor reported
+                    // as selected, and the failure is reported.
+                    if (m_tree != null && m_tree.getStateModelUpdater().isUpdating())
+                    {
+                        m_tree.getStateModelUpdater().stopUpdating();
+                    }
+                    m_tree = null;
+                    GeneralGUIUtils.showError(MessageFormat.format(GHMessages.ResourceSelectorApplication_unableToLoadProect, cp.getPath()), this);
+                }
 
-                // The tree card is shown for any non-null profile, even if loading failed or no
-                // tree was built. Only a null profile shows the blank card.
-                m_card.show(m_contentsPanel, TREE_CARD);
+                // The tree card is shown once a tree is built. A profile whose project failed to
+                // load, or a null profile, shows the blank card.
+                m_card.show(m_contentsPanel, m_tree != null ? TREE_CARD : BLANK_CARD);
             }
             else
             {

@@ -65,7 +65,7 @@ class EnginePanel extends JPanel {
 
         /**
          * Keeps a reference to the caller's list rather than a copy; null empties the current list
-         * instead. No list event is fired here.
+         * instead. The list's listeners are told that its contents changed.
          */
         public void setDataModel(List<String> dataModel) {
             if (dataModel == null) {
@@ -73,6 +73,7 @@ class EnginePanel extends JPanel {
             } else {
                 m_dataModel = dataModel;
             }
+            fireContentsChanged(this, 0, getSize() - 1);
         }
 
         public void clearModel() {

@@ -193,7 +193,7 @@ public abstract class ZIPFileReportPanel extends AbstractReportPanel implements 
   }
 
   public void saveFileResources(final File file) {
-    X_copySupportFiles(getHTMLReport(), new File(file.getParent()));
+    X_copySupportFiles(getTempFile(), new File(file.getParent()));
   }
 
 }

@@ -391,7 +391,8 @@ public class LogMeasurementAction extends GHTesterAction {
 
 		private class StatSummariser {
 			private final List<NameValueType<String, Object>> m_evalCounters;
-			private int m_statCount = 0;
+			// Samples added so far for each counter, in counter-list order.
+			private final int[] m_statCounts = new int[m_properties.getCounterEntryList().size()];
 
 			private StatSummariser() {
 				m_evalCounters = new ArrayList<NameValueType<String, Object>>();
@@ -413,14 +414,22 @@ public class LogMeasurementAction extends GHTesterAction {
 			public void add(List<NameValueType<String, Object>> evalCounters) {
 				int mEvalIdx = 0;
 				int evalIdx = 0;
+				int ceIdx = 0;
 				for (CounterEntry ce : m_properties.getCounterEntryList()) {
+					// A counter that resolved to an empty string is not in evalCounters, so it has
+					// no sample this time.
+					if (evalIdx == evalCounters.size() || !ce.getName().equals(evalCounters.get(evalIdx).getName())) {
+						mEvalIdx += ce.isMinAndMax() ? 3 : 1;
+						ceIdx++;
+						continue;
+					}
 
 					Double val = (Double) evalCounters.get(evalIdx).getValue();
 
-					// The first sample seeds min, max and the running sum with the same value.
-					// Later samples only move min and max, and the last slot keeps accumulating
-					// the sum.
-					if (m_statCount == 0) {
+					// A counter's first sample seeds min, max and the running sum with the same
+					// value. Later samples only move min and max, and the last slot keeps
+					// accumulating the sum.
+					if (m_statCounts[ceIdx] == 0) {
 
 						if (ce.isMinAndMax()) {
 							m_evalCounters.get(mEvalIdx++).setValue(val);
@@ -455,27 +464,36 @@ public class LogMeasurementAction extends GHTesterAction {
 					}
 
 					evalIdx++;
+					m_statCounts[ceIdx++]++;
 				}
-
-				m_statCount++;
 			}
 
 			public List<NameValueType<String, Object>> getCounters() {
+				List<NameValueType<String, Object>> counters = new ArrayList<NameValueType<String, Object>>();
 				int mEvalIdx = 0;
+				int ceIdx = 0;
 				for (CounterEntry ce : m_properties.getCounterEntryList()) {
+					int firstIdx = mEvalIdx;
 					NameValueType<String, Object> cNVT = m_evalCounters.get(mEvalIdx++);
 					if (ce.isMinAndMax()) {
 						// skip max
 						mEvalIdx++;
 						cNVT = m_evalCounters.get(mEvalIdx++);
 					}
+					// A counter with no sample in the period is left out of the row, as an empty
+					// counter is when sampling is off.
+					int statCount = m_statCounts[ceIdx++];
+					if (statCount == 0) {
+						continue;
+					}
 					// Converts the sum into a mean in place. For example, samples 4, 10 and 1 give
 					// min 1, max 10 and sum 15, so the average is 15 / 3 = 5. The values are
 					// overwritten, so this is meant to be called once per job.
-					cNVT.setValue(((Double) cNVT.getValue()).doubleValue() / m_statCount);
+					cNVT.setValue(((Double) cNVT.getValue()).doubleValue() / statCount);
+					counters.addAll(m_evalCounters.subList(firstIdx, mEvalIdx));
 				}
 
-				return m_evalCounters;
+				return counters;
 			}
 
 			private NameValueType<String, Object> X_createNVT(String name) {

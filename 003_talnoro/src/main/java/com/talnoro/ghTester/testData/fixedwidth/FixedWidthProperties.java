@@ -26,7 +26,7 @@ public class FixedWidthProperties
 	private final List<FixedWidthColumn> m_columns = new ArrayList<FixedWidthColumn>();
     private FixedWidthConfigType m_type = FixedWidthConfigType.OffsetLength;
 	private boolean m_trimCellPadding;
-	private String m_cellPaddingChar;
+	private String m_cellPaddingChar = "";
 	
 	public boolean isTrimCellPadding()
 	{

@@ -27,4 +27,15 @@ class FixedWidthDataSourceTest {
 		assertEquals("Anna", source.getValueAt(0, 1));
 		assertEquals("Bo", source.getValueAt(1, 1));
 	}
+
+	@Test
+	void trimWithNoPaddingCharacterKeepsEachCellAsItIs() throws Exception {
+		final FixedWidthProperties properties = new FixedWidthProperties();
+		properties.setTrimCellPadding(true);
+		properties.addColumn(FixedWidthColumn.createColumn("code", 0, 4));
+
+		final FixedWidthDataSource source = new FixedWidthDataSource(new BufferedReader(new StringReader("A1  \n")), properties, null, 0, new DataSourceProperties());
+
+		assertEquals("A1  ", source.getValueAt(0, 0));
+	}
 }

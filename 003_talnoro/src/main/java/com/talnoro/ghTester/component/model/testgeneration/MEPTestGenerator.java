@@ -241,7 +241,7 @@ public class MEPTestGenerator {
 		while(it.hasNext()) {
 			String key = it.next();
 			// Only add to test name if the value has more than one option, otherwise it has already been fixed
-			if(structureMappings.get(key).size() == 1) {
+			if(structureMappings.get(key).size() <= 1) {
 				continue;
 			}
 			String shortName = key.substring(key.lastIndexOf("/") + 1, key.length());
@@ -448,14 +448,16 @@ public class MEPTestGenerator {
 		// Determine number of repetitions that each field should at least
 		// occur, from the sizes of all subsequent fields
 		List<Integer> repeatsList = new ArrayList<Integer>();
-		// The repeat count of a key is the product of the sizes of all keys sorted after it, and
-		// the last key repeats each value once. With sizes 2, 3 and 4, the repeats are 12, 4 and
-		// 1.
+		// The repeat count of a key is the product of the non-zero sizes of all keys sorted after
+		// it, and the last key repeats each value once. With sizes 2, 3 and 4, the repeats are 12,
+		// 4 and 1.
 		for(int i = 0; i < orderedKeys.size(); i++) {
 			int repeats = 1;
 			if (i != orderedKeys.size() - 1) {
 				for(int j = i + 1; j < orderedSizes.size(); j++) {
-					repeats = repeats * orderedSizes.get(j); 
+					if(orderedSizes.get(j) != 0) {
+						repeats = repeats * orderedSizes.get(j); 
+					}
 				}
 				repeatsList.add(repeats);
 			} else {
@@ -473,8 +475,9 @@ public class MEPTestGenerator {
 			// Each key's value list is built as runs of 'repeats' copies cycling through its
 			// options, so row i across all keys is one distinct combination. With keys a (2
 			// options) and b (3 options), a becomes a0,a0,a0,a1,a1,a1 and b becomes
-			// b0,b1,b2,b0,b1,b2, giving 6 rows that cover every pair.
-			while(newValues.size() < multiple) {
+			// b0,b1,b2,b0,b1,b2, giving 6 rows that cover every pair. A key with no options gets
+			// no values.
+			while(size != 0 && newValues.size() < multiple) {
 				for(int k = 0; k < size; k++) {
 					// Add the same value the correct number of times
 					int value = data.get(key).get((k % size));
@@ -507,7 +510,7 @@ public class MEPTestGenerator {
 			int valueSize = value.size();
 			// Shorter option lists wrap around cyclically up to the largest size. For example,
 			// [5,7] with largest 3 becomes [5,7,5], so every option appears in at least one test.
-			if(valueSize < largest) {
+			if(valueSize != 0 && valueSize < largest) {
 				for(int i = valueSize; i < largest; i++) {
 					loopedValues.add(i, value.get(i % valueSize));
 				}
@@ -524,7 +527,10 @@ public class MEPTestGenerator {
 		for(int i = 0; i < size; i++) {
 			Map<String, Integer> map = new HashMap<String, Integer>();
 			for(String key : keys) {
-				map.put(key, nodeGenerationMap.get(key).get(i));
+				// A key with no options is left out, so its field keeps its default occurrences.
+				if(!nodeGenerationMap.get(key).isEmpty()) {
+					map.put(key, nodeGenerationMap.get(key).get(i));
+				}
 			}
 			list.add(map);
 		}

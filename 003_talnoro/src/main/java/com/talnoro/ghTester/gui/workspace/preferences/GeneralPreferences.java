@@ -420,14 +420,15 @@ public class GeneralPreferences extends AbstractPreferencesEditor {
 			public void actionPerformed(ActionEvent e)
 			{
 				firePreferencesChanged( GeneralPreferences.this );
-				// Enter in the count field only syncs the checkbox: it is selected when the text
-				// is non-empty and the field's enabled state is left alone. A checkbox click only
-				// enables or disables the count field.
+				// Enter in the count field syncs the checkbox: a typed limit clears it, and an empty
+				// field selects it and disables the field, as a checkbox click would. A checkbox
+				// click only enables or disables the count field.
 				if( e.getSource() instanceof JTextField) {
 					if( !m_jtfMaxFilterLogs.getText().equals("") ){
-						m_jcbMaxFilterLogsAll.setSelected( true );
-					}else {
 						m_jcbMaxFilterLogsAll.setSelected( false );
+					}else {
+						m_jcbMaxFilterLogsAll.setSelected( true );
+						m_jtfMaxFilterLogs.setEnabled( false );
 					}
 				}else if( m_jcbMaxFilterLogsAll.isSelected() ){
 					m_jtfMaxFilterLogs.setEnabled( false );

@@ -150,13 +150,16 @@ class FinalPanel extends WizardPanel {
 			endSettings = existingSettings; 
 		}
 		
-		// With ALL_COMBINATIONS the count is the product of the list sizes; otherwise it is the
-		// largest size, never below 1. Sizes 2, 3, 4 give 24 or 4. An empty map gives 1.
+		// With ALL_COMBINATIONS the count is the product of the non-zero list sizes; otherwise it
+		// is the largest size, never below 1. Sizes 2, 3, 4 give 24 or 4. An empty map gives 1.
 		// BigInteger keeps large products from overflowing.
 		BigInteger structuralTestCount = new BigInteger("1");
 		for ( List<Integer> value : structureMap.values() ){
 			BigInteger valueSize = new BigInteger( Integer.toString(value.size() ) );
 			if( structureMergeMode == GenerationMode.ALL_COMBINATIONS ) {
+				if( value.isEmpty() ) {
+					continue;
+				}
 				structuralTestCount = structuralTestCount.multiply( valueSize );
 			} else if( valueSize.compareTo( structuralTestCount ) > 0 ) {
 				structuralTestCount = valueSize;

@@ -71,6 +71,9 @@ public class DefaultPlotTreeModelProvider implements PlotTreeModelProvider {
 	 */
 	private volatile PlotTreeModel m_treeModel;
 
+	/** The log-values listener of the current model, removed again by dispose. */
+	private LogMeasurementCounterUpdateListener m_logValuesListener;
+
 	private class SeriesInfoComparator implements Comparator<Series1D> {
 
 		@Override
@@ -273,7 +276,7 @@ public class DefaultPlotTreeModelProvider implements PlotTreeModelProvider {
         if (testInstances.size() > 0) {
         	// Only the first selected execution is polled for new log measurement counters.
         	LogMeasurementCounterUpdater updater = m_queryManager.getLogMeasurementCounterUpdater(testInstances.get(0));
-        	updater.addListener(new LogMeasurementCounterUpdateListener() {
+        	m_logValuesListener = new LogMeasurementCounterUpdateListener() {
 
         	    @Override
         	    public void onLogMeasurementCounterAdded(LogMeasurementCounterEvent event) {
@@ -315,7 +318,8 @@ public class DefaultPlotTreeModelProvider implements PlotTreeModelProvider {
                       }
         	    }
 
-        	});
+        	};
+        	updater.addListener(m_logValuesListener);
         	updater.startPolling();
         }
     }
@@ -343,6 +347,11 @@ public class DefaultPlotTreeModelProvider implements PlotTreeModelProvider {
     @Override
     public void dispose() {
         m_queryManager.getSeriesUpdater().removeAllInterest();
+        if (m_logValuesListener != null) {
+            // The updater already exists once a listener was added, so the id is not read.
+            m_queryManager.getLogMeasurementCounterUpdater(0).removeListener(m_logValuesListener);
+            m_logValuesListener = null;
+        }
     }
 
     /**

@@ -127,7 +127,7 @@ public class PlotTreeModel extends DefaultTreeModel {
 						// matches the series, the single entry is counterNode itself, so the time
 						// node goes directly under the counter.
 						List<PlotTreeNode> list = makeGroupsForEachSeries(counterNode, groups, Collections.singletonList(query.getSeries1D()));
-						// Two entries are the first node under the COUNTER node followed by the
+						// Two entries are the first newly created group node followed by the
 						// deepest group node.
 						if (list.size() == 2) {
 							counterChild = list.get(0);
@@ -147,16 +147,16 @@ public class PlotTreeModel extends DefaultTreeModel {
 						timeSeriesNode = new PlotTreeNode(timeSeriesText, null, null, null);
 						timeSeriesNode.setUserObject(new CheckBoxCounterNode(chartManager, queryManager, query, query.getUniqueName(), timeSeriesText, false));
 						seriesNode.add(timeSeriesNode);
+						if (counterChild == null) {
+							counterChild = timeSeriesNode;
+						}
 					}
 					
-					// Only the node directly under the counter is announced. Nodes added beneath
-					// it are covered by the same event. The path ends at counterNode, its parent.
+					// Only the topmost new node is announced. Nodes added beneath it are covered
+					// by the same event. The path ends at its parent.
 					if (counterChild != null) {
-						Object[] path = new Object[3];
-						path[0] = getRoot();
-						path[1] = subsourceNode;
-						path[2] = counterNode;
-						int[] childIndices = { counterNode.getIndex(counterChild) };
+						Object[] path = getPathToRoot(counterChild.getParent());
+						int[] childIndices = { counterChild.getParent().getIndex(counterChild) };
 						Object[] children = {counterChild};
 						fireTreeNodesInserted(this, path, childIndices, children);
 					}
@@ -168,9 +168,10 @@ public class PlotTreeModel extends DefaultTreeModel {
 	/**
 	 * For each series, walks down from root one level per group name, in the order given. At each
 	 * level it reuses the child whose text equals the series' fixed value, or creates one. Groups
-	 * the series lacks are skipped, and the last group level is typed SERIES_INFO. The result ends
-	 * with each series' deepest node. For example, groups {"host","port"} with host=a, port=1
-	 * under a COUNTER root give root/a/1 and the result [a, 1].
+	 * the series lacks are skipped, and the last group level is typed SERIES_INFO. The result starts
+	 * with the first node created, if any, and ends with each series' deepest node. For example,
+	 * groups {"host","port"} with host=a, port=1 under a COUNTER root give root/a/1 and the result
+	 * [a, 1].
 	 */
 	public static List<PlotTreeNode> makeGroupsForEachSeries(PlotTreeNode root, String[] groups, List<Series1D> series1ds) {
 		List<PlotTreeNode> nodes = new ArrayList<>();
@@ -183,7 +184,6 @@ public class PlotTreeModel extends DefaultTreeModel {
 						for (int j = 0; j < counter.getChildCount(); j++) {
 							if (((PlotTreeNode) counter.getChildAt(j)).getDisplayText().equals(value.getFixedValue().toString())) {
 								PlotTreeNode current = (PlotTreeNode) counter.getChildAt(j);
-								addCounterNode(nodes, counter, current);
 								counter = current;
 								gotNode = true;
 								break;
@@ -193,7 +193,7 @@ public class PlotTreeModel extends DefaultTreeModel {
 						if (!gotNode) {
 							PlotTreeNode current = new PlotTreeNode(value.getFixedValue().toString(), "com/talnoro/ghTester/images/counterdata.png", (i == groups.length-1) ? PlotTreeNode.NodeType.SERIES_INFO : null, series1d);
 							counter.add(current);
-							addCounterNode(nodes, counter, current);
+							addCounterNode(nodes, current);
 							counter = current;
 						}
 						
@@ -209,10 +209,10 @@ public class PlotTreeModel extends DefaultTreeModel {
 	}
 	
 	/**
-	 * Records only the first node whose parent is a COUNTER node, across all series.
+	 * Records only the first node created, across all series.
 	 */
-	private static void addCounterNode(List<PlotTreeNode> nodes, PlotTreeNode parent, PlotTreeNode child) {
-		if (nodes.size() == 0 && parent.getNodeType() == PlotTreeNode.NodeType.COUNTER) {
+	private static void addCounterNode(List<PlotTreeNode> nodes, PlotTreeNode child) {
+		if (nodes.size() == 0) {
 			nodes.add(child);
 		}
 	}

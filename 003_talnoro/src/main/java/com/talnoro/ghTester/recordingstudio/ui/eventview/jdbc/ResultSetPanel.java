@@ -75,8 +75,8 @@ public class ResultSetPanel extends JPanel {
 	private final int rsIndex;
 
 	/**
-	 * This list persists across updateResults calls. Rows are only appended, and entries equal to
-	 * one already present are skipped.
+	 * This list persists across updateResults calls. Rows are only appended, and entries already
+	 * taken are skipped; a row equal to another is still shown.
 	 */
 	private final EventList<Proxy.ResultSetInfo> resultsList = new BasicEventList<Proxy.ResultSetInfo>();
 
@@ -141,7 +141,7 @@ public class ResultSetPanel extends JPanel {
 			if (info.getColumnNamesCount() > 0) {
 				newColumnDefinition = info;
 			} else {
-				if (resultsList.contains(info) == true) {
+				if (resultsList.stream().anyMatch(taken -> taken == info)) {
 					continue;
 				}
 				resultsList.add(info);

@@ -117,7 +117,6 @@ class FanOutProvider {
 				throw ie;
 			}
 			catch ( ExecutionException e ) {
-				// Any other cause is dropped and the loop retries.
 				if ( e.getCause() instanceof A3ErrorMessageFailureException ) {
 					throw (A3ErrorMessageFailureException) e.getCause();
 				}
@@ -126,6 +125,12 @@ class FanOutProvider {
 				}
 				else if ( e.getCause() instanceof  InterruptedException ) {
 					throw (InterruptedException) e.getCause();
+				}
+				else if ( e.getCause() instanceof RuntimeException ) {
+					throw (RuntimeException) e.getCause();
+				}
+				else if ( e.getCause() instanceof Error ) {
+					throw (Error) e.getCause();
 				}
 			}
 			finally {

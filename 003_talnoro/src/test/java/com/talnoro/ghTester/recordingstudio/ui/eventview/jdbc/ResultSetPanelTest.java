@@ -39,4 +39,13 @@ class ResultSetPanelTest {
 		assertEquals(2, table.getRowCount());
 		assertEquals("pear", table.getValueAt(1, 1));
 	}
+
+	@Test
+	void rowsOfTheSameValuesAreEachShownOnce() throws Exception {
+		final ResultSetPanel panel = new ResultSetPanel(results(ResultSetInfo.newBuilder().setResultSetId("rs").addColumnNames("ID").addColumnNames("NAME").build(),
+				row("1", "apple"), row("1", "apple")), 1);
+		SwingUtilities.invokeAndWait(panel::updateResults);
+
+		assertEquals(2, ((JTable) ((JScrollPane) panel.getComponent(0)).getViewport().getView()).getRowCount());
+	}
 }

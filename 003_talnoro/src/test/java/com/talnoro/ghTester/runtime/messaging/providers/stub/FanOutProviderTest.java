@@ -11,6 +11,7 @@ import com.talnoro.a3.a3utils.A3SubscribeQueue;
 import com.talnoro.ghTester.runtime.messaging.providers.A3ErrorMessageFailureException;
 import com.talnoro.ghTester.runtime.messaging.providers.A3ErrorMessageHandler;
 import com.talnoro.ghTester.runtime.messaging.providers.A3MessageProvider;
+import com.talnoro.utils.Wait;
 import com.talnoro.utils.Waits;
 
 /**
@@ -35,5 +36,18 @@ class FanOutProviderTest {
 
 		assertThrows(A3ErrorMessageFailureException.class, () -> provider.getNext(Waits.fromNowFor(2000), failOnError));
 		assertSame(request, provider.getNext(Waits.fromNowFor(2000), failOnError));
+	}
+
+	@Test
+	void aFetchThatFailsWithARuntimeErrorEndsTheRead() {
+		final A3SubscribeQueue queue = new A3SubscribeQueue(null, null, null, null, null) {
+			@Override
+			public synchronized boolean process(final Wait maxWait, final Processor processor) {
+				throw new IllegalStateException("Transport closed");
+			}
+		};
+		final A3MessageProvider provider = new FanOutProvider(queue).createProvider();
+
+		assertThrows(IllegalStateException.class, () -> provider.getNext(Waits.fromNowFor(2000), null));
 	}
 }

@@ -19,6 +19,19 @@ class PathImpl implements Path {
 		return path;
 	}
 
+	/**
+	 * Paths with equal segments are equal, so split points found for several items share one path.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof PathImpl && path.equals(((PathImpl) obj).path);
+	}
+
+	@Override
+	public int hashCode() {
+		return path.hashCode();
+	}
+
 	@Override
 	public String toString() {
 		return path.toString();
