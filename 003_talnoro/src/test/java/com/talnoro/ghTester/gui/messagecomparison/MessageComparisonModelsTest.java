@@ -36,6 +36,19 @@ class MessageComparisonModelsTest {
 		return root;
 	}
 
+	/** Compares the expected order with a received one whose status is CLOSED. */
+	private static MessageComparisonModels compare(final MessageFieldNode expected) {
+		// as in the program's expected messages, the fields above carry the message validation; a field without one is not compared
+		expected.getFieldActionGroup().add(new MessageValidateAction());
+		expected.getChild(0).getFieldActionGroup().add(new MessageValidateAction());
+		final ProjectDefinition definition = ProjectDefinition.createNew();
+		final Project project = (Project) Proxy.newProxyInstance(MessageComparisonModelsTest.class.getClassLoader(), new Class<?>[] { Project.class },
+				(proxy, method, args) -> "getProjectDefinition".equals(method.getName()) ? definition : null);
+		return MessageComparisonModels.buildComparisonModels(MessageFieldNodes.create("", NativeTypes.MESSAGE.getInstance()),
+				expected, MessageFieldNodes.create("", NativeTypes.MESSAGE.getInstance()), order("CLOSED"),
+				new DefaultFieldActionProcessingContext(new DefaultTagDataStore()), project, FieldActionCategory.VALIDATE, false);
+	}
+
 	/** An equality check that, once armed, waits to be released: a validation that takes its time. */
 	private static final class SlowEquality extends EqualityAction {
 		static volatile boolean armed;
@@ -67,14 +80,7 @@ class MessageComparisonModelsTest {
 		final SlowEquality equality = new SlowEquality();
 		equality.setExpression("OPEN");
 		expected.getChild(0).getChild(1).getFieldActionGroup().add(equality);
-		expected.getFieldActionGroup().add(new MessageValidateAction());
-		expected.getChild(0).getFieldActionGroup().add(new MessageValidateAction());
-		final ProjectDefinition definition = ProjectDefinition.createNew();
-		final Project project = (Project) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Project.class },
-				(proxy, method, args) -> "getProjectDefinition".equals(method.getName()) ? definition : null);
-		final ComparisonModel body = MessageComparisonModels.buildComparisonModels(MessageFieldNodes.create("", NativeTypes.MESSAGE.getInstance()),
-				expected, MessageFieldNodes.create("", NativeTypes.MESSAGE.getInstance()), order("CLOSED"),
-				new DefaultFieldActionProcessingContext(new DefaultTagDataStore()), project, FieldActionCategory.VALIDATE, false).getBodyModel();
+		final ComparisonModel body = compare(expected).getBodyModel();
 		final MergedMessageNode status = (MergedMessageNode) body.getRoot().getChild(0).getChild(1);
 		final MessageFieldNode expectedStatus = status.getLeftData().getMessageFieldNode();
 
@@ -103,16 +109,8 @@ class MessageComparisonModelsTest {
 		final EqualityAction equality = new EqualityAction();
 		equality.setExpression("OPEN");
 		expected.getChild(0).getChild(1).getFieldActionGroup().add(equality);
-		// as in the program's expected messages, the fields above carry the message validation; a field without one is not compared
-		expected.getFieldActionGroup().add(new MessageValidateAction());
-		expected.getChild(0).getFieldActionGroup().add(new MessageValidateAction());
-		final ProjectDefinition definition = ProjectDefinition.createNew();
-		final Project project = (Project) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Project.class },
-				(proxy, method, args) -> "getProjectDefinition".equals(method.getName()) ? definition : null);
 
-		final MessageComparisonModels models = MessageComparisonModels.buildComparisonModels(MessageFieldNodes.create("", NativeTypes.MESSAGE.getInstance()),
-				expected, MessageFieldNodes.create("", NativeTypes.MESSAGE.getInstance()), order("CLOSED"),
-				new DefaultFieldActionProcessingContext(new DefaultTagDataStore()), project, FieldActionCategory.VALIDATE, false);
+		final MessageComparisonModels models = compare(expected);
 
 		final ComparatorStatistics body = models.getBodyModel().getComparatorStatistics();
 		assertEquals(1, body.getModifiedTotal());
